@@ -1,0 +1,14 @@
+package com.evrovan.speech.evalite.libevalite_armeabi_v7a;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 2131689554;
+
+        private string() {
+        }
+    }
+
+    private R() {
+    }
+}

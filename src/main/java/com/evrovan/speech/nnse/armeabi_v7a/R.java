@@ -1,0 +1,9 @@
+package com.evrovan.speech.nnse.armeabi_v7a;
+
+public final class R {
+    private R() {}
+    public static final class string {
+        public static final int app_name = 2131689554;
+        private string() {}
+    }
+}

@@ -1,0 +1,56 @@
+package com.evrovan.teemo.bluetooth.penconfig
+
+import com.evrovan.teemo.bluetooth.compatible.ProtocolHandler
+
+/**
+ * Describes one recording pen model: what it supports, how it talks to the device and which
+ * strategy applies at each step. PenConfigFactory picks the subclass from the serial number
+ * prefix.
+ */
+abstract class PenConfig(sn:String) {
+
+    abstract val modelName:String
+    abstract val displayName:String
+    abstract val configKeys:Array<String>
+    abstract val channelCount: Int
+    abstract val channelType:ChannelType
+
+    abstract val isRealtimeSupported:Boolean
+    abstract val isDualChannelSupported:Boolean
+    abstract val isWifiSupported:Boolean
+    abstract val isBluetoothOnly:Boolean
+    abstract val isWifiOnly:Boolean
+    abstract val isSyncSupported:Boolean
+    abstract val isOfflineSupported:Boolean
+    abstract val isAutoDelete:Boolean
+    abstract val isPlaybackSupported:Boolean
+    abstract val otaStrategy:OTAStrategy
+    abstract val realTimeTransStrategy: RealTimeTransStrategy
+
+    abstract val recordFileType: RecordFileType
+    abstract val realtimeFinishDeleteStrategy: RealtimeFinishDeleteStrategy
+    abstract val dialogueStrategy:DialogueStrategy
+    abstract val dialogueFileType: DialogueFileType
+    abstract val fileDecoderType: FileDecoderType
+    abstract val asynDownIndexStrategy: AsynDownIndexStrategy
+    abstract val asynDownFrontStrategy: AsynDownFrontStrategy
+    abstract val syncFrontStrategy: SyncFrontStrategy
+    abstract val syncSessionStrategy: SyscSessionStrategy
+    abstract val realtimeTimingUnitStrategy: RealtimeTimingUnitStrategy
+    abstract val checkCompleteStrategy: CheckCompleteStrategy
+    abstract val sessionDeleteStrategy: SessionDeleteStrategy
+    abstract val transUnitStrategy: TransUnitStrategy
+
+    /**
+     * The handler used to talk to this model over the device protocol.
+     */
+    abstract val compatibleStrategy: ProtocolHandler
+
+    abstract val recordPenName:String
+    /**
+     * Guide and home-screen resources for the same serial. C2PenConfig builds a new one on every
+     * read.
+     */
+    abstract val subConfig:PenGuideConfig
+
+}

@@ -1,0 +1,12 @@
+package com.evrovan.teemo.log;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 2131689554;
+
+        private string() {
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.evrovan.teemo.translatepen
+
+/**
+ * Constant names are lowercase, so name() strings stay lowercase too.
+ */
+enum class Op {
+    auto, click, drag
+}

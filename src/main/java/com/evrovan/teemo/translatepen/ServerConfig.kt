@@ -1,0 +1,20 @@
+@file:JvmName("ServerConfig")
+
+package com.evrovan.teemo.translatepen
+
+import java.text.SimpleDateFormat
+
+val appId = "YOUR_APP_ID"
+
+private val testServerUrl = "http://airectest-speech.example"
+/**
+ * Both are overwritten by App.initSdks at startup, so these initial values only hold until then.
+ */
+var serverUrl = "https://airec-speech.example"
+var iotServerUrl = "http://test01-iot.example"
+
+val configUrl = "https://dictation-cdn.example/cloudfile/ns/nsconfig.json"
+
+private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+private val supportedSizes = arrayListOf(80, 160)
+val recServerUrl = "https://rec.example"

@@ -1,0 +1,89 @@
+package com.evrovan.teemo.translatepen.business.home
+
+import com.evrovan.teemo.k.util.d
+import java.util.concurrent.BlockingQueue
+import java.util.concurrent.LinkedBlockingDeque
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.locks.ReentrantLock
+
+/**
+ * Serial worker: hands one element at a time to the callback, then pauses until notifyNext() or
+ * the timeout before taking the next.
+ */
+class UploadBlockQueue<T>(private val callback: UploadQueueCallback<T>) : Thread() {
+
+    private val queue: BlockingQueue<T> = LinkedBlockingDeque()
+    private var mQuit = false
+    private val lock = ReentrantLock()
+    private val condition = lock.newCondition()
+
+    /**
+     * 过期
+     */
+    private val expired = 15L
+
+    interface UploadQueueCallback<in T> {
+        fun call(element: T?)
+    }
+
+    override fun run() {
+        while (!mQuit) {
+            d(this@UploadBlockQueue, "UploadBlockQueue pre $lock")
+            lock.lock()
+            try {
+
+                // Blocks until an element is added; take() never yields null here.
+                var e = queue.take()
+                callback.call(e)
+
+                // The element is not re-queued, so a timeout simply moves on to the next one.
+                condition.await(expired, TimeUnit.SECONDS)
+
+            } catch (e: InterruptedException) {
+                e.printStackTrace()
+            } finally {
+                lock.unlock()
+                d(this@UploadBlockQueue, "UploadBlockQueue Post $lock")
+            }
+
+        }
+    }
+
+    fun add(element: T) {
+        queue.add(element)
+    }
+
+    fun clear() {
+        queue.clear()
+    }
+
+    /**
+     * Pending elements are dropped, not delivered.
+     */
+    fun quit() {
+        queue.clear()
+        mQuit = true
+        notifyNext()
+    }
+
+    fun size(): Int {
+        return queue.size
+    }
+
+
+    /**
+     * Lets the worker continue early instead of waiting the full 15 seconds.
+     */
+    fun notifyNext() {
+        d(this@UploadBlockQueue, "UploadBlockQueue notifyNext")
+        lock.lock()
+        try {
+            condition.signal()
+        } catch (e: InterruptedException) {
+            e.printStackTrace()
+        } finally {
+            lock.unlock()
+        }
+    }
+
+}

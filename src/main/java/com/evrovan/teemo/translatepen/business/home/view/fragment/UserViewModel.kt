@@ -1,0 +1,171 @@
+package com.evrovan.teemo.translatepen.business.home.view.fragment
+
+import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import android.bluetooth.BluetoothDevice
+import android.os.Handler
+import android.os.Looper
+import android.support.annotation.Keep
+import com.evrovan.teemo.translatepen.App
+import com.evrovan.teemo.translatepen.business.pay.GetAssetRequest
+import com.evrovan.teemo.translatepen.business.pay.GetAssetResponse
+import com.evrovan.teemo.translatepen.business.pay.GetUserInfoRequest
+import com.evrovan.teemo.translatepen.business.pay.GetUserInfoResponse
+import com.evrovan.teemo.translatepen.business.pay.PayApi
+import com.evrovan.teemo.translatepen.business.pay.PayUtils
+import com.evrovan.teemo.translatepen.business.pay.VipInfo
+import com.evrovan.teemo.translatepen.hardware.HardwareFacade
+import com.evrovan.teemo.translatepen.hardware.bluetooth.ConnectStateListener
+import com.evrovan.teemo.translatepen.hardware.bluetooth.State
+import com.evrovan.teemo.translatepen.room.MyDatabase
+import com.evrovan.teemo.translatepen.room.User
+import com.evrovan.teemo.translatepen.room.UserDao
+import com.evrovan.teemo.translatepen.util.ThreadUtil
+
+class UserViewModel : ViewModel() {
+
+    private var assetResponse: GetAssetResponse? = null
+    private var userInfoResponse: GetUserInfoResponse? = null
+
+    private val userDao: UserDao by lazy {
+        val instance = App.getApplication()
+        MyDatabase.getDatabase(instance!!).userDao()
+    }
+
+    @Keep data class CompoundedUser(
+            val userName:String,
+            val portraitUrl:String,
+            val loginType:String?,
+
+            val vipInfos:List<VipInfo>?,
+            val storageUsage: StorageUsage?,
+            val durationCardUsage: DurationCardUsage?,
+            val transferRightsUsage: DurationRightsUsage?,
+            val isHardwareUser: Boolean
+    )
+    @Keep data class StorageUsage(val totalInSec:Long, val usedInSec:Long)
+    @Keep data class DurationCardUsage(val totalInSec:Long, val usedInSec:Long)
+    @Keep data class DurationRightsUsage(val minRightStart:Long, val maxRightEnd:Long, val serverTime:Long)
+
+    private val compoundedUser by lazy { MutableLiveData<CompoundedUser?>().apply { value = null } }
+    private val showOTG by lazy  { MutableLiveData<Boolean>().apply { value = false } }
+
+    fun observeShowOTG():LiveData<Boolean> = showOTG
+
+    fun start () {
+        refreshUser()
+        HardwareFacade.getBluetoothProxy().addConnectStateListener(bluetoothListener)
+    }
+
+    fun observeCompoundedUser():LiveData<CompoundedUser?> = compoundedUser
+
+
+    fun  refreshUser () {
+        ThreadUtil.runInBackground {
+            val userEntity = userDao.loginUser
+            if (userEntity == null) {
+                // With no logged-in user, null is posted and no network request is made.
+                compoundedUser.postValue(null)
+                return@runInBackground
+            }
+
+            // Cached responses from the last successful load are shown at once; without them only
+            // the local name and avatar are shown until the network calls finish.
+            val ass = assetResponse
+            val uir = userInfoResponse
+            if (ass != null && uir != null) {
+                mainHandler.post { updateCompoundedUser(userEntity.loginType, ass, uir) }
+            } else {
+                mainHandler.post{ postCompoundedUser(userEntity) }
+            }
+            // A network reload always follows, even when cached data was just shown.
+            mainHandler.post{ loadUserInfo(userEntity)
+            }
+        }
+    }
+
+    private fun loadUserInfo (userEntity:User) {
+
+        // Assets are requested only after user info succeeds, because the combined value needs
+        // both. Either failure leaves the last posted value in place.
+        PayApi.getService().getUserInfo(GetUserInfoRequest(), { getUserInfoResponse ->
+
+            ThreadUtil.runInBackground {
+                // The local record is compared with the one read during this refresh, and only
+                // changed fields are written.
+                if(userEntity.head != getUserInfoResponse.userInfo.head) {
+                    userDao.updateHeader(userEntity.userId, getUserInfoResponse.userInfo.head)
+                }
+                if(userEntity.nickName != getUserInfoResponse.userInfo.nickName) {
+                    userDao.updateNickname(userEntity.userId, getUserInfoResponse.userInfo.nickName)
+                }
+            }
+
+            PayApi.getService().getAsset(GetAssetRequest(
+                    listOf("GT_TRANSFERCARD_2019C1", "GT_TRANSFERCARD", "GT_TRANSFER_RIGHTS"),
+                    false), {
+                updateCompoundedUser(userEntity.loginType, it, getUserInfoResponse)
+            }, { /* 查询资产出错，暂不处理 */ })
+
+        }, { /* 查询失败，暂不处理 */ })
+    }
+
+    private fun postCompoundedUser (userEntity: User) {
+        compoundedUser.postValue(CompoundedUser(userEntity.nickName, userEntity.head,
+                userEntity.loginType, null, null, null, null, false))
+    }
+
+    private fun updateCompoundedUser(loginType: String?, assetResponse: GetAssetResponse, userInfoResponse: GetUserInfoResponse) {
+
+        // Cached here so the next refreshUser can show full data before the network answers.
+        this.assetResponse = assetResponse
+        this.userInfoResponse = userInfoResponse
+
+        val now = PayUtils.parseLiteralTime(assetResponse.status.serverTime)
+        // Rights count while not yet expired. Their start date is checked below, through the
+        // combined range.
+        val allireghts = assetResponse.assets.filter { (it.goodsType == "GT_TRANSFER_RIGHTS" || it.goodsType == "GT_TRANSFERCARD_2019C1") &&
+                now <= PayUtils.parseLiteralTime(it.expireTo)
+        }
+        // Cards count only while the server time lies within their validity window.
+        val alicards = assetResponse.assets.filter { it.goodsType == "GT_TRANSFERCARD" &&
+                PayUtils.parseLiteralTime(it.expireFrom) <= now &&
+                PayUtils.parseLiteralTime(it.expireTo) >= now
+        }
+
+        val storageUsage = StorageUsage(PayUtils.parseSeconds(userInfoResponse.userInfo.storageTotal),
+                PayUtils.parseSeconds(userInfoResponse.userInfo.storageUsed))
+        val maxEnd = allireghts.map { PayUtils.parseLiteralTime(it.expireTo) }.max()
+        val minStart = allireghts.map { PayUtils.parseLiteralTime(it.expireFrom) }.min()
+        // Null when there are no rights, when the combined span is empty, or when now is outside
+        // it.
+        val rightUsage =  if(maxEnd != null && minStart != null && maxEnd > minStart && now in minStart..maxEnd)
+                            DurationRightsUsage(minStart, maxEnd, now) else null
+
+        // For example, a card with a maximum of 3600 s and 1200 s remaining adds 3600 to total and
+        // 2400 to used.
+        val total = alicards.sumByDouble { PayUtils.parseSeconds(it.maxValueDuration).toDouble()}.toLong()
+        val used = alicards.sumByDouble { PayUtils.parseSeconds(it.maxValueDuration).toDouble() - PayUtils.parseSeconds(it.valueDuration).toDouble() }.toLong()
+        compoundedUser.postValue(CompoundedUser(userInfoResponse.userInfo.nickName, userInfoResponse.userInfo.head,
+                loginType,
+                userInfoResponse.userInfo.vipInfos, storageUsage, DurationCardUsage(total, used), rightUsage, PayApi.isHardwareUser(allireghts)))
+    }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+
+    private val bluetoothListener = object : ConnectStateListener {
+        override fun onStateChange(device: BluetoothDevice?, state: State) {
+            // Device and state are ignored. Any connection change just rechecks OTG support.
+            showOTG.postValue(HardwareFacade.getCompatConfig().isSupportOtg())
+        }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Undoes the registration made in start().
+        HardwareFacade.getBluetoothProxy().removeConnectStateListener(bluetoothListener)
+    }
+
+}

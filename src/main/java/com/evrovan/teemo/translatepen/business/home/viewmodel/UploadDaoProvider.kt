@@ -1,0 +1,19 @@
+package com.evrovan.teemo.translatepen.business.home.viewmodel
+
+import android.app.Application
+import com.evrovan.teemo.translatepen.room.MyDatabase
+import com.evrovan.teemo.translatepen.room.SentenceDao
+
+/**
+ * FileName: UploadDaoProvider
+ *
+ */
+internal class UploadDaoProvider(private val application: Application) : () -> SentenceDao {
+	/**
+	 * Each invocation fetches fileTaskDao from MyDatabase for this application, typed as
+	 * SentenceDao.
+	 */
+	override fun invoke(): SentenceDao {
+		return MyDatabase.getInstance(application).fileTaskDao
+	}
+}

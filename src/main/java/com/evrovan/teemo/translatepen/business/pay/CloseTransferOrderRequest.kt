@@ -1,0 +1,30 @@
+package com.evrovan.teemo.translatepen.business.pay
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+data class CloseTransferOrderRequest(@SerializedName("order_id") val order_id: String) : BaseUserRequest() {
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<CloseTransferOrderRequest> = ParcelCreator()
+    }
+
+    /**
+     * Writes only order_id; createFromParcel reads back exactly that one string, so any new field
+     * must be added to both.
+     */
+    override fun writeToParcel(parcel: Parcel, i: Int) {
+        parcel.writeString(order_id)
+    }
+
+    class ParcelCreator : Parcelable.Creator<CloseTransferOrderRequest> {
+        override fun createFromParcel(parcel: Parcel): CloseTransferOrderRequest {
+            return CloseTransferOrderRequest(parcel.readString())
+        }
+
+        override fun newArray(i: Int): Array<CloseTransferOrderRequest?> {
+            return arrayOfNulls(i)
+        }
+    }
+}

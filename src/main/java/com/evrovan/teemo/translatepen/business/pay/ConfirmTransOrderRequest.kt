@@ -1,0 +1,34 @@
+package com.evrovan.teemo.translatepen.business.pay
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+data class ConfirmTransOrderRequest(
+        @SerializedName("order_id") val order_id: String,
+        @SerializedName("card_ids") val card_ids: List<String>,
+        @SerializedName("boost") val boost: Boolean) : BaseUserRequest() {
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<ConfirmTransOrderRequest> = ParcelCreator()
+    }
+
+    override fun writeToParcel(parcel: Parcel, i: Int) {
+        parcel.writeString(order_id)
+        parcel.writeStringList(card_ids)
+        // Stored as an int, 1 or 0, and read back as true for any non-zero value.
+        parcel.writeInt(if (boost) 1 else 0)
+    }
+
+    class ParcelCreator : Parcelable.Creator<ConfirmTransOrderRequest> {
+        override fun createFromParcel(parcel: Parcel): ConfirmTransOrderRequest {
+            // Reads must follow the write order: order_id, card_ids, boost.
+            return ConfirmTransOrderRequest(parcel.readString(), parcel.createStringArrayList(), parcel.readInt() != 0)
+        }
+
+        override fun newArray(i: Int): Array<ConfirmTransOrderRequest?> {
+            return arrayOfNulls(i)
+        }
+    }
+
+}

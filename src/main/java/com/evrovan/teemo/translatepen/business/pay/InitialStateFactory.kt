@@ -1,0 +1,15 @@
+package com.evrovan.teemo.translatepen.business.pay
+
+import android.arch.lifecycle.MutableLiveData
+import com.evrovan.teemo.translatepen.business.state.LoadState
+
+/**
+ * The close state starts idle, so observers get a value before any request.
+ */
+internal object InitialStateFactory : () -> MutableLiveData<LoadState> {
+    override fun invoke(): MutableLiveData<LoadState> {
+        return MutableLiveData<LoadState>().apply {
+            value = LoadState.idle()
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.evrovan.teemo.translatepen.business.pay
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+data class Language(
+    @SerializedName("code")
+    val code: String,
+    @SerializedName("name")
+    val name: String,
+    @SerializedName("short_name")
+    val short_name: String,
+    @SerializedName("s_short_name")
+    val short_short_name: String,
+    @SerializedName("laughter_desc")
+    val laughter_desc: String,
+    @SerializedName("applause_desc")
+    val applause_desc: String,
+    @SerializedName("name_en")
+    val name_en: String? = null,
+    @SerializedName("short_name_en")
+    val short_name_en: String? = null,
+    @SerializedName("s_short_name_en")
+    val short_short_name_en: String? = null,
+    @SerializedName("name_zh-rTW")
+    val name_zh_rTW: String? = null,
+    @SerializedName("short_name_zh-rTW")
+    val short_name_zh_rTW: String? = null,
+    @SerializedName("s_short_name_zh-rTW")
+    val short_short_name_zh_rTW: String? = null,
+    @SerializedName("fields")
+    val fields: List<String>,
+    @SerializedName("flags")
+    val flags: List<String>
+) : Parcelable {
+    /**
+     * Reads twelve strings, then fields, then flags, matching writeToParcel position for position;
+     * a new property must go at the same index in both, or every later value shifts.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.createStringArrayList(),
+        parcel.createStringArrayList()
+    )
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(code)
+        parcel.writeString(name)
+        parcel.writeString(short_name)
+        parcel.writeString(short_short_name)
+        parcel.writeString(laughter_desc)
+        parcel.writeString(applause_desc)
+        // The optional localized names may be null; writeString carries null and readString
+        // returns it.
+        parcel.writeString(name_en)
+        parcel.writeString(short_name_en)
+        parcel.writeString(short_short_name_en)
+        parcel.writeString(name_zh_rTW)
+        parcel.writeString(short_name_zh_rTW)
+        parcel.writeString(short_short_name_zh_rTW)
+        // Lists go after all strings; createStringArrayList reads them back as ArrayList.
+        parcel.writeStringList(fields)
+        // this. is needed because the Int parameter flags shadows the property.
+        parcel.writeStringList(this.flags)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<Language> {
+        override fun createFromParcel(parcel: Parcel): Language {
+            return Language(parcel)
+        }
+
+        override fun newArray(size: Int): Array<Language?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

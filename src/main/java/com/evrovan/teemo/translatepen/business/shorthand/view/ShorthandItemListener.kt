@@ -1,0 +1,97 @@
+package com.evrovan.teemo.translatepen.business.shorthand.view
+
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.selectabletextview.SelectionInfo
+import com.evrovan.teemo.translatepen.Op
+import com.evrovan.teemo.translatepen.Page
+import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.translatepen.Tag
+import com.evrovan.teemo.translatepen.analytics.APIManager
+import com.evrovan.teemo.translatepen.bean.Paragraph
+import com.evrovan.teemo.translatepen.bean.PoiJson
+import com.evrovan.teemo.translatepen.business.shorthand.adapter.ParagraphActionListener
+import com.evrovan.teemo.translatepen.pingback.PingbackManager
+import com.evrovan.waveview.DragWaveform
+
+/**
+ * Routes paragraph list events to the activity and its view model. Holds no state of its own.
+ */
+class ShorthandItemListener(val activity: ShorthandActivity) : ParagraphActionListener {
+
+
+        override fun onParagraphMarked(paragraph: Paragraph) {
+            PingbackManager.getInstance(activity).ping(Page.tr_record_shorthand.name, Tag.record_detail_page_edit_paragraph.name);
+            APIManager.tracker().sendPingback(Page.tr_edit_shorthand.name, Tag.click_content_edit.name, Op.click.name)
+            // Playback is paused before the editor screen opens.
+            activity.viewModel.pausePlayback()
+            var wave = ArrayList<AudioRecordDataSource.AudioConfig>()
+            val waveView = activity.findViewById<DragWaveform>(R.id.audio_wave_detail)
+            val dataList = waveView.dataList
+            // Keep only the waveform samples inside the paragraph's time range
+            for (i in dataList.indices) {
+                // Index i is kept when i/2 lies in [startAt/1000, (endAt+1)/1000), which is two
+                // samples per 1000 units. With startAt 3000 and endAt 4999, indices 6 to 9 are
+                // kept.
+                if (i * 1000 >= paragraph.startAt * 2 && i * 1000 < (paragraph.endAt + 1) * 2) {
+                    wave.add(dataList[i])
+                }
+            }
+
+            // indexOf returns -1 when the paragraph is not in activity.paragraphs.
+            val intent = ShorthandEditActivity.IntentBuilder.createIntent(activity, paragraph, wave, activity.paragraphs.indexOf(paragraph))
+            activity.startActivityForResult(intent, activity.requestCodeShare)
+            // Zero resources turn off the enter and exit animations.
+            activity.overridePendingTransition(0, 0)
+        }
+
+        override fun onRetry() {
+            PingbackManager.getInstance(activity).pingPage(Page.tr_record_shorthand, Tag.M_DJBCYKJ)
+            activity.viewModel.retry(this::retrySuccessCallback, this::retryFailureCallback)
+        }
+
+        override fun onSearchSubmitted(text: String) {
+            PingbackManager.getInstance(activity).ping(Page.tr_record_shorthand.name, Tag.record_detail_page_edit_title.name);
+            APIManager.tracker().sendPingback(Page.tr_edit_shorthand.name, Tag.click_title_edit.name, Op.click.name)
+            val poi = com.google.gson.Gson().fromJson(activity.session.address, PoiJson::class.java)
+            activity.applyPoi(text, false,poi)
+        }
+
+
+        override fun onSelectionMade(info: SelectionInfo, x: Paragraph) {
+            logDebug("${info.mStart}, ${info.mEnd}, ${info.mSelectionContent}, $x")
+            APIManager.tracker().sendPingback(Page.tr_edit_shorthand.name, Tag.click_text_share_button.name, Op.click.name)
+            activity.viewModel.shareSelection(info, x, this::selectionShareCallback)
+        }
+
+        override fun onSelectionCleared() {
+
+        }
+
+        override fun onSelectionChanged(info: SelectionInfo, paragraph: Paragraph) {
+            // This is the same flow as onParagraphMarked but without the pingbacks. A changed
+            // selection opens the editor for that paragraph.
+            activity.viewModel.pausePlayback()
+            var wave = ArrayList<AudioRecordDataSource.AudioConfig>()
+            val waveView = activity.findViewById<DragWaveform>(R.id.audio_wave_detail)
+            val dataList = waveView.dataList
+            // Keep only the waveform samples inside the paragraph's time range
+            for (i in dataList.indices) {
+                // Same range rule as above: with startAt 3000 and endAt 4999, indices 6 to 9 are
+                // kept.
+                if (i * 1000 >= paragraph.startAt * 2 && i * 1000 < (paragraph.endAt + 1) * 2) {
+                    wave.add(dataList[i])
+                }
+            }
+
+            val intent = ShorthandEditActivity.IntentBuilder.createIntent(activity, paragraph, wave, activity.paragraphs.indexOf(paragraph))
+            activity.startActivityForResult(intent, activity.requestCodeShare)
+            activity.overridePendingTransition(0, 0)
+        }
+
+        override fun onItemSelected(index: Int) {
+            activity.viewModel.prepareSeek()
+            logDebug("onItemClick seekto $index")
+            activity.viewModel.seekTo(index)
+        }
+
+    }

@@ -1,0 +1,3 @@
+package com.evrovan.teemo.translatepen.cloud.adapter
+
+class CallUtils

@@ -1,0 +1,113 @@
+package com.evrovan.teemo.translatepen.hardware
+
+import com.evrovan.teemo.bluetooth.BlueManager
+import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
+import com.evrovan.teemo.bluetooth.penconfig.PenConfigKeys
+import com.evrovan.teemo.translatepen.business.otg.OtgConnectionManager
+import com.evrovan.teemo.translatepen.business.otg.OtgDownloadManager
+import com.evrovan.teemo.translatepen.hardware.bluetooth.VirtualBlueManager
+import com.evrovan.teemo.translatepen.hardware.bluetooth.VirtualStickManager
+import com.evrovan.teemo.translatepen.hardware.callback.TranslateCallback
+import com.evrovan.teemo.translatepen.hardware.device.CompatConfig
+import com.evrovan.teemo.translatepen.hardware.otg.OtgManager
+import com.evrovan.teemo.translatepen.hardware.otg.VirtualOtgDownloadManager
+import com.evrovan.teemo.translatepen.hardware.view.HardwareViewRouter
+import com.evrovan.teemo.translatepen.hardware.wifi.ServerSocketManager
+import com.evrovan.teemo.translatepen.hardware.wifi.WifiControlManager
+import com.evrovan.teemo.translatepen.hardware.wifi.WifiStickManager
+import com.evrovan.teemo.translatepen.manager.StickManager
+import com.evrovan.teemo.translatepen.manager.TeemoService
+import com.evrovan.teemo.translatepen.manager.TranslateManager
+import com.evrovan.teemo.wifi.WifiConnectManager
+import com.evrovan.teemo.wifi.WifiSocketClient
+import com.evrovan.teemo.wifi.WifiTokenManager
+
+/**
+ * Single access point to the hardware layer. Each getter casts a library singleton to this app's
+ * interface, and the cast throws ClassCastException if that instance does not implement it.
+ */
+object HardwareFacade {
+    /**
+     * The device id comes from TeemoService's device manager. The address below comes from
+     * StickManager, a separate source.
+     */
+    fun getConnectedDeviceId(): String {
+        return TeemoService.getInstance().getDeviceManager().getCurrentDevice().getDeviceId()
+    }
+
+    fun getActiveDeviceAddress(): String {
+        return StickManager.getInstance().getConnectedDevice().getAddress()
+    }
+
+    fun getPenProductName(): String {
+        // Called with no device argument, unlike the support checks below that pass the active
+        // address.
+        return PenConfigFactory.createConfig().getProductName()
+    }
+
+    fun getOtgProxy(): OtgManager  {
+        return OtgConnectionManager.getInstance() as OtgManager
+    }
+
+    fun getOtgDevice(): VirtualOtgDownloadManager  {
+        return OtgDownloadManager.getInstance() as VirtualOtgDownloadManager
+    }
+
+    fun getBluetoothProxy() : VirtualBlueManager {
+        return BlueManager.getInstance() as VirtualBlueManager
+    }
+
+    fun getCompatConfig(): CompatConfig {
+        // Both this and getNavigator return the same object instance on every call.
+        return PenConfigCompat
+    }
+
+    fun getWifiProxy() : WifiControlManager {
+        return WifiConnectManager.getInstance() as WifiControlManager
+    }
+
+    fun getWifiClient() : ServerSocketManager {
+        return WifiSocketClient.getInstance() as ServerSocketManager
+    }
+
+    fun getBluetoothManager(): VirtualStickManager {
+        return StickManager.getInstance() as VirtualStickManager
+    }
+
+    fun getWifiManager(): WifiStickManager {
+        return WifiTokenManager.getInstance() as WifiStickManager
+    }
+
+    fun getNavigator(): HardwareViewRouter {
+        return ActivityNavigator
+    }
+
+    /**
+     * Adds to the translate helper's listeners. Nothing here removes it.
+     */
+    fun registerTranslateListener(translateListener: TranslateCallback) {
+        TranslateManager.getInstance().getTranslateHelper().addTranslateListener(translateListener)
+    }
+
+    fun isSupportAutoDelete(): Boolean {
+        // Each support check builds a config from the connected stick's address and reports
+        // whether its supported keys include the feature key. Every call reads the address again.
+        return PenConfigFactory.createConfig(getActiveDeviceAddress())
+                .getSupportedKeys().contains(PenConfigKeys.getAutodelKey())
+    }
+
+    fun isSupportRecType(): Boolean {
+        return PenConfigFactory.createConfig(getActiveDeviceAddress())
+                .getSupportedKeys().contains(PenConfigKeys.getRecTypeKey())
+    }
+
+    fun isSupportRecMode(): Boolean {
+        return PenConfigFactory.createConfig(getActiveDeviceAddress())
+                .getSupportedKeys().contains(PenConfigKeys.getRecModeKey())
+    }
+
+    fun isSupportLight(): Boolean {
+        return PenConfigFactory.createConfig(getActiveDeviceAddress())
+                .getSupportedKeys().contains(PenConfigKeys.getLightKey())
+    }
+}

@@ -1,0 +1,9 @@
+package com.evrovan.teemo.translatepen.hardware.bluetooth
+
+/**
+ * Carries only the interrupt flag, with the same signature as StreamListener.onInterrupt.
+ */
+interface InterruptListener {
+    fun onInterrupt(flag: Int)
+
+}

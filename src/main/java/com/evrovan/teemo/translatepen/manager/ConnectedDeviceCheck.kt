@@ -1,0 +1,12 @@
+package com.evrovan.teemo.translatepen.manager
+
+import com.evrovan.teemo.translatepen.analytics.MiddleAPIManager
+
+/**
+ * Only success reaches the stored callback; failures go to NoOpStringCallbackE instead.
+ */
+class ConnectedDeviceCheck(private val callback: (String) -> Unit) : () -> Unit {
+    override fun invoke() {
+        MiddleAPIManager.instance.checkConnectedDevice(callback, NoOpStringCallbackE)
+    }
+}

@@ -1,0 +1,6 @@
+package com.evrovan.teemo.translatepen.manager
+
+/**
+ * A SaveTimeInfo with rate and count, plus a type string.
+ */
+class DownloadProgress(rate: Float, count: Int, val type: String): SaveTimeInfo(rate, count)

@@ -1,0 +1,90 @@
+package com.evrovan.teemo.translatepen.manager
+
+import com.evrovan.teemo.log.util.StorageUtils
+import com.evrovan.teemo.logging.util.logDebug
+import com.evrovan.teemo.translatepen.hardware.bluetooth.TransferCallback
+import com.evrovan.teemo.translatepen.manager.phonerecord.io.IoUtils
+import com.evrovan.teemo.translatepen.room.SyncStatus
+import java.io.BufferedOutputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+
+/**
+ * Appends transfer data to one file. The stream exists only between onOpenFile and the next status
+ * change.
+ */
+open class FileRecordWriter(private val file: File):TransferCallback {
+    private var stream: BufferedOutputStream? = null
+
+    var recording = false
+
+    override fun onOpenFile(fileCount: Int) {
+        // Append mode, so reopening continues the same file instead of truncating it. The buffer
+        // holds 8800 bytes.
+        stream = BufferedOutputStream(FileOutputStream(file, true), 8800)
+    }
+    override fun onData(counter: Int, buffer: ByteArray, size: Int) {
+        var result = 0
+        try {
+            // Before onOpenFile the stream is null and data is silently dropped.
+            stream?.write(buffer, 0, size)
+        } catch (e: IOException) {
+            e.printStackTrace()
+            // -101 means an IO error while external storage still has free space. -102 means no
+            // space is left.
+            result = if (StorageUtils.getAvailableExternalSize() > 0) {
+                -101
+            } else {
+                -102
+            }
+                logDebug("onBuffer IO_ERROR_NOT_ENOUGH_SPACE")
+        } finally {
+            if (result != 0) {
+                // The stream is closed before onError runs, so the callback sees the file
+                // released.
+                IoUtils.closeQuietly(stream)
+                onError(result)
+            }
+        }
+    }
+
+    /**
+     * Any status change ends the write. The buffer is flushed, then closed, and errors are
+     * ignored.
+     */
+    override fun onStatusChanged(sync: SyncStatus, fileCount: Int) {
+        try {
+            stream?.flush()
+            stream?.close()
+        }catch (e:Exception){
+
+        }
+    }
+
+    /**
+     * Same write path as onData, but it returns 0, -101 or -102 instead of calling onError.
+     */
+    fun writeData(counter: Int, buffer: ByteArray, size: Int): Int {
+        var result = 0
+        try {
+            stream?.write(buffer, 0, size)
+        } catch (e: IOException) {
+            e.printStackTrace()
+            result = if (StorageUtils.getAvailableExternalSize() > 0) {
+                -101
+            } else {
+                -102
+            }
+            logDebug("onBuffer IO_ERROR_NOT_ENOUGH_SPACE")
+        } finally {
+            if (result != 0) {
+                IoUtils.closeQuietly(stream)
+            }
+        }
+        return result
+    }
+
+    companion object {
+    }
+}

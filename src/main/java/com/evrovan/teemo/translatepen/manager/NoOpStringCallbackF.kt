@@ -1,0 +1,8 @@
+package com.evrovan.teemo.translatepen.manager
+
+/**
+ * Stateless singleton that discards its string, usable as a default callback.
+ */
+object NoOpStringCallbackF : (String) -> Unit {
+    override fun invoke(it: String) {}
+}

@@ -1,0 +1,14 @@
+package com.evrovan.teemo.translatepen.manager
+
+import com.evrovan.teemo.bluetooth.StickEvent
+
+/**
+ * Calls onABEnd(sessionId, fileId, isA) on each listener in order; empty list does nothing.
+ */
+class OnABEndCallback(private val sessionId: Int,private val fileId: Int,private val isA: Boolean) : ((ArrayList<StickEvent>) -> Unit) {
+    override fun invoke(t: ArrayList<StickEvent>) {
+        for (listener in t) {
+            listener.onABEnd(sessionId,fileId,isA)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.evrovan.teemo.translatepen.manager
+
+import com.evrovan.teemo.translatepen.App
+import com.evrovan.teemo.translatepen.room.MyDatabase
+import com.evrovan.teemo.translatepen.room.OutlineSentenceDao
+
+object OutlineSentenceDaoProvider : () -> OutlineSentenceDao {
+    /**
+     * Returns getSpeakerDao() as OutlineSentenceDao; throws when App.getApplication() is null.
+     */
+    override fun invoke(): OutlineSentenceDao = MyDatabase.getDatabase(App.getApplication()!!.applicationContext).getSpeakerDao()
+}

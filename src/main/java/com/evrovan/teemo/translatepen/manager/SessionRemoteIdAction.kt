@@ -1,0 +1,15 @@
+package com.evrovan.teemo.translatepen.manager
+
+import com.evrovan.teemo.translatepen.business.shorthand.viewmodel.ShorthandViewModel2
+import com.evrovan.teemo.translatepen.room.Session
+
+class SessionRemoteIdAction(val session: Session) : Function1<String, Unit> {
+
+    /**
+     * Ignores the string and always updates using the captured session's remoteId.
+     */
+    override fun invoke(it: String) {
+        ShorthandViewModel2.updateSession(session.remoteId)
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.evrovan.teemo.translatepen.manager
+
+internal class StickManagerSetIfLight1(private val onError: (Int) -> Unit): (Int) -> Unit {
+    /**
+     * Forwards the error code unchanged to onError.
+     */
+    override fun invoke(code: Int) {
+        onError(code)
+    }
+}

@@ -1,0 +1,7 @@
+package com.evrovan.teemo.translatepen.manager.phonerecord;
+
+/**
+ * Declares no members.
+ */
+public interface PhoneRecordTag {
+}

@@ -1,0 +1,41 @@
+package com.evrovan.teemo.translatepen.room
+
+import android.arch.persistence.room.Dao
+import android.arch.persistence.room.Delete
+import android.arch.persistence.room.Insert
+import android.arch.persistence.room.OnConflictStrategy
+import android.arch.persistence.room.Query
+
+@Dao
+interface RetransmissionDao {
+
+    /**
+     * A clash on the primary key overwrites the stored row.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertRetransmission(item: Retransmission)
+
+    @Delete
+    fun deleteRetransmission(item: Retransmission)
+
+    /**
+     * `index` is quoted because INDEX is an SQL keyword. Rows come back in ascending index order.
+     */
+    @Query("SELECT * FROM `retransmission` WHERE session = :sessionId AND `index` = :index order by `index`")
+    fun getRetransmissions(sessionId: String?, index: Int): List<Retransmission>
+
+    @Query("SELECT * FROM `retransmission` WHERE session = :sessionId AND `index` in (:start,:end) order by `index`")
+    fun getRetransmissionsByRange(sessionId: String?, start: Int, end: Int): List<Retransmission>
+
+    @Query("DELETE FROM `retransmission` WHERE session = :sessionId AND `index` = :index")
+    fun deleteRetransmissions(sessionId: String?, index: Int)
+
+    /**
+     * A null sessionId matches no row and gives an empty list.
+     */
+    @Query("SELECT * FROM `retransmission` WHERE session = :sessionId order by `index`")
+    fun getRetransmissionsBySession(sessionId: String?): List<Retransmission>
+
+    @Query("SELECT * FROM `retransmission`")
+    fun getAllRetransmissions(): List<Retransmission>
+}

@@ -1,0 +1,10 @@
+package com.evrovan.teemo.wifi.compatible
+
+/**
+ * Pairs a parser with a task factory for one protocol type.
+ */
+interface CompatibleProtocol2 {
+    fun getParser() : PacketParser
+
+    fun getTaskFactory() : TaskFactory
+}

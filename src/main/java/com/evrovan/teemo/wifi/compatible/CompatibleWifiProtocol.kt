@@ -1,0 +1,25 @@
+package com.evrovan.teemo.wifi.compatible
+
+import com.evrovan.teemo.wifi.compatible.messages.WifiCompatProvider
+import com.evrovan.teemo.wifi.compatible.protocol.WifiProtocolProvider
+
+/**
+ * The when has no else, so each new ProtocolType needs a branch here.
+ */
+object CompatibleWifiProtocol {
+    fun getCompatibleProtocol(type: ProtocolType): CompatibleProtocol2 {
+        return when (type) {
+            ProtocolType.C1proP -> {
+                WifiProtocolProvider.instance
+            }
+            ProtocolType.C1maxP -> {
+                WifiCompatProvider.instance
+            }
+        }
+    }
+
+    enum class ProtocolType {
+        C1proP,
+        C1maxP
+    }
+}

@@ -1,0 +1,19 @@
+package com.evrovan.teemo.wifi.compatible.messages
+
+import com.evrovan.teemo.wifi.compatible.PacketParser
+import com.evrovan.teemo.wifi.compatible.TaskFactory
+import com.evrovan.teemo.wifi.compatible.CompatibleProtocol2
+
+/**
+ * Pairs this protocol's request builder with its response parser. Both are singletons, so every
+ * user of this protocol shares the same state, including ResponseDispatcher.fileOffset.
+ */
+object WifiCompatProvider : CompatibleProtocol2 {
+    override fun getTaskFactory(): TaskFactory {
+        return WifiRequestBuilder
+    }
+
+    override fun getParser(): PacketParser {
+        return ResponseDispatcher
+    }
+}
