@@ -16,7 +16,6 @@ import android.provider.MediaStore
 import android.support.multidex.MultiDex
 import android.support.v7.app.AppCompatActivity
 import com.evrovan.appcontainer.business.view.EntranceActivity
-import com.evrovan.appcontainer.business.view.LoginActivity
 import com.evrovan.appcontainer.share.ShareHelper
 import com.evrovan.passportsdk.IResponseUIListener
 import com.evrovan.passportsdk.PassportLoginManager
@@ -28,6 +27,7 @@ import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.bean.Paragraph
 import com.evrovan.teemo.translatepen.bean.ShareContent
 import com.evrovan.teemo.translatepen.bean.ShareData
+import com.evrovan.teemo.translatepen.business.login.view.LoginActivity
 import com.evrovan.teemo.translatepen.business.shorthand.view.ExportListener
 import com.evrovan.teemo.translatepen.room.SessionType
 import com.evrovan.teemo.translatepen.share.ShareActivity
@@ -41,7 +41,7 @@ class AppContainer : Application(), App.AppCallback, App.PayTool {
     override fun onCreate() {
         // Attached before the channel setup and init so the following steps run with App already
         // holding this application.
-        App.attachApplication(this)
+        App.initialize(this)
         reigisterChannelId()
         init()
         // The base onCreate runs only after App, the notification channel and init are set up.

@@ -10,7 +10,7 @@ import com.evrovan.teemo.translatepen.manager.UserManager
 object AppNavigator {
     fun openMainScreen(activity: Activity) {
         // First-login users pick a device before reaching the home screen.
-        if (UserManager.getInstance().isFirstLogin) {
+        if (UserManager.getInstance().isFirstLogin()) {
             activity.startActivity(DeviceSelectActivity.createIntent(activity))
         } else {
             activity.startActivity(HomeActivity.createIntent(activity))
@@ -18,14 +18,14 @@ object AppNavigator {
     }
 
     fun disconnectBluetooth(){
-        BlueManager.getInstance().onDisconnected()
+        BlueManager.get().onDisconnected()
     }
 
     fun clearDeviceInfo() {
         // Both tokens are cleared together; this does not disconnect, which disconnectBluetooth
         // does.
-        BlueManager.getInstance().deviceToken = ""
-        BlueManager.getInstance().bindingToken = ""
+        BlueManager.get().deviceToken = ""
+        BlueManager.get().bindingToken = ""
     }
 
     fun openHelp(activity: Activity,url:String,skipTitleBar:Boolean){

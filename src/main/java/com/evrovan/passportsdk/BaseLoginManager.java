@@ -125,9 +125,10 @@ public abstract class BaseLoginManager implements ILoginManager {
         IResponseUIListener uiListener = new IResponseUIListener() {
             @Override
             public void onSuccess(JSONObject value) {
-                Logger.i(TAG, "[verifySgid.onSuccess] result="+value.toString());
+                Logger.i(TAG, "[verifySgid.onSuccess] result="+value);
                 if (value == null || TextUtils.isEmpty(value.toString())) {
                     listener.onFail(PassportConstant.ERR_CODE_RESULT_FORMAT, "");
+                    return;
                 }
 
                 if (listener != null)

@@ -7,7 +7,16 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.huawei.hms.api.ConnectionResult;
+import com.huawei.hms.api.HuaweiApiAvailability;
+import com.huawei.hms.api.HuaweiApiClient;
+import com.huawei.hms.support.api.client.ResultCallback;
 import com.huawei.hms.support.api.client.Status;
+import com.huawei.hms.support.api.hwid.HuaweiId;
+import com.huawei.hms.support.api.hwid.HuaweiIdSignInOptions;
+import com.huawei.hms.support.api.hwid.SignInHuaweiId;
+import com.huawei.hms.support.api.hwid.SignInResult;
+import com.huawei.hms.support.api.hwid.SignOutResult;
 import com.evrovan.passportsdk.activity.HuaweiAssistActivity;
 import com.evrovan.passportsdk.entity.BaseExtraEntity;
 import com.evrovan.passportsdk.http.PassportHttpRequest;
@@ -26,7 +35,7 @@ import org.json.JSONObject;
 /**
  * 华为帐号登录模块
  */
-public class PassportHuaweiLoginManager extends BaseLoginManager implements com.huawei.hms.b.f.b_2, com.huawei.hms.b.f.c {
+public class PassportHuaweiLoginManager extends BaseLoginManager implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiClient.OnConnectionFailedListener {
     private static final String logTag = "";
     private static PassportHuaweiLoginManager instance = null;
 
@@ -40,7 +49,7 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements com.
 
     private BaseExtraEntity accountEntity = new BaseExtraEntity();
 
-    protected com.huawei.hms.b.f huaweiClient;
+    protected HuaweiApiClient huaweiClient;
 
     public IResponseUIListener getUiListener() {
         return uiListener;
@@ -62,14 +71,14 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements com.
         }
         this.accountEntity.setMobileAppId(this.mobileAppId);
 
-        com.huawei.hms.support.api.c.d.a_2 mHuaweiIdSignInOptionsBuilder = new com.huawei.hms.support.api.c.d.a_2(com.huawei.hms.support.api.c.d.a);
-        com.huawei.hms.support.api.c.d mHuaweiIdSignInOptions = mHuaweiIdSignInOptionsBuilder.d();
-        huaweiClient = new com.huawei.hms.b.f.a_2(context)
-                .a(com.huawei.hms.support.api.c.a_2.a, mHuaweiIdSignInOptions)
-                .a(com.huawei.hms.support.api.c.a_2.c)
-                .a((com.huawei.hms.b.f.b_2) this)
-                .a((com.huawei.hms.b.f.c) this)
-                .a();
+        HuaweiIdSignInOptions.Builder mHuaweiIdSignInOptionsBuilder = new HuaweiIdSignInOptions.Builder(HuaweiIdSignInOptions.DEFAULT_SIGN_IN);
+        HuaweiIdSignInOptions mHuaweiIdSignInOptions = mHuaweiIdSignInOptionsBuilder.build();
+        huaweiClient = new HuaweiApiClient.Builder(context)
+                .addApi(HuaweiId.SIGN_IN_API, mHuaweiIdSignInOptions)
+                .addScope(HuaweiId.HUAEWEIID_BASE_SCOPE)
+                .addConnectionCallbacks((HuaweiApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((HuaweiApiClient.OnConnectionFailedListener) this)
+                .build();
     }
 
     public static synchronized PassportHuaweiLoginManager getInstance(Context context, String clientId, String clientSecret) {
@@ -102,26 +111,26 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements com.
      * 否则发起连接, 连接成功后在onConnected方法中继续处理.
      */
     private boolean checkAndConnect() {
-        if (!huaweiClient.b()) {
+        if (!huaweiClient.isConnected()) {
             Logger.d(logTag, "checkAndConnect start to connect huaweiClient");
-            huaweiClient.a(getCurLoginActivity());
+            huaweiClient.connect(getCurLoginActivity());
             return false;
         }
         return true;
     }
 
     private void startSignIn() {
-        com.huawei.hms.support.api.c.a_2.b.a(getCurLoginActivity(), huaweiClient).a(new SignInCallback());
+        HuaweiId.HuaweiIdApi.signIn(getCurLoginActivity(), huaweiClient).setResultCallback(new SignInCallback());
     }
 
-    private void copyAccountValue(com.huawei.hms.support.api.c.e account) {
+    private void copyAccountValue(SignInHuaweiId account) {
         Logger.d(logTag, "copyAccountValue account=" + account);
         if (account == null) {
             return;
         }
-        this.accountEntity.setAccessToken(account.c());
-        this.accountEntity.setUid(account.a());
-        this.accountEntity.setUniqname(account.b());
+        this.accountEntity.setAccessToken(account.getAccessToken());
+        this.accountEntity.setUid(account.getOpenId());
+        this.accountEntity.setUniqname(account.getDisplayName());
     }
 
     private void doLoginTransaction() {
@@ -182,7 +191,7 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements com.
     }
 
     private void startSignOut() {
-        com.huawei.hms.support.api.c.a_2.b.a(huaweiClient).a(new SignOutCallback());
+        HuaweiId.HuaweiIdApi.signOut(huaweiClient).setResultCallback(new SignOutCallback());
     }
 
     private void doLoginOutTransaction() {
@@ -267,24 +276,24 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements com.
             return;
         }
         Logger.d(logTag, "onConnectionSuspended loginState=" + this.loginState + ",cause=" + cause);
-        huaweiClient.a(getCurLoginActivity());
+        huaweiClient.connect(getCurLoginActivity());
     }
 
     @Override
-    public void onConnectionFailed(com.huawei.hms.b.d result) {
+    public void onConnectionFailed(ConnectionResult result) {
         Logger.d(logTag, "onConnectionFailed loginState=" + this.loginState
                 + ",isResolve=" + this.isResolving
-                + ",errorCode=" + result.a());
+                + ",errorCode=" + result.getErrorCode());
 
         if (this.isResolving) {// Attempts to resolve connection failure have been performed.
             return;
         }
-        if (com.huawei.hms.b.e.b().b(result.a())) {
+        if (HuaweiApiAvailability.getInstance().isUserResolvableError(result.getErrorCode())) {
             Logger.e(logTag, "onConnectionFailed resolveError");
-            HuaweiAssistActivity.a(this.mContext, result.a(), 1000); // Resolve the connection failure on the HUAWEI ID client.
+            HuaweiAssistActivity.a(this.mContext, result.getErrorCode(), 1000); // Resolve the connection failure on the HUAWEI ID client.
             this.isResolving = true;
         } else {
-            this.notifyFailure(result.a(), "");
+            this.notifyFailure(result.getErrorCode(), "");
         }
     }
 
@@ -294,7 +303,7 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements com.
         instance = null;
         uiListener = null;
         if (huaweiClient != null) {
-            huaweiClient.a();
+            huaweiClient.disconnect();
             huaweiClient = null;
         }
     }
@@ -311,23 +320,23 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements com.
             if (resultCode == Activity.RESULT_OK) {
                 Logger.d(logTag, "onActivityResultData user has authorized!");
                 // Obtain the authorization result from the intent of the HUAWEI ID authorization response.
-                com.huawei.hms.support.api.c.f result = com.huawei.hms.support.api.c.a_2.b.a(data);
+                SignInResult result = HuaweiId.HuaweiIdApi.getSignInResultFromIntent(data);
                 if (result == null) {
                     Logger.d(logTag, "onActivityResultData result null");
                     this.notifyFailure(errCode, "");
                     return;
                 }
-                if (result.d()) { // The authorization is successful.
+                if (result.isSuccess()) { // The authorization is successful.
                     Logger.d(logTag, "onActivityResultData user authorization successful, return account information");
-                    this.copyAccountValue(result.a());
+                    this.copyAccountValue(result.getSignInHuaweiId());
                     doLoginTransaction();
                 } else { // The authorization fails.
-                    if (result.b() != null) {
-                        errCode = result.b().b(); // errCode for failure
+                    if (result.getStatus() != null) {
+                        errCode = result.getStatus().getStatusCode(); // errCode for failure
                     }
                     String errMsg = PassportConstant.ERROR_MSG_DEFAULT;
-                    if (result.b() != null) {
-                        errMsg = result.b().c();
+                    if (result.getStatus() != null) {
+                        errMsg = result.getStatus().getStatusMessage();
                     }
                     Logger.d(logTag, "onActivityResultData failed authorization! errCode=" + errCode + ",errMsg=" + errMsg);
                     this.notifyFailure(errCode, errMsg);
@@ -348,8 +357,8 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements com.
             final int result = data.getIntExtra("intent.extra.RESULT", -1);  //返回错误码.
             if (result == 0) { //没有返回错误码, 未连接时重新连接.
                 Logger.d(logTag, "onActivityResultForResolve error resolved successfully!");
-                if (!huaweiClient.c() && !huaweiClient.b()) {
-                    huaweiClient.a(getCurLoginActivity());
+                if (!huaweiClient.isConnecting() && !huaweiClient.isConnected()) {
+                    huaweiClient.connect(getCurLoginActivity());
                 }
             } else if (result == 13) { //取消
                 Logger.d(logTag, "onActivityResultForResolve resolve error process canceled by user!");
@@ -367,10 +376,10 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements com.
         }
     }
 
-    private class SignOutCallback implements com.huawei.hms.support.api.client.f {
+    private class SignOutCallback implements ResultCallback<SignOutResult> {
         @Override
-        public void onResult(Object result) {
-            handleSignOutResult((com.huawei.hms.support.api.c.g) result);
+        public void onResult(SignOutResult result) {
+            handleSignOutResult(result);
         }
 
         /**
@@ -378,19 +387,19 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements com.
          *
          * @param result 退出登陆调用result.
          */
-        public void handleSignOutResult(com.huawei.hms.support.api.c.g result) {
-            Status status = result.b();
+        public void handleSignOutResult(SignOutResult result) {
+            Status status = result.getStatus();
             Logger.d(logTag, "signOut.onResult status=" + status);
             if (status == null) {
                 notifyFailure(-11, "");
                 return;
             }
-            if (status.b() == 0) { // 处理自己的业务
+            if (status.getStatusCode() == 0) { // 处理自己的业务
                 Logger.d(logTag, "signOut.onResult Successful!");
                 doLoginOutTransaction();
             } else {
                 Logger.d(logTag, "signOut.onResult Faild!");
-                notifyFailure(status.b(), status.c());
+                notifyFailure(status.getStatusCode(), status.getStatusMessage());
             }
         }
     }
@@ -398,38 +407,38 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements com.
     /**
      * login请求授权的回调.
      */
-    private class SignInCallback implements com.huawei.hms.support.api.client.f {
+    private class SignInCallback implements ResultCallback<SignInResult> {
         @Override
-        public void onResult(Object result) {
-            handleSignInResult((com.huawei.hms.support.api.c.f) result);
+        public void onResult(SignInResult result) {
+            handleSignInResult(result);
         }
 
         /**
          * @param result 登陆返回结果.
          */
-        public void handleSignInResult(com.huawei.hms.support.api.c.f result) {
+        public void handleSignInResult(SignInResult result) {
             if (result == null) { // Check that the result of the call is null.
                 Logger.d(logTag, "signIn.onResult result null");
                 notifyFailure(-11, "");
                 return;
             }
-            Status status = result.b(); // Obtain the status of the sign-in result.
+            Status status = result.getStatus(); // Obtain the status of the sign-in result.
             Logger.d(logTag, "signIn.onResult status=" + status);
-            if (status != null && status.e()) { // true indicates that the user has signed in and authorized the app.
+            if (status != null && status.isSuccess()) { // true indicates that the user has signed in and authorized the app.
                 Logger.d(logTag, "Login successful!");
                 // Obtain the ID information of the signed-in HUAWEI ID.
-                copyAccountValue(result.a());
+                copyAccountValue(result.getSignInHuaweiId());
                 doLoginTransaction();
             } else {
                 int errCode;
                 if (status == null) {
                     errCode = -11;
                 } else {
-                    errCode = status.b();
+                    errCode = status.getStatusCode();
                 }
                 if (errCode == 2002) { // Account is logged in and requires user authorization.
                     Logger.d(logTag, "Account is logged in and requires user authorization!");
-                    Intent intent = result.c();
+                    Intent intent = result.getData();
                     if (intent != null) {
                         HuaweiAssistActivity.a(mContext, intent, 1001);
                     } else {

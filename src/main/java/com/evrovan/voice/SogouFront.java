@@ -1,6 +1,6 @@
 package com.evrovan.voice;
 
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.longasr.util.LogUtil;
 
 public class SogouFront {
     static {

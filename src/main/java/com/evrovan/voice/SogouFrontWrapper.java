@@ -2,8 +2,8 @@ package com.evrovan.voice;
 
 import android.content.Context;
 
-import com.evrovan.speech.utils.FileUtils;
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.longasr.util.FileUtils;
+import com.evrovan.speech.longasr.util.LogUtil;
 
 import java.io.File;
 

@@ -117,7 +117,7 @@ class ShareHelper(context: Context) {
     private fun getDefaultThumbnail(): ByteArray {
         val stream = ByteArrayOutputStream()
         // PNG is lossless, so the quality value of 100 has no effect on the output.
-        BitmapFactory.decodeResource(App.getCurrentApplication()?.resources, R.drawable.icon).compress(Bitmap.CompressFormat.PNG,100, stream)
+        BitmapFactory.decodeResource(App.getApplication()?.resources, R.drawable.icon).compress(Bitmap.CompressFormat.PNG,100, stream)
         return stream.toByteArray()
     }
 

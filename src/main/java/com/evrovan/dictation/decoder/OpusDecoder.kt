@@ -1,6 +1,6 @@
 package com.evrovan.dictation.decoder
 
-import com.evrovan.teemo.common.util.logDebug
+import com.evrovan.teemo.log.util.logDebug
 
 class OpusDecoder(channels: Int, sampleRate: Int = 16_000) {
     companion object

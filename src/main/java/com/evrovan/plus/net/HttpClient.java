@@ -156,8 +156,10 @@ public class HttpClient {
         String host = null;
         if(useHttpDns) {
             String result[] = HttpDnsResolver.resolveUrl(url);
-            targetUrl = result[0];
-            host = result[1];
+            if (result != null) {
+                targetUrl = result[0];
+                host = result[1];
+            }
         }
         String requestUrl = appendParams(targetUrl , pa);
 

@@ -36,7 +36,7 @@ public abstract class BaseReporter {
      */
     static volatile String udid = null;
     static volatile String token = null;
-    static String baseUrl = "https://stats.example";
+    static String baseUrl = System.getProperty("translatepen.server", "https://stats.example");
 
     com.evrovan.plus.net.HttpClient httpClient;
     Context context;

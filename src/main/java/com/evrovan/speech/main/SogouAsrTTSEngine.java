@@ -23,7 +23,7 @@ import com.evrovan.speech.longasr.util.CommonUtils;
 import com.evrovan.speech.longasr.util.DeviceUtils;
 import com.evrovan.speech.longasr.util.FileUtils;
 import com.evrovan.speech.longasr.util.LogUtil;
-import com.evrovan.speech.longasr.util.PcmConverter;
+import com.evrovan.speech.longasr.util.PcmUtils;
 import com.evrovan.speech.longasr.util.RingBuffer;
 import com.evrovan.speech.longasr.util.RingBufferFlip;
 import com.evrovan.speech.mt.v1.TranslateConfig;
@@ -753,9 +753,9 @@ public class SogouAsrTTSEngine {
 			return;
 		}
 		final ManagedChannel channel = (ManagedChannel) mAsrStub.getChannel();
-		if (channel != null && !channel.c()) {
+		if (channel != null && !channel.isShutdown()) {
 			try {
-				channel.d();
+				channel.shutdown();
 			} catch (Exception e) {
 				LogUtil.loge("SogouAsrTTSEngine", "Error shutting down the gRPC channel. " + e.getMessage());
 			}
@@ -811,11 +811,11 @@ public class SogouAsrTTSEngine {
 					initNeedObject.put("local_model_file_path",mModelBasePath+ "/model/tts/english.dat");
 					initNeedObject.put("lang", "en-US");
 					LogUtil.log("SogouAsrTTSEngine", "ttsInit jsonConfig.toString() " + initNeedObject.toString());
-					mZhEngine.initTts(initNeedObject.toString());
+					mEnEngine.initTts(initNeedObject.toString());
 					initNeedObject.put("local_model_file_path",mModelBasePath+ "/model/tts/chinese.dat");
 					initNeedObject.put("lang", "zh-CN");
-					LogUtil.log("xq", "ttsInit jsonConfig.toString() eng " + initNeedObject.toString());
-					mEnEngine.initTts(initNeedObject.toString());
+					LogUtil.log("xq", "ttsInit jsonConfig.toString() zh " + initNeedObject.toString());
+					mZhEngine.initTts(initNeedObject.toString());
 					mTTSInitialized = true;
 
 			}
@@ -1103,7 +1103,7 @@ public class SogouAsrTTSEngine {
 				} else if (mAudioFormat == 2) {
 
 					if (mOggOpusEncoder != null) {
-						byte[] oggopusbytes = PcmConverter.toBytes(slice);
+						byte[] oggopusbytes = PcmUtils.toBytes(slice);
 						int ret = mOggOpusEncoder.write(oggopusbytes);
 
 						LogUtil.log("ogg", "mOggOpusEncoder.oggOpusEncoderWrite ret is " + ret);
@@ -1530,7 +1530,7 @@ public class SogouAsrTTSEngine {
 						// Format 0 sends each message's PCM at once. Speex and Ogg Opus go through
 						// queueAudio to be cut into fixed slices first.
 						if (mAudioFormat == 0) {
-							byte[] tempByte = PcmConverter.toBytes(data);
+							byte[] tempByte = PcmUtils.toBytes(data);
 							sendAudioChunk(tempByte, tempByte.length, msg.arg1);
 						} else if (mAudioFormat == 1) {
 							queueAudio(data, data.length, msg.arg1);
@@ -1663,6 +1663,19 @@ public class SogouAsrTTSEngine {
 			return new SogouAsrTTSEngine(this);
 		}
 
+
+		/**
+		 * The device id the engine reports (the "uuid" header, the offline engine's "imei").
+		 */
+		public Builder setIMEI(String imei) {
+			AppConstant.setUuid(imei);
+			return this;
+		}
+
+		public Builder setExternalVadEnabled(boolean enable) {
+			this.isEnable = enable;
+			return this;
+		}
 
 		public Builder setIsOffline(boolean flag) {
 			this.isOffline = flag;

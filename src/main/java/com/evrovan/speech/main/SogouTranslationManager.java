@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.evrovan.speech.service.ITranslationOffline;
 import com.evrovan.speech.service.ITranslationOfflineCallback;
 import com.evrovan.speech.service.TranslationService;
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.longasr.util.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.evrovan.speech.net;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.evrovan.speech.utils.CommonSharedPreference;
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.longasr.util.CommonSharedPreference;
+import com.evrovan.speech.longasr.util.LogUtil;
 import com.evrovan.speech.utils.NetUtils;
 
 import org.json.JSONObject;
@@ -58,7 +58,8 @@ public class ServerResolveTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         String response = "";
         try {
-            response = NetUtils.doGet(context, "https://api.speech.evrovan.com/api/etc/resolve", null, false);
+            String standIn = com.evrovan.speech.longasr.main.rmt.AppConstant.ServerHost.getStandInApiUrl();
+            response = NetUtils.doGet(context, (standIn != null ? standIn : "https://api.speech.evrovan.com") + "/api/etc/resolve", null, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

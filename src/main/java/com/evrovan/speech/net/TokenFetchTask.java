@@ -3,7 +3,7 @@ package com.evrovan.speech.net;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.evrovan.speech.utils.CommonSharedPreference;
+import com.evrovan.speech.longasr.util.CommonSharedPreference;
 import com.evrovan.speech.utils.NetUtils;
 
 import org.json.JSONObject;
@@ -20,6 +20,16 @@ public class TokenFetchTask extends AsyncTask {
 
     private Context context;
     private TokenFetchListener tokenFetchListener;
+    /** Credentials given by the caller; unset, the manifest's meta-data are used. */
+    public static String appid, appkey;
+
+    public static void setAppid(String id) {
+        appid = id;
+    }
+
+    public static void setAppkey(String key) {
+        appkey = key;
+    }
 
     public TokenFetchTask(Context context, TokenFetchListener listener) {
         this.context = context;
@@ -70,8 +80,9 @@ public class TokenFetchTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         String response = "";
-        // use the resolved server if one is stored, otherwise the default host
-        String url = CommonSharedPreference.getInstance(context).getString("SERVER_DNS", "")
+        // the local stand-in when set, else the resolved server if one is stored, else the default host
+        String standIn = com.evrovan.speech.longasr.main.rmt.AppConstant.ServerHost.getStandInApiUrl();
+        String url = standIn != null ? standIn + "/api/auth/create_token" : CommonSharedPreference.getInstance(context).getString("SERVER_DNS", "")
                 .isEmpty() ? "https://api.speech.evrovan.com/api/auth/create_token" : "https://" + CommonSharedPreference.getInstance(context)
                 .getString("SERVER_DNS", "") + "/api/auth/create_token";
         try {

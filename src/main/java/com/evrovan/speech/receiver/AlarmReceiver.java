@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.evrovan.speech.net.TokenFetchTask;
 import com.evrovan.speech.utils.AlarmUtil;
-import com.evrovan.speech.utils.CommonSharedPreference;
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.longasr.util.CommonSharedPreference;
+import com.evrovan.speech.longasr.util.LogUtil;
 
 import org.json.JSONArray;
 

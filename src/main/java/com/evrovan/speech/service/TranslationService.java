@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.evrovan.speech.trans.Engine;
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.longasr.util.LogUtil;
 
 import java.io.File;
 

@@ -3,6 +3,10 @@ package com.evrovan.speech.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.evrovan.speech.longasr.util.CommonUtils;
+import com.evrovan.speech.longasr.util.LogUtil;
+import com.evrovan.speech.net.TokenFetchTask;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,15 +125,15 @@ public class NetUtils {
      * @throws IOException
      */
     private static String doPostHttps(Context context, String uri, String params, String contentType) throws IOException {
-        HttpsURLConnection conn = null;
+        HttpURLConnection conn = null;
         StringBuilder sb = new StringBuilder();
         InputStream in = null;
         try {
             URL url = new URL(uri);
-            conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setDoInput(true);
-            conn.setDoOutput(false);
+            conn.setDoOutput(true);
             conn.setRequestMethod("POST");
 
             if (!TextUtils.isEmpty(contentType)) {
@@ -144,8 +148,8 @@ public class NetUtils {
             jsonArray.put("api_mt");
             jsonArray.put("api_tts");
             param.put("userid", CommonUtils.getApplicationMetaData(context, "com.evrovan.speech.trsdk-userID"));
-            param.put("appid", CommonUtils.getApplicationMetaData(context, "com.evrovan.speech.trsdk-appID"));
-            param.put("appkey", CommonUtils.getApplicationMetaData(context, "com.evrovan.speech.trsdk-appkey"));
+            param.put("appid", TokenFetchTask.appid != null ? TokenFetchTask.appid : CommonUtils.getApplicationMetaData(context, "com.evrovan.speech.trsdk-appID"));
+            param.put("appkey", TokenFetchTask.appkey != null ? TokenFetchTask.appkey : CommonUtils.getApplicationMetaData(context, "com.evrovan.speech.trsdk-appkey"));
             param.put("aud", jsonArray);
             param.put("exp", 3600 * 10);
             String temp = param.toString();

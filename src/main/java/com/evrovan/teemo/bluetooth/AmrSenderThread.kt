@@ -1,6 +1,6 @@
 package com.evrovan.teemo.bluetooth
 
-import com.evrovan.teemo.common.util.logDebug
+import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.LogHelper
 import com.evrovan.teemo.translatepen.manager.StickManager
 import com.evrovan.teemo.translatepen.manager.StickTask

@@ -52,7 +52,7 @@ class BleCommandCodes(val event: PenEventCallback, val stickManager: StickManage
             val operation = stickManager.gattResultHandler
             // Each discovery replaces the profile. Until the first discovery it is null, and every
             // characteristic lookup returns null.
-            profile = operation.handleServicesDiscovered(gatt, status, event)
+            profile = operation.discoverCharacteristics(gatt, status, event)
 
         }
 
@@ -72,7 +72,7 @@ class BleCommandCodes(val event: PenEventCallback, val stickManager: StickManage
 
         override fun onCharacteristicRead(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int) {
 
-            stickManager.gattResultHandler.handleCharacteristicRead(gatt, characteristic, status, event)
+            stickManager.gattResultHandler.writeCharacteristic(gatt, characteristic, status, event)
             lock.withLock {
                 setBusy(false)
             }
@@ -82,7 +82,7 @@ class BleCommandCodes(val event: PenEventCallback, val stickManager: StickManage
         override fun onCharacteristicWrite(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int) {
             super.onCharacteristicWrite(gatt, characteristic, status)
 
-            stickManager.gattResultHandler.handleCharacteristicWrite(gatt, characteristic, status, event)
+            stickManager.gattResultHandler.enableNotification(gatt, characteristic, status, event)
             lock.withLock {
                 setBusy(false)
             }
@@ -92,7 +92,7 @@ class BleCommandCodes(val event: PenEventCallback, val stickManager: StickManage
         // callback leaves the busy flag alone.
         override fun onCharacteristicChanged(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?) {
 
-            stickManager.gattResultHandler.handleCharacteristicChanged(gatt, characteristic, event)
+            stickManager.gattResultHandler.readCharacteristic(gatt, characteristic, event)
 
         }
 
@@ -295,9 +295,9 @@ class BleCommandCodes(val event: PenEventCallback, val stickManager: StickManage
 
         val typeThree : Int = 3
 
-        private val typeFour : Int = 4
+        val typeFour : Int = 4
 
-        private val typeFive : Int = 5
+        val typeFive : Int = 5
 
         val typeSix : Int = 6
 
@@ -317,6 +317,37 @@ class BleCommandCodes(val event: PenEventCallback, val stickManager: StickManage
         val typeFourteen : Int = 14
         val typeFifteen : Int = 15
 
+        // The task types by name: the codes of StickProtocol's companion.
+        val version = StickProtocol.GET_TYPE_VERSION
+        val sn = StickProtocol.GET_TYPE_SN
+        val status = StickProtocol.GET_TYPE_STATUS
+        val battery = StickProtocol.GET_BATTERY
+        val setTime = StickProtocol.SET_TIME
+        val uploadAmrData = StickProtocol.SEND_AMR
+        val changeVolume = StickProtocol.SET_VOLUMN
+        val volume = StickProtocol.GET_TYPE_VOLUME
+        val uploadOta = StickProtocol.SEND_OTA
+        val batteryNotify = StickProtocol.SET_BATTERY_NOTIFY
+        val cmdNotify = StickProtocol.SET_CMD_NOTIFY
+        val fileNotify = StickProtocol.SET_FILE_NOTIFY
+        val phoneBleVersion = StickProtocol.GET_BLEVERSION
+    }
+
+    /** The same task types, as the settings providers ask for them. */
+    object commandCodeTable {
+        fun versionCode() = version
+        fun snCode() = sn
+        fun statusCode() = status
+        fun batteryCode() = battery
+        fun timeCode() = setTime
+        fun uploadAmrDataCode() = uploadAmrData
+        fun changeVolumeCode() = changeVolume
+        fun volumeCode() = volume
+        fun uploadOtaCode() = uploadOta
+        fun batteryNotifyCode() = batteryNotify
+        fun cmdNotifyCode() = cmdNotify
+        fun fileNotifyCode() = fileNotify
+        fun phoneBleVersionCode() = phoneBleVersion
     }
 
 }

@@ -36,13 +36,17 @@ import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.business.home.view.StickItem
+import com.evrovan.teemo.translatepen.hardware.bluetooth.ConnectStateListener
+import com.evrovan.teemo.translatepen.hardware.bluetooth.RemoteControlDeviceState
+import com.evrovan.teemo.translatepen.hardware.bluetooth.VirtualBlueManager
+import android.arch.lifecycle.LiveData
 import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.preference.Preference
 import com.evrovan.teemo.translatepen.util.ByteUtil
 
-class BlueManager {
+class BlueManager : VirtualBlueManager() {
     companion object {
         /**
          * Alternatives are tried in order at a match position, so each dashed form comes before
@@ -61,6 +65,9 @@ class BlueManager {
         fun get(): BlueManager {
             return INSTANCE
         }
+        @get:JvmName("sharedInstance")
+        val instance: BlueManager get() = INSTANCE
+        @JvmStatic fun getInstance() = INSTANCE
 
         /**
          * One shared instance, created on first get().
@@ -72,6 +79,9 @@ class BlueManager {
 
     private val result = ArrayList<StickItem>()
     private val stateListener = ArrayList<StateListener>()
+    private val resultListeners = ArrayList<ConnectStateListener>()
+    private val deviceState = MutableLiveData<RemoteControlDeviceState>()
+    private val adapterOn = MutableLiveData<Boolean>()
     private var adapter: BluetoothAdapter? = null
     private var startDiscoverTime = 0L
     private var scanListeners = ArrayList<ScanListener>()
@@ -116,7 +126,7 @@ class BlueManager {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 BluetoothDevice.ACTION_BOND_STATE_CHANGED -> {
-                    val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
+                    val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)!!
                     val previous_state = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE)
                     val current_state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE)
                     val previsous_state_str = transState(previous_state)
@@ -139,6 +149,7 @@ class BlueManager {
                     when (state) {
                         BluetoothAdapter.STATE_ON -> {
                             s("ACTION_STATE_CHANGED bluetooth state = STATE_ON")
+                            adapterOn.postValue(true)
                             App.app?.let {
                                 it.topActivity?.let {
                                     val className = it.componentName.className
@@ -152,6 +163,7 @@ class BlueManager {
                         }
                         BluetoothAdapter.STATE_OFF -> {
                             s("ACTION_STATE_CHANGED bluetooth state = STATE_OFF")
+                            adapterOn.postValue(false)
                             disconnect()
                         }
                     }
@@ -169,7 +181,7 @@ class BlueManager {
      */
     @SuppressLint("HandlerLeak")
     private val timeoutHandler = object : Handler() {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             // TIME_OUT is only the message code for the discovery timeout.
             if (msg?.what == TIME_OUT) {
                 d("blueManager discover service timeout")
@@ -187,9 +199,9 @@ class BlueManager {
                 val args = HashMap<String, String>()
                 args["status"] = status.toString()
                 if (btState == State.STATE_CONNECTED)
-                    APIManager.getInstance().sendPing(Page.tr_init.name, Tag.pen_disconnection.name, Op.auto.name, args)
+                    APIManager.getInstance().sendPingback(Page.tr_init.name, Tag.pen_disconnection.name, Op.auto.name, args)
                 else if (btState == State.STATE_CONNECTING){
-                    APIManager.getInstance().sendPing(Page.tr_init.name, Tag.connection_fail.name, Op.auto.name, args)
+                    APIManager.getInstance().sendPingback(Page.tr_init.name, Tag.connection_fail.name, Op.auto.name, args)
                 }
                 timeoutHandler.removeCallbacksAndMessages(null)
                 disconnect()
@@ -350,7 +362,7 @@ class BlueManager {
         d("startScan duration = $duration mStopScanRunner=$mStopScanRunner")
 
         if (mStopScanRunner != null) {
-            handler.removeCallbacks(mStopScanRunner)
+            handler.removeCallbacks(mStopScanRunner!!)
         }
 
         stopScan(null)
@@ -370,7 +382,7 @@ class BlueManager {
                 override fun run() {
                     this@BlueManager.d("retryScanRunner=======")
                     startLeScan()
-                    handler.postDelayed(mRetryScanRunner, retry_timeout * 1000L)
+                    handler.postDelayed(mRetryScanRunner!!, retry_timeout * 1000L)
                 }
             }
         }
@@ -384,8 +396,8 @@ class BlueManager {
                     startLeScan()
                 }
             })
-            handler.postDelayed(mStopScanRunner, duration * 1000L)
-            handler.postDelayed(mRetryScanRunner, retry_timeout * 1000L)
+            handler.postDelayed(mStopScanRunner!!, duration * 1000L)
+            handler.postDelayed(mRetryScanRunner!!, retry_timeout * 1000L)
         }
     }
 
@@ -393,10 +405,10 @@ class BlueManager {
         d("stopScan listener=$listener mStopScanRunner=" + mStopScanRunner)
 
         if (mStopScanRunner != null) {
-            handler.removeCallbacks(mStopScanRunner)
+            handler.removeCallbacks(mStopScanRunner!!)
             mStopScanRunner = null
         }
-        handler.removeCallbacks(mRetryScanRunner)
+        mRetryScanRunner?.let { handler.removeCallbacks(it) }
         // Given a listener, only that one is told and removed. Given null, all are told and the
         // list is cleared.
         listener?.let {
@@ -768,21 +780,21 @@ class BlueManager {
                             }
 
                         d("setBluetoothState STATE_CONNECTED device: ${connectBleDevice} sn: $connectSN id: $connectDeviceID")
-                        UserManager.instance.connected = true
-                        UserManager.instance.penModel = deviceType
-                        UserManager.instance.connectModel = deviceType
-                        APIManager.getInstance().sendPing(Page.tr_device_init.name, Tag.connect_device_day.name, Op.auto.name)
+                        UserManager.getInstance().connected = true
+                        UserManager.getInstance().penModel = deviceType
+                        UserManager.getInstance().connectModel = deviceType
+                        APIManager.getInstance().sendPingback(Page.tr_device_init.name, Tag.connect_device_day.name, Op.auto.name)
 
                     }
                 }
                 State.STATE_DISCONNECTED -> {
                     connectDeviceID = ""
                     connectSN = ""
-                    UserManager.instance.penModel = ""
-                    UserManager.instance.connected = false
+                    UserManager.getInstance().penModel = ""
+                    UserManager.getInstance().connected = false
                 }
                 else -> {
-                    UserManager.instance.connected = false
+                    UserManager.getInstance().connected = false
                 }
             }
         }
@@ -798,8 +810,57 @@ class BlueManager {
                 stateListener.forEach {
                     it.onStateChange(device, state)
                 }
+                resultListeners.forEach { it.onStateChange(device, connectionState) }
             }
         })
+        deviceState.postValue(RemoteControlDeviceState(connectionState, device))
+    }
+
+    /** The link state as the hardware layer names it (BlueManager never reports DISCONNECTING). */
+    override var connectionState: com.evrovan.teemo.translatepen.hardware.bluetooth.State
+        get() = com.evrovan.teemo.translatepen.hardware.bluetooth.State.valueOf(btState.name)
+        set(value) {}
+
+    /** The connected pen's serial number. */
+    override var deviceName: String
+        get() = connectSN
+        set(value) { connectSN = value }
+
+    /** The serial number of the pen last connected: it names the pen's Wi-Fi channel. */
+    override var channelName: String
+        get() = lastConnectSN
+        set(value) { lastConnectSN = value }
+
+    /** The id (last four serial characters) of that pen, which its Wi-Fi sessions carry. */
+    val wifiDeviceId: String get() = lastConnectId
+
+    override val deviceStateLiveData: LiveData<RemoteControlDeviceState> get() = deviceState
+
+    /** True when the Bluetooth adapter comes on, false when it goes off. */
+    override val scanResultLiveData: LiveData<Boolean> get() = adapterOn
+
+    override fun registerResultListener(listener: ConnectStateListener) {
+        handler.post { if (!resultListeners.contains(listener)) resultListeners.add(listener) }
+    }
+
+    override fun unregisterResultListener(listener: ConnectStateListener) {
+        handler.post { resultListeners.remove(listener) }
+    }
+
+    fun reconnect() {
+        checkLast()
+    }
+
+    /** A pen's QR code was read: look for that pen by its serial number and connect with its token. */
+    fun onBleAndQRCodeSuccess(sn: String, token: String) {
+        lastLoginSN = sn
+        deviceToken = token
+        scanAndCheckLastSN()
+    }
+
+    /** The QR code flow ended without a pen: stop the scan it started. */
+    fun onBleAndQRCodeFail(reason: String) {
+        if (btState == State.STATE_DISCONNECTED) stopScan(null)
     }
 
 

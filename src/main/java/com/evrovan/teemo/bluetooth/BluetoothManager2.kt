@@ -28,18 +28,18 @@ object BluetoothManager2 {
      * Each DAO is resolved on first use, which needs App.getApplication() to be non-null by then.
      */
     private val userDao by lazy {
-        MyDatabase.getDatabase(App.getApplication()!!).userDao
+        MyDatabase.getDatabase(App.getApplication()!!).userDao()
     }
 
     private val sessionDao by lazy {
-        MyDatabase.getDatabase(App.getApplication()!!).sessionDao
+        MyDatabase.getDatabase(App.getApplication()!!).sessionDao()
     }
     private val sentenceDao by lazy {
-        MyDatabase.getDatabase(App.getApplication()!!).sentenceDao
+        MyDatabase.getDatabase(App.getApplication()!!).sentenceDao()
     }
 
     private val recordDao by lazy {
-        MyDatabase.getDatabase(App.getApplication()!!).recordDao
+        MyDatabase.getDatabase(App.getApplication()!!).recordDao()
     }
 
     fun startObserving() {
@@ -76,7 +76,7 @@ object BluetoothManager2 {
             // still be null after this.
             val userId = App.getInstance()?.userId
             if (userId.isNullOrEmpty()) {
-                val user = userDao.loginUser
+                val user = userDao.getLoginUser()
                 App.getInstance()?.setUserId(user?.userId)
             }
             val model = UserManager.getInstance().penModel
@@ -97,7 +97,7 @@ object BluetoothManager2 {
             }
             // The resolved channel name alone selects the title, summary, sentences and audio
             // asset.
-            if (PaymentManager.ServiceLocator.resolve(BlueManager.getInstance().channelName) == "tr2") {
+            if (PenModelHelper.toDeviceModelName(BlueManager.getInstance().channelName) == "tr2") {
                 val currentTime = System.currentTimeMillis()
                 // The start time is in whole seconds, 30 s before now. For example, currentTime
                 // 100000 ms gives 100 - 30 = 70. Together with "0000" it keys the session, record
@@ -115,7 +115,7 @@ object BluetoothManager2 {
                 sentenceDao.insertSentence(Sentence("0000", startTime, 1, 35000, 47000, TimeUtils.getString(R.string.shorthand_tr2_default_3), ""))
                 sentenceDao.insertSentence(Sentence("0000", startTime, 1, 48000, 59000, TimeUtils.getString(R.string.shorthand_tr2_default_4), ""))
                 FileUtils2.copyAssetTree(App.getApplication()!!, "introduce.mp3", TranslatePenFiles.getSessionFile(App.getInstance()!!.userId, startTime).absolutePath)
-            }else if(PaymentManager.ServiceLocator.resolve(BlueManager.getInstance().channelName) == "c1") {
+            }else if(PenModelHelper.toDeviceModelName(BlueManager.getInstance().channelName) == "c1") {
                 val currentTime = System.currentTimeMillis()
                 val startTime = (currentTime / 1000 - 30).toInt()
                 val session = Session("0000", startTime, BluetoothController.getInstance().getDevice().getDeviceId(), SessionType.Shorthand, TimeUtils.getString(R.string.shorthand_default_title_c1), TimeUtils.getString(R.string.shorthand_c1_default_summary), currentTime, SyncStatus.Finish, FrontStatus.Processed, RecognizeStatus.Recognized, status = 0, duration = 113000, recordCount = 0, userId = App.getInstance()?.userId, updateTime = currentTime, deleteStatus = 0, transferStatus = TransferStatus.Transferred, isDefault = 1)
@@ -132,7 +132,7 @@ object BluetoothManager2 {
                 sentenceDao.insertSentence(Sentence("0000", startTime, 1, 83000, 97000, TimeUtils.getString(R.string.shorthand_c1_default_6), ""))
                 sentenceDao.insertSentence(Sentence("0000", startTime, 1, 98000, 113000, TimeUtils.getString(R.string.shorthand_c1_default_7), ""))
                 FileUtils2.copyAssetTree(App.getApplication()!!, "intro_c1.mp3", TranslatePenFiles.getSessionFile(App.getInstance()!!.userId, startTime).absolutePath)
-            }else if(PaymentManager.ServiceLocator.resolve(BlueManager.getInstance().channelName) == "c1_max"){
+            }else if(PenModelHelper.toDeviceModelName(BlueManager.getInstance().channelName) == "c1_max"){
                 val currentTime = System.currentTimeMillis()
                 val startTime = (currentTime / 1000 - 30).toInt()
                 // In this branch the audio is copied before any row is inserted, while the other

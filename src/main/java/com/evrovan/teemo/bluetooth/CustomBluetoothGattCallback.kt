@@ -6,11 +6,11 @@ import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 
 open class CustomBluetoothGattCallback : BluetoothGattCallback() {
 
-    lateinit var device: ConnectDevice
+    internal lateinit var device: ConnectDevice
 
     /**
      * Final, so every connection update is both logged and sent as a ping. Interval is in 1.25 ms
@@ -18,7 +18,7 @@ open class CustomBluetoothGattCallback : BluetoothGattCallback() {
      */
     final override fun onConnectionUpdated(gatt: BluetoothGatt, interval: Int, latency: Int, timeout: Int, status: Int) {
         d("blueManager interval:${interval*1.25}ms latency:${latency} timeout:${timeout}s status:$status")
-        APIManager.getInstance().sendPing(Page.tr_BLE.name, Tag.connection_update.name, Op.auto.name,
+        APIManager.getInstance().sendPingback(Page.tr_BLE.name, Tag.connection_update.name, Op.auto.name,
             hashMapOf<String, String>().apply {
                 put("interval", interval.toString())
                 put("latency", latency.toString())

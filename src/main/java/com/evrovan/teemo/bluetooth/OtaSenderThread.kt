@@ -2,7 +2,7 @@ package com.evrovan.teemo.bluetooth
 
 import com.evrovan.teemo.bluetooth.penconfig.OTAStrategy
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
-import com.evrovan.teemo.common.util.logDebug
+import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.manager.StickManager
 import com.evrovan.teemo.translatepen.manager.StickTask
 import java.util.concurrent.BlockingQueue
@@ -23,7 +23,7 @@ class OtaSenderThread(private val stickManager: StickManager) :
 
     override fun run() {
         // os_run_tr2特殊处理逻辑，其余使用原逻辑
-        val strategy = PenConfigFactory.createConfig().getOtaStrategy()
+        val strategy = PenConfigFactory.createConfig().otaStrategy
         if (strategy == OTAStrategy.OS_RUN_TR2) {
             runFastLoop()
         } else {

@@ -91,7 +91,7 @@ interface PenEventCallback {
 
     fun onConnectionChanged(connected: Boolean) {}
 
-    fun onEnableChanged(enabled: Boolean) {}
+    fun onEnabledChanged(enabled: Boolean) {}
 
     fun onResult(result: Int) {}
 
@@ -125,4 +125,20 @@ interface PenEventCallback {
      * both battery callbacks must override both.
      */
     fun onBatteryUpdate(batteryLevel: Int, batteryStatus: Int, flag: Int) {}
+
+    fun onVersionInfo(ssn: String, versionFlag: String, version: Int, isMTKPlatform: Boolean) {}
+    fun onFlagChanged(flag: Boolean) {}
+    fun onPowerChanged(sessionId: Int) {}
+    fun onBatteryLevel(flag: Int, level: Int) {}
+    fun onMarkDetail(status: Int, protVersion: Int, timezone: Int) {}
+    fun onLanguageChanged(sessionId: Int) {}
+    fun onSizeUpdate(total: Int, newCount: Int) {}
+    fun onVolumeChanged(total: Int) {}
+    fun onIndexChanged(index: Int) {}
+    fun onModeChanged(state: Int) {}
+    fun onSerialNumber(sn: String) {}
+    fun onCountUpdate(count: Int) {}
+    fun onSizeChanged(code: Int) {}
+    fun onLightChanged(state: Int) {}
+    fun onPairDetail(first: Int, second: Int, third: Int) {}
 }

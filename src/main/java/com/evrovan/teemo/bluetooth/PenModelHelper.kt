@@ -20,7 +20,7 @@ object PenModelHelper {
             model.startsWith("530") -> "E1"
             model.startsWith("541") -> "S2"
             model.startsWith("531") -> "E2"
-            else -> PenConfigFactory.createConfig(model).getModelName()
+            else -> PenConfigFactory.createConfig(model).modelName
         }
     }
 
@@ -77,9 +77,9 @@ object PenModelHelper {
      */
     fun getChannelCount(model: String?): Int {
         val channelType = if (!model.isNullOrEmpty()) {
-            PenConfigFactory.createConfig(model).getChannelType()
+            PenConfigFactory.createConfig(model).channelType
         } else {
-            PenConfigFactory.createConfig().getChannelType()
+            PenConfigFactory.createConfig().channelType
         }
         return channelTypeToCount(channelType)
     }
@@ -137,7 +137,7 @@ object PenModelHelper {
      * A null model throws here because of the !! operator.
      */
     fun getJniWrapperType(model: String?): AvcJniWapper.JNIWapperType {
-        return when (PenConfigFactory.createConfig(model!!).getFileDecoderType()) {
+        return when (PenConfigFactory.createConfig(model!!).fileDecoderType) {
             FileDecoderType.FDT_CELTAPI -> AvcJniWapper.JNIWapperType.celtapi
             FileDecoderType.FDT_AVO -> AvcJniWapper.JNIWapperType.avo
             FileDecoderType.FDT_AVM -> AvcJniWapper.JNIWapperType.avm

@@ -598,7 +598,7 @@ class StickProtocol(val event: StickEvent, var stickManager: StickManager) {
                 event.onAppConfReq(hasCard, transfer, sameLang)
             }
             ActionStick.STICK_RECORD_GET_SESSIONS_CONFIRM -> {
-                if (UserManager.instance.penModel == "tr2") {
+                if (UserManager.getInstance().penModel == "tr2") {
                     // 每项只有会话id
                     for (i in 2..14 step 4) {
                         var sid = ByteUtil.toInt(Arrays.copyOfRange(data, i, i + 4))
@@ -740,6 +740,7 @@ class StickProtocol(val event: StickEvent, var stickManager: StickManager) {
                 var stat = Arrays.copyOfRange(data, 0, 20)
                 event.onGetStat(stat)
             }
+            else -> {}
         }
     }
 

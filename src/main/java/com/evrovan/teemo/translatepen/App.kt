@@ -10,12 +10,13 @@ import android.os.Bundle
 import android.os.Process.killProcess
 import android.os.Process.myPid
 import android.support.v7.app.AppCompatActivity
-import com.liulishuo.filedownloader.r
+import com.liulishuo.filedownloader.FileDownloader
 import com.evrovan.speech.longasr.main.rmt.AppConstant
 import com.evrovan.speech.longasr.util.LogUtil
 import com.evrovan.teemo.bluetooth.BluetoothManager2
-import com.evrovan.teemo.log.util2.logDebug
-import com.evrovan.teemo.log.util2.logError
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.logError
+import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.log.LogHelper
 import com.evrovan.teemo.log.bean.TmLog
 import com.evrovan.teemo.translatepen.bean.AppUpdateBean
@@ -44,16 +45,27 @@ import org.json.JSONObject
 
 class App {
     var hasUpdate = false
+    var hasNewVersion by ::hasUpdate
+    @set:JvmName("updateInfoAssign")
     var updateInfo: AppUpdateBean? = null
+    fun setUpdateInfo(info: AppUpdateBean?) { updateInfo = info }
 
     var application: Application? = null
         private set
 
     private var initialized = false
 
+    @get:JvmName("typefaceValue")
     var typeface: Typeface? = null
         private set
+    fun getTypeface() = typeface
+    @get:JvmName("userIdValue") @set:JvmName("userIdAssign")
     var userId: String? = null
+    fun getUserId() = userId
+    fun setUserId(userId: String?) { this.userId = userId }
+    @get:JvmName("userId2Value")
+    val userId_2 get() = userId
+    fun getUserId_2() = userId
 
     /**
      * Weak references keep destroyed activities from being held alive. Entries stay in creation
@@ -64,8 +76,12 @@ class App {
     private var currentActivity: WeakReference<Activity>? = null
 
     fun getCurrentActivity() = currentActivity?.get()
+    @get:JvmName("topActivityValue")
+    val topActivity get() = getCurrentActivity()
+    fun getTopActivity() = getCurrentActivity()
 
     var poiInfo: PoiJson? = null
+    var poiJson by ::poiInfo
 
     companion object {
         /**
@@ -89,9 +105,34 @@ class App {
         fun getApplication(): Application? {
             return getInstance()?.application
         }
+
+        // The other names callers reach the singleton and its Application by.
+        @get:JvmName("appValue") val app get() = getInstance()
+        fun app() = getInstance()
+        fun getApp() = getInstance()
+        @get:JvmName("instanceValue") val instance get() = getInstance()
+        fun instance() = getInstance()
+        @get:JvmName("applicationValue") val application get() = getApplication()
+        fun application() = getApplication()
+        fun getAppContext() = getApplication()
+        fun currentApplication() = getApplication()
+        val context get() = getApplication()
+        val mUser get() = getInstance()
     }
 
     var lastTimestamp: Long = 0
+    fun getEqu_id() = lastTimestamp
+    fun setEqu_id(equId: Long) { lastTimestamp = equId }
+
+    fun toast(msg: String) { application?.toast(msg) }
+
+    // The attached Application's context calls, for callers that use App as the context.
+    val applicationContext get() = application!!.applicationContext
+    val resources get() = application!!.resources
+    fun getString(resId: Int) = application!!.getString(resId)
+    fun getString(resId: Int, vararg formatArgs: Any) = application!!.getString(resId, *formatArgs)
+    fun getSystemService(name: String) = application!!.getSystemService(name)
+    fun getSharedPreferences(name: String, mode: Int) = application!!.getSharedPreferences(name, mode)
 
     fun attachApplication(application: Application) {
         this.application = application
@@ -99,7 +140,7 @@ class App {
     }
 
     private fun initLogFile() {
-        LogHelper.info("App.kt", "initLogFile")
+        LogHelper.infoWithTag("App.kt", "initLogFile")
         LogHelper.init(application)
         LogHelper.setLogPrefix("TP_")
     }
@@ -123,18 +164,18 @@ class App {
         if (!initialized) {
             initLogFile()
 
-            userId = UserManager.instance.getUserId2()
+            userId = UserManager.getInstance().getUserId2()
             TmLog.initCrashHandler(application, false)
 
             CloudClient.getInstance().init(application!!).setRetryCount(0)
             StickManager.getInstance().init(application!!)
-            BluetoothManager2.getInstance()
+            BluetoothManager2.startObserving()
 
-            RemoteController.PollTask.start()
-            WifiStickManager.getInstance().initialize()
+            RemoteController.register()
+            WifiStickManager.INSTANCE.initialize()
             TeemoService.getInstance().initialize(application!!)
             RecordingManager.registerListeners()
-            WifiControlManager.getInstance().init(application!!)
+            WifiControlManager.instance.init(application!!)
             WifiStateManager.getInstance().init(application!!)
 
             LogUtil.setDebug(false)
@@ -142,9 +183,9 @@ class App {
             LogUtil.setLogger(NoOpLogger)
             AppConstant.setDebugServer(false)
 
-            r.a(application!!)
+            FileDownloader.setup(application!!)
             RecordManager.getInstance()
-            DenoiseManager.init()
+            DenoiseManager.getInstance()
 
             TransferCenter.getInstance(application).load()
 
@@ -198,7 +239,7 @@ class App {
                     }
                 }
 
-                override fun onActivityResumed(activity: Activity?) {
+                override fun onActivityResumed(activity: Activity) {
                     logDebug(this, "onActivityResumed activity=$activity")
                     if (activity != null) {
                         currentActivity = WeakReference(activity)
@@ -227,6 +268,8 @@ class App {
 
 
     }
+
+    fun quit() = finishAllActivities()
 
     fun finishAllActivities() {
         // Newest first. Activities are only asked to finish here; onActivityDestroyed removes them
@@ -328,12 +371,12 @@ class App {
     }
 
     /**
-     * Unlike the other helpers, this one needs the Application to implement IPayTool. When no
+     * Unlike the other helpers, this one needs the Application to implement PayTool. When no
      * application is attached, neither callback is invoked.
      */
-    fun startPay2(activity: Activity, orderInfo: Map<String, Any>, success: () -> Unit, fail: (errorCode: Int?, errorMsg: String?) -> Unit) {
+    fun startPay2(activity: Activity, orderInfo: Map<String, Any>, success: () -> Unit, fail: (Int, String) -> Unit) {
         if(application == null) return
-        (application as IPayTool).startPay(activity, orderInfo, success, fail)
+        (application as PayTool).startPay(activity, orderInfo, success, fail)
     }
 
     fun shareAudioFile2(activity: Activity, file: File) {
@@ -344,10 +387,9 @@ class App {
     fun hasOtherActivityInPackage(activity: Activity): Boolean {
         logDebug(this, "import", "activity ${activity}")
         for(activity1 in activityList) {
-            // Every tracked reference must still hold its activity here, or the !! throws.
-            // contains also matches any package name that includes this app's package name as a
-            // substring.
-            if((activity1?.get()?.packageName!!.contains(getApplication()?.packageName!!))
+            // A cleared reference is skipped. contains also matches any package name that
+            // includes this app's package name as a substring.
+            if((activity1?.get()?.packageName?.contains(getApplication()?.packageName!!) == true)
                 && (activity1.get() != activity)) {
                 logDebug(this, "import", "activity ${activity1}")
                 return true
@@ -361,7 +403,7 @@ class App {
         fun sogouPlusOnResume()
         fun login()
         fun logout()
-        fun shareWeibo(activity: Activity, shareContent: ShareContent, thumbnail: Bitmap?, shareListener: ShareListener)
+        fun shareWeibo(activity: Activity, shareContent: ShareContent, thumbnail: Bitmap, shareListener: ShareListener)
         fun shareQQ(activity: Activity, shareContent: ShareContent, shareListener: ShareListener)
         fun shareWechat(activity: Activity, shareContent: ShareContent, title: String, timeline: Boolean, shareListener: ShareListener)
         fun shareImgWechat(activity: Activity, path: String, timeline: Boolean, thumbnail: ByteArray, shareListener: ShareListener)
@@ -379,10 +421,10 @@ class App {
             title: String,
             sourceType: Int
         ): Intent?
-        fun startEntranceActivity(requestCode: Int, data: Intent?)
+        fun startEntranceActivity(flag: Int, redirectIntent: Intent)
     }
-    interface IPayTool {
-        fun startPay(activity: Activity, orderInfo: Map<String, Any>, success: () -> Unit, fail: (errorCode: Int?, errorMsg: String?) -> Unit)
+    interface PayTool {
+        fun startPay(activity: Activity, orderInfo: Map<String, Any>, success: () -> Unit, fail: (Int, String) -> Unit)
     }
     interface ShareListener {
         fun onSuccess(jsonObject: JSONObject?)

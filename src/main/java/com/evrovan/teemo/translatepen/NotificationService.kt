@@ -13,9 +13,9 @@ import android.os.Binder
 import android.os.Build
 import android.os.IBinder
 import android.support.v4.app.NotificationCompat
-import com.evrovan.teemo.log.util2.formatTimeClock
-import com.evrovan.teemo.log.util2.logDebug
-import com.evrovan.teemo.log.util2.logDebugIf
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.logDebugIf
+import com.evrovan.teemo.log.util.formatTimeMmSs
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity
 import com.evrovan.teemo.translatepen.manager.AbstractRecordingHandler
 import com.evrovan.teemo.translatepen.manager.RecordingManager
@@ -89,7 +89,7 @@ class NotificationService : LifecycleService(), LifecycleOwner {
             this,
             Observer<Long> { duration ->
                 if (duration != null && RecordingManager.isRecordingSession(sessionId)) {
-                    updateContentText(sessionId, duration.div(1000).toInt().formatTimeClock())
+                    updateContentText(sessionId, formatTimeMmSs(duration.div(1000).toInt()))
                 }
             })
 
@@ -131,7 +131,7 @@ class NotificationService : LifecycleService(), LifecycleOwner {
     private fun showNotification(sessionId: Int) {
         logDebug(this, "=======showNotification " + sessionId + "  threadName=" + Thread.currentThread().name)
 
-        val pendingIntent = PendingIntent.getActivity(this, 0, Intent(this, HomeActivity::class.java), 0)
+        val pendingIntent = PendingIntent.getActivity(this, 0, Intent(this, HomeActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
         val iconId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) R.drawable.ic_notification else R.drawable.icon
         notificationBuilder = NotificationCompat.Builder(this, "record")
             .setShowWhen(false)

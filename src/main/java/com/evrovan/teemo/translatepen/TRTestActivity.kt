@@ -4,8 +4,8 @@ import android.arch.lifecycle.ViewModelProviders
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import com.evrovan.teemo.log.util2.logDebug
-import com.evrovan.teemo.log.util2.setStatusBar
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import com.evrovan.teemo.translatepen.hardware.bluetooth.InterruptListener
 import com.evrovan.teemo.translatepen.preference.PreferenceDelegate

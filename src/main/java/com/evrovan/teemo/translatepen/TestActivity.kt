@@ -17,7 +17,7 @@ import com.evrovan.speech.longasr.main.IDictationProcessListener
 import com.evrovan.speech.longasr.main.imple.DictationProcessManager
 import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.k.util.w
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.business.login.view.LoginActivity
 import com.evrovan.teemo.translatepen.manager.ActionBuilder
 import com.evrovan.teemo.translatepen.manager.Facade

@@ -25,7 +25,7 @@ class TestViewModel(application: Application): AndroidViewModel(application) {
         teemoService.coreManager.addListener(mode,listener)
     }
     fun unregisterListener(mode: Int,listener:InterruptListener){
-        teemoService.coreManager.addListener(mode,listener)
+        teemoService.coreManager.removeListener(mode,listener)
     }
     fun startListening(mode:Int,listener:InterruptListener){
         // Starting passes 1, the given mode and the listener. Stopping passes 0 for both values

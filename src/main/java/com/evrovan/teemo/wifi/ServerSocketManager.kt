@@ -8,7 +8,7 @@ import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.hardware.wifi.BaseSocketManager
+import com.evrovan.teemo.translatepen.hardware.wifi.ServerSocketManager as BaseSocketManager
 import com.evrovan.teemo.translatepen.hardware.wifi.SocketState
 import com.evrovan.teemo.translatepen.hardware.wifi.SocketStateListener
 import com.evrovan.teemo.translatepen.pingback.PingbackManager
@@ -26,7 +26,9 @@ import java.nio.ByteBuffer
 internal class ServerSocketManager : BaseSocketManager() {
 
     companion object {
+        @get:JvmName("sharedInstance")
         val instance get() = INSTANCE
+        fun getInstance() = INSTANCE
 
         /**
          * SYNCHRONIZED lazy ensures only one instance, even on first access from several threads
@@ -149,7 +151,7 @@ internal class ServerSocketManager : BaseSocketManager() {
      */
     override fun disconnect() {
         try {
-            server?.setListener(socketListener)
+            server?.bindListener(socketListener)
             server?.setConnectionLostTimeout(60)
             // Reuse lets the port be bound again soon after an earlier socket on it was closed.
             server?.setReuseAddr(true)

@@ -3,7 +3,7 @@ package com.evrovan.teemo.wifi
 import android.os.Handler
 import android.os.HandlerThread
 import com.evrovan.teemo.log.LogHelper
-import com.evrovan.teemo.common.util.logDebug
+import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.hardware.wifi.SocketState
 import com.evrovan.teemo.translatepen.util.ThreadUtil
 
@@ -24,13 +24,13 @@ class StickWifiTask(
      * listener. Without waiting, the listener is dropped right after sending.
      */
     fun send() {
-        request?.let { manager.sendRequest(it) }
-        payload?.let { manager.protocol2.send(it) }
+        request?.let { manager.startTask(it) }
+        payload?.let { manager.protocol.send(it) }
         if (waitForResponse) {
             timeoutError = Exception("wifi response time out $taskName ")
             startTimer(timeoutSeconds)
         } else if (request != null) {
-            manager.cancelRequest(request)
+            manager.handleEvent(request)
         }
     }
 
@@ -42,7 +42,7 @@ class StickWifiTask(
 
     fun cancel() {
         if (request != null) {
-            manager.cancelRequest(request)
+            manager.handleEvent(request)
         }
         cancelTimeout()
     }
@@ -58,7 +58,7 @@ class StickWifiTask(
                 LogHelper.logThrowable(it)
             }
             request?.let {
-                manager.cancelRequest(it)
+                manager.handleEvent(it)
             }
             // The wait flag is cleared and the next response task is triggered only while the
             // socket is connected.
@@ -99,6 +99,8 @@ class StickWifiTask(
 
         private const val RETRY_LIMIT = 2
         private const val NOT_SET = -1
+        /** The code a queued task's callback gets when the queue is cleared before its answer. */
+        const val timeoutError = NOT_SET
         var retryCount = 1
             private set
     }

@@ -53,7 +53,7 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
     private var wifiRetryCount = MAX_RETRY_COUNT
 
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val workHandler: Handler
+    private lateinit var workHandler: Handler
 
     private lateinit var appContext: Context
     private lateinit var wifiManager: WifiManager
@@ -153,7 +153,7 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
                     }
                 }
             } else if (action == WifiManager.NETWORK_STATE_CHANGED_ACTION) {
-                val networkInfo = intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)
+                val networkInfo = intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)!!
                 val info = wifiManager.connectionInfo
                 logDebug(this, "$tag WifiManager.NETWORK_STATE_CHANGED_ACTION ssid:${info.ssid} state:${networkInfo.state}")
                 if (networkInfo.detailedState == NetworkInfo.DetailedState.DISCONNECTED) {
@@ -217,7 +217,7 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
         // Each message first removes pending copies of itself, so a burst of the same request runs
         // once on the "wifi" thread.
         workHandler = object : Handler(workThread.looper) {
-            override fun handleMessage(msg: Message?) {
+            override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 when (msg?.what) {
                     MSG_LAUNCH_BY_USER -> {
@@ -262,8 +262,10 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
             WifiControlManager()
         }
 
+        @get:JvmName("sharedInstance")
         val instance: WifiControlManager
             get() = INSTANCE
+        fun getInstance() = INSTANCE
     }
 
     /**
@@ -279,7 +281,7 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
         connectivityManager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // init must run before any call that touches the lateinit managers. The receiver is
         // registered on the context passed in.
-        TeemoService.instance.wifiManager.socketManager.addSocketStateListener(socketStateListener)
+        TeemoService.instance.wifiManager.serverManager.addListener(socketStateListener)
         registerWifiReceiver(context)
     }
 
@@ -600,7 +602,7 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
         // The old timeout is removed before a new one is made, so only one window end is ever
         // pending.
         if (stopWifiScanRunner != null) {
-            workHandler.removeCallbacks(stopWifiScanRunner)
+            workHandler.removeCallbacks(stopWifiScanRunner!!)
         }
         release()
         //配置热点超时回调
@@ -644,10 +646,10 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
     override fun release() {
         logDebug(this, "$tag stopWifiScan mStopScanRunner=$stopWifiScanRunner")
         if (stopWifiScanRunner != null) {
-            workHandler.removeCallbacks(stopWifiScanRunner)
+            workHandler.removeCallbacks(stopWifiScanRunner!!)
             stopWifiScanRunner = null
         }
-        workHandler.removeCallbacks(retryWifiScanRunner)
+        retryWifiScanRunner?.let { workHandler.removeCallbacks(it) }
     }
 
     private fun requestNotifyScanResult() {
@@ -836,14 +838,14 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
     }
 
     override fun getSSID(ssidInQuotation: Boolean): String {
-        val channelName = BlueManager.instance.channelName
+        val channelName = BlueManager.getInstance().channelName
         if (TextUtils.isEmpty(channelName)) {
             logDebug(this, "$tag getSSID is empty")
             return "null"
         } else {
             // The SSID is the pen prefix, a dash, and the channel name from index 12. substring
             // throws for channel names shorter than 12. An empty channel gives the literal "null".
-            var ssid = PenConfigFactory.createConfig(BlueManager.instance.channelName).ssidPrefix + "-" + BlueManager.instance.channelName.substring(12)
+            var ssid = PenConfigFactory.createConfig(BlueManager.getInstance().channelName).ssidPrefix + "-" + BlueManager.getInstance().channelName.substring(12)
             if (ssidInQuotation) {
                 ssid = "\"$ssid\""
             }
@@ -852,10 +854,10 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
     }
 
     override fun getPassword(): String {
-        return if (TextUtils.isEmpty(BlueManager.instance.channelName)) {
+        return if (TextUtils.isEmpty(BlueManager.getInstance().channelName)) {
             ""
         } else {
-            BlueManager.instance.channelName
+            BlueManager.getInstance().channelName
         }
     }
 
@@ -928,7 +930,7 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
                 }
             }
         }
-        connectivityManager.requestNetwork(request, networkCallback)
+        connectivityManager.requestNetwork(request, networkCallback!!)
     }
 
     /**

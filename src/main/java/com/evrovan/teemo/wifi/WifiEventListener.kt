@@ -15,7 +15,7 @@ interface WifiEventListener {
 
     fun onProgress(format: Int, codec: Int) {}
 
-    fun onRecord(format: Int, codec: Int, recordType: RecordType, data: Boolean, size: Int) {}
+    fun onRecord(session: Int, duration: Int, type: RecordType, valid: Boolean, size: Int) {}
 
     fun onData(timestamp: Long, data: Int) {}
 

@@ -11,7 +11,7 @@ import org.java_websocket.handshake.ServerHandshakeBuilder
 import org.java_websocket.server.WebSocketServer
 
 /**
- * WebSocket server that forwards connection events to a [WebSocketListener].
+ * WebSocket server that forwards connection events to a [WifiSocketListener].
  */
 class WifiSocketServer(port: Int) : WebSocketServer(InetSocketAddress(port)) {
 
@@ -20,9 +20,9 @@ class WifiSocketServer(port: Int) : WebSocketServer(InetSocketAddress(port)) {
      * Must be set through bindListener before start; any forwarded event before that throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var listener: WebSocketListener
+    lateinit var listener: WifiSocketListener
 
-    fun bindListener(callback: WebSocketListener) {
+    fun bindListener(callback: WifiSocketListener) {
         listener = callback
     }
 

@@ -50,11 +50,14 @@ import kotlin.math.min
 class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickManager() {
     companion object {
         val INSTANCE: WifiStickManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { WifiStickManager() }
+        @get:JvmName("sharedInstance")
+        val instance get() = INSTANCE
+        fun getInstance() = INSTANCE
     }
 
     private var sessionTime = 0L
 
-    lateinit var serverManager: ServerSocketManager
+    internal lateinit var serverManager: ServerSocketManager
 
     private var currentTask: StickWifiTask? = null
 
@@ -73,11 +76,11 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
      * Lazy, so eventListener, which is declared further down, is initialized before the protocol
      * uses it.
      */
-    val protocol: StickWifiProtocol by lazy { StickWifiProtocol(eventListener, this) }
+    val protocol: WebSocketSender by lazy { WebSocketSender(eventListener, this) }
 
     fun initialize() {
         logDebug(this, "WifiStickManager init()")
-        val serverManager = ServerSocketManager.getInstance()
+        val serverManager = ServerSocketManager.instance
         serverManager.disconnect()
         serverManager.setProtocol(protocol)
         this.serverManager = serverManager
@@ -93,7 +96,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
                         SyncSessionTask.getInstance().stop()
                     }
                     ThreadUtil.runInBackground {
-                        downloadWorker?.onStart(1)
+                        downloadWorker?.onInterrupt(1)
                         downloadWorker?.onStop()
                     }
                 } else if (state == SocketState.STATE_CONNECTED) {
@@ -111,7 +114,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
                 }
                 // 按 80 字节分包转发
                 var startIndex = 0;
-                while (startIndex <= it.size) {
+                while (startIndex < it.size) {
                     var bytes =
                         it.copyOfRange(startIndex, min(startIndex + 5 * 16, it.size))
                     worker?.onBuffer(bytes)
@@ -133,15 +136,15 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
     private fun getCompatibleProtocol(): CompatibleProtocol2 {
         val sn = BlueManager.getInstance().channelName
         val compatible: CompatibleProtocol2
-        if (PenModelHelper.isC1Max(sn)) {
+        if (PenModelHelper.isModel524(sn)) {
             protocolType = ProtocolType.C1maxP
-            compatible = CompatibleWifiProtocol.create(ProtocolType.C1maxP)
-        } else if (PenModelHelper.isC1Pro(sn)) {
+            compatible = CompatibleWifiProtocol.getCompatibleProtocol(ProtocolType.C1maxP)
+        } else if (PenModelHelper.isModel521(sn)) {
             protocolType = ProtocolType.C1proP
-            compatible = CompatibleWifiProtocol.create(ProtocolType.C1proP)
+            compatible = CompatibleWifiProtocol.getCompatibleProtocol(ProtocolType.C1proP)
         } else {
             protocolType = ProtocolType.C1proP
-            compatible = CompatibleWifiProtocol.create(ProtocolType.C1proP)
+            compatible = CompatibleWifiProtocol.getCompatibleProtocol(ProtocolType.C1proP)
         }
         return compatible
     }
@@ -200,7 +203,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
             while (currentTask != null) {
                 logDebug(this, "JOHNNIE removeTaskQueue ${currentTask!!.taskName}")
                 currentTask?.cancel()
-                currentTask?.onError(StickWifiTask.timeoutError)
+                currentTask?.notifyProgress(StickWifiTask.timeoutError)
                 currentTask = taskQueue.pollLast()
             }
         }
@@ -298,7 +301,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
                     PingbackManager.getInstance(App.getApplication()).pingPageWithParams(Page.tr_WIFI, Tag.M_BDWFDK, params)
 
 
-                    serverManager.keepAlive = true
+                    serverManager.setKeepAlive(true)
                 }
             }
 
@@ -329,7 +332,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
     }
 
     private fun sendStopTask() {
-        addTask(getTaskFactory().createStopTask())
+        addTask(getTaskFactory().createDefaultTask())
     }
 
     override fun stop() {
@@ -370,9 +373,11 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
         addTask(task)
     }
 
-    override fun setTaskId(taskId: Long) {
-        this.sessionTime = taskId;
-    }
+    override var taskId: Long
+        get() = sessionTime
+        set(taskId) {
+            this.sessionTime = taskId;
+        }
 
     private val taskQueue = ArrayDeque<StickWifiTask>()
     private var taskQueueLock = Object()
@@ -397,7 +402,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
         // one 84-byte buffer: the concatenated chunks, zero-padded.
         addTask(getTaskFactory().createTask(null, sid, flag), true)
         ThreadUtil.runInBackground {
-            downloadWorker?.onStart(2)
+            downloadWorker?.onInterrupt(2)
             val buffer = ByteArray(21 * 4)
             val resource = ByteUtil.concatChunks(
                 listOf(
@@ -574,16 +579,16 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
             pendingTask?.cancel()
             var startTime = 0L
             val receiver = BluetoothStreamReceiver(downloadId.toInt(), 0, listener).apply {
-                setLabel("downloadFileFromWifi[$downloadId]")
+                label = "downloadFileFromWifi[$downloadId]"
             }
             val resultListener = object : WifiEventListener {
                 override fun onData(session: Long, cancelOrFinish: Int) {
-                    setTaskId(0L)
+                    taskId = 0L
                     // A nonzero status fails the transfer and unregisters the listener. Status 0
                     // for the matching id installs the receiver and releases the queue while
                     // keeping the listener, and transfer timing starts here.
                     if (cancelOrFinish != 0x00) {
-                        listener.onError2()
+                        listener.onError()
                         endTask(this)
                     }
                     logDebug(this,"JOHNNIE downloadSessionId = $downloadId ,sessionId = $session $this")
@@ -613,7 +618,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
                     // 1-based 80-byte chunk index. For example, offset 160 gives index 3.
                     val index = offset / 80 + 1
                     logDebugIf(this, "johnnie", "JOHNNIE duBuffer session = $session, downloadId = ${downloadId}, index = $index , len = $len , start = $start, end= $end", false)
-                    downloadWorker?.onBuffer(buffer, index)
+                    downloadWorker?.onStreamData(buffer, index)
                     // Index just past this packet. For example, offset 1600 with len 80 gives 21.
                     // If end is 21, the tail is sent.
                     val index2 = (offset + len) / 80
@@ -623,7 +628,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
                         logDebugIf(this, "johnnie", "JOHNNIE send tail", false)
                         // An 80-byte zero buffer with index 0 marks the end of the stream for the
                         // worker.
-                        downloadWorker?.onBuffer(ByteArray(80), 0)
+                        downloadWorker?.onStreamData(ByteArray(80), 0)
                         if (downloadId == session) {
                             var params = HashMap<String, String>()
                             params["number"] = "1"
@@ -646,14 +651,14 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
                 private fun duChunkOffset(session: Long, offset: Int, len: Int, buffer: ByteArray) {
                     var index = offset / 80 + 1
                     logDebugIf(this, "johnnie", "JOHNNIE duBuffer session = $session, downloadId = ${downloadId}, offset = $offset , len = $len , start = $start, end= $end", false)
-                    downloadWorker?.onBuffer(buffer, index)
+                    downloadWorker?.onStreamData(buffer, index)
                     // 最后一块或者下一块超过文件结尾的下标
                     logDebugIf(this, "johnnie", "JOHNNIE $offset - $end", false)
                     // Here end is compared with the byte position after this packet. For example,
                     // offset 4000 with len 80 reaches an end of 4080.
                     if (offset + len >= end) {
                         logDebugIf(this, "johnnie", "JOHNNIE send tail", false)
-                        downloadWorker?.onBuffer(ByteArray(80), 0)
+                        downloadWorker?.onStreamData(ByteArray(80), 0)
                         if (downloadId == session) {
                             var params = HashMap<String, String>()
                             params["number"] = "1"
@@ -674,7 +679,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
             }
             // When the receiver finishes, it detaches itself as the worker and unregisters the
             // listener that was kept alive after onData.
-            receiver.setCallback {
+            receiver.completion = {
                 clearDownloadWorker(receiver)
                 handleEvent(resultListener)
             }

@@ -25,6 +25,8 @@ import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.bean.PassportLoginData
 import com.evrovan.teemo.translatepen.business.filetrans.importoutermedia.FileReceiverActivity
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity
+import com.evrovan.teemo.translatepen.business.login.view.LoginActivity
+import com.evrovan.teemo.translatepen.business.login.viewmodel.CodeBitmap
 import com.evrovan.teemo.translatepen.common.view.AnimatedPopupWindow
 import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.pingback.PingbackManager
@@ -32,6 +34,10 @@ import com.evrovan.teemo.translatepen.room.SessionMigration
 import com.evrovan.teemo.translatepen.util.TimeUtils
 import kotlinx.android.synthetic.main.activity_bindphone.*
 import java.util.HashMap
+
+/** An 11-digit phone number, and the digits of an SMS code. */
+private val PATTERN_PHONE = Regex("\\d{11}")
+private val PATTERN_SMS_CODE = Regex("\\d{4,6}")
 
 /**
  * Binds a phone number to the account sgId before passport login completes. On success it logs in
@@ -79,8 +85,8 @@ class BindPhoneActivity : AppCompatActivity() {
         val tvTitle = findViewById<TextView>(R.id.header_tv_title)
         tvTitle.text = getString(R.string.bind_phone)
 
-        sgId = intent.getStringExtra("INTENT_SGID")
-        passportLoginData = intent.getParcelableExtra("INTENT_PASSPORT")
+        sgId = intent.getStringExtra("INTENT_SGID")!!
+        passportLoginData = intent.getParcelableExtra("INTENT_PASSPORT")!!
 
         this.logDebug("sgId = $sgId")
         // Assigns viewModel. This must run before any listener below can fire, since they all use
@@ -152,7 +158,7 @@ class BindPhoneActivity : AppCompatActivity() {
                 PingbackManager.getInstance(this@BindPhoneActivity).pingPage(Page.BindPhone,Tag.M_DJHQYZM)
                 val phone = et_phone_num_edit.getText().toString()
                 // Callbacks are moved to the UI thread before any view is touched.
-                viewModel.sendSmsCode(phone, sgId, { success, code, tips ->
+                viewModel.sendSms(phone, sgId, { success, code, tips ->
                     runOnUiThread {
                         if (!success) {
                             tv_phone_num_tip.text = tips
@@ -161,7 +167,7 @@ class BindPhoneActivity : AppCompatActivity() {
                             // observer then opens the popup, whose confirm resends the SMS request
                             // with the typed code and checkCodeId.
                             if (code == 20257) {
-                                viewModel.refreshCheckCode { success, code, tips, userid ->
+                                viewModel.fetchCheckCode { success, code, tips, userid ->
                                     runOnUiThread {
                                         if (!success) {
                                             this@BindPhoneActivity.toast(tips)
@@ -212,28 +218,28 @@ class BindPhoneActivity : AppCompatActivity() {
      * it routes onward, migrates sessions for userId2 and finishes.
      */
     private fun login(){
-        viewModel.login(passportLoginData){
+        viewModel.loginWithPassport(passportLoginData){
             success, tips ->
             val param = HashMap<String, String>()
             param.put("logintype",passportLoginData.type)
             if(!success){
                 param.put("fail","server")
                 PingbackManager.getInstance(this@BindPhoneActivity).pingPageWithParams(Page.tr_userlogin, Tag.M_DLSB,param)
-                return@login
+                return@loginWithPassport
             }
             PingbackManager.getInstance(this@BindPhoneActivity).pingPageWithParams(Page.tr_userlogin, Tag.M_DLCG,param)
             // A redirect captured in onResume is forwarded through HomeActivity with the redirect
             // flag set. Without one, the main screen opens.
             if (redirectIntent !=null) {
                 val intent = Intent(this@BindPhoneActivity, HomeActivity::class.java)
-                intent.putExtra(FileReceiverActivity.redirectKey, true)
-                intent.putExtra(FileReceiverActivity.redirectIntentKey, redirectIntent)
+                intent.putExtra(FileReceiverActivity.getRedirectKey(), true)
+                intent.putExtra(FileReceiverActivity.getRedirectIntentKey(), redirectIntent)
                 startActivity(intent)
                 this@BindPhoneActivity.logDebug("bindphone", "switchToTarget: redirectIntent : $redirectIntent")
             } else {
-                AppNavigator.instance.openMainScreen(this)
+                AppNavigator.openMainScreen(this)
             }
-            SessionMigration.instance.migrateUser(UserManager.instance.userId2)
+            SessionMigration.migrateUser(UserManager.getInstance().getUserId2())
             finish()
         }
     }
@@ -241,8 +247,8 @@ class BindPhoneActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Read on every resume, so the redirect always reflects the current intent.
-        if (intent.getBooleanExtra(FileReceiverActivity.redirectKey, false)) {
-            redirectIntent = intent.getParcelableExtra<Intent>(FileReceiverActivity.redirectIntentKey)
+        if (intent.getBooleanExtra(FileReceiverActivity.getRedirectKey(), false)) {
+            redirectIntent = intent.getParcelableExtra<Intent>(FileReceiverActivity.getRedirectIntentKey())
         }
         PingbackManager.getInstance(this).pingPage(Page.BindPhone,Tag.M_BDSJHYM)
     }
@@ -268,7 +274,7 @@ class BindPhoneActivity : AppCompatActivity() {
                 }
             }
         })
-        viewModel.codeBitmap.observe(this, object : Observer<CodeBitmap> {
+        viewModel.codeBitmapLiveData.observe(this, object : Observer<CodeBitmap> {
             override fun onChanged(bitmap: CodeBitmap?) {
                 // If the popup is already open, only the image is swapped. This way a refresh does
                 // not stack a second popup.
@@ -338,7 +344,7 @@ class BindPhoneActivity : AppCompatActivity() {
         val etCheckCode = parent.findViewById<EditText>(R.id.et_chekcode)
         etCheckCode.addTextChangedListener( SureButtonWatcher(parent))
         etCheckCode.requestFocus()
-        TimeUtils.instance.showSoftKeyboard(etCheckCode, context)
+        showSoftKeyboard(etCheckCode, 0)
 
         parent.findViewById<TextView>(R.id.tv_sure).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -346,8 +352,8 @@ class BindPhoneActivity : AppCompatActivity() {
                 // Only smsType images trigger a request. Any other type makes the sure button do
                 // nothing.
                 when(codeBitmap.type){
-                    BindPhoneViewModel.smsType->{
-                        viewModel.sendSmsCode(et_phone_num_edit.getText().toString(), sgId, { success, code, tips ->
+                    BindPhoneViewModel.getSequence()->{
+                        viewModel.sendSms(et_phone_num_edit.getText().toString(), sgId, { success, code, tips ->
                             runOnUiThread{
                                 if (!success) {
                                     parent!!.findViewById<TextView>(R.id.tv_checkcode_tip).setText(tips)
@@ -359,7 +365,7 @@ class BindPhoneActivity : AppCompatActivity() {
                                     viewModel.startCountdown(countdown)
                                 }
                             }
-                        }, checkCode, viewModel.checkCodeId)
+                        }, checkCode, viewModel.token)
                     }
                     else -> {}
                 }
@@ -371,7 +377,7 @@ class BindPhoneActivity : AppCompatActivity() {
         // popup in place.
         parent.findViewById<ImageView>(R.id.iv_code).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                viewModel.refreshCheckCode { success, code, tips, userid ->
+                viewModel.fetchCheckCode { success, code, tips, userid ->
                     runOnUiThread{
                         if (!success) {
                             this@BindPhoneActivity.toast(tips)
@@ -396,10 +402,10 @@ class BindPhoneActivity : AppCompatActivity() {
             runOnUiThread {
                 if (!success) {
                     this@BindPhoneActivity.toast(msg)
-                    startActivity(LoginActivity.getIntent(this@BindPhoneActivity))
+                    startActivity(Intent(this@BindPhoneActivity, LoginActivity::class.java))
                     finish()
                 } else {
-                    startActivity(LoginActivity.getIntent(this@BindPhoneActivity))
+                    startActivity(Intent(this@BindPhoneActivity, LoginActivity::class.java))
                     finish()
                 }
             }

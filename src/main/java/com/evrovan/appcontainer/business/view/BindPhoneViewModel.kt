@@ -13,6 +13,7 @@ import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.bean.PassportLoginData
+import com.evrovan.teemo.translatepen.business.login.viewmodel.CodeBitmap
 import com.evrovan.teemo.translatepen.common.CountdownTimer
 import com.evrovan.teemo.translatepen.manager.LoginService
 import com.evrovan.teemo.translatepen.manager.UserListener
@@ -44,7 +45,7 @@ class BindPhoneViewModel(application: Application) : AndroidViewModel(applicatio
 
 
     fun startCountdown(time: Int) {
-        CountdownTimer.create(time).getRemaining {
+        CountdownTimer.create(time).start {
             // postValue, because countdown ticks may arrive off the main thread.
             countdown.postValue(it)
         }
@@ -112,7 +113,7 @@ class BindPhoneViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun loginWithPassport(passportLoginData: PassportLoginData, callback: (Boolean, String) -> Unit) {
 
-        LoginService.getLazyInstance().loginWithPassport(getApplication<Application>(), passportLoginData, object : UserListener {
+        LoginService.INSTANCE.loginWithPassport(getApplication<Application>(), passportLoginData, object : UserListener {
             override fun onUserChanged(user: User) {
                 loginResult.postValue(true)
                 callback(true,"")
@@ -169,7 +170,7 @@ class BindPhoneViewModel(application: Application) : AndroidViewModel(applicatio
             loginManager.logout()
             userDao.clearUsers()
             AppNavigator.disconnectBluetooth()
-            App.getInstance()?.setUserId(null)
+            App.getInstance()?.userId = null
             UserManager.getInstance().setUsername("", UserManager.getInstance().getUserId2())
             UserManager.getInstance().saveLogin("", "")
             UserManager.getInstance().setBindId("")

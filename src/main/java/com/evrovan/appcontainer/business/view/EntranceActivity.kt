@@ -31,6 +31,7 @@ import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.bean.PassportLoginData
 import com.evrovan.teemo.translatepen.business.filetrans.importoutermedia.FileReceiverActivity
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity
+import com.evrovan.teemo.translatepen.business.login.view.LoginActivity
 import com.evrovan.teemo.translatepen.common.view.CommonDialog
 import com.evrovan.teemo.translatepen.manager.RecordManager
 import com.evrovan.teemo.translatepen.manager.UserManager
@@ -48,7 +49,7 @@ import org.json.JSONObject
 import java.util.Locale
 
 class EntranceActivity : AppCompatActivity() {
-    companion object
+    companion object {}
     lateinit var viewModel: EntranceViewModel
     private lateinit var permissionSubscription: Disposable
     private var redirectIntent: Intent? = null
@@ -56,7 +57,7 @@ class EntranceActivity : AppCompatActivity() {
     private val handler = Handler()
 
     private val userDaoLazy by lazy {
-        MyDatabase.getDatabase(applicationContext).getSearchDao()
+        MyDatabase.getDatabase(applicationContext).getUserDao()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,7 +101,7 @@ class EntranceActivity : AppCompatActivity() {
             val user = userDaoLazy.getLoginUser()
             //如果userId为空的情况，不应该将这个值赋给CrashReport
             if (!user?.userId.isNullOrEmpty()) {
-                App.getInstance()?.setUserId(user?.userId)
+                App.getInstance()?.userId = user?.userId
                 user?.userId?.let { CrashReport.setUserId(it) }
             }
         }
@@ -204,7 +205,7 @@ class EntranceActivity : AppCompatActivity() {
         if (TextUtils.isEmpty(UserManager.getInstance().getToken())) {
             redirectIntent?.let {
                 switchToTarget(LoginActivity::class.java, it)
-            } ?: startActivity(LoginActivity.newIntent(this))
+            } ?: startActivity(Intent(this, LoginActivity::class.java))
 
             reportStartupAndFinish()
         } else {
@@ -221,7 +222,7 @@ class EntranceActivity : AppCompatActivity() {
                 } else {
                     // When the migration has not finished, the user first goes through checkIn. On
                     // failure only the message is logged and no navigation follows.
-                    val isMigrateFinish = SessionMigration.instance.isUpdate30To31()
+                    val isMigrateFinish = SessionMigration.isUpdate30To31()
                     if (!isMigrateFinish) {
                         logDebug(this@EntranceActivity, "jumpToActivity isMigrateFinish false")
                         val z1 = RecordManager.getInstance()
@@ -231,7 +232,7 @@ class EntranceActivity : AppCompatActivity() {
                                 { userInfo, s ->
                                     val userId = b.userId
                                     logDebug(this@EntranceActivity, "migrateIdMatch sucess : $userInfo")
-                                    App.getInstance()?.setUserId(userInfo.userSpeechId)
+                                    App.getInstance()?.userId = userInfo.userSpeechId
                                     val head = if (userInfo.avatar_url.isNullOrEmpty()) b.head else userInfo.avatar_url
                                     // The new row is keyed by userSpeechId and keeps the stored
                                     // fields. It takes the server avatar unless that one is empty.
@@ -250,7 +251,7 @@ class EntranceActivity : AppCompatActivity() {
 
                                     // Runs after saveLogin has stored userSpeechId as the current
                                     // user.
-                                    SessionMigration.instance.migrateUser(userInfo.userSpeechId)
+                                    SessionMigration.migrateUser(userInfo.userSpeechId)
 
                                     observeLoginResult()
                                 },
@@ -261,7 +262,7 @@ class EntranceActivity : AppCompatActivity() {
                     } else {
                         logDebug(this@EntranceActivity, "jumpToActivity isMigrateFinish true")
                         RecordManager.getInstance().initPay()
-                        SessionUtil.instance.resetSyncStatus(UserManager.getInstance().getUserId2())
+                        SessionUtil.resetSyncStatus(UserManager.getInstance().getUserId2())
 
                         observeLoginResult()
                     }
@@ -278,8 +279,8 @@ class EntranceActivity : AppCompatActivity() {
                         if (success) {
                             redirectIntent?.let {
                                 val jumpIntent = Intent(this@EntranceActivity, HomeActivity::class.java)
-                                jumpIntent.putExtra(FileReceiverActivity.redirectKey, true)
-                                jumpIntent.putExtra(FileReceiverActivity.redirectIntentKey, it)
+                                jumpIntent.putExtra(FileReceiverActivity.getRedirectKey(), true)
+                                jumpIntent.putExtra(FileReceiverActivity.getRedirectIntentKey(), it)
                                 startActivity(jumpIntent)
                                 logDebug(this@EntranceActivity, "bindphone", "switchToTarget: redirectIntent : $it")
                             } ?: AppNavigator.openMainScreen(this)
@@ -293,12 +294,12 @@ class EntranceActivity : AppCompatActivity() {
                                 passportData?.let {
                                     redirectIntent?.let {
                                         val bindPhoneIntent = Intent(this@EntranceActivity, BindPhoneActivity::class.java)
-                                        bindPhoneIntent.putExtra(FileReceiverActivity.redirectKey, true)
-                                        bindPhoneIntent.putExtra(FileReceiverActivity.redirectIntentKey, it)
+                                        bindPhoneIntent.putExtra(FileReceiverActivity.getRedirectKey(), true)
+                                        bindPhoneIntent.putExtra(FileReceiverActivity.getRedirectIntentKey(), it)
                                         bindPhoneIntent.putExtra("INTENT_SGID", sgId)
                                         bindPhoneIntent.putExtra("INTENT_PASSPORT", passportData)
                                         startActivity(bindPhoneIntent)
-                                    } ?: startActivity(BindPhoneActivity.newIntent(this@EntranceActivity, sgId, passportData))
+                                    } ?: startActivity(BindPhoneActivity.createIntent(this@EntranceActivity, sgId, passportData))
                                 } ?: viewModel.forceLogout()
                                 reportStartupAndFinish()
                             } else{
@@ -307,7 +308,7 @@ class EntranceActivity : AppCompatActivity() {
                                 }
                                 redirectIntent?.let {
                                     switchToTarget(LoginActivity::class.java, it)
-                                } ?: startActivity(LoginActivity.newIntent(this@EntranceActivity))
+                                } ?: startActivity(Intent(this@EntranceActivity, LoginActivity::class.java))
                                 //切换到登录界面后，finish掉自己
                                 reportStartupAndFinish()
                             }
@@ -341,8 +342,8 @@ class EntranceActivity : AppCompatActivity() {
      */
     fun switchToTarget(target: Class<*>, redirectIntent: Intent) {
         val jumpIntent = Intent(this@EntranceActivity, target)
-        jumpIntent.putExtra(FileReceiverActivity.redirectKey, true)
-        jumpIntent.putExtra(FileReceiverActivity.redirectIntentKey, redirectIntent)
+        jumpIntent.putExtra(FileReceiverActivity.getRedirectKey(), true)
+        jumpIntent.putExtra(FileReceiverActivity.getRedirectIntentKey(), redirectIntent)
         startActivity(jumpIntent)
         logDebug(this@EntranceActivity, "login", "switchToTarget: target: ${target.getName()}, redirectIntent : $redirectIntent")
     }
@@ -373,7 +374,7 @@ class EntranceActivity : AppCompatActivity() {
 
     class EntranceViewModel(application: Application) : AndroidViewModel(application) {
         private val userDaoLazy by lazy {
-            MyDatabase.getDatabase(application).getSearchDao()
+            MyDatabase.getDatabase(application).getUserDao()
         }
 
         //用于登录成功后查询绑定手机状态
@@ -414,7 +415,7 @@ class EntranceActivity : AppCompatActivity() {
                             }
                         })
                     }
-                }
+                } ?: callback(false, "", null, 0, null)
             }
         }
 
@@ -431,7 +432,7 @@ class EntranceActivity : AppCompatActivity() {
         fun forceLogout() {
             App.getInstance()?.logout2()
             userDaoLazy.clearUsers()
-            App.getInstance()?.setUserId(null)
+            App.getInstance()?.userId = null
             UserManager.getInstance().setUsername("", UserManager.getInstance().getUserId2())
             UserManager.getInstance().saveLogin("", "")
             UserManager.getInstance().setBindId("")

@@ -7,7 +7,7 @@ import com.evrovan.teemo.translatepen.common.CountdownTimer
 import com.evrovan.teemo.translatepen.room.MyDatabase
 
 class SmsCodeLoginViewModel(application: Application) : AndroidViewModel(application) {
-    private val userDao by lazy { MyDatabase.getDatabase(application).searchDao }
+    private val userDao by lazy { MyDatabase.getDatabase(application).getSearchDao() }
     val countdownLiveData = MutableLiveData<Int>()
     private val messageLiveData = MutableLiveData<String>()
     private val loadingLiveData = MutableLiveData<Boolean>()
@@ -17,7 +17,7 @@ class SmsCodeLoginViewModel(application: Application) : AndroidViewModel(applica
      * reach observers on the main thread.
      */
     fun startCountdown(second: Int) {
-        CountdownTimer.create(second).setListener { countdown ->
+        CountdownTimer.create(second).start { countdown ->
             countdownLiveData.postValue(countdown)
         }
     }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.evrovan.pay.sdk.PayManager;
@@ -13,7 +14,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.opensdk.utils.Log;
-import com.tencent.mm.opensdk.utils.c;
 
 import java.util.Map;
 
@@ -51,7 +51,7 @@ public class WechatProcessor {
 
 		private Object queryValue(String key) {
 			try {
-				Cursor cursor = resolver.query(c.b_2.CONTENT_URI,
+				Cursor cursor = resolver.query(Uri.parse("content://com.tencent.mm.sdk.comm.provider/sharedpref"),
 						projection,
 						"key = ?",
 						new String[]{key}, null);
@@ -63,7 +63,7 @@ public class WechatProcessor {
 				int stringValueColumn = cursor.getColumnIndex("value");
 				if (cursor.moveToFirst()) {
 					int type = cursor.getInt(typeColumn);
-                    ret = c.a_2.a(type, cursor.getString(stringValueColumn));
+                    ret = cursor.getString(stringValueColumn);
 				}
 				cursor.close();
 				return ret;

@@ -26,7 +26,7 @@ public class DefaultAudioSource extends AudioSource implements Runnable {
      */
     private final ConditionWaiter waiter = new ConditionWaiter(this.lock, new ConditionWaiter.WaitPredicate() {
         @Override
-        public boolean canProceed() {
+        public boolean check() {
             return DefaultAudioSource.this.state != 2;
         }
     });
@@ -148,7 +148,7 @@ public class DefaultAudioSource extends AudioSource implements Runnable {
                         code = read;
                         break;
                     }
-                    Object data = audioBuffer.obtain(read);
+                    Object data = audioBuffer.allocate(read);
                     System.arraycopy(readBuffer, 0, data, 0, read);
                     packetCount++;
                     // totalRead - read is this packet's offset. For example, with 640-unit packets

@@ -144,13 +144,13 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
             this.recorder = recorder;
             if (recorder == null) {
                 // create recorder fail
-                finishWithError(-1, null, 0L);
+                notifyEnd(-1, null, 0L);
                 return;
             }
             // The state must be 1 before the loop starts, or the first getState() check would see
             // 0. The recorder was already started in createRecorder() and is started again here.
             start();
-            prepare();
+            notifyStart();
             recorder.start();
             LogUtil.log(String.format("ExternalAudioSource # createRecorderNoLock(), IAudioDataProvider tmp.start(), pos2)"));
             long packageNum = 0;
@@ -167,7 +167,7 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
                     readCount++;
                     LogUtil.log("ExternalAudioSource # read short, index:" + readCount + " bufferLen:" + bufferLen + ",readFrameCount:" + readFrameCount + " short");
                     // A negative count marks the end of the data and becomes the finish code
-                    // passed to finishWithError().
+                    // passed to notifyEnd().
                     if (readFrameCount < 0) {
                         // 读到了文件结尾，以读取结果作为结束码
                         recordState = readFrameCount;
@@ -191,7 +191,7 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
 
                     // The offset is the frame total before this chunk. Reads of 1600 and then 800
                     // frames give offsets 0 and 1600.
-                    sendPacket(slice, packageNum, readFrameTotalCount - readFrameCount, needWait ? 1 : 0);
+                    dispatchData(slice, packageNum, readFrameTotalCount - readFrameCount, needWait ? 1 : 0);
                     if (!needWait) {
                         continue;
                     }
@@ -208,7 +208,7 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
 
                 } catch (Exception e) {
                     // An exception ends the loop with code -1 and is handed on to
-                    // finishWithError().
+                    // notifyEnd().
                     err = e;
                     LogUtil.log("ExternalAudioSource # caught exception:" + e.getMessage());
                     recordState = -1;
@@ -219,12 +219,12 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
             // Sent on every exit from the loop, including after an error.
             fireLastPacket(packageNum, readFrameTotalCount);
 
-            finishWithError(recordState, err, readFrameTotalCount);
+            notifyEnd(recordState, err, readFrameTotalCount);
 
         } catch (Exception e) {
             LogUtil.logw("ExternalAudioSource # run, caught exception:" + e.getMessage());
         } finally {
-            // Releases the recorder on every path, including when finishWithError or the closing
+            // Releases the recorder on every path, including when notifyEnd or the closing
             // packet throws.
             releaseRecorder(recorder);
         }
@@ -296,7 +296,7 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
         // readFrameTotalCount + 10 - 10 = readFrameTotalCount.
         short[] tmp = new short[10];
         packageNum = packageNum + 1;
-        sendPacket(tmp, packageNum, readFrameTotalCount + Array.getLength(tmp) - 10, 1);
+        dispatchData(tmp, packageNum, readFrameTotalCount + Array.getLength(tmp) - 10, 1);
         LogUtil.log("fireLastPacketOfFile, packageNum:" + packageNum + ",length:" + Array.getLength(tmp));
     }
 

@@ -20,7 +20,16 @@ public interface IDictationProcessListener {
 
     void onSnr(double snr);
 
-    void onResult(String result, long startTime, long endTime, boolean finalResult, boolean plainTextFinalResult, JSONArray jsonArray);
+    /**
+     * A listener implements one of the two forms of onResult: this one, or the recognizer's form
+     * below with its speaker-change flag, which calls this one unless overridden.
+     */
+    default void onResult(String result, long startTime, long endTime, boolean finalResult, JSONArray jsonArray) {
+    }
+
+    default void onResult(String result, long startTime, long endTime, boolean finalResult, boolean speakerChanged, JSONArray jsonArray) {
+        onResult(result, startTime, endTime, finalResult, jsonArray);
+    }
 
     /**
      * hasSound reports whether any sound was heard before the error.
@@ -33,8 +42,17 @@ public interface IDictationProcessListener {
 
     void onPartialResult(String tmpResult, long beginTimestamp, int frameStartIndex);
 
-    void onLongAsrForeignLanguageResult(String result, String languageForeign, long timeEnd, int requestId, int transId,
-                                        boolean continueFlag, long resultType, long keywords, boolean usequz);
+    default void onLongAsrForeignLanguageResult(String result, String languageForeign, long timeEnd, int requestId, int transId,
+                                                boolean continueFlag, long resultType, long keywords) {
+    }
+
+    /**
+     * The interpreter's form, with its speaker-change flag; calls the form above unless overridden.
+     */
+    default void onLongAsrForeignLanguageResult(String result, String languageForeign, long timeEnd, int requestId, int transId,
+                                                boolean continueFlag, long resultType, long keywords, boolean speakerChanged) {
+        onLongAsrForeignLanguageResult(result, languageForeign, timeEnd, requestId, transId, continueFlag, resultType, keywords);
+    }
 
     void onLongAsrForeignLanguagePartialResult(String tmpResult, String languageForeign, long timeEnd, int requestId,
                                                int transId);

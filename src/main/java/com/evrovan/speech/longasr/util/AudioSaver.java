@@ -55,7 +55,7 @@ public class AudioSaver {
 
         streamMap = new ArrayMap<>();
 
-        FileUtil.createDir(audioDir, true, false);
+        FileUtils.createDirInSDCard(audioDir);
     }
 
     private static void saveAudioToFile(final Context context, String type, final byte[] data, String tag, int counter, String timeStamp) {
@@ -79,7 +79,7 @@ public class AudioSaver {
         }
 
         String saveDir = audioDir + type + fileSeparator + tag + fileSeparator;
-        FileUtil.createDir(saveDir, true, false);
+        FileUtils.createDirInSDCard(saveDir);
 
         // E.g. type "asr", tag "mic", counter 3 gives <audioDir>asr/mic/mic_3-<timeStamp>.pcm.
         String wavPath = saveDir + tag + "_" + counter + "-" + timeStamp + ".pcm";
@@ -414,7 +414,7 @@ public class AudioSaver {
 
         String saveDir = audioDir;
 
-        FileUtil.createDir(saveDir, true, false);
+        FileUtils.createDirInSDCard(saveDir);
 
         String filePath = saveDir + "asr.txt";
         File saveFile = new File(filePath);

@@ -75,7 +75,7 @@ public class VadFactory {
          */
         @Override
         public boolean checkStart(VadState context) {
-            long diffSamples = maxSentenceSamples - context.sentenceSamples;
+            long diffSamples = maxSentenceSamples - context.voiceLength;
             // At or past the maximum sentence length, the end is accepted at once.
             if (diffSamples <=0) {
                 return true;
@@ -86,8 +86,8 @@ public class VadFactory {
             long curEndWaitPeriod = Math.max(maxEndWaitSamples /
                     (maxSentenceSamples / diffSamples), minEndWaitSamples);
             LogUtil.log(String.format(Locale.getDefault(), "vad DynamicVoiceEndWaitPolicy, isVoiceEnd," +
-                    "context.voiceEndWaitSamples:%d, endWaitSample:%d", context.voiceEndWaitSamples, curEndWaitPeriod));
-            if (context.voiceEndWaitSamples < curEndWaitPeriod) {
+                    "context.silenceDuration:%d, endWaitSample:%d", context.silenceDuration, curEndWaitPeriod));
+            if (context.silenceDuration < curEndWaitPeriod) {
                 return false;
             } else {
                 return true;

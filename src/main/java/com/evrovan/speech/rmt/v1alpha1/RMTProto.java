@@ -4,7 +4,7 @@ import com.google.protobuf.Descriptors;
 import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageV3;
-import com.google.v1.rpc.b_2;
+import com.google.rpc.StatusProto;
 import com.evrovan.speech.asr.v1.AsrProto;
 import com.evrovan.speech.mt.v1.MTProto;
 import com.evrovan.speech.tts.v1.TTSProto;
@@ -47,7 +47,7 @@ public final class RMTProto {
             }
         };
         // dependencies: google/rpc/status.proto, asr.proto, mt.proto, tts.proto
-        Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[]{b_2.a(), AsrProto.getDescriptor(), MTProto.getDescriptor(), TTSProto.getDescriptor()}, assigner);
+        Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[]{StatusProto.getDescriptor(), AsrProto.getDescriptor(), MTProto.getDescriptor(), TTSProto.getDescriptor()}, assigner);
         internal_static_sogou_speech_rmt_v1alpha1_StreamingInterpretationRequest_descriptor = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(0);
         internal_static_sogou_speech_rmt_v1alpha1_StreamingInterpretationRequest_fieldAccessorTable = new GeneratedMessageV3.FieldAccessorTable(internal_static_sogou_speech_rmt_v1alpha1_StreamingInterpretationRequest_descriptor, new String[]{"StreamingConfig", "AudioContent", "SessionEnd", "StreamingRequest"});
         internal_static_sogou_speech_rmt_v1alpha1_StreamingInterpretationConfig_descriptor = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(1);
@@ -60,7 +60,7 @@ public final class RMTProto {
         internal_static_sogou_speech_rmt_v1alpha1_TranslationResult_fieldAccessorTable = new GeneratedMessageV3.FieldAccessorTable(internal_static_sogou_speech_rmt_v1alpha1_TranslationResult_descriptor, new String[]{"Index", "Result", "IsFinal", "RecognitionIndex"});
         internal_static_sogou_speech_rmt_v1alpha1_Text2SpeechResult_descriptor = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(5);
         internal_static_sogou_speech_rmt_v1alpha1_Text2SpeechResult_fieldAccessorTable = new GeneratedMessageV3.FieldAccessorTable(internal_static_sogou_speech_rmt_v1alpha1_Text2SpeechResult_descriptor, new String[]{"Index", "Result", "IsIntermediate"});
-        b_2.a();
+        StatusProto.getDescriptor();
         AsrProto.getDescriptor();
         MTProto.getDescriptor();
         TTSProto.getDescriptor();

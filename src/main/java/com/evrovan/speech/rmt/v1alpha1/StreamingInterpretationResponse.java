@@ -8,8 +8,8 @@ import com.google.protobuf.GeneratedMessageV3;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.SingleFieldBuilderV3;
 import com.google.protobuf.UnknownFieldSet;
-import com.google.v1.rpc.Status;
-import com.google.v1.rpc.a_2;
+import com.google.rpc.Status;
+import com.google.rpc.StatusOrBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +62,7 @@ public final class StreamingInterpretationResponse extends
                         done = true;
                         break;
                     case 10: {
-                        Status.a_2 subBuilder = null;
+                        Status.Builder subBuilder = null;
                         // A builder of the old value is kept only when field 1 already holds a
                         // Status. A value of any other member is dropped when result_ is
                         // reassigned below.
@@ -72,7 +72,7 @@ public final class StreamingInterpretationResponse extends
                         result_ =
                                 input.readMessage(Status.parser(), extensionRegistry);
                         if (subBuilder != null) {
-                            subBuilder.a((Status) result_);
+                            subBuilder.mergeFrom((Status) result_);
                             result_ = subBuilder.buildPartial();
                         }
                         resultCase_ = 1;
@@ -527,7 +527,7 @@ public final class StreamingInterpretationResponse extends
     }
 
     @Override
-    public a_2 getErrorOrBuilder() {
+    public StatusOrBuilder getErrorOrBuilder() {
         if (resultCase_ == 1) {
             return (Status) result_;
         }
@@ -829,7 +829,7 @@ public final class StreamingInterpretationResponse extends
         private int resultCase_ = 0;
         private Object result_;
         private SingleFieldBuilderV3<
-                Status, Status.a_2, a_2> errorBuilder_;
+                Status, Status.Builder, StatusOrBuilder> errorBuilder_;
         private SingleFieldBuilderV3<
                 RecognitionResult, RecognitionResult.Builder, RecognitionResultOrBuilder> recognitionResultsBuilder_;
         private SingleFieldBuilderV3<
@@ -1113,7 +1113,7 @@ public final class StreamingInterpretationResponse extends
         }
 
         public Builder setError(
-                Status.a_2 builderForValue) {
+                Status.Builder builderForValue) {
             if (errorBuilder_ == null) {
                 result_ = builderForValue.build();
                 onChanged();
@@ -1133,7 +1133,7 @@ public final class StreamingInterpretationResponse extends
                 if (resultCase_ == 1 &&
                         result_ != Status.getDefaultInstance()) {
                     result_ = Status.newBuilder((Status) result_)
-                            .a(value).buildPartial();
+                            .mergeFrom(value).buildPartial();
                 } else {
                     result_ = value;
                 }
@@ -1172,12 +1172,12 @@ public final class StreamingInterpretationResponse extends
          * Selects field 1 as a side effect. The returned builder edits the value this builder will
          * later build.
          */
-        public Status.a_2 getErrorBuilder() {
+        public Status.Builder getErrorBuilder() {
             return getErrorFieldBuilder().getBuilder();
         }
 
         @Override
-        public a_2 getErrorOrBuilder() {
+        public StatusOrBuilder getErrorOrBuilder() {
             // While field 1 is selected and a field builder exists, the builder's view is returned
             // instead of result_.
             if ((resultCase_ == 1) && (errorBuilder_ != null)) {
@@ -1191,7 +1191,7 @@ public final class StreamingInterpretationResponse extends
         }
 
         private SingleFieldBuilderV3<
-                Status, Status.a_2, a_2>
+                Status, Status.Builder, StatusOrBuilder>
         getErrorFieldBuilder() {
             // The first call moves the current Status into a new field builder, or the default
             // Status if another member was selected. Any call, including one through

@@ -44,16 +44,16 @@ public final class sidecarGrpc {
           // Watch is registered as server streaming under SERVICE_NAME plus "Watch". The supplier
           // finds the proto method by the same name, so both strings must match the proto.
           sidecarGrpc.getWatchMethod = getWatchMethod = 
-              MethodDescriptor.<WatchRequest, WatchResponse>h()
-              .a(MethodDescriptor.MethodType.SERVER_STREAMING)
-              .a(MethodDescriptor.a(SERVICE_NAME, "Watch"))
-              .c(true)
-              .a(ProtoUtils.a(
+              MethodDescriptor.<WatchRequest, WatchResponse>newBuilder()
+              .setType(MethodDescriptor.MethodType.SERVER_STREAMING)
+              .setFullMethodName(MethodDescriptor.generateFullMethodName(SERVICE_NAME, "Watch"))
+              .setSampledToLocalTracing(true)
+              .setRequestMarshaller(ProtoUtils.marshaller(
                   WatchRequest.getDefaultInstance()))
-              .b(ProtoUtils.a(
+              .setResponseMarshaller(ProtoUtils.marshaller(
                   WatchResponse.getDefaultInstance()))
-                  .a(new sidecarMethodDescriptorSupplier("Watch"))
-                  .a();
+                  .setSchemaDescriptor(new sidecarMethodDescriptorSupplier("Watch"))
+                  .build();
         }
       }
     }
@@ -73,16 +73,16 @@ public final class sidecarGrpc {
           // Get is server streaming too, not unary, which is why the blocking stub returns an
           // Iterator for it.
           sidecarGrpc.getGetMethod = getGetMethod = 
-              MethodDescriptor.<GetRequest, GetResponse>h()
-              .a(MethodDescriptor.MethodType.SERVER_STREAMING)
-              .a(MethodDescriptor.a(SERVICE_NAME, "Get"))
-              .c(true)
-              .a(ProtoUtils.a(
+              MethodDescriptor.<GetRequest, GetResponse>newBuilder()
+              .setType(MethodDescriptor.MethodType.SERVER_STREAMING)
+              .setFullMethodName(MethodDescriptor.generateFullMethodName(SERVICE_NAME, "Get"))
+              .setSampledToLocalTracing(true)
+              .setRequestMarshaller(ProtoUtils.marshaller(
                   GetRequest.getDefaultInstance()))
-              .b(ProtoUtils.a(
+              .setResponseMarshaller(ProtoUtils.marshaller(
                   GetResponse.getDefaultInstance()))
-                  .a(new sidecarMethodDescriptorSupplier("Get"))
-                  .a();
+                  .setSchemaDescriptor(new sidecarMethodDescriptorSupplier("Get"))
+                  .build();
         }
       }
     }
@@ -120,12 +120,12 @@ public final class sidecarGrpc {
      */
     public void watch(WatchRequest request,
         StreamObserver<WatchResponse> responseObserver) {
-      ServerCalls.a(getWatchMethod(), responseObserver);
+      ServerCalls.asyncUnimplementedUnaryCall(getWatchMethod(), responseObserver);
     }
 
     public void get(GetRequest request,
         StreamObserver<GetResponse> responseObserver) {
-      ServerCalls.a(getGetMethod(), responseObserver);
+      ServerCalls.asyncUnimplementedUnaryCall(getGetMethod(), responseObserver);
     }
 
     /**
@@ -133,24 +133,24 @@ public final class sidecarGrpc {
      * server-streaming handler form that matches both descriptors.
      */
     public final ServerServiceDefinition bindService() {
-      return ServerServiceDefinition.a(getServiceDescriptor())
-          .a(
+      return ServerServiceDefinition.builder(getServiceDescriptor())
+          .addMethod(
             getWatchMethod(),
-            ServerCalls.a(
+            ServerCalls.asyncServerStreamingCall(
               (ServerCalls.ServerStreamingMethod<WatchRequest, WatchResponse>)
               new MethodHandlers<
                 WatchRequest,
                 WatchResponse>(
                   this, METHODID_WATCH)))
-          .a(
+          .addMethod(
             getGetMethod(),
-            ServerCalls.a(
+            ServerCalls.asyncServerStreamingCall(
               (ServerCalls.ServerStreamingMethod<GetRequest, GetResponse>)
               new MethodHandlers<
                 GetRequest,
                 GetResponse>(
                   this, METHODID_GET)))
-          .a();
+          .build();
     }
   }
 
@@ -177,14 +177,14 @@ public final class sidecarGrpc {
     public void watch(WatchRequest request,
         StreamObserver<WatchResponse> responseObserver) {
       // Every call uses this stub's current call options, and replies arrive on responseObserver.
-      ClientCalls.b(
-          getChannel().a(getWatchMethod(), getCallOptions()), request, responseObserver);
+      ClientCalls.asyncServerStreamingCall(
+          getChannel().newCall(getWatchMethod(), getCallOptions()), request, responseObserver);
     }
 
     public void get(GetRequest request,
         StreamObserver<GetResponse> responseObserver) {
-      ClientCalls.b(
-          getChannel().a(getGetMethod(), getCallOptions()), request, responseObserver);
+      ClientCalls.asyncServerStreamingCall(
+          getChannel().newCall(getGetMethod(), getCallOptions()), request, responseObserver);
     }
   }
 
@@ -206,13 +206,13 @@ public final class sidecarGrpc {
 
     public Iterator<WatchResponse> watch(
         WatchRequest request) {
-      return ClientCalls.b(
+      return ClientCalls.blockingServerStreamingCall(
           getChannel(), getWatchMethod(), getCallOptions(), request);
     }
 
     public Iterator<GetResponse> get(
         GetRequest request) {
-      return ClientCalls.b(
+      return ClientCalls.blockingServerStreamingCall(
           getChannel(), getGetMethod(), getCallOptions(), request);
     }
   }
@@ -334,11 +334,11 @@ public final class sidecarGrpc {
       synchronized (sidecarGrpc.class) {
         result = serviceDescriptor;
         if (result == null) {
-          serviceDescriptor = result = ServiceDescriptor.a(SERVICE_NAME)
-              .a(new sidecarFileDescriptorSupplier())
-              .a(getWatchMethod())
-              .a(getGetMethod())
-              .a();
+          serviceDescriptor = result = ServiceDescriptor.newBuilder(SERVICE_NAME)
+              .setSchemaDescriptor(new sidecarFileDescriptorSupplier())
+              .addMethod(getWatchMethod())
+              .addMethod(getGetMethod())
+              .build();
         }
       }
     }

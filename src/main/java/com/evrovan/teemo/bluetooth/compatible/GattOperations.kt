@@ -6,6 +6,9 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 
 /**
  * GATT操作提供者接口
+ * BleCommandCodes' GATT callback calls discoverCharacteristics on services discovered,
+ * writeCharacteristic on a characteristic read, enableNotification on a write and
+ * readCharacteristic on a change, as each protocol's handler logs them.
  */
 interface GattOperations {
 
@@ -18,7 +21,7 @@ interface GattOperations {
         bluetoothGatt: BluetoothGatt,
         bloodSugarUuid: Int,
         helperCallback: PenEventCallback
-    ): CharacteristicSet
+    ): CharacteristicSet?
 
     /**
      * 写入特征
@@ -27,8 +30,8 @@ interface GattOperations {
      * @param writeType 写入类型
      */
     fun writeCharacteristic(
-        bluetoothGatt: BluetoothGatt,
-        characteristic: BluetoothGattCharacteristic,
+        bluetoothGatt: BluetoothGatt?,
+        characteristic: BluetoothGattCharacteristic?,
         writeType: Int,
         helperCallback: PenEventCallback
     )
@@ -39,8 +42,8 @@ interface GattOperations {
      * @param characteristic 特征
      */
     fun readCharacteristic(
-        bluetoothGatt: BluetoothGatt,
-        characteristic: BluetoothGattCharacteristic,
+        bluetoothGatt: BluetoothGatt?,
+        characteristic: BluetoothGattCharacteristic?,
         helperCallback: PenEventCallback
     )
 
@@ -51,8 +54,8 @@ interface GattOperations {
      * @param descriptorValue 描述符值
      */
     fun enableNotification(
-        bluetoothGatt: BluetoothGatt,
-        characteristic: BluetoothGattCharacteristic,
+        bluetoothGatt: BluetoothGatt?,
+        characteristic: BluetoothGattCharacteristic?,
         descriptorValue: Int,
         helperCallback: PenEventCallback
     )

@@ -71,7 +71,7 @@ open class SettingsProvider {
      * token, offset and timeout default to 0 so callers may leave them out; the base version
      * ignores them anyway.
      */
-    open fun appCommonSetting(
+    open fun buildAppCommonSetting(
         writeToCurrent: Boolean,
         helperCallback: PenEventCallback?,
         isSingle: Boolean,
@@ -116,13 +116,7 @@ open class SettingsProvider {
         // This is the only base builder that makes a new task on each call. It keeps the caller's
         // helperCallback and isSingle, and reads the characteristic from StickManager at call time
         // rather than at class initialization.
-        return StickTask(
-            "getConfigComplete",
-            null,
-            helperCallback,
-            StickManager.getBluetoothGattCharacteristicQ(),
-            isSingle
-        )
+        return StickTask("getConfigComplete", null, helperCallback, StickManager.instance, isSingle)
     }
 
     open fun buildRecordTypeSetting(
@@ -336,13 +330,7 @@ open class SettingsProvider {
          * at that point. The characteristic it returns then is kept for the life of the process.
          * Data and callback are null and isSingle is false.
          */
-        private val defaultSetting = StickTask(
-            "",
-            null,
-            null,
-            StickManager.getBluetoothGattCharacteristicQ(),
-            false
-        )
+        private val defaultSetting = StickTask("", null, null, StickManager.instance, false)
 
         /**
          * Unoverridden builders and the three task properties all return this exact instance. An

@@ -81,7 +81,7 @@ class C1MaxPenConfig2(private val sn:String): PenGuideConfig() {
      * Only helpUrl is prefixed with the record server address.
      */
     override val helpUrl: String
-        get() = ServerConfig.recServerUrl + "/record_app/help/detail?id=27&level=9"
+        get() = ServerConfig.getRecServerUrl() + "/record_app/help/detail?id=27&level=9"
     /**
      * C1 Max has its own device info layout and home record menu, unlike the C2 and C1 guide
      * configs.

@@ -64,7 +64,7 @@ class C1PenConfig2(private val sn:String) : PenGuideConfig() {
      * helpUrl and helpPath share the path and level 1 but use ids 12 and 8.
      */
     override val helpUrl: String
-        get() = ServerConfig.recServerUrl + "/record_app/help/detail?id=12&level=1"
+        get() = ServerConfig.getRecServerUrl() + "/record_app/help/detail?id=12&level=1"
     override val deviceInfoStrategy: DeviceInfoStrategy
         get() = DeviceInfoStrategy.DIS_C1
     override val homeRecordMenu: HomeRecordMenu

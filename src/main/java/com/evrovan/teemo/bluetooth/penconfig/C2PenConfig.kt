@@ -1,6 +1,10 @@
 package com.evrovan.teemo.bluetooth.penconfig
 
 import com.evrovan.teemo.bluetooth.compatible.ProtocolHandler
+import com.evrovan.teemo.bluetooth.penconfig.PenConfigKeys.autodelKey
+import com.evrovan.teemo.bluetooth.penconfig.PenConfigKeys.lightKey
+import com.evrovan.teemo.bluetooth.penconfig.PenConfigKeys.recModeKey
+import com.evrovan.teemo.bluetooth.penconfig.PenConfigKeys.recTypeKey
 import com.evrovan.teemo.bluetooth.compatible.stick.C2Protocol
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.util.TimeUtils

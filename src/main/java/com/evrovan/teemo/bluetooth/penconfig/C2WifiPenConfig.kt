@@ -75,7 +75,7 @@ class C2WifiPenConfig(private val sn:String) : PenGuideConfig() {
      * helpUrl and helpPath share the path and level 4 but use ids 13 and 6.
      */
     override val helpUrl: String
-        get() = ServerConfig.recServerUrl + "/record_app/help/detail?id=13&level=4"
+        get() = ServerConfig.getRecServerUrl() + "/record_app/help/detail?id=13&level=4"
     /**
      * Uses the DIS_C1PRO device info layout, and the same TR_2 home menu as C1PenConfig2.
      */

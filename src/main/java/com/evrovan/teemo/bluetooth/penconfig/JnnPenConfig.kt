@@ -14,75 +14,75 @@ class JnnPenConfig(private val serialNumber: String):PenConfig(serialNumber) {
      * Fixed identifier written as a literal rather than read from resources, so it does not change
      * with the loaded string resources.
      */
-    override fun getModelName(): String {
+    override val modelName: String get() {
         return "jnn"
     }
 
-    override fun getDisplayName(): String {
+    override val displayName: String get() {
         // Resolved on every call rather than cached, so the text is whatever TimeUtils.getString
         // returns at that moment.
         return TimeUtils.getString(R.string.deviceselect_jnn_a2)
     }
 
-    override fun isWifiOnly(): Boolean {
+    override val isWifiOnly: Boolean get() {
         return false
     }
 
-    override fun isBluetoothOnly(): Boolean {
+    override val isBluetoothOnly: Boolean get() {
         return false
     }
 
-    override fun isWifiSupported(): Boolean {
+    override val isWifiSupported: Boolean get() {
         return false
     }
 
-    override fun isSyncSupported(): Boolean {
+    override val isSyncSupported: Boolean get() {
         return true
     }
 
-    override fun isRealtimeSupported(): Boolean {
+    override val isRealtimeSupported: Boolean get() {
         return true
     }
 
-    override fun isOfflineSupported(): Boolean {
+    override val isOfflineSupported: Boolean get() {
         return false
     }
 
-    override fun isRecordSupported(): Boolean {
+    override val isRecordSupported: Boolean get() {
         return true
     }
 
-    override fun getSubConfig(): PenGuideConfig {
+    override val subConfig: PenGuideConfig get() {
         // Builds a new JnnPenUiConfig on each call with the same serial number, so two calls never
         // return the same object.
         return JnnPenUiConfig(serialNumber)
     }
 
-    override fun getOtaStrategy(): OTAStrategy {
+    override val otaStrategy: OTAStrategy get() {
         return OTAStrategy.OS_RUN_NOTTR2
     }
 
-    override fun getChannelType(): ChannelType {
+    override val channelType: ChannelType get() {
         return ChannelType.DUAL
     }
 
-    override fun getRealTimeTransStrategy(): RealTimeTransStrategy {
+    override val realTimeTransStrategy: RealTimeTransStrategy get() {
         return RealTimeTransStrategy.SEND_DATA_REQUAST
     }
 
-    override fun getRecordPenName(): String {
+    override val recordPenName: String get() {
         return TimeUtils.getString(R.string.record_pen)
     }
 
-    override fun getRealtimeFinishDeleteStrategy(): RealtimeFinishDeleteStrategy {
+    override val realtimeFinishDeleteStrategy: RealtimeFinishDeleteStrategy get() {
         return RealtimeFinishDeleteStrategy.RFDS_NOT_DELETE
     }
 
-    override fun getDialogueStrategy(): DialogueStrategy {
+    override val dialogueStrategy: DialogueStrategy get() {
         return DialogueStrategy.DS_WITHOUT_DEVICE
     }
 
-    override fun getDialogueFileType(): DialogueFileType {
+    override val dialogueFileType: DialogueFileType get() {
         return DialogueFileType.DFT_MP3
     }
 
@@ -91,64 +91,64 @@ class JnnPenConfig(private val serialNumber: String):PenConfig(serialNumber) {
      * Sr10PenConfig differs in decoder, sync buffer, record file type, completeness check,
      * transfer unit and protocol handler.
      */
-    override fun getFileDecoderType(): FileDecoderType {
+    override val fileDecoderType: FileDecoderType get() {
         return FileDecoderType.FDT_CELTAPI2
     }
 
-    override fun getAsynDownIndexStrategy(): AsynDownIndexStrategy {
+    override val asynDownIndexStrategy: AsynDownIndexStrategy get() {
         return AsynDownIndexStrategy.ADIS_WITH_END
     }
 
-    override fun getAsynDownFrontStrategy(): AsynDownFrontStrategy {
+    override val asynDownFrontStrategy: AsynDownFrontStrategy get() {
         return AsynDownFrontStrategy.ADFS_WITHNOT_FRONT
     }
 
-    override fun getSyncFrontStrategy(): SyncFrontStrategy {
+    override val syncFrontStrategy: SyncFrontStrategy get() {
         return SyncFrontStrategy.SFS_WITH_BUFFER
     }
 
-    override fun getRecordFileType(): RecordFileType {
+    override val recordFileType: RecordFileType get() {
         return RecordFileType.RFT_SOGOU_AVC_2
     }
 
-    override fun getRealtimeTimingUnitStrategy(): RealtimeTimingUnitStrategy {
+    override val realtimeTimingUnitStrategy: RealtimeTimingUnitStrategy get() {
         return RealtimeTimingUnitStrategy.WS_MILLISECOND
     }
-    override fun getCheckCompleteStrategy(): CheckCompleteStrategy {
+    override val checkCompleteStrategy: CheckCompleteStrategy get() {
         return CheckCompleteStrategy.CKS_C1
     }
 
-    override fun getSyncSessionStrategy(): SyscSessionStrategy {
+    override val syncSessionStrategy: SyscSessionStrategy get() {
         return SyscSessionStrategy.FROM_CURRENT
     }
 
-    override fun getSessionDeleteStrategy(): SessionDeleteStrategy {
+    override val sessionDeleteStrategy: SessionDeleteStrategy get() {
         return SessionDeleteStrategy.SDS_SUPPORT_ALL
     }
 
-    override fun getTransUnitStrategy(): TransUnitStrategy {
+    override val transUnitStrategy: TransUnitStrategy get() {
         return TransUnitStrategy.TUS_INDEX
     }
 
-    override fun getCompatibleStrategy(): ProtocolHandler {
+    override val compatibleStrategy: ProtocolHandler get() {
         // ProtocolProvider is used without construction, so every pen that names it gets the same
         // instance.
         return ProtocolProvider
     }
 
-    override fun isTranslateSupported(): Boolean {
+    override val isTranslateSupported: Boolean get() {
         return false
     }
 
-    override fun isDualChannelSupported(): Boolean {
+    override val isDualChannelSupported: Boolean get() {
         return false
     }
 
-    override fun getChannelCount(): Int {
+    override val channelCount: Int get() {
         return 2
     }
 
-    override fun getConfigKeys(): Array<String> {
+    override val configKeys: Array<String> get() {
         // A new one-element array is built per call, so a caller that alters it does not affect
         // other callers.
         return arrayOf(PenConfigKeys.lightKey)

@@ -9,56 +9,56 @@ import com.evrovan.teemo.translatepen.ServerConfig
  */
 class JnnPenUiConfig(private val serialNumber: String) : PenGuideConfig() {
 
-    override fun getBatteryIcon(): Int {
+    override val batteryIcon: Int get() {
         return R.drawable.selector_battery_jnn
     }
 
-    override fun getUpdateIcon(): Int {
+    override val updateIcon: Int get() {
         // Reuses the battery selector, so replacing that drawable changes both the battery and
         // update icons.
         return R.drawable.selector_battery_jnn
     }
 
-    override fun getHomeButtonIcon(): Int {
+    override val homeButtonIcon: Int get() {
         return R.drawable.btn_home_jnn_off
     }
 
-    override fun getHomeRecordMenu(): HomeRecordMenu {
+    override val homeRecordMenu: HomeRecordMenu get() {
         return HomeRecordMenu.TR_2
     }
 
-    override fun getVideoRes(): Int {
+    override val videoRes: Int get() {
         return R.raw.video_state_c1
     }
 
-    override fun getHomeWifiIcon(): Int {
+    override val homeWifiIcon: Int get() {
         TODO()
     }
 
-    override fun getBatteryWifiIcon(): Int {
+    override val batteryWifiIcon: Int get() {
         TODO()
     }
 
-    override fun getFirstConnectTips(): Int {
+    override val firstConnectTips: Int get() {
         return R.string.wifi_first_connect_tips
     }
 
-    override fun getDeviceInfoStrategy(): DeviceInfoStrategy {
+    override val deviceInfoStrategy: DeviceInfoStrategy get() {
         return DeviceInfoStrategy.DIS_UNION
     }
 
-    override fun getHelpPath(): String {
+    override val helpPath: String get() {
         // Relative path with no host. getHelpUrl builds a full address to a different page.
         return "/record_app/help/detail?id=7&level=8"
     }
 
-    override fun getHelpUrl(): String {
+    override val helpUrl: String get() {
         // The base is fetched on every call, so a server change applies without rebuilding this
         // object. With base "B" the result is "B/record_app/help/detail?id=14&level=8".
         return ServerConfig.getRecServerUrl() + "/record_app/help/detail?id=14&level=8"
     }
 
-    override fun isWifiSupported(): Boolean {
+    override val isWifiSupported: Boolean get() {
         return false
     }
 }

@@ -22,8 +22,10 @@ abstract class PenConfig(sn:String) {
     abstract val isWifiOnly:Boolean
     abstract val isSyncSupported:Boolean
     abstract val isOfflineSupported:Boolean
-    abstract val isAutoDelete:Boolean
-    abstract val isPlaybackSupported:Boolean
+    open val isAutoDelete:Boolean = false
+    open val isPlaybackSupported:Boolean = false
+    open val isRecordSupported:Boolean = true
+    open val isTranslateSupported:Boolean = false
     abstract val otaStrategy:OTAStrategy
     abstract val realTimeTransStrategy: RealTimeTransStrategy
 
@@ -53,4 +55,8 @@ abstract class PenConfig(sn:String) {
      */
     abstract val subConfig:PenGuideConfig
 
+    /** The keys of configKeys: the settings this model supports. */
+    val supportedKeys: Array<String> get() = configKeys
+    /** Lost: the hotspot name prefix of the Wi-Fi models is not in the tree. */
+    open val ssidPrefix: String = ""
 }

@@ -5,10 +5,12 @@ val modelIds = intArrayOf(521, 531, 540, 522, 523, 524, 101710)
 /**
  * Setting names a model lists in configKeys, as C2PenConfig does.
  */
-val recTypeKey = "recType"
-val recModeKey = "recMode"
-val lightKey = "light"
-val autodelKey = "autodel"
+object PenConfigKeys {
+    val recTypeKey = "recType"
+    val recModeKey = "recMode"
+    val lightKey = "light"
+    val autodelKey = "autodel"
+}
 
 //*************color**************
 val colorRed = "red"

@@ -10,140 +10,140 @@ import com.evrovan.teemo.translatepen.util.TimeUtils
  * the base class and the UI sub-config.
  */
 class Sr10PenConfig(private val serialNumber: String) : PenConfig(serialNumber) {
-    override fun getModelName(): String {
+    override val modelName: String get() {
         // Fixed identifier written as a literal rather than read from resources, unlike
         // getDisplayName.
         return "aigo_sr10"
     }
 
-    override fun getDisplayName(): String {
+    override val displayName: String get() {
         return TimeUtils.getString(R.string.deviceselect_sr10)
     }
 
-    override fun isWifiOnly(): Boolean {
+    override val isWifiOnly: Boolean get() {
         return false
     }
 
-    override fun isBluetoothOnly(): Boolean {
+    override val isBluetoothOnly: Boolean get() {
         return false
     }
 
-    override fun isWifiSupported(): Boolean {
+    override val isWifiSupported: Boolean get() {
         return true
     }
 
-    override fun isSyncSupported(): Boolean {
+    override val isSyncSupported: Boolean get() {
         return true
     }
 
-    override fun isRealtimeSupported(): Boolean {
+    override val isRealtimeSupported: Boolean get() {
         return true
     }
 
-    override fun isOfflineSupported(): Boolean {
+    override val isOfflineSupported: Boolean get() {
         return false
     }
 
-    override fun isRecordSupported(): Boolean {
+    override val isRecordSupported: Boolean get() {
         return true
     }
 
-    override fun getSubConfig(): PenGuideConfig {
+    override val subConfig: PenGuideConfig get() {
         // Builds a new Sr10PenUiConfig on each call with the same serial number.
         return Sr10PenUiConfig(serialNumber)
     }
 
-    override fun getOtaStrategy(): OTAStrategy {
+    override val otaStrategy: OTAStrategy get() {
         return OTAStrategy.OS_RUN_NOTTR2
     }
 
-    override fun getChannelType(): ChannelType {
+    override val channelType: ChannelType get() {
         return ChannelType.MONO
     }
 
-    override fun getRealTimeTransStrategy(): RealTimeTransStrategy {
+    override val realTimeTransStrategy: RealTimeTransStrategy get() {
         return RealTimeTransStrategy.SEND_DATA_REQUAST
     }
 
-    override fun getRecordPenName(): String {
+    override val recordPenName: String get() {
         return TimeUtils.getString(R.string.record_pen)
     }
 
-    override fun getRealtimeFinishDeleteStrategy(): RealtimeFinishDeleteStrategy {
+    override val realtimeFinishDeleteStrategy: RealtimeFinishDeleteStrategy get() {
         return RealtimeFinishDeleteStrategy.RFDS_NOT_DELETE
     }
 
-    override fun getDialogueStrategy(): DialogueStrategy {
+    override val dialogueStrategy: DialogueStrategy get() {
         return DialogueStrategy.DS_WITHOUT_DEVICE
     }
 
-    override fun getDialogueFileType(): DialogueFileType {
+    override val dialogueFileType: DialogueFileType get() {
         return DialogueFileType.DFT_MP3
     }
 
-    override fun getFileDecoderType(): FileDecoderType {
+    override val fileDecoderType: FileDecoderType get() {
         // Among the shown pens, only this one uses the AVM decoder and RFT_SOGOU_AVM record files.
         // Keep the two in step when changing either.
         return FileDecoderType.FDT_AVM
     }
 
-    override fun getAsynDownIndexStrategy(): AsynDownIndexStrategy {
+    override val asynDownIndexStrategy: AsynDownIndexStrategy get() {
         return AsynDownIndexStrategy.ADIS_WITH_END
     }
 
-    override fun getAsynDownFrontStrategy(): AsynDownFrontStrategy {
+    override val asynDownFrontStrategy: AsynDownFrontStrategy get() {
         return AsynDownFrontStrategy.ADFS_WITHNOT_FRONT
     }
 
-    override fun getSyncFrontStrategy(): SyncFrontStrategy {
+    override val syncFrontStrategy: SyncFrontStrategy get() {
         // Jnn and Sr20 use SFS_WITH_BUFFER. This model syncs without the buffer.
         return SyncFrontStrategy.SFS_WITHNOT_BUFFER
     }
 
-    override fun getRecordFileType(): RecordFileType {
+    override val recordFileType: RecordFileType get() {
         return RecordFileType.RFT_SOGOU_AVM
     }
 
-    override fun getRealtimeTimingUnitStrategy(): RealtimeTimingUnitStrategy {
+    override val realtimeTimingUnitStrategy: RealtimeTimingUnitStrategy get() {
         return RealtimeTimingUnitStrategy.WS_MILLISECOND
     }
-    override fun getCheckCompleteStrategy(): CheckCompleteStrategy {
+    override val checkCompleteStrategy: CheckCompleteStrategy get() {
         // CKS_C1RRO here versus CKS_C1 on Jnn and Sr20. This is the completeness check chosen for
         // this protocol handler.
         return CheckCompleteStrategy.CKS_C1RRO
     }
 
-    override fun getSyncSessionStrategy(): SyscSessionStrategy {
+    override val syncSessionStrategy: SyscSessionStrategy get() {
         return SyscSessionStrategy.FROM_CURRENT
     }
 
-    override fun getSessionDeleteStrategy(): SessionDeleteStrategy {
+    override val sessionDeleteStrategy: SessionDeleteStrategy get() {
         return SessionDeleteStrategy.SDS_SUPPORT_ALL
     }
 
-    override fun getTransUnitStrategy(): TransUnitStrategy {
+    override val transUnitStrategy: TransUnitStrategy get() {
         // Among the shown pens, only this one transfers by offset. The others use TUS_INDEX.
         return TransUnitStrategy.TUS_OFFSET
     }
 
-    override fun getCompatibleStrategy(): ProtocolHandler {
+    override val compatibleStrategy: ProtocolHandler get() {
         // C2Protocol is a shared object, so every pen naming it gets the same instance.
         return C2Protocol
     }
 
-    override fun isTranslateSupported(): Boolean {
+    override val isTranslateSupported: Boolean get() {
         return false
     }
 
-    override fun isDualChannelSupported(): Boolean {
+    override val isDualChannelSupported: Boolean get() {
         return false
     }
 
-    override fun getChannelCount(): Int {
+    override val channelCount: Int get() {
         return 2
     }
 
-    override fun getConfigKeys(): Array<String> {
+    override val configKeys: Array<String> get() {
         // A new array is built per call, so callers may alter it freely.
         return arrayOf(PenConfigKeys.lightKey)
     }

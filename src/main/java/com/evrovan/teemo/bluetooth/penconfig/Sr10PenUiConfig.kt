@@ -8,60 +8,60 @@ import com.evrovan.teemo.translatepen.ServerConfig
  */
 class Sr10PenUiConfig(private val serialNumber: String) : PenGuideConfig() {
 
-    override fun getBatteryIcon(): Int {
+    override val batteryIcon: Int get() {
         return R.drawable.selector_battery_aigo_sr10
     }
 
-    override fun getUpdateIcon(): Int {
+    override val updateIcon: Int get() {
         // Same selector as the battery icon, so one drawable change affects both.
         return R.drawable.selector_battery_aigo_sr10
     }
 
-    override fun getHomeButtonIcon(): Int {
+    override val homeButtonIcon: Int get() {
         return R.drawable.btn_home_aigosr10_off
     }
 
-    override fun getHomeRecordMenu(): HomeRecordMenu {
+    override val homeRecordMenu: HomeRecordMenu get() {
         return HomeRecordMenu.TR_2
     }
 
-    override fun getVideoRes(): Int {
+    override val videoRes: Int get() {
         return R.raw.video_state_c1
     }
 
-    override fun getHomeWifiIcon(): Int {
+    override val homeWifiIcon: Int get() {
         TODO()
     }
 
-    override fun getBatteryWifiIcon(): Int {
+    override val batteryWifiIcon: Int get() {
         TODO()
     }
 
-    override fun getFirstConnectTips(): Int {
+    override val firstConnectTips: Int get() {
         return R.string.wifi_first_connect_tips
     }
 
-    override fun getDeviceInfoStrategy(): DeviceInfoStrategy {
+    override val deviceInfoStrategy: DeviceInfoStrategy get() {
         return DeviceInfoStrategy.DIS_UNION
     }
 
-    override fun getHelpPath(): String {
+    override val helpPath: String get() {
         // Relative path with no host. The full address comes from getHelpUrl.
         return "/record_app/help/detail?id=5&level=7"
     }
 
-    override fun getHelpUrl(): String {
+    override val helpUrl: String get() {
         // The base URL is read on each call. With base "B" this gives
         // "B/record_app/help/detail?id=12&level=3", the same page that Sr20PenUiConfig returns.
         return ServerConfig.getRecServerUrl() + "/record_app/help/detail?id=12&level=3"
     }
 
-    override fun getConnectionIcon(): Int {
+    override val connectionIcon: Int get() {
         // Among the shown UI configs, only this one overrides the connection icon.
         return R.drawable.ic_sr10_connection_confirm
     }
 
-    override fun isWifiSupported(): Boolean {
+    override val isWifiSupported: Boolean get() {
         return false
     }
 }

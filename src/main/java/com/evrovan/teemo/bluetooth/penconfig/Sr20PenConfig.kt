@@ -9,135 +9,135 @@ import com.evrovan.teemo.translatepen.util.TimeUtils
  * Settings for the "aigo_sr20" model. The strategy values equal those in JnnPenConfig.
  */
 class Sr20PenConfig(private val serialNumber: String) : PenConfig(serialNumber) {
-    override fun getModelName(): String {
+    override val modelName: String get() {
         // Fixed identifier written as a literal, not read from resources.
         return "aigo_sr20"
     }
 
-    override fun getDisplayName(): String {
+    override val displayName: String get() {
         return TimeUtils.getString(R.string.deviceselect_sr20)
     }
 
-    override fun isWifiOnly(): Boolean {
+    override val isWifiOnly: Boolean get() {
         return false
     }
 
-    override fun isBluetoothOnly(): Boolean {
+    override val isBluetoothOnly: Boolean get() {
         return false
     }
 
-    override fun isWifiSupported(): Boolean {
+    override val isWifiSupported: Boolean get() {
         return false
     }
 
-    override fun isSyncSupported(): Boolean {
+    override val isSyncSupported: Boolean get() {
         return true
     }
 
-    override fun isRealtimeSupported(): Boolean {
+    override val isRealtimeSupported: Boolean get() {
         return true
     }
 
-    override fun isOfflineSupported(): Boolean {
+    override val isOfflineSupported: Boolean get() {
         return false
     }
 
-    override fun isRecordSupported(): Boolean {
+    override val isRecordSupported: Boolean get() {
         return true
     }
 
-    override fun getSubConfig(): PenGuideConfig {
+    override val subConfig: PenGuideConfig get() {
         // Builds a new Sr20PenUiConfig on each call with the same serial number.
         return Sr20PenUiConfig(serialNumber)
     }
 
-    override fun getOtaStrategy(): OTAStrategy {
+    override val otaStrategy: OTAStrategy get() {
         return OTAStrategy.OS_RUN_NOTTR2
     }
 
-    override fun getChannelType(): ChannelType {
+    override val channelType: ChannelType get() {
         return ChannelType.DUAL
     }
 
-    override fun getRealTimeTransStrategy(): RealTimeTransStrategy {
+    override val realTimeTransStrategy: RealTimeTransStrategy get() {
         return RealTimeTransStrategy.SEND_DATA_REQUAST
     }
 
-    override fun getRecordPenName(): String {
+    override val recordPenName: String get() {
         return TimeUtils.getString(R.string.record_pen)
     }
 
-    override fun getRealtimeFinishDeleteStrategy(): RealtimeFinishDeleteStrategy {
+    override val realtimeFinishDeleteStrategy: RealtimeFinishDeleteStrategy get() {
         return RealtimeFinishDeleteStrategy.RFDS_NOT_DELETE
     }
 
-    override fun getDialogueStrategy(): DialogueStrategy {
+    override val dialogueStrategy: DialogueStrategy get() {
         return DialogueStrategy.DS_WITHOUT_DEVICE
     }
 
-    override fun getDialogueFileType(): DialogueFileType {
+    override val dialogueFileType: DialogueFileType get() {
         return DialogueFileType.DFT_MP3
     }
 
-    override fun getFileDecoderType(): FileDecoderType {
+    override val fileDecoderType: FileDecoderType get() {
         // The decoder and record file type (RFT_SOGOU_AVC_2 below) are the same pair that
         // JnnPenConfig uses.
         return FileDecoderType.FDT_CELTAPI2
     }
 
-    override fun getAsynDownIndexStrategy(): AsynDownIndexStrategy {
+    override val asynDownIndexStrategy: AsynDownIndexStrategy get() {
         return AsynDownIndexStrategy.ADIS_WITH_END
     }
 
-    override fun getAsynDownFrontStrategy(): AsynDownFrontStrategy {
+    override val asynDownFrontStrategy: AsynDownFrontStrategy get() {
         return AsynDownFrontStrategy.ADFS_WITHNOT_FRONT
     }
 
-    override fun getSyncFrontStrategy(): SyncFrontStrategy {
+    override val syncFrontStrategy: SyncFrontStrategy get() {
         return SyncFrontStrategy.SFS_WITH_BUFFER
     }
 
-    override fun getRecordFileType(): RecordFileType {
+    override val recordFileType: RecordFileType get() {
         return RecordFileType.RFT_SOGOU_AVC_2
     }
 
-    override fun getRealtimeTimingUnitStrategy(): RealtimeTimingUnitStrategy {
+    override val realtimeTimingUnitStrategy: RealtimeTimingUnitStrategy get() {
         return RealtimeTimingUnitStrategy.WS_MILLISECOND
     }
-    override fun getCheckCompleteStrategy(): CheckCompleteStrategy {
+    override val checkCompleteStrategy: CheckCompleteStrategy get() {
         return CheckCompleteStrategy.CKS_C1
     }
 
-    override fun getSyncSessionStrategy(): SyscSessionStrategy {
+    override val syncSessionStrategy: SyscSessionStrategy get() {
         return SyscSessionStrategy.FROM_CURRENT
     }
 
-    override fun getSessionDeleteStrategy(): SessionDeleteStrategy {
+    override val sessionDeleteStrategy: SessionDeleteStrategy get() {
         return SessionDeleteStrategy.SDS_SUPPORT_ALL
     }
 
-    override fun getTransUnitStrategy(): TransUnitStrategy {
+    override val transUnitStrategy: TransUnitStrategy get() {
         return TransUnitStrategy.TUS_INDEX
     }
 
-    override fun getCompatibleStrategy(): ProtocolHandler {
+    override val compatibleStrategy: ProtocolHandler get() {
         // Shared object instance, the same one JnnPenConfig returns.
         return ProtocolProvider
     }
 
-    override fun isTranslateSupported(): Boolean {
+    override val isTranslateSupported: Boolean get() {
         return false
     }
 
-    override fun isDualChannelSupported(): Boolean {
+    override val isDualChannelSupported: Boolean get() {
         return false
     }
 
-    override fun getChannelCount(): Int {
+    override val channelCount: Int get() {
         return 2
     }
 
-    override fun getConfigKeys(): Array<String> {
+    override val configKeys: Array<String> get() {
         // A new one-element array is built per call, so changes by one caller stay local.
         return arrayOf(PenConfigKeys.lightKey)
     }

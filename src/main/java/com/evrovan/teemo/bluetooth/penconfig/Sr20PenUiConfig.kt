@@ -10,55 +10,55 @@ import com.evrovan.teemo.translatepen.ServerConfig
 class Sr20PenUiConfig(private val serialNumber: String) : PenGuideConfig() {
 
 
-    override fun getBatteryIcon(): Int {
+    override val batteryIcon: Int get() {
         return R.drawable.selector_battery_aigo
     }
 
-    override fun getUpdateIcon(): Int {
+    override val updateIcon: Int get() {
         // Shares the battery selector, so both icons change together.
         return R.drawable.selector_battery_aigo
     }
 
-    override fun getHomeButtonIcon(): Int {
+    override val homeButtonIcon: Int get() {
         return R.drawable.btn_home_aigo_off
     }
 
-    override fun getHomeRecordMenu(): HomeRecordMenu {
+    override val homeRecordMenu: HomeRecordMenu get() {
         return HomeRecordMenu.TR_2
     }
 
-    override fun getVideoRes(): Int {
+    override val videoRes: Int get() {
         return R.raw.video_state_c1
     }
 
-    override fun getHomeWifiIcon(): Int {
+    override val homeWifiIcon: Int get() {
         TODO()
     }
 
-    override fun getBatteryWifiIcon(): Int {
+    override val batteryWifiIcon: Int get() {
         TODO()
     }
 
-    override fun getFirstConnectTips(): Int {
+    override val firstConnectTips: Int get() {
         return R.string.wifi_first_connect_tips
     }
 
-    override fun getDeviceInfoStrategy(): DeviceInfoStrategy {
+    override val deviceInfoStrategy: DeviceInfoStrategy get() {
         return DeviceInfoStrategy.DIS_UNION
     }
 
-    override fun getHelpPath(): String {
+    override val helpPath: String get() {
         // Relative path with no host. Its query differs from the page getHelpUrl points to.
         return "/record_app/help/detail?id=8&level=3"
     }
 
-    override fun getHelpUrl(): String {
+    override val helpUrl: String get() {
         // The base is fetched on every call. With base "B" the result is
         // "B/record_app/help/detail?id=12&level=3".
         return ServerConfig.getRecServerUrl() + "/record_app/help/detail?id=12&level=3"
     }
 
-    override fun isWifiSupported(): Boolean {
+    override val isWifiSupported: Boolean get() {
         return false
     }
 }

@@ -9,139 +9,139 @@ import com.evrovan.teemo.translatepen.util.TimeUtils
  * Settings for the "tr2" model. Most strategy values here differ from the other shown pens.
  */
 class Tr2PenConfig(private val serialNumber: String) : PenConfig(serialNumber) {
-    override fun getModelName(): String {
+    override val modelName: String get() {
         // Fixed identifier written as a literal rather than read from resources.
         return "tr2"
     }
 
-    override fun getDisplayName(): String {
+    override val displayName: String get() {
         return TimeUtils.getString(R.string.deviceselect_tr2)
     }
 
-    override fun isWifiOnly(): Boolean {
+    override val isWifiOnly: Boolean get() {
         return true
     }
 
-    override fun isBluetoothOnly(): Boolean {
+    override val isBluetoothOnly: Boolean get() {
         return true
     }
 
-    override fun isWifiSupported(): Boolean {
+    override val isWifiSupported: Boolean get() {
         return false
     }
 
-    override fun isSyncSupported(): Boolean {
+    override val isSyncSupported: Boolean get() {
         return false
     }
 
-    override fun isRealtimeSupported(): Boolean {
+    override val isRealtimeSupported: Boolean get() {
         return false
     }
 
-    override fun isOfflineSupported(): Boolean {
+    override val isOfflineSupported: Boolean get() {
         return false
     }
 
-    override fun isRecordSupported(): Boolean {
+    override val isRecordSupported: Boolean get() {
         return true
     }
 
-    override fun getSubConfig(): PenGuideConfig {
+    override val subConfig: PenGuideConfig get() {
         // Builds a new Tr2PenUiConfig on each call with the same serial number.
         return Tr2PenUiConfig(serialNumber)
     }
 
-    override fun getOtaStrategy(): OTAStrategy {
+    override val otaStrategy: OTAStrategy get() {
         return OTAStrategy.OS_RUN_TR2
     }
 
-    override fun getChannelType(): ChannelType {
+    override val channelType: ChannelType get() {
         return ChannelType.MONO
     }
 
-    override fun getRealTimeTransStrategy(): RealTimeTransStrategy {
+    override val realTimeTransStrategy: RealTimeTransStrategy get() {
         return RealTimeTransStrategy.SEND_DATA_DIRECTLY
     }
 
-    override fun getRecordPenName(): String {
+    override val recordPenName: String get() {
         // Uses the translate-pen name. The other shown pens return the record-pen string.
         return TimeUtils.getString(R.string.translate_pen)
     }
 
-    override fun getRealtimeFinishDeleteStrategy(): RealtimeFinishDeleteStrategy {
+    override val realtimeFinishDeleteStrategy: RealtimeFinishDeleteStrategy get() {
         return RealtimeFinishDeleteStrategy.RFDS_DELETE
     }
 
-    override fun getDialogueStrategy(): DialogueStrategy {
+    override val dialogueStrategy: DialogueStrategy get() {
         return DialogueStrategy.DS_WITH_DEVICE
     }
 
-    override fun getDialogueFileType(): DialogueFileType {
+    override val dialogueFileType: DialogueFileType get() {
         return DialogueFileType.DFT_AMR
     }
 
-    override fun getFileDecoderType(): FileDecoderType {
+    override val fileDecoderType: FileDecoderType get() {
         return FileDecoderType.FDT_CELTAPI
     }
 
-    override fun getAsynDownIndexStrategy(): AsynDownIndexStrategy {
+    override val asynDownIndexStrategy: AsynDownIndexStrategy get() {
         return AsynDownIndexStrategy.ADIS_WITHOUT_END
     }
 
-    override fun getAsynDownFrontStrategy(): AsynDownFrontStrategy {
+    override val asynDownFrontStrategy: AsynDownFrontStrategy get() {
         return AsynDownFrontStrategy.ADFS_WITH_FRONT
     }
 
-    override fun getSyncFrontStrategy(): SyncFrontStrategy {
+    override val syncFrontStrategy: SyncFrontStrategy get() {
         return SyncFrontStrategy.SFS_WITHNOT_BUFFER
     }
 
-    override fun getRecordFileType(): RecordFileType {
+    override val recordFileType: RecordFileType get() {
         return RecordFileType.RFT_SOGOU_AVC_1
     }
 
-    override fun getRealtimeTimingUnitStrategy(): RealtimeTimingUnitStrategy {
+    override val realtimeTimingUnitStrategy: RealtimeTimingUnitStrategy get() {
         // Seconds here, while the other shown pens use WS_MILLISECOND. Code that converts realtime
         // timing must branch on this value.
         return RealtimeTimingUnitStrategy.WS_SECOND
     }
-    override fun getCheckCompleteStrategy(): CheckCompleteStrategy {
+    override val checkCompleteStrategy: CheckCompleteStrategy get() {
         return CheckCompleteStrategy.CKS_TR2
     }
 
-    override fun getSyncSessionStrategy(): SyscSessionStrategy {
+    override val syncSessionStrategy: SyscSessionStrategy get() {
         // Sync starts from the beginning, whereas the other shown pens use FROM_CURRENT.
         return SyscSessionStrategy.FROM_BEGINNING
     }
 
-    override fun getSessionDeleteStrategy(): SessionDeleteStrategy {
+    override val sessionDeleteStrategy: SessionDeleteStrategy get() {
         return SessionDeleteStrategy.SDS_SUPPORT_DELETE
     }
 
-    override fun getTransUnitStrategy(): TransUnitStrategy {
+    override val transUnitStrategy: TransUnitStrategy get() {
         return TransUnitStrategy.TUS_INDEX
     }
 
-    override fun getCompatibleStrategy(): ProtocolHandler {
+    override val compatibleStrategy: ProtocolHandler get() {
         // Tr2DeviceProvider is an object, so every caller gets the same instance.
         return Tr2DeviceProvider
     }
 
-    override fun isTranslateSupported(): Boolean {
+    override val isTranslateSupported: Boolean get() {
         // Among the shown pens, only this one reports translation support.
         return true
     }
 
-    override fun isDualChannelSupported(): Boolean {
+    override val isDualChannelSupported: Boolean get() {
         return false
     }
 
-    override fun getChannelCount(): Int {
+    override val channelCount: Int get() {
         // A single channel, matching the MONO channel type above.
         return 1
     }
 
-    override fun getConfigKeys(): Array<String> {
+    override val configKeys: Array<String> get() {
         // An empty array means this pen exposes no configurable keys. The other shown pens expose
         // only the light key.
         return arrayOf()

@@ -7,71 +7,71 @@ import com.evrovan.teemo.translatepen.R
  */
 class Tr2PenUiConfig(private val serialNumber:String):PenGuideConfig() {
 
-    override fun getVideoRes(): Int {
+    override val videoRes: Int get() {
         // A tr2-specific video. The other shown UI configs all use video_state_c1.
         return R.raw.video_state_tr2
     }
 
-    override fun getBatteryIcon(): Int {
+    override val batteryIcon: Int get() {
         return  R.drawable.selector_battery
     }
 
-    override fun getUpdateIcon(): Int {
+    override val updateIcon: Int get() {
         // Reuses the battery selector, so one drawable change affects both icons.
         return R.drawable.selector_battery
     }
 
-    override fun getHomeButtonIcon(): Int {
+    override val homeButtonIcon: Int get() {
         return R.drawable.btn_home_tr2_off
     }
 
-    override fun getHomeWifiIcon(): Int {
+    override val homeWifiIcon: Int get() {
         TODO()
     }
 
-    override fun getBatteryWifiIcon(): Int {
+    override val batteryWifiIcon: Int get() {
         TODO()
     }
 
-    override fun getGuideImages(): IntArray {
+    override val guideImages: IntArray get() {
         // Guide pages line up by index with getGuideTitles and getGuideContents: record, chat,
         // simultaneous. All three arrays must keep the same length and order.
         return intArrayOf(R.drawable.img_guide_reocrd, R.drawable.img_guide_chat, R.drawable.img_guide_simultaneous)
     }
 
-    override fun getGuideTitles(): IntArray {
+    override val guideTitles: IntArray get() {
         // Same order as the images above, three entries.
         return intArrayOf(R.string.shorthand, R.string.chat_title, R.string.simultaneous)
     }
 
-    override fun getGuideContents(): IntArray {
+    override val guideContents: IntArray get() {
         // Same order and length as the titles and images.
         return intArrayOf(R.string.guide_record_content, R.string.guide_chat_content, R.string.guide_simultaneous_content)
     }
 
-    override fun getFirstConnectTips(): Int {
+    override val firstConnectTips: Int get() {
         return R.string.wifi_first_connect_tips
     }
 
-    override fun getDeviceInfoStrategy(): DeviceInfoStrategy {
+    override val deviceInfoStrategy: DeviceInfoStrategy get() {
         // DIS_TR2 here, while the other shown UI configs use DIS_UNION.
         return DeviceInfoStrategy.DIS_TR2
     }
 
-    override fun getHomeRecordMenu(): HomeRecordMenu {
+    override val homeRecordMenu: HomeRecordMenu get() {
         return HomeRecordMenu.TR_2
     }
 
-    override fun getHelpPath(): String {
+    override val helpPath: String get() {
         // Relative path with no host.
         return "/record_app/help/detail?id=8&level=0"
     }
 
-    override fun getHelpUrl(): String {
+    override val helpUrl: String get() {
         TODO()
     }
 
-    override fun isWifiSupported(): Boolean {
+    override val isWifiSupported: Boolean get() {
         return true
     }
 }

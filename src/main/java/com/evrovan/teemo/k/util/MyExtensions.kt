@@ -23,15 +23,16 @@ import android.widget.Toast
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.evrovan.teemo.log.bean.TmLog
-import com.evrovan.teemo.selectabletextview.OnSelectListener
+import com.evrovan.teemo.log.util.TimeoutDetector
+import com.evrovan.teemo.selectabletextview.SelectionCallback
 import com.evrovan.teemo.selectabletextview.SelectableTextHelper
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.common.view.CommonDialog
 import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.util.ByteUtil
 import com.evrovan.teemo.translatepen.util.UUIDUtils
-import com.evrovan.translatorpen.R
-import com.evrovan.upd.x1.media.WaveReader
+import com.evrovan.teemo.translatepen.R
+import com.evrovan.upd.x1.media.WavReader
 
 import java.io.File
 import java.io.FileOutputStream
@@ -208,14 +209,14 @@ fun AppCompatActivity.getLoading(content: String) = MaterialDialog.Builder(this)
  * completes the "stop first, then ..." message.
  */
 fun AppCompatActivity.checkPenState(content: String):Boolean{
-    d("penState = ${TeemoService.instance.penState}")
+    d("penState = ${TeemoService.instance.getState()}")
     var message = ""
-    val penState = TeemoService.instance.penState
-    if(penState == TeemoService.STATE_RECORD){
+    val penState = TeemoService.instance.getState()
+    if(penState == TeemoService.STATE_RECORDING){
         message = "正在进行录音，请先停止再${content}"
-    }else if(penState == TeemoService.STATE_SIMULANEOUS){
+    }else if(penState == TeemoService.STATE_SIMULTANEOUS){
         message = "正在进行同声传译，请先停止再${content}"
-    }else if(penState == TeemoService.STATE_AB){
+    }else if(penState == TeemoService.STATE_CHATTING){
         message = "正在进行对话翻译，请先停止再${content}"
     }else if(TeemoService.instance.realtimeCore.pauseSessionId != 0){
         message = "正在进行录音，请先停止再${content}"
@@ -225,11 +226,11 @@ fun AppCompatActivity.checkPenState(content: String):Boolean{
         return false
     }else{
         CommonDialog.Builder(this)
-                .setTitle(message).setKnowBtn("知道了", object : CommonDialog.OnDialogClickListener {
+                .setTitle(message).setKnowButton("知道了", object : CommonDialog.ButtonClickListener {
             override fun onClick(dialog: CommonDialog, inputText: String) {
                 dialog.dismiss()
             }
-        }).builder().show()
+        }).create().show()
         return true
     }
 }
@@ -255,7 +256,7 @@ inline fun doLock(lock: ReentrantLock, t: () -> Unit) {
 fun <T> doList(list: ArrayList<T>, t: ArrayList<T>.() -> Unit) {
     val nlist = ArrayList<T>()
     nlist.addAll(list)
-    TimeoutCallDetection.callDetection {
+    TimeoutDetector.runWithTimeout {
         t.invoke(nlist)
     }
 }
@@ -273,10 +274,10 @@ fun File.appendFile(append: File, type:String) {
     this.outputAppendStream().use {
         var pcmSize = 0
         var input = if(type == "wav"){
-            val waveReader = WaveReader(append)
-            waveReader.openWave()
+            val waveReader = WavReader(append)
+            waveReader.open()
             pcmSize = waveReader.dataSize
-            waveReader.inputStream
+            waveReader.stream
         }else{
             if(type == "amr"){
                 append.inputStream()
@@ -349,10 +350,10 @@ fun File.appendFile(append: File, type:String) {
  */
 fun File.convertPcm(target: File){
     target.outputAppendStream().use {
-        val waveReader = WaveReader(this)
-        waveReader.openWave()
+        val waveReader = WavReader(this)
+        waveReader.open()
         val pcmSize = waveReader.dataSize
-        waveReader.inputStream.use { inputStream ->
+        waveReader.stream.use { inputStream ->
             var offset = 0
             val bytes = ByteArray(8192)
             do {
@@ -395,7 +396,7 @@ fun File.copy(target: File) {
     }
 }
 
-fun TextView.addSelectable(listener: OnSelectListener): TextView {
+fun TextView.addSelectable(listener: SelectionCallback): TextView {
     val mSelectableTextHelper = SelectableTextHelper.Builder(this)
             .setSelectedColor(resources.getColor(R.color.selected_blue))
             .setCursorHandleSizeInDp(20f)

@@ -9,7 +9,7 @@ import com.evrovan.teemo.bluetooth.BlueManager
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logError
 import com.evrovan.teemo.log.util.logVerbose
-import com.evrovan.teemo.translatepen.ShorthandLauncher
+import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.ServerConfig
 import com.evrovan.teemo.translatepen.bean.AppUpdateBean
 import com.evrovan.teemo.translatepen.bean.BindPhoneResult
@@ -242,7 +242,7 @@ class APIManager {
     fun queryMigrate(context: Context, success: ((JSONObject) -> Unit), fail: ((String) -> Unit)) {
         val map = TreeMap<String, String>()
         map["token"] = UserManager.getInstance().token
-        val url = SignUtil.signEncoded(ShorthandLauncher.getApplication()!!.applicationContext, map, ServerConfig.iotServerUrl + "/tr/tr2/parrot/migrate/query.do")
+        val url = SignUtil.signEncoded(App.getApplication()!!.applicationContext, map, ServerConfig.iotServerUrl + "/tr/tr2/parrot/migrate/query.do")
         if (url != null) {
             val request = Request.Builder()
                     .url(url)
@@ -607,7 +607,7 @@ class APIManager {
         var map = TreeMap<String, String>()
         map["token"] = UserManager.getInstance().token
         map["type"] = "1"
-        val params = SignUtil.signParams(ShorthandLauncher.getApplication()!!.applicationContext, map)
+        val params = SignUtil.signParams(App.getApplication()!!.applicationContext, map)
         var url = ServerConfig.iotServerUrl + "/tr/cloud/storage/session/interpretation/list.do?"
         val sb = StringBuilder()
         var count = 0
@@ -990,7 +990,7 @@ class APIManager {
             // Caller entries are added last, so they replace the default battery and udid values.
             defaultMap.putAll(map)
         }
-        PingbackManager.getInstance(ShorthandLauncher.getApplication()!!).ping(page, tag, defaultMap)
+        PingbackManager.getInstance(App.getApplication()!!).ping(page, tag, defaultMap)
     }
 
     fun feedbackUpload(context: Context, logFile: File, feedback: String, sn: String, success: (() -> Unit), fail: ((String) -> Unit)) {
@@ -1056,9 +1056,9 @@ class APIManager {
     fun unbind(context: Context, success: (() -> Unit), fail: ((String) -> Unit)) {
         val map = TreeMap<String, String>()
         map["token"] = UserManager.getInstance().token
-        // If ShorthandLauncher.instance is null, these fields are sent as the text "null".
-        map["equ_id"] = ShorthandLauncher.instance?.getEquipmentId().toString()
-        map["parrot_user_id"] = ShorthandLauncher.instance?.getParrotUserId().toString()
+        // If App.instance is null, these fields are sent as the text "null".
+        map["equ_id"] = App.instance?.getEqu_id().toString()
+        map["parrot_user_id"] = App.instance?.getUserId().toString()
         var url = ServerConfig.iotServerUrl + "/tr/tr2/unbind.do?"
         val requestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
         val params = SignUtil.signParams(context, map)
@@ -1130,8 +1130,8 @@ class APIManager {
         map["token"] = UserManager.getInstance().token
         map["page"] = index.toString()
         // Without a stored position, both coordinates are sent as empty strings.
-        map["longitude"] = ShorthandLauncher.instance?.getPoiJson()?.longitude?.toString() ?: ""
-        map["latitude"] = ShorthandLauncher.instance?.getPoiJson()?.latitude?.toString() ?: ""
+        map["longitude"] = App.instance?.poiJson?.longitude?.toString() ?: ""
+        map["latitude"] = App.instance?.poiJson?.latitude?.toString() ?: ""
         map["key"] = key
 
         val params = SignUtil.signParams(context, map)
@@ -1277,24 +1277,24 @@ class APIManager {
         // forceLogout is reached from response callbacks, so it runs on the network thread,
         // including the database delete below.
         loggingOut = true
-        ShorthandLauncher.instance?.onLogout()
+        App.instance?.logout2()
         //清理用户数据
         userDao.deleteAll()
         // The cast fixes the argument type to String? so that this null resolves to a single
         // setCurrentUser call.
-        ShorthandLauncher.instance?.setCurrentUser(null as? String?)
+        App.instance?.setUserId(null as? String?)
         UserManager.getInstance().setUsername("", UserManager.getInstance().userId2)
         UserManager.getInstance().saveLogin("", "")
         UserManager.getInstance().setBindId("")
         UserManager.getInstance().savePassport("", "", "", "")
         BlueManager.getInstance().setDeviceToken("")
         BlueManager.getInstance().setBindingToken("")
-        val current = ShorthandLauncher.instance?.getCurrentActivity()
+        val current = App.instance?.getCurrentActivity()
         // The login screen is opened only when the current activity is not already one whose class
         // name contains "LoginActivity". With no current activity, nothing is opened.
         if (current != null && !current.componentName.className.contains("LoginActivity")) {
             //跳登录页
-            ShorthandLauncher.instance?.gotoLogin()
+            App.instance?.login2()
         }
         logVerbose(this,"forcelogout------============")
     }

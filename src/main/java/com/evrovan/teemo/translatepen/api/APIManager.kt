@@ -142,9 +142,9 @@ class APIManager {
                                 userProfession,
                                 userPortrait,
                                 sgid, pstuserid, uniqname, 1, 0, active)
-                        UserManager.instance.saveUser(json.getString("token"), json.getString("user_id"))
-                        UserManager.instance.userActive = active
-                        UserManager.instance.saveUserName(userName, json.getString("user_id"))
+                        UserManager.getInstance().saveUser(json.getString("token"), json.getString("user_id"))
+                        UserManager.getInstance().userActive = active
+                        UserManager.getInstance().saveUserName(userName, json.getString("user_id"))
                         BlueManager.get().lastLoginSN = add
                         success(user, isNewUser)
                     },
@@ -158,7 +158,7 @@ class APIManager {
     fun checkOffline(context: Context, success: (String) -> Unit, fail: (String, String) -> Unit) {
         contextM = context
         val map = TreeMap<String, String>()
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         val url = SignUtil.signEncoded(context, map, "$BASE_URL/tr/user/info/get.do")
         url?.let {
             val request = Request.Builder().url(url).get().build()
@@ -175,7 +175,7 @@ class APIManager {
 
     fun getOTGWhitelist(context: Context, success: () -> Unit, fail: (String, String) -> Unit) {
         val map = TreeMap<String, String>()
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         val url = SignUtil.signEncoded(context, map, "$BASE_URL/tr/OTG/spt/model/get.do")
         url?.let {
             val request = Request.Builder().url(url).get().build()
@@ -184,7 +184,7 @@ class APIManager {
                 val whitelist = ArrayList<String>()
                 for (i in 0..json.length() - 1) {
                     if (json.getString(i) == Build.MODEL)
-                        UserManager.instance.supportOtg = true
+                        UserManager.getInstance().supportOtg = true
                 }
 
                 success()
@@ -199,7 +199,7 @@ class APIManager {
     fun postOTGWhite(context: Context, model:String,  success: () -> Unit,fail: (String) -> Unit) {
         val map = TreeMap<String, String>()
         map["model"] = android.os.Build.MODEL
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         e("postOTGWhite=====" + map + ",brand===" + android.os.Build.BRAND +
                 ", manuf====" + android.os.Build.MANUFACTURER + ", prduct===" +
                 android.os.Build.PRODUCT + ", device====" + android.os.Build.DEVICE )
@@ -211,7 +211,7 @@ class APIManager {
     fun postUserSet(context: Context, key: String, value:Int,  success: () -> Unit,fail: (String) -> Unit) {
         val map = TreeMap<String, String>()
 
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         val params = JSONObject()
         params.put(key, value)
                         map["items"] = params.toString()
@@ -224,7 +224,7 @@ class APIManager {
 
     fun getUserSet(context: Context, success: () -> Unit, fail: (String, String) -> Unit) {
         val map = TreeMap<String, String>()
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         val url = SignUtil.signEncoded(context, map, "$BASE_URL/tr/user/settings/get.do")
         url?.let {
             val request = Request.Builder().url(it).get().build()
@@ -325,7 +325,7 @@ class APIManager {
         url?.let {
             val request = Request.Builder().url(url).get().build()
             go(request, { json ->
-                UserManager.instance.saveUserName("", UserManager.instance.userId)
+                UserManager.getInstance().saveUserName("", UserManager.getInstance().userId)
                 BlueManager.get().lastLoginSN = ""
                 success()
             }, { err -> fail(err) })
@@ -659,7 +659,7 @@ class APIManager {
         if (bleVersion != null) map["ble_version"] = bleVersion
         map["platform"] = URLEncoder.encode(Build.MODEL)
         map["setting"] = setting
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         val equipmentInfo = JSONArray()
         val equipment = JSONObject()
         equipment.put("name", "watch.bin")
@@ -689,7 +689,7 @@ class APIManager {
             (ShareInfo) -> Unit,
               fail: (String) -> Unit) {
         val map = TreeMap<String, String>()
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         map["content"] = content.toString()
         map["type"] = type.toString()
         map["title"] = title
@@ -708,7 +708,7 @@ class APIManager {
     fun checkUpgrade(context: Context, equ_id: Long, since: Long, online: Int, success: (UpdateBean)
     -> Unit, fail: (String) -> Unit) {
         val map = TreeMap<String, String>()
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         map["online"] = online.toString()
         var jsonObject = JSONObject()
         jsonObject.put("equipment_id", equ_id)
@@ -738,7 +738,7 @@ class APIManager {
     fun checkAppUpgrade(
             context: Context, success: (AppUpdateBean?) -> Unit, fail: (String) -> Unit) {
         val map = TreeMap<String, String>()
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         map["system_version"] = android.os.Build.VERSION.RELEASE//这里声明系统版本号
         val url = SignUtil.signEncoded(context, map, "$BASE_URL/tr/config.do")
         url?.let {
@@ -760,7 +760,7 @@ class APIManager {
     fun queryLogUpload(context: Context, equ_id: Long, success: (LogBean) -> Unit, fail: (String) ->
     Unit) {
         val map = TreeMap<String, String>()
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         map["equ_id"] = equ_id.toString()
         val params = SignUtil.sign(context, map, null, true)
         var url = "$BASE_URL/tr/log/status/query.do?"
@@ -787,7 +787,7 @@ class APIManager {
             context: Context, file: File, equ_id: Long, level: Int, success: () -> Unit,
             fail: (String) -> Unit) {
         val map = TreeMap<String, String>()
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         map["level"] = level.toString()
         map["equ_id"] = equ_id.toString()
 
@@ -852,9 +852,9 @@ class APIManager {
                 ) {
         val map = TreeMap<String, String>()
 
-        map["token"] = UserManager.instance.userToken
-        map["user_name"] = UserManager.instance.userName
-        map["user_id"] = UserManager.instance.userId
+        map["token"] = UserManager.getInstance().userToken
+        map["user_name"] = UserManager.getInstance().userName
+        map["user_id"] = UserManager.getInstance().userId
         map["feedback"] = feedback
         map["sn"] = sn
         map["VERSION"] = "2.0.0.0225"
@@ -875,7 +875,7 @@ class APIManager {
                        ) {
         val map = TreeMap<String, String>()
 
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         map["version"] = "2.0.0.0225"
 
         val params = SignUtil.sign(context, map)
@@ -901,7 +901,7 @@ class APIManager {
 
     fun unbind(context: Context, success: () -> Unit, fail: (String) -> Unit) {
         val map = TreeMap<String, String>()
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         map["equ_id"] = App.app?.equ_id.toString()
 
         val url = "$BASE_URL/tr/tr2/unbind.do?"
@@ -934,7 +934,7 @@ class APIManager {
             fail: (String) -> Unit) {
         val map = TreeMap<String, String>()
 
-        map["token"] = UserManager.instance.userToken
+        map["token"] = UserManager.getInstance().userToken
         map["longitude"] = longitude.toString()
         map["latitude"] = latitude.toString()
 
@@ -983,13 +983,13 @@ class APIManager {
                 "YOUR_PASSPORT_APP_ID").logout()
         userDao.logoutUser()
         App.app?.userId = null
-        UserManager.instance.saveUserName("", UserManager.instance.userId)
-        UserManager.instance.saveUser("", "")
-        UserManager.instance.savePassportUser("", "", "", "")
+        UserManager.getInstance().saveUserName("", UserManager.getInstance().userId)
+        UserManager.getInstance().saveUser("", "")
+        UserManager.getInstance().savePassportUser("", "", "", "")
         BlueManager.get().lastLoginSN = ""
         App.app?.topActivity?.let {
             if (!it.componentName.className.contains("LoginActivity")) {
-                UserManager.instance.forceOffline = true
+                UserManager.getInstance().forceOffline = true
                 contextM.startActivity(Intent(App.app?.applicationContext, LoginActivity::class.java).setFlags
                         (Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
             }

@@ -29,7 +29,7 @@ data class AsyncDenoiseAudioRequest(
         override fun createFromParcel(parcel: Parcel): AsyncDenoiseAudioRequest {
             // Reads in the exact order writeToParcel writes. A null string fails the non-null
             // parameter check.
-            return AsyncDenoiseAudioRequest(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString())
+            return AsyncDenoiseAudioRequest(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<AsyncDenoiseAudioRequest?> {

@@ -33,7 +33,7 @@ data class AsyncTranscodeAudioRequest(
         override fun createFromParcel(parcel: Parcel): AsyncTranscodeAudioRequest {
             // Reads in the exact order writeToParcel writes. A null string fails the non-null
             // parameter check.
-            return AsyncTranscodeAudioRequest(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString())
+            return AsyncTranscodeAudioRequest(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<AsyncTranscodeAudioRequest?> {

@@ -18,7 +18,7 @@ data class ChangeDenoiseStateRequest(
     class DenoiseStateRequestCreator : Parcelable.Creator<ChangeDenoiseStateRequest> {
         override fun createFromParcel(parcel: Parcel): ChangeDenoiseStateRequest {
             // Reads in write order: three strings, then an int where any nonzero value means true.
-            return ChangeDenoiseStateRequest(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt().run { this != 0 })
+            return ChangeDenoiseStateRequest(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readInt().run { this != 0 })
         }
 
         override fun newArray(size: Int): Array<ChangeDenoiseStateRequest?> {

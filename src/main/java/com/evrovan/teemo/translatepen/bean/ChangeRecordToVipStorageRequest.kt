@@ -31,12 +31,12 @@ data class ChangeRecordToVipStorageRequest(
                 var index = 0
                 // An empty list has count 0, so no strings are read.
                 while (listSize != index) {
-                    list.add(readString())
+                    list.add(readString()!!)
                     ++index
                 }
                 return ChangeRecordToVipStorageRequest(
-                        sgid,
-                        device_id,
+                        sgid!!,
+                        device_id!!,
                         list
                         )
             }

@@ -39,11 +39,11 @@ data class CheckinRequest(
             // A null string in the parcel fails the non-null checks on the constructor's String
             // parameters.
             return CheckinRequest(
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString())
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<CheckinRequest?> {

@@ -83,7 +83,7 @@ data class Collection(
             val themes = ArrayList<ImageTheme>(themeSize).also { list ->
                 for (i in 0 until themeSize) {
                     // valueOf throws if the name is null or matches no ImageTheme constant.
-                    list.add(ImageTheme.valueOf(parcel.readString()))
+                    list.add(ImageTheme.valueOf(parcel.readString()!!))
                 }
             }
 
@@ -95,14 +95,14 @@ data class Collection(
             val updatedAt = parcel.readString()
             val collectionId = parcel.readString()
             // This and the valueOf for source below throw on an unknown name, as for themes.
-            val ocrStae = OCRState.valueOf(parcel.readString())
+            val ocrStae = OCRState.valueOf(parcel.readString()!!)
             val ocrOriginLanguageCode = parcel.readString()
             val ocrTargetLanguageCode = parcel.readString()
             val thumbnailContent = parcel.readString()
-            val source = ImageSource.valueOf(parcel.readString())
+            val source = ImageSource.valueOf(parcel.readString()!!)
 
-            return Collection(title, themes, imageNums, thumbnailUrl, clientCollectionId, clientCreatedTime, createdAt,
-                    updatedAt, collectionId, ocrStae, ocrOriginLanguageCode, ocrTargetLanguageCode, thumbnailContent, source)
+            return Collection(title!!, themes, imageNums, thumbnailUrl!!, clientCollectionId!!, clientCreatedTime!!, createdAt!!,
+                    updatedAt!!, collectionId!!, ocrStae, ocrOriginLanguageCode!!, ocrTargetLanguageCode!!, thumbnailContent!!, source)
         }
 
         override fun newArray(size: Int): Array<out Collection?> {

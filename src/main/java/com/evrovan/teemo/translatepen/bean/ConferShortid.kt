@@ -66,7 +66,7 @@ class ConferShortid(@SerializedName("Code")
         override fun createFromParcel(parcel: Parcel): com.evrovan.teemo.translatepen.bean.ConferShortid {
             // Kotlin evaluates arguments left to right, which matches the write order: the int,
             // two strings, then Result.
-            return com.evrovan.teemo.translatepen.bean.ConferShortid(parcel.readInt(), parcel.readString(), parcel.readString(), com.evrovan.teemo.translatepen.bean.ConferShortidResult.Companion.CREATOR.createFromParcel(parcel))
+            return com.evrovan.teemo.translatepen.bean.ConferShortid(parcel.readInt(), parcel.readString()!!, parcel.readString()!!, com.evrovan.teemo.translatepen.bean.ConferShortidResult.Companion.CREATOR.createFromParcel(parcel))
         }
 
         override fun newArray(i: Int): Array<com.evrovan.teemo.translatepen.bean.ConferShortid?> {

@@ -17,7 +17,7 @@ class ConferShortidResult(@SerializedName("Shortid")
     class ConferShortidResultCreator : Parcelable.Creator<com.evrovan.teemo.translatepen.bean.ConferShortidResult> {
         override fun createFromParcel(parcel: Parcel): com.evrovan.teemo.translatepen.bean.ConferShortidResult {
             // This matches writeToParcel, which writes only Shortid.
-            return com.evrovan.teemo.translatepen.bean.ConferShortidResult(parcel.readString())
+            return com.evrovan.teemo.translatepen.bean.ConferShortidResult(parcel.readString()!!)
         }
 
         override fun newArray(i: Int): Array<com.evrovan.teemo.translatepen.bean.ConferShortidResult?> {

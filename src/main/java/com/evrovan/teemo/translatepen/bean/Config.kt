@@ -32,7 +32,7 @@ data class Config(
     class ConfigCreator : Parcelable.Creator<Config> {
         override fun createFromParcel(parcel: Parcel): Config {
             // Arguments are read left to right, so key comes before value, as in writeToParcel.
-            return Config(parcel.readString(), parcel.readString())
+            return Config(parcel.readString()!!, parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<out Config?> {

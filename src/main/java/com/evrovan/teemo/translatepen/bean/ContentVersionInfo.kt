@@ -29,14 +29,14 @@ data class ContentVersionInfo(
      * strings. The defaults are not used here, because every field is always written.
      */
     constructor(source: Parcel) : this(
-        source.readString(),
-        source.readString(),
+        source.readString()!!,
+        source.readString()!!,
         source.readInt(),
         source.readInt(),
         source.readInt(),
-        source.readString(),
-        source.readString(),
-        source.readString()
+        source.readString()!!,
+        source.readString()!!,
+        source.readString()!!
     )
 
     override fun describeContents() = 0

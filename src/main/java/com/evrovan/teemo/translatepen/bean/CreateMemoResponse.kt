@@ -24,8 +24,8 @@ data class CreateMemoResponse(
      */
     constructor(parcel: Parcel) : this(
         Status.CREATOR.createFromParcel(parcel),
-        parcel.readString(),
-        parcel.readString()
+        parcel.readString()!!,
+        parcel.readString()!!
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -29,12 +29,12 @@ data class CreateRecordRequest(
      * shifts every later value into the wrong property.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
             NewExtraInfo.CREATOR.createFromParcel(parcel),
             parcel.readInt() != 0)
 

@@ -15,12 +15,12 @@ data class CreateRecordShareRequest(
         @SerializedName("channel") val channel: String
 ) : Parcelable {
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readInt(),
             if (parcel.readInt() == 0) null else RecordContent4Share.CREATOR.createFromParcel(parcel),
-            parcel.readString())
+            parcel.readString()!!)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(sgid)

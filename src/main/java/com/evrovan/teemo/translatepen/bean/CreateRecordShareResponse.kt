@@ -20,11 +20,11 @@ data class CreateRecordShareResponse(
      */
     constructor(parcel: Parcel) : this(
             Status.CREATOR.createFromParcel(parcel),
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString())
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Status is written without a null marker, so it must be non-null here. The reader always

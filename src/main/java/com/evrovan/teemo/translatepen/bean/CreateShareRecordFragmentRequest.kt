@@ -45,8 +45,8 @@ data class CreateShareRecordFragmentRequest(
         override fun createFromParcel(parcel: Parcel): CreateShareRecordFragmentRequest {
             // These reads follow writeToParcel's order. A null string would fail the constructor's
             // non-null check.
-            return CreateShareRecordFragmentRequest(parcel.readString(), parcel.readString(), parcel.readString(),
-                    parcel.readString(), parcel.readString(), parcel.readString())
+            return CreateShareRecordFragmentRequest(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!,
+                    parcel.readString()!!, parcel.readString()!!, parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array< CreateShareRecordFragmentRequest?> {

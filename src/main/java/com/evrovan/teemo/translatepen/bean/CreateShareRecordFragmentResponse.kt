@@ -26,7 +26,7 @@ data class CreateShareRecordFragmentResponse(
     companion object CREATOR : Parcelable.Creator<CreateShareRecordFragmentResponse> {
         override fun createFromParcel(parcel: Parcel): CreateShareRecordFragmentResponse {
             // The status string comes first, then the fragment's fields, matching writeToParcel.
-            return CreateShareRecordFragmentResponse(parcel.readString(),
+            return CreateShareRecordFragmentResponse(parcel.readString()!!,
                     SharedRecordFragmentInfo.CREATOR.createFromParcel(parcel) as SharedRecordFragmentInfo)
         }
 

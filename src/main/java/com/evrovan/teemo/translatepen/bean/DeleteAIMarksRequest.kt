@@ -45,7 +45,7 @@ data class DeleteAIMarksRequest(
                 aiMarkIds.add(parcel.readInt())
                 count--
             }
-            return DeleteAIMarksRequest(sgid, deviceId, recordId, aiMarkIds)
+            return DeleteAIMarksRequest(sgid!!, deviceId!!, recordId!!, aiMarkIds)
         }
 
         override fun newArray(size: Int): Array<DeleteAIMarksRequest?> {

@@ -33,7 +33,7 @@ data class DeleteMemoRequest(
 
     companion object CREATOR : Parcelable.Creator<DeleteMemoRequest> {
         override fun createFromParcel(parcel: Parcel): DeleteMemoRequest {
-            return DeleteMemoRequest(parcel.readString(), parcel.readString(), parcel.readString())
+            return DeleteMemoRequest(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<DeleteMemoRequest?> {

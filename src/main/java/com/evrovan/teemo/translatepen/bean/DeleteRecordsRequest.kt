@@ -35,9 +35,9 @@ data class DeleteRecordsRequest(
             val size = parcel.readInt()
             val list = ArrayList<String>(size)
             for (x in 0 until size) {
-                list.add(parcel.readString())
+                list.add(parcel.readString()!!)
             }
-            return DeleteRecordsRequest(s, d, list)
+            return DeleteRecordsRequest(s!!, d!!, list)
         }
 
         override fun newArray(size: Int): Array<DeleteRecordsRequest?> {

@@ -35,8 +35,8 @@ data class DeleteSharedRecordFragmentsRequest(
             // The list is presized from the written count, so a negative count from a malformed
             // parcel makes the ArrayList constructor throw.
             val ids = ArrayList<String>(size)
-            for (i in 0 until size) ids.add(parcel.readString())
-            return DeleteSharedRecordFragmentsRequest(s, di, ids)
+            for (i in 0 until size) ids.add(parcel.readString()!!)
+            return DeleteSharedRecordFragmentsRequest(s!!, di!!, ids)
         }
 
         override fun newArray(size: Int): Array<DeleteSharedRecordFragmentsRequest?> = arrayOfNulls(size)

@@ -22,7 +22,7 @@ data class DeleteSharedRecordFragmentsResponse(
 
     class DeleteSharedRecordFragmentsResponseCreator: Parcelable.Creator<DeleteSharedRecordFragmentsResponse> {
         override fun createFromParcel(parcel: Parcel): DeleteSharedRecordFragmentsResponse = DeleteSharedRecordFragmentsResponse(
-                parcel.readString()
+                parcel.readString()!!
         )
 
         override fun newArray(size: Int): Array<DeleteSharedRecordFragmentsResponse?> = arrayOfNulls(size)

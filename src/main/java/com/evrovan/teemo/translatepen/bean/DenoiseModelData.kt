@@ -23,7 +23,7 @@ data class DenoiseModelData(
 
     class DenoiseModelDataCreator : Parcelable.Creator<DenoiseModelData> {
         override fun createFromParcel(parcel: Parcel): DenoiseModelData =
-                DenoiseModelData(parcel.readString(), parcel.readString())
+                DenoiseModelData(parcel.readString()!!, parcel.readString()!!)
 
         override fun newArray(size: Int): Array<DenoiseModelData?> = arrayOfNulls(size)
     }

@@ -25,7 +25,7 @@ data class DenoiseRequest(
 
     class DenoiseRequestCreator : Parcelable.Creator<DenoiseRequest> {
         override fun createFromParcel(parcel: Parcel): DenoiseRequest =
-                DenoiseRequest(parcel.readString(), parcel.readString(), parcel.readString())
+                DenoiseRequest(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!)
 
         override fun newArray(size: Int): Array<DenoiseRequest?> = arrayOfNulls(size)
     }

@@ -41,12 +41,12 @@ data class DetectionRequest(
             val device_id = parcel.readString()
             val texts = ArrayList<String>().apply {
                 repeat(parcel.readInt()) {
-                    add(parcel.readString())
+                    add(parcel.readString()!!)
                 }
             }
             val languageCode = parcel.readString()
             val level = parcel.readString()
-            return DetectionRequest(sgid,device_id,texts,languageCode,level)
+            return DetectionRequest(sgid!!,device_id!!,texts,languageCode!!,level!!)
         }
 
         override fun newArray(size: Int): Array<DetectionRequest?> {

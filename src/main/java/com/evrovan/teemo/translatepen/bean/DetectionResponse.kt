@@ -37,7 +37,7 @@ data class DetectionResponse(
             val status = Status.CREATOR.createFromParcel(parcel)
             val texts = ArrayList<String>().apply {
                 repeat(parcel.readInt()) {
-                    add(parcel.readString())
+                    add(parcel.readString()!!)
                 }
             }
             val wordinfos = ArrayList<WordInfos>().apply {

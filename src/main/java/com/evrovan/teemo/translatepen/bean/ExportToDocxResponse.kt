@@ -26,7 +26,7 @@ data class ExportToDocxResponse(
     companion object CREATOR : Parcelable.Creator<ExportToDocxResponse> {
         override fun createFromParcel(parcel: Parcel): ExportToDocxResponse {
             // Kotlin evaluates arguments left to right, so status is read before content.
-            return ExportToDocxResponse(Status.CREATOR.createFromParcel(parcel), parcel.readString())
+            return ExportToDocxResponse(Status.CREATOR.createFromParcel(parcel), parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<ExportToDocxResponse?> {

@@ -24,7 +24,7 @@ data class ExportToDocxResponseV2(
 
     companion object CREATOR : Parcelable.Creator<ExportToDocxResponseV2> {
         override fun createFromParcel(parcel: Parcel): ExportToDocxResponseV2 {
-            return ExportToDocxResponseV2(Status.CREATOR.createFromParcel(parcel), parcel.readString())
+            return ExportToDocxResponseV2(Status.CREATOR.createFromParcel(parcel), parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<ExportToDocxResponseV2?> {

@@ -63,9 +63,9 @@ class FinishUploadDenoiseAudioRequest(
          */
         override fun createFromParcel(parcel: Parcel): FinishUploadDenoiseAudioRequest {
             return FinishUploadDenoiseAudioRequest(
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
                 parcel.readInt() != 0
             )
         }

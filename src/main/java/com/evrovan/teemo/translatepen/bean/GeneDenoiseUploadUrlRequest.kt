@@ -52,8 +52,8 @@ class GeneDenoiseUploadUrlRequest(
 
         override fun createFromParcel(parcel: Parcel): GeneDenoiseUploadUrlRequest {
             return GeneDenoiseUploadUrlRequest(
-                parcel.readString(),
-                parcel.readString()
+                parcel.readString()!!,
+                parcel.readString()!!
             )
         }
 

@@ -59,8 +59,8 @@ class GeneDenoiseUploadUrlResponse(
             // Status must be read first, since its data comes before the two strings.
             return GeneDenoiseUploadUrlResponse(
                 Status.CREATOR.createFromParcel(parcel) as Status,
-                parcel.readString(),
-                parcel.readString()
+                parcel.readString()!!,
+                parcel.readString()!!
             )
         }
 

@@ -29,7 +29,7 @@ data class GeneInAudioUploadUrlRequest(
          * Kotlin's non-null parameter check.
          */
         override fun createFromParcel(`in`: Parcel): GeneInAudioUploadUrlRequest {
-            return GeneInAudioUploadUrlRequest(`in`.readString(),`in`.readString())
+            return GeneInAudioUploadUrlRequest(`in`.readString()!!,`in`.readString()!!)
         }
     }
 

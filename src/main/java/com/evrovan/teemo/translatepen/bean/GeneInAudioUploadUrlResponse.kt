@@ -33,7 +33,7 @@ data class GeneInAudioUploadUrlResponse(
          * silently exchange the URL and key.
          */
         override fun createFromParcel(`in`: Parcel): GeneInAudioUploadUrlResponse {
-            return GeneInAudioUploadUrlResponse(Status.CREATOR.createFromParcel(`in`),`in`.readString(),`in`.readString())
+            return GeneInAudioUploadUrlResponse(Status.CREATOR.createFromParcel(`in`),`in`.readString()!!,`in`.readString()!!)
         }
     }
 

@@ -36,7 +36,7 @@ data class GeneratePresignedUrlRequest(
          * Reads sgid, device_id, op, object_key, matching writeToParcel.
          */
         override fun createFromParcel(`in`: Parcel): GeneratePresignedUrlRequest {
-            return GeneratePresignedUrlRequest(`in`.readString(),`in`.readString(),`in`.readString(),`in`.readString())
+            return GeneratePresignedUrlRequest(`in`.readString()!!,`in`.readString()!!,`in`.readString()!!,`in`.readString()!!)
         }
     }
 

@@ -33,8 +33,8 @@ data class GeneratePresignedUrlResponse(
         override fun createFromParcel(`in`: Parcel): GeneratePresignedUrlResponse {
             return GeneratePresignedUrlResponse(
                 Status.CREATOR.createFromParcel(`in`),
-                `in`.readString(),
-                `in`.readString()
+                `in`.readString()!!,
+                `in`.readString()!!
             )
         }
     }

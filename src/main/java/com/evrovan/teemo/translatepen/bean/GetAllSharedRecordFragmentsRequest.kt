@@ -33,8 +33,8 @@ data class GetAllSharedRecordFragmentsRequest(
          */
         override fun createFromParcel(`in`: Parcel): GetAllSharedRecordFragmentsRequest {
             return GetAllSharedRecordFragmentsRequest(
-                `in`.readString(),
-                `in`.readString()
+                `in`.readString()!!,
+                `in`.readString()!!
             )
         }
     }

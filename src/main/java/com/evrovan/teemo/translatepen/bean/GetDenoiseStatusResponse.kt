@@ -19,10 +19,10 @@ data class GetDenoiseStatusResponse(@SerializedName("status") var status: Status
                 val status = Status.CREATOR.createFromParcel(source)
                 // Renaming an AsyncDenoiseStatus constant breaks parcels already written, and an
                 // unknown name makes valueOf throw IllegalArgumentException.
-                val denoiseStatus = AsyncDenoiseStatus.valueOf(source.readString())
+                val denoiseStatus = AsyncDenoiseStatus.valueOf(source.readString()!!)
                 val downloadUrl = source.readString()
                 val progress = source.readFloat()
-                return GetDenoiseStatusResponse(status, denoiseStatus, downloadUrl, progress)
+                return GetDenoiseStatusResponse(status, denoiseStatus, downloadUrl!!, progress)
             }
 
             override fun newArray(size: Int): Array<GetDenoiseStatusResponse?> = arrayOfNulls(size)

@@ -16,7 +16,7 @@ data class GetDenoisedAudioUrlResponse(@SerializedName("status") var status: Sta
                 val status = Status.CREATOR.createFromParcel(source)
                 val recordId = source.readString()
                 val url = source.readString()
-                return GetDenoisedAudioUrlResponse(status, recordId, url)
+                return GetDenoisedAudioUrlResponse(status, recordId!!, url!!)
             }
 
             override fun newArray(size: Int): Array<GetDenoisedAudioUrlResponse?> = arrayOfNulls(size)

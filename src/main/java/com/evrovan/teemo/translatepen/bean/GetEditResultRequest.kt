@@ -37,9 +37,9 @@ data class GetEditResultRequest(
                 repeat(size) {
                     // Parts travel by constant name, so renaming a RecordContentPart constant
                     // breaks parcels already written. Unknown names make valueOf throw.
-                    contentParts.add(RecordContentPart.valueOf(source.readString()))
+                    contentParts.add(RecordContentPart.valueOf(source.readString()!!))
                 }
-                return GetEditResultRequest(sgid, deviceId, recordId, version, changeToCurrentVersion, clientFormatVersion, contentParts)
+                return GetEditResultRequest(sgid!!, deviceId!!, recordId!!, version!!, changeToCurrentVersion, clientFormatVersion!!, contentParts)
             }
 
             override fun newArray(size: Int): Array<GetEditResultRequest?> {

@@ -28,7 +28,7 @@ data class GetEditResultResponse(
                 // after its 0.
                 val hasContent = source.readInt() != 0
                 val content = if (hasContent) RecordContent.CREATOR.createFromParcel(source) else null
-                return GetEditResultResponse(status, recordId, content)
+                return GetEditResultResponse(status, recordId!!, content)
             }
 
             override fun newArray(size: Int): Array<GetEditResultResponse?> {

@@ -29,7 +29,7 @@ data class GetEditResultVersionInfoResponse(
                     // the reads fall out of step.
                     versionInfos.add(ContentVersionInfo.CREATOR.createFromParcel(source))
                 }
-                return GetEditResultVersionInfoResponse(status, recordId, versionInfos)
+                return GetEditResultVersionInfoResponse(status, recordId!!, versionInfos)
             }
 
             override fun newArray(size: Int): Array<GetEditResultVersionInfoResponse?> {

@@ -35,7 +35,7 @@ data class GetRecentRecordLabelsResponse(
             val status = Status.CREATOR.createFromParcel(source)
             val temp_count = source.readInt()
             val labels = ArrayList<String>(temp_count)
-            (1..temp_count).mapTo(labels) { source.readString()}
+            (1..temp_count).mapTo(labels) { source.readString()!!}
             return GetRecentRecordLabelsResponse(status, labels)
         }
 

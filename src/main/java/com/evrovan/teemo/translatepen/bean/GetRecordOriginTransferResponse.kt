@@ -43,7 +43,7 @@ data class GetRecordOriginTransferResponse(
 
             val content = RecordContent.CREATOR.createFromParcel(parcel)
 
-            return GetRecordOriginTransferResponse(status, record_id, content)
+            return GetRecordOriginTransferResponse(status, record_id!!, content)
         }
 
         override fun newArray(size: Int): Array<GetRecordOriginTransferResponse?> {

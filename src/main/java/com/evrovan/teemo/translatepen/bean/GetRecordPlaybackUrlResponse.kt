@@ -44,7 +44,7 @@ data class GetRecordPlaybackUrlResponse(
 
             val playback_url = parcel.readString()
 
-            return GetRecordPlaybackUrlResponse(status, record_id, playback_url)
+            return GetRecordPlaybackUrlResponse(status, record_id!!, playback_url!!)
         }
 
         override fun newArray(size: Int): Array<GetRecordPlaybackUrlResponse?> {

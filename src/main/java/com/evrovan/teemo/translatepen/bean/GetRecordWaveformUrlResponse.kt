@@ -44,7 +44,7 @@ data class GetRecordWaveformUrlResponse(
 
             val waveform_url = parcel.readString()
 
-            return GetRecordWaveformUrlResponse(status, record_id, waveform_url)
+            return GetRecordWaveformUrlResponse(status, record_id!!, waveform_url!!)
         }
 
         override fun newArray(size: Int): Array<GetRecordWaveformUrlResponse?> {

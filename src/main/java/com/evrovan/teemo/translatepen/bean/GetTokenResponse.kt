@@ -23,7 +23,7 @@ data class GetTokenResponse(@SerializedName("status") val status: Status, @Seria
 
 
     class GetTokenResponseCreator : Parcelable.Creator<GetTokenResponse> {
-        override fun createFromParcel(parcel: Parcel) = GetTokenResponse(Status.CREATOR.createFromParcel(parcel),parcel.readString(),parcel.readString())
+        override fun createFromParcel(parcel: Parcel) = GetTokenResponse(Status.CREATOR.createFromParcel(parcel),parcel.readString()!!,parcel.readString()!!)
 
         override fun newArray(size: Int) = arrayOfNulls<GetTokenResponse>(size)
     }

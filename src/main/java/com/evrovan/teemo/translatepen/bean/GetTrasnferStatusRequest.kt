@@ -36,9 +36,9 @@ data class GetTrasnferStatusRequest( @SerializedName("sgid") val sgid: String,
             val size = parcel.readInt()
             val list = ArrayList<String>(size)
             (0..size-1).forEach {
-                list.add(parcel.readString())
+                list.add(parcel.readString()!!)
             }
-            return GetTrasnferStatusRequest(sgid,deviceId,list)
+            return GetTrasnferStatusRequest(sgid!!,deviceId!!,list)
         }
 
         override fun newArray(size: Int) = arrayOfNulls<GetTrasnferStatusRequest>(size)

@@ -23,7 +23,7 @@ data class GetTrySpeedUpTimesTransferDaysRemainingRequest(@SerializedName("sgid"
 
     class GetTrySpeedUpTimesTransferDaysRemainingRequestCreator : Parcelable.Creator<GetTrySpeedUpTimesTransferDaysRemainingRequest> {
         override fun createFromParcel(parcel: Parcel): GetTrySpeedUpTimesTransferDaysRemainingRequest =
-                GetTrySpeedUpTimesTransferDaysRemainingRequest(parcel.readString())
+                GetTrySpeedUpTimesTransferDaysRemainingRequest(parcel.readString()!!)
         override fun newArray(size: Int): Array<GetTrySpeedUpTimesTransferDaysRemainingRequest?> = arrayOfNulls(size)
     }
     companion object {

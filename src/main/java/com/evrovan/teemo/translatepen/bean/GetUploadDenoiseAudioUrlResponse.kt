@@ -22,7 +22,7 @@ data class GetUploadDenoiseAudioUrlResponse(@SerializedName("status") private va
 
 
     class GetUploadDenoiseAudioUrlResponseCreator : Parcelable.Creator<GetUploadDenoiseAudioUrlResponse> {
-        override fun createFromParcel(parcel: Parcel) = GetUploadDenoiseAudioUrlResponse(Status.CREATOR.createFromParcel(parcel),parcel.readString(),parcel.readString())
+        override fun createFromParcel(parcel: Parcel) = GetUploadDenoiseAudioUrlResponse(Status.CREATOR.createFromParcel(parcel),parcel.readString()!!,parcel.readString()!!)
 
         override fun newArray(size: Int) = arrayOfNulls<GetUploadDenoiseAudioUrlResponse>(size)
     }

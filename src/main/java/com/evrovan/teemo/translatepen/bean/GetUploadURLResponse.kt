@@ -23,7 +23,7 @@ data class GetUploadURLResponse(@SerializedName("status") private var status: St
          * Status.CREATOR must consume exactly what Status.writeToParcel wrote, or upload_url is
          * read from the wrong position.
          */
-        override fun createFromParcel(parcel: Parcel) = GetUploadURLResponse(Status.CREATOR.createFromParcel(parcel),parcel.readString())
+        override fun createFromParcel(parcel: Parcel) = GetUploadURLResponse(Status.CREATOR.createFromParcel(parcel),parcel.readString()!!)
 
 
         override fun newArray(size: Int) = arrayOfNulls<GetUploadURLResponse>(size)

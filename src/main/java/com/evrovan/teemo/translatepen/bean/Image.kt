@@ -75,17 +75,17 @@ data class Image (
     class ImageCreator : Parcelable.Creator<Image> {
         override fun createFromParcel(parcel: Parcel): Image {
             return Image(
-                    imageId = parcel.readString(),
-                    collectionId = parcel.readString(),
-                    theme = ImageTheme.valueOf(parcel.readString()),
-                    location = parcel.readString(),
-                    downloadUrl = parcel.readString(),
-                    clientCreatedTime = parcel.readString(),
-                    clientImageId = parcel.readString(),
+                    imageId = parcel.readString()!!,
+                    collectionId = parcel.readString()!!,
+                    theme = ImageTheme.valueOf(parcel.readString()!!),
+                    location = parcel.readString()!!,
+                    downloadUrl = parcel.readString()!!,
+                    clientCreatedTime = parcel.readString()!!,
+                    clientImageId = parcel.readString()!!,
                     orcDetail = OcrDetail.CREATOR.createFromParcel(parcel),
                     isOcr =parcel.readInt() !=0,
                     imageSize = parcel.readInt(),
-                    markTime = parcel.readString()
+                    markTime = parcel.readString()!!
             )
         }
 

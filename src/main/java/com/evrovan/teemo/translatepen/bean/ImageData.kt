@@ -37,9 +37,9 @@ data class ImageData(
     class ImageDataCreator : Parcelable.Creator<ImageData> {
         override fun createFromParcel(parcel: Parcel): ImageData {
             return ImageData(
-                    imageId = parcel.readString(),
-                    collectionId = parcel.readString(),
-                    downloadUrl = parcel.readString()
+                    imageId = parcel.readString()!!,
+                    collectionId = parcel.readString()!!,
+                    downloadUrl = parcel.readString()!!
             )
         }
 

@@ -46,7 +46,7 @@ data class ImeUserInfoResponse(
         override fun createFromParcel(parcel: Parcel): ImeUserInfoResponse {
             return ImeUserInfoResponse(
                     status = Status.CREATOR.createFromParcel(parcel),
-                    number = parcel.readString(),
+                    number = parcel.readString()!!,
                     bind_status = parcel.readInt(),
                     is_input = parcel.readInt()
             )

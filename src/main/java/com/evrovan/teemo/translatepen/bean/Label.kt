@@ -27,8 +27,8 @@ data class Label(val name: String, val type: LabelType) : Parcelable {
             val name = source.readString()
             val tyString = source.readString()
             // valueOf throws IllegalArgumentException when the name matches no constant.
-            val type = LabelType.valueOf(tyString)
-            return Label(name, type)
+            val type = LabelType.valueOf(tyString!!)
+            return Label(name!!, type)
         }
 
         override fun newArray(size: Int): Array<Label?> {

@@ -23,7 +23,7 @@ data class LabelCloudItem(val distance: Float,val label: String): Parcelable{
         override fun createFromParcel(source: Parcel): LabelCloudItem {
             // Kotlin evaluates arguments left to right, so the float is read before the string,
             // matching the write order.
-            return LabelCloudItem(source.readFloat(),source.readString())
+            return LabelCloudItem(source.readFloat(),source.readString()!!)
         }
 
         override fun newArray(size: Int): Array<LabelCloudItem?> {

@@ -30,7 +30,7 @@ data class MemoAudioResponse(
     class AudioResponseCreator : Parcelable.Creator<MemoAudioResponse> {
         override fun createFromParcel(source: Parcel): MemoAudioResponse {
             // Status reads its own fields first, leaving the parcel at memo_id.
-            return MemoAudioResponse(Status.CREATOR.createFromParcel(source), source.readString(), source.readString())
+            return MemoAudioResponse(Status.CREATOR.createFromParcel(source), source.readString()!!, source.readString()!!)
         }
 
         override fun newArray(size: Int): Array<MemoAudioResponse?> {

@@ -32,7 +32,7 @@ data class MemoByIdResponse(
         override fun createFromParcel(source: Parcel): MemoByIdResponse {
             // Each nested CREATOR consumes exactly its own fields, so the final readString lands
             // on memo_audio_url.
-            return MemoByIdResponse(Status.CREATOR.createFromParcel(source), MemoDataInfos.CREATOR.createFromParcel(source), source.readString())
+            return MemoByIdResponse(Status.CREATOR.createFromParcel(source), MemoDataInfos.CREATOR.createFromParcel(source), source.readString()!!)
         }
 
         override fun newArray(size: Int): Array<MemoByIdResponse?> {

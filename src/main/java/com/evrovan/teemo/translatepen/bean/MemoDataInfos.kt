@@ -74,7 +74,7 @@ data class MemoDataInfos(
             (0 until size).forEach { wave.add(source.readDouble()) }
 
             val duration = source.readString()
-            return MemoDataInfos(memo_id, title, content, create_time, last_edit_time, extra_info, tranfer_state, tranfer_error_info, language, wave, duration)
+            return MemoDataInfos(memo_id!!, title!!, content!!, create_time!!, last_edit_time!!, extra_info!!, tranfer_state!!, tranfer_error_info!!, language!!, wave, duration!!)
         }
 
         override fun newArray(size: Int): Array<MemoDataInfos?> {

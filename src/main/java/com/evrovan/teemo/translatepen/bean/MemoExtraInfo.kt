@@ -31,7 +31,7 @@ data class MemoExtraInfo(
 
     class MemoExtraInfoCreator: Parcelable.Creator<MemoExtraInfo> {
         override fun createFromParcel(source: Parcel): MemoExtraInfo {
-            return MemoExtraInfo(source.readInt(), source.readLong(), source.readString())
+            return MemoExtraInfo(source.readInt(), source.readLong(), source.readString()!!)
         }
 
         override fun newArray(size: Int): Array<MemoExtraInfo?> {

@@ -21,7 +21,7 @@ data class MemoVersionInfos(@SerializedName("memo_id") val memo_id:String,
 
     class MemoVersionInfosCreator: Parcelable.Creator<MemoVersionInfos> {
         override fun createFromParcel(source: Parcel): MemoVersionInfos {
-            return MemoVersionInfos(source.readString(), source.readString())
+            return MemoVersionInfos(source.readString()!!, source.readString()!!)
         }
 
         override fun newArray(size: Int): Array<MemoVersionInfos?> {

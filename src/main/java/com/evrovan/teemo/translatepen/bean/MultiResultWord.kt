@@ -34,7 +34,7 @@ data class MultiResultWord(val word: String,
                 list.add(AlternativeWord.CREATOR.createFromParcel(source) as AlternativeWord)
                 sizeInt--
             }
-            return MultiResultWord(word, index, list)
+            return MultiResultWord(word!!, index, list)
         }
 
         override fun newArray(size: Int): Array<MultiResultWord?> {

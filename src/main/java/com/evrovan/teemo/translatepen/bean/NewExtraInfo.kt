@@ -80,12 +80,12 @@ data class NewExtraInfo(
          */
         override fun createFromParcel(parcel: Parcel): NewExtraInfo {
             return NewExtraInfo(
-                    AudioType.valueOf(parcel.readString()),
+                    AudioType.valueOf(parcel.readString()!!),
                     // address
                     if (parcel.readInt() == 0) null else Address.CREATOR.createFromParcel(parcel),
-                    parcel.readString(), // memoid
-                    RecordModel.valueOf(parcel.readString()),
-                    parcel.readString(),
+                    parcel.readString()!!, // memoid
+                    RecordModel.valueOf(parcel.readString()!!),
+                    parcel.readString()!!,
                     if (parcel.readInt() == 0) null else parcel.readInt() != 0,
                     parcel.readInt() != 0,
                     parcel.readInt() != 0,

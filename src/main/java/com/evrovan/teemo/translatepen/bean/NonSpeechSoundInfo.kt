@@ -37,9 +37,9 @@ data class NonSpeechSoundInfo(
             // The times stay strings. The type comes back through valueOf, which throws for an
             // unknown name.
             return NonSpeechSoundInfo(
-                    parcel.readInt(), NonSpeechSoundType.valueOf(parcel.readString()),
-                    parcel.readString(),
-                    parcel.readString())
+                    parcel.readInt(), NonSpeechSoundType.valueOf(parcel.readString()!!),
+                    parcel.readString()!!,
+                    parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<NonSpeechSoundInfo?> {

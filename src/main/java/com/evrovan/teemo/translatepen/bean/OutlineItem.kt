@@ -53,7 +53,7 @@ data class OutlineItem(
                 oSentences.add(RecordContentSentence.CREATOR.createFromParcel(parcel))
                 j--
             }
-            return OutlineItem(oId, oLabels, oSummary, oSentences)
+            return OutlineItem(oId, oLabels, oSummary!!, oSentences)
         }
 
         override fun newArray(size: Int): Array<OutlineItem?> {

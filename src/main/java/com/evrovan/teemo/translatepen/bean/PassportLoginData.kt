@@ -57,12 +57,12 @@ data class PassportLoginData(
     class PassportLoginDataCreator : Parcelable.Creator<PassportLoginData> {
         override fun createFromParcel(parcel: Parcel): PassportLoginData {
             return PassportLoginData(
-                    type = parcel.readString(),
-                    sgid = parcel.readString(),
-                    pstuserid = parcel.readString(),
-                    uniqname = parcel.readString(),
-                    sgunionid = parcel.readString(),
-                    headpic = parcel.readString())
+                    type = parcel.readString()!!,
+                    sgid = parcel.readString()!!,
+                    pstuserid = parcel.readString()!!,
+                    uniqname = parcel.readString()!!,
+                    sgunionid = parcel.readString()!!,
+                    headpic = parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<PassportLoginData?> {

@@ -63,7 +63,7 @@ data class RecordContentSentence(
                     val word = MultiResultWord.CREATOR.createFromParcel(this)
                     multiResultWords.add(word)
                 }
-                return RecordContentSentence(id,start,end,text,stop,speaker,multiResultWords)
+                return RecordContentSentence(id,start!!,end!!,text!!,stop,speaker!!,multiResultWords)
             }
         }
 

@@ -47,7 +47,7 @@ data class RecordContentSentence4Share(
                 val text = readString()
                 val stop = readInt()
                 val speaker = readString()
-                return RecordContentSentence4Share(start,end,text,stop,speaker)
+                return RecordContentSentence4Share(start!!,end!!,text!!,stop,speaker!!)
             }
         }
 

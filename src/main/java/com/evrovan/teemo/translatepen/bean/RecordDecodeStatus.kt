@@ -41,11 +41,11 @@ data class RecordDecodeStatus(
                 // happens in source order. Reordering these lines would change which value lands
                 // in which field.
                 return RecordDecodeStatus(
-                        record_id = readString(),
+                        record_id = readString()!!,
                         progress_percent = readFloat(),
                         ready_transfer = readInt() != 0,
-                        error_info = readString(),
-                        decode_state = readString())
+                        error_info = readString()!!,
+                        decode_state = readString()!!)
 
             }
         }

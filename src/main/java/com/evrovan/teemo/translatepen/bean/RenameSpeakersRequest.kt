@@ -40,9 +40,9 @@ data class RenameSpeakersRequest(
 
     class RenameSpeakersRequestCreator : Parcelable.Creator<RenameSpeakersRequest> {
         override fun createFromParcel(parcel: Parcel): RenameSpeakersRequest {
-            return RenameSpeakersRequest(parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
+            return RenameSpeakersRequest(parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
                     SpeakerNameConf.CREATOR.createFromParcel(parcel))
         }
 

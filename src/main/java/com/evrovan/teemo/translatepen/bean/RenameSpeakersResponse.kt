@@ -36,7 +36,7 @@ data class RenameSpeakersResponse(
     class RenameSpeakersResponseCreator : Parcelable.Creator<RenameSpeakersResponse> {
         override fun createFromParcel(parcel: Parcel): RenameSpeakersResponse {
             return RenameSpeakersResponse(Status.CREATOR.createFromParcel(parcel),
-                    parcel.readString())
+                    parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<RenameSpeakersResponse?> {

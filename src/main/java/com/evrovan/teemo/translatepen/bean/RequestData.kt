@@ -32,7 +32,7 @@ data class RequestData(
     class RequestDataCreator : Parcelable.Creator<RequestData> {
         override fun createFromParcel(parcel: Parcel): RequestData {
             // If readString() returns null here, Kotlin's non-null parameter check throws.
-            return RequestData(parcel.readString(), parcel.readString())
+            return RequestData(parcel.readString()!!, parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<RequestData?> {

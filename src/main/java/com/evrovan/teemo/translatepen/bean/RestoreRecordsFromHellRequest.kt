@@ -30,8 +30,8 @@ data class RestoreRecordsFromHellRequest(@SerializedName("sgid") val sgid: Strin
                 val size = source.readInt()
                 // With size 0 the 1..size range is empty, so an empty list comes back empty.
                 val list = ArrayList<String>(size)
-                (1..size).forEach { list.add(source.readString()) }
-                return RestoreRecordsFromHellRequest(sgid, deviceId,list)
+                (1..size).forEach { list.add(source.readString()!!) }
+                return RestoreRecordsFromHellRequest(sgid!!, deviceId!!,list)
             }
 
             override fun newArray(size: Int): Array<RestoreRecordsFromHellRequest?> {

@@ -30,7 +30,7 @@ data class RestoreRecordsFromHellResponse(@SerializedName("status")val status: S
                 // Capacity is presized from the count. With a count of 0 the loop never runs and
                 // the list stays empty.
                 val list = ArrayList<String>(size)
-                (1..size).forEach { list.add(source.readString()) }
+                (1..size).forEach { list.add(source.readString()!!) }
                 return RestoreRecordsFromHellResponse(rs, list)
             }
 

@@ -37,8 +37,8 @@ data class RestoreRecordsRequest(@SerializedName("sgid") val sgid: String,
                 // With size 0 the 1..size range is empty, so no strings are read.
                 val size = source.readInt()
                 val array = ArrayList<String>(size)
-                (1..size).forEach { array.add(source.readString()) }
-                return RestoreRecordsRequest(sg, deviceId, array)
+                (1..size).forEach { array.add(source.readString()!!) }
+                return RestoreRecordsRequest(sg!!, deviceId!!, array)
             }
 
             override fun newArray(size: Int): Array<RestoreRecordsRequest?> {

@@ -29,7 +29,7 @@ data class RestoreRecordsResponse(@SerializedName("status")val status: Status,
                 // read.
                 val size = source.readInt()
                 val list = ArrayList<String>(size)
-                (1..size).forEach { list.add(source.readString()) }
+                (1..size).forEach { list.add(source.readString()!!) }
                 return RestoreRecordsResponse(rs, list)
             }
 

@@ -48,9 +48,9 @@ data class SaveEditResultRequest(@SerializedName("sgid") val sgid: String,
                 val content = RecordContent.CREATOR.createFromParcel(source)
                 val count = source.readInt()
                 val list = ArrayList<RecordContentPart>(count)
-                (1..count).forEach { list.add(RecordContentPart.valueOf(source.readString())) }
+                (1..count).forEach { list.add(RecordContentPart.valueOf(source.readString()!!)) }
                 val cfv = source.readString()
-                return SaveEditResultRequest(sgid,deviceId, recordId, content, list, cfv)
+                return SaveEditResultRequest(sgid!!,deviceId!!, recordId!!, content, list, cfv!!)
             }
 
             override fun newArray(size: Int): Array<SaveEditResultRequest?> {

@@ -39,7 +39,7 @@ data class SaveEditResultResponse(
                 // The arguments are evaluated in order, so the reads follow the write order.
                 return SaveEditResultResponse(
                         Status.CREATOR.createFromParcel(parcel),
-                        parcel.readString(),
+                        parcel.readString()!!,
                         if (parcel.readInt() != 0) ContentVersionInfo.CREATOR.createFromParcel(parcel) else null)
             }
 

@@ -34,9 +34,9 @@ data class SaveMarksRequest(
                 // The three strings are read back in the order sgid, device_id, record_id,
                 // matching writeToParcel.
                 return SaveMarksRequest(
-                        parcel.readString(),
-                        parcel.readString(),
-                        parcel.readString(),
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.readString()!!,
                         parcel.readInt().let { size ->
                             ArrayList<Int>(size).apply {
                                 // The loop only counts how many values to read, size times, and

@@ -31,8 +31,8 @@ data class SetUserConfigRequest(
             override fun createFromParcel(parcel: Parcel): SetUserConfigRequest {
                 // The reads must stay in write order: sgid, deviceId, count, then the configs.
                 return SetUserConfigRequest(
-                        parcel.readString(),
-                        parcel.readString(),
+                        parcel.readString()!!,
+                        parcel.readString()!!,
                         parcel.readInt().let { size ->
                             ArrayList<Config>(size).apply {
                                 // This runs exactly size times and appends the configs in the

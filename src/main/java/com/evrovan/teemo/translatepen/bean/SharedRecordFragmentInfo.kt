@@ -47,14 +47,14 @@ data class SharedRecordFragmentInfo(
     companion object CREATOR : Parcelable.Creator<SharedRecordFragmentInfo> {
         override fun createFromParcel(source: Parcel): SharedRecordFragmentInfo {
             return SharedRecordFragmentInfo(
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString()
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!
             )
         }
 

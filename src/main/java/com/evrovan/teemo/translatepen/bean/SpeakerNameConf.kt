@@ -33,10 +33,10 @@ data class SpeakerNameConf(
     companion object CREATOR : Parcelable.Creator<SpeakerNameConf> {
         override fun createFromParcel(source: Parcel): SpeakerNameConf {
             return SpeakerNameConf(
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString())
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!)
         }
 
         override fun newArray(size: Int): Array<SpeakerNameConf?> {

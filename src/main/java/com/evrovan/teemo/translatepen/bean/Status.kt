@@ -31,10 +31,10 @@ data class Status(
     companion object CREATOR : Parcelable.Creator<Status> {
         override fun createFromParcel(source: Parcel): Status {
             return Status(
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString())
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!)
         }
 
         override fun newArray(size: Int): Array<Status?> {

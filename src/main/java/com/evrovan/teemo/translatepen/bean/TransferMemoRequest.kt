@@ -54,9 +54,9 @@ class TransferMemoRequest(@SerializedName("sgid") private var sgid: String, @Ser
     companion object CREATOR: Parcelable.Creator<TransferMemoRequest> {
         override fun createFromParcel(source: Parcel): TransferMemoRequest {
             return TransferMemoRequest(
-                    source.readString(),
-                    source.readString(),
-                    source.readString()
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!
             )
         }
 

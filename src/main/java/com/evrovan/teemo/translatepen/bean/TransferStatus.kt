@@ -50,13 +50,13 @@ data class TransferStatus(
     class TransferStatusCreator :Parcelable.Creator<TransferStatus> {
         override fun createFromParcel(parcel: Parcel): TransferStatus {
             return TransferStatus(
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
                 parcel.readFloat(),
-                SpeedUpTransferState.valueOf(parcel.readString()),
+                SpeedUpTransferState.valueOf(parcel.readString()!!),
                 parcel.readFloat(),
-                parcel.readString()
+                parcel.readString()!!
             )
         }
 

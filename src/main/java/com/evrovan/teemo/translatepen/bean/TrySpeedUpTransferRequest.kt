@@ -30,9 +30,9 @@ data class TrySpeedUpTransferRequest(
          */
         override fun createFromParcel(parcel: Parcel): TrySpeedUpTransferRequest {
             return TrySpeedUpTransferRequest(
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString()
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!
             )
         }
 

@@ -37,10 +37,10 @@ data class UpdateExtraInfoRequest(
      */
     companion object CREATOR : Parcelable.Creator<UpdateExtraInfoRequest> {
         override fun createFromParcel(parcel: Parcel): UpdateExtraInfoRequest {
-            return UpdateExtraInfoRequest(parcel.readString(),
-                                          parcel.readString(),
-                                          parcel.readString(),
-                                          parcel.readString())
+            return UpdateExtraInfoRequest(parcel.readString()!!,
+                                          parcel.readString()!!,
+                                          parcel.readString()!!,
+                                          parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<UpdateExtraInfoRequest?> {

@@ -34,9 +34,9 @@ data class UpdateMemoMapRequest(
          * writeToParcel.
          */
         override fun createFromParcel(parcel: Parcel): UpdateMemoMapRequest {
-            return UpdateMemoMapRequest(parcel.readString(),
-                                        parcel.readString(),
-                                        parcel.readString())
+            return UpdateMemoMapRequest(parcel.readString()!!,
+                                        parcel.readString()!!,
+                                        parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<UpdateMemoMapRequest?> {

@@ -42,14 +42,14 @@ data class UpdateMemoRequest(@SerializedName("sgid") val sgid: String,
         @JvmField
         val CREATOR = object : Parcelable.Creator<UpdateMemoRequest> {
             override fun createFromParcel(source: Parcel): UpdateMemoRequest {
-                return UpdateMemoRequest(source.readString(), source.readString(), source.readString(),
+                return UpdateMemoRequest(source.readString()!!, source.readString()!!, source.readString()!!,
                         mutableMapOf<String, String>().apply {
                             // Each entry is read as key then value, in the same order
                             // writeToParcel wrote them.
                             repeat(source.readInt()) {
                                 val key = source.readString()
                                 val value = source.readString()
-                                put(key, value)
+                                put(key!!, value!!)
                             }
                         })
             }

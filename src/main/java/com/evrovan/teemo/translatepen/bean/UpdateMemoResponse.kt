@@ -23,7 +23,7 @@ data class UpdateMemoResponse(@SerializedName("status") val status: Status,
         @JvmField
         val CREATOR = object : Parcelable.Creator<UpdateMemoResponse> {
             override fun createFromParcel(source: Parcel): UpdateMemoResponse {
-                return UpdateMemoResponse(Status.CREATOR.createFromParcel(source), source.readString())
+                return UpdateMemoResponse(Status.CREATOR.createFromParcel(source), source.readString()!!)
             }
 
             override fun newArray(size: Int): Array<UpdateMemoResponse?> {

@@ -32,7 +32,7 @@ data class UpdateNewExtraInfoRequest(
         val CREATOR = object : Parcelable.Creator<UpdateNewExtraInfoRequest> {
             override fun createFromParcel(source: Parcel): UpdateNewExtraInfoRequest {
                 // Argument order mirrors writeToParcel: sgid, deviceId, recordId, then extraInfo.
-                return UpdateNewExtraInfoRequest(source.readString(), source.readString(), source.readString(),
+                return UpdateNewExtraInfoRequest(source.readString()!!, source.readString()!!, source.readString()!!,
                     NewExtraInfo.CREATOR.createFromParcel(source))
             }
 

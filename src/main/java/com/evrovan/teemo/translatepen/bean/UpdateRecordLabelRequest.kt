@@ -33,7 +33,7 @@ data class UpdateRecordLabelRequest(
         @JvmField
         val CREATOR = object : Parcelable.Creator<UpdateRecordLabelRequest> {
             override fun createFromParcel(source: Parcel): UpdateRecordLabelRequest {
-                return UpdateRecordLabelRequest(source.readString(), source.readString(), source.readString(),
+                return UpdateRecordLabelRequest(source.readString()!!, source.readString()!!, source.readString()!!,
                     arrayListOf<Label>().apply {
                         // Each Label is rebuilt with Label.CREATOR, matching the untagged writes
                         // above.

@@ -33,8 +33,8 @@ data class UpdateRecordTitleRequest(
         @JvmField
         val CREATOR = object : Parcelable.Creator<UpdateRecordTitleRequest> {
             override fun createFromParcel(source: Parcel): UpdateRecordTitleRequest {
-                return UpdateRecordTitleRequest(source.readString(), source.readString(),
-                    source.readString(), source.readString())
+                return UpdateRecordTitleRequest(source.readString()!!, source.readString()!!,
+                    source.readString()!!, source.readString()!!)
             }
 
             override fun newArray(size: Int): Array<UpdateRecordTitleRequest?> {

@@ -36,11 +36,11 @@ data class UpdateUserInfoRequest(@SerializedName("sgid") val sgid: String,
     class UpdateUserInfoRequestCreator : Parcelable.Creator<UpdateUserInfoRequest> {
 
         override fun createFromParcel(parcel: Parcel): UpdateUserInfoRequest {
-            return UpdateUserInfoRequest(parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString())
+            return UpdateUserInfoRequest(parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<out UpdateUserInfoRequest?> {

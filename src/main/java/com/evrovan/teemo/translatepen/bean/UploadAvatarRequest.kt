@@ -34,9 +34,9 @@ data class UploadAvatarRequest(@SerializedName("sgid") val sgid: String,
          * Reads the strings in the order writeToParcel wrote them.
          */
         override fun createFromParcel(parcel: Parcel): UploadAvatarRequest {
-            return UploadAvatarRequest(parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString())
+            return UploadAvatarRequest(parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<out UploadAvatarRequest?> {

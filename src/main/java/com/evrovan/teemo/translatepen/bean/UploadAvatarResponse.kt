@@ -32,7 +32,7 @@ data class UploadAvatarResponse(@SerializedName("status") val status: Status,
             // Status consumes its own fields from the current parcel position, and avatar_url is
             // then read after them.
             return UploadAvatarResponse(Status.CREATOR.createFromParcel(parcel) as Status,
-                    parcel.readString())
+                    parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<out UploadAvatarResponse?> {

@@ -27,9 +27,9 @@ data class UserInfo(
         @JvmField val CREATOR: Parcelable.Creator<UserInfo> = object : Parcelable.Creator<UserInfo> {
 
             override fun createFromParcel(source: Parcel): UserInfo {
-                return UserInfo(source.readString(),
-                        source.readString(),
-                        source.readString(),
+                return UserInfo(source.readString()!!,
+                        source.readString()!!,
+                        source.readString()!!,
                         arrayListOf<VipInfo>().apply {
                             // The list is parcelled as a count followed by that many VipInfo
                             // records, with no per-item marker.
@@ -40,14 +40,14 @@ data class UserInfo(
                                 this.add(VipInfo.CREATOR.createFromParcel(source))
                             }
                         },
-                        source.readString(),
-                        source.readString(),
-                        source.readString(),
-                        source.readString(),
-                        source.readString(),
+                        source.readString()!!,
+                        source.readString()!!,
+                        source.readString()!!,
+                        source.readString()!!,
+                        source.readString()!!,
                         source.readInt(),
                         source.readInt(),
-                        source.readString(),
+                        source.readString()!!,
                         source.readString()
                 )
             }

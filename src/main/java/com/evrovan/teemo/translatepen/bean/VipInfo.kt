@@ -19,8 +19,8 @@ data class VipInfo(
             override fun createFromParcel(source: Parcel): VipInfo {
                 return VipInfo(
                         source.readInt(),
-                        source.readString(),
-                        source.readString()
+                        source.readString()!!,
+                        source.readString()!!
                 )
             }
 

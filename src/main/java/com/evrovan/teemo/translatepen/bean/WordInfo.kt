@@ -12,8 +12,8 @@ data class WordInfo(val word: String, val type: String): Parcelable{
             // Reads word, then type, in the order writeToParcel writes them.
             override fun createFromParcel(source: Parcel): WordInfo {
                 return WordInfo(
-                        source.readString(),
-                        source.readString()
+                        source.readString()!!,
+                        source.readString()!!
                 )
             }
 

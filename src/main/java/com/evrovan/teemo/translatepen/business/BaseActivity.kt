@@ -49,7 +49,7 @@ import java.util.TimerTask
 open class BaseActivity : AppCompatActivity() {
     companion object
 
-    var showFirstConnectWifi: Boolean by PreferenceDelegate("showFirstConnectWifi_${UserManager.instance.userId2}", true)
+    var showFirstConnectWifi: Boolean by PreferenceDelegate("showFirstConnectWifi_${UserManager.getInstance().userId2}", true)
 
     var loading: WifiConnectingDialog? = null
 
@@ -99,7 +99,7 @@ open class BaseActivity : AppCompatActivity() {
                 State.STATE_CONNECTED -> {
                     // For every model except c1_max, a Bluetooth connect while power save is
                     // enabled stops scanning and reports a Wi-Fi connect failure.
-                    if (PenModelHelper.toDeviceModelName(BlueManager.instance.deviceName) != "c1_max") {
+                    if (PenModelHelper.toDeviceModelName(BlueManager.getInstance().deviceName) != "c1_max") {
                         var isOpenedWifi = WifiControlManager.instance.isPowerSaveEnabled
                         logDebug("$this isOpenedWifi:$isOpenedWifi")
                         if (isOpenedWifi) {
@@ -135,17 +135,17 @@ open class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // The state is handled only while WifiStateManager is not enabled. release() runs after
         // every handled state.
-        WifiStateManager.instance.stateLiveData.observe(this, Observer { state ->
+        WifiStateManager.getInstance().stateLiveData.observe(this, Observer { state ->
             logDebug("$this wifiStateLiveData.observe state:$state")
-            if (WifiStateManager.instance.isEnabled) return@Observer
+            if (WifiStateManager.getInstance().isEnabled) return@Observer
             logDebug("$this wifiStateLiveData.observe not notified")
             handleWifiState(state)
-            WifiStateManager.instance.release()
+            WifiStateManager.getInstance().release()
         })
         // A null value means the event was consumed, since dismissHandshakeDialog posts null. Pens
         // whose config has no Wi-Fi support never show the countdown.
         StickManager.instance.connected.observe(this, Observer {
-            logDebug("showHandshakeDialog it=$it, sn=${BlueManager.instance.deviceName}")
+            logDebug("showHandshakeDialog it=$it, sn=${BlueManager.getInstance().deviceName}")
             if (it == null) return@Observer
             if (!PenConfigFactory.createConfig().isWifiSupported) return@Observer
             if (it) {
@@ -342,7 +342,7 @@ open class BaseActivity : AppCompatActivity() {
             showWifiLoadingDialog()
         } else {
             PingbackManager.getInstance(this).pingPage(Page.tr_WIFI, Tag.M_YDKQWIFI)
-            if (PenModelHelper.toDeviceModelName(BlueManager.instance.deviceName) == "c1_max") {
+            if (PenModelHelper.toDeviceModelName(BlueManager.getInstance().deviceName) == "c1_max") {
                 WifiControlManager.instance.secure = true
             } else {
                 var dialog = CommonDialog.Builder(this)
@@ -381,7 +381,7 @@ open class BaseActivity : AppCompatActivity() {
             WifiState.WIFI_CONNECTED -> {
                 // A CONNECTED state is acted on only when WifiStateManager also reports a
                 // connection.
-                if (WifiStateManager.instance.isConnected) {
+                if (WifiStateManager.getInstance().isConnected) {
                     onWifiConnected()
                 }
             }
@@ -477,9 +477,9 @@ open class BaseActivity : AppCompatActivity() {
             wifiDialog = null
             wifiTimer?.cancel()
             wifiTimer = null
-            val channelName = BlueManager.instance.channelName
+            val channelName = BlueManager.getInstance().channelName
             // Hotspot name: configured SSID prefix without its first 7 chars, plus the channel name's tail
-            wifiDialog = wifiDialog ?: WifiConnectingDialog(this, PenConfigFactory.createConfig(BlueManager.instance.channelName).ssidPrefix.substring(7) + "-" + channelName.substring(Math.min(12, channelName.length)))
+            wifiDialog = wifiDialog ?: WifiConnectingDialog(this, PenConfigFactory.createConfig(BlueManager.getInstance().channelName).ssidPrefix.substring(7) + "-" + channelName.substring(Math.min(12, channelName.length)))
             wifiDialog?.show()
             startWifiTimeout(20 * 1000)
         }
@@ -690,7 +690,7 @@ open class BaseActivity : AppCompatActivity() {
         if (connectionState == State.STATE_CONNECTED) {
             TeemoService.instance.startDownload(0, false)
         } else {
-            BlueManager.instance.reconnect()
+            BlueManager.getInstance().reconnect()
         }
     }
 

@@ -28,13 +28,15 @@ open class CloudClient private constructor() {
 
     private fun createOkHttpClient(): OkHttpClient {
         val sslConfig = SslConfig.buildTrustConfig(SslConfig.loadCertificates())
-        return OkHttpClient.Builder().a(60000L, TimeUnit.MILLISECONDS)
-                    .b(60000L, TimeUnit.MILLISECONDS)
-                    .c(60000L, TimeUnit.MILLISECONDS)
+        return OkHttpClient.Builder().connectTimeout(60000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(60000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(60000L, TimeUnit.MILLISECONDS)
                     .sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager)
                     .hostnameVerifier(SslConfig.AcceptAllHostnameVerifier())
                     .build()
     }
+
+    fun init(app: Application): CloudClient = setApplication(app)
 
     open fun setApplication(app: Application): CloudClient {
         this.application = app

@@ -1,6 +1,6 @@
 package com.evrovan.teemo.translatepen.common
 
-import com.evrovan.teemo.translatepen.cloud.manager.download.DownloadListener
+import com.evrovan.teemo.translatepen.cloud.transfer.DownloadListener
 import com.evrovan.teemo.translatepen.manager.CloudService
 import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.room.Session

@@ -29,7 +29,7 @@ import com.evrovan.teemo.translatepen.room.Session
  */
 object ActivityNavigator : HardwareViewRouter() {
     override fun jumpToHome(context: Context) {
-        val intent = SpaceManagerActivity.newIntent(context)
+        val intent = SpaceManagerActivity.createIntent(context)
         context.startActivity(intent)
     }
 
@@ -44,12 +44,12 @@ object ActivityNavigator : HardwareViewRouter() {
     }
 
     override fun jumpToFileDetail(context: Context, id: Long, title: String) {
-        val intent = ChatActivity.newIntent(context, id, title)
+        val intent = ChatActivity.createIntent(context, id, title)
         context.startActivity(intent)
     }
 
     override fun jumpToSetting(context: Context) {
-        val intent = GeneralSetActivity.newIntent(context)
+        val intent = GeneralSetActivity.createIntent(context)
         context.startActivity(intent)
     }
 
@@ -78,15 +78,15 @@ object ActivityNavigator : HardwareViewRouter() {
     }
 
     /**
-     * version may be null and is passed as is to DeviceUpdateActivity.newIntent.
+     * version may be null and is passed as is to DeviceUpdateActivity.createIntent.
      */
     override fun jumpToUpdate(context: Context, version: DeviceVersion?) {
-        val intent = DeviceUpdateActivity.newIntent(context, version)
+        val intent = DeviceUpdateActivity.createIntent(context, version)
         context.startActivity(intent)
     }
 
     override fun attachActivity(activity: Activity) {
-        val intent = MemoListActivity.newIntent(activity)
+        val intent = MemoListActivity.createIntent(activity)
         activity.startActivity(intent)
     }
 
@@ -96,7 +96,7 @@ object ActivityNavigator : HardwareViewRouter() {
     }
 
     override fun jumpToAbout(context: Context) {
-        val intent = DeviceInfoActivity.newIntent(context)
+        val intent = DeviceInfoActivity.createIntent(context)
         context.startActivity(intent)
     }
 

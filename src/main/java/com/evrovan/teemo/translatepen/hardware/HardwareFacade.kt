@@ -18,9 +18,6 @@ import com.evrovan.teemo.translatepen.hardware.wifi.WifiStickManager
 import com.evrovan.teemo.translatepen.manager.StickManager
 import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.manager.TranslateManager
-import com.evrovan.teemo.wifi.WifiConnectManager
-import com.evrovan.teemo.wifi.WifiSocketClient
-import com.evrovan.teemo.wifi.WifiTokenManager
 
 /**
  * Single access point to the hardware layer. Each getter casts a library singleton to this app's
@@ -42,7 +39,7 @@ object HardwareFacade {
     fun getPenProductName(): String {
         // Called with no device argument, unlike the support checks below that pass the active
         // address.
-        return PenConfigFactory.createConfig().getProductName()
+        return PenConfigFactory.createConfig().displayName
     }
 
     fun getOtgProxy(): OtgManager  {
@@ -63,11 +60,11 @@ object HardwareFacade {
     }
 
     fun getWifiProxy() : WifiControlManager {
-        return WifiConnectManager.getInstance() as WifiControlManager
+        return com.evrovan.teemo.wifi.WifiControlManager.instance
     }
 
     fun getWifiClient() : ServerSocketManager {
-        return WifiSocketClient.getInstance() as ServerSocketManager
+        return com.evrovan.teemo.wifi.ServerSocketManager.instance
     }
 
     fun getBluetoothManager(): VirtualStickManager {
@@ -75,7 +72,7 @@ object HardwareFacade {
     }
 
     fun getWifiManager(): WifiStickManager {
-        return WifiTokenManager.getInstance() as WifiStickManager
+        return com.evrovan.teemo.wifi.WifiStickManager.INSTANCE
     }
 
     fun getNavigator(): HardwareViewRouter {
@@ -93,21 +90,21 @@ object HardwareFacade {
         // Each support check builds a config from the connected stick's address and reports
         // whether its supported keys include the feature key. Every call reads the address again.
         return PenConfigFactory.createConfig(getActiveDeviceAddress())
-                .getSupportedKeys().contains(PenConfigKeys.getAutodelKey())
+                .supportedKeys.contains(PenConfigKeys.autodelKey)
     }
 
     fun isSupportRecType(): Boolean {
         return PenConfigFactory.createConfig(getActiveDeviceAddress())
-                .getSupportedKeys().contains(PenConfigKeys.getRecTypeKey())
+                .supportedKeys.contains(PenConfigKeys.recTypeKey)
     }
 
     fun isSupportRecMode(): Boolean {
         return PenConfigFactory.createConfig(getActiveDeviceAddress())
-                .getSupportedKeys().contains(PenConfigKeys.getRecModeKey())
+                .supportedKeys.contains(PenConfigKeys.recModeKey)
     }
 
     fun isSupportLight(): Boolean {
         return PenConfigFactory.createConfig(getActiveDeviceAddress())
-                .getSupportedKeys().contains(PenConfigKeys.getLightKey())
+                .supportedKeys.contains(PenConfigKeys.lightKey)
     }
 }

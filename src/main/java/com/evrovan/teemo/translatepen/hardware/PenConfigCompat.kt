@@ -14,40 +14,40 @@ import com.evrovan.teemo.translatepen.hardware.device.CompatConfig
  */
 object PenConfigCompat : CompatConfig() {
     override fun getHomeRecordMenu(deviceName: String?): HomeRecordMenu {
-        // Menus, images and guide content come through getResourceConfig(). Capability flags and
-        // strategies below are read straight from the config.
-        return PenConfigFactory.createConfig(deviceName).getResourceConfig().getHomeRecordMenu()
+        // Menus, images and guide content come from the config's subConfig. OTG, KSX and the
+        // disabled icons have no entry in PenConfig, so they keep CompatConfig's fallbacks.
+        return PenConfigFactory.createConfig(deviceName).subConfig.homeRecordMenu
     }
 
     override fun isSupportOtg(deviceName: String?): Boolean {
-        return PenConfigFactory.createConfig(deviceName).isSupportOtg()
+        return super.isSupportOtg(deviceName)
     }
     override fun isSupportKsx(deviceName: String?): Boolean {
-        return PenConfigFactory.createConfig(deviceName).isSupportKsx()
+        return super.isSupportKsx(deviceName)
     }
 
     override fun getName(deviceName: String?): String {
-        return PenConfigFactory.createConfig(deviceName).getName()
+        return PenConfigFactory.createConfig(deviceName).displayName
     }
 
     override fun isSupportGuide(deviceName: String?): Boolean {
-        return PenConfigFactory.createConfig(deviceName).getResourceConfig().isSupportGuide()
+        return PenConfigFactory.createConfig(deviceName).subConfig.guideImages.isNotEmpty()
     }
 
     override fun getWifiNormalImage(deviceName: String?): Int {
-        return PenConfigFactory.createConfig(deviceName).getResourceConfig().getWifiNormalImage()
+        return PenConfigFactory.createConfig(deviceName).subConfig.batteryWifiIcon
     }
 
     override fun getWifiEnableImage(deviceName: String?): Int {
-        return PenConfigFactory.createConfig(deviceName).getResourceConfig().getWifiEnableImage()
+        return super.getWifiEnableImage(deviceName)
     }
 
     override fun getNormalImage(deviceName: String?): Int {
-        return PenConfigFactory.createConfig(deviceName).getResourceConfig().getNormalImage()
+        return PenConfigFactory.createConfig(deviceName).subConfig.batteryIcon
     }
 
     override fun getUnEnabledImage(deviceName: String?): Int {
-        return PenConfigFactory.createConfig(deviceName).getResourceConfig().getUnEnabledImage()
+        return super.getUnEnabledImage(deviceName)
     }
 
     /**
@@ -55,26 +55,26 @@ object PenConfigCompat : CompatConfig() {
      * the resource config.
      */
     override fun getGuideImages(deviceName: String?): IntArray {
-        return PenConfigFactory.createConfig(deviceName).getResourceConfig().getGuideImages()
+        return PenConfigFactory.createConfig(deviceName).subConfig.guideImages
     }
 
     override fun getGuideTitles(deviceName: String?): IntArray {
-        return PenConfigFactory.createConfig(deviceName).getResourceConfig().getGuideTitles()
+        return PenConfigFactory.createConfig(deviceName).subConfig.guideTitles
     }
 
     override fun getGuideTexts(deviceName: String?): IntArray {
-        return PenConfigFactory.createConfig(deviceName).getResourceConfig().getGuideTexts()
+        return PenConfigFactory.createConfig(deviceName).subConfig.guideContents
     }
 
     override fun getChannelType(deviceName: String?): ChannelType {
-        return PenConfigFactory.createConfig(deviceName).getChannelType()
+        return PenConfigFactory.createConfig(deviceName).channelType
     }
 
     override fun getSyncSessionStrategy(deviceName: String?): SyscSessionStrategy {
-        return PenConfigFactory.createConfig(deviceName).getSyncSessionStrategy()
+        return PenConfigFactory.createConfig(deviceName).syncSessionStrategy
     }
 
     override fun getRealtimeFinishDeleteStrategy(deviceName: String?): RealtimeFinishDeleteStrategy {
-        return PenConfigFactory.createConfig(deviceName).getRealtimeFinishDeleteStrategy()
+        return PenConfigFactory.createConfig(deviceName).realtimeFinishDeleteStrategy
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Binder
 import android.os.IBinder
-import com.evrovan.speech.longasr.util.FetchTokenTask
+import com.evrovan.speech.net.TokenFetchTask as FetchTokenTask
 import com.evrovan.speech.longasr.util.LogUtil
 import com.evrovan.teemo.k.util.e
 import com.evrovan.teemo.translatepen.manager.UserManager

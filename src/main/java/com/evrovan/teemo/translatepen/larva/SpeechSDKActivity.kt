@@ -76,7 +76,7 @@ class SpeechSDKActivity : AppCompatActivity(){
             engine.initAudioProcess()
         }
         engine.initTranslation()
-        engine.initTTSOfflineEngine()
+        engine.initTTSEngine()
     }
 
     private fun doStart() {

@@ -12,7 +12,7 @@ import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.manager.FileCenter.getAvc
 import com.evrovan.teemo.translatepen.manager.FileCenter.getCompleteAvc
 import com.evrovan.teemo.translatepen.manager.engine.AvcJniWapper
@@ -72,7 +72,7 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
             super.onStart(startIndex)
             d("AsynDownFileRunner helper start $startIndex")
             if (isTR2(task.sn)) {
-                FrontManager.getInstance().start(task.sessionId, task.fileId, task.sn, LameManager.getINSTANCE(), null, waveSave)
+                FrontManager.instance.start(task.sessionId, task.fileId, task.sn, LameManager.getINSTANCE(), null, waveSave)
             } else {
                 SyncAgcManager.getINSTANCE().start(task.sessionId, task.fileId, waveSave)
             }
@@ -97,9 +97,9 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
         override fun onBuffer(dataIndex: Int, buffer: ByteArray, length: Int) {
             super.onBuffer(dataIndex, buffer, length)
             if (isTR2(task.sn)) {
-                val decodePcms = AvcJniWapper.getInstance(getDecodeType(task.sn))?.avcDecodeToPcm(buffer)
+                val decodePcms = AvcJniWapper.getWrapper(getDecodeType(task.sn))?.avcDecodeToPcm(buffer)
                 if (decodePcms != null) {
-                    FrontManager.getInstance().onBuffer(dataIndex, ByteArrayUtil.toShortArray2(decodePcms))
+                    FrontManager.instance.onBuffer(dataIndex, ByteArrayUtil.toShortArray2(decodePcms))
                 }
 
                 val curTime = System.currentTimeMillis()
@@ -126,7 +126,7 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
             } else {
                 var insertPos = 0
                 val startTime = System.currentTimeMillis()
-                val decodePcms = AvcJniWapper.getInstance(getDecodeType(task.sn))?.avcDecodeToPcm(buffer)
+                val decodePcms = AvcJniWapper.getWrapper(getDecodeType(task.sn))?.avcDecodeToPcm(buffer)
                 if (decodePcms != null) {
                     val shorts = ByteArrayUtil.toShortArray2(decodePcms)
                     // Only the first 320 samples go to AGC. A decoded frame with fewer samples
@@ -160,7 +160,7 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
             super.onEnd(sync, lastIndex)
             d("AsynDownFileRunner helper onEnd $lastIndex")
             if (isTR2(task.sn)) {
-                FrontManager.getInstance().stop()
+                FrontManager.instance.stop()
                 waveSave.stopDuration(task.sessionId)
             } else {
                 SyncAgcManager.getINSTANCE().stop()

@@ -1,14 +1,14 @@
 package com.evrovan.teemo.translatepen.manager
 
-import android.arch.lifecycle.k
+import android.arch.lifecycle.MutableLiveData
 
-private object BooleanLiveDataFactory : () -> k<Boolean> {
-    override fun invoke(): k<Boolean> {
+private object BooleanLiveDataFactory : () -> MutableLiveData<Boolean> {
+    override fun invoke(): MutableLiveData<Boolean> {
         return createLiveData()
     }
 
     /**
      * Every invocation constructs a new instance, so callers never share one.
      */
-    private fun createLiveData(): k<Boolean> = k()
+    private fun createLiveData(): MutableLiveData<Boolean> = MutableLiveData()
 }

@@ -1,8 +1,7 @@
 package com.evrovan.teemo.translatepen.manager
 
 import com.evrovan.teemo.translatepen.App
-import com.evrovan.teemo.translatepen.api.APIManager
-
+import com.evrovan.teemo.translatepen.analytics.APIManager
 /**
  * Fetches the cloud session list for the logged-in user. It does nothing when no user or userId is
  * stored. It throws if App.app is null.
@@ -19,7 +18,7 @@ class CloudSessionListTask(val service: CloudService) : () -> Unit {
         if (App.app?.userId.isNullOrEmpty()) {
             App.app?.userId = loginUser.userId
         }
-        APIManager.instance.getCloudSessionList(App.app!!,
+        APIManager.getInstance().getCloudSessionList(App.app!!,
                 loginUser.token, loginUser.version,
                 CloudSessionListSuccessCallback(this),
                 CloudSessionListFailCallback(this))

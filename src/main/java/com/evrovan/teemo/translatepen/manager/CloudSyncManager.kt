@@ -18,10 +18,10 @@ import com.evrovan.teemo.translatepen.business.home.TaskQueueThread
 import com.evrovan.teemo.translatepen.cloud.CloudClient
 import com.evrovan.teemo.translatepen.cloud.convert.ResponseBodyParser
 import com.evrovan.teemo.translatepen.cloud.model.Progress
-import com.evrovan.teemo.translatepen.cloud.transfer.DownloadManager
+import com.evrovan.teemo.translatepen.cloud.transfer.DownloadManager2
 import com.evrovan.teemo.translatepen.cloud.transfer.UploadManager
 import com.evrovan.teemo.translatepen.cloud.transfer.DownloadListener
-import com.evrovan.teemo.translatepen.cloud.transfer.upload.TransferListener
+import com.evrovan.teemo.translatepen.cloud.transfer.callback.ProgressListener as TransferListener
 import com.evrovan.teemo.translatepen.room.AppDatabase
 import com.evrovan.teemo.translatepen.room.Cloud
 import com.evrovan.teemo.translatepen.room.CloudDao
@@ -84,6 +84,8 @@ class CloudSyncManager {
         /**
          * Double-checked so that concurrent first calls create one manager.
          */
+        fun get() = getInstance()
+
         fun getInstance(): CloudSyncManager {
             if (instance == null) {
                 synchronized(this) {
@@ -252,14 +254,14 @@ class CloudSyncManager {
         // from and pcmId carry over from the previous metadata. A null metadata string gives null
         // data, and both fields stay null.
         val data: MetaData? = Gson().fromJson(metadata, MetaData::class.java)
-        return Gson().toJson(MetaData(session.title, summary, session.type, session.duration, session.updatedAt, data?.from, data?.pcmId, session.smoothFlag == 1, RecordType.toCode(session.recordType), cloud?.distinguishFlag == 1, cloud?.selectSpeaker ?: 0, cloud?.speakers ?: "", cloud?.speakersName ?: "", session.address))
+        return Gson().toJson(MetaData(session.title, summary, session.type, session.duration, session.updatedAt, data?.from, data?.pcmId, session.smoothFlag == 1, RecordType.getCode(session.recordType), cloud?.distinguishFlag == 1, cloud?.selectSpeaker ?: 0, cloud?.speakers ?: "", cloud?.speakersName ?: "", session.address))
     }
 
     /**
      * Returns null when no upload task with this tag exists.
      */
     private fun findProgressStatus(tag: String): Int? {
-        val task = UploadManager.getInstance().getTask(tag)
+        val task = UploadManager.instance.getTask(tag)
         val progress: Progress? = task?.progress
         return progress?.status
     }
@@ -422,8 +424,8 @@ class CloudSyncManager {
     @Synchronized
     private fun uploadFile(id: String, url: String, file: File) {
         logDebug("uploadFile id:$id, url:$url, file:${file.path}")
-        val request = CloudClient.newPutRequest(url).upFile(file).converter(ResponseBodyParser())
-        UploadManager.createTask(id, request).register(uploadCallback).start()
+        val request = CloudClient.put<String?>(url).upFile(file).converter(ResponseBodyParser())
+        UploadManager.createUpload(id, request).register(uploadCallback).start()
     }
 
     fun deleteCloudSession(remoteId: Int) {
@@ -505,32 +507,32 @@ class CloudSyncManager {
     fun downloadFile(cloud: RemoteCloud, listener: DownloadListener, type: String) {
         logDebug("downloadFile ${cloud.remoteId}, type: $type")
         if (!cloud.contentUrl.isNullOrEmpty() && type == "json") {
-            val request = CloudClient.newGetRequest(cloud.contentUrl!!)
+            val request = CloudClient.get<File>(cloud.contentUrl!!)
             val jsonFile = RecordBrowser.jsonFile(App.getInstance()?.userId, cloud.remoteId)
-            val task = DownloadManager.createTask("${cloud.remoteId}_$type", request)
+            val task = DownloadManager2.createTask("${cloud.remoteId}_$type", request)
             val parentFile = jsonFile.parentFile
-            task.setFolder(parentFile.absolutePath).setName(jsonFile.name).save().setOverwrite(true).setPriority(1).setListener(listener).start()
+            task.folder(parentFile.absolutePath).fileName(jsonFile.name).save().priority(1).register(listener).start()
         }
         if (!cloud.voiceInfoUrl.isNullOrEmpty() && type == "ext.json") {
-            val request = CloudClient.newGetRequest(cloud.voiceInfoUrl!!)
+            val request = CloudClient.get<File>(cloud.voiceInfoUrl!!)
             val jsonFile = RecordBrowser.extJsonFile(App.getInstance()?.userId, cloud.remoteId)
-            val task = DownloadManager.createTask("${cloud.remoteId}_$type", request)
+            val task = DownloadManager2.createTask("${cloud.remoteId}_$type", request)
             val parentFile = jsonFile.parentFile
-            task.setFolder(parentFile.absolutePath).setName(jsonFile.name).save().setOverwrite(true).setPriority(1).setListener(listener).start()
+            task.folder(parentFile.absolutePath).fileName(jsonFile.name).save().priority(1).register(listener).start()
         }
         if (!cloud.mp3Url.isNullOrEmpty() && type == "mp3") {
-            val request = CloudClient.newGetRequest(cloud.mp3Url!!)
+            val request = CloudClient.get<File>(cloud.mp3Url!!)
             val mp3File = RecordBrowser.mp3File(App.getInstance()?.userId, cloud.remoteId)
-            val task = DownloadManager.createTask("${cloud.remoteId}_$type", request)
+            val task = DownloadManager2.createTask("${cloud.remoteId}_$type", request)
             val parentFile = mp3File.parentFile
-            task.setFolder(parentFile.absolutePath).setName(mp3File.name).save().setOverwrite(true).setPriority(1).setListener(listener).start()
+            task.folder(parentFile.absolutePath).fileName(mp3File.name).save().priority(1).register(listener).start()
         }
         if (!cloud.voiceUrl.isNullOrEmpty() && type == "avc") {
-            val request = CloudClient.newGetRequest(cloud.voiceUrl!!)
+            val request = CloudClient.get<File>(cloud.voiceUrl!!)
             val avcFile = RecordBrowser.avcFile(App.getInstance()?.userId, cloud.remoteId, cloud.sn)
-            val task = DownloadManager.createTask("${cloud.remoteId}_$type", request)
+            val task = DownloadManager2.createTask("${cloud.remoteId}_$type", request)
             val parentFile = avcFile.parentFile
-            task.setFolder(parentFile.absolutePath).setName(avcFile.name).save().setOverwrite(true).setPriority(1).setListener(listener).start()
+            task.folder(parentFile.absolutePath).fileName(avcFile.name).save().priority(1).register(listener).start()
         }
     }
 

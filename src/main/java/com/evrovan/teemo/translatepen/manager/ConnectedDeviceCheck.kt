@@ -7,6 +7,6 @@ import com.evrovan.teemo.translatepen.analytics.MiddleAPIManager
  */
 class ConnectedDeviceCheck(private val callback: (String) -> Unit) : () -> Unit {
     override fun invoke() {
-        MiddleAPIManager.instance.checkConnectedDevice(callback, NoOpStringCallbackE)
+        MiddleAPIManager.getInstance().checkConnectedDevice(callback, NoOpStringCallbackE)
     }
 }

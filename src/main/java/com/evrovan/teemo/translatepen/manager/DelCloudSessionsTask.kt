@@ -1,7 +1,7 @@
 package com.evrovan.teemo.translatepen.manager
 
 import com.evrovan.teemo.translatepen.App
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.room.Session
 
 class DelCloudSessionsTask(val service: CloudService,

@@ -1,8 +1,7 @@
 package com.evrovan.teemo.translatepen.manager
 
 import com.evrovan.teemo.translatepen.App
-import com.evrovan.teemo.translatepen.api.APIManager
-
+import com.evrovan.teemo.translatepen.analytics.APIManager
 class DeleteCloudSessionTask(val service: CloudService,
                              val sessionId: Int
 ) : Function0<Unit> {

@@ -22,9 +22,8 @@ import com.evrovan.teemo.translatepen.business.home.TaskQueueThread
 import com.evrovan.teemo.translatepen.cloud.CloudClient
 import com.evrovan.teemo.translatepen.cloud.convert.ResponseBodyParser
 import com.evrovan.teemo.translatepen.cloud.model.Progress
-import com.evrovan.teemo.translatepen.cloud.request.PutRequest
 import com.evrovan.teemo.translatepen.cloud.transfer.UploadManager
-import com.evrovan.teemo.translatepen.cloud.transfer.upload.UploadListener
+import com.evrovan.teemo.translatepen.cloud.transfer.callback.ProgressListener as UploadListener
 import com.evrovan.teemo.translatepen.cloud.transfer.download.DownloadTask
 import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneRecordService
 import com.evrovan.teemo.translatepen.room.DenoiseStatus
@@ -557,11 +556,10 @@ class DenoiseManager {
     }
 
     private fun uploadFileToCloud(url: String, tag: String, file: File, listener: UploadListener<String>) {
-        val request = CloudClient.put(url)
+        val request = CloudClient.put<String?>(url)
                         .upFile(file)
                         .converter(ResponseBodyParser())//转换器,是否接收字符串数据
-                        as PutRequest
-        UploadManager.upload(tag, request).setListener(listener).start()
+        UploadManager.createUpload(tag, request).setListener(listener).start()
     }
 
     fun uploadDenoisedAudio(sessionId: Int, recordId: String) {

@@ -445,7 +445,7 @@ class DownFileRunner(val service: TeemoService, val task: FileTask, val isRecogn
             var index = 0
             var engine: DictationProcessManager? = null
             override fun onStart(startIndex: Int) {
-                mLorvevelJni = AvcJniWapper.getInstance(PenTransform.getDecodeType(mSN))
+                mLorvevelJni = AvcJniWapper.getWrapper(PenTransform.getDecodeType(mSN))
                 e("-------------onStart mCurrentTime=$mCurrentTime")
                 log("XXX.avcDecodeInit@$testId ")
 

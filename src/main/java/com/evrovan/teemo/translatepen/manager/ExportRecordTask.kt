@@ -45,7 +45,7 @@ class ExportRecordTask internal constructor(private val manager: RecordManager, 
             // Other types receive the file text inline. In both paths, status codes other than
             // SUCCESS and RECORD_NOT_EXIST call neither callback.
             if (exportType == ExportType.WORD) {
-                MiddleAPIManager.instance.exportToDocxV2(request, { response ->
+                MiddleAPIManager.getInstance().exportToDocxV2(request, { response ->
                     if (response.status.code == "SUCCESS") {
                         val suffix = ".doc"
                         val name = App.getApplication()?.getString(R.string.export_text_file_name)
@@ -112,7 +112,7 @@ class ExportRecordTask internal constructor(private val manager: RecordManager, 
                     App.getApplication()?.getString(R.string.export_failed)?.let { errorTips.invoke(it) }
                 })
             } else {
-                MiddleAPIManager.instance.exportToDocx(exportType, request, { response ->
+                MiddleAPIManager.getInstance().exportToDocx(exportType, request, { response ->
                     if (response.status.code == "SUCCESS") {
                         // Any other type falls back to .txt.
                         val suffix = when (exportType) {

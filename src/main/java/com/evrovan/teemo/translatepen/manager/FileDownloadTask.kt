@@ -106,7 +106,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
 
         // Wi-Fi takes only the resume start. BLE also receives the task's original fileId next to
         // the resume start.
-        if(ServerSocketManager.getInstance().getSocketState() == SocketState.STATE_CONNECTED){
+        if(ServerSocketManager.instance.getSocketState() == SocketState.STATE_CONNECTED){
             service.getWifiManager().downloadFile(task.sessionId, fileId, end, recordType, offsetHelper)
         } else {
             service.getCoreManager().downloadFileRange(task.sessionId, task.fileId, fileId, end, recordType, offsetHelper)
@@ -138,7 +138,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
                 // With ADFS_WITH_FRONT, front processing ran during the download, so the session
                 // is marked Processed and handled at once. Otherwise it is handled only when
                 // auto-process is 1.
-                if (PenConfigFactory.createConfig().getAsynDownFrontStrategy() == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
+                if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
                     session!!.syncStatus = SyncStatus.Synchronized
                     session!!.frontStatus = FrontStatus.Processed
                     service.getSessionDao16().updateSyncAndFrontStatus(App.getInstance()?.userId, task.sessionId, session!!.syncStatus, session!!.frontStatus)
@@ -207,21 +207,21 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
                 service.getSessionDao16().updateSyncStatus(App.getInstance()?.userId, session!!.remoteId, session!!.syncStatus)
             }
 
-            val wifi = ServerSocketManager.getInstance().getSocketState() == SocketState.STATE_CONNECTED
+            val wifi = ServerSocketManager.instance.getSocketState() == SocketState.STATE_CONNECTED
 
             logDebug(this, "AsynDownFileOffsetRunner sync type save: ${if (wifi) "wifi" else "ble"}")
             if (wifi) {
-                SyncSettings.getInstance().setSyncType(SyncSettings.getWifiSyncType())
+                SyncSettings.obtainInstance().setSyncType(SyncSettings.getWifiSyncType())
             } else {
-                SyncSettings.getInstance().setSyncType(SyncSettings.getBleSyncType())
+                SyncSettings.obtainInstance().setSyncType(SyncSettings.getBleSyncType())
             }
 
             // Front processing runs only under ADFS_WITH_FRONT; onStatusChanged stops it under the
             // same check.
-            if (PenConfigFactory.createConfig().getAsynDownFrontStrategy() == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
-                val baudRate = PenConfigFactory.createConfig(task.sn!!).getChannelType()
-                val lameMode = LameManager.getInstance()
-                AsyncFrontManager.getInstance().start(task.sessionId, task.fileId, ChannelType.channelCount(channelType = baudRate), lameMode, null, waves)
+            if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
+                val baudRate = PenConfigFactory.createConfig(task.sn!!).channelType
+                val lameMode = LameManager.INSTANCE
+                AsyncFrontManager.INSTANCE.start(task.sessionId, task.fileId, ChannelType.channelCount(channelType = baudRate), lameMode, null, waves)
             }
             val intervalMs = PenModelHelper.multiplyByChannelCount(index, task.sn!!) / 1000
             waves.start(task.sessionId, task.fileId, intervalMs, task.sn!!, super.getFile())
@@ -270,10 +270,10 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
             // default sync type is active, otherwise as Wi-Fi speed.
             if (current - lastSpeedTime > 5 * 1000) {
                 val curSpeed : Float = bytesSinceSpeed * 1000f / (current - lastSpeedTime)
-                if (SyncSettings.getInstance().isDefaultSyncType()) {
-                    SyncSettings.getInstance().setBleSpeed(curSpeed.toInt())
+                if (SyncSettings.obtainInstance().isDefaultSyncType()) {
+                    SyncSettings.obtainInstance().setBleSpeed(curSpeed.toInt())
                 } else {
-                    SyncSettings.getInstance().setWifiSpeed(curSpeed.toInt())
+                    SyncSettings.obtainInstance().setWifiSpeed(curSpeed.toInt())
                 }
                 lastSpeedTime = current
                 bytesSinceSpeed = 0
@@ -299,8 +299,8 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
 
             super.onStatusChanged(sync, index)
             logDebug(this, "AsynDownFileOffsetRunner helper onEnd $index")
-            if (PenConfigFactory.createConfig().getAsynDownFrontStrategy() == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
-                AsyncFrontManager.getInstance().stop()
+            if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
+                AsyncFrontManager.INSTANCE.stop()
             }
 
             for(l in service.bluetoothListeners){

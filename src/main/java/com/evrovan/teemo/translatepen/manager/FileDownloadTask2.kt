@@ -72,8 +72,8 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
                 session.syncStatus = SyncStatus.Syncing
                 service.sessionDao16.updateSyncStatus(App.instance?.userId, session.remoteId, session.syncStatus)
             }
-            if (PenConfigFactory.createConfig().getAsynDownFrontStrategy() == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
-                val channelType = PenConfigFactory.createConfig(task.sn!!).getChannelType()
+            if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
+                val channelType = PenConfigFactory.createConfig(task.sn!!).channelType
                 AsyncFrontManager.instance.start(task.sessionId, task.fileId, ChannelType.channelCount(channelType),
                         LameManager.lazyInstance, null, waveDispatcher)
             }
@@ -107,7 +107,7 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
 
         override fun onData(posIndex: Int, buffer: ByteArray, count: Int) {
             super.onData(posIndex, buffer, count)
-            if (PenConfigFactory.createConfig().getAsynDownFrontStrategy() == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
+            if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
                 var data: ByteArray? = null
                 // If no decoder cache exists for this pen type, no audio is fed, but speed and
                 // progress are still updated.
@@ -184,7 +184,7 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
             remainingTime = 0
             super.onStatusChanged(status, posIndex)
             logDebug(this, "AsynDownFileRunner helper onEnd $posIndex")
-            if (PenConfigFactory.createConfig().getAsynDownFrontStrategy() == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
+            if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
                 AsyncFrontManager.instance.stop()
             }
             service.bluetoothListeners.forEach {
@@ -218,7 +218,7 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
             totalDuration += it.duration
         }
         logDebug(this, "file = ${file.name} file.exists=${file.exists()} pre=$preDuration total=$totalDuration")
-        if (PenConfigFactory.createConfig().getAsynDownIndexStrategy() == AsynDownIndexStrategy.ADIS_WITH_END) {
+        if (PenConfigFactory.createConfig().asynDownIndexStrategy == AsynDownIndexStrategy.ADIS_WITH_END) {
             var start = task.fileId
             if (file.exists() && file.length() > 0) {
                 // Trimming must run before the resume index is computed, so a half-written frame
@@ -298,7 +298,7 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
             if (service.checkSessionComplete(session!!.remoteId, session.sn)) {
                 removeSession()
                 service.sessionDao16.updateSessionFlag(App.instance?.userId, task.sessionId, 1)
-                if (PenConfigFactory.createConfig().getAsynDownFrontStrategy() == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
+                if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
                     session.syncStatus = SyncStatus.Synchronized
                     session.frontStatus = FrontStatus.Processed
                     service.sessionDao16.updateSyncAndFrontStatus(App.instance?.userId, task.sessionId, session.syncStatus, session.frontStatus)
@@ -306,7 +306,7 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
                 } else {
                     session.syncStatus = SyncStatus.Synchronized
                     service.sessionDao16.updateSyncStatus(App.instance?.userId, task.sessionId, session.syncStatus)
-                    if (UserManager.instance.autoDel == 1) {
+                    if (UserManager.getInstance().autoDel == 1) {
                         service.syncRemoteSession(session.remoteId)
                     }
                 }
@@ -315,11 +315,11 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
                 map.put("duration", "${(session.duration?:0)/1000}")
                 map.put("create_time", "${session.remoteId}")
                 map.put("BLE", "1")
-                APIManager.instance.sendPingback(Page.tr_record_shorthand.name, Tag.complete_sync_offline_record.name, Op.auto.name, map)
+                APIManager.getInstance().sendPingback(Page.tr_record_shorthand.name, Tag.complete_sync_offline_record.name, Op.auto.name, map)
 
                 // A decode upload is queued unless wifiDecode is 1 and the network type is above
                 // 1.
-                if (UserManager.instance.wifiDecode != 1 || NetworkUtils.getNetworkType(App.application) <= 1)
+                if (UserManager.getInstance().wifiDecode != 1 || NetworkUtils.getNetworkType(App.application) <= 1)
                     RecordManager.instance.addUploadDecodeTask(task.sessionId)
                 service.notifyRunners(task.sessionId)
             } else {

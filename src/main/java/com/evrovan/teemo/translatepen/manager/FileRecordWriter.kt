@@ -1,7 +1,7 @@
 package com.evrovan.teemo.translatepen.manager
 
 import com.evrovan.teemo.log.util.StorageUtils
-import com.evrovan.teemo.logging.util.logDebug
+import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.hardware.bluetooth.TransferCallback
 import com.evrovan.teemo.translatepen.manager.phonerecord.io.IoUtils
 import com.evrovan.teemo.translatepen.room.SyncStatus

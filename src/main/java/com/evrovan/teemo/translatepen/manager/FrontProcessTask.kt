@@ -76,7 +76,7 @@ class FrontProcessTask(sessionId: Int) {
      * Declared after the init block on purpose: initializers run in textual order, so the session
      * is already loaded here and its sn picks the decoder.
      */
-    private val mLorvevelJni = AvcJniWapper.getInstance(PenTransform.getDecodeType(session?.sn ?: ""))
+    private val mLorvevelJni = AvcJniWapper.getWrapper(PenTransform.getDecodeType(session?.sn ?: ""))
 
     fun transmission() {
         if (session == null) return
@@ -146,6 +146,8 @@ class FrontProcessTask(sessionId: Int) {
 
         d("FrontProcessTask handleFront file len :" + file.length())
         currentTask = fileTask
+        // Each file gets its own 10 s budget for waiting on the download.
+        sleepTime = 0
         //计算skip
         val skip: Long = (fileTask.processIndex / PenTransform.getPcmSize(fileTask.sn) * 80).toLong()
         val total = (fileTask.duration / 10 * 80)
@@ -213,8 +215,6 @@ class FrontProcessTask(sessionId: Int) {
                     markStart += 100
                     Thread.sleep(100)
                     sleepTime += 100
-                    // sleepTime is never reset, so the 10 s waiting budget is shared by every file
-                    // of this task.
                     if (sleepTime > MAX_SLEEP_TIME) {
                         isBreak = true
                         break

@@ -1,8 +1,8 @@
 package com.evrovan.teemo.translatepen.manager
 
 import com.evrovan.teemo.translatepen.App
-import com.evrovan.teemo.translatepen.api.APIManager
-import com.evrovan.teemo.translatepen.cloud.manager.download.DownloadListener
+import com.evrovan.teemo.translatepen.analytics.APIManager
+import com.evrovan.teemo.translatepen.cloud.transfer.DownloadListener
 import com.evrovan.teemo.translatepen.room.Session
 
 class GetCloudSessionTask(val service: CloudService,

@@ -9,5 +9,5 @@ object ImageDaoProvider : () -> ImageDao {
      * Throws NullPointerException whenever App.getApplication() returns null, so call only after
      * it is set.
      */
-    override fun invoke(): ImageDao = MyDatabase.getDatabase(App.getApplication()!!.applicationContext).getSyncDao()
+    override fun invoke(): ImageDao = MyDatabase.getDatabase(App.getApplication()!!.applicationContext).getImageDao()
 }

@@ -3,8 +3,7 @@ package com.evrovan.teemo.translatepen.manager
 import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.k.util.e
 import com.evrovan.teemo.translatepen.App
-import com.evrovan.teemo.translatepen.api.APIManager
-
+import com.evrovan.teemo.translatepen.analytics.APIManager
 /**
  * Holds two built-in languages until the server list replaces them.
  */

@@ -9,7 +9,7 @@ import com.evrovan.teemo.translatepen.room.MyDatabase
  */
 object MemoDaoProvider : () -> MemoDao {
     /**
-     * Returns getCloudDao() typed as MemoDao; throws when App.getApplication() is null.
+     * Returns the MemoDao; throws when App.getApplication() is null.
      */
-    override fun invoke(): MemoDao = MyDatabase.getDatabase(App.getApplication()!!.applicationContext).getCloudDao()
+    override fun invoke(): MemoDao = MyDatabase.getDatabase(App.getApplication()!!.applicationContext).getMemoDao()
 }

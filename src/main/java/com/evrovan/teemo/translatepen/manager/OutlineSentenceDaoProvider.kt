@@ -6,7 +6,7 @@ import com.evrovan.teemo.translatepen.room.OutlineSentenceDao
 
 object OutlineSentenceDaoProvider : () -> OutlineSentenceDao {
     /**
-     * Returns getSpeakerDao() as OutlineSentenceDao; throws when App.getApplication() is null.
+     * Returns the OutlineSentenceDao; throws when App.getApplication() is null.
      */
-    override fun invoke(): OutlineSentenceDao = MyDatabase.getDatabase(App.getApplication()!!.applicationContext).getSpeakerDao()
+    override fun invoke(): OutlineSentenceDao = MyDatabase.getDatabase(App.getApplication()!!.applicationContext).getOutlineSentenceDao()
 }

@@ -21,12 +21,12 @@ import com.evrovan.teemo.translatepen.util.HttpUtils
 class PayEventHandler : PayService {
     override fun trialFunc(trialFuncRequest: TrialFuncRequest, success: (TrialFuncResponse) -> Unit, fail: (String) -> Unit) {
         // The request object is posted as is, so its serialized field names form the body.
-        HttpUtils.postJson(ServerConfig.serverUrl + "/parrot/apis/asset/v1/trial_func",
+        HttpUtils.postJson(ServerConfig.getServerUrl() + "/parrot/apis/asset/v1/trial_func",
                 trialFuncRequest, success, fail, TrialFuncResponse::class)
     }
 
     override fun getAsset(getAssetRequest: GetAssetRequest, success: (GetAssetResponse) -> Unit, fail: (String) -> Unit) {
-        HttpUtils.postJson(ServerConfig.serverUrl + "/parrot/apis/asset/v1/get",
+        HttpUtils.postJson(ServerConfig.getServerUrl() + "/parrot/apis/asset/v1/get",
                 getAssetRequest, success, fail, GetAssetResponse::class)
     }
 
@@ -38,7 +38,7 @@ class PayEventHandler : PayService {
                 "device_id" to getOrderRequest.deviceId,
                 "order_id" to getOrderRequest.orderId
         )
-        HttpUtils.postJson(ServerConfig.serverUrl + "/parrot/apis/shop/v1/get_order",
+        HttpUtils.postJson(ServerConfig.getServerUrl() + "/parrot/apis/shop/v1/get_order",
                 data, success, fail, GetOrderResponse::class)
     }
 
@@ -46,7 +46,7 @@ class PayEventHandler : PayService {
      * Request object posted as is, like trialFunc and getAsset.
      */
     override fun createOrder(createOrderRequest: CreateOrderRequest, success: (CreateOrderResponse) -> Unit, fail: (String) -> Unit) {
-        HttpUtils.postJson(ServerConfig.serverUrl + "/parrot/apis/shop/v1/create_order",
+        HttpUtils.postJson(ServerConfig.getServerUrl() + "/parrot/apis/shop/v1/create_order",
                 createOrderRequest, success, fail, CreateOrderResponse::class)
     }
 
@@ -56,7 +56,7 @@ class PayEventHandler : PayService {
         data["sgid"] = getUserInfoRequest.sgid
         data["device_id"] = getUserInfoRequest.deviceId
         getUserInfoRequest.deviceId
-        HttpUtils.postJson(ServerConfig.serverUrl + "/parrot/apis/user/v1/get_user_info",
+        HttpUtils.postJson(ServerConfig.getServerUrl() + "/parrot/apis/user/v1/get_user_info",
                 data, success, fail, GetUserInfoResponse::class)
     }
 }

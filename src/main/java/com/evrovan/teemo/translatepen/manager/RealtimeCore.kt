@@ -214,7 +214,7 @@ class RealtimeCore constructor(private val stickManager: StickManager, val sessi
             @Throws(FileNotFoundException::class)
             override fun onStart(startIndex: Int) {
                 fileWorkerHelper?.onStart(startIndex)
-                mLorvevelJni = AvcJniWapper.getInstance(PenTransform.getDecodeType(mSN))
+                mLorvevelJni = AvcJniWapper.getWrapper(PenTransform.getDecodeType(mSN))
                 val s = "-------------onStart mCurrentTime=" + mCurrentTime
                 e(s)
                 log("XXX.avcDecodeInit@$testId ")

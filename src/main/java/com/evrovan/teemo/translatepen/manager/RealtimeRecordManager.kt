@@ -13,8 +13,8 @@ import com.evrovan.teemo.bluetooth.penconfig.RealtimeTimingUnitStrategy
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logError
 import com.evrovan.teemo.log.util.logVerbose
-import com.evrovan.teemo.log.util.traceTag
 import com.evrovan.teemo.translatepen.App
+import com.evrovan.teemo.log.util.buildRangeJson
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.business.pay.LanguageManager
 import com.evrovan.teemo.translatepen.hardware.bluetooth.TransferCallback
@@ -185,7 +185,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
                 // The id has the form deviceId_sessionId_fileId.
                 currentFileTask = FileTask("${StickManager.getInstance().currentDevice.deviceId}_${sessionId}_$fileId",
                         StickManager.getInstance().currentDevice.deviceId, StickManager.getInstance().currentDevice.sn,
-                        sessionId, fileId, System.currentTimeMillis(), 0, 0, traceTag(0),
+                        sessionId, fileId, System.currentTimeMillis(), 0, 0, buildRangeJson(0),
                         SyncStatus.Synchronized, FrontStatus.Created, RecognizeStatus.Created, 1)
                 ThreadUtil.runInBackground {
                     currentFileTask?.let {
@@ -403,7 +403,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
 		@Throws(FileNotFoundException::class)
 		override fun onStart(dataType: Int) {
 			fileWriter?.onStart(dataType)
-			avcDecoder = AvcJniWapper.getInstance(PenModelHelper.getJniWrapperType(sn))
+			avcDecoder = AvcJniWapper.getWrapper(PenModelHelper.getJniWrapperType(sn))
             logError("-------------onStart mCurrentTime=$currentTime mSessionId=$sessionId mFileId=$fileId")
             logVerbose("XXX.avcDecodeInit@$startTime ")
             // With sessionId 0 only the writer and decoder are started; no status, recognizer or
@@ -432,7 +432,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
 			}
 			val channelType = PenConfigFactory.createConfig(sn).channelType
 			lameManager!!.applyMode(sessionId, fileId, ChannelType.getChannelCount(channelType),
-					LameManager.getInstance(), dictationManager!!, waveListenerHub)
+					LameManager.INSTANCE, dictationManager!!, waveListenerHub)
 			val fileTask = fileTaskRef.element
 			fileTask?.let{
 				fileTaskDao.updateSyncAndRecognizeStatus(App.getInstance()?.userId, it.sessionId, it.fileId,

@@ -7,9 +7,9 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.translatepen.App
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.bean.MetaData
-import com.evrovan.teemo.translatepen.cloud.manager.download.DownloadListener
+import com.evrovan.teemo.translatepen.cloud.transfer.DownloadListener
 import com.evrovan.teemo.translatepen.cloud.model.Progress
 import com.evrovan.teemo.translatepen.common.WifiControlManager
 import com.evrovan.teemo.translatepen.room.Cloud
@@ -105,7 +105,7 @@ class RecognizeManager {
                                 cloud.voiceInfo = ""
                             }
                             cloudDao.save(cloud)
-                            WifiControlManager.instance.addUploadQueue(cloud.remoteId)
+                            WifiControlManager.getInstance().addUploadQueue(cloud.remoteId)
                         } else { // 在线有文件，则重新触发前端识别
                             post(RECOGNIZE_TRANS, sessionId,0)
                         }
@@ -129,7 +129,7 @@ class RecognizeManager {
                                     }
                                 }
                             }
-                            CloudService.instance.downloadFile(result, cloudDownloadListener, "mp3")
+                            CloudService.getInstance().downloadFile(result, cloudDownloadListener, "mp3")
                         } else {
                             val nowCloud = cloudDao.getById(App.getApp()?.getUserId_2(), cloudId.toLong())
                             if (nowCloud != null) {
@@ -181,7 +181,7 @@ class RecognizeManager {
                                                 }
                                             }
                                         }
-                                        CloudService.instance.downloadFile(result, cloudDownloadListener, "mp3")
+                                        CloudService.getInstance().downloadFile(result, cloudDownloadListener, "mp3")
                                     }
                                 }
                             }
@@ -204,7 +204,7 @@ class RecognizeManager {
                                 sessionDao.updateSummary(App.getApp()?.getUserId_2(), nowCloud.remoteId, metaData.summary)
                                 cloudDao.updateMetadata(App.getApp()?.getUserId_2(), nowCloud.remoteId, result.metadata!!)
                             }
-                            CloudService.instance.downloadFile(result, cloudDownloadListener, "json")
+                            CloudService.getInstance().downloadFile(result, cloudDownloadListener, "json")
                             val sessionDB = sessionDao.getSessionByRId(App.getApp()?.getUserId_2(), nowCloud.remoteId)
                             if (sessionDB != null) {
                                 // The mp3 is fetched only while front processing is unfinished.
@@ -214,7 +214,7 @@ class RecognizeManager {
                                     nowCloud.mp3Id = result.mp3Id
                                     nowCloud.mp3Url = result.mp3Url
                                     cloudDao.save(nowCloud)
-                                    CloudService.instance.downloadFile(result, cloudDownloadListener, "mp3")
+                                    CloudService.getInstance().downloadFile(result, cloudDownloadListener, "mp3")
                                 }
                             }
                         }
@@ -225,7 +225,7 @@ class RecognizeManager {
                 // Error 823 queues the session's audio for upload again. All other errors are only
                 // logged.
                 if (errorCode == "823") {
-                    WifiControlManager.instance.addUploadQueue(cloud.remoteId)
+                    WifiControlManager.getInstance().addUploadQueue(cloud.remoteId)
                 }
             })
         }
@@ -259,7 +259,7 @@ class RecognizeManager {
             }, { result, errorCode  ->
                 d("RecognizeManager trans fail sessionId:" + cloud.remoteId + ", $result, $errorCode")
                 if (errorCode == "823") {
-                    WifiControlManager.instance.addUploadQueue(cloud.remoteId)
+                    WifiControlManager.getInstance().addUploadQueue(cloud.remoteId)
                 }
             })
         }
@@ -292,7 +292,7 @@ class RecognizeManager {
             }, { result, errorCode  ->
                 d("RecognizeManager trans fail sessionId:" + cloud.remoteId + ", $result, $errorCode")
                 if (errorCode == "823") {
-                    WifiControlManager.instance.addUploadQueue(cloud.remoteId)
+                    WifiControlManager.getInstance().addUploadQueue(cloud.remoteId)
                 }
             })
         }
@@ -432,7 +432,7 @@ class RecognizeManager {
                 if (sessionDBList != null && sessionDBList.summary.isEmpty() ) {
                     val duration = sessionDBList.duration ?: 0
                     if (duration < 1000 * 10) {
-                        CloudService.instance.deleteCloudSession(sessionDBList.remoteId)
+                        CloudService.getInstance().deleteCloudSession(sessionDBList.remoteId)
                         d("delete BAD SESSION (" + sessionDBList.remoteId + "), summary=" + sessionDBList.summary + ", duration=" + sessionDBList.duration)
                         TeemoService.instance.deleteRemoteSession(sessionDBList.remoteId)
                         sessionDao.updateSyncState(App.getApp()?.getUserId_2(), sessionDBList.remoteId, SyncStatus.Delete)
@@ -492,7 +492,7 @@ class RecognizeManager {
      */
     fun patch(result: List<Sentence>, remoteId: Int) {
         thread {
-            val introduceIds = UserManager.instance.getIntroduceSessionIds()
+            val introduceIds = UserManager.getInstance().getIntroduceSessionIds()
             var count = 0
             if (introduceIds.contains(remoteId.toString())) {
                 result.forEach {
@@ -503,7 +503,7 @@ class RecognizeManager {
                     count += it.content.length
                 }
             }
-            TeemoService.instance.sessionDao.updateWordCount(UserManager.instance.getUserId(), remoteId, count)
+            TeemoService.instance.sessionDao.updateWordCount(UserManager.getInstance().getUserId(), remoteId, count)
         }
     }
 

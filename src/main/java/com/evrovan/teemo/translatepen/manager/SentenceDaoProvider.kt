@@ -14,6 +14,6 @@ object SentenceDaoProvider: Function0<SentenceDao> {
     }
 
     fun provide(): SentenceDao {
-        return MyDatabase.getDatabase(App.getApplication()!!.applicationContext).getSentenceTimeDao()
+        return MyDatabase.getDatabase(App.getApplication()!!.applicationContext).getSentenceDao()
     }
 }

@@ -64,7 +64,7 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
         waveDispatcher.removeWaveListener(waveListener)
     }
 
-    val lameController=AsyncFrontManager.getInstance()
+    val lameController=AsyncFrontManager.INSTANCE
     private fun createListener(label: String,partialResult: MutableLiveData<String>,result: MutableLiveData<String>, foreignTextPartialResult: MutableLiveData<String>, foreignTextResult: MutableLiveData<String>, callback: RecordingCallback): DictationLogListener {
         return RecognizeListener(foreignTextPartialResult,partialResult,foreignTextResult,result,callback,label, label)
     }
@@ -97,7 +97,7 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
                 dictationManager!!.start()
                 waveDispatcher.start(this.sessionId,1,0,deviceAddress,false)
                 val channelType = ChannelType.toChannelCount(PenConfigFactory.createConfig(deviceAddress).channelType())
-                lameController.start(this.sessionId,1,channelType,LameManager.getInstance(),dictationManager!!,waveDispatcher)
+                lameController.start(this.sessionId,1,channelType,LameManager.INSTANCE,dictationManager!!,waveDispatcher)
                 syncFileTask?.let { task ->
                     fileTaskDao.updateSyncAndRecognizeStatus(App.getApp()?.userId,task.sessionId,task.fileId,SyncStatus.Synchronized,RecognizeStatus.Created)
                 }

@@ -13,7 +13,7 @@ import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.manager.engine.AvcJniWapper
 import com.evrovan.teemo.translatepen.manager.engine.DictationProcessListener
 import com.evrovan.teemo.translatepen.manager.engine.EngineFactory
@@ -188,7 +188,7 @@ class SimultaneousCore(private val stickManager: StickManager,
             var avcId = -1
 
             override fun onStart(startIndex: Int) {
-                mLorvevelJni = AvcJniWapper.getInstance(PenTransform.getDecodeType(mSN))
+                mLorvevelJni = AvcJniWapper.getWrapper(PenTransform.getDecodeType(mSN))
                 e("-------------onStart")
                 log("XXX.avcDecodeInit@$testId = $avcId")
                 // mSessionId stays 0 until startSimultaneous reports a session, and no engine is

@@ -7,8 +7,7 @@ import android.os.Message
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
-
+import com.evrovan.teemo.translatepen.analytics.APIManager
 class StickMainHandler(private val msgConnectSuccess: Int, looper: Looper) : Handler(looper) {
     override fun handleMessage(msg: Message?) {
         super.handleMessage(msg)

@@ -26,7 +26,7 @@ import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.util.ByteUtil
 
 import java.util.ArrayDeque
@@ -116,6 +116,7 @@ class StickManager private constructor() {
          * blueManager or context.
          */
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { StickManager() }
+        @JvmStatic fun getInstance() = instance
         fun getDeviceID() = instance.blueManager.getConnectDeviceID()
         fun getSn() = instance.blueManager.getConnectSN()
     }
@@ -179,7 +180,7 @@ class StickManager private constructor() {
         synchronized(workLock) {
             if (work == currentWorker) {
                 w("StickManager clearDownloadWorker:$work")
-                currentTask = null
+                currentWorker = null
             }
         }
     }
@@ -477,7 +478,7 @@ class StickManager private constructor() {
 
         }
 
-        // When the worker stops, currentTask is cleared only if this worker is still the current
+        // When the worker stops, currentWorker is cleared only if this worker is still the current
         // one, and the header handler is unregistered.
         worker.setOnStop {
             w("downloadFile onStop")
@@ -487,7 +488,7 @@ class StickManager private constructor() {
 
         val compiledData = actions.download(sessionId, fileId, start, end)
         val task = StickTask("downloadFile[$sessionId-$fileId]", compiledData, sessionEvent, this, true)
-        task.setCancel(DownloadFileCancel(listener))
+        task.setCancel(DownloadFileCallback(listener))
         addTask(task)
     }
 
@@ -998,6 +999,8 @@ class StickManager private constructor() {
                     appChange = ac
                     if (uc == 1) {
                         disconnectBLE()
+                    } else {
+                        BluetoothController.getInstance().handshakeState2.postValue(true)
                     }
                     endTask(this)
                 }
@@ -1091,7 +1094,7 @@ class StickManager private constructor() {
     fun amrPlayRequest(uid: Int, fileSize: Int, frameSize: Int) {
         val task = StickTask("amrPlayRequest_" + uid, actions.amrPlayRequest(uid, fileSize, frameSize), null, this, false)
         // Retried at the head on any failure other than a deliberate cancel.
-        task.setCancel { error -> e("============== ${task.getName()} failed!!")
+        task.setCancel { error -> e("============== ${task.name} failed!!")
             if (error != StickTask.ERROR_CANCEL){
                 addTask(task, true)
             } }
@@ -1100,7 +1103,7 @@ class StickManager private constructor() {
 
     fun amrPlayStop(uid: Int) {
         val task = StickTask("amrPlayStop_" + uid, actions.amrStopInd(uid), null, this, false)
-        task.setCancel { error -> e("========== ${task.getName()} failed!!")
+        task.setCancel { error -> e("========== ${task.name} failed!!")
             if (error != StickTask.ERROR_CANCEL){
                 addTask(task, true)
             } }
@@ -1167,7 +1170,7 @@ class StickManager private constructor() {
                     continue
                 }
 
-                d("currentTask = ${currentTask?.getName()}")
+                d("currentTask = ${currentTask?.name}")
 
                 currentTask?.run()
 
@@ -1237,13 +1240,13 @@ class StickManager private constructor() {
 
         val isBTConnected = blueManager.getBtState() == State.STATE_CONNECTED
         if (!isBTConnected) {
-            e("addTask stickState = $stateLiveState, btConnected=$isBTConnected task.name:${task.getName()}")
+            e("addTask stickState = $stateLiveState, btConnected=$isBTConnected task.name:${task.name}")
             return
         }
 
         synchronized(taskBQLock) {
 
-            d("addTask start taskBQ.size=${taskBQ.size} ,task.name:${task.getName()}, currentTask = ${currentTask?.getName()},btConnected=$isBTConnected")
+            d("addTask start taskBQ.size=${taskBQ.size} ,task.name:${task.name}, currentTask = ${currentTask?.name},btConnected=$isBTConnected")
 
             val filter = taskBQ.filter {
                 it == task
@@ -1288,7 +1291,7 @@ class StickManager private constructor() {
                 currentTask = taskBQ.pollLast()
             }
             while (currentTask != null) {
-                d("removeTaskB ${currentTask?.getName()}")
+                d("removeTaskB ${currentTask?.name}")
                 currentTask?.clear()
                 currentTask?.cancelTask(StickTask.ERROR_CANCEL)
                 currentTask = taskBQ.pollLast()

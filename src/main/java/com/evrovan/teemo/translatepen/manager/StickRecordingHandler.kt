@@ -229,7 +229,7 @@ object StickRecordingHandler : AbstractRecordingHandler() {
         return LinkedList(ampList)
     }
 
-    override fun getSegments(): LiveData<List<SoundDetectEntry>>? {
+    override fun getSegments(): LiveData<List<SoundDetectEntry>> {
         return service.getRealtimeCore().getSegments()
     }
 

@@ -5,11 +5,11 @@ import android.os.HandlerThread
 import com.evrovan.teemo.bluetooth.BleCommandCodes
 import com.evrovan.teemo.bluetooth.PenEventCallback
 import com.evrovan.teemo.log.LogHelper
-import com.evrovan.teemo.common.util.bytesToHex
-import com.evrovan.teemo.common.util.logDebug
-import com.evrovan.teemo.common.util.logDebugIf
-import com.evrovan.teemo.common.util.logInfo
-import com.evrovan.teemo.common.util.logWarn
+import com.evrovan.teemo.log.util.bytesToHex
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.logDebugIf
+import com.evrovan.teemo.log.util.logInfo
+import com.evrovan.teemo.log.util.logWarn
 import com.evrovan.teemo.translatepen.hardware.bluetooth.State
 import com.evrovan.teemo.translatepen.hardware.bluetooth.StickState
 import com.evrovan.teemo.translatepen.room.RecordType
@@ -51,6 +51,25 @@ class StickTask(val name: String, var data: ByteArray?, var device: PenEventCall
      * the task with typeUnset.
      */
     var onFallback: () -> Unit = { finishTask(typeUnset) }
+
+    /** Runs with the reason when the command ends unanswered (time-out or failed send). */
+    fun setCancel(cancel: (Int) -> Unit) {
+        onProgress = cancel
+    }
+
+    /** Runs when a command without payload is started. */
+    fun setDefaultRun(run: () -> Unit) {
+        onNoData = run
+    }
+
+    /** Runs with the task name once the command is sent. */
+    fun setFinish(finish: (String) -> Unit) {
+        onResult = finish
+    }
+
+    fun setRunnableTimeOut(seconds: Int) {
+        timeoutSeconds = seconds
+    }
 
     private fun scheduleTimeout(seconds: Int = timeoutSeconds) {
         handler.postDelayed(timeoutRunnable, seconds * 1000L)

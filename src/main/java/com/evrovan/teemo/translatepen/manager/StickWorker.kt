@@ -10,7 +10,7 @@ import com.evrovan.teemo.log.Logu
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.preference.Preference
 import com.evrovan.teemo.translatepen.room.SyncStatus
 import com.evrovan.teemo.translatepen.util.ByteUtil
@@ -120,7 +120,7 @@ class StickWorker(var mySessionId: Int,var myFileId: Int,
         // Payloads of any other size are neither counted nor forwarded.
         if (packageData.size == 80) {
             packageNum++
-            if(UserManager.instance.penModel == "c1") {
+            if(UserManager.getInstance().penModel == "c1") {
                 // "c1" data is forwarded in 160-byte pairs, only on the even index. The buffer is
                 // then zeroed, so a missing odd half arrives as zeros.
                 if(index % 2 == 1) { //单数
@@ -182,7 +182,7 @@ class StickWorker(var mySessionId: Int,var myFileId: Int,
                 if (runtimeType.isNotBlank()) {
                     map1.put("runtime",runtimeType)
                 }
-                APIManager.instance.sendPing(Page.tr_BLE.name, Tag.ble_data_download.name, Op.auto.name,map1);
+                APIManager.getInstance().sendPing(Page.tr_BLE.name, Tag.ble_data_download.name, Op.auto.name,map1);
 
                 val map = HashMap<String, String>()
                 map.put("transfer_duration",(elapsed/1000).toString())
@@ -193,7 +193,7 @@ class StickWorker(var mySessionId: Int,var myFileId: Int,
                 map.put("speed",formatRate.toString())
                 map.put("bleversion",StickManager.instance.bleVersion.toString())
                 map.put("type",runtimeType)
-                APIManager.instance.sendPing(Page.tr_record_transfer.name, Tag.BLE_data_transfer_successed.name, Op.auto.name,map);
+                APIManager.getInstance().sendPing(Page.tr_record_transfer.name, Tag.BLE_data_transfer_successed.name, Op.auto.name,map);
             }
             // Flag 0 or 1 means done. Flag 2 maps to WAIT or Pause according to the last interrupt
             // value. Anything else is WAIT.

@@ -36,7 +36,7 @@ class TranslateFileSource(var engine:EngineWrapper, var from:File?, var end: () 
                 return@thread
             }
             d("start translate file source")
-            mLorvevelJni = AvcJniWapper.getInstance()
+            mLorvevelJni = AvcJniWapper.getWrapper()
 
             engine.start()
             val fis = BufferedInputStream(FileInputStream(file))

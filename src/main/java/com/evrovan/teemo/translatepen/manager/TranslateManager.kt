@@ -9,11 +9,11 @@ import android.text.TextUtils
 import com.evrovan.teemo.bluetooth.DeviceCallback
 import com.evrovan.teemo.bluetooth.penconfig.DialogueFileType
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
-import com.evrovan.teemo.common.util.copyFile
-import com.evrovan.teemo.common.util.logDebug
-import com.evrovan.teemo.common.util.logInfo
-import com.evrovan.teemo.common.util.logWarn
-import com.evrovan.teemo.common.util.notifyListeners
+import com.evrovan.teemo.log.util.copyFile
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.logInfo
+import com.evrovan.teemo.log.util.logWarn
+import com.evrovan.teemo.log.util.notifyListeners
 import com.evrovan.teemo.log.LogHelper
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.Op
@@ -265,7 +265,7 @@ class TranslateManager private constructor() {
         // Otherwise MP3 is produced.
         val connected = bluetoothManager.getBluetoothHelper().getState() == State.STATE_CONNECTED
         if (connected) {
-            val type = PenConfigFactory.getConfig().getDialogueFileType()
+            val type = PenConfigFactory.createConfig().dialogueFileType
             if (type == DialogueFileType.DFT_AMR) {
                 engine?.synthesize(translate.to, toAudioFile, engineCallback, "amr")
             } else {
@@ -417,7 +417,7 @@ class TranslateManager private constructor() {
         // The translate is queued before its row is written, so ASR results can reach it at once.
         // The database insert runs in the background.
         pendingTranslates.add(translate)
-        ThreadUtil.runAsync {
+        ThreadUtil.runInBackground {
             translateDao.insert(translate)
         }
 
@@ -465,7 +465,7 @@ class TranslateManager private constructor() {
     fun playFile(path: String, start: () -> Unit, end: () -> Unit, error: () -> Unit) {
         logDebug("path = $path")
         if (isFileReady(path)) {
-            ThreadUtil.runAsync {
+            ThreadUtil.runInBackground {
                 mediaPlayer?.apply {
                     reset()
                     release()
@@ -625,7 +625,7 @@ class TranslateManager private constructor() {
         logDebug("playAmr uid=$uid, path=$path")
         uploadThread?.stopUpload()
         bluetoothManager.stopAmrTransfer()
-        ThreadUtil.runAsync {
+        ThreadUtil.runInBackground {
             // 去掉6字节amr文件头，按21字节对齐
             val total = File(path).length() - 6
             // Example: a 1000-byte file gives total 994 and l 7, so 987 bytes (47 frames of 21)
@@ -858,7 +858,7 @@ class TranslateManager private constructor() {
                         val replace = name.removeSuffix(".wav")
                         val dst = "$replace.amr"
                         val dstFile = File(parent, dst)
-                        AmrConverter.convert(file, dstFile,16000, object : AmrConverter.ConvertListener{
+                        AmrConverter.convertToAmr(file, dstFile,16000, object : AmrConverter.ConvertListener{
                             // If conversion fails, the WAV path is stored, so playback still has a
                             // file.
                             override fun onError(e: Exception) {
@@ -983,7 +983,7 @@ class TranslateManager private constructor() {
             logDebug("add translate ${translate.id}")
             owner.watcher.onTranslateStart(translate)
             owner.getPendingTranslates().add(translate)
-            ThreadUtil.runAsync {
+            ThreadUtil.runInBackground {
                 owner.translateDao.insert(translate)
             }
             val translateC = cloneTranslate(translate)

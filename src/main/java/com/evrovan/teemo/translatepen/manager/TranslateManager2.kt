@@ -101,14 +101,14 @@ class TranslateManager2 {
         // page.
         currentActivity.runOnUiThread {
             MaterialDialog.Builder(currentActivity)
-                    .a(TimeUtils.getString(R.string.prompt))
-                    .b(TimeUtils.getString(R.string.found_is_chatting))
-                    .c(TimeUtils.getString(R.string.view_now))
-                    .d(TimeUtils.getString(R.string.view_later))
-                    .a(MaterialDialog.SingleButtonCallback { dialog, which ->
+                    .title(TimeUtils.getString(R.string.prompt))
+                    .content(TimeUtils.getString(R.string.found_is_chatting))
+                    .positiveText(TimeUtils.getString(R.string.view_now))
+                    .negativeText(TimeUtils.getString(R.string.view_later))
+                    .onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
                         currentActivity.startActivity(ChatActivity.newIntent(currentActivity))
                     })
-                    .c()
+                    .show()
         }
     }
 }

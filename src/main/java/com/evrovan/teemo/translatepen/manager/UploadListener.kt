@@ -7,7 +7,7 @@ import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.analytics.MiddleAPIManager
 import com.evrovan.teemo.translatepen.bean.TranscodeAudioEncoding
 import com.evrovan.teemo.translatepen.cloud.model.Progress
-import com.evrovan.teemo.translatepen.cloud.server.upload.BaseUploadListener
+import com.evrovan.teemo.translatepen.cloud.transfer.callback.ProgressListener as BaseUploadListener
 import com.evrovan.teemo.translatepen.room.FrontStatus
 import com.evrovan.teemo.translatepen.util.JsonUtils
 

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.util.SparseArray
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.evrovan.teemo.log.util2.logVerbose
+import com.evrovan.teemo.log.util.logVerbose
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.bean.AppUpdateBean
@@ -44,6 +44,8 @@ class UserManager {
             }
             return manager
         }
+
+        @JvmStatic fun getInstance() = obtainInstance()
     }
 
     private val tokenKey = "KEY_TOKEN"
@@ -126,7 +128,7 @@ class UserManager {
     fun getUserId(): String {
         // Returns an empty string before login. Per-user keys then fall back to the bare prefix,
         // which all logged-out states share.
-        return sharedPreferences.getString(uidKey, "")
+        return sharedPreferences.getString(uidKey, "")!!
     }
 
     fun setBindId(id: String) {
@@ -136,7 +138,7 @@ class UserManager {
     }
 
     fun getBindId(): String {
-        return sharedPreferences.getString(bindIdKey, "")
+        return sharedPreferences.getString(bindIdKey, "")!!
     }
 
     fun setUsername(name: String, userid: String) {
@@ -149,7 +151,7 @@ class UserManager {
         val userid = getUserId()
         // The name is looked up under the current uid. A name saved by setUsername under another
         // userid is not returned.
-        return sharedPreferences.getString("$usernameKeyPrefix$userid", "")
+        return sharedPreferences.getString("$usernameKeyPrefix$userid", "")!!
     }
 
     fun setConnected(connected: Boolean) {
@@ -199,7 +201,7 @@ class UserManager {
     }
 
     fun getPenModel(): String {
-        return sharedPreferences.getString(penModelKey, "")
+        return sharedPreferences.getString(penModelKey, "")!!
     }
 
     fun setConnectModel(model: String) {
@@ -207,7 +209,7 @@ class UserManager {
     }
 
     fun getConnectModel(): String {
-        return sharedPreferences.getString("connect_model", "")
+        return sharedPreferences.getString("connect_model", "")!!
     }
 
     fun setShowOtgSupport(show: Boolean) {
@@ -281,7 +283,7 @@ class UserManager {
     }
 
     fun getSnId(): String {
-        return sharedPreferences.getString(snIdKey, "")
+        return sharedPreferences.getString(snIdKey, "")!!
     }
 
     fun setZhiyinOsVer(ver: String) {
@@ -289,7 +291,7 @@ class UserManager {
     }
 
     fun getZhiyinOsVer(): String {
-        return sharedPreferences.getString(zhiyinOsVerKey, "")
+        return sharedPreferences.getString(zhiyinOsVerKey, "")!!
     }
 
     /**
@@ -301,11 +303,11 @@ class UserManager {
     }
 
     fun getTranscodeObject(): String {
-        return sharedPreferences.getString(transcodeObjectKey,"")
+        return sharedPreferences.getString(transcodeObjectKey,"")!!
     }
 
     fun getToken(): String {
-        return sharedPreferences.getString(tokenKey, "")
+        return sharedPreferences.getString(tokenKey, "")!!
     }
 
     fun setTranslateSource(source: String) {
@@ -315,7 +317,7 @@ class UserManager {
     }
 
     fun getTranslateSource(): String {
-        return sharedPreferences.getString("translate_source", "zh-cmn-Hans-CN")
+        return sharedPreferences.getString("translate_source", "zh-cmn-Hans-CN")!!
     }
 
     fun setTranslateDest(dest: String) {
@@ -325,7 +327,7 @@ class UserManager {
     }
 
     fun getTranslateDest(): String {
-        return sharedPreferences.getString("translate_dest", "en-US")
+        return sharedPreferences.getString("translate_dest", "en-US")!!
     }
 
     fun setLastAppVersion(bean: AppUpdateBean?) {
@@ -337,7 +339,7 @@ class UserManager {
     }
 
     fun getLastAppVersion(): AppUpdateBean? {
-        val ret = sharedPreferences.getString("lastAppVersion", "")
+        val ret = sharedPreferences.getString("lastAppVersion", "")!!
         // An empty or missing entry gives null. Otherwise the stored JSON is parsed back into the
         // bean.
         return if (ret.isNotEmpty()) Gson().fromJson(ret, AppUpdateBean::class.java) else null
@@ -442,7 +444,7 @@ class UserManager {
 
     fun getForbiddenCityVersion(): String {
         // Returns "0" for a user with no stored version.
-        return sharedPreferences.getString("forbidden_city_version_config" + getUserId(), "0")
+        return sharedPreferences.getString("forbidden_city_version_config" + getUserId(), "0")!!
     }
 
     fun setForbiddenCityVersion(forbiddenCityVersionConfig: String) {
@@ -546,7 +548,7 @@ class UserManager {
         val userid = obtainInstance().getUserId()
         // When no code is stored for this user, the current default from LanguageManager is
         // returned.
-        return sharedPreferences.getString("language_code_$userid", LanguageManager.getDefaultLanguage().code)
+        return sharedPreferences.getString("language_code_$userid", LanguageManager.getDefaultLanguage().code)!!
     }
 
 
@@ -720,7 +722,7 @@ class UserManager {
     }
 
     fun getConnectSn(): String {
-        return sharedPreferences.getString("CONNECT_SN", "")
+        return sharedPreferences.getString("CONNECT_SN", "")!!
     }
 
     fun setLaughApplauseRecognize(recognize: Boolean) {
@@ -737,7 +739,7 @@ class UserManager {
     }
 
     fun getHintedRemoteIds(): String {
-        return sharedPreferences.getString(hintedRemoteIdsKeyPrefix + getUserId(), "")
+        return sharedPreferences.getString(hintedRemoteIdsKeyPrefix + getUserId(), "")!!
     }
 
     fun setFileFlag(fileName: String, flag: Boolean) {
@@ -759,4 +761,139 @@ class UserManager {
         // Returns -1 when no session id is stored for this user.
         return sharedPreferences.getInt(updateFirmwareSessionIdKey + getUserId(), -1)
     }
+
+    // The same settings under the names and property forms the callers use. The JVM names of the
+    // accessors keep them apart from the getX/setX functions above.
+    var token: String @JvmName("tokenProp") get() = getToken()
+        @JvmName("tokenProp") set(v) = setToken(v)
+    val userToken: String @JvmName("userTokenProp") get() = getToken()
+    val userId: String @JvmName("userIdProp") get() = getUserId()
+    val userId2: String @JvmName("userId2Prop") get() = getUserId()
+    val authUserId: String get() = getUserId()
+    val loginId: String get() = getUserId()
+    var username: String @JvmName("usernameProp") get() = getUsername()
+        @JvmName("usernameProp") set(v) = setUsername(v, getUserId())
+    val userName: String @JvmName("userNameProp") get() = getUsername()
+    var active: Int @JvmName("activeProp") get() = getActive()
+        @JvmName("activeProp") set(v) = setActive(v)
+    var isActive: Int get() = getActive()
+        set(v) = setActive(v)
+    var userActive: Int @JvmName("userActiveProp") get() = getActive()
+        @JvmName("userActiveProp") set(v) = setActive(v)
+    var frontSize: Int @JvmName("frontSizeProp") get() = getFrontSize()
+        @JvmName("frontSizeProp") set(v) = setFrontSize(v)
+    var fontSize: Int @JvmName("fontSizeProp") get() = getFrontSize()
+        @JvmName("fontSizeProp") set(v) = setFrontSize(v)
+    var penModel: String @JvmName("penModelProp") get() = getPenModel()
+        @JvmName("penModelProp") set(v) = setPenModel(v)
+    var ifLight: Int @JvmName("ifLightProp") get() = getIfLight()
+        @JvmName("ifLightProp") set(v) = setIfLight(v)
+    var wifiDecode: Int @JvmName("wifiDecodeProp") get() = getWifiDecode()
+        @JvmName("wifiDecodeProp") set(v) = setWifiDecode(v)
+    var recType: Int @JvmName("recTypeProp") get() = getRecType()
+        @JvmName("recTypeProp") set(v) = setRecType(v)
+    var recordType: Int @JvmName("recordTypeProp") get() = getRecType()
+        @JvmName("recordTypeProp") set(v) = setRecType(v)
+    var recMode: Int @JvmName("recModeProp") get() = getRecMode()
+        @JvmName("recModeProp") set(v) = setRecMode(v)
+    var recordMode: Int @JvmName("recordModeProp") get() = getRecMode()
+        @JvmName("recordModeProp") set(v) = setRecMode(v)
+    var microphoneMode: Int @JvmName("microphoneModeProp") get() = getRecMode()
+        @JvmName("microphoneModeProp") set(v) = setRecMode(v)
+    var sortType: Int @JvmName("sortTypeProp") get() = getSortType()
+        @JvmName("sortTypeProp") set(v) = setSortType(v)
+    var forbiddenCityVersion: String @JvmName("forbiddenCityVersionProp") get() = getForbiddenCityVersion()
+        @JvmName("forbiddenCityVersionProp") set(v) = setForbiddenCityVersion(v)
+    var bindId: String @JvmName("bindIdProp") get() = getBindId()
+        @JvmName("bindIdProp") set(v) = setBindId(v)
+    val snId: String @JvmName("snIdProp") get() = getSnId()
+    val sn: String get() = getConnectSn()
+    val connectSn: String @JvmName("connectSnProp") get() = getConnectSn()
+    var connected: Boolean get() = isConnected()
+        set(v) = setConnected(v)
+    val isConnected: Boolean @JvmName("isConnectedProp") get() = isConnected()
+    var autoSave: Int @JvmName("autoSaveProp") get() = getAutoSave()
+        @JvmName("autoSaveProp") set(v) = setAutoSave(v)
+    var autoDel: Int @JvmName("autoDelProp") get() = getAutoDel()
+        @JvmName("autoDelProp") set(v) = setAutoDel(v)
+    var autoDelFile: Int get() = getAutoDel()
+        set(v) = setAutoDel(v)
+    var translateSource: String @JvmName("translateSourceProp") get() = getTranslateSource()
+        @JvmName("translateSourceProp") set(v) = setTranslateSource(v)
+    var translateDest: String @JvmName("translateDestProp") get() = getTranslateDest()
+        @JvmName("translateDestProp") set(v) = setTranslateDest(v)
+    val translaterSource: String get() = getTranslateSource()
+    val translaterDest: String get() = getTranslateDest()
+    var isC1User: Boolean get() = sharedPreferences.getBoolean(isC1UserKey, false)
+        set(v) = setIsC1User(v)
+    var isFirstLogin: Boolean @JvmName("isFirstLoginProp") get() = isFirstLogin()
+        @JvmName("isFirstLoginProp") set(v) = setFirstLogin(v)
+    val isLaughApplauseRecognize: Boolean @JvmName("isLaughApplauseRecognizeProp") get() = isLaughApplauseRecognize()
+    var supportOtg: Boolean get() = isSupportOtg()
+        set(v) = setSupportOtg(v)
+    val isSupportOtg: Boolean @JvmName("isSupportOtgProp") get() = isSupportOtg()
+    var hintedRemoteIds: String @JvmName("hintedRemoteIdsProp") get() = getHintedRemoteIds()
+        @JvmName("hintedRemoteIdsProp") set(v) = setHintedRemoteIds(v)
+    var languageCode: String @JvmName("languageCodeProp") get() = getLanguageCode()
+        @JvmName("languageCodeProp") set(v) = setLanguageCode(v)
+    val recognizeLanguage: String get() = getLanguageCode()
+    var pltSwitch: Int @JvmName("pltSwitchProp") get() = getPltSwitch()
+        @JvmName("pltSwitchProp") set(v) = setPltSwitch(v)
+    var lastAppVersion: AppUpdateBean? @JvmName("lastAppVersionProp") get() = getLastAppVersion()
+        @JvmName("lastAppVersionProp") set(v) = setLastAppVersion(v)
+    var transcodeObject: String @JvmName("transcodeObjectProp") get() = getTranscodeObject()
+        @JvmName("transcodeObjectProp") set(v) = setTranscodeObject(v)
+    var updateFirmwareSessionId: Int @JvmName("updateFirmwareSessionIdProp") get() = getUpdateFirmwareSessionId()
+        @JvmName("updateFirmwareSessionIdProp") set(v) = setUpdateFirmwareSessionId(v)
+    var connectModel: String @JvmName("connectModelProp") get() = getConnectModel()
+        @JvmName("connectModelProp") set(v) = setConnectModel(v)
+    val fbcConfigData2: LiveData<String> @JvmName("fbcConfigData2Prop") get() = fbcConfigData
+    /** The session ids waiting for sync, each mapped to itself. */
+    val taskCounts: SparseArray<Int> get() = getUpdateSyncList()
+    var updateSyncList: ArrayList<Int> @JvmName("updateSyncListProp") get() = getUpdateSyncList().let { l -> ArrayList((0 until l.size()).map { l.keyAt(it) }) }
+        @JvmName("updateSyncListProp") set(v) = setUpdateSyncList(v)
+    var updateToSync: ArrayList<Int> get() = updateSyncList
+        set(v) = setUpdateSyncList(v)
+    var forceOffline: Boolean get() = isOffline()
+        set(v) = sharedPreferences.edit().putBoolean("offline", v).apply()
+    var deviceRemoteId: Int @JvmName("deviceRemoteIdProp") get() = getDeviceRemoteId()
+        @JvmName("deviceRemoteIdProp") set(v) = sharedPreferences.edit().putInt("device_remote_id" + getUserId(), v).apply()
+    /** Set while the app is in the background. */
+    var inBackground = false
+
+    fun setToken(token: String) = sharedPreferences.edit().putString(tokenKey, token).apply()
+    fun getUserToken() = getToken()
+    fun getUserId2() = getUserId()
+    fun getUserName() = getUsername()
+    fun getUserActive() = getActive()
+    fun getFontSize() = getFrontSize()
+    fun getTextSize() = getFrontSize()
+    fun recordType() = getRecType()
+    fun recordMode() = getRecMode()
+    fun lightSwitch() = getIfLight()
+    fun autoDelete() = getAutoDel()
+    fun getPrivacyAgreeState() = getUserAgreeProtocol()
+    fun saveUser(token: String, userId: String) = saveLogin(token, userId)
+    fun saveUserName(name: String, userid: String) = setUsername(name, userid)
+    fun savePassportUser(sgid: String, account: String, userid: String, uniqname: String) = savePassport(sgid, account, userid, uniqname)
+    fun saveLastAppVersion(bean: AppUpdateBean?) = setLastAppVersion(bean)
+    fun saveSn(sn: String) = setConnectSn(sn)
+    fun saveTranslaterSource(source: String) = setTranslateSource(source)
+    fun saveTranslaterDest(dest: String) = setTranslateDest(dest)
+    fun getTranslateFromLanguage() = getTranslateSource()
+    fun setTranslateFromLanguage(language: String) = setTranslateSource(language)
+    fun getTranslateToLanguage() = getTranslateDest()
+    fun setTranslateToLanguage(language: String) = setTranslateDest(language)
+    fun setOtgConnected(connected: Boolean) = setConnectedOtg(connected)
+    fun hasPendingSync() = getUpdateSyncList().size() > 0
+    fun getDeviceRemoteId() = sharedPreferences.getInt("device_remote_id" + getUserId(), 0)
+    fun isOtgModelUploaded() = sharedPreferences.getBoolean("otg_model_uploaded" + getUserId(), false)
+    fun setOtgModelUploaded(uploaded: Boolean) = sharedPreferences.edit().putBoolean("otg_model_uploaded" + getUserId(), uploaded).apply()
+    /** Session ids, comma separated, whose introduction was shown. */
+    fun getIntroduceSessionIds(): String = sharedPreferences.getString("introduce_session_ids" + getUserId(), "") ?: ""
+    fun saveIntroduceSessionIds(ids: String) = sharedPreferences.edit().putString("introduce_session_ids" + getUserId(), ids).apply()
+    val introduceSessionIds: String @JvmName("introduceSessionIdsProp") get() = getIntroduceSessionIds()
+    fun getIntroduceSessionId() = sharedPreferences.getInt("introduce_session_id" + getUserId(), 0)
+    fun getIntroduceIds(): String = sharedPreferences.getString("introduce_ids" + getUserId(), "") ?: ""
+    fun saveIntroduceIds(ids: String) = sharedPreferences.edit().putString("introduce_ids" + getUserId(), ids).apply()
 }

@@ -28,13 +28,14 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.n;
+import kotlin.Unit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.CacheControl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class PingbackManager implements NetworkMonitor.NetworkListener {
 
@@ -58,9 +59,9 @@ public class PingbackManager implements NetworkMonitor.NetworkListener {
         NetworkMonitor.getInstance(appContext).addListener(this);
 
         // The channel arrives asynchronously; getChannelCode covers the time before it does.
-        ChannelUtil.Companion.init(context, new kotlin.jvm.a.b<String, n>() {
+        ChannelUtil.Companion.init(context, new kotlin.jvm.functions.Function1<String, Unit>() {
             @Override
-            public n invoke(String channelCode) {
+            public Unit invoke(String channelCode) {
                 PingbackManager.this.channelCode = channelCode;
                 return null;
             }
@@ -159,19 +160,19 @@ public class PingbackManager implements NetworkMonitor.NetworkListener {
         // Runs on every attempt, so a retried task carries current user and device info.
         attachUserInfo(task);
 
-        x okHttpClient = HttpUtils.Companion.getClient();
+        OkHttpClient okHttpClient = HttpUtils.Companion.getClient();
         Gson gson = new Gson();
         String object = gson.toJson(task);
-        aa body = aa.a(v.a("application/json; charset=utf-8"), object);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object);
         // Gson serializes the task with its SerializedName keys and posts it to the statistic ping
         // endpoint.
-        z request = new z.a().a(ServerConfig.getServerUrl() + "/parrot/apis/statistic/v1/ping").a(body).a(okhttp3.d.a).b();
+        Request request = new Request.Builder().url(ServerConfig.getServerUrl() + "/parrot/apis/statistic/v1/ping").post(body).cacheControl(CacheControl.FORCE_NETWORK).build();
         // 网络请求
         boolean result = false;
         try {
             PingbackLog.log("postData " + object);
-            ab response = okHttpClient.a(request).b();
-            PingbackLog.log("response " + response.c() + " " + response.e());
+            Response response = okHttpClient.newCall(request).execute();
+            PingbackLog.log("response " + response.code() + " " + response.message());
             // Any response that comes back, whatever its status, counts as sent. Only a thrown
             // error queues the task for retry.
             result = true;

@@ -22,12 +22,22 @@ interface CloudDao {
      * row.
      */
     @Query("SELECT * FROM `cloud` WHERE user_id = :userId AND remote_id = :remoteId LIMIT 1")
-    fun getCloud(userId: String, remoteId: Int): Cloud?
+    fun getCloud(userId: String?, remoteId: Int): Cloud?
 
     @Query("SELECT * FROM `cloud` WHERE user_id = :userId ORDER BY create_time DESC")
-    fun getClouds(userId: String): List<com.evrovan.teemo.translatepen.room.Cloud>
+    fun getClouds(userId: String?): List<com.evrovan.teemo.translatepen.room.Cloud>
 
     @Query("DELETE FROM `cloud` WHERE remote_id = :id")
     fun deleteClouds(id: Int)
 
+    // The names the sync code uses for the same rows.
+    fun addNew(cloud: Cloud)
+    fun remove(cloud: Cloud)
+    fun save(cloud: Cloud)
+    fun updateMetadata(userId: String?, remoteId: Int, metadata: String?)
+    fun getBySessionId(userId: String?, remoteId: Int): Cloud?
+    fun getBySessionIdAndUserId(remoteId: Int, userId: String?): Cloud?
+    fun getById(userId: String?, id: Long): Cloud?
+    fun getAllCloud(userId: String?): List<Cloud>
+    fun getMoreCloud(remoteId: Int, pageSize: Int, userId: String?): List<Cloud>
 }

@@ -367,7 +367,7 @@ public class CloudDaoImpl implements CloudDao {
   public void deleteCloud(Cloud cloud) {
     database.beginTransaction();
     try {
-      updateAdapter.handle(cloud);
+      deletionAdapter.handle(cloud);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -646,4 +646,76 @@ public class CloudDaoImpl implements CloudDao {
     }
   }
 
+  @Override
+  public void addNew(Cloud cloud) {
+    insertCloud(cloud);
+  }
+
+  @Override
+  public void remove(Cloud cloud) {
+    deleteCloud(cloud);
+  }
+
+  /** Rewrites the row with the same cloudId. */
+  @Override
+  public void save(Cloud cloud) {
+    database.beginTransaction();
+    try {
+      updateAdapter.handle(cloud);
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateMetadata(String userId, int remoteId, String metadata) {
+    final SupportSQLiteStatement _stmt = updateMetadataStatement.acquire();
+    database.beginTransaction();
+    try {
+      if (metadata == null) _stmt.bindNull(1); else _stmt.bindString(1, metadata);
+      _stmt.bindLong(2, remoteId);
+      if (userId == null) _stmt.bindNull(3); else _stmt.bindString(3, userId);
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+      updateMetadataStatement.release(_stmt);
+    }
+  }
+
+  @Override
+  public Cloud getBySessionId(String userId, int remoteId) {
+    return getCloud(userId, remoteId);
+  }
+
+  @Override
+  public Cloud getBySessionIdAndUserId(int remoteId, String userId) {
+    return getCloud(userId, remoteId);
+  }
+
+  /** The user's cloud row with this server id, or null. */
+  @Override
+  public Cloud getById(String userId, long id) {
+    for (Cloud cloud : getClouds(userId)) {
+      if (cloud.getId() == id) return cloud;
+    }
+    return null;
+  }
+
+  @Override
+  public List<Cloud> getAllCloud(String userId) {
+    return getClouds(userId);
+  }
+
+  /** The next page below remoteId: up to pageSize rows, highest remote_id first (getClouds' order). */
+  @Override
+  public List<Cloud> getMoreCloud(int remoteId, int pageSize, String userId) {
+    final List<Cloud> page = new ArrayList<Cloud>();
+    for (Cloud cloud : getClouds(userId)) {
+      if (page.size() >= pageSize) break;
+      if (cloud.getRemoteId() < remoteId) page.add(cloud);
+    }
+    return page;
+  }
 }

@@ -1,6 +1,8 @@
 package com.evrovan.teemo.translatepen.room;
 
+import android.arch.core.executor.ArchTaskExecutor;
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.MainThread;
@@ -84,7 +86,7 @@ public abstract class ComputedLiveData<T> {
     }
   };
 
-  private final android.arch.lifecycle.k<T> liveData;
+  private final MutableLiveData<T> liveData;
 
   // invalid true means either we still didn't compute after creation or we are invalidated
   // and waiting for a re-compute.
@@ -93,7 +95,7 @@ public abstract class ComputedLiveData<T> {
 
   public ComputedLiveData(@NonNull Executor executor) {
     this.executor = executor;
-    liveData = new android.arch.lifecycle.k<T>() {
+    liveData = new MutableLiveData<T>() {
       @Override
       protected void onActive() {
         // Runs on every activation. The runnable does nothing unless the data is invalid.
@@ -103,7 +105,7 @@ public abstract class ComputedLiveData<T> {
   }
 
   public ComputedLiveData() {
-    this(android.arch.a.a.a_2.b());
+    this(ArchTaskExecutor.getIOThreadExecutor());
   }
 
   /**
@@ -141,7 +143,7 @@ public abstract class ComputedLiveData<T> {
         @Override
         public void run() {
           lastInvalidateTime = now;
-          android.arch.a.a.a_2.a().c(invalidationRunnable);
+          ArchTaskExecutor.getInstance().executeOnMainThread(invalidationRunnable);
         }
       });
     } else {
@@ -150,7 +152,7 @@ public abstract class ComputedLiveData<T> {
         @Override
         public void run() {
           lastInvalidateTime = now;
-          android.arch.a.a.a_2.a().c(invalidationRunnable);
+          ArchTaskExecutor.getInstance().executeOnMainThread(invalidationRunnable);
         }
       }, 200L);
     }

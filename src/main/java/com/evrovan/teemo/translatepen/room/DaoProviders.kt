@@ -42,8 +42,7 @@ class DaoProviders {
             get() = sessionDaoLazy.value
 
         /**
-         * Builds a session that starts already Recognized at level 1; nothing is stored until
-         * insertSession.
+         * Builds a session that starts already Recognized; nothing is stored until insertSession.
          */
         fun createDefaultSession(deviceId: String, sn: String, sessionType: SessionType, recordType: RecordType, title: String): Session {
             val timestamp = System.currentTimeMillis()
@@ -53,54 +52,48 @@ class DaoProviders {
             val ts = (timestamp / 1000).toInt()
             val session = Session(
                     deviceId = deviceId,
-                    id = ts,
+                    remoteId = ts,
                     sn = sn,
                     type = sessionType,
                     title = title,
-                    dateTag = "",
-                    timeStamp = timestamp,
+                    timestamp = timestamp,
                     syncStatus = SyncStatus.Recording,
                     frontStatus = FrontStatus.Processed,
                     recognizeStatus = RecognizeStatus.Recognized,
-                    level = 1,
+                    recognizing = 0,
                     userId = App.getInstance()?.getUserId(),
                     summary = "",
-                    createTime = timestamp,
+                    updatedAt = timestamp,
                     duration = 0,
-                    recordType = recordType,
-                    version = 1)
+                    recordType = recordType)
             return session
         }
 
         /**
-         * Unlike createDefaultSession this starts at Created with realtime transfer and language
-         * as from; spiltTaskId true sets multiTaskEnabled to 1. Not stored here.
+         * Unlike createDefaultSession this starts at Created with realtime transfer and the given
+         * language; the schema keeps no column for spiltTaskId. Not stored here.
          */
         fun createSession(deviceId: String, sn: String, sessionType: SessionType, recordType: RecordType, title: String,language:String,spiltTaskId:Boolean):Session{
             val timestamp = System.currentTimeMillis()
             val ts = (timestamp / 1000).toInt()
             val session = Session(deviceId = deviceId,
-                    id = ts,
+                    remoteId = ts,
                     sn = sn,
                     type = sessionType,
                     title = title,
-                    dateTag = "",
-                    timeStamp = timestamp,
+                    timestamp = timestamp,
                     syncStatus = SyncStatus.Recording,
                     frontStatus = FrontStatus.Processed,
                     recognizeStatus = RecognizeStatus.Created,
-                    level = 1,
+                    recognizing = 0,
                     storageStatus = StorageStatus.Create,
                     transferStatus = TransferStatus.Realtime,
-                    realtime = 1,
                     userId = App.getInstance()?.getUserId(),
                     summary = "",
-                    createTime = timestamp,
+                    updatedAt = timestamp,
                     duration = 0,
                     recordType = recordType,
-                    from = language,
-                    version = 1,
-                    multiTaskEnabled = if (spiltTaskId) 1 else 0
+                    language = language
             )
             return session
         }
@@ -109,16 +102,17 @@ class DaoProviders {
             sessionDao.insertSession(session)
         }
 
+        /** status is the recorded length in ms (the phone recorder passes it), kept as the duration. */
         fun updateStatus(deviceId: String?, sessionId: Int, status: Int) {
-            sessionDao.setSessionLevel(deviceId, sessionId, status)
+            sessionDao.updateDuration(deviceId, sessionId, status)
         }
 
         fun updateSummary(deviceId: String?, sessionId: Int, summary: String) {
-            sessionDao.updateSessionTitle(deviceId, sessionId, summary)
+            sessionDao.updateSummary(deviceId, sessionId, summary)
         }
 
         fun updateLanguage(deviceId: String?, sessionId: Int, language: String) {
-            sessionDao.updateSessionDateTag(deviceId, sessionId, language)
+            sessionDao.updateLanguage(deviceId, sessionId, language)
         }
 
         fun getTempFile(deviceId: String?, sessionId: Int, type: String): File {
@@ -145,7 +139,7 @@ class DaoProviders {
     class SentenceDaoHolder(context: Context){
         companion object
 
-        private val sentenceDaoLazy = lazy { MyDatabase.getInstance(context).getFileTaskDao() }
+        private val sentenceDaoLazy = lazy { MyDatabase.getInstance(context).getSentenceDao() }
         val sentenceDao: SentenceDao
             get() = sentenceDaoLazy.value
 

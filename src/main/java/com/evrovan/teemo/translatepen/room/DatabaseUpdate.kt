@@ -22,7 +22,7 @@ object DatabaseUpdate {
         thread {
             // One-time migration of the local records to the given user
             if (update_21_22 == 0) {
-                val sessionDao = MyDatabase.getInstance(App.app!!).sessionDao()
+                val sessionDao = MyDatabase.getInstance().sessionDao()
                 val list = ArrayList<Int>()
                 var welcomeRemoteId = 0
                 // A session that has the fixed title or device "0000" is removed, and its remoteId
@@ -61,21 +61,21 @@ object DatabaseUpdate {
                     sessionDao.remove(session)
                     d("remove welcome session $session")
                 }
-                UserManager.instance.updateToSync = list
-                TeemoService.instance.setOldData(UserManager.instance.updateToSync)
+                UserManager.getInstance().updateToSync = list
+                TeemoService.instance.setOldData(UserManager.getInstance().updateToSync)
 
-                val sentenceDao = MyDatabase.getInstance(App.app!!).sentenceDao()
-                for (sentence in sentenceDao.getAllExistedSentences()) {
+                val sentenceDao = MyDatabase.getInstance().sentenceDao()
+                for (sentence in sentenceDao.getAllSentences()) {
                     if (sentence.sessionRemoteId == welcomeRemoteId) {
-                        sentenceDao.remove(sentence)
+                        sentenceDao.deleteSentence(sentence)
                     } else {
-                        sentenceDao.addNew(Sentence(sentence.deviceId, sentence.sessionRemoteId, sentence.fileId,
-                                sentence.startAt, sentence.endAt, sentence.content, sentence.contentForeign, userId))
-                        sentenceDao.remove(sentence)
+                        sentenceDao.insertSentence(Sentence(sentence.deviceId, sentence.sessionRemoteId, sentence.fileId,
+                                sentence.startAt, sentence.endAt, sentence.content, sentence.contentForeign, userId = userId))
+                        sentenceDao.deleteSentence(sentence)
                     }
                 }
 
-                val fileTaskDao = MyDatabase.getInstance(App.app!!).fileTaskDao()
+                val fileTaskDao = MyDatabase.getInstance().fileTaskDao()
                 for (task in fileTaskDao.getAllExistedFileTask()) {
                     if (task.sessionId == welcomeRemoteId) {
                         fileTaskDao.remove(task)
@@ -86,8 +86,8 @@ object DatabaseUpdate {
                     // "12_1600_3".
                     val newTask = FileTask("${task.deviceId}_${task.sessionId}_${task.fileId}", task.deviceId,
                             "502000000000" + task.deviceId, task.sessionId, task.fileId, task.createOn,
-                            task.duration, task.json, task.syncStatus, FrontStatus.Created, RecognizeStatus.Created,
-                            0, null, null, null, 0L)
+                            task.duration, task.length, task.json, task.syncStatus, FrontStatus.Created, RecognizeStatus.Created,
+                            0, null, userId, recognizedIndex = 0L)
                     d("add new task $newTask")
                     fileTaskDao.addNew(newTask)
                     fileTaskDao.remove(task)
@@ -108,19 +108,19 @@ object DatabaseUpdate {
                     }
                     // For finished tasks, the session's JSON and mp3 are merged after the move.
                     if (task.syncStatus == SyncStatus.Finish) {
-                        CloudService.instance.mergeJSON(task.sessionId)
-                        CloudService.instance.mergeMp3File(task.sessionId)
+                        CloudService.getInstance().mergeJSON(task.sessionId)
+                        CloudService.getInstance().mergeMp3File(task.sessionId)
                     }
                 }
 
-                val retransmissionDao = MyDatabase.getInstance(App.app!!).retransmissionDao()
+                val retransmissionDao = MyDatabase.getInstance().retransmissionDao()
                 for (retransmission in retransmissionDao.getAllExistedRetransmission()) {
                     retransmissionDao.addNew(Retransmission(retransmission.sessionId, retransmission.fileId,
                             retransmission.createOn, retransmission.start, retransmission.end, 0L))
                     retransmissionDao.remove(retransmission)
                 }
 
-                val translateDao = MyDatabase.getInstance(App.app!!).translateDao()
+                val translateDao = MyDatabase.getInstance().translateDao()
                 for (translate in translateDao.getAllExistedTranslate()) {
                     translateDao.addNew(Translate(translate.deviceId, translate.remoteId, translate.sessionRemoteId,
                             translate.createOn, translate.from, translate.to, translate.fromLanguage,

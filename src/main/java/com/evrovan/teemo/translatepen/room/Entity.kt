@@ -1,7 +1,7 @@
 package com.evrovan.teemo.translatepen.room
 
 /**
- * id is rebuilt, not copied, as "deviceId-remoteId-userId", e.g. "12-1600-u1". Fields not listed
+ * id is rebuilt, not copied, as "userId-deviceId-remoteId" (the entity default), e.g. "u1-12-1600". Fields not listed
  * take Session's defaults.
  */
 fun Session.clone(): Session{
@@ -11,7 +11,7 @@ fun Session.clone(): Session{
             duration = this.duration,
             isNew = this.isNew, isFrom = this.isFrom, userId = this.userId,
             markPoints = this.markPoints, translateSessionId = this.translateSessionId, updatedAt = this.updatedAt,
-            wordcount = this.wordcount, id = "${this.deviceId}-${this.remoteId}-${this.userId}")
+            wordcount = this.wordcount, id = "${this.userId}-${this.deviceId}-${this.remoteId}")
 }
 
 
@@ -21,5 +21,5 @@ fun Session.clone(): Session{
 fun Translate.clone(): Translate{
     return Translate(deviceId = this.deviceId, remoteId = this.remoteId, sessionRemoteId = this.sessionRemoteId, createOn = this.createOn,
             from = this.from, to = this.to, fromLanguage = this.fromLanguage, toLanguage = this.toLanguage,
-            isSource = this.isSource, tts = this.tts, translateSessionId = this.translateSessionId, userId = this.id)
+            isSource = this.isSource, tts = this.tts, translateSessionId = this.translateSessionId, userId = this.userId)
 }

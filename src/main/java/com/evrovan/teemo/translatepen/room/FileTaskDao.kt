@@ -106,4 +106,18 @@ interface FileTaskDao {
     @Query("update tb_file_task set sync_status=:arg3,front_status=:arg4 where device_id=:arg0 and remote_id=:arg1 and page=:arg2")
     fun updateSyncAndFrontStatus(deviceId: String?, remoteId: Int, page: Int,sync_status:SyncStatus,front_status:FrontStatus)
 
+    // The names the download and sync code uses for the same rows (userId, session remoteId, fileId).
+    fun addNew(task: FileTask)
+    fun remove(task: FileTask)
+    fun save(task: FileTask)
+    fun getBySessionId(userId: String?, sessionId: Int): List<FileTask>
+    fun getFileTask(userId: String?, sessionId: Int, fileId: Int): FileTask?
+    fun getSyncedFiles(userId: String?, sessionId: Int): List<FileTask>
+    fun getAllExistedFileTask(): List<FileTask>
+    fun removeBySessionId(userId: String?, sessionId: Int)
+    fun updateSyncStatus(userId: String?, sessionId: Int, status: SyncStatus)
+    fun updateDuration(userId: String?, sessionId: Int, fileId: Int, duration: Int)
+    fun updateSyncStatusAndRecogined(userId: String?, sessionId: Int, fileId: Int, syncStatus: SyncStatus, recognizeStatus: RecognizeStatus)
+    fun updateSyncStatusAndFrontStatus(userId: String?, sessionId: Int, fileId: Int, syncStatus: SyncStatus, frontStatus: FrontStatus)
+    fun updateWave(userId: String?, sessionId: Int, wave: ByteArray?)
 }

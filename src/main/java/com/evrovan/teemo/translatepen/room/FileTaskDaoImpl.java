@@ -1,11 +1,12 @@
 package com.evrovan.teemo.translatepen.room;
 
-import android.arch.persistence.a.f;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c;
-import android.arch.persistence.room.h;
-import android.arch.persistence.room.i;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -18,20 +19,20 @@ import java.util.List;
  */
 public class FileTaskDaoImpl implements FileTaskDao {
     private final RoomDatabase __db;
-    private final c __insertionAdapterOfFileTask;
-    private final b_2 __deletionAdapterOfFileTask;
-    private final b_2 __updateAdapterOfFileTask;
-    private final i __preparedStmtOfUpdateWave;
-    private final i __preparedStmtOfDeleteBySessionAndUser;
-    private final i __preparedStmtOfUpdateSyncStatusBySession;
-    private final i __preparedStmtOfUpdateDuration;
-    private final i __preparedStmtOfUpdateLength;
-    private final i __preparedStmtOfUpdateSyncStatusByFile;
-    private final i __preparedStmtOfUpdateFrontStatus;
-    private final i __preparedStmtOfUpdateSyncAndRecognizeStatus;
-    private final i __preparedStmtOfUpdateSyncAndFrontStatus;
-    private final i __preparedStmtOfUpdateRecognizedIndex;
-    private final i __preparedStmtOfUpdateIdAndUser;
+    private final EntityInsertionAdapter __insertionAdapterOfFileTask;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfFileTask;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfFileTask;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateWave;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteBySessionAndUser;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateSyncStatusBySession;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateDuration;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateLength;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateSyncStatusByFile;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateFrontStatus;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateSyncAndRecognizeStatus;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateSyncAndFrontStatus;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateRecognizedIndex;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateIdAndUser;
     /**
      * One converter instance is shared by every statement in this DAO. It converts the three
      * status types to strings and back.
@@ -45,9 +46,9 @@ public class FileTaskDaoImpl implements FileTaskDao {
      */
     public FileTaskDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfFileTask = new c<FileTask>(__db) {
+        this.__insertionAdapterOfFileTask = new EntityInsertionAdapter<FileTask>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // With INSERT OR REPLACE, a new row that collides on a unique or primary key makes
                 // SQLite delete the old row and insert this one. Every column then takes this
                 // task's value, so a null field here replaces whatever was stored. The 18 column
@@ -56,34 +57,34 @@ public class FileTaskDaoImpl implements FileTaskDao {
             }
 
             @Override
-            public void a(f stmt, FileTask value) {
+            public void bind(SupportSQLiteStatement stmt, FileTask value) {
                 if (value.getToken() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getToken());
+                    stmt.bindString(1, value.getToken());
                 }
                 if (value.getDeviceId() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getDeviceId());
+                    stmt.bindString(2, value.getDeviceId());
                 }
                 if (value.getSn() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getSn());
+                    stmt.bindString(3, value.getSn());
                 }
                 // These fields are bound without a null check. They are read back with getInt or
                 // getLong in the find methods below, so their column types and these bindings must
                 // stay numeric together.
-                stmt.a(4, value.getSessionId());
-                stmt.a(5, value.getFileId());
-                stmt.a(6, value.getCreateOn());
-                stmt.a(7, value.getDuration());
-                stmt.a(8, value.getLength());
+                stmt.bindLong(4, value.getSessionId());
+                stmt.bindLong(5, value.getFileId());
+                stmt.bindLong(6, value.getCreateOn());
+                stmt.bindLong(7, value.getDuration());
+                stmt.bindLong(8, value.getLength());
                 if (value.getJson() == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.getJson());
+                    stmt.bindString(9, value.getJson());
                 }
                 final String _tmp;
                 // Status values are stored as the strings RoomConverters produces and read back
@@ -92,68 +93,68 @@ public class FileTaskDaoImpl implements FileTaskDao {
                 // value.
                 _tmp = __roomConverters.fromSyncStatus(value.getSyncStatus());
                 if (_tmp == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, _tmp);
+                    stmt.bindString(10, _tmp);
                 }
                 final String _tmp_1;
                 _tmp_1 = __roomConverters.fromFrontStatus(value.getFrontStatus());
                 if (_tmp_1 == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, _tmp_1);
+                    stmt.bindString(11, _tmp_1);
                 }
                 final String _tmp_2;
                 _tmp_2 = __roomConverters.fromRecognizeStatus(value.getRecognizeStatus());
                 if (_tmp_2 == null) {
-                    stmt.a(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.a(12, _tmp_2);
+                    stmt.bindString(12, _tmp_2);
                 }
-                stmt.a(13, value.getRecognizing());
+                stmt.bindLong(13, value.getRecognizing());
                 if (value.getWave() == null) {
-                    stmt.a(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a(14, value.getWave());
+                    stmt.bindBlob(14, value.getWave());
                 }
                 if (value.getUserId() == null) {
-                    stmt.a(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.a(15, value.getUserId());
+                    stmt.bindString(15, value.getUserId());
                 }
                 // The id is nullable at binding time and is also the key that the delete and
                 // update adapters match on.
                 if (value.getId() == null) {
-                    stmt.a(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a(16, value.getId());
+                    stmt.bindString(16, value.getId());
                 }
                 // recognizedIndex and processIndex take the last two positions. They are read back
                 // with getLong, so their values must fit a Java long.
-                stmt.a(17, value.getRecognizedIndex());
-                stmt.a(18, value.getProcessIndex());
+                stmt.bindLong(17, value.getRecognizedIndex());
+                stmt.bindLong(18, value.getProcessIndex());
             }
         };
-        this.__deletionAdapterOfFileTask = new b_2<FileTask>(__db) {
+        this.__deletionAdapterOfFileTask = new EntityDeletionOrUpdateAdapter<FileTask>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Deletion matches on id alone. Every other field of the passed task is ignored,
                 // so two tasks with the same id delete the same row.
                 return "DELETE FROM `FileTask` WHERE `id` = ?";
             }
 
             @Override
-            public void a(f stmt, FileTask value) {
+            public void bind(SupportSQLiteStatement stmt, FileTask value) {
                 if (value.getId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getId());
+                    stmt.bindString(1, value.getId());
                 }
             }
         };
-        this.__updateAdapterOfFileTask = new b_2<FileTask>(__db) {
+        this.__updateAdapterOfFileTask = new EntityDeletionOrUpdateAdapter<FileTask>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // With UPDATE OR ABORT, a constraint violation aborts this statement, undoes its
                 // changes and raises an error. If no row has the given id, nothing changes and no
                 // error is raised.
@@ -161,155 +162,155 @@ public class FileTaskDaoImpl implements FileTaskDao {
             }
 
             @Override
-            public void a(f stmt, FileTask value) {
+            public void bind(SupportSQLiteStatement stmt, FileTask value) {
                 if (value.getToken() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getToken());
+                    stmt.bindString(1, value.getToken());
                 }
                 if (value.getDeviceId() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getDeviceId());
+                    stmt.bindString(2, value.getDeviceId());
                 }
                 if (value.getSn() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getSn());
+                    stmt.bindString(3, value.getSn());
                 }
-                stmt.a(4, value.getSessionId());
-                stmt.a(5, value.getFileId());
-                stmt.a(6, value.getCreateOn());
-                stmt.a(7, value.getDuration());
-                stmt.a(8, value.getLength());
+                stmt.bindLong(4, value.getSessionId());
+                stmt.bindLong(5, value.getFileId());
+                stmt.bindLong(6, value.getCreateOn());
+                stmt.bindLong(7, value.getDuration());
+                stmt.bindLong(8, value.getLength());
                 if (value.getJson() == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.getJson());
+                    stmt.bindString(9, value.getJson());
                 }
                 final String _tmp;
                 _tmp = __roomConverters.fromSyncStatus(value.getSyncStatus());
                 if (_tmp == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, _tmp);
+                    stmt.bindString(10, _tmp);
                 }
                 final String _tmp_1;
                 _tmp_1 = __roomConverters.fromFrontStatus(value.getFrontStatus());
                 if (_tmp_1 == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, _tmp_1);
+                    stmt.bindString(11, _tmp_1);
                 }
                 final String _tmp_2;
                 _tmp_2 = __roomConverters.fromRecognizeStatus(value.getRecognizeStatus());
                 if (_tmp_2 == null) {
-                    stmt.a(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.a(12, _tmp_2);
+                    stmt.bindString(12, _tmp_2);
                 }
-                stmt.a(13, value.getRecognizing());
+                stmt.bindLong(13, value.getRecognizing());
                 if (value.getWave() == null) {
-                    stmt.a(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a(14, value.getWave());
+                    stmt.bindBlob(14, value.getWave());
                 }
                 if (value.getUserId() == null) {
-                    stmt.a(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.a(15, value.getUserId());
+                    stmt.bindString(15, value.getUserId());
                 }
                 if (value.getId() == null) {
-                    stmt.a(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a(16, value.getId());
+                    stmt.bindString(16, value.getId());
                 }
-                stmt.a(17, value.getRecognizedIndex());
-                stmt.a(18, value.getProcessIndex());
+                stmt.bindLong(17, value.getRecognizedIndex());
+                stmt.bindLong(18, value.getProcessIndex());
                 // Position 19 feeds the WHERE clause and reads the same getId() as the SET id at
                 // position 16. The row is therefore found by the id the task already carries. This
                 // path cannot move a row to a new id; it rewrites every column of the row that
                 // already has that id.
                 if (value.getId() == null) {
-                    stmt.a(19);
+                    stmt.bindNull(19);
                 } else {
-                    stmt.a(19, value.getId());
+                    stmt.bindString(19, value.getId());
                 }
             }
         };
-        this.__preparedStmtOfUpdateWave = new i(__db) {
+        this.__preparedStmtOfUpdateWave = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "UPDATE FileTask SET wave=? WHERE sessionId = ? AND userId = ?  AND fileId = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteBySessionAndUser = new i(__db) {
+        this.__preparedStmtOfDeleteBySessionAndUser = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "DELETE FROM FileTask WHERE sessionId = ? AND userId = ? ";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateSyncStatusBySession = new i(__db) {
+        this.__preparedStmtOfUpdateSyncStatusBySession = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "UPDATE FileTask SET syncStatus=? WHERE sessionId = ? AND userId = ? ";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateDuration = new i(__db) {
+        this.__preparedStmtOfUpdateDuration = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "UPDATE FileTask SET duration=? WHERE sessionId = ? AND fileId = ? AND userId = ? ";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateLength = new i(__db) {
+        this.__preparedStmtOfUpdateLength = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "UPDATE FileTask SET length=? WHERE sessionId = ? AND fileId = ? AND userId = ? ";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateSyncStatusByFile = new i(__db) {
+        this.__preparedStmtOfUpdateSyncStatusByFile = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "UPDATE FileTask SET syncStatus=? WHERE sessionId = ?  AND userId = ? AND fileId = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateFrontStatus = new i(__db) {
+        this.__preparedStmtOfUpdateFrontStatus = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "UPDATE FileTask SET frontStatus=? WHERE sessionId = ? AND fileId = ? AND userId = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateSyncAndRecognizeStatus = new i(__db) {
+        this.__preparedStmtOfUpdateSyncAndRecognizeStatus = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "UPDATE FileTask SET syncStatus=?, recognizeStatus=? WHERE sessionId = ? AND fileId = ? AND userId = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateSyncAndFrontStatus = new i(__db) {
+        this.__preparedStmtOfUpdateSyncAndFrontStatus = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "UPDATE FileTask SET syncStatus=?, frontStatus=? WHERE sessionId = ? AND fileId = ? AND userId = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateRecognizedIndex = new i(__db) {
+        this.__preparedStmtOfUpdateRecognizedIndex = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "UPDATE FileTask SET syncStatus=?, recognizeStatus=? ,recognizedIndex=? WHERE sessionId = ? AND userId = ? AND fileId = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateIdAndUser = new i(__db) {
+        this.__preparedStmtOfUpdateIdAndUser = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "UPDATE FileTask SET id=? And userId=?";
                 return _query;
             }
@@ -318,50 +319,50 @@ public class FileTaskDaoImpl implements FileTaskDao {
 
     @Override
     public void insertFileTask(FileTask task) {
-        // The write sits between __db.f() and __db.h(). If the write throws, h() is never reached,
+        // The write sits between __db.beginTransaction() and __db.setTransactionSuccessful(). If the write throws, h() is never reached,
         // while g() in the finally block runs either way. Any extra statement that must share this
         // outcome has to go between f() and h().
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfFileTask.a(task);
-            __db.h();
+            __insertionAdapterOfFileTask.insert(task);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertFileTasks(List<FileTask> tasks) {
-        __db.f();
+        __db.beginTransaction();
         try {
             // The whole list goes through one call inside a single f()/h()/g() bracket. An
             // exception on any element skips h() for the entire batch, not just for that element.
-            __insertionAdapterOfFileTask.a(tasks);
-            __db.h();
+            __insertionAdapterOfFileTask.insert(tasks);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteFileTask(FileTask task) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfFileTask.a(task);
-            __db.h();
+            __deletionAdapterOfFileTask.handle(task);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void updateFileTask(FileTask task) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfFileTask.a(task);
-            __db.h();
+            __updateAdapterOfFileTask.handle(task);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
@@ -372,24 +373,24 @@ public class FileTaskDaoImpl implements FileTaskDao {
      */
     @Override
     public void deleteFileTasksByDeviceIdAndRemoteId(String userId, int sessionId) {
-        final f _stmt = __preparedStmtOfDeleteBySessionAndUser.c();
-        __db.f();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBySessionAndUser.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
-            _stmt.a(_argIndex, sessionId);
+            _stmt.bindLong(_argIndex, sessionId);
             _argIndex = 2;
             if (userId == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, userId);
+                _stmt.bindString(_argIndex, userId);
             }
-            _stmt.a();
-            __db.h();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
             // The statement taken from c() at the start is passed back through a(_stmt) in
             // finally, after g(). This happens on every path, including when execution throws.
-            __preparedStmtOfDeleteBySessionAndUser.a(_stmt);
+            __preparedStmtOfDeleteBySessionAndUser.release(_stmt);
         }
     }
 
@@ -400,26 +401,26 @@ public class FileTaskDaoImpl implements FileTaskDao {
      */
     @Override
     public void updateTaskStatus(String userId, int sessionId, int fileId, int duration) {
-        final f _stmt = __preparedStmtOfUpdateDuration.c();
-        __db.f();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDuration.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
-            _stmt.a(_argIndex, duration);
+            _stmt.bindLong(_argIndex, duration);
             _argIndex = 2;
-            _stmt.a(_argIndex, sessionId);
+            _stmt.bindLong(_argIndex, sessionId);
             _argIndex = 3;
-            _stmt.a(_argIndex, fileId);
+            _stmt.bindLong(_argIndex, fileId);
             _argIndex = 4;
             if (userId == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, userId);
+                _stmt.bindString(_argIndex, userId);
             }
-            _stmt.a();
-            __db.h();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfUpdateDuration.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateDuration.release(_stmt);
         }
     }
 
@@ -428,61 +429,61 @@ public class FileTaskDaoImpl implements FileTaskDao {
      */
     @Override
     public void updateRecognizeProgress(String userId, int sessionId, int fileId, int length) {
-        final f _stmt = __preparedStmtOfUpdateLength.c();
-        __db.f();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLength.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
-            _stmt.a(_argIndex, length);
+            _stmt.bindLong(_argIndex, length);
             _argIndex = 2;
-            _stmt.a(_argIndex, sessionId);
+            _stmt.bindLong(_argIndex, sessionId);
             _argIndex = 3;
-            _stmt.a(_argIndex, fileId);
+            _stmt.bindLong(_argIndex, fileId);
             _argIndex = 4;
             if (userId == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, userId);
+                _stmt.bindString(_argIndex, userId);
             }
-            _stmt.a();
-            __db.h();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfUpdateLength.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateLength.release(_stmt);
         }
     }
 
     @Override
     public void updateSyncStatus(String userId, int sessionId, int fileId, SyncStatus syncStatus) {
-        final f _stmt = __preparedStmtOfUpdateSyncStatusByFile.c();
-        __db.f();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSyncStatusByFile.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
             final String _tmp;
             _tmp = __roomConverters.fromSyncStatus(syncStatus);
             if (_tmp == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, _tmp);
+                _stmt.bindString(_argIndex, _tmp);
             }
             _argIndex = 2;
-            _stmt.a(_argIndex, sessionId);
+            _stmt.bindLong(_argIndex, sessionId);
             // This query's WHERE clause lists sessionId, then userId, then fileId, so userId goes
             // to position 3 and fileId to position 4. The other per-file updates put fileId third
             // and userId fourth. Positions must follow the order of the ? marks in the query text,
             // not the order of the method's arguments.
             _argIndex = 3;
             if (userId == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, userId);
+                _stmt.bindString(_argIndex, userId);
             }
             _argIndex = 4;
-            _stmt.a(_argIndex, fileId);
-            _stmt.a();
-            __db.h();
+            _stmt.bindLong(_argIndex, fileId);
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfUpdateSyncStatusByFile.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateSyncStatusByFile.release(_stmt);
         }
     }
 
@@ -492,32 +493,32 @@ public class FileTaskDaoImpl implements FileTaskDao {
      */
     @Override
     public void updateFrontStatus(String userId, int sessionId, int fileId, FrontStatus status) {
-        final f _stmt = __preparedStmtOfUpdateFrontStatus.c();
-        __db.f();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFrontStatus.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
             final String _tmp;
             _tmp = __roomConverters.fromFrontStatus(status);
             if (_tmp == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, _tmp);
+                _stmt.bindString(_argIndex, _tmp);
             }
             _argIndex = 2;
-            _stmt.a(_argIndex, sessionId);
+            _stmt.bindLong(_argIndex, sessionId);
             _argIndex = 3;
-            _stmt.a(_argIndex, fileId);
+            _stmt.bindLong(_argIndex, fileId);
             _argIndex = 4;
             if (userId == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, userId);
+                _stmt.bindString(_argIndex, userId);
             }
-            _stmt.a();
-            __db.h();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfUpdateFrontStatus.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateFrontStatus.release(_stmt);
         }
     }
 
@@ -527,40 +528,40 @@ public class FileTaskDaoImpl implements FileTaskDao {
      */
     @Override
     public void updateSyncAndRecognizeStatus(String userId, int sessionId, int fileId, SyncStatus syncStatus, RecognizeStatus recognizeStatus) {
-        final f _stmt = __preparedStmtOfUpdateSyncAndRecognizeStatus.c();
-        __db.f();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSyncAndRecognizeStatus.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
             final String _tmp;
             _tmp = __roomConverters.fromSyncStatus(syncStatus);
             if (_tmp == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, _tmp);
+                _stmt.bindString(_argIndex, _tmp);
             }
             _argIndex = 2;
             final String _tmp_1;
             _tmp_1 = __roomConverters.fromRecognizeStatus(recognizeStatus);
             if (_tmp_1 == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, _tmp_1);
+                _stmt.bindString(_argIndex, _tmp_1);
             }
             _argIndex = 3;
-            _stmt.a(_argIndex, sessionId);
+            _stmt.bindLong(_argIndex, sessionId);
             _argIndex = 4;
-            _stmt.a(_argIndex, fileId);
+            _stmt.bindLong(_argIndex, fileId);
             _argIndex = 5;
             if (userId == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, userId);
+                _stmt.bindString(_argIndex, userId);
             }
-            _stmt.a();
-            __db.h();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfUpdateSyncAndRecognizeStatus.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateSyncAndRecognizeStatus.release(_stmt);
         }
     }
 
@@ -570,40 +571,40 @@ public class FileTaskDaoImpl implements FileTaskDao {
      */
     @Override
     public void updateSyncAndFrontStatus(String userId, int sessionId, int fileId, SyncStatus syncStatus, FrontStatus recognizeStatus) {
-        final f _stmt = __preparedStmtOfUpdateSyncAndFrontStatus.c();
-        __db.f();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSyncAndFrontStatus.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
             final String _tmp;
             _tmp = __roomConverters.fromSyncStatus(syncStatus);
             if (_tmp == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, _tmp);
+                _stmt.bindString(_argIndex, _tmp);
             }
             _argIndex = 2;
             final String _tmp_1;
             _tmp_1 = __roomConverters.fromFrontStatus(recognizeStatus);
             if (_tmp_1 == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, _tmp_1);
+                _stmt.bindString(_argIndex, _tmp_1);
             }
             _argIndex = 3;
-            _stmt.a(_argIndex, sessionId);
+            _stmt.bindLong(_argIndex, sessionId);
             _argIndex = 4;
-            _stmt.a(_argIndex, fileId);
+            _stmt.bindLong(_argIndex, fileId);
             _argIndex = 5;
             if (userId == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, userId);
+                _stmt.bindString(_argIndex, userId);
             }
-            _stmt.a();
-            __db.h();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfUpdateSyncAndFrontStatus.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateSyncAndFrontStatus.release(_stmt);
         }
     }
 
@@ -613,8 +614,8 @@ public class FileTaskDaoImpl implements FileTaskDao {
         // comparison with NULL is never true in SQL. There is no ORDER BY, so the order of the
         // returned list is unspecified.
         final String _sql = "SELECT token,deviceId,sn,sessionId,fileId,createOn,duration,length,json,syncStatus,frontStatus,recognizeStatus,recognizing,userId,id,recognizedIndex,processIndex FROM FileTask WHERE userId is NULL ";
-        final h _statement = h.a(_sql, 0);
-        final Cursor _cursor = __db.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = __db.query(_statement);
         try {
             // getColumnIndexOrThrow throws IllegalArgumentException when the name is not in the
             // result. Every name looked up here must appear in the SELECT list above, and wave
@@ -690,7 +691,7 @@ public class FileTaskDaoImpl implements FileTaskDao {
             // The cursor is closed and b() is called on the statement in finally. This happens on
             // every path, including when a column lookup or a converter throws during mapping.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -699,14 +700,14 @@ public class FileTaskDaoImpl implements FileTaskDao {
         // Matches on the userId column only, so the result spans every session of that user. There
         // is no ORDER BY, so the order of the list is unspecified.
         final String _sql = "SELECT token,deviceId,sn,sessionId,fileId,createOn,duration,length,json,syncStatus,frontStatus,recognizeStatus,recognizing,userId,id,recognizedIndex,processIndex FROM FileTask WHERE userId = ? ";
-        final h _statement = h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (userId == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, userId);
+            _statement.bindString(_argIndex, userId);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfToken = _cursor.getColumnIndexOrThrow("token");
             final int _cursorIndexOfDeviceId = _cursor.getColumnIndexOrThrow("deviceId");
@@ -777,7 +778,7 @@ public class FileTaskDaoImpl implements FileTaskDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -787,16 +788,16 @@ public class FileTaskDaoImpl implements FileTaskDao {
         // back sorted by ascending fileId, for example fileIds 1, 2, 3 whatever their insertion
         // order.
         final String _sql = "SELECT token,deviceId,sn,sessionId,fileId,createOn,duration,length,json,syncStatus,frontStatus,recognizeStatus,recognizing,userId,id,recognizedIndex,processIndex FROM FileTask WHERE sessionId = ? AND userId = ? ORDER by fileId ASC";
-        final h _statement = h.a(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, sessionId);
+        _statement.bindLong(_argIndex, sessionId);
         _argIndex = 2;
         if (userId == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, userId);
+            _statement.bindString(_argIndex, userId);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfToken = _cursor.getColumnIndexOrThrow("token");
             final int _cursorIndexOfDeviceId = _cursor.getColumnIndexOrThrow("deviceId");
@@ -864,7 +865,7 @@ public class FileTaskDaoImpl implements FileTaskDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -873,18 +874,18 @@ public class FileTaskDaoImpl implements FileTaskDao {
         // Only the first row of the result is mapped. There is no ORDER BY, so if several rows
         // share this session, file and user, which one is returned is unspecified.
         final String _sql = "SELECT token,deviceId,sn,sessionId,fileId,createOn,duration,length,json,syncStatus,frontStatus,recognizeStatus,recognizing,userId,id,recognizedIndex,processIndex FROM FileTask WHERE sessionId = ? AND fileId = ? AND userId = ? ";
-        final h _statement = h.a(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.a(_argIndex, sessionId);
+        _statement.bindLong(_argIndex, sessionId);
         _argIndex = 2;
-        _statement.a(_argIndex, fileId);
+        _statement.bindLong(_argIndex, fileId);
         _argIndex = 3;
         if (userId == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, userId);
+            _statement.bindString(_argIndex, userId);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfToken = _cursor.getColumnIndexOrThrow("token");
             final int _cursorIndexOfDeviceId = _cursor.getColumnIndexOrThrow("deviceId");
@@ -954,7 +955,101 @@ public class FileTaskDaoImpl implements FileTaskDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public void addNew(FileTask task) {
+        insertFileTask(task);
+    }
+
+    @Override
+    public void remove(FileTask task) {
+        deleteFileTask(task);
+    }
+
+    @Override
+    public void save(FileTask task) {
+        updateFileTask(task);
+    }
+
+    @Override
+    public List<FileTask> getBySessionId(String userId, int sessionId) {
+        return findFileTasksByDeviceIdAndRemoteId(userId, sessionId);
+    }
+
+    @Override
+    public FileTask getFileTask(String userId, int sessionId, int fileId) {
+        return findFileTask(userId, sessionId, fileId);
+    }
+
+    /** The session's files whose recognition is done, in fileId order. */
+    @Override
+    public List<FileTask> getSyncedFiles(String userId, int sessionId) {
+        final List<FileTask> synced = new ArrayList<FileTask>();
+        for (FileTask task : findFileTasksByDeviceIdAndRemoteId(userId, sessionId)) {
+            if (task.getRecognizeStatus() == RecognizeStatus.Recognized) synced.add(task);
+        }
+        return synced;
+    }
+
+    @Override
+    public List<FileTask> getAllExistedFileTask() {
+        return findAllFileTasks();
+    }
+
+    @Override
+    public void removeBySessionId(String userId, int sessionId) {
+        deleteFileTasksByDeviceIdAndRemoteId(userId, sessionId);
+    }
+
+    /** Sets the sync status of every file of the session. */
+    @Override
+    public void updateSyncStatus(String userId, int sessionId, SyncStatus status) {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSyncStatusBySession.acquire();
+        __db.beginTransaction();
+        try {
+            final String _tmp = __roomConverters.fromSyncStatus(status);
+            if (_tmp == null) _stmt.bindNull(1); else _stmt.bindString(1, _tmp);
+            _stmt.bindLong(2, sessionId);
+            if (userId == null) _stmt.bindNull(3); else _stmt.bindString(3, userId);
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfUpdateSyncStatusBySession.release(_stmt);
+        }
+    }
+
+    @Override
+    public void updateDuration(String userId, int sessionId, int fileId, int duration) {
+        updateTaskStatus(userId, sessionId, fileId, duration);
+    }
+
+    @Override
+    public void updateSyncStatusAndRecogined(String userId, int sessionId, int fileId, SyncStatus syncStatus, RecognizeStatus recognizeStatus) {
+        updateSyncAndRecognizeStatus(userId, sessionId, fileId, syncStatus, recognizeStatus);
+    }
+
+    @Override
+    public void updateSyncStatusAndFrontStatus(String userId, int sessionId, int fileId, SyncStatus syncStatus, FrontStatus frontStatus) {
+        updateSyncAndFrontStatus(userId, sessionId, fileId, syncStatus, frontStatus);
+    }
+
+    /** Stores the waveform on every file row of the session. */
+    @Override
+    public void updateWave(String userId, int sessionId, byte[] wave) {
+        final SupportSQLiteStatement _stmt = __db.compileStatement("UPDATE FileTask SET wave=? WHERE sessionId = ? AND userId = ? ");
+        __db.beginTransaction();
+        try {
+            if (wave == null) _stmt.bindNull(1); else _stmt.bindBlob(1, wave);
+            _stmt.bindLong(2, sessionId);
+            if (userId == null) _stmt.bindNull(3); else _stmt.bindString(3, userId);
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
         }
     }
 }

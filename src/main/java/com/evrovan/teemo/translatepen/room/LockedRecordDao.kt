@@ -187,4 +187,23 @@ class LockedRecordDao(private val recordDao: RecordDao) : RecordDao {
      * Declared last but set during construction, so every method sees it initialised.
      */
     private val lock = ReentrantLock()
+
+    override fun insert(record: Record) = lock.withLock { checkOpen(); recordDao.insert(record) }
+    override fun delete(record: Record) = lock.withLock { checkOpen(); recordDao.delete(record) }
+    override fun update(record: Record) = lock.withLock { checkOpen(); recordDao.update(record) }
+    override fun deleteByUserIdAndRemoteId(userId: String?, remoteId: Int) = lock.withLock { checkOpen(); recordDao.deleteByUserIdAndRemoteId(userId, remoteId) }
+    override fun deleteByRemoteId(remoteId: Int) = lock.withLock { checkOpen(); recordDao.deleteByRemoteId(remoteId) }
+    override fun updateRecordIdAndObjectKey(userId: String?, remoteId: Int, recordId: String, objectKey: String) = lock.withLock { checkOpen(); recordDao.updateRecordIdAndObjectKey(userId, remoteId, recordId, objectKey) }
+    override fun updateNewExtraInfo(userId: String?, recordId: String, newExtraInfo: String?) = lock.withLock { checkOpen(); recordDao.updateNewExtraInfo(userId, recordId, newExtraInfo) }
+    override fun updateSpeakerNames(userId: String?, remoteId: Int, speakerNames: String) = lock.withLock { checkOpen(); recordDao.updateSpeakerNames(userId, remoteId, speakerNames) }
+    override fun updateEditStatus(userId: String?, remoteId: Int, editStatus: Int) = lock.withLock { checkOpen(); recordDao.updateEditStatus(userId, remoteId, editStatus) }
+    override fun updateSmooth(userId: String?, remoteId: Int, smooth: Int) = lock.withLock { checkOpen(); recordDao.updateSmooth(userId, remoteId, smooth) }
+    override fun updateOutlineSwitch(userId: String?, remoteId: Int, outlineSwitch: Int) = lock.withLock { checkOpen(); recordDao.updateOutlineSwitch(userId, remoteId, outlineSwitch) }
+    override fun updateSoundInfoSwitch(userId: String?, remoteId: Int, soundInfoSwitch: Int) = lock.withLock { checkOpen(); recordDao.updateSoundInfoSwitch(userId, remoteId, soundInfoSwitch) }
+    override fun updateSmartPlaySwitch(userId: String?, remoteId: Int, smartPlaySwitch: Int) = lock.withLock { checkOpen(); recordDao.updateSmartPlaySwitch(userId, remoteId, smartPlaySwitch) }
+    override fun getRecordByRemoteId(userId: String?, remoteId: Int): Record? = lock.withLock { checkOpen(); recordDao.getRecordByRemoteId(userId, remoteId) }
+    override fun getRecordByRecordId(userId: String?, recordId: String): Record? = lock.withLock { checkOpen(); recordDao.getRecordByRecordId(userId, recordId) }
+    override fun getRecordsByTransferOrderId(userId: String?, transferOrderId: String): List<Record> = lock.withLock { checkOpen(); recordDao.getRecordsByTransferOrderId(userId, transferOrderId) }
+    override fun getRecords(userId: String?): List<Record> = lock.withLock { checkOpen(); recordDao.getRecords(userId) }
+    override fun getRecordsBefore(remoteId: Int, size: Int, userId: String?, excludes: IntArray): List<Record> = lock.withLock { checkOpen(); recordDao.getRecordsBefore(remoteId, size, userId, excludes) }
 }

@@ -69,4 +69,10 @@ class LockedRetransmissionDao(private val retransmissionDao: RetransmissionDao) 
      * Set at construction. It belongs to this instance only.
      */
     private val lock = ReentrantLock()
+
+    override fun addNew(item: Retransmission) = lock.withLock { checkOpen(); retransmissionDao.addNew(item) }
+    override fun remove(item: Retransmission) = lock.withLock { checkOpen(); retransmissionDao.remove(item) }
+    override fun removeBySessionId(userId: String?, sessionId: Int) = lock.withLock { checkOpen(); retransmissionDao.removeBySessionId(userId, sessionId) }
+    override fun getRetransmissions(userId: String?, sessionId: Int, fileId: Int) = lock.withLock { checkOpen(); retransmissionDao.getRetransmissions(userId, sessionId, fileId) }
+    override fun getAllExistedRetransmission() = lock.withLock { checkOpen(); retransmissionDao.getAllExistedRetransmission() }
 }

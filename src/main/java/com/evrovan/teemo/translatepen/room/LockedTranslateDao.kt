@@ -45,7 +45,7 @@ class LockedTranslateDao(private val translateDao: TranslateDao, private val __d
 
         // Each call builds a new LiveData with its own observer field; compute runs the query
         // under the same lock as the direct calls.
-        return object : MyComputableLiveData<List<Translate>>() {
+        return object : ComputedLiveData<List<Translate>>() {
             private var observer: InvalidationTracker.Observer? = null
 
             override fun compute(): List<Translate> {
@@ -68,7 +68,7 @@ class LockedTranslateDao(private val translateDao: TranslateDao, private val __d
                         }
                     }
 
-                    __db.i().b(observer!!)
+                    __db.invalidationTracker.addWeakObserver(observer!!)
                 }
                 // Reentrant acquire: computeLocked already holds the lock here.
                 return getTranslatesBefore(sessionId, ts)
@@ -85,7 +85,7 @@ class LockedTranslateDao(private val translateDao: TranslateDao, private val __d
     }
 
     override fun observeTranslates(sessionId: String?, ts: Long): LiveData<List<Translate>> {
-        return object : MyComputableLiveData<List<Translate>>() {
+        return object : ComputedLiveData<List<Translate>>() {
             private var observer: InvalidationTracker.Observer? = null
 
             override fun compute(): List<Translate> {
@@ -109,7 +109,7 @@ class LockedTranslateDao(private val translateDao: TranslateDao, private val __d
                         }
                     }
 
-                    __db.i().b(observer!!)
+                    __db.invalidationTracker.addWeakObserver(observer!!)
                 }
 
                 return getTranslatesSince(sessionId, ts)
@@ -155,4 +155,15 @@ class LockedTranslateDao(private val translateDao: TranslateDao, private val __d
             translateDao.deleteTranslate(translate)
         }
     }
+
+    override fun getAllExistedTranslate(): List<Translate> = lock.withLock { checkOpen(); translateDao.getAllExistedTranslate() }
+    override fun update(translate: Translate) = lock.withLock { checkOpen(); translateDao.update(translate) }
+    override fun updateExistedDatabase(id: String, userId: String?) = lock.withLock { checkOpen(); translateDao.updateExistedDatabase(id, userId) }
+    override fun addNew(translate: Translate) = lock.withLock { checkOpen(); translateDao.addNew(translate) }
+    override fun remove(translate: Translate) = lock.withLock { checkOpen(); translateDao.remove(translate) }
+    override fun getLiveAllTranslate(userId: String?) = translateDao.getLiveAllTranslate(userId)
+    override fun getBySessionId(userId: String?, id: Long): List<Translate> = lock.withLock { checkOpen(); translateDao.getBySessionId(userId, id) }
+    override fun getRemoteIdsBySessionId(userId: String?, id: Long): List<Int> = lock.withLock { checkOpen(); translateDao.getRemoteIdsBySessionId(userId, id) }
+    override fun getLiveByIdOrTime(userId: String?, id: Long, time: Long) = translateDao.getLiveByIdOrTime(userId, id, time)
+    override fun getLiveBySessionId(userId: String?, id: Long) = translateDao.getLiveBySessionId(userId, id)
 }

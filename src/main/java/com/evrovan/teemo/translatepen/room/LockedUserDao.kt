@@ -87,4 +87,6 @@ class LockedUserDao(private val userDao: UserDao) : UserDao {
      * only calls through this wrapper; direct UserDao use is not serialized.
      */
     private val lock = ReentrantLock()
+
+    override fun deleteUser(user: User) = lock.withLock { checkOpen(); userDao.deleteUser(user) }
 }

@@ -1,6 +1,12 @@
 package com.evrovan.teemo.translatepen.room;
 
 import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -9,226 +15,226 @@ import java.util.List;
 public class MemoDaoImpl implements MemoDao {
   private final RoomDatabase __db;
 
-  private final android.arch.persistence.room.c __insertionAdapterOfMemo;
+  private final EntityInsertionAdapter __insertionAdapterOfMemo;
 
-  private final android.arch.persistence.room.b_2 __updateAdapterOfMemo;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfMemo;
 
-  private final android.arch.persistence.room.i __preparedStmtOfUpdateMemoContent;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateMemoContent;
 
-  private final android.arch.persistence.room.i __preparedStmtOfUpdateMemoStatus;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateMemoStatus;
 
-  private final android.arch.persistence.room.i __preparedStmtOfUpdateMemoTitle;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateMemoTitle;
 
-  private final android.arch.persistence.room.i __preparedStmtOfUpdateMemoLastEditTime;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateMemoLastEditTime;
 
-  private final android.arch.persistence.room.i __preparedStmtOfDeleteMemoById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteMemoById;
 
-  private final android.arch.persistence.room.i __preparedStmtOfDeleteMemo;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteMemo;
 
   public MemoDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfMemo = new android.arch.persistence.room.c<Memo>(__db) {
+    this.__insertionAdapterOfMemo = new EntityInsertionAdapter<Memo>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // A row that conflicts on a unique or primary key is deleted and replaced, not rejected,
         // so inserting an existing memo overwrites every column.
         return "INSERT OR REPLACE INTO `Memo`(`user_id`,`memo_id`,`session_id`,`title`,`content`,`create_time`,`last_edit_time`,`extra_info`,`tranfer_state`,`tranfer_error_info`,`language`,`duration`,`inTrash`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.persistence.a.f stmt, Memo value) {
+      public void bind(SupportSQLiteStatement stmt, Memo value) {
         // Placeholder numbers follow the column list above, 1 to 14. Adding or moving a column
         // means renumbering here and in the update binder. Nullable getters take the one-argument
         // call at their index, while session id (3) and inTrash (13) are passed without a null
         // check.
         if (value.getUserId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getUserId());
+          stmt.bindString(1, value.getUserId());
         }
         if (value.getMemoId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getMemoId());
+          stmt.bindString(2, value.getMemoId());
         }
-        stmt.a(3, value.getSessionId());
+        stmt.bindLong(3, value.getSessionId());
         if (value.getTitle() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getTitle());
+          stmt.bindString(4, value.getTitle());
         }
         if (value.getContent() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getContent());
+          stmt.bindString(5, value.getContent());
         }
         if (value.getCreateTime() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getCreateTime());
+          stmt.bindString(6, value.getCreateTime());
         }
         if (value.getLastEditTime() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getLastEditTime());
+          stmt.bindString(7, value.getLastEditTime());
         }
         if (value.getExtraInfo() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getExtraInfo());
+          stmt.bindString(8, value.getExtraInfo());
         }
         if (value.getTranferState() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getTranferState());
+          stmt.bindString(9, value.getTranferState());
         }
         if (value.getTranferErrorInfo() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getTranferErrorInfo());
+          stmt.bindString(10, value.getTranferErrorInfo());
         }
         if (value.getLanguage() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getLanguage());
+          stmt.bindString(11, value.getLanguage());
         }
         if (value.getDuration() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getDuration());
+          stmt.bindString(12, value.getDuration());
         }
-        stmt.a(13, value.getInTrash());
+        stmt.bindLong(13, value.getInTrash());
         if (value.getId() == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.getId());
+          stmt.bindString(14, value.getId());
         }
       }
     };
-    this.__updateAdapterOfMemo = new android.arch.persistence.room.b_2<Memo>(__db) {
+    this.__updateAdapterOfMemo = new EntityDeletionOrUpdateAdapter<Memo>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Rows are matched by `id` only. A Memo whose id is null matches no row, because `id` =
         // NULL is never true in SQL, and the update changes nothing.
         return "UPDATE OR ABORT `Memo` SET `user_id` = ?,`memo_id` = ?,`session_id` = ?,`title` = ?,`content` = ?,`create_time` = ?,`last_edit_time` = ?,`extra_info` = ?,`tranfer_state` = ?,`tranfer_error_info` = ?,`language` = ?,`duration` = ?,`inTrash` = ?,`id` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(android.arch.persistence.a.f stmt, Memo value) {
+      public void bind(SupportSQLiteStatement stmt, Memo value) {
         if (value.getUserId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getUserId());
+          stmt.bindString(1, value.getUserId());
         }
         if (value.getMemoId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getMemoId());
+          stmt.bindString(2, value.getMemoId());
         }
-        stmt.a(3, value.getSessionId());
+        stmt.bindLong(3, value.getSessionId());
         if (value.getTitle() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getTitle());
+          stmt.bindString(4, value.getTitle());
         }
         if (value.getContent() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getContent());
+          stmt.bindString(5, value.getContent());
         }
         if (value.getCreateTime() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getCreateTime());
+          stmt.bindString(6, value.getCreateTime());
         }
         if (value.getLastEditTime() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getLastEditTime());
+          stmt.bindString(7, value.getLastEditTime());
         }
         if (value.getExtraInfo() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getExtraInfo());
+          stmt.bindString(8, value.getExtraInfo());
         }
         if (value.getTranferState() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getTranferState());
+          stmt.bindString(9, value.getTranferState());
         }
         if (value.getTranferErrorInfo() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getTranferErrorInfo());
+          stmt.bindString(10, value.getTranferErrorInfo());
         }
         if (value.getLanguage() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getLanguage());
+          stmt.bindString(11, value.getLanguage());
         }
         if (value.getDuration() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getDuration());
+          stmt.bindString(12, value.getDuration());
         }
-        stmt.a(13, value.getInTrash());
+        stmt.bindLong(13, value.getInTrash());
         if (value.getId() == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.getId());
+          stmt.bindString(14, value.getId());
         }
         // Index 15 feeds the WHERE clause from the same getId() as index 14, so this adapter can
         // never change a row's `id` column.
         if (value.getId() == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.getId());
+          stmt.bindString(15, value.getId());
         }
       }
     };
-    this.__preparedStmtOfUpdateMemoContent = new android.arch.persistence.room.i(__db) {
+    this.__preparedStmtOfUpdateMemoContent = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The method parameter named id is compared with user_id, and memoId with memo_id. A null
         // memoId or user id matches no row, so nothing changes.
         final String _query = "UPDATE memo SET content =? WHERE memo_id = ? AND user_id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateMemoStatus = new android.arch.persistence.room.i(__db) {
+    this.__preparedStmtOfUpdateMemoStatus = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // inTrash takes whatever int the caller passes. Nothing here limits it to particular
         // values.
         final String _query = "UPDATE memo SET inTrash =? WHERE memo_id = ? AND user_id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateMemoTitle = new android.arch.persistence.room.i(__db) {
+    this.__preparedStmtOfUpdateMemoTitle = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "UPDATE memo SET title =? WHERE memo_id = ? AND user_id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateMemoLastEditTime = new android.arch.persistence.room.i(__db) {
+    this.__preparedStmtOfUpdateMemoLastEditTime = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "UPDATE memo SET last_edit_time =? WHERE memo_id = ? AND user_id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteMemoById = new android.arch.persistence.room.i(__db) {
+    this.__preparedStmtOfDeleteMemoById = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Deletes every row with this session_id, whatever its user_id.
         final String _query = "DELETE FROM memo WHERE session_id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteMemo = new android.arch.persistence.room.i(__db) {
+    this.__preparedStmtOfDeleteMemo = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Deletes every row with this memo_id, whatever its user_id. A null memo_id matches
         // nothing.
         final String _query = "DELETE FROM memo WHERE memo_id = ?";
@@ -239,14 +245,14 @@ public class MemoDaoImpl implements MemoDao {
 
   @Override
   public void insertMemo(Memo memo) {
-    // __db.h() is reached only when the insert returns without throwing, and __db.g() runs on
+    // __db.setTransactionSuccessful() is reached only when the insert returns without throwing, and __db.endTransaction() runs on
     // every path. Every write method below keeps this same order.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfMemo.a(memo);
-      __db.h();
+      __insertionAdapterOfMemo.insert(memo);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -254,159 +260,159 @@ public class MemoDaoImpl implements MemoDao {
   public void updateMemoContent(String id, String memoId, String content) {
     // The statement is taken before the try block and handed back in finally, so it is returned
     // even when binding or execution throws.
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfUpdateMemoContent.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMemoContent.acquire();
+    __db.beginTransaction();
     try {
       // Bind order is content (1), memoId (2), id (3) to match the SQL placeholders, which is not
       // the order of the method's parameters.
       int _argIndex = 1;
       if (content == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, content);
+        _stmt.bindString(_argIndex, content);
       }
       _argIndex = 2;
       if (memoId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, memoId);
+        _stmt.bindString(_argIndex, memoId);
       }
       _argIndex = 3;
       if (id == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, id);
+        _stmt.bindString(_argIndex, id);
       }
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateMemoContent.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateMemoContent.release(_stmt);
     }
   }
 
   @Override
   public void updateMemoStatus(String id, String memoId, int inTrash) {
     // inTrash goes to placeholder 1 ahead of the two WHERE values, following the SQL text.
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfUpdateMemoStatus.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMemoStatus.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, inTrash);
+      _stmt.bindLong(_argIndex, inTrash);
       _argIndex = 2;
       if (memoId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, memoId);
+        _stmt.bindString(_argIndex, memoId);
       }
       _argIndex = 3;
       if (id == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, id);
+        _stmt.bindString(_argIndex, id);
       }
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateMemoStatus.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateMemoStatus.release(_stmt);
     }
   }
 
   @Override
   public void updateMemoTitle(String id, String memoId, String title) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfUpdateMemoTitle.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMemoTitle.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (title == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, title);
+        _stmt.bindString(_argIndex, title);
       }
       _argIndex = 2;
       if (memoId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, memoId);
+        _stmt.bindString(_argIndex, memoId);
       }
       _argIndex = 3;
       if (id == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, id);
+        _stmt.bindString(_argIndex, id);
       }
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateMemoTitle.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateMemoTitle.release(_stmt);
     }
   }
 
   @Override
   public void updateMemoLastEditTime(String id, String memoId, String lastEditTime) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfUpdateMemoLastEditTime.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMemoLastEditTime.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (lastEditTime == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, lastEditTime);
+        _stmt.bindString(_argIndex, lastEditTime);
       }
       _argIndex = 2;
       if (memoId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, memoId);
+        _stmt.bindString(_argIndex, memoId);
       }
       _argIndex = 3;
       if (id == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, id);
+        _stmt.bindString(_argIndex, id);
       }
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateMemoLastEditTime.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateMemoLastEditTime.release(_stmt);
     }
   }
 
   @Override
   public void deleteMemoById(int sessionId) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfDeleteMemoById.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMemoById.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       // Only the session id is bound, so the user is not part of the match.
-      _stmt.a(_argIndex, sessionId);
-      _stmt.a();
-      __db.h();
+      _stmt.bindLong(_argIndex, sessionId);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteMemoById.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteMemoById.release(_stmt);
     }
   }
 
   @Override
   public void deleteMemo(String memo_id) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfDeleteMemo.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMemo.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (memo_id == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, memo_id);
+        _stmt.bindString(_argIndex, memo_id);
       }
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteMemo.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteMemo.release(_stmt);
     }
   }
 
@@ -416,14 +422,14 @@ public class MemoDaoImpl implements MemoDao {
     // "9" sorts ahead of "10". A null user_id matches no row, and the result is then an empty
     // list, never null.
     final String _sql = "SELECT * FROM Memo WHERE user_id = ? ORDER BY create_time DESC";
-    final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (user_id == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, user_id);
+      _statement.bindString(_argIndex, user_id);
     }
-    final Cursor _cursor = __db.a(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // Columns are looked up by name, so the column order of SELECT * does not matter.
       // getColumnIndexOrThrow throws IllegalArgumentException if a column is absent.
@@ -480,7 +486,7 @@ public class MemoDaoImpl implements MemoDao {
     } finally {
       // The cursor is closed in finally, so it is released even when reading a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -489,16 +495,16 @@ public class MemoDaoImpl implements MemoDao {
     // Several rows can share a user and session id. Only the first one is returned, which is the
     // newest by create_time, and null is returned when none match.
     final String _sql = "SELECT * FROM Memo WHERE user_id = ? AND session_id = ? ORDER BY create_time DESC";
-    final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (user_id == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, user_id);
+      _statement.bindString(_argIndex, user_id);
     }
     _argIndex = 2;
-    _statement.a(_argIndex, indexId);
-    final Cursor _cursor = __db.a(_statement);
+    _statement.bindLong(_argIndex, indexId);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("user_id");
       final int _cursorIndexOfMemoId = _cursor.getColumnIndexOrThrow("memo_id");
@@ -551,7 +557,7 @@ public class MemoDaoImpl implements MemoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -561,20 +567,20 @@ public class MemoDaoImpl implements MemoDao {
     // looks the same as a stored session_id of 0. With no ORDER BY, which row comes first among
     // several matches is not fixed.
     final String _sql = "SELECT session_id FROM Memo WHERE user_id = ? AND memo_id = ?";
-    final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (rUserId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, rUserId);
+      _statement.bindString(_argIndex, rUserId);
     }
     _argIndex = 2;
     if (rMemoId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, rMemoId);
+      _statement.bindString(_argIndex, rMemoId);
     }
-    final Cursor _cursor = __db.a(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -585,7 +591,7 @@ public class MemoDaoImpl implements MemoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -593,16 +599,16 @@ public class MemoDaoImpl implements MemoDao {
   public String findMemoTitle(String user_id, int indexId) {
     // Returns memo_id, not the title, and null when no row matches.
     final String _sql = "SELECT memo_id FROM Memo WHERE user_id = ? AND session_id = ?";
-    final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (user_id == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, user_id);
+      _statement.bindString(_argIndex, user_id);
     }
     _argIndex = 2;
-    _statement.a(_argIndex, indexId);
-    final Cursor _cursor = __db.a(_statement);
+    _statement.bindLong(_argIndex, indexId);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final String _result;
       if(_cursor.moveToFirst()) {
@@ -613,7 +619,7 @@ public class MemoDaoImpl implements MemoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -621,14 +627,14 @@ public class MemoDaoImpl implements MemoDao {
   public List<Integer> findMemoIdsByUserId(String user_id) {
     // With no ORDER BY, ids come back in whatever order SQLite yields them.
     final String _sql = "SELECT session_id FROM Memo WHERE user_id = ?";
-    final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (user_id == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, user_id);
+      _statement.bindString(_argIndex, user_id);
     }
-    final Cursor _cursor = __db.a(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -644,7 +650,7 @@ public class MemoDaoImpl implements MemoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -5,6 +5,7 @@ import android.arch.persistence.room.Room
 import android.arch.persistence.room.RoomDatabase
 import android.arch.persistence.room.migration.Migration
 import android.content.Context
+import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.room.framework.FrameworkOpenHelperFactory
 
 /**
@@ -13,23 +14,24 @@ import com.evrovan.teemo.translatepen.room.framework.FrameworkOpenHelperFactory
  */
 abstract class MyDatabase : RoomDatabase() {
     //各DAO的代理，首次访问时创建
-    private var sessionDaoProxy: SessionDaoProxy? = null
-    private var sentenceDaoProxy: SentenceDaoProxy? = null
-    private var memoDaoProxy: MemoDaoProxy? = null
-    private var cloudDaoProxy: CloudDaoProxy? = null
-    private var fileTaskDaoProxy: FileTaskDaoProxy? = null
-    private var searchDaoProxy: SearchDaoProxy? = null
-    private var userDaoProxy: UserDaoProxy? = null
-    private var userHisDaoProxy: UserHisDaoProxy? = null
-    private var translateDaoProxy: TranslateDaoProxy? = null
-    private var recordDaoProxy: RecordDaoProxy? = null
-    private var emphasisDaoProxy: EmphasisDaoProxy? = null
-    private var outlineDaoProxy: OutlineDaoProxy? = null
-    private var soundInfoDaoProxy: SoundInfoDaoProxy? = null
-    private var speakerDaoProxy: SpeakerDaoProxy? = null
-    private var outlineSentenceDaoProxy: OutlineSentenceDaoProxy? = null
-    private var imageDaoProxy: ImageDaoProxy? = null
-    private var syncDaoProxy: SyncDaoProxy? = null
+    private var sessionDaoProxy: SessionDao? = null
+    private var sentenceDaoProxy: LockedSentenceDao? = null
+    private var memoDaoProxy: SynchronizedMemoDao? = null
+    private var cloudDaoProxy: LockedCloudDao? = null
+    private var fileTaskDaoProxy: SynchronizedFileTaskDao? = null
+    private var searchDaoProxy: LockedSearchDao? = null
+    private var userDaoProxy: LockedUserDao? = null
+    private var userHisDaoProxy: LockedUserHisDao? = null
+    private var translateDaoProxy: LockedTranslateDao? = null
+    private var recordDaoProxy: LockedRecordDao? = null
+    private var emphasisDaoProxy: SynchronizedEmphasisDao? = null
+    private var outlineDaoProxy: SynchronizedOutlineDao? = null
+    private var soundInfoDaoProxy: SoundInfoDao? = null
+    private var speakerDaoProxy: SpeakerDao? = null
+    private var outlineSentenceDaoProxy: SynchronizedOutlineSentenceDao? = null
+    private var imageDaoProxy: SynchronizedImageDao? = null
+    private var syncDaoProxy: SyncDao? = null
+    private var retransmissionDaoProxy: LockedRetransmissionDao? = null
 
     abstract fun sessionDao(): SessionDao
 
@@ -65,6 +67,10 @@ abstract class MyDatabase : RoomDatabase() {
 
     abstract fun syncDao(): SyncDao
 
+    abstract fun retransmissionDao(): RetransmissionDao
+
+    abstract fun sessionRecordProxy(): SessionRecordProxy
+
     /**
      * Lazy, double-checked creation. The unlocked read returns an existing proxy without taking
      * the lock. The second check inside the lock stops two threads that both saw null from each
@@ -77,9 +83,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (sessionDaoProxy == null) {
-                // Unlike most proxies, this one also receives the database itself along with the
-                // raw DAO.
-                sessionDaoProxy = SessionDaoProxy(sessionDao(), this)
+                sessionDaoProxy = sessionDao()
             }
             sessionDaoProxy!!
         }
@@ -91,7 +95,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (sentenceDaoProxy == null) {
-                sentenceDaoProxy = SentenceDaoProxy(sentenceDao())
+                sentenceDaoProxy = LockedSentenceDao(sentenceDao())
             }
             sentenceDaoProxy!!
         }
@@ -103,7 +107,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (memoDaoProxy == null) {
-                memoDaoProxy = MemoDaoProxy(memoDao())
+                memoDaoProxy = SynchronizedMemoDao(memoDao())
             }
             memoDaoProxy!!
         }
@@ -115,7 +119,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (recordDaoProxy == null) {
-                recordDaoProxy = RecordDaoProxy(recordDao())
+                recordDaoProxy = LockedRecordDao(recordDao())
             }
             recordDaoProxy!!
         }
@@ -127,9 +131,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (cloudDaoProxy == null) {
-                // Like the Session proxy, this one is also given the database and not just the
-                // DAO.
-                cloudDaoProxy = CloudDaoProxy(cloudDao(), this)
+                cloudDaoProxy = LockedCloudDao(cloudDao())
             }
             cloudDaoProxy!!
         }
@@ -141,7 +143,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (fileTaskDaoProxy == null) {
-                fileTaskDaoProxy = FileTaskDaoProxy(fileTaskDao())
+                fileTaskDaoProxy = SynchronizedFileTaskDao(fileTaskDao())
             }
             fileTaskDaoProxy!!
         }
@@ -153,7 +155,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (searchDaoProxy == null) {
-                searchDaoProxy = SearchDaoProxy(searchDao())
+                searchDaoProxy = LockedSearchDao(searchDao())
             }
             searchDaoProxy!!
         }
@@ -165,7 +167,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (userDaoProxy == null) {
-                userDaoProxy = UserDaoProxy(userDao())
+                userDaoProxy = LockedUserDao(userDao())
             }
             userDaoProxy!!
         }
@@ -177,7 +179,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (userHisDaoProxy == null) {
-                userHisDaoProxy = UserHisDaoProxy(userHisDao())
+                userHisDaoProxy = LockedUserHisDao(userHisDao())
             }
             userHisDaoProxy!!
         }
@@ -189,7 +191,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (translateDaoProxy == null) {
-                translateDaoProxy = TranslateDaoProxy(translateDao())
+                translateDaoProxy = LockedTranslateDao(translateDao(), this)
             }
             translateDaoProxy!!
         }
@@ -201,7 +203,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (emphasisDaoProxy == null) {
-                emphasisDaoProxy = EmphasisDaoProxy(emphasisDao())
+                emphasisDaoProxy = SynchronizedEmphasisDao(emphasisDao())
             }
             emphasisDaoProxy!!
         }
@@ -213,7 +215,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (outlineDaoProxy == null) {
-                outlineDaoProxy = OutlineDaoProxy(outlineDao())
+                outlineDaoProxy = SynchronizedOutlineDao(outlineDao())
             }
             outlineDaoProxy!!
         }
@@ -225,7 +227,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (soundInfoDaoProxy == null) {
-                soundInfoDaoProxy = SoundInfoDaoProxy(soundInfoDao())
+                soundInfoDaoProxy = soundInfoDao()
             }
             soundInfoDaoProxy!!
         }
@@ -237,7 +239,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (speakerDaoProxy == null) {
-                speakerDaoProxy = SpeakerDaoProxy(speakerDao())
+                speakerDaoProxy = speakerDao()
             }
             speakerDaoProxy!!
         }
@@ -249,7 +251,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (outlineSentenceDaoProxy == null) {
-                outlineSentenceDaoProxy = OutlineSentenceDaoProxy(outlineSentenceDao())
+                outlineSentenceDaoProxy = SynchronizedOutlineSentenceDao(outlineSentenceDao())
             }
             outlineSentenceDaoProxy!!
         }
@@ -261,7 +263,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (imageDaoProxy == null) {
-                imageDaoProxy = ImageDaoProxy(imageDao())
+                imageDaoProxy = SynchronizedImageDao(imageDao())
             }
             imageDaoProxy!!
         }
@@ -273,9 +275,21 @@ abstract class MyDatabase : RoomDatabase() {
         }
         return synchronized(this) {
             if (syncDaoProxy == null) {
-                syncDaoProxy = SyncDaoProxy(syncDao())
+                syncDaoProxy = syncDao()
             }
             syncDaoProxy!!
+        }
+    }
+
+    fun getRetransmissionDao(): RetransmissionDao {
+        if (retransmissionDaoProxy != null) {
+            return retransmissionDaoProxy!!
+        }
+        return synchronized(this) {
+            if (retransmissionDaoProxy == null) {
+                retransmissionDaoProxy = LockedRetransmissionDao(retransmissionDao())
+            }
+            retransmissionDaoProxy!!
         }
     }
 
@@ -290,7 +304,7 @@ abstract class MyDatabase : RoomDatabase() {
          */
         private val migration12To13 = object : Migration(12, 13) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                database.c("ALTER TABLE Session " + " ADD COLUMN duration INTEGER")
+                database.execSQL("ALTER TABLE Session " + " ADD COLUMN duration INTEGER")
             }
         }
 
@@ -298,7 +312,7 @@ abstract class MyDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // SQLite refuses ADD COLUMN ... NOT NULL without a non-null default. The DEFAULT 0
                 // is required, and it is the value every existing FileTask row gets.
-                database.c("ALTER TABLE FileTask " + " ADD COLUMN recognizedIndex INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE FileTask " + " ADD COLUMN recognizedIndex INTEGER NOT NULL DEFAULT 0")
             }
         }
 
@@ -306,7 +320,7 @@ abstract class MyDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // New table, so it starts empty. sn is the key, so a second row with the same sn
                 // conflicts rather than adding a duplicate.
-                database.c("CREATE TABLE `UserHis` (`equ_id` INTEGER NOT NULL, `sn` TEXT NOT NULL, PRIMARY KEY(`sn`))")
+                database.execSQL("CREATE TABLE `UserHis` (`equ_id` INTEGER NOT NULL, `sn` TEXT NOT NULL, PRIMARY KEY(`sn`))")
             }
         }
 
@@ -314,7 +328,7 @@ abstract class MyDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // The key is the TEXT column id, not sessionId or fileId, so several rows may
                 // share a session and file.
-                database.c("CREATE TABLE `Retransmission` (`sessionId` INTEGER NOT NULL, `fileId` INTEGER NOT NULL," +
+                database.execSQL("CREATE TABLE `Retransmission` (`sessionId` INTEGER NOT NULL, `fileId` INTEGER NOT NULL," +
                         "`createOn` INTEGER NOT NULL," +
                         "`start` INTEGER NOT NULL," +
                         "`end` INTEGER NOT NULL," +
@@ -326,15 +340,15 @@ abstract class MyDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Both columns are nullable with no default, so existing sessions get null. The
                 // 21→22 copy below reads both columns, so this step must have run first.
-                database.c("ALTER TABLE Session " + " ADD COLUMN isNew INTEGER")
-                database.c("ALTER TABLE Session " + " ADD COLUMN isFrom INTEGER")
+                database.execSQL("ALTER TABLE Session " + " ADD COLUMN isNew INTEGER")
+                database.execSQL("ALTER TABLE Session " + " ADD COLUMN isFrom INTEGER")
             }
         }
         private val migration21To22 = object : Migration(21, 22) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Created empty. user_id is the key and every other column except active and
                 // version is NOT NULL with no default, so inserts must supply them.
-                database.c("CREATE TABLE `user` (`user_id` TEXT NOT NULL," +
+                database.execSQL("CREATE TABLE `user` (`user_id` TEXT NOT NULL," +
                         "`token` TEXT NOT NULL," +
                         "`phone` TEXT NOT NULL," +
                         "`nick_name` TEXT NOT NULL," +
@@ -351,7 +365,7 @@ abstract class MyDatabase : RoomDatabase() {
                         " PRIMARY KEY(`user_id`))")
                 // Created empty and keyed by cloudId. Only updated_at has a default among the NOT
                 // NULL columns besides the key.
-                database.c("CREATE TABLE `cloud` (`equ_session_id` TEXT NOT NULL," +
+                database.execSQL("CREATE TABLE `cloud` (`equ_session_id` TEXT NOT NULL," +
                         "`remote_id` INTEGER NOT NULL," +
                         "`id` INTEGER NOT NULL," +
                         "`voice_id` TEXT," +
@@ -373,7 +387,7 @@ abstract class MyDatabase : RoomDatabase() {
                         "`cloudId` TEXT NOT NULL, " +
                         "PRIMARY KEY(`cloudId`))")
                 //更新Session表结构
-                database.c("CREATE TABLE Session_new (" +
+                database.execSQL("CREATE TABLE Session_new (" +
                         "  deviceId text NOT NULL," +
                         "  remoteId integer NOT NULL," +
                         "  sn text," +
@@ -406,114 +420,114 @@ abstract class MyDatabase : RoomDatabase() {
                 // isNew/isFrom, which the 12→13 and 20→21 steps added. After this step Room checks
                 // the table against the Session entity, so the column types, nullability and key
                 // must match it.
-                database.c("INSERT INTO Session_new(deviceId,remoteId,type,title,summary,timestamp,syncStatus,recognizing,wave,duration,partResult,isNew,isFrom,id)" +
+                database.execSQL("INSERT INTO Session_new(deviceId,remoteId,type,title,summary,timestamp,syncStatus,recognizing,wave,duration,partResult,isNew,isFrom,id)" +
                         " SELECT deviceId,remoteId,type,title,summary,timestamp,syncStatus,recognizing,wave,duration,partResult,isNew,isFrom,remoteId FROM Session")
                 // The drop must come before the rename, because the name Session is still taken
                 // until the old table is gone.
-                database.c("DROP TABLE Session")
-                database.c("ALTER TABLE Session_new RENAME TO Session")
+                database.execSQL("DROP TABLE Session")
+                database.execSQL("ALTER TABLE Session_new RENAME TO Session")
 
                 //更新FileTask
-                database.c("ALTER TABLE FileTask ADD COLUMN sn TEXT")
+                database.execSQL("ALTER TABLE FileTask ADD COLUMN sn TEXT")
                 // Existing FileTask rows get 'Created' for both status columns and 0 for
                 // processIndex. Any row not matched by the UPDATEs below keeps these values.
-                database.c("ALTER TABLE FileTask ADD COLUMN frontStatus TEXT NOT NULL DEFAULT 'Created'")
-                database.c("ALTER TABLE FileTask ADD COLUMN recognizeStatus TEXT NOT NULL DEFAULT 'Created'")
-                database.c("ALTER TABLE FileTask ADD COLUMN processIndex INTEGER NOT NULL DEFAULT 0")
-                database.c("ALTER TABLE FileTask ADD COLUMN userId TEXT ")
+                database.execSQL("ALTER TABLE FileTask ADD COLUMN frontStatus TEXT NOT NULL DEFAULT 'Created'")
+                database.execSQL("ALTER TABLE FileTask ADD COLUMN recognizeStatus TEXT NOT NULL DEFAULT 'Created'")
+                database.execSQL("ALTER TABLE FileTask ADD COLUMN processIndex INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE FileTask ADD COLUMN userId TEXT ")
                 // These UPDATEs run after the columns exist. A task whose syncStatus is 'Finish'
                 // becomes 'Recognized'/'Processed'; every other task stays at 'Created'.
-                database.c("UPDATE FileTask SET recognizeStatus = 'Recognized' WHERE syncStatus = 'Finish'")
-                database.c("UPDATE FileTask SET frontStatus = 'Processed' WHERE syncStatus = 'Finish'")
+                database.execSQL("UPDATE FileTask SET recognizeStatus = 'Recognized' WHERE syncStatus = 'Finish'")
+                database.execSQL("UPDATE FileTask SET frontStatus = 'Processed' WHERE syncStatus = 'Finish'")
 
                 // Relies on the Retransmission table that 19→20 created. The nullable userId is
                 // null for existing rows.
-                database.c("ALTER TABLE Retransmission ADD COLUMN userId TEXT ")
+                database.execSQL("ALTER TABLE Retransmission ADD COLUMN userId TEXT ")
 
-                database.c("ALTER TABLE Sentence ADD COLUMN userId TEXT ")
+                database.execSQL("ALTER TABLE Sentence ADD COLUMN userId TEXT ")
 
                 // Existing translations get translateSessionId 0. The nullable userId added next
                 // is null for them.
-                database.c("ALTER TABLE Translate ADD COLUMN translateSessionId INTEGER NOT NULL DEFAULT 0")
-                database.c("ALTER TABLE Translate ADD COLUMN userId TEXT ")
+                database.execSQL("ALTER TABLE Translate ADD COLUMN translateSessionId INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Translate ADD COLUMN userId TEXT ")
             }
         }
         private val migration22To23 = object : Migration(22, 23) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                database.c("ALTER TABLE Sentence " + " ADD COLUMN smoothContent TEXT")
+                database.execSQL("ALTER TABLE Sentence " + " ADD COLUMN smoothContent TEXT")
                 // Existing sessions start with both flags at 0. smoothContent on Sentence is
                 // nullable and starts as null.
-                database.c("ALTER TABLE Session " + " ADD COLUMN smoothFlag INTEGER NOT NULL DEFAULT 0")
-                database.c("ALTER TABLE Session " + " ADD COLUMN isSmoothed INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Session " + " ADD COLUMN smoothFlag INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Session " + " ADD COLUMN isSmoothed INTEGER NOT NULL DEFAULT 0")
             }
         }
         private val migration23To24 = object : Migration(23, 24) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Every session recorded before this version gets the literal '普通' as its
                 // recordType.
-                database.c("ALTER TABLE Session " + " ADD COLUMN recordType TEXT NOT NULL DEFAULT '普通'")
+                database.execSQL("ALTER TABLE Session " + " ADD COLUMN recordType TEXT NOT NULL DEFAULT '普通'")
             }
         }
         private val migration24To25 = object : Migration(24, 25) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // SQLite table names are case-insensitive, so Cloud here is the `cloud` table
                 // created in 21→22. Existing rows get empty strings and zeros.
-                database.c("ALTER TABLE Cloud " + " ADD COLUMN speakers TEXT NOT NULL DEFAULT ''")
-                database.c("ALTER TABLE Cloud " + " ADD COLUMN speakersName TEXT NOT NULL DEFAULT ''")
-                database.c("ALTER TABLE Cloud " + " ADD COLUMN recommendSpeaker INTEGER NOT NULL DEFAULT 0")
-                database.c("ALTER TABLE Cloud " + " ADD COLUMN distinguishFlag INTEGER NOT NULL DEFAULT 0")
-                database.c("ALTER TABLE Sentence " + " ADD COLUMN tag INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Cloud " + " ADD COLUMN speakers TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Cloud " + " ADD COLUMN speakersName TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Cloud " + " ADD COLUMN recommendSpeaker INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Cloud " + " ADD COLUMN distinguishFlag INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Sentence " + " ADD COLUMN tag INTEGER NOT NULL DEFAULT 0")
             }
         }
         private val migration25To26 = object : Migration(25, 26) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                database.c("ALTER TABLE Cloud " + " ADD COLUMN selectSpeaker INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Cloud " + " ADD COLUMN selectSpeaker INTEGER NOT NULL DEFAULT 0")
             }
         }
 
         private val migration26To27 = object : Migration(26, 27) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                database.c("ALTER TABLE Sentence " + " ADD COLUMN startExt INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Sentence " + " ADD COLUMN startExt INTEGER NOT NULL DEFAULT 0")
             }
         }
 
         private val migration27To28 = object : Migration(27, 28) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Existing sessions get an empty address rather than null.
-                database.c("ALTER TABLE Session " + "ADD COLUMN address TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN address TEXT NOT NULL DEFAULT ''")
             }
         }
         private val migration28To29 = object : Migration(28, 29) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                database.c("ALTER TABLE Cloud " + "ADD COLUMN language TEXT NOT NULL DEFAULT ''")
-                database.c("ALTER TABLE Session " + "ADD COLUMN language TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Cloud " + "ADD COLUMN language TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN language TEXT NOT NULL DEFAULT ''")
             }
         }
         private val migration29To30 = object : Migration(29, 30) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // User resolves to the `user` table from 21→22, since SQLite matches table names
                 // regardless of case.
-                database.c("ALTER TABLE User " + "ADD COLUMN sgunionid TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE User " + "ADD COLUMN sgunionid TEXT NOT NULL DEFAULT ''")
             }
         }
         private val migration30To31 = object : Migration(30, 31) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 //Session
-                database.c("ALTER TABLE Session " + "ADD COLUMN expiredTime INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN expiredTime INTEGER NOT NULL DEFAULT 0")
                 // Existing sessions get 'Create' for storageStatus and transferStatus but
                 // 'Created' for cloudSyncStatus. Code reading these columns sees exactly those
                 // strings on upgraded rows.
-                database.c("ALTER TABLE Session " + "ADD COLUMN storageStatus TEXT NOT NULL DEFAULT 'Create'")
-                database.c("ALTER TABLE Session " + "ADD COLUMN transferStatus TEXT NOT NULL DEFAULT 'Create'")
-                database.c("ALTER TABLE Session " + "ADD COLUMN localStatus INTEGER NOT NULL DEFAULT 0")
-                database.c("ALTER TABLE Session " + "ADD COLUMN cloudSyncStatus TEXT NOT NULL DEFAULT 'Created'")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN storageStatus TEXT NOT NULL DEFAULT 'Create'")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN transferStatus TEXT NOT NULL DEFAULT 'Create'")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN localStatus INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN cloudSyncStatus TEXT NOT NULL DEFAULT 'Created'")
                 //Sentence
-                database.c("ALTER TABLE Sentence " + "ADD COLUMN stop INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Sentence " + "ADD COLUMN stop INTEGER NOT NULL DEFAULT 0")
                 // Existing sentences get stop 0 and the string '[]' for multiResultWord, never
                 // null.
-                database.c("ALTER TABLE Sentence " + "ADD COLUMN multiResultWord TEXT NOT NULL DEFAULT '[]'")
+                database.execSQL("ALTER TABLE Sentence " + "ADD COLUMN multiResultWord TEXT NOT NULL DEFAULT '[]'")
                 //Record
-                database.c("CREATE TABLE `Record` (`device_id` TEXT NOT NULL," +
+                database.execSQL("CREATE TABLE `Record` (`device_id` TEXT NOT NULL," +
                         "`remote_id` INTEGER NOT NULL," +
                         "`record_id` TEXT NOT NULL," +
                         "`object_key` TEXT NOT NULL DEFAULT ''," +
@@ -541,9 +555,9 @@ abstract class MyDatabase : RoomDatabase() {
                         "`edit_status` INTEGER NOT NULL DEFAULT 0," +
                         "`id` TEXT PRIMARY KEY NOT NULL)")
                 //User表
-                database.c("ALTER TABLE User " + "ADD COLUMN common_user_id TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE User " + "ADD COLUMN common_user_id TEXT NOT NULL DEFAULT ''")
                 //搜索表
-                database.c("CREATE TABLE `SearchEntity` (`deviceId` TEXT NOT NULL,`sessionRemoteId` INTEGER NOT NULL,`title` TEXT NOT NULL,`content` TEXT NOT NULL,`address` TEXT NOT NULL,`createdAt` INTEGER,`lastModifiedTime` INTEGER NOT NULL,`userId` TEXT,`id` TEXT PRIMARY KEY NOT NULL)")
+                database.execSQL("CREATE TABLE `SearchEntity` (`deviceId` TEXT NOT NULL,`sessionRemoteId` INTEGER NOT NULL,`title` TEXT NOT NULL,`content` TEXT NOT NULL,`address` TEXT NOT NULL,`createdAt` INTEGER,`lastModifiedTime` INTEGER NOT NULL,`userId` TEXT,`id` TEXT PRIMARY KEY NOT NULL)")
             }
         }
 
@@ -553,7 +567,7 @@ abstract class MyDatabase : RoomDatabase() {
         private val migration31To32 = object : Migration(31, 32) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Existing sessions start with isCheckComplete 0.
-                database.c("ALTER TABLE Session " + "ADD COLUMN isCheckComplete INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN isCheckComplete INTEGER NOT NULL DEFAULT 0")
             }
         }
 
@@ -563,7 +577,7 @@ abstract class MyDatabase : RoomDatabase() {
         private val migration32To33 = object : Migration(32, 33) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Existing records get an empty sub_version.
-                database.c("ALTER TABLE Record " + "ADD COLUMN sub_version TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Record " + "ADD COLUMN sub_version TEXT NOT NULL DEFAULT ''")
             }
         }
 
@@ -574,7 +588,7 @@ abstract class MyDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Nullable with no default, so users saved before this version have a null
                 // login_type.
-                database.c("ALTER TABLE User " + "ADD COLUMN login_type TEXT")
+                database.execSQL("ALTER TABLE User " + "ADD COLUMN login_type TEXT")
             }
         }
 
@@ -589,27 +603,27 @@ abstract class MyDatabase : RoomDatabase() {
             // data, and each NOT NULL one carries a default.
             override fun migrate(database: SupportSQLiteDatabase) {
                 //Record新增字段
-                database.c("ALTER TABLE Record " + "ADD COLUMN current_format_version TEXT NOT NULL DEFAULT ''")
-                database.c("ALTER TABLE Record " + "ADD COLUMN create_format_version TEXT NOT NULL DEFAULT ''")
-                database.c("ALTER TABLE Record " + "ADD COLUMN outline_switch INTEGER NOT NULL DEFAULT 0")
-                database.c("ALTER TABLE Record " + "ADD COLUMN soundinfo_switch INTEGER NOT NULL DEFAULT 0")
-                database.c("ALTER TABLE Record " + "ADD COLUMN new_extra_info TEXT NOT NULL DEFAULT ''")
-                database.c("ALTER TABLE Record " + "ADD COLUMN summary TEXT NOT NULL DEFAULT ''")
-                database.c("ALTER TABLE Record " + "ADD COLUMN labels TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Record " + "ADD COLUMN current_format_version TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Record " + "ADD COLUMN create_format_version TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Record " + "ADD COLUMN outline_switch INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Record " + "ADD COLUMN soundinfo_switch INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Record " + "ADD COLUMN new_extra_info TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Record " + "ADD COLUMN summary TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Record " + "ADD COLUMN labels TEXT NOT NULL DEFAULT ''")
                 //Session新增字段
-                database.c("ALTER TABLE Session " + "ADD COLUMN failMarkPoints TEXT NOT NULL DEFAULT ''")
-                database.c("ALTER TABLE Session " + "ADD COLUMN labels TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN failMarkPoints TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN labels TEXT NOT NULL DEFAULT ''")
                 //Sentence新增字段
-                database.c("ALTER TABLE Sentence " + "ADD COLUMN sentence_id INTEGER DEFAULT 0")
+                database.execSQL("ALTER TABLE Sentence " + "ADD COLUMN sentence_id INTEGER DEFAULT 0")
                 //Emphasis新增表
-                database.c("CREATE TABLE `Emphasis` (`record_id` TEXT NOT NULL," +
+                database.execSQL("CREATE TABLE `Emphasis` (`record_id` TEXT NOT NULL," +
                         "`id` INTEGER NOT NULL," +
                         "`point_time` TEXT ," +
                         "`sentence_ids` TEXT NOT NULL," +
                         "`start` INTEGER NOT NULL," +
                         "`emphasisId` TEXT PRIMARY KEY NOT NULL)")
                 //Memo新增表
-                database.c("CREATE TABLE `Memo` (`user_id` TEXT NOT NULL," +
+                database.execSQL("CREATE TABLE `Memo` (`user_id` TEXT NOT NULL," +
                         "`memo_id` TEXT NOT NULL," +
                         "`session_id` INTEGER NOT NULL," +
                         "`title` TEXT NOT NULL,`content` TEXT NOT NULL," +
@@ -622,13 +636,13 @@ abstract class MyDatabase : RoomDatabase() {
                         "`duration` TEXT NOT NULL DEFAULT ''," +
                         "`inTrash` INTEGER NOT NULL DEFAULT 0,`id` TEXT PRIMARY KEY NOT NULL)")
                 //Outline新增表
-                database.c("CREATE TABLE `Outline` (`user_id` TEXT," +
+                database.execSQL("CREATE TABLE `Outline` (`user_id` TEXT," +
                         "`device_id` TEXT NOT NULL," +
                         "`remote_id` INTEGER NOT NULL," +
                         "`outline_id` INTEGER NOT NULL," +
                         "`summary` TEXT NOT NULL,`labels` TEXT NOT NULL,`id` TEXT PRIMARY KEY NOT NULL)")
                 //OutlineSentence新增表
-                database.c("CREATE TABLE `OutlineSentence` (`user_id` TEXT," +
+                database.execSQL("CREATE TABLE `OutlineSentence` (`user_id` TEXT," +
                         "`device_id` TEXT NOT NULL," +
                         "`remote_id` INTEGER NOT NULL,`outline_id` INTEGER NOT NULL," +
                         "`sentence_id` INTEGER NOT NULL," +
@@ -637,7 +651,7 @@ abstract class MyDatabase : RoomDatabase() {
                         "`speaker` TEXT NOT NULL DEFAULT '',`multi_result_words` TEXT NOT NULL DEFAULT '[]'," +
                         "`id` TEXT PRIMARY KEY NOT NULL)")
                 //SoundInfo,新增表
-                database.c("CREATE TABLE `SoundInfo` (`record_id` TEXT NOT NULL,`sound_info_id` INTEGER NOT NULL," +
+                database.execSQL("CREATE TABLE `SoundInfo` (`record_id` TEXT NOT NULL,`sound_info_id` INTEGER NOT NULL," +
                         "`sentence_id` INTEGER NOT NULL,`start_time` TEXT NOT NULL," +
                         "`end_time` TEXT NOT NULL," +
                         "`type` TEXT NOT NULL," +
@@ -655,22 +669,22 @@ abstract class MyDatabase : RoomDatabase() {
         private val migration35To36 = object : Migration(35, 36) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 //Session新增字段
-                database.c("ALTER TABLE Session " + "ADD COLUMN denoiseSwitch INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN denoiseSwitch INTEGER NOT NULL DEFAULT 0")
                 //Record新增字段
-                database.c("ALTER TABLE Record " + "ADD COLUMN has_denoised_audio INTEGER NOT NULL DEFAULT 0")
-                database.c("ALTER TABLE Record " + "ADD COLUMN denosed_swich_on INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Record " + "ADD COLUMN has_denoised_audio INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Record " + "ADD COLUMN denosed_swich_on INTEGER NOT NULL DEFAULT 0")
                 //Session新增字段
-                database.c("ALTER TABLE Session " + "ADD COLUMN denoiseState TEXT NOT NULL DEFAULT 'Create'")
-                database.c("ALTER TABLE Session " + "ADD COLUMN denoiseKey TEXT NOT NULL DEFAULT ''")
-                database.c("ALTER TABLE Session " + "ADD COLUMN length INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN denoiseState TEXT NOT NULL DEFAULT 'Create'")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN denoiseKey TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN length INTEGER NOT NULL DEFAULT 0")
                 //FileTask新增字段
-                database.c("ALTER TABLE FileTask " + "ADD COLUMN length INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE FileTask " + "ADD COLUMN length INTEGER NOT NULL DEFAULT 0")
                 //Sentence新增字段
-                database.c("ALTER TABLE Sentence " + "ADD COLUMN sound_tag INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Sentence " + "ADD COLUMN sound_tag INTEGER NOT NULL DEFAULT 0")
                 //Session新增字段
-                database.c("ALTER TABLE Session " + "ADD COLUMN smartPlaySwitch INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN smartPlaySwitch INTEGER NOT NULL DEFAULT 0")
                 //Record新增字段
-                database.c("ALTER TABLE Record " + "ADD COLUMN smart_play_switch INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Record " + "ADD COLUMN smart_play_switch INTEGER NOT NULL DEFAULT 0")
             }
         }
 
@@ -682,16 +696,16 @@ abstract class MyDatabase : RoomDatabase() {
         private val migration36To37 = object : Migration(36, 37) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 //Session新增字段
-                database.c("ALTER TABLE Session " + "ADD COLUMN thumbnail TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN thumbnail TEXT NOT NULL DEFAULT ''")
                 //Record新增字段
-                database.c("ALTER TABLE Record " + "ADD COLUMN thumbnail TEXT NOT NULL DEFAULT ''")
-                database.c("ALTER TABLE Record " + "ADD COLUMN collection_id TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Record " + "ADD COLUMN thumbnail TEXT NOT NULL DEFAULT ''")
+                database.execSQL("ALTER TABLE Record " + "ADD COLUMN collection_id TEXT NOT NULL DEFAULT ''")
                 //Session新增字段
-                database.c("ALTER TABLE Session " + "ADD COLUMN isDamage INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN isDamage INTEGER NOT NULL DEFAULT 0")
                 // Existing sessions get speed 1, which keeps the REAL column non-null.
-                database.c("ALTER TABLE Session " + "ADD COLUMN speed REAL NOT NULL DEFAULT 1")
+                database.execSQL("ALTER TABLE Session " + "ADD COLUMN speed REAL NOT NULL DEFAULT 1")
                 //Image新增表
-                database.c("CREATE TABLE `Image` (`collection_id` TEXT NOT NULL," +
+                database.execSQL("CREATE TABLE `Image` (`collection_id` TEXT NOT NULL," +
                         "`image_id` TEXT NOT NULL," +
                         "`theme` TEXT NOT NULL," +
                         "`download_url` TEXT NOT NULL," +
@@ -705,6 +719,9 @@ abstract class MyDatabase : RoomDatabase() {
                         "`id` TEXT PRIMARY KEY NOT NULL)")
             }
         }
+
+        /** The form most callers use; without a context, the application's. */
+        @JvmOverloads fun getInstance(context: Context = App.getApplication()!!): MyDatabase = getDatabase(context)
 
         /**
          * Double-checked on the class lock, so only the first caller builds the database and later
@@ -756,7 +773,9 @@ abstract class MyDatabase : RoomDatabase() {
                     .addMigrations(migration35To36)
                     .addMigrations(migration36To37)
                     .openHelperFactory(FrameworkOpenHelperFactory())
-                    .a()
+                    // Callers keep database work off the main thread, so main-thread queries stay
+                    // refused; a version the migrations cannot reach (13 to 16) starts empty.
+                    .fallbackToDestructiveMigration()
                     .build()
 
             // The built object is returned as is; callers reach DAOs through the getXxxDao

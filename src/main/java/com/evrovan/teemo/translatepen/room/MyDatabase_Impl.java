@@ -51,7 +51,11 @@ public class MyDatabase_Impl extends MyDatabase {
 
   private volatile SyncDao _syncDao;
 
-  private volatile SmartDao _smartDao;
+  private volatile UserHisDao _userHisDao;
+
+  private volatile RetransmissionDao _retransmissionDao;
+
+  private volatile SessionRecordProxy _sessionRecordProxy;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -631,7 +635,7 @@ public class MyDatabase_Impl extends MyDatabase {
         // while this one waited.
         if(_sessionDao == null) {
           // Each DAO gets this database and is created at most once per database instance.
-          _sessionDao = new SessionDao_Impl(this);
+          _sessionDao = new SessionDaoImpl(this);
         }
         // Returning inside the lock gives the value that this thread or the winning thread just
         // stored.
@@ -647,7 +651,7 @@ public class MyDatabase_Impl extends MyDatabase {
     } else {
       synchronized(this) {
         if(_cloudDao == null) {
-          _cloudDao = new CloudDao_Impl(this);
+          _cloudDao = new CloudDaoImpl(this);
         }
         return _cloudDao;
       }
@@ -661,7 +665,7 @@ public class MyDatabase_Impl extends MyDatabase {
     } else {
       synchronized(this) {
         if(_fileTaskDao == null) {
-          _fileTaskDao = new FileTaskDao_Impl(this);
+          _fileTaskDao = new FileTaskDaoImpl(this);
         }
         return _fileTaskDao;
       }
@@ -675,7 +679,7 @@ public class MyDatabase_Impl extends MyDatabase {
     } else {
       synchronized(this) {
         if(_memoDao == null) {
-          _memoDao = new MemoDao_Impl(this);
+          _memoDao = new MemoDaoImpl(this);
         }
         return _memoDao;
       }
@@ -689,7 +693,7 @@ public class MyDatabase_Impl extends MyDatabase {
     } else {
       synchronized(this) {
         if(_imageDao == null) {
-          _imageDao = new ImageDao_Impl(this);
+          _imageDao = new ImageDaoImpl(this);
         }
         return _imageDao;
       }
@@ -703,7 +707,7 @@ public class MyDatabase_Impl extends MyDatabase {
     } else {
       synchronized(this) {
         if(_outlineDao == null) {
-          _outlineDao = new OutlineDao_Impl(this);
+          _outlineDao = new OutlineDaoImpl(this);
         }
         return _outlineDao;
       }
@@ -717,7 +721,7 @@ public class MyDatabase_Impl extends MyDatabase {
     } else {
       synchronized(this) {
         if(_sentenceDao == null) {
-          _sentenceDao = new SentenceDao_Impl(this);
+          _sentenceDao = new SentenceDaoImpl(this);
         }
         return _sentenceDao;
       }
@@ -731,7 +735,7 @@ public class MyDatabase_Impl extends MyDatabase {
     } else {
       synchronized(this) {
         if(_searchDao == null) {
-          _searchDao = new SearchDao_Impl(this);
+          _searchDao = new SearchEntityDaoImpl(this);
         }
         return _searchDao;
       }
@@ -745,7 +749,7 @@ public class MyDatabase_Impl extends MyDatabase {
     } else {
       synchronized(this) {
         if(_translateDao == null) {
-          _translateDao = new com.evrovan.teemo.translatepen.room.TranslateDao_Impl(this);
+          _translateDao = new TranslateDaoImpl(this);
         }
         return _translateDao;
       }
@@ -759,7 +763,7 @@ public class MyDatabase_Impl extends MyDatabase {
     } else {
       synchronized(this) {
         if(_userDao == null) {
-          _userDao = new UserDao_Impl(this);
+          _userDao = new UserDaoImpl(this);
         }
         return _userDao;
       }
@@ -773,7 +777,7 @@ public class MyDatabase_Impl extends MyDatabase {
     } else {
       synchronized(this) {
         if(_recordDao == null) {
-          _recordDao = new RecordDao_Impl(this);
+          _recordDao = new RecordDaoImpl(this);
         }
         return _recordDao;
       }
@@ -787,7 +791,7 @@ public class MyDatabase_Impl extends MyDatabase {
     } else {
       synchronized(this) {
         if(_soundInfoDao == null) {
-          _soundInfoDao = new SoundInfoDao_Impl(this);
+          _soundInfoDao = new SoundInfoDaoImpl(this);
         }
         return _soundInfoDao;
       }
@@ -815,7 +819,7 @@ public class MyDatabase_Impl extends MyDatabase {
     } else {
       synchronized(this) {
         if(_emphasisDao == null) {
-          _emphasisDao = new EmphasisDao_Impl(this);
+          _emphasisDao = new EmphasisDaoImpl(this);
         }
         return _emphasisDao;
       }
@@ -829,7 +833,7 @@ public class MyDatabase_Impl extends MyDatabase {
     } else {
       synchronized(this) {
         if(_outlineSentenceDao == null) {
-          _outlineSentenceDao = new OutlineSentenceDao_Impl(this);
+          _outlineSentenceDao = new OutlineSentenceDaoImpl(this);
         }
         return _outlineSentenceDao;
       }
@@ -851,15 +855,39 @@ public class MyDatabase_Impl extends MyDatabase {
   }
 
   @Override
-  public SmartDao smartDao() {
-    if (_smartDao != null) {
-      return _smartDao;
-    } else {
-      synchronized(this) {
-        if(_smartDao == null) {
-          _smartDao = new SmartDao_Impl(this);
-        }
-        return _smartDao;
+  public synchronized UserHisDao userHisDao() {
+    if (_userHisDao == null) _userHisDao = new UserHisDaoImpl(this);
+    return _userHisDao;
+  }
+
+  @Override
+  public synchronized RetransmissionDao retransmissionDao() {
+    if (_retransmissionDao == null) _retransmissionDao = new RetransmissionDaoImpl(this);
+    return _retransmissionDao;
+  }
+
+  @Override
+  public synchronized SessionRecordProxy sessionRecordProxy() {
+    if (_sessionRecordProxy == null) _sessionRecordProxy = new SessionCountDaoImpl(this);
+    return _sessionRecordProxy;
+  }
+
+  /** Empties every table of the schema in one transaction, then reclaims the space. */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      for (String table : new String[] {"user", "Session", "Sentence", "Translate", "FileTask", "UserHis", "Retransmission", "cloud", "SearchEntity", "record", "Outline", "OutlineSentence", "Emphasis", "SoundInfo", "Memo", "Image"}) {
+        _db.execSQL("DELETE FROM `" + table + "`");
+      }
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -44,4 +44,5 @@ interface OutlineDao {
      */
     @Query("select distinct label from tb_outline where user_id = :arg0 and label is not null")
     fun findLabels(userId:String?):List<String>
+    fun deleteOutline(outline: Outline)
 }

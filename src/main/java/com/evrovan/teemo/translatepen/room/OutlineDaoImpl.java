@@ -200,7 +200,7 @@ public class OutlineDaoImpl implements OutlineDao{
      * parameter order. A null userId updates nothing; a null labels clears the column.
      */
     @Override
-    public void updateLabels(String userId, int remoteId, int outlineId, String labels) {
+    public void updateOutlineLabel(String userId, int remoteId, int outlineId, String labels) {
         SupportSQLiteStatement statement = this.updateLabelsStatement.acquire();
         this.database.beginTransaction();
 
@@ -262,7 +262,7 @@ public class OutlineDaoImpl implements OutlineDao{
     }
 
     @Override
-    public List<Outline> getOutlines(String userId, String deviceId, int remoteId) {
+    public List<Outline> findOutlinesByDevice(String userId, String deviceId, int remoteId) {
         // Binds in SQL order: remote_id, device_id, user_id. A null deviceId or userId yields an
         // empty list.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Outline WHERE  remote_id = ? AND device_id=?  AND user_id = ?", 3);
@@ -319,7 +319,7 @@ public class OutlineDaoImpl implements OutlineDao{
      * Like getOutline, but also narrowed by device. Returns null when no row matches.
      */
     @Override
-    public Outline getOutlineOnDevice(String userId, int remoteId, String deviceId, int outlineId) {
+    public Outline findOutlineByDevice(String userId, int remoteId, String deviceId, int outlineId) {
         // Binds outline_id, remote_id, device_id, user_id in that order, unlike the parameter
         // order.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Outline WHERE  outline_id=? AND remote_id = ? AND device_id=? AND user_id = ?", 4);
@@ -374,7 +374,7 @@ public class OutlineDaoImpl implements OutlineDao{
      * Searches across all devices. Returns null when no row matches.
      */
     @Override
-    public Outline getOutline(String userId, int remoteId, int outlineId) {
+    public Outline findOutline(String userId, int remoteId, int outlineId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Outline WHERE remote_id = ? AND user_id = ? AND outline_id = ?", 3);
         query.bindLong(1, remoteId);
         if (userId == null) {
@@ -416,7 +416,7 @@ public class OutlineDaoImpl implements OutlineDao{
     }
 
     @Override
-    public List<String> getLabels(String userId) {
+    public List<String> findLabels(String userId) {
         // Rows come in descending id order; an entry is null where a row has no labels.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT labels FROM Outline WHERE user_id = ? ORDER BY id DESC", 1);
         if (userId == null) {
@@ -442,5 +442,16 @@ public class OutlineDaoImpl implements OutlineDao{
         }
 
         return labelsList;
+    }
+
+    @Override
+    public void insertOutline(Outline outline) {
+        this.database.beginTransaction();
+        try {
+            this.insertionAdapter.insert(outline);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
     }
 }

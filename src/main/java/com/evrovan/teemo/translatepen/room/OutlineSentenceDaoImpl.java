@@ -1,11 +1,12 @@
 package com.evrovan.teemo.translatepen.room;
 
-import android.arch.persistence.a.f;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c;
-import android.arch.persistence.room.h;
-import android.arch.persistence.room.i;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -18,140 +19,140 @@ import java.util.List;
 public class OutlineSentenceDaoImpl implements OutlineSentenceDao{
   private final RoomDatabase db;
 
-  private final c insertAdapter;
+  private final EntityInsertionAdapter insertAdapter;
 
-  private final b_2 deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-  private final b_2 updateAdapter;
+  private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  private final i deleteByKeyStatement;
+  private final SharedSQLiteStatement deleteByKeyStatement;
 
   public OutlineSentenceDaoImpl(RoomDatabase database) {
     this.db = database;
-    this.insertAdapter = new c<OutlineSentence>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<OutlineSentence>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // With INSERT OR REPLACE, a row that conflicts with an existing one on a uniqueness
         // constraint replaces that row instead of failing the insert.
         return "INSERT OR REPLACE INTO `OutlineSentence`(`user_id`,`device_id`,`remote_id`,`outline_id`,`sentence_id`,`start`,`end`,`text`,`stop`,`speaker`,`multi_result_words`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f stmt, OutlineSentence value) {
+      public void bind(SupportSQLiteStatement stmt, OutlineSentence value) {
         // Fields that can be null take the one-argument call instead of passing the null value on.
         if (value.getUserId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getUserId());
+          stmt.bindString(1, value.getUserId());
         }
         if (value.getDeviceId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getDeviceId());
+          stmt.bindString(2, value.getDeviceId());
         }
         // Remote, outline and sentence ids, start, end and stop are bound directly with no null
         // branch.
-        stmt.a(3, value.getRemoteId());
-        stmt.a(4, value.getOutlineId());
-        stmt.a(5, value.getSentenceId());
-        stmt.a(6, value.getStart());
-        stmt.a(7, value.getEnd());
+        stmt.bindLong(3, value.getRemoteId());
+        stmt.bindLong(4, value.getOutlineId());
+        stmt.bindLong(5, value.getSentenceId());
+        stmt.bindLong(6, value.getStart());
+        stmt.bindLong(7, value.getEnd());
         if (value.getText() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getText());
+          stmt.bindString(8, value.getText());
         }
-        stmt.a(9, value.getStop());
+        stmt.bindLong(9, value.getStop());
         if (value.getSpeaker() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getSpeaker());
+          stmt.bindString(10, value.getSpeaker());
         }
         if (value.getMultiResultWords() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getMultiResultWords());
+          stmt.bindString(11, value.getMultiResultWords());
         }
         if (value.getId() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getId());
+          stmt.bindString(12, value.getId());
         }
       }
     };
-    this.deleteAdapter = new b_2<OutlineSentence>(database) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<OutlineSentence>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `OutlineSentence` WHERE `id` = ?";
       }
 
       @Override
-      public void a(f stmt, OutlineSentence value) {
+      public void bind(SupportSQLiteStatement stmt, OutlineSentence value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
       }
     };
-    this.updateAdapter = new b_2<OutlineSentence>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<OutlineSentence>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // With UPDATE OR ABORT, a constraint violation cancels this statement's changes and raises
         // an error. The last placeholder is the WHERE id, so the row is matched by its current id.
         return "UPDATE OR ABORT `OutlineSentence` SET `user_id` = ?,`device_id` = ?,`remote_id` = ?,`outline_id` = ?,`sentence_id` = ?,`start` = ?,`end` = ?,`text` = ?,`stop` = ?,`speaker` = ?,`multi_result_words` = ?,`id` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(f stmt, OutlineSentence value) {
+      public void bind(SupportSQLiteStatement stmt, OutlineSentence value) {
         if (value.getUserId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getUserId());
+          stmt.bindString(1, value.getUserId());
         }
         if (value.getDeviceId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getDeviceId());
+          stmt.bindString(2, value.getDeviceId());
         }
-        stmt.a(3, value.getRemoteId());
-        stmt.a(4, value.getOutlineId());
-        stmt.a(5, value.getSentenceId());
-        stmt.a(6, value.getStart());
-        stmt.a(7, value.getEnd());
+        stmt.bindLong(3, value.getRemoteId());
+        stmt.bindLong(4, value.getOutlineId());
+        stmt.bindLong(5, value.getSentenceId());
+        stmt.bindLong(6, value.getStart());
+        stmt.bindLong(7, value.getEnd());
         if (value.getText() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getText());
+          stmt.bindString(8, value.getText());
         }
-        stmt.a(9, value.getStop());
+        stmt.bindLong(9, value.getStop());
         if (value.getSpeaker() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getSpeaker());
+          stmt.bindString(10, value.getSpeaker());
         }
         if (value.getMultiResultWords() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getMultiResultWords());
+          stmt.bindString(11, value.getMultiResultWords());
         }
         if (value.getId() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getId());
+          stmt.bindString(12, value.getId());
         }
         // The same id is bound twice: position 12 sets the column and 13 selects the row. A null
         // id matches no row, since `id = NULL` is never true in SQL.
         if (value.getId() == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.getId());
+          stmt.bindString(13, value.getId());
         }
       }
     };
-    this.deleteByKeyStatement = new i(database) {
+    this.deleteByKeyStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Bind order is remote_id, device_id, user_id, and deleteSentences follows it. A null
         // device or user binds NULL, and `= NULL` never matches, so nothing is deleted.
         final String _query = "DELETE FROM OutlineSentence WHERE  remote_id = ? AND device_id=? AND user_id = ?";
@@ -164,23 +165,23 @@ public class OutlineSentenceDaoImpl implements OutlineSentenceDao{
   public void insertSentences(List<OutlineSentence> outlineSentenceBean) {
     // The middle call is reached only if the adapter call returns. If any element throws, it is
     // skipped and only the finally call runs.
-    this.db.f();
+    this.db.beginTransaction();
     try {
-      this.insertAdapter.a(outlineSentenceBean);
-      this.db.h();
+      this.insertAdapter.insert(outlineSentenceBean);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void insertSentence(OutlineSentence outlineSentenceBean) {
-    this.db.f();
+    this.db.beginTransaction();
     try {
-      this.deleteAdapter.a(outlineSentenceBean);
-      this.db.h();
+      this.insertAdapter.insert(outlineSentenceBean);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
@@ -188,28 +189,28 @@ public class OutlineSentenceDaoImpl implements OutlineSentenceDao{
   public void deleteSentences(String userId, String device, int remoteId) {
     // The statement is taken before the try and handed back in finally, after the other finally
     // call, so it is returned even if binding or execution throws.
-    final f _stmt = this.deleteByKeyStatement.c();
-    this.db.f();
+    final SupportSQLiteStatement _stmt = this.deleteByKeyStatement.acquire();
+    this.db.beginTransaction();
     try {
       long _tmp;
       // Widened to long for the long bind overload. Every int fits, so nothing is lost.
       _tmp = (long)remoteId;
-      _stmt.a(1, _tmp);
+      _stmt.bindLong(1, _tmp);
       if (device == null) {
-        _stmt.a(2);
+        _stmt.bindNull(2);
       } else {
-        _stmt.a(2, device);
+        _stmt.bindString(2, device);
       }
       if (userId == null) {
-        _stmt.a(3);
+        _stmt.bindNull(3);
       } else {
-        _stmt.a(3, userId);
+        _stmt.bindString(3, userId);
       }
-      _stmt.a();
-      this.db.h();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.deleteByKeyStatement.a(_stmt);
+      this.db.endTransaction();
+      this.deleteByKeyStatement.release(_stmt);
     }
   }
 
@@ -218,21 +219,21 @@ public class OutlineSentenceDaoImpl implements OutlineSentenceDao{
     // Same filter and bind order as the delete statement, so a null device or userId gives an
     // empty list. There is no ORDER BY, so SQLite promises no row order.
     final String _sql = "SELECT * FROM OutlineSentence WHERE  remote_id = ? AND device_id=? AND user_id = ? ";
-    final h _statement = h.a(_sql, 3);
-    _statement.a(1, remoteId);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
+    _statement.bindLong(1, remoteId);
     if (device == null) {
-      _statement.a(2);
+      _statement.bindNull(2);
     } else {
-      _statement.a(2, device);
+      _statement.bindString(2, device);
     }
     if (userId == null) {
-      _statement.a(3);
+      _statement.bindNull(3);
     } else {
-      _statement.a(3, userId);
+      _statement.bindString(3, userId);
     }
     // The cursor opens before the try. It and the statement are released in finally, even if a
     // column lookup throws.
-    final Cursor _cursor = db.a(_statement);
+    final Cursor _cursor = db.query(_statement);
     try {
       // Positions are looked up by name once, so the SELECT * column order need not match the
       // constructor order. A missing column throws IllegalArgumentException.
@@ -284,7 +285,7 @@ public class OutlineSentenceDaoImpl implements OutlineSentenceDao{
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -293,20 +294,20 @@ public class OutlineSentenceDaoImpl implements OutlineSentenceDao{
     // Adds outline_id as placeholder 4 to the findSentences filter, so only one outline's rows
     // come back.
     final String _sql = "SELECT * FROM OutlineSentence WHERE  remote_id = ? AND device_id=? AND user_id = ? AND outline_id=?";
-    final h _statement = h.a(_sql, 4);
-    _statement.a(1, remoteId);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
+    _statement.bindLong(1, remoteId);
     if (device == null) {
-      _statement.a(2);
+      _statement.bindNull(2);
     } else {
-      _statement.a(2, device);
+      _statement.bindString(2, device);
     }
     if (userId == null) {
-      _statement.a(3);
+      _statement.bindNull(3);
     } else {
-      _statement.a(3, userId);
+      _statement.bindString(3, userId);
     }
-    _statement.a(4, outlineId);
-    final Cursor _cursor = db.a(_statement);
+    _statement.bindLong(4, outlineId);
+    final Cursor _cursor = db.query(_statement);
     try {
       final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("user_id");
       final int _cursorIndexOfDeviceId = _cursor.getColumnIndexOrThrow("device_id");
@@ -353,7 +354,7 @@ public class OutlineSentenceDaoImpl implements OutlineSentenceDao{
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -111,4 +111,24 @@ interface RecordDao {
 
     @Query("update `record` set record_level = :level where session_id=:sessionId and id=:index")
     fun updateRecordLevel(sessionId: String?, index: Int, level: Int)
+
+    // RecordDaoImpl's own names for the same rows (its SQL is in the implementation).
+    fun insert(record: Record)
+    fun delete(record: Record)
+    fun update(record: Record)
+    fun deleteByUserIdAndRemoteId(userId: String?, remoteId: Int)
+    fun deleteByRemoteId(remoteId: Int)
+    fun updateRecordIdAndObjectKey(userId: String?, remoteId: Int, recordId: String, objectKey: String)
+    fun updateNewExtraInfo(userId: String?, recordId: String, newExtraInfo: String?)
+    fun updateSpeakerNames(userId: String?, remoteId: Int, speakerNames: String)
+    fun updateEditStatus(userId: String?, remoteId: Int, editStatus: Int)
+    fun updateSmooth(userId: String?, remoteId: Int, smooth: Int)
+    fun updateOutlineSwitch(userId: String?, remoteId: Int, outlineSwitch: Int)
+    fun updateSoundInfoSwitch(userId: String?, remoteId: Int, soundInfoSwitch: Int)
+    fun updateSmartPlaySwitch(userId: String?, remoteId: Int, smartPlaySwitch: Int)
+    fun getRecordByRemoteId(userId: String?, remoteId: Int): Record?
+    fun getRecordByRecordId(userId: String?, recordId: String): Record?
+    fun getRecordsByTransferOrderId(userId: String?, transferOrderId: String): List<Record>
+    fun getRecords(userId: String?): List<Record>
+    fun getRecordsBefore(remoteId: Int, size: Int, userId: String?, excludes: IntArray): List<Record>
 }

@@ -1916,4 +1916,97 @@ public class RecordDaoImpl implements RecordDao {
       _statement.release();
     }
   }
+
+  // The names callers use, on the implementation above.
+  @Override
+  public Record getRecord(String userId, int remoteId) {
+    return getRecordByRemoteId(userId, remoteId);
+  }
+
+  @Override
+  public Record getRecordById(String userId, String recordId) {
+    return getRecordByRecordId(userId, recordId);
+  }
+
+  /** A page of the user's records below remoteId, leaving out the given remote ids. */
+  @Override
+  public List<Record> getRecordsByFilter(int remoteId, int size, String userId, int[] excludes) {
+    return getRecordsBefore(remoteId, size, userId, excludes);
+  }
+
+  @Override
+  public List<Record> getRecordsBySession(String userId) {
+    return getRecords(userId);
+  }
+
+  @Override
+  public List<Record> getRecordsByOrder(String userId, String orderId) {
+    return getRecordsByTransferOrderId(userId, orderId);
+  }
+
+  @Override
+  public void deleteRecordBySession(String userId, int remoteId) {
+    deleteByUserIdAndRemoteId(userId, remoteId);
+  }
+
+  @Override
+  public void insertRecord(Record record) {
+    insert(record);
+  }
+
+  @Override
+  public void deleteRecord(Record record) {
+    delete(record);
+  }
+
+  @Override
+  public void deleteRecordsByType(int remoteId) {
+    deleteByRemoteId(remoteId);
+  }
+
+  @Override
+  public void updateObjectKey(String userId, int remoteId, String recordId, String objectKey) {
+    updateRecordIdAndObjectKey(userId, remoteId, recordId, objectKey);
+  }
+
+  @Override
+  public void updateRecord(Record record) {
+    update(record);
+  }
+
+  @Override
+  public void updateExtraInfo(String userId, String recordId, String newExtraInfo) {
+    updateNewExtraInfo(userId, recordId, newExtraInfo);
+  }
+
+  @Override
+  public void updateSpeakersName(String userId, int remoteId, String speakersName) {
+    updateSpeakerNames(userId, remoteId, speakersName);
+  }
+
+  @Override
+  public void updateRecordFlag(String userId, int remoteId, int editStatus) {
+    updateEditStatus(userId, remoteId, editStatus);
+  }
+
+  @Override
+  public void updateRecordStatus(String userId, int remoteId, int smooth) {
+    updateSmooth(userId, remoteId, smooth);
+  }
+
+  @Override
+  public void updateRecordLevel(String userId, int remoteId, int smartPlaySwitch) {
+    updateSmartPlaySwitch(userId, remoteId, smartPlaySwitch);
+  }
+
+  // The record table's other two switches; no caller says which of these two names is which.
+  @Override
+  public void updateRecordPriority(String userId, int remoteId, int outlineSwitch) {
+    updateOutlineSwitch(userId, remoteId, outlineSwitch);
+  }
+
+  @Override
+  public void updateRetryCount(String userId, int remoteId, int soundInfoSwitch) {
+    updateSoundInfoSwitch(userId, remoteId, soundInfoSwitch);
+  }
 }

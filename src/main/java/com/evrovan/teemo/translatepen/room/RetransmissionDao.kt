@@ -38,4 +38,11 @@ interface RetransmissionDao {
 
     @Query("SELECT * FROM `retransmission`")
     fun getAllRetransmissions(): List<Retransmission>
+
+    // The names the download code uses: (userId, session remoteId[, fileId]).
+    fun addNew(item: Retransmission)
+    fun remove(item: Retransmission)
+    fun removeBySessionId(userId: String?, sessionId: Int)
+    fun getRetransmissions(userId: String?, sessionId: Int, fileId: Int): List<Retransmission>
+    fun getAllExistedRetransmission(): List<Retransmission>
 }

@@ -297,4 +297,29 @@ public class RetransmissionDaoImpl implements RetransmissionDao {
             statement.release();
         }
     }
+
+    @Override
+    public void addNew(Retransmission item) {
+        insertRetransmission(item);
+    }
+
+    @Override
+    public void remove(Retransmission item) {
+        deleteRetransmission(item);
+    }
+
+    @Override
+    public void removeBySessionId(String userId, int sessionId) {
+        deleteRetransmissions(userId, sessionId);
+    }
+
+    @Override
+    public List<Retransmission> getRetransmissions(String userId, int sessionId, int fileId) {
+        return getRetransmissionsByRange(userId, sessionId, fileId);
+    }
+
+    @Override
+    public List<Retransmission> getAllExistedRetransmission() {
+        return getAllRetransmissions();
+    }
 }

@@ -57,10 +57,10 @@ class RoomConverters {
     fun fromCloudStatus(status: CloudStatus) = status.name
 
     @TypeConverter
-    fun fromRecordType(type: RecordType) = RecordType.toValue(type)
+    fun fromRecordType(type: RecordType) = RecordType.getType(type)
 
     @TypeConverter
-    fun toRecordType(value: String) = RecordType.fromValue(value)
+    fun toRecordType(value: String) = RecordType.fromDisplayName(value)
 
     @TypeConverter
     fun toStorageStatus(value: String) = StorageStatus.valueOf(value)

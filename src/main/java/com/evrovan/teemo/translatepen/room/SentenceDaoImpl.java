@@ -4,6 +4,7 @@ import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
 import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
+
 import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.room.SharedSQLiteStatement;
 import android.arch.persistence.room.util.StringUtil;
@@ -32,7 +33,7 @@ public class SentenceDaoImpl implements SentenceDao {
         this.database = roomDatabase;
         this.insertionAdapter = new EntityInsertionAdapter<Sentence>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // With OR REPLACE, a row whose unique key already exists is replaced rather than
                 // rejected. Inserting the same sentence twice therefore leaves one row. The column
                 // order here sets the bind indices 1 to 16 used below.
@@ -95,7 +96,7 @@ public class SentenceDaoImpl implements SentenceDao {
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Sentence>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `Sentence` WHERE `id` = ?";
             }
 
@@ -115,7 +116,7 @@ public class SentenceDaoImpl implements SentenceDao {
         // change.
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<Sentence>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // With OR ABORT, a constraint violation ends this statement with an error instead
                 // of replacing a row, unlike the insert adapter.
                 return "UPDATE OR ABORT `Sentence` SET `deviceId` = ?,`sessionRemoteId` = ?,`fileId` = ?,`startAt` = ?,`endAt` = ?,`content` = ?,`contentForeign` = ?,`smoothContent` = ?,`userId` = ?,`tag` = ?,`stop` = ?,`startExt` = ?,`multiResultWord` = ?,`sound_tag` = ?,`id` = ?,`sentence_id` = ? WHERE `id` = ?";
@@ -181,7 +182,7 @@ public class SentenceDaoImpl implements SentenceDao {
         };
         this.deleteBySessionAndUserStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Both conditions must hold. Passing a null userId deletes no rows, because
                 // "userId = NULL" is never true.
                 return "DELETE FROM Sentence WHERE sessionRemoteId = ? AND userId = ? ";
@@ -189,13 +190,13 @@ public class SentenceDaoImpl implements SentenceDao {
         };
         this.updateIdAndUserStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE Sentence SET id=? And userId=?";
             }
         };
         this.updateContentStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // A null id matches no row. A null content sets the column to NULL for the row
                 // that matches.
                 return "UPDATE Sentence SET content=? WHERE id=?";
@@ -203,13 +204,13 @@ public class SentenceDaoImpl implements SentenceDao {
         };
         this.updateMultiResultWordStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE Sentence SET multiResultWord=? WHERE id=?";
             }
         };
         this.updateSoundTagStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE Sentence SET sound_tag=? WHERE id=?";
             }
         };
@@ -220,47 +221,47 @@ public class SentenceDaoImpl implements SentenceDao {
         // The call in finally runs whether the adapter call throws or not. The call after the
         // adapter call is reached only when that call returns normally. All write methods in this
         // class keep this order.
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(sentence);
-            this.database.h();
+            this.insertionAdapter.insert(sentence);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void insertSentences(List<Sentence> list) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
             // The whole list is passed in one call, between the same surrounding calls as the
             // single insert.
-            this.insertionAdapter.a(list);
-            this.database.h();
+            this.insertionAdapter.insert(list);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteSentence(Sentence sentence) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
             this.deletionAdapter.handle(sentence);
-            this.database.h();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteSentences(List<Sentence> list) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.handleMultiple(list);
-            this.database.h();
+            this.deletionAdapter.handleMultiple(list);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -270,8 +271,8 @@ public class SentenceDaoImpl implements SentenceDao {
      */
     @Override
     public void deleteSentencesBySession(String userId, int sessionRemoteId) {
-        SupportSQLiteStatement statement = this.deleteBySessionAndUserStatement.c();
-        this.database.f();
+        SupportSQLiteStatement statement = this.deleteBySessionAndUserStatement.acquire();
+        this.database.beginTransaction();
         try {
             statement.bindLong(1, sessionRemoteId);
             if (userId == null) {
@@ -279,10 +280,10 @@ public class SentenceDaoImpl implements SentenceDao {
             } else {
                 statement.bindString(2, userId);
             }
-            statement.a();
-            this.database.h();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
             // The statement is handed back to the shared holder in finally, after the call before
             // it, so it returns on every path, including when execution throws.
             this.deleteBySessionAndUserStatement.release(statement);
@@ -293,8 +294,8 @@ public class SentenceDaoImpl implements SentenceDao {
     public void updateSentenceContent(String id, String content) {
         // The statement is obtained before the surrounding calls and handed back after them in
         // finally, so it is released even if binding or execution throws.
-        SupportSQLiteStatement statement = this.updateContentStatement.c();
-        this.database.f();
+        SupportSQLiteStatement statement = this.updateContentStatement.acquire();
+        this.database.beginTransaction();
         try {
             if (content == null) {
                 statement.bindNull(1);
@@ -306,18 +307,18 @@ public class SentenceDaoImpl implements SentenceDao {
             } else {
                 statement.bindString(2, id);
             }
-            statement.a();
-            this.database.h();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
             this.updateContentStatement.release(statement);
         }
     }
 
     @Override
     public void updateMultiResultWord(String id, String multiResultWord) {
-        SupportSQLiteStatement statement = this.updateMultiResultWordStatement.c();
-        this.database.f();
+        SupportSQLiteStatement statement = this.updateMultiResultWordStatement.acquire();
+        this.database.beginTransaction();
         try {
             if (multiResultWord == null) {
                 statement.bindNull(1);
@@ -329,10 +330,10 @@ public class SentenceDaoImpl implements SentenceDao {
             } else {
                 statement.bindString(2, id);
             }
-            statement.a();
-            this.database.h();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
             this.updateMultiResultWordStatement.release(statement);
         }
     }
@@ -380,7 +381,7 @@ public class SentenceDaoImpl implements SentenceDao {
             // The cursor is closed on every path, and the query object is dealt with only after
             // the cursor is closed.
             cursor.close();
-            query.b();
+            query.release();
         }
         return sentence;
     }
@@ -424,7 +425,7 @@ public class SentenceDaoImpl implements SentenceDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.b();
+            query.release();
         }
     }
 
@@ -467,7 +468,7 @@ public class SentenceDaoImpl implements SentenceDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.b();
+            query.release();
         }
     }
 
@@ -512,7 +513,7 @@ public class SentenceDaoImpl implements SentenceDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.b();
+            query.release();
         }
     }
 
@@ -546,7 +547,7 @@ public class SentenceDaoImpl implements SentenceDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.b();
+            query.release();
         }
     }
 
@@ -585,7 +586,7 @@ public class SentenceDaoImpl implements SentenceDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.b();
+            query.release();
         }
     }
 
@@ -597,7 +598,7 @@ public class SentenceDaoImpl implements SentenceDao {
      */
     @Override
     public List<Sentence> getSentencesByIds(String userId, int sessionRemoteId, int[] sentenceIds) {
-        StringBuilder builder = StringUtil.a();
+        StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("SELECT * FROM Sentence WHERE sessionRemoteId = ");
         builder.append("?");
         builder.append(" AND userId = ");
@@ -647,7 +648,7 @@ public class SentenceDaoImpl implements SentenceDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.b();
+            query.release();
         }
     }
 
@@ -689,7 +690,7 @@ public class SentenceDaoImpl implements SentenceDao {
             }
         } finally {
             cursor.close();
-            query.b();
+            query.release();
         }
         return sentence;
     }

@@ -67,51 +67,51 @@ data class Session constructor(
             // is the presence flag, and the second read happens only when the flag is nonzero. id
             // is read back as stored rather than rebuilt from the default.
             override fun createFromParcel(parcel: Parcel) = Session(
-                    parcel.readString(),
+                    parcel.readString()!!,
                     parcel.readInt(),
                     parcel.readString(),
-                    SessionType.valueOf(parcel.readString()),
-                    parcel.readString(),
-                    parcel.readString(),
+                    SessionType.valueOf(parcel.readString()!!),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
                     parcel.readLong(),
-                    SyncStatus.valueOf(parcel.readString()),
-                    FrontStatus.valueOf(parcel.readString()),
-                    RecognizeStatus.valueOf(parcel.readString()),
+                    SyncStatus.valueOf(parcel.readString()!!),
+                    FrontStatus.valueOf(parcel.readString()!!),
+                    RecognizeStatus.valueOf(parcel.readString()!!),
                     parcel.readInt(),
                     parcel.createByteArray(),
                     if (parcel.readInt() != 0) parcel.readInt() else null,
                     parcel.readInt(),
                     parcel.readLong(),
-                    parcel.readString(),
+                    parcel.readString()!!,
                     if (parcel.readInt() != 0) parcel.readInt() else null,
                     if (parcel.readInt() != 0) parcel.readInt() else null,
                     parcel.readString(),
                     parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
                     parcel.readLong(),
                     parcel.readLong(),
                     parcel.readInt(),
                     parcel.readInt(),
                     parcel.readInt(),
                     parcel.readInt(),
-                    RecordType.valueOf(parcel.readString()),
-                    parcel.readString(),
+                    RecordType.valueOf(parcel.readString()!!),
+                    parcel.readString()!!,
                     parcel.readLong(),
-                    StorageStatus.valueOf(parcel.readString()),
-                    TransferStatus.valueOf(parcel.readString()),
-                    CloudSyncStatus.valueOf(parcel.readString()),
+                    StorageStatus.valueOf(parcel.readString()!!),
+                    TransferStatus.valueOf(parcel.readString()!!),
+                    CloudSyncStatus.valueOf(parcel.readString()!!),
                     parcel.readInt(),
                     parcel.readInt(),
-                    parcel.readString(),                    // labels
+                    parcel.readString()!!,                    // labels
                     parcel.readInt(),                       // denoiseSwitch
-                    DenoiseStatus.valueOf(parcel.readString()),
-                    parcel.readString(),                    // denoiseKey
+                    DenoiseStatus.valueOf(parcel.readString()!!),
+                    parcel.readString()!!,                    // denoiseKey
                     parcel.readInt(),                       // smartPlay Switch
-                    parcel.createStringArrayList(),         // thumbnail
+                    parcel.createStringArrayList()!!,         // thumbnail
                     parcel.readInt(),                       // isDamage
                     parcel.readFloat(),                     // speed
-                    parcel.readString()                     // id
+                    parcel.readString()!!                     // id
             )
 
             // Slots start null and are filled by the framework.
@@ -238,7 +238,7 @@ data class Session constructor(
         if (frontStatus != other.frontStatus) return false
         if (recognizeStatus != other.recognizeStatus) return false
         if (recognizing != other.recognizing) return false
-        if (wave != other.wave) return false
+        if (!(wave contentEquals other.wave)) return false
         if (duration != other.duration) return false
         if (length != other.length) return false
         if (recognizeTime != other.recognizeTime) return false

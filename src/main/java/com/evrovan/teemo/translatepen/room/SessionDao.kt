@@ -1,297 +1,84 @@
 package com.evrovan.teemo.translatepen.room
 
 import android.arch.lifecycle.LiveData
-import android.arch.persistence.room.Dao
-import android.arch.persistence.room.Delete
-import android.arch.persistence.room.Insert
-import android.arch.persistence.room.OnConflictStrategy
-import android.arch.persistence.room.Query
-import android.arch.persistence.room.Update
 
 /**
- * Queries that take userId match only that user's rows. A session of one user never appears for
- * another. The two getAllSessions variants without userId, getAllSessionsSortedById and
- * getSessionsSnapshot ignore user_id.
+ * The Session table (schema 37). A session is found by its owner (userId) and the pen's number for
+ * it (remoteId); a null userId matches no row. The first group keeps the queries of the generated
+ * DAO; the names below them are the ones the app's callers use for the same columns.
  */
-@Dao
 interface SessionDao {
+    fun addNew(session: Session)
+    fun remove(session: Session)
+    fun save(session: Session)
+    fun updateRecognizeTime(userId: String?, remoteId: Int, recognizeTime: Long)
+    fun updateSummary(userId: String?, remoteId: Int, summary: String)
+    fun updateSyncState(userId: String?, remoteId: Int, syncStatus: SyncStatus)
+    fun updateRecognizeState(userId: String?, remoteId: Int, recognizeStatus: RecognizeStatus)
+    fun updateFrontState(userId: String?, remoteId: Int, frontStatus: FrontStatus)
+    fun updateRecognizing(userId: String?, remoteId: Int, recognizing: Int)
+    fun updateStateAndRecognizing(userId: String?, remoteId: Int, syncStatus: SyncStatus, recognizeStatus: RecognizeStatus)
+    fun updateOffline(userId: String?, remoteId: Int, offline: Int)
+    fun updateState(userId: String?, remoteId: Int, syncStatus: SyncStatus, frontStatus: FrontStatus, recognizeStatus: RecognizeStatus)
+    fun updateStateAndFrontStatus(userId: String?, remoteId: Int, syncStatus: SyncStatus, frontStatus: FrontStatus)
+    fun updateWave(userId: String?, remoteId: Int, wave: ByteArray?)
+    fun removeById(userId: String?, remoteId: Int)
+    fun updateDuration(userId: String?, remoteId: Int, duration: Int)
+    fun updateTitle(userId: String?, remoteId: Int, title: String)
+    fun updateMarkPoints(userId: String?, remoteId: Int, markPoints: String?)
+    fun updatePartResult(userId: String?, remoteId: Int, partResult: String)
+    fun updateNewStatus(userId: String?, remoteId: Int, isNew: Int)
+    fun updateUpdateTime(userId: String?, remoteId: Int, updatedAt: Long)
+    fun updateRecognizeStateAndIndex(userId: String?, remoteId: Int, recognizeStatus: RecognizeStatus, summary: String, partResult: String)
+    fun updateWordCount(userId: String?, remoteId: Int, wordcount: Int)
+    fun updateExistedDatabase(id: String, userId: String?)
+    fun getLiveAll(userId: String?): LiveData<List<Session>>
+    fun getAllSession(userId: String?): List<Session>
+    fun getWaitSession(userId: String?, deviceId: String): Session?
+    fun getAllFinishSession(userId: String?): List<Session>
+    fun getLiveSessionsByType(userId: String?, type: SessionType): LiveData<List<Session>>
+    fun getSessionsBySync(userId: String?, type: SessionType): LiveData<List<Session>>
+    fun getSessionsByStatus(userId: String?, syncStatus: SyncStatus): List<Session>
+    fun getSessionByFront(userId: String?, remoteId: Int): LiveData<Session?>
+    fun getSessionByRId(userId: String?, remoteId: Int): Session?
+    fun getLastTime(userId: String?): Int?
+    fun getAllExistedSession(): List<Session>
 
-    /**
-     * Room re-runs LiveData queries when the table changes and delivers the new list to observers.
-     * Rows with group_id 0 land here and any other value lands in the by-group query. A NULL
-     * group_id matches neither.
-     */
-    @Query("select * from `sessions_table` where group_id = 0 and user_id = :userId")
-    fun getSessionsLiveByUser(userId: String): LiveData<List<Session>>
-
-    /**
-     * The complement of group_id = 0. The two lists together cover every non-null group_id.
-     */
-    @Query("select * from `sessions_table` where group_id != 0 and user_id = :userId")
-    fun getSessionsLiveByGroup(userId: String): LiveData<List<Session>>
-
-    /**
-     * Same filter as the LiveData variants, read once without observing changes.
-     */
-    @Query("select * from `sessions_table` where group_id = 0 and user_id = :userId")
-    fun getSessionsByFolder(userId: String): List<Session>
-
-    @Query("select * from `sessions_table` where group_id = 0 and user_id = :userId")
-    fun getSessionsLiveByFolder(userId: String): LiveData<List<Session>>
-
-    /**
-     * level < 0 here and level >= 0 in getSessionsByLevel split rows by sign. A NULL level falls
-     * in neither.
-     */
-    @Query("select * from `sessions_table` where level < 0 and user_id = :userId order by create_time DESC")
-    fun getSessionsLiveByDate(userId: String): LiveData<List<Session>>
-
-    /**
-     * Only status 0, newest first. updateSessionFlag writes this same column.
-     */
-    @Query("select * from `sessions_table` where status = 0 and user_id = :userId order by create_time DESC")
-    fun getSessionsLiveByStatus(userId: String): LiveData<List<Session>>
-
-    @Query("select * from `sessions_table` where user_id = :userId order by create_time DESC")
-    fun getSessionsLive(userId: String): LiveData<List<Session>>
-
-    /**
-     * An empty ids array matches nothing and yields an empty list.
-     */
-    @Query("select * from `sessions_table` where user_id = :userId and session_id in (:ids) order by create_time DESC")
-    fun getSessionsLiveByIds(userId: String, ids: IntArray): LiveData<List<Session>>
-
-    @Query("select * from `sessions_table` where user_id = :userId order by create_time DESC")
-    fun getAllSessions(userId: String): List<Session>
-
-    /**
-     * Every user's sessions, newest first. It overloads the userId version, so the argument count
-     * picks the query.
-     */
-    @Query("select * from `sessions_table` order by create_time DESC")
-    fun getAllSessions(): List<Session>
-
-    @Query("select * from `sessions_table` order by session_id")
-    fun getAllSessionsSortedById(): List<Session>
-
-    @Query("select * from `sessions_table` where group_id != 0 and user_id = :userId")
-    fun getSessionsByGroup(userId: String): List<Session>
-
-    @Query("select * from `sessions_table` where level < 0 and user_id = :userId order by create_time DESC")
-    fun getSessionsByDate(userId: String): List<Session>
-
-    @Query("select * from `sessions_table` where status = 0 and user_id = :userId order by create_time DESC")
-    fun getSessionsByStatus(userId: String): List<Session>
-
-    @Query("select * from `sessions_table` where level >= 0 and user_id = :userId order by create_time DESC")
-    fun getSessionsByLevel(userId: String): List<Session>
-
-    /**
-     * Room can bind SyncStatus only through a type converter. Matching depends on the stored form
-     * that converter gives.
-     */
-    @Query("select * from `sessions_table` where user_id = :userId and sync_status = :syncStatus")
-    fun getSessionsBySyncStatus(userId: String, syncStatus: SyncStatus): List<Session>
-
-    @Query("select * from `sessions_table` where user_id = :userId and device_id = :deviceId and sync_status = :syncStatus")
-    fun getSessionsByDeviceAndSyncStatus(userId: String, deviceId: String, syncStatus: SyncStatus): List<Session>
-
-    @Query("select * from `sessions_table` where user_id = :userId and device_id = :deviceId order by create_time DESC")
-    fun getSessionsByDevice(userId: String, deviceId: String): List<Session>
-
-    /**
-     * Callers that omit deviceId get "0000". Only sessions with both group_id 0 and folder_index 0
-     * match.
-     */
-    @Query("select * from `sessions_table` where user_id = :userId and device_id = :deviceId and group_id = 0 and folder_index = 0")
-    fun getAutoGenerateDefaultSessions(userId: String, deviceId: String = "0000"): List<Session>
-
-    /**
-     * MAX over no rows is NULL, hence Int?. It is null when the user has no sessions. With nids 3
-     * and 7 it returns 7.
-     */
-    @Query("select max(nid) from `sessions_table` where user_id = :userId")
-    fun getMaxSessionId(userId: String): Int?
-
-    @Query("select * from `sessions_table` where session_id = :id and user_id = :userId limit 1")
-    fun getSession(userId: String, id: Int): Session?
-
-    @Query("select * from `sessions_table` where nid = :nid and user_id = :userId limit 1")
-    fun getSessionByNid(userId: String, nid: Int): Session?
-
-    @Query("select * from `sessions_table` where  user_id = :userId and uuid = :key limit 1")
-    fun findSessionByKey(userId: String, key: String): Session?
-
-    @Query("select * from `sessions_table` where transfer_id = :id and user_id = :userId limit 1")
-    fun findSessionByOrder(userId: String, id: String): Session?
-
-    @Query("select * from `sessions_table` where name = :name and user_id = :userId limit 1")
-    fun findSessionByName(userId: String, name: String): Session?
-
-    @Query("delete from `sessions_table` where group_id = :type and user_id = :userId")
-    fun deleteSessionsByType(userId: String, type: Int)
-
-    /**
-     * `key` is quoted so it is read as a column name. Newest first, only that column.
-     */
-    @Query("select `key` from `sessions_table` where user_id = :userId order by create_time DESC")
-    fun getSessionIds(userId: String): List<String>
-
-    /**
-     * A clash on the primary key replaces the whole stored row.
-     */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertSession(session: Session)
-
-    /**
-     * Matches by primary key. A session with no stored row changes nothing and raises no error.
-     */
-    @Update
     fun updateSession(session: Session)
-
-    @Delete
     fun deleteSession(session: Session)
-
-    /**
-     * Status updates match both session_id and user_id. Another user's session with the same id is
-     * left as it is.
-     */
-    @Query("update `sessions_table` set sync_status = :syncStatus where session_id = :id and user_id = :userId")
-    fun updateSyncStatus(userId: String, id: Int, syncStatus: SyncStatus)
-
-    /**
-     * Both columns change in one UPDATE statement, so no reader sees one changed without the
-     * other.
-     */
-    @Query("update `sessions_table` set sync_status = :syncStatus, front_status = :frontStatus where session_id = :id and user_id = :userId")
-    fun updateSyncAndFrontStatus(userId: String, id: Int, syncStatus: SyncStatus, frontStatus: FrontStatus)
-
-    /**
-     * One statement sets all three statuses together.
-     */
-    @Query("update `sessions_table` set sync_status = :syncStatus, front_status = :frontStatus, recognize_status = :recognizeStatus where session_id = :id and user_id = :userId")
-    fun updateSyncFrontAndRecognizeStatus(userId: String, id: Int, syncStatus: SyncStatus, frontStatus: FrontStatus, recognizeStatus: RecognizeStatus)
-
-    @Query("update `sessions_table` set sync_status = :syncStatus, recognize_status = :recognizeStatus where session_id = :id and user_id = :userId")
-    fun updateSyncAndRecognizeStatus(userId: String, id: Int, syncStatus: SyncStatus, recognizeStatus: RecognizeStatus)
-
-    @Query("update `sessions_table` set cloud_sync_status = :status where session_id = :id and user_id = :userId")
-    fun updateCloudSyncStatus(userId: String, id: Int, status: CloudSyncStatus)
-
-    @Query("update `sessions_table` set denoise_status = :status where session_id = :id and user_id = :userId")
-    fun updateDenoiseStatus(userId: String, id: Int, status: DenoiseStatus)
-
-    @Query("update `sessions_table` set front_status = :status where session_id = :id and user_id = :userId")
-    fun updateFrontStatus(userId: String, id: Int, status: FrontStatus)
-
-    @Query("update `sessions_table` set storage_status = :status where session_id = :id and user_id = :userId")
-    fun updateStorageStatus(userId: String, id: Int, status: StorageStatus)
-
-    @Query("update `sessions_table` set transfer_status = :status where session_id = :id and user_id = :userId")
-    fun updateTransferStatus(userId: String, id: Int, status: TransferStatus)
-
-    /**
-     * Transfer and storage status change in a single statement.
-     */
-    @Query("update `sessions_table` set transfer_status = :transferStatus, storage_status = :storageStatus where session_id = :id and user_id = :userId")
-    fun updateTransferAndStorageStatus(userId: String, id: Int, transferStatus: TransferStatus, storageStatus: StorageStatus)
-
-    @Query("update `sessions_table` set name = :name where session_id = :id and user_id = :userId")
-    fun updateSessionName(userId: String, id: Int, name: String)
-
-    @Query("update `sessions_table` set title = :title where session_id = :id and user_id = :userId")
-    fun updateSessionTitle(userId: String, id: Int, title: String)
-
-    @Query("update `sessions_table` set device_id = :owner where session_id = :id and user_id = :userId")
-    fun updateSessionOwner(userId: String, id: Int, owner: String)
-
-    @Query("update `sessions_table` set storage_type = :type where session_id = :id and user_id = :userId")
-    fun updateStorageType(userId: String, id: Int, type: String)
-
-    @Query("update `sessions_table` set transfer_id = :transferId where session_id = :id and user_id = :userId")
-    fun updateSessionTransferId(userId: String, id: Int, transferId: String)
-
-    @Query("update `sessions_table` set collect_id = :collectionId where session_id = :id and user_id = :userId")
-    fun updateSessionCollectionId(userId: String, id: Int, collectionId: String)
-
-    @Query("update `sessions_table` set uuid = :uuid where session_id = :id and user_id = :userId")
-    fun updateSessionUuid(userId: String, id: Int, uuid: String)
-
-    @Query("update `sessions_table` set order_id = :orderId where session_id = :id and user_id = :userId")
-    fun updateSessionOrderId(userId: String, id: Int, orderId: String)
-
-    @Query("update `sessions_table` set extra = :extra where session_id = :id and user_id = :userId")
-    fun updateSessionExtra(userId: String, id: Int, extra: String)
-
-    /**
-     * Overwrites client_id with the given Int as a whole value.
-     */
-    @Query("update `sessions_table` set client_id = :ids where session_id = :id and user_id = :userId")
-    fun updateSessionIds(userId: String, id: Int, ids: Int)
-
-    @Query("update `sessions_table` set uss_status = :status where session_id = :id and user_id = :userId")
-    fun updateAudioState(userId: String, id: Int, status: Int)
-
-    @Query("update `sessions_table` set session_state = :value where session_id = :id and user_id = :userId")
-    fun updateSessionState(userId: String, id: Int, value: Int)
-
-    /**
-     * The flag setters store the Int exactly as given. No range is checked here.
-     */
-    @Query("update `sessions_table` set encrypted = :value where session_id = :id and user_id = :userId")
-    fun setSessionEncrypted(userId: String, id: Int, value: Int)
-
-    @Query("update `sessions_table` set read_only = :value where session_id = :id and user_id = :userId")
-    fun setSessionReadOnly(userId: String, id: Int, value: Int)
-
-    @Query("update `sessions_table` set locked = :value where session_id = :id and user_id = :userId")
-    fun setSessionLocked(userId: String, id: Int, value: Int)
-
-    @Query("update `sessions_table` set record_count = :count where session_id = :id and user_id = :userId")
-    fun setSessionRecordCount(userId: String, id: Int, count: Int)
-
-    @Query("update `sessions_table` set level = :value where session_id = :id and user_id = :userId")
-    fun setSessionLevel(userId: String, id: Int, value: Int)
-
-    @Query("update `sessions_table` set status = :flag where session_id = :id and user_id = :userId")
-    fun updateSessionFlag(userId: String, id: Int, flag: Int)
-
-    /**
-     * Writes upload_time. updateSessionTime writes last_time, a different column.
-     */
-    @Query("update `sessions_table` set upload_time = :timestamp where session_id = :id and user_id = :userId")
-    fun updateSessionTimestamp(userId: String, id: Int, timestamp: Long)
-
-    @Query("update `sessions_table` set score = :score where session_id = :id and user_id = :userId")
-    fun updateSessionScore(userId: String, id: Int, score: Float)
-
-    @Query("update `sessions_table` set last_time = :time where session_id = :id and user_id = :userId")
-    fun updateSessionTime(userId: String, id: Int, time: Long)
-
-    @Query("update `sessions_table` set priority = :priority where session_id = :id and user_id = :userId")
-    fun updateSessionPriority(userId: String, id: Int, priority: Int)
-
-    /**
-     * With no session_uss_table row, the left join leaves extra NULL and the result is null. It is
-     * also null when the session does not exist.
-     */
-    @Query("select session_uss_table.extra from `sessions_table` left join `session_uss_table` on sessions_table.id = session_uss_table.id where sessions_table.user_id = :userId and sessions_table.session_id = :id limit 1")
-    fun getSessionAudio(userId: String, id: Int): ByteArray?
-
-    @Query("select * from `sessions_table` where session_id = :key or key = :key")
-    fun getSessionsSnapshot(key: String): List<Session>
-
-    /**
-     * Rows with no transfer record carry NULL in tr.state. The WHERE on it therefore keeps only
-     * sessions with a matching transfer row whose state is 3.
-     */
-    @Query("select ts.key, ts.order_id, tr.* from (select * from `sessions_table` where user_id = :userId) as ts left join `transfer_record_table` as tr on ts.key = tr.session_id where tr.state = 3")
-    fun getTransferRelatedSessions(userId: String): LiveData<List<TransferRelatedSessionData>>
-
-    /**
-     * Same as above, further limited to transfer rows whose order_id equals oid.
-     */
-    @Query("select ts.key, ts.order_id, tr.* from (select * from `sessions_table` where user_id = :userId) as ts left join `transfer_record_table` as tr on ts.key = tr.session_id where tr.order_id = :oid and tr.state = 3")
-    fun getTransferRelatedSessionsByOrder(userId: String, oid: String): LiveData<List<TransferRelatedSessionData>>
-
+    fun getSession(userId: String?, remoteId: Int): Session?
+    fun getSessionByType(userId: String?, remoteId: Int): Session?
+    fun getSessionsByUser(userId: String?): List<Session>
+    fun getAllSessions(): List<Session>
+    fun getSessionsBySyncStatus(userId: String?, syncStatus: SyncStatus): List<Session>
+    fun getSessionsLiveByIds(userId: String?, ids: IntArray): LiveData<List<Session>>
+    fun getSessionAudio(userId: String?, remoteId: Int): ByteArray?
+    fun getSessionCount(userId: String?): Int
+    fun updateSyncStatus(userId: String?, remoteId: Int, syncStatus: SyncStatus)
+    fun updateSessionStatus(userId: String?, remoteId: Int, syncStatus: SyncStatus)
+    fun updateFrontStatus(userId: String?, remoteId: Int, frontStatus: FrontStatus)
+    fun updateSyncAndRecognizeStatus(userId: String?, remoteId: Int, syncStatus: SyncStatus, recognizeStatus: RecognizeStatus)
+    fun updateSyncAndFrontStatus(userId: String?, remoteId: Int, syncStatus: SyncStatus, frontStatus: FrontStatus)
+    fun updateAllStatuses(userId: String?, remoteId: Int, syncStatus: SyncStatus, frontStatus: FrontStatus, recognizeStatus: RecognizeStatus)
+    fun updateCloudSyncStatus(userId: String?, remoteId: Int, status: CloudSyncStatus)
+    fun updateDenoiseStatus(userId: String?, remoteId: Int, status: DenoiseStatus)
+    fun updateStorageStatus(userId: String?, remoteId: Int, status: StorageStatus)
+    fun updateTransferStatus(userId: String?, remoteId: Int, status: TransferStatus)
+    fun updateTransferAndStorageStatus(userId: String?, remoteId: Int, transferStatus: TransferStatus, storageStatus: StorageStatus)
+    fun updateStatus(userId: String?, remoteId: Int, transferStatus: TransferStatus, storageStatus: StorageStatus)
+    fun updateAddress(userId: String?, remoteId: Int, address: String)
+    fun updateLanguage(userId: String?, remoteId: Int, language: String)
+    fun updateLabel(userId: String?, remoteId: Int, labels: String)
+    fun updateLocalStatus(userId: String?, remoteId: Int, localStatus: Int)
+    fun updateDenoiseSwitch(userId: String?, remoteId: Int, denoiseSwitch: Int)
+    fun updateFailMarkPoints(userId: String?, remoteId: Int, failMarkPoints: String)
+    fun updateRemoteInfo(userId: String?, remoteId: Int, smartPlaySwitch: Int)
+    fun updateModifyTime(userId: String?, remoteId: Int, updatedAt: Long)
+    fun updateSessionTime(userId: String?, remoteId: Int, updatedAt: Long)
+    fun updateNew(userId: String?, remoteId: Int, isNew: Int)
+    fun updateSessionTimestamp(userId: String?, remoteId: Int, timestamp: Long)
+    fun updateCharCount(userId: String?, remoteId: Int, wordcount: Int)
+    fun updateParagraphLength(userId: String?, remoteId: Int, length: Int)
+    fun findSessionByDevice(userId: String?, deviceId: String): Session?
 }

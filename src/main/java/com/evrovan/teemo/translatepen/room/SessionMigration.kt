@@ -60,8 +60,8 @@ object SessionMigration {
                     // 1600000000000 instead of overflowing Int. The same value is used for both
                     // timestamp and updatedAt.
                     val ns = Session(session.deviceId, session.remoteId, "502000000000${session.deviceId}", session.type, session.title,
-                            session.summary, session.remoteId * 1000L, session.syncStatus, FrontStatus.Created, RecognizeStatus.Created, 0, null, session.duration, 0, 0, null,
-                            0, 1, userId, null, null, null, 0, session.remoteId * 1000L)
+                            session.summary, session.remoteId * 1000L, session.syncStatus, FrontStatus.Created, RecognizeStatus.Created, 0, null, session.duration,
+                            isNew = 0, isFrom = 1, userId = userId, updatedAt = session.remoteId * 1000L)
                     logDebug("add new session $ns")
                     // Sessions that are neither Finish nor Delete are queued for syncing and
                     // marked online. Finish sessions are also marked online. Delete sessions keep
@@ -92,7 +92,7 @@ object SessionMigration {
                         continue
                     }
                     val newSentence = Sentence(sentence.deviceId, sentence.sessionRemoteId, sentence.fileId, sentence.startAt, sentence.endAt,
-                            sentence.content, sentence.contentForeign, userId)
+                            sentence.content, sentence.contentForeign, userId = userId)
                     sentenceDao.insertSentence(newSentence)
                     sentenceDao.deleteSentence(sentence)
                 }
@@ -191,9 +191,9 @@ object SessionMigration {
                 }
 
                 // Every session in the snapshot is rewritten to userId, not only the common
-                // user's. Unfinished sessions keep their syncStatus with hasSynced 1. Finished
+                // user's. Unfinished sessions keep their syncStatus with hasSynced (localStatus) 1. Finished
                 // ones become Synchronized, and their cloud rows are removed.
-                val sessions = sessionDao.getSessionsSnapshot()
+                val sessions = sessionDao.getAllSessions()
                 for (session in sessions) {
                     sessionDao.deleteSession(session)
                     if (session.syncStatus != SyncStatus.Finish) {
@@ -203,21 +203,21 @@ object SessionMigration {
                                 session.isNew, session.isFrom, userId, session.markPoints, session.failMarkPoints, session.address,
                                 session.translateSessionId, session.updatedAt, session.wordcount, session.offline, session.smoothFlag,
                                 session.isSmoothed, session.recordType, session.language, 0L, StorageStatus.Create,
-                                TransferStatus.Create, session.cloudSyncStatus, hasSynced = 1)
+                                TransferStatus.Create, session.cloudSyncStatus, localStatus = 1)
                         sessionDao.insertSession(ss)
                     } else {
                         // This check reads the common user's mp3 and sentences. It has to run
                         // before those rows and files are moved to userId further down, or it
                         // would never find them.
                         val hasSynced = if (FileCenter.getCompleteMp3(commonId, session.remoteId).exists() &&
-                                sentenceDao.getSession(commonId, session.remoteId) != null) 1 else 0
+                                sentenceDao.getSentencesBySession(commonId, session.remoteId).isNotEmpty()) 1 else 0
                         val ss = Session(session.deviceId, session.remoteId, session.sn, session.type, session.title,
                                 session.summary, session.timestamp, SyncStatus.Synchronized, session.frontStatus, session.recognizeStatus,
                                 session.recognizing, session.wave, session.duration, session.length, session.recognizeTime, session.partResult,
                                 session.isNew, session.isFrom, userId, session.markPoints, session.failMarkPoints, session.address,
                                 session.translateSessionId, session.updatedAt, session.wordcount, session.offline, session.smoothFlag,
                                 session.isSmoothed, session.recordType, session.language, 0L, StorageStatus.Create,
-                                TransferStatus.Create, session.cloudSyncStatus, hasSynced)
+                                TransferStatus.Create, session.cloudSyncStatus, localStatus = hasSynced)
                         sessionDao.insertSession(ss)
                         cloudDao.deleteClouds(session.remoteId)
                     }
@@ -294,7 +294,7 @@ object SessionMigration {
                 val retransmissionDao = MyDatabase.getDatabase(App.getApplication()!!).retransmissionDao()
                 // This looks up the user's session stored with deviceId "0000". Without one, only
                 // the flag below is set.
-                val oldSession = sessionDao.getSession(userId, "0000")
+                val oldSession = sessionDao.findSessionByDevice(userId, "0000")
                 if (oldSession != null) {
                     val remoteId = oldSession.remoteId.toString()
                     sessionDao.deleteSession(oldSession)
@@ -326,11 +326,11 @@ object SessionMigration {
                         val packet = "0000000000000000"
                         // This branch takes the user from App.getInstance() rather than the userId
                         // argument. Its mp3 goes to that user's complete-mp3 path.
-                        val newSession = Session("0000", oldSession.remoteId, StickManager.getInstance().getCurrentStick().getSn(), SessionType.Shorthand,
+                        val newSession = Session("0000", oldSession.remoteId, StickManager.getSn(), SessionType.Shorthand,
                                 TimeUtils.getString(R.string.shorthand_default_title), TimeUtils.getString(R.string.shorthand_tr2_default_summary),
                                 createTime, SyncStatus.Finish, FrontStatus.Processed, RecognizeStatus.Recognized, 0, null, 59000, 0, 0,
-                                null, null, 0, App.getInstance()?.userId, null, null, null, 0, createTime,
-                                offline = 0, transferStatus = TransferStatus.Transferred, hasSynced = 1)
+                                "", null, 0, App.getInstance()?.userId, null, "", "", 0, createTime,
+                                offline = 0, transferStatus = TransferStatus.Transferred, localStatus = 1)
                         sessionDao.insertSession(newSession)
                         val newRecord = Record("0000", oldSession.remoteId, packet)
                         recordDao.insertRecord(newRecord)
@@ -359,7 +359,7 @@ object SessionMigration {
                         sessionDao.insertSession(Session("0000", oldSession.remoteId, "0000000000000000", SessionType.Shorthand,
                                 TimeUtils.getString(R.string.shorthand_default_title_c1), TimeUtils.getString(R.string.shorthand_c1_default_summary),
                                 createTime, SyncStatus.Finish, FrontStatus.Created, RecognizeStatus.Recognized, 0, null, 113000, 0, 0,
-                                null, null, 0, userId, null, null, null, 0, createTime, offline = 0))
+                                "", null, 0, userId, null, "", "", 0, createTime, offline = 0))
                         sentenceDao.insertSentence(Sentence("0000", oldSession.remoteId, 1, 0L, 3000L,
                                 TimeUtils.getString(R.string.shorthand_c1_default_1), ""))
                         sentenceDao.insertSentence(Sentence("0000", oldSession.remoteId, 1, 4000L, 7000L,

@@ -1,23 +1,28 @@
 package com.evrovan.teemo.translatepen.room;
 
 import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SoundInfoDaoImpl implements SoundInfoDaoProxy {
+public class SoundInfoDaoImpl implements SoundInfoDao {
   private final RoomDatabase database;
 
-  private final android.arch.persistence.room.c insertionAdapter;
+  private final EntityInsertionAdapter insertionAdapter;
 
-  private final android.arch.persistence.room.i deleteStatement;
+  private final SharedSQLiteStatement deleteStatement;
 
   public SoundInfoDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new android.arch.persistence.room.c<SoundInfo>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<SoundInfo>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // INSERT OR REPLACE means a row that clashes on a primary or unique key is deleted and the
         // new row written in its place, so inserting the same key again overwrites instead of
         // failing.
@@ -25,41 +30,41 @@ public class SoundInfoDaoImpl implements SoundInfoDaoProxy {
       }
 
       @Override
-      public void a(android.arch.persistence.a.f stmt, SoundInfo value) {
+      public void bind(SupportSQLiteStatement stmt, SoundInfo value) {
         if (value.getRecordId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getRecordId());
+          stmt.bindString(1, value.getRecordId());
         }
         // sound_info_id and sentence_id are bound without a null branch. The other five positions
         // take the one-argument a(index) form when their getter returns null.
-        stmt.a(2, value.getSoundInfoId());
-        stmt.a(3, value.getSentenceId());
+        stmt.bindLong(2, value.getSoundInfoId());
+        stmt.bindLong(3, value.getSentenceId());
         if (value.getStartTime() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getStartTime());
+          stmt.bindString(4, value.getStartTime());
         }
         if (value.getEndTime() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getEndTime());
+          stmt.bindString(5, value.getEndTime());
         }
         if (value.getType() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getType());
+          stmt.bindString(6, value.getType());
         }
         if (value.getId() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getId());
+          stmt.bindString(7, value.getId());
         }
       }
     };
-    this.deleteStatement = new android.arch.persistence.room.i(database) {
+    this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Deletes every row with that record_id. A null recordId binds NULL, and "record_id =
         // NULL" is never true in SQL, so nothing is deleted.
         return "DELETE FROM SoundInfo WHERE  record_id = ?";
@@ -70,12 +75,12 @@ public class SoundInfoDaoImpl implements SoundInfoDaoProxy {
   @Override
   public void insertSoundInfos(List<SoundInfo> soundInfo) {
     // h is reached only if the insertion returns normally. g runs in finally either way.
-    database.f();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(soundInfo);
-      database.h();
+      insertionAdapter.insert(soundInfo);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -83,19 +88,19 @@ public class SoundInfoDaoImpl implements SoundInfoDaoProxy {
   public void deleteSoundInfos(String recordId) {
     // The statement is taken before f and handed back to deleteStatement.a in finally, after g,
     // even if executing it throws.
-    final android.arch.persistence.a.f stmt = deleteStatement.c();
-    database.f();
+    final SupportSQLiteStatement stmt = deleteStatement.acquire();
+    database.beginTransaction();
     try {
       if (recordId == null) {
-        stmt.a(1);
+        stmt.bindNull(1);
       } else {
-        stmt.a(1, recordId);
+        stmt.bindString(1, recordId);
       }
-      stmt.a();
-      database.h();
+      stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteStatement.a(stmt);
+      database.endTransaction();
+      deleteStatement.release(stmt);
     }
   }
 
@@ -104,13 +109,13 @@ public class SoundInfoDaoImpl implements SoundInfoDaoProxy {
     // Rows come back sorted by sentence_id; rows sharing a sentence_id have no guaranteed order. A
     // null recordId matches no row and gives an empty list.
     final String _sql = "SELECT * FROM SoundInfo WHERE  record_id = ? ORDER BY sentence_id";
-    final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (recordId == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, recordId);
+      _statement.bindString(1, recordId);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       // Each column position is looked up once before the loop. getColumnIndexOrThrow throws
       // IllegalArgumentException if SELECT * no longer returns that column.
@@ -145,7 +150,7 @@ public class SoundInfoDaoImpl implements SoundInfoDaoProxy {
     } finally {
       // Both cleanup calls sit in finally so they run even when building a SoundInfo throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

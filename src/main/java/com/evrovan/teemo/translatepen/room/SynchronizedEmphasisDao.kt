@@ -14,14 +14,14 @@ class SynchronizedEmphasisDao(emphasisDao: EmphasisDao) : EmphasisDao {
      * other.
      */
     private val  lock : ReentrantLock = ReentrantLock()
-    override fun insertEmphases(list: MutableList<Emphasis>) {
+    override fun insertEmphases(list: List<Emphasis>) {
         lock.withLock {
             checkOpen()
             delegate.insertEmphases(list)
         }
     }
 
-    override fun queryEmphases(recordId: String): MutableList<Emphasis> {
+    override fun queryEmphases(recordId: String): List<Emphasis> {
         lock.withLock {
             checkOpen()
             return delegate.queryEmphases(recordId)

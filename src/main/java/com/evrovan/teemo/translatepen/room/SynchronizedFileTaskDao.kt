@@ -137,4 +137,19 @@ class SynchronizedFileTaskDao(fileTaskDao: FileTaskDao) : FileTaskDao {
         }
     }
 
+    override fun addNew(task: FileTask) = lock.withLock { checkOpen(); delegate.addNew(task) }
+    override fun remove(task: FileTask) = lock.withLock { checkOpen(); delegate.remove(task) }
+    override fun save(task: FileTask) = lock.withLock { checkOpen(); delegate.save(task) }
+    override fun getBySessionId(userId: String?, sessionId: Int) = lock.withLock { checkOpen(); delegate.getBySessionId(userId, sessionId) }
+    override fun getFileTask(userId: String?, sessionId: Int, fileId: Int) = lock.withLock { checkOpen(); delegate.getFileTask(userId, sessionId, fileId) }
+    override fun getSyncedFiles(userId: String?, sessionId: Int) = lock.withLock { checkOpen(); delegate.getSyncedFiles(userId, sessionId) }
+    override fun getAllExistedFileTask() = lock.withLock { checkOpen(); delegate.getAllExistedFileTask() }
+    override fun removeBySessionId(userId: String?, sessionId: Int) = lock.withLock { checkOpen(); delegate.removeBySessionId(userId, sessionId) }
+    override fun updateSyncStatus(userId: String?, sessionId: Int, status: SyncStatus) = lock.withLock { checkOpen(); delegate.updateSyncStatus(userId, sessionId, status) }
+    override fun updateDuration(userId: String?, sessionId: Int, fileId: Int, duration: Int) = lock.withLock { checkOpen(); delegate.updateDuration(userId, sessionId, fileId, duration) }
+    override fun updateSyncStatusAndRecogined(userId: String?, sessionId: Int, fileId: Int, syncStatus: SyncStatus, recognizeStatus: RecognizeStatus) =
+            lock.withLock { checkOpen(); delegate.updateSyncStatusAndRecogined(userId, sessionId, fileId, syncStatus, recognizeStatus) }
+    override fun updateSyncStatusAndFrontStatus(userId: String?, sessionId: Int, fileId: Int, syncStatus: SyncStatus, frontStatus: FrontStatus) =
+            lock.withLock { checkOpen(); delegate.updateSyncStatusAndFrontStatus(userId, sessionId, fileId, syncStatus, frontStatus) }
+    override fun updateWave(userId: String?, sessionId: Int, wave: ByteArray?) = lock.withLock { checkOpen(); delegate.updateWave(userId, sessionId, wave) }
 }

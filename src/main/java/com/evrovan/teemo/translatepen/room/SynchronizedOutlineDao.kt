@@ -79,4 +79,5 @@ class SynchronizedOutlineDao (outlineDao: OutlineDao) : OutlineDao {
         }
     }
 
+    override fun deleteOutline(outline: Outline) = lock.withLock { checkOpen(); delegate.deleteOutline(outline) }
 }

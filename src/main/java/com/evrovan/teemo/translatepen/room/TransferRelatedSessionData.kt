@@ -63,26 +63,26 @@ data class TransferRelatedSessionData(
                         // constant is renamed or the read name is null.
                         override fun createFromParcel(parcel: Parcel) =
                                 TransferRelatedSessionData(
-                                        RecordType.valueOf(parcel.readString()),
+                                        RecordType.valueOf(parcel.readString()!!),
                                         parcel.readString(),
                                         parcel.readInt(),
-                                        SyncStatus.valueOf(parcel.readString()),
+                                        SyncStatus.valueOf(parcel.readString()!!),
                                         parcel.readString(),
                                         parcel.readInt(),
-                                        parcel.readString(),
+                                        parcel.readString()!!,
                                         parcel.readLong(),
-                                        FrontStatus.valueOf(parcel.readString()),
+                                        FrontStatus.valueOf(parcel.readString()!!),
                                         if (parcel.readInt() != 0) {
                                                 parcel.readInt()
                                         } else {
                                                 null
                                         },
-                                        parcel.readString(),
-                                        StorageStatus.valueOf(parcel.readString()),
-                                        CloudSyncStatus.valueOf(parcel.readString()),
+                                        parcel.readString()!!,
+                                        StorageStatus.valueOf(parcel.readString()!!),
+                                        CloudSyncStatus.valueOf(parcel.readString()!!),
                                         parcel.readInt(),
                                         parcel.readInt(),
-                                        parcel.readString()
+                                        parcel.readString()!!
                                 )
                         override fun newArray(size: Int): Array<TransferRelatedSessionData?> {
                                 return arrayOfNulls(size)

@@ -56,4 +56,15 @@ interface TranslateDao {
     @Query("SELECT * FROM Translate WHERE userId = :userId  AND remoteId = :id")
     fun getTranslate(userId: String?, id : Int) : Translate
 
+    // The same table under the names the translation screens use (TranslateDaoImpl's queries).
+    fun insertTranslate(translate: Translate)
+    fun updateTranslate(translate: Translate)
+    fun deleteTranslate(translate: Translate)
+    fun insertTranslates(translates: List<Translate>)
+    fun observeTranslates(userId: String?, from: Long): LiveData<List<Translate>>
+    fun getTranslatesSince(userId: String?, from: Long): List<Translate>
+    fun observeTranslatesSince(userId: String?, translateSessionId: Long): LiveData<List<Translate>>
+    fun getTranslatesBefore(userId: String?, translateSessionId: Long): List<Translate>
+    fun getAllTranslates(): List<Translate>
+    fun getTranslates(where: String?): List<Translate>
 }

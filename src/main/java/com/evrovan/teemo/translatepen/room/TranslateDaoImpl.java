@@ -180,7 +180,8 @@ public class TranslateDaoImpl implements TranslateDao {
     this.updateIdStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        return "UPDATE Translate SET id=? And userId=?";
+        // Gives the row with id (?1) to userId (?2); the numbered slots keep the bind order id, userId.
+        return "UPDATE Translate SET userId=?2 WHERE id=?1";
       }
     };
   }
@@ -198,21 +199,9 @@ public class TranslateDaoImpl implements TranslateDao {
     }
   }
 
-  // Removes the row whose id matches the given translate.
-  @Override
-  public void updateTranslate(Translate translate) {
-    database.beginTransaction();
-    try {
-      deleteAdapter.handle(translate);
-      database.setTransactionSuccessful();
-    } finally {
-      database.endTransaction();
-    }
-  }
-
   // Rewrites all columns of the row whose id matches the given translate.
   @Override
-  public void deleteTranslate(Translate translate) {
+  public void updateTranslate(Translate translate) {
     database.beginTransaction();
     try {
       updateAdapter.handle(translate);
@@ -222,15 +211,25 @@ public class TranslateDaoImpl implements TranslateDao {
     }
   }
 
-  // Updates the existing row of each given translate.
+  // Removes the row whose id matches the given translate.
+  @Override
+  public void deleteTranslate(Translate translate) {
+    database.beginTransaction();
+    try {
+      deleteAdapter.handle(translate);
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+    }
+  }
+
+  // Inserts each given translate.
   @Override
   public void insertTranslates(List<Translate> translates) {
     database.beginTransaction();
     try {
-      // The whole list runs in one transaction. An abort on any element throws, which skips
-      // setTransactionSuccessful and rolls back the updates already applied to earlier elements.
-      // An empty list runs no statements.
-      updateAdapter.handleMultiple(translates);
+      // The whole list runs in one transaction. An empty list runs no statements.
+      insertAdapter.insert(translates);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -757,5 +756,447 @@ public class TranslateDaoImpl implements TranslateDao {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  @Override
+  public void addNew(Translate translate) {
+    insertTranslate(translate);
+  }
+
+  @Override
+  public void remove(Translate translate) {
+    deleteTranslate(translate);
+  }
+
+  @Override
+  public void update(Translate translate) {
+    updateTranslate(translate);
+  }
+
+  @Override
+  public List<Translate> getAllExistedTranslate() {
+    return getAllTranslates();
+  }
+
+  @Override
+  public void updateExistedDatabase(String id, String userId) {
+      // The shared statement is acquired before the transaction and released in finally after
+      // endTransaction. It goes back for reuse even when the update throws.
+      final SupportSQLiteStatement _stmt = updateIdStatement.acquire();
+      database.beginTransaction();
+      try {
+          // Parameter 1 takes id and parameter 2 takes userId (?1 and ?2 in the query text).
+          if (id == null) {
+              _stmt.bindNull(1);
+          } else {
+              _stmt.bindString(1, id);
+          }
+          if (userId == null) {
+              _stmt.bindNull(2);
+          } else {
+              _stmt.bindString(2, userId);
+          }
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
+      } finally {
+          database.endTransaction();
+          updateIdStatement.release(_stmt);
+      }
+  }
+
+  @Override
+  public LiveData<List<Translate>> getLiveAllTranslate(String userId) {
+      final String _sql = "SELECT * FROM Translate WHERE userId = ? ";
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+      int _argIndex = 1;
+      if (userId == null) {
+          _statement.bindNull(_argIndex);
+      } else {
+          _statement.bindString(_argIndex, userId);
+      }
+      // The userId binding is fixed for the LiveData's lifetime; a different user needs a new
+      // call.
+      return new ComputableLiveData<List<Translate>>() {
+          private InvalidationTracker.Observer _observer;
+
+          @Override
+          protected List<Translate> compute() {
+              if (_observer == null) {
+                  _observer = new InvalidationTracker.Observer("Translate") {
+                      @Override
+                      public void onInvalidated(@NonNull Set<String> tables) {
+                          invalidate();
+                      }
+                  };
+                  database.getInvalidationTracker().addWeakObserver(_observer);
+              }
+              final Cursor _cursor = database.query(_statement);
+              try {
+                  final int _cursorIndexOfDeviceId = _cursor.getColumnIndexOrThrow("deviceId");
+                  final int _cursorIndexOfRemoteId = _cursor.getColumnIndexOrThrow("remoteId");
+                  final int _cursorIndexOfSessionRemoteId = _cursor.getColumnIndexOrThrow("sessionRemoteId");
+                  final int _cursorIndexOfCreateOn = _cursor.getColumnIndexOrThrow("createOn");
+                  final int _cursorIndexOfFrom = _cursor.getColumnIndexOrThrow("from");
+                  final int _cursorIndexOfTo = _cursor.getColumnIndexOrThrow("to");
+                  final int _cursorIndexOfFromLanguage = _cursor.getColumnIndexOrThrow("fromLanguage");
+                  final int _cursorIndexOfToLanguage = _cursor.getColumnIndexOrThrow("toLanguage");
+                  final int _cursorIndexOfIsSource = _cursor.getColumnIndexOrThrow("isSource");
+                  final int _cursorIndexOfTts = _cursor.getColumnIndexOrThrow("tts");
+                  final int _cursorIndexOfTranslateSessionId = _cursor.getColumnIndexOrThrow("translateSessionId");
+                  final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+                  final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+                  final List<Translate> _result = new ArrayList<Translate>(_cursor.getCount());
+                  while(_cursor.moveToNext()) {
+                      final Translate _item;
+                      final String _tmpDeviceId;
+                      _tmpDeviceId = _cursor.getString(_cursorIndexOfDeviceId);
+                      final int _tmpRemoteId;
+                      _tmpRemoteId = _cursor.getInt(_cursorIndexOfRemoteId);
+                      final int _tmpSessionRemoteId;
+                      _tmpSessionRemoteId = _cursor.getInt(_cursorIndexOfSessionRemoteId);
+                      final long _tmpCreateOn;
+                      _tmpCreateOn = _cursor.getLong(_cursorIndexOfCreateOn);
+                      final String _tmpFrom;
+                      _tmpFrom = _cursor.getString(_cursorIndexOfFrom);
+                      final String _tmpTo;
+                      _tmpTo = _cursor.getString(_cursorIndexOfTo);
+                      final String _tmpFromLanguage;
+                      _tmpFromLanguage = _cursor.getString(_cursorIndexOfFromLanguage);
+                      final String _tmpToLanguage;
+                      _tmpToLanguage = _cursor.getString(_cursorIndexOfToLanguage);
+                      final int _tmpIsSource;
+                      _tmpIsSource = _cursor.getInt(_cursorIndexOfIsSource);
+                      final String _tmpTts;
+                      _tmpTts = _cursor.getString(_cursorIndexOfTts);
+                      final long _tmpTranslateSessionId;
+                      _tmpTranslateSessionId = _cursor.getLong(_cursorIndexOfTranslateSessionId);
+                      final String _tmpUserId;
+                      _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+                      final String _tmpId;
+                      _tmpId = _cursor.getString(_cursorIndexOfId);
+                      _item = new Translate(_tmpDeviceId,_tmpRemoteId,_tmpSessionRemoteId,_tmpCreateOn,_tmpFrom,_tmpTo,_tmpFromLanguage,_tmpToLanguage,_tmpIsSource,_tmpTts,_tmpTranslateSessionId,_tmpUserId,_tmpId);
+                      _result.add(_item);
+                  }
+                  return _result;
+              } finally {
+                  _cursor.close();
+              }
+          }
+
+          @Override
+          protected void finalize() {
+              _statement.release();
+          }
+      }.getLiveData();
+  }
+
+  @Override
+  public List<Translate> getBySessionId(String userId, long sessionRemoteId) {
+      final String _sql = "SELECT * FROM Translate WHERE userId = ?  AND sessionRemoteId = ?";
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+      int _argIndex = 1;
+      // A null userId binds SQL NULL, and userId = NULL is never true. A null argument therefore
+      // yields an empty list rather than the rows that have no userId; getAllExistedTranslate
+      // reads those.
+      if (userId == null) {
+          _statement.bindNull(_argIndex);
+      } else {
+          _statement.bindString(_argIndex, userId);
+      }
+      _argIndex = 2;
+      _statement.bindLong(_argIndex, sessionRemoteId);
+      // The query runs on the caller's thread. Room's query rejects main-thread calls unless the
+      // database was built to allow them.
+      final Cursor _cursor = database.query(_statement);
+      try {
+          // Column indexes are looked up by name once per query, not per row, so the code does
+          // not depend on the column order of SELECT *. A missing column throws
+          // IllegalArgumentException before any row is read.
+          final int _cursorIndexOfDeviceId = _cursor.getColumnIndexOrThrow("deviceId");
+          final int _cursorIndexOfRemoteId = _cursor.getColumnIndexOrThrow("remoteId");
+          final int _cursorIndexOfSessionRemoteId = _cursor.getColumnIndexOrThrow("sessionRemoteId");
+          final int _cursorIndexOfCreateOn = _cursor.getColumnIndexOrThrow("createOn");
+          final int _cursorIndexOfFrom = _cursor.getColumnIndexOrThrow("from");
+          final int _cursorIndexOfTo = _cursor.getColumnIndexOrThrow("to");
+          final int _cursorIndexOfFromLanguage = _cursor.getColumnIndexOrThrow("fromLanguage");
+          final int _cursorIndexOfToLanguage = _cursor.getColumnIndexOrThrow("toLanguage");
+          final int _cursorIndexOfIsSource = _cursor.getColumnIndexOrThrow("isSource");
+          final int _cursorIndexOfTts = _cursor.getColumnIndexOrThrow("tts");
+          final int _cursorIndexOfTranslateSessionId = _cursor.getColumnIndexOrThrow("translateSessionId");
+          final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+          final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+          // getCount only sets the list's initial capacity. With no matching rows the result is
+          // an empty list, never null.
+          final List<Translate> _result = new ArrayList<Translate>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+              final Translate _item;
+              final String _tmpDeviceId;
+              _tmpDeviceId = _cursor.getString(_cursorIndexOfDeviceId);
+              final int _tmpRemoteId;
+              // remoteId and sessionRemoteId are read with getInt although they are written with
+              // bindLong, so their values must fit in an int to come back unchanged.
+              _tmpRemoteId = _cursor.getInt(_cursorIndexOfRemoteId);
+              final int _tmpSessionRemoteId;
+              _tmpSessionRemoteId = _cursor.getInt(_cursorIndexOfSessionRemoteId);
+              final long _tmpCreateOn;
+              _tmpCreateOn = _cursor.getLong(_cursorIndexOfCreateOn);
+              final String _tmpFrom;
+              _tmpFrom = _cursor.getString(_cursorIndexOfFrom);
+              final String _tmpTo;
+              _tmpTo = _cursor.getString(_cursorIndexOfTo);
+              final String _tmpFromLanguage;
+              _tmpFromLanguage = _cursor.getString(_cursorIndexOfFromLanguage);
+              final String _tmpToLanguage;
+              _tmpToLanguage = _cursor.getString(_cursorIndexOfToLanguage);
+              final int _tmpIsSource;
+              _tmpIsSource = _cursor.getInt(_cursorIndexOfIsSource);
+              final String _tmpTts;
+              _tmpTts = _cursor.getString(_cursorIndexOfTts);
+              final long _tmpTranslateSessionId;
+              _tmpTranslateSessionId = _cursor.getLong(_cursorIndexOfTranslateSessionId);
+              final String _tmpUserId;
+              _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+              final String _tmpId;
+              _tmpId = _cursor.getString(_cursorIndexOfId);
+              // The arguments must follow the Translate constructor's order. Several neighbours
+              // share a type (String, long), so a swap still compiles and silently puts data in
+              // the wrong field.
+              _item = new Translate(_tmpDeviceId,_tmpRemoteId,_tmpSessionRemoteId,_tmpCreateOn,_tmpFrom,_tmpTo,_tmpFromLanguage,_tmpToLanguage,_tmpIsSource,_tmpTts,_tmpTranslateSessionId,_tmpUserId,_tmpId);
+              _result.add(_item);
+          }
+          return _result;
+      } finally {
+          // The cursor is closed before the statement goes back to the pool. Both happen in
+          // finally, so an exception while reading rows leaks neither.
+          _cursor.close();
+          _statement.release();
+      }
+  }
+
+  @Override
+  public List<Integer> getRemoteIdsBySessionId(String userId, long sessionRemoteId) {
+      final String _sql = "SELECT remoteId FROM Translate WHERE userId = ?  AND sessionRemoteId = ?";
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+      int _argIndex = 1;
+      if (userId == null) {
+          _statement.bindNull(_argIndex);
+      } else {
+          _statement.bindString(_argIndex, userId);
+      }
+      _argIndex = 2;
+      _statement.bindLong(_argIndex, sessionRemoteId);
+      final Cursor _cursor = database.query(_statement);
+      try {
+          // No matching rows give an empty list, not null.
+          final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+              final Integer _item;
+              // Column 0 is remoteId because it is the only column selected. A NULL there
+              // becomes a null element, not 0, so callers unboxing the list must handle null.
+              if (_cursor.isNull(0)) {
+                  _item = null;
+              } else {
+                  _item = _cursor.getInt(0);
+              }
+              _result.add(_item);
+          }
+          return _result;
+      } finally {
+          _cursor.close();
+          _statement.release();
+      }
+  }
+
+  @Override
+  public LiveData<List<Translate>> getLiveByIdOrTime(String userId, long translateSessionId,
+                                                     long createOn) {
+      // In SQL, AND binds tighter than OR, so this matches (userId = ? AND translateSessionId =
+      // ?) OR createOn > ?. Any row created after the given createOn is returned, whatever its
+      // userId or session.
+      final String _sql = "SELECT * FROM Translate WHERE userId = ?  AND translateSessionId = ?  or createOn > ?";
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
+      int _argIndex = 1;
+      if (userId == null) {
+          _statement.bindNull(_argIndex);
+      } else {
+          _statement.bindString(_argIndex, userId);
+      }
+      _argIndex = 2;
+      _statement.bindLong(_argIndex, translateSessionId);
+      _argIndex = 3;
+      _statement.bindLong(_argIndex, createOn);
+      // All three arguments are bound once and reused on every recompute. A caller wanting a
+      // moving createOn bound must call again.
+      return new ComputableLiveData<List<Translate>>() {
+          private InvalidationTracker.Observer _observer;
+
+          @Override
+          protected List<Translate> compute() {
+              if (_observer == null) {
+                  _observer = new InvalidationTracker.Observer("Translate") {
+                      @Override
+                      public void onInvalidated(@NonNull Set<String> tables) {
+                          invalidate();
+                      }
+                  };
+                  database.getInvalidationTracker().addWeakObserver(_observer);
+              }
+              final Cursor _cursor = database.query(_statement);
+              try {
+                  final int _cursorIndexOfDeviceId = _cursor.getColumnIndexOrThrow("deviceId");
+                  final int _cursorIndexOfRemoteId = _cursor.getColumnIndexOrThrow("remoteId");
+                  final int _cursorIndexOfSessionRemoteId = _cursor.getColumnIndexOrThrow("sessionRemoteId");
+                  final int _cursorIndexOfCreateOn = _cursor.getColumnIndexOrThrow("createOn");
+                  final int _cursorIndexOfFrom = _cursor.getColumnIndexOrThrow("from");
+                  final int _cursorIndexOfTo = _cursor.getColumnIndexOrThrow("to");
+                  final int _cursorIndexOfFromLanguage = _cursor.getColumnIndexOrThrow("fromLanguage");
+                  final int _cursorIndexOfToLanguage = _cursor.getColumnIndexOrThrow("toLanguage");
+                  final int _cursorIndexOfIsSource = _cursor.getColumnIndexOrThrow("isSource");
+                  final int _cursorIndexOfTts = _cursor.getColumnIndexOrThrow("tts");
+                  final int _cursorIndexOfTranslateSessionId = _cursor.getColumnIndexOrThrow("translateSessionId");
+                  final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+                  final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+                  final List<Translate> _result = new ArrayList<Translate>(_cursor.getCount());
+                  while(_cursor.moveToNext()) {
+                      final Translate _item;
+                      final String _tmpDeviceId;
+                      _tmpDeviceId = _cursor.getString(_cursorIndexOfDeviceId);
+                      final int _tmpRemoteId;
+                      _tmpRemoteId = _cursor.getInt(_cursorIndexOfRemoteId);
+                      final int _tmpSessionRemoteId;
+                      _tmpSessionRemoteId = _cursor.getInt(_cursorIndexOfSessionRemoteId);
+                      final long _tmpCreateOn;
+                      _tmpCreateOn = _cursor.getLong(_cursorIndexOfCreateOn);
+                      final String _tmpFrom;
+                      _tmpFrom = _cursor.getString(_cursorIndexOfFrom);
+                      final String _tmpTo;
+                      _tmpTo = _cursor.getString(_cursorIndexOfTo);
+                      final String _tmpFromLanguage;
+                      _tmpFromLanguage = _cursor.getString(_cursorIndexOfFromLanguage);
+                      final String _tmpToLanguage;
+                      _tmpToLanguage = _cursor.getString(_cursorIndexOfToLanguage);
+                      final int _tmpIsSource;
+                      _tmpIsSource = _cursor.getInt(_cursorIndexOfIsSource);
+                      final String _tmpTts;
+                      _tmpTts = _cursor.getString(_cursorIndexOfTts);
+                      final long _tmpTranslateSessionId;
+                      _tmpTranslateSessionId = _cursor.getLong(_cursorIndexOfTranslateSessionId);
+                      final String _tmpUserId;
+                      _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+                      final String _tmpId;
+                      _tmpId = _cursor.getString(_cursorIndexOfId);
+                      _item = new Translate(_tmpDeviceId,_tmpRemoteId,_tmpSessionRemoteId,_tmpCreateOn,_tmpFrom,_tmpTo,_tmpFromLanguage,_tmpToLanguage,_tmpIsSource,_tmpTts,_tmpTranslateSessionId,_tmpUserId,_tmpId);
+                      _result.add(_item);
+                  }
+                  return _result;
+              } finally {
+                  _cursor.close();
+              }
+          }
+
+          @Override
+          protected void finalize() {
+              _statement.release();
+          }
+      }.getLiveData();
+  }
+
+  @Override
+  public LiveData<List<Translate>> getLiveBySessionId(String userId, long sessionRemoteId) {
+      final String _sql = "SELECT * FROM Translate WHERE userId = ?  AND sessionRemoteId = ?";
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+      int _argIndex = 1;
+      if (userId == null) {
+          _statement.bindNull(_argIndex);
+      } else {
+          _statement.bindString(_argIndex, userId);
+      }
+      _argIndex = 2;
+      _statement.bindLong(_argIndex, sessionRemoteId);
+      // The arguments are bound once, here, and every recompute reuses them. The LiveData keeps
+      // reflecting the userId and sessionRemoteId given at call time.
+      return new ComputableLiveData<List<Translate>>() {
+          private InvalidationTracker.Observer _observer;
+
+          @Override
+          protected List<Translate> compute() {
+              // The observer is created on the first compute and kept in a field.
+              // addWeakObserver holds it only weakly, so this field is what keeps it alive. Any
+              // change to the Translate table, not only to matching rows, triggers invalidate()
+              // and a full re-query.
+              if (_observer == null) {
+                  _observer = new InvalidationTracker.Observer("Translate") {
+                      @Override
+                      public void onInvalidated(@NonNull Set<String> tables) {
+                          invalidate();
+                      }
+                  };
+                  database.getInvalidationTracker().addWeakObserver(_observer);
+              }
+              // compute() runs off the main thread when the LiveData becomes active and again
+              // after each invalidation. The cursor is closed each time, but the statement is
+              // kept for the next run.
+              final Cursor _cursor = database.query(_statement);
+              try {
+                  final int _cursorIndexOfDeviceId = _cursor.getColumnIndexOrThrow("deviceId");
+                  final int _cursorIndexOfRemoteId = _cursor.getColumnIndexOrThrow("remoteId");
+                  final int _cursorIndexOfSessionRemoteId = _cursor.getColumnIndexOrThrow("sessionRemoteId");
+                  final int _cursorIndexOfCreateOn = _cursor.getColumnIndexOrThrow("createOn");
+                  final int _cursorIndexOfFrom = _cursor.getColumnIndexOrThrow("from");
+                  final int _cursorIndexOfTo = _cursor.getColumnIndexOrThrow("to");
+                  final int _cursorIndexOfFromLanguage = _cursor.getColumnIndexOrThrow("fromLanguage");
+                  final int _cursorIndexOfToLanguage = _cursor.getColumnIndexOrThrow("toLanguage");
+                  final int _cursorIndexOfIsSource = _cursor.getColumnIndexOrThrow("isSource");
+                  final int _cursorIndexOfTts = _cursor.getColumnIndexOrThrow("tts");
+                  final int _cursorIndexOfTranslateSessionId = _cursor.getColumnIndexOrThrow("translateSessionId");
+                  final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+                  final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+                  final List<Translate> _result = new ArrayList<Translate>(_cursor.getCount());
+                  while(_cursor.moveToNext()) {
+                      final Translate _item;
+                      final String _tmpDeviceId;
+                      _tmpDeviceId = _cursor.getString(_cursorIndexOfDeviceId);
+                      final int _tmpRemoteId;
+                      _tmpRemoteId = _cursor.getInt(_cursorIndexOfRemoteId);
+                      final int _tmpSessionRemoteId;
+                      _tmpSessionRemoteId = _cursor.getInt(_cursorIndexOfSessionRemoteId);
+                      final long _tmpCreateOn;
+                      _tmpCreateOn = _cursor.getLong(_cursorIndexOfCreateOn);
+                      final String _tmpFrom;
+                      _tmpFrom = _cursor.getString(_cursorIndexOfFrom);
+                      final String _tmpTo;
+                      _tmpTo = _cursor.getString(_cursorIndexOfTo);
+                      final String _tmpFromLanguage;
+                      _tmpFromLanguage = _cursor.getString(_cursorIndexOfFromLanguage);
+                      final String _tmpToLanguage;
+                      _tmpToLanguage = _cursor.getString(_cursorIndexOfToLanguage);
+                      final int _tmpIsSource;
+                      _tmpIsSource = _cursor.getInt(_cursorIndexOfIsSource);
+                      final String _tmpTts;
+                      _tmpTts = _cursor.getString(_cursorIndexOfTts);
+                      final long _tmpTranslateSessionId;
+                      _tmpTranslateSessionId = _cursor.getLong(_cursorIndexOfTranslateSessionId);
+                      final String _tmpUserId;
+                      _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+                      final String _tmpId;
+                      _tmpId = _cursor.getString(_cursorIndexOfId);
+                      _item = new Translate(_tmpDeviceId,_tmpRemoteId,_tmpSessionRemoteId,_tmpCreateOn,_tmpFrom,_tmpTo,_tmpFromLanguage,_tmpToLanguage,_tmpIsSource,_tmpTts,_tmpTranslateSessionId,_tmpUserId,_tmpId);
+                      _result.add(_item);
+                  }
+                  return _result;
+              } finally {
+                  _cursor.close();
+              }
+          }
+
+          // The statement is released only when this object is finalized, not after each query,
+          // because compute() reruns it on every invalidation for as long as the LiveData lives.
+          // Releasing it earlier would return a pooled statement to the pool while it is still
+          // in use.
+          @Override
+          protected void finalize() {
+              _statement.release();
+          }
+      }.getLiveData();
   }
 }

@@ -47,4 +47,5 @@ interface UserDao {
 
     @Query("UPDATE tb_user SET suid = :sgUnionId WHERE user_id = :userId")
     fun updateSgUnionId(userId: String, sgUnionId: String)
+    fun deleteUser(user: User)
 }

@@ -1,6 +1,12 @@
 package com.evrovan.teemo.translatepen.room;
 
 import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -9,23 +15,23 @@ import java.util.List;
 public class UserDaoImpl implements UserDao {
     private final RoomDatabase database;
 
-    private final android.arch.persistence.room.c insertionAdapter;
+    private final EntityInsertionAdapter insertionAdapter;
 
-    private final android.arch.persistence.room.b_2 deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-    private final android.arch.persistence.room.b_2 updateAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    private final android.arch.persistence.room.i updateProfileStatement;
-    private final android.arch.persistence.room.i clearLoginStatement;
-    private final android.arch.persistence.room.i updateSgunionidStatement;
-    private final android.arch.persistence.room.i updateHeadStatement;
-    private final android.arch.persistence.room.i updateNickNameStatement;
+    private final SharedSQLiteStatement updateProfileStatement;
+    private final SharedSQLiteStatement clearLoginStatement;
+    private final SharedSQLiteStatement updateSgunionidStatement;
+    private final SharedSQLiteStatement updateHeadStatement;
+    private final SharedSQLiteStatement updateNickNameStatement;
 
     public UserDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new android.arch.persistence.room.c<User>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<User>(database) {
                     @Override
-                    public String a() {
+                    public String createQuery() {
                         // The 17 placeholders are bound by position in the column order written
                         // here. Changing this list means changing the binder below,
                         // updateAdapter's SQL and binder, and the three row readers in the same
@@ -34,223 +40,223 @@ public class UserDaoImpl implements UserDao {
                     }
 
                     @Override
-                    public void a(android.arch.persistence.a.f stmt, User value) {
+                    public void bind(SupportSQLiteStatement stmt, User value) {
                         if (value.getUserId() == null) {
-                            stmt.a(1);
+                            stmt.bindNull(1);
                         } else {
-                            stmt.a(1, value.getUserId());
+                            stmt.bindString(1, value.getUserId());
                         }
                         if (value.getCommonUserId() == null) {
-                            stmt.a(2);
+                            stmt.bindNull(2);
                         } else {
-                            stmt.a(2, value.getCommonUserId());
+                            stmt.bindString(2, value.getCommonUserId());
                         }
                         if (value.getToken() == null) {
-                            stmt.a(3);
+                            stmt.bindNull(3);
                         } else {
-                            stmt.a(3, value.getToken());
+                            stmt.bindString(3, value.getToken());
                         }
                         if (value.getPhone() == null) {
-                            stmt.a(4);
+                            stmt.bindNull(4);
                         } else {
-                            stmt.a(4, value.getPhone());
+                            stmt.bindString(4, value.getPhone());
                         }
                         if (value.getNickName() == null) {
-                            stmt.a(5);
+                            stmt.bindNull(5);
                         } else {
-                            stmt.a(5, value.getNickName());
+                            stmt.bindString(5, value.getNickName());
                         }
                         if (value.getGender() == null) {
-                            stmt.a(6);
+                            stmt.bindNull(6);
                         } else {
-                            stmt.a(6, value.getGender());
+                            stmt.bindString(6, value.getGender());
                         }
                         // career_id, is_login, version and active are bound without a null branch.
                         // Every other position uses the one-argument a(index) form when its getter
                         // returns null.
-                        stmt.a(7, value.getCareerId());
+                        stmt.bindLong(7, value.getCareerId());
                         if (value.getCareer() == null) {
-                            stmt.a(8);
+                            stmt.bindNull(8);
                         } else {
-                            stmt.a(8, value.getCareer());
+                            stmt.bindString(8, value.getCareer());
                         }
                         if (value.getHead() == null) {
-                            stmt.a(9);
+                            stmt.bindNull(9);
                         } else {
-                            stmt.a(9, value.getHead());
+                            stmt.bindString(9, value.getHead());
                         }
                         if (value.getPstSgid() == null) {
-                            stmt.a(10);
+                            stmt.bindNull(10);
                         } else {
-                            stmt.a(10, value.getPstSgid());
+                            stmt.bindString(10, value.getPstSgid());
                         }
                         if (value.getPstUserId() == null) {
-                            stmt.a(11);
+                            stmt.bindNull(11);
                         } else {
-                            stmt.a(11, value.getPstUserId());
+                            stmt.bindString(11, value.getPstUserId());
                         }
                         if (value.getPstUniqName() == null) {
-                            stmt.a(12);
+                            stmt.bindNull(12);
                         } else {
-                            stmt.a(12, value.getPstUniqName());
+                            stmt.bindString(12, value.getPstUniqName());
                         }
                         // is_login is stored as a number. getLoginUser selects rows where it is 1,
                         // and clearLoginStatement writes 0.
-                        stmt.a(13, value.isLogin());
+                        stmt.bindLong(13, value.isLogin());
                         if (value.getLoginType() == null) {
-                            stmt.a(14);
+                            stmt.bindNull(14);
                         } else {
-                            stmt.a(14, value.getLoginType());
+                            stmt.bindString(14, value.getLoginType());
                         }
-                        stmt.a(15, value.getVersion());
-                        stmt.a(16, value.getActive());
+                        stmt.bindLong(15, value.getVersion());
+                        stmt.bindLong(16, value.getActive());
                         if (value.getSgunionid() == null) {
-                            stmt.a(17);
+                            stmt.bindNull(17);
                         } else {
-                            stmt.a(17, value.getSgunionid());
+                            stmt.bindString(17, value.getSgunionid());
                         }
                     }
                 };
-        this.deleteAdapter = new android.arch.persistence.room.b_2<User>(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<User>(database) {
                     @Override
-                    public String a() {
+                    public String createQuery() {
                         // The row is matched on user_id alone. No other field of the passed User
                         // affects which row is deleted.
                         return "DELETE FROM `user` WHERE `user_id` = ?";
                     }
 
                     @Override
-                    public void a(android.arch.persistence.a.f stmt, User value) {
+                    public void bind(SupportSQLiteStatement stmt, User value) {
                         if (value.getUserId() == null) {
-                            stmt.a(1);
+                            stmt.bindNull(1);
                         } else {
-                            stmt.a(1, value.getUserId());
+                            stmt.bindString(1, value.getUserId());
                         }
                     }
                 };
-        this.updateAdapter = new android.arch.persistence.room.b_2<User>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<User>(database) {
                     @Override
-                    public String a() {
+                    public String createQuery() {
                         // UPDATE OR ABORT: a constraint violation stops this statement and undoes
                         // what it changed. user_id appears both in SET and in WHERE.
                         return "UPDATE OR ABORT `user` SET `user_id` = ?,`common_user_id` = ?,`token` = ?,`phone` = ?,`nick_name` = ?,`gender` = ?,`career_id` = ?,`career` = ?,`head` = ?,`pst_sgid` = ?,`pst_userid` = ?,`pst_uniqname` = ?,`is_login` = ?,`login_type` = ?,`version` = ?,`active` = ?,`sgunionid` = ? WHERE `user_id` = ?";
                     }
 
                     @Override
-                    public void a(android.arch.persistence.a.f stmt, User value) {
+                    public void bind(SupportSQLiteStatement stmt, User value) {
                         if (value.getUserId() == null) {
-                            stmt.a(1);
+                            stmt.bindNull(1);
                         } else {
-                            stmt.a(1, value.getUserId());
+                            stmt.bindString(1, value.getUserId());
                         }
                         if (value.getCommonUserId() == null) {
-                            stmt.a(2);
+                            stmt.bindNull(2);
                         } else {
-                            stmt.a(2, value.getCommonUserId());
+                            stmt.bindString(2, value.getCommonUserId());
                         }
                         if (value.getToken() == null) {
-                            stmt.a(3);
+                            stmt.bindNull(3);
                         } else {
-                            stmt.a(3, value.getToken());
+                            stmt.bindString(3, value.getToken());
                         }
                         if (value.getPhone() == null) {
-                            stmt.a(4);
+                            stmt.bindNull(4);
                         } else {
-                            stmt.a(4, value.getPhone());
+                            stmt.bindString(4, value.getPhone());
                         }
                         if (value.getNickName() == null) {
-                            stmt.a(5);
+                            stmt.bindNull(5);
                         } else {
-                            stmt.a(5, value.getNickName());
+                            stmt.bindString(5, value.getNickName());
                         }
                         if (value.getGender() == null) {
-                            stmt.a(6);
+                            stmt.bindNull(6);
                         } else {
-                            stmt.a(6, value.getGender());
+                            stmt.bindString(6, value.getGender());
                         }
-                        stmt.a(7, value.getCareerId());
+                        stmt.bindLong(7, value.getCareerId());
                         if (value.getCareer() == null) {
-                            stmt.a(8);
+                            stmt.bindNull(8);
                         } else {
-                            stmt.a(8, value.getCareer());
+                            stmt.bindString(8, value.getCareer());
                         }
                         if (value.getHead() == null) {
-                            stmt.a(9);
+                            stmt.bindNull(9);
                         } else {
-                            stmt.a(9, value.getHead());
+                            stmt.bindString(9, value.getHead());
                         }
                         if (value.getPstSgid() == null) {
-                            stmt.a(10);
+                            stmt.bindNull(10);
                         } else {
-                            stmt.a(10, value.getPstSgid());
+                            stmt.bindString(10, value.getPstSgid());
                         }
                         if (value.getPstUserId() == null) {
-                            stmt.a(11);
+                            stmt.bindNull(11);
                         } else {
-                            stmt.a(11, value.getPstUserId());
+                            stmt.bindString(11, value.getPstUserId());
                         }
                         if (value.getPstUniqName() == null) {
-                            stmt.a(12);
+                            stmt.bindNull(12);
                         } else {
-                            stmt.a(12, value.getPstUniqName());
+                            stmt.bindString(12, value.getPstUniqName());
                         }
-                        stmt.a(13, value.isLogin());
+                        stmt.bindLong(13, value.isLogin());
                         if (value.getLoginType() == null) {
-                            stmt.a(14);
+                            stmt.bindNull(14);
                         } else {
-                            stmt.a(14, value.getLoginType());
+                            stmt.bindString(14, value.getLoginType());
                         }
-                        stmt.a(15, value.getVersion());
-                        stmt.a(16, value.getActive());
+                        stmt.bindLong(15, value.getVersion());
+                        stmt.bindLong(16, value.getActive());
                         if (value.getSgunionid() == null) {
-                            stmt.a(17);
+                            stmt.bindNull(17);
                         } else {
-                            stmt.a(17, value.getSgunionid());
+                            stmt.bindString(17, value.getSgunionid());
                         }
                         // Position 18 feeds the WHERE clause from the same getter as position 1,
                         // so the row keeps its key. A User whose id matches no row changes
                         // nothing.
                         if (value.getUserId() == null) {
-                            stmt.a(18);
+                            stmt.bindNull(18);
                         } else {
-                            stmt.a(18, value.getUserId());
+                            stmt.bindString(18, value.getUserId());
                         }
                     }
                 };
-        this.updateProfileStatement = new android.arch.persistence.room.i(database) {
+        this.updateProfileStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // This statement also sets is_login = 1 for the given user but leaves other rows'
                 // is_login alone. More than one row can then read as logged in unless
                 // clearLoginStatement runs first.
                 return "UPDATE user SET nick_name=?, gender=?, career_id=?, career=?, head=?, is_login=1 WHERE user_id = ?";
             }
         };
-        this.clearLoginStatement = new android.arch.persistence.room.i(database) {
+        this.clearLoginStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // There is no WHERE, so every row gets is_login = 0. No row is removed.
                 return "UPDATE user SET is_login = 0";
             }
         };
-        this.updateSgunionidStatement = new android.arch.persistence.room.i(database) {
+        this.updateSgunionidStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // The first placeholder is the new sgunionid value and the second selects the row
                 // by user_id.
                 return "UPDATE user SET sgunionid = ? WHERE user_id = ? ";
             }
         };
-        this.updateHeadStatement = new android.arch.persistence.room.i(database) {
+        this.updateHeadStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // The new head value is bound first and user_id second.
                 return "UPDATE user SET head = ? WHERE user_id = ? ";
             }
         };
-        this.updateNickNameStatement = new android.arch.persistence.room.i(database) {
+        this.updateNickNameStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // The new nick_name value is bound first and user_id second.
                 return "UPDATE user SET nick_name = ? WHERE user_id = ? ";
             }
@@ -261,24 +267,24 @@ public class UserDaoImpl implements UserDao {
     public void insertUser(User user) {
         // h is reached only if the insertion returns normally. g runs in finally either way, so an
         // exception skips h.
-        database.f();
+        database.beginTransaction();
         try {
-            insertionAdapter.a(user);
-            database.h();
+            insertionAdapter.insert(user);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
 
     @Override
     public void updateUser(User user) {
-        database.f();
+        database.beginTransaction();
         try {
-            deleteAdapter.a(user);
-            database.h();
+            updateAdapter.handle(user);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
 
     }
@@ -287,130 +293,130 @@ public class UserDaoImpl implements UserDao {
     public void updateUserProfile(String nickName, String gender, int careerId, String career, String head, String userId) {
         // The statement is taken before f and passed back to updateProfileStatement.a in finally,
         // after g, so this happens even if binding or execution throws.
-        final android.arch.persistence.a.f stmt = updateProfileStatement.c();
-        database.f();
+        final SupportSQLiteStatement stmt = updateProfileStatement.acquire();
+        database.beginTransaction();
         try {
             if (nickName == null) {
-                stmt.a(1);
+                stmt.bindNull(1);
             } else {
-                stmt.a(1, nickName);
+                stmt.bindString(1, nickName);
             }
             if (gender == null) {
-                stmt.a(2);
+                stmt.bindNull(2);
             } else {
-                stmt.a(2, gender);
+                stmt.bindString(2, gender);
             }
             // careerId is a primitive int, so it has no null branch.
-            stmt.a(3, careerId);
+            stmt.bindLong(3, careerId);
             if (career == null) {
-                stmt.a(4);
+                stmt.bindNull(4);
             } else {
-                stmt.a(4, career);
+                stmt.bindString(4, career);
             }
             if (head == null) {
-                stmt.a(5);
+                stmt.bindNull(5);
             } else {
-                stmt.a(5, head);
+                stmt.bindString(5, head);
             }
             // A null userId binds NULL. "user_id = NULL" never matches, so no row changes and
             // is_login is not set.
             if (userId == null) {
-                stmt.a(6);
+                stmt.bindNull(6);
             } else {
-                stmt.a(6, userId);
+                stmt.bindString(6, userId);
             }
-            stmt.a();
-            database.h();
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            updateProfileStatement.a(stmt);
+            database.endTransaction();
+            updateProfileStatement.release(stmt);
         }
     }
 
     @Override
     public void clearUsers() {
         // This statement has no placeholders, so it is executed without binding anything.
-        final android.arch.persistence.a.f stmt = clearLoginStatement.c();
-        database.f();
+        final SupportSQLiteStatement stmt = clearLoginStatement.acquire();
+        database.beginTransaction();
         try {
-            stmt.a();
-            database.h();
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            clearLoginStatement.a(stmt);
+            database.endTransaction();
+            clearLoginStatement.release(stmt);
         }
     }
 
     @Override
     public void updateSgUnionId(String sgid, String userid) {
-        final android.arch.persistence.a.f stmt = updateSgunionidStatement.c();
-        database.f();
+        final SupportSQLiteStatement stmt = updateSgunionidStatement.acquire();
+        database.beginTransaction();
         try {
             if (userid == null) {
-                stmt.a(1);
+                stmt.bindNull(1);
             } else {
-                stmt.a(1, userid);
+                stmt.bindString(1, userid);
             }
             if (sgid == null) {
-                stmt.a(2);
+                stmt.bindNull(2);
             } else {
-                stmt.a(2, sgid);
+                stmt.bindString(2, sgid);
             }
-            stmt.a();
-            database.h();
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            updateSgunionidStatement.a(stmt);
+            database.endTransaction();
+            updateSgunionidStatement.release(stmt);
         }
     }
 
     @Override
     public void updateHeader(String userid, String header) {
-        final android.arch.persistence.a.f stmt = updateHeadStatement.c();
-        database.f();
+        final SupportSQLiteStatement stmt = updateHeadStatement.acquire();
+        database.beginTransaction();
         try {
             // header goes to position 1 and userid to position 2, the reverse of the parameter
             // order.
             if (header == null) {
-                stmt.a(1);
+                stmt.bindNull(1);
             } else {
-                stmt.a(1, header);
+                stmt.bindString(1, header);
             }
             if (userid == null) {
-                stmt.a(2);
+                stmt.bindNull(2);
             } else {
-                stmt.a(2, userid);
+                stmt.bindString(2, userid);
             }
-            stmt.a();
-            database.h();
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            updateHeadStatement.a(stmt);
+            database.endTransaction();
+            updateHeadStatement.release(stmt);
         }
     }
 
     @Override
     public void updateNickname(String userid, String nickname) {
-        final android.arch.persistence.a.f stmt = updateNickNameStatement.c();
-        database.f();
+        final SupportSQLiteStatement stmt = updateNickNameStatement.acquire();
+        database.beginTransaction();
         try {
             // nickname goes to position 1 and userid to position 2, the reverse of the parameter
             // order.
             if (nickname == null) {
-                stmt.a(1);
+                stmt.bindNull(1);
             } else {
-                stmt.a(1, nickname);
+                stmt.bindString(1, nickname);
             }
             if (userid == null) {
-                stmt.a(2);
+                stmt.bindNull(2);
             } else {
-                stmt.a(2, userid);
+                stmt.bindString(2, userid);
             }
-            stmt.a();
-            database.h();
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            updateNickNameStatement.a(stmt);
+            database.endTransaction();
+            updateNickNameStatement.release(stmt);
         }
     }
 
@@ -418,13 +424,13 @@ public class UserDaoImpl implements UserDao {
     public User getUserById(String userId) {
         // A null userId matches no row, so the result is null.
         final String _sql = "SELECT * FROM user WHERE user_id = ?";
-        final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (userId == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, userId);
+            _statement.bindString(1, userId);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("user_id");
             final int _cursorIndexOfCommonUserId = _cursor.getColumnIndexOrThrow("common_user_id");
@@ -490,10 +496,10 @@ public class UserDaoImpl implements UserDao {
             }
             return _result;
         } finally {
-            // The cursor is closed and _statement.b() called in finally, even when reading a
+            // The cursor is closed and _statement.release() called in finally, even when reading a
             // column throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -503,8 +509,8 @@ public class UserDaoImpl implements UserDao {
         // row that is can change between runs. The 0 passed to h.a matches the query's lack of
         // placeholders.
         final String _sql = "SELECT * FROM user WHERE is_login = 1";
-        final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a(_sql, 0);
-        final Cursor _cursor = database.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("user_id");
             final int _cursorIndexOfCommonUserId = _cursor.getColumnIndexOrThrow("common_user_id");
@@ -567,7 +573,7 @@ public class UserDaoImpl implements UserDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -577,13 +583,13 @@ public class UserDaoImpl implements UserDao {
         // for every row, so the list is empty. Rows whose own user_id is NULL are never returned
         // either.
         final String _sql = "SELECT * FROM user WHERE user_id != ? ";
-        final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (userId == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, userId);
+            _statement.bindString(1, userId);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             // Column positions are resolved once before the loop. getColumnIndexOrThrow throws
             // IllegalArgumentException if SELECT * lacks any of these columns.
@@ -649,7 +655,18 @@ public class UserDaoImpl implements UserDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public void deleteUser(User user) {
+        database.beginTransaction();
+        try {
+            deleteAdapter.handle(user);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
     }
 }

@@ -261,7 +261,7 @@ class ShareActivity : BaseActivity() {
             if (t == null) {
                 dialog.dismiss()
             } else {
-                dialog.a(t)
+                dialog.setContent(t)
                 dialog.show()
             }
         }

@@ -32,6 +32,16 @@ public class ByteUtil {
         return bytes;
     }
 
+    // The same conversions under the names other callers use.
+    public static int toInt(byte[] bytes) { return bytesToIntLE(bytes); }
+    public static int toInt(byte val) { return unsignedByte(val); }
+    public static int bytesToInt(byte[] bytes) { return bytesToIntLE(bytes); }
+    public static int byteToInt(byte val) { return unsignedByte(val); }
+    public static byte[] toByteArray(int val, int nbytes) { return intToBytes(val, nbytes); }
+    public static byte[] buildParams(List<ByteUtil.DataChunk> chunks) { return concatChunks(chunks); }
+    public static long toSize(byte[] bytes) { return bytesToUnsignedIntLE(bytes); }
+    public static String toHex(byte val) { return byteToHex(val); }
+
     public static byte[] copyToLength(byte[] src, int len) {
         byte[] dst = new byte[len];
         System.arraycopy(src, 0, dst, 0, Math.min(src.length, len));

@@ -3,7 +3,7 @@ package com.evrovan.teemo.translatepen.util
 import android.content.Context
 import android.text.TextUtils
 import com.evrovan.teemo.log.util.logDebugIf
-import com.evrovan.teemo.translatepen.cloud.CloudUtil
+import com.evrovan.teemo.translatepen.cloud.io.FileUtils2
 import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
@@ -21,7 +21,7 @@ class ChannelUtil {
             try {
                 // A missing asset makes open throw IOException, which lands in the catch below.
                 val inputStream = context.assets.open(configFileName)?:return channelCode
-                val jsonContent = CloudUtil.FileUtils2.readString(inputStream)
+                val jsonContent = FileUtils2.readString(inputStream)
                 if (TextUtils.isEmpty(jsonContent)) return channelCode
                 val obj = JSONObject(jsonContent)
                 channelCode = obj.getString(codeKey)

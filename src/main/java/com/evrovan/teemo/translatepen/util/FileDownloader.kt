@@ -1,6 +1,6 @@
 package com.evrovan.teemo.translatepen.util
 
-import com.evrovan.teemo.logging.util.logDebug
+import com.evrovan.teemo.log.util.logDebug
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.HttpUrl
@@ -21,7 +21,7 @@ object FileDownloader {
             logDebug(this@FileDownloader, "http request get -> ${build()}")
         }
         val requestLogin = Request.Builder().url(httpbuilder!!.build()).get().build()
-        val mInstance = HttpUtils.getClient();
+        val mInstance = HttpUtils.client;
         val responseCall = mInstance.newCall(requestLogin)
         // OkHttp runs the callback on its own worker thread, so every listener method is called
         // off the caller's thread.
@@ -63,7 +63,7 @@ object FileDownloader {
                     fileOutputStream.flush()
                     // The computed hash is uppercased before comparison, so the expected md5 must
                     // be uppercase hex to match.
-                    val downloadfileMd5 = MD5Util.getFileMD5String(file).toUpperCase(Locale.ENGLISH)
+                    val downloadfileMd5 = Md5Util.getFileMd5(file).toUpperCase(Locale.ENGLISH)
                     logDebug(this,"downloadFile md5 ${downloadfileMd5} - $md5 - ${downloadfileMd5 == md5}")
                     if(downloadfileMd5 == md5){
                         listener.onSuccess(file)

@@ -33,7 +33,7 @@ object FileUtils2 {
         if (file == null) {
             file = App.getApplication()!!.applicationContext.cacheDir
         }
-        return file
+        return file!!
     }
 
     /**
@@ -64,7 +64,7 @@ object FileUtils2 {
 
     fun getUserDir(userid: String): File {
         // getExternalFilesDir creates this per-user directory if it is absent.
-        return App.getApplication()!!.applicationContext.getExternalFilesDir(userid)
+        return App.getApplication()!!.applicationContext.getExternalFilesDir(userid)!!
     }
 
     fun getFolderSize(file: File): Long {
@@ -256,13 +256,13 @@ object FileUtils2 {
 
     fun isExtReadable(userid: String, index: Int): Boolean {
         // An ext file counts only when no record file exists for this index.
-        if (TranslatePenFiles.getRecordFile(userid, index).exists()) return false
+        if (TranslatePenFiles.getNamedFile(userid, index).exists()) return false
         return isNotPenFileAndMp3(findExtFile(userid, index))
     }
 
     fun findBestFile(userid: String, index: Int): File {
 
-        val file = TranslatePenFiles.getRecordFile(userid, index)
+        val file = TranslatePenFiles.getNamedFile(userid, index)
         var file_list = getUserDir(userid).listFiles()
         var extF: File? = null;
         var mpF: File? = null;
@@ -318,7 +318,7 @@ object FileUtils2 {
      */
     fun findPlayableFile(userid: String, index: Int): File {
 
-        val file = TranslatePenFiles.getRecordFile(userid, index)
+        val file = TranslatePenFiles.getNamedFile(userid, index)
         var file_list = getUserDir(userid).listFiles()
         var extF: File? = null;
         var mpF: File? = null;
@@ -397,11 +397,11 @@ object FileUtils2 {
     fun getFileSuffix(deviceType: String, recordType: RecordType): String {
         // Only Opus devices split by record type, and music recordings get ".mp.wav". Unknown file
         // types fall back to ".avc".
-        return if (PenConfigFactory.createConfig(deviceType).getRecordFileType() == RecordFileType.RFT_SOGOU_AVO) {
+        return if (PenConfigFactory.createConfig(deviceType).recordFileType == RecordFileType.RFT_SOGOU_AVO) {
             ".avo"
-        } else if (PenConfigFactory.createConfig(deviceType).getRecordFileType() == RecordFileType.RFT_SOGOU_AVM) {
+        } else if (PenConfigFactory.createConfig(deviceType).recordFileType == RecordFileType.RFT_SOGOU_AVM) {
             ".avm"
-        } else if (PenConfigFactory.createConfig(deviceType).getRecordFileType() == RecordFileType.RFT_SOGOU_OPUS) {
+        } else if (PenConfigFactory.createConfig(deviceType).recordFileType == RecordFileType.RFT_SOGOU_OPUS) {
             if (recordType == RecordType.Music) {
                 ".mp.wav"
             } else {
@@ -480,7 +480,7 @@ object FileUtils2 {
     fun getAbsoluteDir(saveDir: String): String {
         // getExternalFilesDir normally creates the directory already, so mkdir is only a fallback.
         val tttDir = App.getApplication()!!.applicationContext.getExternalFilesDir(saveDir)
-        if (!tttDir.exists()) {
+        if (!tttDir!!.exists()) {
             tttDir.mkdir()
         }
         return tttDir!!.absolutePath

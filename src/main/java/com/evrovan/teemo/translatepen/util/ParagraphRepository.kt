@@ -48,7 +48,7 @@ class ParagraphRepository {
     private val sentenceDao: SentenceDao by lazy {
         // Resolved on first use, so App.getApplication() must be non-null by then or the !!
         // throws.
-        MyDatabase.getDatabase(App.getApplication()!!.applicationContext).getFileTaskDao()
+        MyDatabase.getDatabase(App.getApplication()!!.applicationContext).getSentenceDao()
     }
 
     private val sessionDao: SessionDao by lazy {
@@ -56,7 +56,7 @@ class ParagraphRepository {
     }
 
     private val imageDao: ImageDao by lazy {
-        MyDatabase.getDatabase(App.getApplication()!!.applicationContext).getSyncDao()
+        MyDatabase.getDatabase(App.getApplication()!!.applicationContext).imageDao()
     }
 
     /**
@@ -74,7 +74,7 @@ class ParagraphRepository {
 
     fun buildParagraphs( session: Session, currentRecord: Record?, result: List<Sentence>, emphasis: HashMap<Int, Emphasis>?, sound: HashMap<Int, SoundInfo>?, allImages: List<Image>?): ArrayList<Paragraph> {
         val paragraphs = ArrayList<Paragraph>()
-        val fontSize = UserManager.instance.frontSize
+        val fontSize = UserManager.getInstance().frontSize
 
         // For this deviceId each sentence becomes its own paragraph, with no images, emphasis or
         // speaker attached.
@@ -186,7 +186,7 @@ class ParagraphRepository {
         var sentenceIndex = 0
         var newParagraph = true//开始新建paragraph
 
-        val fontSize = UserManager.instance.frontSize
+        val fontSize = UserManager.getInstance().frontSize
 
         val images = ArrayList<Image>(allImages)
         var fileId = -1
@@ -257,7 +257,7 @@ class ParagraphRepository {
         // Both the field assignment and the update run on the background thread, not the caller's.
         ThreadUtil.runInBackground({
             session.wordcount = wordCount
-            sessionDao.updateSessionAutoFlag(UserManager.instance.userId, remoteId, wordCount)
+            sessionDao.updateSessionAutoFlag(UserManager.getInstance().userId, remoteId, wordCount)
         })
     }
 

@@ -10,19 +10,19 @@ import com.evrovan.teemo.translatepen.common.view.CommonDialog
 class PermissionRequester {
 
     /**
-     * RECORD_AUDIO is requested. granted runs only when perm.b is true. Otherwise the advice for
+     * RECORD_AUDIO is requested. granted runs only when perm.granted is true. Otherwise the advice for
      * showType appears.
      */
     fun requestRecordPermission(activity: Activity, showType: Int, granted: () -> Unit, knowListener: () -> Unit) {
-        val rxPermissions = com.a.a.b_2(activity)
-        rxPermissions.d(Manifest.permission.RECORD_AUDIO)
-                .a({ perm ->
+        val rxPermissions = com.tbruyelle.rxpermissions2.RxPermissions(activity)
+        rxPermissions.requestEach(Manifest.permission.RECORD_AUDIO)
+                .subscribe({ perm ->
                     logDebug(this@PermissionRequester, "permission $perm")
-                    if (perm.b) {
+                    if (perm.granted) {
                         granted()
                     } else {
-                        // The advice dialog appears only when perm.a equals RECORD_AUDIO.
-                        if (perm.a == Manifest.permission.RECORD_AUDIO) {
+                        // The advice dialog appears only when perm.name equals RECORD_AUDIO.
+                        if (perm.name == Manifest.permission.RECORD_AUDIO) {
                             showPermissionAdvice(activity, showType)
                         }
                     }
@@ -62,13 +62,13 @@ class PermissionRequester {
     /**
      * Errors from the request are dropped, so on failure neither granted nor the dialog runs.
      */
-    private object IgnoreErrorConsumer : io.reactivex.c.f<Throwable> {
+    private object IgnoreErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(e: Throwable?) {
         }
     }
 
-    private object EmptyCompletion : io.reactivex.c.a_2 {
-        override fun a(){
+    private object EmptyCompletion : io.reactivex.functions.Action {
+        override fun run(){
         }
     }
 

@@ -13,7 +13,7 @@ object SessionUtil {
      */
     private val sessionDao: SessionDao by lazy {
         val app = App.getApplication()!!
-        MyDatabase.getDatabase(app).sessionDao
+        MyDatabase.getDatabase(app).sessionDao()
     }
     fun resetSyncStatus(userId: String) {
         // Runs off the caller's thread. Every session of the user is set back to Created, with one
@@ -22,7 +22,7 @@ object SessionUtil {
             val sessions = sessionDao.getSessionsByGroup(userId)
             for (session in sessions) {
                 logDebug("updateSessionData ${session.remoteId} - ${session.cloudSyncStatus}")
-                sessionDao.updateCloudSyncStatus(session.userId, session.remoteId, CloudSyncStatus.Created)
+                sessionDao.updateCloudSyncStatus(session.userId!!, session.remoteId, CloudSyncStatus.Created)
             }
         }
     }

@@ -24,7 +24,7 @@ import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.bean.Paragraph
 import com.evrovan.teemo.translatepen.bean.ShareInfo
 import com.evrovan.teemo.translatepen.business.share.PreviewActivity
@@ -123,8 +123,8 @@ class ShareUtil(val context: Activity, val session: Session, var paragraphs: Arr
         // Each click sends two pings. The second always names the edit-shorthand page, whatever
         // the session type.
         root.findViewById<ImageView>(R.id.iv_quan).setOnClickListener {
-            APIManager.instance.sendPing(page, Tag.record_detail_page_share_wechat_timeline.name, Op.click.name)
-            APIManager.instance.sendPing(Page.tr_edit_shorthand.name, Tag.action_share_wechat_timeline.name, Op.click.name)
+            APIManager.getInstance().sendPing(page, Tag.record_detail_page_share_wechat_timeline.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_edit_shorthand.name, Tag.action_share_wechat_timeline.name, Op.click.name)
             // shareCheck merges the audio on a worker thread. The window is dismissed right away
             // while that continues.
             shareCheck(ShareWay.QUAN, {
@@ -133,44 +133,44 @@ class ShareUtil(val context: Activity, val session: Session, var paragraphs: Arr
             window.dismiss()
         }
         root.findViewById<ImageView>(R.id.iv_wechat).setOnClickListener {
-            APIManager.instance.sendPing(page, Tag.record_detail_page_share_wechat_friend.name, Op.click.name)
-            APIManager.instance.sendPing(Page.tr_edit_shorthand.name, Tag.action_share_wechat_session.name, Op.click.name)
+            APIManager.getInstance().sendPing(page, Tag.record_detail_page_share_wechat_friend.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_edit_shorthand.name, Tag.action_share_wechat_session.name, Op.click.name)
             shareCheck(ShareWay.WECHAT, {
                 shareWechat(false, it)
             }, fail)
             window.dismiss()
         }
         root.findViewById<ImageView>(R.id.iv_qq).setOnClickListener {
-            APIManager.instance.sendPing(page, Tag.record_detail_page_share_qq.name, Op.click.name)
-            APIManager.instance.sendPing(Page.tr_edit_shorthand.name, Tag.action_share_qq.name, Op.click.name)
+            APIManager.getInstance().sendPing(page, Tag.record_detail_page_share_qq.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_edit_shorthand.name, Tag.action_share_qq.name, Op.click.name)
             shareCheck(ShareWay.QQ, {
                 shareQQ(it)
             }, fail)
             window.dismiss()
         }
         root.findViewById<ImageView>(R.id.iv_weibo).setOnClickListener {
-            APIManager.instance.sendPing(page, Tag.record_detail_page_share_weibo.name, Op.click.name)
-            APIManager.instance.sendPing(Page.tr_edit_shorthand.name, Tag.action_share_wb.name, Op.click.name)
+            APIManager.getInstance().sendPing(page, Tag.record_detail_page_share_weibo.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_edit_shorthand.name, Tag.action_share_wb.name, Op.click.name)
             shareCheck(ShareWay.WEIBO, {
                 shareWeibo(it)
             }, fail)
             window.dismiss()
         }
         root.findViewById<ImageView>(R.id.iv_share_image).setOnClickListener {
-            APIManager.instance.sendPing(page, Tag.record_detail_page_share_album.name, Op.click.name)
-            APIManager.instance.sendPing(Page.tr_edit_shorthand.name, Tag.action_share_album.name, Op.click.name)
+            APIManager.getInstance().sendPing(page, Tag.record_detail_page_share_album.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_edit_shorthand.name, Tag.action_share_album.name, Op.click.name)
             context.startActivity(PreviewActivity.start(context, session.remoteId, session.type.name))
             window.dismiss()
         }
         root.findViewById<ImageView>(R.id.iv_share_text).setOnClickListener {
-            APIManager.instance.sendPing(page, Tag.record_detail_page_share_copy_text.name, Op.click.name)
-            APIManager.instance.sendPing(Page.tr_edit_shorthand.name, Tag.action_share_copy_text.name, Op.click.name)
+            APIManager.getInstance().sendPing(page, Tag.record_detail_page_share_copy_text.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_edit_shorthand.name, Tag.action_share_copy_text.name, Op.click.name)
             clip()
             window.dismiss()
         }
         root.findViewById<ImageView>(R.id.iv_share_audio).setOnClickListener {
-            APIManager.instance.sendPing(page, Tag.record_detail_page_share_voice.name, Op.click.name)
-            APIManager.instance.sendPing(Page.tr_edit_shorthand.name, Tag.action_share_audio.name, Op.click.name)
+            APIManager.getInstance().sendPing(page, Tag.record_detail_page_share_voice.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_edit_shorthand.name, Tag.action_share_audio.name, Op.click.name)
             // Unlike the other buttons, the window is dismissed only after the background result
             // arrives. A null intent just closes it.
             shareAudio(session) {
@@ -181,7 +181,7 @@ class ShareUtil(val context: Activity, val session: Session, var paragraphs: Arr
             }
         }
         root.findViewById<ImageView>(R.id.iv_share_email).setOnClickListener {
-            APIManager.instance.sendPing(page, Tag.record_detail_page_share_email.name, Op.click.name)
+            APIManager.getInstance().sendPing(page, Tag.record_detail_page_share_email.name, Op.click.name)
             shareCheck(ShareWay.EMAIL, {
                 sendMail(it)
             }, fail)
@@ -313,7 +313,7 @@ class ShareUtil(val context: Activity, val session: Session, var paragraphs: Arr
                 // create_time carries the session's remoteId.
                 json.put("create_time", session.remoteId)
                 d("share content = $json")
-                APIManager.instance.share(context.applicationContext, json, merged, type.tv, session.title, {
+                APIManager.getInstance().share(context.applicationContext, json, merged, type.tv, session.title, {
                     success(it)
                 }, {
                     fail(it)

@@ -44,7 +44,7 @@ class ShareUtils {
             }
             try {
                 retr.setDataSource(url)
-                type = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+                type = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)!!
             } catch (e: IllegalStateException) {
                 return "*/*"
             } catch (e: IllegalArgumentException) {

@@ -1,8 +1,8 @@
 package com.evrovan.teemo.translatepen.util
 
 import android.content.Context
-import com.evrovan.teemo.log.util2.getVersionCode
-import com.evrovan.teemo.log.util2.logDebug
+import com.evrovan.teemo.log.util.getVersionCode
+import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.upd.x1.utils.NativeUtils
 import java.util.Locale
 

@@ -166,7 +166,7 @@ class SpanUtil {
          */
         private fun insertImage(context: Context?, uri: Uri, offset: Int) = apply {
             text.insert(offset, "  ")
-            text.setSpan(ImageSpan(context, uri), offset, offset + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            text.setSpan(ImageSpan(context!!, uri), offset, offset + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         /**

@@ -1,5 +1,3 @@
-@file:JvmName("ThreadUtil")
-
 package com.evrovan.teemo.translatepen.util
 
 import java.util.concurrent.Executors
@@ -13,4 +11,9 @@ fun runInBackground(block: () -> Unit) {
     executor.execute {
         block()
     }
+}
+
+/** runInBackground as callers reach it, ThreadUtil.runInBackground { }. */
+object ThreadUtil {
+    @JvmStatic fun runInBackground(block: () -> Unit) = com.evrovan.teemo.translatepen.util.runInBackground(block)
 }

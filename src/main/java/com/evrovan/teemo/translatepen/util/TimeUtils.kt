@@ -13,6 +13,8 @@ import java.util.Locale
 
 class TimeUtils {
     companion object {
+        /** The companion, as callers reach it: TimeUtils.instance.getString(...). */
+        val instance get() = this
         fun secondsToMillis(v: Int): Long {
             // Values below this threshold, including 0 and negatives, are replaced by the current
             // time instead of being converted.

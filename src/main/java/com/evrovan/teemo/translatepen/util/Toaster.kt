@@ -47,8 +47,8 @@ class Toaster(ctx: Context?) {
             return
         }
         val layout = LayoutInflater.from(context).inflate(R.layout.toast_general, null)
-        val tv = layout.findViewById<TextView>(R.id.toast_text)
-        val ivWifi = layout.findViewById<ImageView>(R.id.iv_wifi_status)
+        val tv = layout.findViewById<TextView>(R.id.toast_text)!!
+        val ivWifi = layout.findViewById<ImageView>(R.id.iv_wifi_status)!!
         tv.text = text
         // An icon of 0 means no icon, so the image view is hidden.
         if (icon == 0)

@@ -4,7 +4,7 @@ package com.evrovan.teemo.wifi.compatible
  * Pairs a parser with a task factory for one protocol type.
  */
 interface CompatibleProtocol2 {
-    fun getParser() : PacketParser
+    val parser : PacketParser
 
-    fun getTaskFactory() : TaskFactory
+    val taskFactory : TaskFactory
 }

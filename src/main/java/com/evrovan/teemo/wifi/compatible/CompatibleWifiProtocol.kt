@@ -10,10 +10,10 @@ object CompatibleWifiProtocol {
     fun getCompatibleProtocol(type: ProtocolType): CompatibleProtocol2 {
         return when (type) {
             ProtocolType.C1proP -> {
-                WifiProtocolProvider.instance
+                WifiProtocolProvider
             }
             ProtocolType.C1maxP -> {
-                WifiCompatProvider.instance
+                WifiCompatProvider
             }
         }
     }

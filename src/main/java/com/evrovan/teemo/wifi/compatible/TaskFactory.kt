@@ -54,6 +54,6 @@ open class TaskFactory {
         /**
          * Empty name, no payload and no listener, so send() transmits nothing and starts no timer.
          */
-        private val defaultTask = StickWifiTask("", null, null, WifiStickManager.defaultOptions(), false)
+        private val defaultTask = StickWifiTask("", null, null, WifiStickManager.INSTANCE, false)
     }
 }

@@ -51,9 +51,9 @@ public class Convert {
             @Override
             public void run() {
                 File tempPcm = new File(wav.getParent(), "temp.pcm");
-                WaveReader waveReader = new WaveReader(wav);
+                WavReader waveReader = new WavReader(wav);
                 try {
-                    waveReader.openWave();
+                    waveReader.open();
                     int num = waveReader.getDataSize();
                     int sampleRate = waveReader.getSampleRate();
                     long startTime = System.currentTimeMillis();
@@ -65,15 +65,15 @@ public class Convert {
                         SSRC ssrc = new SSRC();
                         // The data size from the WAV header limits how much is read from the
                         // stream.
-                        ssrc.convert(waveReader.getInputStream(), os8k, sampleRate, 8000, 2, 2, 1, num, 0.0, 0, true);
-                        waveReader.closeWaveFile();
+                        ssrc.convert(waveReader.getStream(), os8k, sampleRate, 8000, 2, 2, 1, num, 0.0, 0, true);
+                        waveReader.close();
                         os8k.close();
-                        PcmToAmr.pcmConvertAmr(tempPcm, mark);
+                        AmrEncoder.encodeAmr(tempPcm, mark);
                         // Skipped when an IOException is thrown, so the temp file is left behind
                         // in that case.
                         tempPcm.delete();
                     } else {
-                        waveReader.closeWaveFile();
+                        waveReader.close();
                         // 8 kHz input needs no resampling, so the WAV file is encoded directly.
                         WavToAmr.convertWav(wav, mark);
                     }
@@ -109,7 +109,7 @@ public class Convert {
                     ssrc.convert(is, os8k, sampleRate, 8000, 2, 2, 1, Integer.MAX_VALUE, 0.0, 0, true);
                     is.close();
                     os8k.close();
-                    PcmToAmr.pcmConvertAmr(tempPcm, mark);
+                    AmrEncoder.encodeAmr(tempPcm, mark);
                     tempPcm.delete();
                     long endTime = System.currentTimeMillis();
                     Log.d("convert", "convert end:  sample rate: " + sampleRate + " time: " + (endTime - startTime) + "ms");

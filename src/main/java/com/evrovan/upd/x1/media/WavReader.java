@@ -47,15 +47,16 @@ public class WavReader {
         short formatTag = readInt16LE(stream);
         channels = readInt16LE(stream);
         sampleRate = readInt32LE(stream);
-        byteRate = readInt32BE(stream);
+        byteRate = readInt32LE(stream);
         blockAlign = readInt16LE(stream);
 
-        // With an 18-byte fmt chunk, reading 4 bytes also consumes the 2-byte extension field,
-        // which keeps the next read on the data tag. Other sizes read nothing here.
+        // An 18-byte fmt chunk ends with the 2-byte extension size, skipped so the next read is
+        // the data tag. Other sizes read nothing here.
         if (headerSize == 16) {
             bitsPerSample = readInt16LE(stream);
         } else if (headerSize == 18) {
-            bitsPerSample = readInt32LE(stream);
+            bitsPerSample = readInt16LE(stream);
+            readInt16LE(stream);
         }
 
         long data = readInt32BE(stream);
@@ -70,6 +71,14 @@ public class WavReader {
 
     public InputStream getStream() {
         return stream;
+    }
+
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
+    public void close() throws IOException {
+        stream.close();
     }
 
 

@@ -31,4 +31,18 @@ public class NativeUtils {
 
     public static native String e(String param, Map<String, byte[]> headers, int env);
 
+    /** url's query with params and their signature ("sig=") added, for backend env. */
+    public static String signUrl(String url, Map<String, String> params, int env) {
+        return process(url, params, env);
+    }
+
+    /** Encrypts or decrypts data with the key of type (1 log, 2 TCP/HTTP, 3 favourites, 6 password). */
+    public static native String encrypt(String data, int type);
+
+    public static native String decrypt(String data, int type);
+
+    public static native byte[] encryptByte(byte[] data, int type);
+
+    public static native byte[] decryptByte(byte[] data, int type);
+
 }

@@ -117,7 +117,7 @@ class ControllerVoiceProgress : View {
         // active bars.
         val activeBars: Int = dbToPercent(db).toInt() * totalBars / 100;
         val peakBar: Int = dbToPercent(maxDb).toInt() * totalBars / 100;
-        for (i in 0..<totalBars) {
+        for (i in 0 until totalBars) {
             canvas.drawLine(
                 barSpacing * i + 4f,
                 0f,
@@ -241,7 +241,7 @@ class ControllerVoiceProgress : View {
     private fun dbToPercent(db: Float): Float {
         return if (db < 20) {
             0f;
-        } else if (db > 20 && db <= 60) {
+        } else if (db >= 20 && db <= 60) {
             (db - 20) / 40 * 100 * lowThreshold;
         } else if (db > 60 && db <= 68) {
             (db - 60) / 8 * 100 * (midThreshold - lowThreshold) + 100 * lowThreshold;

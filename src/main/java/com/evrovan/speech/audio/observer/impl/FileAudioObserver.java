@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.evrovan.speech.audio.observer.IAudioObserver;
-import com.evrovan.speech.utils.FileOperator;
-import com.evrovan.speech.utils.WavUtil;
+import com.evrovan.speech.longasr.util.FileUtils;
+import com.evrovan.speech.longasr.util.WavUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -113,7 +113,7 @@ public class FileAudioObserver implements IAudioObserver, Runnable{
 
     private void saveWavFileForDebug() {
         // Save wave file
-        FileOperator.createDirectory(FILE_PATH, true, false);
+        FileUtils.createDirInSDCard(FILE_PATH);
         File outWaveFile = new File(FILE_PATH + mFileName);
         // An existing file of the same name is replaced, not appended to.
         if (outWaveFile.exists()) {

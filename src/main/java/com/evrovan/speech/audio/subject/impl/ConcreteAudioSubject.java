@@ -6,7 +6,7 @@ import com.evrovan.speech.audio.observer.IAudioObserver;
 import com.evrovan.speech.audio.source.AbstractAudioSource;
 import com.evrovan.speech.audio.source.IAudioOperation;
 import com.evrovan.speech.audio.subject.IAudioSubject;
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.longasr.util.LogUtil;
 import com.evrovan.voice.SogouFront;
 
 import java.util.ArrayList;

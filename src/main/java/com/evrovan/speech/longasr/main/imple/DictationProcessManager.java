@@ -621,7 +621,7 @@ public class DictationProcessManager implements RecognizerCallback, RecognitionL
             // Only the SogouTrPenProtocol path gets here. Audio is always encoded as speex and
             // sent through timeoutMonitor with the VAD's begin/end flags.
             byte[] speexBuf = speexEncoder.encode(data16);
-            timeoutMonitor.sendChunk(this, sessionBeginSampleOffset, sessionEndSampleOffset, speexBuf, speexBuf == null ? 0 : speexBuf.length,
+            timeoutMonitor.feedAudio(this, sessionBeginSampleOffset, sessionEndSampleOffset, speexBuf, speexBuf == null ? 0 : speexBuf.length,
                     sentenceBegin, sentenceEnd, manualEnd);
         }
     }

@@ -67,6 +67,27 @@ public class AppConstant {
 
     public static class ServerHost {
         /**
+         * The local stand-in of the speech service, reached in plaintext: the host of the one server
+         * setting (system property translatepen.server, "http://host:port") at port + 1; null when not set.
+         */
+        public static String getStandInUrl() {
+            String server = getStandInApiUrl();
+            if (server == null) {
+                return null;
+            }
+            java.net.URI uri = java.net.URI.create(server);
+            return "http://" + uri.getHost() + ":" + (uri.getPort() + 1);
+        }
+
+        /**
+         * The local stand-in of the token and server-resolve API: the one server setting (system
+         * property translatepen.server); null when not set.
+         */
+        public static String getStandInApiUrl() {
+            return System.getProperty("translatepen.server");
+        }
+
+        /**
          * get api host connected
          */
         public static String getApiHost() {

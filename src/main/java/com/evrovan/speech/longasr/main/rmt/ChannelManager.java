@@ -9,6 +9,7 @@ import io.grpc.ManagedChannel;
 import io.grpc.okhttp.NegotiationType;
 import io.grpc.okhttp.OkHttpChannelBuilder;
 
+import java.net.URI;
 import java.util.HashMap;
 
 /**
@@ -42,7 +43,8 @@ public class ChannelManager {
     }
 
     /**
-     * Returns the cached channel while the headers are unchanged, otherwise builds a new one.
+     * Returns the cached channel while the headers are unchanged and it is not shut down (an
+     * engine shuts it down when it finishes), otherwise builds a new one.
      */
     public synchronized ManagedChannel
     getChannel(boolean resetChannel, String appId, String authToken, String uuid, String
@@ -63,7 +65,7 @@ public class ChannelManager {
                 && TextUtils.equals(userId, headers.get("sogo-trpen2-userid")) &&
                 TextUtils.equals("" + recordField, headers.get("sogo-trpen2-recordfield")) &&
                 TextUtils.equals("" + recordMode, headers.get("sogo-trpen2-recordmode")) &&
-                null != channel) {
+                null != channel && !channel.isShutdown()) {
 
             return channel;
 
@@ -91,14 +93,17 @@ public class ChannelManager {
                 headers.put("disable-punctuate", "true");
             }
 
-            // TLS on port 443, with the authority set to the same host and port.
-            channel = OkHttpChannelBuilder.forAddress(AppConstant.ServerHost.getApiHost(), 443)
+            // TLS on port 443, with the authority set to the same host and port; plaintext to the
+            // local stand-in when its address is set.
+            URI standIn = AppConstant.ServerHost.getStandInUrl() == null ? null : URI.create(AppConstant.ServerHost.getStandInUrl());
+            channel = (standIn != null ? OkHttpChannelBuilder.forAddress(standIn.getHost(), standIn.getPort()).usePlaintext()
+                    : OkHttpChannelBuilder.forAddress(AppConstant.ServerHost.getApiHost(), 443)
                     .overrideAuthority(
                             AppConstant.ServerHost.getApiHost() + ":443"
                     ).sslSocketFactory(
                     SslUtil.getSslSocketFactory(null, null, null)
                     )
-                    .negotiationType(NegotiationType.TLS).intercept(
+                    .negotiationType(NegotiationType.TLS)).intercept(
                             new HeaderClientInterceptor(headers)
                     )
                     .build();

@@ -67,7 +67,7 @@ object C1ActionCreator {
     fun buildRealtimeStart(recordType: RecordType): ByteArray {
         val ret = buildCommand(APP_RECORD_REALTIME_START)
         // The record type value is sent as a single byte at offset 2.
-        val b1 = ByteUtil.intToBytes(RecordType.toValue(recordType), 1)
+        val b1 = ByteUtil.intToBytes(RecordType.getCode(recordType), 1)
         System.arraycopy(b1, 0, ret, 2, b1.size)
         return ret
     }
@@ -224,7 +224,7 @@ object C1ActionCreator {
 
         // Layout: sessionId at 2-5, record type byte at 6.
         val b1 = ByteUtil.intToBytes(sessionId, 4)
-        val b2 = ByteUtil.intToBytes(RecordType.toValue(recordType), 1)
+        val b2 = ByteUtil.intToBytes(RecordType.getCode(recordType), 1)
 
         System.arraycopy(b1, 0, ret, 2, b1.size)
         System.arraycopy(b2, 0, ret, 6, b2.size)
@@ -259,7 +259,7 @@ object C1ActionCreator {
             val b2 = ByteUtil.intToBytes(fileId, 2)
             val b3 = ByteUtil.intToBytes(start, 4)
             val b4 = ByteUtil.intToBytes(start_id, 4)
-            val b5 = ByteUtil.intToBytes(RecordType.toValue(recordType), 1)
+            val b5 = ByteUtil.intToBytes(RecordType.getCode(recordType), 1)
 
             System.arraycopy(b1, 0, ret, 2, b1.size)
             System.arraycopy(b2, 0, ret, 6, b2.size)

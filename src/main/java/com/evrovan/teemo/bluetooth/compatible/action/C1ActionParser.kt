@@ -58,9 +58,10 @@ object C1ActionParser {
         }
     }
 
-    fun parse(data: ByteArray, event: PenEventCallback) {
-        // The first two bytes hold the action id. Every branch reads at fixed offsets through
-        // copyOfRange, which throws if the frame is shorter than the bytes that branch reads.
+    fun parse(frame: ByteArray, event: PenEventCallback) {
+        // The first two bytes hold the action id. Every branch reads at fixed offsets; a frame
+        // shorter than the longest (82 bytes) is zero-padded, as StickProtocol.onAction does.
+        val data = if (frame.size < 82) frame.copyOf(82) else frame
         val action = C1ActionStick.fromValue(ByteUtil.bytesToInt(data.copyOfRange(0, 2)))
         logDebug(this, action.toString())
         action?.let {
@@ -71,7 +72,7 @@ object C1ActionParser {
                     val state = ByteUtil.bytesToInt(data.copyOfRange(8, 9))
                     // The same duration is passed for both duration arguments. The record type
                     // comes from the single byte at offset 8.
-                    event.onStickRecordState(index, duration, duration, StickState.RECORDING, RecordType.fromValue(state))
+                    event.onStickRecordState(index, duration, duration, StickState.RECORDING, RecordType.fromCode(state))
                 }
                 C1ActionStick.STICK_RECORD_PAUSE_IND -> {
                     val index = ByteUtil.bytesToInt(data.copyOfRange(2, 6))
@@ -90,7 +91,7 @@ object C1ActionParser {
                     val state = ByteUtil.bytesToInt(data.copyOfRange(10, 11))
                     // Unlike the start indication, the time field here is 4 bytes (6..10), so the
                     // type byte moves to offset 10.
-                    event.ackStart(index, time, time, RecordType.fromValue(state))
+                    event.ackStart(index, time, time, RecordType.fromCode(state))
                 }
                 C1ActionStick.STICK_RECORD_A_START_IND -> {
                     // A and B share one layout: a 4-byte value at 2 and a 2-byte value at 6. Only
@@ -144,7 +145,7 @@ object C1ActionParser {
                             val index1 = ByteUtil.bytesToInt(data.copyOfRange(j, j + 4))
                             val time1 = ByteUtil.bytesToInt(data.copyOfRange(j + 4, j + 8))
                             val state2 = ByteUtil.bytesToInt(data.copyOfRange(j + 8, j + 12))
-                            event.onRecordStart(index1, time1, 0, RecordType.fromValue(state2))
+                            event.onRecordStart(index1, time1, 0, RecordType.fromCode(state2))
                             if (index1 == 0 || j == 70) {
                                 break
                             } else {

@@ -107,7 +107,7 @@ object GattCharacteristicHandler : GattOperations {
         when {
             characteristic?.uuid.toString().contentEquals(wearNotifyUuid) -> {
                 logDebug("<<< [${characteristic?.uuid.toString().substring(4, 8)}] ${bytesToHex(characteristic?.value)}")
-                characteristic?.value?.let { C1ActionParser.shared.parse(it, event) }
+                characteristic?.value?.let { C1ActionParser.parse(it, event) }
             }
             characteristic?.uuid.toString().contentEquals(batteryLevelUuid) -> {
                 logDebug("<<< [${characteristic?.uuid.toString().substring(4, 8)}] ${bytesToHex(characteristic?.value)}")

@@ -8,6 +8,6 @@ import com.evrovan.teemo.bluetooth.compatible.SettingsProvider
  * Both getters return the same singletons on every call.
  */
 object ProtocolProvider : ProtocolHandler {
-    override fun getSettingsProvider(): SettingsProvider = DefaultCommandSet
-    override fun getGattOperations(): GattOperations = GattCharacteristicHandler
+    override val settingsProvider: SettingsProvider get() = DefaultCommandSet
+    override val gattOperations: GattOperations get() = GattCharacteristicHandler
 }

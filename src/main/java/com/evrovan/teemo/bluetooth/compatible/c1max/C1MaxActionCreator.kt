@@ -124,7 +124,7 @@ object C1MaxActionCreator {
          * param_bitmap
          */
         params.add(DataChunk(1, 1))
-        params.add(DataChunk(RecordType.toCode(recordType), 1))
+        params.add(DataChunk(RecordType.getCode(recordType), 1))
         // Quality takes 4 bytes, after the one-byte bitmap and the one-byte record type.
         params.add(DataChunk(quality, 4))
 
@@ -156,7 +156,7 @@ object C1MaxActionCreator {
     fun recordResumeRequest(sessionId: Int, recordType: RecordType): ByteArray {
         val params: MutableList<DataChunk> = mutableListOf()
         params.add(DataChunk(sessionId, 4))
-        params.add(DataChunk(RecordType.toCode(recordType), 1))
+        params.add(DataChunk(RecordType.getCode(recordType), 1))
         return buildPacket(D1AppAction.APP_RECORD_RESUME_REQ, params)
     }
 

@@ -18,16 +18,16 @@ object C1MaxCommandCreator : SettingsProvider() {
      * The three notify tasks carry no payload and never wait for a response. Only the notify code
      * placed in serviceUUID tells them apart.
      */
-    override fun getSetting(): StickTask {
-        return StickTask("setCmdNotify", value = null, callback = null, needResponse = false , characteristicUUID = StickManager.characteristicUuid(), serviceUUID = BleCommandCodes.codeTable.cmdNotifyCode())
+    override val setting: StickTask get() {
+        return StickTask("setCmdNotify", null, null, StickManager.instance, false, BleCommandCodes.commandCodeTable.cmdNotifyCode())
     }
 
-    override fun getBackupSetting(): StickTask {
-        return StickTask("setFileNotify", value = null, callback = null, needResponse = false , characteristicUUID = StickManager.characteristicUuid(), serviceUUID = BleCommandCodes.codeTable.fileNotifyCode())
+    override val backupSetting: StickTask get() {
+        return StickTask("setFileNotify", null, null, StickManager.instance, false, BleCommandCodes.commandCodeTable.fileNotifyCode())
     }
 
-    override fun getCurrentSetting(): StickTask {
-        return StickTask("setBatteryNotify", value = null, callback = null, needResponse = false , characteristicUUID = StickManager.characteristicUuid(), serviceUUID = BleCommandCodes.codeTable.batteryNotifyCode())
+    override val currentSetting: StickTask get() {
+        return StickTask("setBatteryNotify", null, null, StickManager.instance, false, BleCommandCodes.commandCodeTable.batteryNotifyCode())
     }
 
 
@@ -35,21 +35,13 @@ object C1MaxCommandCreator : SettingsProvider() {
      * flag is accepted for the override but never reaches the handshake payload.
      */
     override fun buildNamedTokenSetting(flag: Boolean, uid: Int, channel: Int, mode: Int, token: ByteArray, extraParam: Int, extra: ByteArray?, nameParam: Int, name: ByteArray, callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.buildHandshake(uid, channel, mode, token, extraParam, extra, nameParam, name),
-                taskFlag = "sendHandShake",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("sendHandShake", C1MaxActionCreator.handshakeRequest(uid, channel, mode, token, extraParam, extra!!, nameParam, name), callback, StickManager.instance, needResponse)
     }
 
     override fun buildAppCommonSetting(enable: Boolean, callback: PenEventCallback?, needResponse: Boolean, ifLight: Int, recType: Int, recMode: Int): StickTask {
         // With enable true, ifLight, recType and recMode are dropped. Only the disabled form sends
         // those three values to the device.
-        return StickTask(value = if(enable) {C1MaxActionCreator.commonSetting(enable)}else {C1MaxActionCreator.commonSetting(enable, ifLight, recType, recMode)},
-                taskFlag = "appCommonSetting",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("appCommonSetting", if(enable) {C1MaxActionCreator.commonSettingsIndication(enable)}else {C1MaxActionCreator.commonSettingsIndication(enable, ifLight, recType, recMode)}, callback, StickManager.instance, needResponse)
     }
 
     override fun buildRecordSetting(callback: PenEventCallback?, needResponse: Boolean): StickTask {
@@ -58,83 +50,43 @@ object C1MaxCommandCreator : SettingsProvider() {
     }
 
     override fun buildNetworkSetting(callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.getFreeSize(),
-                taskFlag = "getFreeSize",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("getFreeSize", C1MaxActionCreator.getStorageVolumeRequest(), callback, StickManager.instance, needResponse)
     }
 
     override fun buildPowerSetting(callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.getBattery(),
-                taskFlag = "getBattery",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("getBattery", C1MaxActionCreator.batteryStatusRequest(), callback, StickManager.instance, needResponse)
     }
 
     override fun buildTimeSetting(callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.getDeviceInfo(),
-                taskFlag = "",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("", C1MaxActionCreator.openWifiRequest(), callback, StickManager.instance, needResponse)
     }
 
     override fun buildKeySetting(callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.getDeviceStatus(),
-                taskFlag = "",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("", C1MaxActionCreator.closeWifiRequest(), callback, StickManager.instance, needResponse)
     }
 
     override fun buildHeadsetSetting(callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.getStatus(),
-                taskFlag = "getStatus",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("getStatus", C1MaxActionCreator.getStateRequest(), callback, StickManager.instance, needResponse)
     }
 
     override fun buildIndexSetting(time: Int, callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.setTime(time),
-                taskFlag = "setTime",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("setTime", C1MaxActionCreator.timeSyncRequest(time), callback, StickManager.instance, needResponse)
     }
 
     override fun buildRecordTypeSetting(recordType: RecordType, id: Int, callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.startRealtime(recordType, id),
-                taskFlag = "startRealtime",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("startRealtime", C1MaxActionCreator.recordStartRequest(recordType, id), callback, StickManager.instance, needResponse)
     }
 
     override fun buildSyncSetting(callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.startSimultaneous(),
-                taskFlag = "startSimultaneous",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("startSimultaneous", C1MaxActionCreator.recordStartWithDefaults(), callback, StickManager.instance, needResponse)
     }
 
     override fun buildIdSetting(id: Int, callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.pauseRealtime(id),
-                taskFlag = "pauseRealtime",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("pauseRealtime", C1MaxActionCreator.recordPauseRequest(id), callback, StickManager.instance, needResponse)
     }
 
     override fun buildRecordTypeIdSetting(recordType: RecordType, id: Int, callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.resumeRealtime(id, recordType),
-                taskFlag = "resumeRealtime",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("resumeRealtime", C1MaxActionCreator.recordResumeRequest(id, recordType), callback, StickManager.instance, needResponse)
     }
 
     override fun buildCountSetting(ifLight: Int, callback: PenEventCallback?, needResponse: Boolean): StickTask {
@@ -156,55 +108,31 @@ object C1MaxCommandCreator : SettingsProvider() {
     }
 
     override fun buildFlagSetting(onOff: Int, callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.testSpeed(onOff),
-                taskFlag = "TestSpeed",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("TestSpeed", C1MaxActionCreator.bleRateTestIndication(onOff), callback, StickManager.instance, needResponse)
     }
 
     override fun buildModeSetting(callback: PenEventCallback?, needResponse: Boolean): StickTask {
         // needResponse is fixed to false here, whatever the caller passes.
-        return StickTask(value = C1MaxActionCreator.getZhiYinOsVersion(),
-                taskFlag = "getZhiYinOSVersion",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = false)
+        return StickTask("getZhiYinOSVersion", C1MaxActionCreator.getZhiyinOsVersionRequest(), callback, StickManager.instance, false)
     }
 
     override fun buildFlaggedDataSetting(data: ByteArray?, eraser: Boolean, callback: PenEventCallback?, needResponse: Boolean): StickTask {
         // Only eraser reaches the payload. data is accepted for the override and is not sent.
-        return StickTask(value = C1MaxActionCreator.disconnect(eraser),
-                taskFlag = "disconnectDevice",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("disconnectDevice", C1MaxActionCreator.depairRequest(eraser), callback, StickManager.instance, needResponse)
     }
 
     override fun buildSlotSetting(endId: Int, callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        // The range start always comes from kotlin.c.d.b.b(); the caller supplies only endId.
-        return StickTask(value = C1MaxActionCreator.getSessions(kotlin.c.d.b.b(), endId),
-                taskFlag = "getSessions",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        // The range start always comes from kotlin.random.Random.nextInt(); the caller supplies only endId.
+        return StickTask("getSessions", C1MaxActionCreator.getRecSessionsRequest(kotlin.random.Random.nextInt(), endId), callback, StickManager.instance, needResponse)
     }
 
     override fun buildChannelSetting(endId: Int, callback: PenEventCallback?, needResponse: Boolean): StickTask {
         // Same range start as buildSlotSetting, but built with getSession instead of getSessions.
-        return StickTask(value = C1MaxActionCreator.getSession(kotlin.c.d.b.b(), endId),
-                taskFlag = "getSession",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("getSession", C1MaxActionCreator.getRecSessionsFlaggedRequest(kotlin.random.Random.nextInt(), endId), callback, StickManager.instance, needResponse)
     }
 
     override fun buildOptionSetting(callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.stopRealtime(),
-                taskFlag = "stopRealtime",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("stopRealtime", C1MaxActionCreator.recordStopRequest(), callback, StickManager.instance, needResponse)
     }
 
     override fun buildLevelSetting(callback: PenEventCallback?, needResponse: Boolean): StickTask {
@@ -215,61 +143,33 @@ object C1MaxCommandCreator : SettingsProvider() {
     override fun buildRecordRangeSetting(id: Int, index: Int, startPage: Int, pageSize: Int, recordType: RecordType, callback: PenEventCallback?, needResponse: Boolean): StickTask {
         // index and recordType are not encoded. Only id, startPage and pageSize reach
         // startDownload.
-        return StickTask(value = C1MaxActionCreator.startDownload(id, startPage, pageSize),
-                taskFlag = "startDownload",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("startDownload", C1MaxActionCreator.syncRecFileStartRequest(id, startPage, pageSize), callback, StickManager.instance, needResponse)
     }
 
     override fun buildOptionalSetting(id: Int?, callback: PenEventCallback?, needResponse: Boolean): StickTask {
         // id is ignored, and the stop command is built without parameters.
-        return StickTask(value = C1MaxActionCreator.stopDownloadFile(),
-                taskFlag = "stopDownloadFile",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("stopDownloadFile", C1MaxActionCreator.syncRecFileStopIndication(), callback, StickManager.instance, needResponse)
     }
 
     override fun buildCommandSetting(id: Int, callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.finishSession(id),
-                taskFlag = "finishSession",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("finishSession", C1MaxActionCreator.syncRecFileDelIndication(id), callback, StickManager.instance, needResponse)
     }
 
     override fun buildPenDataSetting(data: OtaPushData, callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.startOta(data),
-                taskFlag = "startOTA",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("startOTA", C1MaxActionCreator.fotaPushIndication(data), callback, StickManager.instance, needResponse)
     }
 
     override fun buildPayloadSetting(index: Int, size: Int, lastSize: Int, data: ByteArray, callback: PenEventCallback?, needResponse: Boolean): StickTask {
         // index, size, lastSize and data are all handed to uploadOta, which decides what goes on
         // the wire.
-        return StickTask(value = C1MaxActionCreator.uploadOta(index, size, lastSize, data),
-                taskFlag = "UploadOTA",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("UploadOTA", C1MaxActionCreator.otaPack(index, size, lastSize, data), callback, StickManager.instance, needResponse)
     }
 
     override fun buildPairIdSetting(status: Int, result: Int, callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.finishOta(status, result),
-                taskFlag = "finishOTA",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("finishOTA", C1MaxActionCreator.fotaPackFinIndication(status, result), callback, StickManager.instance, needResponse)
     }
 
     override fun buildAddressSetting(date: Int, callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        return StickTask(value = C1MaxActionCreator.getBuriedPoint(date),
-                taskFlag = "getD1BuriedPoint",
-                callback = callback,
-                characteristicUUID = StickManager.characteristicUuid(),
-                needResponse = needResponse)
+        return StickTask("getD1BuriedPoint", C1MaxActionCreator.syncStatFileRequest(date), callback, StickManager.instance, needResponse)
     }
 }

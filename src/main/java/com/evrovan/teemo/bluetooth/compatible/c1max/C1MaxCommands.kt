@@ -10,9 +10,9 @@ import com.evrovan.teemo.translatepen.R
  * Pairs this pen's settings provider with its GATT operations.
  */
 object C1MaxCommands : ProtocolHandler {
-    override fun getSettingsProvider(): SettingsProvider = C1MaxCommandCreator
+    override val settingsProvider: SettingsProvider get() = C1MaxCommandCreator
 
-    override fun getGattOperations(): GattOperations = C1MaxGattCallback
+    override val gattOperations: GattOperations get() = C1MaxGattCallback
 
     /**
      * Entries are nullable because App.application may be null when this object is first

@@ -4,7 +4,6 @@ import com.evrovan.teemo.bluetooth.ModeMapper
 import com.evrovan.teemo.bluetooth.PenEventCallback
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logDebugIf
-import com.evrovan.teemo.log.util.logDebugWithTag
 import com.evrovan.teemo.translatepen.hardware.bluetooth.StickState
 import com.evrovan.teemo.translatepen.room.RecordType
 import com.evrovan.teemo.translatepen.util.ByteUtil
@@ -504,7 +503,7 @@ object StickPacketParser {
                 ByteUtil.DataChunk(0, 79),
             )
 
-            logDebugWithTag(
+            logDebugIf(
                 "vb",
                 "parse Audio Pack sessionId=$i offset=$j size=$k index=0 eod=$l"
             )
@@ -514,7 +513,7 @@ object StickPacketParser {
                 logDebug("parseAudioPack sleep exception:${e.message}")
             }
             val resultData: ByteArray = ByteUtil.buildParams(chunks)
-            event.onBytesReceived(resultData)
+            event.onRawData(resultData)
             return
         }
 
@@ -542,13 +541,13 @@ object StickPacketParser {
             "parse Audio Pack sessionId=$i offset=$j size=$k index=$index",
             false
         )
-        event.onBytesReceived(buffer)
+        event.onRawData(buffer)
     }
 
     private fun parseDrtAudioPack(data: ByteArray, event: PenEventCallback) {
         val i = ByteUtil.bytesToIntLE(data.copyOfRange(1, 5))
         logDebugIf("vb", "parseDrtAudioPack index:$i data size:" + data.size)
-        event.onDeviceStateUpdate(i)
+        event.onPowerChanged(i)
     }
 
     private fun isPacketLongEnough(bytes: ByteArray?, length: Int, name: String): Boolean {

@@ -51,14 +51,14 @@ object GattCharacteristicHandler : GattOperations {
     }
 
 
-    override fun readCharacteristic(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int, event: PenEventCallback) {
+    override fun enableNotification(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int, event: PenEventCallback) {
         logDebugIf(
             "vb",
             "onCharacteristicWrite >>>>> [${characteristic?.uuid}] ${bytesToHex(characteristic?.value)} ${this@GattCharacteristicHandler}"
         )
     }
 
-    override fun enableNotification(
+    override fun readCharacteristic(
         gatt: BluetoothGatt?,
         characteristic: BluetoothGattCharacteristic?,
         event: PenEventCallback

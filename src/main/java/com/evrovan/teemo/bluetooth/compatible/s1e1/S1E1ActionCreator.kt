@@ -34,7 +34,7 @@ object S1E1ActionCreator {
         // Only the record type code varies.
         val params = listOf(
             ByteUtil.DataChunk(1, 1),
-            ByteUtil.DataChunk(RecordType.toCode(recordType), 1),
+            ByteUtil.DataChunk(RecordType.getCode(recordType), 1),
             ByteUtil.DataChunk(0, 4)
         )
         return buildParams(S1AppAction.APP_RECORD_START_REQ, params)
@@ -48,7 +48,7 @@ object S1E1ActionCreator {
     fun buildRecordResume(sessionId: Int, recordType: RecordType): ByteArray {
         val params = listOf(
             ByteUtil.DataChunk(sessionId, 4),
-            ByteUtil.DataChunk(RecordType.toCode(recordType), 1)
+            ByteUtil.DataChunk(RecordType.getCode(recordType), 1)
         )
         return buildParams(S1AppAction.APP_RECORD_RESUME_REQ, params)
     }

@@ -19,38 +19,19 @@ object S1E1CommandFactory : SettingsProvider() {
      * wrapper. Their positional flag is always false, whereas the other builders pass the caller's
      * increase.
      */
-    override fun getSetting(): StickTask {
-        return StickTask(
-            "setCmdNotify",
-            null,
-            null,
-            callbackDataSource = StickManager.callbackDataSource(),
-            false,
-            wrapper = BleCommandCodes.cmdNotifyWrapper())
+    override val setting: StickTask get() {
+        return StickTask("setCmdNotify", null, null, StickManager.instance, false, BleCommandCodes.cmdNotify)
     }
 
     /**
      * Same shape as getSetting; only the wrapper differs.
      */
-    override fun getBackupSetting(): StickTask {
-        return StickTask(
-            "setFileNotify",
-            null,
-            null,
-            callbackDataSource = StickManager.callbackDataSource(),
-            false,
-            wrapper = BleCommandCodes.fileNotifyWrapper())
+    override val backupSetting: StickTask get() {
+        return StickTask("setFileNotify", null, null, StickManager.instance, false, BleCommandCodes.fileNotify)
     }
 
-    override fun getCurrentSetting(): StickTask {
-        return StickTask(
-            "setBatteryNotify",
-            null,
-            null,
-            callbackDataSource = StickManager.callbackDataSource(),
-            false,
-            wrapper = BleCommandCodes.batteryNotifyWrapper()
-        )
+    override val currentSetting: StickTask get() {
+        return StickTask("setBatteryNotify", null, null, StickManager.instance, false, BleCommandCodes.batteryNotify)
     }
 
     /**
@@ -61,13 +42,7 @@ object S1E1CommandFactory : SettingsProvider() {
         activeType: Int,
         pickupEvent: PenEventCallback?, increase: Boolean
     ): StickTask {
-        return StickTask(
-            "startRealtime",
-            S1E1ActionCreator.buildRecordStart(recordType),
-            pickupEvent,
-            callbackDataSource = StickManager.callbackDataSource(),
-            increase,
-        )
+        return StickTask("startRealtime", S1E1ActionCreator.buildRecordStart(recordType), pickupEvent, StickManager.instance, increase)
     }
 
     /**
@@ -77,13 +52,7 @@ object S1E1CommandFactory : SettingsProvider() {
         status: Int,
         pickupEvent: PenEventCallback?, increase: Boolean
     ): StickTask {
-        return StickTask(
-            "pauseRealtime",
-            S1E1ActionCreator.buildRecordPause(status),
-            pickupEvent,
-            callbackDataSource = StickManager.callbackDataSource(),
-            increase
-        )
+        return StickTask("pauseRealtime", S1E1ActionCreator.buildRecordPause(status), pickupEvent, StickManager.instance, increase)
     }
 
     /**
@@ -94,14 +63,7 @@ object S1E1CommandFactory : SettingsProvider() {
         activeType: Int,
         pickupEvent: PenEventCallback?, increase: Boolean
     ): StickTask {
-        return StickTask(
-            "resumeRealtime",
-            S1E1ActionCreator.buildRecordResume(activeType, recordType),
-            pickupEvent,
-
-            callbackDataSource = StickManager.callbackDataSource(),
-            increase
-        )
+        return StickTask("resumeRealtime", S1E1ActionCreator.buildRecordResume(activeType, recordType), pickupEvent, StickManager.instance, increase)
     }
 
     /**
@@ -111,32 +73,15 @@ object S1E1CommandFactory : SettingsProvider() {
         status: ByteArray?,
         activeLength: Boolean, pickupEvent: PenEventCallback?, increase: Boolean
     ): StickTask {
-        return StickTask(
-            "disconnectDevice",
-            S1E1ActionCreator.buildDepair(activeLength),
-            pickupEvent,
-            callbackDataSource = StickManager.callbackDataSource(),
-            increase
-        )
+        return StickTask("disconnectDevice", S1E1ActionCreator.buildDepair(activeLength), pickupEvent, StickManager.instance, increase)
     }
 
     override fun buildOptionSetting(pickupEvent: PenEventCallback?, increase: Boolean): StickTask {
-        return StickTask(
-            "stopRealtime",
-            S1E1ActionCreator.buildRecordStop(),
-            pickupEvent,
-            callbackDataSource = StickManager.callbackDataSource(),
-            increase
-        )
+        return StickTask("stopRealtime", S1E1ActionCreator.buildRecordStop(), pickupEvent, StickManager.instance, increase)
     }
 
     override fun buildExtraSetting(pickupEvent: PenEventCallback?, increase: Boolean): StickTask {
-        return StickTask(
-            "addMark", S1E1ActionCreator.buildMarkAdd(),
-            pickupEvent,
-            callbackDataSource = StickManager.callbackDataSource(),
-            increase
-        )
+        return StickTask("addMark", S1E1ActionCreator.buildMarkAdd(), pickupEvent, StickManager.instance, increase)
     }
 
     /**
@@ -144,22 +89,11 @@ object S1E1CommandFactory : SettingsProvider() {
      * checks here.
      */
     override fun buildStateSetting(activeLength: Boolean, offset: Int, storageDayNightEffect: Int, ledDayNightEffect: Int, pickupEvent: PenEventCallback?, increase: Boolean): StickTask {
-        return StickTask(
-            "s1Setting",
-            S1E1ActionCreator.buildSettings(activeLength, offset, storageDayNightEffect, ledDayNightEffect),
-            pickupEvent,
-            callbackDataSource = StickManager.callbackDataSource(),
-            increase
-        )
+        return StickTask("s1Setting", S1E1ActionCreator.buildSettings(activeLength, offset, storageDayNightEffect, ledDayNightEffect), pickupEvent, StickManager.instance, increase)
     }
 
     override fun buildSizeSetting(status: Int, pickupEvent: PenEventCallback?, increase: Boolean): StickTask {
-        return StickTask(
-            "s1e1SyncDb", S1E1ActionCreator.buildSyncDb(status),
-            pickupEvent,
-            callbackDataSource = StickManager.callbackDataSource(),
-            increase
-        )
+        return StickTask("s1e1SyncDb", S1E1ActionCreator.buildSyncDb(status), pickupEvent, StickManager.instance, increase)
     }
 
     /**
@@ -175,22 +109,11 @@ object S1E1CommandFactory : SettingsProvider() {
         localDeviceName: String,
         pickupEvent: PenEventCallback?, increase: Boolean
     ): StickTask {
-        return StickTask(
-            "sendHandShake",
-            S1E1ActionCreator.buildHandshake(status,currentId,getNameSuc,token,localDeviceName),
-            pickupEvent,
-            callbackDataSource = StickManager.callbackDataSource(),
-            increase
-        )
+        return StickTask("sendHandShake", S1E1ActionCreator.buildHandshake(status,currentId,getNameSuc,token,localDeviceName), pickupEvent, StickManager.instance, increase)
     }
 
     override fun buildHeadsetSetting(pickupEvent: PenEventCallback?, increase: Boolean): StickTask {
-        return StickTask(
-            "getStatus", S1E1ActionCreator.buildGetState(),
-            pickupEvent,
-            callbackDataSource = StickManager.callbackDataSource(),
-            increase
-        )
+        return StickTask("getStatus", S1E1ActionCreator.buildGetState(), pickupEvent, StickManager.instance, increase)
     }
 
 }

@@ -161,9 +161,7 @@ object S1E1Parser {
                 val start = ByteUtil.bytesToIntLE(data.copyOfRange(8, 12))
                 val status = ByteUtil.bytesToIntLE(data.copyOfRange(12, 13))
                 logDebugIf("vb", "parse $name sessionId=$sessionId start=$start scene=$scene status=$status")
-                // This callback receives start as Int, while the start and pause handlers pass a
-                // Long.
-                event.onTimeUpdate(sessionId, scene, start, status)
+                event.onTimeUpdate(sessionId, scene, start.toLong(), status)
             }
         },
 

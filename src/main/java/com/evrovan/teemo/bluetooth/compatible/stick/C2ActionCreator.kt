@@ -1,7 +1,6 @@
 package com.evrovan.teemo.bluetooth.compatible.stick
 
 import com.evrovan.teemo.log.util.logDebug
-import com.evrovan.teemo.log.util.logMessage
 import com.evrovan.teemo.translatepen.manager.OtaPushData
 import com.evrovan.teemo.translatepen.room.RecordType
 import com.evrovan.teemo.translatepen.util.ByteUtil
@@ -80,7 +79,7 @@ object C2ActionCreator {
 
     //A command to start recording
     fun buildRecordStart(type: RecordType): ByteArray {
-        val payload = listOf(DataChunk(1, 1), DataChunk(RecordType.toCode(type), 1))
+        val payload = listOf(DataChunk(1, 1), DataChunk(RecordType.getCode(type), 1))
         return buildParams(C2AppAction.APP_RECORD_START_REQ, payload)
     }
 
@@ -99,7 +98,7 @@ object C2ActionCreator {
 
     //The message sent to resume a paused recording.
     fun buildRecordResume(id: Int, mode: RecordType): ByteArray {
-        val payload = listOf(DataChunk(id, 4), DataChunk(RecordType.toCode(mode), 1))
+        val payload = listOf(DataChunk(id, 4), DataChunk(RecordType.getCode(mode), 1))
         return buildParams(C2AppAction.APP_RECORD_RESUME_REQ, payload)
     }
 
@@ -170,7 +169,7 @@ object C2ActionCreator {
 
     fun buildSyncStatFile(date: Int): ByteArray {
         val payload = listOf(DataChunk(date, 4))
-        logMessage("BuriedPoint request = $date")
+        logDebug("BuriedPoint request = $date")
         return buildParams(C2AppAction.APP_SYNC_STAT_FILE_REQ, payload)
     }
 

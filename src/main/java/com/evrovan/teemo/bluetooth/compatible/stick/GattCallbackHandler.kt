@@ -113,18 +113,9 @@ object GattCallbackHandler : GattOperations {
         logDebugIf("vb", "newCharacteristicHolder charGenA2S ${charGenA2S?.uuid.toString()}")
         logDebugIf("vb", "newCharacteristicHolder charGenS2A ${charGenS2A?.uuid.toString()}")
         return CharacteristicSet(
-            batteryLevel = batteryChar,
-            sendState = charGenA2S,
-            flash = charGenS2A,
-            sPen = charGenS2A,
-            deviceControl = charGenS2A,
-            deviceType = charGenS2A,
-            userInfo = charGenA2S,
-            axis = charGenA2S,
-            pressure = charGenS2A,
-            pairId = charGenA2S,
-            deviceAddress = charGenS2A,
-            channelSerial = charGenA2S
+            batteryChar, charGenA2S, charGenS2A, charGenS2A,
+            charGenS2A, charGenS2A, charGenA2S, charGenA2S,
+            charGenS2A, charGenA2S, charGenS2A, charGenA2S
         )
     }
 

@@ -669,5 +669,5 @@ object StickCommandParser {
     }
 
     // 每 80 字节为一帧，按双声道换算
-    private fun payloadSize(count: Int): Int = count / 80 * PenModelHelper.frameBytes(ChannelType.DUAL)
+    private fun payloadSize(count: Int): Int = count / 80 * PenModelHelper.channelTypeToCount(ChannelType.DUAL)
 }

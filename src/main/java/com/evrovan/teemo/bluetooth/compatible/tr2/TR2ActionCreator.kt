@@ -6,7 +6,7 @@ import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logError
 import com.evrovan.teemo.translatepen.manager.OtaPushData
 import com.evrovan.teemo.translatepen.room.RecordType
-import com.evrovan.teemo.translatepen.util.intToBytes
+import com.evrovan.teemo.translatepen.util.ByteUtil.intToBytes
 
 /**
  * Builds TR2 command frames. Bytes 0–1 always hold the command code, parameters follow at fixed
@@ -87,7 +87,7 @@ object TR2ActionCreator {
 
     fun buildRealtimeStart(recordType: RecordType): ByteArray {
         val command = buildCommand(C1ActionApp.APP_RECORD_REALTIME_START, 20)
-        val recordTypeData = intToBytes(RecordType.toCode(recordType), 1)
+        val recordTypeData = intToBytes(RecordType.getCode(recordType), 1)
         System.arraycopy(recordTypeData, 0, command, 2, recordTypeData.size)
         return command
     }
@@ -200,7 +200,7 @@ object TR2ActionCreator {
     fun buildGetFiles(sessionSN: Int, recordType: RecordType): ByteArray {
         val command = buildCommand(C1ActionApp.APP_RECORD_GET_FILES, 20)
         val sessionSNData = intToBytes(sessionSN, 4)
-        val recordTypeData = intToBytes(RecordType.toCode(recordType), 1)
+        val recordTypeData = intToBytes(RecordType.getCode(recordType), 1)
         System.arraycopy(sessionSNData, 0, command, 2, sessionSNData.size)
         System.arraycopy(recordTypeData, 0, command, 6, recordTypeData.size)
         return command

@@ -21,17 +21,17 @@ object  Tr2CommandSet : SettingsProvider(){
      */
     override val setting: StickTask
         get(){
-            return StickTask("setCmdNotify", taskData = null, callback = null, commandCode = BleCommandCodes.cmdNotify,traceId = StickManager.traceId, needCallbackFlag = false)
+            return StickTask("setCmdNotify", null, null, StickManager.instance, false, BleCommandCodes.cmdNotify)
         }
 
     override val backupSetting: StickTask
         get() {
-            return StickTask("setFileNotify", taskData = null, callback = null, commandCode = BleCommandCodes.fileNotify,traceId = StickManager.traceId, needCallbackFlag = false)
+            return StickTask("setFileNotify", null, null, StickManager.instance, false, BleCommandCodes.fileNotify)
         }
 
     override val currentSetting: StickTask
         get() {
-            return StickTask("setBatteryNotify", taskData = null, callback = null, commandCode = BleCommandCodes.batteryNotify,traceId = StickManager.traceId, needCallbackFlag = false)
+            return StickTask("setBatteryNotify", null, null, StickManager.instance, false, BleCommandCodes.batteryNotify)
         }
 
     /**
@@ -39,7 +39,7 @@ object  Tr2CommandSet : SettingsProvider(){
      * given.
      */
     override fun buildPairingSetting(key: ByteArray?, secret: ByteArray?, needCallbackFlag: Boolean, callback: PenEventCallback?): StickTask {
-        return StickTask("appConfigInfo",TR2ActionCreator.buildCapabilitiesCnf(key,secret),callback,StickManager.traceId,needCallbackFlag)
+        return StickTask("appConfigInfo", TR2ActionCreator.buildCapabilitiesCnf(key,secret), callback, StickManager.instance, needCallbackFlag)
     }
 
     /**
@@ -47,46 +47,46 @@ object  Tr2CommandSet : SettingsProvider(){
      * buildLanguageSetting builds getVolume, and buildVolumeSetting builds getPhoneBleVersion.
      */
     override fun buildDeviceSetting(callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("getSN", taskData = null, commandCode = BleCommandCodes.sn,callback = callback ?: null,traceId = StickManager.traceId,needCallbackFlag = needCallbackFlag)
+        return StickTask("getSN", null, callback ?: null, StickManager.instance, needCallbackFlag, BleCommandCodes.sn)
     }
 
     override fun buildLanguageSetting(callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("getVolume", taskData = null, commandCode = BleCommandCodes.volume,callback = callback ?: null,traceId = StickManager.traceId,needCallbackFlag = needCallbackFlag)
+        return StickTask("getVolume", null, callback ?: null, StickManager.instance, needCallbackFlag, BleCommandCodes.volume)
     }
 
     override fun buildVolumeSetting(callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("getPhoneBleVersion", taskData = null, commandCode = BleCommandCodes.phoneBleVersion,callback = callback ?: null,traceId = StickManager.traceId,needCallbackFlag = needCallbackFlag)
+        return StickTask("getPhoneBleVersion", null, callback ?: null, StickManager.instance, needCallbackFlag, BleCommandCodes.phoneBleVersion)
     }
 
     override fun buildRecordSetting(callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
         val stickTaskData = TR2ActionCreator.buildGetUserSet()
-        return StickTask("getUserSet", stickTaskData,callback = callback ?: null,traceId = StickManager.traceId,needCallbackFlag = needCallbackFlag)
+        return StickTask("getUserSet", stickTaskData, callback ?: null, StickManager.instance, needCallbackFlag)
 
     }
 
     override fun buildNetworkSetting(callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
         val stickTaskData = TR2ActionCreator.buildGetFreeSize()
-        return StickTask("getFreeSize",stickTaskData, callback = callback ?: null, traceId = StickManager.traceId, needCallbackFlag = needCallbackFlag)
+        return StickTask("getFreeSize", stickTaskData, callback ?: null, StickManager.instance, needCallbackFlag)
     }
 
     /**
      * The callback argument is not forwarded; the getBattery task always carries a null callback.
      */
     override fun buildPowerSetting(callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("getBattery", taskData = null, commandCode = BleCommandCodes.battery,callback = null,traceId = StickManager.traceId,needCallbackFlag = needCallbackFlag)
+        return StickTask("getBattery", null, null, StickManager.instance, needCallbackFlag, BleCommandCodes.battery)
     }
 
     override fun buildUpdateSetting(callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("getVersion", taskData = null, commandCode = BleCommandCodes.version,callback = callback ?: null,traceId = StickManager.traceId,needCallbackFlag = needCallbackFlag)
+        return StickTask("getVersion", null, callback ?: null, StickManager.instance, needCallbackFlag, BleCommandCodes.version)
     }
 
     override fun buildDiskSetting(callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
         val stickTaskData = TR2ActionCreator.buildGetSnnNo()
-        return StickTask("getSSN",stickTaskData,callback = callback ?: null,traceId = StickManager.traceId,needCallbackFlag = needCallbackFlag)
+        return StickTask("getSSN", stickTaskData, callback ?: null, StickManager.instance, needCallbackFlag)
     }
 
     override fun buildHeadsetSetting(callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("getStatus", taskData = null, commandCode = BleCommandCodes.status,callback = callback ?: null,traceId = StickManager.traceId,needCallbackFlag = needCallbackFlag)
+        return StickTask("getStatus", null, callback ?: null, StickManager.instance, needCallbackFlag, BleCommandCodes.status)
     }
 
     /**
@@ -94,7 +94,7 @@ object  Tr2CommandSet : SettingsProvider(){
      * forwarded.
      */
     override fun buildIndexSetting(time: Int, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("setTime",time.intToBytes(4),callback = null,traceId = StickManager.traceId,needCallbackFlag = needCallbackFlag, commandCode = BleCommandCodes.setTime)
+        return StickTask("setTime", time.intToBytes(4), null, StickManager.instance, needCallbackFlag, BleCommandCodes.setTime)
     }
 
     /**
@@ -102,13 +102,13 @@ object  Tr2CommandSet : SettingsProvider(){
      */
     override fun buildRecordTypeSetting(key: RecordType, index: Int, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
         val stickTaskData = TR2ActionCreator.buildRealtimeStart(key)
-        return StickTask("startRealtime",stickTaskData,callback,StickManager.traceId,needCallbackFlag)
+        return StickTask("startRealtime", stickTaskData, callback, StickManager.instance, needCallbackFlag)
 
     }
 
     override fun buildSyncSetting(callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
         val stickTaskData = TR2ActionCreator.buildStartSimultaneous()
-        return StickTask("startSimultaneous",stickTaskData,callback,StickManager.traceId,needCallbackFlag)
+        return StickTask("startSimultaneous", stickTaskData, callback, StickManager.instance, needCallbackFlag)
     }
 
     /**
@@ -116,7 +116,7 @@ object  Tr2CommandSet : SettingsProvider(){
      */
     override fun buildIdSetting(key: Int, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
         val stickTaskData = TR2ActionCreator.buildRecordPause()
-        return StickTask("pauseRealtime",stickTaskData,callback,StickManager.traceId,needCallbackFlag)
+        return StickTask("pauseRealtime", stickTaskData, callback, StickManager.instance, needCallbackFlag)
     }
 
     /**
@@ -131,7 +131,7 @@ object  Tr2CommandSet : SettingsProvider(){
      */
     override fun buildCountSetting(count: Int, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
         val stickTaskData = TR2ActionCreator.buildSetLedHide(count)
-        return StickTask("setIfLight",stickTaskData,callback,StickManager.traceId,needCallbackFlag)
+        return StickTask("setIfLight", stickTaskData, callback, StickManager.instance, needCallbackFlag)
     }
 
     /**
@@ -139,25 +139,25 @@ object  Tr2CommandSet : SettingsProvider(){
      */
     override fun buildOffsetSetting(offset: Int, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
         val stickTaskData = TR2ActionCreator.buildSetRecordType(offset)
-        return StickTask("setRecordType",stickTaskData,callback = null,traceId = StickManager.traceId,needCallbackFlag = needCallbackFlag)
+        return StickTask("setRecordType", stickTaskData, null, StickManager.instance, needCallbackFlag)
     }
 
     override fun buildLengthSetting(length: Int, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
         val stickTaskData = TR2ActionCreator.buildSetRecordMode(length)
-        return StickTask("setRecordMode",stickTaskData,callback = null,traceId = StickManager.traceId,needCallbackFlag = needCallbackFlag)
+        return StickTask("setRecordMode", stickTaskData, null, StickManager.instance, needCallbackFlag)
     }
 
 
     override fun buildStatusSetting(callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
         val stickTaskData = TR2ActionCreator.buildPreStartKsx()
-        return StickTask("startKSX",stickTaskData,callback,StickManager.traceId,needCallbackFlag)
+        return StickTask("startKSX", stickTaskData, callback, StickManager.instance, needCallbackFlag)
     }
 
 
 
     override fun buildFlagSetting(flag: Int, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
          val stickTaskData = TR2ActionCreator.buildTestSpeed(flag)
-         return StickTask("TestSpeed",stickTaskData,callback,StickManager.traceId,needCallbackFlag)
+         return StickTask("TestSpeed", stickTaskData, callback, StickManager.instance, needCallbackFlag)
 
     }
 
@@ -166,12 +166,12 @@ object  Tr2CommandSet : SettingsProvider(){
      */
     override fun buildRangeSetting(serverSeq: Int, index: Int, len: Int, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
 
-        return StickTask("amrPlayRequest_$serverSeq", TR2ActionCreator.buildAmrPlay(serverSeq,index,len), callback, StickManager.traceId, needCallbackFlag)
+        return StickTask("amrPlayRequest_$serverSeq", TR2ActionCreator.buildAmrPlay(serverSeq,index,len), callback, StickManager.instance, needCallbackFlag)
     }
 
     override fun buildCodeSetting(serverSeq: Int, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
 
-        return StickTask("amrPlayStop_$serverSeq", TR2ActionCreator.buildAmrStop(serverSeq), callback, StickManager.traceId, needCallbackFlag)
+        return StickTask("amrPlayStop_$serverSeq", TR2ActionCreator.buildAmrStop(serverSeq), callback, StickManager.instance, needCallbackFlag)
     }
 
     /**
@@ -182,35 +182,35 @@ object  Tr2CommandSet : SettingsProvider(){
         val array = ByteArray(4)
         array[0] = length
         array[1] = offset
-        return StickTask("changeVolume",array, callback, StickManager.traceId, needCallbackFlag, BleCommandCodes.changeVolume)
+        return StickTask("changeVolume", array, callback, StickManager.instance, needCallbackFlag, BleCommandCodes.changeVolume)
     }
 
     /**
      * offset is part of the task name, so each uploaded chunk gets its own name.
      */
     override fun buildDataSetting(offset: Int, serverSeq: Int, data: ByteArray, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("uploadAmrData offset= $offset",TR2ActionCreator.buildAmrUpload(offset,serverSeq,data), callback, StickManager.traceId, needCallbackFlag, BleCommandCodes.uploadAmrData)
+        return StickTask("uploadAmrData offset= $offset", TR2ActionCreator.buildAmrUpload(offset,serverSeq,data), callback, StickManager.instance, needCallbackFlag, BleCommandCodes.uploadAmrData)
     }
 
     /**
      * disconnect true sends flag 1 and false sends 0. No callback is ever attached.
      */
     override fun buildFlaggedDataSetting(data: ByteArray?, disconnect: Boolean, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask(taskname = "disconnectDevice",taskData = TR2ActionCreator.buildDisconnectInd(data,if(disconnect) 1 else 0), callback = null, traceId = StickManager.traceId, needCallbackFlag = needCallbackFlag)
+        return StickTask("disconnectDevice", TR2ActionCreator.buildDisconnectInd(data,if(disconnect) 1 else 0), null, StickManager.instance, needCallbackFlag)
     }
 
 
     override fun buildSlotSetting(offset: Int, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("getSessions",TR2ActionCreator.buildGetSessions(offset), callback, StickManager.traceId, needCallbackFlag)
+        return StickTask("getSessions", TR2ActionCreator.buildGetSessions(offset), callback, StickManager.instance, needCallbackFlag)
     }
 
     override fun buildOptionSetting(callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("stopRealTime",TR2ActionCreator.buildRecordStop(), callback, StickManager.traceId, needCallbackFlag)
+        return StickTask("stopRealTime", TR2ActionCreator.buildRecordStop(), callback, StickManager.instance, needCallbackFlag)
 
     }
 
     override fun buildLevelSetting(callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("stopSimultaneous",TR2ActionCreator.buildStopSimultaneous(), callback, StickManager.traceId, needCallbackFlag)
+        return StickTask("stopSimultaneous", TR2ActionCreator.buildStopSimultaneous(), callback, StickManager.instance, needCallbackFlag)
     }
 
     /**
@@ -218,37 +218,37 @@ object  Tr2CommandSet : SettingsProvider(){
      * downloadFile[3-2].
      */
     override fun buildRecordRangeSetting(sessionId: Int, index: Int, start: Int, end: Int, recodType: RecordType, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("downloadFile[$sessionId-$index]", taskData = TR2ActionCreator.buildDownloadFile(sessionId,index,start,end,recodType),callback = callback,traceId = StickManager.traceId,needCallbackFlag = needCallbackFlag)
+        return StickTask("downloadFile[$sessionId-$index]", TR2ActionCreator.buildDownloadFile(sessionId,index,start,end,recodType), callback, StickManager.instance, needCallbackFlag)
     }
 
     /**
      * index is not used; the stop payload carries no position.
      */
     override fun buildOptionalSetting(index: Int?, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return  StickTask("stopDownloadFile", taskData = TR2ActionCreator.buildDownloadStop(), callback = callback, traceId = StickManager.traceId, needCallbackFlag = needCallbackFlag)
+        return  StickTask("stopDownloadFile", TR2ActionCreator.buildDownloadStop(), callback, StickManager.instance, needCallbackFlag)
 
     }
 
     override fun buildTypedSetting(from: Int, type: RecordType, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
 
 
-        return StickTask("getFiles[$from]", TR2ActionCreator.buildGetFiles(from,type), callback, StickManager.traceId, needCallbackFlag = needCallbackFlag)
+        return StickTask("getFiles[$from]", TR2ActionCreator.buildGetFiles(from,type), callback, StickManager.instance, needCallbackFlag)
     }
 
     /**
      * For example, fileIndex 4 and sessionId 9 give finishFile_4_9.
      */
     override fun buildPairSetting(fileIndex: Int, sessionId: Int, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("finishFile_${fileIndex}_$sessionId", TR2ActionCreator.buildFinishFile(fileIndex,sessionId), callback, StickManager.traceId, needCallbackFlag)
+        return StickTask("finishFile_${fileIndex}_$sessionId", TR2ActionCreator.buildFinishFile(fileIndex,sessionId), callback, StickManager.instance, needCallbackFlag)
 
     }
 
     override fun buildCommandSetting(version: Int, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("finishSession", TR2ActionCreator.buildFinishSession(version), callback, StickManager.traceId, needCallbackFlag = needCallbackFlag)
+        return StickTask("finishSession", TR2ActionCreator.buildFinishSession(version), callback, StickManager.instance, needCallbackFlag)
     }
 
     override fun buildPenDataSetting(key: OtaPushData, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return  StickTask("RequestOTA", TR2ActionCreator.buildFotaPush(key), callback, StickManager.traceId, needCallbackFlag)
+        return  StickTask("RequestOTA", TR2ActionCreator.buildFotaPush(key), callback, StickManager.instance, needCallbackFlag)
     }
 
     /**
@@ -256,14 +256,14 @@ object  Tr2CommandSet : SettingsProvider(){
      */
     override fun buildPayloadSetting(index: Int, total: Int, number: Int, data: ByteArray, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
 
-        return StickTask("UploadOTA_$index", TR2ActionCreator.buildDataPacket(index,total,number,data),callback,StickManager.traceId,needCallbackFlag,BleCommandCodes.uploadOta)
+        return StickTask("UploadOTA_$index", TR2ActionCreator.buildDataPacket(index,total,number,data), callback, StickManager.instance, needCallbackFlag, BleCommandCodes.uploadOta)
     }
 
     /**
      * Closes the OTA upload with total and length. No command code argument is passed.
      */
     override fun buildPairIdSetting(total: Int, length: Int, callback: PenEventCallback?, needCallbackFlag: Boolean): StickTask {
-        return StickTask("UploadOTA_Finish",TR2ActionCreator.buildFotaPackagesFinish(total,length),callback,StickManager.traceId,needCallbackFlag)
+        return StickTask("UploadOTA_Finish", TR2ActionCreator.buildFotaPackagesFinish(total,length), callback, StickManager.instance, needCallbackFlag)
     }
 
 

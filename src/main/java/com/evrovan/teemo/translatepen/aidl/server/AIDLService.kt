@@ -55,7 +55,7 @@ class AIDLService : Service() {
 
     private fun setUser(user: User) {
         logDebug("AIDLService setUser:${user.sgid}, ${user.userId}")
-        LoginService.getInstance().loginWithRemoteUser(applicationContext, "weixin", user, object : UserListener {
+        LoginService.INSTANCE.loginWithRemoteUser(applicationContext, "weixin", user, object : UserListener {
             override fun onUserChanged(user: com.evrovan.teemo.translatepen.room.User) {
                 logDebug("AIDLService setUser success")
                 broadcastLoginResult(true)

@@ -44,7 +44,7 @@ class OpenBluetoothActivity :BaseActivity() {
         })
         // Only true moves on: it opens PickActivity and finishes this screen. Null and false keep
         // it open.
-        BlueManager.instance.scanResultLiveData.observe(this, Observer {
+        BlueManager.getInstance().scanResultLiveData.observe(this, Observer {
             it?.let { connected ->
                 when(connected) {
                     true -> {

@@ -12,11 +12,11 @@ import android.view.animation.AlphaAnimation
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.evrovan.teemo.base.util.applyStatusBarStyle
-import com.evrovan.teemo.base.util.hide
-import com.evrovan.teemo.base.util.logD
-import com.evrovan.teemo.base.util.logE
-import com.evrovan.teemo.base.util.show
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.show
+import com.evrovan.teemo.log.util.setStatusBar
+import com.evrovan.teemo.log.util.logError
+import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigManager
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.business.cancelpair.OpenBluetoothActivity
@@ -46,7 +46,7 @@ class GuideActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_guide)
-        applyStatusBarStyle(-1, "light")
+        setStatusBar(-1, "light")
         // createIntent always sets this extra. The property is non-null, so launching without the
         // extra fails here.
         generation = intent.getStringExtra("generation")
@@ -128,7 +128,7 @@ class GuideActivity : AppCompatActivity() {
             la_anim_know_tr2.hide()
             Glide.with(this)
                     .load(R.drawable.img_c1_power)
-                    .i()
+                    .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(iv_stick)
             tv_label2_open_stick.text = getString(R.string.open_pen_tip)
@@ -142,7 +142,7 @@ class GuideActivity : AppCompatActivity() {
 
             Glide.with(this)
                     .load(R.drawable.img_tr2_power)
-                    .i()
+                    .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(iv_stick)
         }else if (generation=="c1_pro"){
@@ -158,7 +158,7 @@ class GuideActivity : AppCompatActivity() {
             la_anim_know_c1.hide()
             Glide.with(this)
                     .load(R.drawable.img_c2_power)
-                    .i()
+                    .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(iv_stick)
             tv_label2_open_stick.text = getString(R.string.open_pen_c2_tip)
@@ -182,12 +182,12 @@ class GuideActivity : AppCompatActivity() {
             la_anim_know_c2.play()
             la_anim_know_c2.show()
         }
-        logD("GuideActivity onCreate")
+        logDebug("GuideActivity onCreate")
         // Prepared fires after setVideoURI in onActivityResult loads the video. Playback starts
         // only then and loops until the activity goes away.
         gif_connect_success.setOnPreparedListener(object : MediaPlayer.OnPreparedListener{
             override fun onPrepared(player: MediaPlayer) {
-                this@GuideActivity.logD("GuideActivity setOnPreparedListener onPrepared")
+                this@GuideActivity.logDebug("GuideActivity setOnPreparedListener onPrepared")
 
                 player.start()
                 player.setLooping(true)
@@ -201,7 +201,7 @@ class GuideActivity : AppCompatActivity() {
         // Request code 100 is shared by BleAndQRCodeSelectActivity and PickActivity, so both
         // report back here the same way.
         if (requestCode==100){
-            logD("GuideActivity onActivityResult")
+            logDebug("GuideActivity onActivityResult")
 
             // Only an explicit true "isconnected" extra moves on to the success screen. A null
             // result intent, a missing extra or false leaves the current panel showing.
@@ -213,7 +213,7 @@ class GuideActivity : AppCompatActivity() {
                     tv_success_desc.text = getString(R.string.deviceselect_device_welcome, PenConfigManager.getInstance().getPenName())
                 } catch (e: OutOfMemoryError) {
                     var msg = e.localizedMessage
-                    logE(msg)
+                    logError(msg)
                     gif_connect_success.setVideoURI(Uri.parse("android.resource://" + packageName + "/" + PenConfigManager.getInstance().getPenInfo().getSuccessVideoRes()))
                     tv_success_desc.text = getString(R.string.deviceselect_device_welcome, PenConfigManager.getInstance().getPenName())
                 }

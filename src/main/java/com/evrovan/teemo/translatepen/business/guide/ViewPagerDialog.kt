@@ -13,8 +13,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.evrovan.teemo.k.util.UiUtils
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.log.util.show
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.dip2px
 import com.evrovan.teemo.translatepen.hardware.PenState
 import com.evrovan.teemo.translatepen.hardware.a.guideContents
 import com.evrovan.teemo.translatepen.hardware.a.guideImages
@@ -52,7 +54,7 @@ class ViewPagerDialog : DialogFragment() {
         if (penModel == "c1_max") {
             val cardView = rootView.findViewById<CardView>(R.id.card_guide)
             val lp = cardView.layoutParams
-            lp.height = UiUtils.dpToPx(context!!, 400.0f)
+            lp.height = dip2px(context!!, 400.0f)
         }
         val viewpagers = createPages()
         val adapter = DialogPagerAdapter(viewpagers)
@@ -144,9 +146,9 @@ class ViewPagerDialog : DialogFragment() {
                     // onPageSelected does not fire for the initial page, so until the first swipe
                     // the text keeps the visibility set in the layout.
                     if (position == viewpagers.size - 1) {
-                        UiUtils.show(rootView.findViewById<TextView>(R.id.tv_home_guide_colose))
+                        show(rootView.findViewById<TextView>(R.id.tv_home_guide_colose))
                     } else {
-                        UiUtils.hide(rootView.findViewById<TextView>(R.id.tv_home_guide_colose))
+                        hide(rootView.findViewById<TextView>(R.id.tv_home_guide_colose))
                     }
                 }
             }
@@ -232,7 +234,7 @@ class ViewPagerDialog : DialogFragment() {
                     // constraint in the item layout.
                     val lp = v.findViewById<TextView>(R.id.tv_guide_title).layoutParams as ConstraintLayout.LayoutParams
                     lp.topToTop = 0
-                    lp.topMargin = UiUtils.dpToPx(context!!, 289f)
+                    lp.topMargin = dip2px(context!!, 289f)
                     list.add(v)
                 }
             }

@@ -13,12 +13,12 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.evrovan.teemo.common.util.hide
-import com.evrovan.teemo.common.util.logDebug
-import com.evrovan.teemo.common.util.logInfo
-import com.evrovan.teemo.common.util.setStatusBar
-import com.evrovan.teemo.common.util.show2
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.logInfo
+import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import com.evrovan.teemo.translatepen.util.LocaleUtil
 import kotlinx.android.synthetic.main.layout_help.*
@@ -134,9 +134,9 @@ class HelpActivity : BaseActivity() {
                         header_tv_title.text = getString(R.string.app_name)
                     }
                     web_content.hide()
-                    layout_no_network.show2()
+                    layout_no_network.show()
                 } else {
-                    web_content.show2()
+                    web_content.show()
                     layout_no_network.hide()
                 }
             }

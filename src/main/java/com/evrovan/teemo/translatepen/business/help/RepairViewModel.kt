@@ -3,9 +3,9 @@ package com.evrovan.teemo.translatepen.business.help
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
-import com.evrovan.teemo.common.util.logDebug
-import com.evrovan.teemo.common.util.logInfo
-import com.evrovan.teemo.common.util.toast
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.logInfo
+import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.log.LogServiceManager
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R

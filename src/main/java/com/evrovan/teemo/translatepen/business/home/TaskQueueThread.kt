@@ -1,6 +1,6 @@
 package com.evrovan.teemo.translatepen.business.home
 
-import com.evrovan.teemo.kit.util.logDebug
+import com.evrovan.teemo.log.util.logDebug
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.TimeUnit

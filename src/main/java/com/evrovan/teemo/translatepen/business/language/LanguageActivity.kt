@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import com.evrovan.teemo.log.util2.WrapLinearLayoutManager
+import com.evrovan.teemo.log.util.WrapLinearLayoutManager
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.translatepen.R

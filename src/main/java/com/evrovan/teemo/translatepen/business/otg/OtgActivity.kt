@@ -60,7 +60,7 @@ class OtgActivity : AppCompatActivity() {
             else -> {}
         }
         if (state == OtgManagerState.CONNECT_SUCCESS) {
-            OtgManager.instance.querySessions(
+            OtgManager.INSTANCE.querySessions(
                     StickManager.instance.otgQuery().first(),
                     StickManager.instance.otgQuery().second()) { sessions ->
                 logDebug(this, "setData $sessions")
@@ -87,7 +87,7 @@ class OtgActivity : AppCompatActivity() {
         }
     }
 
-    private var otgManager = OtgManager.instance
+    private var otgManager = OtgManager.INSTANCE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,9 +103,9 @@ class OtgActivity : AppCompatActivity() {
         adapter = OtgAdapter()
         otg_list.adapter = adapter
         OtgDownloadManager.instanceLazy.addListener(sessionListener)
-        OtgManager.instance.addListener(stateListener)
+        OtgManager.INSTANCE.addListener(stateListener)
         // Applies the current state now, so the screen does not wait for the next state change.
-        updateStateViews(OtgManager.instance.state)
+        updateStateViews(OtgManager.INSTANCE.state)
     }
 
     override fun onDestroy() {

@@ -1,6 +1,6 @@
 package com.evrovan.teemo.translatepen.business.otg
 
-import com.github.mjdev.libaums.fs.e
+import com.github.mjdev.libaums.fs.UsbFileInputStream
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logError
 import com.evrovan.teemo.translatepen.App
@@ -66,7 +66,7 @@ internal class OtgDownloadThread(private val otgSession: OtgSession,
         var total = 0
         otgSession.files.filter { it.status != FileStatus.FINISH }
                       .forEach {
-                          total += it.avcFile.f().toInt()
+                          total += it.avcFile.length.toInt()
                       }
         logDebug(this, "otg session total size $total")
 
@@ -118,14 +118,14 @@ internal class OtgDownloadThread(private val otgSession: OtgSession,
             val avcFile = it.avcFile
             val target = TranslatePenFiles.getSessionFile(App.getInstance()!!.userId, otgSession.sessionId, otgSession.sn)
             var bos: BufferedOutputStream? = null
-            var inputStream: e? = null
+            var inputStream: UsbFileInputStream? = null
 
             try {
                 bos = BufferedOutputStream(FileOutputStream(target))
-                inputStream = e(avcFile)
+                inputStream = UsbFileInputStream(avcFile)
                 val bytes = ByteArray(32 * 1024)
 
-                logDebug(this, "otg File length: ${otgSession.sessionId}-${it.fileId} ${avcFile.f()}")
+                logDebug(this, "otg File length: ${otgSession.sessionId}-${it.fileId} ${avcFile.length}")
 
                 var n = 0
                 // The interrupt flag is checked between 32 KB chunks, so an interrupt stops at a
@@ -144,9 +144,9 @@ internal class OtgDownloadThread(private val otgSession: OtgSession,
                     if (interval > 0) {
                         // 字节/秒
                         speed = (readCount * 1000L / interval).toInt()
-                        SyncSettings.getInstance().otgSpeed = speed
+                        SyncSettings.obtainInstance().otgSpeed = speed
                     } else {
-                        speed = SyncSettings.getInstance().otgSpeed
+                        speed = SyncSettings.obtainInstance().otgSpeed
                     }
 
 

@@ -39,7 +39,7 @@ class OtgLauncherActivity : BaseActivity() {
         when (intent.action) {
             UsbManager.ACTION_USB_DEVICE_ATTACHED -> {
                 // Drops any current OTG connection before the newly attached device is handled.
-                OtgManager.instance.disconnect()
+                OtgManager.INSTANCE.disconnect()
                 val activityList = App.instance!!.activityList
                 // Live activities are matched by class name. get()!! requires that no weak
                 // reference in the list has been cleared.
@@ -64,7 +64,7 @@ class OtgLauncherActivity : BaseActivity() {
                         }
                     }
                 }
-                val isLogin = !TextUtils.isEmpty(UserManager.instance.loginId)
+                val isLogin = !TextUtils.isEmpty(UserManager.getInstance().loginId)
                 logDebug(this@OtgLauncherActivity, "isLogin: $isLogin")
                 // When not logged in, nothing is opened and the launcher just closes.
                 if (isLogin) {

@@ -12,9 +12,9 @@ import android.text.TextUtils
 import com.github.mjdev.libaums.UsbMassStorageDevice
 import com.github.mjdev.libaums.fs.UsbFile
 import com.github.mjdev.libaums.fs.UsbFileInputStream
-import com.evrovan.teemo.log.util.bytesToHexPlaceholder
-import com.evrovan.teemo.log.util.d
-import com.evrovan.teemo.log.util.e
+import com.evrovan.teemo.k.util.d
+import com.evrovan.teemo.k.util.e
+import com.evrovan.teemo.log.util.buildRangeJson
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.hardware.otg.FileStatus
@@ -118,10 +118,10 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
             StickManager.instance.stopRecord()
 
 
-            SyncSessionTask.instance.stop()
+            SyncSessionTask.getInstance().stop()
 
 
-            OtgDownloadManager.instance.listSessions(currentFileSystem!!, deviceId, sn) { sessions ->
+            OtgDownloadManager.INSTANCE.listSessions(currentFileSystem!!, deviceId, sn) { sessions ->
 
                 if (sessionId != null) {
                     val localSession = sessionDao.getSessionByType(App.instance?.userId, sessionId)
@@ -147,7 +147,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
                     }
                     d("session.size: ${sessions.size} sessionId: ${sessionId.toString()} isPause: $pause ")
                     if (!pause) {
-                        OtgDownloadManager.instance.saveSessions(sessions)
+                        OtgDownloadManager.INSTANCE.saveSessions(sessions)
                     }
                 }
             }
@@ -160,7 +160,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
 
     override fun stopDownloadAllSession(realop: Boolean) {
         d("otg stop download all Session")
-        OtgDownloadManager.instance.clearSession(realop)
+        OtgDownloadManager.INSTANCE.clearSession(realop)
     }
 
     /**
@@ -187,7 +187,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
     override fun querySessions(bluetoothId: String, sn: String, function: (sessions: ArrayList<OtgSession>?) -> Unit) {
         val deviceId = resolveDeviceId(bluetoothId)
         if (deviceId?.isNotEmpty() == true) {
-            OtgDownloadManager.instance.listSessions(currentFileSystem!!, deviceId, sn) { sessions ->
+            OtgDownloadManager.INSTANCE.listSessions(currentFileSystem!!, deviceId, sn) { sessions ->
                 d("sessions: $sessions")
                 function(sessions)
             }
@@ -201,13 +201,13 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
         val btAddress = resolveDeviceId(StickManager.instance.getDeviceInfo().btAddress)
         val deviceSN = resolveDeviceSn(StickManager.instance.getDeviceInfo().deviceSN) ?: ""
         if (btAddress?.isNotEmpty() == true) {
-            OtgDownloadManager.instance.getSession(currentFileSystem!!, btAddress, deviceSN, sessionId, recordType) { session ->
+            OtgDownloadManager.INSTANCE.getSession(currentFileSystem!!, btAddress, deviceSN, sessionId, recordType) { session ->
                 if (session != null) {
-                    OtgDownloadManager.instance.saveSession(session)
+                    OtgDownloadManager.INSTANCE.saveSession(session)
                     for (file in session.files) {
-                        file.avcFile.g()
-                        file.wavFile?.g()
-                        file.txtFile?.g()
+                        file.avcFile.close()
+                        file.wavFile?.close()
+                        file.txtFile?.close()
                     }
                 }
             }
@@ -284,7 +284,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
                     d("file: ${file.fileId} ${audioFile} ${audioFile.exists()} ${audioFile.length()}")
                     // A file counts as present only when the local audio file exists and its
                     // length equals the value from f().
-                    if (!audioFile.exists() || avcFile.f() != audioFile.length()) {
+                    if (!audioFile.exists() || avcFile.length != audioFile.length()) {
                         needDownload = true
                         file.status = FileStatus.DOWNLOAD
                     } else {
@@ -365,7 +365,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
                             System.currentTimeMillis(),
                             file.duration,
                             0,
-                            bytesToHexPlaceholder(0),
+                            buildRangeJson(0),
                             SyncStatus.Created,
                             FrontStatus.Created,
                             RecognizeStatus.Created,
@@ -441,16 +441,16 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
      */
     private fun initFileSystem() {
         try {
-            massStorageDevice?.a()
+            massStorageDevice?.init()
             //获取分区
             val partition = massStorageDevice?.partitions?.get(0)
             //获取文件系统
             val fileSystem = partition?.fileSystem
             //打印出文件系统信息
-            d("Capacity: " + fileSystem?.b())
-            d("Occupied Space: " + fileSystem?.c())
-            d("Free Space: " + fileSystem?.d())
-            d("Chunk size: " + fileSystem?.e())
+            d("Capacity: " + fileSystem?.capacity)
+            d("Occupied Space: " + fileSystem?.occupiedSpace)
+            d("Free Space: " + fileSystem?.freeSpace)
+            d("Chunk size: " + fileSystem?.chunkSize)
             d("UsbDevice: " + massStorageDevice?.usbDevice.toString())
 
             //	保存根目录，后续操作都基于这个
@@ -537,13 +537,13 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
      * Clears every identity field so both resolve functions return null until the next setup.
      */
     private fun releaseDevice() {
-        massStorageDevice?.b()
+        massStorageDevice?.close()
         massStorageDevice = null
         currentFileSystem = null
         deviceId = null
         deviceAddress = null
 
-        OtgDownloadManager.instance.clearSession()
+        OtgDownloadManager.INSTANCE.clearSession()
         updateState(OtgManagerState.NOT_CONNECT)
     }
 

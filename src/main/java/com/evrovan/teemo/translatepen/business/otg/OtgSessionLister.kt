@@ -1,6 +1,6 @@
 package com.evrovan.teemo.translatepen.business.otg
 
-import com.github.mjdev.libaums.fs.d
+import com.github.mjdev.libaums.fs.UsbFile
 import com.evrovan.teemo.bluetooth.PenModelHelper
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logError
@@ -14,7 +14,7 @@ import java.util.Locale
  * Lists recordings on the OTG root for each RecordType and passes them to callback on this thread.
  * On interrupt or any Exception the callback is never invoked.
  */
-internal class OtgSessionLister(private val root: d, private val deviceId: String, private val sn: String, private val callback: (ArrayList<OtgSession>?) -> Unit) : Thread() {
+internal class OtgSessionLister(private val root: UsbFile, private val deviceId: String, private val sn: String, private val callback: (ArrayList<OtgSession>?) -> Unit) : Thread() {
 
 
     override fun run() {
@@ -33,8 +33,8 @@ internal class OtgSessionLister(private val root: d, private val deviceId: Strin
      * Returns null only when the directory has no entries. Otherwise the list may still be empty
      * when no 8-digit directory holds a name matching the pattern.
      */
-    private fun listSessions(root: d, recordType: RecordType): ArrayList<OtgSession>? {
-        val dirs = root.e().toList()
+    private fun listSessions(root: UsbFile, recordType: RecordType): ArrayList<OtgSession>? {
+        val dirs = root.listFiles().toList()
 
         logDebug(this, "list File ${dirs.size}")
         if (dirs.isEmpty()) {
@@ -46,21 +46,21 @@ internal class OtgSessionLister(private val root: d, private val deviceId: Strin
         val format = SimpleDateFormat("yyyyMMddHH_mm_ss", Locale.getDefault())
 
         dirs.forEach { t ->
-            val date = t.c()
+            val date = t.name
             val isDate = "[0-9]{8}".toRegex().matches(date)
             if (isDate) {
-                val files = t.e().toList()
+                val files = t.listFiles().toList()
 
                 files.forEach {
-                    val time = it.c()
+                    val time = it.name
                     if ("[0-9]{2}_[0-9]{2}_[0-9]{2}(.AVC)".toRegex().matches(time)) {
-                        val timeStamp = it.c().removeSuffix(".AVC")
+                        val timeStamp = it.name.removeSuffix(".AVC")
 
                         val avcFile = it
                         // The .WAV and .DAT companions are matched by exact name and are null when
                         // absent.
-                        val audioFile = files.firstOrNull { it.c() == "$timeStamp.WAV" }
-                        val thumbFile = files.firstOrNull { it.c() == "$timeStamp.DAT" }
+                        val audioFile = files.firstOrNull { it.name == "$timeStamp.WAV" }
+                        val thumbFile = files.firstOrNull { it.name == "$timeStamp.DAT" }
 
                         // The directory name supplies yyyyMMdd and the file name HH_mm_ss, joined
                         // to fit the format. The result is parsed in the default time zone and
@@ -70,13 +70,13 @@ internal class OtgSessionLister(private val root: d, private val deviceId: Strin
 
                         val otgFiles = arrayListOf<OtgFile>()
 
-                        val length = PenModelHelper.toByteCount(avcFile.f(), "506")
+                        val length = PenModelHelper.toByteCount(avcFile.length, "506")
                         // Each session holds exactly one file, always id 1, which the download
                         // thread's task check handles apart from the others.
                         val fileId = 1
 
                         val file = (OtgFile(fileId, length, avcFile, audioFile, thumbFile))
-                        logDebug(this, "sessionId: $sessionId date: ${t.c()} time: $timeStamp recordType: $recordType len: $length")
+                        logDebug(this, "sessionId: $sessionId date: ${t.name} time: $timeStamp recordType: $recordType len: $length")
 
                         otgFiles.add(file)
 
@@ -98,8 +98,8 @@ internal class OtgSessionLister(private val root: d, private val deviceId: Strin
         // Types are scanned in RecordType.values() order, so when two types share a sessionId the
         // first one found is kept.
         for (recordType in RecordType.values()) {
-            val dirByName = root.a(RecordType.dirName(recordType))
-            if (dirByName != null && dirByName.b()) {
+            val dirByName = root.search(RecordType.dirName(recordType))
+            if (dirByName != null && dirByName.isDirectory) {
                 val sessions = listSessions(dirByName, recordType)
                 if (sessions != null) {
                     if (result == null) {
@@ -114,7 +114,7 @@ internal class OtgSessionLister(private val root: d, private val deviceId: Strin
                     }
                 }
             } else {
-                logDebug(this, "not found ${RecordType.dirName(recordType)} ${dirByName?.b()}")
+                logDebug(this, "not found ${RecordType.dirName(recordType)} ${dirByName?.isDirectory}")
             }
         }
 

@@ -4,7 +4,7 @@ import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.CopyOnWriteArrayList
 

@@ -303,7 +303,7 @@ class OrderConfirmActivity : BaseActivity() {
             loadingDialog = getLoadingDialog(this, message)
         }
         loadingDialog?.setCancelable(false)
-        loadingDialog?.a(message)
+        loadingDialog?.setContent(message)
         loadingDialog?.show()
     }
 

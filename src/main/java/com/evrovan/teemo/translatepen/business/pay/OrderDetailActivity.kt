@@ -321,7 +321,7 @@ class OrderDetailActivity : BaseActivity() {
         // The dialog cannot be cancelled, so it stays until the request reports a non-loading
         // state.
         loadingDialog?.setCancelable(false)
-        loadingDialog?.a(text)
+        loadingDialog?.setContent(text)
         loadingDialog?.show()
     }
 

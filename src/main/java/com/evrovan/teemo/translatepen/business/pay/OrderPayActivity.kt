@@ -17,10 +17,10 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.evrovan.teemo.log.util2.enlargeTouchArea
-import com.evrovan.teemo.log.util2.setStatusBar
-import com.evrovan.teemo.log.util2.toast
-import com.evrovan.teemo.log.util2.viewById
+import com.evrovan.teemo.log.util.enlargeTouchArea
+import com.evrovan.teemo.log.util.setStatusBar
+import com.evrovan.teemo.log.util.toast
+import com.evrovan.teemo.log.util.viewById
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
@@ -621,15 +621,15 @@ class OrderPayActivity : BaseActivity() {
     private fun showLoading(message: String) {
         if (loadingDialog == null) {
             loadingDialog = MaterialDialog.Builder(this)
-                .b(message)
-                .b(Color.WHITE)
-                .a(0xff908f9d.toInt())
-                .b(false)
-                .b()
+                .content(message)
+                .backgroundColor(Color.WHITE)
+                .contentColor(0xff908f9d.toInt())
+                .cancelable(false)
+                .build()
         }
         loadingDialog?.run {
             setCancelable(false)
-            a(message)
+            setContent(message)
             show()
         }
     }

@@ -183,7 +183,7 @@ class OrderPayViewModel : ViewModel() {
         freeLanguageAsset = assetInfos.firstOrNull { it.goodsType == "GT_FREE_LANGUAGE_RIGHTS" }
 
         // 初始化时长相关
-        usedDuration = orderInfo.recordSnaps.filter { LanguageManager.instance.supportsFreeTransfer(it.language) }.map {
+        usedDuration = orderInfo.recordSnaps.filter { LanguageManager.supportsFreeTransfer(it.language) }.map {
             TimeUtils.formatSeconds(it.duration)
         }.sum()
 

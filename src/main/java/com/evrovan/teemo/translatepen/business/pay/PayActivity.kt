@@ -257,7 +257,7 @@ class PayActivity : BaseActivity() {
             progressDialog = showCommonDialog(this, msg)
         }
         progressDialog?.setCancelable(false)
-        progressDialog?.a(msg)
+        progressDialog?.setContent(msg)
         progressDialog?.show()
     }
 

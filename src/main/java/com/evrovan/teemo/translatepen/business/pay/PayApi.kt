@@ -9,11 +9,11 @@ import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.business.shorthand.viewmodel.ShorthandDetailViewModel
 import java.lang.ref.WeakReference
-import okhttp3.ab
+import okhttp3.Response
 
 object PayApi {
 
-    private val assetValidLiveData = android.arch.lifecycle.k<Boolean>()
+    private val assetValidLiveData = android.arch.lifecycle.MutableLiveData<Boolean>()
     private var initialized = false
     private var enabled = false
     private lateinit var userInfoLoader: UserListenerRegistrar
@@ -348,7 +348,7 @@ object PayApi {
          * Passes straight through without waiting for user info, since the request carries no user
          * fields.
          */
-        override fun requestConfig(versionName: String): ab {
+        override fun requestConfig(versionName: String): Response {
             return transApiInternal.requestConfig(versionName)
         }
     }

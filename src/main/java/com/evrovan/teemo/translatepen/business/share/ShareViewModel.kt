@@ -10,7 +10,7 @@ import android.media.MediaPlayer
 import android.os.Build
 import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.k.util.e
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.bean.Paragraph
 import com.evrovan.teemo.translatepen.bean.ShareInfo
 import com.evrovan.teemo.translatepen.manager.FileCenter

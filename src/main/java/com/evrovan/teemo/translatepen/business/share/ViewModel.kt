@@ -35,9 +35,9 @@ class ViewModel(application: Application) : AndroidViewModel(application) {
                 // Paragraphs are built only when both the session and its record exist; otherwise
                 // the list stays empty.
                 if (record != null) {
-                    var sentences = ParagraphRepository.instance.getSentencesWithOffset(session, null)
-                    val images = ParagraphRepository.instance.loadImages(record)
-                    paragraphList.addAll(ParagraphRepository.instance.buildParagraphs(session, record, sentences, null, null, images))
+                    var sentences = ParagraphRepository.getInstance().getSentencesWithOffset(session, null)
+                    val images = ParagraphRepository.getInstance().loadImages(record)
+                    paragraphList.addAll(ParagraphRepository.getInstance().buildParagraphs(session, record, sentences, null, null, images))
                 }
             }
 

@@ -16,7 +16,7 @@ import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.manager.SimultaneousListener
 import com.evrovan.teemo.translatepen.manager.StickManager
 import com.evrovan.teemo.translatepen.manager.TeemoService

@@ -18,20 +18,21 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.WindowManager
-import com.liulishuo.filedownloader.m
-import com.liulishuo.filedownloader.r
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadSampleListener
+import com.liulishuo.filedownloader.FileDownloader
 import com.evrovan.teemo.bluetooth.BlueManager
 import com.evrovan.teemo.bluetooth.PenModelHelper
 import com.evrovan.teemo.bluetooth.PenStateListener
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
-import com.evrovan.teemo.ktx.util.hide
-import com.evrovan.teemo.ktx.util.logDebug
-import com.evrovan.teemo.ktx.util.logError
-import com.evrovan.teemo.ktx.util.logMarked
-import com.evrovan.teemo.ktx.util.setStatusBar
-import com.evrovan.teemo.ktx.util.show
-import com.evrovan.teemo.ktx.util.showCommonDialog
-import com.evrovan.teemo.ktx.util.toast
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.logError
+import com.evrovan.teemo.log.util.logMarked
+import com.evrovan.teemo.log.util.setStatusBar
+import com.evrovan.teemo.log.util.show
+import com.evrovan.teemo.log.util.showCommonDialog
+import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.log.LogHelper
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.Op
@@ -160,7 +161,7 @@ class DeviceUpdateActivity : BaseActivity() {
                             btn_update.hide()
                             cl_version.show()
                             install_loading.hide()
-                            val zhiyinVersion = UserManager.instance.getZhiyinOsVer()
+                            val zhiyinVersion = UserManager.getInstance().getZhiyinOsVer()
                             if (zhiyinVersion.isNullOrEmpty()) {
                                 tv_version.text = TimeUtils.getString(R.string.current_version) + "：" + deviceVersion?.toVersion
                             } else {
@@ -388,7 +389,7 @@ class DeviceUpdateActivity : BaseActivity() {
         // No update info: show only the current version. No click listener is set, so the button
         // does nothing.
         if (versionInfo == null) {
-            val zhiyinVersion = UserManager.instance.getZhiyinOsVer()
+            val zhiyinVersion = UserManager.getInstance().getZhiyinOsVer()
             if (zhiyinVersion.isNullOrEmpty()) {
                 tv_version.text = TimeUtils.getString(R.string.current_version)+"："+TeemoService.instance.getCoreManager().deviceAddress
             } else {
@@ -398,7 +399,7 @@ class DeviceUpdateActivity : BaseActivity() {
             cl_upgrade_content.hide()
         } else {
             pendingVersion = versionInfo
-            val zhiyinVersion = UserManager.instance.getZhiyinOsVer()
+            val zhiyinVersion = UserManager.getInstance().getZhiyinOsVer()
             if (zhiyinVersion.isNullOrEmpty()) {
                 tv_version.text = versionInfo.toVersion
                 tv_version_new.text = versionInfo.toVersion
@@ -447,7 +448,7 @@ class DeviceUpdateActivity : BaseActivity() {
                 if (!showCommonDialog(this@DeviceUpdateActivity, getString(R.string.perform_firmware_update))) {
                     // An attached OTG connection blocks the update before anything is downloaded
                     // or sent.
-                    if (UserManager.instance.isConnectedOtg()) {
+                    if (UserManager.getInstance().isConnectedOtg()) {
                         CommonDialog.Builder(this@DeviceUpdateActivity)
                                 .setTitle(getString(R.string.update_disconnect_otg))
                                 .setKnowButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
@@ -669,7 +670,7 @@ class DeviceUpdateActivity : BaseActivity() {
             statusData.value?.let { status ->
                 //取消下载
                 if (status == UpgradeStatus.DOWNLOAD && downloadId > 0) {
-                    r.a().a(downloadId, otaFilePath)
+                    FileDownloader.getImpl().clear(downloadId, otaFilePath)
                 }
                 uploadThread?.cancel()
                 // Transfer is stopped only before UPLOADFINISH. After that point the pen already
@@ -860,22 +861,22 @@ class DeviceUpdateActivity : BaseActivity() {
 
         fun downloadPackage(versionInfo: DeviceVersion) {
 
-            downloadId = r.a()
-                    .a(versionInfo.url)
-                    .a(otaFilePath)
-                    .a(true)
-                    .a(100)
-                    .a(object : m() {
+            downloadId = FileDownloader.getImpl()
+                    .create(versionInfo.url)
+                    .setPath(otaFilePath)
+                    .setForceReDownload(true)
+                    .setCallbackProgressTimes(100)
+                    .setListener(object : FileDownloadSampleListener() {
 
-                        override fun b(task: com.liulishuo.filedownloader.a?, soFarBytes: Int, totalBytes: Int) {
-                            super.b(task, soFarBytes, totalBytes)
+                        override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+                            super.progress(task, soFarBytes, totalBytes)
                             // Whole percent using integer division. Example: 3 MB of 12 MB posts
                             // 25.
                             percentData.postValue(soFarBytes * 100 / totalBytes)
                         }
 
-                        override fun c(task: com.liulishuo.filedownloader.a?) {
-                            super.c(task)
+                        override fun completed(task: BaseDownloadTask?) {
+                            super.completed(task)
                             percentData.postValue(100)
                             statusData.postValue(UpgradeStatus.DOWNLOADFINISH)
                             logDebug("downloadfile file_md5=${Md5Util.getFileMd5(File(otaFilePath))} , remote_md5=${versionInfo.md5}" )
@@ -890,14 +891,14 @@ class DeviceUpdateActivity : BaseActivity() {
                             }
                         }
 
-                        override fun a(task: com.liulishuo.filedownloader.a?, e: Throwable?) {
-                            super.a(task, e)
+                        override fun error(task: BaseDownloadTask?, e: Throwable?) {
+                            super.error(task, e)
                             logError("downlaod failed ${e?.message}")
                             // Cleared so that cancelUpgrade does not try to cancel this id.
                             downloadId = 0
                             statusData.postValue(UpgradeStatus.DOWNLOAD_FAIL)
                         }
-                    }).c()
+                    }).start()
             statusData.postValue(UpgradeStatus.DOWNLOAD)
         }
     }

@@ -22,7 +22,7 @@ class DownloadReceiver : BroadcastReceiver() {
             val downloadId = intent.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, 0L)
             logDebug(this, "downloadcomplete downId=" + downloadId)
             if (downloadId >= 0)
-                AppUpgradeManager.peekInstance().verifyDownloadedApk(downloadId)
+                AppUpgradeManager.getInstance().verifyDownloadedApk(downloadId)
         }
 
     }

@@ -32,10 +32,10 @@ class WifiConnectFailDialog : Dialog {
             "c1_max" -> R.string.c1max_wifi_connect_fail_content_1
             else -> R.string.wifi_connect_fail_content_1
         })
-        val ssid = WifiControlManager.getInstance().getSsid()
+        val ssid = WifiControlManager.instance.getSsid()
         // Drops the first eight SSID characters. Math.min keeps short SSIDs from throwing:
         // "ABCDEFGH1234" gives "1234", and a 5-character SSID gives "".
-        txt_content.text = context.getString(R.string.wifi_connect_fail_content_3,WifiControlManager.getInstance().wifiDisplayName(),ssid.substring(Math.min(8, ssid.length)))
+        txt_content.text = context.getString(R.string.wifi_connect_fail_content_3,WifiControlManager.instance.wifiDisplayName(),ssid.substring(Math.min(8, ssid.length)))
     }
 
 

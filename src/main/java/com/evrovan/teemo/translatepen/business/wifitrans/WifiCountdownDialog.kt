@@ -37,7 +37,7 @@ class WifiCountdownDialog(context: Context?) : Dialog(context, R.style.CommonDia
             if(msg == null) return
             // The count always has two digits. For example, 5 becomes "05".
             val remained = if(msg.what<10) "0${msg.what}" else "${msg.what}"
-            val titleRes = when(PenConfigFactory.createConfig().getModelName()){
+            val titleRes = when(PenConfigFactory.createConfig().modelName){
                       "c1_max" -> R.string.c1max_connection_confirm
                       "aigo_sr10" -> R.string.sr10_connection_confirm
                       else -> R.string.c2_connection_confirm
@@ -56,10 +56,10 @@ class WifiCountdownDialog(context: Context?) : Dialog(context, R.style.CommonDia
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_c2_connection_confirm)
-        iv_confirm.setImageResource(PenConfigFactory.createConfig().getIconConfig().getConfirmImageRes())
+        iv_confirm.setImageResource(PenConfigFactory.createConfig().subConfig.connectionIcon)
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        if(PenConfigFactory.createConfig().getModelName() == "c1_max"){
+        if(PenConfigFactory.createConfig().modelName == "c1_max"){
             iv_confirm.hide()
             ll_content.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
         }

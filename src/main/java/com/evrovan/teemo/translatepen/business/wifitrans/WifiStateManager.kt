@@ -46,7 +46,7 @@ class WifiStateManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStateM
     override fun init(context: Context) {
         appContext = context.applicationContext
         wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        WifiControlManager.getInstance().addWifiStateListener(stateListener)
+        WifiControlManager.instance.addWifiStateListener(stateListener)
     }
 
     override fun isEnabled(): Boolean {
@@ -71,8 +71,8 @@ class WifiStateManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStateM
 
     override fun isConnected(): Boolean {
         val wifiInfo = wifiManager.connectionInfo
-        logDebug(this, "$TAG checkConnection wifiInfo.getSSID():${wifiInfo.ssid}  WIFI_HOTSPOT_SSID:${WifiControlManager.getInstance().getSSID()}")
-        return if (wifiInfo.ssid == WifiControlManager.getInstance().getSSID()) {
+        logDebug(this, "$TAG checkConnection wifiInfo.getSSID():${wifiInfo.ssid}  WIFI_HOTSPOT_SSID:${WifiControlManager.instance.getSSID()}")
+        return if (wifiInfo.ssid == WifiControlManager.instance.getSSID()) {
             if (isSnMatched()) {
                 logDebug(this, "$TAG checkConnection success ")
                 true

@@ -88,10 +88,13 @@ abstract class BaseCall<T>(private var request: Request<T, *>) : Callback<T> {
     }
   }
 
-  protected fun postCallback(run: Runnable) {}
+  /** Runs the callback on the main thread. */
+  protected fun postCallback(run: Runnable) {
+    android.os.Handler(android.os.Looper.getMainLooper()).post(run)
+  }
 
   protected fun enqueueCall() {
-    rawCall!!.enqueue(object : com.evrovan.teemo.translatepen.cloud.call.Callback {
+    rawCall!!.enqueue(object : okhttp3.Callback {
       override fun onFailure(call: okhttp3.Call, e: IOException) {
         // Re-enqueues this same callback, so later timeouts keep counting against the same
         // retryCount.

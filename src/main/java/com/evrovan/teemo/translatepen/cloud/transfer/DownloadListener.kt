@@ -1,20 +1,7 @@
 package com.evrovan.teemo.translatepen.cloud.transfer
 
-import com.evrovan.teemo.translatepen.cloud.model.Progress
+import com.evrovan.teemo.translatepen.cloud.transfer.callback.ProgressListener
+import java.io.File
 
-/**
- * Progress is nullable only in onError, so error handlers must cope without it. onSuccess may also
- * deliver a null result.
- */
-interface DownloadListener<T : Any> {
-
-    fun onStart(progress: Progress)
-
-    fun onSuccess(t: T?, progress: Progress)
-
-    fun onError(progress: Progress?)
-
-    fun onCancel(progress: Progress)
-
-    fun onProgress(progress: Progress)
-}
+/** Listener of a download; the result is the downloaded file. */
+abstract class DownloadListener(tag: Any?) : ProgressListener<File>(tag)

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.evrovan.teemo.log.util.dip2px
 import com.evrovan.teemo.log.util.hide
-import com.evrovan.teemo.log.util.show2
 import com.evrovan.teemo.log.util.showSoftKeyboard
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.selectabletextview.TextLayoutUtils
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.util.TimeUtils
@@ -217,7 +217,7 @@ class CommonDialog(context: Context, themeResId: Int)
             // if "Know" button shown, hide buttons at bottom
             if (knowShown) {
                hide(bottomLayout)
-                show2(knowLayout)
+                show(knowLayout)
                 knowTV.text = knowText
                 if (knowColor != 0) {
                     knowTV.setTextColor(knowColor)
@@ -263,10 +263,10 @@ class CommonDialog(context: Context, themeResId: Int)
                 if (selectText.isNotEmpty()) {
                     selectTV.text = selectText
                 }
-                show2(selectLayout)
+                show(selectLayout)
             }
             if (contentShown) {
-                show2(contentTV)
+                show(contentTV)
                 contentTV.text = contentText
             } else { // 没有 content 时 修改 titleView 的底部间距
                 hide(contentTV)
@@ -278,7 +278,7 @@ class CommonDialog(context: Context, themeResId: Int)
 
             // The hint and the title icon exist only in the TITLE_IMAGE layout.
             if (hintShown && dialogStyle == DialogFunction.TITLE_IMAGE.index) {
-                show2(hintTV)
+                show(hintTV)
                 hintTV.text = hintText
             }
             if (iconResId != 0 && dialogStyle == DialogFunction.TITLE_IMAGE.index) {

@@ -11,7 +11,9 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.evrovan.teemo.k.util.ActivityUiUtil
+import com.evrovan.teemo.log.util.show
+import com.evrovan.teemo.log.util.show
+import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.translatepen.R
 
 class CommonSelectDialog(context: Context, private val title: String, selectedItem: String, list: List<String>?, private val style: Style, click: (String) -> Unit) : Dialog(context, R.style.CommonDialog) {
@@ -38,7 +40,7 @@ class CommonSelectDialog(context: Context, private val title: String, selectedIt
             contentView.findViewById<TextView>(R.id.tv_select_title).text = title
             R.layout.item_select_hook
         } else {
-            ActivityUiUtil.hide(contentView.findViewById<TextView>(R.id.tv_select_title))
+            hide(contentView.findViewById<TextView>(R.id.tv_select_title))
             R.layout.item_select_circle
         }
         // A null list adds no rows, leaving only the title area and the cancel button.
@@ -49,9 +51,9 @@ class CommonSelectDialog(context: Context, private val title: String, selectedIt
                     // Selection matches by string equality, so duplicate entries equal to
                     // selectedItem are all marked as selected.
                     if (it == selectedItem) {
-                        ActivityUiUtil.show(itemContent.findViewById<ImageView>(R.id.iv_selected))
+                        show(itemContent.findViewById<ImageView>(R.id.iv_selected))
                     } else {
-                        ActivityUiUtil.hide(itemContent.findViewById<ImageView>(R.id.iv_selected))
+                        hide(itemContent.findViewById<ImageView>(R.id.iv_selected))
                     }
                     itemContent.findViewById<TextView>(R.id.tv_content).setTextColor(ContextCompat.getColor(context, if (it == selectedItem) R.color._ff7b11 else R.color.black))
                 } else {

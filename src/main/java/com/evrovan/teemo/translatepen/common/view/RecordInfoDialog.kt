@@ -17,8 +17,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.view.inputmethod.InputMethodManager
 import com.evrovan.teemo.log.util.hide
-import com.evrovan.teemo.log.util.show2
 import com.evrovan.teemo.log.util.showSoftKeyboard
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.R
 
 class RecordInfoDialog(context: Context, themeResId: Int) : Dialog(context, themeResId) {
@@ -176,13 +176,13 @@ class RecordInfoDialog(context: Context, themeResId: Int) : Dialog(context, them
             }
             if (hasConfirmListener) {
                 hide(cl_recordinfo_multiple_bottom)
-                show2(bt_confirm_one)
+                show(bt_confirm_one)
             } else {
-                show2(cl_recordinfo_multiple_bottom)
+                show(cl_recordinfo_multiple_bottom)
                 hide(bt_confirm_one)
             }
             if(poiSearchVisible)
-                show2(rl_poisearch)
+                show(rl_poisearch)
             else
                 hide(rl_poisearch)
             if (!inputAsText)

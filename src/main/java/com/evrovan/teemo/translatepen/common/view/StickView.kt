@@ -15,9 +15,9 @@ import com.evrovan.teemo.bluetooth.State.STATE_CONNECTED
 import com.evrovan.teemo.bluetooth.State.STATE_CONNECTING
 import com.evrovan.teemo.bluetooth.State.STATE_DISCONNECTED
 import com.evrovan.teemo.bluetooth.StateListener
-import com.evrovan.teemo.k.util.STYLE
+import com.evrovan.teemo.log.util.STYLE
 import com.evrovan.teemo.k.util.d
-import com.evrovan.teemo.k.util.getBatteryImageRes
+import com.evrovan.teemo.log.util.getBatteryImageRes
 import com.evrovan.teemo.k.util.hide
 import com.evrovan.teemo.k.util.show
 import com.evrovan.teemo.translatepen.App
@@ -25,7 +25,7 @@ import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.business.chat.view.ChatActivity
 import com.evrovan.teemo.translatepen.business.home.view.PickActivity
 import com.evrovan.teemo.translatepen.business.setting.view.DeviceInfoActivity

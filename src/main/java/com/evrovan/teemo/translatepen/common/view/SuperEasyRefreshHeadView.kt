@@ -39,7 +39,7 @@ class SuperEasyRefreshHeadView(context: Context) : LinearLayout(context) {
         //计算刷新布局的高度
         headViewHeight = (50 * resources.displayMetrics.density).toInt()
 
-        lottieView.b()
+        lottieView.playAnimation()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

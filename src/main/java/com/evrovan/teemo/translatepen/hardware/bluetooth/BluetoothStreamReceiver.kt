@@ -4,10 +4,10 @@ import android.arch.lifecycle.MutableLiveData
 import com.evrovan.teemo.bluetooth.PenModelHelper
 import com.evrovan.teemo.bluetooth.penconfig.ChannelType
 import com.evrovan.teemo.log.LogHelper
-import com.evrovan.teemo.logger.util.logDebug
-import com.evrovan.teemo.logger.util.logDebugIf
-import com.evrovan.teemo.logger.util.logError
-import com.evrovan.teemo.logger.util.logMarked
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.logDebugIf
+import com.evrovan.teemo.log.util.logError
+import com.evrovan.teemo.log.util.logMarked
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
@@ -184,10 +184,10 @@ class BluetoothStreamReceiver(
                 logMarked("$label countIndex:$gapIndex[$startIndex-$lastIndex] " +
                         "receiveNum:$packageCount packageLossRate: $losingRate " +
                         "speed:$speed avInterval:$averageInterval elapsed:$gapTime " +
-                        "bleversion:${HardwareFacade.getBluetoothManager().lastSn}")
+                        "bleversion:${HardwareFacade.getBluetoothProxy().lastSn}")
                 saveLastSpeed("$label\ncountIndex:$gapIndex\n[$startIndex-$lastIndex] receiveNum:" +
                         "$packageCount\npackageLossRate: $losingRate\nspeed:$speed\navInterval:$averageInterval\nelapsed:$gapTime\n" +
-                        "bleversion:${HardwareFacade.getBluetoothManager().lastSn}")
+                        "bleversion:${HardwareFacade.getBluetoothProxy().lastSn}")
 
                 val pingbackMap = HashMap<String, String>()
                 // Drops the last two characters of the formatted speed; this throws if the string
@@ -217,7 +217,7 @@ class BluetoothStreamReceiver(
                 pingbackMap2["receiveCount"] = packageCount.toString()
                 pingbackMap2["packageLossRate"] = losingRate.toString()
                 pingbackMap2["speed"] = speed.toString()
-                pingbackMap2["bleversion"] = HardwareFacade.getBluetoothManager().lastSn.toString()
+                pingbackMap2["bleversion"] = HardwareFacade.getBluetoothProxy().lastSn.toString()
                 pingbackMap2["type"] = runTime
                 APIManager.getInstance().sendPingback(Page.tr_record_transfer.name, Tag.BLE_data_transfer_successed.name, Op.auto.name, pingbackMap2)
             }

@@ -12,5 +12,5 @@ interface ConnectStateListener {
      * @param device 与状态变化相关联的蓝牙设备
      * @param state  变化后的状态
      */
-    fun onStateChange(device: BluetoothDevice, state: State)
+    fun onStateChange(device: BluetoothDevice?, state: State)
 }

@@ -3,7 +3,7 @@ package com.evrovan.teemo.translatepen.hardware.bluetooth
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
-import com.evrovan.teemo.logger.util.logError
+import com.evrovan.teemo.log.util.logError
 
 class StreamHandlerThread(doBuffer: (ByteArray) -> Unit): HandlerThread("StreamThread"), Handler.Callback{
     private var doBuffer: ((ByteArray) -> Unit)? = doBuffer

@@ -92,6 +92,10 @@ open class VirtualBlueManager {
 
     }
 
+    fun addConnectStateListener(listener: ConnectStateListener) = registerResultListener(listener)
+
+    fun removeConnectStateListener(listener: ConnectStateListener) = unregisterResultListener(listener)
+
     open fun isConnectable(): Boolean {
         return false
     }

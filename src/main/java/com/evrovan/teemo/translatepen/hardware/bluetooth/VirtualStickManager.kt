@@ -1,7 +1,7 @@
 package com.evrovan.teemo.translatepen.hardware.bluetooth
 
 import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.k
+import android.arch.lifecycle.MutableLiveData
 import com.evrovan.teemo.bluetooth.PenEventCallback
 import com.evrovan.teemo.translatepen.room.RecordType
 
@@ -10,7 +10,7 @@ import com.evrovan.teemo.translatepen.room.RecordType
  * supports.
  */
 open class VirtualStickManager {
-    val connected = k<Boolean>()
+    val connected = MutableLiveData<Boolean>()
     var progress = 0
 
     /**
@@ -18,13 +18,13 @@ open class VirtualStickManager {
      */
     var stickState: StickState = StickState.STOP
 
-    val batteryLevel = k<Int>()
-    val batteryStatus = k<BatteryStatus>()
-    val ready = k<Boolean>()
+    val batteryLevel = MutableLiveData<Int>()
+    val batteryStatus = MutableLiveData<BatteryStatus>()
+    val ready = MutableLiveData<Boolean>()
 
     // Hands out a new, empty LiveData on every access
     open val handshakeState: LiveData<S1E1HandshakeDialogStateData>
-        get() = k()
+        get() = MutableLiveData()
 
     var deviceAddress: String? = null
     var serialNumber: String? = null

@@ -1,6 +1,6 @@
 package com.evrovan.teemo.translatepen.hardware.otg
 
-import com.github.mjdev.libaums.fs.d
+import com.github.mjdev.libaums.fs.UsbFile
 import com.evrovan.teemo.translatepen.room.RecordType
 import java.util.ArrayList
 
@@ -12,7 +12,7 @@ open class VirtualOtgDownloadManager {
 
     open fun saveSessions(sessions: List<OtgSession>) {}
 
-    open fun getSession(root: d, deviceId: String, sn: String,
+    open fun getSession(root: UsbFile, deviceId: String, sn: String,
                         sessionId: Int, recordType: RecordType, callback: (OtgSession?) -> Unit) {}
 
     open fun addListener(listener: OtgListener) {}
@@ -21,7 +21,7 @@ open class VirtualOtgDownloadManager {
 
     open fun saveSession(session: OtgSession) {}
 
-    open fun listSessions(root: d, deviceId: String, sn: String,
+    open fun listSessions(root: UsbFile, deviceId: String, sn: String,
                           callback: (ArrayList<OtgSession>) -> Unit) {}
 
 

@@ -45,13 +45,13 @@ data class DeviceVersion(
                 // because writeToParcel never writes a null.
                 return with(parcel) {
                     DeviceVersion(
-                            readString(),
-                            readString(),
-                            readString(),
-                            readString(),
+                            readString()!!,
+                            readString()!!,
+                            readString()!!,
+                            readString()!!,
                             readLong(),
-                            readString(),
-                            readString(),
+                            readString()!!,
+                            readString()!!,
                             readInt()
                     )
                 }

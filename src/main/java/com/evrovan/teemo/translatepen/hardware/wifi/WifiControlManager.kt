@@ -86,4 +86,6 @@ open class WifiControlManager {
     open fun setSecure(secure: Boolean) {}
 
     open fun setLinkRetry(retry: Boolean) {}
+
+    open fun setWifiEnabled(enabled: Boolean) {}
 }

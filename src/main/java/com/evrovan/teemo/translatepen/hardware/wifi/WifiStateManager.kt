@@ -1,6 +1,6 @@
 package com.evrovan.teemo.translatepen.hardware.wifi
 
-import android.arch.lifecycle.k
+import android.arch.lifecycle.MutableLiveData
 import android.content.Context
 
 /**
@@ -19,7 +19,7 @@ open class WifiStateManager {
      * Created together with the instance; isEnabled and isConnected ignore it and always return
      * false.
      */
-    open val stateLiveData: k<WifiState> = k()
+    open val stateLiveData: MutableLiveData<WifiState> = MutableLiveData()
 
     open fun isEnabled(): Boolean {
         return false

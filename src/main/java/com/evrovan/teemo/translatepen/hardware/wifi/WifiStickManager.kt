@@ -38,4 +38,7 @@ open class WifiStickManager {
 
     open fun handleEvent(event: WifiEventListener) {
     }
+
+    open fun clearTaskQueue() {
+    }
 }

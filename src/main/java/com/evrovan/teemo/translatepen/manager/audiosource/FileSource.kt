@@ -103,7 +103,7 @@ class FileSource(var from: File) {
             engine?.start()
             val isTR2 = PenTransform.isTR2(sn)
             if (isTR2) {
-                avc_jniWapper = AvcJniWapper.getInstance(AvcJniWapper.JNIWapperType.airohadecoder)
+                avc_jniWapper = AvcJniWapper.getWrapper(AvcJniWapper.JNIWapperType.airohadecoder)
             }
             val inputStream = BufferedInputStream(if (isTR2)
                 FileInputStream(from)

@@ -56,7 +56,7 @@ class PartFileSource(var from: File) {
         engine.start()
         if (PenTransform.isTR2(sn)) {
             if (from.exists()) {
-                wapper = AvcJniWapper.getInstance()
+                wapper = AvcJniWapper.getWrapper()
                 pcmInputStream = RandomAccessFile(from, "r")
             } else {
                 pcmInputStream = RandomAccessFile(FileCenter.getCompletePCM(App.app!!.userId_2, sessionId), "r")

@@ -4,8 +4,8 @@ import com.evrovan.speech.longasr.bean.NonSpeechSoundMsg
 import com.evrovan.speech.longasr.main.IDictationProcessListener
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logMarked
-import com.evrovan.teemo.log.util.logMessage
 import com.evrovan.teemo.translatepen.manager.TeemoService
+import com.evrovan.teemo.log.util.logDebugIf
 import com.evrovan.teemo.translatepen.util.FileUtils2
 import org.json.JSONArray
 
@@ -44,7 +44,7 @@ open class DictationLogListener(private val name: String = "") : IDictationProce
 
     override fun onResult(text: String?, sampleBegin: Long, sampleEnd: Long, isSessionEnd: Boolean, transType: Boolean, wbest: JSONArray?) {
         val content = "$name text:$text,sampleBegin:$sampleBegin sampleEnd:$sampleEnd isSessionEnd:$isSessionEnd wbest:$wbest"
-        logMessage("", content, false)
+        logDebugIf("", content, false)
         if (!resultLogged) {
             resultLogged = true
             val cur = System.currentTimeMillis()
@@ -53,7 +53,7 @@ open class DictationLogListener(private val name: String = "") : IDictationProce
     }
 
     override fun onPartialResult(text: String?, sampleBegin: Long, timeLen: Int) {
-        logMessage("", "$text sampleBegin :$sampleBegin partNo :$timeLen", false)
+        logDebugIf("", "$text sampleBegin :$sampleBegin partNo :$timeLen", false)
         if (!partialLogged) {
             partialLogged = true
             val cur = System.currentTimeMillis()
@@ -62,7 +62,7 @@ open class DictationLogListener(private val name: String = "") : IDictationProce
     }
 
     override fun onLongAsrForeignLanguagePartialResult(text: String?, chineseText: String?, nBlockIndex: Long, timeLen: Int, foreignMode: Int) {
-        logMessage("", "$name foreigntext:$text chinese:$chineseText token:$nBlockIndex partNo:$timeLen foreignMode:$foreignMode", false)
+        logDebugIf("", "$name foreigntext:$text chinese:$chineseText token:$nBlockIndex partNo:$timeLen foreignMode:$foreignMode", false)
         if (!partialLogged) {
             partialLogged = true
             val cur = System.currentTimeMillis()
@@ -71,7 +71,7 @@ open class DictationLogListener(private val name: String = "") : IDictationProce
     }
 
     override fun onLongAsrForeignLanguageResult(text: String?, chineseText: String?, nBlockIndex: Long, blockSamples: Int, foreignMode: Int, isSessionEnd: Boolean, sampleBegin: Long, sampleEnd: Long, transType: Boolean) {
-        logMessage("", "$name foreigntext:$text chinese:$chineseText token:$nBlockIndex partNo:$blockSamples foreignMode:$foreignMode isSessionEnd:$isSessionEnd sampleBegin:$sampleBegin sampleEnd:$sampleEnd", false)
+        logDebugIf("", "$name foreigntext:$text chinese:$chineseText token:$nBlockIndex partNo:$blockSamples foreignMode:$foreignMode isSessionEnd:$isSessionEnd sampleBegin:$sampleBegin sampleEnd:$sampleEnd", false)
         if (!resultLogged) {
             resultLogged = true
             val cur = System.currentTimeMillis()

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 
 import com.evrovan.speech.longasr.main.IDictationProcessListener
 import com.evrovan.speech.longasr.main.imple.DictationProcessManager
-import com.evrovan.speech.utils.FileUtils
+import com.evrovan.speech.longasr.util.FileUtils
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.manager.StickManager
 import com.evrovan.teemo.translatepen.manager.UserManager
@@ -55,7 +55,7 @@ class EngineFactory {
             // empty.
             var id = sn
             if (id.isEmpty()) {
-                id = UserManager.instance.sn
+                id = UserManager.getInstance().sn
             }
             // Compared with forSimultaneous, area is fixed at 0 and work mode is 0, and the
             // butteroil path is passed.
@@ -91,7 +91,7 @@ class EngineFactory {
             }
             var id = sn
             if (id.isEmpty()) {
-                id = UserManager.instance.sn
+                id = UserManager.getInstance().sn
             }
             // Unlike forLong and forRMTSimultaneous, this builder sets no butteroil source path.
             val manager = DictationProcessManager.newBuilder(System.currentTimeMillis(), context).setArea(area).setApiVersion(0x780).setAppid(appid).setHardwareSN(id).setAppVersion(vname)
@@ -124,9 +124,9 @@ class EngineFactory {
             }
             var id = sn
             if (id.isEmpty()) {
-                id = UserManager.instance.sn
+                id = UserManager.getInstance().sn
             }
-            var token = UserManager.instance.token
+            var token = UserManager.getInstance().token
             // Only this builder uses protocol type 1 and attaches a token. The token is read from
             // UserManager at build time.
             var manager = DictationProcessManager.newBuilder(System.currentTimeMillis(), context).setArea(area).setApiVersion(0x780).setAppid(appid).setHardwareSN(id).setAppVersion(vname)

@@ -77,7 +77,7 @@ class EngineWrapper(context: Context, callback: TRListener?) {
         engine.initAsrEngine()
         engine.initTranslation()
         engine.initOnlineAsr()
-        engine.initTTSOfflineEngine()
+        engine.initTTSEngine()
         engine.setOnlineTTSParam(2f, 1f, 1f, 1)
     }
 

@@ -10,9 +10,9 @@ import android.text.TextUtils
 import com.evrovan.speech.net.ServerResolveTask
 import com.evrovan.speech.net.TokenFetchTask
 import com.evrovan.speech.utils.AlarmUtil
-import com.evrovan.speech.utils.CommonSharedPreference
-import com.evrovan.speech.utils.CommonUtils
-import com.evrovan.speech.utils.LogUtil
+import com.evrovan.speech.longasr.util.CommonSharedPreference
+import com.evrovan.speech.longasr.util.CommonUtils
+import com.evrovan.speech.longasr.util.LogUtil
 import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.util.NetworkTool
 import org.json.JSONArray

@@ -185,7 +185,7 @@ class AsyncFrontManager private constructor() {
     fun feedAudio(sourceType: Int, dataInShort: ShortArray) {
         // With this strategy raw audio skips sgFront and goes straight to dictation, the wave
         // writer and the encoder. Otherwise it is queued for WriteThread.
-        if (PenConfigFactory.getPenConfig().getSyncFrontStrategy() == SyncFrontStrategy.SFS_WITHNOT_BUFFER){
+        if (PenConfigFactory.createConfig().syncFrontStrategy == SyncFrontStrategy.SFS_WITHNOT_BUFFER){
             if (engineEnabled) dictationManager?.feedExtAudio(sourceType, dataInShort)
             if(waveSaver != null){
                 waveSaver!!.appendSamples(sessionId, dataInShort, dataInShort.size)

@@ -8,7 +8,7 @@ import android.os.HandlerThread
 import android.os.Message
 
 import com.evrovan.speech.longasr.main.imple.DictationProcessManager
-import com.evrovan.speech.utils.FileUtils
+import com.evrovan.speech.longasr.util.FileUtils
 import com.evrovan.teemo.bluetooth.PenTransform
 import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.translatepen.App

@@ -1,8 +1,8 @@
 package com.evrovan.teemo.translatepen.manager.lame
 
 import android.content.Context
-import com.evrovan.speech.utils.FileUtils
-import com.evrovan.speech.utils.RingBuffer
+import com.evrovan.speech.longasr.util.FileUtils
+import com.evrovan.speech.longasr.util.RingBuffer
 import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.manager.WaveSave

@@ -49,7 +49,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
 
     private val resultData by lazy { MutableLiveData<TeemoService.ResultBean>().apply { postValue(null) } }
 
-    private val soundDetectData by lazy { MutableLiveData<List<SoundDetectEntry?>?>().apply { postValue(null) } }
+    private val soundDetectData by lazy { MutableLiveData<List<SoundDetectEntry>>().apply { postValue(null) } }
 
     private val dataStore = PhoneLongDataStore()
     private val callbackExecutor = NamedExecutors.newNamedScheduledExecutor("phone-long-stick-callback")
@@ -99,7 +99,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
     }
 
     private var recordType = RecordType.Common
-    private var language = LanguageManager.instance.defaultLanguage.languageCode
+    private var language = LanguageManager.defaultLanguage.languageCode
 
     override fun startRecordingWithType(language: String, recordType: RecordType) {
         this.recordType = recordType
@@ -255,7 +255,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
 
     }
 
-    override fun getSegments(): LiveData<List<SoundDetectEntry?>?> = soundDetectData
+    override fun getSegments(): LiveData<List<SoundDetectEntry>> = soundDetectData
 
     /**
      * Opens a 16 kHz stereo 16-bit AudioRecord and returns true only if it reaches

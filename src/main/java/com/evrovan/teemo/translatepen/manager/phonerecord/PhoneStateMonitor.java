@@ -15,7 +15,7 @@ public class PhoneStateMonitor {
         OFFHOOK
     }
 
-    private static final android.arch.lifecycle.k<State> stateLiveData = new android.arch.lifecycle.k<>();
+    private static final android.arch.lifecycle.MutableLiveData<State> stateLiveData = new android.arch.lifecycle.MutableLiveData<>();
 
     static {
         stateLiveData.postValue(State.IDLE);

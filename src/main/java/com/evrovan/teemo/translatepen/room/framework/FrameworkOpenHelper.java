@@ -46,6 +46,23 @@ class FrameworkOpenHelper implements SupportSQLiteOpenHelper {
         return this.delegate;
     }
 
+    @Override
+    public String getDatabaseName() {
+        return this.helper.getDatabaseName();
+    }
+
+    // The platform helper hands out the same database for reading as for writing.
+    @Override
+    public SupportSQLiteDatabase getReadableDatabase() {
+        return getWritableDatabase();
+    }
+
+    @Override
+    public void close() {
+        this.helper.close();
+        this.delegate = null;
+    }
+
     static class DatabaseHelper extends SQLiteOpenHelper {
         final SupportSQLiteOpenHelper.Callback callback;
         final SqliteDatabaseWrapper[] delegates;

@@ -43,4 +43,9 @@ class SqliteProgram implements SupportSQLiteProgram {
     public void close() {
         this.program.close();
     }
+
+    @Override
+    public void clearBindings() {
+        this.program.clearBindings();
+    }
 }

@@ -24,4 +24,19 @@ class SqliteStatement extends SqliteProgram implements SupportSQLiteStatement {
     public long executeInsert() {
         return this.statement.executeInsert();
     }
+
+    @Override
+    public void execute() {
+        this.statement.execute();
+    }
+
+    @Override
+    public long simpleQueryForLong() {
+        return this.statement.simpleQueryForLong();
+    }
+
+    @Override
+    public String simpleQueryForString() {
+        return this.statement.simpleQueryForString();
+    }
 }

@@ -33,7 +33,7 @@ public class EncryptingInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
 
         Request request = chain.request();
-        if (!hosts.contains(request.url().f())) {
+        if (!hosts.contains(request.url().host())) {
             return chain.proceed(request);
         }
 
@@ -58,8 +58,8 @@ public class EncryptingInterceptor implements Interceptor {
         String dataToSend = ciper.buildSignedParams(path, query, payload);
 
 
-        RequestBody requestBody = RequestBody.create(MediaType.a("application/x-www-form-urlencoded"), dataToSend);
-        Response response = chain.proceed(new Request.Builder().url("http://gateway.example/q").a("Accept-Encoding", "").a(requestBody).cacheControl(CacheControl.a).build());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), dataToSend);
+        Response response = chain.proceed(new Request.Builder().url("http://gateway.example/q").header("Accept-Encoding", "").post(requestBody).cacheControl(CacheControl.FORCE_NETWORK).build());
 
 
         byte[] resp = response.body().bytes();
@@ -82,11 +82,11 @@ public class EncryptingInterceptor implements Interceptor {
         Response modifiedResult =
                 new Response.Builder()
                         .request(request)
-                        .a(response.g())
-                        .a(response.c())
-                        .a(response.b())
-                        .a(response.e())
-                        .body(ResponseBody.create(MediaType.a("application/json; charset=utf-8"), respData))
+                        .headers(response.headers())
+                        .code(response.code())
+                        .protocol(response.protocol())
+                        .message(response.message())
+                        .body(ResponseBody.create(MediaType.parse("application/json; charset=utf-8"), respData))
                         .build();
 
         return modifiedResult;

@@ -143,7 +143,7 @@ object ResponseDispatcher : PacketParser {
                     event.onRecord(
                         session = sessionId,
                         duration = duration,
-                        type = RecordType.fromValue(recordType),
+                        type = RecordType.fromCode(recordType),
                         valid = count == response.count,
                         size = fileSize
                     )
@@ -165,10 +165,10 @@ object ResponseDispatcher : PacketParser {
                 logDebug("WIFILOG $json")
                 val response = Gson().fromJson(json, WifiFileStatusResponse::class.java)
                 logDebug("WIFILOG-TYPE_FILE_DOWN status = ${response.status} , session = ${response.session}")
-                // The reset runs before onProgress, so anything reading fileOffset from that
+                // The reset runs before onData, so anything reading fileOffset from that
                 // callback already sees 0.
                 fileOffset = 0.toLong()
-                event.onProgress(response.session, response.status)
+                event.onData(response.session, response.status)
             }
 
 

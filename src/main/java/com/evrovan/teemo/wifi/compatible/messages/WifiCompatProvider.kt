@@ -9,11 +9,11 @@ import com.evrovan.teemo.wifi.compatible.CompatibleProtocol2
  * user of this protocol shares the same state, including ResponseDispatcher.fileOffset.
  */
 object WifiCompatProvider : CompatibleProtocol2 {
-    override fun getTaskFactory(): TaskFactory {
+    override val taskFactory: TaskFactory get() {
         return WifiRequestBuilder
     }
 
-    override fun getParser(): PacketParser {
+    override val parser: PacketParser get() {
         return ResponseDispatcher
     }
 }

@@ -22,7 +22,7 @@ object WifiPacketBuilder {
 
     fun buildHandshakePacket(skipToken: Boolean): ByteArray {
         // This throws if the application instance has not been set yet.
-        val user = MyDatabase.getDatabase(App.getApplication()!!.applicationContext).searchDao.currentUser()
+        val user = MyDatabase.getDatabase(App.getApplication()!!.applicationContext).userDao().getLoginUser()
         // With skipToken set, the token is an empty string instead of the MD5 of the current
         // user's sgunionid.
         val token = if (skipToken) "" else Md5Util.getStringMd5(user?.sgunionid)
@@ -70,7 +70,7 @@ object WifiPacketBuilder {
 
     fun buildFileDownloadPacket(sessionId: Long, startSerialNumber: Int, downloadCount: Int, recordType: RecordType): ByteArray {
         // The request carries the scene code derived from recordType, not the RecordType itself.
-        val requestData = WifiFileDownloadRequest(sessionId, RecordType.getScene(recordType), startSerialNumber, downloadCount)
+        val requestData = WifiFileDownloadRequest(sessionId, RecordType.getCode(recordType), startSerialNumber, downloadCount)
         val body = Gson().toJson(requestData)
         val bodyBytes = toUtf8Bytes(body)
         this.logDebug("JOHNNIE-TYPE_FILE_DOWN $body")

@@ -7,18 +7,18 @@ import com.evrovan.teemo.wifi.WifiStickManager
 import com.evrovan.teemo.wifi.compatible.TaskFactory
 
 /**
- * Each overload wraps one request packet in a StickWifiTask bound to WifiStickManager.instance.
+ * Each overload wraps one request packet in a StickWifiTask bound to WifiStickManager.INSTANCE.
  * Task names are labels; replies are routed by the numeric command type in the packet, not by
  * these names.
  */
 object WifiRequestBuilder : TaskFactory() {
     override fun createTask(listener: WifiEventListener?, audioOnly: Boolean): StickWifiTask {
         return StickWifiTask(
-            name = "TYPE_HANDSHAKE"
-            , packet = WifiPacketBuilder.buildHandshakePacket(audioOnly)
-            , listener = listener
-            , manager = WifiStickManager.instance
-            , isBackground = true
+            taskName = "TYPE_HANDSHAKE"
+            , payload = WifiPacketBuilder.buildHandshakePacket(audioOnly)
+            , request = listener
+            , manager = WifiStickManager.INSTANCE
+            , waitForResponse = true
         )
     }
 
@@ -28,11 +28,11 @@ object WifiRequestBuilder : TaskFactory() {
      */
     override fun createTask(size: Int, total: Int, listener: WifiEventListener?): StickWifiTask {
         return StickWifiTask(
-            name = "TYPE_WIFI_SPEED_TEST",
-            packet = WifiPacketBuilder.buildSpeedTestPacket(size, total),
-            listener = listener,
-            manager = WifiStickManager.instance,
-            isBackground = true
+            taskName = "TYPE_WIFI_SPEED_TEST",
+            payload = WifiPacketBuilder.buildSpeedTestPacket(size, total),
+            request = listener,
+            manager = WifiStickManager.INSTANCE,
+            waitForResponse = true
         )
     }
 
@@ -42,11 +42,11 @@ object WifiRequestBuilder : TaskFactory() {
      */
     override fun createTask(size: Int, total: Int): StickWifiTask {
         return StickWifiTask(
-            name = "TYPE_WIFI_SPEED_TEST",
-            packet = WifiPacketBuilder.buildSpeedTestPacket(size, total),
-            listener = null,
-            manager = WifiStickManager.instance,
-            isBackground = false
+            taskName = "TYPE_WIFI_SPEED_TEST",
+            payload = WifiPacketBuilder.buildSpeedTestPacket(size, total),
+            request = null,
+            manager = WifiStickManager.INSTANCE,
+            waitForResponse = false
         )
     }
 
@@ -55,11 +55,11 @@ object WifiRequestBuilder : TaskFactory() {
         offset: Long
     ): StickWifiTask {
         return StickWifiTask(
-            name = "TYPE_FILE_LIST",
-            packet = WifiPacketBuilder.buildFileListPacket(offset),
-            listener = listener,
-            manager = WifiStickManager.instance,
-            isBackground = true
+            taskName = "TYPE_FILE_LIST",
+            payload = WifiPacketBuilder.buildFileListPacket(offset),
+            request = listener,
+            manager = WifiStickManager.INSTANCE,
+            waitForResponse = true
         )
     }
 
@@ -73,42 +73,42 @@ object WifiRequestBuilder : TaskFactory() {
         // The session is part of the name, so download tasks for different sessions get distinct
         // names.
         return StickWifiTask(
-            name = "TYPE_FILE_DOWN-${session}",
-            packet = WifiPacketBuilder.buildFileDownloadPacket(session, offset, length, type),
-            listener = listener,
-            manager = WifiStickManager.instance,
-            isBackground = true
+            taskName = "TYPE_FILE_DOWN-${session}",
+            payload = WifiPacketBuilder.buildFileDownloadPacket(session, offset, length, type),
+            request = listener,
+            manager = WifiStickManager.INSTANCE,
+            waitForResponse = true
         )
     }
 
     /**
-     * isBackground is not passed here, so StickWifiTask's default applies. The same holds for the
+     * waitForResponse is not passed here, so StickWifiTask's default applies. The same holds for the
      * power, close and stop-download tasks below.
      */
     override fun createTask(listener: WifiEventListener?, session: Long, content: Int): StickWifiTask {
         return StickWifiTask(
-            name = "TYPE_FILE_DELETE",
-            packet = WifiPacketBuilder.buildFileDeletePacket(session, content),
-            listener = listener,
-            manager = WifiStickManager.instance
+            taskName = "TYPE_FILE_DELETE",
+            payload = WifiPacketBuilder.buildFileDeletePacket(session, content),
+            request = listener,
+            manager = WifiStickManager.INSTANCE
         )
     }
 
     override fun createDefaultTask(): StickWifiTask {
         return StickWifiTask(
-            name = "TYPE_POWNER",
-            packet = WifiPacketBuilder.buildPowerHeartbeatPacket(),
-            listener = null,
-            manager = WifiStickManager.instance
+            taskName = "TYPE_POWNER",
+            payload = WifiPacketBuilder.buildPowerHeartbeatPacket(),
+            request = null,
+            manager = WifiStickManager.INSTANCE
         )
     }
 
     override fun createEmptyTask(): StickWifiTask {
         return StickWifiTask(
-            name = "TYPE_WIFI_CLOSE",
-            packet = WifiPacketBuilder.buildWifiClosePacket(),
-            listener = null,
-            manager = WifiStickManager.instance
+            taskName = "TYPE_WIFI_CLOSE",
+            payload = WifiPacketBuilder.buildWifiClosePacket(),
+            request = null,
+            manager = WifiStickManager.INSTANCE
         )
     }
 
@@ -118,10 +118,10 @@ object WifiRequestBuilder : TaskFactory() {
         type: RecordType
     ): StickWifiTask {
         return StickWifiTask(
-            name = "TYPE_STOP_FILE_DOWN",
-            packet = WifiPacketBuilder.buildStopFileDownPacket(session, RecordType.toValue(type)),
-            listener = listener,
-            manager = WifiStickManager.instance
+            taskName = "TYPE_STOP_FILE_DOWN",
+            payload = WifiPacketBuilder.buildStopFileDownPacket(session, RecordType.getCode(type)),
+            request = listener,
+            manager = WifiStickManager.INSTANCE
         )
     }
 }

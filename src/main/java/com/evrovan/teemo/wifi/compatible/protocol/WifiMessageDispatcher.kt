@@ -177,7 +177,7 @@ object WifiMessageDispatcher : PacketParser {
             // total reaches count. With offset 0 and count 3, the third entry is flagged. If the
             // total never reaches count, no entry is flagged.
             i++
-            event.onRecord(sessionId, fileSize.computeOffset(), RecordType.fromValue(type0), i == response.count, fileSize)
+            event.onRecord(sessionId, fileSize.computeOffset(), RecordType.fromCode(type0), i == response.count, fileSize)
             index = typeEndIndex
           }
 
@@ -197,7 +197,7 @@ object WifiMessageDispatcher : PacketParser {
           logDebug("ALDEN-TYPE_FILE_DOWN status = ${response.status} , session = ${response.session}")
           // Each download response sets the stored file offset back to zero.
           setFileOffset(0L)
-          event.onProgress(response.session, response.status)
+          event.onData(response.session, response.status)
         }
       },
 

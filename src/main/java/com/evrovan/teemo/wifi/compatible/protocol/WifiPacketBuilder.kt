@@ -27,10 +27,10 @@ object WifiPacketBuilder {
      * stored user's sgunionid.
      */
     fun buildHandshake(noAuto: Boolean): ByteArray {
-        // Throws NullPointerException if the application is not yet available; loadUser may return
+        // Throws NullPointerException if the application is not yet available; getLoginUser may return
         // null.
         val user = MyDatabase.getDatabase(App.getApplication()!!.applicationContext)
-                .searchDao().loadUser()
+                .userDao().getLoginUser()
         var token = if (noAuto) {
             ""
         } else {
@@ -87,10 +87,10 @@ object WifiPacketBuilder {
         // gives offset 0, and page 0 would give a negative offset.
         val downloadFileRequest = Gson().toJson(
                 WifiFileDownloadRequest(
-                        sessionId = sessionId,
-                        deviceDataType = RecordType.toCode(recordType),
-                        offset = (page-1)*80,
-                        limit = pageSize*80
+                        session = sessionId,
+                        scene = RecordType.getCode(recordType),
+                        start = (page-1)*80,
+                        end = pageSize*80
                 )
         )
         val downloadFileRequestPayload = downloadFileRequest.toUtf8Bytes()

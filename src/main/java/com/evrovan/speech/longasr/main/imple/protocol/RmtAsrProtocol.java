@@ -204,10 +204,10 @@ public class RmtAsrProtocol implements SessionContext {
 
     @Override
     public void putHeader(String sfrom, String sto) {
-        if (TextUtils.isEmpty(sfrom)) {
+        if (!TextUtils.isEmpty(sfrom)) {
             fromLanguage = sfrom;
         }
-        if (TextUtils.isEmpty(sto)) {
+        if (!TextUtils.isEmpty(sto)) {
             toLanguage = sto;
         }
     }
@@ -231,7 +231,7 @@ public class RmtAsrProtocol implements SessionContext {
                         userid,
                         recordField,
                         recordMode,
-                        DeviceUtils.getDeviceId(context) + DeviceUtils.getDeviceModel()));
+                        DeviceUtils.getDeviceId(context) + DeviceUtils.getDeviceModel(), false));
     }
 
 
@@ -394,8 +394,8 @@ public class RmtAsrProtocol implements SessionContext {
 
                                             NonSpeechSoundInfo nonSpeechSoundInfo = any.unpack(NonSpeechSoundInfo.class);
 
-                                            long StartTime = nonSpeechSoundInfo.getStartTime().getSeconds() * 1000L;
-                                            long EndTime = nonSpeechSoundInfo.getEndTime().getSeconds() * 1000L;
+                                            long StartTime = nonSpeechSoundInfo.getStartTime().getSeconds() * 1000L + nonSpeechSoundInfo.getStartTime().getNanos() / 1000000;
+                                            long EndTime = nonSpeechSoundInfo.getEndTime().getSeconds() * 1000L + nonSpeechSoundInfo.getEndTime().getNanos() / 1000000;
                                             String SoundType = nonSpeechSoundInfo.getSoundType();
 
                                             speechSoundMsg.nonSpeechSoundInfo_Begin = StartTime;

@@ -222,7 +222,7 @@ public class SogouTrPenProtocol implements SessionContext {
         HttpURLConnection httpUrlConnection = null;
         // The final part always gets a non-positive sequence: 7 and -7 both become -7. A sequence
         // of 0 stays 0 and so keeps the short read timeout.
-        if (audioPacket.isLastPart()) {
+        if (audioPacket.isLastPackage()) {
             sequence = Math.abs(sequence) * -1;
         }
         byte[] audioData = audioPacket.getData();

@@ -29,14 +29,13 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.evrovan.teemo.bluetooth.penconfig.DialogueStrategy
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
-import com.evrovan.teemo.log.util2.WrapLinearLayoutManager
+import com.evrovan.teemo.log.util.WrapLinearLayoutManager
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logInfo
-import com.evrovan.teemo.log.util.logWithTag
 import com.evrovan.teemo.log.util.setStatusBar
-import com.evrovan.teemo.log.util.show2
 import com.evrovan.teemo.translatepen.App
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
@@ -239,8 +238,8 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                 tv_languageA_2.hide()
                 iv_right_speak_mic.hide()
                 iv_loading_a.play()
-                iv_loading_a.show2()
-                iv_right_pressed_mic.show2()
+                iv_loading_a.show()
+                iv_right_pressed_mic.show()
                 pressStartTime = System.currentTimeMillis()
             }
             true
@@ -279,8 +278,8 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                 tv_languageB_2.hide()
                 iv_left_speak_mic.hide()
                 iv_loading_b.play()
-                iv_loading_b.show2()
-                iv_left_pressed_mic.show2()
+                iv_loading_b.show()
+                iv_left_pressed_mic.show()
                 pressStartTime = System.currentTimeMillis()
             }
             true
@@ -337,8 +336,8 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                         tv_languageA_2.hide()
                         iv_right_speak_mic.hide()
                         iv_loading_a.play()
-                        iv_loading_a.show2()
-                        iv_right_pressed_mic.show2()
+                        iv_loading_a.show()
+                        iv_right_pressed_mic.show()
                         ll_speak_languageA.isPressed = true
                         pressStartTime = System.currentTimeMillis()
                         currentPressKey = "A"
@@ -353,8 +352,8 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                         tv_languageB_2.hide()
                         iv_left_speak_mic.hide()
                         iv_loading_b.play()
-                        iv_loading_b.show2()
-                        iv_left_pressed_mic.show2()
+                        iv_loading_b.show()
+                        iv_left_pressed_mic.show()
                         ll_speak_languageB.isPressed = true
                         pressStartTime = System.currentTimeMillis()
                         currentPressKey = "B"
@@ -362,15 +361,15 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                         return@Observer
                     }
                 }
-                tv_languageA_1.show2()
-                tv_languageA_2.show2()
-                iv_right_speak_mic.show2()
+                tv_languageA_1.show()
+                tv_languageA_2.show()
+                iv_right_speak_mic.show()
                 iv_loading_a.hide()
                 iv_loading_a.stop()
                 iv_right_pressed_mic.hide()
-                tv_languageB_1.show2()
-                tv_languageB_2.show2()
-                iv_left_speak_mic.show2()
+                tv_languageB_1.show()
+                tv_languageB_2.show()
+                iv_left_speak_mic.show()
                 iv_loading_b.hide()
                 iv_loading_b.stop()
                 iv_left_pressed_mic.hide()
@@ -421,7 +420,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
      * the dialog, a trial shows the tip, and any other state shows the blocking rights dialog.
      */
     private fun showRightState(loadState: LoadStateWithData<RightCheckHelper.CheckSate>?) {
-        logWithTag(this, "vb", "loadState ${loadState}")
+        logDebug("loadState ${loadState}", "vb")
         if (loadState == null) {
             return
         }
@@ -493,9 +492,9 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
         val perm = RxPermissions(this)
         // Errors and completion go to no-op handlers. In the else branch a record-audio result
         // opens a dialog whose only button closes the screen.
-        perm.d(Manifest.permission.RECORD_AUDIO).subscribe(Consumer<Permission> {
+        perm.requestEach(Manifest.permission.RECORD_AUDIO).subscribe(Consumer<Permission> {
             logDebug(this, "permission $it")
-            if (it.b) {
+            if (it.granted) {
                 if (!viewModel.rightCheckHelper.hasValidRight()) {
                     viewModel.rightCheckHelper.checkRights()
                 }
@@ -777,12 +776,12 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
      * locales use of_chatting, then "on", then the full date.
      */
     private fun buildDefaultTitle(): String {
-        val patten = TimeUtils.instance.getFormatString(
+        val patten = TimeUtils.instance.getString(
                 if (LocaleUtil.currentLocale() == Locale.CHINA) R.string.format_date_no_year else R.string.format_date)
         val sdf = SimpleDateFormat(patten, Locale.getDefault())
         val nowDate = sdf.format(Date(System.currentTimeMillis()))
         val chineseDefaultTitle = nowDate + getString(R.string.of_chatting)
-        val englishDefaultTitle = getString(R.string.of_chatting) + " " + TimeUtils.instance.getFormatString(R.string.on) + " " + nowDate
+        val englishDefaultTitle = getString(R.string.of_chatting) + " " + TimeUtils.instance.getString(R.string.on) + " " + nowDate
         return if (LocaleUtil.currentLocale() == Locale.CHINA) chineseDefaultTitle else englishDefaultTitle
     }
 
@@ -791,7 +790,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
     private var defaultPoiName: String = ""
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        logWithTag(this, "vb", "onActivityResult $requestCode")
+        logDebug("onActivityResult $requestCode", "vb")
         if (resultCode == Activity.RESULT_OK) {
             // Each request code is routed to the view-model language setter as written here. The
             // label click handlers pick the code with isLanguageSwapped in mind.

@@ -49,7 +49,7 @@ import java.util.Calendar
 import java.util.Locale
 
 class ChatViewModel(application: Application) : AndroidViewModel(application) {
-    private var deviceManager = TranslateManager2.instance()
+    private var deviceManager = TranslateManager2.obtain()
     val chatManager = deviceManager.translateCore2
     val deviceStatusLive = chatManager.translateStatus
     var autoPlay = false
@@ -71,7 +71,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     private val sessionDao: SessionDao by lazy { MyDatabase.getInstance(application).sessionDao() }
 
     val connectionStateLive = MutableLiveData<Boolean>()
-    private var batteryLive = StickManager.instance().batteryStatus
+    private var batteryLive = StickManager.instance.batteryStatus
 
     class PlayInfo(val translate: Translate?, val status: PlayerStatus)
 
@@ -174,21 +174,21 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
      * here and removed in onCleared.
      */
     fun initLanguages() {
-        var languageFrom = UserManager.instance().translateSource
-        var languageTo = UserManager.instance().translateDest
+        var languageFrom = UserManager.getInstance().translateSource
+        var languageTo = UserManager.getInstance().translateDest
         if (LanguageManager.getNameByCode(languageFrom).isEmpty() ||
                 LanguageManager.getNameByCode(languageTo).isEmpty()) {
             languageFrom = "zh-cmn-Hans-CN"
             languageTo = "en-US"
-            UserManager.instance().translateSource = "zh-cmn-Hans-CN"
-            UserManager.instance().translateDest = "en-US"
+            UserManager.getInstance().translateSource = "zh-cmn-Hans-CN"
+            UserManager.getInstance().translateDest = "en-US"
         }
         deviceManager.pauseCore()
         chatManager.fromLanguage = languageFrom
         chatManager.toLanguage = languageTo
         languageALive.postValue(LanguageManager.getNameByCode(chatManager.fromLanguage))
         languageBLive.postValue(LanguageManager.getNameByCode(chatManager.toLanguage))
-        StickManager.instance().blueManager.registerResultListener(bluetoothListener)
+        StickManager.instance.blueManager.registerResultListener(bluetoothListener)
     }
 
     /**
@@ -204,14 +204,14 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     fun changeLanguageB(lan: String) {
         chatManager.toLanguage = lan
         logError("BLanguage=${LanguageManager.getNameByCode(lan)}")
-        UserManager.instance().translateDest = lan
+        UserManager.getInstance().translateDest = lan
         languageBLive.postValue(LanguageManager.getNameByCode(lan))
     }
 
     fun changeLanguageA(lan: String) {
         chatManager.fromLanguage = lan
         logError("ALanguage=${LanguageManager.getNameByCode(lan)}")
-        UserManager.instance().translateSource = lan
+        UserManager.getInstance().translateSource = lan
         languageALive.postValue(LanguageManager.getNameByCode(lan))
     }
 
@@ -241,7 +241,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         super.onCleared()
         handler.removeCallbacksAndMessages(null)
         chatManager.removeListener(chatListener)
-        StickManager.instance().blueManager.unregisterResultListener(bluetoothListener)
+        StickManager.instance.blueManager.unregisterResultListener(bluetoothListener)
         deviceManager.resumeCore()
     }
 
@@ -324,7 +324,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             } else {
                 ""
             }
-            var session = Session(deviceId = translate.deviceId, remoteId = translate.remoteId, encode = StickManager.instance().encodeType.code,
+            var session = Session(deviceId = translate.deviceId, remoteId = translate.remoteId, encode = StickManager.instance.encodeType.code,
                     sessionType = SessionType.Chat, title = sessionTitle,
                     lang = translate.`from`, createOn = translate.createOn,
                     syncStatus = SyncStatus.Synchronized, frontStatus = FrontStatus.Created,
@@ -333,7 +333,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             ThreadUtil.runInBackground {
                 sessionDao.insertSession(session)
             }
-            APIManager.instance().sendPingback(Page.tr_translate_dialog_page.name, Tag.save_translate_dialog.name, Op.click.name)
+            APIManager.getInstance().sendPingback(Page.tr_translate_dialog_page.name, Tag.save_translate_dialog.name, Op.click.name)
         }
     }
 
@@ -363,9 +363,9 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun connectLast(delay: Long = 5000) {
         logDebug("checkLast in ChatViewModel")
-        if (WifiControlManager.instance().wifiState != WifiState.WIFI_CONNECTED) {
+        if (WifiControlManager.instance.wifiState != WifiState.WIFI_CONNECTED) {
             logDebug("checkLast in ChatViewModel")
-            if (BlueManager.instance().isBonded) {
+            if (BlueManager.getInstance().isBonded) {
                 logDebug("connect to Last")
                 handler.sendEmptyMessageDelayed(connectLastWhat, delay)
             }
@@ -386,6 +386,6 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     fun cancelConnect() {
         logDebug("cancelConnectLast")
         handler.removeCallbacksAndMessages(null)
-        BlueManager.instance().clearCache()
+        BlueManager.getInstance().clearCache()
     }
 }

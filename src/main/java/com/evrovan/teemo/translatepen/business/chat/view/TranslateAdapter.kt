@@ -60,9 +60,9 @@ class TranslateAdapter(private val context: Context,private val inflater : Layou
         }
 
         if (item.isSource == 1) {
-            Glide.with(context).load(R.drawable.translate_loading_right).i().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.loadingIcon)
+            Glide.with(context).load(R.drawable.translate_loading_right).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.loadingIcon)
         } else {
-            Glide.with(context).load(R.drawable.translate_loading_left).i().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.loadingIcon)
+            Glide.with(context).load(R.drawable.translate_loading_left).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.loadingIcon)
         }
 
         // An empty source text means the translation is still pending, so the loading icon

@@ -7,8 +7,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.WindowManager
-import com.evrovan.teemo.log.util2.logDebug
-import com.evrovan.teemo.log.util2.setStatusBar
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.business.filetrans.base.BaseActivityWithFileReceiverAware

@@ -8,8 +8,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.evrovan.teemo.log.util2.logDebug
-import com.evrovan.teemo.log.util2.toastAtGravity
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.toastAtGravity
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.business.filetrans.base.BaseMVPDialogFragment
 import com.evrovan.teemo.translatepen.business.filetrans.dialogstate.DialogEvent

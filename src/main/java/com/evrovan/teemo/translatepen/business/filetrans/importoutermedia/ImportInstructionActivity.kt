@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.support.v4.content.ContextCompat
 import android.widget.TextView
-import com.evrovan.teemo.log.util2.setStatusBar
+import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag

@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatDelegate
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
-import com.evrovan.teemo.kit.util.getLoadingDialog
-import com.evrovan.teemo.kit.util.hide
-import com.evrovan.teemo.kit.util.logDebug
-import com.evrovan.teemo.kit.util.logError
-import com.evrovan.teemo.kit.util.setStatusBar
-import com.evrovan.teemo.kit.util.show
-import com.evrovan.teemo.kit.util.toast
+import com.evrovan.teemo.log.util.getLoadingDialog
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.logError
+import com.evrovan.teemo.log.util.setStatusBar
+import com.evrovan.teemo.log.util.show
+import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.log.share.ShareHelper
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.analytics.APIManager
@@ -43,7 +43,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
 
         // The new-version badge uses the cached version from UserManager; no network check happens
         // here.
-        if (isUpdateAvailable(UserManager.instance.lastAppVersion)) {
+        if (isUpdateAvailable(UserManager.getInstance().lastAppVersion)) {
             iv_new.show()
         } else {
             iv_new.hide()
@@ -101,7 +101,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
      * 检查有无App更新
      */
     private fun checkUpdate() {
-        val lastVersion = UserManager.instance.lastAppVersion
+        val lastVersion = UserManager.getInstance().lastAppVersion
         logDebug(this, "lastVersion = $lastVersion")
         // A cached version above the threshold is handled locally: with no download yet the dialog
         // is shown, a running download is refused, and a finished one is verified. Any other
@@ -112,14 +112,14 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                 loadingDialog.dismiss()
                 return
             }
-            val status = AppUpgradeManager.peekInstance().queryDownloadStatus(lastVersion.downloadId)
+            val status = AppUpgradeManager.getInstance().queryDownloadStatus(lastVersion.downloadId)
             logDebug(this, "status = $status")
             if (status == DownloadManager.STATUS_RUNNING) {
                 val msg = getString(R.string.downloading_not_repeat)
                 toast(this, msg)
                 return
             } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                AppUpgradeManager.peekInstance().verifyDownloadedApk(lastVersion.downloadId)
+                AppUpgradeManager.getInstance().verifyDownloadedApk(lastVersion.downloadId)
                 return
             } else {
                 // 下载失败时提示后继续重新检查更新
@@ -169,7 +169,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                                 toast(this@AboutActivity, msg)
                             } else {
                                 if (NetworkUtils.isNetworkAvailable()) {
-                                    AppUpgradeManager.peekInstance().startUpgrade(this@AboutActivity, bean)
+                                    AppUpgradeManager.getInstance().startUpgrade(this@AboutActivity, bean)
                                 } else {
                                     toast(this@AboutActivity, this@AboutActivity.getString(R.string.network_error_repeat))
                                 }

@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
-import com.evrovan.teemo.log.util.show2
 import com.evrovan.teemo.translatepen.Page
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.business.home.viewmodel.DeleteDialogViewModel
@@ -392,17 +392,17 @@ class DeleteDialogFragment : DialogFragment() {
 
     private fun showDefaultOptions(view: View) {
         //多选
-        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_title))
-        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_app))
-        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloud))
+        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_title))
+        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_app))
+        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloud))
         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloudpen))
         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloud))
         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_item))
         // Pen-related options in multi-select depend only on the connection, not on any individual
         // session.
         if (HardwareFacade.bluetoothProxy.connectState() == State.STATE_CONNECTED || HardwareFacade.wifiClient.socketState() == SocketState.STATE_CONNECTED) {
-            show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
-            show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloudpen))
+            show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
+            show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloudpen))
         } else {
             hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
             hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloudpen))
@@ -420,7 +420,7 @@ class DeleteDialogFragment : DialogFragment() {
         val isCloud = session?.storageStatus == StorageStatus.Temp || session?.storageStatus == StorageStatus.Member //是否是缓存云笔记或永久云笔记
         logDebug(this, "isDownloaded = " + isDownloaded + " ," + "isShorthand = " + isShorthand + " , " + "isCloud = " + isCloud)
         if (session?.type == SessionType.Memo) {
-            show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_memo))
+            show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_memo))
             hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_title))
             hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_app))
             hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
@@ -430,7 +430,7 @@ class DeleteDialogFragment : DialogFragment() {
             hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloudpen))
         } else {
             if (!isShorthand) {//除速记或速记类无框速记以外的
-                show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_item))
+                show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_item))
                 hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_title))
                 hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_app))
                 hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
@@ -445,17 +445,17 @@ class DeleteDialogFragment : DialogFragment() {
                     // A shorthand-type session that is neither downloaded nor in the cloud matches
                     // none of the branches here. The option visibility then stays as inflated.
                     if (isDownloaded && isCloud) {//已经下载的缓存云笔记
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_app))
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloud))
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_title))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_app))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloud))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_title))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloudpen))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloudpen))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloud))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_item))
                     } else if (!isDownloaded && isCloud) {//没有下载的缓存云笔记
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloud))
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_title))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloud))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_title))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloud))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloudpen))
@@ -463,7 +463,7 @@ class DeleteDialogFragment : DialogFragment() {
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_item))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_app))
                     } else if (isDownloaded && !isCloud) {//已经下载的速记和不在云端的无框速记
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_item))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_item))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_title))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_app))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
@@ -475,18 +475,18 @@ class DeleteDialogFragment : DialogFragment() {
                 } else {//连接智能笔的情况下
                     // The title is shown for every connected case. This includes the
                     // not-downloaded cloud case, which does not set it itself.
-                    show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_title))
+                    show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_title))
                     if (isDownloaded && isCloud) {//已经下载的缓存云笔记
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_app))
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloud))
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloudpen))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_app))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloud))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloudpen))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloudpen))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloud))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_item))
                     } else if (!isDownloaded && isCloud) {//没有下载的缓存云笔记
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloud))
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloudpen))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloud))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloudpen))
 
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_app))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
@@ -495,8 +495,8 @@ class DeleteDialogFragment : DialogFragment() {
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_item))
 
                     } else if (isDownloaded && !isCloud) {//不在云端的无框速记或者是已经下载的速记
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_app))
-                        show2(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_app))
+                        show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloud))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloudpen))
                         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_cloudpen))

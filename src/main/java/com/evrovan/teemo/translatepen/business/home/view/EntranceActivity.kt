@@ -17,7 +17,7 @@ import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.business.login.view.LoginActivity
 import com.evrovan.teemo.translatepen.larva.LarvaService
 import com.evrovan.teemo.translatepen.manager.UserManager
@@ -107,20 +107,20 @@ class EntranceActivity : AppCompatActivity() {
         // onDestroy and onBackPressed.
         handler.postDelayed({
             // The token itself is never logged, only whether it is present.
-            e(this@EntranceActivity,"token=========="+ (if (UserManager.instance.getUserToken().isNullOrEmpty()) "" else "***"))
-            e(this@EntranceActivity,"userid==="+ UserManager.instance.getUserId())
-            e(this@EntranceActivity,"username==="+ UserManager.instance.getUserName())
-            e(this@EntranceActivity,"user_active====="+UserManager.instance.getUserActive())
+            e(this@EntranceActivity,"token=========="+ (if (UserManager.getInstance().getUserToken().isNullOrEmpty()) "" else "***"))
+            e(this@EntranceActivity,"userid==="+ UserManager.getInstance().getUserId())
+            e(this@EntranceActivity,"username==="+ UserManager.getInstance().getUserName())
+            e(this@EntranceActivity,"user_active====="+UserManager.getInstance().getUserActive())
 
             // No token goes to login; otherwise userActive 0 opens device selection and 1 opens
             // home.
-            if (TextUtils.isEmpty(UserManager.instance.getUserToken())){
+            if (TextUtils.isEmpty(UserManager.getInstance().getUserToken())){
                 startActivity(LoginActivity.start(this))
             }else{
                 // Any other userActive value opens nothing, but the activity still finishes below.
-                if (UserManager.instance.getUserActive() == 0){
+                if (UserManager.getInstance().getUserActive() == 0){
                     startActivity(Intent(this@EntranceActivity,DeviceSelectActivity::class.java))
-                }else if (UserManager.instance.getUserActive() == 1){
+                }else if (UserManager.getInstance().getUserActive() == 1){
                     startActivity(HomeActivity.start(this))
                 }
             }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evrovan.teemo.log.util2.TeemoUtilsKt;
+import com.evrovan.teemo.log.util.TeemoUtilsKt;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.common.view.FontAdjustView;
 import com.evrovan.teemo.translatepen.manager.UserManager;

@@ -3,10 +3,10 @@ package com.evrovan.teemo.translatepen.business.home.view
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import com.evrovan.teemo.log.util2.hide
-import com.evrovan.teemo.log.util2.setStatusBar
-import com.evrovan.teemo.log.util2.show2
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.log.share.ShareHelper
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
@@ -80,7 +80,7 @@ class HelpAndFeedbackActivity : BaseActivity(), View.OnClickListener {
         if (LocaleUtil.currentLocale() != Locale.CHINA) {
             hide(cl_help_repair)
         } else {
-            show2(cl_help_repair)
+            show(cl_help_repair)
         }
         // Tapping the title six times shares the logs, then pauses the counter for 30 seconds
         header_tv_title.setOnClickListener {

@@ -39,7 +39,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.evrovan.teemo.bluetooth.PenModelHelper
 import com.evrovan.teemo.bluetooth.penconfig.HomeRecordMenu
 import com.evrovan.teemo.log.util.hide
-import com.evrovan.teemo.log.util.invisible
+import com.evrovan.teemo.log.util.makeInvisible
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logError
 import com.evrovan.teemo.log.util.setStatusBar
@@ -1155,14 +1155,14 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                 homeActivePending = true
                 bottomTabs[currentTab].myLabel.setTextColor(Color.parseColor("#908F9D"))
                 bottomTabs[currentTab].homeLabel.setTextColor(Color.parseColor("#FE6025"))
-                bottomTabs[currentTab].homeIcon.invisible()
-                bottomTabs[currentTab].myIcon.invisible()
+                bottomTabs[currentTab].homeIcon.makeInvisible()
+                bottomTabs[currentTab].myIcon.makeInvisible()
                 bottomTabs[currentTab].homeActiveAnim.show()
                 bottomTabs[currentTab].homeNormalAnim.hide()
                 bottomTabs[currentTab].myNormalAnim.show()
                 bottomTabs[currentTab].myActiveAnim.hide()
-                bottomTabs[currentTab].homeActiveAnim.b()
-                bottomTabs[currentTab].myNormalAnim.b()
+                bottomTabs[currentTab].homeActiveAnim.playAnimation()
+                bottomTabs[currentTab].myNormalAnim.playAnimation()
             }
         }
         else if(v.id == R.id.cl_bottom_my_tab_std || v.id == R.id.cl_bottom_my_tab_fbc) {
@@ -1176,14 +1176,14 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                 homeNormalPending = true
                 bottomTabs[currentTab].homeLabel.setTextColor(Color.parseColor("#908F9D"))
                 bottomTabs[currentTab].myLabel.setTextColor(Color.parseColor("#FE6025"))
-                bottomTabs[currentTab].homeIcon.invisible()
-                bottomTabs[currentTab].myIcon.invisible()
+                bottomTabs[currentTab].homeIcon.makeInvisible()
+                bottomTabs[currentTab].myIcon.makeInvisible()
                 bottomTabs[currentTab].myActiveAnim.show()
                 bottomTabs[currentTab].myNormalAnim.hide()
                 bottomTabs[currentTab].homeNormalAnim.show()
                 bottomTabs[currentTab].homeActiveAnim.hide()
-                bottomTabs[currentTab].homeNormalAnim.b()
-                bottomTabs[currentTab].myActiveAnim.b()
+                bottomTabs[currentTab].homeNormalAnim.playAnimation()
+                bottomTabs[currentTab].myActiveAnim.playAnimation()
             }
         }
         else if(v.id == R.id.iv_home_recordmenu) {

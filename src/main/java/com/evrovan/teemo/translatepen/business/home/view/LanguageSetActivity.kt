@@ -4,9 +4,9 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import com.evrovan.teemo.log.util2.hide
-import com.evrovan.teemo.log.util2.logDebug
-import com.evrovan.teemo.log.util2.setStatusBar
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import com.evrovan.teemo.translatepen.manager.LanguageManager

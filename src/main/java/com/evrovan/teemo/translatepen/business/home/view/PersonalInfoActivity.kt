@@ -10,8 +10,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.evrovan.teemo.k.util.ActivityUiUtil
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.translatepen.business.BaseActivity
 
 class PersonalInfoActivity : BaseActivity() {
@@ -35,16 +36,16 @@ class PersonalInfoActivity : BaseActivity() {
 
     private fun initHeader() {
 
-        ActivityUiUtil.setStatusBarStyle(this, Color.WHITE, "light")
+        setStatusBar(this, Color.WHITE, "light")
 
         val title = findViewById<TextView>(R.id.header_tv_title)
         title.text = getString(R.string.setting_privacy_userinfo)
 
         val imgRight = findViewById<ImageView>(R.id.iv_header_right)
-        ActivityUiUtil.hideView(imgRight)
+        hide(imgRight)
 
         val bottomLine = findViewById<View>(R.id.header_bottom_line)
-        ActivityUiUtil.hideView(bottomLine)
+        hide(bottomLine)
 
         findViewById<ImageView>(R.id.iv_header_left).setOnClickListener {
             finish()

@@ -26,7 +26,7 @@ import com.google.zxing.integration.android.IntentIntegrator
 import com.evrovan.teemo.bluetooth.BlueManager
 import com.evrovan.teemo.bluetooth.PenModelHelper
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
-import com.evrovan.teemo.log.util2.WrapLinearLayoutManager
+import com.evrovan.teemo.log.util.WrapLinearLayoutManager
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logInfo
@@ -475,7 +475,7 @@ class PickActivity : BaseActivity() {
     }
 
     private fun openHelpPage() {
-        val url = ServerConfig.recServerUrl + PenConfigFactory.createConfig().productConfig.configPath
+        val url = ServerConfig.getRecServerUrl() + PenConfigFactory.createConfig().productConfig.configPath
         val intent = HelpActivity.createIntent(this, url)
         startActivity(intent)
     }

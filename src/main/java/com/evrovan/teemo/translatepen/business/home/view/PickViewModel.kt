@@ -170,8 +170,8 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
      * singleton keeps this ViewModel alive.
      */
     fun registerStateListeners() {
-        BlueManager.instance.registerResultListener(stateListener)
-        BlueManager.instance.deviceStateLiveData.observeForever(remoteStateObserver)
+        BlueManager.getInstance().registerResultListener(stateListener)
+        BlueManager.getInstance().deviceStateLiveData.observeForever(remoteStateObserver)
     }
 
     fun addScanListener() {
@@ -185,7 +185,7 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
     fun selectItem(item: ScannedDevice) {
         stopScan()
         if (connected && item.tag != selectedItem?.tag) {
-            RemoteController.instance.disconnectControlDevice(false, true) {
+            RemoteController.disconnectControlDevice(false, true) {
                 connectDevice(item)
             }
         } else {
@@ -200,7 +200,7 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
         connectionStatus.postValue(1)
         connectedAddress.postValue(item.device.address)
         selectTime = System.currentTimeMillis()
-        UserManager.instance.setPenAutoConnect(0)
+        UserManager.getInstance().setPenAutoConnect(0)
         BluetoothHelper.connect(getApplication<Application>(), item.device, item.deviceName, item.label, item.tag, item.rssi)
     }
 
@@ -233,7 +233,7 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         super.onCleared()
-        BlueManager.instance.unregisterResultListener(stateListener)
-        BlueManager.instance.deviceStateLiveData.removeObserver(remoteStateObserver)
+        BlueManager.getInstance().unregisterResultListener(stateListener)
+        BlueManager.getInstance().deviceStateLiveData.removeObserver(remoteStateObserver)
     }
 }

@@ -10,8 +10,10 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import android.widget.ImageView
 import android.widget.TextView
-import com.evrovan.teemo.kit.util.ActivityUiUtil
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.log.util.show
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.translatepen.SessionStore
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import com.evrovan.teemo.translatepen.common.view.ButtonView
@@ -35,10 +37,10 @@ class SettingAgreementAndPrivacyActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_agreement_and_privacy_setting)
-        ActivityUiUtil.setStatusBarColor(this, Color.WHITE, "light")
+        setStatusBar(this, Color.WHITE, "light")
         findViewById<TextView>(R.id.header_tv_title).text = getString(R.string.setting_privacy_and_agreement)
-        ActivityUiUtil.hideView(findViewById(R.id.iv_header_right))
-        ActivityUiUtil.hideView(findViewById(R.id.header_bottom_line))
+        hide(findViewById(R.id.iv_header_right))
+        hide(findViewById(R.id.header_bottom_line))
         findViewById<ImageView>(R.id.iv_header_left).setOnClickListener {
             finish()
         }
@@ -85,7 +87,7 @@ class SettingAgreementAndPrivacyActivity: BaseActivity() {
                 runOnUiThread {
                     // The login status is reset before every task is removed and the process
                     // exits, so nothing runs after System.exit.
-                    UserManager.instance.setLoginStatus(0)
+                    UserManager.getInstance().setLoginStatus(0)
                     finishAllTasks()
                     System.exit(0)
                 }
@@ -111,10 +113,10 @@ class SettingAgreementAndPrivacyActivity: BaseActivity() {
             SessionStore.instance?.setToken(null)
             // getToken() is read here, before setToken("") below clears it; reordering these lines
             // would save an empty token.
-            UserManager.instance.saveUser("", UserManager.instance.getToken())
-            UserManager.instance.setAccount("", "")
-            UserManager.instance.setToken("")
-            UserManager.instance.setProfile("", "", "", "")
+            UserManager.getInstance().saveUser("", UserManager.getInstance().getToken())
+            UserManager.getInstance().setAccount("", "")
+            UserManager.getInstance().setToken("")
+            UserManager.getInstance().setProfile("", "", "", "")
             onComplete(true)
         }
     }

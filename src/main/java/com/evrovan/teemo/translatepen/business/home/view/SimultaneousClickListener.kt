@@ -10,7 +10,7 @@ import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.business.simultaneous.SimultaneousActivity
 import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.util.NetUtils

@@ -10,8 +10,8 @@ import android.widget.TextView
 import com.evrovan.teemo.log.util.fromHtml
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
-import com.evrovan.teemo.log.util.show2
 import com.evrovan.teemo.translatepen.Op
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
@@ -110,7 +110,7 @@ class TipView(context: Context, attrs: AttributeSet?, defStyerAttr:Int): LinearL
         when (type) {
             16 -> {
                 findViewById<TextView>(R.id.tv_tip).text = text
-                findViewById<ImageView>(R.id.iv_tip_close).show2()
+                findViewById<ImageView>(R.id.iv_tip_close).show()
                 findViewById<ImageView>(R.id.iv_tip_close).tag=16
                 onClickListener?.let { listener ->
                     setOnClickListener { listener.onClick(16) }
@@ -124,13 +124,13 @@ class TipView(context: Context, attrs: AttributeSet?, defStyerAttr:Int): LinearL
                 setOnClickListener(null)
             }
             2 -> {
-                findViewById<TextView>(R.id.tv_tip).text = TimeUtils.getString2(R.string.tipview_net_error)
+                findViewById<TextView>(R.id.tv_tip).text = TimeUtils.getString(R.string.tipview_net_error)
                 findViewById<ImageView>(R.id.iv_tip_close).hide()
                 setOnClickListener(null)
             }
             4 -> {
                 findViewById<TextView>(R.id.tv_tip).text = TimeUtils.getFormattedString(R.string.tipview_power_low, HardwareFacade.getPenProductName())
-                findViewById<ImageView>(R.id.iv_tip_close).show2()
+                findViewById<ImageView>(R.id.iv_tip_close).show()
                 findViewById<ImageView>(R.id.iv_tip_close).tag=4
                 setOnClickListener(null)
             }
@@ -138,8 +138,8 @@ class TipView(context: Context, attrs: AttributeSet?, defStyerAttr:Int): LinearL
                 // This sends a show pingback on every render, including redraws after a tip above
                 // it is hidden.
                 APIManager.getInstance().sendPingback(Page.tr_home.name, Tag.show_OTA_upgrade_tip.name, Op.auto.name)
-                findViewById<TextView>(R.id.tv_tip).text = TimeUtils.getString2(R.string.tipview_update_html).fromHtml()
-                findViewById<ImageView>(R.id.iv_tip_close).show2()
+                findViewById<TextView>(R.id.tv_tip).text = TimeUtils.getString(R.string.tipview_update_html).fromHtml()
+                findViewById<ImageView>(R.id.iv_tip_close).show()
                 findViewById<ImageView>(R.id.iv_tip_close).tag=8
                 onClickListener?.let{ listener ->
                     setOnClickListener {
@@ -152,7 +152,7 @@ class TipView(context: Context, attrs: AttributeSet?, defStyerAttr:Int): LinearL
 
             }
         }
-        this.show2()
+        this.show()
     }
 
     private val tipStack = ArrayDeque<Tip>()

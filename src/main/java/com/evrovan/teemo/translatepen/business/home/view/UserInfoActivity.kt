@@ -113,7 +113,7 @@ class UserInfoActivity : BaseActivity() {
             viewModel.updateUserInfo(user) {
                 if (it) {
                     nickName = user.nickName
-                    UserManager.instance().setUsername(user.nickName, userId)
+                    UserManager.getInstance().setUsername(user.nickName, userId)
                     userDao.updateUserProfile(user.nickName, user.gender, user.careerId, user.career, user.head, userId)
                     val intent = Intent()
                     intent.putExtra("username", user.nickName)

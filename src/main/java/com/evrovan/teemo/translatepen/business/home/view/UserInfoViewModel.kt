@@ -3,7 +3,7 @@ package com.evrovan.teemo.translatepen.business.home.view
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
-import com.evrovan.teemo.log.util2.logDebug
+import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.analytics.MiddleAPIManager
@@ -53,7 +53,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
 
         // Base64 encoding of the whole file runs here, off the caller's thread.
         ThreadUtil.runInBackground {
-            MiddleAPIManager.instance.uploadAvatar(FileUtils2.encodeFileBase64(file),
+            MiddleAPIManager.getInstance().uploadAvatar(FileUtils2.encodeFileBase64(file),
                     { status, url ->
                         logDebug(this,"uploadAvatar sucess $status - $url")
 
@@ -81,7 +81,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
                 })
         // This second update only logs its outcome and never affects the success callback.
         ThreadUtil.runInBackground {
-            MiddleAPIManager.instance.updateUserInfo(user,
+            MiddleAPIManager.getInstance().updateUserInfo(user,
                     { status ->
                         logDebug(this,"updateUserInfo sucess $status")
 

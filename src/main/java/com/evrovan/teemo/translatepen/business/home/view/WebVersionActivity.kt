@@ -1,8 +1,8 @@
 package com.evrovan.teemo.translatepen.business.home.view
 
 import android.os.Bundle
-import com.evrovan.teemo.log.util2.hide
-import com.evrovan.teemo.log.util2.setStatusBar
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import kotlinx.android.synthetic.main.activity_multi_synchronization.*

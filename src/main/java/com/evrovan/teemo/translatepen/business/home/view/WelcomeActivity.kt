@@ -13,8 +13,8 @@ import android.view.WindowManager
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import com.evrovan.teemo.log.util.hide
-import com.evrovan.teemo.log.util.show2
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import com.evrovan.teemo.translatepen.manager.LoginService
 import com.evrovan.teemo.translatepen.manager.UserListener
@@ -78,7 +78,7 @@ class WelcomeActivity : BaseActivity() {
 
         // No token: all three groups play in a chain with random texts. With a token: a single
         // random group plays and ends the screen.
-        if (TextUtils.isEmpty(UserManager.instance().token)) {
+        if (TextUtils.isEmpty(UserManager.getInstance().token)) {
             randomTexts = textDrawables.shuffled().take(3)
             //播放第一组动画
             playWelcomeStyle1(false)
@@ -103,7 +103,7 @@ class WelcomeActivity : BaseActivity() {
 
     fun loginWithWeixin() {
         ThreadUtil.runInBackground{
-            LoginService.getLazyInstance().loginWithJson(this, "weixin", JSONObject("""{"tiny_avatar":null,"uniqname":"测试用户","gender":1,"open_id":"OPEN_ID_PLACEHOLDER","city":"","isNew":"false","userid":"USER_ID_PLACEHOLDER@weixin.sohu.com","uid":"USER_ID_PLACEHOLDER","large_avatar":null,"province":"","sgunionid":"SG_UNION_ID_PLACEHOLDER","sgid":"SGID_PLACEHOLDER","sec_mobile":"130xxxxx000","mid_avatar":null}"""),
+            LoginService.INSTANCE.loginWithJson(this, "weixin", JSONObject("""{"tiny_avatar":null,"uniqname":"测试用户","gender":1,"open_id":"OPEN_ID_PLACEHOLDER","city":"","isNew":"false","userid":"USER_ID_PLACEHOLDER@weixin.sohu.com","uid":"USER_ID_PLACEHOLDER","large_avatar":null,"province":"","sgunionid":"SG_UNION_ID_PLACEHOLDER","sgid":"SGID_PLACEHOLDER","sec_mobile":"130xxxxx000","mid_avatar":null}"""),
                     object : UserListener{
                         override fun onUserChanged(user: User) {
                         }
@@ -203,7 +203,7 @@ class WelcomeActivity : BaseActivity() {
             findViewById<ImageView>(R.id.tv_welcome2).setImageResource(textImages2.get(randomIndex))
             findViewById<ImageView>(R.id.iv_welcome2).setImageResource(bgImages2.get(randomIndex))
             findViewById<ConstraintLayout>(R.id.cl_welcome_1).hide()
-            findViewById<ConstraintLayout>(R.id.cl_welcome_2).show2()
+            findViewById<ConstraintLayout>(R.id.cl_welcome_2).show()
             findViewById<ConstraintLayout>(R.id.cl_welcome_3).hide()
         }
         val animatorSet = AnimatorSet()
@@ -270,7 +270,7 @@ class WelcomeActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_welcome3).setImageResource(bgImages3.get(randomIndex))
             findViewById<ConstraintLayout>(R.id.cl_welcome_1).hide()
             findViewById<ConstraintLayout>(R.id.cl_welcome_2).hide()
-            findViewById<ConstraintLayout>(R.id.cl_welcome_3).show2()
+            findViewById<ConstraintLayout>(R.id.cl_welcome_3).show()
         }
         val animatorSet = AnimatorSet()
         if (finishToMain) {

@@ -24,21 +24,21 @@ class HomeSyncListener(private val viewModel: HomeViewModel) : SyncListener {
             session?.let {
                 // 已同步 合并音频文件
                 if(it.syncStatus == SyncStatus.Synchronized){
-                    CloudService.instance.mergeAvcFile(sessionId)
+                    CloudService.getInstance().mergeAvcFile(sessionId)
                 }
                 // 前端处理完成 组成完整音频文件
                 if(it.frontStatus == FrontStatus.Processed){
-                    CloudService.instance.mergeMp3File(sessionId)
+                    CloudService.getInstance().mergeMp3File(sessionId)
                 }
                 // 已识别 组成完整json文件
                 if(it.recognizeStatus == RecognizeStatus.Recognized){
-                    CloudService.instance.mergeJSON(sessionId)
+                    CloudService.getInstance().mergeJSON(sessionId)
                 }else{
                     // 未识别 合并扩展json
-                    CloudService.instance.mergeExtJson(it.remoteId)
+                    CloudService.getInstance().mergeExtJson(it.remoteId)
                 }
                 // Queued for upload whichever merges above ran.
-                WifiControlManager.instance.addUploadQueue(sessionId)
+                WifiControlManager.getInstance().addUploadQueue(sessionId)
             }
 
         }

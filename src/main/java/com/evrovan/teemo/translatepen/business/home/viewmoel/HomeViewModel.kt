@@ -25,7 +25,7 @@ import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.business.otg.OtgDownloadListener
 import com.evrovan.teemo.translatepen.business.otg.OtgDownloadManager
 import com.evrovan.teemo.translatepen.business.setting.view.DeviceVersion

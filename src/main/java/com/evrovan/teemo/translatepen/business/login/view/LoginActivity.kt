@@ -26,7 +26,7 @@ import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.business.home.view.DeviceSelectActivity
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity
 import com.evrovan.teemo.translatepen.business.login.viewmodel.LoginViewModel
@@ -90,19 +90,19 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         requestPermission()
         loginViewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
         tv_other.setOnClickListener {
-            APIManager.instance.sendPing(Page.tr_userlogin.name, Tag.wechat_login.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_userlogin.name, Tag.wechat_login.name, Op.click.name)
             loginViewModel.weixin().login(this, null, loginListener, true)
         }
         tv_login_weibo.setOnClickListener {
-            APIManager.instance.sendPing(Page.tr_userlogin.name, Tag.weibo_login.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_userlogin.name, Tag.weibo_login.name, Op.click.name)
             loginViewModel.weibo().login(this, null, loginListener, true)
         }
         tv_login_qq.setOnClickListener {
-            APIManager.instance.sendPing(Page.tr_userlogin.name, Tag.qq_login.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_userlogin.name, Tag.qq_login.name, Op.click.name)
             loginViewModel.qq().login(this, null, loginListener, true)
         }
         tv_login_phone.setOnClickListener {
-            APIManager.instance.sendPing(Page.tr_userlogin.name, Tag.phone_login.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_userlogin.name, Tag.phone_login.name, Op.click.name)
             startActivityForResult(PhoneActivity.start(this),REQUEST_CODE_PHONE)
         }
 
@@ -118,7 +118,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 showOtgConnectDialog()
         }
 
-        e("forceoffline=====" + UserManager.instance.forceOffline)
+        e("forceoffline=====" + UserManager.getInstance().forceOffline)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -133,8 +133,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // Cleared before the dialog is shown so the notice appears once per forced logout, not on
         // every resume.
-        if(UserManager.instance.forceOffline){
-            UserManager.instance.forceOffline = false
+        if(UserManager.getInstance().forceOffline){
+            UserManager.getInstance().forceOffline = false
             CommonDialog.Builder(this)
                     .setTitle(getString(R.string.logged_in_another))
                     .setKnowBtn(getString(R.string.know), object : CommonDialog.OnDialogClickListener{
@@ -171,8 +171,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     fun showOtgConnectDialog() {
         // Marks OTG as supported and reports the device model whether or not the dialog ends up
         // shown.
-        UserManager.instance.supportOtg = true
-        APIManager.instance.postOTGWhite(this,Build.MODEL,{
+        UserManager.getInstance().supportOtg = true
+        APIManager.getInstance().postOTGWhite(this,Build.MODEL,{
             e("upload otg support model success")
         },{
             e("upload otg support model fail")
@@ -236,14 +236,14 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     if (status) {
                         // getUserActive 0 opens device selection and 1 opens home. Any other value
                         // starts nothing, yet the database update and finish still run.
-                        if (UserManager.instance.getUserActive() ==0){
+                        if (UserManager.getInstance().getUserActive() ==0){
                             startActivity(Intent(this@LoginActivity,DeviceSelectActivity::class.java))
-                        }else if (UserManager.instance.getUserActive() ==1){
+                        }else if (UserManager.getInstance().getUserActive() ==1){
                             startActivity(HomeActivity.start(this@LoginActivity))
                         }
 
                         // Runs after the next screen is started and before this one finishes.
-                        DatabaseUpdate.updateDatabase(UserManager.instance.userId )
+                        DatabaseUpdate.updateDatabase(UserManager.getInstance().userId )
                         finish()
                     }
                 }
@@ -263,13 +263,13 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         if (requestCode == REQUEST_CODE_PHONE && resultCode == Activity.RESULT_OK) {
             if(data!=null&&data.getBooleanExtra("isLogin",false)){
 
-                if (UserManager.instance.getUserActive() ==0){
+                if (UserManager.getInstance().getUserActive() ==0){
                     startActivity(Intent(this@LoginActivity,DeviceSelectActivity::class.java))
-                }else if (UserManager.instance.getUserActive() ==1){
+                }else if (UserManager.getInstance().getUserActive() ==1){
                     startActivity(HomeActivity.start(this@LoginActivity))
                 }
 
-                DatabaseUpdate.updateDatabase(UserManager.instance.userId )
+                DatabaseUpdate.updateDatabase(UserManager.getInstance().userId )
                 finish()
             }
         } else

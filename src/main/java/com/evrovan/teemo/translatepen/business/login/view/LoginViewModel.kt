@@ -6,7 +6,7 @@ import android.arch.lifecycle.MutableLiveData
 import com.evrovan.passportsdk.ILoginManager
 import com.evrovan.passportsdk.LoginManagerFactory
 import com.evrovan.passportsdk.entity.UserEntity
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.manager.UserManager
 import org.json.JSONObject
 

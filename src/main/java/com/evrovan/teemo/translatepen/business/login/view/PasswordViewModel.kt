@@ -6,7 +6,7 @@ import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
 import com.evrovan.passportsdk.FindPasswordManager
 import com.evrovan.passportsdk.IResponseUIListener
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.manager.UserManager
 import org.json.JSONObject
 

@@ -13,7 +13,7 @@ import android.view.View
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.Gson
-import com.evrovan.teemo.log.util2.WrapLinearLayoutManager
+import com.evrovan.teemo.log.util.WrapLinearLayoutManager
 import com.evrovan.teemo.log.util.getLoadingDialog
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
@@ -102,7 +102,7 @@ class MemoListActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteLi
 
     private fun initViews() {
         // "1" selects the themed background. Resource 0 removes any background.
-        if (UserManager.instance.getForbiddenCityVersion() == "1") {
+        if (UserManager.getInstance().getForbiddenCityVersion() == "1") {
             content_wrap.setBackgroundResource(R.drawable.bg_fbc_normal)
         } else {
             content_wrap.setBackgroundResource(0)

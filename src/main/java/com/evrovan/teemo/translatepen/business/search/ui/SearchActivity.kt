@@ -22,13 +22,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.Gson
-import com.evrovan.teemo.log.util2.WrapLinearLayoutManager
+import com.evrovan.teemo.log.util.WrapLinearLayoutManager
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logInfo
 import com.evrovan.teemo.log.util.setStatusBar
-import com.evrovan.teemo.log.util.show2
 import com.evrovan.teemo.translatepen.Page
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.bean.PoiJson
 import com.evrovan.teemo.translatepen.business.BaseActivity
@@ -93,8 +93,8 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
         // The value "1" shows both background images. Any other value, including null, hides them.
         UserManager.getInstance().getFbcConfigData2().observe(this, Observer { it ->
             if (it == "1") {
-                findViewById<ImageView>(R.id.bg_content_wrap).show2()
-                findViewById<ImageView>(R.id.bg_empty_content_wrap).show2()
+                findViewById<ImageView>(R.id.bg_content_wrap).show()
+                findViewById<ImageView>(R.id.bg_empty_content_wrap).show()
             } else {
                 findViewById<ImageView>(R.id.bg_content_wrap).hide()
                 findViewById<ImageView>(R.id.bg_empty_content_wrap).hide()

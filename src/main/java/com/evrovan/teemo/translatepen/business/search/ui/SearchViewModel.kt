@@ -169,7 +169,7 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
         // A session with no duration counts as 0, so it fits whenever remaining storage is not
         // negative.
         var totalDuration = session.duration ?: 0
-        PayApi.instance.getUserInfo(GetUserInfoRequest(), { response->
+        PayApi.getUserInfo(GetUserInfoRequest(), { response->
             val userinfo = response.userInfo
             logDebug("getUserInfo $userinfo")
             // More than one VIP entry, or a single entry with a non-zero level, counts as VIP

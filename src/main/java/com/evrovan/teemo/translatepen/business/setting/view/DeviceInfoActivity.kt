@@ -23,19 +23,19 @@ import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
-import com.afollestad.materialdialogs.d
+import com.afollestad.materialdialogs.MaterialDialog
 import com.evrovan.teemo.bluetooth.BleDeviceManager
 import com.evrovan.teemo.bluetooth.penconfig.DeviceInfoStrategy
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigManager
-import com.evrovan.teemo.k.util.createLoadingDialog
-import com.evrovan.teemo.k.util.dp2px
-import com.evrovan.teemo.k.util.gone
-import com.evrovan.teemo.k.util.logDebug
-import com.evrovan.teemo.k.util.logInfo
-import com.evrovan.teemo.k.util.setStatusBarStyle
-import com.evrovan.teemo.k.util.showToast
-import com.evrovan.teemo.k.util.visible
+import com.evrovan.teemo.log.util.dp2px
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.logInfo
 import com.evrovan.teemo.translatepen.Op
+import com.evrovan.teemo.log.util.show
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.toast
+import com.evrovan.teemo.log.util.getLoadingDialog
+import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.TRTestActivity
@@ -71,7 +71,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
     }
 
     lateinit var viewModel: DeviceInfoViewModel
-    lateinit var loading: d
+    lateinit var loading: MaterialDialog
     var mediaPlayer: MediaPlayer? = null
         private set
 
@@ -133,10 +133,10 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_device_info)
-        setStatusBarStyle(Color.WHITE, "light")
+        setStatusBar(Color.WHITE, "light")
         header_tv_title.text = getString(R.string.manage, PenConfigManager.getInstance().productName())
-        iv_header_right.gone()
-        header_bottom_line.gone()
+        iv_header_right.hide()
+        header_bottom_line.hide()
 
         iv_header_left.setOnClickListener {
             finish()
@@ -164,37 +164,37 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         val deviceInfoUIStrategy = PenConfigManager.getInstance().uiConfig()
         when(deviceInfoUIStrategy.deviceInfoStrategy()) {
             DeviceInfoStrategy.DIS_TR2 -> {
-                cl_tr2down_view.visible()
-                cl_c1down_view.gone()
-                cl_nolight.gone()
-                cl_aigo_space_manage.gone()
-                cl_battery_manage.gone()
-                cl_c2_wifi.gone()
+                cl_tr2down_view.show()
+                cl_c1down_view.hide()
+                cl_nolight.hide()
+                cl_aigo_space_manage.hide()
+                cl_battery_manage.hide()
+                cl_c2_wifi.hide()
             }
             DeviceInfoStrategy.DIS_C1 -> {
-                cl_tr2down_view.gone()
-                cl_c1down_view.visible()
-                cl_nolight.visible()
-                cl_aigo_space_manage.gone()
-                cl_battery_manage.gone()
-                cl_c2_wifi.gone()
+                cl_tr2down_view.hide()
+                cl_c1down_view.show()
+                cl_nolight.show()
+                cl_aigo_space_manage.hide()
+                cl_battery_manage.hide()
+                cl_c2_wifi.hide()
             }
             DeviceInfoStrategy.DIS_C1PRO -> {
-                cl_battery_manage.gone()
-                cl_aigo_space_manage.gone()
-                cl_tr2down_view.gone()
-                cl_c1down_view.visible()
-                cl_nolight.visible()
-                cl_c2_wifi.visible()
+                cl_battery_manage.hide()
+                cl_aigo_space_manage.hide()
+                cl_tr2down_view.hide()
+                cl_c1down_view.show()
+                cl_nolight.show()
+                cl_c2_wifi.show()
             }
             DeviceInfoStrategy.DIS_C2 -> {
-                cl_battery_manage.gone()
-                cl_aigo_space_manage.gone()
-                cl_tr2down_view.gone()
-                cl_c1down_view.visible()
-                cl_nolight.visible()
-                cl_auto_shutdown.visible()
-                cl_c2_wifi.gone()
+                cl_battery_manage.hide()
+                cl_aigo_space_manage.hide()
+                cl_tr2down_view.hide()
+                cl_c1down_view.show()
+                cl_nolight.show()
+                cl_auto_shutdown.show()
+                cl_c2_wifi.hide()
             }
             DeviceInfoStrategy.DIS_C1MAX -> {
                 // DIS_C1MAX uses a larger 150 × 182 dp video box, converted with the system
@@ -203,22 +203,22 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                 iv_device_sitck.layoutParams.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 182f, Resources.getSystem().getDisplayMetrics()).toInt()
                 iv_device_sitck_front.layoutParams.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150f, Resources.getSystem().getDisplayMetrics()).toInt()
                 iv_device_sitck_front.layoutParams.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 182f, Resources.getSystem().getDisplayMetrics()).toInt()
-                cl_record_type.gone()
-                cl_record_mode.gone()
-                view_device_line8.gone()
-                cl_c2_wifi.gone()
-                cl_nolight.gone()
+                cl_record_type.hide()
+                cl_record_mode.hide()
+                view_device_line8.hide()
+                cl_c2_wifi.hide()
+                cl_nolight.hide()
             }
             DeviceInfoStrategy.DIS_UNION -> {
-                rl_device_movie.gone()
-                cl_version.gone()
-                cl_down_view.gone()
-                cl_nolight.visible()
-                cl_aigo_space_manage.visible()
-                cl_battery_manage.visible()
-                rl_device_volume.gone()
-                rl_device_mute.gone()
-                cl_c2_wifi.gone()
+                rl_device_movie.hide()
+                cl_version.hide()
+                cl_down_view.hide()
+                cl_nolight.show()
+                cl_aigo_space_manage.show()
+                cl_battery_manage.show()
+                rl_device_volume.hide()
+                rl_device_mute.hide()
+                cl_c2_wifi.hide()
             }
         }
         // Only DIS_C2 uses the split noise-reduction rows. Every other strategy uses the single
@@ -329,7 +329,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
             }
         })
 
-        loading = createLoadingDialog("")
+        loading = getLoadingDialog("")
         // Cancelling the loading dialog closes the page, not just the dialog.
         loading.setOnCancelListener { finish() }
 
@@ -351,10 +351,10 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
             logDebug("deviceUpgradeInfo = $it")
             // The badge shows whenever an upgrade info value exists, and hides when it is null.
             if (it == null) {
-                iv_new.gone()
+                iv_new.hide()
             }
             if (it != null) {
-                iv_new.visible()
+                iv_new.show()
             }
         })
         viewModel.deviceManager().bleController().configComplete().observe(this, Observer {
@@ -371,7 +371,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         })
         viewModel.loadingMessage().observe(this, Observer {
             if (it != null) {
-                loading.a(it)
+                loading.setContent(it)
                 loading.show()
             }
         })
@@ -395,7 +395,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                 .send(Page.tr_device_manage_page, Tag.M_LYBGLGJGL)
             // The update page opens only once the device has reported a firmware version.
             if (viewModel.deviceManager().firmwareVersion() == null) {
-                showToast(getString(R.string.device_version_not_get))
+                toast(getString(R.string.device_version_not_get))
             } else {
                 startActivity(DeviceUpdateActivity.createIntent(this, viewModel.deviceVersion().value))
             }
@@ -551,11 +551,11 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
     private fun updateNsVisibility(isS2: Boolean) {
         if (isS2) {
-            cl_ns_c2.visible()
-            cl_ns_not_c2.gone()
+            cl_ns_c2.show()
+            cl_ns_not_c2.hide()
         } else {
-            cl_ns_c2.gone()
-            cl_ns_not_c2.visible()
+            cl_ns_c2.hide()
+            cl_ns_not_c2.show()
         }
     }
 
@@ -593,7 +593,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
             if (PenConfigManager.getInstance().productCode() == "c2_525") {
                 // Product "c2_525" has its own label set, including Training, Meeting and Music.
                 // Any value without a label falls back to normal.
-                val recordType = RecordType.fromValue(UserManager.getInstance().recordType())
+                val recordType = RecordType.fromCode(UserManager.getInstance().recordType())
                 tv_record_type.text = when(recordType) {
                     RecordType.Common -> getString(R.string.record_type_normal)
                     RecordType.News -> getString(R.string.controller_interview)
@@ -605,7 +605,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
             } else {
                 // Other products map only Common, News and Speech. Everything else shows as
                 // normal.
-                val recordType = RecordType.fromValue(UserManager.getInstance().recordType())
+                val recordType = RecordType.fromCode(UserManager.getInstance().recordType())
                 tv_record_type.text = when(recordType) {
                     RecordType.Common -> getString(R.string.record_type_normal)
                     RecordType.News -> getString(R.string.record_type_interview)
@@ -730,7 +730,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
         tv_device_sn.text = "SN: ${getFormattedSn()}"
 
-        iv_arrow.visible()
+        iv_arrow.show()
         // With no battery value yet, 100 percent is shown.
         val battery = viewModel.batteryStatus().value?.level ?: 100
         iv_battery.setImageResource(getBatteryIconRes(viewModel.batteryStatus().value))
@@ -770,7 +770,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         // INVISIBLE rather than GONE keeps the arrow's space, so the row layout does not shift
         // when info is cleared.
         iv_arrow?.visibility = View.INVISIBLE
-        iv_new?.gone()
+        iv_new?.hide()
     }
 
     override fun onResume() {
@@ -785,9 +785,9 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         // This decides the new-version badge on every resume and replaces whatever the
         // deviceVersion observer set.
         if (UpgradeChecker.getInstance()?.hasNewVersion() == true) {
-            iv_new?.visible()
+            iv_new?.show()
         } else {
-            iv_new?.gone()
+            iv_new?.hide()
         }
 
         if (WifiState.WIFI_CONNECTED == WifiStateManager.getInstance().currentState()) {
@@ -827,12 +827,12 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                         cl_down_view?.visibility = View.GONE
                     }
                     DeviceInfoStrategy.DIS_C2 -> {
-                        cl_aigo_space_manage?.gone()
-                        cl_space_manage?.gone()
+                        cl_aigo_space_manage?.hide()
+                        cl_space_manage?.hide()
                     }
                     DeviceInfoStrategy.DIS_C1MAX -> {
-                        cl_aigo_space_manage?.gone()
-                        cl_space_manage?.gone()
+                        cl_aigo_space_manage?.hide()
+                        cl_space_manage?.hide()
                     }
                 }
 
@@ -843,7 +843,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
                 // The light row is hidden only after the refresh. The disconnected branch does not
                 // show it again, nor the space rows.
-                cl_nolight?.gone()
+                cl_nolight?.hide()
             } else {
                 tv_wifi_status?.text = getString(R.string.wifi_not_connected)
                 cancel_pair?.visibility = View.VISIBLE
@@ -935,12 +935,12 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                     SettingSyncManager.getInstance().updateAutoPowerOff(hours)
                     runOnUiThread{
                         tv_auto_shutdown_value.text = it
-                        showToast(getString(R.string.setting_successfully))
+                        toast(getString(R.string.setting_successfully))
                         logInfo("postuserset autopoweroff success")
                     }
                 }, { errorMsg ->
                     runOnUiThread{
-                        showToast(getString(R.string.setting_failed))
+                        toast(getString(R.string.setting_failed))
                     }
                     logInfo("postuserset autopoweroff fail")
                 })

@@ -3,8 +3,9 @@ package com.evrovan.teemo.translatepen.business.setting.view
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
-import com.evrovan.teemo.kit.util.ActivityUiUtil
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.log.util.show
+import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import com.evrovan.teemo.translatepen.common.view.CommonDialog
 import com.evrovan.teemo.translatepen.hardware.bluetooth.StickState
@@ -25,7 +26,7 @@ open class DeviceInfoBleStateAwareActivity : BaseActivity() {
      */
     private val stateListener = object : StickStateListener {
         override fun onStateChange(state: StickState) {
-            ActivityUiUtil.log(this, "DeviceInfoBleStateAwareActivity record onStateChange ${state}")
+            logDebug(this, "DeviceInfoBleStateAwareActivity record onStateChange ${state}")
             stickState = state
         }
     }

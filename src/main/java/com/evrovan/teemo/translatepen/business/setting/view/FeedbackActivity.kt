@@ -14,12 +14,12 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.evrovan.teemo.log.LogServiceManager
-import com.evrovan.teemo.common.util.hide
-import com.evrovan.teemo.common.util.logDebug
-import com.evrovan.teemo.common.util.logError
-import com.evrovan.teemo.common.util.setStatusBar
-import com.evrovan.teemo.common.util.show2
-import com.evrovan.teemo.common.util.toast
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.logError
+import com.evrovan.teemo.log.util.setStatusBar
+import com.evrovan.teemo.log.util.toast
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.analytics.APIManager
@@ -118,7 +118,7 @@ class FeedbackActivity: BaseActivity() {
         val title = findViewById<RadioButton>(findViewById<RadioGroup>(R.id.feedback_rg).checkedRadioButtonId).text
         val phone = findViewById<EditText>(R.id.feedback_contact_editxt).text.trim().toString()
         val desc = findViewById<EditText>(R.id.feedback_problem_editxt).text.trim().toString()
-        findViewById<ProgressBar>(R.id.iv_header_loading).show2()
+        findViewById<ProgressBar>(R.id.iv_header_loading).show()
         findViewById<TextView>(R.id.iv_header_right).hide()
         ThreadUtil.runInBackground {
             val logFile = LogServiceManager.getInstance().packLogs()
@@ -157,7 +157,7 @@ class FeedbackActivity: BaseActivity() {
                         newLogFile.delete()
                         runOnUiThread {
                             findViewById<ProgressBar>(R.id.iv_header_loading).hide()
-                            findViewById<TextView>(R.id.iv_header_right).show2()
+                            findViewById<TextView>(R.id.iv_header_right).show()
                             App.getApplication()?.let {
                                 toast(it, getString(R.string.submit_sucess))
                             }
@@ -167,7 +167,7 @@ class FeedbackActivity: BaseActivity() {
                         logError("feedback log to server failed. $it")
                         runOnUiThread {
                             findViewById<ProgressBar>(R.id.iv_header_loading).hide()
-                            findViewById<TextView>(R.id.iv_header_right).show2()
+                            findViewById<TextView>(R.id.iv_header_right).show()
                             App.getApplication()?.let { application ->
                                 toast(application, getString(R.string.submit_fail) + ", $it")
                             }

@@ -8,11 +8,11 @@ import android.os.Bundle
 import android.view.View
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigManager
 import com.evrovan.teemo.k.util.hide
-import com.evrovan.teemo.k.util.logDebug
+import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.k.util.setStatusBar
 import com.evrovan.teemo.k.util.show
-import com.evrovan.teemo.k.util.showToast
 import com.evrovan.teemo.translatepen.Op
+import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
@@ -127,22 +127,22 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
             // The local setting changes only after postUserSet reports success. On failure
             // UserManager and SettingSyncManager keep the previous type, so the checkmark stays
             // where it was and only a toast appears.
-            Analytics.get().postUserSet(this, "recType", RecordType.toValue(RecordType.Common),
+            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.Common),
                 onSuccess = {
-                    UserManager.get().recordType = RecordType.toValue(RecordType.Common)
-                    SettingSyncManager.get().recordTypeSync = RecordType.toValue(RecordType.Common)
+                    UserManager.getInstance().recordType = RecordType.getCode(RecordType.Common)
+                    SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.Common)
                     runOnUiThread {
                         // Buttons in the three-option list refresh with updateRecordTypeUi.
                         // Buttons in the four-option list refresh with updateNewRecordTypeUi, so a
                         // copied handler must call the refresh that matches its own list.
                         updateRecordTypeUi()
-                        showToast(getString(R.string.setting_successfully))
+                        toast(getString(R.string.setting_successfully))
                     }
                     logDebug("postuserset recType success")
                 },
                 onFail = {
                     runOnUiThread {
-                        showToast(getString(R.string.setting_failed))
+                        toast(getString(R.string.setting_failed))
                     }
                     logDebug("postuserset recType fail")
                 })
@@ -150,76 +150,76 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
         }
 
         cl_record_type_interview.setOnClickListener {
-            Analytics.get().postUserSet(this, "recType", RecordType.toValue(RecordType.News),
+            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.News),
                 onSuccess = {
-                    UserManager.get().recordType = RecordType.toValue(RecordType.News)
-                    SettingSyncManager.get().recordTypeSync = RecordType.toValue(RecordType.News)
+                    UserManager.getInstance().recordType = RecordType.getCode(RecordType.News)
+                    SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.News)
                     runOnUiThread {
                         updateRecordTypeUi()
-                        showToast(getString(R.string.setting_successfully))
+                        toast(getString(R.string.setting_successfully))
                     }
                     logDebug("postuserset recType success")
                 },
                 onFail = {
                     runOnUiThread {
-                        showToast(getString(R.string.setting_failed))
+                        toast(getString(R.string.setting_failed))
                     }
                     logDebug("postuserset recType fail")
                 })
         }
 
         cl_record_type_speech.setOnClickListener {
-            Analytics.get().postUserSet(this, "recType", RecordType.toValue(RecordType.Speech),
+            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.Speech),
                 onSuccess = {
-                    UserManager.get().recordType = RecordType.toValue(RecordType.Speech)
-                    SettingSyncManager.get().recordTypeSync = RecordType.toValue(RecordType.Speech)
+                    UserManager.getInstance().recordType = RecordType.getCode(RecordType.Speech)
+                    SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.Speech)
                     runOnUiThread {
                         updateRecordTypeUi()
-                        showToast(getString(R.string.setting_successfully))
+                        toast(getString(R.string.setting_successfully))
                     }
                     logDebug("postuserset recType success")
                 },
                 onFail = {
                     runOnUiThread {
-                        showToast(getString(R.string.setting_failed))
+                        toast(getString(R.string.setting_failed))
                     }
                     logDebug("postuserset recType fail")
                 })
         }
 
         cl_record_type_meeting.setOnClickListener {
-            Analytics.get().postUserSet(this, "recType", RecordType.toValue(RecordType.Meeting),
+            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.Meeting),
                 onSuccess = {
-                    UserManager.get().recordType = RecordType.toValue(RecordType.Meeting)
-                    SettingSyncManager.get().recordTypeSync = RecordType.toValue(RecordType.Meeting)
+                    UserManager.getInstance().recordType = RecordType.getCode(RecordType.Meeting)
+                    SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.Meeting)
                     runOnUiThread {
                         updateNewRecordTypeUi()
-                        showToast(getString(R.string.setting_successfully))
+                        toast(getString(R.string.setting_successfully))
                     }
                     logDebug("postuserset recType success")
                 },
                 onFail = {
                     runOnUiThread {
-                        showToast(getString(R.string.setting_failed))
+                        toast(getString(R.string.setting_failed))
                     }
                     logDebug("postuserset recType fail")
                 })
 
         }
         cl_record_type_training.setOnClickListener {
-            Analytics.get().postUserSet(this, "recType", RecordType.toValue(RecordType.Training),
+            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.Training),
                 onSuccess = {
-                    UserManager.get().recordType = RecordType.toValue(RecordType.Training)
-                    SettingSyncManager.get().recordTypeSync = RecordType.toValue(RecordType.Training)
+                    UserManager.getInstance().recordType = RecordType.getCode(RecordType.Training)
+                    SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.Training)
                     runOnUiThread {
                         updateNewRecordTypeUi()
-                        showToast(getString(R.string.setting_successfully))
+                        toast(getString(R.string.setting_successfully))
                     }
                     logDebug("postuserset recType success")
                 },
                 onFail = {
                     runOnUiThread {
-                        showToast(getString(R.string.setting_failed))
+                        toast(getString(R.string.setting_failed))
                     }
                     logDebug("postuserset recType fail")
                 })
@@ -227,37 +227,37 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
         // Interview in the four-option list sends and stores the same RecordType.News value as
         // cl_record_type_interview in the three-option list.
         cl_record_type_interview_new.setOnClickListener {
-            Analytics.get().postUserSet(this, "recType", RecordType.toValue(RecordType.News),
+            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.News),
                 onSuccess = {
-                    UserManager.get().recordType = RecordType.toValue(RecordType.News)
-                    SettingSyncManager.get().recordTypeSync = RecordType.toValue(RecordType.News)
+                    UserManager.getInstance().recordType = RecordType.getCode(RecordType.News)
+                    SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.News)
                     runOnUiThread {
                         updateNewRecordTypeUi()
-                        showToast(getString(R.string.setting_successfully))
+                        toast(getString(R.string.setting_successfully))
                     }
                     logDebug("postuserset recType success")
                 },
                 onFail = {
                     runOnUiThread {
-                        showToast(getString(R.string.setting_failed))
+                        toast(getString(R.string.setting_failed))
                     }
                     logDebug("postuserset recType fail")
                 })
         }
         cl_record_type_music.setOnClickListener {
-            Analytics.get().postUserSet(this, "recType", RecordType.toValue(RecordType.Music),
+            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.Music),
                 onSuccess = {
-                    UserManager.get().recordType = RecordType.toValue(RecordType.Music)
-                    SettingSyncManager.get().recordTypeSync = RecordType.toValue(RecordType.Music)
+                    UserManager.getInstance().recordType = RecordType.getCode(RecordType.Music)
+                    SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.Music)
                     runOnUiThread {
                         updateNewRecordTypeUi()
-                        showToast(getString(R.string.setting_successfully))
+                        toast(getString(R.string.setting_successfully))
                     }
                     logDebug("postuserset recType success")
                 },
                 onFail = {
                     runOnUiThread {
-                        showToast(getString(R.string.setting_failed))
+                        toast(getString(R.string.setting_failed))
                     }
                     logDebug("postuserset recType fail")
                 })
@@ -273,18 +273,18 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                         "microMode",
                         0,
                         onSuccess = {
-                            UserManager.get().microphoneMode = RecordMode.toValue(RecordMode.NORMAL)
+                            UserManager.getInstance().microphoneMode = RecordMode.toValue(RecordMode.NORMAL)
                             SettingSyncManager.get().microphoneModeSync = RecordMode.toValue(RecordMode.NORMAL)
 
                             runOnUiThread {
                                 updateMicrophoneModeUi()
-                                showToast(getString(R.string.setting_successfully))
+                                toast(getString(R.string.setting_successfully))
                             }
                             logDebug("postuserset recMode success")
                         },
                         onFail = {
                             runOnUiThread {
-                                showToast(getString(R.string.setting_failed))
+                                toast(getString(R.string.setting_failed))
                             }
                             logDebug("postuserset recMode fail")
                         }
@@ -295,18 +295,18 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                         "recMode",
                         0,
                         onSuccess = {
-                            UserManager.get().recordMode = RecordMode.toValue(RecordMode.NORMAL)
+                            UserManager.getInstance().recordMode = RecordMode.toValue(RecordMode.NORMAL)
                             SettingSyncManager.get().recordModeSync = RecordMode.toValue(RecordMode.NORMAL)
 
                             runOnUiThread {
                                 updateRecordModeUi()
-                                showToast(getString(R.string.setting_successfully))
+                                toast(getString(R.string.setting_successfully))
                             }
                             logDebug("postuserset recMode success")
                         },
                         onFail = {
                             runOnUiThread {
-                                showToast(getString(R.string.setting_failed))
+                                toast(getString(R.string.setting_failed))
                             }
                             logDebug("postuserset recMode fail")
                         }
@@ -321,18 +321,18 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                         "microMode",
                         1,
                         onSuccess = {
-                            UserManager.get().microphoneMode = RecordMode.toValue(RecordMode.HIGH)
+                            UserManager.getInstance().microphoneMode = RecordMode.toValue(RecordMode.HIGH)
                             SettingSyncManager.get().microphoneModeSync = RecordMode.toValue(RecordMode.HIGH)
 
                             runOnUiThread {
                                 updateMicrophoneModeUi()
-                                showToast(getString(R.string.setting_successfully))
+                                toast(getString(R.string.setting_successfully))
                             }
                             logDebug("postuserset recMode success")
                         },
                         onFail = {
                             runOnUiThread {
-                                showToast(getString(R.string.setting_failed))
+                                toast(getString(R.string.setting_failed))
                             }
                             logDebug("postuserset recMode fail")
                         }
@@ -343,18 +343,18 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                         "recMode",
                         1,
                         onSuccess = {
-                            UserManager.get().recordMode = RecordMode.toValue(RecordMode.HIGH)
+                            UserManager.getInstance().recordMode = RecordMode.toValue(RecordMode.HIGH)
                             SettingSyncManager.get().recordModeSync = RecordMode.toValue(RecordMode.HIGH)
 
                             runOnUiThread {
                                 updateRecordModeUi()
-                                showToast(getString(R.string.setting_successfully))
+                                toast(getString(R.string.setting_successfully))
                             }
                             logDebug("postuserset recMode success")
                         },
                         onFail = {
                             runOnUiThread {
-                                showToast(getString(R.string.setting_failed))
+                                toast(getString(R.string.setting_failed))
                             }
                             logDebug("postuserset recMode fail")
                         }
@@ -368,7 +368,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
         // the value stored at that moment, once, however many times it was changed on this screen.
         if (SettingSyncManager.get().recordTypeChanged == 1) {
             val map = hashMapOf<String, String>()
-            val recordType = RecordType.fromValue(UserManager.get().recordType)
+            val recordType = RecordType.fromCode(UserManager.getInstance().recordType)
             // Meeting and Training have no branch, so their event is tracked with an empty map and
             // no "type" key.
             when(recordType){
@@ -382,7 +382,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
         }
         if (SettingSyncManager.get().recordModeChanged == 1) {
             val map = hashMapOf<String, String>()
-            val recordMode = RecordMode.fromValue(UserManager.get().recordMode)
+            val recordMode = RecordMode.fromValue(UserManager.getInstance().recordMode)
             when(recordMode){
                 // Every mode other than HIGH is reported as "normal". The label "heigh" is sent
                 // exactly as written.
@@ -406,7 +406,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
 
         // Only NORMAL and HIGH are handled. Any other mode leaves the checkmarks and title colors
         // as they were.
-        val recordMode = RecordMode.fromValue(UserManager.get().recordMode)
+        val recordMode = RecordMode.fromValue(UserManager.getInstance().recordMode)
         when (recordMode) {
             RecordMode.NORMAL -> {
                 iv_record_mode_normal.visibility = View.VISIBLE
@@ -432,7 +432,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
 
         // This uses the same checkmark and title views as updateRecordModeUi but reads
         // microphoneMode. Only one of the two is called for a given screen, depending on nsMode.
-        val microphoneMode = RecordMode.fromValue(UserManager.get().microphoneMode)
+        val microphoneMode = RecordMode.fromValue(UserManager.getInstance().microphoneMode)
         when (microphoneMode) {
             RecordMode.NORMAL -> {
                 iv_record_mode_normal.visibility = View.VISIBLE
@@ -455,7 +455,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
     fun updateRecordTypeUi() {
         // Only Common, News and Speech have rows in this list. Any other stored type leaves the
         // rows unchanged.
-        val recordType = RecordType.fromValue(UserManager.get().recordType)
+        val recordType = RecordType.fromCode(UserManager.getInstance().recordType)
         when(recordType){
             RecordType.Common -> {
                 iv_record_type_normal.visibility = View.VISIBLE
@@ -492,7 +492,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
      * 录音模式展示
      */
     private fun updateNewRecordTypeUi () {
-        val recordType = RecordType.fromValue(UserManager.get().recordType)
+        val recordType = RecordType.fromCode(UserManager.getInstance().recordType)
         when(recordType){
             // Common has no row in the four-option list, so nothing is marked selected. This
             // happens when the type was set from the three-option list.

@@ -9,13 +9,13 @@ import android.support.v7.app.AppCompatDelegate
 import android.widget.ImageView
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.evrovan.teemo.common.util.getLoadingDialog
-import com.evrovan.teemo.common.util.hide
-import com.evrovan.teemo.common.util.logDebug
-import com.evrovan.teemo.common.util.logError
-import com.evrovan.teemo.common.util.setStatusBar
-import com.evrovan.teemo.common.util.show2
-import com.evrovan.teemo.common.util.toast
+import com.evrovan.teemo.log.util.getLoadingDialog
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.logError
+import com.evrovan.teemo.log.util.setStatusBar
+import com.evrovan.teemo.log.util.toast
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.log.share.ShareHelper
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
@@ -52,7 +52,7 @@ class SettingActivity : BaseActivity() {
 
         val appUpdateInfo = App.getInstance()?.updateInfo
         if (isNewVersion(appUpdateInfo)) {
-            findViewById<ImageView>(R.id.iv_new).show2()
+            findViewById<ImageView>(R.id.iv_new).show()
         } else {
             findViewById<ImageView>(R.id.iv_new).hide()
         }
@@ -140,7 +140,7 @@ class SettingActivity : BaseActivity() {
                 loadingDialog.dismiss()
                 return
             } else {
-                val status = AppUpgradeManager.peekInstance().queryDownloadStatus(lastVersion.downloadId)
+                val status = AppUpgradeManager.getInstance().queryDownloadStatus(lastVersion.downloadId)
                 logDebug("status = $status")
                 // The download is still in progress, so the user is told not to start another one.
                 if (status == DownloadManager.STATUS_RUNNING) {
@@ -150,7 +150,7 @@ class SettingActivity : BaseActivity() {
                 } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     // The APK is already downloaded, so it is verified instead of being fetched
                     // again.
-                    AppUpgradeManager.peekInstance().verifyDownloadedApk(lastVersion.downloadId)
+                    AppUpgradeManager.getInstance().verifyDownloadedApk(lastVersion.downloadId)
                     return
                 } else {
                     // Any other status gets an error toast and then falls through to a new server
@@ -185,7 +185,7 @@ class SettingActivity : BaseActivity() {
 
     private fun promptUpdate(appUpdateInfo: AppUpdateBean) {
         if (isNewVersion(appUpdateInfo)) {
-            findViewById<ImageView>(R.id.iv_new).show2()
+            findViewById<ImageView>(R.id.iv_new).show()
             MaterialDialog.Builder(this)
                 .title(getString(R.string.prompt))
                 .content(getString(R.string.found_new_version) + "V" + appUpdateInfo.version + "." + appUpdateInfo.versionCode + "，" + getString(R.string.whether_to_upgrade) + "?")
@@ -195,7 +195,7 @@ class SettingActivity : BaseActivity() {
                     if (appUpdateInfo.url.isEmpty()) {
                         toast(msg = getString(R.string.no_download_address))
                     } else if (NetworkUtils.isNetworkAvailable()) {
-                        AppUpgradeManager.peekInstance().startUpgrade(this@SettingActivity, appUpdateInfo)
+                        AppUpgradeManager.getInstance().startUpgrade(this@SettingActivity, appUpdateInfo)
                     } else {
                         toast(msg = getString(R.string.network_error_repeat))
                     }

@@ -80,7 +80,7 @@ class SpaceManagerActivity : BaseActivity() {
         setStatusBar(this, -1, "light")
         // Registered on a singleton manager and removed in onDestroy, so the manager does not keep
         // holding this activity.
-        OtgManager.instance.addListener(otgStateListener)
+        OtgManager.INSTANCE.addListener(otgStateListener)
         viewModel = ViewModelProviders.of(this).get(SpaceViewModel::class.java)
         PingbackManager.getInstance(this).pingPage(Page.tr_device_manage_page, Tag.M_LYBKJGLZX)
         initViews()
@@ -335,7 +335,7 @@ class SpaceManagerActivity : BaseActivity() {
         // away.
         viewModel.saveFreeSpace()
         StickManager.instance.removeTask("getSessions")
-        OtgManager.instance.removeListener(otgStateListener)
+        OtgManager.INSTANCE.removeListener(otgStateListener)
     }
 
     /**
@@ -384,8 +384,8 @@ class SpaceManagerActivity : BaseActivity() {
                 holder.deleteLayout.setOnClickListener {
                     // The swipe item manager is called before the delete callback, which receives
                     // the whole dataset and this bind's position.
-                    mItemManger.b(holder.swipeLayout)
-                    mItemManger.a()
+                    mItemManger.removeShownLayouts(holder.swipeLayout)
+                    mItemManger.closeAllItems()
                     deleteListener.onDevicesUpdated(mDataset, position)
                 }
                 holder.itemLayout.setOnLongClickListener {

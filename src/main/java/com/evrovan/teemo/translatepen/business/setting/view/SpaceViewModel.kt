@@ -2,7 +2,7 @@ package com.evrovan.teemo.translatepen.business.setting.view
 
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
-import android.arch.lifecycle.k
+import android.arch.lifecycle.MutableLiveData
 import android.content.Context
 import com.evrovan.teemo.bluetooth.PenModelHelper
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
@@ -23,13 +23,13 @@ import com.evrovan.teemo.translatepen.util.runInBackground
 
 class SpaceViewModel(application: Application) : AndroidViewModel(application) {
 
-    val devicesLiveData: k<ArrayList<SessionMeta>> = k()
-    val usedSpaceText: k<String> = k()
-    val freeSpaceLiveData: k<Long> = k()
-    val remainingTimeLiveData = k<String>()
-    val systemSpaceText = k<String>()
-    val selectedDeviceLiveData = k<SessionMeta>()
-    val busyDevicesLiveData = k<ArrayList<SessionMeta>>()
+    val devicesLiveData: MutableLiveData<ArrayList<SessionMeta>> = MutableLiveData()
+    val usedSpaceText: MutableLiveData<String> = MutableLiveData()
+    val freeSpaceLiveData: MutableLiveData<Long> = MutableLiveData()
+    val remainingTimeLiveData = MutableLiveData<String>()
+    val systemSpaceText = MutableLiveData<String>()
+    val selectedDeviceLiveData = MutableLiveData<SessionMeta>()
+    val busyDevicesLiveData = MutableLiveData<ArrayList<SessionMeta>>()
     private val teemoService = TeemoService.getInstance()
     val sessionDao by lazy { MyDatabase.getInstance(application).getSessionDao() }
     val fileTaskDao by lazy { MyDatabase.getInstance(application).getFileTaskDao() }

@@ -83,7 +83,7 @@ class EmphasisAdapter(private val context: Context, private var session: Session
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.toFloat())
             setLineSpacing(TextLayoutUtils.dipToPx(context, 8f).toFloat(), 1f)
 
-            val builder = SpanUtil.instance.builder()
+            val builder = SpanUtil.createBuilder()
             // startTime is in milliseconds and is shown in seconds, e.g. 65000 becomes 65 before
             // TimeUtils formats it.
             builder.appendColor("${TimeUtils.formatDuration(emphasis.startTime / 1000)} ", context.resources.getColor(R.color._FF7B11))
@@ -277,11 +277,11 @@ class EmphasisAdapter(private val context: Context, private var session: Session
      * description is null or empty.
      */
     private val applauseLabel: String = run {
-        val desc = LanguageManager.instance.getLanguage(languageCode)?.applauseDesc
+        val desc = LanguageManager.getLanguage(languageCode)?.applauseDesc
         if (desc.isNullOrEmpty()) {
             context.resources.getStringArray(R.array.sound_type)[0]
         } else {
-            context.resources.getString(R.string.bracket_string, LanguageManager.instance.getLanguage(languageCode)?.applauseDesc)
+            context.resources.getString(R.string.bracket_string, LanguageManager.getLanguage(languageCode)?.applauseDesc)
         }
     }
 
@@ -289,11 +289,11 @@ class EmphasisAdapter(private val context: Context, private var session: Session
      * Same rule as applauseLabel, using laughterDesc and entry 1 of sound_type.
      */
     private val laughterLabel: String = run {
-        val laughter = LanguageManager.instance.getLanguage(languageCode)
+        val laughter = LanguageManager.getLanguage(languageCode)
         if (laughter?.laughterDesc.isNullOrEmpty()) {
             context.resources.getStringArray(R.array.sound_type)[1]
         } else {
-            context.resources.getString(R.string.bracket_string, LanguageManager.instance.getLanguage(languageCode)?.laughterDesc)
+            context.resources.getString(R.string.bracket_string, LanguageManager.getLanguage(languageCode)?.laughterDesc)
         }
     }
 

@@ -24,13 +24,13 @@ import com.bumptech.glide.Glide
 import com.google.android.flexbox.FlexboxLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.evrovan.teemo.kotlin.util.expandTouchArea
-import com.evrovan.teemo.kotlin.util.hide
-import com.evrovan.teemo.kotlin.util.logDebug
-import com.evrovan.teemo.kotlin.util.logDebugIf
-import com.evrovan.teemo.kotlin.util.makeInvisible
-import com.evrovan.teemo.kotlin.util.show2
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.logDebugIf
+import com.evrovan.teemo.log.util.makeInvisible
 import com.evrovan.teemo.selectabletextview.SelectableTextHelper
+import com.evrovan.teemo.log.util.show
+import com.evrovan.teemo.log.util.enlargeTouchArea
 import com.evrovan.teemo.selectabletextview.SelectionCallback
 import com.evrovan.teemo.selectabletextview.SelectionInfo
 import com.evrovan.teemo.translatepen.R
@@ -211,7 +211,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             if (session.getType() == SessionType.Memo) {
                 holder.saveCloudView.hide()
                 if (session.getTransferStatus() == TransferStatus.Transferred) {
-                    holder.storageView.show2()
+                    holder.storageView.show()
                 } else {
                     holder.storageView.makeInvisible()
                 }
@@ -260,21 +260,21 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 // A rate below 0 means the save failed and exactly 1 means done. Anything else
                 // shows progress as a whole percent, e.g. 0.427 shows 42.
                 if (transferState!!.getRate() < 0) {
-                    holder.saveIngView.show2()
+                    holder.saveIngView.show()
                     holder.saveIngView.setTextColor(context.resources.getColor(R.color._908F9D))
                     holder.saveIngView.text = context.getString(R.string.save_failure)
                     holder.saveCloudView.text = context.getString(R.string.retry)
-                    holder.saveCloudView.show2()
+                    holder.saveCloudView.show()
                 } else if (transferState!!.getRate() == 1f) {
                     // A finished save forces the storage tip to the local text.
-                    holder.storageView.show2()
+                    holder.storageView.show()
                     holder.storageView.text = context.getString(R.string.shorthand_storage_tips_local) 
-                    holder.saveIngView.show2()
+                    holder.saveIngView.show()
                     holder.saveIngView.setTextColor(context.resources.getColor(R.color._908F9D))
                     holder.saveIngView.text = context.getString(R.string.shorthand_storage_tips_saved)
                     holder.saveCloudView.hide()
                 } else {
-                    holder.saveIngView.show2()
+                    holder.saveIngView.show()
                     holder.saveIngView.setTextColor(context.resources.getColor(R.color._FF7B11))
                     holder.saveIngView.text = context.getString(R.string.shorthand_storage_tips_save_ing, (transferState!!.getRate() * 100).toInt())
                     holder.saveCloudView.hide()
@@ -295,7 +295,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             holder.timeView.text = TimeUtils.formatDuration(paragraph.getStartAt() / 1000)
             holder.timeView.setOnClickListener { listener.onSeekTo(paragraph.getStartAt()) }
             holder.editView.setOnClickListener { listener.onParagraphSelected(paragraph) }
-            holder.editView.expandTouchArea(20f)
+            holder.editView.enlargeTouchArea(20f)
             // Memo rows hide the item layout and pull the content up to the top.
             if (session.getType() == SessionType.Memo) {
                 holder.itemLayout.hide()
@@ -427,7 +427,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             }
             logDebugIf("cl", "FullTextItemHolder isPlaying:$isPlaying paragraph:${paragraph.isPlaying()}, paragraph size:${paragraph.getSize()}")
             if (isPlaying && paragraph.isPlaying()) {
-                holder.playAnimation.show2()
+                holder.playAnimation.show()
             } else {
                 holder.playAnimation.hide()
             }
@@ -475,7 +475,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 holder.tipView.visibility = View.INVISIBLE
 
                 holder.loadingView.visibility = View.GONE
-                holder.loadingView.d()
+                holder.loadingView.cancelAnimation()
                 showIdleState(holder)
             } else if (transferStatus == TransferStatus.Failed) {
                 holder.notTransferIcon.setImageResource(R.drawable.ic_shorthand_transfer_fail_hint)
@@ -484,7 +484,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 holder.tipView.visibility = View.VISIBLE
 
                 holder.loadingView.visibility = View.GONE
-                holder.loadingView.d()
+                holder.loadingView.cancelAnimation()
                 showIdleState(holder)
             } else if (transferStatus == TransferStatus.Transferred && (session.getLocalStatus() == 3 || (session.getLocalStatus() == 0 && !NetworkUtils.isNetworkAvailable()))) {
                 holder.notTransferIcon.setImageResource(R.drawable.ic_shorthand_network_error)
@@ -493,7 +493,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 holder.tipView.visibility = View.VISIBLE
 
                 holder.loadingView.visibility = View.GONE
-                holder.loadingView.d()
+                holder.loadingView.cancelAnimation()
                 showIdleState(holder)
             } else if (transferStatus != TransferStatus.Transferred) {
                 holder.notTransferIcon.setImageResource(R.drawable.ic_shorthand_not_transfer_hint)
@@ -502,7 +502,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 holder.tipView.visibility = View.VISIBLE
 
                 holder.loadingView.visibility = View.GONE
-                holder.loadingView.d()
+                holder.loadingView.cancelAnimation()
                 showIdleState(holder)
             }
         }
@@ -539,10 +539,10 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             setAnimation(holder.transferAnim, "transfer_normal.json")
             holder.speedLayout.alpha = 0f
             holder.transferProgressView.alpha = 1f
-            holder.transferProgressView.show2()
+            holder.transferProgressView.show()
             holder.transferProgressView.text = context.getString(R.string.shorthand_standard_transferring) + transferPercent + "%"
             if (speedUpShown) {
-                holder.trySpeedView.show2()
+                holder.trySpeedView.show()
             } else {
                 holder.trySpeedView.hide()
             }
@@ -559,7 +559,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                         String.format("%.2f", speedUpRatio),
                         PayUtils.parseSeconds(PayUtils.parseSeconds(speedUpSaveText))
                 )
-                holder.speedHintView.show2()
+                holder.speedHintView.show()
             }
         }
         // Set by setSpeedUpVisible when the button goes from shown to hidden. It is cleared here,
@@ -599,7 +599,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
         if (lastAnimationFile != fileName) {
             lastAnimationFile = fileName
             view.setAnimation(fileName)
-            view.b()
+            view.playAnimation()
         }
     }
 
@@ -1082,7 +1082,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             TransferStatus.Order.name + "_" + StorageStatus.Member.name + "_1",
             TransferStatus.Transferring.name + "_" + StorageStatus.Member.name + "_1",
             TransferStatus.Transferring.name + "_" + StorageStatus.Member.name + "_0" -> {
-                view.show2()
+                view.show()
                 view.text = context.getString(R.string.shorthand_storage_tips_member)
             }
             TransferStatus.Create.name + "_" + StorageStatus.Temp.name + "_1",
@@ -1139,7 +1139,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             TransferStatus.Failed.name + "_" + StorageStatus.Member.name + "_1",
             TransferStatus.Failed.name + "_" + StorageStatus.Member.name + "_0",
             TransferStatus.Order.name + "_" + StorageStatus.Member.name + "_1" -> view.hide()
-            else -> view.show2()
+            else -> view.show()
         }
     }
 

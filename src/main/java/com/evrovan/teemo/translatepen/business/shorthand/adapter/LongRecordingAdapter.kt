@@ -125,7 +125,7 @@ open class LongRecordingAdapter(
             holder.animationView.visibility = View.VISIBLE
             holder.syncView.visibility = View.VISIBLE
             holder.animationView.setAnimation("wait_a_moment.json")
-            holder.animationView.b()
+            holder.animationView.playAnimation()
         }
     }
 
@@ -135,7 +135,7 @@ open class LongRecordingAdapter(
      * appended after all sentences in the _908F9D color.
      */
     private fun buildParagraphText(paragraph: Paragraph, hasHighlightText: Boolean): SpannableStringBuilder {
-        val builder = SpanUtil.instance.newSpanBuilder()
+        val builder = SpanUtil.createBuilder()
         paragraph.sentences.forEach {
             when {
                 it.soundTag == 1 -> builder.appendStyle(firstSoundLabel, Typeface.BOLD)

@@ -16,10 +16,10 @@ import android.widget.TextView
 import com.google.android.flexbox.FlexboxLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.evrovan.teemo.log.util2.hide
-import com.evrovan.teemo.log.util2.logError
-import com.evrovan.teemo.log.util2.show2
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.logError
 import com.evrovan.teemo.translatepen.App
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.bean.Label
 import com.evrovan.teemo.translatepen.bean.LabelType
@@ -87,7 +87,7 @@ class OutlineAdapter(private val context: Context,
 
         }
 
-        highlightFlag = UserManager.instance.getForbiddenCityVersion()
+        highlightFlag = UserManager.getInstance().getForbiddenCityVersion()
     }
 
 
@@ -128,7 +128,7 @@ class OutlineAdapter(private val context: Context,
     }
 
     fun refresh(){
-        highlightFlag = UserManager.instance.getForbiddenCityVersion()
+        highlightFlag = UserManager.getInstance().getForbiddenCityVersion()
 
         notifyDataSetChanged()
     }
@@ -137,7 +137,7 @@ class OutlineAdapter(private val context: Context,
         if (holder is OutlineItemHolder) { //提纲内容holder
             if (items.size == 0) return
             if (position == 1) {
-                show2(holder.placeholderView)
+                show(holder.placeholderView)
             } else {
                 hide(holder.placeholderView)
             }
@@ -192,7 +192,7 @@ class OutlineAdapter(private val context: Context,
             // here.
             if(session.type == SessionType.Memo){
                 hide(holder.saveCloudView)
-                show2(holder.storageView)
+                show(holder.storageView)
             }else {
                 updateSaveCloudVisibility(holder.saveCloudView, session.transferStatus, session.storageStatus, session.localStatus)
                 bindSyncStatusText(holder.storageView, session.transferStatus, session.storageStatus, session.localStatus)
@@ -203,7 +203,7 @@ class OutlineAdapter(private val context: Context,
             if (syncManager == null) {
                 hide(holder.syncImg)
             } else {
-                show2(holder.syncImg)
+                show(holder.syncImg)
                 hide(holder.saveCloudView)
             }
             holder.labelsLayout.removeAllViews()
@@ -242,7 +242,7 @@ class OutlineAdapter(private val context: Context,
             holder.animationView.visibility = View.VISIBLE
             holder.syncText.visibility = View.VISIBLE
             holder.animationView.setAnimation("wait_a_moment.json")
-            holder.animationView.b()
+            holder.animationView.playAnimation()
         }
     }
 
@@ -508,7 +508,7 @@ class OutlineAdapter(private val context: Context,
         // paragraph is flagged as playing.
         if (hasCurrent && paragraph.isPlaying){ //该段落正在播放的状态
             holder.timeView.setTextColor(context.resources.getColor(R.color._ff7b11))
-            show2(holder.playView)
+            show(holder.playView)
         }else{
             holder.timeView.setTextColor(context.resources.getColor(R.color._908F9D))
             hide(holder.playView)
@@ -578,7 +578,7 @@ class OutlineAdapter(private val context: Context,
                 key == TransferStatus.Failed.name + "_" + StorageStatus.Member.name + "_" + 1 ||
                 key == TransferStatus.Failed.name + "_" + StorageStatus.Member.name + "_" + 0 ||
                 key == TransferStatus.Order.name + "_" + StorageStatus.Member.name + "_" + 1) {
-            show2(syncView)
+            show(syncView)
             syncView.text = context.getString(R.string.shorthand_storage_tips_member)
         } else if (key == TransferStatus.Create.name + "_" + StorageStatus.Temp.name + "_" + 1 ||
                 key == TransferStatus.Create.name + "_" + StorageStatus.Temp.name + "_" + 0 ||
@@ -633,7 +633,7 @@ class OutlineAdapter(private val context: Context,
                 key == TransferStatus.Order.name + "_" + StorageStatus.Member.name + "_" + 1) {
             hide(saveCloudView)
         } else {
-            show2(saveCloudView)
+            show(saveCloudView)
         }
     }
 

@@ -124,12 +124,12 @@ open class ShorthandAdapter(private val context: Context, private var session: S
             holder.animationView.visibility = View.VISIBLE
             holder.syncView.visibility = View.VISIBLE
             holder.animationView.setAnimation("wait_a_moment.json")
-            holder.animationView.b()
+            holder.animationView.playAnimation()
         }
     }
 
     private fun buildParagraphText(paragraph: Paragraph, hasHighlightText: Boolean): SpannableStringBuilder {
-        val builder = SpanUtil.instance.newSpanBuilder()
+        val builder = SpanUtil.createBuilder()
         paragraph.sentences.forEach {
             when {
                 it.soundTag == 1 -> builder.appendStyle(firstSoundLabel, Typeface.BOLD)

@@ -23,6 +23,7 @@ import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.makeSelectable
 import com.evrovan.teemo.log.util.show
+import com.evrovan.teemo.log.util.dip2px
 import com.evrovan.teemo.selectabletextview.SelectionCallback
 import com.evrovan.teemo.selectabletextview.SelectionInfo
 import com.evrovan.teemo.translatepen.R
@@ -214,7 +215,7 @@ class ShorthandDetailAdapter(private val context: Context,
                 // binding throws.
                 val params = (holderView?.layoutParams) as ConstraintLayout.LayoutParams
                 if (isIndented) {
-                    holder.getTitleView()?.setPadding(dp2px(context, 9.0f), 0, 0, 0)
+                    holder.getTitleView()?.setPadding(dip2px(context, 9.0f), 0, 0, 0)
                 } else {
                     holder.getTitleView()?.setPadding(0, 0, 0, 0)
                 }
@@ -286,7 +287,7 @@ class ShorthandDetailAdapter(private val context: Context,
             // The sync animation follows syncVisible each time the header is bound.
             holder.getSyncAnimation().setVisibility(if (syncVisible) View.VISIBLE else View.GONE)
         } else if (holder is PlaceHolder) {
-            holder.getPlaceAnimation().d()
+            holder.getPlaceAnimation().cancelAnimation()
             holder.getPlaceAnimation().setVisibility(View.GONE)
             holder.getSyncTextView().setVisibility(View.GONE)
         }

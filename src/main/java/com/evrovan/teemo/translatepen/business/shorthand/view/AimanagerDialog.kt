@@ -18,8 +18,8 @@ import android.widget.Switch
 import android.widget.TextView
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
-import com.evrovan.teemo.log.util.show2
 import com.evrovan.teemo.log.util.toast
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
@@ -137,7 +137,7 @@ class AimanagerDialog : DialogFragment() {
                     return@setOnCheckedChangeListener
                 }
                 if (!it.language.isNullOrEmpty()) {
-                    if (!LanguageManager.instance.supportsSpeaker(it.language!!)) {
+                    if (!LanguageManager.supportsSpeaker(it.language!!)) {
                         val hintTxt = getString(R.string.shorthand_detail_ai_mark_not_cn)
                         toast(this, hintTxt)
                         return@setOnCheckedChangeListener
@@ -155,7 +155,7 @@ class AimanagerDialog : DialogFragment() {
                     return@setOnCheckedChangeListener
                 }
                 if (!it.language.isNullOrEmpty()) {
-                    if (!LanguageManager.instance.supportsSpeaker(it.language!!)) {
+                    if (!LanguageManager.supportsSpeaker(it.language!!)) {
                         val hintTxt = getString(R.string.shorthand_detail_ai_mark_not_cn)
                         toast(this, hintTxt)
                         return@setOnCheckedChangeListener
@@ -173,7 +173,7 @@ class AimanagerDialog : DialogFragment() {
                     return@setOnCheckedChangeListener
                 }
                 if (!it.language.isNullOrEmpty()) {
-                    if (!LanguageManager.instance.supportsSpeaker(it.language!!)) {
+                    if (!LanguageManager.supportsSpeaker(it.language!!)) {
                         val hintTxt = getString(R.string.shorthand_detail_ai_mark_not_cn)
                         toast(this, hintTxt)
                         return@setOnCheckedChangeListener
@@ -191,7 +191,7 @@ class AimanagerDialog : DialogFragment() {
                     return@setOnCheckedChangeListener
                 }
                 if (!it.language.isNullOrEmpty()) {
-                    if (!LanguageManager.instance.supportsSpeaker(it.language!!)) {
+                    if (!LanguageManager.supportsSpeaker(it.language!!)) {
                         val hintTxt = getString(R.string.shorthand_detail_ai_mark_not_cn)
                         toast(this, hintTxt)
                         return@setOnCheckedChangeListener
@@ -215,7 +215,7 @@ class AimanagerDialog : DialogFragment() {
                     return@setOnCheckedChangeListener
                 }
                 if (!it.language.isNullOrEmpty()) {
-                    if (!LanguageManager.instance.supportsSpeaker(it.language!!)) {
+                    if (!LanguageManager.supportsSpeaker(it.language!!)) {
                         val hintTxt = getString(R.string.shorthand_detail_ai_mark_not_cn)
                         toast(this, hintTxt)
                         return@setOnCheckedChangeListener
@@ -231,7 +231,7 @@ class AimanagerDialog : DialogFragment() {
         view.findViewById<Switch>(R.id.switch_speak).isChecked = record.currentSpeaker != 1
         view.findViewById<Switch>(R.id.switch_smooth).isChecked = record.smooth == 1
         view.findViewById<Switch>(R.id.switch_outline_model).isChecked =
-                record.outlineSwitch == 1 && LanguageManager.instance.supportsOutline(record.transferLanguage)
+                record.outlineSwitch == 1 && LanguageManager.supportsOutline(record.transferLanguage)
         view.findViewById<Switch>(R.id.switch_identify_laughter).isChecked = record.soundInfoSwitch == 1
         // Smart play needs both the record flag and a local session. With no session it shows
         // unchecked.
@@ -242,7 +242,7 @@ class AimanagerDialog : DialogFragment() {
         logDebug(this, "getSpeakerData : speakerCnt = " + "${record.currentSpeaker} ,objectKey = " + record.objectKey)
 
         if (record.currentSpeaker > 1) {
-            show2(view.findViewById<RelativeLayout>(R.id.cl_select_speaker_num))
+            show(view.findViewById<RelativeLayout>(R.id.cl_select_speaker_num))
             view.findViewById<Switch>(R.id.switch_speak).isChecked = true
         } else {
             hide(view.findViewById<RelativeLayout>(R.id.cl_select_speaker_num))
@@ -258,7 +258,7 @@ class AimanagerDialog : DialogFragment() {
                 view.findViewById<Switch>(R.id.switch_speak).isChecked = !isChecked
                 Toaster.showShort(getString(R.string.shorthand_net_error))
                 return@setOnCheckedChangeListener
-            } else if (!LanguageManager.instance.supportsSpeaker(record.transferLanguage)) {
+            } else if (!LanguageManager.supportsSpeaker(record.transferLanguage)) {
                 view.findViewById<Switch>(R.id.switch_speak).isChecked = false
                 ToastUtil.showReplacing(context, getString(R.string.minor_language_not_suppot))
                 return@setOnCheckedChangeListener
@@ -291,7 +291,7 @@ class AimanagerDialog : DialogFragment() {
                 if (speakerNumber < 2) {
                     speakerNumber = 2
                 }
-                show2(view.findViewById<RelativeLayout>(R.id.cl_select_speaker_num))
+                show(view.findViewById<RelativeLayout>(R.id.cl_select_speaker_num))
                 listener?.setLabelValue(record.recordId, speakerNumber)
                 dismiss()
             } else {
@@ -350,7 +350,7 @@ class AimanagerDialog : DialogFragment() {
                     }
                     val speakerCnt = v.tag.toString().toInt()
                     listener?.setLabelValue(record.recordId, speakerCnt)
-                    show2(view.findViewById<RelativeLayout>(R.id.cl_select_speaker_num))
+                    show(view.findViewById<RelativeLayout>(R.id.cl_select_speaker_num))
                     // The pingback below is still sent after dismiss.
                     dismiss()
 
@@ -377,7 +377,7 @@ class AimanagerDialog : DialogFragment() {
                 val hint = getString(R.string.shorthand_net_error)
                 Toaster.showShort(hint)
                 return@setOnCheckedChangeListener
-            }else if (!LanguageManager.instance.supportsSmooth(record.transferLanguage)) {
+            }else if (!LanguageManager.supportsSmooth(record.transferLanguage)) {
                 view.findViewById<Switch>(R.id.switch_smooth).isChecked = false
                 ToastUtil.showReplacing(context, getString(R.string.minor_language_not_suppot))
                 return@setOnCheckedChangeListener
@@ -402,7 +402,7 @@ class AimanagerDialog : DialogFragment() {
 
         view.findViewById<Switch>(R.id.switch_outline_model).setOnCheckedChangeListener {
             _, isChecked ->
-            if (!LanguageManager.instance.supportsOutline(record.transferLanguage)) {
+            if (!LanguageManager.supportsOutline(record.transferLanguage)) {
                 view.findViewById<Switch>(R.id.switch_outline_model).isChecked = false
                 ToastUtil.showReplacing(context, getString(R.string.minor_language_not_suppot))
                 return@setOnCheckedChangeListener
@@ -414,7 +414,7 @@ class AimanagerDialog : DialogFragment() {
 
         view.findViewById<Switch>(R.id.switch_identify_laughter).setOnCheckedChangeListener {
             _, isChecked ->
-            if (!LanguageManager.instance.supportsApplause(record.transferLanguage)) {
+            if (!LanguageManager.supportsApplause(record.transferLanguage)) {
                 view.findViewById<Switch>(R.id.switch_identify_laughter).isChecked = false
                 ToastUtil.showReplacing(context, getString(R.string.minor_language_not_suppot))
                 return@setOnCheckedChangeListener

@@ -17,7 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.evrovan.teemo.log.util2.WrapLinearLayoutManager
+import com.evrovan.teemo.log.util.WrapLinearLayoutManager
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.show

@@ -17,10 +17,10 @@ import java.io.File;
 public class GlideImageViewFactory extends ImageViewFactory {
 
     @Override
-    protected final View b(Context context, int imageType, int scaleType) {
+    protected final View createAnimatedImageView(Context context, int imageType, int scaleType) {
         // Image type 2 gets a plain ImageView using the converted scale type.
         if (imageType != 2) {
-            return super.b(context, imageType, scaleType);
+            return super.createAnimatedImageView(context, imageType, scaleType);
         } else {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(BigImageView.scaleType(scaleType));
@@ -29,20 +29,20 @@ public class GlideImageViewFactory extends ImageViewFactory {
     }
 
     @Override
-    public final void a(View thumbnailView, int imageType, File thumbnailImage) {
+    public final void loadAnimatedContent(View thumbnailView, int imageType, File thumbnailImage) {
         if (imageType != 2) {
-            super.a(thumbnailView, imageType, thumbnailImage);
+            super.loadAnimatedContent(thumbnailView, imageType, thumbnailImage);
         } else if (thumbnailView instanceof ImageView) {
-            com.bumptech.glide.i.b(thumbnailView.getContext()).a(thumbnailImage).a((ImageView)thumbnailView);
+            com.bumptech.glide.Glide.with(thumbnailView.getContext()).load(thumbnailImage).into((ImageView)thumbnailView);
         }
 
     }
 
     @Override
-    public void b(View initialView, Uri remoteImage) {
+    public void loadThumbnailContent(View initialView, Uri remoteImage) {
         // Views that are not an ImageView are left untouched.
         if (initialView instanceof ImageView) {
-            com.bumptech.glide.i.b(initialView.getContext()).a(remoteImage).a((ImageView)initialView);
+            com.bumptech.glide.Glide.with(initialView.getContext()).load(remoteImage).into((ImageView)initialView);
         }
 
     }

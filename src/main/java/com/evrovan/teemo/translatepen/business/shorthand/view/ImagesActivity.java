@@ -94,7 +94,7 @@ public class ImagesActivity extends AppCompatActivity implements ImageViewerList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupFullscreen();
-        BigImageViewer.a(com.github.piasy.biv.loader.glide.a_2.a(getApplicationContext(), GlideImageLoader.class));
+        BigImageViewer.initialize(com.github.piasy.biv.loader.glide.GlideImageLoader.with(getApplicationContext()));
         setContentView(R.layout.activity_recycler_view);
         countView = (TextView)findViewById(R.id.tv_header_count);
         moreButton = (ImageView)findViewById(R.id.iv_header_more);
@@ -144,7 +144,7 @@ public class ImagesActivity extends AppCompatActivity implements ImageViewerList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BigImageViewer.a().a();
+        BigImageViewer.imageLoader().cancelAll();
     }
 
     private void showImages(List<Image> imageList) {

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.afollestad.materialdialogs.MaterialDialog
-import com.evrovan.teemo.log.util2.WrapLinearLayoutManager
+import com.evrovan.teemo.log.util.WrapLinearLayoutManager
 import com.evrovan.teemo.log.util.dip2px
 import com.evrovan.teemo.log.util.enlargeTouchArea
 import com.evrovan.teemo.log.util.getLoadingDialog
@@ -107,7 +107,7 @@ class LongRecordingActivity: BaseActivity() {
     }
 
     private fun resolveLanguage(): Language {
-        val mCode = UserManager.instance.languageCode
+        val mCode = UserManager.getInstance().languageCode
         // Unknown language codes fall back to the default language.
         return LanguageManager.getLanguage(mCode) ?: LanguageManager.defaultLanguage
     }

@@ -10,10 +10,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.evrovan.teemo.log.util2.showMessageDialog
-import com.evrovan.teemo.log.util2.hide
-import com.evrovan.teemo.log.util2.show2
+import com.evrovan.teemo.log.util.showMessageDialog
+import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.translatepen.Op
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
@@ -67,7 +67,7 @@ class LongRecordingActivity : BaseActivity() {
             if (isSessionValid()){
                 return@setOnClickListener
             }
-            if (findViewById<RecyclableLottieAnimationView>(R.id.bt_action).c()) {
+            if (findViewById<RecyclableLottieAnimationView>(R.id.bt_action).isAnimating) {
                 return@setOnClickListener
             }
             APIManager.getInstance().sendPingback(Page.tr_shorthand.name, Tag.click_pause_record_button.name, Op.click.name)
@@ -85,7 +85,7 @@ class LongRecordingActivity : BaseActivity() {
                     updateAnimation("play2pause.json")
                     // Unlike state 1, pausing from state 5 also touches the recording animation
                     // and shows the paused text.
-                    findViewById<RecyclableLottieAnimationView>(R.id.anim_recording).e()
+                    findViewById<RecyclableLottieAnimationView>(R.id.anim_recording).pauseAnimation()
                     findViewById<TextView>(R.id.tv_continue_trans_info).text = getString(R.string.recording_paused)
                 }
                 2 -> {
@@ -158,15 +158,15 @@ class LongRecordingActivity : BaseActivity() {
         } else {
             findViewById<TextView>(R.id.tv_recording_tips).text = getText(R.string.recording_only_preview)
         }
-        findViewById<ConstraintLayout>(R.id.cl_continue_trans).show2()
+        findViewById<ConstraintLayout>(R.id.cl_continue_trans).show()
     }
 
     /**
      * 显示录音界面
      */
     private fun showRecordingView() {
-        findViewById<RecyclerView>(R.id.rv_subtitle).show2()
-        findViewById<ConstraintLayout>(R.id.cl_recording_status).show2()
+        findViewById<RecyclerView>(R.id.rv_subtitle).show()
+        findViewById<ConstraintLayout>(R.id.cl_recording_status).show()
         findViewById<ConstraintLayout>(R.id.cl_continue_trans).hide()
     }
 
@@ -190,7 +190,7 @@ class LongRecordingActivity : BaseActivity() {
         if (currentAnimation != animation) {
             currentAnimation = animation
             findViewById<RecyclableLottieAnimationView>(R.id.bt_action).setAnimation(animation)
-            findViewById<RecyclableLottieAnimationView>(R.id.bt_action).b()
+            findViewById<RecyclableLottieAnimationView>(R.id.bt_action).playAnimation()
         }
     }
 
@@ -227,7 +227,7 @@ class LongRecordingActivity : BaseActivity() {
                 // Drop any pending auto-dismiss from an earlier message, so its 5 second timer
                 // cannot close the dialog that is now showing a newer message.
                 handler.removeCallbacksAndMessages(null)
-                loadingDialog.a(it)
+                loadingDialog.setContent(it)
                 loadingDialog.show()
                 // Record when the dialog was shown, so that clearing the message can hold the
                 // dialog open for at least 500 ms.

@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.TextView
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logVerbose
-import com.evrovan.teemo.log.util.show2
 import com.evrovan.teemo.translatepen.Page
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.bean.Paragraph
@@ -150,14 +150,14 @@ class LongRecordingActivity : BaseActivity() {
     }
 
     private fun showApplauseAnimation() {
-        rec_sound_detect.show2()
+        rec_sound_detect.show()
         rec_sound_detect.setImageAssetsFolder("images_sound_applause")
         rec_sound_detect.setAnimation("record_applause.json")
         rec_sound_detect.playAnimation()
     }
 
     private fun showLaughterAnimation() {
-        rec_sound_detect.show2()
+        rec_sound_detect.show()
         rec_sound_detect.setImageAssetsFolder("images_sound_laughter")
         rec_sound_detect.setAnimation("record_laugh.json")
         rec_sound_detect.playAnimation()

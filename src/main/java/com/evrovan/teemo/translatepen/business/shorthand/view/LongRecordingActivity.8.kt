@@ -337,8 +337,8 @@ class LongRecordingActivity : BaseActivity() {
     }
 
     private fun requestPermissions() {
-        val rxPermissions = com.a.a.b_2(this)
-        rxPermissions.c(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).a(io.reactivex.c.f<Boolean> { granted ->
+        val rxPermissions = com.tbruyelle.rxpermissions2.RxPermissions(this)
+        rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(io.reactivex.functions.Consumer<Boolean> { granted ->
             logDebug(this, "request result = $granted")
             if (!granted) {
                 logDebug(this, "ble转传功能需要定位权限,否则可能扫描不到设备")

@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import android.widget.Toast
 import com.airbnb.lottie.LottieAnimationView
+import com.evrovan.teemo.log.util.dip2px
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logVerbose
 import com.evrovan.teemo.translatepen.App
@@ -31,7 +32,6 @@ import com.evrovan.teemo.translatepen.room.Session
 import com.evrovan.teemo.translatepen.room.SessionType
 import com.evrovan.teemo.translatepen.room.SyncStatus
 import com.evrovan.teemo.translatepen.util.LocaleUtil
-import com.evrovan.teemo.translatepen.util.StatusBarUtil
 import com.evrovan.teemo.translatepen.util.TimeUtils
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -192,11 +192,11 @@ class LongRecordingActivity : BaseActivity() {
             return "${TimeUtils.formatTimestamp(System.currentTimeMillis())}${App.currentApplication()!!.getString(R.string.phone_record_pre)}"
         }
         // The China locale uses the date format without a year. Other locales use the full format.
-        val date = SimpleDateFormat(TimeUtils.resolveString(if (LocaleUtil.currentLocale() == Locale.CHINA) R.string.format_date_no_year else R.string.format_date), Locale.getDefault())
+        val date = SimpleDateFormat(TimeUtils.getString(if (LocaleUtil.currentLocale() == Locale.CHINA) R.string.format_date_no_year else R.string.format_date), Locale.getDefault())
                 .format(Date(System.currentTimeMillis()))
         val value = RecordType.labelOf(type)
 
-        val tempTitle = "$date${TimeUtils.resolveString(R.string.of)}$value"
+        val tempTitle = "$date${TimeUtils.getString(R.string.of)}$value"
         // Outside the China locale the title reads "<label> on <date>". In China it is
         // "<date><of><label>".
         return if (LocaleUtil.currentLocale() != Locale.CHINA) {
@@ -272,7 +272,7 @@ class LongRecordingActivity : BaseActivity() {
         super.onDestroy()
         removeVoiceObserver()
         unregisterNetReceiver()
-        findViewById<LottieAnimationView>(R.id.rec_sound_detect).d()
+        findViewById<LottieAnimationView>(R.id.rec_sound_detect).cancelAnimation()
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -318,7 +318,7 @@ class LongRecordingActivity : BaseActivity() {
         toastText.text = content
         val toast = Toast(this)
         // Centred, then shifted 223dp down from the middle.
-        toast.setGravity(Gravity.CENTER, 0, StatusBarUtil.dp2px(this, 223f))
+        toast.setGravity(Gravity.CENTER, 0, dip2px(this, 223f))
         toast.duration = duration
         toast.view = layout
         toast.show()

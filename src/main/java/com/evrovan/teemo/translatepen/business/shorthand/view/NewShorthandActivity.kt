@@ -24,7 +24,7 @@ import android.widget.EditText
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.airbnb.lottie.LottieAnimationView
-import com.evrovan.teemo.k.util.WrapLinearLayoutManager
+import com.evrovan.teemo.log.util.WrapLinearLayoutManager
 import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.k.util.dip2px
 import com.evrovan.teemo.k.util.e
@@ -38,7 +38,7 @@ import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.bean.Paragraph
 import com.evrovan.teemo.translatepen.manager.WaveListener
 import com.evrovan.teemo.translatepen.room.Sentence
@@ -96,7 +96,7 @@ class NewShorthandActivity: AppCompatActivity() {
         loading.setCancelable(false)
 
         tv_finish.setOnClickListener {
-            APIManager.instance.sendPing(Page.tr_shorthand.name, Tag.click_finish_record_button.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_shorthand.name, Tag.click_finish_record_button.name, Op.click.name)
             stopSession()
         }
 
@@ -104,7 +104,7 @@ class NewShorthandActivity: AppCompatActivity() {
         bt_action.setOnClickListener {
             // Taps during an animation are dropped so the state and icon cannot move apart.
             if (!bt_action.isAnimating) {
-                APIManager.instance.sendPing(Page.tr_shorthand.name, Tag.click_pause_record_button.name, Op.click.name)
+                APIManager.getInstance().sendPing(Page.tr_shorthand.name, Tag.click_pause_record_button.name, Op.click.name)
                 val value = viewModel.state.value
                 if (value == NewShorthandViewModel.STATE_RECORDING) {
                     viewModel.pause()

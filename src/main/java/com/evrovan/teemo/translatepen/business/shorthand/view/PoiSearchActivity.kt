@@ -32,12 +32,12 @@ import com.google.gson.Gson
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.setStatusBar
-import com.evrovan.teemo.log.util.show2
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.bean.PoiData
 import com.evrovan.teemo.translatepen.bean.PoiJson
 import com.evrovan.teemo.translatepen.bean.PoisearchData
-import com.evrovan.teemo.translatepen.bean.copyPoiData
+import com.evrovan.teemo.translatepen.bean.clone
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import com.evrovan.teemo.translatepen.business.shorthand.viewmodel.PoiSearchViewModel
 import com.evrovan.teemo.translatepen.common.OnItemClickListener
@@ -117,7 +117,7 @@ class PoiSearchActivity: BaseActivity() {
             // The headers swap, and the refresh layout is re-anchored below whichever header is
             // now visible.
             hide(cl_poisearch_entryheader)
-            show2(cl_poisearch_searchheader)
+            show(cl_poisearch_searchheader)
             showKeyboard(et_poisearch)
             (srl_poi.layoutParams as ConstraintLayout.LayoutParams).topToBottom = R.id.cl_poisearch_searchheader
         }
@@ -125,7 +125,7 @@ class PoiSearchActivity: BaseActivity() {
             // Clearing the text fires afterTextChanged with "", which reloads page 0 with an empty
             // key.
             et_poisearch.setText("")
-            show2(cl_poisearch_entryheader)
+            show(cl_poisearch_entryheader)
             hide(cl_poisearch_searchheader)
             (srl_poi.getLayoutParams() as  ConstraintLayout.LayoutParams).topToBottom = R.id.cl_poisearch_entryheader
             hideKeyboard()
@@ -154,7 +154,7 @@ class PoiSearchActivity: BaseActivity() {
                     if (p0 != null) {
                         searchKey = p0.toString()
                         if (searchKey.length > 0) {
-                            show2(iv_poisearch_clear)
+                            show(iv_poisearch_clear)
                         } else {
                             hide(iv_poisearch_clear)
                         }
@@ -318,7 +318,7 @@ class PoiSearchActivity: BaseActivity() {
               holder.addressView.text = data.address
               holder.nameView.text = data.name
               if (data.isSeleted) {
-                  show2(holder.selectView)
+                  show(holder.selectView)
               } else {
                   hide(holder.selectView)
               }
@@ -341,7 +341,7 @@ class PoiSearchActivity: BaseActivity() {
               if (!topChecked && data.isNotEmpty()) {
                   hide(holder.nullImage)
               } else {
-                  show2(holder.nullImage)
+                  show(holder.nullImage)
               }
 
               holder.topLayout.setOnClickListener {
@@ -370,7 +370,7 @@ class PoiSearchActivity: BaseActivity() {
             val copyData = ArrayList<PoiData>(newData.size)
 
             for (poi in newData) {
-                copyData.add(copyPoiData(poi))
+                copyData.add(poi.clone())
             }
             //用DiffUtil比较新旧数据，经纬度相同视为同一项
             DiffUtil.calculateDiff(object : DiffUtil.Callback() {

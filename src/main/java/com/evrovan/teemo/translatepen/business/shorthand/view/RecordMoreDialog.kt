@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.Gson
 import com.evrovan.teemo.log.util.hide
-import com.evrovan.teemo.log.util.show2
 import com.evrovan.teemo.translatepen.Page
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.bean.PoiJson
@@ -74,7 +74,7 @@ class RecordMoreDialog : DialogFragment() {
         // The address row appears only under the China locale and for sessions whose type is not
         // Memo.
         if (LocaleUtil.currentLocale() == Locale.CHINA && session.type != SessionType.Memo) {
-            clRecordAddress.show2()
+            clRecordAddress.show()
         } else {
             clRecordAddress.hide()
         }

@@ -59,8 +59,8 @@ class ShortandEditViewModel(application: Application): AndroidViewModel(applicat
                 val time = System.currentTimeMillis()
                 update.postValue(time)
                 sessionDao.updateUpdateTime(App.app?.userId,sessionRemoteId,time)
-                CloudService.instance.updateContent(sessionRemoteId)
-                WifiControlManager.instance.addUploadQueue(sessionRemoteId)
+                CloudService.getInstance().updateContent(sessionRemoteId)
+                WifiControlManager.getInstance().addUploadQueue(sessionRemoteId)
                 loading.postValue(null)
             }
         }

@@ -11,6 +11,7 @@ import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logError
 import com.evrovan.teemo.log.util.toast
+import com.evrovan.teemo.log.util.getLoadingDialog
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.bean.Paragraph
 import com.evrovan.teemo.translatepen.business.BaseActivity
@@ -34,7 +35,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
     private val uploadingSessionList = ArrayList<String>()
 
     lateinit var viewModel: ShorthandViewModel
-    private val loadingDialog by lazy { createLoadingDialog(this, R.string.processing) }
+    private val loadingDialog by lazy { getLoadingDialog(getString(R.string.processing)) }
     // The DETAIL branch reads viewModel.isPlaying, so viewModel must be assigned before the
     // adapter, isDeleting or isStarted is first read.
     private val adapter: ShorthandAdapter by lazy {

@@ -8,10 +8,10 @@ import android.view.View
 import android.view.animation.Animation
 import android.widget.TextView
 import com.google.gson.Gson
-import com.evrovan.teemo.log.util2.hide
-import com.evrovan.teemo.log.util2.logd
-import com.evrovan.teemo.log.util2.loge
-import com.evrovan.teemo.log.util2.show
+import com.evrovan.teemo.log.util.hide
+import com.evrovan.teemo.log.util.show
+import com.evrovan.teemo.log.util.logError
+import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.R
@@ -50,7 +50,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 	lateinit var shorthandType: ShorthandType
 	private var lastClickTime = 0L
 	private lateinit var session: Session
-	private lateinit var loading: com.afollestad.materialdialogs.d
+	private lateinit var loading: com.afollestad.materialdialogs.MaterialDialog
 	private var languageItems: List<ShorthandLanguageDialog.LanguageItem>? = null
 	private var continuing = false
 	private var animation: Animation? = null
@@ -181,24 +181,24 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 	}
 	
 	private fun stopRecording() {
-		logd("stopSession")
-		loading.a(getString(R.string.shorthand_wait_stop_record))
+		logDebug("stopSession")
+		loading.setContent(getString(R.string.shorthand_wait_stop_record))
 		loading.show()
 		// After 500 ms the state is reset. If there is no current session by then, the activity
 		// finishes.
 		findViewById<TextView>(R.id.tv_finish).postDelayed({
-			logd("currentSession=${viewModel.getCurrentSession()}")
+			logDebug("currentSession=${viewModel.getCurrentSession()}")
 			viewModel.resetState()
 			applyPlayIcon("play2pause.json")
 			if (viewModel.getCurrentSession() == null){
-				loge("currentSession = null")
+				logError("currentSession = null")
 				finish()
 			}
 		}, 500L)
 	}
 	
 	private fun checkSessionState() {
-		logd("checkSession")
+		logDebug("checkSession")
 		TeemoService.getInstance().setTranscribeTimeout(600)
 		val mark = findViewById<SimpleWaveform>(R.id.audio_wave).markPoint
 		// Mark points are taken from the waveform and saved before the stop state is checked.
@@ -214,7 +214,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 						if (!ShorthandUtil.shouldFinishDirectly()) {
 							findViewById<TextView>(R.id.tv_finish).postDelayed({
 								viewModel.getSessionFirst { s: Session ->
-									loge("getSessionFirst session ======$s")
+									logError("getSessionFirst session ======$s")
 									// The detail screen opens only for a fully synced session. The
 									// activity finishes either way.
 									if (s.syncStatus == SyncStatus.Finish) {

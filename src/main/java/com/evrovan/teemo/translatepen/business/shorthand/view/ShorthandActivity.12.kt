@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.animation.Animation
 import android.widget.TextView
 import com.google.gson.Gson
-import com.rx.permissions.PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.App
@@ -282,7 +282,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
     }
 
     private fun requestBlePermissions() {
-        PermissionRequester(this)
+        RxPermissions(this)
                 .request(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -32,7 +32,7 @@ import com.evrovan.teemo.translatepen.util.ToastUtil
 class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteListener {
     private lateinit var session: Session
     private var durationSeconds = 0
-    private lateinit var loadingDialog: com.afollestad.materialdialogs.d
+    private lateinit var loadingDialog: com.afollestad.materialdialogs.MaterialDialog
 
     private lateinit var adapter2: ShorthandAdapter
 
@@ -89,7 +89,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 findViewById<ConstraintLayout>(R.id.shorthand_bottom_record).show()
                 findViewById<ConstraintLayout>(R.id.cl_shorthand_right).hide()
 
-                val mLanguageSupport = LanguageManager.getLanguage(UserManager.instance.getLanguageCode())
+                val mLanguageSupport = LanguageManager.getLanguage(UserManager.getInstance().getLanguageCode())
 
                 // Falls back to the default language when the user's code has no match.
                 val language = mLanguageSupport ?: LanguageManager.getDefaultLanguage()

@@ -49,7 +49,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 
             // A connected socket takes priority over frontStatus, so no retry or start button is
             // shown.
-            if (ServerSocketManager.getInstance().state == SocketState.STATE_CONNECTED) {//连接上wifi
+            if (ServerSocketManager.instance.state == SocketState.STATE_CONNECTED) {//连接上wifi
                 cl_transcribe.show()
                 tv_transcribe.show()
                 btn_transcribe.hide()

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Parcelable
 import android.view.animation.Animation
 import com.evrovan.teemo.log.util.hide
-import com.evrovan.teemo.log.util.show2
 import com.evrovan.teemo.log.util.toast
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
@@ -135,12 +135,12 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 return
             }
             PingbackManager.getInstance(this).pingPage(Page.tr_record_shorthand, Tag.M_DJCYDXZ)
-            cl_transcribe.show2()
-            tv_transcribe.show2()
+            cl_transcribe.show()
+            tv_transcribe.show()
             // Progress text starts at 0% and is replaced as the sync reports progress.
             tv_transcribe.text = "${getString(R.string.shorthand_downloading)}0%"
             btn_transcribe.hide()
-            iv_sync.show2()
+            iv_sync.show()
             iv_sync.setImageAssetsFolder("images4")
             iv_sync.setAnimation("download.json")
             iv_sync.playAnimation()
@@ -160,7 +160,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
     private fun startDownloadUi() {
         tv_transcribe.text = "${getString(R.string.shorthand_downloading)}0%"
         btn_transcribe.hide()
-                iv_sync.show2()
+                iv_sync.show()
                 iv_sync.setImageAssetsFolder("images4")
                 iv_sync.setAnimation("download.json")
                 iv_sync.playAnimation()

@@ -81,7 +81,7 @@ class ShorthandActivity: BaseActivity(), DeleteDialogFragment.SessionDeleteListe
         findViewById<RecyclableLottieAnimationView>(R.id.bt_action).setOnClickListener {
             // Auto-save state blocks the record toggle before any pingback is sent.
             if (isAutoSave()) return@setOnClickListener
-            if (findViewById<RecyclableLottieAnimationView>(R.id.bt_action).c()) return@setOnClickListener
+            if (findViewById<RecyclableLottieAnimationView>(R.id.bt_action).isAnimating) return@setOnClickListener
 
             APIManager.getInstance().sendPingback(Page.tr_shorthand.name, Tag.click_pause_record_button.name, Op.click.name)
 
@@ -246,7 +246,7 @@ class ShorthandActivity: BaseActivity(), DeleteDialogFragment.SessionDeleteListe
         if (currentAnim != animation) {
             currentAnim = animation
             findViewById<RecyclableLottieAnimationView>(R.id.bt_action).setAnimation(animation)
-            findViewById<RecyclableLottieAnimationView>(R.id.bt_action).b()
+            findViewById<RecyclableLottieAnimationView>(R.id.bt_action).playAnimation()
         }
     }
 
@@ -293,7 +293,7 @@ class ShorthandActivity: BaseActivity(), DeleteDialogFragment.SessionDeleteListe
         })
 
 
-        findViewById<RecyclableLottieAnimationView>(R.id.bt_action).b()
+        findViewById<RecyclableLottieAnimationView>(R.id.bt_action).playAnimation()
     }
 
     private lateinit var callback: ActivityCallback
@@ -321,7 +321,7 @@ class ShorthandActivity: BaseActivity(), DeleteDialogFragment.SessionDeleteListe
                     // Clears any pending dismiss, so the 5000 ms timer always counts from the
                     // newest message, not an earlier one.
                     handler.removeCallbacksAndMessages(null)
-                    loadingDialog.a(content)
+                    loadingDialog.setContent(content)
                     loadingDialog.show()
                     lastShown = System.currentTimeMillis()
                     handler.postDelayed({

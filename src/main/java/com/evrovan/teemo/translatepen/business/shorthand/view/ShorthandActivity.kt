@@ -109,7 +109,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 loading.show()
                 viewModel.exportFile(type,
                         {
-                            val intent = ShareUtils.instance.createShareIntent(it, getString(R.string.export_file_to))
+                            val intent = ShareUtils.createShareIntent(it, getString(R.string.export_file_to))
                             startActivity(intent)
                             loading.dismiss()
                         },

@@ -22,7 +22,7 @@ import com.evrovan.teemo.k.util.log
 import com.evrovan.teemo.k.util.toast
 import com.evrovan.teemo.selectabletextview.SelectionInfo
 import com.evrovan.teemo.translatepen.App
-import com.evrovan.teemo.translatepen.api.APIManager
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.bean.Paragraph
 import com.evrovan.teemo.translatepen.bean.ShareInfo
 import com.evrovan.teemo.translatepen.manager.FileCenter

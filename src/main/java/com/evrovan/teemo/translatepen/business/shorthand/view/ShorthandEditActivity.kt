@@ -178,7 +178,7 @@ class ShorthandEditActivity: BaseActivity() {
     }
 
     private fun renderContent(sentences: ArrayList<Sentence>) {
-        val spanBuilder = SpanUtil.instance.builder()
+        val spanBuilder = SpanUtil.createBuilder()
         for (sentence in sentences) {
             // Each sentence's text is tagged with its id in a span, so the edited text can still
             // be matched to its sentences.

@@ -4,8 +4,8 @@ import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
 import android.widget.EditText
-import com.evrovan.teemo.log.util2.bitOr
-import com.evrovan.teemo.log.util2.logDebug
+import com.evrovan.teemo.log.util.bitOr
+import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.bean.Paragraph

@@ -22,7 +22,7 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.airbnb.lottie.LottieAnimationView
-import com.evrovan.teemo.k.util.WrapLinearLayoutManager
+import com.evrovan.teemo.log.util.WrapLinearLayoutManager
 import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.k.util.dip2px
 import com.evrovan.teemo.k.util.getScreenWidth

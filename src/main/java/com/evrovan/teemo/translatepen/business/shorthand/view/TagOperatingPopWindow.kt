@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
-import com.evrovan.teemo.log.util.show2
 import com.evrovan.teemo.selectabletextview.TextLayoutUtils
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.bean.Label
 
@@ -50,18 +50,18 @@ class TagOperatingPopWindow(private val context:Context, private val position:In
 
         // 根据outlineDeletable决定显示删除大纲还是删除标签
         if (outlineDeletable) {
-            text_delete_outline.show2()
+            text_delete_outline.show()
             text_delete_outline_tag.hide()
         }else {
             text_delete_outline.hide()
-            text_delete_outline_tag.show2()
+            text_delete_outline_tag.show()
         }
         // Add-tag is hidden only when labels is non-empty and canAddTag is true; in every other
         // case it is shown.
         if (labels.isNotEmpty() && canAddTag) {
             text_add_tag.hide()
         }else {
-            text_add_tag.show2()
+            text_add_tag.show()
         }
 
         text_delete_outline_tag.setOnClickListener {

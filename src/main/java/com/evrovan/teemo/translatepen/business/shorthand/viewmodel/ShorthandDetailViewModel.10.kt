@@ -151,7 +151,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     }
 
     private fun requestCompressEmptyAsset(checkResult: (Int) -> Unit) {
-        PayApi.instance().requestAsset(
+        PayApi.requestAsset(
                 GetAssetRequest(mutableListOf("GT_COMPRESS_EMPTY"), false),
                 { response -> checkResult(response.status) },
                 { _ -> checkResult(SmartPlayInterestsState.SERVER_ERROR.status) })
@@ -178,11 +178,11 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             return false
         }
 
-        val hintedRemoteIdsJSON = UserManager.instance.hintedRemoteIds
+        val hintedRemoteIdsJSON = UserManager.getInstance().hintedRemoteIds
         try {
             if (hintedRemoteIdsJSON.isNullOrEmpty()) {
                 val hintedIds = listOf(session.remoteId)
-                UserManager.instance.hintedRemoteIds = Gson().toJson(hintedIds)
+                UserManager.getInstance().hintedRemoteIds = Gson().toJson(hintedIds)
                 return true
             } else {
                 val hintedIds = Gson().fromJson(hintedRemoteIdsJSON, Array<Int>::class.java).toMutableList()
@@ -195,7 +195,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 }
 
                 hintedIds.add(session.remoteId)
-                UserManager.instance.hintedRemoteIds = hintedIds.toString()
+                UserManager.getInstance().hintedRemoteIds = hintedIds.toString()
                 return true
             }
         } catch ( e: Exception) {

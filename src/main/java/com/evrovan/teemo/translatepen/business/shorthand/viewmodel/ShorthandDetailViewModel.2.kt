@@ -12,8 +12,8 @@ import android.os.Message
 import android.text.TextUtils
 import android.util.SparseArray
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigManager
-import com.evrovan.teemo.common.util.logD
 import com.evrovan.teemo.translatepen.CurrentUser
+import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
@@ -155,12 +155,12 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             // A finished wave file only refreshes the audio list. It returns before the memo check
             // and before posting progress.
             if (item.type == "wave" && progress >= 100) {
-                logD("Transfer finish download wave")
+                logDebug("Transfer finish download wave")
                 getCompletedList().postValue(checkAudioFile(true))
                 return
             }
             if (progress >= 100) {
-                logD("downloadListener finish")
+                logDebug("downloadListener finish")
                 // Requires a signed-in user, because the !! throws otherwise. A memo is fetched
                 // only when none is stored for this session.
                 if (deferred.query(CurrentUser.get()?.getUserId()!!, item.sessionId) == null) {
@@ -266,7 +266,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             super.handleMessage(msg)
             when (msg?.what) {
                 MSG_WAIT_CNF -> {
-                    logD("MSG_WAIT_CNF")
+                    logDebug("MSG_WAIT_CNF")
                     teemoService.onWaitConfirmTimeout()
                 }
                 MSG_PAUSE -> {
@@ -300,7 +300,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     private val downloadListener = object : DownloadListener("DownloadListener") {
         override fun onStart(progress: Progress) {
-            logD("OkDownload onStart, ${progress.tag},${progress.speed}, ${progress.fraction}")
+            logDebug("OkDownload onStart, ${progress.tag},${progress.speed}, ${progress.fraction}")
             // The tag must be non-null, because the !! throws on a download without one.
             val tag = progress.tag!!
             if (tag.endsWith("mp3")) {
@@ -309,7 +309,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         }
 
         override fun onProgress(progress: Progress) {
-            logD("OkDownload onProgress, ${progress.tag},${progress.speed}, ${progress.fraction}")
+            logDebug("OkDownload onProgress, ${progress.tag},${progress.speed}, ${progress.fraction}")
             val tag = progress.tag!!
             // A fraction of exactly 1.0 is skipped here, so completion is handled only in
             // onFinish.
@@ -324,7 +324,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         }
 
         override fun onError(progress: Progress) {
-            logD("OkDownload onError, ${progress.tag}, ${progress.exception?.message}")
+            logDebug("OkDownload onError, ${progress.tag}, ${progress.exception?.message}")
             val parts = progress.tag!!.split("_")
             val message = progress.exception?.message ?: ""
             // A missing exception message becomes an empty string, so the error item is always
@@ -333,7 +333,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         }
 
         override fun onFinish(file: File, progress: Progress) {
-            logD("OkDownload onFinish, ${progress.tag},${progress.speed}, ${progress.fraction}")
+            logDebug("OkDownload onFinish, ${progress.tag},${progress.speed}, ${progress.fraction}")
             val tag = progress.tag
             // Downloads without a tag are ignored entirely, including the readiness check at the
             // end.
@@ -359,7 +359,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 // A missing file or parse failure leaves json null. The wave write is then skipped
                 // and waveReady is left unchanged.
                 val wave = json?.optString("wave")
-                logD("EXT_JSON $wave")
+                logDebug("EXT_JSON $wave")
                 if (wave != null && wave.isNotEmpty()) {
                     val bytes = WaveCodec.decode(wave)
                     val waveFile = FileHelper.getWaveFile(CurrentUser.get()!!.getUserId(), session.remoteId)
@@ -438,7 +438,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         }
 
         override fun onRemove(progress: Progress) {
-            logD("OkDownload onRemove, ${progress.tag},${progress.speed}, ${progress.fraction}")
+            logDebug("OkDownload onRemove, ${progress.tag},${progress.speed}, ${progress.fraction}")
         }
     }
 

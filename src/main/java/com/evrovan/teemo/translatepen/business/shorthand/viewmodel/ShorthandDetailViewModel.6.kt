@@ -2,7 +2,7 @@ package com.evrovan.teemo.translatepen.business.shorthand.viewmodel
 
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
-import android.arch.lifecycle.k
+import android.arch.lifecycle.MutableLiveData
 import android.content.Context
 import android.media.AudioManager
 import android.os.Handler
@@ -32,8 +32,8 @@ import java.util.ArrayList
 import java.util.LinkedList
 
 class ShorthandDetailViewModel(app: Application) : AndroidViewModel(app) {
-    lateinit var playingState: k<Boolean>
-    private val indexList = k<LinkedList<Int>>()
+    lateinit var playingState: MutableLiveData<Boolean>
+    private val indexList = MutableLiveData<LinkedList<Int>>()
 
 
     private var mediaPlayer: AudioPlayer? = null
@@ -42,10 +42,10 @@ class ShorthandDetailViewModel(app: Application) : AndroidViewModel(app) {
     private var mAudioDownloading = false
 
 
-    private var mPartialResult = k<TeemoService.PartialResultBean>()
-    private var mNoiseLevel = k<Double>()
-    private val mTimeStamp = k<Long>()
-    private val mCountLiveData = k<Int>()
+    private var mPartialResult = MutableLiveData<TeemoService.PartialResultBean>()
+    private var mNoiseLevel = MutableLiveData<Double>()
+    private val mTimeStamp = MutableLiveData<Long>()
+    private val mCountLiveData = MutableLiveData<Int>()
 
     lateinit var session: Session
 
@@ -53,7 +53,7 @@ class ShorthandDetailViewModel(app: Application) : AndroidViewModel(app) {
     private var denoiseEnabled = false
     private val audioInfos = ArrayList<AudioInfo>()
     private val audioFocusListener: AudioManager.OnAudioFocusChangeListener
-    private val downloadStateLiveData = k<Boolean>()
+    private val downloadStateLiveData = MutableLiveData<Boolean>()
 
 
     private lateinit var handler: Handler
@@ -234,7 +234,7 @@ class ShorthandDetailViewModel(app: Application) : AndroidViewModel(app) {
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
 
-    fun getLoadingState(): k<Boolean> {
+    fun getLoadingState(): MutableLiveData<Boolean> {
         return downloadStateLiveData
     }
 

@@ -39,7 +39,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     fun checkSynchronizeLimit(success: (Boolean, Boolean) -> Unit, fail: (String) -> Unit) {
         ThreadUtil.runInBackground {
             val request = GetUserInfoRequest()
-            PayApi.getInstance().requestUserInfo(request, { resp ->
+            PayApi.requestUserInfo(request, { resp ->
                 val info = resp.userInfo
                 logDebug("getUserInfo $info")
                 // Remaining quota must cover the session; a null duration counts as 0, e.g. total

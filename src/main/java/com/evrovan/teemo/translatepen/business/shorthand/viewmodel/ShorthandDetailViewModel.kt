@@ -3,7 +3,7 @@ package com.evrovan.teemo.translatepen.business.shorthand.viewmodel
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.k
+import android.arch.lifecycle.MutableLiveData
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
@@ -56,29 +56,29 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     private var audioRecorder: WaveListener? = null
     private var emphasisTimes: ArrayList<Int>? = null
 
-    private var playingState: k<Boolean>
+    private var playingState: MutableLiveData<Boolean>
 
-    private var errorState: k<Int>
-    private var durationLiveData: k<Int>
-    private var durationState: k<Boolean>
-    private val completedState: k<LinkedList<Int>>
-    private val errorCodeLiveData: k<Int>
-    private var partialResult: k<TeemoService.PartialResultBean>
-    private var noiseLevel: k<Double>
-    private var resultLiveData: k<TeemoService.ResultBean>
-    private val timeStamp: k<Long>
-    private val batteryLiveData: k<BatteryStatus>
-    private val downloadItemLiveData: k<RecordTransferProgress>
-    private val taskLiveData: k<RecordTransferProgress>
-    private val progressItemLiveData: k<RecordTransferProgress>
-    private val errorItemLiveData: k<ErrorItem>
-    private val errorItemLiveData2: k<ErrorItem>
-    private val downloadStatusLiveData: k<RecordTransferProgress>
-    private val exportErrorLiveData: k<ErrorItem>
-    private val textLiveData: k<String>
-    private val progressLiveData: k<Int>
-    private val countLiveData: k<Int>
-    private val codeLiveData: k<Int>
+    private var errorState: MutableLiveData<Int>
+    private var durationLiveData: MutableLiveData<Int>
+    private var durationState: MutableLiveData<Boolean>
+    private val completedState: MutableLiveData<LinkedList<Int>>
+    private val errorCodeLiveData: MutableLiveData<Int>
+    private var partialResult: MutableLiveData<TeemoService.PartialResultBean>
+    private var noiseLevel: MutableLiveData<Double>
+    private var resultLiveData: MutableLiveData<TeemoService.ResultBean>
+    private val timeStamp: MutableLiveData<Long>
+    private val batteryLiveData: MutableLiveData<BatteryStatus>
+    private val downloadItemLiveData: MutableLiveData<RecordTransferProgress>
+    private val taskLiveData: MutableLiveData<RecordTransferProgress>
+    private val progressItemLiveData: MutableLiveData<RecordTransferProgress>
+    private val errorItemLiveData: MutableLiveData<ErrorItem>
+    private val errorItemLiveData2: MutableLiveData<ErrorItem>
+    private val downloadStatusLiveData: MutableLiveData<RecordTransferProgress>
+    private val exportErrorLiveData: MutableLiveData<ErrorItem>
+    private val textLiveData: MutableLiveData<String>
+    private val progressLiveData: MutableLiveData<Int>
+    private val countLiveData: MutableLiveData<Int>
+    private val codeLiveData: MutableLiveData<Int>
 
 
     private val cdHandler: ShorthandDetailViewModel.ManagerCallback
@@ -97,16 +97,16 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     private var autoPlay = false
 
-    private var focusLiveData: k<Boolean>
-    private var errorState2: k<Int>
-    private val progressState: k<Int>
-    private val durationState2: k<Int>
-    private val completedState2: k<Boolean>
-    private val speedState: k<Int>
+    private var focusLiveData: MutableLiveData<Boolean>
+    private var errorState2: MutableLiveData<Int>
+    private val progressState: MutableLiveData<Int>
+    private val durationState2: MutableLiveData<Int>
+    private val completedState2: MutableLiveData<Boolean>
+    private val speedState: MutableLiveData<Int>
     private val audioFocusListener: ShorthandDetailViewModel.AudioFocusListener
 
 
-    private val downloadStateLiveData: k<Boolean>
+    private val downloadStateLiveData: MutableLiveData<Boolean>
 
     private val cloudClient: DownloadTask
     /**
@@ -148,16 +148,16 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      */
     private var emphasisThread: HandlerThread? = HandlerThread("get_emphasis_thread")
 
-    val stringLiveData = k<String>()
-    private val isLoading: k<Boolean>
+    val stringLiveData = MutableLiveData<String>()
+    private val isLoading: MutableLiveData<Boolean>
     val rightCheckHelper: RightCheckHelper
     /**
      * Typed as LiveData so callers can observe the map but cannot post values through it.
      */
     val emphasisMap: LiveData<HashMap<Int, Float>>
-    val markPointsLiveData: k<Int>
-    private val pageIndex: k<Int>
-    private val pageLiveData: k<Int>
+    val markPointsLiveData: MutableLiveData<Int>
+    private val pageIndex: MutableLiveData<Int>
+    private val pageLiveData: MutableLiveData<Int>
     /**
      * Each DAO is fetched on first access, not when the view model is built. Kotlin's default lazy
      * is synchronized, so the first access from any thread creates it exactly once. The database

@@ -18,17 +18,17 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.evrovan.teemo.bluetooth.PenModelHelper
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
-import com.evrovan.teemo.log.util.addFlag
-import com.evrovan.teemo.log.util.getAudioDuration
-import com.evrovan.teemo.log.util.getFlag
 import com.evrovan.teemo.log.util.isAudioReady
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logError
-import com.evrovan.teemo.log.util.readWave
-import com.evrovan.teemo.log.util.removeFlag
-import com.evrovan.teemo.log.util.showToast
-import com.evrovan.teemo.log.util.writeWave
 import com.evrovan.teemo.selectabletextview.SelectionInfo
+import com.evrovan.teemo.log.util.bitOr
+import com.evrovan.teemo.log.util.bitAnd
+import com.evrovan.teemo.log.util.bitAndNot
+import com.evrovan.teemo.log.util.readWaveJson
+import com.evrovan.teemo.log.util.writeWaveJson
+import com.evrovan.teemo.log.util.getMediaDuration
+import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.bean.Paragraph
@@ -297,7 +297,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
 
         override fun onBuffer(byteLength: Int) {
             // Measures the realtime upload speed once, five seconds after the first buffer
-            if (!speedChecked && PenConfigFactory.createConfig().isRealtimeSupported()) {
+            if (!speedChecked && PenConfigFactory.createConfig().isRealtimeSupported) {
                 // startLength == 0 marks "not started yet", so a first buffer of length 0 leaves
                 // the measurement unstarted.
                 if (startLength == 0) {
@@ -845,12 +845,12 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             val total = if (session.duration != null) {
                 session.duration!! / 500
             } else if (audioFile.exists()) {
-                getAudioDuration(audioFile) / 500
+                getMediaDuration(audioFile) / 500
             } else {
                 0
             }
             if (waveFile.exists()) {
-                waves = readWave(waveFile)
+                waves = readWaveJson(waveFile)
             }
             val random = Random()
             logDebug(this, "waveFile.exists = " + waveFile.exists() + " ,waves.size = " + waves.size + " ,total = " + total
@@ -871,7 +871,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                 changed = false
             }
             if (changed || isNeedReWrite) {
-                writeWave(waveFile, waves)
+                writeWaveJson(waveFile, waves)
             }
         }
         return waves
@@ -887,7 +887,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         var missing = false
         for (task in tasks) {
             val file = TranslatePenFiles.getAudioFile(App.getInstance()!!.getUserId(), task.sessionId, task.fileId)
-            val duration = getAudioDuration(file)
+            val duration = getMediaDuration(file)
             // Files whose duration is not positive are left out of playback.
             if (duration > 0) {
                 totalDuration += duration
@@ -906,7 +906,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         if (audioList.isEmpty()) {
             val file = TranslatePenFiles.getSessionAudioFile(App.getInstance()!!.getUserId(), session.remoteId)
             if (file.exists()) {
-                audioList.add(AudioInfo(file, 1, getAudioDuration(file)))
+                audioList.add(AudioInfo(file, 1, getMediaDuration(file)))
                 return
             }
         }
@@ -915,7 +915,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             if (file == null || !file.exists()) {
                 return
             }
-            audioList.add(AudioInfo(file, 1, getAudioDuration(file)))
+            audioList.add(AudioInfo(file, 1, getMediaDuration(file)))
         }
         // Playback, seeking and position reporting all walk audioList in order, so entries must
         // stay sorted by fileId.
@@ -1047,14 +1047,14 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         if (voiceDownloading) {
             val app = App.getAppContext()
             if (app != null) {
-                showToast(app, TimeUtils.getString(R.string.audio_downing_please_wait))
+                toast(app, TimeUtils.getString(R.string.audio_downing_please_wait))
             }
             return
         }
         if (audioList.size == 0) {
             val app = App.getAppContext()
             if (app != null) {
-                showToast(app, TimeUtils.getString(R.string.not_found_audio))
+                toast(app, TimeUtils.getString(R.string.not_found_audio))
             }
             return
         }
@@ -1192,10 +1192,10 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         if (record != null) {
             // Flag 2 marks a title change not yet on the server. It is cleared only on success, so
             // a failed upload is retried by syncEdits.
-            record.editStatus = addFlag(record.editStatus, 2)
+            record.editStatus = record.editStatus bitOr 2
             recordDao.updateEditStatus(App.getInstance()?.getUserId(), session.remoteId, record.editStatus)
             CloudSyncManager.get().updateTitle(record.recordId, session.title, {
-                record.editStatus = removeFlag(record.editStatus, 2)
+                record.editStatus = record.editStatus bitAndNot 2
                 recordDao.updateEditStatus(App.getInstance()?.getUserId(), session.remoteId, record.editStatus)
                 success()
             }, { message: String -> fail(message) })
@@ -1218,10 +1218,10 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             recordDao.updateNewExtraInfo(App.getInstance()?.getUserId(), record.recordId, record.newExtraInfo)
             // Flag 4 marks extra info not yet on the server, cleared only on success. finish is
             // called only when a cloud record exists.
-            record.editStatus = addFlag(record.editStatus, 4)
+            record.editStatus = record.editStatus bitOr 4
             recordDao.updateEditStatus(App.getInstance()?.getUserId(), session.remoteId, record.editStatus)
             CloudSyncManager.get().updateExtraInfo(record.remoteId, record.recordId, {
-                record.editStatus = removeFlag(record.editStatus, 4)
+                record.editStatus = record.editStatus bitAndNot 4
                 recordDao.updateEditStatus(App.getInstance()?.getUserId(), session.remoteId, record.editStatus)
             }, { })
             finish(address)
@@ -1277,18 +1277,18 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                 var extraSynced = true
                 // Re-sends title (flag 2) and extra info (flag 4) edits still pending from
                 // updateTitle and updateAddress before fetching the record info.
-                if (getFlag(record.editStatus, 2) == 2) {
+                if ((record.editStatus bitAnd 2) == 2) {
                     titleSynced = false
                     CloudSyncManager.get().updateTitle(record.recordId, session.title, {
-                        record.editStatus = removeFlag(record.editStatus, 2)
+                        record.editStatus = record.editStatus bitAndNot 2
                         recordDao.updateEditStatus(App.getInstance()?.getUserId(), session.remoteId, record.editStatus)
                         titleSynced = true
                     }, { titleSynced = true })
                 }
-                if (getFlag(record.editStatus, 4) == 4) {
+                if ((record.editStatus bitAnd 4) == 4) {
                     extraSynced = false
                     CloudSyncManager.get().updateExtraInfo(record.remoteId, record.recordId, {
-                        record.editStatus = removeFlag(record.editStatus, 4)
+                        record.editStatus = record.editStatus bitAndNot 4
                         recordDao.updateEditStatus(App.getInstance()?.getUserId(), session.remoteId, record.editStatus)
                         extraSynced = true
                     }, { extraSynced = true })
@@ -1346,7 +1346,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                     // are handed to conflictCallback. Without flag 1, equal versions need nothing.
                     // All other cases call updateVersion with an empty version.
                     if (record.currentSpeaker == content.versionInfo.speakerCnt && record.smooth == content.versionInfo.smooth) {
-                        if (getFlag(record.editStatus, 1) == 1) {
+                        if ((record.editStatus bitAnd 1) == 1) {
                             if (record.version == content.versionInfo.version && record.subVersion == content.versionInfo.subversion) {
                                 updateContent(remoteId)
                             } else {
@@ -1388,7 +1388,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             val record = recordDao.getRecord(App.getInstance()?.getUserId(), remoteId)
             if (record != null) {
                 CloudSyncManager.get().updateVersion(record.recordId, version, true, {
-                    record.editStatus = removeFlag(record.editStatus, 1)
+                    record.editStatus = record.editStatus bitAndNot 1
                     recordDao.updateEditStatus(App.getInstance()?.getUserId(), record.remoteId, record.editStatus)
                     sessionChangedLive.postValue(remoteId)
                 }, { })

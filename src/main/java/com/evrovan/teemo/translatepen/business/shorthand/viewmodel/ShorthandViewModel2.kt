@@ -1,6 +1,6 @@
 package com.evrovan.teemo.translatepen.business.shorthand.viewmodel
 
-import com.evrovan.teemo.log.util2.bitOr
+import com.evrovan.teemo.log.util.bitOr
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.manager.RecordManager
 import com.evrovan.teemo.translatepen.room.MemoDao

@@ -43,7 +43,7 @@ abstract class AbsSimuViewModel(application: Application) : AndroidViewModel(app
             private set
     }
 
-    val openPlayLiveData = StickManager.INSTANCE.getReady()
+    val openPlayLiveData = StickManager.instance.getReady()
     val partialText = MutableLiveData<String>()
     val contentText = MutableLiveData<String>()
     val partialForeignText = MutableLiveData<String>()

@@ -1,9 +1,8 @@
 package com.evrovan.teemo.translatepen.cloud.transfer.download
 
 import com.evrovan.teemo.translatepen.cloud.transfer.DownloadListener
-import java.io.File
 
-abstract class DownloadTask(private val tag: Any) : DownloadListener<File> {
+abstract class DownloadTask(tag: Any) : DownloadListener(tag) {
     /**
      * Defaults to 0; subclasses may override it.
      */

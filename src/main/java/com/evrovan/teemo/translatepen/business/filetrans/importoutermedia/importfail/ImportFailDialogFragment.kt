@@ -92,7 +92,7 @@ class ImportFailDialogFragment : DialogFragment() {
 
         // This observer is removed again in onDestroyView, so a recreated view does not leave an
         // extra registration.
-        FileReceiverManager.instance.status.observe(this, importObserver)
+        FileReceiverManager.getInstance().status.observe(this, importObserver)
 
         return view
     }
@@ -100,7 +100,7 @@ class ImportFailDialogFragment : DialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        FileReceiverManager.instance.status.removeObserver(importObserver)
+        FileReceiverManager.getInstance().status.removeObserver(importObserver)
     }
 
     // Dismisses this dialog on a matching ShowDialogEvent from the file receiver

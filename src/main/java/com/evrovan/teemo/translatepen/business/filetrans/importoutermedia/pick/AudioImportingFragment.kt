@@ -135,7 +135,7 @@ class AudioImportingFragment : BaseMVPFragment() {
                 }
             }
             // This still runs when every entry was skipped, with an empty list.
-            FileReceiverManager.instance.handleTransferFile(list)
+            FileReceiverManager.getInstance().handleTransferFile(list)
         }
     }
 
@@ -162,10 +162,10 @@ class AudioImportingFragment : BaseMVPFragment() {
         // The dialog is built once and reused until hideLoading clears it. Later calls only update
         // the message.
         if (loadingDialog == null) {
-            loadingDialog = MaterialDialog.Builder(activity!!).b(msg).a(true, 0).b(false).b()
+            loadingDialog = MaterialDialog.Builder(activity!!).content(msg).progress(true, 0).cancelable(false).build()
         }
         loadingDialog?.setCancelable(false)
-        loadingDialog?.a(msg)
+        loadingDialog?.setContent(msg)
         loadingDialog?.show()
     }
 

@@ -459,7 +459,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                     acceleratingIds.add(data.remoteId)
                     speedUpIds.remove(data.remoteId)
                 } else {
-                    ToastUtil.show(mContext, TimeUtils.instance.getString2(R.string.net_error))
+                    ToastUtil.show(mContext, TimeUtils.instance.getString(R.string.net_error))
                 }
             }
 
@@ -497,9 +497,9 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                 } else {
                     CommonDialog.Builder(mContext)
                             .setCancelable(false)
-                            .setTitle(TimeUtils.instance.getString2(R.string.recording_not_enough_space_title))
-                            .setContent(TimeUtils.instance.getString2(R.string.home_download_not_enough_space))
-                            .setKnowButton(TimeUtils.instance.getString2(R.string.i_know), KnowButtonListener())
+                            .setTitle(TimeUtils.instance.getString(R.string.recording_not_enough_space_title))
+                            .setContent(TimeUtils.instance.getString(R.string.home_download_not_enough_space))
+                            .setKnowButton(TimeUtils.instance.getString(R.string.i_know), KnowButtonListener())
                             .create()
                             .show()
                 }
@@ -727,7 +727,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                     mItemManger.removeShownLayouts(holder.swipeLayout)
                 }
                 refreshItem(position)
-                ToastUtil.show(mContext, TimeUtils.instance.getString2(R.string.home_delete_sucess))
+                ToastUtil.show(mContext, TimeUtils.instance.getString(R.string.home_delete_sucess))
                 RecordManager.getInstance().fetchRecords(false)
             }
         }
@@ -738,7 +738,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
     fun notifyItem() {
         val deleteFinished= Runnable {
             notifyDataSetChanged()
-            ToastUtil.show(mContext, TimeUtils.instance.getString2(R.string.home_delete_sucess))
+            ToastUtil.show(mContext, TimeUtils.instance.getString(R.string.home_delete_sucess))
             RecordManager.getInstance().fetchRecords(false)
         }
         mContext.runOnUiThread(deleteFinished)
@@ -1037,7 +1037,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                 val summary = formatSummary(viewHolder, data.summary, position)
                 if(TextUtils.isEmpty(summary)) {
                     viewHolder.summary.setTextColor(ContextCompat.getColor(mContext, R.color._66908F9D))
-                    viewHolder.summary.text = TimeUtils.instance.getString2(R.string.home_transfer_no_result_record)
+                    viewHolder.summary.text = TimeUtils.instance.getString(R.string.home_transfer_no_result_record)
                 } else {
                     viewHolder.summary.setTextColor(ContextCompat.getColor(mContext, R.color._908F9D))
                     viewHolder.summary.text = summary
@@ -1046,7 +1046,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                 viewHolder.summary.show()
                 setTranscribeVisible(viewHolder, false)
             }else if(data.transferStatus == TransferStatus.Failed) {
-                viewHolder.summary.text = TimeUtils.instance.getString2(R.string.trans_fail)
+                viewHolder.summary.text = TimeUtils.instance.getString(R.string.trans_fail)
                 viewHolder.summary.setTextColor(ContextCompat.getColor(mContext, R.color._66FF0500))
                 viewHolder.summary.show()
                 viewHolder.transwriteProcess.hide()
@@ -1055,7 +1055,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                 val summary = formatSummary(viewHolder, data.summary, position)
                 if(TextUtils.isEmpty(summary)) {
                     viewHolder.summary.setTextColor(ContextCompat.getColor(mContext, R.color._66908F9D))
-                    viewHolder.summary.text = TimeUtils.instance.getString2(R.string.home_transfer_no_result_record)
+                    viewHolder.summary.text = TimeUtils.instance.getString(R.string.home_transfer_no_result_record)
                 } else {
                     viewHolder.summary.setTextColor(ContextCompat.getColor(mContext, R.color._908F9D))
                     viewHolder.summary.text = summary

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.evrovan.teemo.log.util2.TeemoUtilsKt;
+import com.evrovan.teemo.log.util.TeemoUtilsKt;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferBatch;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferItem;

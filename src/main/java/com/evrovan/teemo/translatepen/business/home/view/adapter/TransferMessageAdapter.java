@@ -129,7 +129,7 @@ public class TransferMessageAdapter extends BarGroupView.BarAdapter {
             // Clearing boundAnimation makes the next running bind load the animation again instead
             // of skipping it.
             holder.animationView.setVisibility(View.INVISIBLE);
-            holder.animationView.d();
+            holder.animationView.cancelAnimation();
             holder.boundAnimation = null;
             holder.typeIcon.setVisibility(View.VISIBLE);
             // The unboxed map value throws if message.type has no icon entry.
@@ -144,7 +144,7 @@ public class TransferMessageAdapter extends BarGroupView.BarAdapter {
                 holder.animationView.setAnimation(targetAnimation);
                 // In Lottie, -1 repeats the animation indefinitely.
                 holder.animationView.setRepeatCount(-1);
-                holder.animationView.b();
+                holder.animationView.playAnimation();
             }
         }
 

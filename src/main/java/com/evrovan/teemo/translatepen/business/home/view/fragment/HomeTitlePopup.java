@@ -50,17 +50,17 @@ public class HomeTitlePopup extends DropDownPopupWindow implements HomeTitleDial
 		// State -1 marks a section header row; among the other rows 1 marks the current choice and
 		// 0 the rest. filterOptions is already a list here because field initializers run before
 		// the constructor body.
-		filterOptions.add(new FilterOption(TimeUtils.INSTANCE.getString(R.string.home_classify), -1, HomeClassifyType.UNDEFINED,HomeSortType.UNDEFINED));
+		filterOptions.add(new FilterOption(TimeUtils.Companion.getString(R.string.home_classify), -1, HomeClassifyType.UNDEFINED,HomeSortType.UNDEFINED));
 		// A stored sort type of 2 checks the edit-time row and 1 checks the create-time row; any
 		// other value leaves both unchecked.
-		filterOptions.add(new FilterOption(TimeUtils.INSTANCE.getString(R.string.home_pop_sort_edit_time), sortType == 2 ? 1 : 0,HomeClassifyType.UNDEFINED, HomeSortType.HOMESORT_MODIFY));
-		filterOptions.add(new FilterOption(TimeUtils.INSTANCE.getString(R.string.home_pop_sort_create_time), sortType == 1 ? 1 : 0,HomeClassifyType.UNDEFINED, HomeSortType.HOMESORT_CREATE));
-		filterOptions.add(new FilterOption(TimeUtils.INSTANCE.getString(R.string.home_session_state), -1,HomeClassifyType.UNDEFINED, HomeSortType.UNDEFINED));
+		filterOptions.add(new FilterOption(TimeUtils.Companion.getString(R.string.home_pop_sort_edit_time), sortType == 2 ? 1 : 0,HomeClassifyType.UNDEFINED, HomeSortType.HOMESORT_MODIFY));
+		filterOptions.add(new FilterOption(TimeUtils.Companion.getString(R.string.home_pop_sort_create_time), sortType == 1 ? 1 : 0,HomeClassifyType.UNDEFINED, HomeSortType.HOMESORT_CREATE));
+		filterOptions.add(new FilterOption(TimeUtils.Companion.getString(R.string.home_session_state), -1,HomeClassifyType.UNDEFINED, HomeSortType.UNDEFINED));
 		// One classify row is checked only when type is one of these three values; UNDEFINED or
 		// any other type checks none.
-		filterOptions.add(new FilterOption(TimeUtils.INSTANCE.getString(R.string.all_record), type == HomeClassifyType.HOMECLASSIFY_ALL ? 1 : 0, HomeClassifyType.HOMECLASSIFY_ALL, HomeSortType.UNDEFINED));
-		filterOptions.add(new FilterOption(TimeUtils.INSTANCE.getString(R.string.home_transed_record), type == HomeClassifyType.HOMECLASSIFY_TRANSWRITED ? 1 : 0, HomeClassifyType.HOMECLASSIFY_TRANSWRITED, HomeSortType.UNDEFINED));
-		filterOptions.add(new FilterOption(TimeUtils.INSTANCE.getString(R.string.home_notransed_record), type == HomeClassifyType.HOMECLASSIFY_UNTRANSWRITE ? 1 : 0, HomeClassifyType.HOMECLASSIFY_UNTRANSWRITE, HomeSortType.UNDEFINED));
+		filterOptions.add(new FilterOption(TimeUtils.Companion.getString(R.string.all_record), type == HomeClassifyType.HOMECLASSIFY_ALL ? 1 : 0, HomeClassifyType.HOMECLASSIFY_ALL, HomeSortType.UNDEFINED));
+		filterOptions.add(new FilterOption(TimeUtils.Companion.getString(R.string.home_transed_record), type == HomeClassifyType.HOMECLASSIFY_TRANSWRITED ? 1 : 0, HomeClassifyType.HOMECLASSIFY_TRANSWRITED, HomeSortType.UNDEFINED));
+		filterOptions.add(new FilterOption(TimeUtils.Companion.getString(R.string.home_notransed_record), type == HomeClassifyType.HOMECLASSIFY_UNTRANSWRITE ? 1 : 0, HomeClassifyType.HOMECLASSIFY_UNTRANSWRITE, HomeSortType.UNDEFINED));
 
 		// set adapter of recycle view
 		adapter = new HomeTitleDialogAdapter(getContext(), filterOptions);

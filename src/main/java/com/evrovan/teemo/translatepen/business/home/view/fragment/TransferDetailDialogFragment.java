@@ -28,8 +28,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evrovan.teemo.kit.util.DisplayUtil;
 import com.evrovan.teemo.translatepen.R;
+import com.evrovan.teemo.log.util.TeemoUtilsKt;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferBatch;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferItem;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferStatus;
@@ -243,7 +243,7 @@ public class TransferDetailDialogFragment extends DialogFragment {
             singleTitleView.setVisibility(View.VISIBLE);
             multiTitleContainer.setVisibility(View.GONE);
             singleTitleView.setText(allItems.get(0).getTitle(context));
-            messageParams.topMargin = DisplayUtil.dp2px(55f);
+            messageParams.topMargin = TeemoUtilsKt.dp2px(55f);
         } else {
             singleTitleView.setVisibility(View.GONE);
             multiTitleContainer.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class TransferDetailDialogFragment extends DialogFragment {
                 // Needs controllerIds filled and this tab already added at tabIndex.
                 updateTabIcon(item);
             }
-            messageParams.topMargin = DisplayUtil.dp2px(96f);
+            messageParams.topMargin = TeemoUtilsKt.dp2px(96f);
         }
 
         for (int listIndex = 0; listIndex < allItems.size(); listIndex++) {

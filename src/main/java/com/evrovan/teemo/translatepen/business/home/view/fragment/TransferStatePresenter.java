@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evrovan.teemo.log.util2.TeemoUtilsKt;
+import com.evrovan.teemo.log.util.TeemoUtilsKt;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.home.helper.BleConnectNavigator;
 import com.evrovan.teemo.translatepen.business.home.helper.SwitchErrorListener;

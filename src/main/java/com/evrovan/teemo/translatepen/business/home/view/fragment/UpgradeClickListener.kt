@@ -13,6 +13,6 @@ class UpgradeClickListener(
         // The dialog closes before the upgrade starts, and context!! requires task.fragment to
         // still be attached.
         dialog.dismiss()
-        AppUpgradeManager.peekInstance().startUpgrade(task.fragment.context!!, task.bean)
+        AppUpgradeManager.getInstance().startUpgrade(task.fragment.context!!, task.bean)
     }
 }

@@ -15,8 +15,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.bumptech.glide.f.b.b_2
-import com.bumptech.glide.i
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.evrovan.teemo.log.util.dp2px
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.Op
@@ -209,12 +209,12 @@ class UserFragment : Fragment() {
         portraitView?.let {
             // A null user leaves the current portrait untouched, while the name below is cleared.
             if (user != null) {
-                i.b(it.context)
-                        .a(user.portraitUrl)
-                        .h()
-                        .a()
-                        .a(R.drawable.img_my_sogou)
-                        .b(CircularAvatarTarget(it, this@UserFragment, user))
+                Glide.with(it.context)
+                        .load(user.portraitUrl)
+                        .asBitmap()
+                        .centerCrop()
+                        .placeholder(R.drawable.img_my_sogou)
+                        .into(CircularAvatarTarget(it, this@UserFragment, user))
             }
         }
 
@@ -346,8 +346,8 @@ class UserFragment : Fragment() {
         return used
     }
 
-    private class CircularAvatarTarget(private val view: ImageView, private val fragment: UserFragment, private val user: UserViewModel.CompoundedUser) : b_2(view) {
-        override fun a(resource: Bitmap) {
+    private class CircularAvatarTarget(private val view: ImageView, private val fragment: UserFragment, private val user: UserViewModel.CompoundedUser) : BitmapImageViewTarget(view) {
+        override fun setResource(resource: Bitmap) {
             // This reads the fragment's current portraitView rather than the view passed in, so a
             // bitmap that arrives after onDestroyView is discarded.
             fragment.portraitView?.let {

@@ -1,0 +1,5 @@
+package com.evrovan.speech.front.sgfront;
+
+public enum SgFrontState {
+    UNINITIALIZED, STOPPED, STARTING, STARTED, STOPPING
+}

@@ -1,0 +1,3 @@
+package com.evrovan.teemo.translatepen.bean
+
+enum class QueryOrderType { Asc, Desc }

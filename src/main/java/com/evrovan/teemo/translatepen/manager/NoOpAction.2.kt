@@ -1,8 +1,0 @@
-package com.evrovan.teemo.translatepen.manager
-
-/**
- * Stateless singleton action; invoking it has no effect and holds no state.
- */
-object NoOpAction : () -> Unit {
-    override fun invoke() {}
-}
