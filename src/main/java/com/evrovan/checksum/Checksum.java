@@ -6,4 +6,5 @@ import com.evrovan.crc.CRC16Util;
 public class Checksum {
     public static int compute(byte[] data, int len) { return CRC16Util.calcCRC(data, len); }
     public static int calculate(byte[] data, int len) { return CRC16Util.calcCRC(data, len); }
+    public static int update(byte[] data, int len, int crc) { return CRC16Util.update(data, len, crc); }
 }

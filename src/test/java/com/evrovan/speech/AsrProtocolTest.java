@@ -2,16 +2,14 @@ package com.evrovan.speech;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.evrovan.speech.asr.v1.NonSpeechSoundInfo;
 import com.evrovan.speech.asr.v1.SpeechRecognitionAlternative;
 import com.evrovan.speech.asr.v1.StreamingRecognitionResult;
 import com.evrovan.speech.asr.v1.StreamingRecognizeResponse;
 import com.evrovan.speech.asr.v1.WordInfo;
-import com.evrovan.speech.longasr.api.AudioPart;
-import com.evrovan.speech.longasr.api.RecognitionListener;
 import com.evrovan.speech.longasr.bean.NonSpeechSoundMsg;
+import com.evrovan.speech.longasr.main.IDictationProcessListener;
+import com.evrovan.speech.longasr.main.imple.DictationProcessManager;
 import com.evrovan.speech.longasr.main.imple.protocol.RmtAsrProtocol;
 import com.evrovan.speech.longasr.util.CommonSharedPreference;
 import com.google.protobuf.Any;
@@ -27,10 +25,13 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** RmtAsrProtocol turns the streamed recognition responses into its listener's callbacks, with times in ms. */
+/**
+ * The streamed recognition responses of the ASR protocol (2) reach the app's listener as results
+ * and non-speech sounds, with their times turned from ms into 16 kHz sample offsets.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the SDK alone, without booting the app
 public class AsrProtocolTest {
@@ -42,47 +43,57 @@ public class AsrProtocolTest {
         return WordInfo.newBuilder().setWord(w).setStartTime(ms(start)).setEndTime(ms(end)).build();
     }
 
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void responsesBecomeResultCallbacks() throws Exception {
-        System.setProperty("speech.url", "http://127.0.0.1:1"); // nothing listens: the call itself fails, quietly
-        Context context = RuntimeEnvironment.getApplication();
-        CommonSharedPreference.getInstance(context).setString("RMT_TOKEN", "token-1");
-        final List<String> results = new ArrayList<>();
-        final List<NonSpeechSoundMsg> sounds = new ArrayList<>();
-        RecognitionListener listener = new RecognitionListener() {
+        System.setProperty("speech.url", "http://127.0.0.1:1"); // nothing listens there: the call itself fails, quietly
+        CommonSharedPreference.getInstance(RuntimeEnvironment.getApplication()).setString("RMT_TOKEN", "token-1");
+        DictationProcessManager manager = DictationProcessManager.newBuilder(0L, RuntimeEnvironment.getApplication())
+                .setProtocolType(2).setAudioSource(2, "").setAudioToServerFormat(0).setHardwareSN("SN1").setAppVersion("1.0")
+                .setEnableNonSpeechSoundDetection(true).build();
+        final List<String> events = new ArrayList<>();
+        manager.registerDictationProcessListener(new IDictationProcessListener() {
             @Override
-            public void onRecgnitionResult(boolean fin, String text, long begin, long end, JSONArray sw, String raw, boolean change) {
-                results.add(fin + " " + text + " " + begin + "-" + end + " " + change);
+            public void onResult(String result, long start, long end, boolean fin, JSONArray words) {
+                events.add("result " + result + " " + start + "-" + end + " " + fin);
             }
 
             @Override
-            public void onRMTAllFinished() {
+            public void onPartialResult(String result, long begin, int frame) {
+                events.add("partial " + result);
             }
 
             @Override
-            public void onRecgnitionResultRMT(boolean fin, String text, long begin, long end, JSONArray sw, String raw, boolean change, int index) {
+            public void onSpeechSoundDetect(List<NonSpeechSoundMsg> list) {
+                for (NonSpeechSoundMsg m : list) events.add("sound " + m.SoundType + " " + m.nonSpeechSoundInfo_Begin + "-" + m.nonSpeechSoundInfo_End);
             }
 
-            @Override
-            public void onError(int code, String message, AudioPart part) {
-            }
-
-            @Override
-            public void onTranslationResult(boolean fin, String src, String dst, int index, String raw, int direction, int sentence) {
-            }
-
-            @Override
-            public void onAnything(List<NonSpeechSoundMsg> msgs, String id) {
-                sounds.addAll(msgs);
-            }
-        };
-        RmtAsrProtocol protocol = new RmtAsrProtocol(0L, context, 1500, "session", "SN1", "1.0", "zh-cmn-Hans-CN", "en-US",
-                listener, "token-1", 2, "user-1", 1f, "mode", 1, true);
-        protocol.startConnection("", "", "", "", false);
-        Field field = RmtAsrProtocol.class.getDeclaredField("responseObserver");
-        field.setAccessible(true);
-        StreamObserver<StreamingRecognizeResponse> responses = (StreamObserver<StreamingRecognizeResponse>) field.get(protocol);
+            @Override public void onEndWithoutResult() {}
+            @Override public void onEnd(int requestId, Exception e, long id) {}
+            @Override public void onBegin() {}
+            @Override public void onVolume(double volume) {}
+            @Override public void onSnr(double snr) {}
+            @Override public void onError(String u, int code, int n, Exception e, long id, long end, boolean sound) {}
+            @Override public void onSentenceEnd(long begin, long end) {}
+            @Override public void onLongAsrForeignLanguagePartialResult(String r, String f, long t, int id, int trans) {}
+            @Override public void onRawAudio(short[] data, long pos) {}
+            @Override public void onAllFinish() {}
+            @Override public void onSilent(boolean silent) {}
+        });
+        RmtAsrProtocol protocol = (RmtAsrProtocol) field(manager, DictationProcessManager.class, "engine");
+        try {
+            protocol.startConnection("", "", "", "", false);
+        } finally {
+            System.clearProperty("speech.url");
+        }
+        StreamObserver<StreamingRecognizeResponse> responses =
+                (StreamObserver<StreamingRecognizeResponse>) field(protocol, RmtAsrProtocol.class, "responseObserver");
 
         responses.onNext(StreamingRecognizeResponse.newBuilder().addResults(StreamingRecognitionResult.newBuilder()
                 .addAlternatives(SpeechRecognitionAlternative.newBuilder().setTranscript("ni hao")
@@ -93,12 +104,7 @@ public class AsrProtocolTest {
                         .addAlternatives(SpeechRecognitionAlternative.newBuilder().setTranscript("ni hao shi jie")
                                 .addWords(word("ni", 250, 600)).addWords(word("shi jie", 900, 1720)))).build());
 
-        assertEquals(2, results.size());
-        assertEquals("false ni hao 250-600 false", results.get(0));
-        assertEquals("true ni hao shi jie 250-1720 true", results.get(1));
-        assertEquals(1, sounds.size());
-        assertEquals(1500, sounds.get(0).nonSpeechSoundInfo_Begin);
-        assertEquals(2750, sounds.get(0).nonSpeechSoundInfo_End);
-        assertEquals("laughter", sounds.get(0).SoundType);
+        // ms * 16 = samples at 16 kHz; the sound's 750 ms fraction is kept
+        assertEquals("[partial ni hao, sound laughter 24000-44000, result ni hao shi jie 4000-27520 true]", events.toString());
     }
 }

@@ -559,7 +559,7 @@ class BlueManager : VirtualBlueManager() {
             e("device=$device name=${device.name}")
             if (device.name != null) {
                 connectDevice = ConnectDevice(device, lastConnectId, lastConnectSN, lastConnectVersion, lastConnectType, false)
-                connectBLE(App.app!!, connectDevice!!)
+                connectBLE(App.application!!, connectDevice!!)
                 return true
             } else {
                 scanAndCheckLast()
@@ -579,7 +579,7 @@ class BlueManager : VirtualBlueManager() {
             override fun onNewDevice(items: ArrayList<StickItem>) {
                  items.firstOrNull{ it.ble.address == lastConnect }?.let { m->
                     stopScan(this)
-                    connect(App.app!!, m.ble, m.id, m.version, m.sn, m.type)
+                    connect(App.application!!, m.ble, m.id, m.version, m.sn, m.type)
                 }
             }
 
@@ -600,7 +600,7 @@ class BlueManager : VirtualBlueManager() {
             override fun onNewDevice(items: ArrayList<StickItem>) {
                 items.firstOrNull{ it.sn == lastLoginSN }?.let { m->
                     stopScan(this)
-                    connect(App.app!!, m.ble, m.id, m.version, m.sn, m.type)
+                    connect(App.application!!, m.ble, m.id, m.version, m.sn, m.type)
                 }
             }
 
@@ -637,7 +637,7 @@ class BlueManager : VirtualBlueManager() {
         fliter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
         // With no App instance, no receiver is registered and bond or adapter changes are never
         // seen.
-        App.app?.registerReceiver(mStateReceiver, fliter)
+        App.application?.registerReceiver(mStateReceiver, fliter)
     }
 
     private fun requestConnectionPriority(connectionPriority: Int) {

@@ -157,8 +157,8 @@ class App {
     fun initSdks() {
         // Both URLs are reassigned on every call, even when the initialized guard below skips the
         // rest, so these values always win over the defaults in ServerConfig.
-        iotServerUrl = "https://rec-speech.example:443"
-        serverUrl = "https://airec-speech.example"
+        iotServerUrl = serverSetting("https://rec-speech.example:443")
+        serverUrl = serverSetting("https://airec-speech.example")
         // The flag is set only near the end of this block. If any step before that throws, a later
         // call runs the whole sequence again from the start.
         if (!initialized) {

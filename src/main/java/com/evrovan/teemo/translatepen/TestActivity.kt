@@ -253,7 +253,7 @@ class TestActivity : AppCompatActivity() {
             override fun onSnr(snr: Double) {
             }
 
-            override fun onResult(text: String?, sampleBegin: Long, sampleEnd: Long, isSessionEnd: Boolean) {
+            override fun onResult(text: String?, sampleBegin: Long, sampleEnd: Long, isSessionEnd: Boolean, wbest: org.json.JSONArray?) {
                 w("onResult = $text")
                 // Final results are appended with no separator, so sb holds the whole text
                 // recognised so far.
@@ -273,12 +273,15 @@ class TestActivity : AppCompatActivity() {
 
             override fun onAllFinish() {
             }
+
+            override fun onSpeechSoundDetect(list: MutableList<com.evrovan.speech.longasr.bean.NonSpeechSoundMsg>?) {
+            }
         }
         val engine = DictationProcessManager.newBuilder(System.currentTimeMillis(), this)
-                .setArea(0)
+                .setArea(0, "", "")
                 .setApiVersion(1919)
                 .setAudioSource(1, path)
-                .setSendPacketMode(1)
+                .setAudioToServerFormat(1)
                 .build()
         engine.registerDictationProcessListener(callback)
         engine.start()

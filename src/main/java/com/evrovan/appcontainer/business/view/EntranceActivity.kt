@@ -246,7 +246,7 @@ class EntranceActivity : AppCompatActivity() {
                                     UserManager.getInstance().saveLogin(b.token, userInfo.userSpeechId)
                                     UserManager.getInstance().setBindId(userId)
                                     UserManager.getInstance().setActive(b.active)
-                                    RecordManager.getInstance().initPay()
+                                    RecordManager.getInstance().initPayment()
                                     userDaoLazy.updateUser(b)
 
                                     // Runs after saveLogin has stored userSpeechId as the current
@@ -261,7 +261,7 @@ class EntranceActivity : AppCompatActivity() {
                         )
                     } else {
                         logDebug(this@EntranceActivity, "jumpToActivity isMigrateFinish true")
-                        RecordManager.getInstance().initPay()
+                        RecordManager.getInstance().initPayment()
                         SessionUtil.resetSyncStatus(UserManager.getInstance().getUserId2())
 
                         observeLoginResult()

@@ -27,6 +27,7 @@ import com.evrovan.teemo.log.util.getLoadingDialog
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.log.util.show
+import com.evrovan.teemo.log.util.showSoftKeyboard
 import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
@@ -228,7 +229,7 @@ class SmsCodeActivity : AppCompatActivity() {
         // The confirm button is enabled only while the check code field is not empty.
         parent.findViewById<EditText>(R.id.et_chekcode).addTextChangedListener(InputTextWatcher(parent))
         parent.findViewById<EditText>(R.id.et_chekcode).requestFocus()
-        TimeUtils.showSoftKeyboard(parent.findViewById(R.id.et_chekcode), this)
+        showSoftKeyboard(parent.findViewById(R.id.et_chekcode), 0)
         parent.findViewById<TextView>(R.id.tv_sure).setOnClickListener {
             smsCode = parent.findViewById<EditText>(R.id.et_chekcode).text.toString()
             // The SMS is sent only if the popup's code type matches the current check code type.

@@ -253,6 +253,10 @@ inline fun doLock(lock: ReentrantLock, t: () -> Unit) {
  * The block runs on a copy, so changes it makes never reach list, and changes to list during the
  * call are not seen.
  */
+/** doList as callers write it on the list: listeners.doList { copy -> ... }. */
+@JvmName("doListOn")
+fun <T> ArrayList<T>.doList(t: (ArrayList<T>) -> Unit) = doList(this) { t(this) }
+
 fun <T> doList(list: ArrayList<T>, t: ArrayList<T>.() -> Unit) {
     val nlist = ArrayList<T>()
     nlist.addAll(list)

@@ -38,7 +38,7 @@ import com.evrovan.teemo.selectabletextview.SelectableTextHelper
 import com.evrovan.teemo.selectabletextview.SelectionCallback
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
-import com.evrovan.teemo.translatepen.business.pay.PayUtils
+import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 import com.evrovan.teemo.translatepen.common.view.CommonDialog
 import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.manager.TranslatePenFiles
@@ -565,7 +565,7 @@ fun formatTimeMmSs(seconds: Int): String {
 }
 
 fun String.parseDurationMs(): Long{
-    return PayUtils.parseSecondsToMillis(this)
+    return PayErrorMessages.parseSecondsToMillis(this)
 }
 
 /**

@@ -975,6 +975,9 @@ class APIManager {
         }, fail)
     }
 
+    /** The pingback under the name most callers use. */
+    fun sendPing(page: String, tag: String, op: String, params: HashMap<String, String>? = null) = sendPingback(page, tag, op, params)
+
     fun sendPingback(page: String, tag: String, op: String, map: HashMap<String, String>? = null,
                      sn: String = TeemoService.getInstance().coreManager.getDeviceInfo().getSn()) {
         val defaultMap = HashMap<String, String>()

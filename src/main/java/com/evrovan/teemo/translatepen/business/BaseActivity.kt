@@ -100,7 +100,7 @@ open class BaseActivity : AppCompatActivity() {
                     // For every model except c1_max, a Bluetooth connect while power save is
                     // enabled stops scanning and reports a Wi-Fi connect failure.
                     if (PenModelHelper.toDeviceModelName(BlueManager.getInstance().deviceName) != "c1_max") {
-                        var isOpenedWifi = WifiControlManager.instance.isPowerSaveEnabled
+                        var isOpenedWifi = WifiControlManager.instance.isPowerSaveEnabled()
                         logDebug("$this isOpenedWifi:$isOpenedWifi")
                         if (isOpenedWifi) {
                             WifiControlManager.instance.scanEnabled = false
@@ -137,7 +137,7 @@ open class BaseActivity : AppCompatActivity() {
         // every handled state.
         WifiStateManager.getInstance().stateLiveData.observe(this, Observer { state ->
             logDebug("$this wifiStateLiveData.observe state:$state")
-            if (WifiStateManager.getInstance().isEnabled) return@Observer
+            if (WifiStateManager.getInstance().isEnabled()) return@Observer
             logDebug("$this wifiStateLiveData.observe not notified")
             handleWifiState(state)
             WifiStateManager.getInstance().release()
@@ -222,7 +222,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onResume()
         wifiState = WifiControlManager.instance.state
         WifiControlManager.instance.powerSave = true
-        if (WifiControlManager.instance.isConnecting) {
+        if (WifiControlManager.instance.isConnecting()) {
             WifiControlManager.instance.stopScan()
         }
     }
@@ -336,7 +336,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     private fun launchWifi() {
         wifiState = WifiState.WIFI_DISCONNECTED
-        if (WifiControlManager.instance.isConnected) {
+        if (WifiControlManager.instance.isConnected()) {
             logDebug("${this} launchWifi wifi is enabled")
             WifiControlManager.instance.startScan()
             showWifiLoadingDialog()
@@ -381,7 +381,7 @@ open class BaseActivity : AppCompatActivity() {
             WifiState.WIFI_CONNECTED -> {
                 // A CONNECTED state is acted on only when WifiStateManager also reports a
                 // connection.
-                if (WifiStateManager.getInstance().isConnected) {
+                if (WifiStateManager.getInstance().isConnected()) {
                     onWifiConnected()
                 }
             }
@@ -495,7 +495,7 @@ open class BaseActivity : AppCompatActivity() {
         // by toast and the link is reset at once.
         if (wifiState != WifiState.WIFI_CONNECT_FAIL) {
             PingbackManager.getInstance(App.application).pingPageWithParams(Page.tr_WIFI, Tag.M_WFMSLJSB, mapOf("action" to "sys"))
-            var wifiOpened = WifiControlManager.instance.isPowerSaveEnabled
+            var wifiOpened = WifiControlManager.instance.isPowerSaveEnabled()
             logDebug("${this} onWifiConnectFail wifiOpened:$wifiOpened")
             wifiState = WifiState.WIFI_CONNECT_FAIL
             if (wifiOpened) {

@@ -47,7 +47,7 @@ object HardwareFacade {
     }
 
     fun getOtgDevice(): VirtualOtgDownloadManager  {
-        return OtgDownloadManager.getInstance() as VirtualOtgDownloadManager
+        return OtgDownloadManager.INSTANCE as VirtualOtgDownloadManager
     }
 
     fun getBluetoothProxy() : VirtualBlueManager {

@@ -158,7 +158,7 @@ class ActionBuilder {
         return create(ActionApp.ORDER_APP_GET_SNN_NO)
     }
 
-    fun sendRequestUploadOTA(data: OTAPushData): ByteArray {
+    fun sendRequestUploadOTA(data: OtaPushData): ByteArray {
         val bytes: ByteArray = create(ActionApp.ORDER_APP_FOTA_PUSH_IND)
 
         val sb = ArrayList<ByteArray>()

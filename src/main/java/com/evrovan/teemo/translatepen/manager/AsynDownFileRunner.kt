@@ -72,7 +72,7 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
             super.onStart(startIndex)
             d("AsynDownFileRunner helper start $startIndex")
             if (isTR2(task.sn)) {
-                FrontManager.instance.start(task.sessionId, task.fileId, task.sn, LameManager.getINSTANCE(), null, waveSave)
+                FrontManager.instance.start(task.sessionId, task.fileId, task.sn, LameManager.INSTANCE, null, waveSave)
             } else {
                 SyncAgcManager.getINSTANCE().start(task.sessionId, task.fileId, waveSave)
             }

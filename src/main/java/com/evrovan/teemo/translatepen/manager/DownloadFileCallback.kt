@@ -5,9 +5,10 @@ import com.evrovan.teemo.translatepen.room.SyncStatus
 internal class DownloadFileCallback(private val listener: WorkerListener): (Int) -> Unit {
 
     /**
-     * The result code is ignored, so every outcome reports WAIT with 0 to the listener.
+     * A download command dropped on purpose (the queue cleared) ends as Pause, as a stopped
+     * stream does; a failed or unanswered command leaves the file WAIT for the next sync.
      */
     override fun invoke(result: Int) {
-        listener.onEnd(SyncStatus.WAIT, 0)
+        listener.onEnd(if (result == StickTask.ERROR_CANCEL) SyncStatus.Pause else SyncStatus.WAIT, 0)
     }
 }

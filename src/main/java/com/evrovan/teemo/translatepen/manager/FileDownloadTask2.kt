@@ -74,8 +74,8 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
             }
             if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
                 val channelType = PenConfigFactory.createConfig(task.sn!!).channelType
-                AsyncFrontManager.instance.start(task.sessionId, task.fileId, ChannelType.channelCount(channelType),
-                        LameManager.lazyInstance, null, waveDispatcher)
+                AsyncFrontManager.INSTANCE.start(task.sessionId, task.fileId, ChannelType.channelCount(channelType),
+                        LameManager.INSTANCE, null, waveDispatcher)
             }
             //时间要乘以通道数
             val duration = PenModelHelper.multiplyByChannelCount(posIndex, task.sn!!) / 1000
@@ -115,7 +115,7 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
                 val wav = data
                 if (wav != null) {
                     val result = ShortByteConverter.shortsFromBytes(wav)
-                    AsyncFrontManager.instance.feedAudio(posIndex, result)
+                    AsyncFrontManager.INSTANCE.feedAudio(posIndex, result)
                 }
 
                 val currentTime = System.currentTimeMillis()
@@ -126,10 +126,10 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
                 // Bytes per second. For example, 48000 bytes in 3000 ms gives 16000.
                 val averageSpeed = (byteCount * 1000 / timeUsed).toInt()
                 logInfo(this, "speed save: $averageSpeed",  "onBuffer")
-                if (SyncSettings.instance.isDefaultSyncType()) {
-                    SyncSettings.instance.setBleSpeed(averageSpeed)
+                if (SyncSettings.obtainInstance().isDefaultSyncType()) {
+                    SyncSettings.obtainInstance().setBleSpeed(averageSpeed)
                 } else {
-                    SyncSettings.instance.setWifiSpeed(averageSpeed)
+                    SyncSettings.obtainInstance().setWifiSpeed(averageSpeed)
                 }
 
                 val total = PenModelHelper.divideByChannelCount(totalDuration, task.sn)
@@ -153,10 +153,10 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
                 byteCount += count
                 val averageSpeed = (byteCount * 1000 / timeUsed).toInt()
                 logInfo(this, "speed save: $averageSpeed", "onBuffer")
-                if (SyncSettings.instance.isDefaultSyncType()) {
-                    SyncSettings.instance.setBleSpeed(averageSpeed)
+                if (SyncSettings.obtainInstance().isDefaultSyncType()) {
+                    SyncSettings.obtainInstance().setBleSpeed(averageSpeed)
                 } else {
-                    SyncSettings.instance.setWifiSpeed(averageSpeed)
+                    SyncSettings.obtainInstance().setWifiSpeed(averageSpeed)
                 }
 
                 val total = PenModelHelper.divideByChannelCount(totalDuration, task.sn)
@@ -185,7 +185,7 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
             super.onStatusChanged(status, posIndex)
             logDebug(this, "AsynDownFileRunner helper onEnd $posIndex")
             if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
-                AsyncFrontManager.instance.stop()
+                AsyncFrontManager.INSTANCE.stop()
             }
             service.bluetoothListeners.forEach {
                 it.onSegmentAck(task.sessionId, task.fileId)

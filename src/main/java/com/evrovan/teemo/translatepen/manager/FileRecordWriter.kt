@@ -24,7 +24,8 @@ open class FileRecordWriter(private val file: File):TransferCallback {
         // holds 8800 bytes.
         stream = BufferedOutputStream(FileOutputStream(file, true), 8800)
     }
-    override fun onData(counter: Int, buffer: ByteArray, size: Int) {
+    override fun onData(counter: Int, buffer: ByteArray?, size: Int) {
+        if (buffer == null) return
         var result = 0
         try {
             // Before onOpenFile the stream is null and data is silently dropped.

@@ -98,7 +98,7 @@ class HomeService {
         // Cancelling first lets the new long toast show at once instead of queueing behind the old
         // one.
         toast?.cancel()
-        toast = Toast.makeText(context, TimeUtils.getText(R.string.recording_toast), Toast.LENGTH_LONG).apply {
+        toast = Toast.makeText(context, TimeUtils.getString(R.string.recording_toast), Toast.LENGTH_LONG).apply {
             setGravity(Gravity.CENTER, 0, 0)
             show()
         }

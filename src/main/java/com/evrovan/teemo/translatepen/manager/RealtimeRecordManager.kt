@@ -73,7 +73,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
      */
     private val soundDetectData by lazy{ MutableLiveData<List<SoundDetectEntry>>().apply { postValue(null) } }
     val waveListenerHub = WaveWriter()
-    var language: String = LanguageManager.defaultLanguage.languageCode
+    var language: String = LanguageManager.defaultLanguage.code
     fun isRecording(): Boolean = recording
     fun setRecording(boolean: Boolean) {
         this.recording = boolean
@@ -150,7 +150,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
                     currentSession = session
                     language = session.language
                 } else {
-                    val createTime = TimeUtils.sessionIdToMillis(sessionId)
+                    val createTime = TimeUtils.secondsToMillis(sessionId)
                     val date = TimeUtils.formatDate(sessionId).toString()
                     val typeName = RecordType.getDisplayName(type)
                     var title = date + TimeUtils.getString(R.string.of) + typeName

@@ -14,13 +14,12 @@ import com.evrovan.teemo.bluetooth.PenModelHelper
 import com.evrovan.teemo.log.util.appendAudioFile
 import com.evrovan.teemo.log.util.bitAnd
 import com.evrovan.teemo.log.util.bitAndNot
-import com.evrovan.teemo.log.util.getAudioDuration
+import com.evrovan.teemo.log.util.parseDurationMs
 import com.evrovan.teemo.log.util.hasAVCFile
 import com.evrovan.teemo.log.util.hasAvcOrImportFile
 import com.evrovan.teemo.log.util.hasDenoiseFile
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logDebugIf
-import com.evrovan.teemo.log.util.parseDurationMs
 import com.evrovan.teemo.log.util.toSeconds
 import com.evrovan.teemo.log.util.writeWaveJson
 import com.evrovan.teemo.translatepen.App
@@ -75,14 +74,14 @@ import com.evrovan.teemo.translatepen.business.pay.LanguageManager
 import com.evrovan.teemo.translatepen.business.pay.PayApi
 import com.evrovan.teemo.translatepen.business.pay.PayLauncher
 import com.evrovan.teemo.translatepen.business.pay.PayListener
-import com.evrovan.teemo.translatepen.business.pay.PayUtils
+import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 import com.evrovan.teemo.translatepen.business.pay.PaymentUser
 import com.evrovan.teemo.translatepen.business.pay.TagUpdateListener
 import com.evrovan.teemo.translatepen.business.pay.TransOrderApi
 import com.evrovan.teemo.translatepen.business.pay.TranslateCallback
 import com.evrovan.teemo.translatepen.business.pay.TranslateTaskListener
-import com.evrovan.teemo.translatepen.business.pay.UserInfoLoadCallback
-import com.evrovan.teemo.translatepen.business.pay.UserInfoLoader
+import com.evrovan.teemo.translatepen.business.pay.UserLoadListener
+import com.evrovan.teemo.translatepen.business.pay.UserListenerRegistrar
 import com.evrovan.teemo.translatepen.business.shorthand.view.ExportType
 import com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandDetailActivity
 import com.evrovan.teemo.translatepen.business.shorthand.viewmodel.ShorthandViewModel2
@@ -207,7 +206,7 @@ class RecordManager {
     }
 
     val statusMessage = MutableLiveData<String>()
-    private var handler: Handler
+    internal var handler: Handler
 
     private var downloadInterceptor: PacketInterceptor? = null
 
@@ -242,7 +241,7 @@ class RecordManager {
      * above its callback would hand it a null callback. The same holds for uploadQueue and
      * downloadQueue.
      */
-    private var uploadDecodeQueue = TaskQueueThread<Int>("UploadDecodeQueue", decodeListener)
+    internal var uploadDecodeQueue = TaskQueueThread<Int>("UploadDecodeQueue", decodeListener)
 
     private val taskListener = object : TaskQueueThread.TaskCallback<IntPair> {
         override fun onTask(task: IntPair) {
@@ -608,7 +607,7 @@ class RecordManager {
 
     private val bcListeners = ArrayList<TranslateCallback>()
 
-    private val decodeCallbacks = ArrayList<ErrorResultListener>()
+    internal val decodeCallbacks = ArrayList<ErrorResultListener>()
 
     private val downloadCallbacks = ArrayList<TypedResultListener>()
 
@@ -852,8 +851,8 @@ class RecordManager {
         val alipayChannel = AlipayTool(App.getApplication()!!.getString(R.string.pay_tool_name_alipay), R.drawable.ic_pay_alipay, "ALIPAY")
         val wechatChannel = WechatTool(App.getApplication()!!.getString(R.string.pay_tool_name_wechat), R.drawable.ic_pay_wechat, "WECHAT")
 
-        val userInfoLoader = object : UserInfoLoader {
-            override fun onUserLoaded(uerInfoLoadCallback: UserInfoLoadCallback) {
+        val userInfoLoader = object : UserListenerRegistrar {
+            override fun addUserLoadListener(uerInfoLoadCallback: UserLoadListener) {
                 thread {
                     val user = userDao.getUser()
                     if (user == null)
@@ -929,7 +928,7 @@ class RecordManager {
 
             }
         }
-        PayApi.addTagUpdateListener(orderCallback!!)
+        PayApi.addCallback(orderCallback!!)
     }
 
     /**
@@ -1033,9 +1032,9 @@ class RecordManager {
             }
             logDebug(this, "fetch token end:$endTime")
 
-            // The server end time is converted to a Long by PayUtils before being handed to
+            // The server end time is converted to a Long by PayErrorMessages before being handed to
             // success.
-            val time = PayUtils.parseLiteralTime(endTime)
+            val time = PayErrorMessages.parseLiteralTime(endTime)
             success.invoke(token, time)
         }, {
             fail.invoke(it)
@@ -1234,7 +1233,7 @@ class RecordManager {
      * errors.
      */
     private fun uploadSessionFile(task: IntPair, dialogType: Boolean) {
-        val user = userDao.getCurrentUser()
+        val user = userDao.getLoginUser()
         val session = sessionDao.getSession(user?.userId, task.first)
         if (user?.userId == null || session == null) {
             listeners.forEach { it.onResult(task.first, "session is null.") }
@@ -1297,7 +1296,7 @@ class RecordManager {
     }
 
     private fun uploadInAudio(id: Int) {
-        val user = userDao.getCurrentUser()
+        val user = userDao.getLoginUser()
         val session = sessionDao.getSession(user?.userId, id)
         if(user?.userId == null || session == null){
             // The front status is marked Fail by the raw id, because the session itself could not
@@ -1329,7 +1328,7 @@ class RecordManager {
                 uploadDecodeQueue.notifyNext()
                 return@requestInAudioUploadUrl
             }
-            uploadFile(url, "${session.remoteId}#$key", file, inAudioUploadListener)
+            uploadFile(url, "${session.remoteId}#$key", file, decodeUploadListener)
         }, {
             logDebug(this, "geneInAudioUploadUrl fail, $it")
             session.frontStatus = FrontStatus.Fail
@@ -1358,7 +1357,7 @@ class RecordManager {
 
     fun saveEditResult(recordId: Int, sttScene: Int, rewriteAlgor: Int, success: (ContentVersionInfo) -> Unit,
                        fail: (String) -> Unit) {
-        val user = userDao.getCurrentUser()
+        val user = userDao.getLoginUser()
         // Neither success nor fail is invoked when the user, record or built content is missing.
         if (user?.userId == null) return
         val record = recordDao.getRecord(App.getInstance()?.getUserId(), recordId)
@@ -1576,7 +1575,7 @@ class RecordManager {
                         // The expiry time is fetched separately and written to the session
                         // timestamp when it arrives.
                         getRecordById(record.recordId, { record ->
-                            val t = PayUtils.parseLiteralTime(record.expiredTime)
+                            val t = PayErrorMessages.parseLiteralTime(record.expiredTime)
                             sessionDao.updateSessionTimestamp(App.getInstance()?.getUserId(), session.remoteId, t)
                         }, {})
                         val info = SaveTimeInfo(1f, session.remoteId)
@@ -1601,7 +1600,7 @@ class RecordManager {
                 session.storageStatus = StorageStatus.Member
                 sessionDao.updateTransferAndStorageStatus(App.getInstance()?.getUserId(), session.remoteId, session.transferStatus, session.storageStatus)
                 getRecordById(record.recordId, { record ->
-                    val t = PayUtils.parseLiteralTime(record.expiredTime)
+                    val t = PayErrorMessages.parseLiteralTime(record.expiredTime)
                     sessionDao.updateSessionTimestamp(App.getInstance()?.getUserId(), session.remoteId, t)
                 }, {})
                 val info = SaveTimeInfo(1f, session.remoteId)
@@ -1652,7 +1651,7 @@ class RecordManager {
             // reported as an error.
             getRecordById(record.recordId, {
                 //更新session 时间戳
-                val sessionTimestamp = PayUtils.ExpiryUtil.getSessionTimestamp(it.expiredTime)
+                val sessionTimestamp = PayErrorMessages.ExpiryUtil.getSessionTimestamp(it.expiredTime)
                 contentDao.updateSessionTimestamp(App.getInstance()?.userId, session.remoteId, sessionTimestamp)
             }, {
                 val item = ErrorItem(it, session.remoteId)
@@ -1692,9 +1691,9 @@ class RecordManager {
                 logDebug(this, "createRecord success status:$status, recordInfo:$info")
                 if (!session.markPoints.isNullOrEmpty()) {
                     // markPoints holds a JSON array of ints, which is converted by
-                    // PayUtils.toSecondStrings before it is sent.
+                    // PayErrorMessages.toSecondStrings before it is sent.
                     var list = Gson().fromJson<ArrayList<Int>>(session.markPoints, object : TypeToken<ArrayList<Int>>() {}.type)
-                    MiddleAPIManager.getInstance().addAiMarks(info.recordId, PayUtils.toSecondStrings(list), { status ->
+                    MiddleAPIManager.getInstance().addAiMarks(info.recordId, PayErrorMessages.toSecondStrings(list), { status ->
                         logDebug(this, "addAIMarks success $status")
                     }, {
                         logDebug(this, "addAIMarks fail $it")
@@ -1717,7 +1716,7 @@ class RecordManager {
                 } else if (storageType == RecordStorageType.RST_MEMBER.name) {
                     session.storageStatus = StorageStatus.Member
                 }
-                session.expiredTime = PayUtils.parseLiteralTime(info.expiredTime)
+                session.expiredTime = PayErrorMessages.parseLiteralTime(info.expiredTime)
                 contentDao.updateSessionTimestamp(user.userId, remoteId, session.expiredTime)
                 contentDao.updateTransferStatus(user.userId, remoteId, session.transferStatus)
                 // The storage status is written only when uploadFlag is 1; expiry and transfer
@@ -2298,7 +2297,7 @@ class RecordManager {
             // Sentences are ordered by end time, so the sentence index and the sound-info matching
             // below follow playback order.
             sents.sortWith(Comparator { o1, o2 ->
-                PayUtils.parseSecondsToMillis(o1!!.end).compareTo(PayUtils.parseSecondsToMillis(o2!!.end))
+                PayErrorMessages.parseSecondsToMillis(o1!!.end).compareTo(PayErrorMessages.parseSecondsToMillis(o2!!.end))
             })
         }
 
@@ -2306,8 +2305,8 @@ class RecordManager {
             if (this.size > 1) {
                 // Sound infos are ordered by start time before each one is attached to a sentence.
                 this.sortWith(Comparator { o1, o2 ->
-                    PayUtils.parseSecondsToMillis(o1.startTime).compareTo(
-                            PayUtils.parseSecondsToMillis(o2.startTime))
+                    PayErrorMessages.parseSecondsToMillis(o1.startTime).compareTo(
+                            PayErrorMessages.parseSecondsToMillis(o2.startTime))
                 })
             }
         }
@@ -2330,8 +2329,8 @@ class RecordManager {
             content.sentences?.forEach {
                 // An empty speaker is stored as speaker 0. Index is the position after sorting.
                 list.add(Sentence(this.deviceId, this.remoteId, 1,
-                                PayUtils.parseSecondsToMillis(it.start),
-                                PayUtils.parseSecondsToMillis(it.end),
+                                PayErrorMessages.parseSecondsToMillis(it.start),
+                                PayErrorMessages.parseSecondsToMillis(it.end),
                                 it.text, "", null, null, if (TextUtils.isEmpty(it.speaker)) 0 else it.speaker.toInt(), it.stop, index, Gson().toJson(it.multiResultWords), 0, null, it.id))
                 // The title grows a whole sentence at a time until it reaches 20 characters, so it
                 // can run past 20. For example, texts of 15 and 10 characters give 25.
@@ -2339,7 +2338,7 @@ class RecordManager {
                     title += it.text
                 }
                 content.extra?.soundInfos?.forEach { info ->
-                    if (PayUtils.parseSecondsToMillis(it.end) > PayUtils.parseSecondsToMillis(info.startTime)) {
+                    if (PayErrorMessages.parseSecondsToMillis(it.end) > PayErrorMessages.parseSecondsToMillis(info.startTime)) {
                         if (soundInfoMap.get(info.id) == null) {
                             soundInfoMap.put(info.id, SoundInfo(this.recordId, info.id, preSent?.id ?: it.id, info.startTime, info.endTime, info.type.toString()))
                         }
@@ -2367,7 +2366,7 @@ class RecordManager {
             content.extra?.outline?.forEach {
                 outlineItems.add(Outline(this@apply.userId, this@apply.deviceId, this@apply.remoteId, it.id, it.summary, Gson().toJson(it.labels)))
                 it.sentences?.forEach { sent ->
-                    outlineSentences.add(OutlineSentence(this@apply.userId, this@apply.deviceId, this@apply.remoteId, it.id, sent.id, PayUtils.parseSecondsToMillis(sent.start), PayUtils.parseSecondsToMillis(sent.end), sent.text, sent.stop, sent.speaker, sent.multiResultWords.toString()))
+                    outlineSentences.add(OutlineSentence(this@apply.userId, this@apply.deviceId, this@apply.remoteId, it.id, sent.id, PayErrorMessages.parseSecondsToMillis(sent.start), PayErrorMessages.parseSecondsToMillis(sent.end), sent.text, sent.stop, sent.speaker, sent.multiResultWords.toString()))
                 }
             }
 
@@ -2483,7 +2482,7 @@ class RecordManager {
             }
             val list = ArrayList<com.evrovan.teemo.translatepen.room.Image>()
             it.forEach {
-                list.add(com.evrovan.teemo.translatepen.room.Image(it.collectionId, it.imageId, it.theme.name, it.downloadUrl, it.location, PayUtils.parseSecondsToMillis(it.markTime), it.clientCreatedTime, it.clientImageId, Gson().toJson(it.orcDetail), if (it.isOcr) 1 else 0, it.imageSize))
+                list.add(com.evrovan.teemo.translatepen.room.Image(it.collectionId, it.imageId, it.theme.name, it.downloadUrl, it.location, PayErrorMessages.parseSecondsToMillis(it.markTime), it.clientCreatedTime, it.clientImageId, Gson().toJson(it.orcDetail), if (it.isOcr) 1 else 0, it.imageSize))
             }
             // Image rows are stored before any download starts.
             imageDao.insertAll(list)
@@ -2527,7 +2526,7 @@ class RecordManager {
             val instance = MiddleAPIManager.getInstance()
             // Needs a current user; the database lookup and the request run on a new thread, not
             // the caller's.
-            val user = userDao.getCurrentUser()!!
+            val user = userDao.getLoginUser()!!
             instance.getImeUserInfo(user.pstSgid, {
                 success(it)
             }, {
@@ -2541,7 +2540,7 @@ class RecordManager {
             val instance = MiddleAPIManager.getInstance()
             // Needs a current user, just as fetchUserInfo does; the !! throws on the background
             // thread when there is none.
-            val user = userDao.getCurrentUser()!!
+            val user = userDao.getLoginUser()!!
             instance.imeUserAuth(user.pstSgid, needSn, {
                 success(it)
             }, {
@@ -2639,7 +2638,7 @@ class RecordManager {
                     SyncStatus.Synchronized, FrontStatus.Processed, RecognizeStatus.Recognized, 0, null,
                     duration, 0, 0, "", 0,
                     null, App.getInstance()?.getUserId(), "","", "", 0,
-                    PayUtils.ExpiryUtil.parseLiteralTime(it.last_edit_time),
+                    PayErrorMessages.ExpiryUtil.parseLiteralTime(it.last_edit_time),
                     0, recordType = RecordType.Memo, transferStatus = TransferStatus.Transferred, storageStatus = StorageStatus.Temp))
         }
         // Every converted session is written to the database before the list is returned.
@@ -2710,9 +2709,9 @@ class RecordManager {
             // The record id is built as "SIMULTANEOUS-<sessionId>-<id>", e.g. session 42 and id 7
             // give "SIMULTANEOUS-42-7".
             result.add(RecordInfo("SIMULTANEOUS-" + it.sessionId + "-" + it.id, metaData.title, "1", "RDS_DECODED",
-                     0,  PayUtils.ExpiryUtil.formatSeconds(it.duration), PayUtils.ExpiryUtil.formatDateString(it.updatedAt), PayUtils.ExpiryUtil.formatDateString(it.updatedAt), "",
+                     0,  PayErrorMessages.ExpiryUtil.formatSeconds(it.duration), PayErrorMessages.ExpiryUtil.formatDateString(it.updatedAt), PayErrorMessages.ExpiryUtil.formatDateString(it.updatedAt), "",
                     "RST_MEMBER", extraInfo,
-                    "RTS_TRANSFER_FINISHED", 0, 0, it.language, "", "RET_UNDEFINED",   PayUtils.ExpiryUtil.formatDateString(it.createdAt),
+                    "RTS_TRANSFER_FINISHED", 0, 0, it.language, "", "RET_UNDEFINED",   PayErrorMessages.ExpiryUtil.formatDateString(it.createdAt),
                     "", "", 0, it.summary, "1,2,3,4",
                     "讲话人1,讲话人2,讲话人3,讲话人4", null, null, newExtraInfo, false, false, null))
         }
@@ -3111,13 +3110,13 @@ class RecordManager {
             session.title = recordInfo.title
             needUpdate = true
         }
-        val expiredTime = PayUtils.parseLiteralTime(recordInfo.expiredTime)
+        val expiredTime = PayErrorMessages.parseLiteralTime(recordInfo.expiredTime)
         if (expiredTime != session.expiredTime) {
             session.expiredTime = expiredTime
             needUpdate = true
         }
 
-        val updatedAt = PayUtils.parseLiteralTime(recordInfo.lastModifiedTime)
+        val updatedAt = PayErrorMessages.parseLiteralTime(recordInfo.lastModifiedTime)
         if (updatedAt != session.updatedAt) {
             session.updatedAt = updatedAt
             needUpdate = true
@@ -3263,13 +3262,13 @@ class RecordManager {
             if (deviceInfo != null && TextUtils.isEmpty(deviceInfo.memoId)) {
                 // A blank memoId uses createTime in seconds, so a parsed 5000 ms gives session id
                 // 5.
-                sessionId = (PayUtils.parseLiteralTime(recordInfo.createTime) / 1000).toInt()
+                sessionId = (PayErrorMessages.parseLiteralTime(recordInfo.createTime) / 1000).toInt()
             } else {
                 try {
                     // A null deviceInfo falls back to createTime in seconds. A memoId that is not
                     // a plain number throws, and the catch keeps the part before the first "_", so
                     // "123_4" gives 123. A non-numeric memoId with no "_" leaves sessionId at 0.
-                    sessionId = deviceInfo?.memoId?.toInt() ?: (PayUtils.parseLiteralTime(recordInfo.createTime) / 1000).toInt()
+                    sessionId = deviceInfo?.memoId?.toInt() ?: (PayErrorMessages.parseLiteralTime(recordInfo.createTime) / 1000).toInt()
                 } catch (e: Exception) {
                     if (deviceInfo?.memoId?.contains("_") == true) {
                         sessionId = deviceInfo.memoId!!.split("_")[0].toInt()
@@ -3384,7 +3383,7 @@ class RecordManager {
 
                 // A missing or empty sn is replaced by this fixed placeholder.
                 val sn = if (extraInfo?.sn != null && extraInfo.sn!!.isNotEmpty()) extraInfo.sn else "1111111111111111"
-                val audioDuration = getAudioDuration(record.audioDuration)
+                val audioDuration = parseDurationMs(record.audioDuration)
                 // The status fields set here are defaults; a transfer or decode state matching no
                 // branch below keeps them.
                 var session = Session(
@@ -3411,10 +3410,10 @@ class RecordManager {
                         "",
                         if (extraInfo?.address != null) Gson().toJson(extraInfo.address) else "",
                         0L,
-                        PayUtils.formatDate(record.updateTime),
+                        PayErrorMessages.formatDate(record.updateTime),
                         0,
                         recordType = RecordType.from(extraInfo?.recordModel),
-                        expiredTime = PayUtils.formatDate(record.expiredTime),
+                        expiredTime = PayErrorMessages.formatDate(record.expiredTime),
                         tags = record.labels,
                         thumbUrl = record.thumbnail
                 )

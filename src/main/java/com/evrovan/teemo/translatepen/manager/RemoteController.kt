@@ -343,7 +343,7 @@ object RemoteController {
         }
     }
 
-    private fun markRecord(index: Int) {
+    fun markRecord(index: Int = recordIndex) {
         enqueue {
             StickManager.getInstance().markRecord(index, {}, {})
         }

@@ -110,11 +110,11 @@ class RetransmissionTask {
                 if (!TextUtils.isEmpty(text) && sampleBegin >= 0) {
                     // Offsets become whole units of 16000, truncated: sampleBegin 40000 gives 2.
                     val sentence = Sentence(
-                            StickManager.deviceID,
+                            StickManager.getDeviceID(),
                             task.sessionId,
                             task.fileId,
-                            (sampleBegin / 16000).toInt(),
-                            (sampleEnd / 16000).toInt(),
+                            sampleBegin / 16000,
+                            sampleEnd / 16000,
                             text!!, ""
                     )
                     service.sentenceDao.addNew(sentence)

@@ -192,7 +192,7 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
                 innerCallback.sessionId = sessionId
                 innerCallback.deviceAddress = StickManager.getInstance().currentPen().deviceAddress()
                 val currentTimeMillis = System.currentTimeMillis()
-                val timeStr=TimeUtils.instance.formatTime(sessionId)
+                val timeStr=TimeUtils.instance.formatDateFromSeconds(sessionId)
                 val label = timeStr+TimeUtils.instance.getString(R.string.of_simul)
                 // The Chinese locale uses "<time><of_simul>"; other locales use "<of_simul> <on>
                 // <time>".

@@ -5,7 +5,7 @@ import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.business.filetrans.fragments.MediaDurationHelper
 import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneRecordService
 import com.evrovan.teemo.translatepen.manager.phonerecord.codec.WavHeader
-import com.evrovan.teemo.translatepen.room.DBStorageHelper
+import com.evrovan.teemo.translatepen.room.DaoProviders
 import com.evrovan.teemo.translatepen.room.MyDatabase
 import com.evrovan.teemo.translatepen.room.SessionDao
 import com.evrovan.teemo.translatepen.room.SyncStatus
@@ -46,13 +46,13 @@ object SessionSyncManager {
             // With no active recording, every matched session is processed.
             recordingInfo == null || it.remoteId != recordingInfo.sessionId
         }.forEach {
-            val wavPath = DBStorageHelper.SessionHelper.getInstance(App.getApplication()!!).getAudioFile(
+            val wavPath = DaoProviders.SessionDaoHolder.getInstance(App.getApplication()!!).getAudioFile(
                     App.getApp()!!.userId, it.remoteId,
                     PhoneRecordService.OutputFormat.Wav.mExtName).absolutePath
-            val mp3Path = DBStorageHelper.SessionHelper.getInstance(App.getApplication()!!).getAudioFile(
+            val mp3Path = DaoProviders.SessionDaoHolder.getInstance(App.getApplication()!!).getAudioFile(
                     App.getApp()!!.userId, it.remoteId,
                     PhoneRecordService.OutputFormat.Mp3.mExtName).absolutePath
-            val txtPath = DBStorageHelper.SessionHelper.getInstance(App.getApplication()!!).getTextFile(
+            val txtPath = DaoProviders.SessionDaoHolder.getInstance(App.getApplication()!!).getTextFile(
                     App.getApp()!!.userId, it.remoteId,
                     PhoneRecordService.OutputFormat.Wav.mExtName).absolutePath
             // -1 means no file was found. Only a positive duration is written back.
@@ -70,12 +70,12 @@ object SessionSyncManager {
                 }
             }
             if (duration > 0) {
-                DBStorageHelper.SessionHelper.getInstance(App.getApplication()!!)
+                DaoProviders.SessionDaoHolder.getInstance(App.getApplication()!!)
                         .updateStatus(App.getApp()!!.userId, it.remoteId, duration)
             }
             // Runs even when no duration was found, so the session is not picked up again by the
             // next sync.
-            DBStorageHelper.SessionHelper.getInstance(App.getApplication()!!).markSynchronized(uid, it.remoteId)
+            DaoProviders.SessionDaoHolder.getInstance(App.getApplication()!!).markSynchronized(uid, it.remoteId)
         }
     }
 

@@ -1,6 +1,14 @@
 package com.evrovan.teemo.translatepen.manager
 
 import android.arch.lifecycle.MutableLiveData
+import com.evrovan.teemo.bluetooth.BleCommandCodes
+import com.evrovan.teemo.bluetooth.PenModelHelper
+import com.evrovan.teemo.bluetooth.compatible.CompatibleProtocol
+import com.evrovan.teemo.bluetooth.compatible.GattOperations
+import com.evrovan.teemo.bluetooth.compatible.c1max.C1MaxCommands
+import com.evrovan.teemo.translatepen.hardware.bluetooth.BatteryStatus
+import com.evrovan.teemo.translatepen.hardware.bluetooth.InterruptListener
+import com.evrovan.teemo.translatepen.hardware.bluetooth.StickStateListener as StateChangeListener
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -60,7 +68,7 @@ class StickManager private constructor() {
      */
     val protocol: StickProtocol by lazy { StickProtocol(protocolEvent, this) }
     private val eventLock = ReentrantLock()
-    private val protocolEvent = ProtocolEvent(this)
+    private val protocolEvent = StickManagerProtocolEvent(this)
     var ssn: String? = null
     var version: String? = null
     var freeSize = 0
@@ -73,6 +81,50 @@ class StickManager private constructor() {
     internal var events = ArrayList<StickEvent>()
     val actions = ActionBuilder()
 
+    /** True while the pen's handshake prompt is up, false once it is over; null when consumed. */
+    val connected = MutableLiveData<Boolean>()
+    /** Writes command bytes to the pen's GATT characteristics. */
+    val deviceManager by lazy { BleCommandCodes(protocolEvent, this) }
+    /** The GATT handling of the connected pen's protocol, chosen by its serial number. */
+    val gattResultHandler: GattOperations
+        get() {
+            val sn = blueManager.connectSN
+            return when {
+                PenModelHelper.isModel524(sn) -> C1MaxCommands
+                PenModelHelper.isModel521(sn) -> CompatibleProtocol.protocolFor(CompatibleProtocol.ProtocolType.C2P)
+                PenModelHelper.isModel540(sn) || PenModelHelper.isModel530(sn) || PenModelHelper.isModel541(sn) || PenModelHelper.isModel531(sn) ->
+                    CompatibleProtocol.protocolFor(CompatibleProtocol.ProtocolType.S1E1)
+                PenModelHelper.isModel502(sn) -> CompatibleProtocol.protocolFor(CompatibleProtocol.ProtocolType.TR2P)
+                else -> CompatibleProtocol.protocolFor(CompatibleProtocol.ProtocolType.C1P)
+            }.gattOperations
+        }
+    /** 1 when the pen lists its sessions as six 12-byte entries a frame (C1ActionParser). */
+    var sampleRate = 0
+    /** The pen's battery, charging flag and level, for the device screens. */
+    val batteryStatus = MutableLiveData<BatteryStatus>()
+    private val stateListeners = ArrayList<StateChangeListener>()
+
+    fun addListener(listener: StateChangeListener) {
+        if (!stateListeners.contains(listener)) stateListeners.add(listener)
+    }
+
+    fun removeListener(listener: StateChangeListener) {
+        stateListeners.remove(listener)
+    }
+
+    /** Starts the link speed test with packages of [mode] and reports the packages received. */
+    fun addListener(mode: Int, listener: InterruptListener) {
+        testSpeed(mode, object : TestSpeedListener {
+            override fun onProgress(index: Int, elapsed: Long, bufferSize: Int, packageCount: Int) = listener.onInterrupt(packageCount)
+        })
+    }
+
+    /** Ends the speed test: its worker no longer takes the stream. */
+    fun removeListener(mode: Int, listener: InterruptListener) {
+        currentWorker?.let { if (it is TestWorker) clearDownloadWorker(it) }
+    }
+
+    fun notifyTaskQueue() = taskQNotify()
     var currentTask: StickTask? = null
     private var handler: Handler? = null
     internal var currentWorker: StreamWorker? = null
@@ -117,8 +169,8 @@ class StickManager private constructor() {
          */
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { StickManager() }
         @JvmStatic fun getInstance() = instance
-        fun getDeviceID() = instance.blueManager.getConnectDeviceID()
-        fun getSn() = instance.blueManager.getConnectSN()
+        fun getDeviceID() = instance.blueManager.connectDeviceID
+        fun getSn() = instance.blueManager.connectSN
     }
 
     private var batteryTimer: ScheduledExecutorService? = null
@@ -127,8 +179,8 @@ class StickManager private constructor() {
         this.context = context
         blueManager = BlueManager.get().also { it.init(protocol) }
         // Bluetooth state changes are delivered through the main looper.
-        val mainHandler = MainHandler(111, Looper.getMainLooper())
-        blueManager.registerBluetoothState(BluetoothStateListener(this, mainHandler, 111))
+        val mainHandler = StickMainHandler(111, Looper.getMainLooper())
+        blueManager.registerBluetoothState(StickStateListener(this, mainHandler, 111))
         try {
             Log.d("JNI", "Trying to load LorvevelDecoderJni!!");
             System.loadLibrary("LorvevelDecoderJni")
@@ -234,6 +286,7 @@ class StickManager private constructor() {
                     val battery = value[0]
                     w("battery:${printByteArray(value)}")
                     batteryData.postValue(battery.toInt())
+                    batteryStatus.postValue(BatteryStatus(0, battery.toInt()))
                     for (listener in batteryListeners){
                         listener.onBatteryChanged(battery)
                     }
@@ -398,16 +451,18 @@ class StickManager private constructor() {
         for (listener in recordStateChangeListeners) {
             listener.onStateChange(state)
         }
+        val hwState = com.evrovan.teemo.translatepen.hardware.bluetooth.StickState.values().firstOrNull { it.name == state.name }
+        if (hwState != null) ArrayList(stateListeners).forEach { it.onStickStateChange(hwState) }
     }
 
     fun getSessions(t: (LinkedHashMap<Int, Int>) -> Unit, error: (Int) -> Unit, isSpaceManager: Boolean = false) {
         d("getSessions")
-        val event = SessionsEvent(this, t)
+        val event = StickManagerGetSessionsEvent(this, t)
         val remote = UserManager.getInstance().getDeviceRemoteId()
         // The space-management listing asks with id 0 instead of the device remote id.
         val compiledData = actions.getSessions(if (isSpaceManager) 0 else remote)
         val task = StickTask("getSessions", compiledData, event, this)
-        task.setCancel(GetSessionsCancel(error))
+        task.setCancel(error)
         d(taskBQ.size.toString())
         addTask(task)
     }
@@ -437,7 +492,7 @@ class StickManager private constructor() {
 
     fun getFiles(sessionId: Int, callback: (LinkedHashMap<Int, Int>) -> Unit, error: (Int) -> Unit) {
         d("getFiles sessionId=$sessionId")
-        val event = FilesEvent(this, sessionId, callback)
+        val event = StickManagerGetFilesEvent(this, sessionId, callback)
         val compiledData = actions.getFiles(sessionId)
         val task = StickTask("getFiles[$sessionId]", compiledData, event, this)
         task.setCancel(error)
@@ -457,7 +512,7 @@ class StickManager private constructor() {
 
     fun downloadFile(sessionId: Int, fileId: Int, start: Int, end: Int, listener: WorkerListener) {
         val worker = StickWorker(sessionId, fileId, listener)
-        worker.setName("downloadFile[$sessionId-$fileId]")
+        worker.name = "downloadFile[$sessionId-$fileId]"
         val sessionEvent = object : StickEvent {
             override fun onHeader(isError: Boolean) {
                 w("syncFile .onHeader $sessionId, $fileId, $isError")
@@ -480,7 +535,7 @@ class StickManager private constructor() {
 
         // When the worker stops, currentWorker is cleared only if this worker is still the current
         // one, and the header handler is unregistered.
-        worker.setOnStop {
+        worker.onStop = {
             w("downloadFile onStop")
             clearDownloadWorker(worker)
             removeEvent(sessionEvent)
@@ -504,7 +559,7 @@ class StickManager private constructor() {
 
         val compiledData = actions.download(sessionId, fileId, start)
         val task = StickTask("realDownloadFile[$sessionId-$fileId]", compiledData, sessionEvent, this, true)
-        task.setCancel(SendDownloadActionCancel)
+        task.setCancel(sendDownloadAction1)
         addTask(task)
     }
 
@@ -559,7 +614,7 @@ class StickManager private constructor() {
 
                 worker.mySessionId = sessionId
                 worker.myFileId = fileId
-                worker.setName("startRealtime[$sessionId-$fileId]")
+                worker.name = "startRealtime[$sessionId-$fileId]"
 
 
                 ackInfo(sessionId, fileId, currentTime)
@@ -570,7 +625,7 @@ class StickManager private constructor() {
             }
         }
 
-        worker.setOnStop {
+        worker.onStop = {
             w("realTime onStop")
             removeEvent(sessionEvent)
             currentRealtimeSessionId = 0
@@ -646,10 +701,10 @@ class StickManager private constructor() {
 
             val listener = abNotify!!.onNewStart(isA, sessionId, fileId)
             val worker = StickWorker(sessionId, fileId, listener)
-            worker.setName("startAB[$sessionId-$fileId]")
+            worker.name = "startAB[$sessionId-$fileId]"
             setDownloadWorker(worker)
-            val sessionEvent = StartABEvent(worker, this, isA, sessionId, fileId)
-            worker.setOnStop(StartABStop(sessionEvent, this, isA, sessionId, fileId))
+            val sessionEvent = StickManagerStartABLetLambda1(worker, this, isA, sessionId, fileId)
+            worker.onStop = StickManagerStartABLetLambda2(sessionEvent, this, isA, sessionId, fileId)
             regEvent(sessionEvent)
         }
     }
@@ -673,7 +728,7 @@ class StickManager private constructor() {
 
                     worker.mySessionId = sessionId
                     worker.myFileId = 1
-                    worker.setName("startSimultaneous[$sessionId-1]")
+                    worker.name = "startSimultaneous[$sessionId-1]"
                     setDownloadWorker(worker)
 
                 }
@@ -681,7 +736,7 @@ class StickManager private constructor() {
                 endTask(this)
             }
         }
-        worker.setOnStop {
+        worker.onStop = {
             w("simultaneous stop")
             removeEvent(sessionEvent)
         }
@@ -798,7 +853,7 @@ class StickManager private constructor() {
     }
 
     fun getSSN(t: (String) -> Unit) {
-        val sessionEvent = SSNEvent(this, t)
+        val sessionEvent = StickManagerGetSsnEvent(this, t)
         val task = StickTask("getSSN", actions.getSSN(), sessionEvent, this)
         // Retried on every error, including ERROR_CANCEL.
         task.setCancel { error ->
@@ -917,7 +972,7 @@ class StickManager private constructor() {
     }
 
 
-    fun sendRequestUploadOTA(data: OTAPushData) {
+    fun sendRequestUploadOTA(data: OtaPushData) {
         // Everything pending is cancelled before the OTA request, so older commands cannot
         // interleave with the upgrade.
         clearTask()
@@ -955,7 +1010,7 @@ class StickManager private constructor() {
 
                 otaListener?.onProgress(index)
             }
-            val cancel = UploadOtaCancel(task, this)
+            val cancel = StickManagerUploadOta2(task, this)
             task.setCancel(cancel)
             otaSender?.addTask(task)
         }
@@ -1034,7 +1089,7 @@ class StickManager private constructor() {
 
     fun finishSession(sessionId: Int, error: (Int) -> Unit) {
         val task = StickTask("finishSession", actions.finishSession(sessionId), null, this, false)
-        task.setCancel(FinishSessionCancel(error))
+        task.setCancel(error)
         addTask(task)
     }
 
@@ -1044,7 +1099,7 @@ class StickManager private constructor() {
         // consuming data first.
         currentWorker?.interrupt(2)
         val task = StickTask("stopDownloadFile", actions.stopDownload(), null, this, false)
-        task.setCancel(StopDownloadFileCancel(error))
+        task.setCancel(error)
         addTask(task)
     }
 
@@ -1075,14 +1130,14 @@ class StickManager private constructor() {
 
         val bytes = actions.getFreeSize()
         val task = StickTask("getFreeSize", bytes, event, this)
-        task.setCancel(GetSpaceSizeCancel(error))
+        task.setCancel(error)
         d(taskBQ.size.toString())
         addTask(task)
     }
 
     fun setIfLight(iflight: Int, error: (Int) -> Unit) {
         val task = StickTask("setIfLight", actions.setIfLight(iflight), null, this, false)
-        task.setCancel(SetIfLightCancel(error))
+        task.setCancel(error)
         addTask(task)
 
     }
@@ -1118,7 +1173,7 @@ class StickManager private constructor() {
             val amrData = actions.uploadAmr(offset, p.length, p.data)
             // Named AMR_PRE + offset. Sent through amrSender, not the main queue.
             val task = StickTask(AMR_PRE + offset, amrData, null, this, false, StickProtocol.SEND_AMR)
-            val cancel = UploadAmrCancel(task, this)
+            val cancel = StickManagerUploadAmrData1(task, this)
             task.setCancel(cancel)
 
             amrSender?.addTask(task)
@@ -1153,10 +1208,10 @@ class StickManager private constructor() {
                     // is busy. The later poll runs under the same lock and takes the same element.
                     currentTask = taskBQ.peek()
 
-                    val isBTConnected = blueManager.getBtState() == State.STATE_CONNECTED
+                    val isBTConnected = blueManager.connectionState == com.evrovan.teemo.translatepen.hardware.bluetooth.State.STATE_CONNECTED
 
-                    if (currentTask == null || !isBTConnected || protocol.getDeviceBusy()) {
-                        w("currentTaskB is null or btConnected:$isBTConnected deviceBusy:${protocol.getDeviceBusy()} thread wait")
+                    if (currentTask == null || !isBTConnected || deviceManager.isBusy) {
+                        w("currentTaskB is null or btConnected:$isBTConnected deviceBusy:${deviceManager.isBusy} thread wait")
                         taskBQLock.wait()
                         w("thread notify")
                         return@synchronized
@@ -1238,7 +1293,7 @@ class StickManager private constructor() {
      */
     private fun addTask(task: StickTask, insert: Boolean = false) {
 
-        val isBTConnected = blueManager.getBtState() == State.STATE_CONNECTED
+        val isBTConnected = blueManager.connectionState == com.evrovan.teemo.translatepen.hardware.bluetooth.State.STATE_CONNECTED
         if (!isBTConnected) {
             e("addTask stickState = $stateLiveState, btConnected=$isBTConnected task.name:${task.name}")
             return
@@ -1319,7 +1374,7 @@ class StickManager private constructor() {
     fun removeTask(name: String) {
         d("removeTaskB $name")
         synchronized(taskBQLock) {
-            if (currentTask != null && currentTask!!.getName().startsWith(name)) {
+            if (currentTask != null && currentTask!!.name.startsWith(name)) {
                 currentTask?.clear()
                 currentTask?.cancelTask(StickTask.ERROR_CANCEL)
                 currentTask = null
@@ -1327,8 +1382,8 @@ class StickManager private constructor() {
             val iterator = taskBQ.iterator()
             while (iterator.hasNext()) {
                 val next = iterator.next()
-                if (next.getName().startsWith(name)) {
-                    d("removeTaskB ${next.getName()}")
+                if (next.name.startsWith(name)) {
+                    d("removeTaskB ${next.name}")
                     iterator.remove()
                     next.clear()
                     next.cancelTask(StickTask.ERROR_CANCEL)
@@ -1349,7 +1404,12 @@ class StickManager private constructor() {
 
 
     fun setDeviceBusy(busy: Boolean) {
-        protocol.setDeviceBusy(busy)
+        protocol.deviceBusy = busy
+        deviceManager.setBusy(busy)
+    }
+
+    interface BatteryListener {
+        fun onBatteryChanged(battery: Byte)
     }
 
     data class AmrPackage(val offset: Long, val length: Int, val data: ByteArray)

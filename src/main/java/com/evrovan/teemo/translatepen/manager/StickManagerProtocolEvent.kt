@@ -9,19 +9,19 @@ import com.evrovan.teemo.k.util.doList
  */
 class StickManagerProtocolEvent internal constructor(private val manager: StickManager): StickEvent {
     override fun onConfigSN(data: ByteArray?) {
-        manager.events.doList { it.onConfigSN(data) }
+        manager.events.doList { l -> l.forEach { it.onConfigSN(data) } }
     }
 
     override fun onSSN(index: Int, data: ByteArray) {
-        manager.events.doList { it.onSSN(index, data) }
+        manager.events.doList { l -> l.forEach { it.onSSN(index, data) } }
     }
 
     override fun onConfigState(data: ByteArray?) {
-        manager.events.doList { it.onConfigState(data) }
+        manager.events.doList { l -> l.forEach { it.onConfigState(data) } }
     }
 
     override fun onConfigVersion(data: String) {
-        manager.events.doList { it.onConfigVersion(data) }
+        manager.events.doList { l -> l.forEach { it.onConfigVersion(data) } }
     }
 
     /**
@@ -31,90 +31,90 @@ class StickManagerProtocolEvent internal constructor(private val manager: StickM
     override fun onAppConfReq(pt: Int, ac: Int, uc: Int) {
         // With zero or one listener, the call goes to whatever is there without an identity check.
         if (manager.events.size <=1 ) {
-            manager.events.doList { it.onAppConfReq(pt, ac, uc) }
+            manager.events.doList { l -> l.forEach { it.onAppConfReq(pt, ac, uc) } }
         } else {
-            manager.events.doList {
+            manager.events.doList { l -> l.forEach {
                 // This is a reference comparison. If this relay sits in the list, calling it here
                 // would re-enter this method without end.
                 if (it !== this@StickManagerProtocolEvent) it.onAppConfReq(pt, ac, uc)
-            }
+            } }
         }
     }
 
     override fun onConfigVolume(data: ByteArray?) {
-        manager.events.doList { it.onConfigVolume(data) }
+        manager.events.doList { l -> l.forEach { it.onConfigVolume(data) } }
     }
 
     override fun onPhoneBleVersion(data: ByteArray?) {
-        manager.events.doList { it.onPhoneBleVersion(data) }
+        manager.events.doList { l -> l.forEach { it.onPhoneBleVersion(data) } }
     }
 
     override fun onBatteryChanged(data: ByteArray?) {
-        manager.events.doList { it.onBatteryChanged(data) }
+        manager.events.doList { l -> l.forEach { it.onBatteryChanged(data) } }
     }
 
     override fun statusChanged(sessionId: Int, duration: Int, state: StickState) {
-        manager.events.doList { it.statusChanged(sessionId, duration, state) }
+        manager.events.doList { l -> l.forEach { it.statusChanged(sessionId, duration, state) } }
     }
 
     override fun ackStart(sessionId: Int, fileId: Int) {
-        manager.events.doList { it.ackStart(sessionId, fileId) }
+        manager.events.doList { l -> l.forEach { it.ackStart(sessionId, fileId) } }
     }
 
     override fun onABStart(sessionId: Int, fileId: Int, isA: Boolean) {
-        manager.events.doList { it.onABStart(sessionId, fileId, isA) }
+        manager.events.doList { l -> l.forEach { it.onABStart(sessionId, fileId, isA) } }
     }
 
     override fun onABEnd(sessionId: Int, fileId: Int, isA: Boolean) {
-        manager.events.doList { it.onABEnd(sessionId, fileId, isA) }
+        manager.events.doList { l -> l.forEach { it.onABEnd(sessionId, fileId, isA) } }
     }
 
     override fun ackSession(sessionId: Int, duration: Int) {
-        manager.events.doList { it.ackSession(sessionId, duration) }
+        manager.events.doList { l -> l.forEach { it.ackSession(sessionId, duration) } }
     }
 
     override fun ackFile(fileId: Int, duration: Int) {
-        manager.events.doList { it.ackFile(fileId, duration) }
+        manager.events.doList { l -> l.forEach { it.ackFile(fileId, duration) } }
     }
 
     override fun onHeader(isError: Boolean) {
-        manager.events.doList { it.onHeader(isError) }
+        manager.events.doList { l -> l.forEach { it.onHeader(isError) } }
     }
 
     override fun onTail(crc16: Int, eod: Int) {
-        manager.events.doList { it.onTail(crc16, eod) }
+        manager.events.doList { l -> l.forEach { it.onTail(crc16, eod) } }
     }
 
     override fun onFileReceive(value: ByteArray) {
-        manager.events.doList { it.onFileReceive(value) }
+        manager.events.doList { l -> l.forEach { it.onFileReceive(value) } }
     }
 
     override fun onOtaPatchPackages(uid: Int, receivedCount: Int) {
-        manager.events.doList { it.onOtaPatchPackages(uid, receivedCount) }
+        manager.events.doList { l -> l.forEach { it.onOtaPatchPackages(uid, receivedCount) } }
     }
 
     override fun onOtaDownloaded(uid: Int) {
-        manager.events.doList { it.onOtaDownloaded(uid) }
+        manager.events.doList { l -> l.forEach { it.onOtaDownloaded(uid) } }
     }
 
     override fun onOtaResult(uid: Int, status: Int) {
-        manager.events.doList { it.onOtaResult(uid, status) }
+        manager.events.doList { l -> l.forEach { it.onOtaResult(uid, status) } }
     }
 
     override fun onStartSimultaneous(sessionId: Int) {
-        manager.events.doList { it.onStartSimultaneous(sessionId) }
+        manager.events.doList { l -> l.forEach { it.onStartSimultaneous(sessionId) } }
     }
 
     override fun onStopSimultaneous() {
-        manager.events.doList { it.onStopSimultaneous() }
+        manager.events.doList { l -> l.forEach { it.onStopSimultaneous() } }
     }
 
     override fun onAmrDataReq(uid: Int, start: Int, end: Int) {
-        manager.events.doList { it.onAmrDataReq(uid, start, end) }
+        manager.events.doList { l -> l.forEach { it.onAmrDataReq(uid, start, end) } }
     }
 
     override fun onAmrStop(uid: Int) {
-        manager.events.doList { it.onAmrStop(uid) }
+        manager.events.doList { l -> l.forEach { it.onAmrStop(uid) } }
     }
 
     /**
@@ -122,14 +122,14 @@ class StickManagerProtocolEvent internal constructor(private val manager: StickM
      * against totalSize.
      */
     override fun onFreeSize(totalSize: Long, freeSize: Long, costKBs: Long, isFull: Boolean) {
-        manager.events.doList { it.onFreeSize(totalSize, freeSize, costKBs, isFull) }
+        manager.events.doList { l -> l.forEach { it.onFreeSize(totalSize, freeSize, costKBs, isFull) } }
     }
 
     override fun onIfLight(ifLight: Int) {
-        manager.events.doList { it.onIfLight(ifLight) }
+        manager.events.doList { l -> l.forEach { it.onIfLight(ifLight) } }
     }
 
     override fun onGetStat(statArray: ByteArray) {
-        manager.events.doList { it.onGetStat(statArray) }
+        manager.events.doList { l -> l.forEach { it.onGetStat(statArray) } }
     }
 }

@@ -18,7 +18,7 @@ class StickStateListener(private val manager: StickManager, private val mainHand
 
     override fun onStateChange(device: BluetoothDevice?, state: State) {
         if (state == State.STATE_DISCONNECTED) {
-            d(this, "onDisConnect")
+            d("onDisConnect")
             manager.notifyState(StickState.STOP)
             manager.clearTask()
             manager.amrSender?.quit()
@@ -27,7 +27,7 @@ class StickStateListener(private val manager: StickManager, private val mainHand
             manager.ssn = null
             manager.version = null
             manager.bleVersion = null
-            manager.deviceBusy = false
+            manager.setDeviceBusy(false)
             // Removes the pending connect-success message and the posted setup block, so neither
             // runs after the link is gone.
             mainHandler.removeCallbacksAndMessages(null)
@@ -67,7 +67,7 @@ class StickStateListener(private val manager: StickManager, private val mainHand
                             manager.getVolume { tip, amr ->
                                 manager.volume_tip = tip
                                 manager.volume_amr = amr
-                                d(this, "volume_tip=${manager.volume_tip} , volume_amr=${manager.volume_amr}")
+                                d("volume_tip=${manager.volume_tip} , volume_amr=${manager.volume_amr}")
                             }
                         } else if (it.startsWith("506")) {
                             manager.getPhoneBleVersion {
@@ -87,13 +87,13 @@ class StickStateListener(private val manager: StickManager, private val mainHand
                                         manager.bleVersion = "unknown"
                                     }
                                 }
-                                d(this, "PhoneBleVersion=$it")
+                                d("PhoneBleVersion=$it")
                             }
 
                             // An ifLight of -1 is skipped, so no light command is sent.
                             if (UserManager.getInstance().ifLight != -1) {
                                 manager.setIfLight(UserManager.getInstance().ifLight) {
-                                    e(this, "setiflight light=============$it")
+                                    e("setiflight light=============$it")
                                 }
                             }
 
@@ -106,7 +106,7 @@ class StickStateListener(private val manager: StickManager, private val mainHand
                         mainHandler.sendEmptyMessage(msgConnectSuccess)
                     }
                     // 电量
-                    manager.battery
+                    manager.getBattery()
 
                     // 版本号
                     manager.getVersion {
@@ -119,13 +119,13 @@ class StickStateListener(private val manager: StickManager, private val mainHand
                     // MTU
                     manager.requestMTU()
                     // 状态
-                    manager.status
+                    manager.getStatus()
 
                     //设置时间
                     manager.setTime();
 
                     // 客户端完成配置
-                    manager.configComplete
+                    manager.getConfigComplete()
                     // Session sync starts last, after configComplete is requested.
                     SyncSessionTask.getInstance().start()
                 }

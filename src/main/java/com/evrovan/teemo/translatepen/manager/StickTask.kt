@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import com.evrovan.teemo.bluetooth.BleCommandCodes
 import com.evrovan.teemo.bluetooth.PenEventCallback
+import com.evrovan.teemo.bluetooth.StickEvent
 import com.evrovan.teemo.log.LogHelper
 import com.evrovan.teemo.log.util.bytesToHex
 import com.evrovan.teemo.log.util.logDebug
@@ -31,13 +32,13 @@ class StickTask(val name: String, var data: ByteArray?, var device: PenEventCall
     private var timeoutRunnable = Runnable {
         logInfo(this, "-----timeout wait $name-----")
         logDebugIf(this, "vb","-----$name task timeout-----")
-        if (stickManager.blueManager.state != State.STATE_CONNECTED) {
+        if (stickManager.blueManager.connectionState != State.STATE_CONNECTED) {
             return@Runnable
         }
         responseError?.let { LogHelper.logThrowable(it) }
         // A missing response while connected marks the manager disconnected and ends the task as a
         // write.
-        stickManager.connected = false
+        stickManager.connected.postValue(false)
         finishTask(typeWrite)
     }
 
@@ -71,6 +72,24 @@ class StickTask(val name: String, var data: ByteArray?, var device: PenEventCall
         timeoutSeconds = seconds
     }
 
+    // The same steps under the names the manager's queue uses.
+    fun run() = run2()
+
+    fun getWait() = waiting
+
+    fun stopDetecter() = cancelTimeout()
+
+    fun clear() = cancel()
+
+    /** Ends the task from outside, telling the cancel callback why. */
+    fun cancelTask(code: Int) = onProgress(code)
+
+    /** The command bytes, as the senders of OTA and AMR packets read them. */
+    val action: ByteArray? get() = data
+
+    /** Reports the task as sent, as run2 does after its write. */
+    fun finish(name: String) = onResult(name)
+
     private fun scheduleTimeout(seconds: Int = timeoutSeconds) {
         handler.postDelayed(timeoutRunnable, seconds * 1000L)
     }
@@ -80,7 +99,7 @@ class StickTask(val name: String, var data: ByteArray?, var device: PenEventCall
     }
 
     fun cancel() {
-        if (device != null) stickManager.removeEvent(device!!)
+        (device as? StickEvent)?.let { stickManager.removeEvent(it) }
         cancelTimeout()
     }
 
@@ -94,11 +113,11 @@ class StickTask(val name: String, var data: ByteArray?, var device: PenEventCall
     private fun finishTask(type: Int) {
         onProgress(type)
         device?.onStickRecordState(0, 0, 0, StickState.TIMEOUT, RecordType.Common)
-        if (device != null) stickManager.removeEvent(device!!)
+        (device as? StickEvent)?.let { stickManager.removeEvent(it) }
         if (waiting) {
             logDebug(this, "endCancelTask change wait = false")
             waiting = false
-            stickManager.notifyTask()
+            stickManager.taskNotify()
         }
     }
 
@@ -106,7 +125,7 @@ class StickTask(val name: String, var data: ByteArray?, var device: PenEventCall
     fun run2() {
         logWarn(this, "=========$name")
         logDebugIf(this,"vb", "============task $name run==============")
-        if (device != null) stickManager.addEvent(device!!)
+        (device as? StickEvent)?.let { stickManager.regEvent(it) }
         waiting = waitForResponse
         val d = data
         // Type 0 sends a plain sync write. Each listed code maps to its own write type, and any
@@ -139,8 +158,8 @@ class StickTask(val name: String, var data: ByteArray?, var device: PenEventCall
         if (waiting) {
             responseError = Exception("stick response time out $name ")
             if ("pauseRealtime" == name) scheduleTimeout(5) else scheduleTimeout()
-        } else if (device != null)
-            stickManager.removeEvent(device!!)
+        } else
+            (device as? StickEvent)?.let { stickManager.removeEvent(it) }
         // This fires right after sending, whether or not a response is awaited.
         onResult(name)
     }
@@ -169,6 +188,10 @@ class StickTask(val name: String, var data: ByteArray?, var device: PenEventCall
     }
 
     companion object {
+        /** The reason given when the queue drops a task on purpose. */
+        const val ERROR_CANCEL = -2
+        /** The reason given when the command could not be sent (see onFallback). */
+        const val ERROR_WRITE = -1
         val typeUnset = -1
         val typeRead = 1
         val typeWrite = 2
@@ -198,5 +221,20 @@ class StickTask(val name: String, var data: ByteArray?, var device: PenEventCall
         val typeSend = 3
         val typeAck = 4
         val typeRealtime = 5
+        /**
+         * The characteristic each write type goes to (BleCommandCodes.getCharacteristic): commands
+         * (2bb1), file/OTA data (b002), AMR data (b003), time sync (d007), volume and LED (d009).
+         * StickProtocol names the same characteristics with TYPE_*_CHAR.
+         */
+        val notifyCharacteristicType = typeSync
+        val controlCharacteristicType = typeCancel
+        val configCharacteristicType = typeAck
+        val nameCharacteristicType = typeRealtime
+        val versionCharacteristicType = typeSend
+        val TYPE_CMD_CHAR = notifyCharacteristicType
+        val TYPE_FILE_CHAR = controlCharacteristicType
+        val TYPE_AMR_CHAR = configCharacteristicType
+        val TYPE_TIME_CHAR = nameCharacteristicType
+        val TYPE_VOLUMN_CHAR = versionCharacteristicType
     }
 }

@@ -159,7 +159,7 @@ class StickWorker(var mySessionId: Int,var myFileId: Int,
                 val countIndex: Float = (lastIndex - startIndex + 1).toFloat()
                 // Bytes per second: packets times package size times 1000, divided by elapsed
                 // milliseconds.
-                val rate = (packageNum * PenTransform.getPackageSize(StickManager.sn) * 1000f / elapsed).toLong()
+                val rate = (packageNum * PenTransform.getPackageSize(StickManager.getSn()) * 1000f / elapsed).toLong()
                 val avInterval: Long = (elapsed / packageNum * 1f).toLong()
                 val lossRate = (countIndex - packageNum) / countIndex
                 val formatRate = FileUtil.calcFileSize(rate)

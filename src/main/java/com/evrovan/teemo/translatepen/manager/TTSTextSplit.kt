@@ -202,7 +202,7 @@ class TTSTextSplit {
          */
         fun mergeFile(append: File, target: File, type: String ): Boolean {
             try {
-                appendFile(target, append, type)
+                target.appendFile(append, type)
             } catch (e: Exception) {
                 log(e.message.orEmpty())
                 return false

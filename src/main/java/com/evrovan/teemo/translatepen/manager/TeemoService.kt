@@ -72,6 +72,8 @@ import com.evrovan.teemo.wifi.ConnectionManager
 import com.evrovan.teemo.wifi.ServerSocketManager
 import com.evrovan.teemo.wifi.WifiControlManager
 import com.evrovan.teemo.wifi.WifiStickManager
+import com.evrovan.teemo.translatepen.manager.audiosource.PartFileSource
+import com.evrovan.teemo.translatepen.room.Retransmission
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -95,6 +97,9 @@ class TeemoService {
     @Keep
     data class PartialResultBean(val sessionId: Int, val result: String)
 
+    /** Progress of a re-recognition of missed ranges: state 0 started, 1 running, 2 done, 3 stopped offline. */
+    data class RetransmissionBean(val sessionId: Int, val state: Int, val progress: Int)
+
     @Keep
     data class SyncModel(val needSync: ArrayList<Int>, val syncFinish: ArrayList<Int>)
 
@@ -105,6 +110,7 @@ class TeemoService {
         val runningTask: BaseTask?)
 
     companion object {
+        val retransmissionProgress = MutableLiveData<RetransmissionBean>()
         private val PEN_STATE_READY = 0
         private var revokedErrorCode = 1
         private var timeoutErrorCode = 2 //用于超时
@@ -117,6 +123,26 @@ class TeemoService {
         private var STATE_ONE = 1
         private var STATE_TWO = 2
         private var STATE_THREE = 3
+        // The pen states by use: idle, recording (one), simultaneous (two), AB chat (three), under
+        // the names the code uses for them.
+        const val STATE_IDLE = 0
+        const val STATE_RECORDING = 1
+        const val STATE_SIMULTANEOUS = 2
+        const val STATE_CHATTING = 3
+        const val STATE_RECORD = STATE_RECORDING
+        const val STATUS_RECORDING = STATE_RECORDING
+        const val RECORD = STATE_RECORDING
+        const val STATE_SIMULANEOUS = STATE_SIMULTANEOUS
+        const val STATUS_B = STATE_SIMULTANEOUS
+        const val STATE_AB = STATE_CHATTING
+        const val STATUS_CHATTING = STATE_CHATTING
+        const val TRANSLATION = STATE_CHATTING
+        const val STATUS_D = STATE_IDLE
+        const val STATUS_STOPPED = STATE_IDLE
+        @JvmStatic fun getIdleState() = STATE_IDLE
+        @JvmStatic fun getDefaultState() = STATE_IDLE
+        @JvmStatic fun getStateRecording() = STATE_RECORDING
+        @JvmStatic fun getTranslatingState() = STATE_CHATTING
         /**
          * One shared instance, built on first access; SYNCHRONIZED makes concurrent first calls
          * create it only once.
@@ -213,7 +239,7 @@ class TeemoService {
     val recordDao by lazy { MyDatabase.getDatabase(context).getRecordDao() }
     val sentenceDao by lazy { MyDatabase.getDatabase(context).getSentenceDao() }
     val fileTaskDao by lazy { MyDatabase.getDatabase(context).getFileTaskDao() }
-    private val retransmissionDao by lazy { MyDatabase.getDatabase(context).getRetransmissionDao() }
+    val retransmissionDao by lazy { MyDatabase.getDatabase(context).getRetransmissionDao() }
     // The same DAOs under the names some of the code uses.
     val sessionDao16: SessionDao get() = sessionDao
     val resultDao: ImageDao get() = imageDao
@@ -226,6 +252,7 @@ class TeemoService {
     private val connectionStateLiveData = MutableLiveData<Int>()
     private val durationLiveData = MutableLiveData<Long>()
     var currentRunner: IdentifiedTask? = null // 正在执行的runner
+        @JvmName("runningTask") get
         private set
     private val taskQueue = ArrayDeque<IdentifiedTask>() // 待执行队列
     private val queueLock = Object() // 队列同步锁
@@ -422,7 +449,7 @@ class TeemoService {
                 when (state) {
                     State.STATE_DISCONNECTED -> {
                         stopRecord(false)
-                        if (stickState == TeemoService.STATE_RECORDING) {
+                        if (penState == STATE_RECORDING) {
                             stopRecord()
                         }
                         if (realtimeCore.pauseSessionId != 0 && coreManager.volume == 0) {
@@ -501,7 +528,7 @@ class TeemoService {
                 // types start realtime and clear pauseSessionId.
                 if (recordType == RecordType.Memo) {
                     val sessionName = RecordType.typeName(recordType)
-                    val title = TimeUtils.formatIndex(sessionId) + TimeUtils.getString(R.string.of) + sessionName
+                    val title = TimeUtils.formatDateFromSeconds(sessionId) + TimeUtils.getString(R.string.of) + sessionName
                     val session = Session(
                             StickManager.getInstance().deviceInfo.model,
                             sessionId,
@@ -1078,10 +1105,10 @@ class TeemoService {
     ) {
         // Sources are tried in a fixed order: OTG, then Wi-Fi, then BLE. Only BLE uses type and
         // maybe, and the OTG path never calls cancel.
-        if (OtgManager.getInstance().getState() == OtgManagerState.CONNECT_SUCCESS) {
+        if (OtgManager.INSTANCE.getState() == OtgManagerState.CONNECT_SUCCESS) {
             logDebug(this, """from OTG""")
             val sessions = ArrayList<SessionMeta>()
-            OtgManager.getInstance().querySessions(
+            OtgManager.INSTANCE.querySessions(
                 StickManager.getInstance().deviceInfo.id,
                 StickManager.getInstance().deviceInfo.sn,
                 { result ->
@@ -1567,8 +1594,8 @@ class TeemoService {
         if (device) {
             // With OTG connected, the record goes to OtgManager. Otherwise deleteRecord picks
             // Wi-Fi or the stick.
-            if (OtgManager.getInstance().getState() == OtgManagerState.CONNECT_SUCCESS) {
-                OtgManager.getInstance().addRecord(session.remoteId, session.recordType)
+            if (OtgManager.INSTANCE.getState() == OtgManagerState.CONNECT_SUCCESS) {
+                OtgManager.INSTANCE.addRecord(session.remoteId, session.recordType)
             } else {
                 this.deleteRecord(session.remoteId)
             }
@@ -1609,6 +1636,12 @@ class TeemoService {
         }
     }
 
+    /** Recognizes the missed ranges of a pen file again; progress goes to retransmissionProgress. */
+    fun recognizeFile(file: File, sn: String, retransmissions: List<Retransmission>, listener: IDictationProcessListener,
+                      sessionId: Int, totalSum: Long, totalProgress: Long) {
+        PartFileSource(file).apply { init(context, listener, sn, retransmissions, sessionId, totalSum, totalProgress) }.start()
+    }
+
     fun startFileRecognition(from: File, sessionType: Int, language: String, startTimeConfirmed: Int, sn: String, startTime: Long, waveSave: WaveWriter, listener: IDictationProcessListener) {
         val task = FileDictation(from)
         task.start(context, sessionType, startTimeConfirmed, sn, listener, waveSave, startTime, language)
@@ -1647,13 +1680,13 @@ class TeemoService {
                 checkC2SessionComplete(startTimeConfirmed, sync)
             }
             CheckCompleteStrategy.CKS_TR2 -> {
-                getFiles(startTimeConfirmed, p, sync)
+                checkSessionComplete(startTimeConfirmed, p, sync)
             }
             CheckCompleteStrategy.CKS_C1MAX -> {
                 checkSplitSessionComplete(startTimeConfirmed, sync)
             }
             else -> {
-                getFiles(startTimeConfirmed, p, sync)
+                checkSessionComplete(startTimeConfirmed, p, sync)
             }
         }
     }
@@ -1670,17 +1703,17 @@ class TeemoService {
                 // is not above 1, so only a total of 2 or more counts as new content.
                 if (total > 1) {
                     logWarn("check New SessionComplete:$sessionId")
-                    checkNewSessionComplete(sessionId, result)
+                    checkFileTasks(sessionId, result)
                 } else if (isDeleted) {
                     logError("ERROR SESSION !!! [$sessionId]")
                     sessionDao.deleteSessionsByType(App.instance()?.userId, sessionId)
-                    sendSessionEvent(sessionId)
+                    notifyRunners(sessionId)
                 } else {
                     logDebug("$sessionId d<=0 changeState = Finish")
-                    setSessionFinished(sessionId)
+                    updateSessionStatus(sessionId, true)
                     sessionDao.updateSyncStatus(App.instance()?.userId, sessionId, SyncStatus.Synchronized)
                     logDebug("change session($sessionId) status = SyncStatus.Finish")
-                    sendSessionEvent(sessionId)
+                    notifyRunners(sessionId)
                 }
                 endTask(it)
             }, { err ->
@@ -1711,7 +1744,7 @@ class TeemoService {
 
                     if (session.duration != null && session.duration!! > 0){
                         // On Wi-Fi the stored length takes the place of the device's index.
-                        checkC1SessionComplete(session, session.duration!!,session.length,true)
+                        checkSessionSplit(session, session.duration!!,session.length,true)
                         endTask(it)
                         return@let
                     }
@@ -1758,7 +1791,7 @@ class TeemoService {
                             }
                         }
 
-                        checkC1SessionComplete(session, result.duration,result.index,true)
+                        checkSessionSplit(session, result.duration,result.index,true)
 
                         endTask(it)
 
@@ -1793,7 +1826,7 @@ class TeemoService {
 
                     logDebug("checkC2SessionComplete for wifi")
                     if (session.duration != null && session.duration!! > 0){
-                        completeC2Session(session, session.duration!!,true)
+                        checkSplit(session, session.duration!!,true)
                         endTask(it)
                         return@let
                     }
@@ -1846,7 +1879,7 @@ class TeemoService {
                             sessionDao.setSessionLevel(App.instance()?.userId, session.remoteId, session.duration?:0)
                             sessionDao.updateSessionCountValue(App.instance()?.userId, session.remoteId, 0)
                         }
-                        completeC2Session(session, result.duration,true)
+                        checkSplit(session, result.duration,true)
 
                         endTask(it)
 
@@ -2279,8 +2312,8 @@ class TeemoService {
             // session, so at most one session is created.
             if (sessionDao16.getSessionByType(App.getInstance()?.getUserId(), sessionId) == null) {
                 logError(this, "from remote session(${sessionId}) not fount in db, create new session")
-                val time = TimeUtils.toTimestamp(fileId)
-                val name = "${TimeUtils.formatDateLabel(sessionId)}的录音"
+                val time = TimeUtils.secondsToMillis(fileId)
+                val name = "${TimeUtils.formatDateFromSeconds(sessionId)}的录音"
                 val deviceId = StickManager.getInstance().getBluetoothManager().getUserId()
                 val sn = StickManager.getInstance().getBluetoothManager().getDeviceId()
                 val session = Session(deviceId, sessionId, sn, SessionType.Shorthand, name, "", time,
@@ -2580,7 +2613,7 @@ class TeemoService {
                 val shouldRun = synchronized(queueLock) {
                     currentRunner = taskQueue.peek()
                     notifySessionTaskQueueListeners()
-                    var btConnected = coreManager.blueManager.state == State.STATE_CONNECTED ||
+                    var btConnected = coreManager.blueManager.connectionState == State.STATE_CONNECTED ||
                             ServerSocketManager.instance.getState() == SocketState.STATE_CONNECTED
                     logWarn("currentRunner = $currentRunner, btConnected=$btConnected")
                     if (currentRunner == null || taskAPause || !btConnected) {

@@ -59,7 +59,7 @@ class TextSplitter {
             for (text in texts) {
                 logDebug(this, text)
                 // Each clone differs from the input only in its to text.
-                val splitStart = cloneTranslate(translate)
+                val splitStart = translate.cloneTranslate()
                 splitStart.to = text
                 list.add(splitStart)
             }
@@ -80,7 +80,7 @@ class TextSplitter {
             for (text in texts) {
                 // 所有文字按字数切断
                 logDebug(this, text)
-                val splitStart = cloneTranslate(translate)
+                val splitStart = translate.cloneTranslate()
                 splitStart.from = text
                 list.add(splitStart)
             }

@@ -10,7 +10,7 @@ import com.evrovan.teemo.translatepen.bean.SpeedUpTransferState
 import com.evrovan.teemo.translatepen.bean.Status
 import com.evrovan.teemo.translatepen.bean.TransferStatus
 import com.evrovan.teemo.translatepen.business.pay.FeatureConfig
-import com.evrovan.teemo.translatepen.business.pay.PayUtils
+import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 import com.evrovan.teemo.translatepen.pingback.PingbackManager
 import com.evrovan.teemo.translatepen.room.RecognizeStatus
 import com.evrovan.teemo.translatepen.room.Record
@@ -66,7 +66,7 @@ internal class TransferStatusCallback(private val recordManager: RecordManager, 
                             // leaves local data as it is, so the changes below come later than the
                             // loop.
                             recordManager.getRecordById(record.recordId, {
-                                val expiredTime = PayUtils.formatDate(it.expiredTime)
+                                val expiredTime = PayErrorMessages.formatDate(it.expiredTime)
 
                                 record.speakerNames = it.speakerNames
                                 record.supportedSpeakers = it.supportedSpeakers
@@ -79,7 +79,7 @@ internal class TransferStatusCallback(private val recordManager: RecordManager, 
                                 recordManager.getRecordDao().updateRecord(record)
                                 recordManager.getContentDao().updateTransferAndStorageStatus(record.userId, record.remoteId, RoomTransferStatus.fromString(it.transferState), StorageStatus.fromString(it.storageType))
                                 //更新 Audio Duration
-                                val sessionDuration = PayUtils.parseSecondsToMillis(it.audioDuration).toInt()
+                                val sessionDuration = PayErrorMessages.parseSecondsToMillis(it.audioDuration).toInt()
                                 // Duration only grows and a null local value counts as 0, e.g.
                                 // 60000 local vs 90000 remote becomes 90000, but 90000 vs 60000
                                 // stays.
@@ -111,7 +111,7 @@ internal class TransferStatusCallback(private val recordManager: RecordManager, 
                                 // enabled flag.
                                 recordManager.progressMap.remove(session.remoteId)
                                 recordManager.loadSessionWave(record)
-                                val after = PayUtils.formatDate(it.lastModifiedTime)
+                                val after = PayErrorMessages.formatDate(it.lastModifiedTime)
                                 // Modified time is written only when the formatted value changed.
                                 if (after != session.updatedAt) {
                                     session.updatedAt = after

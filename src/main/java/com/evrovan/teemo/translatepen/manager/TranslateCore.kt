@@ -337,7 +337,7 @@ class TranslateCore {
 
     internal var engine: EngineWrapper = EngineFactory.forShort(App.app!!, magicListener)
 
-    fun getShortEngine(): EngineWrapper = engine
+    val shortEngine: EngineWrapper get() = engine
 
     val fileWorks = ArrayDeque<FileWork>()
 

@@ -9,6 +9,7 @@ import android.text.TextUtils
 import com.evrovan.teemo.bluetooth.DeviceCallback
 import com.evrovan.teemo.bluetooth.penconfig.DialogueFileType
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
+import com.evrovan.teemo.log.util.appendAudioFile
 import com.evrovan.teemo.log.util.copyFile
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logInfo
@@ -422,7 +423,7 @@ class TranslateManager private constructor() {
         }
 
         // Listeners get a copy, so changes they make don't reach the queued object.
-        val translateC = cloneTranslate(translate)
+        val translateC = translate.cloneTranslate()
         listeners.notifyListeners { t ->
             for (listener in t) {
                 listener.onNewTranslate(translateC)
@@ -690,7 +691,7 @@ class TranslateManager private constructor() {
                 } else {
                     translateStatus.postValue(KeyValuePair(first.id, text))
                 }
-                val translateClone = cloneTranslate(first)
+                val translateClone = first.cloneTranslate()
                 listeners.notifyListeners { t ->
                     for (listener in t) {
                         listener.onAsrResult(translateClone)
@@ -825,7 +826,7 @@ class TranslateManager private constructor() {
                     //把音频段追加到缓存文件中
                     val file = File(path)
                     val type = if (path.endsWith(".wav")) "wav" else if (path.endsWith("amr")) "amr" else ""
-                    TextSplitter.appendAudioFile(file, tempOutput, type)
+                    appendAudioFile(file, tempOutput, type)
                     file.delete()
                 } else {
                     //如果是第一段，文件就copy完整
@@ -986,7 +987,7 @@ class TranslateManager private constructor() {
             ThreadUtil.runInBackground {
                 owner.translateDao.insert(translate)
             }
-            val translateC = cloneTranslate(translate)
+            val translateC = translate.cloneTranslate()
             owner.listeners.notifyListeners { t ->
                 for (listener in t) {
                     listener.onNewTranslate(translateC)

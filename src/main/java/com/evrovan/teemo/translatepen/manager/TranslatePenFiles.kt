@@ -48,7 +48,7 @@ object TranslatePenFiles
     // The name is sessionId_index plus a suffix from tag and type, e.g. session 12, index 3 gives
     // "12_3" and then the suffix.
     fun getRecordFile(userId: String?, sessionId: Int, index: Int, tag:String? = null, type: RecordType? =RecordType.Common)= run{
-        val suffix = FileUtils2.getFileSuffix(tag, type)
+        val suffix = FileUtils2.getFileSuffix(tag ?: "", type ?: RecordType.Common)
         userId?.let {
             File(FileUtils2.getUserDir(it), "${sessionId}_$index${suffix}")
         } ?: File(FileUtils2.getFileRoot(), "${sessionId}_$index${suffix}")
@@ -57,12 +57,36 @@ object TranslatePenFiles
     // Same as getRecordFile but without an index, so all files of one session and suffix share one
     // name.
     fun getNamedFile(userId: String?= null, sessionId: Int, name: String? = null, type: RecordType? = RecordType.Common)= run{
-        val suffix = FileUtils2.getFileSuffix(name, type)
+        val suffix = FileUtils2.getFileSuffix(name ?: "", type ?: RecordType.Common)
         userId?.let {
             File(FileUtils2.getUserDir(it), "${sessionId}${suffix}")
         }?: File(FileUtils2.getFileRoot(), "${sessionId}${suffix}")
     }
 
+
+    // A session's audio under the names callers use: with a file id the downloaded part
+    // (getRecordFile), without one the whole session (getNamedFile); sn picks the suffix.
+    fun getSessionFile(userId: String?, sessionId: Int, index: Int, sn: String? = null, recordType: RecordType? = RecordType.Common) =
+            getRecordFile(userId, sessionId, index, sn, recordType)
+
+    fun getSessionFile(userId: String?, sessionId: Int, sn: String? = null, recordType: RecordType? = RecordType.Common) =
+            getNamedFile(userId, sessionId, sn, recordType)
+
+    fun sessionFile(userId: String?, sessionId: Int, index: Int, sn: String? = null, recordType: RecordType? = RecordType.Common) =
+            getRecordFile(userId, sessionId, index, sn, recordType)
+
+    fun sessionFile(userId: String?, sessionId: Int, sn: String? = null, recordType: RecordType? = RecordType.Common) =
+            getNamedFile(userId, sessionId, sn, recordType)
+
+    fun getAudioFile(userId: String?, sessionId: Int, index: Int, sn: String? = null, recordType: RecordType? = RecordType.Common) =
+            getRecordFile(userId, sessionId, index, sn, recordType)
+
+    fun getAudioFile(userId: String?, sessionId: Int, sn: String? = null, recordType: RecordType? = RecordType.Common) =
+            getNamedFile(userId, sessionId, sn, recordType)
+
+    fun getSessionAudioFile(userId: String?, sessionId: Int, index: Int) = getRecordFile(userId, sessionId, index)
+
+    fun getSessionAudioFile(userId: String?, sessionId: Int) = getNamedFile(userId, sessionId)
 
     fun getOpusFile(userId: String?, sessionId: Int) =
             userId?.let {

@@ -19,7 +19,7 @@ class UploadListener(private val recordManager: RecordManager, tag: Any?) : Base
 
     override fun onFinish(t: String, progress: Progress) {
         logDebug(this, "uploadListener onFinish, ${progress.tag}, ${progress.speed}, ${progress.fraction}")
-        val userManager = recordManager.sessionDao.getCurrentUser()
+        val userManager = recordManager.userDao.getLoginUser()
         // Tag is two '#'-separated fields, e.g. "12#abc": 12 finds the session, "abc" goes to
         // transcoding.
         val info = progress.tag!!.split("#")
@@ -30,10 +30,10 @@ class UploadListener(private val recordManager: RecordManager, tag: Any?) : Base
             val item = ErrorItem(progress.exception?.message ?: "", info[0].toInt())
             // Iterates a copy so listeners can unregister inside onError without breaking the
             // loop.
-            for (listener in ArrayList(recordManager.recordListeners)) {
+            for (listener in ArrayList(recordManager.decodeCallbacks)) {
                 listener.onError(item)
             }
-            recordManager.uploadNotifier.notifyUploadFinished()
+            recordManager.uploadDecodeQueue.notifyNext()
             return
         }
         // Encoding follows the pen model from the serial; first match wins, unmatched models stay
@@ -79,10 +79,10 @@ class UploadListener(private val recordManager: RecordManager, tag: Any?) : Base
             recordManager.contentDao.updateFrontStatus(App.getInstance()?.userId, session.remoteId, session.frontStatus)
             recordManager.selectedRecords.removeAll { it.count == session.remoteId }
             val item = ErrorItem(progress.exception?.message ?: "", session.remoteId)
-            for (listener in ArrayList(recordManager.recordListeners)) {
+            for (listener in ArrayList(recordManager.decodeCallbacks)) {
                 listener.onError(item)
             }
-            recordManager.uploadNotifier.notifyUploadFinished()
+            recordManager.uploadDecodeQueue.notifyNext()
         })
     }
 
@@ -95,19 +95,19 @@ class UploadListener(private val recordManager: RecordManager, tag: Any?) : Base
         // No session for the tag, so the error carries the tag's number instead of a remoteId.
         if (list == null) {
             val item = ErrorItem(progress.exception?.message.orEmpty(), info[0].toInt())
-            for (listener in ArrayList(recordManager.recordListeners)) {
+            for (listener in ArrayList(recordManager.decodeCallbacks)) {
                 listener.onError(item)
             }
-            recordManager.uploadNotifier.notifyUploadFinished()
+            recordManager.uploadDecodeQueue.notifyNext()
             return
         }
         list.frontStatus = FrontStatus.Fail
         db.updateFrontStatus(App.getInstance()?.userId, list.remoteId, list.frontStatus)
         val item = ErrorItem(progress.exception?.message ?: "", list.remoteId)
-        for (listener in ArrayList(recordManager.recordListeners)) {
+        for (listener in ArrayList(recordManager.decodeCallbacks)) {
             listener.onError(item)
         }
-        recordManager.uploadNotifier.notifyUploadFinished()
+        recordManager.uploadDecodeQueue.notifyNext()
     }
 
     override fun onRemove(progress: Progress) {}

@@ -777,7 +777,7 @@ class UserManager {
     var active: Int @JvmName("activeProp") get() = getActive()
         @JvmName("activeProp") set(v) = setActive(v)
     var isActive: Int get() = getActive()
-        set(v) = setActive(v)
+        @JvmName("isActiveProp") set(v) = setActive(v)
     var userActive: Int @JvmName("userActiveProp") get() = getActive()
         @JvmName("userActiveProp") set(v) = setActive(v)
     var frontSize: Int @JvmName("frontSizeProp") get() = getFrontSize()
@@ -810,7 +810,7 @@ class UserManager {
     val sn: String get() = getConnectSn()
     val connectSn: String @JvmName("connectSnProp") get() = getConnectSn()
     var connected: Boolean get() = isConnected()
-        set(v) = setConnected(v)
+        @JvmName("connectedProp") set(v) = setConnected(v)
     val isConnected: Boolean @JvmName("isConnectedProp") get() = isConnected()
     var autoSave: Int @JvmName("autoSaveProp") get() = getAutoSave()
         @JvmName("autoSaveProp") set(v) = setAutoSave(v)
@@ -830,7 +830,7 @@ class UserManager {
         @JvmName("isFirstLoginProp") set(v) = setFirstLogin(v)
     val isLaughApplauseRecognize: Boolean @JvmName("isLaughApplauseRecognizeProp") get() = isLaughApplauseRecognize()
     var supportOtg: Boolean get() = isSupportOtg()
-        set(v) = setSupportOtg(v)
+        @JvmName("supportOtgProp") set(v) = setSupportOtg(v)
     val isSupportOtg: Boolean @JvmName("isSupportOtgProp") get() = isSupportOtg()
     var hintedRemoteIds: String @JvmName("hintedRemoteIdsProp") get() = getHintedRemoteIds()
         @JvmName("hintedRemoteIdsProp") set(v) = setHintedRemoteIds(v)
@@ -859,7 +859,10 @@ class UserManager {
     var deviceRemoteId: Int @JvmName("deviceRemoteIdProp") get() = getDeviceRemoteId()
         @JvmName("deviceRemoteIdProp") set(v) = sharedPreferences.edit().putInt("device_remote_id" + getUserId(), v).apply()
     /** Set while the app is in the background. */
-    var inBackground = false
+    private var inBackground = false
+    fun setInBackground(background: Boolean) {
+        inBackground = background
+    }
 
     fun setToken(token: String) = sharedPreferences.edit().putString(tokenKey, token).apply()
     fun getUserToken() = getToken()

@@ -90,7 +90,7 @@ class WaveSave {
         Log.d("vol: ", "vol: $vol")
         // Listeners get ampList itself, not a copy, and run while this object's lock is held.
         for(i in 0 until waveListeners.size){
-            waveListeners[i].onWave(sessionId, ampList, total)
+            waveListeners[i].onLevels(sessionId, ampList, total)
         }
     }
 

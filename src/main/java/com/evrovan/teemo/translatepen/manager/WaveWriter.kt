@@ -47,7 +47,7 @@ class WaveWriter {
         sampleCounter = startIndex * 2
         sessionId = _sn
         file = if (isSingle) {
-            TranslatePenFiles.getSingleWaveFile(App.instance!!.userId, sessionNo)
+            TranslatePenFiles.getWaveFile(App.instance!!.userId, sessionNo)
         } else {
             TranslatePenFiles.getWaveFile(App.instance!!.userId, sessionNo, fileNo)
         }

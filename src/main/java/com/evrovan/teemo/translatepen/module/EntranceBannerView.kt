@@ -32,7 +32,7 @@ class EntranceBannerView: LinearLayout {
 
         // Only the record entry reacts to taps, opening HomeActivity.
         tvRecord.setOnClickListener {
-            context.startActivity(HomeActivity.newIntent(context))
+            context.startActivity(HomeActivity.createIntent(context))
         }
     }
 

@@ -59,7 +59,7 @@ public class PingbackManager implements NetworkMonitor.NetworkListener {
         NetworkMonitor.getInstance(appContext).addListener(this);
 
         // The channel arrives asynchronously; getChannelCode covers the time before it does.
-        ChannelUtil.Companion.init(context, new kotlin.jvm.functions.Function1<String, Unit>() {
+        ChannelUtil.ChannelUtilCompanion.fetchChannelCodeAsync(context, new kotlin.jvm.functions.Function1<String, Unit>() {
             @Override
             public Unit invoke(String channelCode) {
                 PingbackManager.this.channelCode = channelCode;
@@ -244,7 +244,7 @@ public class PingbackManager implements NetworkMonitor.NetworkListener {
         // A null or empty code triggers another lookup, and a null result falls back to "1000". An
         // empty lookup result is kept as is.
         if (channelCode == null || channelCode.isEmpty()) {
-            channelCode = ChannelUtil.Companion.getChannel(appContext);
+            channelCode = ChannelUtil.ChannelUtilCompanion.getChannelCode(appContext);
         }
         if (channelCode == null) {
             channelCode = "1000";

@@ -140,4 +140,9 @@ class LockedSentenceDao(private val sentenceDao: SentenceDao) : SentenceDao {
      * Set at construction. It is owned by this instance alone.
      */
     private val lock = ReentrantLock()
+
+    override fun addNew(sentence: Sentence) = lock.withLock { checkOpen(); sentenceDao.addNew(sentence) }
+    override fun remove(sentence: Sentence) = lock.withLock { checkOpen(); sentenceDao.remove(sentence) }
+    override fun getSentencesBySessionId(userId: String?, remoteId: Int) = lock.withLock { checkOpen(); sentenceDao.getSentencesBySessionId(userId, remoteId) }
+    override fun removeBySessionId(userId: String?, remoteId: Int) = lock.withLock { checkOpen(); sentenceDao.removeBySessionId(userId, remoteId) }
 }

@@ -784,3 +784,6 @@ abstract class MyDatabase : RoomDatabase() {
         }
     }
 }
+
+/** The name some screens and managers use for this database. */
+typealias AppDatabase = MyDatabase

@@ -79,4 +79,10 @@ interface SentenceDao {
      */
     @Query("UPDATE `sentence` SET multi_result_word = :multiResultWord WHERE sid = :id")
     fun updateMultiResultWord(id: String, multiResultWord: String)
+
+    // The names most recognition and sync code uses: (userId, session remoteId).
+    fun addNew(sentence: Sentence)
+    fun remove(sentence: Sentence)
+    fun getSentencesBySessionId(userId: String?, remoteId: Int): List<Sentence>
+    fun removeBySessionId(userId: String?, remoteId: Int)
 }

@@ -695,4 +695,23 @@ public class SentenceDaoImpl implements SentenceDao {
         return sentence;
     }
 
+    @Override
+    public void addNew(Sentence sentence) {
+        insertSentence(sentence);
+    }
+
+    @Override
+    public void remove(Sentence sentence) {
+        deleteSentence(sentence);
+    }
+
+    @Override
+    public List<Sentence> getSentencesBySessionId(String userId, int remoteId) {
+        return getSentencesBySession(userId, remoteId);
+    }
+
+    @Override
+    public void removeBySessionId(String userId, int remoteId) {
+        deleteSentencesBySession(userId, remoteId);
+    }
 }

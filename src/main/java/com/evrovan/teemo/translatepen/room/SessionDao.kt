@@ -81,4 +81,10 @@ interface SessionDao {
     fun updateCharCount(userId: String?, remoteId: Int, wordcount: Int)
     fun updateParagraphLength(userId: String?, remoteId: Int, length: Int)
     fun findSessionByDevice(userId: String?, deviceId: String): Session?
+    // More names callers use; each writes the column its callers pass (the summary, the title, the duration ...).
+    fun updateSessionTitle(userId: String?, remoteId: Int, summary: String)
+    fun updateSessionOwner(userId: String?, remoteId: Int, title: String)
+    fun setSessionLevel(userId: String?, remoteId: Int, duration: Int)
+    fun updateSessionGroup(userId: String?, remoteId: Int, denoiseSwitch: Int)
+    fun deleteSessionsByType(userId: String?, remoteId: Int)
 }

@@ -209,4 +209,9 @@ class SessionDaoImpl(private val db: RoomDatabase) : SessionDao {
     override fun updateParagraphLength(userId: String?, remoteId: Int, length: Int) = set("length=?", userId, remoteId, length)
     override fun findSessionByDevice(userId: String?, deviceId: String) =
             one("SELECT * FROM Session WHERE userId = ? AND deviceId = ? ORDER BY remoteId DESC", userId, deviceId)
+    override fun updateSessionTitle(userId: String?, remoteId: Int, summary: String) = updateSummary(userId, remoteId, summary)
+    override fun updateSessionOwner(userId: String?, remoteId: Int, title: String) = updateTitle(userId, remoteId, title)
+    override fun setSessionLevel(userId: String?, remoteId: Int, duration: Int) = updateDuration(userId, remoteId, duration)
+    override fun updateSessionGroup(userId: String?, remoteId: Int, denoiseSwitch: Int) = updateDenoiseSwitch(userId, remoteId, denoiseSwitch)
+    override fun deleteSessionsByType(userId: String?, remoteId: Int) = removeById(userId, remoteId)
 }

@@ -8,6 +8,7 @@ import com.evrovan.teemo.translatepen.manager.CloudSyncManager
 import com.evrovan.teemo.translatepen.manager.FileCenter
 import com.evrovan.teemo.translatepen.manager.StickManager
 import com.evrovan.teemo.translatepen.manager.TeemoService
+import com.evrovan.teemo.translatepen.manager.TranslatePenFiles
 import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.util.FileUtil
 import com.evrovan.teemo.translatepen.util.Md5Util
@@ -116,7 +117,7 @@ object SessionMigration {
                     logDebug("remove old task $task")
 
                     // Move the task's files into the user's folder
-                    val recordFile = FileCenter.getRecordFile(null, task.sessionId, task.fileId, task.sn)
+                    val recordFile = TranslatePenFiles.getRecordFile(null, task.sessionId, task.fileId, task.sn)
                     val mp3File = FileCenter.getMp3(null, task.sessionId, task.fileId)
                     val userPath = FileUtil.getCloudPath(userId)
                     if (!userPath.exists()) {

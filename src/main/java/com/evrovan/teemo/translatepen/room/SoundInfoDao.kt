@@ -6,3 +6,6 @@ interface SoundInfoDao {
     fun deleteSoundInfos(recordId: String)
     fun getSoundInfos(recordId: String): List<SoundInfo>
 }
+
+/** The name the sound-info providers use for this DAO. */
+typealias SoundInfoDaoProxy = SoundInfoDao

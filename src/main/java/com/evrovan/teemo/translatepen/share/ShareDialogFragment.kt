@@ -192,16 +192,16 @@ class ShareDialogFragment : DialogFragment(){
      */
     override fun onResume() {
         super.onResume()
-        RecordManager.getInstance().addDownloadListener(downloadListener)
-        RecordManager.getInstance().addUploadListener(uploadListener)
+        RecordManager.getInstance().addTypedResultListener(downloadListener)
+        RecordManager.getInstance().addItemListener(uploadListener)
     }
 
     /**
      * super.onPause runs first, then both listeners are removed.
      */
     override fun onPause() = super.onPause().also {
-        RecordManager.getInstance().removeDownloadListener(downloadListener)
-        RecordManager.getInstance().removeUploadListener(uploadListener)
+        RecordManager.getInstance().removeTypedResultListener(downloadListener)
+        RecordManager.getInstance().removeItemListener(uploadListener)
     }
 
     /**

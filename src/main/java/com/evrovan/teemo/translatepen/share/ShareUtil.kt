@@ -56,20 +56,20 @@ class ShareUtil(val context: AppCompatActivity, val session: Session, val loadin
 
 
     val recordDao: RecordDao by lazy {
-        MyDatabase.getDatabase(App.getApplication()!!.applicationContext).recordDao
+        MyDatabase.getDatabase(App.getApplication()!!.applicationContext).recordDao()
     }
 
     val memoDao: MemoDao by lazy {
-        MyDatabase.getDatabase(App.getApplication()!!.applicationContext).memoDao
+        MyDatabase.getDatabase(App.getApplication()!!.applicationContext).memoDao()
     }
 
     private val sessionDao: SessionDao by lazy {
-        MyDatabase.getDatabase(App.getApplication()!!.applicationContext).sessionDao
+        MyDatabase.getDatabase(App.getApplication()!!.applicationContext).sessionDao()
     }
 
-    private val fileDao by lazy { MyDatabase.getDatabase(context.applicationContext).fileTaskDao }
+    private val fileDao by lazy { MyDatabase.getDatabase(context.applicationContext).fileTaskDao() }
 
-    private val sentenceDao by lazy { MyDatabase.getDatabase(context.applicationContext).sentenceDao }
+    private val sentenceDao by lazy { MyDatabase.getDatabase(context.applicationContext).sentenceDao() }
 
     private val shareCallback = object : App.ShareListener {
         override fun onSuccess(json: JSONObject?) {
@@ -105,11 +105,11 @@ class ShareUtil(val context: AppCompatActivity, val session: Session, val loadin
                         }
                     })
                 }
-        ShareDialogFragment.attachShareData(fragment, shareData)
-        fragment.show(context.supportFragmentManager, ShareDialogFragment.getTag())
+        ShareDialogFragment.putShareArguments(fragment, shareData)
+        fragment.show(context.supportFragmentManager, ShareDialogFragment.TAG)
     }
 
-    override fun onFileReady(file: File?, success: () -> Unit) {
+    override fun onFileReady(file: File, success: () -> Unit) {
         context.runOnUiThread {
             // A null file skips the share, but success() still runs, so the caller's completion
             // step always happens.
@@ -224,7 +224,7 @@ class ShareUtil(val context: AppCompatActivity, val session: Session, val loadin
 
             // Both outcomes call onLoadingStart before anything else. Status codes other than the
             // three listed limits and SUCCESS fall back to the check-network message.
-            MiddleAPIManager.getInstanceLazy().createRecordShare(
+            MiddleAPIManager.getInstance().createRecordShare(
                     shareType,
                     recordId!!,
                     type.typeName,
@@ -232,14 +232,14 @@ class ShareUtil(val context: AppCompatActivity, val session: Session, val loadin
 
                         loadingListener?.onLoadingStart()
 
-                        when(it.status.code){
+                        when(it?.status?.code){
                             "RECORD_NOT_EXIST"-> fail(context.getString(R.string.share_record_not_exist))
                             "SHARE_DURATION_EXCEED_LIMIT" -> fail(context.getString(R.string.share_duration_exceed))
                             "SHARE_TIMES_EXCEED_LIMIT" -> fail(context.getString(R.string.share_times_exceed_error))
                             "SUCCESS"-> {
                                 // Only SUCCESS reaches the channel-specific sharer chosen in
                                 // onShareWaySelected.
-                                success(ShareContent(it.title, it.desc, it.url, it.weibo_desc,it.icon))
+                                success(ShareContent(it!!.title, it.desc, it.url, it.weibo_desc, it.icon))
                             }
                             else->{
 

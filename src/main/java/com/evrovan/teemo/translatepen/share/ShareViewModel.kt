@@ -290,11 +290,11 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
             }
             // Both callbacks clear shareResult. Unknown status codes and request failures both
             // report the network message, and the server's text is dropped.
-            MiddleAPIManager.getInstance().createRecordShare(recordId = recordId, type = shareWay.typeName, success = { response: CreateRecordShareResponse ->
+            MiddleAPIManager.getInstance().createRecordShare(recordId = recordId, shareChannel = shareWay.typeName, success = { response: CreateRecordShareResponse? ->
                 shareResult.postValue(null)
-                when (response.status.code) {
+                when (response?.status?.code) {
                     "SUCCESS" -> {
-                        success(ShareContent(response.title, response.desc, response.url, response.weibo_desc, response.icon))
+                        success(ShareContent(response!!.title, response.desc, response.url, response.weibo_desc, response.icon))
                     }
                     "SHARE_DURATION_EXCEED_LIMIT" -> {
                         fail(App.application!!.getString(R.string.share_duration_exceed))
@@ -310,7 +310,7 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
             }, fail = { _: String ->
                 shareResult.postValue(null)
                 fail(App.application!!.getString(R.string.share_failed_check_network))
-            }, content = RecordContent4Share(contentList))
+            }, shareContent = RecordContent4Share(ArrayList(contentList)))
 
         }
     }

@@ -21,7 +21,8 @@ class SpanUtil {
      */
     class SpanBuilder {
 
-        private val text = SpannableStringBuilder("")
+        @get:JvmName("textValue")
+        val text = SpannableStringBuilder("")
 
         /**
          * 拼接普通文字。

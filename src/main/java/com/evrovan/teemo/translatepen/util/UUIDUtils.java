@@ -48,7 +48,7 @@ public class UUIDUtils {
         } else if (!TextUtils.isEmpty(deviceId)) {
             imei = deviceId;
         } else if (!TextUtils.isEmpty(macAddr) && !macAddr.equals(DEPRECATED_MAC_ADDRESS) && !macAddr.equals(DEPRECATED_MAC_ADDRESS_2)) {
-            imei = MD5Util.encodeMD5String(macAddr);
+            imei = Md5Util.getStringMd5(macAddr);
         } else if(!TextUtils.isEmpty(imsi)) {
             imei = imsi;
         }

@@ -31,7 +31,7 @@ class OpenBluetoothActivity :BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cancelpair)
-        setStatusBar(style = "light")
+        setStatusBar(-1, "light")
         intent.apply {
             // False when the extra is absent.
             started = getBooleanExtra("isStart", false)

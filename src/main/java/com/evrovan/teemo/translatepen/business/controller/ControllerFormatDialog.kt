@@ -78,7 +78,7 @@ class ControllerFormatDialog: DialogFragment() {
                         S1E1Protocol.Format.Format_96k_24bit)
         )
 
-        val formatSupported = RemoteController.getSupportedFormats()
+        val formatSupported = RemoteController.formats
 
         items?.forEach { item ->
             val value = item.format.value

@@ -72,7 +72,7 @@ class ControllerNoiseReduceDialog: DialogFragment() {
         checkBoxes.add(checkBoxThird)
         checkBoxThird.isChecked = (noiseType == S1E1Protocol.Noise.PureVoice.value)
 
-        val supportNoiseReduce = RemoteController.getSupportedNoises()
+        val supportNoiseReduce = RemoteController.noises
 
         layoutFirst = view.findViewById(R.id.dialog_noise1_view)
         // Options missing from the supported noise list are removed from the layout.

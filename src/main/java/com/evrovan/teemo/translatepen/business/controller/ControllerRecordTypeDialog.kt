@@ -89,7 +89,7 @@ class ControllerRecordTypeDialog: DialogFragment() {
         musicCheckBox.isChecked = recordType == S1E1Protocol.Mode.Music.value
 
         // Unsupported modes are hidden but their checkboxes are still checked or unchecked above.
-        val modes = RemoteController.getSupportedModes()
+        val modes = RemoteController.modes
         meetingTypeView = root.findViewById(R.id.dialog_meeting_type_view)
         meetingTypeView.visibility = if (modes.contains(S1E1Protocol.Mode.Meeting)) View.VISIBLE else View.GONE
 

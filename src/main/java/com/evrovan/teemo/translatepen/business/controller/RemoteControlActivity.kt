@@ -86,7 +86,7 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
                 if (fakeWaveList.size > 200) {
                     return
                 }
-                fakeWaveList.add(WaveData(Random().nextInt(100), true))
+                fakeWaveList.add(WaveSample(Random().nextInt(100), true))
                 controller_wave.setDataList(fakeWaveList)
                 sendEmptyMessageDelayed(0, 500L)
             }
@@ -96,8 +96,8 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
     /**
      * Starts with one random entry so the wave view never receives an empty list.
      */
-    private var fakeWaveList: LinkedList<WaveData> = LinkedList<WaveData>().apply {
-        add(WaveData(0, false).apply {
+    private var fakeWaveList: LinkedList<WaveSample> = LinkedList<WaveSample>().apply {
+        add(WaveSample(0, false).apply {
             value = Random().nextInt(100)
         })
     }
@@ -128,24 +128,24 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
         controller_record_model.setOnClickListener {
             // Falls back to the first supported mode when no mode has been reported yet. first()
             // throws if the supported list is empty.
-            val dialog = RemoteController.modeData().value ?: RemoteController.supportedModes().first()
+            val dialog = RemoteController.modeLiveData.value ?: RemoteController.modes.first()
             ControllerRecordTypeDialog.newInstance().apply {
                 ControllerRecordTypeDialog.setRecordType(this, dialog.value)
             }.show(supportFragmentManager, ControllerRecordTypeDialog.className)
         }
 
         controller_noise_reduce.setOnClickListener {
-            val dialog = RemoteController.noiseData().value ?: RemoteController.supportedNoises().first()
+            val dialog = RemoteController.noiseLiveData.value ?: RemoteController.noises.first()
             ControllerNoiseReduceDialog.newInstance().apply {
                 ControllerNoiseReduceDialog.setNoiseArgs(this, dialog.value)
-            }.show(supportFragmentManager, ControllerNoiseReduceDialog.tag)
+            }.show(supportFragmentManager, ControllerNoiseReduceDialog.getTag())
         }
 
         controller_format.setOnClickListener {
-            val format = RemoteController.formatData().value ?: RemoteController.supportedFormats().first()
+            val format = RemoteController.formatLiveData.value ?: RemoteController.formats.first()
             ControllerFormatDialog.newInstance().apply {
                 ControllerFormatDialog.setControllerFormat(this, format.value)
-            }.show(supportFragmentManager, ControllerFormatDialog.tag)
+            }.show(supportFragmentManager, ControllerFormatDialog.getTag())
         }
 
         // Tapping record moves through the states: IDLE starts, RECORDING finishes or pauses
@@ -154,22 +154,22 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
             if (recordingState == RecordingState.IDLE) {
                 //开始录音
                 PingbackManager.getInstance(this@RemoteControlActivity).pingPage(Page.tr_remoter, Tag.M_DJLYAN)
-                RemoteController.startRecord()
+                RemoteController.startRecording()
             } else if (recordingState == RecordingState.RECORDING) {
                 // S1 and E2 pens finish the recording on the second tap of the record button.
                 // Other models pause instead, and finish through controller_stop_mark.
                 if (penModel == "S1" || penModel == "E2") {
                     //完成
-                    RemoteController.finishRecord()
+                    RemoteController.finishRecording(true, false) {}
                     PingbackManager.getInstance(this@RemoteControlActivity).pingPage(Page.tr_remoter, Tag.M_DJWCAN)
                 } else {
                     //暂停录音
                     PingbackManager.getInstance(this@RemoteControlActivity).pingPage(Page.tr_remoter, Tag.M_DJZTAN)
-                    RemoteController.pauseRecord()
+                    RemoteController.pause()
                 }
             } else {
                 //继续录音
-                RemoteController.resumeRecord()
+                RemoteController.startRecording()
             }
         }
 
@@ -189,7 +189,7 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
                 PingbackManager.getInstance(this@RemoteControlActivity).pingPage(Page.tr_remoter, Tag.M_DJBJAN)
             } else {
                 //录音完成
-                RemoteController.finishRecord()
+                RemoteController.finishRecording(true, false) {}
                 PingbackManager.getInstance(this@RemoteControlActivity).pingPage(Page.tr_remoter, Tag.M_DJWCAN)
             }
         }
@@ -222,7 +222,7 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
                         dialog.dismiss()
                         // The screen is not closed here. It finishes when RemoteController posts
                         // an exit signal, which the observer handles.
-                        RemoteController.exitRemoteControl(exitSaveRecording)
+                        RemoteController.stopRecording(exitSaveRecording)
                     }
                 }).create().show()
     }
@@ -235,17 +235,17 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
     }
 
     private fun observeViewModel() {
-        val showToast = RemoteController.toastData()
+        val showToast = RemoteController.toastMessage
         showToast.observe(this) {
             if (!it.isNullOrEmpty()) {
                 toast(this@RemoteControlActivity, it!!)
                 // Cleared after showing because LiveData redelivers its last value when the
                 // observer becomes active again. Otherwise the same toast would reappear.
-                RemoteController.clearToast()
+                RemoteController.clearToastMessage()
             }
         }
 
-        RemoteController.exitSignalData().observe(this, Observer {
+        RemoteController.exitSignal.observe(this, Observer {
             it?.let {
                 finish()
                 toast(this@RemoteControlActivity, it.msg)
@@ -256,7 +256,7 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
             }
         })
 
-        RemoteController.modeData().observe(this, Observer {
+        RemoteController.modeLiveData.observe(this, Observer {
             it?.let {
                 it.let {
                     modeIcons[it]?.let {
@@ -275,7 +275,7 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
             }
         })
 
-        RemoteController.noiseData().observe(this, Observer {
+        RemoteController.noiseLiveData.observe(this, Observer {
             it?.let {
                 noiseIcons[it]?.let {
                     controller_noise_reduce.setImageResource(it)
@@ -283,7 +283,7 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
             }
         })
 
-        RemoteController.formatData().observe(this, Observer {
+        RemoteController.formatLiveData.observe(this, Observer {
             it?.let {
                 formatIcons[it]?.let {
                     controller_format.setImageResource(it)
@@ -293,7 +293,7 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
 
         // Mode, noise and format are locked whenever recording is RECORDING or PAUSED. Exit is
         // hidden in both states, so it is reachable only in IDLE (or via back).
-        RemoteController.recordingStateData().observe(this, Observer {
+        RemoteController.recordingState.observe(this, Observer {
             it?.let {
                 recordingState = it
                 when (recordingState) {
@@ -341,22 +341,22 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
             }
         })
 
-        RemoteController.recordTimeData().observe(this, Observer {
+        RemoteController.elapsedLiveData.observe(this, Observer {
             it?.let {
                 controller_time.text = TimeUtils.formatHms(it)
             }
         })
 
-        RemoteController.waveData().observe(this, Observer {
+        RemoteController.sampleList.observe(this, Observer {
             it?.let {
                 controller_wave.setDataList(it)
             }
         })
 
-        RemoteController.dbData().observe(this, Observer {
+        RemoteController.db.observe(this, Observer {
             it?.let {
-                val curDb = it.curValue
-                val maxDb = it.recentlyMaxValue
+                val curDb = it.curValue.toFloat()
+                val maxDb = it.recentlyMaxValue.toFloat()
                 // A max of 0 means there is no reading yet, so a dash is shown. Below 80 the value
                 // is offset by -80, for example 60 shows "-20dB". At 80 or above the label is
                 // hidden.
@@ -380,7 +380,7 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
                         play(animator)
                         // The max is pushed unless the current level equals a nonzero max.
                         if (curDb != maxDb || maxDb == 0f) {
-                            controller_voice_progress.setMaxDb(maxDb)
+                            controller_voice_progress.maxDb = maxDb
                         }
                         // Stored so the next update animates from this level rather than from 0.
                         lastDb = curDb
@@ -400,7 +400,7 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
         noiseIcons[level]?.let {
             controller_noise_reduce.setImageResource(it)
         }
-        RemoteController.setNoise(level)
+        RemoteController.changeNoise(level)
     }
 
     /**
@@ -411,7 +411,7 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
         formatIcons[format]?.let {
             controller_format.setImageResource(it)
         }
-        RemoteController.setFormat(format)
+        RemoteController.changeFormat(format)
     }
 
     /**
@@ -422,6 +422,6 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
         modeIcons[mode]?.let {
             controller_record_model.setImageResource(it)
         }
-        RemoteController.setMode(mode)
+        RemoteController.changeMode(mode)
     }
 }

@@ -18,7 +18,7 @@ import com.evrovan.teemo.translatepen.R
  */
 class ForbiddenCityVersionGuideDialog : DialogFragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

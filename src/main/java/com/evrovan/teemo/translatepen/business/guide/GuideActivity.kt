@@ -17,14 +17,14 @@ import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.log.util.logError
 import com.evrovan.teemo.log.util.logDebug
-import com.evrovan.teemo.bluetooth.penconfig.PenConfigManager
+import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.business.cancelpair.OpenBluetoothActivity
 import com.evrovan.teemo.translatepen.business.help.HelpActivity
 import com.evrovan.teemo.translatepen.business.home.view.BleAndQRCodeSelectActivity
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity
 import com.evrovan.teemo.translatepen.business.home.view.PickActivity
-import com.evrovan.teemo.translatepen.util.LocaleUtils
+import com.evrovan.teemo.translatepen.util.LocaleUtil
 import kotlinx.android.synthetic.main.activity_guide.*
 
 import java.util.Locale
@@ -116,13 +116,13 @@ class GuideActivity : AppCompatActivity() {
             tv_label_open_stick.text = getString(R.string.to_open_pen)
             // Locale equality is exact: only zh_CN gets the Chinese asset, while zh_TW or plain zh
             // fall through to English.
-            if (LocaleUtils.currentLocale()== Locale.CHINA) {
+            if (LocaleUtil.currentLocale()== Locale.CHINA) {
                 la_anim_know_c1.setAnimation("data_c1_know.json")
             }else{
                 la_anim_know_c1.setAnimation("data_c1_know_en.json")
 
             }
-            la_anim_know_c1.play()
+            la_anim_know_c1.playAnimation()
             la_anim_know_c1.show()
             la_anim_know_c1pro.hide()
             la_anim_know_tr2.hide()
@@ -133,12 +133,12 @@ class GuideActivity : AppCompatActivity() {
                     .into(iv_stick)
             tv_label2_open_stick.text = getString(R.string.open_pen_tip)
         }else if (generation=="tr2"){
-            if (LocaleUtils.currentLocale()== Locale.CHINA) {
+            if (LocaleUtil.currentLocale()== Locale.CHINA) {
                 la_anim_know_tr2.setAnimation("data_tr2_know.json")
             }else{
                 la_anim_know_tr2.setAnimation("data_tr2_know_en.json")
             }
-            la_anim_know_tr2.play()
+            la_anim_know_tr2.playAnimation()
 
             Glide.with(this)
                     .load(R.drawable.img_tr2_power)
@@ -146,13 +146,13 @@ class GuideActivity : AppCompatActivity() {
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(iv_stick)
         }else if (generation=="c1_pro"){
-            if (LocaleUtils.currentLocale()== Locale.CHINA) {
+            if (LocaleUtil.currentLocale()== Locale.CHINA) {
                 la_anim_know_c1pro.setAnimation("data_c1pro_know.json")
             }else{
                 la_anim_know_c1pro.setAnimation("data_c1pro_know.json")
 
             }
-            la_anim_know_c1pro.play()
+            la_anim_know_c1pro.playAnimation()
             la_anim_know_c1pro.show()
             la_anim_know_tr2.hide()
             la_anim_know_c1.hide()
@@ -164,22 +164,22 @@ class GuideActivity : AppCompatActivity() {
             tv_label2_open_stick.text = getString(R.string.open_pen_c2_tip)
 
         }else if (generation=="c1_max"){
-            if (LocaleUtils.currentLocale()== Locale.CHINA) {
+            if (LocaleUtil.currentLocale()== Locale.CHINA) {
                 la_anim_know_d1.setAnimation("learn_c1max.json")
             }else{
                 la_anim_know_d1.setAnimation("learn_c1max.json")
 
             }
-            la_anim_know_d1.play()
+            la_anim_know_d1.playAnimation()
             la_anim_know_d1.show()
         }else if (generation=="c2_525"){
-            if (LocaleUtils.currentLocale()== Locale.CHINA) {
+            if (LocaleUtil.currentLocale()== Locale.CHINA) {
                 la_anim_know_c2.setAnimation("data_c2_know.json")
             }else{
                 la_anim_know_c2.setAnimation("data_c2_know.json")
 
             }
-            la_anim_know_c2.play()
+            la_anim_know_c2.playAnimation()
             la_anim_know_c2.show()
         }
         logDebug("GuideActivity onCreate")
@@ -209,13 +209,13 @@ class GuideActivity : AppCompatActivity() {
                 cl_guide_open.hide()
                 cl_success.show()
                 try {
-                    gif_connect_success.setVideoURI(Uri.parse("android.resource://" + packageName + "/" + PenConfigManager.getInstance().getPenInfo().getSuccessVideoRes()))
-                    tv_success_desc.text = getString(R.string.deviceselect_device_welcome, PenConfigManager.getInstance().getPenName())
+                    gif_connect_success.setVideoURI(Uri.parse("android.resource://" + packageName + "/" + PenConfigFactory.createConfig().subConfig.videoRes))
+                    tv_success_desc.text = getString(R.string.deviceselect_device_welcome, PenConfigFactory.createConfig().displayName)
                 } catch (e: OutOfMemoryError) {
                     var msg = e.localizedMessage
                     logError(msg)
-                    gif_connect_success.setVideoURI(Uri.parse("android.resource://" + packageName + "/" + PenConfigManager.getInstance().getPenInfo().getSuccessVideoRes()))
-                    tv_success_desc.text = getString(R.string.deviceselect_device_welcome, PenConfigManager.getInstance().getPenName())
+                    gif_connect_success.setVideoURI(Uri.parse("android.resource://" + packageName + "/" + PenConfigFactory.createConfig().subConfig.videoRes))
+                    tv_success_desc.text = getString(R.string.deviceselect_device_welcome, PenConfigFactory.createConfig().displayName)
                 }
 
             }

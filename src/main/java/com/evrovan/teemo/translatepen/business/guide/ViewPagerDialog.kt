@@ -17,10 +17,7 @@ import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.dip2px
-import com.evrovan.teemo.translatepen.hardware.PenState
-import com.evrovan.teemo.translatepen.hardware.a.guideContents
-import com.evrovan.teemo.translatepen.hardware.a.guideImages
-import com.evrovan.teemo.translatepen.hardware.a.guideTitles
+import com.evrovan.teemo.translatepen.hardware.PenConfigCompat
 
 class ViewPagerDialog : DialogFragment() {
     private var closeListener: View.OnClickListener? = null
@@ -182,7 +179,7 @@ class ViewPagerDialog : DialogFragment() {
 
     /**
      * Builds one page per guide step: "c1" gets 2, "c2" and "tr2" get 3, "c1_max" and "c2_525" get
-     * 5. Any other model gives an empty list. Images and texts come from PenState.currentPen(),
+     * 5. Any other model gives an empty list. Images and texts come from the connected pen (PenConfigCompat),
      * not from penModel, so that pen's guide arrays need at least as many entries as the page
      * count or indexing throws.
      */
@@ -193,9 +190,9 @@ class ViewPagerDialog : DialogFragment() {
                 for (i in 0..1) {
                     // Inflated with no parent. The pager adds each page to itself later.
                     val v = LayoutInflater.from(context).inflate(R.layout.dialog_viewpager_item, null, false)
-                    v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenState.currentPen().guideImages()[i])
-                    v.findViewById<TextView>(R.id.tv_guide_title).text = context?.getString(PenState.currentPen().guideTitles()[i])
-                    v.findViewById<TextView>(R.id.tv_guide_content).text = context?.getString(PenState.currentPen().guideContents()[i])
+                    v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenConfigCompat.getGuideImages(null)[i])
+                    v.findViewById<TextView>(R.id.tv_guide_title).text = context?.getString(PenConfigCompat.getGuideTitles(null)[i])
+                    v.findViewById<TextView>(R.id.tv_guide_content).text = context?.getString(PenConfigCompat.getGuideTexts(null)[i])
                     list.add(v)
                 }
             }
@@ -203,13 +200,13 @@ class ViewPagerDialog : DialogFragment() {
             "c1_max" -> {
                 for (i in 0..4) {
                     val v = LayoutInflater.from(context).inflate(R.layout.dialog_viewpager_item_more, null, false)
-                    v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenState.currentPen().guideImages()[i])
+                    v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenConfigCompat.getGuideImages(null)[i])
                     // Only "c1_max" lets the image take its own size instead of the size set in
                     // the item layout.
                     v.findViewById<ImageView>(R.id.dialog_imageview).layoutParams.width = ConstraintLayout.LayoutParams.WRAP_CONTENT
                     v.findViewById<ImageView>(R.id.dialog_imageview).layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT
-                    v.findViewById<TextView>(R.id.tv_guide_title).text = context?.getString(PenState.currentPen().guideTitles()[i])
-                    v.findViewById<TextView>(R.id.tv_guide_content).text = context?.getString(PenState.currentPen().guideContents()[i])
+                    v.findViewById<TextView>(R.id.tv_guide_title).text = context?.getString(PenConfigCompat.getGuideTitles(null)[i])
+                    v.findViewById<TextView>(R.id.tv_guide_content).text = context?.getString(PenConfigCompat.getGuideTexts(null)[i])
                     list.add(v)
                 }
             }
@@ -217,18 +214,18 @@ class ViewPagerDialog : DialogFragment() {
             "c2" -> {
                 for (i in 0..2) {
                     val v = LayoutInflater.from(context).inflate(R.layout.dialog_viewpager_item, null, false)
-                    v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenState.currentPen().guideImages()[i])
-                    v.findViewById<TextView>(R.id.tv_guide_title).text = context?.getString(PenState.currentPen().guideTitles()[i])
-                    v.findViewById<TextView>(R.id.tv_guide_content).text = context?.getString(PenState.currentPen().guideContents()[i])
+                    v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenConfigCompat.getGuideImages(null)[i])
+                    v.findViewById<TextView>(R.id.tv_guide_title).text = context?.getString(PenConfigCompat.getGuideTitles(null)[i])
+                    v.findViewById<TextView>(R.id.tv_guide_content).text = context?.getString(PenConfigCompat.getGuideTexts(null)[i])
                     list.add(v)
                 }
             }
             "c2_525" -> {
                 for (i in 0..4) {
                     val v = LayoutInflater.from(context).inflate(R.layout.dialog_viewpager_item_more, null, false)
-                    v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenState.currentPen().guideImages()[i])
-                    v.findViewById<TextView>(R.id.tv_guide_title).text = context?.getString(PenState.currentPen().guideTitles()[i])
-                    v.findViewById<TextView>(R.id.tv_guide_content).text = context?.getString(PenState.currentPen().guideContents()[i])
+                    v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenConfigCompat.getGuideImages(null)[i])
+                    v.findViewById<TextView>(R.id.tv_guide_title).text = context?.getString(PenConfigCompat.getGuideTitles(null)[i])
+                    v.findViewById<TextView>(R.id.tv_guide_content).text = context?.getString(PenConfigCompat.getGuideTexts(null)[i])
                     // For "c2_525" the title is pinned to the parent top (0 is ConstraintLayout's
                     // parent id) with a fixed 289dp margin. This overrides the title's vertical
                     // constraint in the item layout.
@@ -241,9 +238,9 @@ class ViewPagerDialog : DialogFragment() {
             "tr2" -> {
                 for (i in 0..2) {
                     val v = LayoutInflater.from(context).inflate(R.layout.dialog_viewpager_item, null, false)
-                    v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenState.currentPen().guideImages()[i])
-                    v.findViewById<TextView>(R.id.tv_guide_title).text = context?.getString(PenState.currentPen().guideTitles()[i])
-                    v.findViewById<TextView>(R.id.tv_guide_content).text = context?.getString(PenState.currentPen().guideContents()[i])
+                    v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenConfigCompat.getGuideImages(null)[i])
+                    v.findViewById<TextView>(R.id.tv_guide_title).text = context?.getString(PenConfigCompat.getGuideTitles(null)[i])
+                    v.findViewById<TextView>(R.id.tv_guide_content).text = context?.getString(PenConfigCompat.getGuideTexts(null)[i])
                     list.add(v)
                 }
             }

@@ -11,7 +11,7 @@ import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.room.MyDatabase
-import com.evrovan.teemo.translatepen.util.ResourceUtil
+import com.evrovan.teemo.translatepen.util.TimeUtils
 import com.evrovan.teemo.translatepen.util.runInBackground
 import java.io.File
 import org.json.JSONObject
@@ -38,7 +38,7 @@ class RepairViewModel(application: Application): AndroidViewModel(application) {
                 // toast.
                 if (this == null) {
                     App.application?.let {
-                        it.toast(ResourceUtil.getString(R.string.no_log_msg))
+                        it.toast(TimeUtils.getString(R.string.no_log_msg))
                     }
                 } else {
 

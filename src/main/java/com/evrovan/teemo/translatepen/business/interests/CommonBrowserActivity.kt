@@ -28,8 +28,8 @@ import kotlinx.android.synthetic.main.activity_common_browser.*
 abstract class CommonBrowserActivity : BaseActivity() {
 
     private var context: Context? = null
-    private var webView: ScrollWebView? = null
-    private var isLoading = false
+    protected var webView: ScrollWebView? = null
+    protected var isLoading = false
 
     protected fun getWebView(): ScrollWebView? {
         return webView
@@ -254,7 +254,9 @@ abstract class CommonBrowserActivity : BaseActivity() {
 
     protected abstract fun isTargetPage(request: String): Boolean
 
-    protected abstract fun handleAction(action: String)
+    protected open fun handleAction(action: String) {}
+
+    protected abstract fun onUrlAction(url: String)
 
     protected abstract fun isMemberShipUrl(param:String=defaultUrl): Boolean
 

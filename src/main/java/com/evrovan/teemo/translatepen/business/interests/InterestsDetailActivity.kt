@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_common_browser.*
 
 class InterestsDetailActivity : ActionHandledBrowserActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.evrovan.teemo.log.util.*
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.bluetooth.BlueManager
 import com.evrovan.teemo.translatepen.hardware.otg.FileStatus
 import com.evrovan.teemo.translatepen.hardware.otg.OtgListener
 import com.evrovan.teemo.translatepen.hardware.otg.OtgManagerState
@@ -61,8 +62,8 @@ class OtgActivity : AppCompatActivity() {
         }
         if (state == OtgManagerState.CONNECT_SUCCESS) {
             OtgManager.INSTANCE.querySessions(
-                    StickManager.instance.otgQuery().first(),
-                    StickManager.instance.otgQuery().second()) { sessions ->
+                    BlueManager.getInstance().wifiDeviceId,
+                    BlueManager.getInstance().channelName) { sessions ->
                 logDebug(this, "setData $sessions")
                 // The adapter is only touched on the UI thread, so the query result is posted
                 // there before it replaces the list.
@@ -102,7 +103,7 @@ class OtgActivity : AppCompatActivity() {
         // runs, because both read this lateinit property.
         adapter = OtgAdapter()
         otg_list.adapter = adapter
-        OtgDownloadManager.instanceLazy.addListener(sessionListener)
+        OtgDownloadManager.INSTANCE.addListener(sessionListener)
         OtgManager.INSTANCE.addListener(stateListener)
         // Applies the current state now, so the screen does not wait for the next state change.
         updateStateViews(OtgManager.INSTANCE.state)
@@ -110,7 +111,7 @@ class OtgActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        OtgDownloadManager.instanceLazy.removeListener(sessionListener)
+        OtgDownloadManager.INSTANCE.removeListener(sessionListener)
     }
 
     /**
@@ -118,8 +119,8 @@ class OtgActivity : AppCompatActivity() {
      * record prefix, then the full date.
      */
     private fun formatDate(timestamp:Long) : String {
-        val format = SimpleDateFormat(TimeUtils.getString(if (LocaleUtil.getLocale() == Locale.CHINA) R.string.format_date_no_year else R.string.format_date),Locale.getDefault())
-        if (LocaleUtil.getLocale() != Locale.CHINA) {
+        val format = SimpleDateFormat(TimeUtils.getString(if (LocaleUtil.currentLocale() == Locale.CHINA) R.string.format_date_no_year else R.string.format_date),Locale.getDefault())
+        if (LocaleUtil.currentLocale() != Locale.CHINA) {
             return TimeUtils.getString(R.string.recording_on_date) + format.format(Date(timestamp))
         }
         return format.format(Date(timestamp)) + getString(R.string._record)
@@ -143,7 +144,7 @@ class OtgActivity : AppCompatActivity() {
         val day2 = cal.get(Calendar.DAY_OF_MONTH)
         val format = when {
             daysBetween(currentTime, timestamp) >= 7 -> {
-                if (year1 == year2 && LocaleUtil.getLocale() == Locale.CHINA) SimpleDateFormat("MM/dd HH:mm") else SimpleDateFormat("MM/dd/yyyy HH:mm")
+                if (year1 == year2 && LocaleUtil.currentLocale() == Locale.CHINA) SimpleDateFormat("MM/dd HH:mm") else SimpleDateFormat("MM/dd/yyyy HH:mm")
             }
             day1 == day2 -> {
                 SimpleDateFormat("HH:mm")

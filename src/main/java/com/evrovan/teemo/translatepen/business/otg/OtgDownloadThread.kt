@@ -52,7 +52,7 @@ internal class OtgDownloadThread(private val otgSession: OtgSession,
         } catch (e: InterruptedException) {
             logDebug(this@OtgDownloadThread, "Interrupted Download Thread")
         } catch (e: Exception) {
-            logError(this, "download exception", null, e)
+            logError(this, "download exception", throwable = e)
         }
         end.invoke()
     }
@@ -168,7 +168,7 @@ internal class OtgDownloadThread(private val otgSession: OtgSession,
                     logDebug(this, "otg File ${otgSession.sessionId}_${it.fileId} end")
                 }
             } catch (e: IOException) {
-                logError(this, "otg File error copying!", null, e)
+                logError(this, "otg File error copying!", throwable = e)
             } finally {
                 FileUtils2.closeQuietly(bos)
                 FileUtils2.closeQuietly(inputStream)
@@ -225,6 +225,6 @@ internal class OtgDownloadThread(private val otgSession: OtgSession,
     /**
      * Resolved on first use, which happens inside run on this thread.
      */
-    private val sessionDao: SessionDao by lazy { MyDatabase.getDatabase(App.application!!).sessionDao }
-    private val fileTaskDao: FileTaskDao by lazy { MyDatabase.getDatabase(App.application!!).imageDao }
+    private val sessionDao: SessionDao by lazy { MyDatabase.getDatabase(App.application!!).sessionDao() }
+    private val fileTaskDao: FileTaskDao by lazy { MyDatabase.getDatabase(App.application!!).fileTaskDao() }
 }

@@ -78,11 +78,11 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
         val INSTANCE: OtgManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { OtgManager() }
     }
 
-    private val sessionDao by lazy { MyDatabase.getDatabase(App.application!!).sessionDao }
+    private val sessionDao by lazy { MyDatabase.getDatabase(App.application!!).sessionDao() }
 
-    private val cloudDao by lazy { MyDatabase.getDatabase(App.application!!).cloudDao }
+    private val cloudDao by lazy { MyDatabase.getDatabase(App.application!!).cloudDao() }
 
-    private val fileTaskDao by lazy { MyDatabase.getDatabase(App.application!!).fileTaskDao }
+    private val fileTaskDao by lazy { MyDatabase.getDatabase(App.application!!).fileTaskDao() }
 
     private val syncHandler: Handler = object : Handler(syncThread.looper) {
         override fun handleMessage(msg: Message?) {
@@ -319,13 +319,13 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
 
             // A missing row means a new session; its time and name come from the session id.
             if (localSession == null) {
-                val currentTime = TimeUtils.getSessionTime(sessionId)
+                val currentTime = TimeUtils.secondsToMillis(sessionId)
                 val calendar = Calendar.getInstance()
                 calendar.timeInMillis = currentTime
-                val recordName = TimeUtils.getSessionDate(sessionId) + TimeUtils.getString(R.string._record)
+                val recordName = TimeUtils.formatDateFromSeconds(sessionId) + TimeUtils.getString(R.string._record)
                 // Chinese locale puts the date before the record suffix; other locales put the
                 // prefix before the date.
-                val saveName = if (LocaleUtil.currentLocale() == Locale.CHINA) recordName else TimeUtils.getString(R.string.recording_on_date) + TimeUtils.getSessionDate(sessionId)
+                val saveName = if (LocaleUtil.currentLocale() == Locale.CHINA) recordName else TimeUtils.getString(R.string.recording_on_date) + TimeUtils.formatDateFromSeconds(sessionId)
 
                 val newSession = Session(session.deviceId,
                         sessionId,
@@ -423,7 +423,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
             d("request permission")
             // The result comes back as a broadcast limited to this app's package; without
             // permission, setup is not started here.
-            val intent = Intent("com.evrovan.translatorpen.USB_PERMISSION")
+            val intent = Intent(OtgReceiver.ACTION_USB_PERMISSION)
             intent.`package` = App.application!!.packageName
             usbManager.requestPermission(usbDevice, PendingIntent.getBroadcast(App.application!!, 0, intent, 0))
 
@@ -431,7 +431,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
 
     }
 
-    override fun connectSuccessSetup() {
+    fun connectSuccessSetup() {
         syncHandler.sendEmptyMessage(MSG_SETUP)
     }
 

@@ -11,6 +11,10 @@ import android.os.Message
 import com.evrovan.teemo.k.util.d
 
 class OtgReceiver : BroadcastReceiver() {
+    companion object {
+        /** The broadcast OtgManager asks UsbManager.requestPermission to send back. */
+        const val ACTION_USB_PERMISSION = "com.evrovan.translatorpen.USB_PERMISSION"
+    }
 
     // Message 2: device detached, message 3: permission granted for an attached device
     @SuppressLint("HandlerLeak")
@@ -21,10 +25,10 @@ class OtgReceiver : BroadcastReceiver() {
             msg?.also {
                 when (it.what) {
                     2 -> {
-                        OtgManager.INSTANCE.closeDevice()
+                        OtgManager.INSTANCE.release()
                     }
                     3 -> {
-                        OtgManager.INSTANCE.setupDevice()
+                        OtgManager.INSTANCE.connectSuccessSetup()
                     }
                 }
             }

@@ -29,7 +29,7 @@ internal class OtgSessionFetcher(private val root: UsbFile, private val deviceId
     }
 
     private fun findSession(sessionId: Int): OtgSession? {
-        val recordTypeName = RecordType.toDirName(recordType)
+        val recordTypeName = RecordType.getTag(recordType)
         val recordPath = root.search(recordTypeName) ?: run {
             logDebug("not found $recordTypeName")
             return null

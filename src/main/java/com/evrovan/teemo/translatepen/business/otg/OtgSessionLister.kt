@@ -14,7 +14,7 @@ import java.util.Locale
  * Lists recordings on the OTG root for each RecordType and passes them to callback on this thread.
  * On interrupt or any Exception the callback is never invoked.
  */
-internal class OtgSessionLister(private val root: UsbFile, private val deviceId: String, private val sn: String, private val callback: (ArrayList<OtgSession>?) -> Unit) : Thread() {
+internal class OtgSessionLister(private val root: UsbFile, private val deviceId: String, private val sn: String, private val callback: (ArrayList<OtgSession>) -> Unit) : Thread() {
 
 
     override fun run() {
@@ -24,7 +24,7 @@ internal class OtgSessionLister(private val root: UsbFile, private val deviceId:
         } catch (e: InterruptedException) {
             logDebug(this@OtgSessionLister, "interrupt check file")
         } catch (e: Exception) {
-            logError(this@OtgSessionLister, "error:", null, e)
+            logError(this@OtgSessionLister, "error:", throwable = e)
             e.printStackTrace()
         }
     }
@@ -70,7 +70,7 @@ internal class OtgSessionLister(private val root: UsbFile, private val deviceId:
 
                         val otgFiles = arrayListOf<OtgFile>()
 
-                        val length = PenModelHelper.toByteCount(avcFile.length, "506")
+                        val length = PenModelHelper.toChannelSamples(avcFile.length, "506")
                         // Each session holds exactly one file, always id 1, which the download
                         // thread's task check handles apart from the others.
                         val fileId = 1
@@ -98,7 +98,7 @@ internal class OtgSessionLister(private val root: UsbFile, private val deviceId:
         // Types are scanned in RecordType.values() order, so when two types share a sessionId the
         // first one found is kept.
         for (recordType in RecordType.values()) {
-            val dirByName = root.search(RecordType.dirName(recordType))
+            val dirByName = root.search(RecordType.getTag(recordType))
             if (dirByName != null && dirByName.isDirectory) {
                 val sessions = listSessions(dirByName, recordType)
                 if (sessions != null) {
@@ -114,7 +114,7 @@ internal class OtgSessionLister(private val root: UsbFile, private val deviceId:
                     }
                 }
             } else {
-                logDebug(this, "not found ${RecordType.dirName(recordType)} ${dirByName?.isDirectory}")
+                logDebug(this, "not found ${RecordType.getTag(recordType)} ${dirByName?.isDirectory}")
             }
         }
 

@@ -29,7 +29,7 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.net.URLDecoder
 
-class ActionHandledBrowserActivity : CommonBrowserActivity() {
+open class ActionHandledBrowserActivity : CommonBrowserActivity() {
 
     companion object {
 
@@ -78,7 +78,7 @@ class ActionHandledBrowserActivity : CommonBrowserActivity() {
         }
 
         private fun loadPaymentUser(onLoaded: (PaymentUser) -> Unit, onFailed: () -> Unit) {
-            PaymentManager.userLoader.load(object : UserLoadListener {
+            PayApi.getUserListenerRegistrar().addUserLoadListener(object : UserLoadListener {
                 override fun onUserLoaded(user: PaymentUser?) {
                     user?.let {
                         onLoaded(it)
@@ -138,7 +138,7 @@ class ActionHandledBrowserActivity : CommonBrowserActivity() {
      * request. A state that is not loaded is idle and is ignored. A transport error or a
      * non-SUCCESS status only shows a toast.
      */
-    private val orderStateObserver = Observer<LoadStateWithData<ActionHandledViewModel.OrderResult>> {
+    private val orderStateObserver = Observer<LoadStateWithData<ActionHandledViewModel.OrderActionState>> {
         if (it!!.loading) {
             showLoadingDialog(getString(R.string.loading_trans_order))
             return@Observer
@@ -153,25 +153,25 @@ class ActionHandledBrowserActivity : CommonBrowserActivity() {
         }
 
         val result = it.value!!
-        if (result.response.data.status != "SUCCESS") {
+        if (result.response.status.code != "SUCCESS") {
             ToastUtil.showLong(this, getString(R.string.loading_trans_order_fail))
             return@Observer
         }
 
-        val transOrderInfo = SimpleOrderInfo(result.response.orderId, result.response.data)
+        val transOrderInfo = SimpleOrderInfo(result.response.order, result.response.status)
         // The action echoed back from the request picks the screen. Any other action is ignored.
         when (result.action) {
-            "forwardTransOrderConfirm" -> OrderPayActivity.launch(this, transOrderInfo, true)
-            "forwardTransOrderDetail" -> OrderDetailActivity.launch(this, transOrderInfo)
+            "forwardTransOrderConfirm" -> OrderPayActivity.start(this, transOrderInfo, true)
+            "forwardTransOrderDetail" -> OrderDetailActivity.start(this, transOrderInfo)
         }
     }
 
     private val gson = Gson()
 
-    override fun getLayoutId(): Int {
-        // This must agree with shouldInterceptUrl, which also classifies pages by getDefaultUrl().
+    override val layoutId: Int get() {
+        // This must agree with shouldInterceptUrl, which also classifies pages by defaultUrl.
         // Otherwise a full-screen page could be left in the normal layout, or the reverse.
-        if (!isLoading() && !isTargetPage(getDefaultUrl())){
+        if (!isLoading && !isTargetPage(defaultUrl)){
             return R.layout.activity_common_browser
         }else{
             return R.layout.activity_full_screen_webview
@@ -231,20 +231,20 @@ class ActionHandledBrowserActivity : CommonBrowserActivity() {
             "forwardCashier" -> {
                 parseAction(message, ProductCallbackInfo::class.java)?.let {
                     // 1201 is checked again in onActivityResult
-                    PayActivity.launch(this, it.product,1201)
-                    callJs(it.callback, gson.toJson(Callback()))
+                    PayActivity.start(this, it.product!!, 1201)
+                    callJs(it.callback, gson.toJson(BaseResponse()))
                 }
             }
             "forward" -> {
                 parseAction(message, WebPageInfo::class.java)?.let {
-                    launch(this, it.title, it.url)
-                    callJs(it.callback, gson.toJson(Callback()))
+                    launchWithUrl(this, it.title ?: "", it.url ?: "")
+                    callJs(it.callback, gson.toJson(BaseResponse()))
                 }
             }
             "setHeaderRightButton" -> {
                 parseAction(message, TextAction::class.java)?.let {
-                    setHeaderRightButton(it.text)
-                    callJs(it.callback, gson.toJson(Callback()))
+                    setHeaderRightButton(it.text ?: "")
+                    callJs(it.callback, gson.toJson(BaseResponse()))
                 }
             }
             "closeWebview" -> {
@@ -254,21 +254,21 @@ class ActionHandledBrowserActivity : CommonBrowserActivity() {
                 parseAction(message, CallbackInfo::class.java)?.let {
                     val pingbackPayload = PingbackTask()
                     PingbackManager.fillDeviceInfo(this, pingbackPayload)
-                    callJs(it.callback, gson.toJson(GetNativeInfoCallback(pingbackPayload)))
+                    callJs(it.callback, gson.toJson(PingbackPayload(pingbackPayload)))
                 }
             }
 
             "forwardTransOrderConfirm" -> {
                 parseAction(message, OrderConfirmPayload::class.java)?.let {
-                    viewModel.requestTransOrderAction(it.action, it.params)
-                    callJs(it.callback, gson.toJson(Callback()))
+                    viewModel.requestTransOrderAction(it.params ?: "", action ?: "")
+                    callJs(it.callback, gson.toJson(BaseResponse()))
                 }
             }
 
             "forwardTransOrderDetail" -> {
                 parseAction(message, OrderDetailPayload::class.java)?.let {
-                    viewModel.requestTransOrderAction(it.action, it.params)
-                    callJs(it.callback, gson.toJson(Callback()))
+                    viewModel.requestTransOrderAction(it.params ?: "", action ?: "")
+                    callJs(it.callback, gson.toJson(BaseResponse()))
                 }
             }
         }
@@ -310,7 +310,7 @@ class ActionHandledBrowserActivity : CommonBrowserActivity() {
         loadingDialog = null
     }
 
-    override fun getDefaultUrl(): String {
+    override val defaultUrl: String get() {
         val url = intent.getStringExtra("intent_key_url")
         if (!url.isNullOrEmpty()) {
             return url
@@ -354,7 +354,7 @@ class ActionHandledBrowserActivity : CommonBrowserActivity() {
             var dealUrl = url
             var map: MutableMap<String, String> = HashMap()
             try {
-                if(isLoading() || isTargetPage(dealUrl ?: "")){
+                if(isLoading || isTargetPage(dealUrl ?: "")){
                     // full screen pages get the screen size in the "sg-screen" header
                     var scale = getScaledDensity(this);
                     // Sizes are sent in scaled-density units. A 1080px width at scale 3 sends
@@ -377,11 +377,11 @@ class ActionHandledBrowserActivity : CommonBrowserActivity() {
      * A page is full screen when sg_animation=header_gradient or when it is a membership page.
      */
     override fun isTargetPage(url:String):Boolean {
-        var path = StringUtils.getQueryParam(url,"sg_animation")
+        var path = HttpUrl.parse(url)?.queryParameter("sg_animation")
         return path.equals("header_gradient") || isMemberShipUrl(url)
     }
     override fun onUrlAction(url:String) {
-        val title = StringUtils.getQueryParam(url,"sg_title")
+        val title = HttpUrl.parse(url)?.queryParameter("sg_title")
         // The new activity's default URL is this url, so its layout and interception follow this
         // page's kind.
         launchWithUrl(this,URLDecoder.decode(title,"utf-8"),url)
@@ -394,7 +394,7 @@ class ActionHandledBrowserActivity : CommonBrowserActivity() {
     override fun shouldInterceptUrl(url: String): Boolean {
         var isTarget = isTargetPage(url)
         if (isTarget) {
-                var offset = StringUtils.getQueryParam(url,"sg_offset")
+                var offset = HttpUrl.parse(url)?.queryParameter("sg_offset")
                 if (!offset.isNullOrEmpty()) {
                     // sg_offset is scaled by the scaled density, and then the 84dp header bar (via
                     // dipToPx) is subtracted. For example, sg_offset "200" at scale 2 gives 400
@@ -404,14 +404,14 @@ class ActionHandledBrowserActivity : CommonBrowserActivity() {
         }
         // open a new page when switching between normal and full screen pages
         if (isTarget) {
-            if (!isTargetPage(getDefaultUrl())) {
+            if (!isTargetPage(defaultUrl)) {
                 onUrlAction(url)
                 return true
             } else {
                 return false
             }
         } else {
-            if (isTargetPage(getDefaultUrl())) {
+            if (isTargetPage(defaultUrl)) {
                 onUrlAction(url)
                 return true
             } else {

@@ -27,14 +27,14 @@ class ActionHandledViewModel: ViewModel() {
         // Loading is posted before the request starts, and any earlier order is cleared. postValue
         // works from any thread, so the callbacks may run off the main thread.
         getOrderStateLiveData.postValue(LoadStateWithData(LoadState.loading(), null))
-        PaymentManager.serviceLocator.payService().getTransOrderById(
+        PayApi.getTransOrderApi().getTransOrderById(
                 GetTransOrderByIdRequest(orderId),
                 {
                     // The action is passed back unchanged and is not checked against the response.
                     getOrderStateLiveData.postValue(LoadStateWithData(LoadState.loaded(), OrderActionState(action, it)))
                 },
                 {
-                    getOrderStateLiveData.postValue(LoadStateWithData(LoadState.hasError(it), null))
+                    getOrderStateLiveData.postValue(LoadStateWithData(LoadState.error(it), null))
                 }
         )
     }

@@ -7,49 +7,49 @@ import com.google.gson.annotations.SerializedName
 data class AssetInfo(
         // 资产ID
         @SerializedName("asset_id")
-        val asset_id:String,
+        val assetId:String,
         // 名称
         @SerializedName("name")
         val name:String,
         // 商品ID
         @SerializedName("goods_id")
-        val goods_id:String,
+        val goodsId:String,
         // 商品类型
         @SerializedName("goods_type")
-        val goods_type: String,
+        val goodsType: String,
         // 时长
         @SerializedName("value_duration")
-        val value_duration: String,
+        val valueDuration: String,
         // 次数
         @SerializedName("value_int")
-        val value_int:Long,
+        val valueInt:Long,
         // 最大时长
         @SerializedName("max_value_duration")
-        val max_value_duration: String,
+        val maxValueDuration: String,
         // 最大次数
         @SerializedName("max_value_int")
-        val max_value_int:Long,
+        val maxValueInt:Long,
         // 有效期from
         @SerializedName("expire_from")
-        val expire_from: String,
+        val expireFrom: String,
         // 有效期to
         @SerializedName("expire_to")
-        val expire_to: String,
+        val expireTo: String,
         // 创建时间
         @SerializedName("create_time")
-        val create_time: String,
+        val createTime: String,
         // 资产来源类型
         @SerializedName("source_type")
-        val source_type: String,
+        val sourceType: String,
         // 资产来源信息
         @SerializedName("source_info")
-        val source_info: String,
+        val sourceInfo: String,
         // 传输速度
         @SerializedName("transfer_speed")
-        val transfer_speed: String,
+        val transferSpeed: String,
         // 是否可以加速
         @SerializedName("can_boost")
-        val can_boost: Boolean
+        val canBoost: Boolean
 ) : android.os.Parcelable {
 
     companion object {
@@ -66,29 +66,29 @@ data class AssetInfo(
      * be added at the same position on both sides.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(asset_id)
+        parcel.writeString(assetId)
         parcel.writeString(name)
-        parcel.writeString(goods_id)
-        parcel.writeString(goods_type)
-        parcel.writeString(value_duration)
-        parcel.writeLong(value_int)
-        parcel.writeString(max_value_duration)
-        parcel.writeLong(max_value_int)
-        parcel.writeString(expire_from)
-        parcel.writeString(expire_to)
-        parcel.writeString(create_time)
-        parcel.writeString(source_type)
-        parcel.writeString(source_info)
-        parcel.writeString(transfer_speed)
+        parcel.writeString(goodsId)
+        parcel.writeString(goodsType)
+        parcel.writeString(valueDuration)
+        parcel.writeLong(valueInt)
+        parcel.writeString(maxValueDuration)
+        parcel.writeLong(maxValueInt)
+        parcel.writeString(expireFrom)
+        parcel.writeString(expireTo)
+        parcel.writeString(createTime)
+        parcel.writeString(sourceType)
+        parcel.writeString(sourceInfo)
+        parcel.writeString(transferSpeed)
         // Parcel has no boolean writer here, so the flag is stored as 1 or 0 and read back as
         // readInt() != 0.
-        parcel.writeInt(if (can_boost) 1 else 0)
+        parcel.writeInt(if (canBoost) 1 else 0)
     }
 
     class AssetInfoCreator : Parcelable.Creator<AssetInfo> {
         /**
-         * Reads six strings and longs in the same sequence writeToParcel used. value_int and
-         * max_value_int are the only longs, at positions six and eight.
+         * Reads six strings and longs in the same sequence writeToParcel used. valueInt and
+         * maxValueInt are the only longs, at positions six and eight.
          */
         override fun createFromParcel(source: Parcel): AssetInfo {
             with(source) {

@@ -11,7 +11,7 @@ open class BaseUserRequest(
         @SerializedName("sgid")
         var sgid: String = "",
         @SerializedName("device_id")
-        var device_id: String = ""
+        var deviceId: String = ""
 ) :  Parcelable {
 
     companion object {
@@ -23,16 +23,16 @@ open class BaseUserRequest(
     }
 
     /**
-     * Only sgid and device_id are written, in this order.
+     * Only sgid and deviceId are written, in this order.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(sgid)
-        parcel.writeString(device_id)
+        parcel.writeString(deviceId)
     }
 
     class BaseUserRequestCreator : Parcelable.Creator<BaseUserRequest> {
         /**
-         * Always builds a plain BaseUserRequest, reading sgid and then device_id.
+         * Always builds a plain BaseUserRequest, reading sgid and then deviceId.
          */
         override fun createFromParcel(parcel: Parcel): BaseUserRequest {
             with(parcel) {

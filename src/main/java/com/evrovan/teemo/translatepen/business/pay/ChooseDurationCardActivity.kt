@@ -112,7 +112,7 @@ class ChooseDurationCardActivity: BaseActivity() {
         val chosenDuration = chosenCardListAdapter.getItemsCopy().filter { it.selected }.map { it.durationInSec }.sum()
         // The shown consumption is capped at the target. For example, a target of 3600 with 5400
         // selected shows 3600.
-        consumeDurationText.value?.text = PayUtils.formatDuration(Math.min(targetDuration, chosenDuration))
+        consumeDurationText.value?.text = PayErrorMessages.formatDuration(Math.min(targetDuration, chosenDuration))
         // Equal to the target counts as enough.
         if (chosenDuration >= targetDuration) {
             chooseResultText.value?.setTextColor(0xffff7b11.toInt())

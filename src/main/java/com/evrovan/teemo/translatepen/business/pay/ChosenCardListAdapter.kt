@@ -63,13 +63,13 @@ class ChosenCardListAdapter(val limit: Long)
         val item = items[position]
         holder.cardDescText.text = item.desc
         holder.validDateText.text = String.format(holder.itemView.resources.getString(R.string.trans_rights_progress_format),
-                PayUtils.formatDate(item.expiredDate))
+                PayErrorMessages.formatDate(item.expiredDate))
         setChildrenSelected(holder.itemView as ViewGroup, item.selected)
         val formatStr = (holder.itemView as ViewGroup).resources.run {
             if (item.isFreeCard) this.getString(R.string.today_left_format)
             else this.getString(R.string.left_format)
         }
-        holder.leftDurationText.text = String.format(formatStr, PayUtils.formatDuration(item.durationInSec))
+        holder.leftDurationText.text = String.format(formatStr, PayErrorMessages.formatDuration(item.durationInSec))
         // The tag is set by updateCardState later in this bind, before any click can arrive; a row
         // whose tag is not true only shows a toast.
         holder.itemView.setOnClickListener {it->
@@ -97,7 +97,7 @@ class ChosenCardListAdapter(val limit: Long)
             // Unselected cards are compared with the first selected card only. A free card never
             // matches, not even another free card.
             selectedCard?.apply {
-                if (isCanBoost == item.isCanBoost && speed == item.speed && !isFreeCard && !item.isFreeCard) {
+                if (canBoost == item.canBoost && speed == item.speed && !isFreeCard && !item.isFreeCard) {
                     if (limitReached) {
                         setChildrenEnabled(holder.itemView as ViewGroup, false)
                         holder.warningIcon.visibility = View.VISIBLE

@@ -4,18 +4,18 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-data class CloseTransferOrderRequest(@SerializedName("order_id") val order_id: String) : BaseUserRequest() {
+data class CloseTransferOrderRequest(@SerializedName("order_id") val orderId: String) : BaseUserRequest() {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<CloseTransferOrderRequest> = ParcelCreator()
     }
 
     /**
-     * Writes only order_id; createFromParcel reads back exactly that one string, so any new field
+     * Writes only orderId; createFromParcel reads back exactly that one string, so any new field
      * must be added to both.
      */
     override fun writeToParcel(parcel: Parcel, i: Int) {
-        parcel.writeString(order_id)
+        parcel.writeString(orderId)
     }
 
     class ParcelCreator : Parcelable.Creator<CloseTransferOrderRequest> {

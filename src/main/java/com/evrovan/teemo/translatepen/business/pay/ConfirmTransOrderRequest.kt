@@ -5,8 +5,8 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 data class ConfirmTransOrderRequest(
-        @SerializedName("order_id") val order_id: String,
-        @SerializedName("card_ids") val card_ids: List<String>,
+        @SerializedName("order_id") val orderId: String,
+        @SerializedName("card_ids") val cardIds: List<String>,
         @SerializedName("boost") val boost: Boolean) : BaseUserRequest() {
     companion object {
         @JvmField
@@ -14,15 +14,15 @@ data class ConfirmTransOrderRequest(
     }
 
     override fun writeToParcel(parcel: Parcel, i: Int) {
-        parcel.writeString(order_id)
-        parcel.writeStringList(card_ids)
+        parcel.writeString(orderId)
+        parcel.writeStringList(cardIds)
         // Stored as an int, 1 or 0, and read back as true for any non-zero value.
         parcel.writeInt(if (boost) 1 else 0)
     }
 
     class ParcelCreator : Parcelable.Creator<ConfirmTransOrderRequest> {
         override fun createFromParcel(parcel: Parcel): ConfirmTransOrderRequest {
-            // Reads must follow the write order: order_id, card_ids, boost.
+            // Reads must follow the write order: orderId, cardIds, boost.
             return ConfirmTransOrderRequest(parcel.readString(), parcel.createStringArrayList(), parcel.readInt() != 0)
         }
 

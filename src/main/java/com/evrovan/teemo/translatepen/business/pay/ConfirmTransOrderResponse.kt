@@ -6,19 +6,19 @@ import com.google.gson.annotations.SerializedName
 
 data class ConfirmTransOrderResponse(
         @SerializedName("status") val status: ResponseStatus,
-        @SerializedName("trans_order") val trans_order: TransOrder) : Parcelable {
+        @SerializedName("trans_order") val transOrder: TransOrder) : Parcelable {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<ConfirmTransOrderResponse> = ParcelCreator()
     }
 
     /**
-     * status is written before trans_order, each by its own writeToParcel; createFromParcel reads
+     * status is written before transOrder, each by its own writeToParcel; createFromParcel reads
      * them with the matching creators in that order.
      */
     override fun writeToParcel(parcel: Parcel, i: Int) {
         status.writeToParcel(parcel, 0)
-        trans_order.writeToParcel(parcel, 0)
+        transOrder.writeToParcel(parcel, 0)
     }
 
     override fun describeContents(): Int {

@@ -4,15 +4,15 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-class CreateOrderRequest(@SerializedName("product_id") private val product_id: String,
-                         @SerializedName("pay_channel") private val pay_channel: String,
+class CreateOrderRequest(@SerializedName("product_id") val productId: String,
+                         @SerializedName("pay_channel") val payChannel: String,
                          @SerializedName("source") private val source: String) : BaseUserRequest() {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is CreateOrderRequest) return false
-        if (product_id != other.product_id) return false
-        if (pay_channel != other.pay_channel) return false
+        if (productId != other.productId) return false
+        if (payChannel != other.payChannel) return false
         if (source != other.source) return false
         return true
     }
@@ -22,14 +22,14 @@ class CreateOrderRequest(@SerializedName("product_id") private val product_id: S
      * result + next field hash.
      */
     override fun hashCode(): Int {
-        var result = product_id.hashCode()
-        result = 31 * result + pay_channel.hashCode()
+        var result = productId.hashCode()
+        result = 31 * result + payChannel.hashCode()
         result = 31 * result + source.hashCode()
         return result
     }
 
     override fun toString(): String {
-        return "CreateOrderRequest(product_id=$product_id, pay_channel=$pay_channel, source=$source)"
+        return "CreateOrderRequest(product_id=$productId, pay_channel=$payChannel, source=$source)"
     }
 
     /**
@@ -37,8 +37,8 @@ class CreateOrderRequest(@SerializedName("product_id") private val product_id: S
      * must change together.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(product_id)
-        dest.writeString(pay_channel)
+        dest.writeString(productId)
+        dest.writeString(payChannel)
         dest.writeString(source)
     }
 

@@ -9,31 +9,31 @@ import com.google.gson.annotations.SerializedName
  * getPayId.
  */
 class CreateOrderResponse(@SerializedName("status") val status: ResponseStatus,
-                          @SerializedName("order_id") private val order_id: String,
-                          @SerializedName("pay_id") private val pay_id: String) : Parcelable {
+                          @SerializedName("order_id") val orderId: String,
+                          @SerializedName("pay_id") val payId: String) : Parcelable {
 
-    fun getOrderId() = order_id
+    fun getOrderId() = orderId
 
-    fun getPayId() = pay_id
+    fun getPayId() = payId
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is CreateOrderResponse) return false
         if (status != other.status) return false
-        if (order_id != other.order_id) return false
-        if (pay_id != other.pay_id) return false
+        if (orderId != other.orderId) return false
+        if (payId != other.payId) return false
         return true
     }
 
     override fun hashCode(): Int {
         var result = status.hashCode()
-        result = 31 * result + order_id.hashCode()
-        result = 31 * result + pay_id.hashCode()
+        result = 31 * result + orderId.hashCode()
+        result = 31 * result + payId.hashCode()
         return result
     }
 
     override fun toString(): String {
-        return "CreateOrderResponse(status=$status, order_id=$order_id, pay_id=$pay_id)"
+        return "CreateOrderResponse(status=$status, order_id=$orderId, pay_id=$payId)"
     }
 
     override fun describeContents() = 0
@@ -43,14 +43,14 @@ class CreateOrderResponse(@SerializedName("status") val status: ResponseStatus,
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         status.writeToParcel(dest, 0)
-        dest.writeString(order_id)
-        dest.writeString(pay_id)
+        dest.writeString(orderId)
+        dest.writeString(payId)
     }
 
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<CreateOrderResponse> = object : Parcelable.Creator<CreateOrderResponse> {
-            // Read order mirrors writeToParcel: a ResponseStatus first, then order_id, then
-            // pay_id. A change to the ResponseStatus layout shifts every later read.
+            // Read order mirrors writeToParcel: a ResponseStatus first, then orderId, then
+            // payId. A change to the ResponseStatus layout shifts every later read.
             override fun createFromParcel(source: Parcel): CreateOrderResponse =
                     CreateOrderResponse(ResponseStatus.CREATOR.createFromParcel(source) as ResponseStatus,
                             source.readString(), source.readString())

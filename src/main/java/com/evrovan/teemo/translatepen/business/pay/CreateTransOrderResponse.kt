@@ -5,31 +5,31 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
- * trans_order is nullable, so hashing maps a missing order to 0 and equality treats two missing
+ * transOrder is nullable, so hashing maps a missing order to 0 and equality treats two missing
  * orders as equal.
  */
-class CreateTransOrderResponse(@SerializedName("status") val status: ResponseStatus, @SerializedName("trans_order") private val trans_order: TransOrder?) : Parcelable {
+class CreateTransOrderResponse(@SerializedName("status") val status: ResponseStatus, @SerializedName("trans_order") val transOrder: TransOrder?) : Parcelable {
 
-    fun getTransOrder() = trans_order
+    fun getTransOrder() = transOrder
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is CreateTransOrderResponse) return false
 
         if (status != other.status) return false
-        if (trans_order != other.trans_order) return false
+        if (transOrder != other.transOrder) return false
 
         return true
     }
 
     override fun hashCode(): Int {
         var result = status.hashCode()
-        result = 31 * result + (trans_order?.hashCode() ?: 0)
+        result = 31 * result + (transOrder?.hashCode() ?: 0)
         return result
     }
 
     override fun toString(): String {
-        return "CreateTransOrderResponse(status=$status, trans_order=$trans_order)"
+        return "CreateTransOrderResponse(status=$status, trans_order=$transOrder)"
     }
 
     override fun describeContents() = 0
@@ -37,9 +37,9 @@ class CreateTransOrderResponse(@SerializedName("status") val status: ResponseSta
     override fun writeToParcel(dest: Parcel, flags: Int) {
         status.writeToParcel(dest, 0)
         // presence flag, then the order itself
-        if (trans_order != null) {
+        if (transOrder != null) {
             dest.writeInt(1)
-            trans_order.writeToParcel(dest, 0)
+            transOrder.writeToParcel(dest, 0)
         } else {
             dest.writeInt(0)
         }

@@ -8,17 +8,17 @@ import com.google.gson.annotations.SerializedName
  * Gson model with three string fields. Two deductions are equal only when type, time and note all
  * match.
  */
-class Deduction(@SerializedName("deduction_type") private val deduction_type: String,
-            @SerializedName("deduction_time") private val deduction_time: String,
-            @SerializedName("deduction_note") private val deduction_note: String) : Parcelable {
+class Deduction(@SerializedName("deduction_type") val deductionType: String,
+            @SerializedName("deduction_time") val deductionTime: String,
+            @SerializedName("deduction_note") val deductionNote: String) : Parcelable {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is Deduction) return false
 
-        if (deduction_type != other.deduction_type) return false
-        if (deduction_time != other.deduction_time) return false
-        if (deduction_note != other.deduction_note) return false
+        if (deductionType != other.deductionType) return false
+        if (deductionTime != other.deductionTime) return false
+        if (deductionNote != other.deductionNote) return false
 
         return true
     }
@@ -28,14 +28,14 @@ class Deduction(@SerializedName("deduction_type") private val deduction_type: St
      * significant.
      */
     override fun hashCode(): Int {
-        var result = deduction_type.hashCode()
-        result = 31 * result + deduction_time.hashCode()
-        result = 31 * result + deduction_note.hashCode()
+        var result = deductionType.hashCode()
+        result = 31 * result + deductionTime.hashCode()
+        result = 31 * result + deductionNote.hashCode()
         return result
     }
 
     override fun toString(): String {
-        return "Deduction(deduction_type=$deduction_type, deduction_time=$deduction_time, deduction_note=$deduction_note)"
+        return "Deduction(deduction_type=$deductionType, deduction_time=$deductionTime, deduction_note=$deductionNote)"
     }
 
     override fun describeContents() = 0
@@ -44,9 +44,9 @@ class Deduction(@SerializedName("deduction_type") private val deduction_type: St
      * Three strings, read back by CREATOR in this same order: type, time, note.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(deduction_type)
-        dest.writeString(deduction_time)
-        dest.writeString(deduction_note)
+        dest.writeString(deductionType)
+        dest.writeString(deductionTime)
+        dest.writeString(deductionNote)
     }
 
     companion object {

@@ -5,33 +5,33 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
- * Identifies an order by order_id alone. Equality, hashing and parcelling all use only that one
+ * Identifies an order by orderId alone. Equality, hashing and parcelling all use only that one
  * field.
  */
-class DeleteTransOrderRequest(@SerializedName("order_id") private val order_id: String): BaseUserRequest() {
+class DeleteTransOrderRequest(@SerializedName("order_id") val orderId: String): BaseUserRequest() {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is DeleteTransOrderRequest) return false
 
-        if (order_id != other.order_id) return false
+        if (orderId != other.orderId) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        return order_id.hashCode()
+        return orderId.hashCode()
     }
 
     override fun toString(): String {
-        return "DeleteTransOrderRequest(order_id=$order_id)"
+        return "DeleteTransOrderRequest(order_id=$orderId)"
     }
 
     /**
      * The single string written here is the only thing CREATOR reads back.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(order_id)
+        dest.writeString(orderId)
     }
 
     companion object {

@@ -10,11 +10,11 @@ import com.google.gson.annotations.SerializedName
  */
 data class Field(@SerializedName(value = "code") val code: String,
                  @SerializedName(value = "name") val name: String,
-                 @SerializedName(value = "short_name") val short_name: String,
-                 @SerializedName(value = "name_en") val name_en: String? = null,
-                 @SerializedName(value = "short_name_en") val short_name_en: String? = null,
-                 @SerializedName(value = "name_zh-rTW") val name_zh_rTW: String? = null,
-                 @SerializedName(value = "short_name_zh-rTW") val short_name_zh_rTW: String? = null): Parcelable {
+                 @SerializedName(value = "short_name") val shortName: String,
+                 @SerializedName(value = "name_en") val nameEn: String? = null,
+                 @SerializedName(value = "short_name_en") val shortNameEn: String? = null,
+                 @SerializedName(value = "name_zh-rTW") val nameZhRTW: String? = null,
+                 @SerializedName(value = "short_name_zh-rTW") val shortNameZhRTW: String? = null): Parcelable {
 
     /**
      * Strings are written in constructor order and createFromParcel reads them back by position,
@@ -23,11 +23,11 @@ data class Field(@SerializedName(value = "code") val code: String,
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(code)
         parcel.writeString(name)
-        parcel.writeString(short_name)
-        parcel.writeString(name_en)
-        parcel.writeString(short_name_en)
-        parcel.writeString(name_zh_rTW)
-        parcel.writeString(short_name_zh_rTW)
+        parcel.writeString(shortName)
+        parcel.writeString(nameEn)
+        parcel.writeString(shortNameEn)
+        parcel.writeString(nameZhRTW)
+        parcel.writeString(shortNameZhRTW)
     }
 
     override fun describeContents(): Int {

@@ -14,7 +14,7 @@ import com.evrovan.teemo.translatepen.business.pay.widget.FieldAdapter
 
 class FieldSelectActivity : BaseActivity() {
     private val fieldSelectListener = object : FieldAdapter.OnItemSelectListener {
-        override fun onItemSelected(data: Field) {
+        override fun onItemSelect(data: Field) {
             finishWithField(data)
         }
     }

@@ -4,11 +4,11 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-data class GetAssetRequest(@SerializedName(value = "goods_types") val goods_types: List<String>,
+data class GetAssetRequest(@SerializedName(value = "goods_types") val goodsTypes: List<String>,
                            @SerializedName(value = "valid") val valid: Boolean): BaseUserRequest() {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeStringList(goods_types)
+        parcel.writeStringList(goodsTypes)
         // The Boolean is stored as an int, 1 for true and 0 for false; on reading, any nonzero
         // value counts as true.
         parcel.writeInt(if (valid) 1 else 0)

@@ -4,13 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-data class GetOrderRequest(@SerializedName(value = "order_id") val order_id: String): BaseUserRequest() {
+data class GetOrderRequest(@SerializedName(value = "order_id") val orderId: String): BaseUserRequest() {
 
     /**
-     * Only order_id is written, and createFromParcel reads it back as the single string.
+     * Only orderId is written, and createFromParcel reads it back as the single string.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(order_id)
+        parcel.writeString(orderId)
     }
 
     companion object CREATOR : Parcelable.Creator<GetOrderRequest> {

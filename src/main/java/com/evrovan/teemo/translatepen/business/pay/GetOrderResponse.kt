@@ -5,8 +5,8 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 data class GetOrderResponse(@SerializedName(value = "status") val status: ResponseStatus,
-                            @SerializedName(value = "order_id") val order_id: String,
-                            @SerializedName(value = "order_status") val order_status: String): Parcelable {
+                            @SerializedName(value = "order_id") val orderId: String,
+                            @SerializedName(value = "order_status") val orderStatus: String): Parcelable {
 
     /**
      * The status is written first, and its CREATOR reads its fields back before the two strings,
@@ -14,8 +14,8 @@ data class GetOrderResponse(@SerializedName(value = "status") val status: Respon
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         status.writeToParcel(parcel, 0)
-        parcel.writeString(order_id)
-        parcel.writeString(order_status)
+        parcel.writeString(orderId)
+        parcel.writeString(orderStatus)
     }
 
     override fun describeContents(): Int {

@@ -10,25 +10,25 @@ data class Language(
     @SerializedName("name")
     val name: String,
     @SerializedName("short_name")
-    val short_name: String,
+    val shortName: String,
     @SerializedName("s_short_name")
-    val short_short_name: String,
+    val shortShortName: String,
     @SerializedName("laughter_desc")
-    val laughter_desc: String,
+    val laughterDesc: String,
     @SerializedName("applause_desc")
-    val applause_desc: String,
+    val applauseDesc: String,
     @SerializedName("name_en")
-    val name_en: String? = null,
+    val nameEn: String? = null,
     @SerializedName("short_name_en")
-    val short_name_en: String? = null,
+    val shortNameEn: String? = null,
     @SerializedName("s_short_name_en")
-    val short_short_name_en: String? = null,
+    val shortShortNameEn: String? = null,
     @SerializedName("name_zh-rTW")
-    val name_zh_rTW: String? = null,
+    val nameZhRTW: String? = null,
     @SerializedName("short_name_zh-rTW")
-    val short_name_zh_rTW: String? = null,
+    val shortNameZhRTW: String? = null,
     @SerializedName("s_short_name_zh-rTW")
-    val short_short_name_zh_rTW: String? = null,
+    val shortShortNameZhRTW: String? = null,
     @SerializedName("fields")
     val fields: List<String>,
     @SerializedName("flags")
@@ -58,18 +58,18 @@ data class Language(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(code)
         parcel.writeString(name)
-        parcel.writeString(short_name)
-        parcel.writeString(short_short_name)
-        parcel.writeString(laughter_desc)
-        parcel.writeString(applause_desc)
+        parcel.writeString(shortName)
+        parcel.writeString(shortShortName)
+        parcel.writeString(laughterDesc)
+        parcel.writeString(applauseDesc)
         // The optional localized names may be null; writeString carries null and readString
         // returns it.
-        parcel.writeString(name_en)
-        parcel.writeString(short_name_en)
-        parcel.writeString(short_short_name_en)
-        parcel.writeString(name_zh_rTW)
-        parcel.writeString(short_name_zh_rTW)
-        parcel.writeString(short_short_name_zh_rTW)
+        parcel.writeString(nameEn)
+        parcel.writeString(shortNameEn)
+        parcel.writeString(shortShortNameEn)
+        parcel.writeString(nameZhRTW)
+        parcel.writeString(shortNameZhRTW)
+        parcel.writeString(shortShortNameZhRTW)
         // Lists go after all strings; createStringArrayList reads them back as ArrayList.
         parcel.writeStringList(fields)
         // this. is needed because the Int parameter flags shadows the property.

@@ -119,7 +119,7 @@ public class LanguageAndFieldChooseFragment extends DialogFragment {
                     getResources().getDimensionPixelOffset(R.dimen.language_wrap_layout_v_space));
 
             final List<TextView> fieldTagList = new ArrayList<>();
-            List<Field> allFieldList = LanguageManager.instance.getFieldsForLanguage(language.getCode());
+            List<Field> allFieldList = LanguageManager.INSTANCE.getFieldsForLanguage(language.getCode());
             boolean isAreadySelectedLastField = false;
             for (Field field : allFieldList) {
                 final TextView fieldTag = (TextView) getLayoutInflater().inflate(R.layout.item_language_field_tag, null);

@@ -25,7 +25,7 @@ object LanguageManager {
             allowCoreThreadTimeOut(true)
         }
 
-    private val defaultField = Field(
+    val defaultField = Field(
         code = "default",
         name = "通用",
         shortName = "通用"
@@ -35,13 +35,13 @@ object LanguageManager {
      * These defaults serve lookups until the first reload, so "zh-cmn-Hans-CN" and "default"
      * resolve at startup.
      */
-    private val defaultLanguage = Language(
+    val defaultLanguage = Language(
         code = "zh-cmn-Hans-CN",
         name = "中文(普通话)",
         shortName = "中文",
-        transChar = "中",
-        speaker = "掌声",
-        outline = "笑声",
+        shortShortName = "中",
+        applauseDesc = "掌声",
+        laughterDesc = "笑声",
         fields = listOf("default"),
         flags = listOf("outline", "speaker", "applause", "a-word", "interpret", "correct", "ai-mark")
     )
@@ -104,11 +104,11 @@ object LanguageManager {
 
         // A non-success response, a non-SUCCESS errno or any exception keeps the local config.
         val resultConfig = try {
-            val response = PaymentManager.ServiceLocator.transApi.requestConfig(version!!.toString())
+            val response = PayApi.getTransOrderApi().requestConfig(version!!.toString())
             if (response?.isSuccessful == true) {
                 val json = response.body()?.string()
                 val serverConfigResp = Gson().fromJson(json, ConfigResponse::class.java)
-                if (serverConfigResp.status.errno == "SUCCESS") {
+                if (serverConfigResp.status.code == "SUCCESS") {
                     val serverConfigJson = serverConfigResp.config
                     val serverConfig = Gson().fromJson(serverConfigJson, LanguageConfig::class.java)
                     // The server config is adopted and saved only when it is strictly newer. With

@@ -30,16 +30,16 @@ class LanguageSelectActivity : BaseActivity() {
     private var hideField: Boolean = false
 
     private val itemListener = object : LanguageAdapter.OnItemSelectListener {
-        override fun onItemSelected(data: LanguageAdapter.LanguageViewData) {
+        override fun onItemClick(data: LanguageAdapter.LanguageViewData) {
             // Stored before handleItemSelected, which finishes the activity.
-            LanguageConfigStore.saveLastSelectedLanguage(data.getCode())
+            LanguageConfigStore.saveLastSelectedLanguage(data.code)
             handleItemSelected(data)
         }
 
-        override fun onFieldClicked(data: LanguageAdapter.LanguageViewData) {
+        override fun onFieldClick(data: LanguageAdapter.LanguageViewData) {
             // Request code 1290 must match the check in onActivityResult, or the field choice is
             // dropped.
-            FieldSelectActivity.LAUNCHER.startForRecord(this@LanguageSelectActivity, 1290, data.getCode(), data.getSelectField().getCode())
+            FieldSelectActivity.launch(this@LanguageSelectActivity, 1290, data.code, data.selectField.code)
         }
     }
 
@@ -72,8 +72,8 @@ class LanguageSelectActivity : BaseActivity() {
         // Create default items data
         val itemCodeSet = HashSet<String>()
         val defaultItemList = ArrayList<LanguageAdapter.LanguageViewData>()
-        LanguageAdapter.LanguageViewData(selectedLanguage, selectedField, isLastSelect = false, isTopPosition = true).apply {
-            itemCodeSet.add(getCode())
+        LanguageAdapter.LanguageViewData(selectedLanguage, selectedField, needShowLastUseTip = false, isCurrentSelected = true).apply {
+            itemCodeSet.add(code)
             defaultItemList.add(this)
         }
         // Takes the most recent stored code that is non-empty and not already the top row. If none
@@ -87,45 +87,45 @@ class LanguageSelectActivity : BaseActivity() {
             // Each language is assumed to have at least one field; an empty field list throws here
             // and at the other [0] lookups.
             val defaultField = LanguageManager.getFieldsForLanguage(it.code)[0]
-            LanguageAdapter.LanguageViewData(it, defaultField, isLastSelect = true, isTopPosition = false).apply {
-                itemCodeSet.add(getCode())
+            LanguageAdapter.LanguageViewData(it, defaultField, needShowLastUseTip = true, isCurrentSelected = false).apply {
+                itemCodeSet.add(code)
                 defaultItemList.add(this)
             }
         }
         val appLocalLanguage = LanguageManager.getDefaultLanguage()
         if (!itemCodeSet.contains(appLocalLanguage.code)) {
             val defaultField = LanguageManager.getFieldsForLanguage(appLocalLanguage.code)[0]
-            LanguageAdapter.LanguageViewData(appLocalLanguage, defaultField, isLastSelect = false, isTopPosition = false).apply {
-                itemCodeSet.add(getCode())
+            LanguageAdapter.LanguageViewData(appLocalLanguage, defaultField, needShowLastUseTip = false, isCurrentSelected = false).apply {
+                itemCodeSet.add(code)
                 defaultItemList.add(this)
             }
         }
         val defaultEnglishLanguage = LanguageManager.getLanguage("en-US")
         if (defaultEnglishLanguage != null && !itemCodeSet.contains(defaultEnglishLanguage.code)) {
             val defaultField = LanguageManager.getFieldsForLanguage(defaultEnglishLanguage.code)[0]
-            LanguageAdapter.LanguageViewData(defaultEnglishLanguage, defaultField, isLastSelect = false, isTopPosition = false).apply {
-                itemCodeSet.add(getCode())
+            LanguageAdapter.LanguageViewData(defaultEnglishLanguage, defaultField, needShowLastUseTip = false, isCurrentSelected = false).apply {
+                itemCodeSet.add(code)
                 defaultItemList.add(this)
             }
         }
         // The list always holds the top row, so size - 1 is never negative.
-        defaultItemList[defaultItemList.size - 1].setLastInGroup(true)
+        defaultItemList[defaultItemList.size - 1].isLastInGroup = true
 
         // Create language list data
         val minorityLanguageList = ArrayList<LanguageAdapter.LanguageViewData>()
         val dialectLanguageList = ArrayList<LanguageAdapter.LanguageViewData>()
         // Split the remaining languages into minority and dialect groups
-        LanguageManager.languages.forEach {
+        LanguageManager.getLanguages().forEach {
             if (!itemCodeSet.contains(it.code) && LanguageManager.supportsMinority(it.code)) {
                 val defaultField = LanguageManager.getFieldsForLanguage(it.code)[0]
-                LanguageAdapter.LanguageViewData(it, defaultField, isLastSelect = false, isTopPosition = false).apply {
+                LanguageAdapter.LanguageViewData(it, defaultField, needShowLastUseTip = false, isCurrentSelected = false).apply {
                     minorityLanguageList.add(this)
                     itemCodeSet.add(it.code)
                 }
             }
             if (!itemCodeSet.contains(it.code) && LanguageManager.supportsDialect(it.code)) {
                 val defaultField = LanguageManager.getFieldsForLanguage(it.code)[0]
-                LanguageAdapter.LanguageViewData(it, defaultField, isLastSelect = false, isTopPosition = false).apply {
+                LanguageAdapter.LanguageViewData(it, defaultField, needShowLastUseTip = false, isCurrentSelected = false).apply {
                     dialectLanguageList.add(this)
                     itemCodeSet.add(it.code)
                 }
@@ -133,9 +133,9 @@ class LanguageSelectActivity : BaseActivity() {
         }
         // Either group can be empty, so its last row is marked only when present.
         if(minorityLanguageList.size > 0)
-         minorityLanguageList[minorityLanguageList.size - 1].setLastInGroup(true)
+         minorityLanguageList[minorityLanguageList.size - 1].isLastInGroup = true
         if(dialectLanguageList.size > 0)
-         dialectLanguageList[dialectLanguageList.size - 1].setLastInGroup(true)
+         dialectLanguageList[dialectLanguageList.size - 1].isLastInGroup = true
 
         adapter.setData(defaultItemList, minorityLanguageList, dialectLanguageList)
         adapter.setOnItemSelectListener(itemListener)
@@ -178,9 +178,9 @@ class LanguageSelectActivity : BaseActivity() {
     }
 
     private fun handleItemSelected(data: LanguageAdapter.LanguageViewData) {
-        LanguageManager.getLanguage(data.getCode()).let {
+        LanguageManager.getLanguage(data.code).let {
             // Throws if the row's code no longer resolves to a language.
-            returnSelection(it!!, data.getSelectField())
+            returnSelection(it!!, data.selectField)
         }
 
     }

@@ -103,7 +103,7 @@ class OrderConfirmActivity : BaseActivity() {
         super.onSaveInstanceState(outState)
         // Uses the same key that start() writes and onCreate reads, so one lookup path serves both
         // the first launch and a restore.
-        outState?.putParcelableArrayList("intent_key_items", viewModel.records)
+        outState?.putParcelableArrayList("intent_key_items", viewModel.getRecords())
     }
 
     private var resumeTime: Long = 0
@@ -150,7 +150,7 @@ class OrderConfirmActivity : BaseActivity() {
             override fun onLanguageChoose(id: Long, currentLanguage: Language, currentField: Field) {
                 PingbackManager.getInstance(this@OrderConfirmActivity).pingPage(Page.OrderConfirm, Tag.M_DDQR_DJQH)
                 // 3901 is matched in onActivityResult to apply the chosen language and field.
-                LanguageSelectActivity.start(this@OrderConfirmActivity, 3901, id, currentLanguage.code, currentField.code)
+                LanguageSelectActivity.startForRecord(this@OrderConfirmActivity, 3901, id, currentLanguage.code, currentField.code)
             }
         })
         adapter.setOnRetryBtnClickedListener(object : ToConfirmedRecordListAdapter.OnRetryListener {})
@@ -199,7 +199,7 @@ class OrderConfirmActivity : BaseActivity() {
             totalLength += it.durationInMS / 1000
         }
         totalLengthText.value?.also {
-            it.text = String.format(getString(R.string.total_length), PayUtils.formatDuration(totalLength))
+            it.text = String.format(getString(R.string.total_length), PayErrorMessages.formatDuration(totalLength))
         }
         adapter.setItems(list)
     }
@@ -227,23 +227,23 @@ class OrderConfirmActivity : BaseActivity() {
                 } else {
                     // The payment page opens only when the status is SUCCESS and an order is
                     // present. SUCCESS without an order falls through to the generic dialog below.
-                    if (state.value?.status?.code == "SUCCESS" && state.value?.order != null) {
-                        OrderPayActivity.startForResult(this, SimpleOrderInfo(state.value!!.order, state.value!!.status), 3001)
+                    if (state.value?.status?.code == "SUCCESS" && state.value?.transOrder != null) {
+                        OrderPayActivity.startForResult(this, SimpleOrderInfo(state.value!!.transOrder!!, state.value!!.status), 3001)
                     } else if (state.value?.status?.code == "RECORD_NOT_EXIST") {
                         ToastUtil.showLong(this,
-                                if (PayUtils.errorMessages.get("RECORD_NOT_EXIST") == null) getString(R.string.toast_create_order_fail_re_upload)
-                                else PayUtils.errorMessages.get("RECORD_NOT_EXIST")
+                                if (PayErrorMessages.errorMessages.get("RECORD_NOT_EXIST") == null) getString(R.string.toast_create_order_fail_re_upload)
+                                else PayErrorMessages.errorMessages.get("RECORD_NOT_EXIST")
                         )
                         // wrongRecords may be null here; it is passed through unchanged.
-                        viewModel.resetRecords(state.value?.order?.wrongRecords)
+                        viewModel.resetRecords(state.value?.transOrder?.wrongRecords)
                     } else if (state.value?.status?.code == "TORDER_C1_MORE_THAN_24_HOURS") {
                         PingbackManager.getInstance(this).pingPage(Page.OrderConfirm, Tag.M_ZXSCSX)
-                        showUnrecoverableDialog(PayUtils.errorMessages.get(state.value?.status?.code
+                        showUnrecoverableDialog(PayErrorMessages.errorMessages.get(state.value?.status?.code
                                 ?: "")
                                 ?: getString(R.string.submit_transfer_fail)
                         )
                     } else {
-                        showUnrecoverableDialog(PayUtils.errorMessages.get(state.value?.status?.code
+                        showUnrecoverableDialog(PayErrorMessages.errorMessages.get(state.value?.status?.code
                                 ?: "")
                                 ?: getString(R.string.submit_transfer_fail)
                         )

@@ -27,7 +27,7 @@ class OrderConfirmViewModel : ViewModel(), TranslateCallback {
             recordMap[it.localId] = progressRecord
         }
         cancelUnfinishedRecords()
-        ServiceLocator.getTranslator().addCallback(this)
+        PayApi.getTranslateTaskListener().onTaskAdded(this)
     }
 
     /**
@@ -69,7 +69,7 @@ class OrderConfirmViewModel : ViewModel(), TranslateCallback {
     /**
      * 各记录的处理进度列表
      */
-    private val progressItemsLiveData by lazy {
+    val progressItemsLiveData by lazy {
         MutableLiveData<List<ProgressRecord>>().apply { value = emptyList() }
     }
 
@@ -80,7 +80,7 @@ class OrderConfirmViewModel : ViewModel(), TranslateCallback {
     /**
      * viewModel 是否允许创建订单
      */
-    private val createOrderAllowedLiveData by lazy {
+    val createOrderAllowedLiveData by lazy {
         MutableLiveData<Boolean>().apply { value = false }
     }
 
@@ -90,7 +90,7 @@ class OrderConfirmViewModel : ViewModel(), TranslateCallback {
     /**
      * 创建订单接口的加载状态
      */
-    private val createOrderStateLiveData by lazy {
+    val createOrderStateLiveData by lazy {
         MutableLiveData<LoadStateWithData<CreateTransOrderResponse>>().apply { value = LoadStateWithData(LoadState.idle(), null) }
     }
 
@@ -100,7 +100,7 @@ class OrderConfirmViewModel : ViewModel(), TranslateCallback {
     /**
      * 订单是否存在转写失败的项目
      */
-    private val hasProcessFailLiveData by lazy {
+    val hasProcessFailLiveData by lazy {
         MutableLiveData<Boolean>().apply { value = false }
     }
 
@@ -124,7 +124,7 @@ class OrderConfirmViewModel : ViewModel(), TranslateCallback {
 
             // The order holds one TransferRecord per record, using the language and field the user
             // currently has selected.
-            ServiceLocator.getPayApi().createTransOrder(CreateTransOrderRequest(transferRecords),
+            PayApi.getTransOrderApi().createTransOrder(CreateTransOrderRequest(transferRecords),
                     ::onCreateOrderResponsed,
                     ::onCreateOrderFail)
 
@@ -138,9 +138,9 @@ class OrderConfirmViewModel : ViewModel(), TranslateCallback {
         createOrderStateLiveData.postValue(LoadStateWithData(LoadState.loaded(), response))
         val tranOrder = response.transOrder
         if (response.status.code == "SUCCESS" && tranOrder != null) {
-            val session = tranOrder.id
+            val session = tranOrder.orderId
             val cloudIds = tranOrder.recordSnaps?.map { it.recordId } ?: arrayListOf()
-            ServiceLocator.setRecords(session, cloudIds)
+            PayApi.notifyTagsAdded(session, cloudIds)
         }
     }
 
@@ -159,7 +159,7 @@ class OrderConfirmViewModel : ViewModel(), TranslateCallback {
                 hasUnFinishedRecord = true
                 it.hasProcessError = false
                 it.progress = 0f
-                ServiceLocator.getTranslator().cancel(it.localId)
+                PayApi.getTranslateTaskListener().onTasksSelected(arrayListOf(it.localId))
             }
         }
 
@@ -176,7 +176,7 @@ class OrderConfirmViewModel : ViewModel(), TranslateCallback {
         recordMap.values.forEach {
             localIds.add(it.localId)
         }
-        ServiceLocator.getTranslator().cancel(localIds)
+        PayApi.getTranslateTaskListener().onTasksSelected(localIds)
     }
 
     override fun onTranslateCancelled(localId: Long) {
@@ -262,7 +262,7 @@ class OrderConfirmViewModel : ViewModel(), TranslateCallback {
     override fun onCleared() {
         super.onCleared()
         // This stops the translator from calling back into a ViewModel that has been cleared.
-        ServiceLocator.getTranslator().removeCallback(this)
+        PayApi.getTranslateTaskListener().onTaskRemoved(this)
     }
 
     /**

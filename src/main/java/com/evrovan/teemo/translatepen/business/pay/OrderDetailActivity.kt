@@ -152,11 +152,11 @@ class OrderDetailActivity : BaseActivity() {
                 positiveBtn?.visibility = View.VISIBLE
                 positiveBtn?.text = getString(R.string.to_pay)
                 positiveBtn?.setOnClickListener {
-                    OrderPayActivity.OrderPayLauncher.start(this, viewModel.getOrderInfoLiveData().value!!)
+                    OrderPayActivity.OrderPayLauncher.start(this, viewModel.getOrderInfo().value!!)
                     PingbackManager.getInstance(this).pingPage(Page.OrderDetail, Tag.M_DZFDDZF)
                 }
                 paidDurationLabel?.text = getString(R.string.need_pay)
-                paidDurationCard?.text = PayUtils.formatDuration(orderInfo.timeNeedToPay)
+                paidDurationCard?.text = PayErrorMessages.formatDuration(orderInfo.timeNeedToPay)
             }
             "TOS_TRANSFERRING" -> {
                 orderStateIcon?.setImageResource(R.drawable.ic_paid)
@@ -169,7 +169,7 @@ class OrderDetailActivity : BaseActivity() {
                 negativeBtn?.visibility = View.GONE
                 positiveBtn?.visibility = View.GONE
                 paidDurationLabel?.text = getString(R.string.actually_pay)
-                paidDurationCard?.text = PayUtils.formatDuration(orderInfo.timeActuallyPay)
+                paidDurationCard?.text = PayErrorMessages.formatDuration(orderInfo.timeActuallyPay)
             }
             "TOS_TRANSFER_COMPLETE" -> {
                 orderStateIcon?.setImageResource(R.drawable.ic_translate_complete)
@@ -195,7 +195,7 @@ class OrderDetailActivity : BaseActivity() {
                     PingbackManager.getInstance(this).pingPage(Page.OrderDetail, Tag.M_YWCDDSC)
                 }
                 paidDurationLabel?.text = getString(R.string.actually_pay)
-                paidDurationCard?.text = PayUtils.formatDuration(orderInfo.timeActuallyPay)
+                paidDurationCard?.text = PayErrorMessages.formatDuration(orderInfo.timeActuallyPay)
             }
             "TOS_CLOSED" -> {
                 orderStateIcon?.setImageResource(R.drawable.ic_order_close)
@@ -212,7 +212,7 @@ class OrderDetailActivity : BaseActivity() {
                     PingbackManager.getInstance(this).pingPage(Page.OrderDetail, Tag.M_YGBDDSC)
                 }
                 paidDurationLabel?.text = getString(R.string.need_pay)
-                paidDurationCard?.text = PayUtils.formatDuration(orderInfo.timeNeedToPay)
+                paidDurationCard?.text = PayErrorMessages.formatDuration(orderInfo.timeNeedToPay)
             }
         }
         // State pingbacks are sent only when the state differs from the last rendered one, so
@@ -233,9 +233,9 @@ class OrderDetailActivity : BaseActivity() {
             lastOrderState = orderInfo.orderState
         }
         orderNum?.text = orderInfo.orderId
-        orderDate?.text = PayUtils.formatDate(this.orderInfo.date)
+        orderDate?.text = PayErrorMessages.formatDate(this.orderInfo.date)
         audioCount?.text = this.orderInfo.audioCount.toString()
-        duration?.text = PayUtils.formatDuration(this.orderInfo.durationInSec)
+        duration?.text = PayErrorMessages.formatDuration(this.orderInfo.durationInSec)
         recordAdapter.updateItems(orderInfo.recordSnaps)
     }
 
@@ -273,17 +273,17 @@ class OrderDetailActivity : BaseActivity() {
         viewModel.loadOrder(orderInfo)
         // Observers are tied to this activity's lifecycle and stop receiving updates once it is
         // destroyed.
-        viewModel.getOrderInfoLiveData().observe(this, orderInfoObserver)
-        viewModel.closeOrderState2.observe(this, closeOrderObserver)
-        viewModel.deleteOrderState2.observe(this, deleteOrderObserver)
-        viewModel.countDownLiveData2.observe(this, countdownObserver)
+        viewModel.getOrderInfo().observe(this, orderInfoObserver)
+        viewModel.getCloseState().observe(this, closeOrderObserver)
+        viewModel.getDeleteState().observe(this, deleteOrderObserver)
+        viewModel.getCountDown().observe(this, countdownObserver)
         recordList?.layoutManager = LinearLayoutManager(this)
         recordList?.adapter = recordAdapter
         // With no item animator, refreshed rows are replaced without change animations.
         recordList?.itemAnimator = null
         recordAdapter.setOnCheckItemBtnClickListener(object : OrderRecordListAdapter.OnCheckItemBtnClickListener {
             override fun onCheckItemBtnClick(cloudId: String) {
-                PayApi.serviceLocator.recordService().authorize(this@OrderDetailActivity, cloudId) {
+                PayApi.getPayLauncher().authorize(this@OrderDetailActivity, cloudId) {
                     // View.post runs the toast on the UI thread, whichever thread invokes the
                     // callback.
                     recordList?.post {
@@ -331,6 +331,8 @@ class OrderDetailActivity : BaseActivity() {
     }
 
     companion object {
+        private const val INTENT_KEY_ORDER_INFO = "intent_key_order_info"
+
         /**
          * The order is stored under INTENT_KEY_ORDER_INFO, the key onCreate reads it back from.
          */

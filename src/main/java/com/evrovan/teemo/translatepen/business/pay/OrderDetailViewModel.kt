@@ -78,15 +78,15 @@ class OrderDetailViewModel : ViewModel() {
         // Does nothing until an order is loaded.
         val orderInfo = orderInfoLiveData.value ?: return
         deleteOrderState.postValue(LoadState.loading())
-        PayApi.getPayService()
+        PayApi.getTransOrderApi()
                 .deleteTransOrder(DeleteTransOrderRequest(orderInfo.orderId),
                         {
-                            if (it.status.status == "SUCCESS") {
+                            if (it.status.code == "SUCCESS") {
                                 deleteOrderState.postValue(LoadState.loaded())
                             } else {
                                 // Known status codes map to their own message; any other code
                                 // falls back to the generic failure text.
-                                deleteOrderState.postValue(LoadState.error(PayErrorMessages.getErrorMessages().get(it.status.status)
+                                deleteOrderState.postValue(LoadState.error(PayErrorMessages.errorMessages.get(it.status.code)
                                         ?: App.getApplication()!!.getString(R.string.delete_order_fail)))
                             }
                         },
@@ -98,17 +98,17 @@ class OrderDetailViewModel : ViewModel() {
     fun closeOrder() {
         val info = orderInfoLiveData.value ?: return
         closeOrderState.postValue(LoadState.loading())
-        PayApi.getPayService().closeTransferOrder(CloseTransferOrderRequest(info.orderId),
+        PayApi.getTransOrderApi().closeTransOrder(CloseTransferOrderRequest(info.orderId),
                 { response ->
-                    if (response.status.status == "SUCCESS") {
+                    if (response.status.code == "SUCCESS") {
                         closeOrderState.postValue(LoadState.loaded())
                         // Marking the shared instance closed stops the next refreshTask run from
                         // polling again.
                         info.orderState = "TOS_CLOSED"
                         orderInfoLiveData.postValue(info)
-                        PayApi.notifyOrderClosed(info.orderId)
+                        PayApi.notifyTagSelected(info.orderId)
                     } else {
-                        closeOrderState.postValue(LoadState.error(PayErrorMessages.getErrorMessages().get(response.status.status)
+                        closeOrderState.postValue(LoadState.error(PayErrorMessages.errorMessages.get(response.status.code)
                                 ?: App.getApplication()!!.getString(R.string.close_order_fail)))
                     }
                 }, {
@@ -123,7 +123,7 @@ class OrderDetailViewModel : ViewModel() {
         refreshTask.run()
         countDownTask.run()
         if (orderInfo.orderState == "TOS_CLOSED") {
-            PayApi.notifyOrderClosed(orderInfo.orderId)
+            PayApi.notifyTagSelected(orderInfo.orderId)
         }
     }
 
@@ -137,7 +137,7 @@ class OrderDetailViewModel : ViewModel() {
 
     private fun refreshOrder() {
         val info = orderInfoLiveData.value ?: return
-        PayApi.getPayService()
+        PayApi.getTransOrderApi()
                 .getTransOrderById(GetTransOrderByIdRequest(info.orderId), ::onRefreshSuccess, ::onFail)
     }
 
@@ -147,7 +147,7 @@ class OrderDetailViewModel : ViewModel() {
     private fun onRefreshSuccess(response: GetTransOrderByIdResponse) {
         val orderInfo = SimpleOrderInfo(response.order, response.status)
         if (orderInfo.orderState == "TOS_CLOSED") {
-            PayApi.notifyOrderClosed(orderInfo.orderId)
+            PayApi.notifyTagSelected(orderInfo.orderId)
         }
         orderInfoLiveData.postValue(orderInfo)
     }

@@ -58,7 +58,7 @@ class OrderPayActivity : BaseActivity() {
                     // A load that finishes without error still counts as a failure unless the
                     // response status is exactly "SUCCESS". A state that is neither loading nor
                     // loaded only dismisses the loading dialog and shows nothing.
-                    if (it.value!!.status.errno == "SUCCESS") {
+                    if (it.value!!.status.code == "SUCCESS") {
                         showPaySuccess()
                     } else {
                         showPayFailure()
@@ -218,7 +218,7 @@ class OrderPayActivity : BaseActivity() {
         }
         // The full order duration is struck through and hidden. It is shown only when a
         // free-language discount lowers what must be paid.
-        totalLengthView.value?.text = PayUtils.formatDuration(viewModel.orderDuration)
+        totalLengthView.value?.text = PayErrorMessages.formatDuration(viewModel.getOrderDuration())
         totalLengthView.value?.paint?.isAntiAlias = true
         // Assigning flags replaces the whole set rather than adding a flag.
         totalLengthView.value?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
@@ -231,7 +231,7 @@ class OrderPayActivity : BaseActivity() {
             }
             enlargeTouchArea(it, 15f)
         }
-        needToPayLengthView.value?.text = PayUtils.formatDuration(viewModel.pendingDuration)
+        needToPayLengthView.value?.text = PayErrorMessages.formatDuration(viewModel.pendingDuration)
         durationCardRetryButton.value?.setOnClickListener {
             viewModel.loadAssets()
             PingbackManager.getInstance(this).pingPage(Page.OrderPay, Tag.M_DJSCKCS)
@@ -243,7 +243,7 @@ class OrderPayActivity : BaseActivity() {
             // a toast is shown instead.
             val cards = viewModel.copyDurationCards()
             if (!cards.isEmpty()) {
-                ChooseDurationCardActivity.start(this, cards, viewModel.orderDuration, REQUEST_CODE_CHOOSE_CARDS)
+                ChooseDurationCardActivity.launch(this, cards, viewModel.getOrderDuration(), REQUEST_CODE_CHOOSE_CARDS)
             } else {
                 ToastUtil.showLong(this, getString(R.string.no_duration_card))
             }
@@ -265,7 +265,7 @@ class OrderPayActivity : BaseActivity() {
         confirmPayButton.value?.setOnClickListener {
             // Confirming needs the selected card duration to cover the pending duration. The
             // pingback is sent whether or not the order is confirmed.
-            if (viewModel.selectedDuration >= viewModel.pendingDuration) {
+            if (viewModel.getSelectedDuration() >= viewModel.pendingDuration) {
                 viewModel.confirmTransOrder(intent.getBooleanExtra(INTENT_KEY_BOOST_ENABLED, false))
             } else {
                 toast(getString(R.string.toast_card_not_enough))
@@ -274,7 +274,7 @@ class OrderPayActivity : BaseActivity() {
         }
 
         smallConfirmButton.value?.setOnClickListener {
-            if (viewModel.selectedDuration >= viewModel.pendingDuration) {
+            if (viewModel.getSelectedDuration() >= viewModel.pendingDuration) {
                 viewModel.confirmTransOrder(intent.getBooleanExtra(INTENT_KEY_BOOST_ENABLED, false))
             } else {
                 toast(getString(R.string.toast_card_not_enough))
@@ -284,14 +284,14 @@ class OrderPayActivity : BaseActivity() {
 
         buyCardsButton.value?.setOnClickListener {
             val title = getString(R.string.web_activity_title_purchase_cards)
-            ActionHandledBrowserActivity.launch(this, title, "/record_app/recharge_trans_card",
+            ActionHandledBrowserActivity.launchForResult(this, title, "/record_app/recharge_trans_card",
                 REQUEST_CODE_BUY_CARDS, true)
             PingbackManager.getInstance(this).pingPage(Page.translate_order_pay, Tag.translate_order_time_click)
         }
 
         smallBuyCardsButton.value?.setOnClickListener {
             val title = getString(R.string.web_activity_title_purchase_cards)
-            ActionHandledBrowserActivity.launch(this, title, "/record_app/recharge_trans_card",
+            ActionHandledBrowserActivity.launchForResult(this, title, "/record_app/recharge_trans_card",
                 REQUEST_CODE_BUY_CARDS, true)
             // The pingback tag depends on whether the limited-free tip is currently visible.
             if(limitFreeBuyMembershipTip.value?.visibility == View.VISIBLE){
@@ -305,7 +305,7 @@ class OrderPayActivity : BaseActivity() {
             val title = getString(R.string.web_activity_title_membership)
             // This reuses REQUEST_CODE_BUY_CARDS, so returning with RESULT_OK reloads assets just
             // like a card purchase.
-            ActionHandledBrowserActivity.launch(this, title, "/record_app/recharge_vip",
+            ActionHandledBrowserActivity.launchForResult(this, title, "/record_app/recharge_vip",
                 REQUEST_CODE_BUY_CARDS, true)
             // If neither small button is visible, no pingback is sent.
             if(smallConfirmButton.value?.visibility == View.VISIBLE) {
@@ -358,15 +358,15 @@ class OrderPayActivity : BaseActivity() {
             } else {
                 durationCardProgress.value?.visibility = View.INVISIBLE
                 durationCardRetryButton.value?.visibility = View.INVISIBLE
-                needToPayLengthView.value?.text = PayUtils.formatDuration(viewModel.pendingDuration)
+                needToPayLengthView.value?.text = PayErrorMessages.formatDuration(viewModel.pendingDuration)
                 // The discount shows only when the order is longer than what is still pending and
                 // a free-language asset exists. usedDuration fills in the message.
-                if (viewModel.orderDuration > viewModel.pendingDuration && viewModel.hasFreeLanguageAsset()) {
+                if (viewModel.getOrderDuration() > viewModel.pendingDuration && viewModel.hasFreeLanguageAsset()) {
                     PingbackManager.getInstance(this).pingPage(Page.translate_order_pay, Tag.translate_order_minor_language_show)
                     totalLengthView.value?.visibility = View.VISIBLE
                     discountMessageView.value?.let {
                         it.text = String.format(getString(R.string.limited_free_msg),
-                            viewModel.freeLanguageAssetName, PayUtils.formatDuration(viewModel.usedDuration))
+                            viewModel.getFreeLanguageAssetName(), PayErrorMessages.formatDuration(viewModel.getUsedDuration()))
                     }
                     discountMessageView.value?.visibility = View.VISIBLE
                 } else {
@@ -378,7 +378,7 @@ class OrderPayActivity : BaseActivity() {
                 // consumed and there is no free-language asset. Otherwise the plain confirm button
                 // is shown.
                 if (viewModel.isDurationSufficient()) {
-                    if (viewModel.usedDuration > 0){
+                    if (viewModel.getUsedDuration() > 0){
                         if(!viewModel.hasFreeLanguageAsset()){
                             showVipState()
 
@@ -412,14 +412,14 @@ class OrderPayActivity : BaseActivity() {
                 }
                 cardNameView.value?.visibility = View.VISIBLE
                 cardNameView.value?.isClickable = true
-                if (viewModel.selectedCount == 0) {
+                if (viewModel.getSelectedCount() == 0) {
                     cardConsumeView.value?.visibility = View.GONE
                     speedText.value?.text = "--"
                     speedIndicator.value?.visibility = View.GONE
                     // When no card is selected but the selected duration already covers the
                     // pending duration (for example, pending 0), there is nothing to consume. The
                     // card row then stops being clickable.
-                    if (viewModel.selectedDuration >= viewModel.pendingDuration) {
+                    if (viewModel.getSelectedDuration() >= viewModel.pendingDuration) {
                         cardNameView.value?.isClickable = false
                         cardNameView.value?.text = getString(R.string.consume_zero)
                         cardArrowView.value?.visibility = View.GONE
@@ -437,13 +437,13 @@ class OrderPayActivity : BaseActivity() {
                     cardConsumeView.value?.visibility = View.VISIBLE
                     cardArrowView.value?.visibility = View.VISIBLE
                     updateSpeedLabel()
-                    if (viewModel.selectedCount == 1) {
-                        cardNameView.value?.text = viewModel.firstSelectedTitle
+                    if (viewModel.getSelectedCount() == 1) {
+                        cardNameView.value?.text = viewModel.getFirstSelectedTitle()
                     } else {
-                        cardNameView.value?.text = String.format(getString(R.string.multi_cards_format), viewModel.selectedCount)
+                        cardNameView.value?.text = String.format(getString(R.string.multi_cards_format), viewModel.getSelectedCount())
                     }
                     cardConsumeView.value?.text = String.format(getString(R.string.consume_duration_format),
-                        PayUtils.formatDuration(Math.min(viewModel.selectedDuration, viewModel.pendingDuration)))
+                        PayErrorMessages.formatDuration(Math.min(viewModel.getSelectedDuration(), viewModel.pendingDuration)))
 
                     if (viewModel.hasAnyUsableCard()) {
                         PingbackManager.getInstance(this).pingPage(Page.translate_order_pay, Tag.translate_order_speedup_show)
@@ -480,12 +480,12 @@ class OrderPayActivity : BaseActivity() {
      * standard speed. Any other type leaves the current text unchanged.
      */
     private fun updateSpeedLabel() {
-        if ("TS_QUICK" == viewModel.firstSelectedType
+        if ("TS_QUICK" == viewModel.getFirstSelectedType()
             || (viewModel.hasAnyUsableCard()
                     && intent.getBooleanExtra(INTENT_KEY_BOOST_ENABLED, false))) {
             speedText.value?.text = getString(R.string.high_speed_trans)
         } else {
-            if ("TS_SLOW" == viewModel.firstSelectedType) {
+            if ("TS_SLOW" == viewModel.getFirstSelectedType()) {
                 speedText.value?.text = getString(R.string.standard_speed_trans)
             }
         }
@@ -525,7 +525,7 @@ class OrderPayActivity : BaseActivity() {
         buyMembershipButton.value?.isClickable = enabled
         val pre = getString(R.string.limited_free_buy_membership_tip_pre)
         val tail = getString(R.string.limited_free_buy_membership_tip_tail_format)
-        val end = String.format(tail, PayUtils.formatDuration(viewModel.usedDuration))
+        val end = String.format(tail, PayErrorMessages.formatDuration(viewModel.getUsedDuration()))
         var showMsg = pre + end
         if(enabled){
             val spanStr = SpannableStringBuilder(pre + end)
@@ -556,7 +556,7 @@ class OrderPayActivity : BaseActivity() {
         // The free label is used only when nothing is pending and some duration was covered for
         // free. Otherwise the consume label is used.
         confirmPayButton.value?.text = getString(
-            if (viewModel.pendingDuration == 0L && viewModel.usedDuration > 0)
+            if (viewModel.pendingDuration == 0L && viewModel.getUsedDuration() > 0)
                 R.string.confirm_free else R.string.confirm_consume)
     }
 
@@ -569,7 +569,7 @@ class OrderPayActivity : BaseActivity() {
         buyMembershipButton.value?.visibility = View.VISIBLE
         // The limited-free tip is shown only when duration was consumed and no free-language asset
         // exists, the same condition that leads here from updateOrderState.
-        if (viewModel.usedDuration > 0 && !viewModel.hasFreeLanguageAsset()) {
+        if (viewModel.getUsedDuration() > 0 && !viewModel.hasFreeLanguageAsset()) {
             limitFreeBuyMembershipTip.value?.visibility = View.VISIBLE
         } else {
             limitFreeBuyMembershipTip.value?.visibility = View.INVISIBLE
@@ -582,7 +582,7 @@ class OrderPayActivity : BaseActivity() {
         buyCardsButton.value?.visibility = View.INVISIBLE
         buyMembershipButton.value?.visibility = View.VISIBLE
         smallBuyCardsButton.value?.visibility = View.VISIBLE
-        if (viewModel.usedDuration > 0 && !viewModel.hasFreeLanguageAsset()) {
+        if (viewModel.getUsedDuration() > 0 && !viewModel.hasFreeLanguageAsset()) {
             limitFreeBuyMembershipTip.value?.visibility = View.VISIBLE
             PingbackManager.getInstance(this).pingPage(Page.translate_order_pay, Tag.translate_order_time_vip_minor_show)
         } else {
@@ -609,7 +609,7 @@ class OrderPayActivity : BaseActivity() {
         }
         if (it < 0) {
             // the countdown has run out: open the order detail and close this page
-            OrderDetailActivity.start(this, viewModel.order)
+            OrderDetailActivity.start(this, viewModel.getOrder())
             finish()
         }
     }

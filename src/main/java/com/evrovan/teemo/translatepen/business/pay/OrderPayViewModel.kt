@@ -43,7 +43,7 @@ class OrderPayViewModel : ViewModel() {
     }
 
     private val durationCardRefreshStateLiveData: MutableLiveData<LoadState> by lazy {
-        MutableLiveData<LoadState>().apply { value = LoadState.getLoading() }
+        MutableLiveData<LoadState>().apply { value = LoadState.idle() }
     }
     val refreshStateSource: LiveData<LoadState>
         get() = durationCardRefreshStateLiveData
@@ -55,7 +55,7 @@ class OrderPayViewModel : ViewModel() {
         get() = countDownLiveData
 
     private val confirmStateLiveData: MutableLiveData<LoadStateWithData<ConfirmTransOrderResponse>> by lazy {
-        MutableLiveData<LoadStateWithData<ConfirmTransOrderResponse>>().apply { value = LoadStateWithData(LoadState.getLoading(), null) }
+        MutableLiveData<LoadStateWithData<ConfirmTransOrderResponse>>().apply { value = LoadStateWithData(LoadState.idle(), null) }
     }
     val confirmResult: LiveData<LoadStateWithData<ConfirmTransOrderResponse>>
         get() = confirmStateLiveData
@@ -117,21 +117,21 @@ class OrderPayViewModel : ViewModel() {
     }
 
     fun confirmTransOrder(cancelTransFlag: Boolean) {
-        confirmStateLiveData.postValue(LoadStateWithData(LoadState.getLoaded(), null))
-        ServiceLocator.getOrderService().confirmTransOrder(
+        confirmStateLiveData.postValue(LoadStateWithData(LoadState.loading(), null))
+        PayApi.getTransOrderApi().confirmTransOrder(
             ConfirmTransOrderRequest(
                 orderId = orderInfo.orderId,
-                assetIds = durationCards.filter { it.selected }.map { it.id }.toCollection(ArrayList()).apply { freeLanguageAsset?.let { add(it.assetId) } },
-                cancelTransFlag = cancelTransFlag
+                cardIds = durationCards.filter { it.selected }.map { it.id }.toCollection(ArrayList()).apply { freeLanguageAsset?.let { add(it.assetId) } },
+                boost = cancelTransFlag
             ),
             {
                 // The order and its records are marked as transferring only when the call
                 // succeeds. The response is posted either way.
                 if (it.status.code == "SUCCESS") {
                     orderInfo.orderState = "TOS_TRANSFERRING"
-                    ServiceLocator.markRecordsTransferring(orderInfo.orderId, orderInfo.recordSnaps.map { recordSnap -> recordSnap.recordId })
+                    PayApi.notifyTagsRemoved(orderInfo.orderId, orderInfo.recordSnaps.map { recordSnap -> recordSnap.recordId })
                 }
-                confirmStateLiveData.postValue(LoadStateWithData(LoadState.getHasError(), it))
+                confirmStateLiveData.postValue(LoadStateWithData(LoadState.loaded(), it))
             },
             {
                 confirmStateLiveData.postValue(LoadStateWithData(LoadState.error(it), null))
@@ -142,15 +142,15 @@ class OrderPayViewModel : ViewModel() {
     fun setDurationCards(cards: ArrayList<DurationCard>) {
         this.durationCards.clear()
         durationCards.addAll(cards)
-        durationCardRefreshStateLiveData.postValue(LoadState.getHasError())
+        durationCardRefreshStateLiveData.postValue(LoadState.loaded())
     }
 
     fun loadAssets() {
-        durationCardRefreshStateLiveData.postValue(LoadStateWithData(LoadState.getLoaded(), null))
-        ServiceLocator.getAssetService().getAsset(
+        durationCardRefreshStateLiveData.postValue(LoadStateWithData(LoadState.loading(), null))
+        PayApi.getPayService().getAsset(
             GetAssetRequest(
                 goodsTypes = listOf("GT_TRANSFERCARD_2019C1", "GT_TRANSFERCARD", "GT_TRANSFER_RIGHTS", "GT_VIP", "GT_FREE_LANGUAGE_RIGHTS"),
-                includeExpired = true
+                valid = false
             ),
             {
                 if ("SUCCESS" == it.status.code) {
@@ -184,7 +184,7 @@ class OrderPayViewModel : ViewModel() {
 
         // 初始化时长相关
         usedDuration = orderInfo.recordSnaps.filter { LanguageManager.supportsFreeTransfer(it.language) }.map {
-            TimeUtils.formatSeconds(it.duration)
+            PayErrorMessages.parseSeconds(it.duration)
         }.sum()
 
         // The time already covered by free-language recordings is deducted only when a
@@ -201,11 +201,11 @@ class OrderPayViewModel : ViewModel() {
             mustAssets.add(
                 DurationCard(
                     it.assetId,
-                    TimeUtils.formatDuration(it.expireTo),
+                    PayErrorMessages.parseLiteralTime(it.expireTo),
                     it.name,
-                    durationInSec = TimeUtils.formatSeconds(it.valueDuration),
+                    durationInSec = PayErrorMessages.parseSeconds(it.valueDuration),
                     selected = true,
-                    hasVip = false,
+                    isFreeCard = false,
                     speed = it.transferSpeed,
                     canBoost = it.canBoost
                 )
@@ -215,15 +215,15 @@ class OrderPayViewModel : ViewModel() {
         assetInfos.filter {
             // Transfer cards with no value are left out. Must-use cards are kept whatever their
             // value.
-            it.goodsType == "GT_TRANSFERCARD" && TimeUtils.formatSeconds(it.valueDuration) > 0
+            it.goodsType == "GT_TRANSFERCARD" && PayErrorMessages.parseSeconds(it.valueDuration) > 0
         }.forEach {
             val durationCard = DurationCard(
                 it.assetId,
-                TimeUtils.formatDuration(it.expireTo),
+                PayErrorMessages.parseLiteralTime(it.expireTo),
                 it.name,
-                durationInSec = TimeUtils.formatSeconds(it.valueDuration),
+                durationInSec = PayErrorMessages.parseSeconds(it.valueDuration),
                 selected = false,
-                hasVip = false,
+                isFreeCard = false,
                 speed = it.transferSpeed,
                 canBoost = it.canBoost
             )
@@ -318,7 +318,7 @@ class OrderPayViewModel : ViewModel() {
 
         durationSufficient = isSatisfiedAll
 
-        durationCardRefreshStateLiveData.postValue(LoadState.getHasError())
+        durationCardRefreshStateLiveData.postValue(LoadState.loaded())
     }
 
     private class PriorityComparator(private val comparator: Comparator<DurationCard>) :

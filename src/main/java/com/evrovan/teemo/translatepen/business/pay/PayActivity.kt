@@ -23,7 +23,7 @@ import com.evrovan.teemo.translatepen.pingback.PingbackManager
 import com.evrovan.teemo.translatepen.util.ToastUtil
 import com.evrovan.teemo.log.util.enlargeTouchArea
 import com.evrovan.teemo.log.util.setStatusBar
-import com.evrovan.teemo.log.util.showCommonDialog
+import com.evrovan.teemo.log.util.getLoadingDialog
 import com.evrovan.teemo.log.util.viewById
 import org.json.JSONObject
 
@@ -92,7 +92,7 @@ class PayActivity : BaseActivity() {
                         } else {
                             // Status codes that are missing from errorMessages, or that map to an
                             // empty text, fall back to the generic create-order failure message.
-                            ToastUtil.showLong(this@PayActivity, if (TextUtils.isEmpty(PayUtils.errorMessages[createOrderResponse.status.code])) getString(R.string.create_order_fail) else PayUtils.errorMessages[createOrderResponse.status.code])
+                            ToastUtil.showLong(this@PayActivity, if (TextUtils.isEmpty(PayErrorMessages.errorMessages[createOrderResponse.status.code])) getString(R.string.create_order_fail) else PayErrorMessages.errorMessages[createOrderResponse.status.code])
                         }
                     }
                 }
@@ -112,12 +112,12 @@ class PayActivity : BaseActivity() {
             return
         }
 
-        AssetApi.payTool.pay(this, payParam, {
+        adapter.getSelectedItem().pay(this, payParam, {
             // Success only triggers a server-side order check. Its outcome arrives through
             // payResultObserver, which decides the activity result.
             viewModel.queryOrder(orderId)
         }, { errCode, errMsg ->
-            ToastUtil.showLong(this, if (PayUtils.errorCodeMessages.containsKey(errCode)) PayUtils.errorCodeMessages[errCode] else PayUtils.payError)
+            ToastUtil.showLong(this, if (PayErrorMessages.errorCodeMessages.containsKey(errCode)) PayErrorMessages.errorCodeMessages[errCode] else PayErrorMessages.payError)
             // codes 3 and 1002 keep the user on this page
             if (errCode != 3 && errCode != 1002) {
                 PayResultActivity.start(this, false, "")
@@ -139,8 +139,8 @@ class PayActivity : BaseActivity() {
         // The product is given to the view model before any order can be created from this page.
         viewModel.setProduct(product)
 
-        viewModel.createOrderStateLiveData.observe(this, createOrderObserver)
-        viewModel.queryOrderStateLiveData.observe(this, payResultObserver)
+        viewModel.getCreateOrderStateLiveData().observe(this, createOrderObserver)
+        viewModel.getQueryOrderStateLiveData().observe(this, payResultObserver)
 
         setupHeader()
         bindProductInfo()
@@ -171,24 +171,24 @@ class PayActivity : BaseActivity() {
             findViewById<TextView>(R.id.product_type).text = product.productName
             // The value is divided by 24 * 3600 = 86400 to get whole days, so 2,592,000 is shown
             // as 30.
-            findViewById<TextView>(R.id.valid_date).text = String.format(getString(R.string.n_days), PayUtils.formatDurationInChinese(product.transferCard!!.period) / 24 / 3600)
+            findViewById<TextView>(R.id.valid_date).text = String.format(getString(R.string.n_days), PayErrorMessages.parseSeconds(product.transferCard!!.period) / 24 / 3600)
             findViewById<TextView>(R.id.agreement_link).let {
                 enlargeTouchArea(it, 15F)
                 it.text = getString(R.string.buy_card_agreement)
                 it.setOnClickListener {
-                    ActionHandledBrowserActivity.start(this@PayActivity, getString(R.string.buy_card_agreement_no_punc), "/protocol/product")
+                    ActionHandledBrowserActivity.launch(this@PayActivity, getString(R.string.buy_card_agreement_no_punc), "/protocol/product")
                 }
             }
         } else if (product.vip != null) {
             findViewById<View>(R.id.card_product_info_region).visibility = View.GONE
             findViewById<View>(R.id.membership_product_info_region).visibility = View.VISIBLE
             findViewById<TextView>(R.id.membership_type).text = product.productName
-            findViewById<TextView>(R.id.membership_duration).text = String.format(getString(R.string.n_days), PayUtils.formatDurationInChinese(product.vip!!.period) / 24 / 3600)
+            findViewById<TextView>(R.id.membership_duration).text = String.format(getString(R.string.n_days), PayErrorMessages.parseSeconds(product.vip!!.period) / 24 / 3600)
             findViewById<TextView>(R.id.agreement_link).let {
                 enlargeTouchArea(it, 15F)
                 it.text = getString(R.string.buy_membership_agreement)
                 it.setOnClickListener {
-                    ActionHandledBrowserActivity.start(this@PayActivity, getString(R.string.buy_membership_agreement_no_punc), "/protocol/member")
+                    ActionHandledBrowserActivity.launch(this@PayActivity, getString(R.string.buy_membership_agreement_no_punc), "/protocol/member")
                 }
             }
         }
@@ -196,7 +196,7 @@ class PayActivity : BaseActivity() {
         payToolList.value?.layoutManager = LinearLayoutManager(this)
         payToolList.value?.adapter = adapter
         // The first payment tool starts out selected.
-        adapter.setItems(PaymentManager.payList, 0)
+        adapter.setItems(PayApi.getPayChannels(), 0)
         payToolList.value?.itemAnimator = null
 
         val positiveBtn = findViewById<TextView>(R.id.positive_btn)
@@ -204,7 +204,7 @@ class PayActivity : BaseActivity() {
         positiveBtn.isClickable = true
         positiveBtn.isEnabled = true
         positiveBtn.setOnClickListener { _ ->
-            viewModel.createOrder(adapter.selectedItem)
+            viewModel.createOrder(adapter.getSelectedItem())
 
             if (product.productType == "PT_VIP") {
                 //pingback
@@ -254,7 +254,7 @@ class PayActivity : BaseActivity() {
         // The dialog is created once and reused. Later calls pass the new message to the existing
         // instance.
         if (progressDialog == null) {
-            progressDialog = showCommonDialog(this, msg)
+            progressDialog = getLoadingDialog(this, msg)
         }
         progressDialog?.setCancelable(false)
         progressDialog?.setContent(msg)

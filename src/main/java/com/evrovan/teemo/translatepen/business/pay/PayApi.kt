@@ -63,6 +63,9 @@ object PayApi {
 
     fun isInitialized() = initialized
 
+    /** Orders are paid through the registered SDK channels (Alipay, WeChat) when there are any. */
+    fun isDomestic() = payChannelList.isNotEmpty()
+
     /**
      * Adding a listener that is already registered is a no-op, so it is never notified twice.
      */
@@ -150,7 +153,7 @@ object PayApi {
         if (!initialized) {
             throw IllegalStateException("PaymentManager not initialized.")
         }
-        OrderConfirmActivity.launcher.start(activity, items)
+        OrderConfirmActivity.start(activity, items)
     }
 
     /**
@@ -166,7 +169,7 @@ object PayApi {
         // Held weakly so a slow lookup does not keep a finished activity alive.
         val activityRef = WeakReference(activity)
         getTransOrderApi().getTransOrderById(GetTransOrderByIdRequest(orderId), { response ->
-            if (response.status.errno == "SUCCESS") {
+            if (response.status.code == "SUCCESS") {
                 val orderInfo = SimpleOrderInfo(response.order, response.status)
                 val ref = activityRef.get()
                 if (orderInfo.orderState == "TOS_WAIT_PAY" && ref != null) {
@@ -204,7 +207,7 @@ object PayApi {
      * True only for a SUCCESS status with at least one transfer right among the assets.
      */
     fun checkAssetResponse(assets: GetAssetResponse): Boolean {
-        if (assets.status.errno != "SUCCESS") return false
+        if (assets.status.code != "SUCCESS") return false
         if (!hasTransferRight(assets.assets)) return false
         return true
     }
@@ -230,7 +233,7 @@ object PayApi {
      * result is TRIAL_VIP_NORMAL.
      */
     fun resolveInterestsStatus(assets: List<AssetInfo>, serverTime: String, goodsType: String): Int {
-        val currentTime = PayUtils.parseLiteralTime(serverTime)
+        val currentTime = PayErrorMessages.parseLiteralTime(serverTime)
         // the result of this check is not used
         assets.any { it.goodsType == "GT_VIP" }
         //            这个用来判断是否曾经拥有过vip
@@ -239,8 +242,8 @@ object PayApi {
         var isExpired = !assets.any {
             it.goodsType == goodsType
                     && it.sourceType != "AST_TRIAL"
-                    && currentTime > PayUtils.parseLiteralTime(it.expireFrom)
-                    && currentTime < PayUtils.parseLiteralTime(it.expireTo)
+                    && currentTime > PayErrorMessages.parseLiteralTime(it.expireFrom)
+                    && currentTime < PayErrorMessages.parseLiteralTime(it.expireTo)
         }
         //              判断现在试用权益是否过期
         val trial = assets.firstOrNull { it.goodsType == goodsType && it.sourceType == "AST_TRIAL" }
@@ -248,8 +251,8 @@ object PayApi {
         if (trial == null) {
             trialExpired = true
         } else {
-            val expireFrom = PayUtils.parseLiteralTime(trial.expireFrom)
-            val expireTo = PayUtils.parseLiteralTime(trial.expireTo)
+            val expireFrom = PayErrorMessages.parseLiteralTime(trial.expireFrom)
+            val expireTo = PayErrorMessages.parseLiteralTime(trial.expireTo)
             trialExpired = !(expireFrom <= currentTime && expireTo >= currentTime)
         }
         // The trial == null branch is checked before everHad. So a user whose paid asset has
@@ -348,7 +351,7 @@ object PayApi {
          * Passes straight through without waiting for user info, since the request carries no user
          * fields.
          */
-        override fun requestConfig(versionName: String): Response {
+        override fun requestConfig(versionName: String): Response? {
             return transApiInternal.requestConfig(versionName)
         }
     }

@@ -6,6 +6,6 @@ import android.support.annotation.DrawableRes
 /**
  * pay reports through succ on success, or through reject with an optional code and message.
  */
-abstract class PayChannel(val name: String, @DrawableRes val iconRes: Int, val pay_channel: String) {
+abstract class PayChannel(val name: String, @DrawableRes val iconRes: Int, val payChannel: String) {
     abstract fun pay(activity: Activity, params: Map<String, Any>, succ: () -> Unit, reject: (Int?, String?) -> Unit)
 }

@@ -9,35 +9,35 @@ import java.text.SimpleDateFormat
  * context provider must be ready before anything here is touched.
  */
 object PayErrorMessages {
-    val payError: String = PayContextProvider.getContext().getString(R.string.pay_error)
+    val payError: String = PayApi.getContext().getString(R.string.pay_error)
     
     // Messages for the error codes returned by the order service
     val errorMessages = mapOf(
-            "TORDER_TOO_MANY_NOT_CONFIRM" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_TOO_MANY_NOT_CONFIRM)
-            ,"TORDER_TOO_MANY_RECORDS" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_TOO_MANY_RECORDS)
-            ,"TORDER_HAS_TRANSFERRED_RECORD" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_HAS_TRANSFERRED_RECORD)
-            ,"TORDER_HAS_RECORD_NOT_DECODE" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_HAS_RECORD_NOT_DECODE)
-            ,"TORDER_ALREADY_EXIST" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_ALREADY_EXIST)
-            ,"TORDER_BUSY" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_BUSY)
-            ,"TORDER_NOT_EXIST" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_NOT_EXIST)
-            ,"TORDER_NOT_UNCONFIRM" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_NOT_UNCONFIRM)
-            ,"TORDER_TOO_MANY_NOT_PAY_RECORDS" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_TOO_MANY_NOT_PAY_RECORDS)
-            ,"TORDER_TOO_MANY_NOT_CONFIRM" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_TOO_MANY_NOT_PAY_ORDERS)
-            ,"TORDER_RECORD_ALREADY_IN_OTHER_ORDER" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_RECORD_ALREADY_IN_OTHER_ORDER)
-            ,"TORDER_CAN_NOT_DELETE" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_CAN_NOT_DELETE)
-            ,"NOT_ENOUGH_TIME" to PayContextProvider.getContext().getString(R.string.ERROR_NOT_ENOUGH_TIME)
-            ,"RECORD_NOT_EXIST" to PayContextProvider.getContext().getString(R.string.ERROR_RECORD_NOT_EXIST)
-            ,"TORDER_CAN_NOT_CLOSE" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_CAN_NOT_CLOSE)
-            ,"TORDER_TIME_CARD_INVALID" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_TIME_CARD_INVALID)
-            ,"TORDER_C1_MORE_THAN_24_HOURS" to PayContextProvider.getContext().getString(R.string.ERROR_TORDER_C1_MORE_THAN_24_HOURS)
+            "TORDER_TOO_MANY_NOT_CONFIRM" to PayApi.getContext().getString(R.string.ERROR_TORDER_TOO_MANY_NOT_CONFIRM)
+            ,"TORDER_TOO_MANY_RECORDS" to PayApi.getContext().getString(R.string.ERROR_TORDER_TOO_MANY_RECORDS)
+            ,"TORDER_HAS_TRANSFERRED_RECORD" to PayApi.getContext().getString(R.string.ERROR_TORDER_HAS_TRANSFERRED_RECORD)
+            ,"TORDER_HAS_RECORD_NOT_DECODE" to PayApi.getContext().getString(R.string.ERROR_TORDER_HAS_RECORD_NOT_DECODE)
+            ,"TORDER_ALREADY_EXIST" to PayApi.getContext().getString(R.string.ERROR_TORDER_ALREADY_EXIST)
+            ,"TORDER_BUSY" to PayApi.getContext().getString(R.string.ERROR_TORDER_BUSY)
+            ,"TORDER_NOT_EXIST" to PayApi.getContext().getString(R.string.ERROR_TORDER_NOT_EXIST)
+            ,"TORDER_NOT_UNCONFIRM" to PayApi.getContext().getString(R.string.ERROR_TORDER_NOT_UNCONFIRM)
+            ,"TORDER_TOO_MANY_NOT_PAY_RECORDS" to PayApi.getContext().getString(R.string.ERROR_TORDER_TOO_MANY_NOT_PAY_RECORDS)
+            ,"TORDER_TOO_MANY_NOT_CONFIRM" to PayApi.getContext().getString(R.string.ERROR_TORDER_TOO_MANY_NOT_PAY_ORDERS)
+            ,"TORDER_RECORD_ALREADY_IN_OTHER_ORDER" to PayApi.getContext().getString(R.string.ERROR_TORDER_RECORD_ALREADY_IN_OTHER_ORDER)
+            ,"TORDER_CAN_NOT_DELETE" to PayApi.getContext().getString(R.string.ERROR_TORDER_CAN_NOT_DELETE)
+            ,"NOT_ENOUGH_TIME" to PayApi.getContext().getString(R.string.ERROR_NOT_ENOUGH_TIME)
+            ,"RECORD_NOT_EXIST" to PayApi.getContext().getString(R.string.ERROR_RECORD_NOT_EXIST)
+            ,"TORDER_CAN_NOT_CLOSE" to PayApi.getContext().getString(R.string.ERROR_TORDER_CAN_NOT_CLOSE)
+            ,"TORDER_TIME_CARD_INVALID" to PayApi.getContext().getString(R.string.ERROR_TORDER_TIME_CARD_INVALID)
+            ,"TORDER_C1_MORE_THAN_24_HOURS" to PayApi.getContext().getString(R.string.ERROR_TORDER_C1_MORE_THAN_24_HOURS)
     )
     
     // Messages for the numeric payment result codes
     val errorCodeMessages = mapOf(
-            1000 to PayContextProvider.getContext().getString(R.string.net_error)
-            ,1001 to PayContextProvider.getContext().getString(R.string.server_error)
-            ,1002 to PayContextProvider.getContext().getString(R.string.wechat_not_installed)
-            ,3 to PayContextProvider.getContext().getString(R.string.pay_cancelled)
+            1000 to PayApi.getContext().getString(R.string.net_error)
+            ,1001 to PayApi.getContext().getString(R.string.server_error)
+            ,1002 to PayApi.getContext().getString(R.string.wechat_not_installed)
+            ,3 to PayApi.getContext().getString(R.string.pay_cancelled)
     )
 
     /**
@@ -137,7 +137,7 @@ object PayErrorMessages {
     }
     
     fun formatDateString(timestamp: Long): String {
-        return GenDateUtil.formatDataString(timestamp)
+        return DateFormatHelper.formatTime(timestamp)
     }
 
     /**
@@ -150,7 +150,7 @@ object PayErrorMessages {
     }
 
     fun parseLiteralTime(literalTime: String): Long {
-        return GenDateUtil.parseTime(literalTime)
+        return DateFormatHelper.parseTime(literalTime)
     }
     
     // Parses a value with a one-character unit suffix, e.g. "12.5s"

@@ -27,15 +27,15 @@ class PayViewModel : ViewModel() {
 
     fun createOrder(payTool: PayChannel) {
         createOrderStateLiveData.postValue(LoadStateWithData(LoadState.loading(), null))
-        PayApi.serviceLocator.payService().createOrder(
+        PayApi.getPayService().createOrder(
                 CreateOrderRequest(
                         product.productId,
                         payTool.payChannel,
-                        if (PayApi.serviceLocator.isDomestic()) PaySdkConfig.sdkType else "APP_ANDROID"),
-                success = { response ->
+                        if (PayApi.isDomestic()) getSdkType() else "APP_ANDROID"),
+                onSuccess = { response ->
                     createOrderStateLiveData.postValue(LoadStateWithData(LoadState.loaded(), response))
                 },
-                fail = { msg -> createOrderStateLiveData.postValue(LoadStateWithData(LoadState.error(msg), null)) })
+                onFailure = { msg -> createOrderStateLiveData.postValue(LoadStateWithData(LoadState.error(msg), null)) })
 
     }
 
@@ -63,10 +63,10 @@ class PayViewModel : ViewModel() {
 
         override fun run() {
             attempts++
-            PayApi.serviceLocator.payService().getOrder(
+            PayApi.getPayService().getOrder(
                     GetOrderRequest(orderId),
-                    while_network_success = { response ->
-                        if (response.status.status == "SUCCESS") {
+                    onSuccess = { response ->
+                        if (response.status.code == "SUCCESS") {
                             when (response.orderStatus) {
                                 "OS_PAID" -> postSuccess()
                                 "OS_PAID_PROCESS_FAIL" -> postFailure()
@@ -76,7 +76,7 @@ class PayViewModel : ViewModel() {
                             scheduleNext()
                         }
                     },
-                    fail = { _ ->  scheduleNext() })
+                    onFailure = { _ ->  scheduleNext() })
         }
 
         // After 10 attempts polling stops and the order is reported as loaded

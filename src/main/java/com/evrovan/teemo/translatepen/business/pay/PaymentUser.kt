@@ -5,6 +5,6 @@ package com.evrovan.teemo.translatepen.business.pay
  */
 data class PaymentUser(private val userId: String,
                        val sgId: String,
-                       val device_id: String,
+                       val deviceId: String,
                        private val nickname: String,
                        private val portraitUrl: String)

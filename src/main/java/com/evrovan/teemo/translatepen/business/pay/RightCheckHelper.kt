@@ -45,16 +45,16 @@ class RightCheckHelper(val rightType: String,
     private fun requestAssets() {
         // The VIP type is requested next to the right type so an expired trial can be reported as
         // VipEnd rather than TrialEnd.
-        PayApi.payService.getAsset(
+        PayApi.getPayService().getAsset(
                 GetAssetRequest(listOf(rightType, "GT_VIP"), false),
-                onResponse = { getAssetResponse ->
+                onSuccess = { getAssetResponse ->
                     if ("SUCCESS" == getAssetResponse.status.code) {
                         updateRightState(getAssetResponse.assets, getAssetResponse.status.currentTime)
                     } else {
                         checkStateLiveData.postValue(LoadStateWithData(LoadState.error(getAssetResponse.status.message), null))
                     }
                 },
-                onError = { errorMsg ->
+                onFailure = { errorMsg ->
                     checkStateLiveData.postValue(LoadStateWithData(LoadState.error(errorMsg), null))
                 }
         )
@@ -64,7 +64,7 @@ class RightCheckHelper(val rightType: String,
     private fun updateRightState(assets: List<AssetInfo>, currentTimeStr: String) {
         // All comparisons use the server's current time, not the device clock, so they follow the
         // server's expiry windows.
-        val currentTime = PayUtils.parseLiteralTime(currentTimeStr)
+        val currentTime = PayErrorMessages.parseLiteralTime(currentTimeStr)
         val vipFound = assets.any {it.goodsType == "GT_VIP"}
 
         // A full right is any non-trial asset of this type whose window strictly contains now;
@@ -72,8 +72,8 @@ class RightCheckHelper(val rightType: String,
         val hasFullRight = assets.any {
             it.goodsType == rightType
                     && it.sourceType != "AST_TRIAL"
-                    && currentTime > PayUtils.parseLiteralTime(it.expireFrom)
-                    && currentTime < PayUtils.parseLiteralTime(it.expireTo)
+                    && currentTime > PayErrorMessages.parseLiteralTime(it.expireFrom)
+                    && currentTime < PayErrorMessages.parseLiteralTime(it.expireTo)
         }
 
         // Only the first trial asset of this type is considered.
@@ -88,8 +88,8 @@ class RightCheckHelper(val rightType: String,
         // The trial window is inclusive at both ends. With the end 1,800,000 after now,
         // remainingMs becomes 1,800,000.
         val hasTrialRight = trialAsset?.let {
-            val trialBegin = PayUtils.parseLiteralTime(it.expireFrom)
-            val trialEnd = PayUtils.parseLiteralTime(it.expireTo)
+            val trialBegin = PayErrorMessages.parseLiteralTime(it.expireFrom)
+            val trialEnd = PayErrorMessages.parseLiteralTime(it.expireTo)
             (trialBegin <= currentTime && trialEnd >= currentTime).also { result ->
                 if (result) remainingMs = trialEnd - currentTime
             }
@@ -118,9 +118,9 @@ class RightCheckHelper(val rightType: String,
 
         checkStateLiveData.postValue(LoadStateWithData(LoadState(true, false, false,
                 App.application!!.getString(R.string.loading_msg_get_rights)), null))
-        PayApi.payService.trialFunc(
+        PayApi.getPayService().trialFunc(
                 TrialFuncRequest(rightTrialType),
-                onResponse = { trialFuncResponse ->
+                onSuccess = { trialFuncResponse ->
                     if (("SUCCESS" != trialFuncResponse.status.code)
                             && ("ASSET_TRIAL_FUNC_ALREADY_USED" != trialFuncResponse.status.code)) {
                         checkStateLiveData.postValue(LoadStateWithData(LoadState.error(trialFuncResponse.status.message), null))
@@ -128,7 +128,7 @@ class RightCheckHelper(val rightType: String,
                         requestAssets()
                     }
                 },
-                onError = { errorMsg ->
+                onFailure = { errorMsg ->
                     checkStateLiveData.postValue(LoadStateWithData(LoadState.error(errorMsg), null))
                 }
         )

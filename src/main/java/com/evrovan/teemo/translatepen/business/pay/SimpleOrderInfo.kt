@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.os.SystemClock
 
 /**
- * Parcelable snapshot of a transcription order. Times are parsed through PayUtils, and the expiry
+ * Parcelable snapshot of a transcription order. Times are parsed through PayErrorMessages, and the expiry
  * is kept on the elapsedRealtime clock.
  */
 class SimpleOrderInfo(val orderId: String,
@@ -26,11 +26,11 @@ class SimpleOrderInfo(val orderId: String,
      */
     constructor(transOrder: TransOrder, status: ResponseStatus):
             this(transOrder.orderId,
-                 PayUtils.parseLiteralTime(transOrder.createTime),
-                 PayUtils.parseSeconds(transOrder.totalTime),
-                 PayUtils.parseSeconds(transOrder.timeNeedToPay),
-                 PayUtils.parseSeconds(transOrder.timeActuallyPay),
-                 SystemClock.elapsedRealtime() + (PayUtils.parseLiteralTime(transOrder.expiredTime) - PayUtils.parseLiteralTime(status.currentTime)),
+                 PayErrorMessages.parseLiteralTime(transOrder.createTime),
+                 PayErrorMessages.parseSeconds(transOrder.totalTime),
+                 PayErrorMessages.parseSeconds(transOrder.timeNeedToPay),
+                 PayErrorMessages.parseSeconds(transOrder.timeActuallyPay),
+                 SystemClock.elapsedRealtime() + (PayErrorMessages.parseLiteralTime(transOrder.expiredTime) - PayErrorMessages.parseLiteralTime(status.currentTime)),
                  transOrder.audioCount,
                  transOrder.status,
                  transOrder.recordSnaps ?: ArrayList(),

@@ -7,7 +7,7 @@ open class SimpleRecord(val localId: Long,
                    var cloudId: String,
                    val title: String,
                    var durationInMS: Long,
-                   var processed: Boolean,
+                   var isProcessed: Boolean,
                    var language: Language,
                    var field: Field): Parcelable {
     /**
@@ -35,7 +35,7 @@ open class SimpleRecord(val localId: Long,
         parcel.writeString(cloudId)
         parcel.writeString(title)
         parcel.writeLong(durationInMS)
-        parcel.writeInt(if (processed) 1 else 0)
+        parcel.writeInt(if (isProcessed) 1 else 0)
         language.writeToParcel(parcel, 0)
         field.writeToParcel(parcel, 0)
     }

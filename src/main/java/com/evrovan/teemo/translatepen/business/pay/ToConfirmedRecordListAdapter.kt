@@ -131,7 +131,7 @@ class ToConfirmedRecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
     private fun bindTexts(record: ProgressRecord, holder: MyViewHolder) {
         holder.titleText.text = record.title
         // Integer division drops partial seconds, e.g. 90500 ms is shown as 90 s.
-        holder.durationText.text = TimeUtils.formatSeconds(record.durationInMS / 1000)
+        holder.durationText.text = PayErrorMessages.formatDuration(record.durationInMS / 1000)
     }
 
     /**

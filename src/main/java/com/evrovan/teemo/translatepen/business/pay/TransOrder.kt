@@ -9,31 +9,31 @@ import com.google.gson.annotations.SerializedName
  * Parcelable.
  */
 data class TransOrder(@SerializedName("order_id")
-                      val order_id: String,
+                      val orderId: String,
                       @SerializedName("status")
                       val status: String,
                       @SerializedName("AudioCount")
                       val audioCount: Int,
                       @SerializedName("total_time")
-                      val total_time: String,
+                      val totalTime: String,
                       @SerializedName("time_need_to_pay")
-                      val time_need_to_pay: String,
+                      val timeNeedToPay: String,
                       @SerializedName("time_actually_pay")
-                      val time_actually_pay: String,
+                      val timeActuallyPay: String,
                       @SerializedName("create_time")
-                      val create_time: String,
+                      val createTime: String,
                       @SerializedName("pay_time")
-                      val pay_time: String,
+                      val payTime: String,
                       @SerializedName("expired_time")
-                      val expired_time: String,
+                      val expiredTime: String,
                       @SerializedName("wrong_records")
-                      val wrong_records: List<String>?,
+                      val wrongRecords: List<String>?,
                       @SerializedName("record_snaps")
-                      val record_snaps: List<RecordSnap>?,
+                      val recordSnaps: List<RecordSnap>?,
                       @SerializedName("close_reason")
-                      val close_reason: String?,
+                      val closeReason: String?,
                       @SerializedName("deduction_infos")
-                      val deduction_infos: List<Deduction>?) : Parcelable {
+                      val deductionInfos: List<Deduction>?) : Parcelable {
 
 
     /**
@@ -84,32 +84,32 @@ data class TransOrder(@SerializedName("order_id")
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(order_id)
+        parcel.writeString(orderId)
         parcel.writeString(status)
         parcel.writeInt(audioCount)
-        parcel.writeString(total_time)
-        parcel.writeString(time_need_to_pay)
-        parcel.writeString(time_actually_pay)
-        parcel.writeString(create_time)
-        parcel.writeString(pay_time)
-        parcel.writeString(expired_time)
+        parcel.writeString(totalTime)
+        parcel.writeString(timeNeedToPay)
+        parcel.writeString(timeActuallyPay)
+        parcel.writeString(createTime)
+        parcel.writeString(payTime)
+        parcel.writeString(expiredTime)
         // writeStringList records a null list as -1, and createStringArrayList turns that back
         // into null.
-        parcel.writeStringList(wrong_records)
-        if (record_snaps == null) {
+        parcel.writeStringList(wrongRecords)
+        if (recordSnaps == null) {
             parcel.writeInt(0)
         } else {
             parcel.writeInt(1)
-            parcel.writeInt(record_snaps.size)
-            record_snaps.forEach { it.writeToParcel(parcel, 0) }
+            parcel.writeInt(recordSnaps.size)
+            recordSnaps.forEach { it.writeToParcel(parcel, 0) }
         }
-        parcel.writeString(close_reason)
-        if (deduction_infos == null) {
+        parcel.writeString(closeReason)
+        if (deductionInfos == null) {
             parcel.writeInt(0)
         } else {
             parcel.writeInt(1)
-            parcel.writeInt(deduction_infos.size)
-            deduction_infos.forEach { it.writeToParcel(parcel, 0) }
+            parcel.writeInt(deductionInfos.size)
+            deductionInfos.forEach { it.writeToParcel(parcel, 0) }
         }
     }
 

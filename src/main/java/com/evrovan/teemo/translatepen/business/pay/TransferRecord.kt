@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 
 data class TransferRecord(
         @SerializedName("record_id")
-        val record_id: String,
+        val recordId: String,
         @SerializedName("language")
         val language: String,
         @SerializedName("field")
@@ -14,11 +14,11 @@ data class TransferRecord(
 ) : Parcelable {
 
     /**
-     * Write order is record_id, language, field. createFromParcel must read the same three strings
+     * Write order is recordId, language, field. createFromParcel must read the same three strings
      * in the same order.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(record_id)
+        parcel.writeString(recordId)
         parcel.writeString(language)
         parcel.writeString(field)
     }

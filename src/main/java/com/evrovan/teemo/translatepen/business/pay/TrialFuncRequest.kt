@@ -6,15 +6,15 @@ import com.google.gson.annotations.SerializedName
 
 data class TrialFuncRequest(
         @SerializedName("trial_type")
-        val trial_type: String
+        val trialType: String
 ) : BaseUserRequest() {
 
     /**
-     * Only trial_type goes into the parcel, and the creator rebuilds the request from that single
+     * Only trialType goes into the parcel, and the creator rebuilds the request from that single
      * string.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(trial_type)
+        parcel.writeString(trialType)
     }
 
     companion object {

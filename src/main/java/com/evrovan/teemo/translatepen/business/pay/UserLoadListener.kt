@@ -4,5 +4,5 @@ package com.evrovan.teemo.translatepen.business.pay
  * Receives the PaymentUser once it has been loaded.
  */
 interface UserLoadListener {
-    fun onUserLoaded(user: PaymentUser)
+    fun onUserLoaded(user: PaymentUser?)
 }

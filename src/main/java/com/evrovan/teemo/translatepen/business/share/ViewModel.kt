@@ -23,8 +23,8 @@ class ViewModel(application: Application) : AndroidViewModel(application) {
     val contentLiveData: MutableLiveData<String> = MutableLiveData()
     val titleLiveData: MutableLiveData<String> = MutableLiveData()
 
-    private val sessionDao: SessionDao by lazy { MyDatabase.getInstance(application).sessionDao }
-    private val recordDao: RecordDao by lazy { MyDatabase.getInstance(application).recordDao }
+    private val sessionDao: SessionDao by lazy { MyDatabase.getInstance(application).sessionDao() }
+    private val recordDao: RecordDao by lazy { MyDatabase.getInstance(application).recordDao() }
 
     fun loadSession(sessionId: Int, sessionType: SessionType) {
         ThreadUtil.runInBackground {

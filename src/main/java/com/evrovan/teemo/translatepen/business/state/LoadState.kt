@@ -14,6 +14,10 @@ open class LoadState(val loading: Boolean,
          * An error also sets loaded to true, so loaded alone does not mean success; check
          * hasError.
          */
+        fun idle() = IDLE_STATE
+        fun loading() = LOADING_STATE
+        fun loaded() = LOADED_STATE
+
         fun error(msg: String?) = LoadState(false, true, true, msg)
     }
 }

@@ -1,6 +1,6 @@
 package com.evrovan.teemo.translatepen.business.state
 
-class LoadStateWithData<T>(loadState: LoadState, val value: T) : LoadState(loadState.loading, loadState.loaded, loadState.hasError, loadState.msg) {
+class LoadStateWithData<T>(loadState: LoadState, val value: T?) : LoadState(loadState.loading, loadState.loaded, loadState.hasError, loadState.msg) {
 
     /**
      * Leaves out value; a null msg prints as empty.

@@ -153,22 +153,22 @@ class LabelEditActivity : BaseActivity() {
             searchAdapter.updateHighlightData(it, labelEditor.getLeftStringInEditText())
         })
         //是否展示界面
-        searchTagViewModel.emptyResult.observe(this, Observer {
+        searchTagViewModel.getEmptyResult().observe(this, Observer {
             // Only an explicit false shows the search list. A null or true value hides it.
             searchView.visibility = if (it == false) View.VISIBLE else View.GONE
             // The history panel needs both a false emptyResult and a non-empty recent list. The
             // recentTags observer repeats this check because either LiveData may update first.
-            historyTagContainer.visibility = if (it==false && !(searchTagViewModel.recentTags.value == null || searchTagViewModel.recentTags.value!!.isEmpty())) View.VISIBLE else View.GONE
+            historyTagContainer.visibility = if (it==false && !(searchTagViewModel.getRecentTags().value == null || searchTagViewModel.getRecentTags().value!!.isEmpty())) View.VISIBLE else View.GONE
         })
         //最近搜索查询的标签
-        searchTagViewModel.recentTags.observe(this, Observer<ArrayList<String>> {
+        searchTagViewModel.getRecentTags().observe(this, Observer<ArrayList<String>> {
             val list = ArrayList<TagItem>()
             if(null != it && it.isNotEmpty()) {
                 it.forEach { t ->
                     list.add(TagItem(t, hasLabelNamed(t)))
                 }
             }
-            historyTagContainer.visibility = if (searchTagViewModel.emptyResult.value == false && !(it==null || it.isEmpty())) View.VISIBLE else View.GONE
+            historyTagContainer.visibility = if (searchTagViewModel.getEmptyResult().value == false && !(it==null || it.isEmpty())) View.VISIBLE else View.GONE
             // The adapter is rebuilt on every recent-tags update, so the selected state is
             // reapplied from the current labels.
             historyAdapter = HistoryTagAdapter(this, list, tagClickListener)
@@ -288,7 +288,7 @@ class LabelEditActivity : BaseActivity() {
         historyView = findViewById<RecyclerView>(R.id.exist_tags).apply {
             this.layoutManager = layoutManager
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // Starting to drag the history list commits the typed text and closes the
                     // keyboard, the same as tapping outside.
                     if(newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -303,7 +303,7 @@ class LabelEditActivity : BaseActivity() {
             searchAdapter = TagHighlightAdapter(this@LabelEditActivity)
             adapter = searchAdapter
             searchAdapter.setItemClickListener(searchTagClickListener)
-            addItemDecoration(RecyclerViewDivider(this@LabelEditActivity,RecyclerView.VERTICAL, dp2px(1f),
+            addItemDecoration(RecyclerViewDivider(this@LabelEditActivity,RecyclerView.VERTICAL, 1f.dp2px(),
                     ResourcesCompat.getColor(resources, R.color._cfd1dd, null)))
         }
 
@@ -396,7 +396,7 @@ class LabelEditActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        FtsManager.getFactory().initDictionary()
+        FtsManager.getInstance().initDictionary()
     }
 
     private fun hasLabelNamed(item: String) =

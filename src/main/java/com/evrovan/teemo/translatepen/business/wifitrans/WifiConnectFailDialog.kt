@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import com.evrovan.teemo.bluetooth.BlueManager
 import com.evrovan.teemo.bluetooth.PenModelHelper
-import com.evrovan.teemo.translatepen.hardware.wifi.wifiDisplayName
 import com.evrovan.teemo.wifi.WifiControlManager
 import com.evrovan.teemo.translatepen.R
 import kotlinx.android.synthetic.main.dialog_wifi_connect_fail.*
@@ -28,14 +27,14 @@ class WifiConnectFailDialog : Dialog {
         tv_dialog_cancel.setOnClickListener { v -> negativeListener?.onClick(v)  }
         // The c1_max model gets its own first line of text. Every other model shares the default
         // text.
-        tv_content1.text  = context.getString(when(PenModelHelper.toDeviceModelName(BlueManager.getInstance().getDeviceName())){
+        tv_content1.text  = context.getString(when(PenModelHelper.toDeviceModelName(BlueManager.getInstance().deviceName)){
             "c1_max" -> R.string.c1max_wifi_connect_fail_content_1
             else -> R.string.wifi_connect_fail_content_1
         })
-        val ssid = WifiControlManager.instance.getSsid()
-        // Drops the first eight SSID characters. Math.min keeps short SSIDs from throwing:
-        // "ABCDEFGH1234" gives "1234", and a 5-character SSID gives "".
-        txt_content.text = context.getString(R.string.wifi_connect_fail_content_3,WifiControlManager.instance.wifiDisplayName(),ssid.substring(Math.min(8, ssid.length)))
+        val ssid = BlueManager.getInstance().channelName
+        // The hotspot's password is the channel name from index 8 (as WifiControlManager joins it). Math.min keeps short
+        // names from throwing: "ABCDEFGH1234" gives "1234", and a 5-character name gives "".
+        txt_content.text = context.getString(R.string.wifi_connect_fail_content_3,WifiControlManager.instance.getSSID(false),ssid.substring(Math.min(8, ssid.length)))
     }
 
 

@@ -8,7 +8,6 @@ import com.evrovan.teemo.bluetooth.BlueManager
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.hardware.wifi.WifiState
 import com.evrovan.teemo.translatepen.hardware.wifi.WifiStateListener
-import com.evrovan.teemo.translatepen.hardware.wifi.getSSID
 import com.evrovan.teemo.translatepen.manager.StickManager
 import com.evrovan.teemo.wifi.WifiControlManager
 
@@ -34,11 +33,11 @@ class WifiStateManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStateM
 
     private val stateListener = object: WifiStateListener {
         override fun onWifiStateChange(state: WifiState) {
-            logDebug(this, "$TAG onStateChange state:$state, wifiStateLiveData.value:${wifiStateLiveData.value}")
-            if (state != wifiStateLiveData.value) {
+            logDebug(this, "$TAG onStateChange state:$state, stateLiveData.value:${stateLiveData.value}")
+            if (state != stateLiveData.value) {
                 handshakeCompleted = false
                 logDebug(this, "$TAG onStateChange postValue state:$state")
-                wifiStateLiveData.postValue(state)
+                stateLiveData.postValue(state)
             }
         }
     }
@@ -57,13 +56,12 @@ class WifiStateManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStateM
         handshakeCompleted = true
     }
 
-    // Compares the four characters after "-" in the connected SSID with the pen's serial suffix
+    // Compares the part after "-" of the connected SSID (Android wraps it in quotes) with the pen's channel name from index 12
     private fun isSnMatched(): Boolean {
         val wifiInfo = wifiManager.connectionInfo
         val ssid = wifiInfo.ssid
-        var uuid = BlueManager.getInstance().getChannelName()
-        val wifiConnectedSnIndex = ssid.indexOf("-", 0, false)
-        val wifiSn = ssid.substring(wifiConnectedSnIndex + 1, wifiConnectedSnIndex + 5)
+        var uuid = BlueManager.getInstance().channelName
+        val wifiSn = ssid.trim('"').substringAfter("-")
         val penSn = if (TextUtils.isEmpty(uuid)) "" else uuid!!.substring(12)
         logDebug(this, "$TAG isHandShakeCompleted wifiSn:$wifiSn  penSn:$penSn")
         return wifiSn == penSn

@@ -37,7 +37,7 @@ class WifiTransferActivity : BaseActivity() {
         PingbackManager.getInstance(this).pingPage(Page.tr_device_manage_page, Tag.M_WFCSYMZX)
         // Only WIFI_CONNECTED shows the "how to close" guide. Every other state shows the "how to
         // open" guide.
-        if(WifiState.WIFI_CONNECTED == WifiControlManager.instance.getState()) {
+        if(WifiState.WIFI_CONNECTED == WifiControlManager.instance.state) {
             showConnectedGuide()
         }else{
             showDisconnectedGuide()

@@ -1,6 +1,7 @@
 package com.evrovan.teemo.translatepen.manager.audiosource
 
 import android.content.Context
+import com.evrovan.speech.longasr.bean.NonSpeechSoundMsg
 import com.evrovan.speech.longasr.main.IDictationProcessListener
 import com.evrovan.speech.longasr.main.imple.DictationProcessManager
 import com.evrovan.teemo.bluetooth.PenTransform
@@ -80,6 +81,10 @@ class FileSource(var from: File) {
 
         override fun onVolume(v: Double) {
             callback?.onVolume(v)
+        }
+
+        override fun onSpeechSoundDetect(list: MutableList<NonSpeechSoundMsg>?) {
+            callback?.onSpeechSoundDetect(list)
         }
     }
 

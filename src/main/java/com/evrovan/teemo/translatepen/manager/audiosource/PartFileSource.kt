@@ -1,6 +1,7 @@
 package com.evrovan.teemo.translatepen.manager.audiosource
 
 import android.content.Context
+import com.evrovan.speech.longasr.bean.NonSpeechSoundMsg
 import com.evrovan.speech.longasr.main.IDictationProcessListener
 import com.evrovan.speech.longasr.main.imple.DictationProcessManager
 import com.evrovan.teemo.bluetooth.PenTransform
@@ -196,6 +197,10 @@ class PartFileSource(var from: File) {
 
         override fun onSilent(sessionEnd: Boolean) {
             callback?.onSilent(sessionEnd)
+        }
+
+        override fun onSpeechSoundDetect(list: MutableList<NonSpeechSoundMsg>?) {
+            callback?.onSpeechSoundDetect(list)
         }
 
         override fun onEndWithoutResult() {

@@ -34,6 +34,7 @@ class AvcJniWapper private constructor(type: JNIWapperType) {
             JNIWapperType.avo -> avoDecoder = a_2.a()
             JNIWapperType.avm -> avmDecoder = a_2.a(16000, 1)
             JNIWapperType.opus -> opusDecoder = OpusDecoder(4)
+            else -> {}
         }
         initDecoder()
         logError("init type=$type , id=$decoderHandle")
@@ -74,8 +75,7 @@ class AvcJniWapper private constructor(type: JNIWapperType) {
                     }
                 }
                 JNIWapperType.avo -> {
-                    // The whole buff is decoded here, and readLen is not used.
-                    var out = avoDecoder?.a(buff)
+                    var out = avoDecoder?.a(if (readLen < buff.size) buff.copyOf(readLen) else buff)
                     if (out != null && out.isNotEmpty()) {
                         val retBuff = ByteArray(out.size * 2)
                         val byteBuffer = ByteBuffer.wrap(retBuff).order(ByteOrder.LITTLE_ENDIAN)
@@ -110,6 +110,7 @@ class AvcJniWapper private constructor(type: JNIWapperType) {
                         null
                     }
                 }
+                else -> null
             }
         }
     }
@@ -127,7 +128,8 @@ class AvcJniWapper private constructor(type: JNIWapperType) {
         }
     }
 
-    enum class JNIWapperType { celtapi, celtapi2, avo, avm, opus }
+    /** airohadecoder is the TR2 stream (as celtapi), celtapi_160 the 160-byte C1 frames (as celtapi2). */
+    enum class JNIWapperType { celtapi, celtapi2, avo, avm, opus, airohadecoder, celtapi_160 }
 
     companion object {
         @Volatile private var celtApiCache: AvcJniWapper? = null
@@ -183,6 +185,8 @@ class AvcJniWapper private constructor(type: JNIWapperType) {
                     }
                     cache
                 }
+                JNIWapperType.airohadecoder -> getWrapper(JNIWapperType.celtapi)
+                JNIWapperType.celtapi_160 -> getWrapper(JNIWapperType.celtapi2)
             }
         }
     }

@@ -40,7 +40,7 @@ class DictationEngines {
         ): DictationProcessManager {
             var appVersion = ""
             var appId = ""
-            val hardId = StickManager.getInstance().stickConfig.hardwareSn
+            val hardId = StickManager.getSn()
             val pm = context.packageManager
             try {
                 val pi = pm.getPackageInfo(context.packageName, 0)
@@ -93,7 +93,7 @@ class DictationEngines {
         ): DictationProcessManager {
             var appVersion = ""
             var appId = ""
-            val hardId = StickManager.getInstance().stickConfig.hardwareSn
+            val hardId = StickManager.getSn()
             val pm = context.packageManager
             try {
                 val pi = pm.getPackageInfo(context.packageName, 0)
@@ -139,7 +139,7 @@ class DictationEngines {
         ): DictationProcessManager {
             var appVersion = ""
             var appId = ""
-            val hardId = StickManager.getInstance().stickConfig.hardwareSn
+            val hardId = StickManager.getSn()
             val pm = context.packageManager
             try {
                 val pi = pm.getPackageInfo(context.packageName, 0)

@@ -1,5 +1,6 @@
 package com.evrovan.teemo.translatepen.manager.engine
 
+import com.evrovan.speech.longasr.bean.NonSpeechSoundMsg
 import com.evrovan.speech.longasr.main.IDictationProcessListener
 import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.k.util.s
@@ -102,6 +103,9 @@ open class DictationProcessListener(val name: String = "") : IDictationProcessLi
     }
 
     override fun onVolume(db: Double) {
+    }
+
+    override fun onSpeechSoundDetect(list: MutableList<NonSpeechSoundMsg>?) {
     }
 
     override fun onSentenceEnd(sentenceBeginOffset: Long, sentenceEndOffset: Long) {

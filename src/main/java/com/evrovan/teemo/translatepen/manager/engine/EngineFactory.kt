@@ -33,7 +33,7 @@ class EngineFactory {
         fun forLong(context: Context, callback: IDictationProcessListener, isTR2: Boolean = true): DictationProcessManager {
             var vname = ""
             var appid = ""
-            val sn = StickManager.sn
+            val sn = StickManager.getSn()
             val em = context.packageManager
             try {
                 val info = em.getPackageInfo(context.packageName, 0)
@@ -59,9 +59,9 @@ class EngineFactory {
             }
             // Compared with forSimultaneous, area is fixed at 0 and work mode is 0, and the
             // butteroil path is passed.
-            var manager = DictationProcessManager.newBuilder(System.currentTimeMillis(), context).setArea(0).setApiVersion(0x780).setAppid(appid).setHardwareSN(id).setAppVersion(vname)
+            var manager = DictationProcessManager.newBuilder(System.currentTimeMillis(), context).setArea(0, "", "").setApiVersion(0x780).setAppid(appid).setHardwareSN(id).setAppVersion(vname)
                     .setAudioSource(2, "").setHardwareGeneration(if (isTR2) 1 else 2)
-                    .setButteroilSrcPath(FileUtil.getModePath().path).setProtocolType(0).setSendPacketMode(1).setWorkMode(0).build()
+                    .setButteroilSrcPath(FileUtil.getModePath().path).setProtocolType(0).setAudioToServerFormat(1).setWorkMode(0).build()
             manager.registerDictationProcessListener(callback)
             return manager
         }
@@ -75,7 +75,7 @@ class EngineFactory {
         fun forSimultaneous(context: Context, area: Int, callback: IDictationProcessListener, isTR2: Boolean = true): DictationProcessManager {
             var vname = ""
             var appid = ""
-            val sn = StickManager.sn
+            val sn = StickManager.getSn()
             val em = context.packageManager
             try {
                 val info = em.getPackageInfo(context.packageName, 0)
@@ -94,10 +94,10 @@ class EngineFactory {
                 id = UserManager.getInstance().sn
             }
             // Unlike forLong and forRMTSimultaneous, this builder sets no butteroil source path.
-            val manager = DictationProcessManager.newBuilder(System.currentTimeMillis(), context).setArea(area).setApiVersion(0x780).setAppid(appid).setHardwareSN(id).setAppVersion(vname)
+            val manager = DictationProcessManager.newBuilder(System.currentTimeMillis(), context).setArea(area, "", "").setApiVersion(0x780).setAppid(appid).setHardwareSN(id).setAppVersion(vname)
                     .setAudioSource(2, "")
                     .setHardwareGeneration(if (isTR2) 1 else 2)
-                    .setSendPacketMode(1)
+                    .setAudioToServerFormat(1)
                     .setWorkMode(1)
                     .setProtocolType(0)
                     .build()
@@ -108,7 +108,7 @@ class EngineFactory {
         fun forRMTSimultaneous(context: Context, area: Int, callback: IDictationProcessListener, isTR2: Boolean = true): DictationProcessManager {
             var vname = ""
             var appid = ""
-            val sn = StickManager.sn
+            val sn = StickManager.getSn()
             val em = context.packageManager
             try {
                 val info = em.getPackageInfo(context.packageName, 0)
@@ -129,10 +129,10 @@ class EngineFactory {
             var token = UserManager.getInstance().token
             // Only this builder uses protocol type 1 and attaches a token. The token is read from
             // UserManager at build time.
-            var manager = DictationProcessManager.newBuilder(System.currentTimeMillis(), context).setArea(area).setApiVersion(0x780).setAppid(appid).setHardwareSN(id).setAppVersion(vname)
+            var manager = DictationProcessManager.newBuilder(System.currentTimeMillis(), context).setArea(area, "", "").setApiVersion(0x780).setAppid(appid).setHardwareSN(id).setAppVersion(vname)
                     .setAudioSource(2, "")
                     .setButteroilSrcPath(FileUtil.getModePath().path)
-                    .setSendPacketMode(1)
+                    .setAudioToServerFormat(1)
                     .setWorkMode(1)
                     .setProtocolType(1)
                     .setHardwareGeneration(if (isTR2) 1 else 2)

@@ -35,7 +35,7 @@ class EngineWrapper(context: Context, callback: TRListener?) {
             // version.
             e.printStackTrace()
         }
-        val app = App.app!!
+        val app = App.application!!
         val mark = IMEMark(DeviceUtil.getAndroidId(app),DeviceUtil.getDeviceId(app),
                 DeviceUtil.getMacAddr(app), DeviceUtil.getImsi(app))
         val speechImei = mark.getSpeechImei(app)
@@ -64,7 +64,7 @@ class EngineWrapper(context: Context, callback: TRListener?) {
         // init below can start before it finishes.
         thread {
             try {
-                ProviderInstaller.installIfNeeded(App.app)
+                ProviderInstaller.installIfNeeded(App.application)
             } catch (e: GooglePlayServicesRepairableException) {
                 e.printStackTrace()
             } catch (e: GooglePlayServicesNotAvailableException) {

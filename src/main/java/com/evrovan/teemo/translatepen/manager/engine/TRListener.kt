@@ -44,7 +44,7 @@ open class TRListener(val name: String = "") : TRCallback {
         d("$name _ onTTSFailed $p0")
     }
 
-    override fun onTranslationResultCb(p0: String?) {
+    override fun onTranslationResultCb(isFinal: Boolean, src: String?, p0: String?, sentenceId: Int) {
         d("$name _ onTranslationResultCb $p0")
         tranTime = System.currentTimeMillis();
         s(name + " onTranslationResultCb SpendTime: " + FileUtil.calcTimeSecond(tranTime - tranTime) + " len:" + (p0?.length ?: 0));

@@ -146,7 +146,7 @@ class AsyncFrontManager private constructor() {
         readThread = ReadThread()
         readThread?.start()
 
-        val outFile: File = if(isReStart) TranslatePenFiles.getRecordFile(App.getInstance()!!.getUserId(), sessionId) else TranslatePenFiles.getRecordFile(App.getInstance()!!.getUserId(), sessionId, variant)
+        val outFile: File = if(isReStart) TranslatePenFiles.getNamedFile(App.getInstance()!!.getUserId(), sessionId) else TranslatePenFiles.getRecordFile(App.getInstance()!!.getUserId(), sessionId, variant)
         val minBufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
         // The minimum buffer size is in bytes and a 16-bit sample is two bytes, so halving gives
         // samples. The 8192 floor keeps the size at least 4096 samples even if the platform

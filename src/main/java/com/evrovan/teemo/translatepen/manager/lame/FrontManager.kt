@@ -190,7 +190,7 @@ class FrontManager private constructor() {
 
             waveSave?.addData(sessionId, dataInShort, dataInShort.size)
 
-            lameManager?.postData(dataInShort, dataInShort.size)
+            lameManager?.encode(dataInShort, dataInShort.size)
 
         } else {
 
@@ -281,7 +281,7 @@ class FrontManager private constructor() {
                 /**
                  * 回传给lame进行编码的音频流，AFE处理过的音频流
                  */
-                lameManager?.postData(outPutData, outPutData.size)
+                lameManager?.encode(outPutData, outPutData.size)
 
                 if (mAfePCMOutputStream != null) {
                     val bytes = ByteArrayUtil.toByteArray(outPutData)

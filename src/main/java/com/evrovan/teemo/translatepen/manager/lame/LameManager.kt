@@ -62,17 +62,17 @@ class LameManager {
                 1 -> {
                     // A start while already encoding is ignored, so the open file and encoder
                     // handle are not replaced.
-                    if (state == LameState.IDLE) {
+                    if (this@LameManager.state == LameState.IDLE) {
                         val bufferSize = msg.arg1
                         val path = msg.obj as File
                         initEncoder(path, bufferSize)
-                        state = LameState.ENCODING
+                        this@LameManager.state = LameState.ENCODING
                     }
                 }
                 // encode
                 2 -> {
                     // Chunks arriving before start or after stop are dropped.
-                    if (state == LameState.ENCODING) {
+                    if (this@LameManager.state == LameState.ENCODING) {
                         val length = msg.arg1
                         val input = msg.obj as ShortArray? ?: return true
                         if (input.isEmpty()) return true
@@ -81,9 +81,9 @@ class LameManager {
                 }
                 // stop
                 3 -> {
-                    if (state == LameState.ENCODING) {
+                    if (this@LameManager.state == LameState.ENCODING) {
                         flushAndRelease()
-                        state = LameState.IDLE
+                        this@LameManager.state = LameState.IDLE
                     }
                 }
             }
@@ -112,6 +112,9 @@ class LameManager {
 
     private fun encodeChunk(input: ShortArray, readSize: Int) {
         var encodedSize = 0
+        // A chunk longer than the start size gets a buffer of the size LAME asks for, so no audio is lost.
+        val needed = (7200 + readSize * 1.25).toInt()
+        if ((encodeBuffer?.size ?: 0) < needed) encodeBuffer = ByteArray(needed)
         try {
             // The same array is passed for both channels because the encoder is set up with one
             // channel.

@@ -108,7 +108,7 @@ class SyncFrontManager private constructor() {
 
     @Throws(FileNotFoundException::class)
     fun start(sessionId: Int, fileId: Int, sn: String, lameManager: LameManager, engine: DictationProcessManager?, waveSave: WaveSave) {
-        "SyncFrontManager start sessionId:$sessionId, fileId:$fileId, originIndex:$originIndex, ringIndex:$ringIndex, handlerIndex:$handlerIndex".d()
+        d("SyncFrontManager start sessionId:$sessionId, fileId:$fileId, originIndex:$originIndex, ringIndex:$ringIndex, handlerIndex:$handlerIndex")
         // A session id of 0 marks the idle state, so starting over an active session closes it
         // first.
         if (this.sessionId != 0) {
@@ -143,7 +143,7 @@ class SyncFrontManager private constructor() {
     }
 
     fun stop() {
-        "SyncFrontManager stop sessionId:$sessionId, fileId:$fileId, originIndex:$originIndex, ringIndex:$ringIndex, handlerIndex:$handlerIndex".d()
+        d("SyncFrontManager stop sessionId:$sessionId, fileId:$fileId, originIndex:$originIndex, ringIndex:$ringIndex, handlerIndex:$handlerIndex")
         mFrontPCMOutputStream?.close()
         mAfePCMOutputStream?.close()
         mAsrPCMOutputStream?.close()
@@ -172,7 +172,7 @@ class SyncFrontManager private constructor() {
         if (PenTransform.isTR2(sn)) {
             engine?.feedExtAudio(index, dataInShort)
             waveSave?.addData(sessionId, dataInShort, dataInShort.size)
-            lameManager?.postData(dataInShort, dataInShort.size)
+            lameManager?.encode(dataInShort, dataInShort.size)
         } else {
             syncHandleData(dataInShort)
         }
@@ -216,7 +216,7 @@ class SyncFrontManager private constructor() {
             var ringData = ShortArray(minOf(length, MAX_DUAL_TRACK_LENGTH))
             ringBuffer.read(ringData, 0, ringData.size)
             ringIndex++
-            "FrontThread pre handler originIndex:$originIndex, ringIndex:$ringIndex, ring size:${ringData.size}, time:${System.currentTimeMillis()}".d()
+            d("FrontThread pre handler originIndex:$originIndex, ringIndex:$ringIndex, ring size:${ringData.size}, time:${System.currentTimeMillis()}")
             return ringData
         } else {
             return null

@@ -22,7 +22,7 @@ abstract class AudioPlayer {
 
     abstract fun getCurrentPosition():Long
 
-    abstract fun getIsPlaying():Boolean
+    abstract fun isPlaying():Boolean
 
     abstract fun setLooping(looping:Boolean)
 

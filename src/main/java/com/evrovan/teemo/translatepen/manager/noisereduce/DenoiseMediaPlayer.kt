@@ -115,7 +115,7 @@ class DenoiseMediaPlayer : AudioPlayer() {
     override fun setDataSource(path: String) {
         this.path = path
         // The noise controller is reset only when it reports ready.
-        if(noiseController?.isReady() == true){
+        if(noiseController?.ready == true){
             noiseController?.reset()
         }
 

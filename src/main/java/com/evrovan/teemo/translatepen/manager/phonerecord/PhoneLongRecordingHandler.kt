@@ -99,7 +99,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
     }
 
     private var recordType = RecordType.Common
-    private var language = LanguageManager.defaultLanguage.languageCode
+    private var language = LanguageManager.defaultLanguage.code
 
     override fun startRecordingWithType(language: String, recordType: RecordType) {
         this.recordType = recordType
@@ -113,7 +113,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             // isPaused doubles as the simultaneous marker read by isSimultaneous, so a normal
             // recording leaves it false.
             isPaused = false
-            val title = "${TimeUtils.instance.formatTime(System.currentTimeMillis())}${App.getApplication()!!.getString(R.string.phone_record_pre)}"
+            val title = "${TimeUtils.instance.formatDate(System.currentTimeMillis())}${App.getApplication()!!.getString(R.string.phone_record_pre)}"
             val memoid = phoneRecorder.startRecording(title, language, dataStore, PhoneRecordFactory)
             currentMemoId = memoid.toInt()
 
@@ -153,7 +153,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             resetState()
             // Marks this recording as simultaneous for isSimultaneous.
             isPaused = true
-            val title = "${TimeUtils.instance.formatTime(System.currentTimeMillis())}${App.getApplication()!!.getString(R.string.of_simul)}"
+            val title = "${TimeUtils.instance.formatDate(System.currentTimeMillis())}${App.getApplication()!!.getString(R.string.of_simul)}"
             val memoid = phoneRecorder.startRecordingWithFormat(
                 title,
                 dataStore, userType,

@@ -143,7 +143,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
         // Tapping the item that is playing only stops it. Tapping another item while one plays
         // stops the current one and queues the tapped one. With nothing playing, or no play state
         // yet, the tapped item is queued at once.
-        adapter = TranslateAdapter(this, inflater, sessionTitle, onPlayClickedMethod = {
+        adapter = TranslateAdapter(this, inflater, sessionTitle, listener = {
             if (viewModel.playStateLive.value != null) {
                 val playInfo = viewModel.playStateLive.value!!
                 logDebug(this,"@@@@Amr playObject=${playInfo.translate?.remoteId} - ${playInfo.status}")
@@ -163,7 +163,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
         // does not jump to the bottom. The list observer skips its scroll while isAutoPlay is set,
         // then clears the flag.
         adapter.setDeleteListener {
-            viewModel.setAutoPlay(true)
+            viewModel.autoPlay = true
             viewModel.stopPlay(it)
             viewModel.deleteTranslate(it)
         }
@@ -193,10 +193,10 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                         // The scroll to the newest item is skipped only for the one update that
                         // follows a delete. The flag is reset right after, so later updates scroll
                         // again.
-                        if(!viewModel.isAutoPlay) {
+                        if(!viewModel.autoPlay) {
                             rv_subtitle.scrollToPosition(adapter.itemCount - 1)
                         }
-                        viewModel.setAutoPlay(false)
+                        viewModel.autoPlay = false
                     }
                 })
             }
@@ -237,7 +237,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                 tv_languageA_1.hide()
                 tv_languageA_2.hide()
                 iv_right_speak_mic.hide()
-                iv_loading_a.play()
+                iv_loading_a.playAnimation()
                 iv_loading_a.show()
                 iv_right_pressed_mic.show()
                 pressStartTime = System.currentTimeMillis()
@@ -277,7 +277,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                 tv_languageB_1.hide()
                 tv_languageB_2.hide()
                 iv_left_speak_mic.hide()
-                iv_loading_b.play()
+                iv_loading_b.playAnimation()
                 iv_loading_b.show()
                 iv_left_pressed_mic.show()
                 pressStartTime = System.currentTimeMillis()
@@ -319,7 +319,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                     showChattingExitDialog()
                     return@Observer
                 }
-                adapter.setPlayState(viewModel.currentPlayState())
+                adapter.setPlayState(viewModel.playStateLive.value)
                 // While an on-screen key is held, the long-press handler already drives the UI, so
                 // device labels are ignored.
                 if (isLongPressed) {
@@ -335,7 +335,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                         tv_languageA_1.hide()
                         tv_languageA_2.hide()
                         iv_right_speak_mic.hide()
-                        iv_loading_a.play()
+                        iv_loading_a.playAnimation()
                         iv_loading_a.show()
                         iv_right_pressed_mic.show()
                         ll_speak_languageA.isPressed = true
@@ -351,7 +351,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                         tv_languageB_1.hide()
                         tv_languageB_2.hide()
                         iv_left_speak_mic.hide()
-                        iv_loading_b.play()
+                        iv_loading_b.playAnimation()
                         iv_loading_b.show()
                         iv_left_pressed_mic.show()
                         ll_speak_languageB.isPressed = true
@@ -365,13 +365,13 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                 tv_languageA_2.show()
                 iv_right_speak_mic.show()
                 iv_loading_a.hide()
-                iv_loading_a.stop()
+                iv_loading_a.cancelAnimation()
                 iv_right_pressed_mic.hide()
                 tv_languageB_1.show()
                 tv_languageB_2.show()
                 iv_left_speak_mic.show()
                 iv_loading_b.hide()
-                iv_loading_b.stop()
+                iv_loading_b.cancelAnimation()
                 iv_left_pressed_mic.hide()
                 ll_speak_languageA.isPressed = false
                 ll_speak_languageB.isPressed = false
@@ -466,7 +466,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                         val title = getString(R.string.web_activity_title_membership)
                         // Request code 1901 must match the branch in onActivityResult that
                         // re-checks rights on return.
-                        ActionHandledBrowserActivity.launch(this@ChatActivity, title, "/record_app/recharge_vip", 1901, true)
+                        ActionHandledBrowserActivity.launchForResult(this@ChatActivity, title, "/record_app/recharge_vip", 1901, true)
                         PingbackManager.getInstance(this@ChatActivity).pingPage(Page.tr_translate_dialog_page, Tag.trans_freetips_openvip_click)
                     }
                 },
@@ -676,13 +676,13 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
         super.onResume()
         // The connected flag follows the visible lifecycle. Pausing also cancels a pending connect
         // timeout.
-        viewModel.setConnected(true)
+        viewModel.connected = true
         viewModel.connectLast()
     }
 
     override fun onPause() {
         super.onPause()
-        viewModel.setConnected(false)
+        viewModel.connected = false
         viewModel.cancelConnectTimeout()
     }
 
@@ -863,7 +863,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
     override fun onGetMembershipClicked(rightType: String) {
         //开通会员
         val title = getString(R.string.web_activity_title_membership)
-        ActionHandledBrowserActivity.launch(this, title, "/record_app/recharge_vip", 1901, true)
+        ActionHandledBrowserActivity.launchForResult(this, title, "/record_app/recharge_vip", 1901, true)
     }
 
 }

@@ -48,7 +48,7 @@ abstract class BaseActivityWithFileReceiverAware : BaseActivity() {
                         toastAtGravity(this@BaseActivityWithFileReceiverAware, cancelText, Gravity.CENTER)
                         // If this activity showed the dialog as top display, a cancel also closes
                         // the activity.
-                        if (fileReceiverDialog!!.isFinishOnDismiss) {
+                        if (fileReceiverDialog!!.finishOnDismiss) {
                             finish()
                         }
                     }
@@ -63,7 +63,7 @@ abstract class BaseActivityWithFileReceiverAware : BaseActivity() {
     open fun shouldFinishOnCancel(): Boolean = false
 
     private fun createFileReceiverDialog() : FileReceiverDialogFragment {
-        return FragmentFinder.findOrCreateFragment(supportFragmentManager, FileReceiverDialogFragment.getLayoutId(), FileReceiverFragmentCreator()) as FileReceiverDialogFragment
+        return FragmentFinder.findOrCreateFragment(supportFragmentManager, FileReceiverDialogFragment.getFragmentTag(), FileReceiverFragmentCreator()) as FileReceiverDialogFragment
     }
 
     open fun isTopDisplay(): Boolean = false
@@ -93,15 +93,15 @@ abstract class BaseActivityWithFileReceiverAware : BaseActivity() {
         fileReceiverDialog = createFileReceiverDialog()
         fileReceiverDialog?.apply {
             // Set again on every show because isTopDisplay depends on the subclass.
-            isFinishOnDismiss = isTopDisplay()
+            finishOnDismiss = isTopDisplay()
             if(!isAdded) {
                 logDebug(this@BaseActivityWithFileReceiverAware, "debug_ang_dialog", "showFileReceiverTopDialogFragment: ")
-                show(supportFragmentManager, FileReceiverDialogFragment.getLayoutId())
+                show(supportFragmentManager, FileReceiverDialogFragment.getFragmentTag())
             }
         }
     }
 
-    class FileReceiverFragmentCreator : FragmentFinder.FragmentCreator {
+    class FileReceiverFragmentCreator : FragmentFinder.FragmentCreator<FileReceiverDialogFragment> {
         override fun create(): FileReceiverDialogFragment = FileReceiverDialogFragment()
     }
 }

@@ -3,6 +3,6 @@ package com.evrovan.teemo.translatepen.business.filetrans.importoutermedia
 /**
  * Called by handleTransferFile when a transfer cannot start, with lastId as the code.
  */
-interface ErrorCallback {
+fun interface ErrorCallback {
     fun onError(errorCode: Int)
 }

@@ -13,9 +13,9 @@ import com.evrovan.teemo.log.util.toastAtGravity
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.business.filetrans.base.BaseMVPDialogFragment
 import com.evrovan.teemo.translatepen.business.filetrans.dialogstate.DialogEvent
-import com.evrovan.teemo.translatepen.business.filetrans.dialogevent.ErrorDialogEvent
-import com.evrovan.teemo.translatepen.business.filetrans.dialogevent.InfoDialogEvent
-import com.evrovan.teemo.translatepen.business.filetrans.dialogevent.ProgressDialogEvent
+import com.evrovan.teemo.translatepen.business.filetrans.dialogstate.ImportFailEvent
+import com.evrovan.teemo.translatepen.business.filetrans.dialogstate.ImportCancelEvent
+import com.evrovan.teemo.translatepen.business.filetrans.dialogstate.ViewportChangeEvent
 import com.evrovan.teemo.translatepen.business.filetrans.lifecycle.DialogVisibilityListener
 
 class FileReceiverDialogFragment : BaseMVPDialogFragment() {
@@ -111,7 +111,7 @@ class FileReceiverDialogFragment : BaseMVPDialogFragment() {
                 dismiss()
             }
             2 -> {
-                val changeEvent = event as InfoDialogEvent
+                val changeEvent = event as ImportCancelEvent
                 // Only value 1 shows the success toast and closes the host activity.
                 if (changeEvent.value == 1) {
                     toastAtGravity(this, resources.getString(R.string.import_success), Gravity.CENTER)
@@ -120,7 +120,7 @@ class FileReceiverDialogFragment : BaseMVPDialogFragment() {
             }
 
             3 -> {
-                val successEvent = event as ErrorDialogEvent
+                val successEvent = event as ImportFailEvent
                 val type = successEvent.dialogType
                 if (type == 2) {
                     // 取消导入
@@ -139,7 +139,7 @@ class FileReceiverDialogFragment : BaseMVPDialogFragment() {
 
             // 进度上报
             4 -> {
-                val extraEvent = event as ProgressDialogEvent
+                val extraEvent = event as ViewportChangeEvent
 
                 context?.let { ctx ->
                     val scale = (extraEvent.scale * 100).toInt()

@@ -39,7 +39,7 @@ class FileReceiverManager private constructor() {
 
     private val ID_INCREMENTOR = 1
 
-    private val sessionDaoLazy: Lazy<SessionDao> = lazy { MyDatabase.getInstance(appContext).sessionDao }
+    private val sessionDaoLazy: Lazy<SessionDao> = lazy { MyDatabase.getInstance(appContext).sessionDao() }
 
     val totalCount = MutableLiveData<Int>()
     private val finishedCount = MutableLiveData<Int>()
@@ -81,14 +81,14 @@ class FileReceiverManager private constructor() {
             resetTransfer()
         }
 
-        override fun onFailed(errorCode: Int, filePaths: List<String>) {
+        override fun onFailed(errorCode: Int, filePaths: MutableList<String>) {
             postResult(errorCode, filePaths)
             resetTransfer()
         }
     }
 
-    private var worker:FileReceiverWorker? = null
-    private var processHelper: FileReceiverWorker.FileReceiverProcessHelper? = null
+    private var worker:OuterMediaImporter? = null
+    private var processHelper: OuterMediaImporter.FileReceiverProcessHelper? = null
 
     private var cancelled:Boolean = false
 
@@ -116,7 +116,7 @@ class FileReceiverManager private constructor() {
         if (worker != null) {
             // A worker with files still pending refuses a new batch; the toast must run on the
             // main thread.
-            if (worker?.getPendingCount() != 0) {
+            if (worker?.pendingCount != 0) {
                 mainHandler.post(RetryToastTask)
                 return false
             } else {
@@ -126,7 +126,7 @@ class FileReceiverManager private constructor() {
                 worker!!.cancel()
             }
         }
-        worker = FileReceiverWorker(createProcessHelper())
+        worker = OuterMediaImporter(createProcessHelper())
         worker!!.addListener(workerListener)
         // Enqueueing runs on the worker's executor; cancel() may have been called meanwhile, in
         // which case the queue is cleared instead of started.
@@ -157,11 +157,11 @@ class FileReceiverManager private constructor() {
         }
     }
 
-    private fun createProcessHelper(): FileReceiverWorker.FileReceiverProcessHelper {
+    private fun createProcessHelper(): OuterMediaImporter.FileReceiverProcessHelper {
         if (processHelper == null) {
-            processHelper = object : FileReceiverWorker.FileReceiverProcessHelper {
+            processHelper = object : OuterMediaImporter.FileReceiverProcessHelper {
 
-                override fun createSession(uri: Uri): Session? {
+                override fun getSession(uri: Uri): Session? {
                     val scheme = uri.scheme
                     var filePath:String? = null
                     if ("content" == scheme) {
@@ -209,11 +209,11 @@ class FileReceiverManager private constructor() {
                             SyncStatus.Synchronized, FrontStatus.Created, RecognizeStatus.Created, 0, null, dur, 0, 0,null,1, endTime = time, importType = 1)
                 }
 
-                override fun saveSession(session: Session) {
+                override fun updateSession(session: Session) {
                     sessionDao.insertSession(session)
                 }
 
-                override fun deleteFile(session: Session?):Boolean {
+                override fun deleteSession(session: Session?):Boolean {
                     // session must be non-null despite the nullable type. Returns false when the
                     // file is absent.
                     val remote = TranslatePenFiles.getRemoteFile(App.getInstance()!!.getUserId(), session!!.remoteId)
@@ -226,7 +226,7 @@ class FileReceiverManager private constructor() {
             }
         }
         // Built once and shared by every worker this manager creates.
-        return processHelper as FileReceiverWorker.FileReceiverProcessHelper
+        return processHelper as OuterMediaImporter.FileReceiverProcessHelper
     }
 
     private fun postFileList(filePaths: List<String>) {
@@ -283,6 +283,9 @@ class FileReceiverManager private constructor() {
 
         var lastId: Int = -1
             private set
+
+        /** The code handleTransferFile reports when it cannot start because an earlier batch is still pending. */
+        fun getCancelCode() = lastId
 
         private object RetryToastTask : Runnable{
             override fun run() {

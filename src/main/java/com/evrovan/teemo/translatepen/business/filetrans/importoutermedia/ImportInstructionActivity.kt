@@ -70,7 +70,7 @@ class ImportInstructionActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        p()
+        super.onBackPressed()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -52,27 +52,27 @@ class OuterMediaImporter(val mFileReceiverProcessHelper: FileReceiverProcessHelp
     val pendingCount: Int
         get() = pendingUris.size
 
-    private val progressPublisher = object : ListenerRegistry.Publisher<FileImportCallback>() {
+    private val progressPublisher = object : ListenerRegistry.Publisher<FileImportCallback> {
         override fun deliver(listenerType: FileImportCallback) {
             listenerType.onProgress(totalCount, finishedCount, fileLength, copiedBytes)
         }
     }
 
-    private val countPublisher = object : ListenerRegistry.Publisher<FileImportCallback>() {
+    private val countPublisher = object : ListenerRegistry.Publisher<FileImportCallback> {
         override fun deliver(listenerType: FileImportCallback) {
             listenerType.onCompleted(totalCount)
         }
     }
 
-    private val idsPublisher = object : ListenerRegistry.Publisher<FileImportCallback>() {
+    private val idsPublisher = object : ListenerRegistry.Publisher<FileImportCallback> {
         override fun deliver(listenerType: FileImportCallback) {
-            listenerType.onFilesReceived(succeededIds)
+            listenerType.onFilesReceived(succeededIds ?: ArrayList())
         }
     }
 
-    private val failurePublisher = object : ListenerRegistry.Publisher<FileImportCallback>() {
+    private val failurePublisher = object : ListenerRegistry.Publisher<FileImportCallback> {
         override fun deliver(listenerType: FileImportCallback) {
-            listenerType.onFailed(failureReason, failedTitles)
+            listenerType.onFailed(failureReason, failedTitles ?: ArrayList())
         }
     }
 
@@ -146,7 +146,7 @@ class OuterMediaImporter(val mFileReceiverProcessHelper: FileReceiverProcessHelp
                 // pendingCount includes the file being copied.
                 val uri = pendingUris.peek() ?:continue
 
-                notifyListeners(countPublisher as ListenerRegistry.Publisher<Any>)
+                notifyListeners(countPublisher)
 
                 var session = mFileReceiverProcessHelper.getSession(uri)
                 val extensions = FileUtils2.getExtension(session?.title)
@@ -251,11 +251,11 @@ class OuterMediaImporter(val mFileReceiverProcessHelper: FileReceiverProcessHelp
             setFailedTitles(titles)
             // Success callbacks and the pingback fire only when no file failed or was left over.
             if (failedTitles!!.isEmpty()) {
-                notifyListeners(idsPublisher as ListenerRegistry.Publisher<Any>)
+                notifyListeners(idsPublisher)
                 PingbackManager.getInstance(App.getApplication()!!).pingPageWithParams(Page.ImportFile, Tag.M_DRYPCG,
                         mapOf("audiosource" to "share", "duration" to durations.toString(), "format" to formats.toString(), "numbers" to formats.length().toString()))
             } else {
-                notifyListeners(failurePublisher as ListenerRegistry.Publisher<Any>)
+                notifyListeners(failurePublisher)
             }
 
             if (isRunning) {
@@ -271,7 +271,7 @@ class OuterMediaImporter(val mFileReceiverProcessHelper: FileReceiverProcessHelp
     override fun addListener(listener: FileImportCallback) = synchronized(this) {
         super.addListener(listener)
         if (isRunning) {
-            notifyListeners(countPublisher as ListenerRegistry.Publisher<Any>)
+            notifyListeners(countPublisher)
         }
     }
 
@@ -302,11 +302,11 @@ class OuterMediaImporter(val mFileReceiverProcessHelper: FileReceiverProcessHelp
             val buf = ByteArray(8192)
             var len = `in`.read(buf)
             // The first progress event is sent before any write, so it reports 0 copied bytes.
-            notifyListeners(progressPublisher as ListenerRegistry.Publisher<Any>)
+            notifyListeners(progressPublisher)
             while (len != -1 && isRunning) {
                 out.write(buf, 0, len)
                 copiedBytes += len.toLong()
-                notifyListeners(progressPublisher as ListenerRegistry.Publisher<Any>)
+                notifyListeners(progressPublisher)
                 len = `in`.read(buf)
             }
             // A cancel makes the copy unsuccessful even if every byte was read. Any exception

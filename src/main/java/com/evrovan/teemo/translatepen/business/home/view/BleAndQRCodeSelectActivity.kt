@@ -22,7 +22,7 @@ class BleAndQRCodeSelectActivity : AppCompatActivity() {
 
     private val connectClickListener = object : View.OnClickListener {
         override fun onClick(v: View?) {
-            startActivityForResult(PickActivity.createIntent(this@BleAndQRCodeSelectActivity, false), 100)
+            startActivityForResult(PickActivity.buildIntent(this@BleAndQRCodeSelectActivity, false), 100)
         }
     }
 

@@ -142,7 +142,7 @@ class DeviceSelectActivity : AppCompatActivity(), StringCallback {
                 startActivity(SelectDeviceE1S1Activity.createIntent(this, generation))
                 finish()
             } else {
-                startActivity(PickActivity.createIntent(this, true))
+                startActivity(PickActivity.buildIntent(this, true))
             }
         } else {
             if (UserManager.getInstance().active == 0) {

@@ -6,7 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.evrovan.teemo.translatepen.business.setting.view.DeviceVersion
 import com.evrovan.teemo.translatepen.business.upgrade.DeviceUpdateActivity
 
-class DeviceUpdateClickListener(private val version: DeviceVersion?, private val activity: Home2Activity) : View.OnClickListener {
+class DeviceUpdateClickListener(private val version: DeviceVersion?, private val activity: HomeActivity) : View.OnClickListener {
     override fun onClick(it: View) {
         // A null version makes the click do nothing, and the update dialog stays open.
         version?.let {

@@ -5,7 +5,7 @@ import com.evrovan.teemo.translatepen.common.view.CommonDialog
 /**
  * Reusable positive-button listener that only dismisses the dialog and ignores inputText.
  */
-class DismissClickListener : CommonDialog.OnClickListener {
+class DismissClickListener : CommonDialog.ButtonClickListener {
     override fun onClick(dialog: CommonDialog, inputText: String) {
         dialog.dismiss()
     }

@@ -121,7 +121,7 @@ class EntranceActivity : AppCompatActivity() {
                 if (UserManager.getInstance().getUserActive() == 0){
                     startActivity(Intent(this@EntranceActivity,DeviceSelectActivity::class.java))
                 }else if (UserManager.getInstance().getUserActive() == 1){
-                    startActivity(HomeActivity.start(this))
+                    startActivity(HomeActivity.createIntent(this))
                 }
             }
 

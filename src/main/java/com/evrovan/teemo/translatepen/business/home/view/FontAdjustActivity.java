@@ -48,7 +48,7 @@ public class FontAdjustActivity extends AppCompatActivity {
 
         goBack.setOnClickListener(this::onBackClicked);
         // 默认初始化
-        int fontSize = FontSizeType.Companion.typeToSize(frontSize);
+        int fontSize = FontSizeType.FontSizeConverter.ordinalToSize(frontSize);
         PhoneRecordLog.log("devuser", "devuser fontType = " + frontSize + " ,fontSize = " + fontSize);
         // Sizes are in dip on both load and change.
         contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
@@ -69,7 +69,7 @@ public class FontAdjustActivity extends AppCompatActivity {
         contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, value);
         // The value is truncated to int before mapping back to a type. Every change is saved
         // immediately.
-        userManager.setFrontSize(FontSizeType.Companion.sizeToType((int) value));
+        userManager.setFrontSize(FontSizeType.FontSizeConverter.sizeToOrdinal((int) value));
     }
 
 }

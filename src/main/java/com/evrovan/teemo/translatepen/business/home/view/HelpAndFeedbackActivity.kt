@@ -46,7 +46,7 @@ class HelpAndFeedbackActivity : BaseActivity(), View.OnClickListener {
                             Tag.click_guidance_using.name,
                             Op.click.name
                     )
-                    ActionHandledBrowserActivity.start(
+                    ActionHandledBrowserActivity.launch(
                             this, getString(R.string.setting_userguide),
                             "/record_app/help/?version=3.8.0"
                     )

@@ -22,12 +22,12 @@ class LanguageSetActivity : BaseActivity(), View.OnClickListener {
                 R.id.cl_english -> {
                     logDebug("setLanguage = English")
                     LocaleUtil.setLanguage(this, 2)
-                    LanguageManager.setLanguageInited(false)
+                    LanguageManager.languageInited = false
                 }
                 R.id.cl_simple_chinese -> {
                     logDebug("setLanguage = Chinese")
                     LocaleUtil.setLanguage(this, 1)
-                    LanguageManager.setLanguageInited(false)
+                    LanguageManager.languageInited = false
                 }
             }
             // This is reached for any non-null view, not only the two language rows, so every

@@ -30,7 +30,7 @@ class ListSelectActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_listselect)
-        setStatusBar(this)
+        setStatusBar()
         // Both "category" and "selectStr" extras must be present, because they are assigned to
         // non-null properties.
         cateGory = intent.getStringExtra("category")
@@ -159,7 +159,7 @@ class ListSelectActivity : BaseActivity() {
         fun updateData(_newData:ArrayList<CareerDatail>){
             val tmp = ArrayList<CareerDatail>( _newData.size)
             _newData.forEach {
-                tmp.add(copyDetail(it))
+                tmp.add(it.copy())
             }
             // The diff reads mDataset as the old list, so mDataset must not change until
             // calculateDiff returns. Items match by id and have the same contents when both id and

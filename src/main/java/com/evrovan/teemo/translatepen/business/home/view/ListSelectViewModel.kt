@@ -35,8 +35,8 @@ class ListSelectViewModel(application:Application):AndroidViewModel(application)
      */
     fun loadGenders(){
         val gList = arrayListOf<CareerDatail>()
-        val g1 = CareerDatail(1, TimeUtils.getLocalizedString(R.string.male))
-        val g2 = CareerDatail(2, TimeUtils.getLocalizedString(R.string.female))
+        val g1 = CareerDatail(1, TimeUtils.getString(R.string.male))
+        val g2 = CareerDatail(2, TimeUtils.getString(R.string.female))
         gList.add(g1)
         gList.add(g2)
         careers.postValue(gList)

@@ -105,7 +105,7 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
                     if (device?.address == it.device.address) {
                         it.isSelected = true
                         if (!PenConfigFactory.createConfig().hideConnectToast()) {
-                            toastMessage.postValue(TimeUtils.instance.formatString(R.string.connect_sucess, PenConfigFactory.createConfig().getDeviceName()))
+                            toastMessage.postValue(TimeUtils.instance.getString(R.string.connect_sucess, PenConfigFactory.createConfig().getDeviceName()))
                         }
                     }
                     // Reports connected when the selection is selected or paired, even if the

@@ -10,7 +10,7 @@ class RecordListItemDecoration : RecyclerView.ItemDecoration(){
 
     private val appContext = App.getApplication()!!.applicationContext
 
-    override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Only adapter position 0 gets 9.3dp. A null parent or an unbound view (NO_POSITION, -1)
         // falls through to 10dp.
         if (parent!=null && parent.getChildAdapterPosition(view)==0) {

@@ -17,7 +17,7 @@ import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.business.chat.view.ChatActivity
-import com.evrovan.teemo.translatepen.business.home.viewmoel.StickStatus
+import com.evrovan.teemo.translatepen.business.home.viewmodel.StickStatus
 import com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandActivity
 import com.evrovan.teemo.translatepen.business.simultaneous.SimultaneousActivity
 import com.evrovan.teemo.translatepen.manager.TeemoService

@@ -26,7 +26,7 @@ class SelectDeviceE1S1Activity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_e1_s1)
-        setStatusBar(mode = "light")
+        setStatusBar(type = "light")
 
         val tag = intent.getStringExtra("DEVICE_TAG")
         // Only "S1" and "E2" have their own images. Any other tag, including a missing extra
@@ -40,7 +40,7 @@ class SelectDeviceE1S1Activity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.tv_goto_pick).setOnClickListener {
             // This finishes after starting PickActivity, so Back does not return to this screen.
-            startActivity(PickActivity.newIntent(this, true))
+            startActivity(PickActivity.buildIntent(this, true))
             finish()
         }
     }

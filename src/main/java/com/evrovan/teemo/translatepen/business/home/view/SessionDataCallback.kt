@@ -8,7 +8,7 @@ import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.room.Session
 
-class SessionDataCallback(private val activity: Home2Activity) : (LiveData<List<Session>>) -> Unit {
+class SessionDataCallback(private val activity: HomeActivity) : (LiveData<List<Session>>) -> Unit {
     override fun invoke(it: LiveData<List<Session>>) {
         activity.d("getSessionData invoke finish callback ${it.value}")
         // The observer is bound to the activity's lifecycle, so updates stop once it is destroyed.

@@ -9,7 +9,7 @@ import com.evrovan.teemo.translatepen.room.Session
  * Asks before deleting a session. Cancelling or dismissing the dialog leaves the session
  * untouched.
  */
-class SessionDeleteListener(private val activity: Home2Activity) : CommonListener<Session> {
+class SessionDeleteListener(private val activity: HomeActivity) : CommonListener<Session> {
     override fun onFinish(it: Session) {
         MaterialDialog.Builder(activity)
                 .title("删除")

@@ -19,7 +19,7 @@ import com.evrovan.teemo.translatepen.util.NetUtils
  * Click handler for the simultaneous-interpretation entry. Each check runs in order, and only the
  * first failing one shows its dialog.
  */
-class SimultaneousClickListener(private val activity: Home2Activity) : View.OnClickListener {
+class SimultaneousClickListener(private val activity: HomeActivity) : View.OnClickListener {
     override fun onClick(it: View) {
         // The ping is sent before any check, so every click is counted even when the feature
         // cannot start.

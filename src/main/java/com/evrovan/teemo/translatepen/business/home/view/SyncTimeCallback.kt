@@ -5,7 +5,7 @@ import android.provider.Settings
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 
-class SyncTimeCallback(private val activity: Home2Activity) : (Long) -> Unit {
+class SyncTimeCallback(private val activity: HomeActivity) : (Long) -> Unit {
     override fun invoke(it: Long) {
         // it is compared with currentTimeMillis as milliseconds. The limit is 86,400,000 ms, so a
         // gap of exactly one day does not prompt.

@@ -129,7 +129,7 @@ class TipView(context: Context, attrs: AttributeSet?, defStyerAttr:Int): LinearL
                 setOnClickListener(null)
             }
             4 -> {
-                findViewById<TextView>(R.id.tv_tip).text = TimeUtils.getFormattedString(R.string.tipview_power_low, HardwareFacade.getPenProductName())
+                findViewById<TextView>(R.id.tv_tip).text = TimeUtils.getString(R.string.tipview_power_low, HardwareFacade.getPenProductName())
                 findViewById<ImageView>(R.id.iv_tip_close).show()
                 findViewById<ImageView>(R.id.iv_tip_close).tag=4
                 setOnClickListener(null)

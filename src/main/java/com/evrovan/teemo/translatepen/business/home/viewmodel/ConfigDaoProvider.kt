@@ -10,10 +10,9 @@ import com.evrovan.teemo.translatepen.room.RetransmissionDao
  */
 internal class ConfigDaoProvider(private val application: Application) : () -> RetransmissionDao {
 	/**
-	 * Each invocation fetches sentenceDao from MyDatabase for this application, typed as
-	 * RetransmissionDao.
+	 * Each invocation fetches retransmissionDao from MyDatabase for this application.
 	 */
 	override fun invoke(): RetransmissionDao {
-		return MyDatabase.getInstance(application).sentenceDao
+		return MyDatabase.getInstance(application).retransmissionDao()
 	}
 }

@@ -10,9 +10,9 @@ import com.evrovan.teemo.translatepen.room.UserDao
  */
 internal class FileDaoProvider(private val application: Application) : () -> UserDao {
 	/**
-	 * Each invocation returns searchDao from MyDatabase for this application, typed as UserDao.
+	 * Each invocation returns searchDao from MyDatabase for this application.
 	 */
 	override fun invoke(): UserDao {
-		return MyDatabase.getInstance(application).searchDao
+		return MyDatabase.getInstance(application).userDao()
 	}
 }

@@ -10,10 +10,9 @@ import com.evrovan.teemo.translatepen.room.UserHisDao
  */
 internal class HistoryDaoProvider(private val application: Application) : () -> UserHisDao {
 	/**
-	 * Each invocation returns outlineDao from MyDatabase for this application, typed as
-	 * UserHisDao.
+	 * Each invocation returns outlineDao from MyDatabase for this application.
 	 */
 	override fun invoke(): UserHisDao {
-		return MyDatabase.getInstance(application).outlineDao
+		return MyDatabase.getInstance(application).userHisDao()
 	}
 }

@@ -10,9 +10,9 @@ import com.evrovan.teemo.translatepen.room.RecordDao
  */
 internal class MemoDaoProvider(private val application: Application) : () -> RecordDao {
 	/**
-	 * Each call asks MyDatabase.getInstance for its recordDao, typed as RecordDao.
+	 * Each call asks MyDatabase.getInstance for its recordDao.
 	 */
 	override fun invoke(): RecordDao {
-		return MyDatabase.getInstance(application).recordDao
+		return MyDatabase.getInstance(application).recordDao()
 	}
 }

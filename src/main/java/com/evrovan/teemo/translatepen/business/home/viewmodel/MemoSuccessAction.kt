@@ -6,7 +6,7 @@ internal class MemoSuccessAction(private val memo: Memo, private val syncAction:
     override fun invoke(p1: String) {
         // Only an exact "SUCCESS" reply deletes the local memo; any other reply keeps it.
         if ("SUCCESS" == p1) {//更新成功,删除数据
-            syncAction.getViewModel().memoDao.deleteMemo(memo.memoId)
+            syncAction.viewModel.memoDao.deleteMemo(memo.memoId)
         }
     }
 }

@@ -6,7 +6,7 @@ import com.evrovan.teemo.translatepen.room.Memo
 
 internal class MemoUpdateResponseAction(private val memo: Memo, private val syncAction: SyncMemosAction):Function1<UpdateMemoResponse, Unit>{
     override fun invoke(p1: UpdateMemoResponse) {
-        val dao=syncAction.getViewModel().recordDao
+        val dao=syncAction.viewModel.recordDao
         val userId = App.getInstance()?.userId
         // userId!! throws NullPointerException when there is no App instance or its userId is
         // null.

@@ -15,6 +15,6 @@ internal class ReadingDaoProvider(private val application: Application) : () -> 
 	 * provider.
 	 */
 	override fun invoke(): SessionRecordProxy {
-		return MyDatabase.getInstance(application).sessionRecordProxy
+		return MyDatabase.getInstance(application).sessionRecordProxy()
 	}
 }

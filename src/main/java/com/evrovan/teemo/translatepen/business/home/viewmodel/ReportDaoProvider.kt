@@ -14,6 +14,6 @@ internal class ReportDaoProvider(private val application: Application) : () -> M
 	 * Looks up MyDatabase on every call and returns its cloudDao as a MemoDao.
 	 */
 	override fun invoke(): MemoDao {
-		return MyDatabase.getInstance(application).cloudDao
+		return MyDatabase.getInstance(application).memoDao()
 	}
 }

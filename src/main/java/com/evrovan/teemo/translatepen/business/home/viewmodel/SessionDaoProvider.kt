@@ -14,6 +14,6 @@ internal class SessionDaoProvider(private val application: Application) : () -> 
 	 * here.
 	 */
 	override fun invoke(): SessionDao {
-		return MyDatabase.getInstance(application).sessionDao
+		return MyDatabase.getInstance(application).sessionDao()
 	}
 }

@@ -8,7 +8,7 @@ import com.evrovan.teemo.translatepen.room.TransferStatus
 import java.util.TreeMap
 
 // Uploads edited memos, deletes trashed memos and queues memo sessions that are not yet transferred.
-internal class SyncMemosAction(private val viewModel: HomeViewModel): (() -> Unit) {
+internal class SyncMemosAction(val viewModel: HomeViewModel): (() -> Unit) {
 
     override fun invoke() {
         var records = viewModel.recordDao.getRecordsBySession(App.getInstance()?.getUserId())

@@ -15,7 +15,6 @@ import com.evrovan.teemo.translatepen.business.home.helper.TransferBatch;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferCenter;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferController;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferStatus;
-import com.evrovan.teemo.translatepen.business.home.helper.TransferTask;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferType;
 import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneRecordLog;
 import com.evrovan.teemo.translatepen.pingback.NetworkMonitor;
@@ -279,7 +278,7 @@ public class TransferStatesViewModel extends ViewModel {
         int count = batch.items.size();
         int stopCount = 0;
         int errorCount = 0;
-        for (TransferTask item : batch.items) {
+        for (com.evrovan.teemo.translatepen.business.home.helper.TransferItem item : batch.items) {
             if (TransferStatus.Stopped == item.status) {
                 stopCount++;
                 if (item.index != 0) {
@@ -350,7 +349,7 @@ public class TransferStatesViewModel extends ViewModel {
             return code;
         }
 
-        for (TransferTask item : batch.items) {
+        for (com.evrovan.teemo.translatepen.business.home.helper.TransferItem item : batch.items) {
 
             if (errorCodes.contains(item.index)) {
                 code = item.index;
@@ -374,7 +373,7 @@ public class TransferStatesViewModel extends ViewModel {
         }
 
         int stop = 0;
-        for (TransferTask item : batch.items) {
+        for (com.evrovan.teemo.translatepen.business.home.helper.TransferItem item : batch.items) {
             if (TransferStatus.Stopped == item.status) {
                 stop++;
             }

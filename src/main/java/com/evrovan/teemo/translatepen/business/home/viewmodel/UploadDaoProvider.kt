@@ -10,10 +10,9 @@ import com.evrovan.teemo.translatepen.room.SentenceDao
  */
 internal class UploadDaoProvider(private val application: Application) : () -> SentenceDao {
 	/**
-	 * Each invocation fetches fileTaskDao from MyDatabase for this application, typed as
-	 * SentenceDao.
+	 * Each invocation fetches sentenceDao from MyDatabase for this application.
 	 */
 	override fun invoke(): SentenceDao {
-		return MyDatabase.getInstance(application).fileTaskDao
+		return MyDatabase.getInstance(application).sentenceDao()
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 
 import com.evrovan.teemo.translatepen.R
-import com.evrovan.teemo.translatepen.business.pay.PayUtils
+import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 import com.evrovan.teemo.translatepen.business.pay.Product
 
 import java.util.ArrayList
@@ -45,7 +45,7 @@ open class PurchaseTransCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MyHolder) {
             // Throws NullPointerException when transferCard or its transferDuration is null.
-            val duration = PayUtils.parseSeconds(products[position].transferCard?.transferDuration!!)
+            val duration = PayErrorMessages.parseSeconds(products[position].transferCard?.transferDuration!!)
             holder.tvCardTitle.text = context.resources.getString(R.string.purchase_trans_card_title, duration / (60 * 60))
 
             val tvRMB = SpannableString("¥"+ products[position].price.toString())

@@ -14,7 +14,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 
 import com.evrovan.teemo.translatepen.R
-import com.evrovan.teemo.translatepen.business.pay.PayUtils
+import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 import com.evrovan.teemo.translatepen.business.pay.Product
 
 open class TransCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> () {
@@ -60,7 +60,7 @@ open class TransCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> () {
         if (holder is MyHolder) {
             holder.itemView.layoutParams.width = itemWidth
             // Throws NullPointerException when transferCard or its transferDuration is null.
-            val duration = PayUtils.parseSeconds(products[position].transferCard?.transferDuration!!)
+            val duration = PayErrorMessages.parseSeconds(products[position].transferCard?.transferDuration!!)
             val hours = duration / (60 * 60)
             holder.tvCardTitle.text = context.resources.getString(R.string.trans_card_title, hours)
 

@@ -29,7 +29,7 @@ import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.business.home.view.DeviceSelectActivity
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity
-import com.evrovan.teemo.translatepen.business.login.viewmodel.LoginViewModel
+import com.evrovan.teemo.translatepen.business.login.view.LoginViewModel
 import com.evrovan.teemo.translatepen.business.otg.OtgManager
 import com.evrovan.teemo.translatepen.business.otg.OtgReceiver
 import com.evrovan.teemo.translatepen.business.otg.OtgStateListener
@@ -137,7 +137,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             UserManager.getInstance().forceOffline = false
             CommonDialog.Builder(this)
                     .setTitle(getString(R.string.logged_in_another))
-                    .setKnowBtn(getString(R.string.know), object : CommonDialog.OnDialogClickListener{
+                    .setKnowButton(getString(R.string.know), object : CommonDialog.ButtonClickListener{
                         override fun onClick(dialog: CommonDialog, inputText: String) {
                             dialog.dismiss()
                         }
@@ -181,7 +181,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         // this one.
         Handler().postDelayed ({
             App.app!!.topActivity?.let {
-                val listener = object : CommonDialog.OnDialogClickListener {
+                val listener = object : CommonDialog.ButtonClickListener {
                     override fun onClick(dialog: CommonDialog, inputText: String) {
                         // Cleared so a later dismiss does not act on a dialog that is already
                         // closed.
@@ -197,7 +197,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         CommonDialog.Builder(it)
                                 .setTitle(getString(R.string.otg_has_connected))
                                 .setInputEdit("", false)
-                                .setKnowBtn(getString(R.string.know), listener)
+                                .setKnowButton(getString(R.string.know), listener)
                                 .builder()
                otgDialog?.show()
             }
@@ -208,7 +208,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     fun showOtgDisconnectDialog() {
         Handler().postDelayed ({
             App.app!!.topActivity?.let {
-                val listener = object : CommonDialog.OnDialogClickListener {
+                val listener = object : CommonDialog.ButtonClickListener {
                     override fun onClick(dialog: CommonDialog, inputText: String) {
                         dialog.cancel()
                         otgDialog = null
@@ -220,7 +220,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         CommonDialog.Builder(it)
                                 .setTitle(getString(R.string.otg_has_disconnected))
                                 .setInputEdit("", false)
-                                .setKnowBtn(getString(R.string.know), listener)
+                                .setKnowButton(getString(R.string.know), listener)
                                 .builder()
                 otgDialog?.show()
             }

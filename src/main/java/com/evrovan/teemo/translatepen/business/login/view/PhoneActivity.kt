@@ -24,7 +24,7 @@ import com.evrovan.teemo.k.util.show
 import com.evrovan.teemo.k.util.toast
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
-import com.evrovan.teemo.translatepen.business.login.viewmodel.LoginViewModel
+import com.evrovan.teemo.translatepen.business.login.view.LoginViewModel
 import com.evrovan.teemo.translatepen.common.Countdown
 import com.tbruyelle.rxpermissions2.RxPermissions
 import android.content.Context

@@ -28,7 +28,7 @@ import com.evrovan.teemo.k.util.show
 import com.evrovan.teemo.k.util.toast
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.business.login.viewmodel.CodeBitmap
-import com.evrovan.teemo.translatepen.business.login.viewmodel.LoginViewModel
+import com.evrovan.teemo.translatepen.business.login.view.LoginViewModel
 import com.evrovan.teemo.translatepen.common.view.BasePopupWindow
 import com.evrovan.teemo.translatepen.common.view.VerificationCodeInput
 import com.evrovan.teemo.translatepen.manager.UserManager

@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference
 
 class CustomCaptureActivity : AppCompatActivity() {
 
-    private var scanner: QrCodeScanner? = null
+    private var scanner: QrCodeCaptureManager? = null
     private var barcodeView: DecoratedBarcodeView? = null
     private val handler = Handler(Looper.getMainLooper())
     private val liveData = StickManager.getInstance().batteryLevel
@@ -134,10 +134,10 @@ class CustomCaptureActivity : AppCompatActivity() {
         // still shows the toast and closes the screen.
         setupCameraErrorListener()
 
-        scanner = QrCodeScanner(this, barcodeView!!)
+        scanner = QrCodeCaptureManager(this, barcodeView!!)
         scanner!!.setResultListener(scanCallback)
-        scanner!!.initFromIntent(intent, savedInstanceState)
-        scanner!!.startDecoding()
+        scanner!!.initializeFromIntent(intent, savedInstanceState)
+        scanner!!.decode()
 
         observeScanState()
     }
@@ -173,7 +173,7 @@ class CustomCaptureActivity : AppCompatActivity() {
             finish()
         }
         findViewById<TextView>(R.id.tv_qrcode_not_fint_my_device).setOnClickListener {
-            ActionHandledBrowserActivity.start(this,getString(R.string.setting_userguide),"/record_app/help/detail?id=1&level=100")
+            ActionHandledBrowserActivity.launch(this,getString(R.string.setting_userguide),"/record_app/help/detail?id=1&level=100")
         }
     }
 
@@ -216,7 +216,7 @@ class CustomCaptureActivity : AppCompatActivity() {
     }
 
 
-    class ScanCallback2(private var activity: CustomCaptureActivity) : QrCodeScanner.ResultListener {
+    class ScanCallback2(private var activity: CustomCaptureActivity) : QrCodeCaptureManager.ResultListener {
 
         override fun onResult(ret: String) {
             // Results are handled on the UI thread because the task touches views and the handler.

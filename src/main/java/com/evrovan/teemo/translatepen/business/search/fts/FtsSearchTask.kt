@@ -203,7 +203,7 @@ class FtsSearchTask(mFtsTokenizeCallback : SearchCallback): AsyncTask<String, Vo
             var i = 0
             while (i < segResult.size) {
                 val segItem = segResult[i]
-                if (Punctuation.getPunctuation().contains(segItem) || -1 != title.indexOf(segItem) || -1 != content.indexOf(segItem)
+                if (Punctuation.punctuation.contains(segItem) || -1 != title.indexOf(segItem) || -1 != content.indexOf(segItem)
                         || -1 != address.indexOf(segItem)) {
                     i++
                     continue

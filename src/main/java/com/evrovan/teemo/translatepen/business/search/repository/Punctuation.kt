@@ -3,8 +3,10 @@ package com.evrovan.teemo.translatepen.business.search.repository
 /**
  * Mostly single symbols, plus multi-character dashes and ellipsis; a space also counts.
  */
-val punctuation =
+object Punctuation {
+    val punctuation =
         setOf(".", "。", "?", "？", "!", "！",
                 ",", "，", "\\", "、", ";", "；", ":", "：", "\"", "“",
                 "”", "(", "（", ")", "）", "_", "——", "^", "……", "<",
                 "《", ">", "》", "-", "—", "•", "·", "/", " ")
+}

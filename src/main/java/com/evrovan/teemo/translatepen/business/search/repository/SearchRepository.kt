@@ -13,7 +13,7 @@ import com.evrovan.teemo.translatepen.room.SessionDao
 class SearchRepository {
 
     private val searchDao: SearchDao by lazy {
-        MyDatabase.getDatabase(appContext).getUserDao()
+        MyDatabase.getDatabase(appContext).getSearchDao()
     }
 
     private val sessionDao: SessionDao by lazy {
@@ -21,7 +21,7 @@ class SearchRepository {
     }
 
     private val sentenceDao: SentenceDao by lazy {
-        MyDatabase.getDatabase(appContext).getFileTaskDao()
+        MyDatabase.getDatabase(appContext).getSentenceDao()
     }
 
 

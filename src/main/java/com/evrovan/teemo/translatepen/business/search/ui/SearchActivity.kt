@@ -442,7 +442,7 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
             })
             .setPositiveButton(getString(R.string.to_be_member), object : CommonDialog.ButtonClickListener {
                 override fun onClick(dialog: CommonDialog, inputText: String) {
-                    ActionHandledBrowserActivity.open(
+                    ActionHandledBrowserActivity.launch(
                         this@SearchActivity,
                         getString(R.string.web_activity_title_membership), "/record_app/recharge_vip"
                     )

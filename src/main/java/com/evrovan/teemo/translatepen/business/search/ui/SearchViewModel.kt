@@ -16,7 +16,7 @@ import com.evrovan.teemo.translatepen.business.home.helper.TransferController
 import com.evrovan.teemo.translatepen.business.home.helper.TransferStatus
 import com.evrovan.teemo.translatepen.business.pay.GetUserInfoRequest
 import com.evrovan.teemo.translatepen.business.pay.PayApi
-import com.evrovan.teemo.translatepen.business.pay.PayUtils
+import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 import com.evrovan.teemo.translatepen.business.search.fts.FtsEntity
 import com.evrovan.teemo.translatepen.business.search.fts.FtsSearchTask
 import com.evrovan.teemo.translatepen.manager.DownloadProgress
@@ -35,19 +35,19 @@ import com.evrovan.teemo.translatepen.util.ThreadUtil
  */
 class SearchViewModel(application: Application): AndroidViewModel(application) {
     val sessionDao by lazy {
-        MyDatabase.getInstance(application).sessionDao
+        MyDatabase.getInstance(application).sessionDao()
     }
 
     private val recordDao by lazy {
-        MyDatabase.getInstance(application).recordDao
+        MyDatabase.getInstance(application).recordDao()
     }
 
     private val memoDao by lazy {
-        MyDatabase.getInstance(application).cloudDao
+        MyDatabase.getInstance(application).cloudDao()
     }
 
     val userDao by lazy {
-        MyDatabase.getInstance(application).searchDao
+        MyDatabase.getInstance(application).searchDao()
     }
 
     private lateinit var mKeyword: String
@@ -169,14 +169,14 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
         // A session with no duration counts as 0, so it fits whenever remaining storage is not
         // negative.
         var totalDuration = session.duration ?: 0
-        PayApi.getUserInfo(GetUserInfoRequest(), { response->
+        PayApi.getPayService().getUserInfo(GetUserInfoRequest(), { response->
             val userinfo = response.userInfo
             logDebug("getUserInfo $userinfo")
             // More than one VIP entry, or a single entry with a non-zero level, counts as VIP
             val isvip = userinfo.vipInfos.size > 1 ||
                     (1 == userinfo.vipInfos.size && userinfo.vipInfos[0].vipLevel != 0)
-            val totalStorage = PayUtils.formatDuration(userinfo.totalStorageTime)
-            val storageUsed = PayUtils.formatDuration(userinfo.storageUsage)
+            val totalStorage = PayErrorMessages.formatDuration(userinfo.totalStorageTime)
+            val storageUsed = PayErrorMessages.formatDuration(userinfo.storageUsage)
             // Available when remaining storage covers the session, e.g. total 600, used 500,
             // duration 120: 100 >= 120 is false.
             val available = totalStorage - storageUsed >= totalDuration

@@ -26,7 +26,7 @@ import android.widget.SeekBar
 import com.afollestad.materialdialogs.MaterialDialog
 import com.evrovan.teemo.bluetooth.BleDeviceManager
 import com.evrovan.teemo.bluetooth.penconfig.DeviceInfoStrategy
-import com.evrovan.teemo.bluetooth.penconfig.PenConfigManager
+import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
 import com.evrovan.teemo.log.util.dp2px
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logInfo
@@ -41,7 +41,7 @@ import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.TRTestActivity
 import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.UpgradeChecker
-import com.evrovan.teemo.translatepen.a.Analytics
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity
 import com.evrovan.teemo.translatepen.business.upgrade.DeviceUpdateActivity
 import com.evrovan.teemo.translatepen.business.wifitrans.WifiTransferActivity
@@ -56,7 +56,7 @@ import com.evrovan.teemo.translatepen.pingback.PingbackManager
 import com.evrovan.teemo.translatepen.room.RecordMode
 import com.evrovan.teemo.translatepen.room.RecordType
 import com.evrovan.teemo.translatepen.util.LocaleUtils
-import com.evrovan.teemo.translatepen.util.ResUtils
+import com.evrovan.teemo.translatepen.util.TimeUtils
 import com.evrovan.teemo.translatepen.util.SizeFormatter
 import com.evrovan.teemo.translatepen.util.ToastUtils
 import com.evrovan.teemo.wifi.WifiStateManager
@@ -134,7 +134,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_device_info)
         setStatusBar(Color.WHITE, "light")
-        header_tv_title.text = getString(R.string.manage, PenConfigManager.getInstance().productName())
+        header_tv_title.text = getString(R.string.manage, PenConfigFactory.createConfig().displayName)
         iv_header_right.hide()
         header_bottom_line.hide()
 
@@ -158,11 +158,11 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
             }
         }
 
-        var uri = Uri.parse("android.resource://" + packageName + "/" + PenConfigManager.getInstance().uiConfig().videoResId())
+        var uri = Uri.parse("android.resource://" + packageName + "/" + PenConfigFactory.createConfig().subConfig.videoRes)
         logDebug("deviceinfo uri "+uri +" , ur path " + uri?.path)
 
-        val deviceInfoUIStrategy = PenConfigManager.getInstance().uiConfig()
-        when(deviceInfoUIStrategy.deviceInfoStrategy()) {
+        val deviceInfoUIStrategy = PenConfigFactory.createConfig().subConfig
+        when(deviceInfoUIStrategy.deviceInfoStrategy) {
             DeviceInfoStrategy.DIS_TR2 -> {
                 cl_tr2down_view.show()
                 cl_c1down_view.hide()
@@ -187,7 +187,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                 cl_nolight.show()
                 cl_c2_wifi.show()
             }
-            DeviceInfoStrategy.DIS_C2 -> {
+            DeviceInfoStrategy.DIS_C1PRO -> {
                 cl_battery_manage.hide()
                 cl_aigo_space_manage.hide()
                 cl_tr2down_view.hide()
@@ -223,7 +223,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         }
         // Only DIS_C2 uses the split noise-reduction rows. Every other strategy uses the single
         // row.
-        var isS2 = (deviceInfoUIStrategy.deviceInfoStrategy() == DeviceInfoStrategy.DIS_C2)
+        var isS2 = (deviceInfoUIStrategy.deviceInfoStrategy == DeviceInfoStrategy.DIS_C1PRO)
         updateNsVisibility(isS2)
         uri?.let {
             // setDataSource must come before prepare(), and the prepared listener is set first so
@@ -299,7 +299,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                                 disconnectDialog = CommonDialog.Builder(this)
                                     .content(getString(R.string.ble_trans_disconnect))
                                     .cancelable(false)
-                                    .positiveButton(getString(R.string.know), object : CommonDialog.OnButtonClickListener {
+                                    .positiveButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
                                         override fun onClick(dialog: CommonDialog, inputText: String) {
                                             dialog.dismiss()
                                             finish()
@@ -310,7 +310,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                                 CommonDialog.Builder(this)
                                     .content(getString(R.string.ble_trans_disconnect_when_recording))
                                     .cancelable(false)
-                                    .positiveButton(getString(R.string.know), object : CommonDialog.OnButtonClickListener {
+                                    .positiveButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
                                         override fun onClick(dialog: CommonDialog, inputText: String) {
                                             dialog.dismiss()
                                             finish()
@@ -478,7 +478,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         }
 
         // 设备能力控制是否显示
-        if (SettingSyncManager.getInstance().recordTypeAbility() == 1 && deviceInfoUIStrategy.deviceInfoStrategy() != DeviceInfoStrategy.DIS_C1MAX) {
+        if (SettingSyncManager.getInstance().recordTypeAbility() == 1 && deviceInfoUIStrategy.deviceInfoStrategy != DeviceInfoStrategy.DIS_C1MAX) {
             // This re-decides the row's visibility after the strategy block, so the device ability
             // flag must be 1 and C1MAX still stays hidden.
             cl_record_type.visibility = View.VISIBLE
@@ -486,7 +486,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
             cl_record_type.visibility = View.GONE
         }
 
-        if (SettingSyncManager.getInstance().recordModeAbility() == 1 && deviceInfoUIStrategy.deviceInfoStrategy() != DeviceInfoStrategy.DIS_C1MAX) {
+        if (SettingSyncManager.getInstance().recordModeAbility() == 1 && deviceInfoUIStrategy.deviceInfoStrategy != DeviceInfoStrategy.DIS_C1MAX) {
             cl_record_mode.visibility = View.VISIBLE
         } else {
             cl_record_mode.visibility = View.GONE
@@ -545,7 +545,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
             val string = getFormattedSn()
             // Copies the grouped form with spaces, and the same text is used as the clip label.
             cmb.primaryClip = ClipData.newPlainText(string, string)
-            ToastUtils.show(this, ResUtils.getString(R.string.full_text_copied_sn))
+            ToastUtils.show(this, TimeUtils.getString(R.string.full_text_copied_sn))
         }
     }
 
@@ -590,7 +590,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         // 录音类型与降噪模式
         if (SettingSyncManager.getInstance().recordTypeAbility() == 1) {
             //c2
-            if (PenConfigManager.getInstance().productCode() == "c2_525") {
+            if (PenConfigFactory.createConfig().modelName == "c2_525") {
                 // Product "c2_525" has its own label set, including Training, Meeting and Music.
                 // Any value without a label falls back to normal.
                 val recordType = RecordType.fromCode(UserManager.getInstance().recordType())
@@ -616,7 +616,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         }
 
         if (SettingSyncManager.getInstance().recordModeAbility() == 1) {
-            val recordMode = RecordMode.fromValue(UserManager.getInstance().recordMode())
+            val recordMode = RecordMode.fromCode(UserManager.getInstance().recordMode())
             tv_record_mode.text = when(recordMode) {
                 // Only HIGH shows the better noise reduction label. Every other mode shows normal.
                 RecordMode.HIGH -> getString(R.string.noisereduce_type_better)
@@ -624,7 +624,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
             }
         }
 
-        if (PenConfigManager.getInstance().productCode() == "c2_525") {
+        if (PenConfigFactory.createConfig().modelName == "c2_525") {
             val hours = UserManager.getInstance().autoPowerOffHours()
             // Zero or negative hours mean no auto shutdown, which matches the dialog storing 0 for
             // the forever option.
@@ -638,9 +638,9 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
     private fun trackSilentMode(isOn: Boolean) {
         if (isOn) {
-            Analytics.getInstance().trackEvent(Page.tr_device_manager.name, Tag.click_silent_open.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_device_manager.name, Tag.click_silent_open.name, Op.click.name)
         } else {
-            Analytics.getInstance().trackEvent(Page.tr_device_manager.name, Tag.click_silent_close.name, Op.click.name)
+            APIManager.getInstance().sendPing(Page.tr_device_manager.name, Tag.click_silent_close.name, Op.click.name)
         }
     }
 
@@ -719,12 +719,12 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
         val params = HashMap<String, String>()
         params["version"] = tv_version_value?.text.toString()
-        Analytics.getInstance().trackEvent(Page.tr_device_manage_page.name, Tag.device_version.name, Op.auto.name, params);
+        APIManager.getInstance().sendPing(Page.tr_device_manage_page.name, Tag.device_version.name, Op.auto.name, params);
 
         val device = viewModel.deviceManager().bleController().connectedDevice()
         device?.name
 
-        val batteryScope = PenConfigManager.getInstance().bluetoothName()
+        val batteryScope = PenConfigFactory.createConfig().recordPenName
 
         tv_ble_value.text = batteryScope.toString()
 
@@ -742,7 +742,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         }
         tv_battery.text = "$battery%"
 
-        if (PenConfigManager.getInstance().supportsVolume()) {
+        if (PenConfigFactory.createConfig().isTranslateSupported) {
             val volume_tip = SettingSyncManager.getInstance().volumeTip()
             val volume_amr = SettingSyncManager.getInstance().volumeAmr()
             logDebug("volume_tip = ${volume_tip.toInt()}, volume_amr=${volume_amr.toInt()}" )
@@ -763,7 +763,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
     }
 
     private fun clearDeviceInfoView() {
-        tv_ble_value?.text = "${ResUtils.getString(R.string.bluetooth)}：- -"
+        tv_ble_value?.text = "${TimeUtils.getString(R.string.bluetooth)}：- -"
         tv_battery?.text = "- -"
         tv_version_value?.text = "- -"
         tv_device_sn?.text = "SN: - -"
@@ -811,7 +811,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
     private fun updateWifiState(isWifiConnected: Boolean) {
         // Nothing changes on products without Wi-Fi support.
-        if ((PenConfigManager.getInstance().supportsWifi())) {
+        if ((PenConfigFactory.createConfig().isWifiSupported)) {
             if (isWifiConnected) {
                 tv_wifi_status?.text = getString(R.string.wifi_connected)
                 // Under Wi-Fi transfer, unpairing and the battery row are hidden. The version rows
@@ -820,13 +820,13 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
                 cl_battery_manage?.visibility = View.GONE
 
-                val deviceInfoUIStrategy = PenConfigManager.getInstance().uiConfig()
-                when(deviceInfoUIStrategy.deviceInfoStrategy()) {
+                val deviceInfoUIStrategy = PenConfigFactory.createConfig().subConfig
+                when(deviceInfoUIStrategy.deviceInfoStrategy) {
                     DeviceInfoStrategy.DIS_C1PRO -> {
                         cl_version?.visibility = View.GONE
                         cl_down_view?.visibility = View.GONE
                     }
-                    DeviceInfoStrategy.DIS_C2 -> {
+                    DeviceInfoStrategy.DIS_C1PRO -> {
                         cl_aigo_space_manage?.hide()
                         cl_space_manage?.hide()
                     }
@@ -871,7 +871,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
     }
 
     override fun showWifiDisconnectedDialog() {
-        CommonDialog.Builder(this).content(getString(R.string.wifi_disconnected)).positiveButton(getString(R.string.know), object : CommonDialog.OnButtonClickListener {
+        CommonDialog.Builder(this).content(getString(R.string.wifi_disconnected)).positiveButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
             override fun onClick(dialog: CommonDialog, inputText: String) {
                 dialog.dismiss()
                 // Clearing the task returns to a fresh home screen with nothing behind it.
@@ -893,7 +893,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
     override fun showWifiSettingGuide() {
         CommonDialog.Builder(this)
-                .content(getString(R.string.wifi_setting_guide)).positiveButton(getString(R.string.button_know), object : CommonDialog.OnButtonClickListener {
+                .content(getString(R.string.wifi_setting_guide)).positiveButton(getString(R.string.button_know), object : CommonDialog.ButtonClickListener {
                     override fun onClick(dialog: CommonDialog, inputText: String) {
                         dialog.dismiss()
                         finish()
@@ -930,7 +930,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                 // Local settings and the label change only after the server accepts the value. On
                 // failure they keep their old values. The UI work is posted with runOnUiThread so
                 // it runs on the main thread whichever thread calls back.
-                Analytics.getInstance().postUserSetting(this@DeviceInfoActivity, "autoPowerOff", hours, {
+                APIManager.getInstance().postUserSetting(this@DeviceInfoActivity, "autoPowerOff", hours, {
                     UserManager.getInstance().updateAutoPowerOffHours(hours)
                     SettingSyncManager.getInstance().updateAutoPowerOff(hours)
                     runOnUiThread{

@@ -74,9 +74,9 @@ open class DeviceInfoBleStateAwareActivity : BaseActivity() {
                     // dialog field.
                     if (stickState == StickState.RECORDING || stickState == StickState.PAUSED) {
                         CommonDialog.Builder(this)
-                                .setMessage(getString(R.string.ble_trans_disconnect_when_recording))
+                                .setContent(getString(R.string.ble_trans_disconnect_when_recording))
                                 .setCancelable(false)
-                                .setPositiveButton(getString(R.string.know), object : CommonDialog.OnClickListener {
+                                .setPositiveButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
                                     override fun onClick(dialog: CommonDialog, inputText: String) {
                                         dialog.dismiss()
                                         finish()
@@ -87,9 +87,9 @@ open class DeviceInfoBleStateAwareActivity : BaseActivity() {
                         // Kept in the protected field so subclasses can reach it. It is not
                         // cancelable, so closing it always finishes the activity.
                         dialog = CommonDialog.Builder(this)
-                                .setMessage(getString(R.string.ble_trans_disconnect))
+                                .setContent(getString(R.string.ble_trans_disconnect))
                                 .setCancelable(false)
-                                .setPositiveButton(getString(R.string.know), object : CommonDialog.OnClickListener {
+                                .setPositiveButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
                                     override fun onClick(dialog: CommonDialog, inputText: String) {
                                         dialog.dismiss()
                                         finish()

@@ -41,7 +41,7 @@ class FeedbackActivity: BaseActivity() {
      * in onCreate.
      */
     val userHisDao: UserHisDao by lazy {
-        MyDatabase.getDatabase(application).getOutlineDao()
+        MyDatabase.getDatabase(application).getUserHisDao()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -6,17 +6,17 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import com.evrovan.teemo.bluetooth.penconfig.PenConfigManager
+import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
 import com.evrovan.teemo.k.util.hide
 import com.evrovan.teemo.log.util.logDebug
-import com.evrovan.teemo.k.util.setStatusBar
+import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.k.util.show
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.a.Analytics
+import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity
 import com.evrovan.teemo.translatepen.common.view.CommonDialog
 import com.evrovan.teemo.translatepen.manager.SettingSyncManager
@@ -98,7 +98,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
             // Only model "c2_525" gets the four-option list (meeting, training, interview, music).
             // Every other model gets the three-option list (normal, interview, speech), and each
             // list has its own refresh method.
-            if (PenConfigManager.getInstance().model == "c2_525") {
+            if (PenConfigFactory.createConfig().modelName == "c2_525") {
                 show(setting_record_type_new)
                 hide(setting_record_type)
                 updateNewRecordTypeUi()
@@ -127,8 +127,8 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
             // The local setting changes only after postUserSet reports success. On failure
             // UserManager and SettingSyncManager keep the previous type, so the checkmark stays
             // where it was and only a toast appears.
-            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.Common),
-                onSuccess = {
+            APIManager.getInstance().postUserSetting(this, "recType", RecordType.getCode(RecordType.Common),
+                success = {
                     UserManager.getInstance().recordType = RecordType.getCode(RecordType.Common)
                     SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.Common)
                     runOnUiThread {
@@ -140,7 +140,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                     }
                     logDebug("postuserset recType success")
                 },
-                onFail = {
+                fail = {
                     runOnUiThread {
                         toast(getString(R.string.setting_failed))
                     }
@@ -150,8 +150,8 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
         }
 
         cl_record_type_interview.setOnClickListener {
-            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.News),
-                onSuccess = {
+            APIManager.getInstance().postUserSetting(this, "recType", RecordType.getCode(RecordType.News),
+                success = {
                     UserManager.getInstance().recordType = RecordType.getCode(RecordType.News)
                     SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.News)
                     runOnUiThread {
@@ -160,7 +160,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                     }
                     logDebug("postuserset recType success")
                 },
-                onFail = {
+                fail = {
                     runOnUiThread {
                         toast(getString(R.string.setting_failed))
                     }
@@ -169,8 +169,8 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
         }
 
         cl_record_type_speech.setOnClickListener {
-            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.Speech),
-                onSuccess = {
+            APIManager.getInstance().postUserSetting(this, "recType", RecordType.getCode(RecordType.Speech),
+                success = {
                     UserManager.getInstance().recordType = RecordType.getCode(RecordType.Speech)
                     SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.Speech)
                     runOnUiThread {
@@ -179,7 +179,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                     }
                     logDebug("postuserset recType success")
                 },
-                onFail = {
+                fail = {
                     runOnUiThread {
                         toast(getString(R.string.setting_failed))
                     }
@@ -188,8 +188,8 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
         }
 
         cl_record_type_meeting.setOnClickListener {
-            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.Meeting),
-                onSuccess = {
+            APIManager.getInstance().postUserSetting(this, "recType", RecordType.getCode(RecordType.Meeting),
+                success = {
                     UserManager.getInstance().recordType = RecordType.getCode(RecordType.Meeting)
                     SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.Meeting)
                     runOnUiThread {
@@ -198,7 +198,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                     }
                     logDebug("postuserset recType success")
                 },
-                onFail = {
+                fail = {
                     runOnUiThread {
                         toast(getString(R.string.setting_failed))
                     }
@@ -207,8 +207,8 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
 
         }
         cl_record_type_training.setOnClickListener {
-            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.Training),
-                onSuccess = {
+            APIManager.getInstance().postUserSetting(this, "recType", RecordType.getCode(RecordType.Training),
+                success = {
                     UserManager.getInstance().recordType = RecordType.getCode(RecordType.Training)
                     SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.Training)
                     runOnUiThread {
@@ -217,7 +217,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                     }
                     logDebug("postuserset recType success")
                 },
-                onFail = {
+                fail = {
                     runOnUiThread {
                         toast(getString(R.string.setting_failed))
                     }
@@ -227,8 +227,8 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
         // Interview in the four-option list sends and stores the same RecordType.News value as
         // cl_record_type_interview in the three-option list.
         cl_record_type_interview_new.setOnClickListener {
-            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.News),
-                onSuccess = {
+            APIManager.getInstance().postUserSetting(this, "recType", RecordType.getCode(RecordType.News),
+                success = {
                     UserManager.getInstance().recordType = RecordType.getCode(RecordType.News)
                     SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.News)
                     runOnUiThread {
@@ -237,7 +237,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                     }
                     logDebug("postuserset recType success")
                 },
-                onFail = {
+                fail = {
                     runOnUiThread {
                         toast(getString(R.string.setting_failed))
                     }
@@ -245,8 +245,8 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                 })
         }
         cl_record_type_music.setOnClickListener {
-            Analytics.get().postUserSet(this, "recType", RecordType.getCode(RecordType.Music),
-                onSuccess = {
+            APIManager.getInstance().postUserSetting(this, "recType", RecordType.getCode(RecordType.Music),
+                success = {
                     UserManager.getInstance().recordType = RecordType.getCode(RecordType.Music)
                     SettingSyncManager.get().recordTypeSync = RecordType.getCode(RecordType.Music)
                     runOnUiThread {
@@ -255,7 +255,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                     }
                     logDebug("postuserset recType success")
                 },
-                onFail = {
+                fail = {
                     runOnUiThread {
                         toast(getString(R.string.setting_failed))
                     }
@@ -268,13 +268,13 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
             // mode is sent under "microMode" and stored in microphoneMode. Record mode is sent
             // under "recMode" and stored in recordMode.
             if (nsMode == NSModeType.MICROPHONE_NS_TYPE) {
-                Analytics.get().postUserSet(
+                APIManager.getInstance().postUserSetting(
                         this,
                         "microMode",
                         0,
-                        onSuccess = {
-                            UserManager.getInstance().microphoneMode = RecordMode.toValue(RecordMode.NORMAL)
-                            SettingSyncManager.get().microphoneModeSync = RecordMode.toValue(RecordMode.NORMAL)
+                        success = {
+                            UserManager.getInstance().microphoneMode = RecordMode.toCode(RecordMode.NORMAL)
+                            SettingSyncManager.get().microphoneModeSync = RecordMode.toCode(RecordMode.NORMAL)
 
                             runOnUiThread {
                                 updateMicrophoneModeUi()
@@ -282,7 +282,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                             }
                             logDebug("postuserset recMode success")
                         },
-                        onFail = {
+                        fail = {
                             runOnUiThread {
                                 toast(getString(R.string.setting_failed))
                             }
@@ -290,13 +290,13 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                         }
                 )
             } else {
-                Analytics.get().postUserSet(
+                APIManager.getInstance().postUserSetting(
                         this,
                         "recMode",
                         0,
-                        onSuccess = {
-                            UserManager.getInstance().recordMode = RecordMode.toValue(RecordMode.NORMAL)
-                            SettingSyncManager.get().recordModeSync = RecordMode.toValue(RecordMode.NORMAL)
+                        success = {
+                            UserManager.getInstance().recordMode = RecordMode.toCode(RecordMode.NORMAL)
+                            SettingSyncManager.get().recordModeSync = RecordMode.toCode(RecordMode.NORMAL)
 
                             runOnUiThread {
                                 updateRecordModeUi()
@@ -304,7 +304,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                             }
                             logDebug("postuserset recMode success")
                         },
-                        onFail = {
+                        fail = {
                             runOnUiThread {
                                 toast(getString(R.string.setting_failed))
                             }
@@ -316,13 +316,13 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
 
         cl_noise_reduction_better.setOnClickListener {
             if (nsMode == NSModeType.MICROPHONE_NS_TYPE) {
-                Analytics.get().postUserSet(
+                APIManager.getInstance().postUserSetting(
                         this,
                         "microMode",
                         1,
-                        onSuccess = {
-                            UserManager.getInstance().microphoneMode = RecordMode.toValue(RecordMode.HIGH)
-                            SettingSyncManager.get().microphoneModeSync = RecordMode.toValue(RecordMode.HIGH)
+                        success = {
+                            UserManager.getInstance().microphoneMode = RecordMode.toCode(RecordMode.HIGH)
+                            SettingSyncManager.get().microphoneModeSync = RecordMode.toCode(RecordMode.HIGH)
 
                             runOnUiThread {
                                 updateMicrophoneModeUi()
@@ -330,7 +330,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                             }
                             logDebug("postuserset recMode success")
                         },
-                        onFail = {
+                        fail = {
                             runOnUiThread {
                                 toast(getString(R.string.setting_failed))
                             }
@@ -338,13 +338,13 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                         }
                 )
             } else {
-                Analytics.get().postUserSet(
+                APIManager.getInstance().postUserSetting(
                         this,
                         "recMode",
                         1,
-                        onSuccess = {
-                            UserManager.getInstance().recordMode = RecordMode.toValue(RecordMode.HIGH)
-                            SettingSyncManager.get().recordModeSync = RecordMode.toValue(RecordMode.HIGH)
+                        success = {
+                            UserManager.getInstance().recordMode = RecordMode.toCode(RecordMode.HIGH)
+                            SettingSyncManager.get().recordModeSync = RecordMode.toCode(RecordMode.HIGH)
 
                             runOnUiThread {
                                 updateRecordModeUi()
@@ -352,7 +352,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                             }
                             logDebug("postuserset recMode success")
                         },
-                        onFail = {
+                        fail = {
                             runOnUiThread {
                                 toast(getString(R.string.setting_failed))
                             }
@@ -378,18 +378,18 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                 RecordType.Music -> map["type"] = "music"
                 else -> {}
             }
-            Analytics.get().track( Page.tr_device_manage_page.name, Tag.device_set_record_mode.name,  Op.click.name, map)
+            APIManager.getInstance().sendPing( Page.tr_device_manage_page.name, Tag.device_set_record_mode.name,  Op.click.name, map)
         }
         if (SettingSyncManager.get().recordModeChanged == 1) {
             val map = hashMapOf<String, String>()
-            val recordMode = RecordMode.fromValue(UserManager.getInstance().recordMode)
+            val recordMode = RecordMode.fromCode(UserManager.getInstance().recordMode)
             when(recordMode){
                 // Every mode other than HIGH is reported as "normal". The label "heigh" is sent
                 // exactly as written.
                 RecordMode.HIGH -> map["type"] = "heigh"
                 else -> map["type"] = "normal"
             }
-            Analytics.get().track( Page.tr_device_manage_page.name, Tag.device_set_voice_mode.name,  Op.click.name, map)
+            APIManager.getInstance().sendPing( Page.tr_device_manage_page.name, Tag.device_set_voice_mode.name,  Op.click.name, map)
         }
 
         // RESULT_OK is set on every exit through back or the header button, whether or not
@@ -406,7 +406,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
 
         // Only NORMAL and HIGH are handled. Any other mode leaves the checkmarks and title colors
         // as they were.
-        val recordMode = RecordMode.fromValue(UserManager.getInstance().recordMode)
+        val recordMode = RecordMode.fromCode(UserManager.getInstance().recordMode)
         when (recordMode) {
             RecordMode.NORMAL -> {
                 iv_record_mode_normal.visibility = View.VISIBLE
@@ -432,7 +432,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
 
         // This uses the same checkmark and title views as updateRecordModeUi but reads
         // microphoneMode. Only one of the two is called for a given screen, depending on nsMode.
-        val microphoneMode = RecordMode.fromValue(UserManager.getInstance().microphoneMode)
+        val microphoneMode = RecordMode.fromCode(UserManager.getInstance().microphoneMode)
         when (microphoneMode) {
             RecordMode.NORMAL -> {
                 iv_record_mode_normal.visibility = View.VISIBLE
@@ -566,8 +566,8 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
         // This runs when the Wi-Fi connection drops. The only button leaves settings and returns
         // to the home screen.
         CommonDialog.Builder(this)
-                .setMessage(getString(R.string.wifi_disconnected))
-                .setPositiveButton(getString(R.string.know), object : CommonDialog.ConfirmListener {
+                .setContent(getString(R.string.wifi_disconnected))
+                .setPositiveButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
                     override fun onClick(dialog: CommonDialog, inputText: String) {
                         dialog.dismiss()
                         // NEW_TASK together with CLEAR_TASK discards the whole back stack, so

@@ -101,7 +101,7 @@ class SpaceViewModel(application: Application) : AndroidViewModel(application) {
     fun updateSpaceFromPen() {
         // The pen is not measured while the OTG connection is up, or when the pen config does not
         // support it.
-        if (OtgManager.getInstance().state == OtgManagerState.CONNECT_SUCCESS
+        if (OtgManager.INSTANCE.state == OtgManagerState.CONNECT_SUCCESS
                 || !PenConfigFactory.createConfig().isSupported()) {
             return
         }
@@ -141,7 +141,7 @@ class SpaceViewModel(application: Application) : AndroidViewModel(application) {
         val freeSpaceText: String
         // Only over OTG is the freed space credited to the counters and LiveData at once.
         // Otherwise only freeSpace grows, and usedSpace and the LiveData stay unchanged.
-        if (OtgManager.getInstance().state == OtgManagerState.CONNECT_SUCCESS) {
+        if (OtgManager.INSTANCE.state == OtgManagerState.CONNECT_SUCCESS) {
             //添加回收空间
             val sessionSize = PenModelHelper.toChannelSamples(session.duration, StickManager.getInstance().deviceConfig.model) * 5
             freeSpace += sessionSize
@@ -183,8 +183,8 @@ class SpaceViewModel(application: Application) : AndroidViewModel(application) {
             // Null marks that the delete went ahead.
             selectedDeviceLiveData.postValue(null)
             CloudSyncManager.getInstance().deleteCloudSession(session.sessionId)
-            if (OtgManager.getInstance().state == OtgManagerState.CONNECT_SUCCESS) {
-                OtgManager.getInstance().addRecord(session.sessionId, session.recordType)
+            if (OtgManager.INSTANCE.state == OtgManagerState.CONNECT_SUCCESS) {
+                OtgManager.INSTANCE.addRecord(session.sessionId, session.recordType)
             } else {
                 teemoService.deleteSession(session.sessionId)
             }
@@ -221,8 +221,8 @@ class SpaceViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 selectedDeviceLiveData.postValue(null)
                 CloudSyncManager.getInstance().deleteCloudSession(g.sessionId)
-                if (OtgManager.getInstance().state == OtgManagerState.CONNECT_SUCCESS) {
-                    OtgManager.getInstance().addRecord(g.sessionId, g.recordType)
+                if (OtgManager.INSTANCE.state == OtgManagerState.CONNECT_SUCCESS) {
+                    OtgManager.INSTANCE.addRecord(g.sessionId, g.recordType)
                 } else {
                     teemoService.deleteSession(g.sessionId)
                 }

@@ -39,7 +39,7 @@ import com.evrovan.teemo.translatepen.bean.Label
 import com.evrovan.teemo.translatepen.bean.NonSpeechSoundType
 import com.evrovan.teemo.translatepen.bean.Paragraph
 import com.evrovan.teemo.translatepen.business.pay.LanguageManager
-import com.evrovan.teemo.translatepen.business.pay.PayUtils
+import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 import com.evrovan.teemo.translatepen.business.shorthand.view.LabelListener
 import com.evrovan.teemo.translatepen.business.shorthand.view.OperationListener
 import com.evrovan.teemo.translatepen.common.view.RecyclableLottieAnimationView
@@ -557,7 +557,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             if ((speedUpRatio != 0f) && !(speedUpSaveText == "0s")) {
                 holder.speedHintView.text = context.getString(R.string.speedup_times_timesave,
                         String.format("%.2f", speedUpRatio),
-                        PayUtils.parseSeconds(PayUtils.parseSeconds(speedUpSaveText))
+                        PayErrorMessages.formatDuration(PayErrorMessages.parseSeconds(speedUpSaveText))
                 )
                 holder.speedHintView.show()
             }

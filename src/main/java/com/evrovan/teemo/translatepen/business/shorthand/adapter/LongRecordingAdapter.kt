@@ -115,11 +115,11 @@ open class LongRecordingAdapter(
 
             // shorthand
             if (session.type == SessionType.Shorthand && session.remoteId != 0L) {
-                holder.dateView.text = TimeUtils.instance.formatTime(session.remoteId*1000).toString()
+                holder.dateView.text = TimeUtils.instance.formatDateFromSeconds(session.remoteId).toString()
             }
             // simultaneous
             else if (session.type == SessionType.Simultaneous && session.remoteId != 0L) {
-                holder.dateView.text = TimeUtils.instance.formatTime(session.remoteId*1000) + " "
+                holder.dateView.text = TimeUtils.instance.formatDateFromSeconds(session.remoteId) + " "
             }
         } else if (holder is LongRecordingAdapter.PlaceHolder) {
             holder.animationView.visibility = View.VISIBLE

@@ -107,11 +107,11 @@ open class ShorthandAdapter(private val context: Context, private var session: S
 
             // shorthand
             if (session.type == SessionType.Shorthand && session.remoteId != 0L) {
-                holder.dateView.text = TimeUtils.instance.formatTime(session.remoteId*1000).toString()
+                holder.dateView.text = TimeUtils.instance.formatDateFromSeconds(session.remoteId).toString()
             }
             // simultaneous
             else if (session.type == SessionType.Simultaneous && session.remoteId != 0L) {
-                holder.dateView.text = TimeUtils.instance.formatTime(session.remoteId*1000) + " "
+                holder.dateView.text = TimeUtils.instance.formatDateFromSeconds(session.remoteId) + " "
             }
 
             // Outside NEW mode, tapping the title submits the title text as a search keyword.

@@ -33,8 +33,8 @@ import com.evrovan.teemo.translatepen.room.ImageDao;
 import com.evrovan.teemo.translatepen.room.MyDatabase;
 import com.evrovan.teemo.translatepen.room.Session;
 import com.evrovan.teemo.translatepen.util.BitmapUtils;
-import com.evrovan.teemo.translatepen.util.FileProviderUtils;
-import com.evrovan.teemo.translatepen.util.ResourceUtils;
+import com.evrovan.teemo.translatepen.util.FileUtils2;
+import com.evrovan.teemo.translatepen.util.TimeUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class ImagesActivity extends AppCompatActivity implements ImageViewerList
         for (Image image : imageList) {
             // session must be non-null here. imageUris and images share indices, which saveToAlbum
             // and jumpToAudioPosition rely on.
-            imageUris.add(FileProviderUtils.INSTANCE.getUriForFile(this,FileManager.INSTANCE.getImageFile(session.getUserId(), session.getRemoteId(), image.getImageId())));
+            imageUris.add(FileUtils2.INSTANCE.getUriForFile(this,FileManager.INSTANCE.getImageFile(session.getUserId(), session.getRemoteId(), image.getImageId())));
         }
         RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
@@ -208,10 +208,10 @@ public class ImagesActivity extends AppCompatActivity implements ImageViewerList
         // 将图片保存到相册
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),currentUri);
-            BitmapUtils.INSTANCE.saveBitmap(getApplicationContext(),bitmap,new Date().getTime()+".jpg");
-            Toast.makeText(getApplicationContext(),ResourceUtils.INSTANCE.getString(R.string.save_success),Toast.LENGTH_SHORT).show();
+            BitmapUtils.Companion.saveImage(getApplicationContext(),bitmap,new Date().getTime()+".jpg");
+            Toast.makeText(getApplicationContext(),TimeUtils.Companion.getString(R.string.save_success),Toast.LENGTH_SHORT).show();
         }catch (IOException e){
-            Toast.makeText(getApplicationContext(),ResourceUtils.INSTANCE.getString(R.string.save_failure),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(),TimeUtils.Companion.getString(R.string.save_failure),Toast.LENGTH_SHORT).show();
             dialog.dismiss();
             e.printStackTrace();
         }

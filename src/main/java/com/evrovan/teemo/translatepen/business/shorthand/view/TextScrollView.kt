@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils
 import android.widget.TextSwitcher
 import android.widget.ViewSwitcher
 import com.evrovan.teemo.translatepen.R
-import com.evrovan.teemo.translatepen.business.pay.PayUtils
+import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 
 /**
  * Cycles through the texts from setTexts, swapping them with the in and out animations on the main
@@ -58,7 +58,7 @@ class TextScrollView : TextSwitcher, ViewSwitcher.ViewFactory {
         val beFirst = texts.isEmpty()
         texts.clear()
         texts.add(context.getString(R.string.speedup_times, ("%.2f").format(speedUpTime)))
-        val timeTip = PayUtils.parseSeconds(PayUtils.parseSeconds(timeSave))
+        val timeTip = PayErrorMessages.formatDuration(PayErrorMessages.parseSeconds(timeSave))
         texts.add(context.getString(R.string.speedup_timesave, timeTip))
         // Start scrolling
         if(beFirst) {

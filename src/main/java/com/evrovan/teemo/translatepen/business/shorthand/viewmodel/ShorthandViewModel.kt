@@ -351,7 +351,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                     teemoService.stopRecordFlag()
                 }
                 pauseWhat -> {
-                    statusMessageLive.postValue(TimeUtils.formatString(R.string.shorthand_pause, PenConfigFactory.createConfig().getDeviceName()))
+                    statusMessageLive.postValue(TimeUtils.getString(R.string.shorthand_pause, PenConfigFactory.createConfig().getDeviceName()))
                 }
             }
         }

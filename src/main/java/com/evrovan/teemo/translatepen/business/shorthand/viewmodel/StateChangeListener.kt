@@ -24,6 +24,10 @@ class StateChangeListener : ConnectStateListener
             {
 
             }
+
+            else ->
+            {
+            }
         }
     }
 

@@ -22,7 +22,7 @@ import com.evrovan.teemo.translatepen.room.MyDatabase
 import com.evrovan.teemo.translatepen.room.Session
 import com.evrovan.teemo.translatepen.room.SessionDao
 import com.evrovan.teemo.translatepen.util.LocaleUtil
-import com.evrovan.teemo.translatepen.util.ResourceUtils
+import com.evrovan.teemo.translatepen.util.TimeUtils
 import com.evrovan.teemo.translatepen.util.ThreadUtil
 import java.util.Locale
 
@@ -49,7 +49,7 @@ abstract class AbsSimuViewModel(application: Application) : AndroidViewModel(app
     val partialForeignText = MutableLiveData<String>()
     val contentForeignText = MutableLiveData<String>()
     val rightCheckHelper = RightCheckHelper("GT_SIMU_RIGTHTS", "TFT_TONGCHUAN",
-            ResourceUtils.getString(R.string.right_name_simul))
+            TimeUtils.getString(R.string.right_name_simul))
 
     val areaLiveData = MutableLiveData<Int>().apply { value = defaultArea }
     val titleLiveData = MutableLiveData<String>()

@@ -12,7 +12,7 @@ import com.evrovan.teemo.translatepen.manager.AbstractRecordingHandler
 import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.manager.WaveListener
 import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneLongRecordingHandler
-import com.evrovan.teemo.translatepen.util.ResourceUtils
+import com.evrovan.teemo.translatepen.util.TimeUtils
 import com.evrovan.teemo.translatepen.util.ThreadUtil
 import java.util.LinkedList
 
@@ -142,7 +142,7 @@ class PhoneSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
 
     override fun saveMeeting() {
         // The saving title is shown before capture stops.
-        titleLiveData.postValue(ResourceUtils.getString(R.string.simultaneous_saving))
+        titleLiveData.postValue(TimeUtils.getString(R.string.simultaneous_saving))
         PhoneLongRecordingHandler.stopCapture()
     }
 }

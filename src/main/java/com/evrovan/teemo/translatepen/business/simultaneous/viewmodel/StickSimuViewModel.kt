@@ -36,6 +36,7 @@ class StickSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
                 State.STATE_CONNECTED -> {
                     playStateLiveData.postValue(true)
                 }
+                else -> {}
             }
         }
     }
@@ -63,33 +64,33 @@ class StickSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
     }
 
     /**
-     * Toggles between area 0 and area 2, with the source language first in languageValue. Any area
+     * Toggles between area 0 and area 2, with the source language first in language. Any area
      * other than 0 switches to 0.
      */
     override fun switchLanguage() {
-        if (areaValue == 0) {
-            areaValue = 2
-            languageValue = "en-US_zh-cmn-Hans-CN"
-            teemoService.getSimultaneousCore().changeArea(areaValue)
+        if (area == 0) {
+            area = 2
+            language = "en-US_zh-cmn-Hans-CN"
+            teemoService.getSimultaneousCore().changeArea(area)
         } else {
-            areaValue = 0
-            languageValue = "zh-cmn-Hans-CN_en-US"
-            teemoService.getSimultaneousCore().changeArea(areaValue)
+            area = 0
+            language = "zh-cmn-Hans-CN_en-US"
+            teemoService.getSimultaneousCore().changeArea(area)
         }
     }
 
     override fun registerObservers() {
         // setValue must be called on the main thread, so this method must be too. It clears any
         // text left from an earlier session.
-        partialTextLiveData.value = ""
-        contentTextLiveData.value = ""
-        partialForeignTextLiveData.value =""
-        contentForeignTextLiveData.value = ""
+        partialText.value = ""
+        contentText.value = ""
+        partialForeignText.value =""
+        contentForeignText.value = ""
         teemoService.addSyncListener(syncCallback)
        StickManager.getInstance().getBlueManager().addConnectStateListener(bluetoothCallback)
-        // Rebuilds languageValue from areaValue so the two agree, using the same pairs as
+        // Rebuilds language from area so the two agree, using the same pairs as
         // switchLanguage.
-        if (areaValue == 0) languageValue = "zh-cmn-Hans-CN_en-US" else languageValue = "en-US_zh-cmn-Hans-CN"
+        if (area == 0) language = "zh-cmn-Hans-CN_en-US" else language = "en-US_zh-cmn-Hans-CN"
     }
 
     override fun attachListener(listener : WaveListener) {
@@ -98,15 +99,15 @@ class StickSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
     }
 
     override fun startSimultaneous() {
-        isPlayValue = true
-         val data = HashMap<String, Any>()
-         data.put("language", languageValue)
+        isPlay = true
+         val data = HashMap<String, String>()
+         data.put("language", language)
          APIManager.getInstance().sendPingback(Page.tr_sync_translate.name, Tag.action_start_synctranslate.name, Op.auto.name, data)
         
-        val data1 = HashMap<String, Any>()
-        // If sessionEntity is null, this sends the string "null", not an empty value.
-        data1.put("create_time", sessionEntity?.remoteId.toString())
-        data1.put("language", languageValue)
+        val data1 = HashMap<String, String>()
+        // If session is null, this sends the string "null", not an empty value.
+        data1.put("create_time", session?.remoteId.toString())
+        data1.put("language", language)
         APIManager.getInstance().sendPingback(Page.tr_simulinterpret.name, Tag.start_simulinterpret.name, Op.click.name, data1)
         
         // Only "tr2" gets its own title. Every other model, including null, gets the c1 title.
@@ -115,7 +116,7 @@ class StickSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
         } else {
             titleLiveData.postValue(TimeUtils.getString(R.string.simultaneous_c1_start))
         }
-        teemoService.startSimultaneous(areaValue, isPlayValue, partialTextLiveData, contentTextLiveData, partialForeignTextLiveData, contentForeignTextLiveData)
+        teemoService.startSimultaneous(area, isPlay, partialText, contentText, partialForeignText, contentForeignText)
     }
 
     override fun saveMeeting() {

@@ -65,7 +65,7 @@ class ImportFailDialogFragment : DialogFragment() {
         }
 
         adapter = ImportFailAdapter()
-        recyclerView.layoutManager = LinearLayoutManager(App.instance)
+        recyclerView.layoutManager = LinearLayoutManager(App.getApplication())
         recyclerView.adapter = adapter
         recyclerView.setWillNotDraw(false)
         // show() always puts the list into the arguments. Without it this throws.
@@ -159,7 +159,7 @@ class ImportFailDialogFragment : DialogFragment() {
         }
     }
 
-    class ImportFailFragmentFactory : FragmentFinder.FragmentCreator {
+    class ImportFailFragmentFactory : FragmentFinder.FragmentCreator<Fragment> {
         override fun create(): Fragment {
             return createFragment()
         }

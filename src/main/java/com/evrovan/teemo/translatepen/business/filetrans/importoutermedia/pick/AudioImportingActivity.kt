@@ -43,7 +43,7 @@ class AudioImportingActivity : BaseActivityWithFileReceiverAware() {
     /**
      * Supplies a new AudioImportingFragment whenever FragmentFinder asks for one.
      */
-    class AudioImportingFragmentFactory : FragmentFinder.FragmentCreator {
+    class AudioImportingFragmentFactory : FragmentFinder.FragmentCreator<Fragment> {
         override fun create(): Fragment {
             return this.createFragment()
         }

@@ -117,7 +117,7 @@ class AudioImportingFragment : BaseMVPFragment() {
     private fun importSelectedFiles() {
         // With no selection this yields null, and nothing is handed to FileReceiverManager.
         val selected = adapter?.let {
-            if (it.selectedCount == 0) {
+            if (it.selectedIds.size == 0) {
                 return@let null
             }
             it.copySelectedEntities()

@@ -25,7 +25,7 @@ class AudioLoadTask(context: Context, private var listener: AudioLoadListener?) 
             return mMediaStoreAudioEntities
         }
         mMediaStoreAudioEntities = MediaStoreAudioQuery(ctx).queryAllAudio()
-        val phoneRecordList = MediaStoreAudioQuery(ctx).queryPhoneRecordFiles(ctx)
+        val phoneRecordList = MediaStoreAudioQuery(ctx).getPhoneRecordFiles(ctx)
         logDebug("getPhoneRecordFiles : mMediaStoreAudioEntities.size = ${mMediaStoreAudioEntities.size},phoneRecordList = ${phoneRecordList.size}")
         // Phone recordings are taken out here so they do not appear twice after the merge below.
         // Matching relies on the entity's equals.

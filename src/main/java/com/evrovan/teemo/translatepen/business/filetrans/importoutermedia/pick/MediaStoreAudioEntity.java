@@ -10,7 +10,7 @@ public class MediaStoreAudioEntity {
     public String data;
     public String displayName;
     public String mimeType;
-    public Long dateModified;
+    public Long dateAdded;
 
     @Override
     public String toString() {
@@ -21,7 +21,7 @@ public class MediaStoreAudioEntity {
                 ", data='" + data + '\'' +
                 ", displayName='" + displayName + '\'' +
                 ", mimeType='" + mimeType + '\'' +
-                ", dateModified='" + dateModified + '\'' +
+                ", dateAdded='" + dateAdded + '\'' +
                 '}';
     }
 

@@ -15,7 +15,7 @@ import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferBatch;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferItem;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferType;
-import com.evrovan.teemo.translatepen.business.pay.PayUtils;
+import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class TransferDetailAdapter extends RecyclerView.Adapter {
     public void bindDetailItem(@NonNull DetailViewHolder holder, int position) {
         final TransferItem item = items.get(position);
         holder.titleView.setText(item.title);
-        holder.durationView.setText(PayUtils.INSTANCE.formatDuration(item.duration));
+        holder.durationView.setText(PayErrorMessages.INSTANCE.formatDuration(item.duration));
         holder.addressView.setText(item.location);
 
         switch (item.status) {

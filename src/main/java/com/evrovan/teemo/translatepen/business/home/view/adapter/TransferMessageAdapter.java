@@ -17,7 +17,7 @@ import com.evrovan.teemo.translatepen.business.home.helper.TransferStatus;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferSubType;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferType;
 import com.evrovan.teemo.translatepen.business.home.view.BarGroupView;
-import com.evrovan.teemo.translatepen.business.home.viewmodel.TransferMessage;
+import com.evrovan.teemo.translatepen.business.home.viewmodel.TransferItem;
 
 import java.util.Map;
 import java.util.Objects;
@@ -55,7 +55,7 @@ public class TransferMessageAdapter extends BarGroupView.BarAdapter {
 
     @Override
     protected void bindHolder(BarGroupView.BarHolder holder, BarGroupView.BarData data) {
-        bindMessage((MessageViewHolder) holder, (TransferMessage) data);
+        bindMessage((MessageViewHolder) holder, (TransferItem) data);
     }
 
     public void setOnItemViewClickedListener(MessageActionListener listener) {
@@ -75,14 +75,14 @@ public class TransferMessageAdapter extends BarGroupView.BarAdapter {
      * updateButtonLayout must run after bindButtonsByStatus, because it anchors the texts to
      * whichever button that step made visible.
      */
-    protected void bindMessage(MessageViewHolder holder, TransferMessage message) {
+    protected void bindMessage(MessageViewHolder holder, TransferItem message) {
         bindStatusIcons(message, holder);
         bindButtonsByStatus(message, holder);
         bindTexts(message, holder);
         updateButtonLayout(holder);
     }
 
-    private void bindTexts(TransferMessage message, MessageViewHolder holder) {
+    private void bindTexts(TransferItem message, MessageViewHolder holder) {
         // Set on every bind, since a recycled holder's paint is not reset.
         holder.titleView.getPaint().setFakeBoldText(true);
         String title = message.getTitle(holder.itemView.getContext());
@@ -105,7 +105,7 @@ public class TransferMessageAdapter extends BarGroupView.BarAdapter {
         }
     }
 
-    private void bindButtonsByStatus(TransferMessage message, MessageViewHolder holder) {
+    private void bindButtonsByStatus(TransferItem message, MessageViewHolder holder) {
         // While running or waiting, only the two subTypes that offer a transport switch show a
         // button, and the others show none. Pause shows continue. Every other status shows close.
         if (TransferStatus.Running == message.transferStatus || TransferStatus.Wait == message.transferStatus) {
@@ -122,7 +122,7 @@ public class TransferMessageAdapter extends BarGroupView.BarAdapter {
         }
     }
 
-    private void bindStatusIcons(TransferMessage message, MessageViewHolder holder) {
+    private void bindStatusIcons(TransferItem message, MessageViewHolder holder) {
         if (message.transferStatus == TransferStatus.Stopped
                 || message.transferStatus == TransferStatus.Wait
                 || message.transferStatus == TransferStatus.Pause) {
@@ -210,7 +210,7 @@ public class TransferMessageAdapter extends BarGroupView.BarAdapter {
         holder.switchButton.setOnClickListener(null);
     }
 
-    private void bindCloseButton(MessageViewHolder holder, TransferMessage message) {
+    private void bindCloseButton(MessageViewHolder holder, TransferItem message) {
         holder.continueButton.setVisibility(View.INVISIBLE);
         holder.continueButton.setOnClickListener(null);
 
@@ -221,13 +221,13 @@ public class TransferMessageAdapter extends BarGroupView.BarAdapter {
         holder.closeButton.setOnClickListener(view -> handleCloseClick(message, view));
     }
 
-    private void handleCloseClick(TransferMessage message, View view) {
+    private void handleCloseClick(TransferItem message, View view) {
         if (listener != null) {
             listener.onCloseClicked(message);
         }
     }
 
-    private void bindContinueButton(MessageViewHolder holder, TransferMessage message) {
+    private void bindContinueButton(MessageViewHolder holder, TransferItem message) {
         holder.closeButton.setVisibility(View.INVISIBLE);
         holder.closeButton.setOnClickListener(null);
 
@@ -238,13 +238,13 @@ public class TransferMessageAdapter extends BarGroupView.BarAdapter {
         holder.continueButton.setOnClickListener(view -> handleContinueClick(message, view));
     }
 
-    private void handleContinueClick(TransferMessage message, View view) {
+    private void handleContinueClick(TransferItem message, View view) {
         if (listener != null) {
             listener.onContinueClicked(message);
         }
     }
 
-    private void bindSwitchButton(MessageViewHolder holder, TransferMessage message) {
+    private void bindSwitchButton(MessageViewHolder holder, TransferItem message) {
         holder.closeButton.setVisibility(View.INVISIBLE);
         holder.closeButton.setOnClickListener(null);
 
@@ -262,18 +262,18 @@ public class TransferMessageAdapter extends BarGroupView.BarAdapter {
         holder.switchButton.setOnClickListener(view -> handleSwitchClick(message, view));
     }
 
-    private void handleSwitchClick(TransferMessage message, View view) {
+    private void handleSwitchClick(TransferItem message, View view) {
         if (listener != null) {
             listener.onSwitchClicked(message);
         }
     }
 
     public interface MessageActionListener {
-        void onCloseClicked(TransferMessage message);
+        void onCloseClicked(TransferItem message);
 
-        void onContinueClicked(TransferMessage message);
+        void onContinueClicked(TransferItem message);
 
-        void onSwitchClicked(TransferMessage message);
+        void onSwitchClicked(TransferItem message);
     }
 
     /**

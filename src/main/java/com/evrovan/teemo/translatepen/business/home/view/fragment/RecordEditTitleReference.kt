@@ -8,7 +8,7 @@ class RecordEditTitleReference (private val adapter : RecordListAdapter) : (Stri
      * Passes p1, version and p2 to editTitle unchanged and in the same order.
      */
     override fun invoke(p1: String, version: Int, p2: String) {
-        adapter.editTitle(p1,version,p2)
+        adapter.updateSessionInfo(p1,version,p2)
     }
 
 }

@@ -26,7 +26,7 @@ import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.business.home.view.WebVersionActivity
 import com.evrovan.teemo.translatepen.business.pay.ActionHandledBrowserActivity
-import com.evrovan.teemo.translatepen.business.pay.PayUtils
+import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 import com.evrovan.teemo.translatepen.business.pay.VipInfo
 import com.evrovan.teemo.translatepen.hardware.HardwareFacade
 import com.evrovan.teemo.translatepen.manager.UserManager
@@ -299,7 +299,7 @@ class UserFragment : Fragment() {
             // the elapsed share of the rights window at serverTime: start 0, end 1000, serverTime
             // 250 gives 25.
             durationProgress?.progress = ((1F * (transferRightsUsage.serverTime - transferRightsUsage.minRightStart) / (transferRightsUsage.maxRightEnd - transferRightsUsage.minRightStart)) * 100).toInt()
-            durationLeftText?.text = String.format(getString(R.string.trans_rights_progress_format), PayUtils.formatDate(transferRightsUsage.maxRightEnd))
+            durationLeftText?.text = String.format(getString(R.string.trans_rights_progress_format), PayErrorMessages.formatDate(transferRightsUsage.maxRightEnd))
         } else if (durationCardUsage != null) {
             durationLabel?.text = getString(R.string.trans_duration)
             durationProgress?.progress = ((1F * durationCardUsage.usedInSec / durationCardUsage.totalInSec) * 100).toInt()

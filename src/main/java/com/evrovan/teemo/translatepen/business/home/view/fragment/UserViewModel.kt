@@ -13,7 +13,7 @@ import com.evrovan.teemo.translatepen.business.pay.GetAssetResponse
 import com.evrovan.teemo.translatepen.business.pay.GetUserInfoRequest
 import com.evrovan.teemo.translatepen.business.pay.GetUserInfoResponse
 import com.evrovan.teemo.translatepen.business.pay.PayApi
-import com.evrovan.teemo.translatepen.business.pay.PayUtils
+import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 import com.evrovan.teemo.translatepen.business.pay.VipInfo
 import com.evrovan.teemo.translatepen.hardware.HardwareFacade
 import com.evrovan.teemo.translatepen.hardware.bluetooth.ConnectStateListener
@@ -89,7 +89,7 @@ class UserViewModel : ViewModel() {
 
         // Assets are requested only after user info succeeds, because the combined value needs
         // both. Either failure leaves the last posted value in place.
-        PayApi.getService().getUserInfo(GetUserInfoRequest(), { getUserInfoResponse ->
+        PayApi.getPayService().getUserInfo(GetUserInfoRequest(), { getUserInfoResponse ->
 
             ThreadUtil.runInBackground {
                 // The local record is compared with the one read during this refresh, and only
@@ -102,7 +102,7 @@ class UserViewModel : ViewModel() {
                 }
             }
 
-            PayApi.getService().getAsset(GetAssetRequest(
+            PayApi.getPayService().getAsset(GetAssetRequest(
                     listOf("GT_TRANSFERCARD_2019C1", "GT_TRANSFERCARD", "GT_TRANSFER_RIGHTS"),
                     false), {
                 updateCompoundedUser(userEntity.loginType, it, getUserInfoResponse)
@@ -122,22 +122,22 @@ class UserViewModel : ViewModel() {
         this.assetResponse = assetResponse
         this.userInfoResponse = userInfoResponse
 
-        val now = PayUtils.parseLiteralTime(assetResponse.status.serverTime)
+        val now = PayErrorMessages.parseLiteralTime(assetResponse.status.serverTime)
         // Rights count while not yet expired. Their start date is checked below, through the
         // combined range.
         val allireghts = assetResponse.assets.filter { (it.goodsType == "GT_TRANSFER_RIGHTS" || it.goodsType == "GT_TRANSFERCARD_2019C1") &&
-                now <= PayUtils.parseLiteralTime(it.expireTo)
+                now <= PayErrorMessages.parseLiteralTime(it.expireTo)
         }
         // Cards count only while the server time lies within their validity window.
         val alicards = assetResponse.assets.filter { it.goodsType == "GT_TRANSFERCARD" &&
-                PayUtils.parseLiteralTime(it.expireFrom) <= now &&
-                PayUtils.parseLiteralTime(it.expireTo) >= now
+                PayErrorMessages.parseLiteralTime(it.expireFrom) <= now &&
+                PayErrorMessages.parseLiteralTime(it.expireTo) >= now
         }
 
-        val storageUsage = StorageUsage(PayUtils.parseSeconds(userInfoResponse.userInfo.storageTotal),
-                PayUtils.parseSeconds(userInfoResponse.userInfo.storageUsed))
-        val maxEnd = allireghts.map { PayUtils.parseLiteralTime(it.expireTo) }.max()
-        val minStart = allireghts.map { PayUtils.parseLiteralTime(it.expireFrom) }.min()
+        val storageUsage = StorageUsage(PayErrorMessages.parseSeconds(userInfoResponse.userInfo.storageTotal),
+                PayErrorMessages.parseSeconds(userInfoResponse.userInfo.storageUsed))
+        val maxEnd = allireghts.map { PayErrorMessages.parseLiteralTime(it.expireTo) }.max()
+        val minStart = allireghts.map { PayErrorMessages.parseLiteralTime(it.expireFrom) }.min()
         // Null when there are no rights, when the combined span is empty, or when now is outside
         // it.
         val rightUsage =  if(maxEnd != null && minStart != null && maxEnd > minStart && now in minStart..maxEnd)
@@ -145,8 +145,8 @@ class UserViewModel : ViewModel() {
 
         // For example, a card with a maximum of 3600 s and 1200 s remaining adds 3600 to total and
         // 2400 to used.
-        val total = alicards.sumByDouble { PayUtils.parseSeconds(it.maxValueDuration).toDouble()}.toLong()
-        val used = alicards.sumByDouble { PayUtils.parseSeconds(it.maxValueDuration).toDouble() - PayUtils.parseSeconds(it.valueDuration).toDouble() }.toLong()
+        val total = alicards.sumByDouble { PayErrorMessages.parseSeconds(it.maxValueDuration).toDouble()}.toLong()
+        val used = alicards.sumByDouble { PayErrorMessages.parseSeconds(it.maxValueDuration).toDouble() - PayErrorMessages.parseSeconds(it.valueDuration).toDouble() }.toLong()
         compoundedUser.postValue(CompoundedUser(userInfoResponse.userInfo.nickName, userInfoResponse.userInfo.head,
                 loginType,
                 userInfoResponse.userInfo.vipInfos, storageUsage, DurationCardUsage(total, used), rightUsage, PayApi.isHardwareUser(allireghts)))

@@ -1,0 +1,6 @@
+package com.evrovan.teemo.translatepen.business.home.viewmodel
+
+/**
+ * One-string callback that ignores its argument and returns Unit.
+ */
+private val CheckOfflineCallback = { it: String ->}

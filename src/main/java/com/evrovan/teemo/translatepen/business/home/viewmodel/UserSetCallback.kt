@@ -1,0 +1,6 @@
+package com.evrovan.teemo.translatepen.business.home.viewmodel
+
+/**
+ * Takes a message and a code and ignores both.
+ */
+private val UserSetCallback = { msg: String, code: String ->}
