@@ -602,6 +602,25 @@ public class SogouAsrTTSEngine {
 		return ret;
 	}
 
+	/** Ends the current recognition on the process thread (quit kind 1, end-of-stream marker -1). */
+	public int stopAsr() {
+		if (mEngineStatus == ENGINE_STATUS.TO_INIT || mEngineStatus == ENGINE_STATUS.STOP) {
+			return COMMON_RETURN;
+		}
+		if (mProcessThread == null || mProcessThread.getLocalHandler() == null) {
+			return THREAD_IS_NULL_RETURN;
+		}
+		mProcessThread.getLocalHandler().obtainMessage(ProcessThread.MSG_ON_QUIT, 1, -1).sendToTarget();
+		return 0;
+	}
+
+	/** A network change: the process thread runs its server check (MSG_CHECK_SERVER; force skips the token test). */
+	public void notifyNetworkStatus(boolean force) {
+		if (mProcessThread != null && mProcessThread.getLocalHandler() != null) {
+			mProcessThread.getLocalHandler().obtainMessage(ProcessThread.MSG_CHECK_SERVER, force ? 1 : 0, 0).sendToTarget();
+		}
+	}
+
 	/**
 	 * 更新asr结果
 	 *

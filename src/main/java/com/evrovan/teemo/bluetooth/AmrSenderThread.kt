@@ -36,7 +36,7 @@ class AmrSenderThread(private val stickManager: StickManager) : Thread() {
                 continue
             }
 
-            if (stickManager.deviceManager.isBusy()) {
+            if (stickManager.deviceManager.isBusy) {
                 synchronized(lock) {
                     try {
                         // This waits once until notifyTask. After waking, the task is sent without

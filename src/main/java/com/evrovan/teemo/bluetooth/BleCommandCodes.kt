@@ -161,6 +161,8 @@ class BleCommandCodes(val event: PenEventCallback, val stickManager: StickManage
      * discovered, clears the blue manager cache, calls failed and returns false. True only means
      * the write was queued, and onCharacteristicWrite ends it.
      */
+    fun send(data: ByteArray, type: Int, failed: () -> Unit) = writeCharacteristic(data, type, failed)
+
     fun writeCharacteristic(data: ByteArray, type: Int, failed: () -> Unit) :Boolean{
         if (bluetoothGatt == null){
             logError("bluetoothGatt = null")

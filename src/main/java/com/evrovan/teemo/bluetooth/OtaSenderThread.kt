@@ -46,7 +46,7 @@ class OtaSenderThread(private val stickManager: StickManager) :
                 continue
             }
             synchronized(lock) {
-                while (stickManager.deviceManager.isBusy()) {
+                while (stickManager.deviceManager.isBusy) {
                     try {
                         // The timed wait rechecks isBusy every second even if notifyTask is never
                         // called.
@@ -100,7 +100,7 @@ class OtaSenderThread(private val stickManager: StickManager) :
                 continue
             }
             synchronized(lock) {
-                while (stickManager.deviceManager.isBusy()) {
+                while (stickManager.deviceManager.isBusy) {
                     try {
                         lock.wait(1000)
                     } catch (e: InterruptedException) {

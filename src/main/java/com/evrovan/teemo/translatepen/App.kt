@@ -82,6 +82,8 @@ class App {
 
     var poiInfo: PoiJson? = null
     var poiJson by ::poiInfo
+    /** The place name of the last nearby POI, used in the titles of new recordings. */
+    val location: String? get() = poiInfo?.name?.takeIf { it.isNotEmpty() }
 
     companion object {
         /**

@@ -7,7 +7,7 @@ import com.evrovan.teemo.translatepen.common.CountdownTimer
 import com.evrovan.teemo.translatepen.room.MyDatabase
 
 class SmsCodeLoginViewModel(application: Application) : AndroidViewModel(application) {
-    private val userDao by lazy { MyDatabase.getDatabase(application).getSearchDao() }
+    private val userDao by lazy { MyDatabase.getDatabase(application).userDao() }
     val countdownLiveData = MutableLiveData<Int>()
     private val messageLiveData = MutableLiveData<String>()
     private val loadingLiveData = MutableLiveData<Boolean>()

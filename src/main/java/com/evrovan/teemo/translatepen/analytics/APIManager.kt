@@ -16,6 +16,7 @@ import com.evrovan.teemo.translatepen.bean.BindPhoneResult
 import com.evrovan.teemo.translatepen.bean.BindSendSmsResult
 import com.evrovan.teemo.translatepen.bean.CareerDatail
 import com.evrovan.teemo.translatepen.bean.CloudCreateResult
+import com.evrovan.teemo.translatepen.bean.CloudListResult
 import com.evrovan.teemo.translatepen.bean.InterpretationListResult
 import com.evrovan.teemo.translatepen.bean.Language
 import com.evrovan.teemo.translatepen.bean.LocationBean
@@ -24,6 +25,7 @@ import com.evrovan.teemo.translatepen.bean.PoisearchData
 import com.evrovan.teemo.translatepen.bean.RemoteCloud
 import com.evrovan.teemo.translatepen.bean.RemoteInterpretationData
 import com.evrovan.teemo.translatepen.bean.ReportResult
+import com.evrovan.teemo.translatepen.bean.ShareInfo
 import com.evrovan.teemo.translatepen.bean.UpdateBean
 import com.evrovan.teemo.translatepen.manager.StickManager
 import com.evrovan.teemo.translatepen.manager.TeemoService
@@ -35,6 +37,7 @@ import com.evrovan.teemo.translatepen.room.User
 import com.evrovan.teemo.translatepen.room.UserDao
 import com.evrovan.teemo.translatepen.util.DeviceIdUtil
 import com.evrovan.teemo.translatepen.util.HttpUtils
+import com.evrovan.teemo.translatepen.util.UUIDUtils
 import com.evrovan.teemo.translatepen.util.SignUtil
 import java.io.File
 import java.net.URLEncoder
@@ -82,9 +85,9 @@ class APIManager {
      * The DAO from the first access is kept for the life of the instance.
      */
     val userDao: UserDao by lazy {
-        MyDatabase.getInstance(contextM).searchDao()
+        MyDatabase.getInstance(contextM).userDao()
     }
-    private var httpClient = HttpUtils.getClient()
+    private var httpClient = HttpUtils.client
     private lateinit var contextM: Context
     private var loggingOut = false
 
@@ -118,7 +121,7 @@ class APIManager {
         map["sgid"] = sgid
         map["userid"] = pstuserid
         map["uniqname"] = uniqname
-        map["udid"] = DeviceIdUtil.getImei(context)
+        map["udid"] = UUIDUtils.getIMEI(context)
         map["parrot_user_id"] = parrotUserId
         val url = SignUtil.signEncoded(context, map, ServerConfig.iotServerUrl + "/tr/login/passport/login.do")
         // When signEncoded returns null, no request is sent and neither success nor fail is
@@ -706,6 +709,65 @@ class APIManager {
         }
     }
 
+    // Taken over from the older api/APIManager (same paths and fields), written with this class's helpers.
+    fun checkOffline(context: Context, success: (String) -> Unit, fail: (String, String) -> Unit) {
+        val map = TreeMap<String, String>()
+        map["token"] = UserManager.getInstance().token
+        val url = SignUtil.signEncoded(context, map, ServerConfig.iotServerUrl + "/tr/user/info/get.do") ?: return
+        enqueueJsonObjectWithError(Request.Builder().url(url).get().build(), { json -> success(json.getString("nickname")) }, fail)
+    }
+
+    fun transSession(context: Context, sessionId: String, token: String, success: () -> Unit, fail: (String, String) -> Unit) {
+        val map = TreeMap<String, String>()
+        map["session_id"] = sessionId
+        map["token"] = token
+        val request = Request.Builder().url(ServerConfig.iotServerUrl + "/tr/cloud/storage/session/offline/trans.do").post(buildFormBody(context, map)).build()
+        enqueueJsonObjectWithError(request, { success() }, fail)
+    }
+
+    /** Splits each equSessionId "remoteId_equSessionId" (a 13-digit remoteId in ms is cut to seconds) and sets cloudId. */
+    fun getCloudSessionList(context: Context, token: String, version: Long, success: (CloudListResult) -> Unit, fail: (String, String) -> Unit) {
+        val map = TreeMap<String, String>()
+        map["token"] = token
+        map["type"] = "1"
+        map["version"] = version.toString()
+        val url = SignUtil.signEncoded(context, map, ServerConfig.iotServerUrl + "/tr/cloud/storage/session/list.do") ?: return
+        enqueueJsonObjectWithError(Request.Builder().url(url).get().build(), { json ->
+            val bean = Gson().fromJson(json.toString(), CloudListResult::class.java)
+            bean.cloudList?.forEach {
+                if (!it.equSessionId.isNullOrEmpty()) {
+                    val splits = it.equSessionId.split("_")
+                    it.remoteId = if (splits[0].length > 10) (splits[0].toLong() / 1000).toInt() else splits[0].toInt()
+                    it.equSessionId = if (splits.size > 1) splits[1] else ""
+                    it.cloudId = "${App.app?.userId_2}-${it.equSessionId}-${it.remoteId}"
+                }
+            }
+            success(bean)
+        }, fail)
+    }
+
+    fun delCloudSessionList(context: Context, cloudSessionIds: ArrayList<String>, token: String, success: (JSONObject) -> Unit, fail: (String, String) -> Unit) {
+        val map = TreeMap<String, String>()
+        map["session_ids"] = JSONArray(cloudSessionIds).toString()
+        map["type"] = "1"
+        map["token"] = token
+        val request = Request.Builder().url(ServerConfig.iotServerUrl + "/tr/cloud/storage/session/batch/del.do").post(buildFormBody(context, map)).build()
+        enqueueJsonObjectWithError(request, success, fail)
+    }
+
+    fun share(context: Context, content: JSONObject, voice: File, type: Int, title: String, success: (ShareInfo) -> Unit, fail: (String) -> Unit) {
+        val map = TreeMap<String, String>()
+        map["token"] = UserManager.getInstance().token
+        map["content"] = content.toString()
+        map["type"] = type.toString()
+        map["title"] = title
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+        body.addFormDataPart("voice", voice.name, RequestBody.create(MediaType.parse("audio/mp3"), voice))
+        SignUtil.signParams(context, map).forEach { (k, v) -> body.addFormDataPart(k, v) }
+        val request = Request.Builder().url(ServerConfig.iotServerUrl + "/tr/tr2/share.do").post(body.build()).build()
+        enqueueJsonObject(request, { json -> success(Gson().fromJson(json.toString(), ShareInfo::class.java)) }, fail)
+    }
+
     /**
      * 创建云端会话
      */
@@ -875,7 +937,7 @@ class APIManager {
 
         map["equipment_id"] = equId.toString()
         map["time_point"] = timestamp.toString()
-        val params = SignUtil.signParams(context, map, nonUtf8 = false)
+        val params = SignUtil.signParams(context, map, fillDefault = false)
 
         var url = ServerConfig.iotServerUrl + "/tr/upgrade/info/get.do?"
         var sb = StringBuilder()
@@ -929,7 +991,7 @@ class APIManager {
         val map = TreeMap<String, String>()
         map["token"] = UserManager.getInstance().token
         map["equ_id"] = equId.toString()
-        val params = SignUtil.signParams(context, map, nonUtf8 = true)
+        val params = SignUtil.signParams(context, map, fillDefault = true)
         var url = ServerConfig.iotServerUrl + "/tr/log/status/query.do?"
         var sb = StringBuilder()
         var count = 0
@@ -981,7 +1043,7 @@ class APIManager {
     fun sendPingback(page: String, tag: String, op: String, map: HashMap<String, String>? = null,
                      sn: String = TeemoService.getInstance().coreManager.getDeviceInfo().getSn()) {
         val defaultMap = HashMap<String, String>()
-        val batteryStatus = TeemoService.getInstance().coreManager.getBatteryStatus().value
+        val batteryStatus = TeemoService.getInstance().coreManager.batteryStatus.value
         if (batteryStatus != null) {
             defaultMap["battery"] = batteryStatus.level.toString()
         } else {
@@ -993,7 +1055,7 @@ class APIManager {
             // Caller entries are added last, so they replace the default battery and udid values.
             defaultMap.putAll(map)
         }
-        PingbackManager.getInstance(App.getApplication()!!).ping(page, tag, defaultMap)
+        PingbackManager.getInstance(App.getApplication()!!).pingWithParams(page, tag, defaultMap)
     }
 
     fun feedbackUpload(context: Context, logFile: File, feedback: String, sn: String, success: (() -> Unit), fail: ((String) -> Unit)) {
@@ -1282,7 +1344,7 @@ class APIManager {
         loggingOut = true
         App.instance?.logout2()
         //清理用户数据
-        userDao.deleteAll()
+        userDao.clearUsers()
         // The cast fixes the argument type to String? so that this null resolves to a single
         // setCurrentUser call.
         App.instance?.setUserId(null as? String?)

@@ -8,5 +8,5 @@ internal object DaoProvider : () -> UserDao {
        /**
         * Throws NullPointerException if App.getApplication() returns null when this is invoked.
         */
-       override fun invoke(): UserDao = MyDatabase.getDatabase(App.getApplication()!!.applicationContext).searchDao
+       override fun invoke(): UserDao = MyDatabase.getDatabase(App.getApplication()!!.applicationContext).userDao()
 }

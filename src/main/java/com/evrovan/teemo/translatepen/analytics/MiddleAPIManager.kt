@@ -138,7 +138,7 @@ class MiddleAPIManager {
      * looks up the logged-in user goes through it.
      */
     val userDao: UserDao  by lazy {
-        DaoProvider.getDao()
+        DaoProvider()
     }
 
     companion object {
@@ -161,7 +161,7 @@ class MiddleAPIManager {
      * read that object: OM_GET with the key. success gets uploadUrl, then accessUrl, and either
      * may be null.
      */
-    fun requestPresignedUrl(context: Context , sgid: String, key: String, success: (String?, String?) -> Unit, fail: (String) -> Unit) {
+    fun requestPresignedUrl(context: Context , sgid: String, key: String, success: (String, String) -> Unit, fail: (String) -> Unit) {
         // Stays blank for OM_PUT. Only the OM_GET branch fills it.
         var objectKey = ""
 
@@ -178,7 +178,7 @@ class MiddleAPIManager {
             body,
             { response: GeneratePresignedUrlResponse ->
                 // 处理成功响应，返回uploadUrl和accessUrl
-                success(response.uploadUrl, response.accessUrl)
+                success(response.presigned_url, response.object_key)
             },
             { errorStr ->
                 // 处理错误，传递错误信息
@@ -191,7 +191,7 @@ class MiddleAPIManager {
     /**
      * success gets uploadUrl, then objectKey, in that order. Either may be null.
      */
-    fun requestInAudioUploadUrl(context: Context, sgid: String, success: (String?, String?) -> Unit, fail: (String) -> Unit) {
+    fun requestInAudioUploadUrl(context: Context, sgid: String, success: (String, String) -> Unit, fail: (String) -> Unit) {
         val deviceId = UUIDUtils.getIMEI(context)
         val body = GeneInAudioUploadUrlRequest(sgid, deviceId)
         HttpUtils.request(
@@ -199,7 +199,7 @@ class MiddleAPIManager {
             body,
             { response: GeneInAudioUploadUrlResponse ->
                 // 处理成功响应，返回uploadUrl和objectKey
-                success(response.uploadUrl, response.objectKey)
+                success(response.presignedUrl, response.objectKey)
             },
             { errorStr ->
                 // 处理错误，传递错误信息
@@ -212,7 +212,7 @@ class MiddleAPIManager {
     /**
      * The output encoding is always TAE_MP3. Only the input type comes from the caller.
      */
-    fun asyncTranscodeAudio(context: Context, sgid: String, key: String, type: String, success: (Status?) -> Unit, fail: (String) -> Unit) {
+    fun asyncTranscodeAudio(context: Context, sgid: String, key: String, type: String, success: (Status) -> Unit, fail: (String) -> Unit) {
         val deviceId = UUIDUtils.getIMEI(context)
         val body = AsyncTranscodeAudioRequest(sgid, deviceId, key, type, TranscodeAudioEncoding.TAE_MP3.name)
         HttpUtils.request(
@@ -233,7 +233,7 @@ class MiddleAPIManager {
      * success gets the status code string, not the Status object, followed by the output URL and
      * the progress.
      */
-    fun getAsyncTranscodeStatus(sgid: String, key: String, success: (String?, outputUrl: String?, progress: Float?) -> Unit, fail: (String) -> Unit) {
+    fun getAsyncTranscodeStatus(sgid: String, key: String, success: (String, outputUrl: String, progress: Float) -> Unit, fail: (String) -> Unit) {
         // 构建请求的 URL
         val url = "${ServerConfig.getServerUrl()}/parrot/apis/transcode/v1/async_transcode_status"
         // sortedMapOf orders keys by natural String order, so these go out as device_id,
@@ -247,7 +247,7 @@ class MiddleAPIManager {
             url,
             paramMap,
             { response: GetAsyncTranscodeStatusResponse ->
-                success(response.status.code, response.outputUrl, response.progress)
+                success(response.status.code, response.downloadUrl, response.progress)
             },
             { errorStr ->
                 fail(errorStr)
@@ -308,7 +308,7 @@ class MiddleAPIManager {
     /**
      * memo_ids is sent as a single string. No joining or splitting happens here.
      */
-    fun getBatchMemos(sgid: String, memo_ids: String, success: (ArrayList<MemoDataInfos>?) -> Unit, fail: (String) -> Unit) {
+    fun getBatchMemos(sgid: String, memo_ids: String, success: (ArrayList<MemoDataInfos>) -> Unit, fail: (String) -> Unit) {
         // 构建请求的 URL
         val url = "${ServerConfig.getServerUrl()}/parrot/apis/memo/v1/get_batch"
         val paramMap = sortedMapOf(
@@ -330,7 +330,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun getCollectionImages(sgid: String, collectionId: String, success: (ArrayList<Image>?) -> Unit, fail: (String) -> Unit) {
+    fun getCollectionImages(sgid: String, collectionId: String, success: (ArrayList<Image>) -> Unit, fail: (String) -> Unit) {
         // 构建请求的 URL
         val url = "${ServerConfig.getServerUrl()}/parrot/apis/image/v1/get_collection_images"
         val paramMap = sortedMapOf(
@@ -410,7 +410,7 @@ class MiddleAPIManager {
      * Uses the same endpoint as getMemo, but takes the sgid from the caller and hands back the
      * whole response, possibly null.
      */
-    fun getMemoById(sgid: String, memo_id: String, success: (MemoByIdResponse?) -> Unit, fail: (String) -> Unit) {
+    fun getMemoById(sgid: String, memo_id: String, success: (MemoByIdResponse) -> Unit, fail: (String) -> Unit) {
         // 构建请求的 URL
         val url = "${ServerConfig.getServerUrl()}/parrot/apis/memo/v1/get"
         val paramMap = sortedMapOf(
@@ -421,7 +421,7 @@ class MiddleAPIManager {
         HttpUtils.request(
             url,
             paramMap,
-            { response: MemoByIdResponse? ->
+            { response: MemoByIdResponse ->
                 logDebug(this, "getMemoAudio $response")
                 success(response)
             },
@@ -432,7 +432,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun getImeUserInfo(sgid: String, success: (ImeUserInfoResponse?) -> Unit, fail: (String) -> Unit) {
+    fun getImeUserInfo(sgid: String, success: (ImeUserInfoResponse) -> Unit, fail: (String) -> Unit) {
         // 构建请求的 URL
         val url = "${ServerConfig.getServerUrl()}/parrot/apis/user/v1/ime_user_info"
         val paramMap = sortedMapOf(
@@ -442,7 +442,7 @@ class MiddleAPIManager {
         HttpUtils.request(
             url,
             paramMap,
-            { response: ImeUserInfoResponse? ->
+            { response: ImeUserInfoResponse ->
                 logDebug(this, "getImeUserInfo $response")
                 success(response)
             },
@@ -456,7 +456,7 @@ class MiddleAPIManager {
     /**
      * auth goes out as a Boolean, unlike the all-String maps elsewhere in this class.
      */
-    fun imeUserAuth(sgid: String, auth: Boolean, success: (ImeUserAuthResponse?) -> Unit, fail: (String) -> Unit) {
+    fun imeUserAuth(sgid: String, auth: Boolean, success: (ImeUserAuthResponse) -> Unit, fail: (String) -> Unit) {
         // 构建请求的 URL
         val url = "${ServerConfig.getServerUrl()}/parrot/apis/user/v1/ime_user_auth"
         // the mixed value types make this map go out as a request body
@@ -468,7 +468,7 @@ class MiddleAPIManager {
         HttpUtils.request(
             url,
             paramMap,
-            { response: ImeUserAuthResponse? ->
+            { response: ImeUserAuthResponse ->
                 logDebug(this, "imeUserAuth $response")
                 success(response)
             },
@@ -507,7 +507,7 @@ class MiddleAPIManager {
      * An empty version still sends the request, with the flag after it set to false. A non-empty
      * version sets the flag to true.
      */
-    fun getEditResult(recordId:String, version: String, success: (status: Status?, RecordContent?) -> Unit, fail: (String) -> Unit) {
+    fun getEditResult(recordId:String, version: String, success: (status: Status, RecordContent?) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -569,13 +569,13 @@ class MiddleAPIManager {
      * Unlike its neighbours, this has no silent return. With no logged-in user, the !! throws
      * NullPointerException before the request is built.
      */
-    fun updateMemo(memoId: String, content: Map<String, String>, success: (UpdateMemoResponse?) -> Unit, fail: (String) -> Unit) {
+    fun updateMemo(memoId: String, content: Map<String, String>, success: (UpdateMemoResponse) -> Unit, fail: (String) -> Unit) {
         val url = "${ServerConfig.getServerUrl()}/parrot/apis/memo/v1/update"
         val body = UpdateMemoRequest(
             userDao.getLoginUser()!!.pstSgid,
             UUIDUtils.getIMEI(App.getApplication()!!),
             memoId,
-            content
+            content.toMutableMap()
         )
         HttpUtils.request(
             url,
@@ -601,7 +601,7 @@ class MiddleAPIManager {
         storageType: String,
         newExtraInfo: NewExtraInfo,
         급송: Boolean,
-        success: (recordId: String, recordInfo: RecordInfo?) -> Unit,
+        success: (recordId: String, recordInfo: RecordInfo) -> Unit,
         fail: (String) -> Unit
     ) {
         val url = "${ServerConfig.getServerUrl()}/parrot/apis/record/v1/create_record"
@@ -614,7 +614,7 @@ class MiddleAPIManager {
             url,
             body,
             { response: CreateRecordResponse ->
-                success(response.recordId, response.recordInfo)
+                success(response.record_info.recordId, response.record_info)
             },
             { errorStr ->
                 fail(errorStr)
@@ -623,7 +623,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun getRecordList(isInTrash: Int, success: (ArrayList<RecordInfo>?) -> Unit, fail: (String) -> Unit) {
+    fun getRecordList(isInTrash: Int, success: (ArrayList<RecordInfo>) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -651,7 +651,7 @@ class MiddleAPIManager {
     /**
      * All ids go in one request. success receives only the status code string.
      */
-    fun deleteRecords(recordId: ArrayList<String>, success: (String?) -> Unit, fail: (String) -> Unit) {
+    fun deleteRecords(recordId: ArrayList<String>, success: (String) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -678,7 +678,7 @@ class MiddleAPIManager {
     /**
      * success receives only the status code string, not the deleted memo.
      */
-    fun deleteMemo(memoId: String, success: (String?) -> Unit, fail: (String) -> Unit) {
+    fun deleteMemo(memoId: String, success: (String) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -702,7 +702,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun getRecordDecodeStatus(recordId: String, key: String, success: (Status?, RecordDecodeStatus?) -> Unit, fail: (String) -> Unit) {
+    fun getRecordDecodeStatus(recordId: String, key: String, success: (Status, RecordDecodeStatus) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -720,7 +720,7 @@ class MiddleAPIManager {
             url,
             paramMap,
             { response: GetRecordDecodeStatusResponse ->
-                success(response.status, response.decodeStatus)
+                success(response.status, response.decode_status)
             },
             { errorStr ->
                 fail(errorStr)
@@ -737,7 +737,7 @@ class MiddleAPIManager {
         reserved: Int = 0,
         recordId: String,
         shareChannel: String,
-        success: (CreateRecordShareResponse?) -> Unit,
+        success: (CreateRecordShareResponse) -> Unit,
         fail: (String) -> Unit,
         shareContent: RecordContent4Share? = null
     ) {
@@ -764,7 +764,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun getTransferStatus(recordIds: ArrayList<String>, success: (Status?, transferStatus: ArrayList<TransferStatus>?) -> Unit, fail: (String) -> Unit) {
+    fun getTransferStatus(recordIds: ArrayList<String>, success: (Status, transferStatus: ArrayList<TransferStatus>) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -779,7 +779,7 @@ class MiddleAPIManager {
             url,
             body,
             { response: GetTrasnferStatusResponse ->
-                success(response.status, response.transferStatus)
+                success(response.status, response.trans_status)
             },
             { errorStr ->
                 fail(errorStr)
@@ -815,7 +815,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun deleteAiMarks(recordId: String, aiMarkIds: ArrayList<Int>, success: (Status?) -> Unit, fail: (String) -> Unit) {
+    fun deleteAiMarks(recordId: String, aiMarkIds: ArrayList<Int>, success: (Status) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -840,7 +840,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun getAiMarks(recordId: String, success: (Status?, ArrayList<AIMark>?) -> Unit, fail: (String) -> Unit) {
+    fun getAiMarks(recordId: String, success: (Status, ArrayList<AIMark>) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -864,7 +864,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun updateNewExtraInfo(recordId: String, extraInfo: NewExtraInfo, success: (Status?) -> Unit, fail: (String) -> Unit) {
+    fun updateNewExtraInfo(recordId: String, extraInfo: NewExtraInfo, success: (Status) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -889,7 +889,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun renameSpeakers(recordId: String, conf: SpeakerNameConf, success: (Status?) -> Unit, fail: (String) -> Unit) {
+    fun renameSpeakers(recordId: String, conf: SpeakerNameConf, success: (Status) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -916,7 +916,7 @@ class MiddleAPIManager {
     /**
      * The single record id is wrapped in a one-element list for the request.
      */
-    fun changeRecordToVipStorage(recordId: String, success: (Status?, remainingTaskCnt: Int) -> Unit, fail: (String) -> Unit) {
+    fun changeRecordToVipStorage(recordId: String, success: (Status, remainingTaskCnt: Int) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -948,7 +948,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun restoreRecords(recordId: String, success: (Status?, restoredRecordIDs: ArrayList<String>?) -> Unit, fail: (String) -> Unit) {
+    fun restoreRecords(recordId: String, success: (Status, restoredRecordIDs: ArrayList<String>) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -966,7 +966,7 @@ class MiddleAPIManager {
             url,
             body,
             { response: RestoreRecordsResponse ->
-                success(response.status, response.restoredRecordIds)
+                success(response.status, response.restoredIds)
             },
             { errorStr ->
                 fail(errorStr)
@@ -975,7 +975,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun restoreDeletedRecords(recordId: String, success: (Status?, restoredRecordIDs: ArrayList<String>?) -> Unit, fail: (String) -> Unit) {
+    fun restoreDeletedRecords(recordId: String, success: (Status, restoredRecordIDs: ArrayList<String>) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -991,7 +991,7 @@ class MiddleAPIManager {
             url,
             body,
             { response: RestoreRecordsFromHellResponse ->
-                success(response.status, response.restoredRecordIds)
+                success(response.status, response.restoredIds)
             },
             { errorStr ->
                 fail(errorStr)
@@ -1000,7 +1000,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun getRecordById(recordId: String, success: (Status?, recordInfo: RecordInfo?) -> Unit, fail: (String) -> Unit) {
+    fun getRecordById(recordId: String, success: (Status, recordInfo: RecordInfo?) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1015,7 +1015,7 @@ class MiddleAPIManager {
             url,
             paramMap,
             { response: GetRecordResponse ->
-                success(response.status, response.recordInfo)
+                success(response.status, response.record)
             },
             { errorStr ->
                 fail(errorStr)
@@ -1028,7 +1028,7 @@ class MiddleAPIManager {
      * audioQualityType is sent as given. success receives the whole response rather than selected
      * fields.
      */
-    fun getRecordDetail(recordId: String, audioQualityType: String, success: (GetRecordDetailResponse?) -> Unit, fail: (String) -> Unit) {
+    fun getRecordDetail(recordId: String, audioQualityType: String, success: (GetRecordDetailResponse) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1057,7 +1057,7 @@ class MiddleAPIManager {
     /**
      * The count is sent as text under the key speaker_cnt. For example, 2 becomes "2".
      */
-    fun getRecordOriginTransfer(recordId: String, speaker_count: Int, success: (recordContent: RecordContent?) -> Unit, fail: (String) -> Unit) {
+    fun getRecordOriginTransfer(recordId: String, speaker_count: Int, success: (recordContent: RecordContent) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1087,7 +1087,7 @@ class MiddleAPIManager {
      * success gets the status, then the smp file URL, then the png file URL. Any of them may be
      * null.
      */
-    fun getRecordWaveformUrl(recordId: String, success: (status: Status?, smpFileUrl: String?, pngFileUrl: String?) -> Unit, fail: (String) -> Unit) {
+    fun getRecordWaveformUrl(recordId: String, success: (status: Status, smpFileUrl: String, pngFileUrl: String) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1102,7 +1102,7 @@ class MiddleAPIManager {
             url,
             paramMap,
             { response: GetRecordWaveformUrlResponse ->
-                success(response.status, response.smpFileUrl, response.pngFileUrl)
+                success(response.status, response.record_id, response.waveform_url)
             },
             { errorStr ->
                 fail(errorStr)
@@ -1118,7 +1118,7 @@ class MiddleAPIManager {
     fun disfluencyDetection(
         texts: ArrayList<String>,
         languageCode: String, level: String,
-        success: (texts: ArrayList<String>?) -> Unit,
+        success: (texts: ArrayList<String>) -> Unit,
         fail: (String) -> Unit
     ) {
         val user = userDao.getLoginUser()
@@ -1145,7 +1145,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun updateRecordTitle(recordId: String, title: String, success: (Status?) -> Unit, fail: (String) -> Unit) {
+    fun updateRecordTitle(recordId: String, title: String, success: (Status) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1173,7 +1173,7 @@ class MiddleAPIManager {
      * Does not read the logged-in user; the sgid comes from the caller. fail accepts String?,
      * unlike the String-only fail of the other methods.
      */
-    fun checkin(sgId: String, channel: String, success: (Status?, UserInfo?, String?) -> Unit, fail: (String?) -> Unit) {
+    fun checkin(sgId: String, channel: String, success: (Status, UserInfo, String) -> Unit, fail: (String) -> Unit) {
         // The device model is sent as BRAND:MODEL from android.os.Build. The platform is fixed to
         // "Android" and the channel is passed through.
         val body = CheckinRequest(
@@ -1196,7 +1196,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun checkout(success: (Status?) -> Unit, fail: (String) -> Unit) {
+    fun checkout(success: (Status) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1219,7 +1219,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun getToken(appId: String, success: (Status?, token: String?, config: String?) -> Unit, fail: (String) -> Unit) {
+    fun getToken(appId: String, success: (Status, token: String, config: String) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1236,7 +1236,7 @@ class MiddleAPIManager {
             url,
             paramMap,
             { response: GetTokenResponse ->
-                success(response.status, response.token, response.config)
+                success(response.status, response.token, response.endTime)
             },
             { errorStr ->
                 fail(errorStr)
@@ -1245,7 +1245,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun getUserConfig(success: (Status?, ArrayList<Config>?) -> Unit, fail: (String) -> Unit) {
+    fun getUserConfig(success: (Status, ArrayList<Config>) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1268,7 +1268,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun setUserConfig(configs: ArrayList<Config>, success: (Status?) -> Unit, fail: (String) -> Unit) {
+    fun setUserConfig(configs: ArrayList<Config>, success: (Status) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1291,7 +1291,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun uploadAvatar(imageData: String, success: (Status?, data: String?) -> Unit, fail: (String) -> Unit) {
+    fun uploadAvatar(imageData: String, success: (Status, data: String) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1306,7 +1306,7 @@ class MiddleAPIManager {
             "${ServerConfig.getServerUrl()}/parrot/apis/user/v1/upload_avatar",
             body,
             { response: UploadAvatarResponse ->
-                success(response.status, response.data)
+                success(response.status, response.avatar_url)
             },
             { errorStr ->
                 fail(errorStr)
@@ -1319,7 +1319,7 @@ class MiddleAPIManager {
      * Uses the User passed in, not the DAO. Only nickName, head and gender are sent. A null userId
      * ends the call with no callback.
      */
-    fun updateUserInfo(user: User, success: (Status?) -> Unit, fail: (String) -> Unit) {
+    fun updateUserInfo(user: User, success: (Status) -> Unit, fail: (String) -> Unit) {
         val sgid = user.userId?.let {
             user.pstSgid
         } ?: return
@@ -1359,7 +1359,7 @@ class MiddleAPIManager {
             ExportToDocxResponseV2::class,
         )
     }
-    fun exportToDocx(type: ExportType, exportToDocxRequest: ExportToDocxRequest, success: (status: ExportToDocxResponse?) -> Unit, fail: (String) -> Unit) {
+    fun exportToDocx(type: ExportType, exportToDocxRequest: ExportToDocxRequest, success: (status: ExportToDocxResponse) -> Unit, fail: (String) -> Unit) {
         // Only TXT, SRT and PDF have their own v1 paths. Every other ExportType falls back to
         // export_to_txt. The v2 export_to_docx endpoint is reached only through exportToDocxV2.
         val url = when (type) {
@@ -1389,7 +1389,7 @@ class MiddleAPIManager {
     /**
      * success gets the status code and the remaining times, and either may be null.
      */
-    fun trySpeedUpTransfer(recordId: String, success: (code: String?, remainTimes: Int?) -> Unit, fail: (String) -> Unit) {
+    fun trySpeedUpTransfer(recordId: String, success: (code: String, remainTimes: Int) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1456,7 +1456,7 @@ class MiddleAPIManager {
             paramMap,
             { response: HasConnectedSogouDevice ->
                 logDebug(this, "hasConnectedSogouDevice success: $response")
-                success(response.isConnected)
+                success(response.has_connected)
             },
             { errorStr ->
                 logDebug(this, "hasConnectedSogouDevice fail: $errorStr")
@@ -1513,7 +1513,7 @@ class MiddleAPIManager {
             body,
             { response: CreateMemoResponse ->
                 logDebug(this, "createMemo success: $response")
-                success(response.memoId)
+                success(response.memo_id)
             },
             { errorStr ->
                 logDebug(this, "createMemo fail: $errorStr")
@@ -1527,7 +1527,7 @@ class MiddleAPIManager {
      * Same endpoint as getMemoById, but the sgid comes from the logged-in user and only the memo
      * part of the response is handed back.
      */
-    fun getMemo(memoId: String, success: (MemoDataInfos?) -> Unit, fail: (String) -> Unit) {
+    fun getMemo(memoId: String, success: (MemoDataInfos) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1552,7 +1552,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun getDenoiseUploadUrl(success: (uploadUrl: String?, accessUrl: String?) -> Unit, fail: (String) -> Unit) {
+    fun getDenoiseUploadUrl(success: (uploadUrl: String, accessUrl: String) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1565,7 +1565,7 @@ class MiddleAPIManager {
             "${ServerConfig.getServerUrl()}/parrot/apis/denoise/v1/gene_denoise_upload_url",
             paramMap,
             { response: GeneDenoiseUploadUrlResponse ->
-                success(response.uploadUrl, response.accessUrl)
+                success(response.presignedUrl, response.objectKey)
             },
             { errorStr ->
                 fail(errorStr)
@@ -1578,7 +1578,7 @@ class MiddleAPIManager {
      * success gets only the status code string. Progress and output are read later through
      * getAsyncDenoiseStatus by object key.
      */
-    fun asyncDenoiseAudio(objectKey: String, inEncoding: String, outEncoding: String, success: (status: String?) -> Unit, fail: (String) -> Unit) {
+    fun asyncDenoiseAudio(objectKey: String, inEncoding: String, outEncoding: String, success: (status: String) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1605,7 +1605,7 @@ class MiddleAPIManager {
      * Has the same callback shape as getDenoiseStatus. This one is keyed by object_key and the
      * other by record_id.
      */
-    fun getAsyncDenoiseStatus(objectKey: String, success: (asyncDenoiseStatus: AsyncDenoiseStatus?, outputUrl: String?, progress: Float?) -> Unit, fail: (String) -> Unit) {
+    fun getAsyncDenoiseStatus(objectKey: String, success: (asyncDenoiseStatus: AsyncDenoiseStatus, outputUrl: String, progress: Float) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1619,7 +1619,7 @@ class MiddleAPIManager {
             "${ServerConfig.getServerUrl()}/parrot/apis/denoise/v1/async_denoise_status",
             paramMap,
             { response: GetAsyncDenoiseStatusResponse ->
-                success(response.asyncDenoiseStatus, response.outputUrl, response.progress)
+                success(response.denoiseStatus, response.downloadUrl, response.progress)
             },
             { errorStr ->
                 fail(errorStr)
@@ -1651,7 +1651,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun getDenoiseStatus(recordId: String, success: (asyncDenoiseStatus: AsyncDenoiseStatus?, outputUrl: String?, progress: Float?) -> Unit, fail: (String) -> Unit) {
+    fun getDenoiseStatus(recordId: String, success: (asyncDenoiseStatus: AsyncDenoiseStatus, outputUrl: String, progress: Float) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1665,7 +1665,7 @@ class MiddleAPIManager {
             "${ServerConfig.getServerUrl()}/parrot/apis/record/v1/get_denoise_status",
             paramMap,
             { response: GetDenoiseStatusResponse ->
-                success(response.asyncDenoiseStatus, response.outputUrl, response.progress)
+                success(response.denoiseStatus, response.downloadUrl, response.progress)
             },
             { errorStr ->
                 fail(errorStr)
@@ -1674,7 +1674,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun getDenoisedAudioUrl(recordId: String, success: (recordId: String?, denoisedAudioUrl: String?) -> Unit, fail: (String) -> Unit) {
+    fun getDenoisedAudioUrl(recordId: String, success: (recordId: String, denoisedAudioUrl: String) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1688,7 +1688,7 @@ class MiddleAPIManager {
             "${ServerConfig.getServerUrl()}/parrot/apis/record/v1/get_denoised_audio_url",
             paramMap,
             { response: GetDenoisedAudioUrlResponse ->
-                success(response.recordId, response.denoisedAudioUrl)
+                success(response.recordId, response.denoisedAuidoUrl)
             },
             { errorStr ->
                 fail(errorStr)
@@ -1698,9 +1698,9 @@ class MiddleAPIManager {
     }
 
     /**
-     * success gets uploadUrl, then objectKey, and either may be null.
+     * success gets the record id, then the URL for the denoised audio.
      */
-    fun getUploadDenoisedAudioUrl(recordId: String, success: (uploadUrl: String?, objectKey: String?) -> Unit, fail: (String) -> Unit) {
+    fun getUploadDenoisedAudioUrl(recordId: String, success: (recordId: String, denoisedAudioUrl: String) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1714,7 +1714,7 @@ class MiddleAPIManager {
             "${ServerConfig.getServerUrl()}/parrot/apis/record/v1/get_upload_denoised_audio_url",
             paramMap,
             { response: GetUploadDenoiseAudioUrlResponse ->
-                success(response.uploadUrl, response.objectKey)
+                success(response.recordId, response.denoisedAuidoUrl)
             },
             { errorStr ->
                 fail(errorStr)
@@ -1723,7 +1723,7 @@ class MiddleAPIManager {
         )
     }
 
-    fun finishUploadDenoiseAudio(recordId: String, useOriginalAudioWhenDenoiseFailed: Boolean, success: (status: String?) -> Unit, fail: (String) -> Unit) {
+    fun finishUploadDenoiseAudio(recordId: String, useOriginalAudioWhenDenoiseFailed: Boolean, success: (status: String) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
@@ -1751,7 +1751,7 @@ class MiddleAPIManager {
      * finishUploadDenoiseAudio fills with useOriginalAudioWhenDenoiseFailed. A change to that
      * request class changes both calls.
      */
-    fun changeDenoiseState(recordId: String, useDenoisedAudio: Boolean, success: (status: String?) -> Unit, fail: (String) -> Unit) {
+    fun changeDenoiseState(recordId: String, useDenoisedAudio: Boolean, success: (status: String) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class ChangeDenoiseStateRespnose(
         @SerializedName("status")
-        private var status:Status
+        var status:Status
         ) : Parcelable {
 
     class DenoiseStateResponseCreator : Parcelable.Creator<ChangeDenoiseStateRespnose> {

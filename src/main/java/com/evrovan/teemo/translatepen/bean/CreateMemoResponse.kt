@@ -10,7 +10,7 @@ data class CreateMemoResponse(
     @SerializedName("upload_url")
     private var upload_url: String,
     @SerializedName("memo_id")
-    private var memo_id: String
+    var memo_id: String
 ) : Parcelable {
 
     /**

@@ -3,7 +3,6 @@ package com.evrovan.teemo.translatepen.hardware
 import com.evrovan.teemo.bluetooth.BlueManager
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigKeys
-import com.evrovan.teemo.translatepen.business.otg.OtgConnectionManager
 import com.evrovan.teemo.translatepen.business.otg.OtgDownloadManager
 import com.evrovan.teemo.translatepen.hardware.bluetooth.VirtualBlueManager
 import com.evrovan.teemo.translatepen.hardware.bluetooth.VirtualStickManager
@@ -43,7 +42,7 @@ object HardwareFacade {
     }
 
     fun getOtgProxy(): OtgManager  {
-        return OtgConnectionManager.getInstance() as OtgManager
+        return com.evrovan.teemo.translatepen.business.otg.OtgManager.INSTANCE
     }
 
     fun getOtgDevice(): VirtualOtgDownloadManager  {
@@ -83,7 +82,7 @@ object HardwareFacade {
      * Adds to the translate helper's listeners. Nothing here removes it.
      */
     fun registerTranslateListener(translateListener: TranslateCallback) {
-        TranslateManager.getInstance().getTranslateHelper().addTranslateListener(translateListener)
+        TranslateManager.getInstance().addListener(translateListener)
     }
 
     fun isSupportAutoDelete(): Boolean {

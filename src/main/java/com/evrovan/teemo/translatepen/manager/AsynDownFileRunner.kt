@@ -74,7 +74,7 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
             if (isTR2(task.sn)) {
                 FrontManager.instance.start(task.sessionId, task.fileId, task.sn, LameManager.INSTANCE, null, waveSave)
             } else {
-                SyncAgcManager.getINSTANCE().start(task.sessionId, task.fileId, waveSave)
+                SyncAgcManager.INSTANCE.start(task.sessionId, task.fileId, waveSave)
             }
             waveSave.startDuration(transformDurationIndex(startIndex, task.sn!!) / 1000, task.sn!!)
             lastTime = System.currentTimeMillis()
@@ -134,7 +134,7 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
                     val shortFrameBuffer = ShortArray(320)
                     System.arraycopy(shorts, 0, shortFrameBuffer, 0, shortFrameBuffer.size)
 
-                    SyncAgcManager.getINSTANCE().onBuffer(shortFrameBuffer)
+                    SyncAgcManager.INSTANCE.onBuffer(shortFrameBuffer)
                 }
                 val curTime = System.currentTimeMillis()
                 bufferSize += length
@@ -163,7 +163,7 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
                 FrontManager.instance.stop()
                 waveSave.stopDuration(task.sessionId)
             } else {
-                SyncAgcManager.getINSTANCE().stop()
+                SyncAgcManager.INSTANCE.stop()
                 waveSave.stopDuration(task.sessionId)
             }
             service.downloadListeners.forEach {
@@ -180,7 +180,7 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
             if ((sync == SyncStatus.Pause || sync == SyncStatus.WAIT)) {
                 session.syncStatus = sync
                 service.sessionDao.updateSyncState(userId, task.sessionId, sync)
-                service.removeAllDownloadRunner()
+                service.removeAllRunners()
                 endTask(true)
             } else {
                 finish()
@@ -266,13 +266,13 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
         task.syncStatus = SyncStatus.Synchronized
         service.fileTaskDao.updateSyncStatusAndFrontStatus(userId, task.sessionId, task.fileId, task.syncStatus, task.frontStatus)
         d("after update ${service.fileTaskDao.getFileTask(userId, task.sessionId, task.fileId)}")
-        val next = service.nextRunner
+        val next = service.getCurrentRunner()
         // 0 when the next runner is not a download runner.
         val sessionId = if (next is AsynDownFileRunner) next.task.sessionId else 0
 
         // When the next runner continues this session, completion is left to that runner.
         if (next == null || sessionId != task.sessionId) {
-            if (service.checkSessionComplete(session!!.remoteId)) {
+            if (service.checkSessionComplete(session!!.remoteId, task.sn)) {
                 merge()
                 service.sessionDao.updateOffline(userId, task.sessionId, 1)
 
@@ -321,7 +321,7 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
         // when the session has none.
         if (single) {
             session!!.apply {
-                if (wave.isNullOrEmpty()) {
+                if (wave?.isNotEmpty() != true) {
                     service.fileTaskDao.getFileTask(userId, session.remoteId, 1)?.wave?.apply {
                         if (isNotEmpty()) {
                             service.sessionDao.updateWave(userId, session.remoteId, this)
@@ -351,8 +351,8 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
         service.fileTaskDao.getBySessionId(userId, session.remoteId).forEach { fileTask ->
             val wt = fileTask.wave
             val src = getAvc(userId, fileTask.sessionId, fileTask.fileId)
-            if (session.wave.isNullOrEmpty()) {
-                if (!wt.isNullOrEmpty()) {
+            if (session.wave?.isNotEmpty() != true) {
+                if (wt?.isNotEmpty() == true) {
                     wt?.indices?.forEach {
                         ampList.add(wt[it].toInt())
                     }

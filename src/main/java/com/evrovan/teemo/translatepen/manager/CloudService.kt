@@ -40,7 +40,7 @@ import com.evrovan.teemo.translatepen.room.SessionDao
 import com.evrovan.teemo.translatepen.room.SessionType
 import com.evrovan.teemo.translatepen.room.SyncStatus
 import com.evrovan.teemo.translatepen.room.UserDao
-import com.evrovan.teemo.translatepen.util.MD5Utils
+import com.evrovan.teemo.translatepen.util.Md5Util
 import com.evrovan.teemo.translatepen.util.SharePreferencesUtil
 import com.google.gson.Gson
 import java.io.File
@@ -129,8 +129,8 @@ class CloudService {
     val uploadReslut = MutableLiveData<Int>()
 
     private val uploadCallback = object : UploadBlockQueue.UploadQueueCallback<Int> {
-        override fun call(id: Int) {
-            uploadSession(id)
+        override fun call(id: Int?) {
+            uploadSession(id!!)
         }
     }
 
@@ -210,7 +210,7 @@ class CloudService {
 
         thread() {
             // Nothing is requested without a logged-in user who has a userId.
-            val tempData = userDao.loginUser ?: return@thread
+            val tempData = userDao.getLoginUser() ?: return@thread
             tempData.userId ?: return@thread
             val finishSessions = sessionDao.getUnsyncMaxId(userId = App.app?.userId)
             val condition = QueryCondition().apply {
@@ -439,7 +439,7 @@ class CloudService {
                     // 云端已删除，本地对应的数据也删除
                     if (localCloud != null) {
                         cloudDao.remove(localCloud)
-                        TeemoService.getInstance().deleteLocalSession(itemCloud.remoteId)
+                        TeemoService.getInstance().deleteSessionData(itemCloud.remoteId)
                         cloudArray.remove(itemCloud.remoteId)
                         sessionArray.remove(itemCloud.remoteId)
                         updateArray.remove(itemCloud.remoteId)
@@ -513,7 +513,7 @@ class CloudService {
                 // 云端已没有该数据，本地对应的数据一并删除
                 if (remoteServerDts.get(item.remoteId) == null) {
                     cloudDao.remove(item)
-                    TeemoService.getInstance().deleteLocalSession(item.remoteId)
+                    TeemoService.getInstance().deleteSessionData(item.remoteId)
                     cloudArray.remove(item.remoteId)
                     sessionArray.remove(item.remoteId)
                     updateArray.remove(item.remoteId)
@@ -606,7 +606,7 @@ class CloudService {
             getUploadUrl(session, CLOUD_FILE_TYPE_EXT_JSON)
         }, { msg, code ->
             d("createCloudSession fail, $msg, $code")
-            exceptionToast?.postValue(APIManager.getInstance().networkError)
+            exceptionToast?.postValue(APIManager.getInstance().getNetworkErrorMsg())
             // The queue is advanced on failure so that one session that cannot be created does not
             // hold up the rest.
             uploadQueue?.notifyNext()
@@ -619,22 +619,22 @@ class CloudService {
      */
     private fun createCloudSession(session: Session, success: (CloudCreateResult) -> Unit, fail: (String, String) -> Unit) {
         // Without a logged-in user, neither callback runs and the queue is not advanced from here.
-        val tempData = userDao.loginUser ?: return
+        val tempData = userDao.getLoginUser() ?: return
         tempData.userId ?: return
 
-        APIManager.getInstance().createCloudSession(App.app!!, session.sn,
-                session.remoteId.toString() + "_" + session.deviceId, tempData.token, success, fail)
+        APIManager.getInstance().createCloudSession(App.getApplication()!!, session.sn,
+                session.remoteId.toString() + "_" + session.deviceId, tempData.token, session.language, success, fail)
     }
 
     fun updateCloudSession(remoteId: Int, isTransOnline: Boolean = false) {
-        val tempData = userDao.loginUser ?: return
+        val tempData = userDao.getLoginUser() ?: return
         tempData.userId ?: return
         val cloud = cloudDao.getBySessionId(App.app?.userId,remoteId)
         val session = sessionDao.getSessionByRId(App?.app?.userId, remoteId)
         if (cloud == null || session == null || cloud.id == 0L) {
             return
         }
-        APIManager.getInstance().updateCloudSession(App.app!!, getMetaData(cloud.metadata, session), cloud, tempData.token, {
+        APIManager.getInstance().updateCloudSession(App.getApplication()!!, getMetaData(cloud.metadata, session), cloud, tempData.token, {
             d("updateCloudSession success, $it")
             sucessToast.postValue("云同步完成")
             // 下面的操作主要是为了修复如果中途云上传成功，但是断网，到联网后，都没有将音频&文本信息转换完毕
@@ -730,7 +730,7 @@ class CloudService {
      * 获取上传文件的url，然后上传文件
      */
     private fun getUploadUrl(session: Session, type: String) {
-        val tempData = userDao.loginUser ?: return
+        val tempData = userDao.getLoginUser() ?: return
         tempData.userId ?: return
         // 封装一个请求体
         val file: File
@@ -754,7 +754,7 @@ class CloudService {
         if (!file.exists()) {
             return
         }
-        val md5 = MD5Utils.getMD5(file)
+        val md5 = Md5Util.getFileMd5(file)
         if (md5.isNullOrEmpty()) {
             return
         }
@@ -773,7 +773,7 @@ class CloudService {
         paramsMap["md5"] = md5
         paramsMap["token"] = tempData.token
         paramsMap["file_size"] = file.length().toString()
-        APIManager.getInstance().getUploadUrl(App.app!!, paramsMap, { fileId, fileUrl ->
+        APIManager.getInstance().getFileUploadUrl(App.getApplication()!!, paramsMap, { fileId, fileUrl ->
             d("getUploadUrl success, fileId:$fileId, fileUrl:$fileUrl")
             // The server file id is appended to the id, which gives the four-part tag that
             // onFinish splits.
@@ -872,7 +872,7 @@ class CloudService {
         @Synchronized
         override fun onError(progress: Progress) {
             errorCodeCall.postValue(1001)
-            exceptionToast?.postValue(APIManager.getInstance().networkError)
+            exceptionToast?.postValue(APIManager.getInstance().getNetworkErrorMsg())
             val strs = progress.tag!!.split("_")
             val cloud = cloudDao.getBySessionId(App.app?.userId,strs[1].toInt())
             if (cloud != null) {
@@ -904,7 +904,7 @@ class CloudService {
 
     fun delCoudSessions(sessionList: ArrayList<Session>, success: (Boolean) -> Unit) {
         thread() {
-            val tempData = userDao.loginUser ?: return@thread
+            val tempData = userDao.getLoginUser() ?: return@thread
             tempData.userId ?: return@thread
             // Sessions without a cloud row are skipped, so the request can carry an empty id list.
             val idList = ArrayList<String>()
@@ -914,7 +914,7 @@ class CloudService {
                     idList.add(remoteId.toString())
                 }
             }
-            APIManager.getInstance().delCoudSessions(App.app!!, idList, tempData.token, {
+            APIManager.getInstance().delCloudSessionList(App.getApplication()!!, idList, tempData.token, {
                 d("delCoudSessions Success, $it")
                 success(true)
             }, { msg, code ->
@@ -926,11 +926,11 @@ class CloudService {
 
     fun deleteCloudSession(sessionId: Int) {
         thread() {
-            val tempData = userDao.loginUser ?: return@thread
+            val tempData = userDao.getLoginUser() ?: return@thread
             tempData.userId ?: return@thread
             // Without a server id for this session, no request is sent.
             val cloudSessionId = cloudDao.getBySessionId(App.app?.userId,sessionId)?.id ?: return@thread
-            APIManager.getInstance().deleteCoudSession(App.app!!, cloudSessionId.toString(), tempData.token, {
+            APIManager.getInstance().deleteCloudSession(App.getApplication()!!, cloudSessionId.toString(), tempData.token, {
                 d("deleteCloudSession success, $it")
             }, { msg, code ->
                 d("deleteCloudSession fail, $msg, $code")
@@ -940,9 +940,9 @@ class CloudService {
 
     fun getCloudSession(session: Session, listener: DownloadListener) {
         thread() {
-            val tempData = userDao.loginUser ?: return@thread
+            val tempData = userDao.getLoginUser() ?: return@thread
             tempData.userId ?: return@thread
-            APIManager.getInstance().getCloudSession(App.app!!,
+            APIManager.getInstance().getCloudSession(App.getApplication()!!,
                     session.deviceId + "_" + session.remoteId,
                     tempData.token, {
                 d("getCloudSession success, $it")

@@ -136,7 +136,7 @@ class CloudSyncManager {
                 requestUploadUrl(session, "json")
             } else {
                 if (session.syncStatus == SyncStatus.Synchronized) {
-                    val avcFile = RecordBrowser.avcFile(App.getInstance()?.userId, session.remoteId, session.sn)
+                    val avcFile = TranslatePenFiles.getSessionFile(App.getInstance()?.userId, session.remoteId, session.sn)
                     if (!avcFile.exists()) {
                         getInstance().mergeFileTasks(remoteId, session.sn)
                     }
@@ -145,7 +145,7 @@ class CloudSyncManager {
                 // created, so the avc and mp3 uploads below find their files. Without it
                 // requestUploadUrl returns early for that type.
                 if (session.frontStatus == FrontStatus.Processed) {
-                    val mp3File = RecordBrowser.mp3File(App.getInstance()?.userId, session.remoteId)
+                    val mp3File = TranslatePenFiles.getMp3File(App.getInstance()?.userId, session.remoteId)
                     if (!mp3File.exists()) {
                         getInstance().clearFileTasks(remoteId)
                     }
@@ -170,7 +170,7 @@ class CloudSyncManager {
                     requestUploadUrl(session, "ext.json")
                 }, { msg: String, code: String ->
                     logDebug("createCloudSession fail, $msg, $code")
-                    errorMessage.postValue(APIManager.getInstance().networkErrorMsg)
+                    errorMessage.postValue(APIManager.getInstance().getNetworkErrorMsg())
                     uploadQueue?.notifyNext()
                 })
             }
@@ -242,7 +242,7 @@ class CloudSyncManager {
     }
 
     private fun buildMetaData(metadata: String?, session: Session): String {
-        var summary: String? = session.summary
+        var summary: String = session.summary
         // The summary is cut to its first 60 characters: a 75-character summary keeps characters
         // 0..59.
         summary = if (summary == null || summary.length <= 60) {
@@ -272,17 +272,17 @@ class CloudSyncManager {
             return
         }
         val file = when (type) {
-            "avc" -> RecordBrowser.avcFile(App.getInstance()!!.userId, session.remoteId, session.sn)
-            "mp3" -> RecordBrowser.mp3File(App.getInstance()!!.userId, session.remoteId)
-            "json" -> RecordBrowser.jsonFile(App.getInstance()!!.userId, session.remoteId)
-            else -> RecordBrowser.extJsonFile(App.getInstance()!!.userId, session.remoteId)
+            "avc" -> TranslatePenFiles.getSessionFile(App.getInstance()!!.userId, session.remoteId, session.sn)
+            "mp3" -> TranslatePenFiles.getMp3File(App.getInstance()!!.userId, session.remoteId)
+            "json" -> TranslatePenFiles.getJsonFile(App.getInstance()!!.userId, session.remoteId)
+            else -> TranslatePenFiles.getExtJsonFile(App.getInstance()!!.userId, session.remoteId)
         }
         // If the plain avc file is missing, the type 1 mixed file is copied to that path. file
         // points to the same path, so the check below sees the copy.
         if (type == "avc") {
-            val mixFile = RecordBrowser.avcFileWithType(App.getInstance()!!.userId, session.remoteId, 1, session.sn)
+            val mixFile = TranslatePenFiles.getSessionFile(App.getInstance()!!.userId, session.remoteId, 1, session.sn)
             if (!file.exists() && mixFile.exists()) {
-                copyFile(mixFile, RecordBrowser.avcFile(App.getInstance()!!.userId, session.remoteId, session.sn))
+                copyFile(mixFile, TranslatePenFiles.getSessionFile(App.getInstance()!!.userId, session.remoteId, session.sn))
             }
         }
         // A missing or zero-length file requests no URL and starts no upload, so that type never
@@ -291,7 +291,7 @@ class CloudSyncManager {
             logDebug("getUploadUrl file is null or empty")
             return
         }
-        val md5 = Md5Utils.md5(file)
+        val md5 = Md5Utils.md5Hex(file)
         if (md5.isNullOrEmpty()) {
             return
         }
@@ -339,7 +339,7 @@ class CloudSyncManager {
         override fun onError(progress: Progress) {
             // Any failed transfer posts status 1001 and puts the cloud back to Uploading.
             statusCode.postValue(1001)
-            errorMessage.postValue(APIManager.getInstance().networkErrorMsg)
+            errorMessage.postValue(APIManager.getInstance().getNetworkErrorMsg())
             // tag: deviceId_remoteId_type_fileId
             val parts: List<String> = progress.tag!!.split("_")
             val cloud: Cloud? = cloudDao.getCloud(App.getInstance()?.userId, parts[1].toInt())
@@ -464,8 +464,8 @@ class CloudSyncManager {
             val parts: List<String> = record.recordId.split("-")
             if (parts.isNotEmpty() && parts.size >= 3) {
                 val cloudId: String = parts[2]
-                APIManager.getInstance().getRecordSession(App.getApplication()!!, cloudId, user.token, { remoteCloud: RemoteCloud ->
-                    val jsonFile = RecordBrowser.jsonFile(App.getInstance()?.userId, record.remoteId)
+                APIManager.getInstance().getCloudSession(App.getApplication()!!, cloudId, user.token, { remoteCloud: RemoteCloud ->
+                    val jsonFile = TranslatePenFiles.getJsonFile(App.getInstance()?.userId, record.remoteId)
                     if (!jsonFile.exists()) {
                         val data = Gson().fromJson(remoteCloud.metadata, MetaData::class.java)
                         if (!data.summary.isNullOrEmpty()) {
@@ -473,11 +473,11 @@ class CloudSyncManager {
                         }
                         downloadFile(remoteCloud, listener, "json")
                     }
-                    val extJsonFile = RecordBrowser.extJsonFile(App.getInstance()?.userId, record.remoteId)
+                    val extJsonFile = TranslatePenFiles.getExtJsonFile(App.getInstance()?.userId, record.remoteId)
                     if (!extJsonFile.exists()) {
                         downloadFile(remoteCloud, listener, "ext.json")
                     }
-                    val mp3File = RecordBrowser.mp3File(App.getInstance()?.userId, record.remoteId)
+                    val mp3File = TranslatePenFiles.getMp3File(App.getInstance()?.userId, record.remoteId)
                     // The mp3 is downloaded again only when the session is over 1000 longer than
                     // the local file, in getMediaDuration's units: 65000 against 63500 differs by
                     // 1500 and downloads.
@@ -508,37 +508,37 @@ class CloudSyncManager {
         logDebug("downloadFile ${cloud.remoteId}, type: $type")
         if (!cloud.contentUrl.isNullOrEmpty() && type == "json") {
             val request = CloudClient.get<File>(cloud.contentUrl!!)
-            val jsonFile = RecordBrowser.jsonFile(App.getInstance()?.userId, cloud.remoteId)
+            val jsonFile = TranslatePenFiles.getJsonFile(App.getInstance()?.userId, cloud.remoteId)
             val task = DownloadManager2.createTask("${cloud.remoteId}_$type", request)
             val parentFile = jsonFile.parentFile
             task.folder(parentFile.absolutePath).fileName(jsonFile.name).save().priority(1).register(listener).start()
         }
         if (!cloud.voiceInfoUrl.isNullOrEmpty() && type == "ext.json") {
             val request = CloudClient.get<File>(cloud.voiceInfoUrl!!)
-            val jsonFile = RecordBrowser.extJsonFile(App.getInstance()?.userId, cloud.remoteId)
+            val jsonFile = TranslatePenFiles.getExtJsonFile(App.getInstance()?.userId, cloud.remoteId)
             val task = DownloadManager2.createTask("${cloud.remoteId}_$type", request)
             val parentFile = jsonFile.parentFile
             task.folder(parentFile.absolutePath).fileName(jsonFile.name).save().priority(1).register(listener).start()
         }
         if (!cloud.mp3Url.isNullOrEmpty() && type == "mp3") {
             val request = CloudClient.get<File>(cloud.mp3Url!!)
-            val mp3File = RecordBrowser.mp3File(App.getInstance()?.userId, cloud.remoteId)
+            val mp3File = TranslatePenFiles.getMp3File(App.getInstance()?.userId, cloud.remoteId)
             val task = DownloadManager2.createTask("${cloud.remoteId}_$type", request)
             val parentFile = mp3File.parentFile
             task.folder(parentFile.absolutePath).fileName(mp3File.name).save().priority(1).register(listener).start()
         }
         if (!cloud.voiceUrl.isNullOrEmpty() && type == "avc") {
             val request = CloudClient.get<File>(cloud.voiceUrl!!)
-            val avcFile = RecordBrowser.avcFile(App.getInstance()?.userId, cloud.remoteId, cloud.sn)
+            val avcFile = TranslatePenFiles.getSessionFile(App.getInstance()?.userId, cloud.remoteId, cloud.sn)
             val task = DownloadManager2.createTask("${cloud.remoteId}_$type", request)
             val parentFile = avcFile.parentFile
             task.folder(parentFile.absolutePath).fileName(avcFile.name).save().priority(1).register(listener).start()
         }
     }
 
-    fun mergeFileTasks(remoteId: Int, sn: String) {
+    fun mergeFileTasks(remoteId: Int, sn: String?) {
         val fileTasks = fileTaskDao.findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.userId, remoteId)
-        val avcFile = RecordBrowser.avcFile(App.getInstance()!!.userId, remoteId, sn)
+        val avcFile = TranslatePenFiles.getSessionFile(App.getInstance()!!.userId, remoteId, sn)
         // An existing avc is kept only when exactly one file task exists. Otherwise it is deleted
         // and rebuilt, and with no tasks it is left deleted.
         if (avcFile.exists()) {
@@ -555,7 +555,7 @@ class CloudSyncManager {
         fileTasks.forEach {
             if (!ids.contains(it.fileId)) {
                 ids.add(it.fileId)
-                val segment = RecordBrowser.avcFileWithType(App.getInstance()!!.userId, remoteId, it.fileId, it.sn)
+                val segment = TranslatePenFiles.getSessionFile(App.getInstance()!!.userId, remoteId, it.fileId, it.sn)
                 files.add(segment)
             }
         }
@@ -569,7 +569,7 @@ class CloudSyncManager {
     }
 
     fun clearFileTasks(remoteId: Int) {
-        val mp3File = RecordBrowser.mp3File(App.getInstance()!!.userId, remoteId)
+        val mp3File = TranslatePenFiles.getMp3File(App.getInstance()!!.userId, remoteId)
         // The mp3 is always rebuilt from its per-fileId segments, the same way as the avc.
         if (mp3File.exists()) {
             mp3File.delete()
@@ -580,7 +580,7 @@ class CloudSyncManager {
         fileTaskDao.findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.userId, remoteId).forEach {
             if (!ids.contains(it.fileId)) {
                 ids.add(it.fileId)
-                val segment = RecordBrowser.mp3Segment(App.getInstance()!!.userId, remoteId, it.fileId)
+                val segment = TranslatePenFiles.getMp3File(App.getInstance()!!.userId, remoteId, it.fileId)
                 files.add(segment)
             }
         }
@@ -613,7 +613,7 @@ class CloudSyncManager {
         }
         sentenceJson.put("points", session.markPoints)
         logDebug("sentenceJson???${session.remoteId} - $sentenceJson")
-        val waveFile = RecordBrowser.waveFile(App.getInstance()!!.userId, session.remoteId)
+        val waveFile = TranslatePenFiles.getWaveFile(App.getInstance()!!.userId, session.remoteId)
         // Wave data comes from the cached file, else from the audio stored with the session (then
         // cached), else from the merged segments.
         val wave = if (waveFile.exists()) {
@@ -627,18 +627,18 @@ class CloudSyncManager {
                 mergeWaveFiles(session)
             }
         }
-        sentenceJson.put("wave", ByteArrayJson.toJsonString(wave))
-        val extJsonFile: File = RecordBrowser.extJsonFile(App.getInstance()?.userId, session.remoteId)
+        sentenceJson.put("wave", toJsonString(wave))
+        val extJsonFile: File = TranslatePenFiles.getExtJsonFile(App.getInstance()?.userId, session.remoteId)
         extJsonFile.writeText(sentenceJson.toString())
     }
 
     private fun mergeWaveFiles(session: Session): ByteArray {
-        val waveFile = RecordBrowser.waveFile(App.getInstance()!!.userId, session.remoteId)
+        val waveFile = TranslatePenFiles.getWaveFile(App.getInstance()!!.userId, session.remoteId)
         waveFile.createNewFile()
         val outChannel = FileOutputStream(waveFile).channel
         // Segments whose file is missing are skipped.
         fileTaskDao.findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.userId, session.remoteId).forEach {
-            val segment = RecordBrowser.segmentFile(App.getInstance()?.userId, it.sessionId, it.fileId)
+            val segment = TranslatePenFiles.getSegmentFile(App.getInstance()?.userId, it.sessionId, it.fileId)
             if (!segment.exists()) {
                 return@forEach
             }
@@ -670,14 +670,14 @@ class CloudSyncManager {
                 }
                 if (pre == null) {
                     content.append(it.content)
-                    if (session.isSmoothed() == 1) {
+                    if (session.isSmoothed == 1) {
                         smoothContent.append(it.smoothContent)
                     }
                 } else {
                     val itemJson = buildSentenceJson(content, pre, it, sentences)
                     sentencesJson.put(itemJson)
 
-                    if (session.isSmoothed() == 1) {
+                    if (session.isSmoothed == 1) {
                         val smoothItemJson = buildSmoothSentenceJson(smoothContent, pre, it)
                         smoothSentencesJson.put(smoothItemJson)
                     }
@@ -686,7 +686,7 @@ class CloudSyncManager {
                     if (it === sentences.last() && sentences.size != 1) {
                         val lastJson = buildSentenceJson(content, it, it, sentences)
                         sentencesJson.put(lastJson)
-                        if (session.isSmoothed() == 1) {
+                        if (session.isSmoothed == 1) {
                             val smoothLastJson = buildSmoothSentenceJson(smoothContent, it, it)
                             smoothSentencesJson.put(smoothLastJson)
                         }
@@ -698,11 +698,11 @@ class CloudSyncManager {
         // Both lists are stored as JSON strings inside the object, not as nested arrays.
         sentenceJson.put("sentences", sentencesJson.toString())
         sentenceJson.put("smoothSentences", smoothSentencesJson.toString())
-        val jsonFile: File = RecordBrowser.jsonFile(App.getInstance()?.userId, session.remoteId)
+        val jsonFile: File = TranslatePenFiles.getJsonFile(App.getInstance()?.userId, session.remoteId)
         jsonFile.writeText(sentenceJson.toString())
         logDebug("sentenceJson???${session.remoteId} - $sentenceJson")
         content.delete(0, content.length)
-        if (session.isSmoothed() == 1) {
+        if (session.isSmoothed == 1) {
             smoothContent.delete(0, smoothContent.length)
         }
     }
@@ -739,7 +739,7 @@ class CloudSyncManager {
                     }
                     if (it.fileId != preFileId) {
                         preFileId = it.fileId
-                        val segment = RecordBrowser.mp3Segment(App.getInstance()!!.userId, session.remoteId, it.fileId)
+                        val segment = TranslatePenFiles.getMp3File(App.getInstance()!!.userId, session.remoteId, it.fileId)
                         length += getMediaDuration(segment) / 1000
                     }
                 }

@@ -5,8 +5,8 @@ import com.evrovan.teemo.translatepen.analytics.MiddleAPIManager
 /**
  * Only success reaches the stored callback; failures go to NoOpStringCallbackE instead.
  */
-class ConnectedDeviceCheck(private val callback: (String) -> Unit) : () -> Unit {
+class ConnectedDeviceCheck(private val callback: (Boolean) -> Unit) : () -> Unit {
     override fun invoke() {
-        MiddleAPIManager.getInstance().checkConnectedDevice(callback, NoOpStringCallbackE)
+        MiddleAPIManager.getInstance().hasConnectedSogouDevice(callback, NoOpStringCallbackE)
     }
 }

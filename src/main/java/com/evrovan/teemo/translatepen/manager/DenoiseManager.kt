@@ -623,7 +623,7 @@ class DenoiseManager {
     }
 
     private fun requestDenoiseUpload(sessionId: Int, uploadCloud: Boolean = false) {
-        MiddleAPIManager.getInstance().geneDenoiseUploadUrl({ uploadUrl: String, fileKey: String ->
+        MiddleAPIManager.getInstance().getDenoiseUploadUrl({ uploadUrl: String, fileKey: String ->
             logDebug("dev geneDenoiseUploadUrl success : $uploadUrl")
             sessionDao.getSessionByType(App.getInstance()?.getUserId(), sessionId)?.let { session: Session ->
 
@@ -649,13 +649,13 @@ class DenoiseManager {
                             it.onPause(sessionId)
                         }
                         denoiseError.postValue(sessionId)
-                        return@geneDenoiseUploadUrl
+                        return@getDenoiseUploadUrl
                     }
                 }
 
                 // The per-session record file is preferred. If it does not exist, the playable
                 // file found by remoteId is used instead.
-                var playableFile: File = TranslatePenFiles.getRecordFile(App.getInstance()?.getUserId(), sessionId, session.sn)
+                var playableFile: File = TranslatePenFiles.getSessionFile(App.getInstance()?.getUserId(), sessionId, session.sn)
                 if (!playableFile.exists()) {
                     playableFile = FileUtils2.findPlayableFile(App.getInstance()?.getUserId(), session.remoteId)
                 }
@@ -699,7 +699,7 @@ class DenoiseManager {
             val silent = cloudDenoiseSilentList.contains(sessionId)
             // 切换按钮状态
             sessionDao.updateDenoiseStatus(App.getInstance()?.getUserId(), sessionId, if(silent) DenoiseStatus.DenoisingSilent else DenoiseStatus.Denoising)
-            sessionDao.updateSessionGroupName(App.getInstance()?.getUserId(), sessionId, recordId)
+            sessionDao.updateDenoiseKey(App.getInstance()?.getUserId(), sessionId, recordId)
             // The first status check is delayed by 1000 ms. It goes through what 4, which is
             // pollAsyncDenoiseStatus with the same recordId.
             handler.sendMessageDelayed(handler.obtainMessage(4, sessionId, sessionId, recordId), 1000)
@@ -797,7 +797,7 @@ class DenoiseManager {
     fun downloadDenoisedAudio(sessionId: Int, downloadUrl: String, singleFile: Boolean = false) {
         RecordManager.getInstance().downloadFile(downloadUrl
             , sessionId.toString() + "#nr.mp3"
-            , TranslatePenFiles.getRecordFileWithExt(App.getInstance()?.getUserId(), sessionId,
+            , TranslatePenFiles.getNrFile(App.getInstance()?.getUserId(), sessionId,
                 PhoneRecordService.OutputFormat.Mp3.mExtName)
             , if(singleFile) downloadDenoiseFileListener else downloadNoiseReduceListener)
     }
@@ -914,7 +914,7 @@ class DenoiseManager {
                 val bodyStr = response.body()?.string()
                 val modelResponse = Gson().fromJson(bodyStr, DenoiseModelResponse::class.java)
                 val modelData: DenoiseModelData = modelResponse.getNsData().getDenoise().getModel()
-                FileDownloader.download(file.name, modelData.getMd5(), modelData.getDownloadUrl(), "denoise", object : FileDownloader.DownloadListener {
+                FileDownloader.download(file.name, modelData.md5, modelData.downloadUrl, "denoise", object : FileDownloader.DownloadListener {
                     override fun onSuccess(file: File) {
                         logDebug("Download File SUCCESS")
                         // The zip is deleted only after it has been extracted successfully.

@@ -13,8 +13,8 @@ import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.manager.engine.AvcJniWapper
 import com.evrovan.teemo.translatepen.manager.engine.DictationProcessListener
 import com.evrovan.teemo.translatepen.manager.engine.EngineFactory
-import com.evrovan.teemo.translatepen.manager.lame.LameManager2
-import com.evrovan.teemo.translatepen.manager.lame.SyncFrontManager2
+import com.evrovan.teemo.translatepen.manager.lame.LameManager
+import com.evrovan.teemo.translatepen.manager.lame.SyncFrontManager
 import com.evrovan.teemo.translatepen.room.FileTask
 import com.evrovan.teemo.translatepen.room.FrontStatus
 import com.evrovan.teemo.translatepen.room.MyDatabase
@@ -109,13 +109,13 @@ class DownFileRunner(val service: TeemoService, val task: FileTask, val isRecogn
                     if (!TextUtils.isEmpty(words) && sampleBegin >= 0) {
                         words?.let {
                             val sentence = Sentence(
-                                    match = words,
-                                    sessionId = task.sessionId,
+                                    content = words,
+                                    sessionRemoteId = task.sessionId,
                                     fileId = task.fileId,
-                                    start = ((sampleStart + sampleBegin) / 16000).toInt(),
-                                    end = ((sampleStart + sampleEnd) / 16000).toInt(),
-                                    role = "",
-                                    company = StickManager.deviceID
+                                    startAt = (sampleStart + sampleBegin) / 16000,
+                                    endAt = (sampleStart + sampleEnd) / 16000,
+                                    contentForeign = "",
+                                    deviceId = StickManager.getDeviceID()
                             )
                             TeemoService.downloadRecognizeResult.postValue(TeemoService.ResultBean(task.sessionId, sentence))
                             service.sentenceDao.addNew(sentence)
@@ -213,7 +213,7 @@ class DownFileRunner(val service: TeemoService, val task: FileTask, val isRecogn
         }
 
         //还有同一Session的文件
-        val runner = service.nextRunner
+        val runner = service.getCurrentRunner()
         // While the next queued runner downloads another file of the same session, the session
         // state, duration, merge and completion are left for that runner's finish().
         val sameSessionId = (if (runner is DownFileRunner) runner.task.sessionId else 0) == task.sessionId
@@ -251,7 +251,7 @@ class DownFileRunner(val service: TeemoService, val task: FileTask, val isRecogn
             if (t.duration == 0) {
                 val encodedFile = FileCenter.getMp3(App.app?.userId, sessionId, t.fileId)
                 if (encodedFile.exists()) {
-                    t.duration = getDuration(encodedFile)
+                    t.duration = encodedFile.getDuration()
                     service.fileTaskDao.save(t)
                 }
             }
@@ -327,13 +327,13 @@ class DownFileRunner(val service: TeemoService, val task: FileTask, val isRecogn
                 if (!TextUtils.isEmpty(words) && sampleBegin >= 0) {
                     words?.let {
                         val sentence = Sentence(
-                                match = words,
-                                sessionId = task.sessionId,
+                                content = words,
+                                sessionRemoteId = task.sessionId,
                                 fileId = task.fileId,
-                                start = ((sampleStart + sampleBegin) / 16000).toInt(),
-                                end = ((sampleStart + sampleEnd) / 16000).toInt(),
-                                role = "",
-                                company = StickManager.deviceID
+                                startAt = (sampleStart + sampleBegin) / 16000,
+                                endAt = (sampleStart + sampleEnd) / 16000,
+                                contentForeign = "",
+                                deviceId = StickManager.getDeviceID()
                         )
                         TeemoService.downloadRecognizeResult.postValue(TeemoService.ResultBean(task.sessionId, sentence))
                         service.sentenceDao.addNew(sentence)
@@ -425,7 +425,7 @@ class DownFileRunner(val service: TeemoService, val task: FileTask, val isRecogn
                     if (syncStatus == SyncStatus.WAIT) {
                         service.addDownloadRunner(task, true)
                     } else {
-                        service.removeAllDownloadRunner()
+                        service.removeAllRunners()
                     }
                 }
                 end(true)
@@ -441,7 +441,7 @@ class DownFileRunner(val service: TeemoService, val task: FileTask, val isRecogn
             var mLorvevelJni: AvcJniWapper? = null
             var mCurrentTime = 0
             var testId = System.currentTimeMillis()
-            var frontManager = SyncFrontManager2.INSTANCE
+            var frontManager = SyncFrontManager.INSTANCE
             var index = 0
             var engine: DictationProcessManager? = null
             override fun onStart(startIndex: Int) {
@@ -463,10 +463,10 @@ class DownFileRunner(val service: TeemoService, val task: FileTask, val isRecogn
                     val newEngine = EngineFactory.forLong(App.app!!.applicationContext, magicListener, PenTransform.isTR2(mSN))
                     newEngine.start()
                     engine = newEngine
-                    waveSave.startDuration(mCurrentTime.toLong(), mSN)
+                    waveSave.startDuration(mCurrentTime, mSN)
                 }
 
-                frontManager.start(mSessionId, mFileId, mSN, LameManager2.INSTANCE, engine!!, waveSave)
+                frontManager.start(mSessionId, mFileId, mSN, LameManager.INSTANCE, engine!!, waveSave)
             }
 
             override fun onBuffer(dataIndex: Int, buffer: ByteArray, length: Int) {

@@ -9,6 +9,6 @@ internal class DownloadFileCallback(private val listener: WorkerListener): (Int)
      * stream does; a failed or unanswered command leaves the file WAIT for the next sync.
      */
     override fun invoke(result: Int) {
-        listener.onEnd(if (result == StickTask.ERROR_CANCEL) SyncStatus.Pause else SyncStatus.WAIT, 0)
+        listener.onEnd(if (result == -2) SyncStatus.Pause else SyncStatus.WAIT, 0) // -2: StickTask.ERROR_CANCEL
     }
 }

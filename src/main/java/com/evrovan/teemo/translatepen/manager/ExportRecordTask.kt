@@ -25,7 +25,7 @@ class ExportRecordTask internal constructor(private val manager: RecordManager, 
         exportRecord()
     }
 
-    private fun exportRecord() {
+    internal fun exportRecord() {
         // A null userId or sessionId throws here, before any request is made.
         val userId = App.getInstance()?.userId!!
         val record = manager.recordDao.getRecord(userId, sessionId!!)
@@ -33,7 +33,7 @@ class ExportRecordTask internal constructor(private val manager: RecordManager, 
         val fileName = session?.title
         if (record != null) {
             val pid = record.recordId
-            val sgid = manager.userDao.user?.pstSgid
+            val sgid = manager.userDao.getLoginUser()?.pstSgid
             val deviceId = DeviceIdUtil.getUniqueId(App.getApplication()!!)
             val content1 = manager.buildRecordContent(sessionId, record.currentSpeaker, record.smooth)
             // A null sgid or null built content throws here.

@@ -31,9 +31,9 @@ import java.util.HashMap
  * identity is "download" plus the token, so two tasks with the same token share one identity.
  */
 class FileDownloadTask(val service: TeemoService, val task: FileTask, private val recordType: RecordType, private val bySn: Boolean, val endCallback: (suc: Boolean, current: TeemoService.BaseTask) -> Unit, taskName: String) : TeemoService.IdentifiedTask(
-        identity = "download${task.token}",
-        isBlocking = true,
-        taskName = taskName, taskType = TeemoService.TaskType.DownloadFile, sessionId = task.sessionId) {
+        id = "download${task.token}",
+        isBackground = true,
+        taskName = taskName, taskType = TeemoService.TaskType.DownloadFile, priority = task.sessionId) {
 
     /**
      * Bytes already counted as done: Synchronized tasks of this session plus the resumed part of
@@ -62,7 +62,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
      * session may be null here, but finish() assumes it is not.
      */
     init {
-        session = service.getSessionDao16().getSessionByType(App.getInstance()?.userId, sessionId = task.sessionId)
+        session = service.sessionDao16.getSessionByType(App.getInstance()?.userId, sessionId = task.sessionId)
         file = if (bySn) {
             TranslatePenFiles.getSessionFile(App.getInstance()?.userId, task.sessionId, sn = task.sn, recordType = session?.recordType)
         } else {
@@ -79,7 +79,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
     }
 
     private fun startDownload() {
-        for (item in service.getUserDao().getFileTasks(App.getInstance()?.userId, task.sessionId)) {
+        for (item in service.userDao.getFileTasks(App.getInstance()?.userId, task.sessionId)) {
             if (item.syncStatus == SyncStatus.Synchronized) {
                 syncedLength += item.length
             }
@@ -107,9 +107,9 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
         // Wi-Fi takes only the resume start. BLE also receives the task's original fileId next to
         // the resume start.
         if(ServerSocketManager.instance.getSocketState() == SocketState.STATE_CONNECTED){
-            service.getWifiManager().downloadFile(task.sessionId, fileId, end, recordType, offsetHelper)
+            service.wifiManager.downloadFile(task.sessionId, fileId, end, recordType, offsetHelper)
         } else {
-            service.getCoreManager().downloadFileRange(task.sessionId, task.fileId, fileId, end, recordType, offsetHelper)
+            service.coreManager.downloadFileRange(task.sessionId, task.fileId, fileId, end, recordType, offsetHelper)
         }
     }
 
@@ -120,8 +120,8 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
         logDebug(this, "finish sessionId=${task.sessionId}, task=$task")
         task.syncStatus = SyncStatus.Synchronized
 
-        service.getUserDao().updateTaskStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.syncStatus, task.frontStatus)
-        logDebug(this, "after update ${service.getUserDao().getFileTask(App.getInstance()?.userId, task.sessionId, task.fileId)}")
+        service.userDao.updateTaskStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.syncStatus, task.frontStatus)
+        logDebug(this, "after update ${service.userDao.getFileTask(App.getInstance()?.userId, task.sessionId, task.fileId)}")
 
         // 当前没有同一会话的任务在执行时，才检查会话是否完成
         val current: TeemoService.IdentifiedTask? = service.currentRunner
@@ -134,18 +134,18 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
                 // Segment files are merged before the session is flagged as synced. The bySn mode
                 // already writes a single file, so dropSession returns early.
                 dropSession()
-                service.getSessionDao16().updateSyncFlag(App.getInstance()?.userId, task.sessionId, 1)
+                service.sessionDao16.updateSyncFlag(App.getInstance()?.userId, task.sessionId, 1)
                 // With ADFS_WITH_FRONT, front processing ran during the download, so the session
                 // is marked Processed and handled at once. Otherwise it is handled only when
                 // auto-process is 1.
                 if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
                     session!!.syncStatus = SyncStatus.Synchronized
                     session!!.frontStatus = FrontStatus.Processed
-                    service.getSessionDao16().updateSyncAndFrontStatus(App.getInstance()?.userId, task.sessionId, session!!.syncStatus, session!!.frontStatus)
+                    service.sessionDao16.updateSyncAndFrontStatus(App.getInstance()?.userId, task.sessionId, session!!.syncStatus, session!!.frontStatus)
                     service.handleSyncedSession(session!!.remoteId)
                 } else {
                     session!!.syncStatus = SyncStatus.Synchronized
-                    service.getSessionDao16().updateSyncStatus(App.getInstance()?.userId, task.sessionId, session!!.syncStatus)
+                    service.sessionDao16.updateSyncStatus(App.getInstance()?.userId, task.sessionId, session!!.syncStatus)
                     if(UserManager.getInstance().getAutoProcessSetting() == 1) {
                         service.handleSyncedSession(session!!.remoteId)
                     }
@@ -169,7 +169,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
                 // The session is not complete, so it is set to WAIT and handed back to
                 // startRecording.
                 session!!.syncStatus = SyncStatus.WAIT
-                service.getSessionDao16().updateSyncStatus(App.getInstance()?.userId, task.sessionId, session!!.syncStatus)
+                service.sessionDao16.updateSyncStatus(App.getInstance()?.userId, task.sessionId, session!!.syncStatus)
                 service.startRecording(task.sessionId, false, true, session!!.recordType)
             }
         }
@@ -201,10 +201,10 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
 
             logDebug(this, "AsynDownFileOffsetRunner helper start $index")
             task.syncStatus = SyncStatus.Syncing
-            service.getUserDao().updateSyncStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.syncStatus)
+            service.userDao.updateSyncStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.syncStatus)
             if (session != null && session!!.syncStatus != SyncStatus.Syncing) {
                 session!!.syncStatus = SyncStatus.Syncing
-                service.getSessionDao16().updateSyncStatus(App.getInstance()?.userId, session!!.remoteId, session!!.syncStatus)
+                service.sessionDao16.updateSyncStatus(App.getInstance()?.userId, session!!.remoteId, session!!.syncStatus)
             }
 
             val wifi = ServerSocketManager.instance.getSocketState() == SocketState.STATE_CONNECTED
@@ -247,7 +247,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
             lastTime = 0
 
             //如果中断或者错误，就删除任务
-            service.getUserDao().deleteFileTask(task)
+            service.userDao.deleteFileTask(task)
             endCallback(false, this@FileDownloadTask)
         }
 
@@ -314,7 +314,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
             // marked Synchronized.
             if (sync == SyncStatus.Pause || sync == SyncStatus.WAIT) {
                 session?.syncStatus = sync
-                service.getSessionDao16().updateSyncStatus(App.getInstance()?.userId, task.sessionId, sync)
+                service.sessionDao16.updateSyncStatus(App.getInstance()?.userId, task.sessionId, sync)
                 endCallback(true, this@FileDownloadTask)
                 return
             }

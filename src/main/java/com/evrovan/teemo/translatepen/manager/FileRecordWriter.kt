@@ -54,6 +54,10 @@ open class FileRecordWriter(private val file: File):TransferCallback {
      * Any status change ends the write. The buffer is flushed, then closed, and errors are
      * ignored.
      */
+    /** A write failure (-101 IO error, -102 storage full); subclasses act on it. */
+    override fun onError(errorCode: Int) {
+    }
+
     override fun onStatusChanged(sync: SyncStatus, fileCount: Int) {
         try {
             stream?.flush()

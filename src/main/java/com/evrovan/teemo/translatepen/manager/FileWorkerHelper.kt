@@ -5,7 +5,7 @@ import com.evrovan.teemo.translatepen.room.SyncStatus
 import java.io.File
 import java.io.FileOutputStream
 
-class FileWorkerHelper(val file: File) : WorkerListener {
+open class FileWorkerHelper(val file: File) : WorkerListener {
 
     var fos: FileOutputStream? = null
 

@@ -115,7 +115,7 @@ class FrontProcessManager {
          * 会话ID
          */
         fun getCurrentSessionID(): Int? = with(handleTask) {
-            return this?.getSessonId()
+            return this?.sessonId
         }
 
         /**
@@ -132,7 +132,7 @@ class FrontProcessManager {
          * 任务是否已经被停止
          */
         private fun isTaskBreak(): Boolean? {
-            return handleTask?.isBreak()
+            return handleTask?.isBreak
         }
 
         /**
@@ -141,7 +141,7 @@ class FrontProcessManager {
         fun add(t: T){
             with(t) {
                 val ifContainsTask = queue.contains(this)
-                val ifSameTaskWithCurent = this.equals(getCurrentSessionID())
+                val ifSameTaskWithCurent = this == getCurrentSessionID()
                 // An id is queued only if it is not already waiting, and either it differs from
                 // the running task's id or that task is stopped; when isTaskBreak is null it also
                 // counts.

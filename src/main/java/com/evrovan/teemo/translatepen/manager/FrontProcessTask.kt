@@ -229,7 +229,7 @@ class FrontProcessTask(sessionId: Int) {
                 break
             } else {
                 // Passing len means a short final read decodes only the bytes actually read.
-                val pcmBytes = mLorvevelJni.avcDecodeToPcm(bytes, len)
+                val pcmBytes = mLorvevelJni.avcDecodeToPcm(bytes, len) ?: ByteArray(0)
                 val handled = front.syncHandleData(ByteArrayUtil.toShortArray2(pcmBytes))
                 if (handled > 0) {
                     // The row is re-read and processIndex incremented, so the handled amount is

@@ -54,41 +54,41 @@ class HomeService {
         logDebug("stopDownload sessionId=${session.remoteId} status=${session.syncStatus}  syncPercent=${percent}")
         // While the stick is recording, the request is refused with a toast and no analytics event
         // is sent.
-        if (viewModel.stickStatus.value == StickStatus.RECORDING) {
+        if (viewModel.status.value == StickStatus.RECORDING) {
             showRecordingToast(context)
             return
         }
-        APIManager.getInstance().sendEvent(Page.tr_record_transfer.name, Tag.click_pause_transfer.name, Op.click.name)
+        APIManager.getInstance().sendPing(Page.tr_record_transfer.name, Tag.click_pause_transfer.name, Op.click.name)
         if (percent == null) {
             when {
                 // OTG is checked before Wi-Fi, so when both are connected only OTG is touched. OTG
                 // stops every session, not just this one.
-                HardwareFacade.getOtgProxy().getState() == OtgManagerState.CONNECT_SUCCESS -> {
+                HardwareFacade.getOtgProxy().state == OtgManagerState.CONNECT_SUCCESS -> {
                     HardwareFacade.getOtgProxy().stopDownloadAllSession()
                 }
-                HardwareFacade.getWifiClient().getState() == SocketState.STATE_CONNECTED -> {
+                HardwareFacade.getWifiClient().state == SocketState.STATE_CONNECTED -> {
                     logDebug("JOHNNIE stopDownload")
                     TeemoService.getInstance().removeAllRunners()
-                    HardwareFacade.getWifiManager().startDownload(session.remoteId, session.recordType)
+                    HardwareFacade.getWifiManager().recordTask(session.remoteId.toLong(), session.recordType)
                 }
             }
         } else if (session.remoteId == percent.sessionId) {
             // Removes any recording warning still on screen.
             cancelToast()
             when {
-                HardwareFacade.getOtgProxy().getState() == OtgManagerState.CONNECT_SUCCESS -> {
+                HardwareFacade.getOtgProxy().state == OtgManagerState.CONNECT_SUCCESS -> {
                     HardwareFacade.getOtgProxy().stopDownloadAllSession()
                 }
-                HardwareFacade.getWifiClient().getState() == SocketState.STATE_CONNECTED -> {
+                HardwareFacade.getWifiClient().state == SocketState.STATE_CONNECTED -> {
                     logDebug("JOHNNIE stopDownload")
                     TeemoService.getInstance().removeAllRunners()
-                    HardwareFacade.getWifiManager().startDownload(session.remoteId, session.recordType)
+                    HardwareFacade.getWifiManager().recordTask(session.remoteId.toLong(), session.recordType)
                 }
                 else -> {
                     // Bluetooth path, reached only when neither OTG nor Wi-Fi is connected. The
                     // completion callback is ignored.
                     TeemoService.getInstance().removeAllRunners()
-                    HardwareFacade.getBluetoothManager().stopTransfer(session.remoteId) { }
+                    StickManager.getInstance().stopDownloadFile(session.remoteId) { }
                 }
             }
         }

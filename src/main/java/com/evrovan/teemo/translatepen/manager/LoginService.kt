@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 class LoginService {
 
-    fun loginWithJson(context: Context, phone:String, result: JSONObject, callback: UserInfoLoadCallback){
+    fun loginWithJson(context: Context, phone:String, result: JSONObject, callback: UserListener){
         val sgid = result.optString("sgid")
         val userid = result.optString("userid")
         val uniqname = result.optString("uniqname")
@@ -39,7 +39,7 @@ class LoginService {
 
                     // The session row is inserted only after sgunionid, pstSgid, userId and
                     // nickName are set, so the stored row carries the checked-in values.
-                    RecordManager.getInstance().sessionDao21.insert(it2)
+                    RecordManager.getInstance().userDao.insertUser(it2)
                     UserManager.getInstance().saveLogin(it2.token, it2.userId)
                     UserManager.getInstance().bindId = oldUserId
                     UserManager.getInstance().isActive = it2.active
@@ -50,7 +50,7 @@ class LoginService {
                     UserManager.getInstance().savePassport(it2.pstSgid, "", it2.pstUserId, it2.pstUniqName)
                     // Any non-zero flag marks a C1 user.
                     UserManager.getInstance().isC1User = userInfo.is_2019_c1_user != 0
-                    RecordManager.getInstance().initPay()
+                    RecordManager.getInstance().initPayment()
                     // Listeners are told only after the session and all UserManager state are
                     // saved, so they read the new user.
                     callback.onUserChanged(it2)
@@ -75,7 +75,7 @@ class LoginService {
         })
     }
 
-    fun loginWithRemoteUser(context: Context, phone:String, remoteUser: RemoteUser, callback: UserInfoLoadCallback){
+    fun loginWithRemoteUser(context: Context, phone:String, remoteUser: RemoteUser, callback: UserListener){
         RecordManager.getInstance().checkIn(remoteUser.sgid, { userInfo, accessToken ->
             APIManager.getInstance().loginPassport(context, phone, userInfo.userSpeechId, remoteUser.sgid, remoteUser.userId, remoteUser.userName, remoteUser.userIcon, accessToken,
                 { it2, isFirst, isNext ->
@@ -87,7 +87,7 @@ class LoginService {
                     it2.userId = userInfo.userSpeechId
                     App.getInstance()?.userId = userInfo.userSpeechId
 
-                    RecordManager.getInstance().sessionDao21.insert(it2)
+                    RecordManager.getInstance().userDao.insertUser(it2)
                     UserManager.getInstance().saveLogin(it2.token, it2.userId)
                     UserManager.getInstance().bindId = oldUserId
                     UserManager.getInstance().isActive = it2.active
@@ -96,7 +96,7 @@ class LoginService {
                     UserManager.getInstance().setUsername(it2.nickName, it2.userId)
                     UserManager.getInstance().savePassport(it2.pstSgid, "", it2.pstUserId, it2.pstUniqName)
                     UserManager.getInstance().isC1User = userInfo.is_2019_c1_user != 0
-                    RecordManager.getInstance().initPay()
+                    RecordManager.getInstance().initPayment()
                     callback.onUserChanged(it2)
 
                     if(isFirst){
@@ -115,7 +115,7 @@ class LoginService {
         })
     }
 
-    fun loginWithPassport(context: Context, data: PassportLoginData, callback: UserInfoLoadCallback){
+    fun loginWithPassport(context: Context, data: PassportLoginData, callback: UserListener){
         val sgid = data.sgid
         val pstuserid = data.pstuserid
         val uniqname = data.uniqname
@@ -138,7 +138,7 @@ class LoginService {
                     it2.nickName = userInfo.nickname
                     App.getInstance()?.userId = userInfo.userSpeechId
 
-                    RecordManager.getInstance().sessionDao21.insert(it2)
+                    RecordManager.getInstance().userDao.insertUser(it2)
                     UserManager.getInstance().saveLogin(it2.token, it2.userId)
                     UserManager.getInstance().bindId = oldUserId
                     UserManager.getInstance().isActive = it2.active
@@ -147,7 +147,7 @@ class LoginService {
                     UserManager.getInstance().setUsername(it2.nickName, it2.userId)
                     UserManager.getInstance().savePassport(it2.pstSgid, "", it2.pstUserId, it2.pstUniqName)
                     UserManager.getInstance().isC1User = userInfo.is_2019_c1_user != 0
-                    RecordManager.getInstance().initPay()
+                    RecordManager.getInstance().initPayment()
                     callback.onUserChanged(it2)
 
                     if(isFirst){

@@ -91,7 +91,7 @@ class RealtimeCore constructor(private val stickManager: StickManager, val sessi
                     if (session != null&&text != null) {
                         // Sample offsets are divided by 16000 and truncated. For example, 40000
                         // becomes 2 and 47999 also becomes 2.
-                        var sentence = Sentence(StickManager.getDeviceID(), session.remoteId, mFileId, (sampleBegin / 16000).toInt(), (sampleEnd / 16000).toInt(), text, "")
+                        var sentence = Sentence(StickManager.getDeviceID(), session.remoteId, mFileId, sampleBegin / 16000, sampleEnd / 16000, text, "")
                         recognizeResult.postValue(ResultBean(session.remoteId, sentence))
                         thread {
                             sentenceDao.addNew(sentence)
@@ -229,7 +229,7 @@ class RealtimeCore constructor(private val stickManager: StickManager, val sessi
                 // The engine and the wave duration start only once per start() call. Later files
                 // reuse the same engine.
                 if (engine == null) {
-                    engine = EngineFactory.forLong(stickManager.getContext(), magicListener, PenTransform.isTR2(mSN)).apply { start() }
+                    engine = EngineFactory.forLong(stickManager.context, magicListener, PenTransform.isTR2(mSN)).apply { start() }
                     // TR2 passes the current time unchanged. Other pens divide it by 1000, so 5000
                     // becomes 5.
                     if(PenTransform.isTR2(mSN)){
@@ -326,7 +326,7 @@ class RealtimeCore constructor(private val stickManager: StickManager, val sessi
             } else {
                 workerListener.mSessionId = sessionId
                 workerListener.mFileId = fileId
-                workerListener.mSN = StickManager.sn
+                workerListener.mSN = StickManager.getSn()
                 workerListener.mCurrentTime = currentTime
 
                 // The raw stream for this session and file is written to this file through the
@@ -347,10 +347,10 @@ class RealtimeCore constructor(private val stickManager: StickManager, val sessi
                         title = titlePrefix + "在${it}附近的录音"
                     }
                     currentSession = Session(deviceId = StickManager.getDeviceID(), remoteId = sessionId,
-                            sn = StickManager.sn, type = SessionType.Shorthand, title = title,
-                            summary = "", createTime = createdTime, syncStatus = SyncStatus.Recording,
-                            mobileState = FrontStatus.Created, pcState = RecognizeStatus.Created,
-                            delete = 1, userId = App.app?.userId, localStartTime = createdTime, duration = 0)
+                            sn = StickManager.getSn(), type = SessionType.Shorthand, title = title,
+                            summary = "", timestamp = createdTime, syncStatus = SyncStatus.Recording,
+                            frontStatus = FrontStatus.Created, recognizeStatus = RecognizeStatus.Created,
+                            recognizing = 1, userId = App.app?.userId, updatedAt = createdTime, duration = 0)
                     thread {
                         currentSession?.let {
                             sessionDao.addNew(it)
@@ -360,11 +360,11 @@ class RealtimeCore constructor(private val stickManager: StickManager, val sessi
                 // Each acknowledgement shifts the tasks, so onStart can finalize the previous
                 // file.
                 lastFileTask = currentFileTask
-                currentFileTask = FileTask(id = StickManager.getDeviceID() + "_" + sessionId + "_" + fileId,
-                        deviceId = StickManager.getDeviceID(), sn = StickManager.sn, sessionId = sessionId, fileId = fileId,
-                        lastSyncTime = System.currentTimeMillis(), retry = 0, partCount = getPatch(0),
-                        syncStatus = SyncStatus.Synchronized, mobileState = FrontStatus.Created, pcState = RecognizeStatus.Created,
-                        delete = 1)
+                currentFileTask = FileTask(token = StickManager.getDeviceID() + "_" + sessionId + "_" + fileId,
+                        deviceId = StickManager.getDeviceID(), sn = StickManager.getSn(), sessionId = sessionId, fileId = fileId,
+                        createOn = System.currentTimeMillis(), duration = 0, length = 0, json = getPatch(0),
+                        syncStatus = SyncStatus.Synchronized, frontStatus = FrontStatus.Created, recognizeStatus = RecognizeStatus.Created,
+                        recognizing = 1)
                 // The task row is inserted before the listener is told, on the same thread.
                 thread {
                     currentFileTask?.let {

@@ -68,6 +68,9 @@ class RealtimeRecordManager(private val stickManager: StickManager,
     val partialResultLiveData: MutableLiveData<TeemoService.PartialResultBean> = MutableLiveData()
     val resultLiveData: MutableLiveData<TeemoService.ResultBean> = MutableLiveData()
     val snrLiveData: MutableLiveData<Double> = MutableLiveData()
+    // The same live data under the names the screens use.
+    val partialResult get() = partialResultLiveData
+    val recognizeResult get() = resultLiveData
     /**
      * Starts as null, so observers see no entries until detection posts a list.
      */
@@ -82,7 +85,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
     fun setDictationManager(dictationProcessManager: DictationProcessManager?) {
         this.dictationManager = dictationProcessManager
     }
-    private var lameManager:AsyncFrontManager? = AsyncFrontManager.getInstanceLazy()
+    private var lameManager:AsyncFrontManager? = AsyncFrontManager.INSTANCE
     fun getLameManager(): AsyncFrontManager? = lameManager
     fun getMagicListener(): RecordingState? = magicListener
     fun setCurrentSession(session: Session?) {
@@ -134,16 +137,16 @@ class RealtimeRecordManager(private val stickManager: StickManager,
             logDebug("startRealtime ack sessionId=$sessionId, fileId = $fileId, currentTime=$currentTime")
             if (sessionId == 0) {
                 // A sessionId of 0 in the ack is treated as failure and nothing is set up.
-                listener.onError(-1)
+                listener.onProgress(-1)
             } else {
                 // Cleared so the first data packet of a fresh start does not apply a restart
                 // offset.
                 recording = false
                 callback.sessionId = sessionId
                 callback.fileId = fileId
-                callback.sn = StickManager.getInstance().currentDevice.sn
+                callback.sn = StickManager.getInstance().deviceInfo.sn
                 callback.currentTime = currentTime
-                recordFile = RecordFileManager.getRecordFile(App.getInstance()!!.userId, sessionId, fileId, callback.sn, type)
+                recordFile = TranslatePenFiles.getRecordFile(App.getInstance()!!.userId, sessionId, fileId, callback.sn, type)
                 callback.fileWriter = FileRecordWriter(recordFile!!)
                 val session = sessionDao.getSession(App.getInstance()?.userId, sessionId)
                 if (session != null) {
@@ -151,12 +154,12 @@ class RealtimeRecordManager(private val stickManager: StickManager,
                     language = session.language
                 } else {
                     val createTime = TimeUtils.secondsToMillis(sessionId)
-                    val date = TimeUtils.formatDate(sessionId).toString()
+                    val date = TimeUtils.formatDateFromSeconds(sessionId)
                     val typeName = RecordType.getDisplayName(type)
                     var title = date + TimeUtils.getString(R.string.of) + typeName
                     val poi: String
                     // Outside the China locale the title order changes and no location is stored.
-                    if (LocaleUtil.getCurrentLocale() != Locale.CHINA) {
+                    if (LocaleUtil.currentLocale() != Locale.CHINA) {
                         title = typeName + " " + TimeUtils.getString(R.string.on) + " " + date
                         poi = ""
                     } else {
@@ -167,11 +170,11 @@ class RealtimeRecordManager(private val stickManager: StickManager,
                         }
                     }
                     val sessionType = if (type == RecordType.Memo) SessionType.Memo else SessionType.Shorthand
-                    currentSession = Session(StickManager.getInstance().currentDevice.deviceId, sessionId,
-                            StickManager.getInstance().currentDevice.sn, sessionType, title, "", createTime,
+                    currentSession = Session(StickManager.getInstance().deviceInfo.deviceId, sessionId,
+                            StickManager.getInstance().deviceInfo.sn, sessionType, title, "", createTime,
                             SyncStatus.Recording, FrontStatus.Created, RecognizeStatus.Created, 1, null, null, 0, 0L,
-                            null, null, 1, App.getInstance()?.userId, null, null, poi, 0L, createTime, 0, 0, 0, 0,
-                            type, language, 0L, StorageStatus.Create, TransferStatus.Realtime, null, 1)
+                            "", null, 1, App.getInstance()?.userId, null, "", poi, 0L, createTime, 0, 0, 0, 0,
+                            type, language, 0L, StorageStatus.Create, TransferStatus.Realtime, com.evrovan.teemo.translatepen.room.CloudSyncStatus.Created, 1)
                     ThreadUtil.runInBackground {
                         currentSession?.let {
                             sessionDao.insertSession(it)
@@ -183,8 +186,8 @@ class RealtimeRecordManager(private val stickManager: StickManager,
                 // Synchronized.
                 fileTaskRef.element = currentFileTask
                 // The id has the form deviceId_sessionId_fileId.
-                currentFileTask = FileTask("${StickManager.getInstance().currentDevice.deviceId}_${sessionId}_$fileId",
-                        StickManager.getInstance().currentDevice.deviceId, StickManager.getInstance().currentDevice.sn,
+                currentFileTask = FileTask("${StickManager.getInstance().deviceInfo.deviceId}_${sessionId}_$fileId",
+                        StickManager.getInstance().deviceInfo.deviceId, StickManager.getInstance().deviceInfo.sn,
                         sessionId, fileId, System.currentTimeMillis(), 0, 0, buildRangeJson(0),
                         SyncStatus.Synchronized, FrontStatus.Created, RecognizeStatus.Created, 1)
                 ThreadUtil.runInBackground {
@@ -194,7 +197,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
                     try {
                         // The non-null assertion sits inside the try, so a null session is logged,
                         // not thrown.
-                        listener.onSessionStart(sessionId, fileId, currentTime, currentSession!!)
+                        listener.onRecordingUpdate(sessionId, fileId, currentTime, currentSession!!)
                     } catch (e: Exception) {
                         logError("RealtimeCore listener exception ${e.message}, $listener, $currentSession")
                     }
@@ -224,7 +227,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
     }
 
     fun setPaused(paused: Boolean) {
-        lameManager?.setPaused(paused)
+        lameManager?.setEngineEnabled(!paused)
     }
 
     fun switchLanguage(language: String) {
@@ -247,9 +250,9 @@ class RealtimeRecordManager(private val stickManager: StickManager,
         dictationManager?.stop()
         // Throws unless startRealtime has set recordListener.
         magicListener = createMagicListener(recordListener!!)
-        magicListener!!.setSession(currentSession)
-        magicListener!!.setFileTask(currentFileTask)
-        val manager = DictationEngines.factory.createManager(stickManager.context, magicListener!!, language, stickManager.getRecordType())
+        magicListener!!.session = currentSession
+        magicListener!!.fileTask = currentFileTask
+        val manager = DictationEngines.createManager(stickManager.context, magicListener!!, language, stickManager.recordType)
         manager.start()
         recording = true
         dictationManager = manager
@@ -294,8 +297,8 @@ class RealtimeRecordManager(private val stickManager: StickManager,
 						// start/16000 truncates before the multiply, so start 24000 gives 1000,
 						// not 1500; duration is the offset set in onData after a recognizer
 						// restart.
-						val sentence = Sentence(StickManager.getInstance().currentDevice.deviceId, it.remoteId, position, start/16000*1000 + duration, end/16000*1000 + duration,
-								str, "", null, null, 0, 0, 0, null, sentenceType)
+						val sentence = Sentence(StickManager.getInstance().deviceInfo.deviceId, it.remoteId, position, start/16000*1000 + duration, end/16000*1000 + duration,
+								str, "", null, null, 0, 0, 0, "[]", sentenceType)
 						resultLiveData.postValue(TeemoService.ResultBean(it.remoteId, sentence))
 						// Reset so a detected sound marks only the next sentence.
 						sentenceType = 0
@@ -356,7 +359,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
 			resultLiveData.postValue(null)
             soundDetectData.postValue(null)
 			session?.let {
-				listener.onComplete(it)
+				listener.onSessionChanged(it)
 				val dbSession = sessionDao.getSession(App.getInstance()?.userId, it.remoteId)
 				val duration = dbSession?.duration
 				logDebug("sessionEmpty sessionEnd part=${it.partResult}, summary=${it.summary},pauseSessionId=${pauseSessionId}, duration=${duration}, mFileId=${position}")
@@ -364,7 +367,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
 			fileTask?.let {
                 it.recognizeStatus = RecognizeStatus.Recognized
                 // On release the whole file counts as recognized, measured in channel samples.
-                it.recognizedIndex = PenModelHelper.toChannelSamples(it.duration, it.sn)
+                it.recognizedIndex = PenModelHelper.toChannelSamples(it.duration.toLong(), it.sn).toLong()
 				fileTaskDao.updateFileTask(it)
 			}
         }
@@ -389,7 +392,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
     }
 
     inner class RealtimeAudioCallback(val fileTaskRef: Ref.ObjectRef<FileTask?>,
-									  val listener: RecordingCallback) : TransferCallback{
+									  val listener: RecordingCallback) : WorkerListener {
 		var sessionId: Int = 0
 		var fileId: Int = 0
 		var sn: String = ""
@@ -402,7 +405,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
 
 		@Throws(FileNotFoundException::class)
 		override fun onStart(dataType: Int) {
-			fileWriter?.onStart(dataType)
+			fileWriter?.onOpenFile(dataType)
 			avcDecoder = AvcJniWapper.getWrapper(PenModelHelper.getJniWrapperType(sn))
             logError("-------------onStart mCurrentTime=$currentTime mSessionId=$sessionId mFileId=$fileId")
             logVerbose("XXX.avcDecodeInit@$startTime ")
@@ -414,24 +417,24 @@ class RealtimeRecordManager(private val stickManager: StickManager,
             sessionDao.updateSessionStatus(App.getInstance()?.userId, sessionId, SyncStatus.Recording)
             magicListener!!.position = fileId
             magicListener!!.duration = 0
-            magicListener!!.setFileTask(currentFileTask)
-            magicListener!!.setSession(currentSession)
+            magicListener!!.fileTask = currentFileTask
+            magicListener!!.session = currentSession
 			// An existing recognizer is reused, so a second onStart without onEnd keeps it and
 			// does not restart the wave hub.
 			if (dictationManager == null) {
-				val manager = DictationEngines.factory.createManager(stickManager.context, magicListener!!, language, stickManager.getRecordType())
+				val manager = DictationEngines.createManager(stickManager.context, magicListener!!, language, stickManager.recordType)
 				manager.start()
 				dictationManager = manager
                 // Under WS_SECOND currentTime goes through unchanged; otherwise it is divided by
                 // 1000, so 5000 becomes 5.
-                if(PenConfigFactory.createConfig().realtimeTimingUnit == RealtimeTimingUnitStrategy.WS_SECOND){
+                if(PenConfigFactory.createConfig().realtimeTimingUnitStrategy == RealtimeTimingUnitStrategy.WS_SECOND){
                     waveListenerHub.start(sessionId, fileId, currentTime, sn, false)
                 }else{
                     waveListenerHub.start(sessionId, fileId, currentTime / 1000, sn, false)
                 }
 			}
 			val channelType = PenConfigFactory.createConfig(sn).channelType
-			lameManager!!.applyMode(sessionId, fileId, ChannelType.getChannelCount(channelType),
+			lameManager!!.start(sessionId, fileId, ChannelType.getChannelCount(channelType),
 					LameManager.INSTANCE, dictationManager!!, waveListenerHub)
 			val fileTask = fileTaskRef.element
 			fileTask?.let{
@@ -441,15 +444,15 @@ class RealtimeRecordManager(private val stickManager: StickManager,
 		}
 
 		override fun onEnd(type: SyncStatus, lastIndex: Int) {
-			fileWriter?.onEnd(type, lastIndex)
+			fileWriter?.onStatusChanged(type, lastIndex)
             logError("-----------------onEnd sync:$type, lastIndex:$lastIndex")
 			// && binds tighter than ||, so the session is incomplete when (the transfer did not
 			// end Synchronized and lastIndex is at least 100) or whenever pauseSessionId is
 			// nonzero; a paused session is never completed here.
 			if(type != SyncStatus.Synchronized && lastIndex >= 100 || pauseSessionId != 0){
-                listener.isCompleted = false
+                listener.onPausedChanged(false)
             }else{
-                listener.isCompleted = true
+                listener.onPausedChanged(true)
             }
 			try {
 				// Once set, onData still reports progress but no longer writes or decodes.
@@ -473,7 +476,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
             // Duration is read from the record file size after the writer has ended.
             ThreadUtil.runInBackground {
                 currentFileTask?.let {
-                    val length = RecordFileManager.getRecordFile(App.getInstance()?.userId, it.sessionId, it.fileId,
+                    val length = TranslatePenFiles.getRecordFile(App.getInstance()?.userId, it.sessionId, it.fileId,
                             it.sn, currentSession?.recordType).length()
                     it.duration = PenModelHelper.toChannelSamples(length, it.sn)
                     logDebug("save fileTask duration=${it.duration}, mCurrentTime=$currentTime, sessioinId=${it.sessionId}, fileId=${it.fileId}")
@@ -487,7 +490,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
             magicListener!!.release()
 		}
 
-		override fun onData(dataSize: Int, byteArray: ByteArray, packageSize: Int) {
+		override fun onBuffer(dataSize: Int, byteArray: ByteArray, packageSize: Int) {
 			listener.onProgress(dataSize)
             var decodedBuffer:ByteArray? = null
 
@@ -504,7 +507,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
 
 			if(!ended) {
                 if (fileWriter != null) {
-                    val ret = fileWriter!!.appendSamples(dataSize, byteArray, packageSize)
+                    val ret = fileWriter!!.writeData(dataSize, byteArray, packageSize)
                     // A nonzero writer result is reported through onError2, and that packet is not
                     // decoded.
                     if (ret != 0) {
@@ -522,9 +525,8 @@ class RealtimeRecordManager(private val stickManager: StickManager,
             frameCount++
         }
 
-        override fun onError2(ret: Int) {
-			super.onError2(ret)
-			listener.onError(ret)
+        private fun onError2(ret: Int) {
+			listener.onProgress(ret)
         }
     }
 }

@@ -67,18 +67,15 @@ import com.evrovan.teemo.translatepen.business.pay.CreateTransOrderRequest
 import com.evrovan.teemo.translatepen.business.pay.CreateTransOrderResponse
 import com.evrovan.teemo.translatepen.business.pay.DeleteTransOrderRequest
 import com.evrovan.teemo.translatepen.business.pay.DeleteTransOrderResponse
-import com.evrovan.teemo.translatepen.business.pay.ExpiryUtil
 import com.evrovan.teemo.translatepen.business.pay.GetTransOrderByIdRequest
 import com.evrovan.teemo.translatepen.business.pay.GetTransOrderByIdResponse
-import com.evrovan.teemo.translatepen.business.pay.LanguageManager
 import com.evrovan.teemo.translatepen.business.pay.PayApi
 import com.evrovan.teemo.translatepen.business.pay.PayLauncher
-import com.evrovan.teemo.translatepen.business.pay.PayListener
 import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 import com.evrovan.teemo.translatepen.business.pay.PaymentUser
 import com.evrovan.teemo.translatepen.business.pay.TagUpdateListener
 import com.evrovan.teemo.translatepen.business.pay.TransOrderApi
-import com.evrovan.teemo.translatepen.business.pay.TranslateCallback
+import com.evrovan.teemo.translatepen.business.pay.TranslateCallback as PayTranslateCallback
 import com.evrovan.teemo.translatepen.business.pay.TranslateTaskListener
 import com.evrovan.teemo.translatepen.business.pay.UserLoadListener
 import com.evrovan.teemo.translatepen.business.pay.UserListenerRegistrar
@@ -92,8 +89,7 @@ import com.evrovan.teemo.translatepen.cloud.transfer.DownloadManager2
 import com.evrovan.teemo.translatepen.cloud.transfer.UploadManager
 import com.evrovan.teemo.translatepen.cloud.transfer.callback.ProgressListener
 import com.evrovan.teemo.translatepen.cloud.transfer.download.DownloadTask
-import com.evrovan.teemo.translatepen.network.RecordApi
-import com.evrovan.teemo.translatepen.pingback.PBManager
+import com.evrovan.teemo.translatepen.pingback.PingbackManager
 import com.evrovan.teemo.translatepen.room.CloudSyncStatus
 import com.evrovan.teemo.translatepen.room.DenoiseStatus
 import com.evrovan.teemo.translatepen.room.Emphasis
@@ -123,7 +119,6 @@ import com.evrovan.teemo.translatepen.room.SessionDao
 import com.evrovan.teemo.translatepen.room.SessionType
 import com.evrovan.teemo.translatepen.room.SoundInfo
 import com.evrovan.teemo.translatepen.room.SoundInfoDaoProxy
-import com.evrovan.teemo.translatepen.room.StorageDao
 import com.evrovan.teemo.translatepen.room.StorageStatus
 import com.evrovan.teemo.translatepen.room.SyncStatus
 import com.evrovan.teemo.translatepen.room.TransferStatus
@@ -216,9 +211,9 @@ class RecordManager {
 
     private var counter = 0
 
-    private val progressLiveData = MutableLiveData<List<SessionProgress>>()
+    private val progressLiveData = MutableLiveData<List<RecordTransferProgress>>()
 
-    private val progressList = ArrayList<SessionProgress>()
+    private val progressList = ArrayList<RecordTransferProgress>()
 
     private val uploadingIds = ArrayList<Int>()
 
@@ -228,7 +223,7 @@ class RecordManager {
 
     private val downloadingIdsLiveData = MutableLiveData<List<Int>>()
 
-    internal val progressMap = HashMap<Int, SessionProgress>()
+    internal val progressMap = HashMap<Int, RecordTransferProgress>()
 
     private val decodeListener = object : TaskQueueThread.TaskCallback<Int> {
         override fun onTask(task: Int) {
@@ -258,7 +253,7 @@ class RecordManager {
                 // Memo tasks set the session to Downloading first, then load by memoId rather than
                 // by record.
                 sessionDao.updateCloudSyncStatus(App.getInstance()?.userId, task.mode, CloudSyncStatus.Downloading)
-                loadConversionMemo(task.memoId, task.mode)
+                loadMemoAudio(task.memoId, task.mode)
             } else {
                 // With no record for this user and mode the task is dropped before any sync status
                 // is written.
@@ -276,7 +271,7 @@ class RecordManager {
                     } else {
                         "AQT_UNDEFINED"
                     }
-                    loadConversionTxt(record.recordId, content)
+                    fetchRecordAudio(record.recordId, content)
                 }
             }
         }
@@ -284,7 +279,6 @@ class RecordManager {
 
     private var downloadQueue = TaskQueueThread<RecognizeRequest>("DownloadQueue", downloadTaskCallback)
 
-    private val listeners = HashSet<TranslateCallback>()
 
     private val decodeDownloadListener = object : DownloadTask("decodeDownloadListener") {
 
@@ -312,7 +306,7 @@ class RecordManager {
                 return
             }
             session.frontStatus = FrontStatus.Processed
-            val duration = RecordBrowser.getDuration(App.instance?.userId, session.remoteId).parseDurationMs()
+            val duration = TranslatePenFiles.getDuration(App.instance?.userId, session.remoteId).parseDurationMs()
             contentDao.setSessionLevel(App.instance?.userId, session.remoteId, duration)
             contentDao.updateFrontStatus(App.instance?.userId, session.remoteId, session.frontStatus)
             val fi = SaveTimeInfo(1f, strs[0].toInt())
@@ -329,7 +323,7 @@ class RecordManager {
                 if (session.transferStatus == TransferStatus.Transferred) {
                     return
                 }
-                contentDao.updateSessionDateFlag(App.instance?.userId, session.remoteId, 1)
+                contentDao.updateLocalStatus(App.instance?.userId, session.remoteId, 1)
                 uploadMemo(file, session)
             }
 
@@ -359,7 +353,7 @@ class RecordManager {
         override fun onStart(progress: Progress) {
             logDebug("uploadListener onStart, ${progress.tag}, ${progress.speed}, ${progress.fraction}")
             val strs = progress.tag!!.split("#")
-            for (callback in translateCallbacks) {
+            for (callback in bcListeners) {
                 callback.onTranslateCancelled(strs[0].toLong())
             }
         }
@@ -369,7 +363,7 @@ class RecordManager {
         override fun onProgress(progress: Progress) {
             logDebug("uploadListener onProgress, ${progress.tag}, ${progress.speed}, ${progress.fraction}")
             val strs = progress.tag!!.split("#")
-            for (callback in translateCallbacks) {
+            for (callback in bcListeners) {
                 callback.onProgress(strs[0].toLong(), progress.fraction)
             }
             // The final 1f progress is skipped because `onSuccess` publishes the completed entry
@@ -381,7 +375,7 @@ class RecordManager {
             // Entries selected by the matcher from these tag parts are dropped before the new
             // entry is added. This way the list carries the latest progress instead of collecting
             // every step.
-            selectedRecords.removeAll(UploadProgressMatcher(strs))
+            selectedRecords.removeAll(CountMatchFilterA(strs))
             selectedRecords.add(info)
             records.postValue(selectedRecords)
             for (itemListener in ArrayList(audioListeners)) {
@@ -392,14 +386,14 @@ class RecordManager {
         override fun onError(progress: Progress) {
             logDebug("uploadListener onError, ${progress.tag}, ${progress.exception}, ${progress.exception?.message}")
             val strs = progress.tag!!.split("#")
-            for (callback in translateCallbacks) {
+            for (callback in bcListeners) {
                 // `toString()` on a null message yields the literal "null", so callbacks always
                 // receive a non-null string.
                 callback.onResult(strs[0].toLong(), progress.exception?.message.toString())
             }
             // A failed upload puts the session back to Created in the database.
             contentDao.updateCloudSyncStatus(App.instance?.userId, strs[0].toInt(), CloudSyncStatus.Created)
-            selectedRecords.removeAll(UploadErrorMatcher(strs))
+            selectedRecords.removeAll(CountMatchFilterB(strs))
             logDebug("uploading error - ${strs[0].toInt()} - ${selectedRecords.size}")
             val item = ErrorItem(App.application!!.getString(R.string.shorthand_upload_net_error), strs[0].toInt())
             for (itemListener in ArrayList(audioListeners)) {
@@ -416,7 +410,7 @@ class RecordManager {
             val session = contentDao.getSessionByType(App.instance?.userId, strs[0].toInt())
             if (session != null) {
                 val info = SaveTimeInfo(1f, strs[0].toInt())
-                selectedRecords.removeAll(UploadFinishMatcher(strs))
+                selectedRecords.removeAll(CountMatchFilterC(strs))
                 selectedRecords.add(info)
                 records.postValue(selectedRecords)
                 // The first matching branch wins. A model 524 pen or a Music recording always gets
@@ -473,7 +467,7 @@ class RecordManager {
             // `uploadQueue` is shared with `uploadListener`, so the error paths here advance the
             // same queue.
             val strs = progress.tag!!.split("#")
-            for (callback in translateCallbacks) {
+            for (callback in bcListeners) {
                 callback.onTranslateCancelled(strs[0].toLong())
             }
         }
@@ -485,7 +479,7 @@ class RecordManager {
         override fun onProgress(progress: Progress) {
             logDebug("transUploadListener onProgress, ${progress.tag}, ${progress.speed}, ${progress.fraction}")
             val strs = progress.tag!!.split("#")
-            for (callback in translateCallbacks) {
+            for (callback in bcListeners) {
                 callback.onProgress(strs[0].toLong(), progress.fraction)
             }
         }
@@ -493,7 +487,7 @@ class RecordManager {
         override fun onError(progress: Progress) {
             logDebug("transUploadListener onError, ${progress.tag}, ${progress.exception}, ${progress.exception?.message}")
             val strs = progress.tag!!.split("#")
-            for (callback in translateCallbacks) {
+            for (callback in bcListeners) {
                 callback.onResult(strs[0].toLong(), progress.exception?.message.toString())
             }
             uploadQueue.notifyNext()
@@ -536,7 +530,7 @@ class RecordManager {
                 }
 
             } else {
-                for (callback in translateCallbacks) {
+                for (callback in bcListeners) {
                     callback.onResult(strs[0].toLong(), "session is null.")
                 }
                 // A missing session is reported through the translate callbacks only, and then the
@@ -605,7 +599,7 @@ class RecordManager {
      */
     private val listeners2 = ArrayList<ServiceCallback>()
 
-    private val bcListeners = ArrayList<TranslateCallback>()
+    private val bcListeners = ArrayList<PayTranslateCallback>()
 
     internal val decodeCallbacks = ArrayList<ErrorResultListener>()
 
@@ -697,7 +691,7 @@ class RecordManager {
                             }
                             // Iterating over a copy lets a listener be added or removed from
                             // inside onReadyToTranslate without breaking this loop.
-                            translateCallbacks.toList().forEach{
+                            bcListeners.toList().forEach{
                                 it.onReadyToTranslate(taskId, record.recordId, duration)
                             }
                         }
@@ -707,16 +701,16 @@ class RecordManager {
                 }
             }
 
-            override fun onTaskAdded(listener: TranslateCallback) {
+            override fun onTaskAdded(listener: PayTranslateCallback) {
                 // The contains check keeps each callback registered at most once, so it is
                 // notified once per task.
-                if (!translateCallbacks.contains(listener))
-                    translateCallbacks.add(listener)
+                if (!bcListeners.contains(listener))
+                    bcListeners.add(listener)
             }
 
-            override fun onTaskRemoved(listener: TranslateCallback) {
-                if (translateCallbacks.contains(listener))
-                    translateCallbacks.remove(listener)
+            override fun onTaskRemoved(listener: PayTranslateCallback) {
+                if (bcListeners.contains(listener))
+                    bcListeners.remove(listener)
             }
 
             // cancelUpload runs on its own thread so the caller returns at once.
@@ -754,7 +748,7 @@ class RecordManager {
                         // always becomes Order. Snapshots whose record or session is missing are
                         // skipped.
                         it.transOrder?.recordSnaps?.forEach {
-                            val record = recordDao.getRecord(App.instance?.userId, it.recordId)
+                            val record = recordDao.getRecordById(App.instance?.userId, it.recordId)
                             if (record != null) {
                                 val session =  contentDao.getSessionByType(App.instance?.userId, record.remoteId)
                                 if (session != null) {
@@ -769,7 +763,7 @@ class RecordManager {
                         }
                         // A copy is iterated so callbacks can unregister themselves during
                         // onComplete.
-                        completeCallbacks.toList().forEach{
+                        listeners3.toList().forEach{
                             it.onComplete()
                         }
                         success(it)
@@ -781,7 +775,7 @@ class RecordManager {
 
             override fun requestConfig(versionName: String): okhttp3.Response {
                 // The app version goes to the server as the "version" parameter.
-                return HttpUtils.request(ServerConfig.getServerUrl() + "/airec/config/language_config", mapOf("version" to versionName))
+                return HttpUtils.requestSync(ServerConfig.getServerUrl() + "/airec/config/language_config", mapOf("version" to versionName))!!
             }
 
             override fun confirmTransOrder(
@@ -854,7 +848,7 @@ class RecordManager {
         val userInfoLoader = object : UserListenerRegistrar {
             override fun addUserLoadListener(uerInfoLoadCallback: UserLoadListener) {
                 thread {
-                    val user = userDao.getUser()
+                    val user = userDao.getLoginUser()
                     if (user == null)
                         uerInfoLoadCallback.onUserLoaded(null)
                     else
@@ -940,7 +934,7 @@ class RecordManager {
             Log.d("transfer", "it sssss  $it")
             IntPair(it.toInt(), type)
         }
-        uploadQueue.removeTasks(tasks)
+        uploadQueue.removeTasks(ArrayList(tasks))
         UploadManager.instance.cancelByIds(ids)
         ids.forEach {
             // This return leaves cancelUpload itself, so ids after a missing session are not
@@ -977,9 +971,9 @@ class RecordManager {
      */
     fun onTasksSelected(ids: ArrayList<Long>) {
         val tasks = ids.map {
-            FileDownloadTask2(it.toInt(), 1, "mp3")
+            RecognizeRequest(it.toInt(), 1, "mp3")
         }
-        downloadQueue.removeTasks(tasks)
+        downloadQueue.removeTasks(ArrayList(tasks))
         DownloadManager2.getInstance().cancelByIds(ids)
         ids.forEach {
             ArrayList(audioListeners).forEach { it1 -> it1.onItemRemoved(RecordTransferProgress(-1f, it.toInt())) }
@@ -987,7 +981,7 @@ class RecordManager {
     }
 
     fun checkIn(sgId: String, success: (account: UserInfo, token: String) -> Unit, fail: (error: String) -> Unit) {
-        var channelCode = PBManager.getInstance(App.getApplication()).channelCode
+        var channelCode = PingbackManager.getInstance(App.getApplication()).channelCode
         logDebugIf(this, "channelCode", "MiddleService checkIn channelCode = $channelCode")
         // Logged before defaulting, so the log shows a null channel; the request always gets
         // "1000" in that case.
@@ -1060,14 +1054,14 @@ class RecordManager {
                 // in ms.
                 if (session.storageStatus == StorageStatus.Member) {
                     val record =
-                        recordDao.getRecordById(App.getInstance()?.getUserId(), session.remoteId)
+                        recordDao.getRecord(App.getInstance()?.getUserId(), session.remoteId)
                     if (record == null) {
                         val errorItem = ErrorItem("record is null.", task.first)
                         ArrayList(audioListeners).forEach { it.onError(errorItem) }
                         uploadQueue.notifyNext()
                         return
                     }
-                    val listenerSet = ArrayList(listeners)
+                    val listenerSet = ArrayList(bcListeners)
                     listenerSet.forEach {
                         it.onReadyToTranslate(
                             session.remoteId.toLong(),
@@ -1125,7 +1119,7 @@ class RecordManager {
                     uploadSessionFile(task, false)
                 } else if (session.storageStatus == StorageStatus.Temp || session.storageStatus == StorageStatus.Order) {
                     val record =
-                        recordDao.getRecordById(App.getInstance()?.getUserId(), session.remoteId)
+                        recordDao.getRecord(App.getInstance()?.getUserId(), session.remoteId)
                     if (record == null) {
                         val errorItem = ErrorItem("record is null.", task.first)
                         ArrayList(audioListeners).forEach { it.onError(errorItem) }
@@ -1154,7 +1148,7 @@ class RecordManager {
             .start()
     }
 
-    fun mergeAvcFile(userId: String, sessionId: Int, sn: String): Boolean {
+    fun mergeAvcFile(userId: String?, sessionId: Int, sn: String?): Boolean {
         val audios: List<FileTask> = audioDao.findFileTasksByDeviceIdAndRemoteId(userId, sessionId)
         val target = TranslatePenFiles.getSessionFile(userId, sessionId, sn)
         // A single-segment session can reuse the existing target. Otherwise it is rebuilt, because
@@ -1236,7 +1230,7 @@ class RecordManager {
         val user = userDao.getLoginUser()
         val session = sessionDao.getSession(user?.userId, task.first)
         if (user?.userId == null || session == null) {
-            listeners.forEach { it.onResult(task.first, "session is null.") }
+            bcListeners.forEach { it.onResult(task.first.toLong(), "session is null.") }
             val result = ErrorItem("session is null.", task.first)
             if(dialogType){
                 // The list is copied before iterating so a callback can unregister itself inside
@@ -1260,12 +1254,12 @@ class RecordManager {
             // instead. The session only fails when neither exists.
             var file = TranslatePenFiles.getAudioFile(user.userId, session.remoteId, session.sn, session.recordType)
             if (!file.exists()) {
-                file = FileUtils2.getSessionFile(user.userId, session.remoteId)
+                file = TranslatePenFiles.getSessionFile(user.userId, session.remoteId)
             }
             if (!file.exists()) {
-                listeners.forEach {
+                bcListeners.forEach {
                     logDebug(this, "generatePresignedUrl fail not found ${file.absolutePath}")
-                    it.onResult(session.remoteId, "file not found")
+                    it.onResult(session.remoteId.toLong(), "file not found")
                 }
                 uploadQueue.notifyNext()
                 return@requestPresignedUrl
@@ -1273,10 +1267,10 @@ class RecordManager {
             logDebug(this@RecordManager, "xyz upload file name ${file.name}")
             // Upload name example: remoteId 42, key "k", task.second 2 gives "42#k#2".
             uploadFile(url, "${session.remoteId}#$key#${task.second}", file,
-                if(task.second == 2) uploadListener else downloadListener)
+                if(task.second == 2) uploadListener else transUploadListener)
         }, {
             logDebug(this@RecordManager, "getUploadUrl fail, $it")
-            listeners.forEach { l-> l.onResult(session.remoteId, it) }
+            bcListeners.forEach { l-> l.onResult(session.remoteId.toLong(), it) }
             val error = ErrorItem(App.getApplication()!!.getString(R.string.net_error), session.remoteId)
             if(dialogType){
                 ArrayList(downloadCallbacks).forEach {
@@ -1320,7 +1314,7 @@ class RecordManager {
                 TranslatePenFiles.getAudioFile(user.userId, session.remoteId, session.sn)
             }
             if (!file.exists()){
-                file = FileUtils2.getInAudioFile(user.userId, session.remoteId)
+                file = FileUtils2.findExtFile(user.userId, session.remoteId)
             }
             // This path only advances the queue. No status change or decode callback is issued.
             if (!file.exists()) {
@@ -1339,6 +1333,12 @@ class RecordManager {
             }
             uploadDecodeQueue.notifyNext()
         })
+    }
+
+    // A waveform download only moves the download queue on; the cloud sync status stays as it was.
+    private val sessionWaveListener = object : DownloadTask("sessionWaveListener") {
+        override fun onError(progress: Progress) = downloadQueue.notifyNext()
+        override fun onSuccess(t: File, progress: Progress) = downloadQueue.notifyNext()
     }
 
     fun loadSessionWave(record: Record) {
@@ -1401,8 +1401,8 @@ class RecordManager {
     /**
      * On failure this only logs, and success is never called.
      */
-    fun fetchLastVersion(recordId: String, success: (Status, RecordContent) -> Unit) {
-        MiddleAPIManager.getInstance().getRecordEmphasis(recordId, "", { status, recordContent ->
+    fun fetchLastVersion(recordId: String, success: (Status?, RecordContent?) -> Unit) {
+        MiddleAPIManager.getInstance().getEditResult(recordId, "", { status, recordContent ->
             logDebug(this, "getLastVersion success RecordContent:$recordContent")
             val record = recordDao.getRecordById(App.getInstance()?.getUserId(), recordId)
             if (record == null) {
@@ -1410,7 +1410,7 @@ class RecordManager {
             } else {
                 // success waits for the memo audio of the record's version. It is called
                 // immediately when no local record exists.
-                loadMemoAudio(record.recordId, record.version) {
+                fetchRecordEmphasis(record.recordId, record.version) {
                     success.invoke(status, recordContent)
                 }
             }
@@ -1419,29 +1419,29 @@ class RecordManager {
         })
     }
 
-    fun fetchEditResult(recordId: String, version: String, isPartial: Boolean, success: () -> Unit,
-                        fail: () -> Unit) {
-        MiddleAPIManager.getInstance().getRecordEmphasis(recordId, version, { status, recordContent ->
+    fun fetchEditResult(recordId: String, version: String, isTransfer: Boolean, callback: () -> Unit,
+                        error: () -> Unit) {
+        MiddleAPIManager.getInstance().getEditResult(recordId, version, { status, recordContent ->
             logDebug(this, "getEditResult success RecordContent:$recordContent")
             // The content is saved before the record lookup, so it is stored even when no local
             // record exists. In that case neither success nor fail is called.
-            saveRecordContent(recordId, recordContent, isPartial)
+            saveRecordContent(recordId, recordContent, isTransfer)
             val record = recordDao.getRecordById(App.getInstance()?.getUserId(), recordId)
             record?.apply {
-                this.version = recordContent.versionInfo.version
+                this.version = recordContent!!.versionInfo.version
                 this.currentSpeaker = recordContent.versionInfo.speakerCnt
                 this.smooth = recordContent.versionInfo.smooth
                 this.currentFormatVersion = recordContent.versionInfo.currentFormatVersion
                 this.createFormatVersion = recordContent.versionInfo.createFormatVersion
                 this.updateTime = recordContent.versionInfo.lastEditTime
                 recordDao.deleteRecord(this)
-                loadMemoAudio(this.recordId, this.version) {
-                    success.invoke()
+                fetchRecordEmphasis(this.recordId, this.version) {
+                    callback.invoke()
                 }
             }
         }, {
             logDebug(this, "getEditResult fail:$it")
-            fail.invoke()
+            error.invoke()
         })
     }
 
@@ -1526,7 +1526,7 @@ class RecordManager {
                         r.smooth = info.smooth
                         r.updateTime = info.lastEditTime
                         recordDao.updateRecord(r)
-                        refreshRecordInfo(r.remoteId, r.recordId,
+                        updateNewExtraInfo(r.remoteId, r.recordId,
                                 {}, {})
                         // currentFormatVersion is compared to "1.0.1" as a string, character by
                         // character, so "1.0.0" counts as low and takes lowVersionCallback.
@@ -1629,7 +1629,7 @@ class RecordManager {
     private fun changeRecordToVipStorage(recordId: String) {
         // A missing record or session returns silently, with no listener notified.
         val record = recordDao.getRecordById(App.getInstance()?.userId, recordId) ?: return
-        val session = contentDao.getSessionsByOrder(App.getInstance()?.userId, record.remoteId) ?: return
+        val session = contentDao.getSessionByType(App.getInstance()?.userId, record.remoteId) ?: return
         MiddleAPIManager.getInstance().changeRecordToVipStorage(recordId, { status, left ->
             logDebug("changeRecordToVipStorage success status:$status, left:$left")
             // On any code other than SUCCESS, listeners get the error and nothing local changes,
@@ -1651,7 +1651,7 @@ class RecordManager {
             // reported as an error.
             getRecordById(record.recordId, {
                 //更新session 时间戳
-                val sessionTimestamp = PayErrorMessages.ExpiryUtil.getSessionTimestamp(it.expiredTime)
+                val sessionTimestamp = PayErrorMessages.parseLiteralTime(it.expiredTime)
                 contentDao.updateSessionTimestamp(App.getInstance()?.userId, session.remoteId, sessionTimestamp)
             }, {
                 val item = ErrorItem(it, session.remoteId)
@@ -1680,7 +1680,7 @@ class RecordManager {
         })
     }
 
-    fun createRecord(remoteId: Int, key: String, encodeType: String, storageType: String, uploadFlag: Int) {
+    fun createRecord(remoteId: Int, key: String, encodeType: String, storageType: String, uploadFlag: Int = 1) {
         val user = userDao.getLoginUser()
         val session = contentDao.getSessionByType(user?.userId, remoteId)
         if (user?.userId != null && session != null) {
@@ -1768,7 +1768,7 @@ class RecordManager {
                     DenoiseManager.getInstance().checkAsyncDenoiseStatus(remoteId, info.recordId, true)
                 }
             }, {
-                listeners.forEach { listener -> listener.onResult(session.remoteId, it) }
+                bcListeners.forEach { listener -> listener.onResult(session.remoteId.toLong(), it) }
                 val errorItem = ErrorItem(App.getApplication()!!.getString(R.string.shorthand_upload_net_error), remoteId)
                 ArrayList(audioListeners).forEach { listener -> listener.onError(errorItem) }
                 // On failure the session goes back to Created in the database, and listeners get
@@ -1781,7 +1781,7 @@ class RecordManager {
         } else {
             // With no logged-in user or no matching session, nothing is sent to the server;
             // callers get "session is null." and the queue moves on.
-            listeners.forEach { listener -> listener.onResult(remoteId, "session is null.") }
+            bcListeners.forEach { listener -> listener.onResult(remoteId.toLong(), "session is null.") }
             val errorItem = ErrorItem("session is null.", remoteId)
             ArrayList(audioListeners).forEach { audioListener -> audioListener.onError(errorItem) }
             uploadQueue.notifyNext()
@@ -1806,7 +1806,7 @@ class RecordManager {
                     // A transferred session is synced before success runs; otherwise success runs
                     // at once. If the session is not found, no callback runs.
                     if (rs.transferStatus == TransferStatus.Transferred) {
-                        syncTask(record.recordId, record.version, {
+                        fetchRecordEmphasis(record.recordId, record.version, {
                             success.invoke()
                         })
                     } else {
@@ -1847,7 +1847,7 @@ class RecordManager {
                 // Only a reply code of "SUCCESS" leads to a sync; any other code is passed to fail
                 // as is.
                 if (it.code == "SUCCESS") {
-                    syncTask(record.recordId, record.version, {
+                    fetchRecordEmphasis(record.recordId, record.version, {
                         success.invoke()
                     })
                 } else {
@@ -1876,48 +1876,48 @@ class RecordManager {
             // This runs on every poll where ready_transfer is true, so onReadyToTranslate can fire
             // several times for one record.
             if (recordDecodeStatus.ready_transfer) {
-                translateCallbacks.forEach {
-                    it.onReadyToTranslate(b.remoteId, b.recordId)
+                bcListeners.forEach {
+                    it.onReadyToTranslate(b.remoteId.toLong(), b.recordId)
                 }
             }
             if (recordDecodeStatus.decode_state == "RDS_DECODED") {
                 MiddleAPIManager.getInstance().getRecordById(b.recordId, { status, recordInfo ->
                     logDebug("getRecordById success status:$status, recordInfo:$recordInfo")
                     if (recordInfo == null) {
-                        translateCallbacks.forEach {
-                            it.onResult(b.remoteId, "RecordInfo is null!")
+                        bcListeners.forEach {
+                            it.onResult(b.remoteId.toLong(), "RecordInfo is null!")
                         }
                         // Advance the upload queue here, because no further poll is scheduled for
                         // this record.
                         uploadQueue.notifyNext()
                         return@getRecordById
                     }
-                    val expired = ExpiryUtil.formatDuration(recordInfo.expiredTime)
-                    sessionDao.updateStorageStatus(App.getInstance()?.getUserId(), c, StorageStatus.getStorageType(recordInfo.storageType))
+                    val expired = PayErrorMessages.parseLiteralTime(recordInfo.expiredTime)
+                    sessionDao.updateStorageStatus(App.getInstance()?.getUserId(), c, StorageStatus.fromStorageName(recordInfo.storageType))
                     sessionDao.updateSessionTimestamp(App.getInstance()?.getUserId(), c, expired)
-                    sessionDao.updateSyncStatus(App.getInstance()?.getUserId(), c, FrontStatus.Processed)
+                    sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), c, FrontStatus.Processed)
                     b.audioDuration = recordInfo.audioDuration
                     recordDao.updateAudioDuration(App.getInstance()?.getUserId(), b.remoteId, b.audioDuration)
-                    translateCallbacks.forEach {
-                        it.onReadyToTranslate(b.remoteId, b.recordId, recordInfo.audioDuration.toSeconds())
+                    bcListeners.forEach {
+                        it.onReadyToTranslate(b.remoteId.toLong(), b.recordId, recordInfo.audioDuration.toSeconds())
                     }
                 }, {
                     logDebug("getRecordById fail $it")
-                    translateCallbacks.forEach { callback ->
-                        callback.onResult(b.remoteId, it)
+                    bcListeners.forEach { callback ->
+                        callback.onResult(b.remoteId.toLong(), it)
                     }
                     uploadQueue.notifyNext()
                 })
             } else if (recordDecodeStatus.decode_state == "RDS_ERROR") {
-                translateCallbacks.forEach { callback ->
-                    callback.onResult(c, "RDS_ERROR")
+                bcListeners.forEach { callback ->
+                    callback.onResult(c.toLong(), "RDS_ERROR")
                 }
                 uploadQueue.notifyNext()
             } else {
                 val session = sessionDao.getSession(App.getInstance()?.getUserId(), b.remoteId)
                 // A session still decoding that was marked Fail is put back to Created.
                 if (session?.frontStatus == FrontStatus.Fail) {
-                    sessionDao.updateSyncStatus(App.getInstance()?.getUserId(), b.remoteId, FrontStatus.Created)
+                    sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), b.remoteId, FrontStatus.Created)
                 }
                 // While decoding continues, poll again through handler message 1: after 10 s once
                 // ready_transfer is set, otherwise after 1 s.
@@ -1935,7 +1935,7 @@ class RecordManager {
         // When enqueue refuses the pair, no progress entry is added.
         if (!uploadQueue.enqueue(IntPair(i, 1))) return
         // Only one progress entry is kept per id, starting at 0.
-        progressItems.find { it.id == i } ?: run {
+        progressItems.find { it.remoteId == i } ?: run {
             val p = RecordTransferProgress(0f, i)
             progressItems.add(p)
             progressData.postValue(progressItems)
@@ -1962,7 +1962,7 @@ class RecordManager {
             // back to Created and listeners get a "fail" error.
             if (objectKey.isNullOrEmpty()) {
                 logDebug("slj objectKey miss!")
-                sessionDao.updateSyncStatus(App.getInstance()?.getUserId(), c, FrontStatus.Created)
+                sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), c, FrontStatus.Created)
                 val msg = ErrorItem("fail", c)
                 // Listeners are called on a copy, so they can register or unregister during
                 // dispatch.
@@ -1992,7 +1992,7 @@ class RecordManager {
                 val transcode = UserManager.getInstance().getTranscodeObject()
                 val result = JsonUtils.removeJsonItem("${user.userId}_$c", transcode)
                 UserManager.getInstance().setTranscodeObject(result)
-                sessionDao.updateSyncStatus(App.getInstance()?.getUserId(), c, FrontStatus.Processed)
+                sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), c, FrontStatus.Processed)
                 // Report 0.99 rather than 1, because the mp3 download still has to run.
                 val p = RecordTransferProgress(0.99f, c)
                 ArrayList(decodeCallbacks).forEach {
@@ -2010,7 +2010,7 @@ class RecordManager {
                 val transcode = UserManager.getInstance().getTranscodeObject()
                 val result = JsonUtils.removeJsonItem("${user.userId}_$c", transcode)
                 UserManager.getInstance().setTranscodeObject(result)
-                sessionDao.updateSyncStatus(App.getInstance()?.getUserId(), c, FrontStatus.Error)
+                sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), c, FrontStatus.Error)
                 val msg = ErrorItem("fail", c)
                 ArrayList(decodeCallbacks).forEach {
                     it.onError(msg)
@@ -2024,7 +2024,7 @@ class RecordManager {
             val result = JsonUtils.removeJsonItem("${user.userId}_$c", transcode)
             UserManager.getInstance().setTranscodeObject(result)
             logDebug("slj delete $transcode, $result")
-            sessionDao.updateSyncStatus(App.getInstance()?.getUserId(), c, FrontStatus.Fail)
+            sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), c, FrontStatus.Fail)
             val msg = ErrorItem(it, c)
             ArrayList(decodeCallbacks).forEach {
                 it.onError(msg)
@@ -2055,7 +2055,7 @@ class RecordManager {
             logDebug(this, "getRecordEmphasis success $aiMarks, $emphasis")
             // Old pending rows for this record are deleted before the new set is inserted, so
             // fetching again replaces rows instead of duplicating them.
-            emphasisDao.deleteByRecordId(recordId)
+            emphasisDao.deleteEmphases(recordId)
 
             // 构建临时 Emphasis list
             val aiMarkMap = SparseArray<AIMark>()
@@ -2111,7 +2111,7 @@ class RecordManager {
             for (i in 0 until emphasisMap.size()) {
                 emphasisList.add(emphasisMap.valueAt(i))
             }
-            emphasisDao.insertAll(emphasisList)
+            emphasisDao.insertEmphases(emphasisList)
             onDone()
 
         }, { error ->
@@ -2212,7 +2212,7 @@ class RecordManager {
                     val errorItem = ErrorItem(it.status.code, record.remoteId)
                     // Listeners are called on a copy, so one can unregister during the callback
                     // without breaking iteration.
-                    ArrayList(listeners).forEach { l ->
+                    ArrayList(translateCallbacks).forEach { l ->
                         l.onError(errorItem)
                     }
                     // No download starts for a missing record, so the queue must be advanced here.
@@ -2229,8 +2229,8 @@ class RecordManager {
             }
             // The waveform download has no listener. Only the mp3 download drives the listener and
             // the queue.
-            downloadFile(it.waveform_url, "${record.remoteId}#wave", RecordBrowser.getWaveFile(App.getInstance()?.userId, record.remoteId), null)
-            downloadFile(it.playback_url, "${record.remoteId}#mp3", RecordBrowser.getMp3File(App.getInstance()?.userId, record.remoteId), listener)
+            downloadFile(it.waveform_url, "${record.remoteId}#wave", TranslatePenFiles.getWaveFile(App.getInstance()?.userId, record.remoteId), null)
+            downloadFile(it.playback_url, "${record.remoteId}#mp3", TranslatePenFiles.getMp3File(App.getInstance()?.userId, record.remoteId), listener)
             // 下载降噪音频 URL
             if (it.denoisedAudioUrl.isNotEmpty()) {
                 DenoiseManager.getInstance()
@@ -2245,7 +2245,7 @@ class RecordManager {
             val errorItem = ErrorItem(App.getApplication()!!.getString(R.string.net_error), record.remoteId)
             // Resets the sync status to Created after a failed detail request.
             sessionDao.updateCloudSyncStatus(App.getInstance()?.userId, record.remoteId, CloudSyncStatus.Created)
-            ArrayList(listeners).forEach {
+            ArrayList(translateCallbacks).forEach {
                 it.onError(errorItem)
             }
         })
@@ -2256,10 +2256,10 @@ class RecordManager {
             {
                 logDebug(this, "getMemoAudio success data $it")
                 // 若果获取memo数据成功，写入wavefile
-                val waveFile = RecordBrowser.getWaveFile(App.getInstance()?.userId, remoteId)
+                val waveFile = TranslatePenFiles.getWaveFile(App.getInstance()?.userId, remoteId)
                 // Values are truncated toward zero, so 3.7 becomes 3 and -1.5 becomes -1.
                 writeWaveJson(waveFile, LinkedList(it.memo.wave.map { value -> value.toDouble().toInt() }))
-                downloadFile(it.memo_audio_url, "$remoteId#mp3", RecordBrowser.getMp3File(App.getInstance()?.userId, remoteId), listener)
+                downloadFile(it.memo_audio_url, "$remoteId#mp3", TranslatePenFiles.getMp3File(App.getInstance()?.userId, remoteId), listener)
             }, { msg ->
                 downloadQueue.notifyNext()
                 logDebug(this, "getMemoAudio fail msg:$msg")
@@ -2354,12 +2354,12 @@ class RecordManager {
             // Existing rows are replaced only when new ones were built, so an empty list keeps
             // what was stored.
             if (sounds.isNotEmpty()) {
-                soundInfoDao.deleteByRecordId(this.recordId)
-                soundInfoDao.insertAll(sounds)
+                soundInfoDao.deleteSoundInfos(this.recordId)
+                soundInfoDao.insertSoundInfos(sounds)
             }
             if (list.isNotEmpty()) {
-                tagDao.deleteByRemoteId(App.getInstance()?.getUserId(), this.remoteId)
-                tagDao.insertAll(list)
+                tagDao.removeBySessionId(App.getInstance()?.getUserId(), this.remoteId)
+                tagDao.insertSentences(list)
             }
             val outlineItems = ArrayList<Outline>()
             val outlineSentences = ArrayList<OutlineSentence>()
@@ -2371,12 +2371,12 @@ class RecordManager {
             }
 
             if (outlineItems.isNotEmpty()) {
-                configDao.deleteByRecord(this.userId, this.deviceId, this.remoteId)
-                configDao.insertAll(outlineItems)
+                configDao.deleteOutlines(this.userId, this.deviceId, this.remoteId)
+                configDao.insertOutlines(outlineItems)
             }
             if (outlineSentences.isNotEmpty()) {
-                outlineSentenceDao.deleteByRecord(this.userId, this.deviceId, this.remoteId)
-                outlineSentenceDao.insertAll(outlineSentences)
+                outlineSentenceDao.deleteSentences(this.userId, this.deviceId, this.remoteId)
+                outlineSentenceDao.insertSentences(outlineSentences)
             }
 
             sessionDao.getSessionByType(App.getInstance()?.getUserId(), this.remoteId)?.run {
@@ -2437,7 +2437,7 @@ class RecordManager {
             session.type = SessionType.Import
         }
 
-        val type = AudioType.toNew(session.type)
+        val type = AudioType.fromSessionType(session.type)
 
         var address: Address? = null
         if (session.address.isNotEmpty()) {
@@ -2452,11 +2452,11 @@ class RecordManager {
             val oldEi = Gson().fromJson(newExtraInfo, NewExtraInfo::class.java)
             val sn = session.sn ?: ""
             // soundInfoSwitch 1 means on, while outlineSwitch 0 means on.
-            info = NewExtraInfo(type, address, session.remoteId.toString(), RecordModel.fromValue(session.recordType), sn, oldEi.hideSilence, record.soundInfoSwitch == 1, record.outlineSwitch == 0, oldEi.denoiseMode, oldEi.denoiseSwitch,
+            info = NewExtraInfo(type, address, session.remoteId.toString(), RecordModel.fromRecordType(session.recordType), sn, oldEi.hideSilence, record.soundInfoSwitch == 1, record.outlineSwitch == 0, oldEi.denoiseMode, oldEi.denoiseSwitch,
                     record.smartPlaySwitch == 1)
         } else {
             val sn = session.sn ?: ""
-            info = NewExtraInfo(type, address, session.remoteId.toString(), RecordModel.fromValue(session.recordType), sn)
+            info = NewExtraInfo(type, address, session.remoteId.toString(), RecordModel.fromRecordType(session.recordType), sn)
         }
         return info
     }
@@ -2485,7 +2485,7 @@ class RecordManager {
                 list.add(com.evrovan.teemo.translatepen.room.Image(it.collectionId, it.imageId, it.theme.name, it.downloadUrl, it.location, PayErrorMessages.parseSecondsToMillis(it.markTime), it.clientCreatedTime, it.clientImageId, Gson().toJson(it.orcDetail), if (it.isOcr) 1 else 0, it.imageSize))
             }
             // Image rows are stored before any download starts.
-            imageDao.insertAll(list)
+            imageDao.insertImages(list)
             list.forEach {
                 try {
                     // The id takes the form "deviceId#remoteId#image#imageId". A failure for one
@@ -2638,7 +2638,7 @@ class RecordManager {
                     SyncStatus.Synchronized, FrontStatus.Processed, RecognizeStatus.Recognized, 0, null,
                     duration, 0, 0, "", 0,
                     null, App.getInstance()?.getUserId(), "","", "", 0,
-                    PayErrorMessages.ExpiryUtil.parseLiteralTime(it.last_edit_time),
+                    PayErrorMessages.parseLiteralTime(it.last_edit_time),
                     0, recordType = RecordType.Memo, transferStatus = TransferStatus.Transferred, storageStatus = StorageStatus.Temp))
         }
         // Every converted session is written to the database before the list is returned.
@@ -2700,7 +2700,7 @@ class RecordManager {
             val metaData = Gson().fromJson(it.metadata, MetaData::class.java)
             // The metadata address string is stored as is in the extra info and parsed again below
             // into PoiJson for its coordinates.
-            val extraInfo = Gson().toJson(ExtraInfo(it.sessionId.toString(), metaData.address, it.summary, false, 0, false, it.sn ?: "", SessionType.Simultaneous,   RecordType.getRecordTypeCode(RecordType.Common)))
+            val extraInfo = Gson().toJson(ExtraInfo(it.sessionId.toString(), metaData.address, it.summary, false, 0, false, it.sn ?: "", SessionType.Simultaneous,   RecordType.getCode(RecordType.Common)))
             val address = Gson().fromJson(metaData.address, PoiJson::class.java)
 
             val newExtraInfo = NewExtraInfo(AudioType.fromSessionType(SessionType.Simultaneous), Address(address.latitude,
@@ -2709,9 +2709,9 @@ class RecordManager {
             // The record id is built as "SIMULTANEOUS-<sessionId>-<id>", e.g. session 42 and id 7
             // give "SIMULTANEOUS-42-7".
             result.add(RecordInfo("SIMULTANEOUS-" + it.sessionId + "-" + it.id, metaData.title, "1", "RDS_DECODED",
-                     0,  PayErrorMessages.ExpiryUtil.formatSeconds(it.duration), PayErrorMessages.ExpiryUtil.formatDateString(it.updatedAt), PayErrorMessages.ExpiryUtil.formatDateString(it.updatedAt), "",
+                     0,  PayErrorMessages.formatSeconds(it.duration), PayErrorMessages.formatDateString(it.updatedAt), PayErrorMessages.formatDateString(it.updatedAt), "",
                     "RST_MEMBER", extraInfo,
-                    "RTS_TRANSFER_FINISHED", 0, 0, it.language, "", "RET_UNDEFINED",   PayErrorMessages.ExpiryUtil.formatDateString(it.createdAt),
+                    "RTS_TRANSFER_FINISHED", 0, 0, it.language, "", "RET_UNDEFINED",   PayErrorMessages.formatDateString(it.createdAt),
                     "", "", 0, it.summary, "1,2,3,4",
                     "讲话人1,讲话人2,讲话人3,讲话人4", null, null, newExtraInfo, false, false, null))
         }
@@ -2736,7 +2736,7 @@ class RecordManager {
         val mDatas = ArrayList<Int>()
         val delRecordJob = ArrayList<Session>()
         with(contentDao) {
-            val allData = getSessionsByDate(App.getInstance()?.userId)
+            val allData = contentDao.getAllSession(App.getInstance()?.userId)
             // startTime ends as the smallest remoteId among live local sessions whose deviceId is
             // not "0000". Sessions marked Remove or Delete never count toward it. Only server
             // records with a larger id can create new sessions below.
@@ -2806,7 +2806,7 @@ class RecordManager {
                         tempItem.speakerNames, tempItem.title, 1, 0,
                         tempItem.transferState, tempItem.decodeState, tempItem.audioDuration, tempItem.storageType, 0, null,
                         null, null, if (tempExtraInfo?.outlineOff == true) 0 else 1,
-                        if (tempExtraInfo?.applauseAndLaugh == true && LanguageManager.supportsApplauseAndLaugh(tempItem.transferLanguage)) 1 else 0,
+                        if (tempExtraInfo?.applauseAndLaugh == true && LanguageManager.isChinese(tempItem.transferLanguage)) 1 else 0,
                         if (tempExtraInfo?.skipEmptyAudio == true) 1 else 0, tempExtraStr, tempItem.transferResultSummary, tempLabels,
                         if (tempItem.hasDenoisedAudio) 1 else 0,
                         if (tempItem.denosedSwichOn) 1 else 0, if (tempItem.thumbnails == null || tempItem.thumbnails!!.isEmpty()) {
@@ -2828,7 +2828,7 @@ class RecordManager {
                     if (tempSession.localStatus == 1) {
                         tempSession.storageStatus = StorageStatus.Create
                         with(contentDao) {
-                            updateStorageStatus(App.getInstance()?.userId, tempSession.remoteId, tempSession.transferStatus, tempSession.storageStatus)
+                            updateTransferAndStorageStatus(App.getInstance()?.userId, tempSession.remoteId, tempSession.transferStatus, tempSession.storageStatus)
                         }
                     } else {
                         contentDao.deleteSession(tempSession)
@@ -2842,8 +2842,8 @@ class RecordManager {
                 // not reached, and no local session exists yet.
                 if (tempId > startTime && count < thresholdAssitant && tempSession == null) {
                     count++
-                    val dur = ExpiryUtil.parseDuration(tempItem.audioDuration)
-                    val type = AudioType.getType(tempExtraInfo?.recordType)
+                    val dur = PayErrorMessages.parseSecondsToMillis(tempItem.audioDuration)
+                    val type = AudioType.toSessionType(tempExtraInfo?.recordType)
                     val title = tempItem.title
                     var summary = tempItem.transferResultSummary
                     summary = summary ?: ""
@@ -2853,9 +2853,9 @@ class RecordManager {
                             RecognizeStatus.Recognized, 0, null,
                             dur.toInt(), 0, 0, "", 0,
                             null, App.getInstance()?.userId, "", "",
-                            if (tempExtraInfo?.address != null) Gson().toJson(tempExtraInfo.address) else "", 0, ExpiryUtil.parseTime(tempItem.lastModifiedTime), 0, 0,
-                            0, 0, RecordType.getType(tempExtraInfo?.recordModel), null,
-                            ExpiryUtil.parseTime(tempItem.expiredTime), null, null, null, 0, 0, null,
+                            if (tempExtraInfo?.address != null) Gson().toJson(tempExtraInfo.address) else "", 0, PayErrorMessages.parseLiteralTime(tempItem.lastModifiedTime), 0, 0,
+                            0, 0, RecordType.fromModel(tempExtraInfo?.recordModel), null,
+                            PayErrorMessages.parseLiteralTime(tempItem.expiredTime), null, null, null, 0, 0, null,
                             0, null, null, 0, if (tempItem.thumbnails == null) {
                         ArrayList<String>()
                     } else {
@@ -2893,7 +2893,7 @@ class RecordManager {
                         newSession.frontStatus = FrontStatus.Created
                         newSession.transferStatus = TransferStatus.Failed
                     }
-                    newSession.storageStatus = StorageStatus.getType(tempItem.storageType)
+                    newSession.storageStatus = StorageStatus.fromStorageName(tempItem.storageType)
                     contentDao.insertSession(newSession)
                     tempSession = newSession
                 }
@@ -2903,25 +2903,25 @@ class RecordManager {
                     // A zero duration is filled in from the server. A nonzero local duration is
                     // never overwritten.
                     if (tempSession.duration?.toInt() == 0) {
-                        tempSession.duration = ExpiryUtil.parseDuration(tempItem.audioDuration).toInt()
+                        tempSession.duration = PayErrorMessages.parseSecondsToMillis(tempItem.audioDuration).toInt()
                         updateDb = true
                     }
                     // Create from the server never replaces a local transfer status, so a locally
                     // progressed session is not set back.
-                    if (TransferStatus.getType(tempItem.transferState) != TransferStatus.Create && TransferStatus.getType(tempItem.transferState) != tempSession.transferStatus) {
-                        tempSession.transferStatus = TransferStatus.getType(tempItem.transferState)
+                    if (TransferStatus.fromName(tempItem.transferState) != TransferStatus.Create && TransferStatus.fromName(tempItem.transferState) != tempSession.transferStatus) {
+                        tempSession.transferStatus = TransferStatus.fromName(tempItem.transferState)
                         if (tempSession.transferStatus == TransferStatus.Transferred) {
                             removeFromSpeedUpLists(tempSession.remoteId)
                         }
                         updateDb = true
                     }
 
-                    if (StorageStatus.getType(tempItem.storageType) != tempSession.storageStatus) {
-                        tempSession.storageStatus = StorageStatus.getType(tempItem.storageType)
+                    if (StorageStatus.fromStorageName(tempItem.storageType) != tempSession.storageStatus) {
+                        tempSession.storageStatus = StorageStatus.fromStorageName(tempItem.storageType)
                         updateDb = true
                     }
-                    if (FrontStatus.getType(tempItem.decodeState) != tempSession.frontStatus) {
-                        tempSession.frontStatus = FrontStatus.getType(tempItem.decodeState)
+                    if (FrontStatus.fromDecodeState(tempItem.decodeState) != tempSession.frontStatus) {
+                        tempSession.frontStatus = FrontStatus.fromDecodeState(tempItem.decodeState)
                         updateDb = true
                     }
 
@@ -2936,18 +2936,18 @@ class RecordManager {
                     if (tempItem.title != tempSession.title) {
                         // Bit 2 of editStatus marks a locally edited title. The server title is
                         // taken only while that bit is clear.
-                        if (bitAnd(tempRecord.editStatus, 2) == 0) {
+                        if ((tempRecord.editStatus bitAnd 2) == 0) {
                             tempSession.title = tempItem.title
                             updateDb = true
                         }
                     }
-                    val temp2 = ExpiryUtil.parseTime(tempItem.expiredTime)
+                    val temp2 = PayErrorMessages.parseLiteralTime(tempItem.expiredTime)
                     // expiredTime does not set updateDb, so it is saved only when another field
                     // also changed.
                     if (temp2 != tempSession.expiredTime) {
                         tempSession.expiredTime = temp2
                     }
-                    val temp = ExpiryUtil.parseTime(tempItem.lastModifiedTime)
+                    val temp = PayErrorMessages.parseLiteralTime(tempItem.lastModifiedTime)
                     if (temp != tempSession.updatedAt) {
                         tempSession.updatedAt = temp
                         updateDb = true
@@ -2964,7 +2964,7 @@ class RecordManager {
                     if (tempExtraInfo != null) {
                         // Bit 4 of editStatus marks a locally edited address. While it is set, the
                         // local address wins over the server's.
-                        if (bitAnd(tempRecord.editStatus, 4) == 0) {
+                        if ((tempRecord.editStatus bitAnd 4) == 0) {
                             val temp = if (tempExtraInfo.address != null) Gson().toJson(tempExtraInfo.address) else ""
                             if (temp != tempSession.address) {
                                 tempSession.address = temp
@@ -3012,7 +3012,7 @@ class RecordManager {
                         tempItem.speakerNames, tempItem.title, tempRecord.currentSpeaker, tempRecord.smooth,
                         tempItem.transferState, tempItem.decodeState, tempItem.audioDuration, tempItem.storageType, tempRecord.editStatus,
                         tempRecord.subVersion, tempRecord.currentFormatVersion, tempRecord.createFormatVersion, if (tempExtraInfo?.outlineOff == true) 0 else 1,
-                        if (tempExtraInfo?.applauseAndLaugh == true && LanguageManager.supportsApplauseAndLaugh(tempItem.transferLanguage)) 1 else 0,
+                        if (tempExtraInfo?.applauseAndLaugh == true && LanguageManager.isChinese(tempItem.transferLanguage)) 1 else 0,
                         if (tempExtraInfo?.skipEmptyAudio == true) 1 else 0, tempExtraStr, tempItem.transferResultSummary, tempLabels,
                         if (tempItem.hasDenoisedAudio) 1 else 0,
                         if (tempItem.denosedSwichOn) 1 else 0, if (tempItem.thumbnails == null || tempItem.thumbnails!!.isEmpty()) {
@@ -3077,11 +3077,11 @@ class RecordManager {
         }
 
         var needUpdate = false
-        val transferStatus = TransferStatus.fromValue(recordInfo.transferState)
+        val transferStatus = TransferStatus.fromName(recordInfo.transferState)
         // A Create state from the server never overwrites the local transfer status.
         if (transferStatus != TransferStatus.Create) {
-            if (TransferStatus.fromValue(recordInfo.transferState) != session.transferStatus) {
-                session.transferStatus = TransferStatus.fromValue(recordInfo.transferState)
+            if (TransferStatus.fromName(recordInfo.transferState) != session.transferStatus) {
+                session.transferStatus = TransferStatus.fromName(recordInfo.transferState)
                 needUpdate = true
                 // 转写完成, 删除准快传记录
                 if (session.transferStatus == TransferStatus.Transferred) {
@@ -3089,14 +3089,14 @@ class RecordManager {
                 }
             }
         }
-        if (StorageStatus.fromValue(recordInfo.storageType) != session.storageStatus) {
-            session.storageStatus = StorageStatus.fromValue(recordInfo.storageType)
+        if (StorageStatus.fromStorageName(recordInfo.storageType) != session.storageStatus) {
+            session.storageStatus = StorageStatus.fromStorageName(recordInfo.storageType)
             needUpdate = true
         }
-        if (FrontStatus.fromValue(recordInfo.decodeState) != session.frontStatus) {
+        if (FrontStatus.fromDecodeState(recordInfo.decodeState) != session.frontStatus) {
             //已处理的前端状态不再被覆盖
             if (session.frontStatus != FrontStatus.Processed) {
-                session.frontStatus = FrontStatus.fromValue(recordInfo.decodeState)
+                session.frontStatus = FrontStatus.fromDecodeState(recordInfo.decodeState)
                 needUpdate = true
             }
         }
@@ -3139,7 +3139,7 @@ class RecordManager {
 
         // When bit 4 of editStatus is set, the address was edited by hand and is kept. Otherwise a
         // null server address clears it to "".
-        if (deviceInfo != null && bitAnd(record.editStatus, 4) == 0) {// 没有手动改过
+        if (deviceInfo != null && (record.editStatus bitAnd 4) == 0) {// 没有手动改过
             var address = ""
             if (deviceInfo.address != null) {
                 address = Gson().toJson(deviceInfo.address)
@@ -3154,7 +3154,7 @@ class RecordManager {
         // This must run before extraInfo is serialized and before the Record is built, because
         // both read outlineOff. Any state other than Transferred turns the outline off and also
         // triggers the label refresh.
-        if (deviceInfo != null && TransferStatus.fromValue(recordInfo.transferState) != TransferStatus.Transferred) { //转写状态不是已完成
+        if (deviceInfo != null && TransferStatus.fromName(recordInfo.transferState) != TransferStatus.Transferred) { //转写状态不是已完成
             deviceInfo.outlineOff = true
             shouldUpdateLabel = true
         }
@@ -3221,7 +3221,7 @@ class RecordManager {
         if (newer != record) {
             recordDao.deleteRecord(newer)
         }
-        sessionDao.updateSessionParent(userId, newer.remoteId, newer.smartPlaySwitch)
+        sessionDao.updateRemoteInfo(userId, newer.remoteId, newer.smartPlaySwitch)
 
         // 音乐类型无需前端处理
         if (session.recordType == RecordType.Music) {
@@ -3354,7 +3354,7 @@ class RecordManager {
             // Only the silent fetch counts sessions waiting for Remove or Delete; their remote ids
             // go into the filter and each takes one of the 20 page slots.
             if (!showDialog) {
-                val sessionsByDate = contentDao.getSessionsByDate(App.mUser?.userId)
+                val sessionsByDate = contentDao.getAllSession(App.mUser?.userId)
                 val waitDeleteSessions = sessionsByDate.filter { session ->
                     session.syncStatus == SyncStatus.Remove || session.syncStatus == SyncStatus.Delete
                 }
@@ -3371,7 +3371,7 @@ class RecordManager {
                     pageSize = 20 - needDeleteSize
                 }
             }
-            var records = recordDao.getRecordsByFilter(time, pageSize, App.mUser?.userId, recordIds)
+            var records = recordDao.getRecordsByFilter(time, pageSize, App.mUser?.userId, recordIds.toIntArray())
             if (records.isEmpty()) {
                 if (showDialog) {
                     statusMessage.postValue(TimeUtils.getString(R.string.not_more))
@@ -3390,7 +3390,7 @@ class RecordManager {
                         record.deviceId,
                         record.remoteId,
                         sn,
-                        AudioType.from(extraInfo?.recordType),
+                        AudioType.toSessionType(extraInfo?.recordType),
                         record.title,
                         record.summary ?: "",
                         record.remoteId.toLong(),
@@ -3459,7 +3459,7 @@ class RecordManager {
     }
 
     fun updateRecordTitle(recordId: String, title: String, success: () -> Unit, fail: (String) -> Unit) {
-        RecordApi.getInstance().updateRecordTitle(recordId, title, {
+        MiddleAPIManager.getInstance().updateRecordTitle(recordId, title, {
             logDebug("updateRecordTitle success $it")
             success()
         }, {
@@ -3476,7 +3476,7 @@ class RecordManager {
             val session = contentDao.getSessionByType(App.mUser?.userId, remoteId)
             if (session != null) {
                 val info = buildExtraInfo(session)
-                RecordApi.getInstance().updateNewExtraInfo(recordId, info, {
+                MiddleAPIManager.getInstance().updateNewExtraInfo(recordId, info, {
                     logDebug("updateNewExtraInfo success $it - $info")
                     success()
                 }, {
@@ -3491,7 +3491,7 @@ class RecordManager {
      * The level defaults to HEAVY.
      */
     fun disfluencyDetection(record: Record, smooth: Int, languageCode: String, level: String = DetectionLevel.HEAVY.name) {
-        RecordApi.getInstance().getEditResultVersionInfo(record.recordId, {
+        MiddleAPIManager.getInstance().getEditResultVersionInfo(record.recordId, {
             // A stored version must match both the current speaker count and the smooth value; the
             // first match is used.
             val versionInfo = it.firstOrNull { info -> info.speakerCnt == record.currentSpeaker && info.smooth == smooth }
@@ -3506,7 +3506,7 @@ class RecordManager {
                     sentences.forEach { sentence ->
                         content.add(sentence.content)
                     }
-                    RecordApi.getInstance().disfluencyDetection(content, languageCode, level, { values ->
+                    MiddleAPIManager.getInstance().disfluencyDetection(content, languageCode, level, { values ->
                         for (index in values.indices) {
                             sentences[index].content = values[index]
                             // The previous alternatives belong to the replaced text, so they are
@@ -3524,7 +3524,7 @@ class RecordManager {
                                 updateNewExtraInfo(record.remoteId, record.recordId, {}, {})
                                 // Iterates over a copy so a listener that adds or removes
                                 // listeners during the callback cannot break the loop.
-                                for (listener in ArrayList(listeners)) {
+                                for (listener in ArrayList(translateCallbacks)) {
                                     listener.onRecordUpdated()
                                 }
                             }
@@ -3609,7 +3609,7 @@ class RecordManager {
     fun checkDeviceState(success: (Boolean) -> Unit) {
         thread {
             // success is called from this background thread, not from the caller's thread.
-            ChannelCheck(success).invoke()
+            ConnectedDeviceCheck(success).invoke()
         }
     }
 
@@ -3658,19 +3658,19 @@ class RecordManager {
         val localMemos = memoDao.countMemosByMemoId(App.getInstance()?.userId!!, session.remoteId)
         // Returns if the count lookup gives any non-null value, or if this remoteId is already
         // marked as uploading.
-        if (localMemos != null || ShorthandViewModel2.isUploading(session.remoteId)) {
+        if (localMemos != null || ShorthandViewModel2.containsId(session.remoteId)) {
             return
         }
         // The mark is set before createMemo, so a second call for the same session returns early
         // instead of creating a duplicate memo.
-        ShorthandViewModel2.addUploading(session.remoteId)
+        ShorthandViewModel2.addId(session.remoteId)
         MiddleAPIManager.getInstance().createMemo(uploadUrl, session, {
             // On an empty result the mark is cleared here so the session can be retried. On a
-            // non-empty result it is left for onMemoUploaded.
+            // non-empty result it is left while waitForTransfer polls the memo.
             if (it.isEmpty()) {
-                ShorthandViewModel2.removeUploading(session.remoteId)
+                ShorthandViewModel2.removeId(session.remoteId)
             } else {
-                onMemoUploaded(it)
+                waitForTransfer(it)
             }
         }, SessionRemoteIdAction(session))
     }
@@ -3689,7 +3689,7 @@ class RecordManager {
                 isSuccess = it.tranfer_state
                 if ("MTS_TRANSFER_SUCCEEDED" == isSuccess) {
                     val arrList = arrayListOf(it)
-                    syncLocalSessions(arrList, {
+                    syncMemos(arrList, {
                         val sessions = convertMemosToSessions(arrList)
                         if (sessions.isNotEmpty()) {
                             // Iterates over a copy, so a callback that adds or removes listeners
@@ -3712,7 +3712,7 @@ class RecordManager {
      * Returns null when the session has no sentences or no record. Non-speech sounds and channel
      * contents are always empty.
      */
-    private fun buildRecordContent(sessionId: Int, contentVersion: Int, contentSubVersion: Int): RecordContent? {
+    internal fun buildRecordContent(sessionId: Int, contentVersion: Int, contentSubVersion: Int): RecordContent? {
         val localSentences = tagDao.getSentencesBySession(App.getInstance()?.userId, sessionId)
                 ?: return null
         val record = recordDao.getRecord(App.getInstance()?.userId, sessionId) ?: return null
@@ -3720,7 +3720,7 @@ class RecordManager {
 
         val contentVersionInfo = ContentVersionInfo(record.version, record.updateTime, contentVersion, contentSubVersion,
                 currentFormatVersion = record.currentFormatVersion, createFormatVersion = record.createFormatVersion,
-                subVersion = record.subVersion)
+                subversion = record.subVersion)
 
         localSentences.forEach {
             // The TypeToken keeps the ArrayList<String> element type, which Gson cannot recover
@@ -3729,7 +3729,7 @@ class RecordManager {
             // Gson returns null for a null JSON string, so words can be null.
             val words = Gson().fromJson<ArrayList<String>>(it.multiResultWord, type)
             val recordContentSentence = RecordContentSentence(it.sentenceId
-                    ?: 0, ExpiryUtil.formatSeconds(it.startAt), ExpiryUtil.formatSeconds(it.endAt), it.content, it.stop, it.tag.toString(), words)
+                    ?: 0, PayErrorMessages.formatSeconds(it.startAt), PayErrorMessages.formatSeconds(it.endAt), it.content, it.stop, it.tag.toString(), words)
 
             sentenceArr.add(recordContentSentence)
         }
@@ -3743,8 +3743,8 @@ class RecordManager {
             localConfigSentences.forEach {
                 val type = object : TypeToken<ArrayList<String>>() {}.type
                 val words = Gson().fromJson<ArrayList<String>>(it.multiResultWords, type)
-                val recordContentSentence = RecordContentSentence(it.sentenceId, ExpiryUtil.formatSeconds(it.start)
-                        , ExpiryUtil.formatSeconds(it.end), it.text, it.stop, it.speaker, words)
+                val recordContentSentence = RecordContentSentence(it.sentenceId, PayErrorMessages.formatSeconds(it.start)
+                        , PayErrorMessages.formatSeconds(it.end), it.text, it.stop, it.speaker, words)
                 configSentenceArr.add(recordContentSentence)
             }
             val type = object : TypeToken<ArrayList<String>>() {}.type
@@ -3771,7 +3771,7 @@ class RecordManager {
         listeners2.remove(listener)
     }
 
-    private val translateCallbacks: ArrayList<TranslateCallback> = arrayListOf()
+    internal val translateCallbacks: ArrayList<TranslateCallback> = arrayListOf()
 
     fun addTranslateCallback(listener: TranslateCallback) {
         if (translateCallbacks.contains(listener))

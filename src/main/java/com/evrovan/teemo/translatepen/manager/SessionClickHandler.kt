@@ -50,7 +50,7 @@ object SessionClickHandler {
         // non-Phone source.
         if (session.type == SessionType.Shorthand &&
                 ((session.syncStatus != SyncStatus.Recording) ||
-                        (TeemoService.getService().state == TeemoService.STATE_COMPLETED &&
+                        (TeemoService.getInstance().state == TeemoService.STATE_COMPLETED &&
                                 info?.sourceType != AbstractRecordingHandler.SourceType.Phone)) &&
                 session.syncStatus != SyncStatus.Synchronized &&
                 session.syncStatus != SyncStatus.Finish) {

@@ -93,7 +93,7 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
                 if (this.sessionId == 0) return
                 // listener is set by startSimultaneous; the !! here, in startDictation and in
                 // switchMeet needs that call to have run first.
-                dictationManager = DictationEngines.factory.createSpeechManager(stickManager.getContext(),mode,this@SessionManager.listener!!)
+                dictationManager = DictationEngines.createSpeechManager(stickManager.getContext(),mode,this@SessionManager.listener!!)
                 dictationManager!!.start()
                 waveDispatcher.start(this.sessionId,1,0,deviceAddress,false)
                 val channelType = ChannelType.toChannelCount(PenConfigFactory.createConfig(deviceAddress).channelType())
@@ -320,11 +320,11 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
         // conferId is only set by switchMeet, so after a meeting switch every later startDictation
         // also builds the conference engine.
         if(conferId.isEmpty()){
-            dictationManager = DictationEngines.factory.createSpeechManager(stickManager.getContext(),mode,listener!!)
+            dictationManager = DictationEngines.createSpeechManager(stickManager.getContext(),mode,listener!!)
             dictationManager!!.start()
             ended = true
         }else {
-            dictationManager = DictationEngines.factory.createButteroilManager(stickManager.getContext(),mode,listener!!)
+            dictationManager = DictationEngines.createButteroilManager(stickManager.getContext(),mode,listener!!)
             dictationManager!!.rmtSessionName = conferId
             dictationManager!!.start()
             ended = true
@@ -343,7 +343,7 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
         dictationManager?.stop()
         dictationManager=null
 
-        dictationManager = DictationEngines.factory.createButteroilManager(stickManager.getContext(),mode,listener!!)
+        dictationManager = DictationEngines.createButteroilManager(stickManager.getContext(),mode,listener!!)
         dictationManager!!.rmtSessionName = conferId
         dictationManager!!.start()
         ended = true

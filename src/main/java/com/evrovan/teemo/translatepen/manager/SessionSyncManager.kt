@@ -36,10 +36,7 @@ object SessionSyncManager {
     private fun syncSessions() {
         // Needs a logged-in app instance: the !! throws if App.getApp() is null.
         val uid = App.getApp()!!.userId
-        val sessions = sessionDao.getSessionsByOrderAndSyncStatus(
-                uid,
-                "0000000000000002",
-                SyncStatus.Recording)
+        val sessions = sessionDao.getSessionsByStatus(uid, SyncStatus.Recording).filter { it.deviceId == "0000000000000002" }
         val recordingInfo = RecordingManager.getRecordingInfo()
         // Skip the session that is still being recorded
         sessions.filter {

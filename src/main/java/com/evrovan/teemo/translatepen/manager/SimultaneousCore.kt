@@ -86,13 +86,13 @@ class SimultaneousCore(private val stickManager: StickManager,
                 currentSession?.let {
                     // Sample positions are integer-divided by 16000 before storing, so the
                     // fraction is dropped: 40000 becomes 2 and 15999 becomes 0.
-                    val sentence = Sentence(sn= StickManager.deviceID,
-                            sessionId = it.remoteId,
-                            sessionType = 1,
-                            beginSample = (sampleBegin / 16000).toInt(),
-                            endSample = (sampleEnd / 16000).toInt(),
-                            chinese = chinese ?: "",
-                            foreign = foreigntext ?: "")
+                    val sentence = Sentence(deviceId = StickManager.getDeviceID(),
+                            sessionRemoteId = it.remoteId,
+                            fileId = 1,
+                            startAt = sampleBegin / 16000,
+                            endAt = sampleEnd / 16000,
+                            content = chinese ?: "",
+                            contentForeign = foreigntext ?: "")
                    // The database writes run off the callback thread. The sentence and the summary
                    // update share one thread, so they happen in that order.
                    thread {
@@ -291,7 +291,7 @@ class SimultaneousCore(private val stickManager: StickManager,
                 listener.onError()
             } else {
                 bluetoothListener.mSessionId = sessionId
-                bluetoothListener.mSN = StickManager.sn
+                bluetoothListener.mSN = StickManager.getSn()
                     val now = System.currentTimeMillis()
                     val formatted = CommonUtil.formaTitle(sessionId)
                     var title = formatted + "的同传"
@@ -304,9 +304,9 @@ class SimultaneousCore(private val stickManager: StickManager,
                     if (tmp != null) {
                         currentSession = tmp
                     } else {
-                        currentSession = com.evrovan.teemo.translatepen.room.Session(StickManager.deviceID,
+                        currentSession = com.evrovan.teemo.translatepen.room.Session(StickManager.getDeviceID(),
                                 sessionId,
-                                StickManager.sn,
+                                StickManager.getSn(),
                                 SessionType.Simultaneous,
                                 title,
                                 "",
@@ -316,8 +316,7 @@ class SimultaneousCore(private val stickManager: StickManager,
                                 RecognizeStatus.Created,
                                 1,
                                 userId = App.app?.userId,
-                                updateTime = now,
-                                deleteFlag = 0)
+                                updatedAt = now)
                         // currentSession is assigned right away, so the recognition callbacks can
                         // see it before the insert finishes.
                         thread { currentSession?.let { sessionDao.addNew(it) } }
@@ -327,18 +326,19 @@ class SimultaneousCore(private val stickManager: StickManager,
                 lastFileTask = currentFileTask
                 // The task id joins deviceID, sessionId and fileId with underscores, for example
                 // "D_5_2".
-                currentFileTask = FileTask(StickManager.deviceID+"_"+sessionId+"_"+fileId,
-                        deviceId = StickManager.deviceID,
-                        sn = StickManager.sn,
+                currentFileTask = FileTask(StickManager.getDeviceID()+"_"+sessionId+"_"+fileId,
+                        deviceId = StickManager.getDeviceID(),
+                        sn = StickManager.getSn(),
                         sessionId = sessionId,
                         fileId = fileId,
-                        beginTime = System.currentTimeMillis(),
-                        endTime = 0,
-                        patch = getPatch(0),
+                        createOn = System.currentTimeMillis(),
+                        duration = 0,
+                        length = 0,
+                        json = getPatch(0),
                         syncStatus = SyncStatus.Synchronized,
                         frontStatus = FrontStatus.Created,
                         recognizeStatus = RecognizeStatus.Created,
-                        state = 1)
+                        recognizing = 1)
                 thread {
                     currentFileTask?.let {
                         fileTaskDao.addNew(it)
@@ -392,8 +392,8 @@ class SimultaneousCore(private val stickManager: StickManager,
         // Only CHINESE and ENGNISH reach the engine. Any other value still updates currentArea and
         // the TTS language.
         when(area) {
-            CHINESE -> engine?.setArea(0)
-            ENGNISH -> engine?.setArea(2)
+            CHINESE -> engine?.setArea(0, "", "")
+            ENGNISH -> engine?.setArea(2, "", "")
         }
         ttsThread?.setLanguage(area)
     }
@@ -417,7 +417,7 @@ class SimultaneousCore(private val stickManager: StickManager,
         // listener is set in start(), so this must not run before start().
         listener!!.let {
             val magicListener = getNewMagicListener(partialResult, result, foreignTextPartialResult, foreignTextResult, it)
-            val pair = EngineFactory.forRMTSimultaneous(stickManager.context, currentArea, magicListener, PenTransform.isTR2(StickManager.sn))
+            val pair = EngineFactory.forRMTSimultaneous(stickManager.context, currentArea, magicListener, PenTransform.isTR2(StickManager.getSn()))
             pair.setRMTSessionName(conferId)
             pair.start()
 

@@ -36,6 +36,7 @@ import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.util.ByteUtil
+import com.evrovan.teemo.translatepen.room.RecordType
 
 import java.util.ArrayDeque
 import java.util.concurrent.ScheduledExecutorService
@@ -59,6 +60,14 @@ class StickManager private constructor() {
     val STICK_STATUS_SIMULTANEOUR = 0x1004
 
     var stateLiveState = StickState.STOP
+    /** The last state as the hardware enum (null for MARK, which it lacks). */
+    val stickState get() = com.evrovan.teemo.translatepen.hardware.bluetooth.StickState.values().firstOrNull { it.name == stateLiveState.name }
+    /** The device mode last set through TeemoService.setDeviceMode. */
+    var progress = 0
+    /** The record type of the recording the pen reported last (requestRecordType). */
+    var recordType = RecordType.Common
+        private set
+    fun requestRecordType(type: RecordType) { recordType = type }
 
     private val batteryListeners = ArrayList<BatteryListener>()
     lateinit var context: Context
@@ -125,6 +134,14 @@ class StickManager private constructor() {
     }
 
     fun notifyTaskQueue() = taskQNotify()
+
+    /** The connected pen: its device id (address) and serial number. */
+    class DeviceInfo(val id: String, val sn: String) { val deviceId get() = id }
+    val deviceInfo: DeviceInfo get() = DeviceInfo(blueManager.connectDeviceID, blueManager.connectSN)
+
+    /** The pen's session list (id and duration) as the service's sources give it. */
+    fun querySessions(end: (ArrayList<com.evrovan.teemo.translatepen.hardware.otg.SessionMeta>) -> Unit, cancel: (Int) -> Unit, type: Int, maybe: Boolean) =
+        getSessions({ map -> end(ArrayList(map.map { com.evrovan.teemo.translatepen.hardware.otg.SessionMeta(it.key, it.value, RecordType.Common) })) }, cancel)
     var currentTask: StickTask? = null
     private var handler: Handler? = null
     internal var currentWorker: StreamWorker? = null
@@ -400,7 +417,7 @@ class StickManager private constructor() {
                     val offline_record_num = ByteUtil.toInt(statArray.copyOfRange(14, 16))
                     val Udisk_on_num = ByteUtil.toInt(statArray.copyOfRange(16, 18))
                     val headphone_plug_num = ByteUtil.toInt(statArray.copyOfRange(18, 20))
-                    val hashMap = hashMapOf<String, Any>(
+                    val hashMap = hashMapOf<String, String>(
                         "date" to date.toString(),
                         "on_num" to on_num.toString(),
                         "manu_off_num" to manu_off_num.toString(),
@@ -441,6 +458,10 @@ class StickManager private constructor() {
             events.remove(event)
         }
         w("event.size:${events.size} del event:$event")
+    }
+
+    fun notifyState(state: com.evrovan.teemo.translatepen.hardware.bluetooth.StickState) {
+        StickState.values().firstOrNull { it.name == state.name }?.let { notifyState(it) }
     }
 
     fun notifyState(state: StickState) {
@@ -642,6 +663,24 @@ class StickManager private constructor() {
         return worker
     }
 
+
+    /** startRealtime for a record type (mode is not sent to the pen); onAck also gets the type. */
+    fun startRealtime(recordType: RecordType, mode: Int, listener: WorkerListener, onAck: (Int, Int, Int, RecordType) -> Unit): StickWorker {
+        requestRecordType(recordType)
+        return startRealtime(listener) { s, f, t -> onAck(s, f, t, recordType) }
+    }
+
+    /** Goes on with a paused recording: the pen acknowledges the start with the paused session's ids. */
+    fun continueRealtime(pausedId: Int, fileId: Int, sessionId: Int, recordType: RecordType, listener: WorkerListener,
+                         onAck: (Int, Int, Int, RecordType) -> Unit) = startRealtime(recordType, 0, listener, onAck)
+
+    /** Asks the pen to go on recording the paused session; the current worker keeps receiving. */
+    fun resumeRealtime(recordType: RecordType, sessionId: Int) {
+        requestRecordType(recordType)
+        addTask(StickTask("resumeRealtime[$sessionId]", actions.startRealtime(), null, this, false))
+    }
+
+    fun stopRealtime() = stopRealTime()
 
     fun pauseRealtime() {
         val t1 = System.currentTimeMillis()

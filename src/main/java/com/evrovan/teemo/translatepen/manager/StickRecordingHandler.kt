@@ -18,10 +18,10 @@ object StickRecordingHandler : AbstractRecordingHandler() {
     private var paused: Boolean = false
     private val ampList = LinkedList<Int>()
     /**
-     * Captured at object init, so TeemoService.getService() must be ready the first time this
+     * Captured at object init, so TeemoService.getInstance() must be ready the first time this
      * object is touched.
      */
-    private val service: TeemoService = TeemoService.getService()
+    private val service: TeemoService = TeemoService.getInstance()
 
     /**
      * Each call registers new listener objects with the stick, the OTG progress and the wave
@@ -32,7 +32,7 @@ object StickRecordingHandler : AbstractRecordingHandler() {
             override fun onStickStateChange(state: StickState) {
                 when (state) {
                     StickState.TIMEOUT -> {
-                        StickManager.getInstance().setProgress(0)
+                        StickManager.getInstance().progress = 0
                         sourceListeners.forEach {
                             it.onSourceLevelChanged(getSourceType(), 301)
                         }
@@ -53,7 +53,7 @@ object StickRecordingHandler : AbstractRecordingHandler() {
                         currentValue = 0
                         recording = false
                         ampList.clear()
-                        StickManager.getInstance().setProgress(0)
+                        StickManager.getInstance().progress = 0
                         sourceListeners.forEach {
                             it.onSourceError(getSourceType())
                         }
@@ -73,7 +73,7 @@ object StickRecordingHandler : AbstractRecordingHandler() {
 
         })
 
-        TeemoService.getService().addOtgListener(object : ProgressListener2 {
+        TeemoService.getInstance().addOtgListener(object : ProgressListener2 {
 
             // Rate window state. lastValue is the progress at the start of the window, and 0 means
             // no window is open.
@@ -123,8 +123,8 @@ object StickRecordingHandler : AbstractRecordingHandler() {
             }
         })
 
-        service.getRealtimeCore().setWaveListener(object : WaveListener {
-            override fun onWaveData(countMin: Int, amps: LinkedList<Int>, count: Int) {
+        service.realtimeCore.addWaveListener(object : WaveListener {
+            override fun onLevels(countMin: Int, amps: LinkedList<Int>, count: Int) {
                 // Wave batches are dropped when not recording, so ampList stays empty after a
                 // stop.
                 if (!recording) {
@@ -179,12 +179,12 @@ object StickRecordingHandler : AbstractRecordingHandler() {
         service.setVadEnabled(paused)
     }
 
-    override fun getPartialResult(): LiveData<TeemoService.PartialResultBean?> {
-        return service.getRealtimeCore().getPartialResult()
+    override fun getPartialResult(): LiveData<TeemoService.PartialResultBean> {
+        return service.realtimeCore.partialResultLiveData
     }
 
-    override fun getResult(): LiveData<TeemoService.ResultBean?> {
-        return service.getRealtimeCore().getResult()
+    override fun getResult(): LiveData<TeemoService.ResultBean> {
+        return service.realtimeCore.resultLiveData
     }
 
     override fun getDuration(): LiveData<Long> {
@@ -196,7 +196,7 @@ object StickRecordingHandler : AbstractRecordingHandler() {
     }
 
     override fun getRecordType(): RecordType {
-        return StickManager.getInstance().getRecordType()
+        return StickManager.getInstance().recordType
     }
 
     override fun getStartTime(): Long {
@@ -213,11 +213,11 @@ object StickRecordingHandler : AbstractRecordingHandler() {
     }
 
     override fun getStatusCode(): Int {
-        return service.getPageIndex()
+        return service.pageIndex
     }
 
     override fun cancel() {
-        service.setPageIndex(600)
+        service.pageIndex = 600
     }
 
     override fun isRunning(): Boolean {
@@ -225,15 +225,15 @@ object StickRecordingHandler : AbstractRecordingHandler() {
     }
 
     override fun getPendingIndexes(): LinkedList<Int> {
-        // Returns a copy, so callers cannot alter the buffer that onWaveData refills.
+        // Returns a copy, so callers cannot alter the buffer that onLevels refills.
         return LinkedList(ampList)
     }
 
     override fun getSegments(): LiveData<List<SoundDetectEntry>> {
-        return service.getRealtimeCore().getSegments()
+        return service.realtimeCore.getSoundDetectLiveData()
     }
 
     override fun release() {
-        service.getRealtimeCore().release()
+        service.realtimeCore.getLameManager()?.release()
     }
 }

@@ -192,6 +192,10 @@ class StickTask(val name: String, var data: ByteArray?, var device: PenEventCall
         const val ERROR_CANCEL = -2
         /** The reason given when the command could not be sent (see onFallback). */
         const val ERROR_WRITE = -1
+        /** The code a command callback gets when the pen accepted it; typeUnset (-1) when no code was set. */
+        const val SUCCESS = 0
+        const val SUCCESS_CODE = SUCCESS
+        const val UNSET_VALUE = -1
         val typeUnset = -1
         val typeRead = 1
         val typeWrite = 2

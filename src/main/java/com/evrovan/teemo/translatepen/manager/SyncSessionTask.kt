@@ -34,14 +34,16 @@ class SyncSessionTask {
     private var handler : Handler? = null
 
     private val sessionDao by lazy {
-        MyDatabase.getInstance(App.app!!).sessionDao()
+        MyDatabase.getInstance(App.application!!).sessionDao()
     }
 
     private val cloudDao by lazy {
-        MyDatabase.getInstance(App.app!!).cloudDao()
+        MyDatabase.getInstance(App.application!!).cloudDao()
     }
 
     var isConnectBle = false
+    /** Sessions queued by the current sync round (the sync tip's total); TeemoService adds finalized ones. */
+    var sessionCount = 0
     var isLoadFromNetFinish = false
 
     /**
@@ -54,6 +56,8 @@ class SyncSessionTask {
         initHandler()
         register()
     }
+
+    fun startSync() = start()
 
     fun stop() {
         d("SyncSessionTask stop")
@@ -135,7 +139,7 @@ class SyncSessionTask {
         val isTr2 = UserManager.getInstance().penModel == "tr2"
         // Both callbacks call clear(), so one fetched list ends the cycle, whether it succeeds or
         // fails.
-        TeemoService.getInstance().getSessionList(success = { sessionList: ArrayList<SessionMeta> ->
+        TeemoService.getInstance().fetchFileList(end = { sessionList: ArrayList<com.evrovan.teemo.translatepen.hardware.otg.SessionMeta> ->
             clear()
 
             val sessionSyncList = ArrayList<Int>()
@@ -210,7 +214,7 @@ class SyncSessionTask {
                 d("change session($sessionId) status = SyncStatus.Created")
                 // Every id here comes from the pen's list, so its duration is present in
                 // durationMap.
-                val session = Session(StickManager.getDeviceID(), sessionId, StickManager.getSn(), SessionType.Shorthand, estName, "", time, SyncStatus.Created, FrontStatus.Created, RecognizeStatus.Created, 1, null, durationMap.get(sessionId), 0, null, null, 1, App.app?.userId, null, 0, time, 0, 1)
+                val session = Session(StickManager.getDeviceID(), sessionId, StickManager.getSn(), SessionType.Shorthand, estName, "", time, SyncStatus.Created, FrontStatus.Created, RecognizeStatus.Created, 1, null, durationMap.get(sessionId), 0, isNew = 1, userId = App.app?.userId, markPoints = null, translateSessionId = 0, updatedAt = time, wordcount = 0, offline = 1)
                 sessionDao.addNew(session)
             }
 
@@ -219,13 +223,14 @@ class SyncSessionTask {
             if (syncingSessions.size == 0 && isPause) {
                 // A paused sync with nothing in progress stays paused. The handler is already
                 // cleared, so nothing retries.
-                return@getSessionList
+                return@fetchFileList
             }
 
             val sessionIds = ArrayList<Int>()
             sessionIds.addAll(newSessions)
             sessionIds.addAll(sessionSyncList)
             sessionIds.sortByDescending { it }
+            sessionCount = sessionIds.size
 
             // Only the newest syncing session keeps syncing, the others wait
             syncingSessions.sortByDescending { it }
@@ -256,7 +261,7 @@ class SyncSessionTask {
 
             val sb = StringBuilder()
             sb.append("[")
-            FrontProcessManager.getINSTANCE().stopTaskManager()
+            FrontProcessManager.INSTANCE.stopTaskManager()
 
             sessionIds.forEach {
                 val isNewSession = newSessions.contains(it)
@@ -270,11 +275,11 @@ class SyncSessionTask {
             d("sessionSyncList.size = ${sessionIds.size}  ${sb}")
 
 
-        }, error = {
-            e("onError type:$it,${TeemoService.getInstance().getSyncErrorName(it)}")
+        }, cancel = {
+            e("onError type:$it,${TeemoService.getInstance().getErrorMessage(it)}")
             clear()
 
-        }, needConvertBlob = isTr2)
+        }, type = 0, maybe = isTr2)
 
     }
 

@@ -64,14 +64,13 @@ import com.evrovan.teemo.translatepen.room.StorageStatus
 import com.evrovan.teemo.translatepen.room.SyncStatus
 import com.evrovan.teemo.translatepen.room.TransferStatus
 import com.evrovan.teemo.translatepen.util.FileUtils2
-import com.evrovan.teemo.translatepen.util.ResourceUtils
 import com.evrovan.teemo.translatepen.util.ThreadUtil
 import com.evrovan.teemo.translatepen.util.TimeUtils
 import com.evrovan.teemo.translatepen.util.runInBackground
-import com.evrovan.teemo.wifi.ConnectionManager
 import com.evrovan.teemo.wifi.ServerSocketManager
 import com.evrovan.teemo.wifi.WifiControlManager
 import com.evrovan.teemo.wifi.WifiStickManager
+import com.evrovan.teemo.translatepen.manager.audiosource.FileSource
 import com.evrovan.teemo.translatepen.manager.audiosource.PartFileSource
 import com.evrovan.teemo.translatepen.room.Retransmission
 import java.io.File
@@ -139,6 +138,7 @@ class TeemoService {
         const val TRANSLATION = STATE_CHATTING
         const val STATUS_D = STATE_IDLE
         const val STATUS_STOPPED = STATE_IDLE
+        const val STATE_COMPLETED = STATE_IDLE
         @JvmStatic fun getIdleState() = STATE_IDLE
         @JvmStatic fun getDefaultState() = STATE_IDLE
         @JvmStatic fun getStateRecording() = STATE_RECORDING
@@ -256,6 +256,8 @@ class TeemoService {
         private set
     private val taskQueue = ArrayDeque<IdentifiedTask>() // 待执行队列
     private val queueLock = Object() // 队列同步锁
+    /** True while a download or recognition runner is running or queued. */
+    val isRecognized: Boolean get() = synchronized(queueLock) { currentRunner != null || taskQueue.isNotEmpty() }
     private val endLock = Object()
     private var retryCount = 0 // failed RMT token fetches in a row
     @Volatile
@@ -272,7 +274,7 @@ class TeemoService {
 
     lateinit var context: Context
 
-    lateinit var realtimeCore: RealtimeCore
+    lateinit var realtimeCore: RealtimeRecordManager
 
     lateinit var simultaneousCore: SessionManager
 
@@ -290,7 +292,7 @@ class TeemoService {
 
     private val penStateChangeListeners = ArrayList<PenStateListener>()
 
-    private val otgListeners= ArrayList<ProgressListener2>()
+    private val otgListeners = ArrayList<ProgressListener2>()
 
     private val bgTaskListeners = ArrayList<WaveListener>()
 
@@ -300,6 +302,9 @@ class TeemoService {
 
     var coreManager = StickManager.getInstance()
         private set
+    /** The pen link and the A/B translation core under the names their callers use. */
+    val stickManager: StickManager get() = coreManager
+    val translateCore: TranslateCore get() = TranslateCore.getInstance()
 
     var wifiManager = WifiStickManager.INSTANCE
         private set
@@ -419,8 +424,8 @@ class TeemoService {
         // Both cores must exist before the callbacks below are registered, because those callbacks
         // read the lateinit realtimeCore.
         simultaneousCore = SessionManager(connectionState, sessionDao, sentenceDao, fileTaskDao)
-        realtimeCore = RealtimeCore(connectionState, sessionDao, sentenceDao, fileTaskDao, retransmissionDao)
-        connectionState.addPenEventCallback(object : PenEventCallback {
+        realtimeCore = RealtimeRecordManager(connectionState, sessionDao, sentenceDao, fileTaskDao, retransmissionDao)
+        connectionState.regEvent(object : com.evrovan.teemo.bluetooth.StickEvent {
 
             override fun onBatteryUpdate(battery: Int, charging: Int, voltage: Int, isOpenMove: Int, isBlueOpen: Int) {
                 coreManager.refreshState(false, null)
@@ -452,13 +457,13 @@ class TeemoService {
                         if (penState == STATE_RECORDING) {
                             stopRecord()
                         }
-                        if (realtimeCore.pauseSessionId != 0 && coreManager.volume == 0) {
+                        if (realtimeCore.pauseSessionId != 0 && coreManager.currentRealtimeSessionId == 0) {
                             realtimeCore.pauseSessionId = 0
-                            stopRealtime()
+                            realtimeCore.stopRealtime()
                         }
                         // While the Wi-Fi link is still up after a Bluetooth drop, the pen model
                         // stays "c2".
-                        if (WifiControlManager.instance.wifiState == WifiState.WIFI_CONNECTED) {
+                        if (WifiControlManager.instance.state == WifiState.WIFI_CONNECTED) {
                             UserManager.getInstance().penModel = "c2"
                         }
                     }
@@ -469,18 +474,19 @@ class TeemoService {
                         onConnected()
                         onConnectedDevice()
                     }
+                    else -> {}
                 }
             }
         })
 
-        wifiManager.serverManager.registerStateListener(object : SocketStateListener {
+        wifiManager.serverManager.addListener(object : SocketStateListener {
 
             override fun onStateChange(state: SocketState) {
                 logDebug("MORGAN state = ${state}")
                 when (state) {
                     SocketState.STATE_CONNECTED -> {
                         started = false
-                        this@TeemoService.coreManager.blueManager.serialNumber = this@TeemoService.coreManager.blueManager.model
+                        this@TeemoService.coreManager.blueManager.deviceName = this@TeemoService.coreManager.blueManager.channelName
                         UserManager.getInstance().penModel = "c2"
                         onConnected()
                         onConnectedDevice()
@@ -490,7 +496,7 @@ class TeemoService {
                         // connected too, so a live Bluetooth pen keeps its identity.
                         if (BlueManager.getInstance().connectionState != State.STATE_CONNECTED) {
                             UserManager.getInstance().penModel = ""
-                            this@TeemoService.coreManager.blueManager.serialNumber = ""
+                            this@TeemoService.coreManager.blueManager.deviceName = ""
                         }
 
                     }
@@ -527,12 +533,12 @@ class TeemoService {
                 // A memo gets a stored session right away and is held in pauseSessionId. Other
                 // types start realtime and clear pauseSessionId.
                 if (recordType == RecordType.Memo) {
-                    val sessionName = RecordType.typeName(recordType)
+                    val sessionName = RecordType.getDisplayName(recordType)
                     val title = TimeUtils.formatDateFromSeconds(sessionId) + TimeUtils.getString(R.string.of) + sessionName
                     val session = Session(
-                            StickManager.getInstance().deviceInfo.model,
+                            StickManager.getInstance().deviceInfo.id,
                             sessionId,
-                            StickManager.getInstance().deviceInfo.serialNumber,
+                            StickManager.getInstance().deviceInfo.sn,
                             SessionType.Memo,
                             title,
                             "",
@@ -541,15 +547,10 @@ class TeemoService {
                             FrontStatus.Created,
                             RecognizeStatus.Created,
                             1,
-                            deleted = 0,
-                            drivenType = 1,
-                            syncCount = 1,
                             userId = App.getInstance()?.userId,
-                            updateTime = Date().time,
-                            version = 1,
+                            updatedAt = Date().time,
                             recordType = RecordType.Memo,
-                            transferStatus = TransferStatus.Create,
-                            fileCount = 1
+                            transferStatus = TransferStatus.Create
                     )
 
                     sessionDao.insertSession(session)
@@ -567,8 +568,8 @@ class TeemoService {
             // restarts in resume mode.
             StickState.RESUME -> {
                 connectionState.requestRecordType(recordType)
-                realtimeCore.unfinishedSessionId = ledDirection
-                realtimeCore.unfinishedFileId = fileId
+                realtimeCore.setUnfinishedSessionId(ledDirection)
+                realtimeCore.setUnfinishedFileId(fileId)
                 startRealtime(recordType, true)
             }
             StickState.STOP -> {
@@ -587,13 +588,13 @@ class TeemoService {
                 // Cleared on every STOP that reaches this point, whether or not a session was
                 // finalized.
                 realtimeCore.pauseSessionId = 0
-                realtimeCore.logSessionFinish()
+                realtimeCore.finishSession()
                 shouldStartRealtime = false
             }
             else -> shouldStartRealtime = false
         }
 
-        connectionState.volume = sessionId
+        connectionState.currentRealtimeSessionId = sessionId
 
         // RESUME is reported as RECORDING. For example, RESUME notifies RECORDING, while PAUSED
         // and STOP are passed through unchanged.
@@ -630,7 +631,7 @@ class TeemoService {
     }
 
     interface TaskCallback {
-        fun onResult(result: TaskResult)
+        fun onResult(result: Outcome)
     }
 
     private val downloadRunners = ArrayList<StickCallback>()
@@ -655,6 +656,28 @@ class TeemoService {
         deviceListeners.remove(listener)
     }
 
+    /** Told by the download runners: file transfer progress, and finished files and sessions. */
+    val downloadListeners = ArrayList<DownloadListener>()
+    val syncListeners = ArrayList<SyncListener>()
+
+    fun addDownloadListener(listener: DownloadListener) {
+        if (!downloadListeners.contains(listener)) downloadListeners.add(listener)
+    }
+
+    fun removeDownloadListener(listener: DownloadListener) {
+        downloadListeners.remove(listener)
+    }
+
+    fun addSyncListener(listener: SyncListener) {
+        if (!syncListeners.contains(listener)) syncListeners.add(listener)
+    }
+
+    fun removeSyncListener(listener: SyncListener) {
+        syncListeners.remove(listener)
+    }
+
+    fun onSessionComplete(sessionId: Int) = ArrayList(syncListeners).forEach { it.onSessionComplete(sessionId) }
+
     private val callbacks = ArrayList<ProgressListener>()
 
     fun addPenStateListener(listener: ProgressListener) {
@@ -666,12 +689,27 @@ class TeemoService {
         }
     }
 
+    fun addPenStateListener(listener: PenStateListener) {
+        if (!penStateChangeListeners.contains(listener)) {
+            penStateChangeListeners.add(listener)
+            listener.onPenStateChanged(penState)
+        }
+    }
+
+    fun removePenStateListener(listener: PenStateListener) {
+        penStateChangeListeners.remove(listener)
+    }
+
     private fun notifyPenState() {
         logDebug("notifyPenState $penState")
         callbacks.forEach {
             it.onProgress(penState)
         }
+        ArrayList(penStateChangeListeners).forEach { it.onPenStateChanged(penState) }
     }
+
+    /** The speech service refused the token: a new one is fetched. */
+    fun handleUnauthenticated() = fetchRmtToken()
 
     fun fetchRmtToken(){
         ThreadUtil.runInBackground {
@@ -706,11 +744,11 @@ class TeemoService {
         }
         file.createNewFile()
         val outputChannel = FileOutputStream(file).channel
-        val sessionTasks = taskDao.getFileTasks(session.userId, session.remoteId)
+        val sessionTasks = fileTaskDao.getBySessionId(session.userId, session.remoteId)
         // Parts are joined in the order getFileTasks returns them. A task whose part file is
         // missing adds nothing.
         for(task in sessionTasks){
-            val part = TranslatePenFiles.taskFile(App.instance?.userId, task.sessionId, task.fileId, task.sn, session.recordType)
+            val part = TranslatePenFiles.getRecordFile(App.instance?.userId, task.sessionId, task.fileId, task.sn, session.recordType)
             if(part.exists()){
                 val inputChannel = FileInputStream(part).channel
                 inputChannel.transferTo(0, inputChannel.size(), outputChannel)
@@ -723,7 +761,7 @@ class TeemoService {
     fun startDownload(displayId: Int, manual: Boolean = false){
         ThreadUtil.runInBackground{
             logDebug("startDownload:$displayId")
-            val wifiConnected = ConnectionManager.getInstance().connectState == SocketState.STATE_CONNECTED
+            val wifiConnected = ServerSocketManager.instance.state == SocketState.STATE_CONNECTED
             val manualSessionList = arrayListOf<SessionMeta>()
             val sessionSyncList = arrayListOf<SessionMeta>()
             //如果指定打开了会话
@@ -735,7 +773,7 @@ class TeemoService {
                 }
                 manualSessionList.add(SessionMeta(focusSession.remoteId, focusSession.duration ?: 0, focusSession.recordType))
             }
-            val waitSession = sessionDao.findSessionByOrder(App.instance?.userId, StickManager.instance.deviceInfo.deviceId)
+            val waitSession = sessionDao.getWaitSession(App.instance?.userId, StickManager.instance.deviceInfo.id)
             logDebug("startDownload waitSession:$waitSession")
             if(waitSession != null) {
                 manualSessionList.add(SessionMeta(waitSession.remoteId, waitSession.duration ?: 0, waitSession.recordType))
@@ -746,12 +784,12 @@ class TeemoService {
             }
             // The full session list is read only for a manual call or when a waiting session
             // exists.
-            val focusSessions = if (manual || waitSession != null) sessionDao.getSessionsByOrder(App.instance?.userId, BlueManager.getInstance().deviceName) else null
+            val focusSessions = if (manual || waitSession != null) sessionDao.getAllSession(App.instance?.userId) else null
             if (focusSessions != null) {
                 for (session in focusSessions) {
                     // Only sessions from the connected stick count, or from the Wi-Fi device while
                     // its socket is connected.
-                    if (session.deviceId == StickManager.instance.deviceInfo.deviceId || (wifiConnected && session.deviceId == BlueManager.getInstance().wifiDeviceId)) {
+                    if (session.deviceId == StickManager.instance.deviceInfo.id || (wifiConnected && session.deviceId == BlueManager.getInstance().wifiDeviceId)) {
                         if (session.syncStatus == SyncStatus.Delete) {
                             sessionDao.deleteSessionsByType(App.instance?.userId, session.remoteId)
                         }
@@ -800,7 +838,7 @@ class TeemoService {
             // session is still queued this round.
             if (focusSessions != null) {
                 for (session in focusSessions) {
-                    if (session.deviceId == StickManager.instance.deviceInfo.deviceId || (wifiConnected && session.deviceId == BlueManager.getInstance().wifiDeviceId)) {
+                    if (session.deviceId == StickManager.instance.deviceInfo.id || (wifiConnected && session.deviceId == BlueManager.getInstance().wifiDeviceId)) {
                         if (session.syncStatus == SyncStatus.Pause) {
                             sessionDao.updateSyncStatus(session.userId, session.remoteId, SyncStatus.Created)
                         }
@@ -828,12 +866,12 @@ class TeemoService {
     fun checkSyncingSession() {
         ThreadUtil.runInBackground{
             val userId = App.instance?.userId!!
-            val syncing = sessionDao.getAutoGenerateSessions(userId).find { session ->
+            val syncing = sessionDao.getAllSession(userId).find { session ->
                 session.syncStatus == SyncStatus.Syncing
             }
             if(syncing != null) {
                 removeAllRunners()
-                coreManager.syncSession(syncing.remoteId) { }
+                coreManager.stopDownloadFile(syncing.remoteId) { }
                 UserManager.getInstance().updateFirmwareSessionId = syncing.remoteId
             }
         }
@@ -852,7 +890,7 @@ class TeemoService {
         }
         // tr2 pens and Music recordings always take the incomplete path. Other sessions depend on
         // checkSessionComplete.
-        val isPartType = if(PenConfigFactory.createConfig(session.sn).model != "tr2"){
+        val isPartType = if(PenConfigFactory.createConfig(session.sn).modelName != "tr2"){
             if(session.recordType == RecordType.Music){
                 false
             }else{
@@ -868,7 +906,7 @@ class TeemoService {
             // Finished files are cleared when the pen config deletes after realtime transfer, or
             // when autoDel is 1.
             if ((strategy == RealtimeFinishDeleteStrategy.RFDS_DELETE) || UserManager.getInstance().autoDel == 1) {
-                clearFinishedSession(session.remoteId)
+                deleteRecord(session.remoteId, session.recordType)
             }
             logDebug("update session syncstate finish")
             session.duration = sumFileDurations(session.remoteId)
@@ -879,8 +917,8 @@ class TeemoService {
             sessionDao.setSessionLevel(session.userId, session.remoteId, session.duration!!)
             //开始下一轮任务
             startDownload(0, false)
-            downloadRunners.copyListAsync {
-                it.onRemoteId(session.remoteId)
+            downloadRunners.copyListAsync { list ->
+                list.forEach { it.onRemoteId(session.remoteId) }
             }
         } else {
             // This device's session returned by findSessionByDevice is paused before this one
@@ -893,9 +931,9 @@ class TeemoService {
             session.recognizeStatus = RecognizeStatus.Created
             session.frontStatus = FrontStatus.Processed
             session.syncStatus = SyncStatus.WAIT
-            session.checkComplete = 1
-            sessionDao.updateSessionCountValue(App.instance?.userId, session.remoteId, 1)
-            sessionDao.updateSessionFlag(App.instance?.userId, session.remoteId, 1)
+            session.isCheckComplete = 1
+            sessionDao.updateCheckComplete(App.instance?.userId, session.remoteId, 1)
+            sessionDao.updateNewStatus(App.instance?.userId, session.remoteId, 1)
             sessionDao.updateSyncAndRecognizeStatus(App.instance?.userId, session.remoteId, session.syncStatus, session.recognizeStatus)
             startDownload(session.remoteId, false)
             // The sync count grows only while a count is already running. Zero stays zero.
@@ -916,7 +954,7 @@ class TeemoService {
     private var savedValue: Int = 0
 
     fun setRecognizeLanguage(language: String) {
-        realtimeCore.changeLanguage(language)
+        realtimeCore.switchLanguage(language)
     }
 
     fun startRecording(type: RecordType) {
@@ -933,7 +971,7 @@ class TeemoService {
     }
 
     private fun startCoreRecording(type: RecordType) {
-        realtimeCore.start(type)
+        realtimeCore.resumeRealtime(type)
     }
 
     fun startRealtime(
@@ -996,15 +1034,15 @@ class TeemoService {
                     for (listener in otgListeners) {
                         listener.onProgressRange(i, i2)
                     }
-                    NotificationService.start(i)
+                    NotificationService.startRecording(i)
 
-                    // Under WS_SECOND the pen reports seconds and showNotification gets
+                    // Under WS_SECOND the pen reports seconds and startTimer gets
                     // milliseconds, e.g. 12 becomes 12000. Other strategies pass the value through
                     // unchanged.
                     if (PenConfigFactory.createConfig().realtimeTimingUnitStrategy == RealtimeTimingUnitStrategy.WS_SECOND) {
-                        showNotification(i, audioDuration * 1000)
+                        startTimer(i, audioDuration * 1000)
                     } else {
-                        showNotification(i, audioDuration)
+                        startTimer(i, audioDuration)
                     }
                     state = STATUS_RECORDING
                     APIManager.getInstance().sendPingback(
@@ -1094,7 +1132,7 @@ class TeemoService {
     }
 
     fun setVadEnabled(enable: Boolean) {
-        realtimeCore.setLameEnabled(enable)
+        realtimeCore.setPaused(enable)
     }
 
     fun fetchFileList(
@@ -1105,7 +1143,7 @@ class TeemoService {
     ) {
         // Sources are tried in a fixed order: OTG, then Wi-Fi, then BLE. Only BLE uses type and
         // maybe, and the OTG path never calls cancel.
-        if (OtgManager.INSTANCE.getState() == OtgManagerState.CONNECT_SUCCESS) {
+        if (OtgManager.INSTANCE.state == OtgManagerState.CONNECT_SUCCESS) {
             logDebug(this, """from OTG""")
             val sessions = ArrayList<SessionMeta>()
             OtgManager.INSTANCE.querySessions(
@@ -1116,7 +1154,7 @@ class TeemoService {
                     end(sessions)
                 }
             )
-        } else if (ServerSocketManager.instance.getState() == SocketState.STATE_CONNECTED) {
+        } else if (ServerSocketManager.instance.state == SocketState.STATE_CONNECTED) {
             logDebug(this, "ROBIN from wifi")
             WifiStickManager.INSTANCE.querySessions({ result -> end(result) }, cancel)
         } else {
@@ -1259,10 +1297,10 @@ class TeemoService {
             if (!file.exists()) {
                 return false
             } else {
-                // The file size is scaled by PenModelHelper.toDeviceModelName() so it can be
+                // The file size is divided by PenModelHelper.getBlockSize so it can be
                 // compared with item.duration after divideByChannelCount.
                 val processFileLength =
-                    (file.length() / PenModelHelper.toDeviceModelName()).toInt()
+                    (file.length() / PenModelHelper.getBlockSize(item.sn)).toInt()
                 val filLength = PenModelHelper.divideByChannelCount(
                     item.duration,
                     item.sn
@@ -1312,7 +1350,7 @@ class TeemoService {
                 if (!file.exists()) {
                     return false
                 }
-                if ((file.length() / PenModelHelper.toDeviceModelName()).toInt()
+                if ((file.length() / PenModelHelper.getBlockSize(item.sn)).toInt()
                     != PenModelHelper.divideByChannelCount(item.duration, item.sn)
                 ) {
                     return false
@@ -1356,25 +1394,25 @@ class TeemoService {
     fun switchSession(sessionId: Int = 0) {
         logWarn(
             this,
-            """sessionId:${sessionId}, currentRealtimeSessionId:${coreManager.getVolume()}"""
+            """sessionId:${sessionId}, currentRealtimeSessionId:${coreManager.currentRealtimeSessionId}"""
         )
-        coreManager.setVolume(sessionId)
-        realtimeCore.pauseSessionId = coreManager.getVolume()
+        coreManager.currentRealtimeSessionId = sessionId
+        realtimeCore.pauseSessionId = coreManager.currentRealtimeSessionId
         if (realtimeCore.pauseSessionId != 0) {
-            realtimeCore.stopRecord()
+            realtimeCore.stopRealtime()
         }
     }
 
     fun stopRecord() {
         logWarn(this, """stopRecord""")
-        realtimeCore.pauseRecord()
+        realtimeCore.pauseRealtime()
         stopTimer()
         // Finalizing runs only when the pause id still equals the id held by coreManager. It
         // happens on a background thread because it reads and writes sessionDao.
-        if (realtimeCore.pauseSessionId == coreManager.getVolume()) {
+        if (realtimeCore.pauseSessionId == coreManager.currentRealtimeSessionId) {
             ThreadUtil.runInBackground {
                 val session =
-                    sessionDao.getSessionByType(App.getInstance()?.userId, coreManager.getVolume())
+                    sessionDao.getSessionByType(App.getInstance()?.userId, coreManager.currentRealtimeSessionId)
                 if (session != null) {
                     session.syncStatus = SyncStatus.Recording
                     sessionDao.updateSyncStatus(
@@ -1389,7 +1427,7 @@ class TeemoService {
                 realtimeCore.pauseSessionId = 0
                 for (listener in otgListeners) {
                     // File id 0 is passed here because no single file range ends at this point.
-                    listener.onFinishRange(coreManager.getVolume(), 0)
+                    listener.onFinishRange(coreManager.currentRealtimeSessionId, 0)
                 }
             }
         }
@@ -1491,7 +1529,7 @@ class TeemoService {
                     session.frontStatus = FrontStatus.Processed
                     session.syncStatus = SyncStatus.Finish
                     logDebug(this, "update session (${session.remoteId}) syncstate = SyncStatus.Finish")
-                    sessionDao16.updateAllStatuses(App.getInstance()?.getUserId(), session.remoteId, session.syncStatus, session.frontStatus, session.recognizeStatus)
+                    sessionDao16.updateAllStatuses(App.getInstance()?.userId, session.remoteId, session.syncStatus, session.frontStatus, session.recognizeStatus)
 
                     startDownload(session.remoteId)
                     copyListAsync(penStateListeners) { list ->
@@ -1557,17 +1595,17 @@ class TeemoService {
     fun deleteSessionData(remoteId: Int) {
         // The record is read before it is deleted, because its collectionId is needed to remove
         // the images.
-        val record = taskDao.getRecord(App.getInstance()?.getUserId(), remoteId)
+        val record = taskDao.getRecord(App.getInstance()?.userId, remoteId)
         if (record != null && !record.collectionId.isNullOrEmpty()) {
             resultDao.deleteImagesByCollectionId(record.collectionId!!)
         }
         val sessionDao = sessionDao16
-        sessionDao.deleteSessionsByType(App.getInstance()?.getUserId(), remoteId)
-        userDao.deleteFileTasksByDeviceIdAndRemoteId(App.getInstance()?.getUserId(), remoteId)
-        taskDao.deleteRecordBySession(App.getInstance()?.getUserId(), remoteId)
-        configDao.deleteSentencesBySession(App.getInstance()?.getUserId(), remoteId)
-        syncDao.deleteRetransmissions(App.getInstance()?.getUserId(), remoteId)
-        val dir = FileUtils2.getUserDir(App.getInstance()?.getUserId())
+        sessionDao.deleteSessionsByType(App.getInstance()?.userId, remoteId)
+        userDao.deleteFileTasksByDeviceIdAndRemoteId(App.getInstance()?.userId, remoteId)
+        taskDao.deleteRecordBySession(App.getInstance()?.userId, remoteId)
+        configDao.deleteSentencesBySession(App.getInstance()?.userId, remoteId)
+        syncDao.deleteRetransmissions(App.getInstance()?.userId, remoteId)
+        val dir = FileUtils2.getUserDir(App.getInstance()?.userId)
         if (dir.exists()) {
             // Every entry whose name begins with the decimal remoteId is removed. Directories are
             // deleted recursively.
@@ -1594,7 +1632,7 @@ class TeemoService {
         if (device) {
             // With OTG connected, the record goes to OtgManager. Otherwise deleteRecord picks
             // Wi-Fi or the stick.
-            if (OtgManager.INSTANCE.getState() == OtgManagerState.CONNECT_SUCCESS) {
+            if (OtgManager.INSTANCE.state == OtgManagerState.CONNECT_SUCCESS) {
                 OtgManager.INSTANCE.addRecord(session.remoteId, session.recordType)
             } else {
                 this.deleteRecord(session.remoteId)
@@ -1616,11 +1654,14 @@ class TeemoService {
         }
     }
 
+    /** Deletes the session's recording on the pen, as deleteRecord does. */
+    fun deleteRemoteSession(remoteId: Int) = deleteRecord(remoteId)
+
     fun deleteRecord(sid: Int, type: RecordType = RecordType.Common) {
-        logDebug(this, "ROBIN delete $sid - ${ServerSocketManager.instance.getState()}")
+        logDebug(this, "ROBIN delete $sid - ${ServerSocketManager.instance.state}")
         // A connected Wi-Fi socket takes priority. The stick path is used only when it is not
         // connected.
-        if (ServerSocketManager.instance.getState() == SocketState.STATE_CONNECTED) {
+        if (ServerSocketManager.instance.state == SocketState.STATE_CONNECTED) {
             wifiManager.recordTask(sid.toLong(), RecordType.toProtocolType(type))
         } else {
             connectionState.deleteRecordFromStick(sid) { i: Int ->
@@ -1640,6 +1681,11 @@ class TeemoService {
     fun recognizeFile(file: File, sn: String, retransmissions: List<Retransmission>, listener: IDictationProcessListener,
                       sessionId: Int, totalSum: Long, totalProgress: Long) {
         PartFileSource(file).apply { init(context, listener, sn, retransmissions, sessionId, totalSum, totalProgress) }.start()
+    }
+
+    /** Recognizes a downloaded pen file from sample offset skip on, saving its waveform. */
+    fun recognizeFile(file: File, sessionId: Int, sn: String, skip: Long, waveSave: WaveSave, listener: IDictationProcessListener) {
+        FileSource(file).apply { init(context, sessionId, sn, listener, waveSave, skip) }.start()
     }
 
     fun startFileRecognition(from: File, sessionType: Int, language: String, startTimeConfirmed: Int, sn: String, startTime: Long, waveSave: WaveWriter, listener: IDictationProcessListener) {
@@ -1706,12 +1752,12 @@ class TeemoService {
                     checkFileTasks(sessionId, result)
                 } else if (isDeleted) {
                     logError("ERROR SESSION !!! [$sessionId]")
-                    sessionDao.deleteSessionsByType(App.instance()?.userId, sessionId)
+                    sessionDao.deleteSessionsByType(App.instance?.userId, sessionId)
                     notifyRunners(sessionId)
                 } else {
                     logDebug("$sessionId d<=0 changeState = Finish")
                     updateSessionStatus(sessionId, true)
-                    sessionDao.updateSyncStatus(App.instance()?.userId, sessionId, SyncStatus.Synchronized)
+                    sessionDao.updateSyncStatus(App.instance?.userId, sessionId, SyncStatus.Synchronized)
                     logDebug("change session($sessionId) status = SyncStatus.Finish")
                     notifyRunners(sessionId)
                 }
@@ -1738,9 +1784,9 @@ class TeemoService {
 
     private fun checkSplitSessionComplete(sessionId: Int, isBackground: Boolean) {
         addRunner("getFiles[$sessionId]", {
-            sessionDao.getSessionByType(App.instance()?.userId, sessionId)?.let { session ->
+            sessionDao.getSessionByType(App.instance?.userId, sessionId)?.let { session ->
                 //如果是wifi链接则直接执行该代码块里面的逻辑
-                if (ServerSocketManager.instance.getSocketState() == SocketState.STATE_CONNECTED) {
+                if (ServerSocketManager.instance.state == SocketState.STATE_CONNECTED) {
 
                     if (session.duration != null && session.duration!! > 0){
                         // On Wi-Fi the stored length takes the place of the device's index.
@@ -1778,7 +1824,7 @@ class TeemoService {
                             // alone is enough if no sync file exists. Otherwise the session is
                             // deleted.
                             if ((session.hasAVCFile() || syncFile.exists()) && (!syncFile.exists() || syncFile.exists() && getMediaDuration(syncFile) > 1000)) {
-                                sessionDao.updateSessionCount(session.userId, sessionId, 1)
+                                sessionDao.updateCheckComplete(session.userId, sessionId, 1)
                                 sessionDao.updateSyncStatus(session.userId, sessionId, SyncStatus.Synchronized)
                                 endTask(it)
 
@@ -1801,9 +1847,9 @@ class TeemoService {
                         endTask(it)
                         // The session is read again from storage. Only Syncing or WAIT become
                         // Pause after an error; other statuses are kept.
-                        sessionDao.getSessionByType(App.instance()?.userId, sessionId)?.let { session ->
+                        sessionDao.getSessionByType(App.instance?.userId, sessionId)?.let { session ->
                             if (session.syncStatus == SyncStatus.Syncing || session.syncStatus == SyncStatus.WAIT) {
-                                sessionDao.updateSyncStatus(App.instance()?.userId, session.remoteId, SyncStatus.Pause)
+                                sessionDao.updateSyncStatus(App.instance?.userId, session.remoteId, SyncStatus.Pause)
                             }
                         }
                         copyListAsync(penStateListeners) { listeners ->
@@ -1820,9 +1866,9 @@ class TeemoService {
 
     private fun checkC2SessionComplete(sessionId: Int, isBackground: Boolean) {
         addRunner("getFiles[$sessionId]", {
-            sessionDao.getSessionByType(App.instance()?.userId, sessionId)?.let { session ->
+            sessionDao.getSessionByType(App.instance?.userId, sessionId)?.let { session ->
 
-                if (ServerSocketManager.instance.getSocketState() == SocketState.STATE_CONNECTED) {
+                if (ServerSocketManager.instance.state == SocketState.STATE_CONNECTED) {
 
                     logDebug("checkC2SessionComplete for wifi")
                     if (session.duration != null && session.duration!! > 0){
@@ -1858,7 +1904,7 @@ class TeemoService {
                             // ms, or an AVC file must exist without a sync file. Otherwise the
                             // session is deleted.
                             if ((session.hasAVCFile() || syncFile.exists()) && (!syncFile.exists() || syncFile.exists() && getMediaDuration(syncFile) > 1000)) {
-                                sessionDao.updateSessionCount(session.userId, sessionId, 1)
+                                sessionDao.updateCheckComplete(session.userId, sessionId, 1)
                                 sessionDao.updateSyncStatus(session.userId, sessionId, SyncStatus.Synchronized)
                                 endTask(it)
 
@@ -1876,8 +1922,8 @@ class TeemoService {
                         if (result.duration != session.duration){
                             //本地会话时长为空或者本地会话时长不等于实际返回的会话时长,以设备sdk保存的时长为准
                             session.duration = result.duration
-                            sessionDao.setSessionLevel(App.instance()?.userId, session.remoteId, session.duration?:0)
-                            sessionDao.updateSessionCountValue(App.instance()?.userId, session.remoteId, 0)
+                            sessionDao.setSessionLevel(App.instance?.userId, session.remoteId, session.duration?:0)
+                            sessionDao.updateCheckComplete(App.instance?.userId, session.remoteId, 0)
                         }
                         checkSplit(session, result.duration,true)
 
@@ -1889,9 +1935,9 @@ class TeemoService {
                         endTask(it)
                         // Only Syncing or WAIT move to Pause on error; finished or synchronized
                         // sessions stay as they are.
-                        sessionDao.getSessionByType(App.instance()?.userId, sessionId)?.let { session ->
+                        sessionDao.getSessionByType(App.instance?.userId, sessionId)?.let { session ->
                             if (session.syncStatus == SyncStatus.Syncing || session.syncStatus == SyncStatus.WAIT) {
-                                sessionDao.updateSyncStatus(App.instance()?.userId, session.remoteId, SyncStatus.Pause)
+                                sessionDao.updateSyncStatus(App.instance?.userId, session.remoteId, SyncStatus.Pause)
                             }
                         }
                         copyListAsync(penStateListeners) { listeners ->
@@ -1935,7 +1981,7 @@ class TeemoService {
                             return@getFiles
                         }
                         logInfo("getFiles allDuration==$allDuration")
-                        sessionDao.updateSessionCount(session.userId, remoteId, 1)
+                        sessionDao.updateCheckComplete(session.userId, remoteId, 1)
                         sessionDao.updateSyncStatus(session.userId, remoteId, SyncStatus.Synchronized)
                     }else{
                         logInfo("getFiles session.syncStatus==${session.syncStatus}")
@@ -2002,7 +2048,7 @@ class TeemoService {
         if (session.duration == null || session.duration != duration)
             sessionDao.setSessionLevel(session.userId, session.remoteId, duration)
         if (session.length != length)
-            sessionDao.updateSessionState(session.userId, session.remoteId, length)
+            sessionDao.updateParagraphLength(session.userId, session.remoteId, length)
         // 从数据库中查询sessionId的file
         var list = userDao.findFileTasksByDeviceIdAndRemoteId(session.userId, session.remoteId)
         // With no stored segments, or for Music, one task covering the whole session at fileId 0
@@ -2141,9 +2187,9 @@ class TeemoService {
         // The stored level is rewritten whenever it is null or differs from the duration passed
         // in.
         if (baseSession.duration == null || baseSession.duration != duration) {
-            sessionDao16.setSessionLevel(App.getInstance()?.getUserId(), baseSession.remoteId, duration)
+            sessionDao16.setSessionLevel(App.getInstance()?.userId, baseSession.remoteId, duration)
         }
-        var fileTaskList = userDao.findFileTask(baseSession.userId, baseSession.remoteId)
+        var fileTaskList = userDao.getBySessionId(baseSession.userId, baseSession.remoteId)
         if (fileTaskList.isEmpty()) {
             logDebug(this, "checkSplit fileTaskList empty")
             // With no tasks stored, a single task at fileId 1 covers the whole duration.
@@ -2151,7 +2197,7 @@ class TeemoService {
                     baseSession.deviceId, baseSession.sn, baseSession.remoteId, 1, System.currentTimeMillis(),
                     duration, 0, "", SyncStatus.Created, FrontStatus.Created, RecognizeStatus.Created, 1)
             userDao.insertFileTask(fileTask)
-            sessionDao16.setSessionLevel(App.getInstance()?.getUserId(), baseSession.remoteId, duration)
+            sessionDao16.setSessionLevel(App.getInstance()?.userId, baseSession.remoteId, duration)
             addTask(fileTask, baseSession.recordType, downloadFile = afterRecognize, record = true)
             logDebug(this, "checkSplit addDownloadRunner allDuration:$duration sessionId:${baseSession.remoteId}")
             val values = HashMap<String, String>()
@@ -2159,14 +2205,14 @@ class TeemoService {
             values["duration"] = (duration / 1000).toString()
             values["create_time"] = baseSession.remoteId.toString()
             values["BLE"] = "1"
-            APIManager.getTracker().sendPingback(Page.tr_record_shorthand.name, Tag.start_sync_offline_record.name, Op.auto.name, values)
+            APIManager.getInstance().sendPingback(Page.tr_record_shorthand.name, Tag.start_sync_offline_record.name, Op.auto.name, values)
             return
         }
         var add = false
         if (needRebuildByDuration(fileTaskList, duration)) {
             // The list is read again because deleteSession may have changed the stored file tasks.
             deleteSession(baseSession)
-            fileTaskList = userDao.findFileTask(baseSession.userId, baseSession.remoteId)
+            fileTaskList = userDao.getBySessionId(baseSession.userId, baseSession.remoteId)
         }
         val newFileTaskList = ArrayList<FileTask>()
         var isV3SnVersion = false
@@ -2174,11 +2220,11 @@ class TeemoService {
         // relies on fileTaskList being in ascending fileId order.
         fileTaskList.indices.map {
             val task = fileTaskList[it]
-            var file = TranslatePenFiles.getSessionFile(App.getInstance()?.getUserId(), task.sessionId, task.fileId, task.sn)
+            var file = TranslatePenFiles.getSessionFile(App.getInstance()?.userId, task.sessionId, task.fileId, task.sn)
             // A task that claims the whole session but has no per-file data is looked up by sn
             // instead. The flag then applies to every task passed to addTasks below.
             if (task.duration == duration && !file.exists()) {
-                file = TranslatePenFiles.getSessionFileBySn(App.getInstance()?.getUserId(), task.sessionId, task.sn)
+                file = TranslatePenFiles.getSessionFileBySn(App.getInstance()?.userId, task.sessionId, task.sn)
                 isV3SnVersion = true
             }
             val fileSize = if (file.exists()) file.length() else 0L
@@ -2187,11 +2233,11 @@ class TeemoService {
             if (fileSize > PenModelHelper.toByteCount(task.duration, task.sn)) {
                 logDebug(this, "checkSplit $fileSize > ${PenModelHelper.toByteCount(task.duration, task.sn)}")
                 task.duration = PenModelHelper.toChannelSamples(fileSize, task.sn)
-                userDao.updateTaskStatus(App.getInstance()?.getUserId(), task.sessionId, task.fileId, task.duration)
-                var pcmFile = TranslatePenFiles.getFileByIds(App.getInstance()?.getUserId(), task.sessionId, task.fileId)
+                userDao.updateTaskStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.duration)
+                var pcmFile = TranslatePenFiles.getFileByIds(App.getInstance()?.userId, task.sessionId, task.fileId)
                 if (pcmFile.exists() && pcmFile.length() > 0L) {
                     task.frontStatus = FrontStatus.Processed
-                    userDao.updateFrontStatus(App.getInstance()?.getUserId(), task.sessionId, task.fileId, task.frontStatus)
+                    userDao.updateFrontStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.frontStatus)
                 }
             }
             // The file is short of the recorded duration, so this task still needs downloading.
@@ -2249,20 +2295,20 @@ class TeemoService {
             addTasks(newFileTaskList, baseSession.recordType, downloadFile = true, isV3SnVersion = isV3SnVersion)
         }
         // Every part of the session is already on disk, so the session is marked Synchronized.
-        if (!add) sessionDao16.updateSyncStatus(App.getInstance()?.getUserId(), baseSession.remoteId, SyncStatus.Synchronized)
+        if (!add) sessionDao16.updateSyncStatus(App.getInstance()?.userId, baseSession.remoteId, SyncStatus.Synchronized)
         if (add) {
             val values = HashMap<String, String>()
             values["duration"] = (duration / 1000).toString()
             values["create_time"] = baseSession.remoteId.toString()
             values["BLE"] = "1"
-            APIManager.getTracker().sendPingback(Page.tr_record_shorthand.name, Tag.start_sync_offline_record.name, Op.auto.name, values)
+            APIManager.getInstance().sendPingback(Page.tr_record_shorthand.name, Tag.start_sync_offline_record.name, Op.auto.name, values)
         }
     }
 
     private fun checkFileTasks(sessionId: Int, fileIdToLength: LinkedHashMap<Int, Int>) {
         logDebug(this, "checkFileTask sessionId=$sessionId")
         var addNewTaskNum = 0
-        val localFileTasks = userDao.findFileTask(App.getInstance()?.getUserId(), sessionId)
+        val localFileTasks = userDao.getBySessionId(App.getInstance()?.userId, sessionId)
         val remoteFileIds = mutableListOf<Int>()
         remoteFileIds.addAll(fileIdToLength.keys)
         for (task in localFileTasks) {
@@ -2281,7 +2327,7 @@ class TeemoService {
             if (fileIdToLength[task.fileId] == null) {
                 if (PenModelHelper.toChannelSamples(pcmFile.length(), task.sn) > task.duration) {
                     task.duration = PenModelHelper.toChannelSamples(pcmFile.length(), task.sn)
-                    userDao.updateTaskStatus(App.getInstance()?.getUserId(), task.sessionId, task.fileId, task.duration)
+                    userDao.updateTaskStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.duration)
                 }
                 continue
             }
@@ -2290,17 +2336,17 @@ class TeemoService {
                 // it again just below.
                 if (fileIdToLength[task.fileId] != null && task.duration != fileIdToLength[task.fileId]!!) {
                     task.duration = fileIdToLength[task.fileId]!!
-                    userDao.updateTaskStatus(App.getInstance()?.getUserId(), task.sessionId, task.fileId, task.duration)
+                    userDao.updateTaskStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.duration)
                 }
             }
             if (PenModelHelper.toChannelSamples(pcmFile.length(), task.sn) > task.duration) {
                 task.duration = PenModelHelper.toChannelSamples(pcmFile.length(), task.sn)
-                userDao.updateTaskStatus(App.getInstance()?.getUserId(), task.sessionId, task.fileId, task.duration)
+                userDao.updateTaskStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.duration)
             }
             // The expected bytes exceed what is on disk, so the task is reset to Syncing and
             // Created and queued again.
             if (PenModelHelper.toByteCount(task.duration, task.sn) > pcmFile.length()) {
-                userDao.updateSyncAndRecognizeStatus(App.getInstance()?.getUserId(), task.sessionId, task.fileId, SyncStatus.Syncing, RecognizeStatus.Created)
+                userDao.updateSyncAndRecognizeStatus(App.getInstance()?.userId, task.sessionId, task.fileId, SyncStatus.Syncing, RecognizeStatus.Created)
                 addTask(task, RecordType.Common)
                 addNewTaskNum += 1
                 continue
@@ -2310,7 +2356,7 @@ class TeemoService {
         for (fileId in remoteFileIds) {
             // The lookup repeats for every remote-only fileId. After the first insert it finds the
             // session, so at most one session is created.
-            if (sessionDao16.getSessionByType(App.getInstance()?.getUserId(), sessionId) == null) {
+            if (sessionDao16.getSessionByType(App.getInstance()?.userId, sessionId) == null) {
                 logError(this, "from remote session(${sessionId}) not fount in db, create new session")
                 val time = TimeUtils.secondsToMillis(fileId)
                 val name = "${TimeUtils.formatDateFromSeconds(sessionId)}的录音"
@@ -2318,7 +2364,7 @@ class TeemoService {
                 val sn = StickManager.getInstance().getBluetoothManager().getDeviceId()
                 val session = Session(deviceId, sessionId, sn, SessionType.Shorthand, name, "", time,
                         syncStatus = SyncStatus.Created, frontStatus = FrontStatus.Created, status = RecognizeStatus.Created, sourceLanguage = 1,
-                        createTime = time, playId = 1, timeStamp = 1, offlineRecognized = 1, userId = App.getInstance()?.getUserId(), recordType = RecordType.Common,
+                        createTime = time, playId = 1, timeStamp = 1, offlineRecognized = 1, userId = App.getInstance()?.userId, recordType = RecordType.Common,
                         triggerTimestamp = 1)
                 sessionDao16.insertSession(session)
             }
@@ -2338,16 +2384,16 @@ class TeemoService {
             }
         }
         var totalDuration = 0
-        val session = sessionDao16.getSessionByType(App.getInstance()?.getUserId(), sessionId)
+        val session = sessionDao16.getSessionByType(App.getInstance()?.userId, sessionId)
         // The session level is recomputed as the sum of all task durations, but only for a session
         // that exists and is not Finish. Otherwise the pingback reports 0.
         if (session != null && session.syncStatus != SyncStatus.Finish) {
-            val allFileTasks = userDao.findFileTask(App.getInstance()?.getUserId(), sessionId)
+            val allFileTasks = userDao.getBySessionId(App.getInstance()?.userId, sessionId)
             for (i in allFileTasks) {
                 totalDuration += i.duration.toInt()
             }
             if (totalDuration > 0) {
-                sessionDao16.setSessionLevel(App.getInstance()?.getUserId(), sessionId, totalDuration)
+                sessionDao16.setSessionLevel(App.getInstance()?.userId, sessionId, totalDuration)
             } else {
                 totalDuration = 0
             }
@@ -2357,7 +2403,7 @@ class TeemoService {
             values["duration"] = (totalDuration / 1000).toString()
             values["create_time"] = sessionId.toString()
             values["BLE"] = "1"
-            APIManager.getTracker().sendPingback(Page.tr_record_shorthand.name, Tag.start_sync_offline_record.name, Op.auto.name, values)
+            APIManager.getInstance().sendPingback(Page.tr_record_shorthand.name, Tag.start_sync_offline_record.name, Op.auto.name, values)
         }
         if (addNewTaskNum == 0) {
             // No download was queued, so the session is closed out as finished.
@@ -2366,8 +2412,8 @@ class TeemoService {
     }
 
     fun notifyRunners(sessionId: Int) {
-        downloadRunners.copyListAsync {
-            it.onSynchronized(sessionId)
+        downloadRunners.copyListAsync { list ->
+            list.forEach { it.onSynchronized(sessionId) }
         }
     }
 
@@ -2400,7 +2446,7 @@ class TeemoService {
 
         updateDuration(localSessionID)
         var isComplete = false
-        val session = sessionDao.getSessionByType(App.getInstance()?.getUserId(), localSessionID)
+        val session = sessionDao.getSessionByType(App.getInstance()?.userId, localSessionID)
         session?.let { session ->
             if (upload) {
                 session.syncStatus = SyncStatus.Synchronized
@@ -2415,7 +2461,7 @@ class TeemoService {
                 session.recognizing = 0
                 logDebug("update session syncstate finish")
                 session.syncStatus = SyncStatus.Finish
-                val sentencelist = configDao.getSentencesBySession(App.getInstance()?.getUserId(), session.remoteId)
+                val sentencelist = configDao.getSentencesBySession(App.getInstance()?.userId, session.remoteId)
                 var summary = ""
                 sentencelist?.forEach { sentence ->
                     if (summary.length < 20) {
@@ -2435,7 +2481,7 @@ class TeemoService {
         }
 
         if (isComplete) {
-            copyListAsync(downloadRunners) { listener -> listener.onSessionFinished(localSessionID) }
+            copyListAsync(downloadRunners) { list -> list.forEach { it.onSessionFinished(localSessionID) } }
         }
     }
 
@@ -2445,12 +2491,12 @@ class TeemoService {
      */
     private fun sumFileDurations(localSessionID:Int): Int {
         var durationTemp = 0
-        val tasks = userDao.findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.getUserId(),localSessionID)
+        val tasks = userDao.findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.userId,localSessionID)
         tasks.forEach { task ->
-            val file = TranslatePenFiles.getAudioFile(App.getInstance()?.getUserId(), task.sessionId, task.fileId)
+            val file = TranslatePenFiles.getAudioFile(App.getInstance()?.userId, task.sessionId, task.fileId)
             if (file.exists()) {
                 task.duration = getMediaDuration(file)//往数据库记录下时长
-                userDao.updateTaskStatus(App.getInstance()?.getUserId(), task.sessionId, task.fileId, task.duration)
+                userDao.updateTaskStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.duration)
                 durationTemp += task.duration
             }
         }
@@ -2460,18 +2506,18 @@ class TeemoService {
     fun updateDuration(localSessionID: Int, ping: Boolean = false): Int {
         var durationTemp = 0
         var mp3DurationTemp = 0
-        val tasks = userDao.findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.getUserId(),localSessionID)
+        val tasks = userDao.findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.userId,localSessionID)
         tasks.forEach { task ->
             task.duration
             // A duration of 0 means it was not measured yet. The sn-specific file is tried first
             // and converted with toChannelSamples from its byte length. Otherwise the media
             // duration of the audio file is used.
             if (task.duration == 0) {
-                var file = TranslatePenFiles.getSnAudioFile(App.getInstance()?.getUserId(), task.sessionId, task.fileId, task.sn)
+                var file = TranslatePenFiles.getSnAudioFile(App.getInstance()?.userId, task.sessionId, task.fileId, task.sn)
                 if (file.exists()) {
                     task.duration = PenModelHelper.toChannelSamples(file.length(), task.sn)
                 } else {
-                    file = TranslatePenFiles.getAudioFile(App.getInstance()?.getUserId(), task.sessionId, task.fileId)
+                    file = TranslatePenFiles.getAudioFile(App.getInstance()?.userId, task.sessionId, task.fileId)
                     if (file.exists()) {
                         task.duration = getMediaDuration(file)
                     } else {
@@ -2480,11 +2526,11 @@ class TeemoService {
                         return@forEach
                     }
                 }
-                userDao.updateTaskStatus(App.getInstance()?.getUserId(), task.sessionId, task.fileId, task.duration)
+                userDao.updateTaskStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.duration)
             }
             // mp3Duration is always measured from the audio file, apart from the stored duration,
             // so the two totals can differ.
-            val file = TranslatePenFiles.getAudioFile(App.getInstance()?.getUserId(), task.sessionId, task.fileId)
+            val file = TranslatePenFiles.getAudioFile(App.getInstance()?.userId, task.sessionId, task.fileId)
             if (file.exists()) {
                 mp3DurationTemp += getMediaDuration(file)
             }
@@ -2499,7 +2545,7 @@ class TeemoService {
         }
         // A zero total leaves the session level unchanged.
         if(durationTemp>0) {
-            sessionDao.setSessionLevel(App.getInstance()?.getUserId(),localSessionID, durationTemp)
+            sessionDao.setSessionLevel(App.getInstance()?.userId,localSessionID, durationTemp)
         }
         return durationTemp
 
@@ -2571,11 +2617,11 @@ class TeemoService {
         // Branches are tried in order. An unmatched code gets the unknown-error text with the code
         // appended, e.g. 7 gives "...[7]".
         return when (errorCode) {
-            revokedErrorCode -> ResourceUtils.getString(R.string.task_is_revoked)
-            timeoutErrorCode -> ResourceUtils.getString(R.string.task_timeout)
-            identifyErrorCode -> ResourceUtils.getString(R.string.identificate_error)
-            fileErrorCode -> ResourceUtils.getString( R.string.file_error)
-            else -> ResourceUtils.getString(R.string.unknown_error) + "[$errorCode]"
+            revokedErrorCode -> TimeUtils.getString(R.string.task_is_revoked)
+            timeoutErrorCode -> TimeUtils.getString(R.string.task_timeout)
+            identifyErrorCode -> TimeUtils.getString(R.string.identificate_error)
+            fileErrorCode -> TimeUtils.getString( R.string.file_error)
+            else -> TimeUtils.getString(R.string.unknown_error) + "[$errorCode]"
         }
     }
 
@@ -2606,6 +2652,15 @@ class TeemoService {
     /** After initialize: the worker that runs the queued pen tasks starts. */
     private fun onInitialized() = startTaskThread()
 
+    /** A pen (re)connected over Bluetooth or Wi-Fi: the waiting syncs go on. */
+    private fun onConnected() = startDownload(0)
+
+    /** The pen drops back to idle: the state is set without telling the listeners unless notify. */
+    private fun resetState(state: Int, notify: Boolean) {
+        penState = state
+        if (notify) notifyPenState()
+    }
+
     private fun startTaskThread() {
         Thread({
             while (taskThreadRunning) {
@@ -2614,7 +2669,7 @@ class TeemoService {
                     currentRunner = taskQueue.peek()
                     notifySessionTaskQueueListeners()
                     var btConnected = coreManager.blueManager.connectionState == State.STATE_CONNECTED ||
-                            ServerSocketManager.instance.getState() == SocketState.STATE_CONNECTED
+                            ServerSocketManager.instance.state == SocketState.STATE_CONNECTED
                     logWarn("currentRunner = $currentRunner, btConnected=$btConnected")
                     if (currentRunner == null || taskAPause || !btConnected) {
                         logWarn("currentRunner is $currentRunner or taskAPause:$taskAPause btConnected:$btConnected thread wait")

@@ -9,7 +9,6 @@ import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.bean.SpeedUpTransferState
 import com.evrovan.teemo.translatepen.bean.Status
 import com.evrovan.teemo.translatepen.bean.TransferStatus
-import com.evrovan.teemo.translatepen.business.pay.FeatureConfig
 import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 import com.evrovan.teemo.translatepen.pingback.PingbackManager
 import com.evrovan.teemo.translatepen.room.RecognizeStatus
@@ -30,24 +29,24 @@ internal class TransferStatusCallback(private val recordManager: RecordManager, 
      */
     override fun invoke(status: Status?, list: ArrayList<TransferStatus>?) {
                     recordManager.logDebug("getRecordTransferStatus success status:$status, list:$list")
-                    val reSpeedUploadList: MutableList<Int> = ArrayList()
+                    val reSpeedUploadList: MutableList<String> = ArrayList()
                     val items: MutableList<RecordTransferProgress> = ArrayList()
 
                     // Inside the loop, status is the list element and shadows the Status
                     // parameter.
                     for (status in list.orEmpty()) {
-                        val record: Record? = recordManager.getRecordDao().getRecord(user.userId, status.record_id)
+                        val record: Record? = recordManager.recordDao.getRecordById(user.userId, status.record_id)
                         // Records unknown locally, or with no session, are skipped silently.
                         if (record == null) continue
-                        val session = recordManager.getContentDao().getSessionByType(user.userId, record.remoteId)
+                        val session = recordManager.contentDao.getSessionByType(user.userId, record.remoteId)
                             ?: continue
                         if (status.trans_status == RecordTransferState.RTS_TRANSFER_FINISHED.name) {
                             // A finished record no longer belongs in the speed-up lists.
                             recordManager.removeFromSpeedUpLists(record.remoteId)
 
-                            recordManager.getRecordDao().updateRecordState(user.userId, record.remoteId, 1)
-                            recordManager.getContentDao().updateSyncAndRecognizeStatus(user.userId, record.remoteId, SyncStatus.Finish, RecognizeStatus.Recognized)
-                            recordManager.getContentDao().updateTransferStatus(user.userId, record.remoteId, RoomTransferStatus.fromString(status.trans_status))
+                            recordManager.recordDao.updateRecordStatus(user.userId, record.remoteId, 1)
+                            recordManager.contentDao.updateSyncAndRecognizeStatus(user.userId, record.remoteId, SyncStatus.Finish, RecognizeStatus.Recognized)
+                            recordManager.contentDao.updateTransferStatus(user.userId, record.remoteId, RoomTransferStatus.fromName(status.trans_status))
 
                             items.add(RecordTransferProgress(status.progress_percent, record.remoteId))
                             //并行 下载音频和翻译 结果
@@ -66,25 +65,24 @@ internal class TransferStatusCallback(private val recordManager: RecordManager, 
                             // leaves local data as it is, so the changes below come later than the
                             // loop.
                             recordManager.getRecordById(record.recordId, {
-                                val expiredTime = PayErrorMessages.formatDate(it.expiredTime)
+                                val expiredTime = PayErrorMessages.parseLiteralTime(it.expiredTime)
 
                                 record.speakerNames = it.speakerNames
                                 record.supportedSpeakers = it.supportedSpeakers
                                 record.recommendedSpeakerCnt = it.recommendedSpeakerCnt
                                 record.transferLanguage = it.transferLanguage
-                                // Outline is switched on only for Chinese; sound info follows
-                                // FeatureConfig.
+                                // Outline and sound info (applause, laughter) are switched on only for Chinese.
                                 record.outlineSwitch = if (LanguageManager.isChinese(record.transferLanguage))  1 else 0
-                                record.soundInfoSwitch = if (FeatureConfig.supportsSoundInfo(record.transferLanguage))  1 else 0
-                                recordManager.getRecordDao().updateRecord(record)
-                                recordManager.getContentDao().updateTransferAndStorageStatus(record.userId, record.remoteId, RoomTransferStatus.fromString(it.transferState), StorageStatus.fromString(it.storageType))
+                                record.soundInfoSwitch = if (LanguageManager.isChinese(record.transferLanguage))  1 else 0
+                                recordManager.recordDao.updateRecord(record)
+                                recordManager.contentDao.updateTransferAndStorageStatus(record.userId, record.remoteId, RoomTransferStatus.fromName(it.transferState), StorageStatus.fromStorageName(it.storageType))
                                 //更新 Audio Duration
                                 val sessionDuration = PayErrorMessages.parseSecondsToMillis(it.audioDuration).toInt()
                                 // Duration only grows and a null local value counts as 0, e.g.
                                 // 60000 local vs 90000 remote becomes 90000, but 90000 vs 60000
                                 // stays.
                                 if ((session.duration ?: 0) < sessionDuration) {
-                                    recordManager.getContentDao().setSessionLevel(App.getApp()?.userId, session.remoteId, sessionDuration)
+                                    recordManager.contentDao.setSessionLevel(App.getApp()?.userId, session.remoteId, sessionDuration)
                                 }
 
                                 val labels = Gson().toJson(it.labels)
@@ -92,30 +90,30 @@ internal class TransferStatusCallback(private val recordManager: RecordManager, 
                                 // differ from the stored ones.
                                 if (!labels.isNullOrEmpty() && labels != session.labels) {
                                     session.labels = labels
-                                    recordManager.getContentDao().updateSessionNote(App.getApp()?.userId, session.remoteId, session.labels)
+                                    recordManager.contentDao.updateLabel(App.getApp()?.userId, session.remoteId, session.labels)
                                 }
 
                                 if (session.summary != it.transferResultSummary) {
                                     session.summary = it.transferResultSummary
-                                    recordManager.getContentDao().updateSessionTitle(App.getApp()?.userId, session.remoteId, session.summary)
+                                    recordManager.contentDao.updateSessionTitle(App.getApp()?.userId, session.remoteId, session.summary)
                                 }
 
-                                recordManager.getContentDao().updateSessionTimestamp(App.getApp()?.userId, session.remoteId, expiredTime)
+                                recordManager.contentDao.updateSessionTimestamp(App.getApp()?.userId, session.remoteId, expiredTime)
 
                                 // Iterating a copy lets listeners register or unregister while
                                 // being notified.
-                                for (listener in ArrayList(recordManager.getListeners())) {
+                                for (listener in ArrayList(recordManager.translateCallbacks)) {
                                     listener.onCountChanged(session.remoteId)
                                 }
                                 // Completed sessions drop their cached progress, including its
                                 // enabled flag.
                                 recordManager.progressMap.remove(session.remoteId)
                                 recordManager.loadSessionWave(record)
-                                val after = PayErrorMessages.formatDate(it.lastModifiedTime)
-                                // Modified time is written only when the formatted value changed.
+                                val after = PayErrorMessages.parseLiteralTime(it.lastModifiedTime)
+                                // Modified time is written only when the parsed value changed.
                                 if (after != session.updatedAt) {
                                     session.updatedAt = after
-                                    recordManager.getContentDao().updateSessionTime(App.getApp()?.userId, session.remoteId, session.updatedAt)
+                                    recordManager.contentDao.updateSessionTime(App.getApp()?.userId, session.remoteId, session.updatedAt)
                                 }
                             }, {
 
@@ -124,21 +122,21 @@ internal class TransferStatusCallback(private val recordManager: RecordManager, 
                         } else if (status.trans_status == RecordTransferState.RTS_TRANSFER_FAILED.name) {
                             recordManager.removeFromSpeedUpLists(record.remoteId)
 
-                            recordManager.getRecordDao().updateTransStatus(user.userId, status.record_id, status.trans_status)
+                            recordManager.recordDao.updateTransferState(user.userId, status.record_id, status.trans_status)
                             // Skips the write when the session is already marked Failed.
                             if (session.transferStatus != RoomTransferStatus.Failed) {
-                                session.transferStatus = RoomTransferStatus.fromString(status.trans_status)
-                                recordManager.getContentDao().updateTransferStatus(user.userId, record.remoteId, session.transferStatus)
+                                session.transferStatus = RoomTransferStatus.fromName(status.trans_status)
+                                recordManager.contentDao.updateTransferStatus(user.userId, record.remoteId, session.transferStatus)
                             }
 
                             val item = ErrorItem(status.error_info, session.remoteId)
-                            for (listener in ArrayList(recordManager.getListeners())) {
+                            for (listener in ArrayList(recordManager.translateCallbacks)) {
                                 listener.onError(item)
                             }
                         } else if (status.trans_status == RecordTransferState.RTS_TRANSFERRING.name) {
-                            recordManager.getRecordDao().updateTransStatus(user.userId, status.record_id, status.trans_status)
+                            recordManager.recordDao.updateTransferState(user.userId, status.record_id, status.trans_status)
                             if (session.transferStatus != RoomTransferStatus.Transferring) {   //本地未更新
-                                recordManager.getContentDao().updateTransferStatus(user.userId, record.remoteId, RoomTransferStatus.fromString(status.trans_status))
+                                recordManager.contentDao.updateTransferStatus(user.userId, record.remoteId, RoomTransferStatus.fromName(status.trans_status))
                             }
 
                             // Collected so that still-transferring records are queried again
@@ -190,7 +188,7 @@ internal class TransferStatusCallback(private val recordManager: RecordManager, 
                     recordManager.idsLiveData.postValue(recordManager.pendingIds)
                     //发送进度条
                     if (items.isNotEmpty()) {
-                        for (listener in ArrayList(recordManager.getListeners())) {
+                        for (listener in ArrayList(recordManager.translateCallbacks)) {
                             listener.onItems(items)
                         }
                         //内核统一缓存progress

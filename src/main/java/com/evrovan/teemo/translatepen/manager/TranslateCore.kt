@@ -60,7 +60,7 @@ class TranslateCore {
         }
     }
 
-    val status = MutableLiveData<ChatViewModel.PlayObject>()
+    val status = MutableLiveData<ChatViewModel.PlayInfo>()
     lateinit var watcher: ABWatcher
 
     fun setABWatcher(watcherListener: ABWatcher) {
@@ -68,7 +68,7 @@ class TranslateCore {
     }
 
     internal val translateDao: TranslateDao by lazy {
-        MyDatabase.getInstance(App.app!!).translateDao()
+        MyDatabase.getInstance(App.application!!).translateDao()
     }
 
     val partialResult = MutableLiveData<Result>()
@@ -90,12 +90,12 @@ class TranslateCore {
                 // Only final segments are appended to from and saved. Partial text is just posted
                 // for display, and an empty partial is posted at the end to clear it.
                 if (isEnd) {
-                    partialResult.postValue(Result(id = it.id, text = ""))
+                    partialResult.postValue(Result(key = it.id, value = ""))
                     result += p0
                     it.from = result
                     translateDao.update(it)
                 } else {
-                    partialResult.postValue(Result(id = it.id, text = p0))
+                    partialResult.postValue(Result(key = it.id, value = p0))
                 }
 
                 val t = it.clone()
@@ -110,7 +110,7 @@ class TranslateCore {
         override fun onAsrError(p0: String?) {
             super.onAsrError(p0)
             w("error:$p0")
-            engine?.setWorking(false)
+            engine?.isWorking = false
             for (listener in translateListeners) {
                 listener.onError(p0)
             }
@@ -133,7 +133,7 @@ class TranslateCore {
             if (TextUtils.isEmpty(translate?.from)) {
                 //未识别到任何内容
                 translateDao.remove(translate!!)
-                engine?.setWorking(false)
+                engine?.isWorking = false
                 checkWork()
             } else {
                 translate?.let {
@@ -159,8 +159,8 @@ class TranslateCore {
         // of each chunk is appended to its to field. The engine stays marked as working for the
         // whole translate-then-TTS chain. Only the final step frees it and calls checkWork, which
         // keeps queued file works from starting in between.
-        override fun onTranslationResultCb(result: String?) {
-            super.onTranslationResultCb(result)
+        override fun onTranslationResultCb(isFinal: Boolean, src: String?, result: String?, sentenceId: Int) {
+            super.onTranslationResultCb(isFinal, src, result, sentenceId)
             e("TranslateCore.onTranslateResult ${translate?.id}, result=$result")
             val t = translateQueue.poll()
             val next = translateQueue.peek()
@@ -175,7 +175,7 @@ class TranslateCore {
                 translate(next, this)
             } else {
                 if (tt.to.length == 0) {
-                    engine?.setWorking(false)
+                    engine?.isWorking = false
                     checkWork()
                 } else {
                     val list = TTSTextSplit.getTTSTextResultContent(tt)
@@ -200,7 +200,7 @@ class TranslateCore {
         override fun onTranslationErrorCb(p0: String?) {
             super.onTranslationErrorCb(p0)
             e("onTranslationErrorCb ${translate?.id}")
-            engine?.setWorking(false)
+            engine?.isWorking = false
             checkWork()
         }
 
@@ -236,7 +236,7 @@ class TranslateCore {
             } else {
                 if (path?.endsWith(".wav") == true) {
                     val file = File(path)
-                    convertPcm(file, ttsFile)
+                    file.convertPcm(ttsFile)
                     file.delete()
                 } else if (path?.endsWith(".amr") == true) {
                     val file = File(path)
@@ -284,7 +284,7 @@ class TranslateCore {
         // frames, the path is saved and listeners are told. Playback starts before checkWork picks
         // up the next queued file work.
         fun saveTTS(tt:Translate,path:String){
-            engine?.setWorking(false)
+            engine?.isWorking = false
             if (path.endsWith(".amr")) {
                 checkAmrComplete(path)
             }
@@ -329,13 +329,13 @@ class TranslateCore {
             if (next != null && next.remoteId == t.remoteId) {
                 tts(next)
             } else {
-                engine?.setWorking(false)
+                engine?.isWorking = false
                 checkWork()
             }
         }
     }
 
-    internal var engine: EngineWrapper = EngineFactory.forShort(App.app!!, magicListener)
+    internal var engine: EngineWrapper = EngineFactory.forShort(App.application!!, magicListener)
 
     val shortEngine: EngineWrapper get() = engine
 
@@ -348,13 +348,13 @@ class TranslateCore {
      */
     fun checkWork() {
         synchronized(this) {
-            d("check work " + fileWorks.size + ", engine.isWorking " + engine?.isWorking())
-            if (fileWorks.size > 0 && !engine.isWorking()) {
+            d("check work " + fileWorks.size + ", engine.isWorking " + engine?.isWorking)
+            if (fileWorks.size > 0 && !engine.isWorking) {
                 val work = fileWorks.poll()
                 engine.setLanguageDirection(work.translate.fromLanguage, work.translate.toLanguage)
                 val lastTranslateTask = mTranslateFileSource
                 if(lastTranslateTask != null){
-                    lastTranslateTask.setRunning(false)
+                    lastTranslateTask.running = false
                 }
                 val fileSource = TranslateFileSource(engine, work.file) {
                         checkWork()
@@ -459,18 +459,18 @@ class TranslateCore {
             if (checkPlayOnPhone(t.tts)) {
                 playMp3(t.tts, {
                     requestAudioFocus()
-                    status.postValue(ChatViewModel.PlayObject(t, ChatViewModel.PlayerStatus.START))
+                    status.postValue(ChatViewModel.PlayInfo(t, ChatViewModel.PlayerStatus.START))
                 }, {
                     abandonFocus()
-                    status.postValue(ChatViewModel.PlayObject(t, ChatViewModel.PlayerStatus.END))
+                    status.postValue(ChatViewModel.PlayInfo(t, ChatViewModel.PlayerStatus.END))
                 }, {
                     abandonFocus()
-                    status.postValue(ChatViewModel.PlayObject(t, ChatViewModel.PlayerStatus.ERROR))
+                    status.postValue(ChatViewModel.PlayInfo(t, ChatViewModel.PlayerStatus.ERROR))
                 })
             } else {
                 if (t.tts.endsWith(".amr")) {
                     status.postValue(
-                        ChatViewModel.PlayObject(
+                        ChatViewModel.PlayInfo(
                             t,
                             ChatViewModel.PlayerStatus.START
                         )
@@ -486,8 +486,8 @@ class TranslateCore {
      * and the pen model is not "c1". Otherwise the pen fetches the AMR data itself.
      */
     private fun checkPlayOnPhone(path: String): Boolean {
-        return (stickManager.getBlueManager().btState != State.STATE_CONNECTED ||
-                TeemoService.getInstance().getPenState() == TeemoService.STATE_RECORD ||
+        return (stickManager.blueManager.btState != State.STATE_CONNECTED ||
+                TeemoService.getInstance().getState() == TeemoService.STATE_RECORD ||
                 !path.endsWith(".amr") ||
                 UserManager.getInstance().getPenModel().equals("c1"))
     }
@@ -535,7 +535,7 @@ class TranslateCore {
             } else {
                 stopAmrUpload(translate.remoteId,true)
             }
-            status.postValue(ChatViewModel.PlayObject(it, ChatViewModel.PlayerStatus.END))
+            status.postValue(ChatViewModel.PlayInfo(it, ChatViewModel.PlayerStatus.END))
         }
         currentPlayTranslate = null
     }
@@ -572,7 +572,7 @@ class TranslateCore {
      * engine.
      */
     fun startAB(isA: Boolean) {
-        if (engine.isWorking()) {
+        if (engine.isWorking) {
             return
         }
         checkLanguage()
@@ -678,7 +678,7 @@ class TranslateCore {
                 to = ALanguage
             }
 
-            val isWorking = engine.isWorking()
+            val isWorking = engine.isWorking
             e("TranslateCore.onNewStart = $isA" + " isWorking:$isWorking")
             val file: File? = if (!isWorking) {
                 engine.setLanguageDirection(from, to)
@@ -834,7 +834,7 @@ class TranslateCore {
             currentPlayTranslate?.let {
                 if (it.remoteId == uid) {
                     stopAmrUpload(uid,false)
-                    status.postValue(ChatViewModel.PlayObject(it, ChatViewModel.PlayerStatus.END))
+                    status.postValue(ChatViewModel.PlayInfo(it, ChatViewModel.PlayerStatus.END))
                 }
             }
         }

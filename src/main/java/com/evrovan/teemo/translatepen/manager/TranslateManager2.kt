@@ -6,7 +6,6 @@ import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.business.chat.view.ChatActivity
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity
 import com.evrovan.teemo.translatepen.business.upgrade.DeviceUpdateActivity
-import com.evrovan.teemo.translatepen.hardware.bluetooth.TranslateRecordListener
 import com.evrovan.teemo.translatepen.room.Translate
 import com.evrovan.teemo.translatepen.util.TimeUtils
 
@@ -14,23 +13,23 @@ import com.evrovan.teemo.translatepen.util.TimeUtils
  * Links Bluetooth translate events to the service state and to TranslateCore listeners.
  */
 class TranslateManager2 {
-    private val bluetoothListener = object : TranslateRecordListener {
+    private val bluetoothListener = object : ABWatcher {
         // The prompt is offered before the state changes and before listeners receive the saved
         // translate.
-        override fun onTranslateStart(translate: Translate) {
+        override fun onStart(translate: Translate) {
             showChatPrompt()
             TeemoService.getInstance().setState(TeemoService.getTranslatingState())
-            for (callback in translateCore.getListenerList()) {
-                callback.onTranslateSaved(translate)
+            for (callback in translateCore.getTranslateListener()) {
+                callback.onABStart(translate)
             }
         }
 
-        override fun onTranslateEnd(translate: Translate?) {
+        override fun onEnd(translate: Translate?) {
             // Returns to idle and resumes the service runner before listeners are told to clear.
             TeemoService.getInstance().setState(TeemoService.getIdleState())
             TeemoService.getInstance().resumeRunner()
-            for (callback in translateCore.getListenerList()) {
-                callback.onCleared()
+            for (callback in translateCore.getTranslateListener()) {
+                callback.onABStop()
             }
         }
     }
@@ -62,27 +61,27 @@ class TranslateManager2 {
      * to one instance.
      */
     init {
-        translateCore.addBluetoothListener(bluetoothListener)
-        translateCore.registerCallbacks()
+        translateCore.setABWatcher(bluetoothListener)
+        translateCore.init()
     }
 
     fun pauseCore() {
-        translateCore.initEngine()
+        translateCore.engine.init()
     }
 
     fun resumeCore() {
-        translateCore.releaseEngine()
+        translateCore.engine.release()
     }
 
     fun setTranslating(isStart: Boolean) {
         // The state is set to translating before recording starts. stopCore does these steps in
         // the reverse order.
         TeemoService.getInstance().setState(TeemoService.getTranslatingState())
-        translateCore.startAbRecording(isStart)
+        translateCore.startAB(isStart)
     }
 
     fun stopCore() {
-        translateCore.stopAbRecording()
+        translateCore.stopAB()
         TeemoService.getInstance().setState(TeemoService.getIdleState())
     }
 
@@ -106,7 +105,7 @@ class TranslateManager2 {
                     .positiveText(TimeUtils.getString(R.string.view_now))
                     .negativeText(TimeUtils.getString(R.string.view_later))
                     .onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
-                        currentActivity.startActivity(ChatActivity.newIntent(currentActivity))
+                        currentActivity.startActivity(ChatActivity.createDefaultIntent(currentActivity))
                     })
                     .show()
         }

@@ -161,6 +161,16 @@ object TranslatePenFiles
 
     fun getTtsFile(name: String) = File(getTtsDir(), name)
 
+    // A music recording is kept as the .mp.wav file (FileUtils2.getFileSuffix), memo audio as the mp3.
+    fun getMusicFile(userId: String?, sessionId: Int) = getMpFile(userId, sessionId, "wav")
+
+    fun getMemoAudioFile(userId: String?, sessionId: Int) = getMp3File(userId, sessionId)
+
+    fun getSegmentFile(userId: String?, sessionId: Int, index: Int, sn: String? = null, recordType: RecordType? = RecordType.Common) =
+            getRecordFile(userId, sessionId, index, sn, recordType)
+
+    fun imageFile(userId: String?, sessionId: Int, imageId: String) = getImageFile(userId, sessionId, imageId)
+
     // Creates the root and its tts folder one level at a time. Failures are only logged, so
     // callers must not assume the folders exist.
     fun ensureDirs()

@@ -377,7 +377,7 @@ class UserManager {
     fun getAutoDel(): Int {
         // Returns 0 whenever the pen lacks the feature, whatever is stored. The three getters
         // below follow the same rule for their own feature checks.
-        return if (HardwareFacade.hasPenFeatureE()) sharedPreferences.getInt("autodel_" + getUserId(), 0) else 0
+        return if (HardwareFacade.isSupportAutoDelete()) sharedPreferences.getInt("autodel_" + getUserId(), 0) else 0
     }
 
     fun setRecType(type: Int) {
@@ -385,7 +385,7 @@ class UserManager {
     }
 
     fun getRecType(): Int {
-        return if (HardwareFacade.hasPenFeatureB()) sharedPreferences.getInt("recType_" + getUserId(), 0) else 0
+        return if (HardwareFacade.isSupportRecType()) sharedPreferences.getInt("recType_" + getUserId(), 0) else 0
     }
 
     fun setRecMode(type: Int) {
@@ -393,7 +393,7 @@ class UserManager {
     }
 
     fun getRecMode(): Int {
-        return if (HardwareFacade.hasPenFeatureC()) sharedPreferences.getInt("recMode_" + getUserId(), 0) else 0
+        return if (HardwareFacade.isSupportRecMode()) sharedPreferences.getInt("recMode_" + getUserId(), 0) else 0
     }
 
     fun setIfLight(type: Int) {
@@ -401,7 +401,7 @@ class UserManager {
     }
 
     fun getIfLight(): Int {
-        return if (HardwareFacade.hasPenFeatureD()) sharedPreferences.getInt("iflight_" + getUserId(), 0) else 0
+        return if (HardwareFacade.isSupportLight()) sharedPreferences.getInt("iflight_" + getUserId(), 0) else 0
     }
 
     fun setWifiDecode(type: Int) {

@@ -100,6 +100,9 @@ class WaveWriter {
         }
     }
 
+    /** Ends the session's wave: samples not yet levelled become a last level. */
+    fun finishSession(sessionId: Int) = synchronized(this) { if (samples.isNotEmpty()) writeLevel(sampleIndex, ++sampleCounter) }
+
     fun stop() {
         levels.clear()
         samples.clear()

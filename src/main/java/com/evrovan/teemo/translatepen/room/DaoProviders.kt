@@ -116,19 +116,19 @@ class DaoProviders {
         }
 
         fun getTempFile(deviceId: String?, sessionId: Int, type: String): File {
-            return TranslatePenFiles.getTempFile(deviceId, sessionId, type)
+            return TranslatePenFiles.getNrFile(deviceId, sessionId, type)
         }
 
         fun getRecordFile(deviceId: String?, sessionId: Int): File {
-            return TranslatePenFiles.getRecordFile(deviceId, sessionId)
+            return TranslatePenFiles.getJsonFile(deviceId, sessionId)
         }
 
         fun getTextFile(deviceId: String?, sessionId: Int, type: String): File {
-            return TranslatePenFiles.getTextFile(deviceId, sessionId, type)
+            return TranslatePenFiles.getExtFile(deviceId, sessionId, type)
         }
 
         fun getAudioFile(deviceId: String?, sessionId: Int, type: String): File {
-            return TranslatePenFiles.getAudioFile(deviceId, sessionId, type)
+            return TranslatePenFiles.getMpFile(deviceId, sessionId, type)
         }
     }
 

@@ -72,6 +72,7 @@ interface SessionDao {
     fun updateLabel(userId: String?, remoteId: Int, labels: String)
     fun updateLocalStatus(userId: String?, remoteId: Int, localStatus: Int)
     fun updateDenoiseSwitch(userId: String?, remoteId: Int, denoiseSwitch: Int)
+    fun updateDenoiseKey(userId: String?, remoteId: Int, denoiseKey: String)
     fun updateFailMarkPoints(userId: String?, remoteId: Int, failMarkPoints: String)
     fun updateRemoteInfo(userId: String?, remoteId: Int, smartPlaySwitch: Int)
     fun updateModifyTime(userId: String?, remoteId: Int, updatedAt: Long)
@@ -80,6 +81,7 @@ interface SessionDao {
     fun updateSessionTimestamp(userId: String?, remoteId: Int, timestamp: Long)
     fun updateCharCount(userId: String?, remoteId: Int, wordcount: Int)
     fun updateParagraphLength(userId: String?, remoteId: Int, length: Int)
+    fun updateCheckComplete(userId: String?, remoteId: Int, checkComplete: Int)
     fun findSessionByDevice(userId: String?, deviceId: String): Session?
     // More names callers use; each writes the column its callers pass (the summary, the title, the duration ...).
     fun updateSessionTitle(userId: String?, remoteId: Int, summary: String)

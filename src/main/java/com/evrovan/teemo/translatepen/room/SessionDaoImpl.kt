@@ -199,6 +199,7 @@ class SessionDaoImpl(private val db: RoomDatabase) : SessionDao {
     override fun updateLabel(userId: String?, remoteId: Int, labels: String) = set("labels=?", userId, remoteId, labels)
     override fun updateLocalStatus(userId: String?, remoteId: Int, localStatus: Int) = set("localStatus=?", userId, remoteId, localStatus)
     override fun updateDenoiseSwitch(userId: String?, remoteId: Int, denoiseSwitch: Int) = set("denoiseSwitch=?", userId, remoteId, denoiseSwitch)
+    override fun updateDenoiseKey(userId: String?, remoteId: Int, denoiseKey: String) = set("denoiseKey=?", userId, remoteId, denoiseKey)
     override fun updateFailMarkPoints(userId: String?, remoteId: Int, failMarkPoints: String) = set("failMarkPoints=?", userId, remoteId, failMarkPoints)
     override fun updateRemoteInfo(userId: String?, remoteId: Int, smartPlaySwitch: Int) = set("smartPlaySwitch=?", userId, remoteId, smartPlaySwitch)
     override fun updateModifyTime(userId: String?, remoteId: Int, updatedAt: Long) = updateUpdateTime(userId, remoteId, updatedAt)
@@ -207,6 +208,7 @@ class SessionDaoImpl(private val db: RoomDatabase) : SessionDao {
     override fun updateSessionTimestamp(userId: String?, remoteId: Int, timestamp: Long) = set("timestamp=?", userId, remoteId, timestamp)
     override fun updateCharCount(userId: String?, remoteId: Int, wordcount: Int) = updateWordCount(userId, remoteId, wordcount)
     override fun updateParagraphLength(userId: String?, remoteId: Int, length: Int) = set("length=?", userId, remoteId, length)
+    override fun updateCheckComplete(userId: String?, remoteId: Int, checkComplete: Int) = set("isCheckComplete=?", userId, remoteId, checkComplete)
     override fun findSessionByDevice(userId: String?, deviceId: String) =
             one("SELECT * FROM Session WHERE userId = ? AND deviceId = ? ORDER BY remoteId DESC", userId, deviceId)
     override fun updateSessionTitle(userId: String?, remoteId: Int, summary: String) = updateSummary(userId, remoteId, summary)

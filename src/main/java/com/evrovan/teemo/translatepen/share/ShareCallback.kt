@@ -10,6 +10,6 @@ interface ShareCallback {
     fun onShareWaySelected(shareWay: ShareUtil.ShareWay)
     fun onExportTypeSelected(exportType: ExportType)
     fun onShareStart()
-    fun onFileReady(file: File, onShared: () -> Unit)
+    fun onFileReady(file: File?, onShared: () -> Unit)
     fun onShareCancel()
 }

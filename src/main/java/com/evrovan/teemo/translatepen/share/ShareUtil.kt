@@ -109,7 +109,7 @@ class ShareUtil(val context: AppCompatActivity, val session: Session, val loadin
         fragment.show(context.supportFragmentManager, ShareDialogFragment.TAG)
     }
 
-    override fun onFileReady(file: File, success: () -> Unit) {
+    override fun onFileReady(file: File?, success: () -> Unit) {
         context.runOnUiThread {
             // A null file skips the share, but success() still runs, so the caller's completion
             // step always happens.

@@ -83,6 +83,13 @@ class HttpUtils {
         }
 
 
+        /** A Map goes out as query parameters of a GET; any other body is posted as JSON. */
+        @Suppress("UNCHECKED_CAST")
+        fun <T : Any> request(url: String, param: Any, success: (T) -> Unit, fail: (String) -> Unit, kClass: KClass<T>) =
+                if (param is Map<*, *>) httpGet(url, param as Map<String, Any>, success, fail, kClass) else httpPost(url, param, success, fail, kClass)
+
+        fun <T : Any> postJson(url: String, any: Any, success: (T) -> Unit, fail: (String) -> Unit, kClass: KClass<T>) = httpPost(url, any, success, fail, kClass)
+
         fun requestSync(url: String, param: Map<String, String>? = null): Response? {
             var response: Response? = null
             try {

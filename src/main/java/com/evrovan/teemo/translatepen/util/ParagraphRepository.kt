@@ -257,7 +257,7 @@ class ParagraphRepository {
         // Both the field assignment and the update run on the background thread, not the caller's.
         ThreadUtil.runInBackground({
             session.wordcount = wordCount
-            sessionDao.updateSessionAutoFlag(UserManager.getInstance().userId, remoteId, wordCount)
+            sessionDao.updateWordCount(UserManager.getInstance().userId, remoteId, wordCount)
         })
     }
 

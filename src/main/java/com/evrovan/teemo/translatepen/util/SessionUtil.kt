@@ -19,7 +19,7 @@ object SessionUtil {
         // Runs off the caller's thread. Every session of the user is set back to Created, with one
         // update call per session.
         runInBackground {
-            val sessions = sessionDao.getSessionsByGroup(userId)
+            val sessions = sessionDao.getAllSession(userId)
             for (session in sessions) {
                 logDebug("updateSessionData ${session.remoteId} - ${session.cloudSyncStatus}")
                 sessionDao.updateCloudSyncStatus(session.userId!!, session.remoteId, CloudSyncStatus.Created)

@@ -48,7 +48,7 @@ class OpenBluetoothActivity :BaseActivity() {
             it?.let { connected ->
                 when(connected) {
                     true -> {
-                        startActivity(PickActivity.IntentBuilder.createIntent(this@OpenBluetoothActivity, started))
+                        startActivity(PickActivity.buildIntent(this@OpenBluetoothActivity, started))
                         finish()
                     }
                     false -> {

@@ -24,7 +24,7 @@ class RepairViewModel(application: Application): AndroidViewModel(application) {
     val loadingState = MutableLiveData<Boolean>()
 
     val userHisDao by lazy {
-        MyDatabase.getInstance(application).getOutlineDao()
+        MyDatabase.getInstance(application).userHisDao()
     }
 
     /**
@@ -65,7 +65,7 @@ class RepairViewModel(application: Application): AndroidViewModel(application) {
                             sns += it.sn
                         }
 
-                        APIManager.getInstance().uploadFeedback(it, logFile, paramJson.toString(), sns, {
+                        APIManager.getInstance().feedbackUpload(it, logFile, paramJson.toString(), sns, {
                             this@RepairViewModel.logDebug("feedback log to server success.")
                             // Success and failure both delete the zip and end the loading state.
                             logFile.delete()

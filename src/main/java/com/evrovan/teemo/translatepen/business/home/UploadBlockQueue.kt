@@ -28,7 +28,7 @@ class UploadBlockQueue<T>(private val callback: UploadQueueCallback<T>) : Thread
 
     override fun run() {
         while (!mQuit) {
-            d(this@UploadBlockQueue, "UploadBlockQueue pre $lock")
+            this@UploadBlockQueue.d("UploadBlockQueue pre $lock")
             lock.lock()
             try {
 
@@ -43,7 +43,7 @@ class UploadBlockQueue<T>(private val callback: UploadQueueCallback<T>) : Thread
                 e.printStackTrace()
             } finally {
                 lock.unlock()
-                d(this@UploadBlockQueue, "UploadBlockQueue Post $lock")
+                this@UploadBlockQueue.d("UploadBlockQueue Post $lock")
             }
 
         }
@@ -75,7 +75,7 @@ class UploadBlockQueue<T>(private val callback: UploadQueueCallback<T>) : Thread
      * Lets the worker continue early instead of waiting the full 15 seconds.
      */
     fun notifyNext() {
-        d(this@UploadBlockQueue, "UploadBlockQueue notifyNext")
+        this@UploadBlockQueue.d("UploadBlockQueue notifyNext")
         lock.lock()
         try {
             condition.signal()

@@ -68,7 +68,7 @@ class OtgDownloadManager : VirtualOtgDownloadManager(){
 
     override fun listSessions(root: UsbFile, deviceId: String, sn: String, callback: (ArrayList<OtgSession>) -> Unit) {
         logDebug("otg getAllFiles")
-        executor.execute(OtgSessionLister(root, deviceId, sn, callback))
+        executor.execute(OtgSessionLister(root, deviceId, sn) { callback(it ?: ArrayList()) })
     }
 
     override fun getSession(root: UsbFile, deviceId: String, sn: String, sessionTime: Int, recordType: RecordType, callback: (OtgSession?) -> Unit) {

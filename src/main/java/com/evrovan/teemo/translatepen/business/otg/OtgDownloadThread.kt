@@ -190,7 +190,7 @@ internal class OtgDownloadThread(private val otgSession: OtgSession,
             map["duration"]=(otgSession.duration/1000).toString()
             map["create_time"]=otgSession.sessionId.toString()
             map["BLE"]="0"
-            var mAddress=OtgManager.OtgServiceCompanion.getInstance().getDeviceAddress()
+            var mAddress=OtgManager.INSTANCE.deviceAddress
             // Without a device address the pingback is sent with no address argument.
             if (mAddress.isNullOrEmpty()){
                 APIManager.getInstance()

@@ -69,7 +69,7 @@ class OtgLauncherActivity : BaseActivity() {
                 // When not logged in, nothing is opened and the launcher just closes.
                 if (isLogin) {
                     if (homeActivity == null) {
-                        val intent = HomeActivity.newIntent(this@OtgLauncherActivity)
+                        val intent = HomeActivity.createIntent(this@OtgLauncherActivity)
                         // Carries the attach action into HomeActivity.
                         intent.action = UsbManager.ACTION_USB_DEVICE_ATTACHED
                         startActivity(intent)

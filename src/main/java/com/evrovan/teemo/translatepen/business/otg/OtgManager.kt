@@ -168,7 +168,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
      */
     override fun reportProgress(sessionId: Int) {
         d("otg start download all session $sessionId")
-        downloadSessions(StickManager.instance.getDeviceInfo().btAddress, StickManager.instance.getDeviceInfo().deviceSN, sessionId)
+        downloadSessions(StickManager.instance.deviceInfo.id, StickManager.instance.deviceInfo.sn, sessionId)
     }
 
     /**
@@ -177,7 +177,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
      */
     override fun connect() {
         d("otg start download all session")
-        downloadSessions(StickManager.instance.getDeviceInfo().btAddress, StickManager.instance.getDeviceInfo().deviceSN, null)
+        downloadSessions(StickManager.instance.deviceInfo.id, StickManager.instance.deviceInfo.sn, null)
     }
 
     /**
@@ -198,8 +198,8 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
     }
 
     override fun addRecord(sessionId: Int, recordType: RecordType) {
-        val btAddress = resolveDeviceId(StickManager.instance.getDeviceInfo().btAddress)
-        val deviceSN = resolveDeviceSn(StickManager.instance.getDeviceInfo().deviceSN) ?: ""
+        val btAddress = resolveDeviceId(StickManager.instance.deviceInfo.id)
+        val deviceSN = resolveDeviceSn(StickManager.instance.deviceInfo.sn) ?: ""
         if (btAddress?.isNotEmpty() == true) {
             OtgDownloadManager.INSTANCE.getSession(currentFileSystem!!, btAddress, deviceSN, sessionId, recordType) { session ->
                 if (session != null) {

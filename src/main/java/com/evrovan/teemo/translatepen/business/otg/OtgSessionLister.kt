@@ -14,7 +14,7 @@ import java.util.Locale
  * Lists recordings on the OTG root for each RecordType and passes them to callback on this thread.
  * On interrupt or any Exception the callback is never invoked.
  */
-internal class OtgSessionLister(private val root: UsbFile, private val deviceId: String, private val sn: String, private val callback: (ArrayList<OtgSession>) -> Unit) : Thread() {
+internal class OtgSessionLister(private val root: UsbFile, private val deviceId: String, private val sn: String, private val callback: (ArrayList<OtgSession>?) -> Unit) : Thread() {
 
 
     override fun run() {

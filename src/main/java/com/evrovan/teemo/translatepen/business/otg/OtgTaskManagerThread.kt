@@ -67,7 +67,7 @@ internal class OtgTaskManagerThread(private val listeners: CopyOnWriteArrayList<
                 }
             }
             logDebug("take otg session: ${session.sessionId}")
-            val deviceId = DeviceSettings.getInstance().getDeviceId()
+            val deviceId = OtgManager.INSTANCE.deviceAddress
             listeners.forEach { it.onSessionChanged(session.sessionId) }
             val thread = OtgDownloadThread(session, listeners, {
                 logDebug("download thread start")
@@ -96,7 +96,7 @@ internal class OtgTaskManagerThread(private val listeners: CopyOnWriteArrayList<
             if (deviceId.isNullOrEmpty()){
                 APIManager.getInstance().sendPingback(Page.tr_record_transfer.name, Tag.OTG_data_transfer_successed.name, Op.auto.name)
             }else{
-                APIManager.getInstance().sendPingback(Page.tr_record_transfer.name, Tag.OTG_data_transfer_successed.name, Op.auto.name, deviceId = deviceId)
+                APIManager.getInstance().sendPingback(Page.tr_record_transfer.name, Tag.OTG_data_transfer_successed.name, Op.auto.name, sn = deviceId)
             }
             listeners.forEach { it.onError(session.sessionId) }
             // Waits 500 ms before taking the next session.

@@ -8,10 +8,10 @@ data class GetUserInfoResponse(
     @SerializedName("status")
     val status: ResponseStatus,
     @SerializedName("user_info")
-    val user_info: UserInfo
+    val userInfo: UserInfo
 ) : Parcelable {
     /**
-     * Reads status then user_info in the order writeToParcel writes them; both sides must stay in
+     * Reads status then userInfo in the order writeToParcel writes them; both sides must stay in
      * step.
      */
     constructor(parcel: Parcel) : this(
@@ -22,7 +22,7 @@ data class GetUserInfoResponse(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Written inline without a null marker, so neither value may be null.
         status.writeToParcel(parcel, 0)
-        user_info.writeToParcel(parcel, 0)
+        userInfo.writeToParcel(parcel, 0)
     }
 
     override fun describeContents(): Int {

@@ -255,14 +255,13 @@ object PayApi {
             val expireTo = PayErrorMessages.parseLiteralTime(trial.expireTo)
             trialExpired = !(expireFrom <= currentTime && expireTo >= currentTime)
         }
-        // The trial == null branch is checked before everHad. So a user whose paid asset has
-        // lapsed and who never had a trial gets TRIAL_VIP_CAN_APPLY, not VIP_DUE.
+        // A user whose paid asset has lapsed gets VIP_DUE, whether or not a trial was ever had.
         if (isExpired && trialExpired) {
             return when {
-                trial == null -> ShorthandDetailViewModel.SmartPlayInterestsState.TRIAL_VIP_CAN_APPLY.status
                 everHad -> {
                     ShorthandDetailViewModel.SmartPlayInterestsState.VIP_DUE.status
                 }
+                trial == null -> ShorthandDetailViewModel.SmartPlayInterestsState.TRIAL_VIP_CAN_APPLY.status
                 else -> ShorthandDetailViewModel.SmartPlayInterestsState.TRIAL_VIP_DUE.status
             }
         } else if (isExpired) {

@@ -108,7 +108,10 @@ class RightCheckHelper(val rightType: String,
             } else {
                 CheckSate.TrialEnd
             }
-        } ?: CheckSate.HasTrialOpportunity
+        } ?: if (vipFound || assets.any { it.goodsType == rightType && it.sourceType != "AST_TRIAL" }) {
+            // A lapsed paid right (or membership) without a trial asset is not offered a trial.
+            CheckSate.VipEnd
+        } else CheckSate.HasTrialOpportunity
 
         checkStateLiveData.postValue(LoadStateWithData(LoadState.loaded(), state))
     }

@@ -10,42 +10,42 @@ data class UserInfo(
         @SerializedName("phone")
         val phone: String,
         @SerializedName("avatar_url")
-        var avatar_url: String,
+        var avatarUrl: String,
         @SerializedName("vip_infos")
-        val vip_infos: List<VipInfo>,
+        val vipInfos: List<VipInfo>,
         @SerializedName("transfer_time_left")
-        val transfer_time_left: String,
+        val transferTimeLeft: String,
         @SerializedName("total_storage_time")
-        val total_storage_time: String,
+        val totalStorageTime: String,
         @SerializedName("gender")
         val gender: String,
         @SerializedName("storage_usage")
-        val storage_usage: String,
+        val storageUsage: String,
         @SerializedName("is_2019_c1_user")
-        val is_2019_c1_user: Int,
+        val is2019C1User: Int,
         @SerializedName("batch_transfer_limit")
-        val batch_transfer_limit: Int,
+        val batchTransferLimit: Int,
         @SerializedName("user_speech_id")
-        val user_speech_id: String
+        val userSpeechId: String
 ) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(nickname)
         parcel.writeString(phone)
-        parcel.writeString(avatar_url)
+        parcel.writeString(avatarUrl)
         // The list is written as a count followed by each VipInfo inline. For two entries that is
         // int 2, then two runs of int, string, string. An empty list writes just 0.
-        parcel.writeInt(vip_infos.size)
-        vip_infos.forEach {
+        parcel.writeInt(vipInfos.size)
+        vipInfos.forEach {
             it.writeToParcel(parcel,0)
         }
-        parcel.writeString(transfer_time_left)
-        parcel.writeString(total_storage_time)
+        parcel.writeString(transferTimeLeft)
+        parcel.writeString(totalStorageTime)
         parcel.writeString(gender)
-        parcel.writeString(storage_usage)
-        parcel.writeInt(is_2019_c1_user)
-        parcel.writeInt(batch_transfer_limit)
-        parcel.writeString(user_speech_id)
+        parcel.writeString(storageUsage)
+        parcel.writeInt(is2019C1User)
+        parcel.writeInt(batchTransferLimit)
+        parcel.writeString(userSpeechId)
     }
 
     override fun describeContents(): Int {
@@ -64,7 +64,7 @@ data class UserInfo(
                         parcel.readString(),
                         mutableListOf<VipInfo>().apply {
                             // The count comes first and decides how many VipInfo entries are
-                            // consumed before transfer_time_left is read.
+                            // consumed before transferTimeLeft is read.
                             val size = parcel.readInt()
                             (0 until size).forEach { _ ->
                                 add(VipInfo.CREATOR.createFromParcel(parcel))

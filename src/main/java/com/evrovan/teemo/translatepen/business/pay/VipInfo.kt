@@ -6,19 +6,19 @@ import com.google.gson.annotations.SerializedName
 
 data class VipInfo(
         @SerializedName("vip_level")
-        val vip_level: Int,
+        val vipLevel: Int,
         @SerializedName("from_time")
-        val from_time: String,
+        val fromTime: String,
         @SerializedName("expired_time")
-        val expired_time: String
+        val expiredTime: String
 ) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Layout is int, string, string. UserInfo embeds these inline, so changing this layout
         // shifts every UserInfo field read after the list.
-        parcel.writeInt(vip_level)
-        parcel.writeString(from_time)
-        parcel.writeString(expired_time)
+        parcel.writeInt(vipLevel)
+        parcel.writeString(fromTime)
+        parcel.writeString(expiredTime)
     }
 
     override fun describeContents(): Int {

@@ -23,7 +23,7 @@ import com.evrovan.teemo.log.util.getScreenWidth
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.log.util.show
-import com.evrovan.teemo.log.util.showMessageDialog
+import com.evrovan.teemo.log.util.getLoadingDialog
 import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
@@ -68,7 +68,7 @@ class PreviewActivity : BaseActivity() {
                     if (TextUtils.isEmpty(it)) {
                         ColorDrawable(Color.TRANSPARENT)
                     } else {
-                        val file = TranslatePenFiles.getTtsFile(App.getInstance()!!.userId, sessionId, it!!)
+                        val file = TranslatePenFiles.getImageFile(App.getInstance()!!.userId, sessionId, it!!)
                         val uri = FileUtils2.getUriForFile(this, file)
                         var drawable: Drawable
                         try {
@@ -97,7 +97,7 @@ class PreviewActivity : BaseActivity() {
 
         val message=getString(R.string.preview_save_imag)
         // Built once and reused by every save click.
-        val progressdialog:MaterialDialog=showMessageDialog(this,message)
+        val progressdialog:MaterialDialog=getLoadingDialog(this,message)
         iv_header_right.setOnClickListener {
             progressdialog.show()
             // The view is drawn into the bitmap on the UI thread; only the save runs in the

@@ -48,7 +48,7 @@ class ViewModel(application: Application) : AndroidViewModel(application) {
                 sb.append("<br><br>")
             } else {
                 for (paragraph in paragraphList) {
-                    val spanBuilder = SpanUtil.newBuilder()
+                    val spanBuilder = SpanUtil.createBuilder()
                     // Without speaker names the sentences are written plainly; with names, speaker
                     // labels are inserted.
                     if (paragraph.speakerName == null || paragraph.speakerName?.isEmpty() != false) {

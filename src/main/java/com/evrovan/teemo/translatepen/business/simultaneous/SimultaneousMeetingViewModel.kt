@@ -44,14 +44,14 @@ class SimultaneousMeetingViewModel(application: Application) : AndroidViewModel(
         val maxBitmapS = 32 * 1000
         val maxWidth = 120
         var bs: ByteArray
-        bitmap = BitmapUtils.scale(bitmap, bmp.width, bmp.height)!!
-        bs = BitmapUtils.compress(bitmap, true)
+        bitmap = BitmapUtils.scaleBitmap(bitmap, bmp.width, bmp.height)!!
+        bs = BitmapUtils.toPngBytes(bitmap, true)
         // 如果太大，按宽度120等比缩小后重新压缩
         if (bs.size > maxBitmapS) {
             val newWidth = maxWidth
             val newHeight = (bmp.height * (newWidth.toFloat() / bmp.width)).toInt()
-            bitmap = BitmapUtils.scale(bmp, newWidth, newHeight)!!
-            bs = BitmapUtils.compress(bitmap, true)
+            bitmap = BitmapUtils.scaleBitmap(bmp, newWidth, newHeight)!!
+            bs = BitmapUtils.toPngBytes(bitmap, true)
         }
         return bs
     }
@@ -66,14 +66,14 @@ class SimultaneousMeetingViewModel(application: Application) : AndroidViewModel(
                     logDebug(this, "getConferShortid success it = " + data)
                     val json = Gson().fromJson(data, ConferShortid::class.java)
                     // 接口返回成功了
-                    if (json?.code == 0) {
-                        json.result?.let {
-                            conferIdLiveData.postValue(it.shortid)
-                            MeetingHolder.getInstance().conferenceId = it.shortid
+                    if (json?.getCode() == 0) {
+                        json.getResult().let {
+                            conferIdLiveData.postValue(it.getShortid())
+                            MeetingHolder.getInstance().conferenceId = it.getShortid()
                         }
                     }
                 },
-                failure = { t ->
+                fail = { t ->
                     logDebug(this, "getConferShortid failure it = " + t)
                 })
     }

@@ -41,7 +41,7 @@ class SimultaneousViewModel(application: Application) : AndroidViewModel(applica
     private var service = TeemoService.getInstance()
 
     var btConnected = MutableLiveData<Boolean>()
-    var battery = StickManager.getInstance().getBatteryData()
+    var battery = StickManager.getInstance().batteryData
     val state = MutableLiveData<Int>().apply { value = STATE_INIT }
     val partialResult = MutableLiveData<String>()
     val result = MutableLiveData<String>()
@@ -59,7 +59,7 @@ class SimultaneousViewModel(application: Application) : AndroidViewModel(applica
 
     var loading = MutableLiveData<String>()
 
-    var isSpaceFull = StickManager.getInstance().isSpaceFull()
+    var isSpaceFull = StickManager.getInstance().isSpaceFull
 
     val sessionDao by lazy { MyDatabase.getInstance(application).sessionDao() }
     var currentSession: Session? = null
@@ -106,11 +106,11 @@ class SimultaneousViewModel(application: Application) : AndroidViewModel(applica
         if (area == 0) {
             area = 2
             languageTag = "en-US_zh-cmn-Hans-CN"
-            service.getSimultaneousCore().setArea(2)
+            service.simultaneousCore.setArea(2)
         } else {
             area = 0
             languageTag = "zh-cmn-Hans-CN_en-US"
-            service.getSimultaneousCore().setArea(0)
+            service.simultaneousCore.setArea(0)
         }
     }
 
@@ -125,7 +125,7 @@ class SimultaneousViewModel(application: Application) : AndroidViewModel(applica
         foreignTextResult.value = ""
         isPlayUI.postValue(isPlay)
         service.addSimultaneousListener(engineListener)
-        StickManager.getInstance().getBlueManager().registerBluetoothState(listener)
+        StickManager.getInstance().blueManager.registerBluetoothState(listener)
         if (area == 0) {
             // Any area other than 0 is treated as the English-to-Chinese direction.
             languageTag = "zh-cmn-Hans-CN_en-US"
@@ -139,7 +139,7 @@ class SimultaneousViewModel(application: Application) : AndroidViewModel(applica
      */
     fun addWaveListener(listener: WaveListener) {
         this.waveListener = listener
-        service.getSimultaneousCore().addWaveListener(listener)
+        service.simultaneousCore.addWaveListener(listener)
     }
 
     /**
@@ -158,9 +158,9 @@ class SimultaneousViewModel(application: Application) : AndroidViewModel(applica
         super.onCleared()
         service.removeSimultaneousListener(engineListener)
         waveListener?.apply {
-            service.getSimultaneousCore().removeWaveListener(this)
+            service.simultaneousCore.removeWaveListener(this)
         }
-        StickManager.getInstance().getBlueManager().unregisterBluetoothState(listener)
+        StickManager.getInstance().blueManager.unregisterBluetoothState(listener)
     }
 
     fun start() {

@@ -13,7 +13,7 @@ import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.bean.AppUpdateBean
 import com.evrovan.teemo.translatepen.manager.UserManager
-import com.evrovan.teemo.translatepen.util.FileUtils
+import com.evrovan.teemo.translatepen.util.FileUtils2
 import com.evrovan.teemo.translatepen.util.Md5Util
 import com.evrovan.teemo.translatepen.util.NetworkUtils
 import com.evrovan.teemo.translatepen.util.TimeUtils
@@ -43,7 +43,7 @@ class AppUpgradeManager
         downloadManager = App.getApplication()?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // APKs are kept in an "apk" folder under the file root. downloadApk empties this folder
         // before every new download.
-        apkDirectory = FileUtils.getFileRoot() + File.separator + "apk"
+        apkDirectory = FileUtils2.getFileRoot().path + File.separator + "apk"
     }
 
     /**
@@ -99,7 +99,7 @@ class AppUpgradeManager
 
             // Emptying the folder removes earlier APKs, so only the newest download remains here.
             if (file.exists()) {
-                FileUtils.clearFolder(file)
+                FileUtils2.clearFolder(file)
             }
             val request = DownloadManager.Request(Uri.parse(upgradeBean.url))
             // DownloadManager runs this download only over Wi-Fi. If the user confirms on a mobile
@@ -111,7 +111,7 @@ class AppUpgradeManager
             request.setVisibleInDownloadsUi(true)
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
 
-            FileUtils.makeDirs(apkDirectory)
+            FileUtils2.makeDirs(apkDirectory)
             // Example: version "2.1" and versionCode 21 give "tr2_2.1.21.apk".
             request.setDestinationUri(Uri.fromFile(File(apkDirectory, "tr2_${upgradeBean.version}.${upgradeBean.versionCode}.apk")))
 
@@ -162,7 +162,7 @@ class AppUpgradeManager
         intent.action = Intent.ACTION_VIEW
         try {
             // The content URI plus the read grant let the package installer open the file.
-            intent.setDataAndType(FileUtils.getUriForFile(App.getApplication(), file), "application/vnd.android.package-archive")
+            intent.setDataAndType(FileUtils2.getUriForFile(App.getApplication(), file), "application/vnd.android.package-archive")
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             // NEW_TASK is required because the intent is started from the application context, not
             // an activity.

@@ -310,7 +310,7 @@ class DeviceUpdateActivity : BaseActivity() {
                 if (it) {
                     dialog?.dismiss()
                 } else if (viewModel.statusData.value!! < UpgradeStatus.STICK_DOWNLOAD_FINISH
-                        && !isConnecting()
+                        && !WifiControlManager.instance.isConnecting()
                         && WifiControlManager.instance.state == WifiState.WIFI_DISCONNECTED
                         && !WifiControlManager.instance.isPowerSaveEnabled()) {
                     showUploadWarningDialog()
@@ -333,7 +333,7 @@ class DeviceUpdateActivity : BaseActivity() {
 
 
 
-        val penManager = TeemoService.instance.getCoreManager()
+        val penManager = TeemoService.instance.coreManager
         penManager.bluetoothManager.connectedLiveData.observe(this, Observer<Boolean> {
             if (null != it) {
                 logDebug("version=" + penManager.deviceAddress + ", toVersion=" + deviceVersion?.toVersion)
@@ -353,7 +353,7 @@ class DeviceUpdateActivity : BaseActivity() {
         logDebug("onResume")
         // The screen is kept on only while this page is in the foreground.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        val penManager = TeemoService.instance.getCoreManager()
+        val penManager = TeemoService.instance.coreManager
         // Covers returning to the page after the pen has already restarted on the new version.
         if (penManager.deviceAddress == deviceVersion?.toVersion) {
             viewModel.resultData.postValue(0)
@@ -392,7 +392,7 @@ class DeviceUpdateActivity : BaseActivity() {
         if (versionInfo == null) {
             val zhiyinVersion = UserManager.getInstance().getZhiyinOsVer()
             if (zhiyinVersion.isNullOrEmpty()) {
-                tv_version.text = TimeUtils.getString(R.string.current_version)+"："+TeemoService.instance.getCoreManager().deviceAddress
+                tv_version.text = TimeUtils.getString(R.string.current_version)+"："+TeemoService.instance.coreManager.deviceAddress
             } else {
                 tv_version.text = TimeUtils.getString(R.string.current_version)+"："+zhiyinVersion
             }
@@ -437,7 +437,7 @@ class DeviceUpdateActivity : BaseActivity() {
                 // A disconnected pen stops the flow here. The warning appears only under the same
                 // Wi‑Fi and connecting conditions as the connection observer.
                 if (viewModel.connectedData.value == false) {
-                    if (!isConnecting()
+                    if (!WifiControlManager.instance.isConnecting()
                             && WifiControlManager.instance.state == WifiState.WIFI_DISCONNECTED &&
                             !WifiControlManager.instance.isPowerSaveEnabled()) {
                         showUploadWarningDialog()
@@ -558,7 +558,7 @@ class DeviceUpdateActivity : BaseActivity() {
 
         private var downloadId = 0
         private val otaFilePath = File(FileUtils2.getFileRoot(), "ota.zip").absolutePath
-        val penManager: StickManager = TeemoService.instance.getCoreManager()
+        val penManager: StickManager = TeemoService.instance.coreManager
 
         /**
          * packetSize sizes every package and the read buffer, so it must be positive.
@@ -648,7 +648,7 @@ class DeviceUpdateActivity : BaseActivity() {
             statusData.postValue(UpgradeStatus.SEND_PACKAGE_REQUEST)
             val checksum = FileChecksum.computeChecksum(otaFilePath)
             // Throws if the App instance or its timestamp is null.
-            val timestamp = App.getInstance()?.getLastTimestamp()!!
+            val timestamp = App.getInstance()?.lastTimestamp!!
 
             // Only the low 16 bits of the timestamp are sent. Example: 0x12345678 becomes 0x5678 =
             // 22136.
@@ -678,7 +678,7 @@ class DeviceUpdateActivity : BaseActivity() {
                 // Transfer is stopped only before UPLOADFINISH. After that point the pen already
                 // has the whole package, and the status just returns to IDLE.
                 if (status < UpgradeStatus.UPLOADFINISH) { // 取消升级
-                    TeemoService.instance.getCoreManager().stopCommander()
+                    TeemoService.instance.coreManager.stopCommander()
                     penManager.blueManager.stopTransfer()
                 }
                 statusData.postValue(UpgradeStatus.IDLE)

@@ -76,7 +76,7 @@ class FileDictation(from: File) {
         this.sn = _sn
         this.sessionId = sessionId
         this.mode = mode
-        this.manager = DictationEngines.factory.createManager(context,listener, language)
+        this.manager = DictationEngines.createManager(context,listener, language)
     }
 
     fun feedFile(){

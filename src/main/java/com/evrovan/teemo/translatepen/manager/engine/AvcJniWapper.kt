@@ -40,6 +40,9 @@ class AvcJniWapper private constructor(type: JNIWapperType) {
         logError("init type=$type , id=$decoderHandle")
     }
 
+    /** The name the pen-audio paths call decode by. */
+    fun avcDecodeToPcm(buff: ByteArray, readLen: Int = buff.size): ByteArray? = decode(buff, readLen)
+
     fun decode(buff: ByteArray, readLen:Int = buff.size): ByteArray? {
         // The instance is shared through the companion cache, so calls into the decoder are
         // serialized.

@@ -74,7 +74,7 @@ class DictationEngines {
                 .setToken(token)
                 .setEnableNonSpeechSoundDetection(UserManager.getInstance().isLaughApplauseRecognize)
                 .setEnableSpeakerDetection(true)
-                .setPersonalInfo(App.getInstance()!!.userId, RecordType.personalInfoType(recordType), RecordType.personalInfoSubType(recordType))
+                .setPersonalInfo(App.getInstance()!!.userId, RecordType.getWeight(recordType), RecordType.getEnglishName(recordType))
                 .build().apply {
                     registerDictationProcessListener(callback)
                 }
@@ -126,7 +126,7 @@ class DictationEngines {
                 .setWorkMode(1)
                 .setProtocolType(1)
                 .setToken(token)
-                .setPersonalInfo(App.getInstance()!!.userId, RecordType.personalInfoType(RecordType.Speech), RecordType.personalInfoSubType(RecordType.Speech))
+                .setPersonalInfo(App.getInstance()!!.userId, RecordType.getWeight(RecordType.Speech), RecordType.getEnglishName(RecordType.Speech))
                 .build().apply {
                     registerDictationProcessListener(callback)
                 }
@@ -173,7 +173,7 @@ class DictationEngines {
                 .setAudioToServerFormat(2)
                 .setProtocolType(1)
                 .setToken(token)
-                .setPersonalInfo(App.getInstance()!!.userId, RecordType.personalInfoType(RecordType.Speech), RecordType.personalInfoSubType(RecordType.Speech))
+                .setPersonalInfo(App.getInstance()!!.userId, RecordType.getWeight(RecordType.Speech), RecordType.getEnglishName(RecordType.Speech))
                 .build()
                 .apply {
                     registerDictationProcessListener(callback)

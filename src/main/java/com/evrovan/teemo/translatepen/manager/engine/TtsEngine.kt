@@ -40,7 +40,7 @@ class TtsEngine(context: Context, callback: EngineCallbackLogger?) {
             .setAppVersion(appVersion)
             .setHardwareSN(hardId)
             .setAudioFormat(2)
-            .setPersonalInfo(App.getInstance()!!.userId, RecordType.personalInfoType(RecordType.News), RecordType.personalInfoSubType(RecordType.News))
+            .setPersonalInfo(App.getInstance()!!.userId, RecordType.getWeight(RecordType.News), RecordType.getEnglishName(RecordType.News))
             .build()
     }
 

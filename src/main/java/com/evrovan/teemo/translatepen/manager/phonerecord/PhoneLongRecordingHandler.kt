@@ -114,7 +114,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             // recording leaves it false.
             isPaused = false
             val title = "${TimeUtils.instance.formatDate(System.currentTimeMillis())}${App.getApplication()!!.getString(R.string.phone_record_pre)}"
-            val memoid = phoneRecorder.startRecording(title, language, dataStore, PhoneRecordFactory)
+            val memoid = phoneRecorder.startRecording(title, language, dataStore, PhoneRecordFactory.INSTANCE)
             currentMemoId = memoid.toInt()
 
             var recordingFile = ""
@@ -157,7 +157,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             val memoid = phoneRecorder.startRecordingWithFormat(
                 title,
                 dataStore, userType,
-                PhoneRecordFactory,
+                PhoneRecordFactory.INSTANCE,
                 PhoneRecordService.OutputFormat.Mp3,
                 PhoneRecord.RecordingConfig(PhoneRecord.ChannelType.Mono)
             )

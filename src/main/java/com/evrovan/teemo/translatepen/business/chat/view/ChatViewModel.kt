@@ -50,7 +50,7 @@ import java.util.Locale
 
 class ChatViewModel(application: Application) : AndroidViewModel(application) {
     private var deviceManager = TranslateManager2.obtain()
-    val chatManager = deviceManager.translateCore2
+    val chatManager = deviceManager.translateCore
     val deviceStatusLive = chatManager.translateStatus
     var autoPlay = false
     var connected = false
@@ -268,7 +268,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun clearDeviceState() {
-        deviceManager.stop()
+        deviceManager.stopCore()
     }
 
     /**
@@ -308,7 +308,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                 calendar.setTimeInMillis(now)
                 // An empty title is built from the date of that translate's remoteId. The wording
                 // differs outside the China locale.
-                val name = TimeUtils.formatDate(translate.remoteId).toString()
+                val name = TimeUtils.formatDate(translate.remoteId.toLong()).toString()
                 sessionTitle = name + TimeUtils.getString(R.string.dialogue_translation)
                 if (LocaleUtil.currentLocale() != Locale.CHINA) {
                     sessionTitle =
@@ -363,9 +363,9 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun connectLast(delay: Long = 5000) {
         logDebug("checkLast in ChatViewModel")
-        if (WifiControlManager.instance.wifiState != WifiState.WIFI_CONNECTED) {
+        if (WifiControlManager.instance.state != WifiState.WIFI_CONNECTED) {
             logDebug("checkLast in ChatViewModel")
-            if (BlueManager.getInstance().isBonded) {
+            if (BlueManager.getInstance().isBonded()) {
                 logDebug("connect to Last")
                 handler.sendEmptyMessageDelayed(connectLastWhat, delay)
             }

@@ -63,7 +63,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
 
         header_tv_title.text = getString(R.string.my_about)
         iv_header_right.hide()
-        loadingDialog = this.getLoadingDialog(tips = "...")
+        loadingDialog = this.getLoadingDialog(content = "...")
         // Assignment replaces all existing paint flags, leaving underline as the only one set.
         tv_about_protocol.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         tv_about_privacy.paint.flags = Paint.UNDERLINE_TEXT_FLAG

@@ -121,10 +121,10 @@ class DeleteDialogFragment : DialogFragment() {
                     // deleteAll applies only to the single session. Items in selectedSessions get
                     // their own rule below.
                     if (deleteAll) {
-                        viewModel.deleteLocal(session, true)
-                        viewModel.deleteRecord(session)
+                        viewModel.deleteSession(session, true)
+                        viewModel.deleteSessionRecords(session)
                     } else {
-                        viewModel.deleteLocal(session, false)
+                        viewModel.deleteSession(session, false)
                     }
                     listener?.onSessionDeleted(session.remoteId, true)
                 }
@@ -138,10 +138,10 @@ class DeleteDialogFragment : DialogFragment() {
                         // downloaded but not in the cloud. This mirrors the flags in
                         // showOptionsForSession.
                         if (!canCloud || (isDownloaded && !isCloudSession)) {
-                            viewModel.deleteLocal(session, true)
-                            viewModel.deleteRecord(session)
+                            viewModel.deleteSession(session, true)
+                            viewModel.deleteSessionRecords(session)
                         } else {
-                            viewModel.deleteLocal(session, false)
+                            viewModel.deleteSession(session, false)
                         }
 
                         listener?.onSessionDeleted(session.remoteId, false)
@@ -169,12 +169,12 @@ class DeleteDialogFragment : DialogFragment() {
                     logDebug(this, "isDelecteAll = " + deleteAll)
 
                     if (deleteAll) {
-                        viewModel.deleteLocal(session, true)
-                        viewModel.deleteFromPen(session)
-                        viewModel.deleteRecord(session)
+                        viewModel.deleteSession(session, true)
+                        viewModel.deleteOnDevice(session)
+                        viewModel.deleteSessionRecords(session)
                     } else {
-                        viewModel.deleteLocal(session, false)
-                        viewModel.deleteFromPen(session)
+                        viewModel.deleteSession(session, false)
+                        viewModel.deleteOnDevice(session)
                     }
                     listener?.onSessionDeleted(session.remoteId, true)
                 }
@@ -185,12 +185,12 @@ class DeleteDialogFragment : DialogFragment() {
                         val isCloudSession = (session.storageStatus == StorageStatus.Temp || session.storageStatus == StorageStatus.Member)
 
                         if (!canCloud || (isDownloaded && !isCloudSession)) {
-                            viewModel.deleteLocal(session, true)
-                            viewModel.deleteRecord(session)
+                            viewModel.deleteSession(session, true)
+                            viewModel.deleteSessionRecords(session)
                         } else {
-                            viewModel.deleteLocal(session, false)
+                            viewModel.deleteSession(session, false)
                         }
-                        viewModel.deleteFromPen(session)
+                        viewModel.deleteOnDevice(session)
                         listener?.onSessionDeleted(session.remoteId, false)
                         if (index == sessions.lastIndex) {
                             listener?.deleteSessionListNofityItem()
@@ -209,20 +209,20 @@ class DeleteDialogFragment : DialogFragment() {
                 PingbackManager.getInstance(context).pingPageWithParams(Page.tr_home_page, Tag.M_SCNR, params)
                 val session = this.session
                 if (session != null) {
-                    // Local removal, record removal and onSessionDeleted run only inside the
-                    // deleteFromCloud callback. deleteFinish below is called right after
-                    // deleteFromCloud returns, not from that callback.
-                    viewModel.deleteFromCloud(session) {
-                        viewModel.deleteLocal(session, true)
-                        viewModel.deleteRecord(session, false, it)
+                    // Local removal, record removal and onSessionDeleted run only inside
+                    // the cloud delete (deleteRecord) callback. deleteFinish below is called right after
+                    // the cloud delete (deleteRecord) returns, not from that callback.
+                    viewModel.deleteRecord(session) {
+                        viewModel.deleteSession(session, true)
+                        viewModel.deleteSessionRecords(session, false, it)
                         listener?.onSessionDeleted(session.remoteId, true)
                     }
                 }
                 selectedSessions?.let { sessions ->
-                    viewModel.deleteListFromCloud(sessions) {
+                    viewModel.deleteSessions(sessions) {
                         sessions.forEachIndexed { index, session ->
-                            viewModel.deleteLocal(session, true)
-                            viewModel.deleteRecord(session, false, it)
+                            viewModel.deleteSession(session, true)
+                            viewModel.deleteSessionRecords(session, false, it)
                             listener?.onSessionDeleted(session.remoteId, false)
                             if (index == sessions.lastIndex) {
                                 listener?.deleteSessionListNofityItem()
@@ -242,21 +242,21 @@ class DeleteDialogFragment : DialogFragment() {
                 PingbackManager.getInstance(context).pingPageWithParams(Page.tr_home_page, Tag.M_SCNR, params)
                 val session = this.session
                 if (session != null) {
-                    viewModel.deleteFromCloud(session) {
-                        viewModel.deleteLocal(session, true)
-                        viewModel.deleteFromPen(session)
+                    viewModel.deleteRecord(session) {
+                        viewModel.deleteSession(session, true)
+                        viewModel.deleteOnDevice(session)
                         // The true flag here and in the cloudpen option marks options that include
                         // the pen. The cloud-only options pass false.
-                        viewModel.deleteRecord(session, true, it)
+                        viewModel.deleteSessionRecords(session, true, it)
                         listener?.onSessionDeleted(session.remoteId, true)
                     }
                 }
                 selectedSessions?.let { sessions ->
-                    viewModel.deleteListFromCloud(sessions) {
+                    viewModel.deleteSessions(sessions) {
                         sessions.forEachIndexed { index, session ->
-                            viewModel.deleteLocal(session, true)
-                            viewModel.deleteFromPen(session)
-                            viewModel.deleteRecord(session, true, it)
+                            viewModel.deleteSession(session, true)
+                            viewModel.deleteOnDevice(session)
+                            viewModel.deleteSessionRecords(session, true, it)
                             listener?.onSessionDeleted(session.remoteId, false)
                             if (index == sessions.lastIndex) {
                                 listener?.deleteSessionListNofityItem()
@@ -277,17 +277,17 @@ class DeleteDialogFragment : DialogFragment() {
                 PingbackManager.getInstance(context).pingPageWithParams(Page.tr_home_page, Tag.M_SCNR, params)
                 val session = this.session
                 if (session != null) {
-                    viewModel.deleteFromCloud(session) {
-                        viewModel.deleteLocal(session, true)
-                        viewModel.deleteRecord(session, false, it)
+                    viewModel.deleteRecord(session) {
+                        viewModel.deleteSession(session, true)
+                        viewModel.deleteSessionRecords(session, false, it)
                         listener?.onSessionDeleted(session.remoteId, true)
                     }
                 }
                 selectedSessions?.let { sessions ->
-                    viewModel.deleteListFromCloud(sessions) {
+                    viewModel.deleteSessions(sessions) {
                         sessions.forEachIndexed { index, session ->
-                            viewModel.deleteLocal(session, true)
-                            viewModel.deleteRecord(session, false, it)
+                            viewModel.deleteSession(session, true)
+                            viewModel.deleteSessionRecords(session, false, it)
                             listener?.onSessionDeleted(session.remoteId, false)
                             if (index == sessions.lastIndex) {
                                 listener?.deleteSessionListNofityItem()
@@ -307,19 +307,19 @@ class DeleteDialogFragment : DialogFragment() {
                 PingbackManager.getInstance(context).pingPageWithParams(Page.tr_home_page, Tag.M_SCNR, params)
                 val session = this.session
                 if (session != null) {
-                    // Unlike the with-cloudpen option, this one never calls deleteFromPen. The pen
+                    // Unlike the with-cloudpen option, this one never calls deleteOnDevice. The pen
                     // is only reflected in the flag passed to deleteRecord.
-                    viewModel.deleteFromCloud(session) {
-                        viewModel.deleteLocal(session, true)
-                        viewModel.deleteRecord(session, true, it)
+                    viewModel.deleteRecord(session) {
+                        viewModel.deleteSession(session, true)
+                        viewModel.deleteSessionRecords(session, true, it)
                         listener?.onSessionDeleted(session.remoteId, true)
                     }
                 }
                 selectedSessions?.let { sessions ->
-                    viewModel.deleteListFromCloud(sessions) {
+                    viewModel.deleteSessions(sessions) {
                         sessions.forEachIndexed { index, session ->
-                            viewModel.deleteLocal(session, true)
-                            viewModel.deleteRecord(session, true, it)
+                            viewModel.deleteSession(session, true)
+                            viewModel.deleteSessionRecords(session, true, it)
                             listener?.onSessionDeleted(session.remoteId, false)
                             if (index == sessions.lastIndex) {
                                 listener?.deleteSessionListNofityItem()
@@ -340,14 +340,14 @@ class DeleteDialogFragment : DialogFragment() {
                 val session = this.session
                 if (session != null) {
                     // this.session is the same value as the local session checked above.
-                    viewModel.deleteLocal(this.session, true)
-                    viewModel.deleteRecord(session)
+                    viewModel.deleteSession(this.session, true)
+                    viewModel.deleteSessionRecords(session)
                     listener?.onSessionDeleted(session.remoteId, true)
                 }
                 selectedSessions?.let { sessions ->
                     sessions.forEachIndexed { index, session ->
-                        viewModel.deleteLocal(session, true)
-                        viewModel.deleteRecord(session)
+                        viewModel.deleteSession(session, true)
+                        viewModel.deleteSessionRecords(session)
                         listener?.onSessionDeleted(session.remoteId, false)
                         if (index == sessions.lastIndex) {
                             listener?.deleteSessionListNofityItem()
@@ -363,20 +363,20 @@ class DeleteDialogFragment : DialogFragment() {
                 val session = this.session
                 if (session != null) {
                     // A memo that was never transferred is deleted directly. A transferred one
-                    // goes through deleteTransferredMemo first, and the pen copy is removed only
+                    // goes through the cloud memo delete first, and the pen copy is removed only
                     // from its callback.
                     if (session.transferStatus != TransferStatus.Transferred) {
-                        viewModel.deleteMemo(session)
+                        viewModel.deleteMemoRecord(session.remoteId, true)
                         listener?.onSessionDeleted(session.remoteId, true)
                     } else {
-                        viewModel.deleteTransferredMemo(session) {
-                            viewModel.deleteMemo(session, it)
-                            viewModel.deleteFromPen(session)
+                        viewModel.deleteMemo(session) {
+                            viewModel.deleteMemoRecord(session.remoteId, it)
+                            viewModel.deleteOnDevice(session)
                             listener?.onSessionDeleted(session.remoteId, true)
                         }
                     }
                 }
-                // deleteFinish is called from outside the deleteTransferredMemo callback. This
+                // deleteFinish is called from outside the cloud memo delete callback. This
                 // option sends no pingback.
                 listener?.deleteFinish()
             }

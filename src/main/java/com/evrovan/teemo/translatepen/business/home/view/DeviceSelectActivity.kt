@@ -139,7 +139,7 @@ class DeviceSelectActivity : AppCompatActivity(), StringCallback {
     fun openGeneration(generation: String, isAlpha: Boolean = false) {
         if (isAlpha) {
             if ("S1" == generation || "E1"==generation || "S2"==generation || "E2" == generation) {
-                startActivity(SelectDeviceE1S1Activity.createIntent(this, generation))
+                startActivity(SelectDeviceE1S1Activity.newIntent(this, generation))
                 finish()
             } else {
                 startActivity(PickActivity.buildIntent(this, true))

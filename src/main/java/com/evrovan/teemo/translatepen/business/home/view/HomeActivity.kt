@@ -156,7 +156,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
             showOtgConnectedDialog()
         }
 
-        viewModel.refresh()
+        viewModel.refreshSessions()
 
         HardwareFacade.getBluetoothProxy().addConnectStateListener(bluetoothListener)
 
@@ -502,7 +502,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
     override fun onResume() {
         super.onResume()
         updateTabSelection(currentTab)
-        viewModel.refresh()
+        viewModel.refreshSessions()
         UserManager.getInstance().setInBackground(false)
         // While edit mode is on (transferCenterShown is true) or the "me" page is current, the
         // transfer bar stays hidden.
@@ -665,11 +665,11 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                                             toast(getString(R.string.stick_recording_memo_hint))
                                         }
                                         else if (state == TeemoService.STATUS_RECORDING) {
-                                            showTip(getString(R.string.recording_cannot_simultaneous))
+                                            showTipDialog(getString(R.string.recording_cannot_simultaneous))
                                         } else if (state == TeemoService.STATUS_CHATTING) {
-                                            showTip(getString(R.string.chatting_cannot_simultaneous))
+                                            showTipDialog(getString(R.string.chatting_cannot_simultaneous))
                                         } else if (!NetworkUtils.isNetworkAvailable()) {
-                                            showTip(getString(R.string.neterror_cannot_simultaneous))
+                                            showTipDialog(getString(R.string.neterror_cannot_simultaneous))
                                         } else if (!bluetoothConnected) {
                                             startSimulInterpretation()
                                         } else {
@@ -687,7 +687,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                                         // Chat is refused only while recording. Chatting state
                                         // does not block opening the translate dialog again.
                                         if (z) {
-                                            showTip(getString(R.string.recording_cannot_translate))
+                                            showTipDialog(getString(R.string.recording_cannot_translate))
                                         } else {
                                             HardwareFacade.getNavigator().openTranslateDialog(
                                                 this@HomeActivity
@@ -865,11 +865,11 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                                         PingbackManager.getInstance(this@HomeActivity).ping(Page.tr_home_page.name, Tag.open_home_simulInterpret.name)
                                         val state: Int = TeemoService.getInstance().state
                                         if (state == TeemoService.STATUS_RECORDING) {
-                                            showTip(getString(R.string.recording_cannot_simultaneous))
+                                            showTipDialog(getString(R.string.recording_cannot_simultaneous))
                                         } else if (state == TeemoService.STATUS_CHATTING) {
-                                            showTip(getString(R.string.chatting_cannot_simultaneous))
+                                            showTipDialog(getString(R.string.chatting_cannot_simultaneous))
                                         } else if (!NetworkUtils.isNetworkAvailable()) {
-                                            showTip(getString(R.string.neterror_cannot_simultaneous))
+                                            showTipDialog(getString(R.string.neterror_cannot_simultaneous))
                                         } else {
                                             if (!bluetoothConnected) {
                                                 startSimulInterpretation()
@@ -884,7 +884,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                                     // This menu has no Wi-Fi check for chat. Only an active
                                     // recording blocks it.
                                     if (TeemoService.getInstance().state == TeemoService.STATUS_RECORDING) {
-                                        showTip(getString(R.string.recording_cannot_translate))
+                                        showTipDialog(getString(R.string.recording_cannot_translate))
                                     } else {
                                         HardwareFacade.getNavigator().openTranslateDialog(
                                             this@HomeActivity
@@ -1189,7 +1189,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
         else if(v.id == R.id.iv_home_recordmenu) {
             val context : Context = this
             PingbackManager.getInstance(context).ping(Page.tr_home_page.name, Tag.open_home_bottom_add_function.name)
-            if (viewModel.getSpaceFull().value == true ) {
+            if (viewModel.isSpaceFull.value == true ) {
                 // With storage full, the menu is replaced by a prompt whose button opens storage
                 // cleaning.
                 CommonDialog.Builder(context).setTitle(getString(R.string.full_space_tip))

@@ -129,7 +129,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val isLoadFromNetFinish = MutableLiveData<Boolean>()
     val toastView = MutableLiveData<String>()
     val freeSpace = MutableLiveData<Long>()
-    private val service = TeemoService.getInstance()
+    val service = TeemoService.getInstance()
 
     val cDuration = service.getCDuration()
     private val translateManager = service.getTranslateCore()
@@ -387,7 +387,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     service.deleteRemoteSession(session.remoteId)
                     //1.如果设备连着，而且要删除的录音是设备的，则立即删除
                     //2.如果设备没连着，走待同步删除流程
-                    if (bleState.value == State.STATE_CONNECTED && session.deviceId == TeemoService.getInstance().getStickManager().getBlueManager().getConnectDeviceID()) {
+                    if (bleState.value == State.STATE_CONNECTED && session.deviceId == TeemoService.getInstance().stickManager.blueManager.connectDeviceID) {
                         sessionDao.removeById(App.getApp()?.getUserId(), session.remoteId)
                     } else {
                         sessionDao.updateSyncState(App.getApp()?.getUserId(), session.remoteId, SyncStatus.Delete)
@@ -434,7 +434,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     //每次连接成功都要上报用户信息
     fun onGetConfigCompleted() {
-        val btState = stickManager.getBluetoothManager().getBtState()
+        val btState = stickManager.getBluetoothManager().btState
         d(" $btState")
         if (btState == State.STATE_CONNECTED) {
             report()
@@ -459,7 +459,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         d("report")
         // On success, equ_id is stored on App before checkUpdate runs, because checkUpdate reads
         // it from App.
-        APIManager.getInstance().reportInfo(getApplication(), StickManager.getSn(), stickManager.getSsn()!!, stickManager.getVersion()!!, mac, stickManager.getBleVersion(), "", {
+        APIManager.getInstance().reportResult(getApplication(), StickManager.getSn(), stickManager.getSsn()!!, stickManager.getVersion()!!, mac, stickManager.getBleVersion(), "", {
             App.getApp()?.setEqu_id(it.equ_id)
             addUserHis(StickManager.getSn(), it.equ_id)
             d("reportInfo success equ_id:" + it.equ_id + ", " + App.getApp()?.getEqu_id())
@@ -476,7 +476,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val version = stickManager.getVersion()
         d("checkUpgrade equ_id = ${App.getApp()?.getEqu_id()} sn=$sn | ssn=$ssn | version=$version")
         // Requires equ_id from a successful report; `!!` throws otherwise.
-        APIManager.getInstance().checkUpgrade(getApplication(), App.getApp()?.getEqu_id()!!, 0, 1, {
+        APIManager.getInstance().getUpgradeInfo(getApplication(), App.getApp()?.getEqu_id()!!, 0, {
             d("checkUpdate $it")
             if (it?.upgradable_info != null) {
                 val release = it.upgradable_info?.release!!
@@ -681,7 +681,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private fun checkLogUploadReq(equ_id: Long) {
         d("checkLogUploadReq equ_id=$equ_id")
         App.getApp()?.let {
-            APIManager.getInstance().queryLogUpload(it, equ_id, {
+            APIManager.getInstance().queryLogStatus(it, equ_id, {
                 // Only level 1 triggers an upload.
                 if (it != null && it.level == 1) {
                     uploadLogToServer(equ_id, it.level);
@@ -770,11 +770,26 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
     fun getUserSet() {
-        APIManager.getInstance().getUserSet(getApplication(), userSetSuccess, userSetFailure)
+        APIManager.getInstance().getUserSettings(getApplication(), userSetSuccess, userSetFailure)
     }
 
     fun getOtgSupport() {
-        APIManager.getInstance().getOTGWhitelist(getApplication(), otgWhitelistSuccess, otgWhitelistFailure)
+        APIManager.getInstance().getOtgWhitelist(getApplication(), otgWhitelistSuccess, otgWhitelistFailure)
+    }
+
+    /** Registers the view model's listeners (see init). */
+    fun initObservers() = init()
+
+    /** Loads the server-side data the home screen starts with: user settings, OTG whitelist, offline check. */
+    fun initData() {
+        getUserSet()
+        getOtgSupport()
+        checkOffline()
+    }
+
+    /** Publishes the pen's free space last stored in preferences. */
+    fun checkStorage() {
+        freeSpace.postValue(App.getApp()!!.getSharedPreferences("APP_STICK_SPACESIZE", Context.MODE_PRIVATE).getLong("FREE_SPACE", 0))
     }
 
     /** Reloads the user's session list from the cloud (used when the network comes back). */

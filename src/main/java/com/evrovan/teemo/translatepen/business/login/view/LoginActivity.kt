@@ -19,7 +19,7 @@ import com.evrovan.passportsdk.IResponseUIListener
 import com.evrovan.passportsdk.LoginManagerFactory
 import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.k.util.e
-import com.evrovan.teemo.k.util.setStatusBar
+import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.k.util.toast
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
@@ -32,7 +32,8 @@ import com.evrovan.teemo.translatepen.business.home.view.HomeActivity
 import com.evrovan.teemo.translatepen.business.login.view.LoginViewModel
 import com.evrovan.teemo.translatepen.business.otg.OtgManager
 import com.evrovan.teemo.translatepen.business.otg.OtgReceiver
-import com.evrovan.teemo.translatepen.business.otg.OtgStateListener
+import com.evrovan.teemo.translatepen.hardware.otg.OtgManagerState
+import com.evrovan.teemo.translatepen.hardware.otg.OtgStateListener
 import com.evrovan.teemo.translatepen.common.view.CommonDialog
 import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.room.DatabaseUpdate
@@ -66,17 +67,17 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     private val REQUEST_CODE_PHONE= 10001
 
     private val otgListener = object : OtgStateListener {
-        override fun onStateChange(preState: OtgManager.State, curState: OtgManager.State) {
+        override fun onStateChange(preState: OtgManagerState, curState: OtgManagerState) {
             // Handler() binds to the Looper of the thread that calls onStateChange, so the state
             // handling runs on a later turn of that thread's message loop.
             Handler().post {
                 when (curState) {
-                    OtgManager.State.NOT_CONNECT -> {
+                    OtgManagerState.NOT_CONNECT -> {
                         e("OTG未连接")
                         showOtgDisconnectDialog()
                     }
-                    OtgManager.State.CONNECT_SUCCESS -> e("OTG已连接")
-                    OtgManager.State.NOT_SUPPORT -> d("你的手机不支持OTG")
+                    OtgManagerState.CONNECT_SUCCESS -> e("OTG已连接")
+                    OtgManagerState.NOT_SUPPORT -> d("你的手机不支持OTG")
                 }
             }
         }
@@ -91,15 +92,15 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         loginViewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
         tv_other.setOnClickListener {
             APIManager.getInstance().sendPing(Page.tr_userlogin.name, Tag.wechat_login.name, Op.click.name)
-            loginViewModel.weixin().login(this, null, loginListener, true)
+            loginViewModel.weixin()?.login(this, null, loginListener, true)
         }
         tv_login_weibo.setOnClickListener {
             APIManager.getInstance().sendPing(Page.tr_userlogin.name, Tag.weibo_login.name, Op.click.name)
-            loginViewModel.weibo().login(this, null, loginListener, true)
+            loginViewModel.weibo()?.login(this, null, loginListener, true)
         }
         tv_login_qq.setOnClickListener {
             APIManager.getInstance().sendPing(Page.tr_userlogin.name, Tag.qq_login.name, Op.click.name)
-            loginViewModel.qq().login(this, null, loginListener, true)
+            loginViewModel.qq()?.login(this, null, loginListener, true)
         }
         tv_login_phone.setOnClickListener {
             APIManager.getInstance().sendPing(Page.tr_userlogin.name, Tag.phone_login.name, Op.click.name)
@@ -108,8 +109,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
         loginViewModel.toast.observe (this, Observer { it?.apply { toast(it) } })
         registerOtg()
-        OtgManager.INSTANCE.addStateListener(otgListener)
-        OtgManager.INSTANCE.discoverDevice()
+        OtgManager.INSTANCE.addListener(otgListener)
+        OtgManager.INSTANCE.disconnect()
 
         // Covers an instance created by a USB-attach launch intent; onNewIntent covers the same
         // intent delivered to an instance that already exists.
@@ -163,7 +164,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     override fun onDestroy() {
         // Receiver and listener are added in onCreate, so they are removed here, before
         // super.onDestroy.
-        OtgManager.INSTANCE.removeStateListener(otgListener)
+        OtgManager.INSTANCE.removeListener(otgListener)
         unregisterOtg()
         super.onDestroy()
     }
@@ -172,7 +173,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         // Marks OTG as supported and reports the device model whether or not the dialog ends up
         // shown.
         UserManager.getInstance().supportOtg = true
-        APIManager.getInstance().postOTGWhite(this,Build.MODEL,{
+        APIManager.getInstance().postOtgWhitelist(this,Build.MODEL,{
             e("upload otg support model success")
         },{
             e("upload otg support model fail")
@@ -196,9 +197,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 otgDialog =
                         CommonDialog.Builder(it)
                                 .setTitle(getString(R.string.otg_has_connected))
-                                .setInputEdit("", false)
+                                .setEditable("", false)
                                 .setKnowButton(getString(R.string.know), listener)
-                                .builder()
+                                .create()
                otgDialog?.show()
             }
 
@@ -219,9 +220,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 otgDialog =
                         CommonDialog.Builder(it)
                                 .setTitle(getString(R.string.otg_has_disconnected))
-                                .setInputEdit("", false)
+                                .setEditable("", false)
                                 .setKnowButton(getString(R.string.know), listener)
-                                .builder()
+                                .create()
                 otgDialog?.show()
             }
 
@@ -239,7 +240,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         if (UserManager.getInstance().getUserActive() ==0){
                             startActivity(Intent(this@LoginActivity,DeviceSelectActivity::class.java))
                         }else if (UserManager.getInstance().getUserActive() ==1){
-                            startActivity(HomeActivity.start(this@LoginActivity))
+                            startActivity(HomeActivity.createIntent(this@LoginActivity))
                         }
 
                         // Runs after the next screen is started and before this one finishes.
@@ -266,7 +267,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 if (UserManager.getInstance().getUserActive() ==0){
                     startActivity(Intent(this@LoginActivity,DeviceSelectActivity::class.java))
                 }else if (UserManager.getInstance().getUserActive() ==1){
-                    startActivity(HomeActivity.start(this@LoginActivity))
+                    startActivity(HomeActivity.createIntent(this@LoginActivity))
                 }
 
                 DatabaseUpdate.updateDatabase(UserManager.getInstance().userId )

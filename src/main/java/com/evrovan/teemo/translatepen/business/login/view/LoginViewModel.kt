@@ -61,22 +61,20 @@ class LoginViewModel(application: Application): AndroidViewModel(application) {
     }
 
     /**
-     * Exchanges the passport result's sgid, userid and uniqname for an app token.
+     * Exchanges the passport result's sgid, userid and uniqname for an app token. phone is the phone number of an SMS login,
+     * or "weixin" for any third-party login (the API then names the user by uniqname). The API saves the user before
+     * callback(success, error code, message, app user id) runs; on failure a toast is posted too.
      */
-    fun passportLogin(result: JSONObject, success: () -> Unit) {
+    fun passportLoginSelf(phone: String, result: JSONObject, callback: (Boolean, String, String, String) -> Unit) {
         loading.postValue(true)
-        val sgid = result.optString("sgid")
-        val userid = result.optString("userid")
-        val uniqname = result.optString("uniqname")
-        APIManager.getInstance().passportLogin(getApplication(), sgid, userid, uniqname, { token, uid ->
+        APIManager.getInstance().passportLogin(getApplication(), phone, result.optString("sgid"), result.optString("userid"),
+                result.optString("uniqname"), "", { user, _ ->
             loading.postValue(false)
-            // The user is saved before success runs, so the next screen can already read it. On
-            // failure a toast is posted and success is never called.
-            UserManager.getInstance().saveUser(token, uid)
-            success()
-        }, { errMsg ->
+            callback(true, "", "", user.userId)
+        }, { errMsg, code ->
             toast.postValue("登录失败：$errMsg")
             loading.postValue(false)
+            callback(false, code, errMsg, "")
         })
     }
 

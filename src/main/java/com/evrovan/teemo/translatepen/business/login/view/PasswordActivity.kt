@@ -16,7 +16,7 @@ import com.evrovan.teemo.k.util.getLoading
 import com.evrovan.teemo.k.util.setStatusBar
 import com.evrovan.teemo.k.util.toast
 import com.evrovan.teemo.translatepen.R
-import com.evrovan.teemo.translatepen.business.home.view.Home2Activity
+import com.evrovan.teemo.translatepen.business.home.view.HomeActivity
 
 /**
  * Password step of login. The phone number arrives as the PHONE extra set by start and is sent
@@ -54,7 +54,7 @@ class PasswordActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.bt_next).setOnClickListener {
             viewModel.login(intent.getStringExtra("PHONE"), findViewById<EditText>(R.id.et_password).text.toString(), success = {
                 runOnUiThread {
-                    startActivity(Home2Activity.start(this))
+                    startActivity(HomeActivity.createIntent(this))
                     finish()
                 }
             })

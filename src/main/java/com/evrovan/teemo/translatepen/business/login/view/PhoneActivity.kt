@@ -38,7 +38,7 @@ class PhoneActivity : AppCompatActivity() {
     }
 
     lateinit var viewModel: GetSmsCodeViewModel
-    lateinit var loginViewModel: LoginViewModel
+    lateinit var loginViewModel: SmsCodeLoginViewModel
     /**
      * Seconds left before another code may be sent. 60 means no countdown is running.
      */
@@ -52,7 +52,7 @@ class PhoneActivity : AppCompatActivity() {
         requestPermission()
         findViewById<TextView>(R.id.header_tv_title).text = getString(R.string.login_phone_title)
         viewModel = ViewModelProviders.of(this).get(GetSmsCodeViewModel::class.java)
-        loginViewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
+        loginViewModel = ViewModelProviders.of(this).get(SmsCodeLoginViewModel::class.java)
         countDownSecond = 60
 
         findViewById<ImageView>(R.id.iv_header_left).setOnClickListener{

@@ -13,7 +13,7 @@ import com.evrovan.teemo.k.util.getLoading
 import com.evrovan.teemo.k.util.setStatusBar
 import com.evrovan.teemo.k.util.toast
 import com.evrovan.teemo.translatepen.R
-import com.evrovan.teemo.translatepen.business.home.view.Home2Activity
+import com.evrovan.teemo.translatepen.business.home.view.HomeActivity
 import kotlinx.android.synthetic.main.activity_register.*
 
 class RegisterActivity : AppCompatActivity() {
@@ -49,7 +49,7 @@ class RegisterActivity : AppCompatActivity() {
         val phone = intent.getStringExtra(PHONE)
         bt_login.setOnClickListener {
             viewModel.register(phone, et_sms_code.text.toString(), et_password.text.toString()) {
-                startActivity(Home2Activity.start(this))
+                startActivity(HomeActivity.createIntent(this))
                 finish()
             }
         }

@@ -107,7 +107,7 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
         super.onDestroy()
         // The view model is released in onDestroy and not in onPause, so a search can still finish
         // while the activity is in the background.
-        searchViewModel.release()
+        searchViewModel.cancelSearch()
     }
 
     override fun finish() {
@@ -133,7 +133,7 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
 
     private fun initSearchViews() {
         searchViewModel = ViewModelProviders.of(this).get(SearchViewModel::class.java).apply {
-            initialize()
+            register()
         }
 
         findViewById<ImageView>(R.id.btn_search_cancel).setOnClickListener {
@@ -197,14 +197,14 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
                 queryRecordIds(list)
             }
         })
-        searchViewModel.emptyState.observe(this, Observer {
+        searchViewModel.searchEmpty.observe(this, Observer {
             if (it != null) {
                 findViewById<ConstraintLayout>(R.id.search_empty).visibility = if (it) View.VISIBLE else View.GONE
             }
         })
 
 
-        searchViewModel.getRecordList().observe(this, Observer { list ->
+        searchViewModel.translateItems.observe(this, Observer { list ->
             if (list != null) {
                 searchListAdapter.updateTransferProgress(list)
             }
@@ -212,7 +212,7 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
         searchViewModel.getSelectedSessionId().observe(this, Observer { id ->
             if (id != null) {
                 // The speed-up dialog opens only when selectSession returns a non-null result.
-                searchViewModel.selectSession(id) {
+                searchViewModel.loadSession(id) {
                     if (it != null) searchListAdapter.showSpeedUpDialog(it)
                 }
             }
@@ -232,13 +232,13 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
             }
         })
 
-        searchViewModel.getUploadingId().observe(this, Observer { sessionId ->
+        searchViewModel.uploadRemoteId.observe(this, Observer { sessionId ->
             if (sessionId != null) {
                 logDebug("downloadClouding- $sessionId")
                 searchListAdapter.setDownloadingSessionId(sessionId)
             }
         })
-        searchViewModel.getDownloadingId().observe(this, Observer { sessionId ->
+        searchViewModel.downloadRemoteId.observe(this, Observer { sessionId ->
             if (sessionId != null) {
                 logDebug("upLoadClouding- $sessionId")
                 searchListAdapter.setUploadingSessionId(sessionId)
@@ -250,7 +250,7 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
         // Throws if any pair holds a null Session.
         val recordIds = data.map { it.first }.map { it!!.remoteId }
 
-        searchViewModel.loadSessions(recordIds) { liveData ->
+        searchViewModel.loadSessionsByIds(recordIds) { liveData ->
             runOnUiThread {
                 // The observer is detached from the previous query's LiveData first. Otherwise
                 // session lists for older queries would keep overwriting the adapter.

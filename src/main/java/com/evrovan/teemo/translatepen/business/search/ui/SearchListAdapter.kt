@@ -49,7 +49,7 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
                     }
                 }
             }
-            sessions.also {
+            mDataset.also {
                 val iterator = it.iterator()
                 while (iterator.hasNext()) {
                     val next = iterator.next()
@@ -78,7 +78,7 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
     }
 
     override fun formatAddress(viewHolder: RecordItemViewHolder, address: String, position: Int): CharSequence {
-        return highlightText(viewHolder, address, viewHolder.tvHomeItemAddress.getWidth()- dpToPx(activity,20f), viewHolder.tvHomeItemAddress, false)
+        return highlightText(viewHolder, address, viewHolder.address.getWidth()- dpToPx(activity,20f), viewHolder.address, false)
     }
 
     override fun getRecyclerView(): RecyclerView {
@@ -246,10 +246,10 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
     fun showSpeedUpDialog(session:Session){
         val mainHandler = Handler(Looper.getMainLooper())
         mainHandler.post {
-            if (sessions.size > 0) {
+            if (mDataset.size > 0) {
                 var findIndex = -1
                 var found = -1
-                for (item in sessions) {
+                for (item in mDataset) {
                     findIndex += 1
                     if (item.remoteId == session.remoteId) {
                         found = findIndex
@@ -265,13 +265,13 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
                 pairList.set(found, pairList.get(found).let {
                     Pair(session, it.second)
                 })
-                sessions.set(found, session)
+                mDataset.set(found, session)
                 notifyDataSetChanged()
             }
         }
     }
 
-    fun filterPairs(list:ArrayList<Pair<Session?,FtsEntity>>, keywords:String){
+    fun filterPairs(list:List<Pair<Session?,FtsEntity>>, keywords:String){
         if(TextUtils.isEmpty(keywords)){
             clearSearch()
             return
@@ -328,7 +328,7 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
     fun clearSearch(){
         keywords = ""
         pairList.clear()
-        sessions.clear()
+        mDataset.clear()
         notifyDataSetChanged()
     }
 

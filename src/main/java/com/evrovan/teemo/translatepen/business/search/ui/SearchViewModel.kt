@@ -43,11 +43,11 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
     }
 
     private val memoDao by lazy {
-        MyDatabase.getInstance(application).cloudDao()
+        MyDatabase.getInstance(application).memoDao()
     }
 
     val userDao by lazy {
-        MyDatabase.getInstance(application).searchDao()
+        MyDatabase.getInstance(application).userDao()
     }
 
     private lateinit var mKeyword: String
@@ -78,7 +78,7 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
      */
     fun register() {
         RecordManager.instance.addTranslateCallback(translateCallback)
-        RecordManager.instance.addDownloadListener(downloadListener)
+        RecordManager.instance.addTypedResultListener(downloadListener)
         observeTransfers()
     }
 
@@ -175,8 +175,8 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
             // More than one VIP entry, or a single entry with a non-zero level, counts as VIP
             val isvip = userinfo.vipInfos.size > 1 ||
                     (1 == userinfo.vipInfos.size && userinfo.vipInfos[0].vipLevel != 0)
-            val totalStorage = PayErrorMessages.formatDuration(userinfo.totalStorageTime)
-            val storageUsed = PayErrorMessages.formatDuration(userinfo.storageUsage)
+            val totalStorage = PayErrorMessages.parseSeconds(userinfo.totalStorageTime)
+            val storageUsed = PayErrorMessages.parseSeconds(userinfo.storageUsage)
             // Available when remaining storage covers the session, e.g. total 600, used 500,
             // duration 120: 100 >= 120 is false.
             val available = totalStorage - storageUsed >= totalDuration
@@ -191,7 +191,7 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
     override fun onCleared() {
         super.onCleared()
         RecordManager.instance.removeTranslateCallback(translateCallback)
-        RecordManager.instance.removeDownloadListener(downloadListener)
+        RecordManager.instance.removeTypedResultListener(downloadListener)
         if (observedData != null) {
             observedData?.removeObserver(mTranferStateDataObserver)
         }

@@ -24,7 +24,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import com.afollestad.materialdialogs.MaterialDialog
-import com.evrovan.teemo.bluetooth.BleDeviceManager
+import com.evrovan.teemo.bluetooth.BlueManager
 import com.evrovan.teemo.bluetooth.penconfig.DeviceInfoStrategy
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
 import com.evrovan.teemo.log.util.dp2px
@@ -40,7 +40,7 @@ import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.TRTestActivity
 import com.evrovan.teemo.translatepen.Tag
-import com.evrovan.teemo.translatepen.UpgradeChecker
+import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity
 import com.evrovan.teemo.translatepen.business.upgrade.DeviceUpdateActivity
@@ -55,11 +55,10 @@ import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.pingback.PingbackManager
 import com.evrovan.teemo.translatepen.room.RecordMode
 import com.evrovan.teemo.translatepen.room.RecordType
-import com.evrovan.teemo.translatepen.util.LocaleUtils
+import com.evrovan.teemo.translatepen.util.LocaleUtil
 import com.evrovan.teemo.translatepen.util.TimeUtils
-import com.evrovan.teemo.translatepen.util.SizeFormatter
 import com.evrovan.teemo.translatepen.util.ToastUtils
-import com.evrovan.teemo.wifi.WifiStateManager
+import com.evrovan.teemo.wifi.WifiControlManager
 import kotlinx.android.synthetic.main.activity_device_info.*
 import java.util.HashMap
 import java.util.Locale
@@ -71,7 +70,8 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
     }
 
     lateinit var viewModel: DeviceInfoViewModel
-    lateinit var loading: MaterialDialog
+    lateinit var loadingDialog: MaterialDialog
+    private var disconnectDialog: CommonDialog? = null
     var mediaPlayer: MediaPlayer? = null
         private set
 
@@ -142,7 +142,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
             finish()
         }
         cancel_pair.setOnClickListener {
-            if (WifiStateManager.getInstance().currentState() == WifiState.WIFI_CONNECTED) {
+            if (WifiControlManager.instance.state == WifiState.WIFI_CONNECTED) {
                 showEditDialog(
                     title = getString(R.string.please_input_wifi_password),
                     action = object : Function1<String, Unit> {
@@ -179,7 +179,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                 cl_battery_manage.hide()
                 cl_c2_wifi.hide()
             }
-            DeviceInfoStrategy.DIS_C1PRO -> {
+            DeviceInfoStrategy.DIS_C2 -> {
                 cl_battery_manage.hide()
                 cl_aigo_space_manage.hide()
                 cl_tr2down_view.hide()
@@ -223,7 +223,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         }
         // Only DIS_C2 uses the split noise-reduction rows. Every other strategy uses the single
         // row.
-        var isS2 = (deviceInfoUIStrategy.deviceInfoStrategy == DeviceInfoStrategy.DIS_C1PRO)
+        var isS2 = (deviceInfoUIStrategy.deviceInfoStrategy == DeviceInfoStrategy.DIS_C2)
         updateNsVisibility(isS2)
         uri?.let {
             // setDataSource must come before prepare(), and the prepared listener is set first so
@@ -279,43 +279,43 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         findViewById<SeekBar>(R.id.sb_device_volume_seekbar).thumb.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
 
         viewModel = ViewModelProviders.of(this).get(DeviceInfoViewModel::class.java)
-        viewModel.initialize()
+        viewModel.loadFreeSpace()
 
         // Only a disconnect while Wi-Fi transfer is not connected is handled here. A bound device
         // gets a dialog only when not unbinding and Wi-Fi is fully disconnected and not
         // connecting. An unbound device closes the page right away.
-        viewModel.connectionState().observe(this, Observer {
+        viewModel.connectedLiveData.observe(this, Observer {
             if (it != null) {
-                if (!it && WifiState.WIFI_CONNECTED != WifiStateManager.getInstance().currentState()) {
+                if (!it && WifiState.WIFI_CONNECTED != WifiControlManager.instance.state) {
                     if (isDeviceBound()) {
                         if (!isUnbinding()
-                            && WifiStateManager.getInstance().currentState() == WifiState.WIFI_DISCONNECTED
-                            && !WifiStateManager.getInstance().isConnecting()) {
+                            && WifiControlManager.instance.state == WifiState.WIFI_DISCONNECTED
+                            && !WifiControlManager.instance.isConnecting()) {
                             if (stickState != StickState.RECORDING && stickState != StickState.PAUSED) {
                                 // Only this dialog is kept in disconnectDialog, so a later
                                 // config-complete can dismiss it on reconnect. The recording or
                                 // paused variant below is not kept and stays until the user taps
                                 // it.
                                 disconnectDialog = CommonDialog.Builder(this)
-                                    .content(getString(R.string.ble_trans_disconnect))
-                                    .cancelable(false)
-                                    .positiveButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
+                                    .setContent(getString(R.string.ble_trans_disconnect))
+                                    .setCancelable(false)
+                                    .setPositiveButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
                                         override fun onClick(dialog: CommonDialog, inputText: String) {
                                             dialog.dismiss()
                                             finish()
                                         }
-                                    }).build()
+                                    }).create()
                                 disconnectDialog!!.show()
                             } else {
                                 CommonDialog.Builder(this)
-                                    .content(getString(R.string.ble_trans_disconnect_when_recording))
-                                    .cancelable(false)
-                                    .positiveButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
+                                    .setContent(getString(R.string.ble_trans_disconnect_when_recording))
+                                    .setCancelable(false)
+                                    .setPositiveButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
                                         override fun onClick(dialog: CommonDialog, inputText: String) {
                                             dialog.dismiss()
                                             finish()
                                         }
-                                    }).build().show()
+                                    }).create().show()
                             }
                         }
                     } else {
@@ -329,11 +329,11 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
             }
         })
 
-        loading = getLoadingDialog("")
+        loadingDialog = getLoadingDialog("")
         // Cancelling the loading dialog closes the page, not just the dialog.
-        loading.setOnCancelListener { finish() }
+        loadingDialog.setOnCancelListener { finish() }
 
-        viewModel.batteryStatus().observe(this, Observer {
+        viewModel.batteryLiveData.observe(this, Observer {
             if (it != null) {
                 // Below 20 percent the battery text turns red. refreshDeviceInfoView applies the
                 // same threshold.
@@ -347,7 +347,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                 iv_battery.setImageResource(getBatteryIconRes(it))
             }
         })
-        viewModel.deviceVersion().observe(this, Observer {
+        viewModel.versionLiveData.observe(this, Observer {
             logDebug("deviceUpgradeInfo = $it")
             // The badge shows whenever an upgrade info value exists, and hides when it is null.
             if (it == null) {
@@ -364,21 +364,21 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                 // the loading dialog and the disconnect dialog.
                 if (it) {
                     refreshDeviceInfoView()
-                    loading.dismiss()
+                    loadingDialog.dismiss()
                     disconnectDialog?.dismiss()
                 }
             }
         })
-        viewModel.loadingMessage().observe(this, Observer {
+        viewModel.infoLiveData.observe(this, Observer {
             if (it != null) {
-                loading.setContent(it)
-                loading.show()
+                loadingDialog.setContent(it)
+                loadingDialog.show()
             }
         })
-        viewModel.freeSpace().observe(this, Observer {
+        viewModel.freeSpaceLiveData.observe(this, Observer {
             if (it != null) {
-                tv_space_value.text = SizeFormatter.format(it)
-                tv_aigo_space_value.text = SizeFormatter.format(it)
+                tv_space_value.text = android.text.format.Formatter.formatFileSize(this, it)
+                tv_aigo_space_value.text = android.text.format.Formatter.formatFileSize(this, it)
                 // 524288000 bytes is 500 × 1024 × 1024, that is 500 MiB. Free space below it is
                 // shown in orange on both space rows.
                 if (it < 524288000L) {
@@ -392,12 +392,12 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         })
         cl_version.setOnClickListener{
             PingbackManager.getInstance(this)
-                .send(Page.tr_device_manage_page, Tag.M_LYBGLGJGL)
+                .pingPage(Page.tr_device_manage_page, Tag.M_LYBGLGJGL)
             // The update page opens only once the device has reported a firmware version.
             if (viewModel.deviceManager().firmwareVersion() == null) {
                 toast(getString(R.string.device_version_not_get))
             } else {
-                startActivity(DeviceUpdateActivity.createIntent(this, viewModel.deviceVersion().value))
+                startActivity(DeviceUpdateActivity.createIntent(this, viewModel.versionLiveData.value))
             }
         }
 
@@ -460,7 +460,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         }
 
         switch_autodel.setOnCheckedChangeListener { compoundButton, checked ->
-            viewModel.updateUserSetting(getAutoDeleteKeyValue(), checked)
+            viewModel.setUserSetting(getAutoDeleteKeyValue(), checked)
         }
 
         switch_iflight.setOnCheckedChangeListener { compoundButton, checked ->
@@ -468,12 +468,12 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         }
 
         cl_space_manage.setOnClickListener {
-            PingbackManager.getInstance(this).sendEvent(Page.tr_device_manage_page.name, Tag.device_space_manager_setting.name)
+            PingbackManager.getInstance(this).pingWithParams(Page.tr_device_manage_page.name, Tag.device_space_manager_setting.name, HashMap())
             startActivity(SpaceManagerActivity.createIntent(this))
         }
 
         cl_aigo_space_manage.setOnClickListener {
-            PingbackManager.getInstance(this).sendEvent(Page.tr_device_manage_page.name, Tag.device_space_manager_setting.name)
+            PingbackManager.getInstance(this).pingWithParams(Page.tr_device_manage_page.name, Tag.device_space_manager_setting.name, HashMap())
             startActivity(SpaceManagerActivity.createIntent(this))
         }
 
@@ -494,7 +494,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
         cl_record_type.setOnClickListener {
             PingbackManager.getInstance(this)
-                .send(Page.tr_device_manage_page, Tag.M_LYBGLMRLY)
+                .pingPage(Page.tr_device_manage_page, Tag.M_LYBGLMRLY)
             // Request code 1 is record type and 2 is noise reduction. onActivityResult refreshes
             // on any RESULT_OK without checking the code.
             startActivityForResult(RecordSettingActivity.createRecordTypeIntent(this), 1)
@@ -502,7 +502,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
         cl_ns_not_c2.setOnClickListener {
             PingbackManager.getInstance(this)
-                .send(Page.tr_device_manage_page, Tag.M_LYBGLJZFS)
+                .pingPage(Page.tr_device_manage_page, Tag.M_LYBGLJZFS)
 
             startActivityForResult(RecordSettingActivity.createNoiseReductionIntent(this), 2)
         }
@@ -516,7 +516,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
         cl_c2_wifi.setOnClickListener {
             PingbackManager.getInstance(this)
-                .send(Page.tr_device_manage_page, Tag.M_WFCSDJ)
+                .pingPage(Page.tr_device_manage_page, Tag.M_WFCSDJ)
             startActivity(Intent(this, WifiTransferActivity::class.java))
         }
 
@@ -526,15 +526,15 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
         refreshSwitches()
 
-        viewModel.fetchUserSettings()
+        viewModel.resetDeviceState()
 
-        viewModel.userSettingChanged().observe(this, Observer {
+        viewModel.messageLiveData.observe(this, Observer {
             refreshSwitches()
         })
 
         // The check is an exact equals with zh_CN, so other Chinese locales such as zh_TW also
         // hide the description.
-        if ( Locale.CHINA != LocaleUtils.currentLocale()) { // 如果不是中文，则隐藏录音类型description
+        if ( Locale.CHINA != LocaleUtil.currentLocale()) { // 如果不是中文，则隐藏录音类型description
             tv_record_type_desc.visibility = View.GONE
         } else {
             tv_record_type_desc.visibility = View.VISIBLE
@@ -545,7 +545,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
             val string = getFormattedSn()
             // Copies the grouped form with spaces, and the same text is used as the clip label.
             cmb.primaryClip = ClipData.newPlainText(string, string)
-            ToastUtils.show(this, TimeUtils.getString(R.string.full_text_copied_sn))
+            ToastUtils.showShort(this, TimeUtils.getString(R.string.full_text_copied_sn))
         }
     }
 
@@ -578,7 +578,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
     private fun saveLightSetting(checked: Boolean) {
         logDebug("manual setUserSet checked=====$checked")
-        viewModel.updateUserSetting(lightKey, checked)
+        viewModel.setUserSetting(lightKey, checked)
         SettingSyncManager.getInstance().updateLightSwitch(if (checked) 1 else 0)
     }
 
@@ -681,8 +681,8 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         // while Wi-Fi transfer is connected. Otherwise the placeholder "- -" is used.
         var sn =
             if (SettingSyncManager.getInstance().deviceInfo().sn().isEmpty()) {
-                if (WifiStateManager.getInstance().currentState() == WifiState.WIFI_CONNECTED && !TextUtils.isEmpty(BleDeviceManager.getInstance().serialNumber())) {
-                    BleDeviceManager.getInstance().serialNumber() ?: "- -"
+                if (WifiControlManager.instance.state == WifiState.WIFI_CONNECTED && !TextUtils.isEmpty(BlueManager.getInstance().deviceName)) {
+                    BlueManager.getInstance().deviceName ?: "- -"
                 } else {
                     "- -"
                 }
@@ -732,8 +732,8 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
         iv_arrow.show()
         // With no battery value yet, 100 percent is shown.
-        val battery = viewModel.batteryStatus().value?.level ?: 100
-        iv_battery.setImageResource(getBatteryIconRes(viewModel.batteryStatus().value))
+        val battery = viewModel.batteryLiveData.value?.level ?: 100
+        iv_battery.setImageResource(getBatteryIconRes(viewModel.batteryLiveData.value))
 
         if (battery < 20) {
             tv_battery.setTextColor(Color.parseColor("#FF3B30"))
@@ -757,7 +757,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
         }
 
-        viewModel.refreshDeviceStatus()
+        viewModel.reportDeviceInfo()
 
 
     }
@@ -778,32 +778,32 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         //刷新设备信息
         refreshDeviceInfoView()
 
-        if (viewModel.isDeviceConnected()) {
+        if ((viewModel.connectedLiveData.value == true)) {
             viewModel.refreshBattery() //再刷新电量数据
         }
 
         // This decides the new-version badge on every resume and replaces whatever the
         // deviceVersion observer set.
-        if (UpgradeChecker.getInstance()?.hasNewVersion() == true) {
+        if (App.getInstance()?.hasNewVersion == true) {
             iv_new?.show()
         } else {
             iv_new?.hide()
         }
 
-        if (WifiState.WIFI_CONNECTED == WifiStateManager.getInstance().currentState()) {
+        if (WifiState.WIFI_CONNECTED == WifiControlManager.instance.state) {
             updateWifiState(true)
         } else {
             updateWifiState(false)
         }
 
-        PingbackManager.getInstance(this).sendEvent(Page.tr_device_manage_page.name, Tag.device_manager_setting.name)
+        PingbackManager.getInstance(this).pingWithParams(Page.tr_device_manage_page.name, Tag.device_manager_setting.name, HashMap())
 
-        viewModel.onPageResumed()
+        viewModel.syncStorageSpace()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.release()
+        viewModel.unregisterStateListener()
         // The player is stopped before release.
         mediaPlayer?.stop()
         mediaPlayer?.release()
@@ -822,7 +822,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
                 val deviceInfoUIStrategy = PenConfigFactory.createConfig().subConfig
                 when(deviceInfoUIStrategy.deviceInfoStrategy) {
-                    DeviceInfoStrategy.DIS_C1PRO -> {
+                    DeviceInfoStrategy.DIS_C2 -> {
                         cl_version?.visibility = View.GONE
                         cl_down_view?.visibility = View.GONE
                     }
@@ -854,7 +854,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                 // above the Wi-Fi row.
                 cl_down_view?.visibility = View.VISIBLE
 
-                (cl_c2_wifi.layoutParams as ViewGroup.MarginLayoutParams).topMargin = dp2px(8f);
+                (cl_c2_wifi.layoutParams as ViewGroup.MarginLayoutParams).topMargin = 8f.dp2px();
                 placeholder?.visibility = View.GONE
             }
         }
@@ -871,14 +871,14 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
     }
 
     override fun showWifiDisconnectedDialog() {
-        CommonDialog.Builder(this).content(getString(R.string.wifi_disconnected)).positiveButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
+        CommonDialog.Builder(this).setContent(getString(R.string.wifi_disconnected)).setPositiveButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
             override fun onClick(dialog: CommonDialog, inputText: String) {
                 dialog.dismiss()
                 // Clearing the task returns to a fresh home screen with nothing behind it.
                 startActivity(Intent(this@DeviceInfoActivity, HomeActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 finish()
             }
-        }).cancelable(false).build().show()
+        }).setCancelable(false).create().show()
     }
 
     override fun onRebindFinished() {
@@ -893,12 +893,12 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
     override fun showWifiSettingGuide() {
         CommonDialog.Builder(this)
-                .content(getString(R.string.wifi_setting_guide)).positiveButton(getString(R.string.button_know), object : CommonDialog.ButtonClickListener {
+                .setContent(getString(R.string.wifi_setting_guide)).setPositiveButton(getString(R.string.button_know), object : CommonDialog.ButtonClickListener {
                     override fun onClick(dialog: CommonDialog, inputText: String) {
                         dialog.dismiss()
                         finish()
                     }
-                }).build().show()
+                }).create().show()
     }
 
     private fun showAutoShutdownDialog() {

@@ -12,7 +12,7 @@ import com.evrovan.teemo.translatepen.hardware.bluetooth.StickState
 import com.evrovan.teemo.translatepen.hardware.bluetooth.StickStateListener
 import com.evrovan.teemo.translatepen.hardware.wifi.WifiState
 import com.evrovan.teemo.translatepen.manager.StickManager
-import com.evrovan.teemo.wifi.WifiStateHolder
+import com.evrovan.teemo.wifi.WifiControlManager
 
 open class DeviceInfoBleStateAwareActivity : BaseActivity() {
 
@@ -25,7 +25,7 @@ open class DeviceInfoBleStateAwareActivity : BaseActivity() {
      * in the foreground.
      */
     private val stateListener = object : StickStateListener {
-        override fun onStateChange(state: StickState) {
+        override fun onStickStateChange(state: StickState) {
             logDebug(this, "DeviceInfoBleStateAwareActivity record onStateChange ${state}")
             stickState = state
         }
@@ -34,12 +34,12 @@ open class DeviceInfoBleStateAwareActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val model = ViewModelProviders.of(this).get(DeviceInfoViewModel::class.java)
-        model.load()
-        model.connectionStatus().observe(this, Observer<Boolean> { connected ->
+        model.loadFreeSpace()
+        model.connectedLiveData.observe(this, Observer<Boolean> { connected ->
             connected?.let {
                 // A lost BLE link with Wi-Fi still connected also goes to onWifiConnected, as does
                 // a true value.
-                if (!it && WifiState.WIFI_CONNECTED != WifiStateHolder.getInstance().state) {
+                if (!it && WifiState.WIFI_CONNECTED != WifiControlManager.instance.state) {
                     showDisconnectDialog()
                 } else {
                     onWifiConnected()
@@ -69,7 +69,7 @@ open class DeviceInfoBleStateAwareActivity : BaseActivity() {
             if (!isSuppressingDialogs()) {
                 // No dialog appears while the hotspot is on, or while Wi-Fi is in any state other
                 // than disconnected.
-                if (WifiStateHolder.getInstance().state == WifiState.WIFI_DISCONNECTED && !WifiStateHolder.getInstance().isHotspotOn) {
+                if (WifiControlManager.instance.state == WifiState.WIFI_DISCONNECTED && !WifiStateHolder.getInstance().isHotspotOn) {
                     // Recording or paused gets its own message; that dialog is not kept in the
                     // dialog field.
                     if (stickState == StickState.RECORDING || stickState == StickState.PAUSED) {
@@ -104,7 +104,7 @@ open class DeviceInfoBleStateAwareActivity : BaseActivity() {
         }
     }
 
-    open fun onWifiConnected() {
+    override fun onWifiConnected() {
     }
 
 }

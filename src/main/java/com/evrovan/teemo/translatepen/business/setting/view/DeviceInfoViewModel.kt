@@ -123,7 +123,7 @@ class DeviceInfoViewModel(application: Application) : AndroidViewModel(applicati
 
     fun loadFreeSpace() {
         // The state listener is registered here, and unregisterStateListener removes it.
-        penManager.blueManager.registerStateListener(stateListener)
+        penManager.blueManager.registerResultListener(stateListener)
         if (PenConfigFactory.createConfig().isFreeSpaceSupported()){
             // Reads the value stored by syncStorageSpace. It is 0 if no measurement has been saved
             // yet.
@@ -202,6 +202,6 @@ class DeviceInfoViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun unregisterStateListener() {
-        penManager.blueManager.unregisterStateListener(stateListener)
+        penManager.blueManager.unregisterResultListener(stateListener)
     }
 }

@@ -152,7 +152,7 @@ class FeedbackActivity: BaseActivity() {
                     // Both callbacks delete the renamed log and restore the header on the UI
                     // thread. Only success closes the screen. Failure appends the error to its
                     // message.
-                    APIManager.getInstance().uploadFeedback(app, newLogFile, feedback.toString(), session, {
+                    APIManager.getInstance().feedbackUpload(app, newLogFile, feedback.toString(), session, {
                         logDebug("feedback log to server success.")
                         newLogFile.delete()
                         runOnUiThread {

@@ -7,10 +7,10 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
-import com.evrovan.teemo.k.util.hide
+import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.setStatusBar
-import com.evrovan.teemo.k.util.show
+import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.translatepen.Page
@@ -484,6 +484,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                 tv_record_interview_title.setTextColor(resources.getColor(R.color.black))
                 tv_record_speech_title.setTextColor(resources.getColor(R.color._ff7b11))
             }
+            else -> {}
         }
 
     }
@@ -558,6 +559,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
                 tv_record_music_title.setTextColor(resources.getColor(R.color._ff7b11))
             }
 
+            else -> {}
         }
 
     }

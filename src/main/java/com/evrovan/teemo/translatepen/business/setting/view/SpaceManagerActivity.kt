@@ -136,7 +136,7 @@ class SpaceManagerActivity : BaseActivity() {
         }
 
         cl_space_help.setOnClickListener {
-            startActivity(HelpActivity.createIntent(this@SpaceManagerActivity, PenConfigFactory.createConfig().getConfig().getHelpPage()))
+            startActivity(HelpActivity.createIntent(this@SpaceManagerActivity, PenConfigFactory.createConfig().subConfig.helpUrl))
         }
 
         // A long press enters select mode, and the header action stays disabled until the mode is
@@ -217,7 +217,7 @@ class SpaceManagerActivity : BaseActivity() {
     private fun observeViewModel() {
         // The pen and system refreshes run only after the list observer is attached.
         viewModel.loadSpaceSize()
-        viewModel.getDevicesLiveData().observe(this, object : Observer<ArrayList<SessionMeta>?> {
+        viewModel.devicesLiveData.observe(this, object : Observer<ArrayList<SessionMeta>?> {
             override fun onChanged(list: ArrayList<SessionMeta>?) {
                 // A null list is ignored. An empty list hides the list and the bottom bar and
                 // shows the empty-state views.
@@ -239,7 +239,7 @@ class SpaceManagerActivity : BaseActivity() {
         viewModel.updateSpaceFromPen()
         viewModel.refreshSystemSpace()
 
-        viewModel.getFreeSpaceLiveData().observe(this, object: Observer<Long?> {
+        viewModel.freeSpaceLiveData.observe(this, object: Observer<Long?> {
             override fun onChanged(size: Long?) {
                 size?.let {
                     // The threshold is 500 × 1024 × 1024 = 524 288 000 in the units of the
@@ -249,10 +249,10 @@ class SpaceManagerActivity : BaseActivity() {
                     val sizeText = FileUtils2.formatSize(it)
                     // The tip is rebuilt only when the free size and the used text are both
                     // non-null. The system text is inserted as received.
-                    viewModel.getUsedSpaceText().observe(this@SpaceManagerActivity, object: Observer<String?> {
+                    viewModel.usedSpaceText.observe(this@SpaceManagerActivity, object: Observer<String?> {
                         override fun onChanged(element: String?) {
                             element?.let {
-                                viewModel.getSystemSpaceText().observe(this@SpaceManagerActivity, object: Observer<String?> {
+                                viewModel.systemSpaceText.observe(this@SpaceManagerActivity, object: Observer<String?> {
                                     override fun onChanged(s: String?) {
                                         val tipString = "${getString(R.string.record)} $element，${getString(R.string.other)} $s，${getString(R.string.remaining)} $sizeText"
                                         val tipSpan = SpannableString(tipString)
@@ -270,7 +270,7 @@ class SpaceManagerActivity : BaseActivity() {
             }
         })
 
-        viewModel.getRemainingTimeLiveData().observe(this, object: Observer<String?> {
+        viewModel.remainingTimeLiveData.observe(this, object: Observer<String?> {
             override fun onChanged(s: String?) {
                 tv_duration_tip.text = getString(R.string.expected_record_time) + " " + s
             }
@@ -278,7 +278,7 @@ class SpaceManagerActivity : BaseActivity() {
 
         // Confirmation for a single session the view model flags. deleteSession is called with
         // true only after the user agrees.
-        viewModel.getSelectedDeviceLiveData().observe(this, object : Observer<SessionMeta?> {
+        viewModel.selectedDeviceLiveData.observe(this, object : Observer<SessionMeta?> {
             override fun onChanged(session: SessionMeta?) {
                 session?.let {
                     val deleteClick = object : CommonDialog.ButtonClickListener {
@@ -304,7 +304,7 @@ class SpaceManagerActivity : BaseActivity() {
 
         // Same confirmation for a list of flagged sessions, passed to deleteSessions with both
         // flags true.
-        viewModel.getBusyDevicesLiveData().observe(this, object : Observer<ArrayList<SessionMeta>?> {
+        viewModel.busyDevicesLiveData.observe(this, object : Observer<ArrayList<SessionMeta>?> {
             override fun onChanged(list: ArrayList<SessionMeta>?) {
                 list?.let {
                     val deleteClick = object : CommonDialog.ButtonClickListener {
@@ -374,8 +374,8 @@ class SpaceManagerActivity : BaseActivity() {
         override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
             val sessionMeta = mDataset[position]
             (viewHolder as? SpaceViewHolder)?.let { holder ->
-                holder.date.text = formatDate(sessionMeta.sessionId * 1000)
-                holder.title.text = formatDateTime(sessionMeta.sessionId * 1000)
+                holder.date.text = formatDate(sessionMeta.sessionId * 1000L)
+                holder.title.text = formatDateTime(sessionMeta.sessionId * 1000L)
                 // duration is in milliseconds. The estimated size is whole seconds times
                 // secondSpaceLimit, for example 90 000 ms → 90 s × 40000 = 3 600 000 passed to
                 // formatSize.

@@ -14,6 +14,7 @@ import com.evrovan.teemo.translatepen.hardware.otg.OtgManagerState
 import com.evrovan.teemo.translatepen.hardware.otg.SessionMeta
 import com.evrovan.teemo.translatepen.manager.CloudSyncManager
 import com.evrovan.teemo.translatepen.manager.StickManager
+import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.room.MyDatabase
 import com.evrovan.teemo.translatepen.room.SyncStatus
@@ -31,10 +32,10 @@ class SpaceViewModel(application: Application) : AndroidViewModel(application) {
     val selectedDeviceLiveData = MutableLiveData<SessionMeta>()
     val busyDevicesLiveData = MutableLiveData<ArrayList<SessionMeta>>()
     private val teemoService = TeemoService.getInstance()
-    val sessionDao by lazy { MyDatabase.getInstance(application).getSessionDao() }
-    val fileTaskDao by lazy { MyDatabase.getInstance(application).getFileTaskDao() }
-    val sentenceDao by lazy { MyDatabase.getInstance(application).getSentenceDao() }
-    val retransmissionDao by lazy { MyDatabase.getInstance(application).getRetransmissionDao() }
+    val sessionDao by lazy { MyDatabase.getInstance(application).sessionDao() }
+    val fileTaskDao by lazy { MyDatabase.getInstance(application).fileTaskDao() }
+    val sentenceDao by lazy { MyDatabase.getInstance(application).sentenceDao() }
+    val retransmissionDao by lazy { MyDatabase.getInstance(application).retransmissionDao() }
 
     var freeSpace = 0L
     var totalSpace = 0L
@@ -143,7 +144,7 @@ class SpaceViewModel(application: Application) : AndroidViewModel(application) {
         // Otherwise only freeSpace grows, and usedSpace and the LiveData stay unchanged.
         if (OtgManager.INSTANCE.state == OtgManagerState.CONNECT_SUCCESS) {
             //添加回收空间
-            val sessionSize = PenModelHelper.toChannelSamples(session.duration, StickManager.getInstance().deviceConfig.model) * 5
+            val sessionSize = PenModelHelper.toByteCount(session.duration, UserManager.getInstance().getPenModel()) * 5
             freeSpace += sessionSize
             usedSpace -= sessionSize
             if (usedSpace < 0) {
@@ -159,7 +160,7 @@ class SpaceViewModel(application: Application) : AndroidViewModel(application) {
                 remainingTimeLiveData.postValue(freeSpaceText)
             }
         } else {
-            freeSpace += PenModelHelper.toChannelSamples(session.duration, StickManager.getInstance().deviceConfig.model) * 5
+            freeSpace += PenModelHelper.toByteCount(session.duration, UserManager.getInstance().getPenModel()) * 5
         }
     }
 

@@ -91,8 +91,8 @@ class FullTextAdapter(private val context: Context, private var session:Session,
     init {
         // Uses the language's own description, wrapped by bracket_string, when one exists.
         // Otherwise falls back to the first sound_type entry here and the second for laughter.
-        applauseDesc = if (LanguageManager.getLanguage(session.getLanguage())?.getApplauseDesc().isNullOrEmpty())  context.resources.getStringArray(R.array.sound_type)[0] else context.resources.getString(R.string.bracket_string, LanguageManager.getLanguage(session.getLanguage())?.getApplauseDesc())
-        laughterDesc = if (LanguageManager.getLanguage(session.getLanguage())?.getLaughterDesc().isNullOrEmpty())  context.resources.getStringArray(R.array.sound_type)[1] else context.resources.getString(R.string.bracket_string, LanguageManager.getLanguage(session.getLanguage())?.getLaughterDesc())
+        applauseDesc = if (LanguageManager.getLanguage(session.language)?.applauseDesc.isNullOrEmpty())  context.resources.getStringArray(R.array.sound_type)[0] else context.resources.getString(R.string.bracket_string, LanguageManager.getLanguage(session.language)?.applauseDesc)
+        laughterDesc = if (LanguageManager.getLanguage(session.language)?.laughterDesc.isNullOrEmpty())  context.resources.getStringArray(R.array.sound_type)[1] else context.resources.getString(R.string.bracket_string, LanguageManager.getLanguage(session.language)?.laughterDesc)
     }
 
     private val labelListType = object : TypeToken<ArrayList<Label>>() {}.type
@@ -126,15 +126,15 @@ class FullTextAdapter(private val context: Context, private var session:Session,
      * Emptiness depends only on the summary string, not on the paragraph list.
      */
     private fun isRealEmpty(): Boolean {
-        logDebug("FullTextAdapter isRealEmpty ${session.getSummary()}")
-        return session.getSummary().isEmpty()
+        logDebug("FullTextAdapter isRealEmpty ${session.summary}")
+        return session.summary.isEmpty()
     }
 
     override fun getItemCount(): Int {
         // Music sessions and sessions without a summary always have exactly two rows: the top row
         // plus one placeholder, music or empty row. Otherwise there is one top row and then one
         // row per paragraph, so paragraph i sits at position i + 1.
-        return if (session.getRecordType() == RecordType.Music || isRealEmpty()) 2 else paragraphs.size + 1
+        return if (session.recordType == RecordType.Music || isRealEmpty()) 2 else paragraphs.size + 1
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -145,13 +145,13 @@ class FullTextAdapter(private val context: Context, private var session:Session,
         if (!isLoaded) {
             return viewTypePlaceholder
         }
-        if (session.getRecordType() == RecordType.Music) {
+        if (session.recordType == RecordType.Music) {
             return viewTypeMusic
         }
         // With no summary, the empty row is used unless the session itself is transferred or
         // transferring. The next two checks use the transferStatus passed to updateItems, which
         // can differ from the session's.
-        if (isRealEmpty() && (session.getTransferStatus() != TransferStatus.Transferred && session.getTransferStatus() != TransferStatus.Transferring)) {
+        if (isRealEmpty() && (session.transferStatus != TransferStatus.Transferred && session.transferStatus != TransferStatus.Transferring)) {
             return viewTypeEmpty
         }
         if (isRealEmpty() && isLoaded && transferStatus == TransferStatus.Transferred) {
@@ -205,12 +205,12 @@ class FullTextAdapter(private val context: Context, private var session:Session,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is FullTextTopHolder) {
             // The remote id is read as seconds since the epoch.
-            holder.dateView.text = TimeUtils.formatDate(session.getRemoteId() * 1000L)
+            holder.dateView.text = TimeUtils.formatDate(session.remoteId * 1000L)
             // Memo sessions never show the cloud entry, and show the storage tip only after
             // transfer.
-            if (session.getType() == SessionType.Memo) {
+            if (session.type == SessionType.Memo) {
                 holder.saveCloudView.hide()
-                if (session.getTransferStatus() == TransferStatus.Transferred) {
+                if (session.transferStatus == TransferStatus.Transferred) {
                     holder.storageView.show()
                 } else {
                     holder.storageView.makeInvisible()
@@ -218,8 +218,8 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             } else {
                 // For other sessions, both the cloud entry and the tip text derive from transfer
                 // status, storage status and the local flag.
-                updateStorageVisibility(holder.saveCloudView, session.getTransferStatus(), session.getStorageStatus(), session.getLocalStatus())
-                initStorageTips(holder.storageView, session.getTransferStatus(), session.getStorageStatus(), session.getLocalStatus())
+                updateStorageVisibility(holder.saveCloudView, session.transferStatus, session.storageStatus, session.localStatus)
+                initStorageTips(holder.storageView, session.transferStatus, session.storageStatus, session.localStatus)
             }
             holder.saveCloudView.setOnClickListener { listener.onRefresh() }
             // Theme flag "1" selects the alternate background. Any other value clears it.
@@ -231,13 +231,13 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             holder.tagLayout.removeAllViews()
             // Labels are stored as a JSON array. The add button appears only when at least one
             // label parses.
-            if(session.getLabels().isNotEmpty()){
-                val labels: ArrayList<Label>? = Gson().fromJson(session.getLabels(), labelListType)
+            if(session.labels.isNotEmpty()){
+                val labels: ArrayList<Label>? = Gson().fromJson(session.labels, labelListType)
                 if(labels != null && labels.isNotEmpty()){
                     if (labels.size>1){
                         // Labels show sorted by name. The same sorted list goes to the long-press
                         // and add handlers.
-                        labels.sortWith(compareBy { it.getName() })
+                        labels.sortWith(compareBy { it.name })
                     }
                     labels.forEach { label->
                         val tagView = createLabelView(label,false,false)
@@ -259,13 +259,13 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             } else {
                 // A rate below 0 means the save failed and exactly 1 means done. Anything else
                 // shows progress as a whole percent, e.g. 0.427 shows 42.
-                if (transferState!!.getRate() < 0) {
+                if (transferState!!.rate < 0) {
                     holder.saveIngView.show()
                     holder.saveIngView.setTextColor(context.resources.getColor(R.color._908F9D))
                     holder.saveIngView.text = context.getString(R.string.save_failure)
                     holder.saveCloudView.text = context.getString(R.string.retry)
                     holder.saveCloudView.show()
-                } else if (transferState!!.getRate() == 1f) {
+                } else if (transferState!!.rate == 1f) {
                     // A finished save forces the storage tip to the local text.
                     holder.storageView.show()
                     holder.storageView.text = context.getString(R.string.shorthand_storage_tips_local) 
@@ -276,7 +276,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 } else {
                     holder.saveIngView.show()
                     holder.saveIngView.setTextColor(context.resources.getColor(R.color._FF7B11))
-                    holder.saveIngView.text = context.getString(R.string.shorthand_storage_tips_save_ing, (transferState!!.getRate() * 100).toInt())
+                    holder.saveIngView.text = context.getString(R.string.shorthand_storage_tips_save_ing, (transferState!!.rate * 100).toInt())
                     holder.saveCloudView.hide()
                 }
             }
@@ -289,15 +289,15 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             // Position 0 is the top row, so paragraphs are offset by one.
             val paragraph = paragraphs[position - 1]
             holder.contentView.text = buildParagraphText(paragraph, spanLengths)
-            holder.contentView.textSize = FontSizeType.toTextSize(paragraph.getFontSize())
+            holder.contentView.textSize = FontSizeType.ordinalToSize(paragraph.fontSize).toFloat()
             holder.contentView.movementMethod = ClickableSpanMovementMethod.getInstance()
 
-            holder.timeView.text = TimeUtils.formatDuration(paragraph.getStartAt() / 1000)
-            holder.timeView.setOnClickListener { listener.onSeekTo(paragraph.getStartAt()) }
+            holder.timeView.text = TimeUtils.formatDuration(paragraph.startAt / 1000L)
+            holder.timeView.setOnClickListener { listener.onSeekTo(paragraph.startAt) }
             holder.editView.setOnClickListener { listener.onParagraphSelected(paragraph) }
             holder.editView.enlargeTouchArea(20f)
             // Memo rows hide the item layout and pull the content up to the top.
-            if (session.getType() == SessionType.Memo) {
+            if (session.type == SessionType.Memo) {
                 holder.itemLayout.hide()
                 val params = holder.contentView.layoutParams as ConstraintLayout.LayoutParams
                 params.topMargin = 0
@@ -305,14 +305,14 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             }
             // Selection helpers are attached only for Temp and Member storage. For memo sessions a
             // helper is built but selection is disabled.
-            if (session.getStorageStatus() == StorageStatus.Temp || session.getStorageStatus() == StorageStatus.Member) {
+            if (session.storageStatus == StorageStatus.Temp || session.storageStatus == StorageStatus.Member) {
                 val contentView = holder.contentView
                 val helper = SelectableTextHelper.Builder(contentView)
                         .setSelectedColor(context.resources.getColor(R.color.selected_blue))
                         .setCursorSize(20f)
                         .setCursorColor(context.resources.getColor(R.color.cursor_handle_color))
                         .build()
-                helper.setSelectEnabled(session.getType() != SessionType.Memo)
+                helper.setSelectEnabled(session.type != SessionType.Memo)
                 helper.setSelectListener(object : SelectionCallback {
                     // step advances by content length only, so decorations in the displayed text
                     // are not counted here. A sentence id is collected when the selection start
@@ -320,35 +320,35 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                     // or when the sentence holds the selection end. The walk stops at the sentence
                     // holding the end. Only ids that have an emphasis entry are collected.
                     override fun onSelectionCreated(info: SelectionInfo) {
-                        val emphasisArray = paragraph.getEmphasisArray()
+                        val emphasisArray = paragraph.emphasisArray
                         val emphasisList = ArrayList<Int>()
                         val contentList = ArrayList<String>()
                         if (emphasisArray != null) {
                             var step = 0
-                            for (sentence in paragraph.getSentences()) {
-                                val end = sentence.getContent().length + step
+                            for (sentence in paragraph.sentences) {
+                                val end = sentence.content.length + step
                                 logDebug("onTextSelected ${info.mStart} - ${info.mEnd} - $step - $end")
                                 if (info.mStart in step..end) {
-                                    sentence.getSentenceId()?.toInt()?.let { id ->
+                                    sentence.sentenceId?.toInt()?.let { id ->
                                         if (emphasisArray[id] != null) {
                                             emphasisList.add(id)
-                                            contentList.add(sentence.getContent())
+                                            contentList.add(sentence.content)
                                         }
                                     }
                                 }
                                 if (step >= info.mStart && end <= info.mEnd) {
-                                    sentence.getSentenceId()?.toInt()?.let { id ->
+                                    sentence.sentenceId?.toInt()?.let { id ->
                                         if (emphasisArray[id] != null) {
                                             emphasisList.add(id)
-                                            contentList.add(sentence.getContent())
+                                            contentList.add(sentence.content)
                                         }
                                     }
                                 }
                                 if (info.mEnd <= end) {
-                                    sentence.getSentenceId()?.toInt()?.let { id ->
+                                    sentence.sentenceId?.toInt()?.let { id ->
                                         if (emphasisArray[id] != null) {
                                             emphasisList.add(id)
-                                            contentList.add(sentence.getContent())
+                                            contentList.add(sentence.content)
                                         }
                                     }
                                     break
@@ -405,7 +405,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 selectableViews[position] = helper
             }
             // Editing needs a finished transfer and a device id other than "0000".
-            if (session.getTransferStatus() == TransferStatus.Transferred && session.getDeviceId() != "0000") {
+            if (session.transferStatus == TransferStatus.Transferred && session.deviceId != "0000") {
                 holder.editView.visibility = View.VISIBLE
             } else {
                 holder.editView.visibility = View.GONE
@@ -419,14 +419,14 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             var isPlaying = false
             // The play animation shows only when the paragraph's current sentence id is one of its
             // own sentences and the paragraph is marked playing.
-            paragraph.getSentences().forEach { sentence ->
-                if(sentence.getSentenceId() != null && sentence.getSentenceId()!!.toInt() == paragraph.getSentenceId()) {
-                    logDebugIf("cl", "FullTextItemHolder setPlaying sentenceId:${sentence.getSentenceId()}")
+            paragraph.sentences.forEach { sentence ->
+                if(sentence.sentenceId != null && sentence.sentenceId!!.toInt() == paragraph.sentenceId) {
+                    logDebugIf("cl", "FullTextItemHolder setPlaying sentenceId:${sentence.sentenceId}")
                     isPlaying = true
                 }
             }
-            logDebugIf("cl", "FullTextItemHolder isPlaying:$isPlaying paragraph:${paragraph.isPlaying()}, paragraph size:${paragraph.getSize()}")
-            if (isPlaying && paragraph.isPlaying()) {
+            logDebugIf("cl", "FullTextItemHolder isPlaying:$isPlaying paragraph:${paragraph.isPlaying}, paragraph size:${paragraph.size}")
+            if (isPlaying && paragraph.isPlaying) {
                 holder.playAnimation.show()
             } else {
                 holder.playAnimation.hide()
@@ -450,10 +450,10 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             }else{
                 holder.imagesLayout.visibility=View.VISIBLE
                 holder.imageCountView.text=images!!.size.toString()
-                val imgFile: File = TranslatePenFiles.getMemoImageFile(session.getUserId(), session.getRemoteId(), images!![0].getImageId())
+                val imgFile: File = TranslatePenFiles.getImageFile(session.userId, session.remoteId, images!![0].imageId)
                 Glide.with(context).load(imgFile).into(holder.imageView)
                 holder.imagesLayout.setOnClickListener {
-                    listener.onImageClicked(images!![0].getCollectionId(),0)
+                    listener.onImageClicked(images!![0].collectionId,0)
                 }
             }
             holder.tipView.setOnClickListener {
@@ -486,7 +486,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 holder.loadingView.visibility = View.GONE
                 holder.loadingView.cancelAnimation()
                 showIdleState(holder)
-            } else if (transferStatus == TransferStatus.Transferred && (session.getLocalStatus() == 3 || (session.getLocalStatus() == 0 && !NetworkUtils.isNetworkAvailable()))) {
+            } else if (transferStatus == TransferStatus.Transferred && (session.localStatus == 3 || (session.localStatus == 0 && !NetworkUtils.isNetworkAvailable()))) {
                 holder.notTransferIcon.setImageResource(R.drawable.ic_shorthand_network_error)
                 holder.notTransferHint.text = context.getString(R.string.shorthand_network_error)
                 holder.tipView.text = context.getString(R.string.retry)
@@ -566,9 +566,9 @@ class FullTextAdapter(private val context: Context, private var session:Session,
         // so the fade runs on one bind only.
         if (needsProgressAnim) {
             needsProgressAnim = false
-            val task = RecordManager.getInstance().getTaskById(session.getRemoteId())
-            task?.setEnabled(true)
-            logDebug("cl setTransferProgress:percent=${task?.getRate()},sessionId=${task?.getCount()},speedUpTimes=${task?.getSaving()},timeSave=${task?.getTimeSave()},hasSpeedUp=${task?.isEnabled()}")
+            val task = RecordManager.getInstance().getTaskById(session.remoteId)
+            task?.enabled = true
+            logDebug("cl setTransferProgress:percent=${task?.rate},sessionId=${task?.count},speedUpTimes=${task?.saving},timeSave=${task?.timeSave},hasSpeedUp=${task?.enabled}")
             animateSpeedButton(holder)
         }
     }
@@ -617,16 +617,16 @@ class FullTextAdapter(private val context: Context, private var session:Session,
      * Labels are written back into the session as JSON before the listener is told, so the next
      * top-row bind shows them.
      */
-    override fun onTextLabelsChanged( text: String?,  labels: ArrayList<Label>) {
-        session.setLabels(Gson().toJson(labels))
-        listener.onTextEdited(text,session.getLabels())
+    override fun onTextLabelsChanged( text: String,  labels: ArrayList<Label>) {
+        session.labels = Gson().toJson(labels)
+        listener.onTextEdited(text,session.labels)
     }
 
     override fun onLabelsChanged( position: Int,  labels: ArrayList<Label>) {
         listener.onLabelsUpdated(position,labels)
     }
 
-    override fun onLabelAction( position: Int,  label: String?,  labels: ArrayList<Label>) {
+    override fun onLabelAction( position: Int,  label: String,  labels: ArrayList<Label>) {
 
     }
 
@@ -654,7 +654,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
         val params = FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT)
         val margin = dpToPx(9f)
         params.setMargins(0, dpToPx(8f), margin, 0)
-        textView.text = label.getName()
+        textView.text = label.name
         textView.setTextColor(context.resources.getColor(if (isExpand)R.color._8B5637 else R.color._908F9D))
         textView.setBackgroundResource(if (isExpand) R.drawable.shape_tag_isexpand_bg else R.drawable.shape_tag_bg)
         textView.layoutParams = params
@@ -708,8 +708,8 @@ class FullTextAdapter(private val context: Context, private var session:Session,
     }
 
     private fun buildParagraphText(paragraph: Paragraph, spanLengths: HashMap<Int, Int>): SpannableStringBuilder {
-        val spBuilder = SpanUtil.newBuilder()
-        val speakerName = paragraph.getSpeakerName()
+        val spBuilder = SpanUtil.createBuilder()
+        val speakerName = paragraph.speakerName
         if (speakerName == null || speakerName.isEmpty()) {
             return spBuilder.run {
                 appendPlainSentences(paragraph, this, spanLengths)
@@ -726,16 +726,16 @@ class FullTextAdapter(private val context: Context, private var session:Session,
 
 
     private fun appendSpeakerSentences(paragraph: Paragraph, spBuilder: SpanUtil.SpanBuilder, spanLengths: HashMap<Int, Int>) {
-        val speakerList = paragraph.getSpeakerName().split(",")
+        val speakerList = paragraph.speakerName.split(",")
         var lastSpeakerTag = 0
         var lastSentenceId = 0
         // Copied so removals leave the paragraph's list untouched. A null list counts as empty.
-        val imageList = ArrayList<Image>(paragraph.getImageList() ?: ArrayList())
+        val imageList = ArrayList<Image>(paragraph.imageList ?: ArrayList())
         // Running image index reported by onImageClicked, starting from the paragraph's first
         // image index.
-        var imageIndex = paragraph.getImageIndex()
-        paragraph.getSentences().forEach { sentence: Sentence ->
-            var wordCountPlus = sentence.getContent()
+        var imageIndex = paragraph.imageIndex
+        paragraph.sentences.forEach { sentence: Sentence ->
+            var wordCountPlus = sentence.content
             // A sentence with empty content adds nothing: no images, label, marker or span.
             if (wordCountPlus.isNotEmpty()) {
                 // Iterates a copy because placed images are removed from imageList inside the
@@ -743,8 +743,8 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 // its mark time. An image whose file is missing stays in the list and is checked
                 // again at later sentences and at the end.
                 ArrayList<Image>(imageList).forEach { image ->
-                    if (image.getMarkTime() <= sentence.getStartAt()) {
-                        val imgFile: File = TranslatePenFiles.getMemoImageFile(session.getUserId(), session.getRemoteId(), image.getImageId())
+                    if (image.markTime <= sentence.startAt) {
+                        val imgFile: File = TranslatePenFiles.getImageFile(session.userId, session.remoteId, image.imageId)
                         if (imgFile.exists()) {
                             // The two line breaks and the image form one clickable range. They are
                             // not recorded in spanLengths.
@@ -757,7 +757,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                             val originSpanEnd = spBuilder.getText()!!.length
                             spBuilder.getText()?.setSpan(object : ClickableSpan() {
                                 override fun onClick(widget: View) {
-                                    listener.onImageClicked(image.getCollectionId(), imageIndex)
+                                    listener.onImageClicked(image.collectionId, imageIndex)
                                 }
                             }, originSpanStart, originSpanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             imageIndex++
@@ -765,7 +765,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                     }
                 }
                 // speaker name prefix when the speaker changes
-                if (sentence.getTag() > 0 && lastSpeakerTag != sentence.getTag()) {
+                if (sentence.tag > 0 && lastSpeakerTag != sentence.tag) {
                     // A line break goes before every speaker label except the first. Its offset
                     // and length are recorded like any other decoration.
                     if (lastSpeakerTag != 0) {
@@ -775,68 +775,68 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                     }
                     // Speaker tags are 1-based indexes into the comma-separated speaker names. Tag
                     // 0 or below gets no label, and a tag above the name count throws.
-                    val speakerLabel = speakerList[sentence.getTag() - 1] + "："
+                    val speakerLabel = speakerList[sentence.tag - 1] + "："
                     spanLengths[spBuilder.getPlainText().length] = speakerLabel.length
                     spBuilder.appendColor(speakerLabel, Color.parseColor("#28A0F5"))
                     val speakerEnd = spBuilder.getText()!!.length
-                    spBuilder.getText()?.setSpan(SentenceClickSpan(createSpeakerListener(), Color.parseColor("#28A0F5"), speakerList[sentence.getTag() - 1], sentence.getTag()), speakerEnd - speakerLabel.length, speakerEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    spBuilder.getText()?.setSpan(SentenceClickSpan(createSpeakerListener(), Color.parseColor("#28A0F5"), speakerList[sentence.tag - 1], sentence.tag), speakerEnd - speakerLabel.length, speakerEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     // Resetting makes the first emphasized sentence after a speaker change start a
                     // new marker.
                     lastSentenceId = 0
                 }
-                val hasEmphasis: Boolean = paragraph.getEmphasisArray() != null && paragraph.getEmphasisArray()!![sentence.getSentenceId()!!] != null
+                val hasEmphasis: Boolean = paragraph.emphasisArray != null && paragraph.emphasisArray!![sentence.sentenceId!!] != null
                 if (hasEmphasis) {
                     // The "A" marker opens each emphasized run: the first emphasized sentence, or
                     // one whose id is more than 1 past the last emphasized id. Ids 4, 5, 7 get
                     // markers before 4 and 7. No marker is added while the app typeface is not
                     // loaded.
-                    if (App.getInstance()?.getTypeface() != null && ((sentence.getSentenceId()!! - lastSentenceId) > 1 || lastSentenceId == 0)) {
+                    if (App.getInstance()?.getTypeface() != null && ((sentence.sentenceId!! - lastSentenceId) > 1 || lastSentenceId == 0)) {
                         spanLengths[spBuilder.getPlainText().length] = "A".length
                         spBuilder.appendTypeface("A", "trfont", App.getInstance()?.getTypeface())
                         spBuilder.foregroundLast("A", App.getApplication()!!.resources.getColor(R.color.Orange))
                         spBuilder.backgroundLast("A", App.getApplication()!!.resources.getColor(R.color._FFF0C7))
                     }
-                    spBuilder.appendBackground(sentence.getContent(), App.getApplication()!!.resources.getColor(R.color._FFF0C7))
-                    val sound = paragraph.getSoundInfoArray()?.get(sentence.getSentenceId()!!)
+                    spBuilder.appendBackground(sentence.content, App.getApplication()!!.resources.getColor(R.color._FFF0C7))
+                    val sound = paragraph.soundInfoArray?.get(sentence.sentenceId!!)
 
                     if(sound!=null) {
-                        val sourceSound = paragraph.getSoundInfoArray()?.get(sentence.getSentenceId()!!)
-                        spanLengths[spBuilder.getPlainText().length] = getSoundTypeText(sourceSound!!.getType()).length
-                        (spBuilder.appendStyle(getSoundTypeText(sourceSound.getType()), Typeface.BOLD))
-                        spBuilder.backgroundLast(getSoundTypeText(sourceSound.getType()), App.getApplication()!!.resources.getColor(R.color._FFF0C7))
+                        val sourceSound = paragraph.soundInfoArray?.get(sentence.sentenceId!!)
+                        spanLengths[spBuilder.getPlainText().length] = getSoundTypeText(sourceSound!!.type).length
+                        (spBuilder.appendStyle(getSoundTypeText(sourceSound.type), Typeface.BOLD))
+                        spBuilder.backgroundLast(getSoundTypeText(sourceSound.type), App.getApplication()!!.resources.getColor(R.color._FFF0C7))
                         // wordCountPlus grows by the sound text, so the current-sentence color and
                         // the click span below cover the sentence plus its sound description.
-                        wordCountPlus += getSoundTypeText(sourceSound.getType())
+                        wordCountPlus += getSoundTypeText(sourceSound.type)
                     }
-                    lastSentenceId = sentence.getSentenceId()!!
+                    lastSentenceId = sentence.sentenceId!!
                 } else {
-                    spBuilder.append(sentence.getContent())
-                    val sound = paragraph.getSoundInfoArray()?.get(sentence.getSentenceId()!!)
+                    spBuilder.append(sentence.content)
+                    val sound = paragraph.soundInfoArray?.get(sentence.sentenceId!!)
                     if(sound!=null){
-                        val sourceSound = paragraph.getSoundInfoArray()?.get(sentence.getSentenceId()!!)
-                        spanLengths[spBuilder.getPlainText().length] = getSoundTypeText(sourceSound!!.getType()).length
+                        val sourceSound = paragraph.soundInfoArray?.get(sentence.sentenceId!!)
+                        spanLengths[spBuilder.getPlainText().length] = getSoundTypeText(sourceSound!!.type).length
 
-                        (spBuilder.appendStyle(getSoundTypeText(sourceSound.getType()), Typeface.BOLD))
+                        (spBuilder.appendStyle(getSoundTypeText(sourceSound.type), Typeface.BOLD))
                         // Same widening as the emphasized branch, without the background.
-                        wordCountPlus += getSoundTypeText(sourceSound.getType())
+                        wordCountPlus += getSoundTypeText(sourceSound.type)
                     }
                 }
                 // The paragraph's current sentence is drawn orange, including any appended sound
                 // text.
-                if (sentence.getSentenceId() != null && sentence.getSentenceId() == paragraph.getSentenceId()) {
+                if (sentence.sentenceId != null && sentence.sentenceId == paragraph.sentenceId) {
                     spBuilder.foregroundLast(wordCountPlus, App.getApplication()!!.resources.getColor(R.color.Orange))
                 }
                 val sentenceEnd = spBuilder.getText()!!.length
                 // The click span runs back from the current end over wordCountPlus only. It
                 // therefore excludes the images, speaker label and marker placed before the
                 // sentence. Clicking seeks to the sentence start.
-                spBuilder.getText()?.setSpan(SentenceClickSpan(createSentenceListener(), null, sentence.getStartAt().toInt()), sentenceEnd - wordCountPlus.length, sentenceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                lastSpeakerTag = sentence.getTag()
+                spBuilder.getText()?.setSpan(SentenceClickSpan(createSentenceListener(), null, sentence.startAt.toInt()), sentenceEnd - wordCountPlus.length, sentenceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                lastSpeakerTag = sentence.tag
             }
         }
         // Images marked after every sentence start are appended after the last sentence.
         imageList.forEach { image ->
-            val imgFile: File = TranslatePenFiles.getMemoImageFile(session.getUserId(), session.getRemoteId(), image.getImageId())
+            val imgFile: File = TranslatePenFiles.getImageFile(session.userId, session.remoteId, image.imageId)
             if (imgFile.exists()) {
                 val originSpanStart = spBuilder.getText()!!.length
                 spBuilder.append("\n")
@@ -846,7 +846,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 val originSpanEnd = spBuilder.getText()!!.length
                 spBuilder.getText()?.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        listener.onImageClicked(image.getCollectionId(), imageIndex)
+                        listener.onImageClicked(image.collectionId, imageIndex)
                     }
                 }, originSpanStart, originSpanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 imageIndex++
@@ -858,14 +858,14 @@ class FullTextAdapter(private val context: Context, private var session:Session,
         // True while the previous non-empty sentence was emphasized, so a run of emphasized
         // sentences gets one marker.
         var lastPlay=false
-        val imageList = ArrayList<Image>(paragraph.getImageList() ?: ArrayList())
-        var imageIndex = paragraph.getImageIndex()
-        paragraph.getSentences().forEach { sentence: Sentence ->
-            var wordCountPlus = sentence.getContent()
+        val imageList = ArrayList<Image>(paragraph.imageList ?: ArrayList())
+        var imageIndex = paragraph.imageIndex
+        paragraph.sentences.forEach { sentence: Sentence ->
+            var wordCountPlus = sentence.content
             if (wordCountPlus.isNotEmpty()) {
                 ArrayList<Image>(imageList).forEach { image ->
-                    if (image.getMarkTime() <= sentence.getStartAt()) {
-                        val imgFile: File = TranslatePenFiles.getMemoImageFile(session.getUserId(), session.getRemoteId(), image.getImageId())
+                    if (image.markTime <= sentence.startAt) {
+                        val imgFile: File = TranslatePenFiles.getImageFile(session.userId, session.remoteId, image.imageId)
                         if (imgFile.exists()) {
                             val originSpanStart = spBuilder.getText()!!.length
                             spBuilder.append("\n")
@@ -876,7 +876,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                             val originSpanEnd = spBuilder.getText()!!.length
                             spBuilder.getText()?.setSpan(object : ClickableSpan() {
                                 override fun onClick(widget: View) {
-                                    listener.onImageClicked(image.getCollectionId(), imageIndex)
+                                    listener.onImageClicked(image.collectionId, imageIndex)
                                 }
                             }, originSpanStart, originSpanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             imageIndex++
@@ -885,13 +885,13 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 }
                 // Sound tag 1 prefixes the applause text and 2 the laughter text. These prefixes
                 // are not in spanLengths and fall outside the sentence click span.
-                if((sentence.getSoundTag() == 1) ) {
+                if((sentence.soundTag == 1) ) {
                     spBuilder.appendStyle(applauseDesc, Typeface.BOLD)
                 }
-                else if((sentence.getSoundTag() == 2)) {
+                else if((sentence.soundTag == 2)) {
                     spBuilder.appendStyle(laughterDesc, Typeface.BOLD)
                 }
-                val hasEmphasis: Boolean = paragraph.getEmphasisArray() != null && paragraph.getEmphasisArray()!![sentence.getSentenceId()!!] != null
+                val hasEmphasis: Boolean = paragraph.emphasisArray != null && paragraph.emphasisArray!![sentence.sentenceId!!] != null
                 if (hasEmphasis) {
                     if (!lastPlay&&App.getInstance()?.getTypeface() != null) {
 
@@ -901,36 +901,36 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                         spBuilder.backgroundLast("A", App.getApplication()!!.resources.getColor(R.color._FFF0C7))
                     }
                     lastPlay=true
-                    spBuilder.appendBackground(sentence.getContent(), App.getApplication()!!.resources.getColor(R.color._FFF0C7))
-                    val sound = paragraph.getSoundInfoArray()?.get(sentence.getSentenceId()!!)
+                    spBuilder.appendBackground(sentence.content, App.getApplication()!!.resources.getColor(R.color._FFF0C7))
+                    val sound = paragraph.soundInfoArray?.get(sentence.sentenceId!!)
 
                     if(sound!=null) {
-                        val sourceSound = paragraph.getSoundInfoArray()?.get(sentence.getSentenceId()!!)
-                        spanLengths[spBuilder.getPlainText().length] = getSoundTypeText(sourceSound!!.getType()).length
-                        (spBuilder.appendStyle(getSoundTypeText(sourceSound.getType()), Typeface.BOLD))
-                        spBuilder.backgroundLast(getSoundTypeText(sourceSound.getType()), App.getApplication()!!.resources.getColor(R.color._FFF0C7))
-                       wordCountPlus += getSoundTypeText(sourceSound.getType())
+                        val sourceSound = paragraph.soundInfoArray?.get(sentence.sentenceId!!)
+                        spanLengths[spBuilder.getPlainText().length] = getSoundTypeText(sourceSound!!.type).length
+                        (spBuilder.appendStyle(getSoundTypeText(sourceSound.type), Typeface.BOLD))
+                        spBuilder.backgroundLast(getSoundTypeText(sourceSound.type), App.getApplication()!!.resources.getColor(R.color._FFF0C7))
+                       wordCountPlus += getSoundTypeText(sourceSound.type)
                     }
                 } else {
                     lastPlay=false
-                    spBuilder.append(sentence.getContent())
-                    val sound = paragraph.getSoundInfoArray()?.get(sentence.getSentenceId()!!)
+                    spBuilder.append(sentence.content)
+                    val sound = paragraph.soundInfoArray?.get(sentence.sentenceId!!)
                     if(sound!=null) {
-                        val sourceSound = paragraph.getSoundInfoArray()?.get(sentence.getSentenceId()!!)
-                        spanLengths[spBuilder.getPlainText().length] = getSoundTypeText(sourceSound!!.getType()).length
-                        (spBuilder.appendStyle(getSoundTypeText(sourceSound.getType()), Typeface.BOLD))
-                        wordCountPlus += getSoundTypeText(sourceSound.getType())
+                        val sourceSound = paragraph.soundInfoArray?.get(sentence.sentenceId!!)
+                        spanLengths[spBuilder.getPlainText().length] = getSoundTypeText(sourceSound!!.type).length
+                        (spBuilder.appendStyle(getSoundTypeText(sourceSound.type), Typeface.BOLD))
+                        wordCountPlus += getSoundTypeText(sourceSound.type)
                     }
                 }
-                if (sentence.getSentenceId() != null && sentence.getSentenceId() == paragraph.getSentenceId()) {
+                if (sentence.sentenceId != null && sentence.sentenceId == paragraph.sentenceId) {
                     spBuilder.foregroundLast(wordCountPlus, App.getApplication()!!.resources.getColor(R.color.Orange))
                 }
                 val sentenceEnd = spBuilder.getText()!!.length
-                spBuilder.getText()?.setSpan(SentenceClickSpan(createSentenceListener(), null, sentence.getStartAt().toInt()), sentenceEnd - wordCountPlus.length, sentenceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spBuilder.getText()?.setSpan(SentenceClickSpan(createSentenceListener(), null, sentence.startAt.toInt()), sentenceEnd - wordCountPlus.length, sentenceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
         imageList.forEach { image ->
-            val imgFile: File = TranslatePenFiles.getMemoImageFile(session.getUserId(), session.getRemoteId(), image.getImageId())
+            val imgFile: File = TranslatePenFiles.getImageFile(session.userId, session.remoteId, image.imageId)
             if (imgFile.exists()) {
                 val originSpanStart = spBuilder.getText()!!.length
                 spBuilder.append("\n")
@@ -940,7 +940,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 val originSpanEnd = spBuilder.getText()!!.length
                 spBuilder.getText()?.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        listener.onImageClicked(image.getCollectionId(), imageIndex)
+                        listener.onImageClicked(image.collectionId, imageIndex)
                     }
                 }, originSpanStart, originSpanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 imageIndex++
@@ -987,7 +987,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
      */
     fun updateSession(item: Session) {
         this.session = item
-        if (session.getRecordType() == RecordType.Music || session.getTransferStatus() == TransferStatus.Transferring) {
+        if (session.recordType == RecordType.Music || session.transferStatus == TransferStatus.Transferring) {
             notifyDataSetChanged()
         } else {
             notifyItemChanged(0)
@@ -1051,7 +1051,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
     // Storage tip text by transfer status, storage status and local flag
     private fun initStorageTips(view: TextView, transferStatus: TransferStatus, storageStatus: StorageStatus, localStatus: Int) {
         // Device id "0000" never shows a storage tip.
-        if (session.getDeviceId() == "0000") {
+        if (session.deviceId == "0000") {
             view.hide()
             return
         }
@@ -1096,8 +1096,8 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 // Days left use integer division by 86400000 ms. 36 hours left gives 1 day. Under
                 // 24 hours gives 0 and the 24-hour text. Past expiry shows the local tip.
                 val currentTimeMillis = System.currentTimeMillis()
-                if (session.getExpiredTime() > currentTimeMillis) {
-                    val days = (session.getExpiredTime() - currentTimeMillis) / 86400000
+                if (session.expiredTime > currentTimeMillis) {
+                    val days = (session.expiredTime - currentTimeMillis) / 86400000
                     if (days > 0L) {
                         view.text = context.getString(R.string.shorthand_storage_tips_temp, days.toString())
                     } else {
@@ -1116,7 +1116,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
     // Hides the save-to-cloud entry when the session is already stored in the cloud
     private fun updateStorageVisibility(view: TextView, transferStatus: TransferStatus, storageStatus: StorageStatus, localStatus: Int) {
         // Device id "0000" never shows the cloud entry.
-        if (session.getDeviceId() == "0000") {
+        if (session.deviceId == "0000") {
             view.hide()
             return
         }
@@ -1203,39 +1203,39 @@ class FullTextAdapter(private val context: Context, private var session:Session,
         logDebugIf("cl", "setHighLight start:$start, isPlaying:$paragraph")
         var content = ""
         if(paragraph==null){
-            focusedParagraph?.setFocusStart(-1)
+            focusedParagraph?.sentenceId = -1
             // indexOf gives -1 for a null or missing paragraph, so row 0, the top row, is rebound
             // in that case.
             val lastFocused = paragraphs.indexOf(focusedParagraph) + 1
             notifyItemChanged(lastFocused)
             return content
         }
-        paragraph.setPlaying(isPlaying)
+        paragraph.isPlaying = isPlaying
         // Switching paragraphs clears the old paragraph's current sentence and rebinds its row.
         if (focusedParagraph != paragraph) {
-            focusedParagraph?.setSentenceId(-1)
+            focusedParagraph?.sentenceId = -1
             logDebugIf("cl", "setHighLight lastParagraph:$focusedParagraph, paragraph:$paragraph")
             val lastFocused = paragraphs.indexOf(focusedParagraph) + 1
             notifyItemChanged(lastFocused)
             focusedParagraph = paragraph
         }
-        paragraph.getSentences().forEach {sentence ->
-            if (start >= sentence.getStartAt() && start <= sentence.getEndAt()) {
-                paragraph.setSentenceId(sentence.getSentenceId()?.toInt() ?: -1)
+        paragraph.sentences.forEach {sentence ->
+            if (start >= sentence.startAt && start <= sentence.endAt) {
+                paragraph.sentenceId = sentence.sentenceId?.toInt() ?: -1
                 //set状态改变才更新
 
-                logDebugIf("cl", "setHighLight $lastPlaying==${paragraph.isPlaying()}, $lastSentenceId==${paragraph.getSentenceId()}")
+                logDebugIf("cl", "setHighLight $lastPlaying==${paragraph.isPlaying}, $lastSentenceId==${paragraph.sentenceId}")
                 // Rebinds only when the play state or current sentence changes, not on every
                 // position update. A lastSentenceId of 0 always rebinds.
-                if (paragraph.isPlaying() != lastPlaying || paragraph.getSentenceId() != lastSentenceId || lastSentenceId == 0) {
+                if (paragraph.isPlaying != lastPlaying || paragraph.sentenceId != lastSentenceId || lastSentenceId == 0) {
                     logDebugIf("cl", "setHighLight lastPlay:$lastPlaying, lastSentenceId:$lastSentenceId" +
-                            " paragraph.sentenceId:${paragraph.getSentenceId()}")
+                            " paragraph.sentenceId:${paragraph.sentenceId}")
                     val highLight = paragraphs.indexOf(paragraph) + 1
                     notifyItemChanged(highLight)
-                    lastSentenceId = sentence.getSentenceId()?.toInt()?: -1
+                    lastSentenceId = sentence.sentenceId?.toInt()?: -1
                     lastPlaying = isPlaying
                 }
-                content = sentence.getContent()
+                content = sentence.content
             }
         }
         return content

@@ -114,11 +114,11 @@ open class LongRecordingAdapter(
             holder.nameView.text = session.title
 
             // shorthand
-            if (session.type == SessionType.Shorthand && session.remoteId != 0L) {
+            if (session.type == SessionType.Shorthand && session.remoteId != 0) {
                 holder.dateView.text = TimeUtils.instance.formatDateFromSeconds(session.remoteId).toString()
             }
             // simultaneous
-            else if (session.type == SessionType.Simultaneous && session.remoteId != 0L) {
+            else if (session.type == SessionType.Simultaneous && session.remoteId != 0) {
                 holder.dateView.text = TimeUtils.instance.formatDateFromSeconds(session.remoteId) + " "
             }
         } else if (holder is LongRecordingAdapter.PlaceHolder) {
@@ -188,9 +188,9 @@ open class LongRecordingAdapter(
      */
     fun setLanguage(language: Language) {
         firstSoundLabel =
-                context.resources.getString(R.string.bracket_string, language.getApplauseDesc())
+                context.resources.getString(R.string.bracket_string, language.applauseDesc)
         secondSoundLabel =
-                context.resources.getString(R.string.bracket_string, language.getLaughterDesc())
+                context.resources.getString(R.string.bracket_string, language.laughterDesc)
     }
 
     /**

@@ -144,7 +144,7 @@ class OutlineAdapter(private val context: Context,
             val paragraph = items[position - 1]
             // Expansion is keyed by adapter position, not by paragraph.
             val expanded = expandedStates.get(position)
-            holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeType.getTextSize(paragraph.fontSize))
+            holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeType.ordinalToSize(paragraph.fontSize).toFloat())
             holder.contentView.setOnClickListener(View.OnClickListener {
                 // The listener captures expanded as it was at bind time. onOutlineUpdated receives
                 // that pre-toggle value, and notifyDataSetChanged rebinds every row with the new
@@ -294,7 +294,7 @@ class OutlineAdapter(private val context: Context,
     }
 
     private fun buildContentText(paragraph: OutlineParagraph, labels: ArrayList<Label>, expanded: Boolean): SpannableStringBuilder {
-        val builder = SpanUtil.newBuilder()
+        val builder = SpanUtil.createBuilder()
         // A paragraph with no speaker names is laid out as one block. Otherwise sentences are
         // grouped under speaker-name prefixes.
         if (paragraph.speakerName.isNullOrEmpty()) {
@@ -638,7 +638,7 @@ class OutlineAdapter(private val context: Context,
     }
 
     /**更新段落标签并通知listener*/
-    override fun onLabelAction(position: Int, name: String?, labels: ArrayList<Label>) {
+    override fun onLabelAction(position: Int, name: String, labels: ArrayList<Label>) {
         // position is an adapter position, so items[position - 1] is the labeled paragraph.
         val paragraph = items[position - 1]
         // The paragraph's stored JSON is updated before the listener is told, so a rebind shows
@@ -653,7 +653,7 @@ class OutlineAdapter(private val context: Context,
     }
 
     /** 会话标签改变时*/
-    override fun onTextLabelsChanged(sessionId: String?, labels: ArrayList<Label>) {
+    override fun onTextLabelsChanged(sessionId: String, labels: ArrayList<Label>) {
         // Session-level labels are kept as JSON on the session, and the header reads them from
         // there.
         session.labels = Gson().toJson(labels)
@@ -718,7 +718,7 @@ class OutlineAdapter(private val context: Context,
 
     inner class ParagraphLongClickListener(private val position: Int, private val labels: ArrayList<Label>, private val actionListener: LabelListener) : View.OnLongClickListener {
         override fun onLongClick(v: View): Boolean {
-            listener.onOperatingPopWindow(null, position, labels, actionListener, v, withLabel = true, canSplitIfOnlyOne = true)
+            listener.onOperatingPopWindow(null, position, labels, actionListener, v, true, true)
             return true
         }
     }

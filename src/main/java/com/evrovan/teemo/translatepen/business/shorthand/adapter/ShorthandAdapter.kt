@@ -106,11 +106,11 @@ open class ShorthandAdapter(private val context: Context, private var session: S
             holder.nameView.text = session.title
 
             // shorthand
-            if (session.type == SessionType.Shorthand && session.remoteId != 0L) {
+            if (session.type == SessionType.Shorthand && session.remoteId != 0) {
                 holder.dateView.text = TimeUtils.instance.formatDateFromSeconds(session.remoteId).toString()
             }
             // simultaneous
-            else if (session.type == SessionType.Simultaneous && session.remoteId != 0L) {
+            else if (session.type == SessionType.Simultaneous && session.remoteId != 0) {
                 holder.dateView.text = TimeUtils.instance.formatDateFromSeconds(session.remoteId) + " "
             }
 

@@ -44,6 +44,7 @@ class ShorthandDetailAdapter(private val context: Context,
                              items: List<Paragraph>) :
         ShorthandAdapter(context, session, inflater, actionListener, ShorthandActivity.ShorthandType.DETAIL, ArrayList<Paragraph>()) {
     private val items: ArrayList<Paragraph> = ArrayList<Paragraph>()
+    private val session get() = getSession()
     private var focusedParagraph: Paragraph? = null
     private var syncVisible: Boolean = false
     private val colors: IntArray = intArrayOf(
@@ -194,7 +195,7 @@ class ShorthandDetailAdapter(private val context: Context,
                 val imagViewcontainer = (holder as MyHolder).getEditIcon()
                 // The edit icon is visible and clickable only while expanded. Tapping it reports
                 // the paragraph through onParagraphMarked.
-                if (isExpanded) {
+                if (expanded) {
                     imagViewcontainer?.show()
                     imagViewcontainer?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -214,7 +215,7 @@ class ShorthandDetailAdapter(private val context: Context,
                 // This is a non-null cast, so item_layout_paragraph must contain tv_title, or
                 // binding throws.
                 val params = (holderView?.layoutParams) as ConstraintLayout.LayoutParams
-                if (isIndented) {
+                if (indented) {
                     holder.getTitleView()?.setPadding(dip2px(context, 9.0f), 0, 0, 0)
                 } else {
                     holder.getTitleView()?.setPadding(0, 0, 0, 0)
@@ -237,7 +238,7 @@ class ShorthandDetailAdapter(private val context: Context,
                         it.text = ss
                         it.movementMethod = LinkMovementMethod.getInstance()
                     }
-                    it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeType.toTextSize(item.fontSize))
+                    it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeType.ordinalToSize(item.fontSize).toFloat())
                 }
 
                 holder.getTargetView()?.let {
@@ -250,7 +251,7 @@ class ShorthandDetailAdapter(private val context: Context,
                         it.text = ss
                         it.movementMethod = LinkMovementMethod.getInstance()
                     }
-                    it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeType.toTextSize(item.fontSize))
+                    it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeType.ordinalToSize(item.fontSize).toFloat())
                 }
 
 
@@ -435,10 +436,10 @@ class ShorthandDetailAdapter(private val context: Context,
      * This does not notify the adapter. The caller must refresh rows after swapping items or
      * changing indentation.
      */
-    override fun updateItems(newItems: List<Paragraph>, indentFlag: Boolean) {
+    override fun updateItems(newItems: MutableList<Paragraph>, indentFlag: Boolean) {
         this.items.clear()
         this.items.addAll(newItems)
-        isIndented = indentFlag
+        indented = indentFlag
     }
 
     /**

@@ -294,7 +294,7 @@ class FullTextFragment : Fragment(), OperationListener, ShorthandView, PlaybackS
                                 Toaster.showShort(getString(R.string.tag_edit_fail))
                                 return
                             }
-                            viewModel.deleteOutlineLabel(session.remoteId, label) {
+                            viewModel.updateSessionTag(session.remoteId, label) {
                                 // The keyword listener is told only after the view model's delete
                                 // callback runs.
                                 listener.onKeywordChanged(label)

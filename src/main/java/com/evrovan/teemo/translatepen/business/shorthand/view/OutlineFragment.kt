@@ -299,7 +299,7 @@ class OutlineFragment : Fragment(), OutlineListener, ShorthandView {
                                 return
                             }
 
-                            viewModel.deleteSessionLabel(session.remoteId, labelText) {
+                            viewModel.updateSessionTag(session.remoteId, labelText) {
                                 mListener.onTextShown(labelText)
                             }
                         }
@@ -323,7 +323,7 @@ class OutlineFragment : Fragment(), OutlineListener, ShorthandView {
                                 return
                             }
 
-                            viewModel.deleteOutlineLabel(
+                            viewModel.updateOutlineTag(
                                     session.remoteId,
                                     index,
                                     newLabel,
@@ -357,7 +357,7 @@ class OutlineFragment : Fragment(), OutlineListener, ShorthandView {
                             dialog.dismiss()
                             // No connectivity check here; a failed delete reaches the error
                             // callback instead.
-                            viewModel.deleteOutline(
+                            viewModel.deleteParagraph(
                                     paragraph,
                                     {
                                         handler.post { adapter.removeItem(position) }

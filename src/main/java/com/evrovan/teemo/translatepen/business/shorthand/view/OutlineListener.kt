@@ -15,7 +15,7 @@ interface OutlineListener {
      * change them.
      */
     fun onOperatingPopWindow(
-        label: Label,
+        label: Label?,
         position: Int,
         labels: ArrayList<Label>,
         labelListener: LabelListener,

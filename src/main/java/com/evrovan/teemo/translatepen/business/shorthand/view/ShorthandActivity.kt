@@ -191,7 +191,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             }
 
             if (type == ExportType.PIC) {
-                val intent = PreviewActivity.Launcher.createIntent(this@ShorthandActivity, session.remoteId, session.type.name)
+                val intent = PreviewActivity.buildIntent(this@ShorthandActivity, session.remoteId, session.type.name)
                 startActivity(intent)
             } else {
                 // Both the success and failure callbacks dismiss this dialog; it stays open until

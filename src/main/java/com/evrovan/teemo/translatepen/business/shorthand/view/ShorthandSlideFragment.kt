@@ -42,7 +42,7 @@ class ShorthandSlideFragment : Fragment(), ShorthandView {
     private lateinit var emphasisNum:TextView
     private var session:Session? = null
     private var emphasisList:ArrayList<EmphasisData> = ArrayList()
-    private var languageCode = LanguageManager.getDefaultLanguage()
+    private var languageCode = LanguageManager.getDefaultLanguage().code
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = LayoutInflater.from(context).inflate(R.layout.fragment_shorthand_slide,container,false)

@@ -11,7 +11,7 @@ class AssetResponseCallback(private val callback: (Any?) -> Unit) : (GetAssetRes
 {
     override fun invoke(getAssetResponse: GetAssetResponse) = if ("SUCCESS" == getAssetResponse.status.code)
     {
-        callback(PayApi.checkAssetState(getAssetResponse.assets, getAssetResponse.status.detail,
+        callback(PayApi.resolveInterestsStatus(getAssetResponse.assets, getAssetResponse.status.currentTime,
                 "GT_COMPRESS_EMPTY"))
     }
     else

@@ -5,7 +5,7 @@ import kotlin.comparisons.compareValues
 /**
  * Sorts by order, ascending. Both items must be non-null, or the !! throws.
  */
-class OrderComparator : Comparator<ShorthandDetailViewModel.OrderedItem>
+class OrderComparator : Comparator<ShorthandDetailViewModel.AudioInfo>
 {
-    override fun compare(o1: ShorthandDetailViewModel.OrderedItem?, o2: ShorthandDetailViewModel.OrderedItem?) = compareValues(o1!!.order, o2!!.order)
+    override fun compare(o1: ShorthandDetailViewModel.AudioInfo?, o2: ShorthandDetailViewModel.AudioInfo?) = compareValues(o1!!.fileId, o2!!.fileId)
 }

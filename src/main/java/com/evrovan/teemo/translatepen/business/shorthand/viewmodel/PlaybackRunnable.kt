@@ -22,14 +22,14 @@ internal class PlaybackRunnable(
         // preparing.
         if (startIndex != endIndex) {
             viewModel.releasePlayer()
-            viewModel.audioInfo = audioInfo
-            viewModel.currentAudio?.file?.absolutePath?.let {
-                viewModel.audioPlayer?.setDataSource(it)
+            viewModel.setCurrentAudio(audioInfo)
+            viewModel.getCurrentAudio()?.file?.absolutePath?.let {
+                viewModel.mediaPlayer?.setDataSource(it)
             }
         }
 
-        viewModel.currentAudio?.file?.absolutePath?.let {
-            viewModel.audioPlayer?.prepareSource(position.element, it)
+        viewModel.getCurrentAudio()?.file?.absolutePath?.let {
+            viewModel.mediaPlayer?.prepareSource(position.element.toLong(), it)
         }
         viewModel.skipEmptyAudio(position.element, 2)
         viewModel.progressState.postValue(position.element)

@@ -7,16 +7,16 @@ class SetEmphasisRunnable internal constructor(private val viewModel: ShorthandD
     override fun run() {
         // Does nothing when no record matches the session's userId and remoteId.
         viewModel?.run {
-            (viewModel.abStore.findRecord(
-                    viewModel.sessionInfo.userId, viewModel.sessionInfo.remoteId)
+            (viewModel.recordDao.getRecord(
+                    viewModel.session.userId, viewModel.session.remoteId)
                     ?.let {
                         this@SetEmphasisRunnable.logDebug("setEmphasisThread run")
                         RecordManager.instance.fetchEditResult(
                                 it.recordId, "", false, {
                             // Looks the record up again after the fetch instead of reusing the
                             // earlier one.
-                            viewModel.abStore.findRecord(
-                                    viewModel.sessionInfo.userId, viewModel.sessionInfo.remoteId)?.let {
+                            viewModel.recordDao.getRecord(
+                                    viewModel.session.userId, viewModel.session.remoteId)?.let {
                                 this@SetEmphasisRunnable.logDebug("getEditResult ${it.currentFormatVersion}")
                                 // Poll again until the record reaches format version 1.0.1
                                 if (it.currentFormatVersion < "1.0.1") {
@@ -26,7 +26,7 @@ class SetEmphasisRunnable internal constructor(private val viewModel: ShorthandD
                                 } else {
                                     // Clears any queued retry so polling stops.
                                     handler.removeCallbacks(this@SetEmphasisRunnable)
-                                    viewModel.editResult.postValue(it.remoteId)
+                                    viewModel.updatedSessionId.postValue(it.remoteId)
                                 }
                             }
                         }, {})

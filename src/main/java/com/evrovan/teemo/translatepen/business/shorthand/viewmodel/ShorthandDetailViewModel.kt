@@ -11,8 +11,7 @@ import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
 import android.util.SparseArray
-import com.evrovan.teemo.bluetooth.penconfig.PenConfigManager
-import com.evrovan.teemo.translatepen.CurrentUser
+import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
@@ -22,27 +21,21 @@ import com.evrovan.teemo.translatepen.business.pay.RightCheckHelper
 import com.evrovan.teemo.translatepen.cloud.transfer.DownloadListener
 import com.evrovan.teemo.translatepen.cloud.model.Progress
 import com.evrovan.teemo.translatepen.hardware.bluetooth.BatteryStatus
-import com.evrovan.teemo.translatepen.hardware.bluetooth.PenStateListener
-import com.evrovan.teemo.translatepen.manager.AudioProcessManager
-import com.evrovan.teemo.translatepen.manager.DenoiseListener
+import com.evrovan.teemo.translatepen.hardware.bluetooth.State
+import android.bluetooth.BluetoothDevice
+import com.evrovan.teemo.translatepen.manager.IntEventListener
 import com.evrovan.teemo.translatepen.manager.ErrorItem
-import com.evrovan.teemo.translatepen.manager.FileDownloadListener
-import com.evrovan.teemo.translatepen.manager.FileHelper
-import com.evrovan.teemo.translatepen.manager.FileTransferProgress
-import com.evrovan.teemo.translatepen.manager.PenStatusManager
-import com.evrovan.teemo.translatepen.manager.SessionChangeListener
-import com.evrovan.teemo.translatepen.manager.SessionDownloadListener
+import com.evrovan.teemo.translatepen.manager.DownloadProgress
+import com.evrovan.teemo.translatepen.manager.Callback
+import com.evrovan.teemo.translatepen.manager.ErrorResultListener
 import com.evrovan.teemo.translatepen.manager.SyncListener
 import com.evrovan.teemo.translatepen.manager.TeemoService
-import com.evrovan.teemo.translatepen.manager.TransferProgress
 import com.evrovan.teemo.translatepen.manager.TranslateListener
-import com.evrovan.teemo.translatepen.manager.WaveCodec
-import com.evrovan.teemo.translatepen.pingback.PingbackTracker
+import com.evrovan.teemo.translatepen.manager.fromJsonString
+import com.evrovan.teemo.translatepen.pingback.PingbackManager
 import com.evrovan.teemo.translatepen.room.MyDatabase
 import com.evrovan.teemo.translatepen.room.Sentence
 import com.evrovan.teemo.translatepen.room.Session
-import com.evrovan.teemo.translatepen.util.JsonFileUtil
-import com.evrovan.teemo.translatepen.util.ResourceUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -60,16 +53,13 @@ import com.evrovan.teemo.log.util.hasMusicFile
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.bean.OutlineParagraph
 import com.evrovan.teemo.translatepen.business.pay.PayApi
-import com.evrovan.teemo.translatepen.business.pay.PayTimeUtils
+import com.evrovan.teemo.translatepen.business.pay.DateFormatHelper
 import com.evrovan.teemo.translatepen.business.pay.SimpleRecord
 import com.evrovan.teemo.translatepen.hardware.bluetooth.ConnectStateListener
-import com.evrovan.teemo.translatepen.manager.DeviceManager
 import com.evrovan.teemo.translatepen.manager.ItemListener
 import com.evrovan.teemo.translatepen.manager.RecordManager
-import com.evrovan.teemo.translatepen.manager.RecordSyncListener
 import com.evrovan.teemo.translatepen.manager.RecordTransferProgress
 import com.evrovan.teemo.translatepen.manager.StickManager
-import com.evrovan.teemo.translatepen.manager.SyncCallback
 import com.evrovan.teemo.translatepen.manager.SyncResult
 import com.evrovan.teemo.translatepen.manager.TranslateCallback
 import com.evrovan.teemo.translatepen.manager.TranslatePenFiles
@@ -93,23 +83,20 @@ import com.evrovan.teemo.translatepen.room.SoundInfo
 import com.evrovan.teemo.translatepen.room.StorageStatus
 import com.evrovan.teemo.translatepen.room.TransferStatus
 import com.evrovan.teemo.translatepen.util.ParagraphRepository
-import com.evrovan.teemo.translatepen.util.ResourceUtils
 import com.evrovan.teemo.translatepen.util.ThreadUtil
 import java.util.ArrayList
 import java.util.HashMap
-import com.evrovan.teemo.bluetooth.BluetoothStatusChecker
 import com.evrovan.teemo.log.util.readWaveJson
 import com.evrovan.teemo.log.util.writeWaveJson
 import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 import com.evrovan.teemo.translatepen.manager.BluetoothController
-import com.evrovan.teemo.translatepen.manager.NoiseReduceManager
 import com.evrovan.teemo.translatepen.manager.WaveListener
 import com.evrovan.teemo.translatepen.room.OutlineSentence
 import com.evrovan.teemo.translatepen.util.FileUtils2
 import java.util.Random
+import kotlin.jvm.internal.Ref
 import android.media.MediaPlayer
 import com.evrovan.teemo.log.util.logError
-import com.evrovan.teemo.translatepen.manager.noisereduce.DenoisePlayer
 import com.evrovan.teemo.translatepen.manager.noisereduce.PlayerListener
 import com.evrovan.teemo.translatepen.manager.noisereduce.ext.PlayerFactory
 import java.util.concurrent.Executors
@@ -129,10 +116,8 @@ import com.evrovan.teemo.translatepen.business.home.helper.TransferCenter
 import com.evrovan.teemo.translatepen.business.pay.GetUserInfoRequest
 import com.evrovan.teemo.translatepen.bean.RecordContent
 import com.evrovan.teemo.translatepen.bean.Status
-import com.evrovan.teemo.translatepen.business.pay.PayUtil
 import com.evrovan.teemo.translatepen.business.shorthand.view.EmphasisData
 import com.evrovan.teemo.translatepen.manager.SaveTimeInfo
-import com.evrovan.teemo.translatepen.util.TaskUtil
 import com.evrovan.teemo.translatepen.bean.NonSpeechSoundType
 import com.evrovan.teemo.translatepen.business.pay.GetAssetRequest
 import com.evrovan.teemo.translatepen.business.shorthand.view.ExportType
@@ -151,15 +136,15 @@ import com.evrovan.teemo.translatepen.room.UserDao
 class ShorthandDetailViewModel(application: Application) : AndroidViewModel(application) {
     companion object
 
-    private var appContext: Application
+    private var appContext: Application = application
 
     var isLoading = MutableLiveData<Boolean>().apply { value = false }
 
-    private val rightCheckHelper = RightCheckHelper("GT_DENOISE", "TFT_DENOISE", ResourceUtil.getString(R.string.rec_noise_reduce))
+    private val rightCheckHelper = RightCheckHelper("GT_DENOISE", "TFT_DENOISE", TimeUtils.getString(R.string.rec_noise_reduce))
 
-    private val compressRightCheck = RightCheckHelper("GT_COMPRESS_EMPTY", "TFT_COMPRESS_EMPTY", ResourceUtil.getString(R.string.record_smart_play))
+    private val compressRightCheck = RightCheckHelper("GT_COMPRESS_EMPTY", "TFT_COMPRESS_EMPTY", TimeUtils.getString(R.string.record_smart_play))
 
-    private val emphasisMap: LiveData<HashMap<Int, Float>> = AudioProcessManager.getInstance().getProgressMap()
+    private val emphasisMap: LiveData<HashMap<Int, Float>> = DenoiseManager.getInstance().denoisePercentsData
 
     private val markPointsLiveData = MutableLiveData<Int>().apply { value = 0 }
 
@@ -189,7 +174,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     private val summaryDao by lazy { MyDatabase.getInstance(appContext).cloudDao() }
 
-    private val recordDao by lazy { MyDatabase.getInstance(appContext).recordDao() }
+    internal val recordDao by lazy { MyDatabase.getInstance(appContext).recordDao() }
 
     private val errorDao by lazy { MyDatabase.getInstance(appContext).imageDao() }
 
@@ -221,21 +206,21 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      * These two LiveData objects come from singletons and are shared with other observers, not
      * created per view model.
      */
-    private val timeStamp: MutableLiveData<Long> = teemoService.getTimeStamp()
+    private val timeStamp: MutableLiveData<Long> = teemoService.getRecordDuration()
 
-    val batteryLiveData: MutableLiveData<BatteryStatus> = PenStatusManager.getInstance().getBatteryStatus()
+    val batteryLiveData: MutableLiveData<BatteryStatus> = StickManager.getInstance().batteryStatus
 
-    private val syncItem = MutableLiveData<TransferProgress>()
+    private val syncItem = MutableLiveData<SaveTimeInfo>()
 
-    private val transferItem = MutableLiveData<TransferProgress>()
+    private val transferItem = MutableLiveData<SaveTimeInfo>()
 
-    private val uploadItem = MutableLiveData<TransferProgress>()
+    private val uploadItem = MutableLiveData<SaveTimeInfo>()
 
     private val syncError = MutableLiveData<ErrorItem>()
 
     private val transferError = MutableLiveData<ErrorItem>()
 
-    private val fileItem = MutableLiveData<TransferProgress>()
+    private val fileItem = MutableLiveData<SaveTimeInfo>()
 
     private val fileError = MutableLiveData<ErrorItem>()
 
@@ -259,102 +244,104 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     private var isSpeaking: Boolean = false
 
-    private val cdHandler = object : SyncListener {
+    private val translateCallback = object : TranslateCallback {
         // Start, error and completion refresh whichever session they report. Only progress is
         // filtered to the current session.
         override fun onError(errorItem: ErrorItem) {
-            getSessionRefresh().postValue(errorItem.sessionId)
+            pageIndex.postValue(errorItem.sessionId)
         }
 
-        override fun onStart(sessionId: Int) {
-            getSessionRefresh().postValue(sessionId)
+        override fun onStateChanged(sessionId: Int) {
+            pageIndex.postValue(sessionId)
         }
 
-        override fun onComplete(sessionId: Int) {
-            getSessionRefresh().postValue(sessionId)
+        override fun onCountChanged(sessionId: Int) {
+            pageIndex.postValue(sessionId)
         }
 
-        override fun onProgress(list: List<TransferProgress>) {
+        override fun onItems(list: List<SaveTimeInfo>) {
             // When no entry matches the current session, nothing is posted.
-            list.firstOrNull { it.sessionId == session.remoteId }
-                    ?.let { getSyncProgress().postValue(it) }
+            list.firstOrNull { it.count == session.remoteId }
+                    ?.let { syncItem.postValue(it) }
         }
     }
 
-    private val adHandler = object : FileDownloadListener {
-        override fun onProgress(item: FileTransferProgress) {
-            if (item.sessionId != session.remoteId) return
+    private val typedResultListener = object : TypedResultListener {
+        override fun onResult(item: DownloadProgress) {
+            if (item.count != session.remoteId) return
             // toInt() truncates, so 0.995 becomes 99. The finished branches below run only once
             // the fraction reaches 1.0.
-            val progress = (item.progress * 100).toInt()
+            val progress = (item.rate * 100).toInt()
             // A finished wave file only refreshes the audio list. It returns before the memo check
             // and before posting progress.
             if (item.type == "wave" && progress >= 100) {
                 logDebug("Transfer finish download wave")
-                getCompletedList().postValue(checkAudioFile(true))
+                completedState.postValue(loadWaves(true))
                 return
             }
             if (progress >= 100) {
                 logDebug("downloadListener finish")
                 // Requires a signed-in user, because the !! throws otherwise. A memo is fetched
                 // only when none is stored for this session.
-                if (deferred.query(CurrentUser.get()?.getUserId()!!, item.sessionId) == null) {
-                    fetchMemo(item.sessionId)
+                if (memoDao.findMemoByIndex(App.getInstance()?.userId, item.count) == null) {
+                    fetchMemo(item.count)
                 }
                 onFileDownloaded(item)
             }
-            getDownloadProgress().postValue(item)
+            fileItem.postValue(item)
         }
 
         override fun onError(item: ErrorItem) {
             if (item.sessionId != session.remoteId) return
-            getDownloadError().postValue(item)
+            fileError.postValue(item)
         }
     }
 
-    private val callbackHolder = object : SessionDownloadListener {
-        override fun onProgress(item: TransferProgress) {
-            if (item.sessionId != session.remoteId) return
-            if ((item.progress * 100).toInt() >= 100) {
+    private val itemListener = object : ItemListener {
+        override fun onItemRemoved(item: SaveTimeInfo) {}
+
+        override fun onItemAdded(item: SaveTimeInfo) {
+            if (item.count != session.remoteId) return
+            if ((item.rate * 100).toInt() >= 100) {
                 // The session is reloaded to pick up downloaded fields such as duration. If the
                 // row is missing, the held object is kept.
-                session = sessionDao.getSession(CurrentUser.get()?.getUserId()!!, session.remoteId)
+                session = sessionDao.getSession(App.getInstance()?.userId, session.remoteId)
                         ?: session
-                checkEmphasis()
-                refreshAudio()
-                getCompletedList().postValue(checkAudioFile(true))
-                getDurationData().postValue(session.duration)
+                restoreEmphasisTimes(session.markPoints, session.failMarkPoints)
+                finishNoiseReduce()
+                completedState.postValue(loadWaves(true))
+                durationLiveData.postValue(session.duration)
             }
-            getCloudProgress().postValue(item)
+            transferItem.postValue(item)
         }
 
         override fun onError(item: ErrorItem) {
             if (item.sessionId != session.remoteId) return
-            getCloudError().postValue(item)
+            transferError.postValue(item)
         }
     }
 
-    private val playListener = object : DenoiseListener {
-        override fun onFailed(sessionId: Int) {
+    private val playListener = object : IntEventListener {
+        override fun onPause(sessionId: Int) {
             // The switch is cleared and persisted before the id check, so this part runs for a
             // failure on any session.
             session.denoiseSwitch = 0
-            sessionDao.updateDenoiseSwitch(CurrentUser.get()?.getUserId(), sessionId, session.denoiseSwitch)
+            sessionDao.updateDenoiseSwitch(App.getInstance()?.userId, sessionId, session.denoiseSwitch)
             AudioProcessManager.getInstance().setProcessing(session.remoteId, false)
             if (sessionId == session.remoteId) {
-                refreshAudioSource()
-                getCompletedList().postValue(checkAudioFile(true))
-                getDenoiseResult().postValue(sessionId)
-                getDenoiseFailed().postValue(sessionId)
+                finishNoiseReduce()
+                completedState.postValue(loadWaves(true))
+                remoteIdLiveData.postValue(sessionId)
+                denoiseStateLiveData.postValue(sessionId)
             }
         }
 
-        override fun onSuccess(sessionId: Int) {
+        override fun onStop(sessionId: Int) {
             if (sessionId == session.remoteId) {
-                refreshAudioSource()
-                getCompletedList().postValue(checkAudioFile(true))
-                getDenoiseResult().postValue(sessionId)
-                PingbackTracker.get(getAppContext()).track(Page.tr_record_shorthand.name, Tag.M_KQAIJZCG.name)
+                finishNoiseReduce()
+                completedState.postValue(loadWaves(true))
+                remoteIdLiveData.postValue(sessionId)
+                PingbackManager.getInstance(appContext).ping(Page.tr_record_shorthand.name, Tag.M_KQAIJZCG.name)
             }
         }
 
@@ -362,30 +349,23 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         }
     }
 
-    private val transferListener = object : TranslateListener {
-        override fun onProgress(item: TransferProgress) {
-            if (item.sessionId != session.remoteId) return
-            getTranslateProgress().postValue(item)
+    private val recordSyncListener = object : ErrorResultListener {
+        override fun onResult(item: SaveTimeInfo) {
+            if (item.count != session.remoteId) return
+            uploadItem.postValue(item)
         }
 
         override fun onError(item: ErrorItem) {
             if (item.sessionId != session.remoteId) return
-            getTranslateError().postValue(item)
-        }
-
-        override fun onComplete(item: TransferProgress) {
-            if (item.sessionId != session.remoteId) return
-            getTranslateProgress().postValue(item)
+            syncError.postValue(item)
         }
     }
 
-    private val progressTracker = object : SessionChangeListener {
-        override fun onChanged() {
-            getSessionRefresh().postValue(session.remoteId)
+    private val syncCallback = object : Callback {
+        override fun onComplete() {
+            pageIndex.postValue(session.remoteId)
         }
     }
-
-    private val penListener: PenStateListener = PenStateCallback()
 
     /**
      * The two message codes let one handler tell the confirm timeout apart from the pause tip.
@@ -404,10 +384,10 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             when (msg?.what) {
                 MSG_WAIT_CNF -> {
                     logDebug("MSG_WAIT_CNF")
-                    teemoService.onWaitConfirmTimeout()
+                    teemoService.stopRecord()
                 }
                 MSG_PAUSE -> {
-                    getTipMessage().postValue(ResourceUtil.formatString(R.string.shorthand_pause, PenConfigManager.getConfig().getPenName()))
+                    tipText.postValue(TimeUtils.getString(R.string.shorthand_pause, PenConfigFactory.createConfig().displayName))
                 }
             }
         }
@@ -423,7 +403,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     private var errorState2 = MutableLiveData<Int>()
 
-    private val progressState = MutableLiveData<Int>()
+    internal val progressState = MutableLiveData<Int>()
 
     private val durationState2 = MutableLiveData<Int>()
 
@@ -435,20 +415,20 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         override fun onAudioFocusChange(focusChange: Int) {
             // Only permanent focus loss is handled. Transient losses and ducking are ignored.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                onAudioFocusLost()
+                pause()
             }
         }
     }
 
     private val speedState = MutableLiveData<Int>()
 
-    private val downloadListener = object : DownloadListener("DownloadListener") {
+    private val downloadListener = object : DownloadTask("DownloadListener") {
         override fun onStart(progress: Progress) {
             logDebug("OkDownload onStart, ${progress.tag},${progress.speed}, ${progress.fraction}")
             // The tag must be non-null, because the !! throws on a download without one.
             val tag = progress.tag!!
             if (tag.endsWith("mp3")) {
-                setDownloading(true)
+                setAudioDownloading(true)
             }
         }
 
@@ -458,12 +438,12 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             // A fraction of exactly 1.0 is skipped here, so completion is handled only in
             // onFinish.
             if (tag.endsWith("mp3") && progress.fraction != 1.0f) {
-                setDownloading(true)
+                setAudioDownloading(true)
                 // The tag starts with the session id, followed by "_"
                 val parts = progress.tag!!.split("_")
                 // For a tag such as "42_x.mp3", parts[0] is "42". A non-numeric prefix throws
                 // NumberFormatException.
-                getDownloadProgress().postValue(TransferProgress(progress.fraction, parts[0].toInt()))
+                fileItem.postValue(RecordTransferProgress(progress.fraction, parts[0].toInt()))
             }
         }
 
@@ -473,7 +453,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             val message = progress.exception?.message ?: ""
             // A missing exception message becomes an empty string, so the error item is always
             // posted.
-            getDownloadError().postValue(ErrorItem(message, parts[0].toInt()))
+            fileError.postValue(ErrorItem(message, parts[0].toInt()))
         }
 
         override fun onFinish(file: File, progress: Progress) {
@@ -488,15 +468,15 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             // Branch order matters. Any tag ending in "ext.json" also ends in "json", so the ext
             // check must come first.
             if (progress.tag!!.endsWith("mp3")) {
-                setDownloading(false)
-                checkEmphasis()
-                refreshAudio()
+                setAudioDownloading(false)
+                restoreEmphasisTimes(session.markPoints, session.failMarkPoints)
+                finishNoiseReduce()
                 audioReady = true
             } else if (progress.tag!!.endsWith("ext.json")) {
                 val jsonFile = File(progress.filePath)
                 var json: JSONObject? = null
                 try {
-                    json = JsonFileUtil.readJson(jsonFile)
+                    json = FileUtils2.readJson(jsonFile)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -505,8 +485,8 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 val wave = json?.optString("wave")
                 logDebug("EXT_JSON $wave")
                 if (wave != null && wave.isNotEmpty()) {
-                    val bytes = WaveCodec.decode(wave)
-                    val waveFile = FileHelper.getWaveFile(CurrentUser.get()!!.getUserId(), session.remoteId)
+                    val bytes = fromJsonString(wave)!!
+                    val waveFile = TranslatePenFiles.getWaveFile(App.getInstance()!!.userId, session.remoteId)
                     // The stream is closed in finally even when the write fails. waveReady is
                     // still set afterwards.
                     val stream = FileOutputStream(waveFile)
@@ -523,15 +503,15 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                     }
                     waveReady = true
                 }
-                getCompletedList().postValue(checkAudioFile(true))
+                completedState.postValue(loadWaves(true))
                 if (getMode() == 1) {
-                    getDownloadingState().postValue(false)
+                    downloadStateLiveData.postValue(false)
                 }
             } else if (progress.tag!!.endsWith("json")) {
                 val jsonFile = File(progress.filePath)
                 var json: JSONObject? = null
                 try {
-                    json = JsonFileUtil.readJson(jsonFile)
+                    json = FileUtils2.readJson(jsonFile)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -547,7 +527,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                     // Stored sentences are deleted only when the download has at least one entry,
                     // so an empty array keeps the old rows.
                     if (array.length() > 0) {
-                        sentenceDao.deleteBySession(CurrentUser.get()?.getUserId(), parts[0].toInt())
+                        sentenceDao.deleteSentencesBySession(App.getInstance()?.userId, parts[0].toInt())
                     }
                     // Each sentence keeps its array position as index, preserving the server
                     // order.
@@ -556,16 +536,16 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                         val sentence = Sentence(session.deviceId, session.remoteId, 1,
                                 element.optInt("begin").toLong(), element.optInt("end").toLong(),
                                 element.optString("text"), element.optString("translation"),
-                                tag = element.optInt("tag"), index = index)
-                        sentenceDao.insert(sentence)
+                                tag = element.optInt("tag"), sentenceId = index)
+                        sentenceDao.insertSentence(sentence)
                         sentences.add(sentence)
                     }
                 }
                 if (sentences.size > 0) {
-                    saveSentences(sentences, session.remoteId)
+                    reportWordCount(sentences, session.remoteId)
                 }
                 if (getMode() == 1) {
-                    getDownloadingState().postValue(false)
+                    downloadStateLiveData.postValue(false)
                 }
                 SparseArray<Int>().put(session.remoteId, 1)
                 sentenceReady = true
@@ -574,10 +554,10 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             }
             // The state is written only once every file reports ready, and only when an update is
             // flagged or the summary is still empty.
-            if (allFilesReady && (needUpdateState || TextUtils.isEmpty(session.summary))) {
-                sessionDao.updateState(CurrentUser.get()!!.getUserId(), session.remoteId, 1)
+            if (audioReady && (sentenceReady || TextUtils.isEmpty(session.summary))) {
+                sessionDao.updateLocalStatus(App.getInstance()!!.userId, session.remoteId, 1)
                 val tagParts = progress.tag!!.split("_")
-                getDownloadProgress().postValue(TransferProgress(progress.fraction, tagParts[0].toInt()))
+                fileItem.postValue(RecordTransferProgress(progress.fraction, tagParts[0].toInt()))
             }
         }
 
@@ -592,7 +572,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      */
     private var playerThread = HandlerThread("player_thread")
 
-    private lateinit var handler: Handler
+    internal lateinit var handler: Handler
 
     private var emphasisThread = HandlerThread("get_emphasis_thread")
 
@@ -651,17 +631,14 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     val countLiveData = MutableLiveData<Int>()
 
-    private val recordSyncListener = object : RecordSyncListener {}
 
-    private val itemListener = object : ItemListener {}
 
-    private val syncCallback = object : SyncCallback {}
 
-    private val typedResultListener = object : TypedResultListener {}
 
-    private val translateCallback = object : TranslateCallback {}
 
-    private val connectStateListener: ConnectStateListener = object : ConnectStateListener {}
+    private val connectStateListener: ConnectStateListener = object : ConnectStateListener {
+        override fun onStateChange(device: BluetoothDevice?, state: State) {}
+    }
 
     private val memberStatus = MutableLiveData<Int>()
 
@@ -673,7 +650,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     private fun onSyncFinished(result: SyncResult) {
         reloadParagraphs()
         reloadMarks()
-        completedState.postValue(loadParagraphStates(true))
+        completedState.postValue(loadWaves(true))
         session.localStatus = 1
         sessionDao.updateLocalStatus(App.getInstance()?.getUserId(), session.remoteId, session.localStatus)
         // This posts the id carried by the sync result, which need not be session.remoteId.
@@ -693,9 +670,9 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 this.session = session
             }
             val items: List<Image> = ParagraphRepository.getInstance().loadImages(details)
-            ready(ParagraphRepository.getInstance().getSentencesWithOffset(this.session, markIndexes),
-                getOutlineParagraphs(), details, session, getEmphasisList(details?.recordId),
-                loadSoundInfos(details?.recordId), items)
+            ready(ParagraphRepository.getInstance().getSentencesWithOffset(this.session, audioInfos),
+                buildOutlineParagraphs(), details, session, getEmphasisList(details?.recordId),
+                getSoundInfoList(details?.recordId), items)
         }
     }
 
@@ -715,14 +692,14 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      */
     fun resetSessionFlag() {
         ThreadUtil.runInBackground {
-            sessionDao.updateSessionCount(App.getInstance()?.getUserId(), session.remoteId, 0)
+            sessionDao.updateNewStatus(App.getInstance()?.getUserId(), session.remoteId, 0)
         }
     }
 
     fun scheduleRefresh() {
         // emphasisHandler must be initialized before this is called. The refresh fires 5000 ms
         // later and uses postValue because the handler's thread may not be the main thread.
-        emphasisHandler.postDelayed({ completedState.postValue(loadParagraphStates()) }, 5000)
+        emphasisHandler.postDelayed({ completedState.postValue(loadWaves()) }, 5000)
     }
 
     /**
@@ -757,23 +734,23 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         this.mContext = context
         // These fields are replaced by shared service LiveData, so any instance created at
         // construction is dropped here.
-        partialResult = TeemoService.getPartialResultLiveData()
-        resultLiveData = TeemoService.getResultLiveData()
-        RecordManager.getInstance().addRecordSyncListener(recordSyncListener)
+        partialResult = TeemoService.partialResultsLiveData
+        resultLiveData = TeemoService.resultLiveData
+        RecordManager.getInstance().addErrorResultListener(recordSyncListener)
         RecordManager.getInstance().addItemListener(itemListener)
-        RecordManager.getInstance().addSyncCallback(syncCallback)
+        RecordManager.getInstance().addCallback(syncCallback)
         RecordManager.getInstance().addTypedResultListener(typedResultListener)
         RecordManager.getInstance().addTranslateCallback(translateCallback)
-        StickManager.getInstance().addProgressTracker(progressTracker)
+        DenoiseManager.getInstance().addListener(playListener)
         memberStatus.postValue(UserManager.getInstance().getMemberType())
         noiseLevel = TeemoService.getInstance().getRecorder().getVolumeLiveData()
-        DeviceManager.getInstance().getConnection().addConnectStateListener(connectStateListener)
+        BluetoothController.getInstance().connectManager().addConnectStateListener(connectStateListener)
         // When remoteId is 0, nothing is loaded and ready is never called.
         if (session.remoteId != 0) {
             // ready and everything below run on a background thread, so callers must switch
             // threads before touching views.
             ThreadUtil.runInBackground {
-                statusTextLiveData.postValue(ResourceUtils.getString(R.string.shorthand_init))
+                statusTextLiveData.postValue(TimeUtils.getString(R.string.shorthand_init))
                 val details = recordDao.getRecord(App.getInstance()?.getUserId(), session.remoteId)
                 // Only Simultaneous sessions fetch a missing or zero duration from the service.
                 // Other types keep what they have.
@@ -785,7 +762,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 // This matches an exact 0 only, not null. The media duration is written to the
                 // stored row, but session.duration in memory stays 0.
                 if (session.duration == 0 && session.type == SessionType.Memo) {
-                    val duration = getMediaDuration(TranslatePenFiles.getAudioPath(App.getInstance()?.getUserId(), session.remoteId))
+                    val duration = getMediaDuration(TranslatePenFiles.getAudioFile(App.getInstance()?.getUserId(), session.remoteId))
                     sessionDao.updateDuration(App.getInstance()?.getUserId(), session.remoteId, duration)
                 }
                 // Music records are forced to Processed in memory and in the database.
@@ -797,17 +774,17 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                         updatedSessionId.postValue(session.remoteId)
                     }
                 }
-                if (session.hasMusicFile || session.hasMp3OrImportFile || (session.denoiseSwitch == 1 && session.hasDenoiseFile)) {
-                    enableDenoise()
-                    disableDenoise()
+                if (session.hasMusicFile() || session.hasMp3OrImportFile() || (session.denoiseSwitch == 1 && session.hasDenoiseFile())) {
+                    loadAudioInfos()
+                    setupMediaPlayer()
                 }
                 val items: List<Image> = ParagraphRepository.getInstance().loadImages(details)
                 // Posting null clears the init status text before content is delivered.
                 statusTextLiveData.postValue(null)
-                ready(ParagraphRepository.getInstance().getSentencesWithOffset(session, markIndexes),
-                    getOutlineParagraphs(), loadParagraphStates(), getEmphasisList(details
+                ready(ParagraphRepository.getInstance().getSentencesWithOffset(session, audioInfos),
+                    buildOutlineParagraphs(), loadWaves(), getEmphasisList(details
                         ?.recordId
-                ), loadSoundInfos(details?.recordId), items
+                ), getSoundInfoList(details?.recordId), items
                 )
             }
         }
@@ -820,7 +797,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         val detailsRecord = recordDao.getRecord(App.getInstance()?.getUserId(), clientId)
         // A record whose expiry is earlier than now loses its recordId, and its session is
         // returned to a creatable state before the pay request is built.
-        if (PayTimeUtils.parseTime(detailsRecord?.expiredTime ?: "") < System.currentTimeMillis()) {
+        if (PayErrorMessages.parseLiteralTime(detailsRecord?.expiredTime ?: "") < System.currentTimeMillis()) {
             detailsRecord?.recordId = ""
             detailsRecord?.let { recordDao.updateRecord(it) }
             // If the session row is gone, the method returns before startPay. This happens only in
@@ -850,7 +827,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             session.language
         )
         // filterNotNull turns the single-slot array into the non-null list startPay takes.
-        PayApi.startPay(activity, list.filterNotNull())
+        PayApi.openOrderConfirm(activity, ArrayList(list.filterNotNull()))
     }
 
     private var currentAudio: AudioInfo? = null
@@ -867,7 +844,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             val noOrder = transferOrderId.isEmpty()
             // An expired or missing order cannot be paid. The local record is deleted and the
             // session is reset so it can be ordered again.
-            if (PayErrorMessages.parseTime(record.expiredTime) < System.currentTimeMillis() || noOrder) {
+            if (PayErrorMessages.parseLiteralTime(record.expiredTime) < System.currentTimeMillis() || noOrder) {
                 recordDao.delete(record)
                 val recordSession = sessionDao.getSession(App.getInstance()?.userId, remoteId)
                 if (recordSession != null) {
@@ -892,8 +869,8 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 return
             }
             // The success callback does nothing. Only failures are reported through fail.
-            PayApi.startPay(activity, transferOrderId, {}) { order, message ->
-                logDebug(this@ShorthandDetailViewModel, "ShorthandActivity startPayOrder fail ${order?.description()}")
+            PayApi.fetchTransOrder(activity, transferOrderId, {}) { order, message ->
+                logDebug(this@ShorthandDetailViewModel, "ShorthandActivity startPayOrder fail $order")
                 fail(message)
             }
             return
@@ -905,14 +882,14 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         if (id.isNullOrEmpty()) {
             return ArrayList()
         }
-        return emphasisDao.findEmphases(id)
+        return emphasisDao.queryEmphases(id!!)
     }
 
     private fun getSoundInfoList(id: String?): List<SoundInfo> {
         if (id.isNullOrEmpty()) {
             return ArrayList()
         }
-        return soundInfoDao.findSoundInfos(id) ?: ArrayList()
+        return soundInfoDao.getSoundInfos(id!!)
     }
 
     /**
@@ -920,11 +897,11 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      */
     private fun buildOutlineParagraphs(): List<OutlineParagraph> {
         val record = recordDao.getRecord(App.getInstance()?.userId, session.remoteId)
-        val outlines = outlineDao.findOutlines(App.getInstance()?.userId, session.deviceId, session.remoteId)
+        val outlines = outlineDao.findOutlinesByDevice(App.getInstance()?.userId, session.deviceId, session.remoteId)
         if (outlines.isNullOrEmpty()) {
             return arrayListOf()
         }
-        val sentences: List<OutlineSentence> = outlineSentenceDao.findSentences(App.getInstance()?.userId, session.deviceId, session.remoteId)
+        val sentences: List<OutlineSentence> = outlineSentenceDao.findSentences(App.getInstance()?.userId, session.deviceId, session.remoteId) ?: ArrayList()
         val outlineRefine = ArrayList<OutlineParagraph>()
         val fontSize: Int = UserManager.getInstance().getFontSize()
         var start = true
@@ -969,13 +946,13 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         ThreadUtil.runInBackground {
             // On success the session is reloaded from the database and marks, waves and listeners
             // are refreshed. On failure the low-version path is loaded instead.
-            RecordManager.getInstance().requestRecord(recordId, type, {
+            RecordManager.getInstance().checkEditResultVersion(recordId, type, {
                 val rd = sessionDao.getSession(session.userId, session.remoteId)
                 if (null != rd) {
                     session = rd
-                    updateMarkPoints(session.markPoints, session.failMarkPoints)
-                    waveData.postValue(loadWaves(true))
-                    recordRefresh.postValue(session.remoteId)
+                    restoreEmphasisTimes(session.markPoints, session.failMarkPoints)
+                    completedState.postValue(loadWaves(true))
+                    pageIndex.postValue(session.remoteId)
                 }
             }, {
                 logDebug(this@ShorthandDetailViewModel, "switch low version")
@@ -991,9 +968,9 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 // Only the version changes, to 1 or 0. The record's transfer language is passed
                 // unchanged. Nothing happens if there is no record.
                 if (flag) {
-                    RecordManager.getInstance().updateVersion(record, 1, record.transferLanguage)
+                    RecordManager.getInstance().disfluencyDetection(record, 1, record.transferLanguage)
                 } else {
-                    RecordManager.getInstance().updateVersion(record, 0, record.transferLanguage)
+                    RecordManager.getInstance().disfluencyDetection(record, 0, record.transferLanguage)
                 }
             }
         }
@@ -1003,17 +980,17 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         ThreadUtil.runInBackground {
             // The local flag is saved and observers are notified before the sync starts. Sync
             // results are ignored.
-            recordDao.updateStatusFlag(session.userId, session.remoteId, if (flag) 1 else 0)
-            recordRefresh.postValue(session.remoteId)
-            RecordManager.getInstance().syncRecordState(session.remoteId, recordId, {}) {}
+            recordDao.updateRecordFlag(session.userId, session.remoteId, if (flag) 1 else 0)
+            pageIndex.postValue(session.remoteId)
+            RecordManager.getInstance().updateNewExtraInfo(session.remoteId, recordId, {}) {}
         }
     }
 
     fun setRecordPriority(recordId: String, flag: Boolean) {
         ThreadUtil.runInBackground {
-            recordDao.updatePriority(App.getInstance()?.userId, session.remoteId, if (flag) 1 else 0)
-            recordRefresh.postValue(session.remoteId)
-            RecordManager.getInstance().syncRecordState(session.remoteId, recordId, {}) {}
+            recordDao.updateRecordPriority(App.getInstance()?.userId, session.remoteId, if (flag) 1 else 0)
+            pageIndex.postValue(session.remoteId)
+            RecordManager.getInstance().updateNewExtraInfo(session.remoteId, recordId, {}) {}
         }
     }
 
@@ -1028,13 +1005,13 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             }
             teemoService.recorder().removeWaveListener(it)
         }
-        BluetoothController.getInstance().connectManager().removeConnectStateListener(bluetoothListener)
-        RecordManager.getInstance().removeStateListener(stateListener)
-        RecordManager.getInstance().removeProgressListener(progressListener)
-        RecordManager.getInstance().removeCallback(callbackHolder)
-        RecordManager.getInstance().removeSyncListener(syncListener)
-        RecordManager.getInstance().removeFileListener(fileListener)
-        NoiseReduceManager.getInstance().removeListener(cleanListener)
+        BluetoothController.getInstance().connectManager().removeConnectStateListener(connectStateListener)
+        RecordManager.getInstance().removeErrorResultListener(recordSyncListener)
+        RecordManager.getInstance().removeTypedResultListener(typedResultListener)
+        RecordManager.getInstance().removeItemListener(itemListener)
+        RecordManager.getInstance().removeTranslateCallback(translateCallback)
+        RecordManager.getInstance().removeCallback(syncCallback)
+        DenoiseManager.getInstance().removeListener(playListener)
         // The player is released before its thread quits.
         playerThread.quit()
     }
@@ -1047,7 +1024,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         // Falls back to the noise-reduced file when the plain audio file is missing. Duration is
         // then read from that file.
         if (!sound.exists()) {
-            sound = FileUtils2.findNrFile(App.getInstance()?.userId, session.remoteId)
+            sound = FileUtils2.findNrFile(App.getInstance()!!.userId!!, session.remoteId)
         }
         //速记时长为 0 时，用音频时长补齐并保存
         if (session.duration == 0 && session.type == SessionType.Memo) {
@@ -1108,7 +1085,9 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     private var progressTimer: ScheduledExecutorService? = null
 
 
-    private var mediaPlayer: AudioPlayer? = null
+    internal var mediaPlayer: AudioPlayer? = null
+
+    val playbackActive get() = mediaPlayer != null
 
     private var duration = 0
 
@@ -1120,11 +1099,11 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      */
     private fun loadAudioInfos() {
         audioInfos.clear()
-        var file = FileUtils2.findBestFile(session.userId, session.remoteId)
+        var file = FileUtils2.findBestFile(session.userId!!, session.remoteId)
         logDebug(this, "constructAudioInfo file path=${file.absolutePath} file.exists=${file.exists()}")
         // 检测session是否荷载降噪文件，若有则使用最佳降噪文件，否则使用原录
         if (session.denoiseSwitch == 1 && hasDenoiseFile(session)) {
-            var vNrFile = (FileUtils2.findNrFile(session.userId, session.remoteId))
+            var vNrFile = (FileUtils2.findNrFile(session.userId!!, session.remoteId))
             if (vNrFile.exists()) {
                 file = vNrFile
             }
@@ -1136,7 +1115,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
         if (audioInfos.isEmpty()) {
             // Segments of zero length are skipped entirely and add nothing to duration.
-            getFileTaskDao().findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.userId, session.remoteId).forEach {
+            fileTaskDao.findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.userId, session.remoteId).forEach {
                 val audioFile = TranslatePenFiles.getSessionAudioFile(App.getInstance()!!.userId, it.sessionId, it.fileId)
                 val segmentDuration = getMediaDuration(audioFile)
                 if (segmentDuration > 0) {
@@ -1236,14 +1215,14 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                         return@post
                     }
                     try {
-                        currentAudio?.file?.absolutePath?.let { path -> mediaPlayer?.loadSource(path) }
+                        currentAudio?.file?.absolutePath?.let { path -> mediaPlayer?.setDataSource(path) }
                     } catch (e: Exception) {
                         return@post
                     }
                     // Index 0 means the whole list has finished: the first file is loaded but left
                     // paused, and progress resets to 0.
                     if (nextIndex != 0) {
-                        mediaPlayer?.play()
+                        mediaPlayer?.start()
                     } else {
                         playingState.postValue(false)
                         progressState.postValue(0)
@@ -1260,7 +1239,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             }
         })
 
-        mediaPlayer?.setPlayerListener(object : PlayerListener {
+        mediaPlayer?.setInitListener(object : PlayerListener {
             override fun onStart() {
                 playingState.postValue(true)
                 startProgressTimer()
@@ -1281,12 +1260,12 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                         return@post
                     }
                     try {
-                        currentAudio?.file?.absolutePath?.let { path -> mediaPlayer?.loadSource(path) }
+                        currentAudio?.file?.absolutePath?.let { path -> mediaPlayer?.setDataSource(path) }
                     } catch (e: Exception) {
                         return@post
                     }
                     if (nextIndex != 0) {
-                        mediaPlayer?.play()
+                        mediaPlayer?.start()
                     } else {
                         playingState.postValue(false)
                         progressState.postValue(0)
@@ -1302,10 +1281,10 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             override fun onSeekComplete(mp: MediaPlayer?) {
                 // A seek made before playback has started does not start playback.
                 if (isPlaybackStarted) {
-                    mediaPlayer?.play()
-                    if (!emptyAudioList.isNullOrEmpty()) {
+                    mediaPlayer?.start()
+                    if (!emptyAudioDatas.isNullOrEmpty()) {
                         val position = mp?.currentPosition!!.toLong()
-                        val lastEmptyAudio = emptyAudioList?.last()!!
+                        val lastEmptyAudio = emptyAudioDatas?.last()!!
                         // 跳转位置靠近最后一段空白音频时，不再置为播放状态
                         if (Math.abs(position - lastEmptyAudio.seekAt) < 500) {
                             playingState.postValue(false)
@@ -1324,7 +1303,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 // file is also marked bad, so later lookups can avoid it.
                 errorState.postValue(1)
                 playingState.postValue(false)
-                FileUtils2.markExtAsBad(session.userId, session.remoteId)
+                FileUtils2.markExtAsBad(session.userId!!, session.remoteId)
                 return true
             }
         })
@@ -1341,7 +1320,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 currentAudio = audioInfos[0]
                 if (hasCurrentAudioFile()) {
                     try {
-                        currentAudio?.file?.absolutePath?.let { path -> mediaPlayer?.loadSource(path) }
+                        currentAudio?.file?.absolutePath?.let { path -> mediaPlayer?.setDataSource(path) }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -1368,8 +1347,8 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                     }
                 }
                 mediaPlayer?.let { player ->
-                    getDurationState().postValue(player.getPlayPosition().toInt() + audioDuration)
-                    getProgressState().postValue(audioDuration + player.getPlayPosition().toInt())
+                    getDurationState().postValue(player.getCurrentPosition().toInt() + audioDuration)
+                    getProgressState().postValue(audioDuration + player.getCurrentPosition().toInt())
                 }
             }
         }, 0, 500, TimeUnit.MILLISECONDS)
@@ -1397,6 +1376,25 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     private val mBackgroundHandler: Handler = Handler(Looper.getMainLooper())
 
     private val downloadStateLiveData = MutableLiveData<Boolean>()
+
+    var mediaPlayerReleased = false
+
+    val expiredRemoteId = MutableLiveData<Int>()
+
+    val aiMarkAdded = MutableLiveData<Int?>()
+
+    val remoteIdLiveData = MutableLiveData<Int>()
+
+    val denoiseStateLiveData = MutableLiveData<Int>()
+
+    val denoiseBlockLiveData = MutableLiveData<Int>()
+
+    private var audioReady = false
+
+    private var waveReady = false
+
+    private var sentenceReady = false
+
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -1433,7 +1431,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         // Once release has run, this does nothing.
         handler.post {
 
-            if (mMediaPlayerReleased) {
+            if (mediaPlayerReleased) {
                 logDebug("MediaPlayerReleased = true")
                 return@post
             }
@@ -1458,7 +1456,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         // Focus is given up at once, before the pause runs on handler.
         abandonAudioFocus()
         handler.post {
-            if (mMediaPlayerReleased) {
+            if (mediaPlayerReleased) {
                 logDebug("mediaPlayerReleased = true")
                 return@post
             }
@@ -1473,7 +1471,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     fun isPlaying(): Boolean? {
         if (mediaPlayer == null) return null
         return try {
-            mediaPlayer!!.isPlaying.also {
+            mediaPlayer!!.isPlaying().also {
                 logDebug("isPlaying ret :$it")
             }
         } catch (e: Exception) {
@@ -1529,12 +1527,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             val curI = audioInfos.indexOf(currentAudio)
             logDebug("curIndex=$curI  index = $i  path = ${target.file.absolutePath}")
 
-            handler.post {
-                if (i != curI) {
-                    currentAudio = target
-                }
-                logDebug("seek to $targetStep")
-            }
+            handler.post(PlaybackRunnable(curI, i, target, this, Ref.IntRef().apply { element = targetStep }))
         }
     }
 
@@ -1546,7 +1539,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
         handler.post {
             mediaPlayer?.stop()
-            mMediaPlayerReleased = true
+            mediaPlayerReleased = true
         }
     }
 
@@ -1576,7 +1569,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     fun updateSpeakerNames(record: Record) {
         ThreadUtil.runInBackground  {
-            getAbStore().updateTransferState(App.getInstance()?.userId, record.remoteId, record.speakerNames)
+            recordDao.updateSpeakerNames(App.getInstance()?.userId, record.remoteId, record.speakerNames)
 
             // The names are comma-separated, and the first four entries fill SpeakerNameConf.
             val s = record.speakerNames.split(",")
@@ -1591,7 +1584,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         ThreadUtil.runInBackground {
             // The index is written only for sessions whose isNew is nonzero.
             if (session.isNew != 0) {
-                getApRepository().updateIndex(App.getInstance()?.userId, session.remoteId, c)
+                sessionDao.updateIndex(App.getInstance()?.userId, session.remoteId, c)
             }
         }
 
@@ -1599,25 +1592,25 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     fun updateSession(session: Session, isOnlyAp: Boolean, success: () -> Unit, fail: (code: String) -> Unit) {
         if (session.type == SessionType.Memo) {
-            getApRepository().updateTitle(App.getInstance()?.userId, session.remoteId, session.title)
-            SessionSync.syncSession(getRStore(), getApRepository(), getAbStore(), session)
+            sessionDao.updateTitle(App.getInstance()?.userId, session.remoteId, session.title)
+            SessionSync.syncSession(getRStore(), sessionDao, recordDao, session)
 
         } else {
-            getApRepository().updateTitle(App.getInstance()?.userId, session.remoteId, session.title)
+            sessionDao.updateTitle(App.getInstance()?.userId, session.remoteId, session.title)
             // isOnlyAp keeps the stored modification time unchanged.
-            if (!isOnlyAp) getApRepository().updateTime(App.getInstance()?.userId, session.remoteId, System.currentTimeMillis())
+            if (!isOnlyAp) sessionDao.updateUpdateTime(App.getInstance()?.userId, session.remoteId, System.currentTimeMillis())
 
 
             // With no record for this session, the method returns and neither success nor fail is
             // called.
-            val it = getAbStore().getRecordById(App.getInstance()?.userId, session.remoteId) ?: return
+            val it = recordDao.getRecord(App.getInstance()?.userId, session.remoteId) ?: return
             // Bit 2 of editStatus marks a pending title upload. It is stored before the request
             // and cleared only in the success callback, so a failed upload leaves it set.
             it.editStatus = it.editStatus.bitOr(2)
-            getAbStore().updateEditStatus(App.getInstance()?.userId, session.remoteId, it.editStatus)
+            recordDao.updateEditStatus(App.getInstance()?.userId, session.remoteId, it.editStatus)
             RecordManager.instance.updateRecordTitle(it.recordId, session.title, {
                 it.editStatus = it.editStatus.bitAndNot(2)
-                getAbStore().updateEditStatus(App.getInstance()?.userId, session.remoteId, it.editStatus)
+                recordDao.updateEditStatus(App.getInstance()?.userId, session.remoteId, it.editStatus)
                 success()
             }, {
                 fail(it)
@@ -1630,20 +1623,20 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         val poi = poiJson?.let { Gson().toJson(it) } ?: ""
         session.address = poi
         // Saving from the entry page does not touch the modification time.
-        if (!entryPage) getApRepository().updateTime(App.getInstance()?.userId, session.remoteId, System.currentTimeMillis())
-        getApRepository().updateAddress(App.getInstance()?.userId, session.remoteId, poi)
-        val record = getAbStore().getRecordById(App.getInstance()?.userId, session.remoteId)
+        if (!entryPage) sessionDao.updateUpdateTime(App.getInstance()?.userId, session.remoteId, System.currentTimeMillis())
+        sessionDao.updateAddress(App.getInstance()?.userId, session.remoteId, poi)
+        val record = recordDao.getRecord(App.getInstance()?.userId, session.remoteId)
         record?.let {
-            it.newExtraInfo = Gson().toJson(RecordManager.instance.getNewExtraInfo(session))
-            getAbStore().updateCollectionId(App.getInstance()?.userId, it.recordId, it.newExtraInfo)
+            it.newExtraInfo = Gson().toJson(RecordManager.instance.buildExtraInfo(session))
+            recordDao.updateNewExtraInfo(App.getInstance()?.userId, it.recordId, it.newExtraInfo)
 
             // Bit 4 marks pending label and address changes. It is cleared only when
             // updateRecordLabels succeeds; failure leaves it set.
             it.editStatus = it.editStatus.bitOr(4)
-            getAbStore().updateEditStatus(App.getInstance()?.userId, session.remoteId, it.editStatus)
-            RecordManager.instance.updateRecordLabels(session.remoteId, it.recordId, {
+            recordDao.updateEditStatus(App.getInstance()?.userId, session.remoteId, it.editStatus)
+            RecordManager.instance.updateRecordLabels(it.recordId, session.labels, {
                 it.editStatus = it.editStatus.bitAndNot(4)
-                getAbStore().updateEditStatus(App.getInstance()?.userId, session.remoteId, it.editStatus)
+                recordDao.updateEditStatus(App.getInstance()?.userId, session.remoteId, it.editStatus)
             }, {})
 
             // finish runs only when a record exists, and before the label upload completes.
@@ -1660,7 +1653,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     fun checkSynchronizeLimit(success: (Boolean, Boolean) -> Unit, fail: (String) -> Unit) {
         ThreadUtil.runInBackground {
             val request = GetUserInfoRequest()
-            PayApi.requestUserInfo(request, { resp ->
+            PayApi.getPayService().getUserInfo(request, { resp ->
                 val info = resp.userInfo
                 logDebug("getUserInfo $info")
                 // Remaining quota must cover the session; a null duration counts as 0, e.g. total
@@ -1694,20 +1687,20 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 var updateLabelsFinish = true
                 // Bit 2 of editStatus marks a pending title edit and bit 4 pending labels; a bit
                 // is cleared only on success, so a failed push leaves it set.
-                if (bitAnd(record.editStatus, 2) == 2) {
+                if (record.editStatus.bitAnd(2) == 2) {
                     updateTitleFinish = false
                     RecordManager.getInstance().updateRecordTitle(record.recordId, session.title, {
-                        record.editStatus = bitAndNot(record.editStatus, 2)
+                        record.editStatus = record.editStatus.bitAndNot(2)
                         recordDao.updateRecordFlag(App.getInstance()?.userId, session.remoteId, record.editStatus)
                         updateTitleFinish = true
                     }, {
                         updateTitleFinish = true
                     })
                 }
-                if (bitAnd(record.editStatus, 4) == 4) {
+                if (record.editStatus.bitAnd(4) == 4) {
                     updateLabelsFinish = false
-                    RecordManager.getInstance().updateRecordLabels(record.remoteId, record.recordId, {
-                        record.editStatus = bitAndNot(record.editStatus, 4)
+                    RecordManager.getInstance().updateRecordLabels(record.recordId, record.labels, {
+                        record.editStatus = record.editStatus.bitAndNot(4)
                         recordDao.updateRecordFlag(App.getInstance()?.userId, session.remoteId, record.editStatus)
                         updateLabelsFinish = true
                     }, {
@@ -1753,10 +1746,10 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                             // its latest copy.
                             session = it
                             session.markPoints = Gson().toJson(marks)
-                            sessionDao.updateSessionCollectionId(session.userId, session.remoteId, session.markPoints!!)
-                            reportMarkPoints(session.markPoints, session.failMarkPoints)
+                            sessionDao.updateMarkPoints(session.userId, session.remoteId, session.markPoints!!)
+                            restoreEmphasisTimes(session.markPoints, session.failMarkPoints)
                             // postValue, since this runs off the main thread.
-                            markListLiveData.postValue(markedIndices(true))
+                            markListLiveData.postValue(loadWaves(true))
                         }
                     }
                 }
@@ -1770,13 +1763,14 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     fun loadRecordVersion(remoteId: Int, conflictCallback: (String) -> Unit, fail: () -> Unit, updateStatus: Boolean) {
         ThreadUtil.runInBackground {
-            val record = abStore.getRecord(App.getInstance()?.userId, remoteId) ?: return@runInBackground
-            val sentences = sentenceDao.getSentence(App.getInstance()?.userId, remoteId)
-            RecordManager.getInstance().fetchRecordVersion(record.recordId) { status: Status, content: RecordContent ->
-                if (status.code == "RECORD_FORMAT_CLIENT_VERSION_TOO_LOW") {
+            val record = recordDao.getRecord(App.getInstance()?.userId, remoteId) ?: return@runInBackground
+            val sentences = sentenceDao.getSentencesBySession(App.getInstance()?.userId, remoteId)
+            RecordManager.getInstance().fetchLastVersion(record.recordId) { status: Status?, c: RecordContent? ->
+                if (status?.code == "RECORD_FORMAT_CLIENT_VERSION_TOO_LOW") {
                     fail.invoke()
-                    return@fetchRecordVersion
+                    return@fetchLastVersion
                 }
+                val content = c!!
                 val itemVer = content.versionInfo.currentFormatVersion
                 logDebug(this, "getItemVersion -  $itemVer vs. 1.0.1")
                 val clientVer: Boolean
@@ -1793,7 +1787,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 }
                 if (clientVer) {
                     fail.invoke()
-                    return@fetchRecordVersion
+                    return@fetchLastVersion
                 }
                 // 需要获取一次注信息
                 if (record.currentFormatVersion.isNullOrEmpty() || record.createFormatVersion.isNullOrEmpty()) {
@@ -1803,8 +1797,8 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                         // The session is reloaded from the database, and if its row is gone
                         // nothing is posted.
                         session = sessionDao.getSession(session.userId, session.remoteId) ?: return@fetchEditResult
-                        parseMarkPoints(session.markPoints, session.failMarkPoints)
-                        deferred.postValue(buildCompletedList(true))
+                        restoreEmphasisTimes(session.markPoints, session.failMarkPoints)
+                        completedState.postValue(loadWaves(true))
                         pageIndex.postValue(remoteId)
                     }, {})
                 }
@@ -1822,7 +1816,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                         } else {
                             conflictCallback.invoke(content.versionInfo.version)
                         }
-                        return@fetchRecordVersion
+                        return@fetchLastVersion
                     }
 
                     // When the versions match and sentences are already stored, the page is shown
@@ -1831,19 +1825,19 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                             && record.subVersion == content.versionInfo.subversion
                             && !sentences.isNullOrEmpty()) {
                         pageIndex.postValue(remoteId)
-                        return@fetchRecordVersion
+                        return@fetchLastVersion
                     }
                 }
 
                 RecordManager.getInstance().fetchEditResult(record.recordId, "", true, {
                     session = sessionDao.getSession(session.userId, session.remoteId) ?: return@fetchEditResult
-                    parseMarkPoints(session.markPoints, session.failMarkPoints)
+                    restoreEmphasisTimes(session.markPoints, session.failMarkPoints)
                     // The session state becomes 2 on success and 3 on failure, and only when
                     // updateStatus is true.
                     if (updateStatus) {
                         sessionDao.updateSessionState(session.userId, session.remoteId, 2)
                     }
-                    deferred.postValue(buildCompletedList(true))
+                    completedState.postValue(loadWaves(true))
                     pageIndex.postValue(remoteId)
                 }, {
                     if (updateStatus) {
@@ -1856,13 +1850,13 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     fun setRecordVersion(remoteId: Int, version: String? = null) {
         ThreadUtil.runInBackground {
-            val item = abStore.getRecord(App.getInstance()?.userId, remoteId) ?: return@runInBackground
+            val item = recordDao.getRecord(App.getInstance()?.userId, remoteId) ?: return@runInBackground
             // With a null version nothing is written, and only the content is refetched.
             if (null != version) {
                 item.version = version
-                abStore.insertRecord(item)
+                recordDao.insertRecord(item)
             }
-            RecordManager.getInstance().fetchRecordContent(item.remoteId, item.currentSpeaker, item.smooth, {
+            RecordManager.getInstance().saveEditResult(item.remoteId, item.currentSpeaker, item.smooth, {
             }, {
             })
         }
@@ -1870,17 +1864,17 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     fun updateEditStatus(remoteId: Int, version: String, success: () -> Unit) {
         ThreadUtil.runInBackground {
-            val item = abStore.getRecord(App.getInstance()?.userId, remoteId) ?: return@runInBackground
+            val item = recordDao.getRecord(App.getInstance()?.userId, remoteId) ?: return@runInBackground
             // The session is refreshed before the request, so its userId and remoteId are current
             // for the callback.
             session = sessionDao.getSession(session.userId, session.remoteId) ?: return@runInBackground
             RecordManager.getInstance().fetchEditResult(item.recordId, version, true, {
                 session = sessionDao.getSession(session.userId, session.remoteId) ?: return@fetchEditResult
-                parseMarkPoints(session.markPoints, session.failMarkPoints)
+                restoreEmphasisTimes(session.markPoints, session.failMarkPoints)
                 // The low bit is cleared only after the server edit result arrives, and the new
                 // value is persisted.
                 item.editStatus = item.editStatus.bitAndNot(1)
-                abStore.updateStorageType(App.getInstance()?.userId, item.remoteId, item.editStatus)
+                recordDao.updateEditStatus(App.getInstance()?.userId, item.remoteId, item.editStatus)
                 success.invoke()
             }, {})
         }
@@ -1888,7 +1882,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     fun fetchRecord(finish: (Record?) -> Unit) {
         ThreadUtil.runInBackground {
-            val item = abStore.getRecord(App.getInstance()?.userId, session.remoteId)
+            val item = recordDao.getRecord(App.getInstance()?.userId, session.remoteId)
             finish.invoke(item)
         }
     }
@@ -1928,7 +1922,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             if (session.transferStatus == TransferStatus.Transferred) {
                 handler.postDelayed(h, 3000)
             }
-            RecordManager.getInstance().addAIMarks(session.remoteId, PayUtil.formatList(fail), {
+            RecordManager.getInstance().addAIMarks(session.remoteId, PayErrorMessages.toSecondStrings(fail), {
                 handler.removeCallbacks(h)
                 // On success the failed list is emptied and its marks are merged into
                 // emphasisTimes.
@@ -1936,21 +1930,21 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 sessionDao.updateFailMarkPoints(session.userId, session.remoteId, session.failMarkPoints!!)
                 emphasisTimes.addAll(fail)
                 session.markPoints = Gson().toJson(emphasisTimes)
-                sessionDao.updateSyncAndFrontStatus(session.userId, session.remoteId, session.markPoints!!)
-                deferred.postValue(buildCompletedList(true))
+                sessionDao.updateMarkPoints(session.userId, session.remoteId, session.markPoints!!)
+                completedState.postValue(loadWaves(true))
                 pageIndex.postValue(session.remoteId)
                 aiMarkAdded.postValue(mark)
             }, {
                 // On failure the whole list, including the new mark, is kept for the next attempt.
                 session.failMarkPoints = Gson().toJson(fail)
                 sessionDao.updateFailMarkPoints(session.userId, session.remoteId, session.failMarkPoints!!)
-                deferred.postValue(buildCompletedList(true))
+                completedState.postValue(loadWaves(true))
                 aiMarkAdded.postValue(mark)
             })
         } else {
             session.markPoints = Gson().toJson(emphasisTimes)
-            sessionDao.updateSyncAndFrontStatus(session.userId, session.remoteId, session.markPoints!!)
-            completedState.postValue(buildCompletedList(true))
+            sessionDao.updateMarkPoints(session.userId, session.remoteId, session.markPoints!!)
+            completedState.postValue(loadWaves(true))
             errorCodeLiveData.postValue(mark)
         }
     }
@@ -1959,7 +1953,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     val emphasisUpdated: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
 
-    val contentList: MutableLiveData<LinkedList<Any>> by lazy { MutableLiveData<LinkedList<Any>>() }
+    val contentList: MutableLiveData<LinkedList<Int>> by lazy { MutableLiveData<LinkedList<Int>>() }
 
     val transferPercent: MutableLiveData<String> by lazy { MutableLiveData<String>() }
 
@@ -1967,11 +1961,11 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      * 添加AI标记
      */
     fun addEmphasis(list: ArrayList<EmphasisData>) {
-        TaskUtil.submitTask {
+        ThreadUtil.runInBackground {
             // Whole seconds of playback: a position of 65400 ms gives 65. If there is no player it
             // is 0, and if reading the position throws it is also 0.
             val duration = try {
-                (getNoiseReducePlayer()?.getCurrentPosition() ?: 0L).toInt() / 1000
+                (mediaPlayer?.getCurrentPosition() ?: 0L).toInt() / 1000
             } catch (e: Exception) {
                 e.printStackTrace()
                 0
@@ -1979,25 +1973,39 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
             // Only one mark is allowed per second. A repeat is reported through transferPercent
             // and nothing is stored.
-            if (emphasisIdList.contains(duration)) {
+            if (emphasisTimes.contains(duration)) {
                 transferPercent.postValue(TimeUtils.instance.getString(R.string.ai_mark_duration_duplicate))
-                return@submitTask
+                return@runInBackground
             }
 
             // A local item goes into the list only for sessions that are not yet transferred, and
             // the list is kept ordered by duration.
             if (session.transferStatus != TransferStatus.Transferred) {
                 list.add(createEmphasisData(duration))
-                list.sortBy { it.duration }
+                list.sortBy { it.startTime }
             }
-            emphasisIdList.add(duration)
+            emphasisTimes.add(duration)
 
-            addMarkPoint(duration)
+            addAIMark(duration)
         }
     }
 
+    /** A finished cloud file: the audio list and player are rebuilt and the session is marked local. */
+    private fun onFileDownloaded(item: DownloadProgress) {
+        finishNoiseReduce()
+        completedState.postValue(loadWaves(true))
+        session.localStatus = 1
+        sessionDao.updateLocalStatus(App.getInstance()?.userId, session.remoteId, session.localStatus)
+        pageIndex.postValue(item.count)
+    }
+
+    private fun refreshEmphasis(remoteId: Int) {
+        session = sessionDao.getSession(session.userId, remoteId) ?: return
+        restoreEmphasisTimes(session.markPoints, session.failMarkPoints)
+    }
+
     fun reloadInBackground() {
-        TaskUtil.submitTask {
+        ThreadUtil.runInBackground {
             reload()
         }
     }
@@ -2006,12 +2014,12 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      * 批量删除AI标记
      */
     fun deleteEmphasis(emphasisIds: ArrayList<Int>) {
-        TaskUtil.submitTask {
+        ThreadUtil.runInBackground {
             // Transferred sessions stored as Temp or Member are deleted on the server, and local
             // state is refreshed only in the success callback. Every other session is edited
             // locally.
             if(session.transferStatus == TransferStatus.Transferred && (session.storageStatus == StorageStatus.Temp || session.storageStatus == StorageStatus.Member)) {
-                RecordManager.instance.deleteEmphasis(session.remoteId, emphasisIds, {
+                RecordManager.instance.deleteAIMarks(session.remoteId, emphasisIds, {
                     refreshEmphasis(session.remoteId)
                     // The remoteId is posted on pageIndex so observers refresh the page. postValue
                     // is used because this runs off the main thread.
@@ -2021,13 +2029,13 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             } else {
                 // 更新自身数组
                 emphasisIds.forEach {
-                    emphasisIdList.remove(it)
+                    emphasisTimes.remove(it)
                 }
                 // markPoints is stored as a JSON array of seconds, for example [12,65].
-                session.markPoints = Gson().toJson(emphasisIdList)
+                session.markPoints = Gson().toJson(emphasisTimes)
                 // 更新数据库
                 sessionDao.updateMarkPoints(session.userId, session.remoteId, session.markPoints!!)
-                contentList.postValue(buildContentList(true))
+                contentList.postValue(loadWaves(true))
                 pageIndex.postValue(session.remoteId)
             }
         }
@@ -2037,12 +2045,12 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      * 按句子删除AI标记
      */
     fun deleteEmphasisBySentences(sentenceIds: ArrayList<Int>) {
-        TaskUtil.submitTask {
+        ThreadUtil.runInBackground {
             recordDao.getRecord(session.userId, session.remoteId)?.let { record ->
                 val emphasisIds = arrayListOf<Int>()
                 // An emphasis id is added once for every matching sentence. If several of its
                 // sentences are selected, the same id appears more than once.
-                emphasisDao.getByRecordId(record.recordId).forEach { emphasis ->
+                emphasisDao.queryEmphases(record.recordId).forEach { emphasis ->
                     val type = object : TypeToken<ArrayList<Int>>() {}.type
                     Gson().fromJson<ArrayList<Int>>(emphasis.sentenceIds, type).forEach { sentenceId ->
                         if (sentenceIds.contains(sentenceId)) {
@@ -2053,25 +2061,25 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 }
 
                 if (session.transferStatus == TransferStatus.Transferred && (session.storageStatus == StorageStatus.Temp || session.storageStatus == StorageStatus.Member)) {
-                    RecordManager.instance.deleteEmphasis(session.remoteId, emphasisIds, {
+                    RecordManager.instance.deleteAIMarks(session.remoteId, emphasisIds, {
                         // The session is re-read from the database after the server deletion, and
                         // mark points are rebuilt from the stored values.
                         sessionDao.getSession(session.userId, session.remoteId)?.let { newSession ->
                             session = newSession
-                            initMarkPoints(session.markPoints, session.failMarkPoints)
-                            contentList.postValue(buildContentList(true))
+                            restoreEmphasisTimes(session.markPoints, session.failMarkPoints)
+                            contentList.postValue(loadWaves(true))
                             pageIndex.postValue(session.remoteId)
                         }
                     }, {})
                 } else {
                     // 更新自身数组
                     emphasisIds.forEach {
-                        emphasisIdList.remove(it)
+                        emphasisTimes.remove(it)
                     }
-                    session.markPoints = Gson().toJson(emphasisIdList)
+                    session.markPoints = Gson().toJson(emphasisTimes)
                     // 更新数据库
                     sessionDao.updateMarkPoints(session.userId, session.remoteId, session.markPoints!!)
-                    contentList.postValue(buildContentList(true))
+                    contentList.postValue(loadWaves(true))
                     pageIndex.postValue(session.remoteId)
                 }
             }
@@ -2089,13 +2097,13 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             queryMemoContent(session.remoteId) {
                 TransferCenter.getInstance(getApplication<Application>())
                         .getController("download-from-cloud-controller")?.prepare()
-                RecordManager.instance.download(RecordManager.CloudDownloadTask(session.remoteId,
-                        type = SessionType.Memo.name, extra = it))
+                RecordManager.instance.addDownloadTask(RecordManager.RecognizeRequest(session.remoteId,
+                        sessionType = SessionType.Memo.name, memoId = it))
             }
         } else {
             TransferCenter.getInstance(getApplication<Application>())
                     .getController("download-from-cloud-controller")?.prepare()
-            RecordManager.instance.download(RecordManager.CloudDownloadTask(session.remoteId))
+            RecordManager.instance.addDownloadTask(RecordManager.RecognizeRequest(session.remoteId))
         }
     }
 
@@ -2103,10 +2111,10 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      * 在后台查询内容，查到后回调
      */
     fun queryMemoContent(sessionId: Int, success: (String) -> Unit) {
-        TaskUtil.submitTask {
+        ThreadUtil.runInBackground {
             // The callback runs on the background task and is skipped when there is no content. A
             // null user id throws here.
-            memoDao.getMemoContent(App.instance?.getUserId()!!, sessionId)?.let {
+            memoDao.findMemoByIndex(App.instance?.getUserId()!!, sessionId)?.memoId?.let {
                 success(it)
             }
         }
@@ -2116,7 +2124,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      * 更新录音标签，有录音记录时先同步到服务端
      */
     fun updateSessionTag(sessionId: Int, label: String, success: () -> Unit) {
-        TaskUtil.submitTask {
+        ThreadUtil.runInBackground {
             logDebug(this, "updateSessionTag sessionId = $sessionId, label = $label")
             val record = recordDao.getRecord(App.instance?.getUserId(), sessionId)
             // With no record, only the local label changes. With a record, the local label changes
@@ -2126,7 +2134,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 success()
             } else {
                 // On failure the local label stays as it was, and success is not called.
-                RecordManager.instance.updateRecordLabel(record.recordId, label, {
+                RecordManager.instance.updateRecordLabels(record.recordId, label, {
                     sessionDao.updateLabel(App.instance?.getUserId(), sessionId, label)
                     success()
                 }, {
@@ -2140,18 +2148,18 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      * 更新大纲标签，同步失败时恢复原标签
      */
     fun updateOutlineTag(sessionId: Int, outlineId: Int, label: String, success: () -> Unit, fail: (String) -> Unit) {
-        TaskUtil.submitTask {
+        ThreadUtil.runInBackground {
             logDebug(this, "updateOutlineTag sessionId = $sessionId, outlineId = $outlineId, label = $label")
-            val outline = outlineDao.getOutline(App.instance?.getUserId(), sessionId, outlineId)
+            val outline = outlineDao.findOutlineByDevice(App.instance?.getUserId(), sessionId, session.deviceId, outlineId)
             if (outline != null) {
                 // The label is written before syncing. If the sync fails, the previous labels are
                 // written back.
-                outlineDao.updateLabel(App.instance?.getUserId(), sessionId, outlineId, label)
-                RecordManager.instance.syncOutline(sessionId, {
+                outlineDao.updateOutlineLabel(session.deviceId, sessionId, outlineId, label)
+                RecordManager.instance.saveOutline(sessionId, {
                     success()
                 }, {
                     fail(it)
-                    outlineDao.updateLabel(App.instance?.getUserId(), sessionId, outlineId, outline.labels)
+                    outlineDao.updateOutlineLabel(session.deviceId, sessionId, outlineId, outline.labels)
                 })
             }
         }
@@ -2161,19 +2169,17 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      * 删除段落及其句子，并同步到服务端
      */
     fun deleteParagraph(paragraph: OutlineParagraph, success: () -> Unit, fail: (String) -> Unit) {
-        TaskUtil.submitTask {
+        ThreadUtil.runInBackground {
             // The session comes from the first sentence, so outSentences must not be empty or
             // first() throws.
             sessionDao.getSession(App.instance?.getUserId(), paragraph.outSentences.first().remoteId)?.let { sentenceSession ->
-                outlineDao.getOutlineByDevice(sentenceSession.userId, sentenceSession.remoteId,
+                outlineDao.findOutlineByDevice(sentenceSession.userId, sentenceSession.remoteId,
                         sentenceSession.deviceId, paragraph.outlineId)?.let { outline ->
-                    outlineDao.delete(outline)
-                    paragraph.outSentences.forEach { sentence ->
-                        outlineSentenceDao.delete(sentence)
-                    }
+                    outlineDao.deleteOutline(outline)
+                    outlineSentenceDao.deleteSentences(sentenceSession.userId, sentenceSession.deviceId, paragraph.outlineId)
                 }
                 // The sync runs even when no local outline matched.
-                RecordManager.instance.syncOutline(sentenceSession.remoteId, {
+                RecordManager.instance.saveOutline(sentenceSession.remoteId, {
                     success()
                 }, {
                     fail(it)
@@ -2196,8 +2202,8 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     fun computeEmptyAudio(finish: () -> Unit) {
         ThreadUtil.runInBackground {
-            val allSentences= getSentenceDao().getSentencesBySession(App.app()?.userId!!, session.remoteId)
-            val record = getRecordDao().getRecord(App.app()?.userId!!, session.remoteId)
+            val allSentences= sentenceDao.getSentencesBySession(App.app()?.userId!!, session.remoteId)
+            val record = recordDao.getRecord(App.app()?.userId!!, session.remoteId)
             if (!allSentences.isNullOrEmpty() && record != null) {
                 val hotMode = record.currentSpeaker > 1
                 //检测言语空挡
@@ -2297,10 +2303,10 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     }
 
     private fun requestCompressEmptyAsset(checkResult: (Int) -> Unit) {
-        PayApi.requestAsset(
+        PayApi.getPayService().getAsset(
                 GetAssetRequest(mutableListOf("GT_COMPRESS_EMPTY"), false),
-                { response -> checkResult(response.status) },
-                { _ -> checkResult(SmartPlayInterestsState.SERVER_ERROR.status) })
+                AssetResponseCallback { checkResult(it as Int) },
+                ErrorCallback { checkResult(it as Int) })
     }
 
     val isLocalAndTransferred: Boolean
@@ -2401,18 +2407,18 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     fun setSmartPlaySwitch2(smartPlaySwitch: Int) {
         ThreadUtil.runInBackground {
             session.smartPlaySwitch = smartPlaySwitch
-            getSessionDao().updateSessionParent(
+            sessionDao.updateRemoteInfo(
                     App.app()?.userId!!,
                     session.remoteId,
                     smartPlaySwitch
             )
-            getRecordDao().updateRecordLevel(
+            recordDao.updateRecordLevel(
                     App.app()?.userId!!,
                     session.remoteId,
                     smartPlaySwitch
             )
 
-            val r = getRecordDao().getRecord(App.app()?.userId!!, session.remoteId)
+            val r = recordDao.getRecord(App.app()?.userId!!, session.remoteId)
             if (r != null) {
                 RecordManager.instance.updateNewExtraInfo(session.remoteId, r.recordId, {}, {})
             }
@@ -2451,8 +2457,8 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun getEmphasisDataList(sessionId: Int, recordId: String) : ArrayList<EmphasisData> {
-        val record = getRecordDao().getRecordById(App.app()?.userId, recordId)
-        val emphasisList = getEmphasisDao().getEmphasisByRecordId(recordId)
+        val record = recordDao.getRecordById(App.app()?.userId, recordId)
+        val emphasisList = emphasisDao.queryEmphases(recordId)
         val dataList = ArrayList<EmphasisData>()
         if (!emphasisList.isNullOrEmpty()) {
             for (emphasis in emphasisList) {
@@ -2465,7 +2471,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         }
 
         if (record == null || record.soundInfoSwitch != 0) {
-            val hotList = getSoundInfoDao().getSoundInfosByRecordId(recordId)
+            val hotList = soundInfoDao.getSoundInfos(recordId)
             hotList?.let {
                 if (it.isNotEmpty()) {
                     for (soundInfo in it) {
@@ -2493,9 +2499,9 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     }
 
     private fun buildEmphasisData(sessionId: Int, emphasis: Emphasis, sentenceIds: List<Int>): EmphasisData {
-        val sentences = getSentenceDao().getSentencesByIds(App.app()?.userId, sessionId, sentenceIds.toIntArray())
+        val sentences = sentenceDao.getSentencesByIds(App.app()?.userId, sessionId, sentenceIds.toIntArray())
         val data = EmphasisData(emphasis.id,
-                PayErrorMessages.parseTime(emphasis.pointTime ?: "0s"),
+                PayErrorMessages.parseLiteralTime(emphasis.pointTime ?: "0s"),
                 NonSpeechSoundType.SET_UNDEFINED.name, 1, "")
         var lastSentenceId = 0
         for (sentence in sentences) {
@@ -2512,8 +2518,8 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     }
 
     private fun buildSoundInfoData(sessionId: Int, info: SoundInfo): EmphasisData {
-        val sentence = getSentenceDao().getSentenceById(App.app()?.userId, sessionId, info.sentenceId)
-        val data = EmphasisData(info.soundInfoId, PayErrorMessages.parseTime(info.startTime), info.type, 2, "")
+        val sentence = sentenceDao.getSentencesByIds(App.app()?.userId, sessionId, intArrayOf(info.sentenceId)).firstOrNull()
+        val data = EmphasisData(info.soundInfoId, PayErrorMessages.parseLiteralTime(info.startTime), info.type, 2, "")
         if (sentence != null) {
             data.content = data.content + sentence.content
             sentence.sentenceId!!
@@ -2522,15 +2528,11 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     }
 
 
-    private val cloudClient: DownloadTask = DownloadTask()
+    private val cloudClient: DownloadTask = downloadListener
 
     fun getCloudClient(): DownloadTask {
         return cloudClient
     }
-
-    private val managerCallback = ManagerCallback()
-
-    private val serviceCallback = ServiceCallback()
 
     enum class DoubleSpeed(val speed: Float, val doubleSpeed: String) {
         // 0.5 0.75 1 1.25 1.5 1.75 2
@@ -2588,12 +2590,12 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     fun reportWordCount(result: List<Sentence>, sessionIndex: Int) {
         ThreadUtil.runInBackground {
             val wordCount: Int
-            if (currentSession().deviceId == "0000") {
+            if (session.deviceId == "0000") {
                 wordCount = result.sumBy { it.content.length }
             } else {
                 wordCount = result.sumBy { it.content.length }
             }
-            sessionDao.updateSessionAutoFlag(UserManager.getInstance().userId2, sessionIndex, wordCount)
+            sessionDao.updateWordCount(UserManager.getInstance().userId2, sessionIndex, wordCount)
         }
     }
 
@@ -2603,7 +2605,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      */
     fun setNoiseLevel(volume: Float) {
         ThreadUtil.runInBackground {
-            sessionDao.updateSessionScore(currentSession().userId, currentSession().remoteId, volume)
+            sessionDao.updateSessionScore(session.userId, session.remoteId, volume)
         }
         mediaPlayer?.setVolume(volume)
     }
@@ -2616,16 +2618,16 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      */
     fun switchDenoise(on: Boolean, load: () -> Unit, fail: (Int) -> Unit) {
         ThreadUtil.runInBackground {
-            if (hasDenoiseFile(currentSession())) {
-                currentSession().denoiseSwitch = if (on) 1 else 0
+            if (hasDenoiseFile(session)) {
+                session.denoiseSwitch = if (on) 1 else 0
                 sessionDao.updateSessionGroup(
                     App.getInstance()?.userId,
-                    currentSession().remoteId,
-                    currentSession().denoiseSwitch
+                    session.remoteId,
+                    session.denoiseSwitch
                 )
                 syncDenoiseState(this)
-                remoteIdLiveData.postValue(currentSession().remoteId)
-                DenoiseManager.getInstance().changeDenoiseState(currentSession().remoteId, on)
+                remoteIdLiveData.postValue(session.remoteId)
+                DenoiseManager.getInstance().changeDenoiseState(session.remoteId, on)
                 return@runInBackground
             }
             if (NetworkUtils.getNetworkType(appContext) > 1 && on) {
@@ -2637,7 +2639,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 return@runInBackground
             }
             load.invoke()
-            applyDenoise(currentSession(), on)
+            applyDenoise(session, on)
         }
     }
 
@@ -2645,14 +2647,14 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         // The first callback resets the switch to 0 and persists it. The second only posts 0 to
         // the state.
         DenoiseManager.getInstance().checkDenoiseSwitch(session.remoteId, {
-            currentSession().denoiseSwitch = 0
+            session.denoiseSwitch = 0
             sessionDao.updateSessionGroup(
                 App.getInstance()?.userId,
-                currentSession().remoteId,
-                currentSession().denoiseSwitch
+                session.remoteId,
+                session.denoiseSwitch
             )
             syncDenoiseState(this)
-            remoteIdLiveData.postValue(currentSession().remoteId)
+            remoteIdLiveData.postValue(session.remoteId)
         }, {
             denoiseStateLiveData.postValue(0)
         })
@@ -2663,11 +2665,11 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         ThreadUtil.runInBackground {
             // The session directory is tried first, then any playable file. If neither exists, the
             // size is reported as "0M".
-            var file = TranslatePenFiles.getSessionDir(App.getInstance()?.userId, currentSession().remoteId, currentSession().sn)
+            var file = TranslatePenFiles.getSessionFile(App.getInstance()?.userId, session.remoteId, session.sn)
             if (!file.exists()) {
                 file = FileUtils2.findPlayableFile(
-                    App.getInstance()?.userId,
-                    currentSession().remoteId
+                    App.getInstance()!!.userId!!,
+                    session.remoteId
                 )
             }
             if (!file.exists()) {
@@ -2692,7 +2694,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         // Playback resumes at the old position only if it was playing before the rebuild.
         if (isPlay) {
             seek(position.toInt())
-            updatePlayState()
+            play(true)
         }
     }
 
@@ -2750,9 +2752,10 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     }
 
     data class AudioInfo(
-        val mp3: File,
+        val file: File,
         val fileId: Int,
-        val duration: Int
+        val duration: Int,
+        val duration2: Int = duration
     )
 
     private val exportErrorLiveData: MutableLiveData<ErrorItem> = MutableLiveData()

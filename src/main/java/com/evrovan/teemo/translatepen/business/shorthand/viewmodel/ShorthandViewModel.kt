@@ -38,8 +38,8 @@ import com.evrovan.teemo.translatepen.bean.RecordInfo
 import com.evrovan.teemo.translatepen.bean.Status
 import com.evrovan.teemo.translatepen.business.pay.GetUserInfoRequest
 import com.evrovan.teemo.translatepen.business.pay.GetUserInfoResponse
-import com.evrovan.teemo.translatepen.business.pay.PayManager
-import com.evrovan.teemo.translatepen.business.pay.PayTimeUtils
+import com.evrovan.teemo.translatepen.business.pay.PayApi
+import com.evrovan.teemo.translatepen.business.pay.DateFormatHelper
 import com.evrovan.teemo.translatepen.business.pay.SimpleRecord
 import com.evrovan.teemo.translatepen.business.pay.TransOrder
 import com.evrovan.teemo.translatepen.business.shorthand.view.ExportType
@@ -49,7 +49,7 @@ import com.evrovan.teemo.translatepen.cloud.transfer.download.DownloadTask
 import com.evrovan.teemo.translatepen.hardware.bluetooth.ConnectStateListener
 import com.evrovan.teemo.translatepen.hardware.bluetooth.StickState
 import com.evrovan.teemo.translatepen.hardware.bluetooth.StickStateListener
-import com.evrovan.teemo.translatepen.manager.ByteArrayJson
+import com.evrovan.teemo.translatepen.manager.fromJsonString
 import com.evrovan.teemo.translatepen.manager.CloudSyncManager
 import com.evrovan.teemo.translatepen.manager.DownloadProgress
 import com.evrovan.teemo.translatepen.manager.ErrorItem
@@ -57,7 +57,12 @@ import com.evrovan.teemo.translatepen.manager.ErrorResultListener
 import com.evrovan.teemo.translatepen.manager.PenStatusManager
 import com.evrovan.teemo.translatepen.manager.ProgressListener2
 import com.evrovan.teemo.translatepen.manager.RecordTransferProgress
-import com.evrovan.teemo.translatepen.manager.RecordUpdateListener
+import com.evrovan.teemo.translatepen.manager.Callback
+import com.evrovan.teemo.translatepen.manager.RecordManager
+import com.evrovan.teemo.translatepen.manager.SaveTimeInfo
+import com.evrovan.teemo.translatepen.manager.BluetoothController
+import com.evrovan.teemo.translatepen.hardware.bluetooth.State
+import android.bluetooth.BluetoothDevice
 import com.evrovan.teemo.translatepen.manager.StickManager
 import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.manager.TranslateCallback
@@ -82,7 +87,7 @@ import com.evrovan.teemo.translatepen.room.TransferStatus
 import com.evrovan.teemo.translatepen.room.UserDao
 import com.evrovan.teemo.translatepen.util.FileUtils2
 import com.evrovan.teemo.translatepen.util.TimeUtils
-import com.evrovan.teemo.translatepen.util.runOnWorkerThread
+import com.evrovan.teemo.translatepen.util.runInBackground
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -138,15 +143,15 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     private var durationLive = MutableLiveData<Double>()
     var resultLive = MutableLiveData<TeemoService.ResultBean>()
         private set
-    val cDuration = teemoService.getDurationLiveData()
-    private val batteryLive = StickManager.getInstance().getBatteryLiveData()
+    val cDuration = teemoService.getRecordDuration()
+    private val batteryLive = StickManager.getInstance().batteryStatus
 
-    val recordProgressLive = MutableLiveData<RecordTransferProgress>()
-    val syncProgressLive = MutableLiveData<RecordTransferProgress>()
+    val recordProgressLive = MutableLiveData<SaveTimeInfo>()
+    val syncProgressLive = MutableLiveData<SaveTimeInfo>()
     val syncErrorLive = MutableLiveData<ErrorItem>()
     val errorLive = MutableLiveData<ErrorItem>()
     val syncStartLive = MutableLiveData<Int>()
-    val downloadProgressLive = MutableLiveData<RecordTransferProgress>()
+    val downloadProgressLive = MutableLiveData<SaveTimeInfo>()
     val downloadErrorLive = MutableLiveData<ErrorItem>()
     val penStateLive = PenStatusManager.getInstance().getStateLive()
 
@@ -165,10 +170,10 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             sessionChangedLive.postValue(state)
         }
 
-        override fun onItems(list: List<RecordTransferProgress>) {
+        override fun onItems(list: List<SaveTimeInfo>) {
             // Progress for other sessions is ignored. The same filter applies to the download,
             // sync and error listeners below.
-            val f = list.firstOrNull { it.sessionId == session.remoteId }
+            val f = list.firstOrNull { it.count == session.remoteId }
             if (f != null) {
                 recordProgressLive.postValue(f)
             }
@@ -176,13 +181,13 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
 
     }
 
-    private val downloadListener = object : TypedResultListener<DownloadProgress> {
+    private val downloadListener = object : TypedResultListener {
         override fun onResult(item: DownloadProgress) {
-            if (item.sessionId != session.remoteId) {
+            if (item.count != session.remoteId) {
                 return
             }
 
-            val progress = (item.progress * 100).toInt()
+            val progress = (item.rate * 100).toInt()
             // A finished wave download only reloads waves. Any other finished type also reloads
             // audio and the player and marks the session locally available.
             if (item.type == "wave" && progress >= 100) {
@@ -196,8 +201,8 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                 waveLive.postValue(loadWaves(shorthandType, true))
                 session.localStatus = 1
                 sessionDao.updateLocalStatus(App.getInstance()?.getUserId(), session.remoteId, session.localStatus)
-                sessionChangedLive.postValue(item.sessionId)
-                loadMarkPoints(item.sessionId)
+                sessionChangedLive.postValue(item.count)
+                loadMarkPoints(item.count)
             }
             downloadProgressLive.postValue(item)
         }
@@ -212,12 +217,12 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     private val syncListener = object : ErrorResultListener {
-        override fun onResult(item: RecordTransferProgress) {
-            if (item.sessionId != session.remoteId) {
+        override fun onResult(item: SaveTimeInfo) {
+            if (item.count != session.remoteId) {
                 return
             }
 
-            if ((item.progress * 100).toInt() >= 100) {
+            if ((item.rate * 100).toInt() >= 100) {
                 refreshAudioList()
                 initPlayer()
                 waveLive.postValue(loadWaves(shorthandType, true))
@@ -234,13 +239,14 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    private val updateListener = object : RecordUpdateListener {
-        override fun onUpdate() {
+    private val updateListener = object : Callback {
+        override fun onComplete() {
             sessionChangedLive.postValue(session.remoteId)
         }
     }
 
     private val bluetoothListener = object : ConnectStateListener {
+        override fun onStateChange(device: BluetoothDevice?, state: State) {}
     }
 
     private val stickListener = object : StickStateListener {
@@ -348,10 +354,10 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             when (msg?.what) {
                 waitCnfWhat -> {
                     logDebug(this, "MSG_WAIT_CNF")
-                    teemoService.stopRecordFlag()
+                    teemoService.stopRecord()
                 }
                 pauseWhat -> {
-                    statusMessageLive.postValue(TimeUtils.getString(R.string.shorthand_pause, PenConfigFactory.createConfig().getDeviceName()))
+                    statusMessageLive.postValue(TimeUtils.getString(R.string.shorthand_pause, PenConfigFactory.createConfig().displayName))
                 }
             }
         }
@@ -434,7 +440,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                 // The wave bytes are written to the wave file before loadWaves below, so the
                 // reload reads the downloaded data back and fits it to the duration.
                 if (!voiceStr.isNullOrEmpty()) {
-                    val bytes = ByteArrayJson.fromJsonString(voiceStr)
+                    val bytes = fromJsonString(voiceStr)
                     val waveFile = TranslatePenFiles.getWaveFile(App.getInstance()!!.getUserId(), session.remoteId)
                     val stream = FileOutputStream(waveFile)
                     try {
@@ -479,13 +485,13 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                 // download keeps the stored ones. sequence keeps the server order.
                 if (dataArray != null) {
                     if (dataArray.length() > 0) {
-                        sentenceDao.deleteBySession(App.getInstance()?.getUserId(), split[0].toInt())
+                        sentenceDao.deleteSentencesBySession(App.getInstance()?.getUserId(), split[0].toInt())
                     }
                     for (i in 0 until dataArray.length()) {
                         val element = dataArray.optJSONObject(i)
                         val sentence = Sentence(session.deviceId, session.remoteId, 1, element.optInt("begin").toLong(), element.optInt("end").toLong(),
-                                element.optString("text"), element.optString("translation"), tag = element.optInt("tag"), sequence = i)
-                        sentenceDao.insert(sentence)
+                                element.optString("text"), element.optString("translation"), tag = element.optInt("tag"), sentenceId = i)
+                        sentenceDao.insertSentence(sentence)
                         list.add(sentence)
                     }
                 }
@@ -529,7 +535,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
      * it.
      */
     fun loadDetail(ready: (List<Sentence>, Record?, Session?) -> Unit) {
-        runOnWorkerThread {
+        runInBackground {
             val current = sessionDao.getSession(App.getInstance()?.getUserId(), session.remoteId)
             val record = recordDao.getRecord(App.getInstance()?.getUserId(), session.remoteId)
             if (current != null) {
@@ -544,7 +550,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun getRecord(remoteId: Int, ready: (Record?) -> Unit) {
-        runOnWorkerThread {
+        runInBackground {
             ready(recordDao.getRecord(App.getInstance()?.getUserId(), remoteId))
         }
     }
@@ -572,29 +578,29 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         // DETAIL needs a non-null listener. NEW registers the stick and progress listeners that
         // onCleared removes only for NEW.
         if (shorthandType == ShorthandActivity.ShorthandType.DETAIL) {
-            partialResultLive = TeemoService.getPartialResultLive()
-            resultLive = TeemoService.getResultLive()
+            partialResultLive = TeemoService.partialResultsLiveData
+            resultLive = TeemoService.resultLiveData
             teemoService.addWaveListener(listener!!)
-            CloudSyncManager.get().addRecordResultListener(callbackListener)
-            CloudSyncManager.get().addDownloadListener(downloadListener)
-            CloudSyncManager.get().addSyncListener(syncListener)
-            CloudSyncManager.get().addUpdateListener(updateListener)
+            RecordManager.getInstance().addTranslateCallback(callbackListener)
+            RecordManager.getInstance().addTypedResultListener(downloadListener)
+            RecordManager.getInstance().addErrorResultListener(syncListener)
+            RecordManager.getInstance().addCallback(updateListener)
         } else if (shorthandType == ShorthandActivity.ShorthandType.NEW) {
-            partialResultLive = TeemoService.getInstance().getRecognizer().getPartialLive()
-            resultLive = TeemoService.getInstance().getRecognizer().getFinalLive()
+            partialResultLive = TeemoService.partialResultsLiveData
+            resultLive = TeemoService.resultLiveData
             teemoService.getStickController().addStickStateListener(stickListener)
-            teemoService.addProgressListener(recordListener)
+            teemoService.addOtgListener(recordListener)
             if (listener != null) {
-                teemoService.getRecognizer().registerWaveListener(listener)
+                teemoService.addWaveListener(listener)
             }
         }
         textSizeLive.postValue(UserManager.getInstance().getTextSize())
         durationLive = TeemoService.getInstance().getRecognizer().getVolumeLive()
-        StickManager.getInstance().getConnectStateListeners().register(bluetoothListener)
+        BluetoothController.getInstance().connectManager().addConnectStateListener(bluetoothListener)
         // With no session id, a NEW screen starts recording at once. Otherwise loading happens on
         // a worker thread.
         if (session.remoteId != 0) {
-            runOnWorkerThread {
+            runInBackground {
                 statusMessageLive.postValue(TimeUtils.getString(R.string.shorthand_init))
                 recordDao.getRecord(App.getInstance()?.getUserId(), session.remoteId)
                 if (shorthandType == ShorthandActivity.ShorthandType.NEW) {
@@ -634,7 +640,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         // The record has expired. It is deleted and the session's storage and transfer statuses go
         // back to Create, with a Realtime transfer kept, before paying again with an empty record
         // id.
-        if (PayTimeUtils.parseTime(record?.expiredTime ?: "") < System.currentTimeMillis()) {
+        if (DateFormatHelper.parseTime(record?.expiredTime ?: "") < System.currentTimeMillis()) {
             record?.recordId = ""
             if (record != null) {
                 recordDao.delete(record)
@@ -649,7 +655,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             sessionDao.updateStatus(App.getInstance()?.getUserId(), current.remoteId, current.transferStatus, current.storageStatus)
         }
         // The payment uses this.session, not the row looked up by remoteId.
-        PayManager.startPay(activity, arrayListOf(SimpleRecord(session.remoteId.toLong(), record?.recordId ?: "", session.title,
+        PayApi.openOrderConfirm(activity, arrayListOf(SimpleRecord(session.remoteId.toLong(), record?.recordId ?: "", session.title,
                 (session.duration ?: 0).toLong(), false, session.language)))
     }
 
@@ -669,13 +675,13 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             sessionChangedLive.postValue(session.remoteId)
             return
         }
-        PayManager.continueOrder(activity, record.transferOrderId, { }, { order: TransOrder?, message: String ->
+        PayApi.fetchTransOrder(activity, record.transferOrderId, { }, { order: TransOrder?, message: String ->
             logDebug(this, "ShorthandActivity startPayOrder fail " + order?.orderId)
             // The order exists but could not be continued. Order statuses are reset, with Realtime
             // for online sessions and Create otherwise, and a new payment is started on a worker
             // thread.
             if (order != null) {
-                runOnWorkerThread {
+                runInBackground {
                     if (session.transferStatus == TransferStatus.Order) {
                         if (session.offline == 0) {
                             session.transferStatus = TransferStatus.Realtime
@@ -699,9 +705,9 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         var list: List<Sentence>? = null
         if (shorthandType == ShorthandActivity.ShorthandType.DETAIL) {
             list = if (session.transferStatus != TransferStatus.Transferred && session.type != SessionType.Simultaneous) {
-                sentenceDao.getSentencesUntil(App.getInstance()?.getUserId(), session.remoteId, 600000L)
+                sentenceDao.getSentencesSince(App.getInstance()?.getUserId(), session.remoteId, 600000L)
             } else {
-                sentenceDao.getSentences(App.getInstance()?.getUserId(), session.remoteId)
+                sentenceDao.getSentencesBySession(App.getInstance()?.getUserId(), session.remoteId)
             }
         } else if (shorthandType == ShorthandActivity.ShorthandType.NEW) {
             // Only the newest window of sentences is shown while recording. For example, with 200
@@ -712,7 +718,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             // limit, so nothing is loaded.
             val duration: Long = cDuration.value ?: 1000L
             if (duration > limit) {
-                list = sentenceDao.getSentencesBetween(App.getInstance()?.getUserId(), session.remoteId, duration - limit, duration)
+                list = sentenceDao.getSentencesInRange(App.getInstance()?.getUserId(), session.remoteId, duration - limit, duration)
             }
         }
         if (list == null) {
@@ -745,13 +751,13 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun startTransfer(retry: Boolean) {
-        runOnWorkerThread {
+        runInBackground {
             val record = recordDao.getRecord(App.getInstance()?.getUserId(), session.remoteId)
             if (record != null) {
                 if (retry) {
-                    CloudSyncManager.get().startTransfer(record, 1, record.transferLanguage)
+                    RecordManager.getInstance().disfluencyDetection(record, 1, record.transferLanguage)
                 } else {
-                    CloudSyncManager.get().startTransfer(record, 0, record.transferLanguage)
+                    RecordManager.getInstance().disfluencyDetection(record, 0, record.transferLanguage)
                 }
             }
         }
@@ -765,17 +771,17 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             if (PenModelHelper.isNewModel(session.sn)) {
                 teemoService.removeWaveListener(listener)
             }
-            teemoService.getRecognizer().unregisterWaveListener(listener)
+            teemoService.removeWaveListener(listener)
         }
         if (shorthandType == ShorthandActivity.ShorthandType.NEW) {
             teemoService.getStickController().removeStickStateListener(stickListener)
-            teemoService.removeProgressListener(recordListener)
+            teemoService.removeOtgListener(recordListener)
         }
-        StickManager.getInstance().getConnectStateListeners().unregister(bluetoothListener)
-        CloudSyncManager.get().removeRecordResultListener(callbackListener)
-        CloudSyncManager.get().removeDownloadListener(downloadListener)
-        CloudSyncManager.get().removeSyncListener(syncListener)
-        CloudSyncManager.get().removeUpdateListener(updateListener)
+        BluetoothController.getInstance().connectManager().removeConnectStateListener(bluetoothListener)
+        RecordManager.getInstance().removeTranslateCallback(callbackListener)
+        RecordManager.getInstance().removeTypedResultListener(downloadListener)
+        RecordManager.getInstance().removeErrorResultListener(syncListener)
+        RecordManager.getInstance().removeCallback(updateListener)
     }
 
     fun startRecord(recordType: RecordType) {
@@ -785,7 +791,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             statusMessageLive.postValue(TimeUtils.getString(R.string.shorthand_wait_recoding))
             mainHandler.sendEmptyMessageDelayed(waitCnfWhat, 5000L)
         }
-        teemoService.startRecord(recordType)
+        teemoService.startRecording(recordType)
     }
 
     fun switchRecordMode(flag: Boolean) {
@@ -793,7 +799,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun setLanguage(language: String) {
-        teemoService.setLanguage(language)
+        teemoService.setRecognizeLanguage(language)
     }
 
     fun pauseRecord() {
@@ -802,7 +808,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun stopRecord() {
-        teemoService.stopRecordFlag()
+        teemoService.stopRecord()
     }
 
     /**
@@ -813,7 +819,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             val markPoints = Gson().toJson(marklist).toString()
             logDebug(this, "markpoints == $markPoints  }")
             session.markPoints = markPoints
-            runOnWorkerThread {
+            runInBackground {
                 sessionDao.updateMarkPoints(App.getInstance()?.getUserId(), session.remoteId, markPoints)
             }
         }
@@ -883,7 +889,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
 
     private fun refreshAudioList() {
         audioList.clear()
-        val tasks = fileDao.getFileTasks(App.getInstance()?.getUserId(), session.remoteId)
+        val tasks = fileDao.findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.getUserId(), session.remoteId)
         var missing = false
         for (task in tasks) {
             val file = TranslatePenFiles.getAudioFile(App.getInstance()!!.getUserId(), task.sessionId, task.fileId)
@@ -911,7 +917,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             }
         }
         if (audioList.isEmpty()) {
-            val file = FileUtils2.findAudioFile(App.getInstance()?.getUserId(), session.remoteId)
+            val file = FileUtils2.findPlayableFile(App.getInstance()!!.getUserId()!!, session.remoteId)
             if (file == null || !file.exists()) {
                 return
             }
@@ -1154,7 +1160,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun updateWordCount(result: List<Sentence>, sessionId: Int) {
-        runOnWorkerThread {
+        runInBackground {
             var count = 0
             if (session.deviceId == "0000") {
                 for (sentence in result) {
@@ -1170,7 +1176,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun updateNewFlag(session: Session, value: Int) {
-        runOnWorkerThread {
+        runInBackground {
             val isNew = session.isNew
             // Writes only when isNew is null or non-zero. A session already at 0 is left alone.
             if (isNew == null || isNew != 0) {
@@ -1194,7 +1200,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             // a failed upload is retried by syncEdits.
             record.editStatus = record.editStatus bitOr 2
             recordDao.updateEditStatus(App.getInstance()?.getUserId(), session.remoteId, record.editStatus)
-            CloudSyncManager.get().updateTitle(record.recordId, session.title, {
+            RecordManager.getInstance().updateRecordTitle(record.recordId, session.title, {
                 record.editStatus = record.editStatus bitAndNot 2
                 recordDao.updateEditStatus(App.getInstance()?.getUserId(), session.remoteId, record.editStatus)
                 success()
@@ -1214,13 +1220,13 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         sessionDao.updateAddress(App.getInstance()?.getUserId(), session.remoteId, address)
         val record = recordDao.getRecord(App.getInstance()?.getUserId(), session.remoteId)
         if (record != null) {
-            record.newExtraInfo = Gson().toJson(CloudSyncManager.get().getNewExtraInfo(session))
+            record.newExtraInfo = Gson().toJson(RecordManager.getInstance().buildExtraInfo(session))
             recordDao.updateNewExtraInfo(App.getInstance()?.getUserId(), record.recordId, record.newExtraInfo)
             // Flag 4 marks extra info not yet on the server, cleared only on success. finish is
             // called only when a cloud record exists.
             record.editStatus = record.editStatus bitOr 4
             recordDao.updateEditStatus(App.getInstance()?.getUserId(), session.remoteId, record.editStatus)
-            CloudSyncManager.get().updateExtraInfo(record.remoteId, record.recordId, {
+            RecordManager.getInstance().updateNewExtraInfo(record.remoteId, record.recordId, {
                 record.editStatus = record.editStatus bitAndNot 4
                 recordDao.updateEditStatus(App.getInstance()?.getUserId(), session.remoteId, record.editStatus)
             }, { })
@@ -1229,11 +1235,11 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun refreshSession(finish: (Session) -> Unit) {
-        runOnWorkerThread {
+        runInBackground {
             // Every DAO query is keyed by user id, so it is restored from the stored user before
             // reading the session.
             if (App.getInstance()?.getUserId().isNullOrEmpty()) {
-                val user = userDao.getUser()
+                val user = userDao.getLoginUser()
                 App.getInstance()?.setUserId(user?.userId)
             }
             val current = sessionDao.getSession(App.getInstance()?.getUserId(), session.remoteId)
@@ -1244,24 +1250,24 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun checkSyncLimit(success: (Boolean) -> Unit, fail: (String) -> Unit) {
-        runOnWorkerThread {
-            PayManager.getApi().getUserInfo(GetUserInfoRequest(), { response: GetUserInfoResponse ->
+        runInBackground {
+            PayApi.getPayService().getUserInfo(GetUserInfoRequest(), { response: GetUserInfoResponse ->
                 val info = response.userInfo
                 logDebug(this, "getUserInfo $info")
                 // remain is the parsed total minus the parsed used duration. A null session
                 // duration counts as 0.
-                val remain = PayTimeUtils.parseTime(info.totalDuration) - PayTimeUtils.parseTime(info.usedDuration)
+                val remain = DateFormatHelper.parseTime(info.totalStorageTime) - DateFormatHelper.parseTime(info.storageUsage)
                 var enough = false
                 if (remain >= (session.duration ?: 0)) {
                     enough = true
                 }
-                logDebug(this, "getUserSynchornizeLimit " + (PayTimeUtils.parseTime(info.totalDuration)
-                        - PayTimeUtils.parseTime(info.usedDuration)) + " - " + session.duration)
+                logDebug(this, "getUserSynchornizeLimit " + (DateFormatHelper.parseTime(info.totalStorageTime)
+                        - DateFormatHelper.parseTime(info.storageUsage)) + " - " + session.duration)
                 // When there is enough time, the sync is requested and success is never called.
                 // success only ever receives false.
                 if (enough) {
                     syncStartLive.postValue(session.remoteId)
-                    CloudSyncManager.get().requestSync(CloudSyncManager.SyncRequest(session.remoteId, 1))
+                    RecordManager.getInstance().addUploadTask(RecordManager.IntPair(session.remoteId, 1))
                 } else {
                     success(enough)
                 }
@@ -1270,7 +1276,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun syncEdits(remoteId: Int, success: () -> Unit) {
-        runOnWorkerThread {
+        runInBackground {
             val record = recordDao.getRecord(App.getInstance()?.getUserId(), remoteId)
             if (record != null) {
                 var titleSynced = true
@@ -1279,7 +1285,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                 // updateTitle and updateAddress before fetching the record info.
                 if ((record.editStatus bitAnd 2) == 2) {
                     titleSynced = false
-                    CloudSyncManager.get().updateTitle(record.recordId, session.title, {
+                    RecordManager.getInstance().updateRecordTitle(record.recordId, session.title, {
                         record.editStatus = record.editStatus bitAndNot 2
                         recordDao.updateEditStatus(App.getInstance()?.getUserId(), session.remoteId, record.editStatus)
                         titleSynced = true
@@ -1287,7 +1293,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                 }
                 if ((record.editStatus bitAnd 4) == 4) {
                     extraSynced = false
-                    CloudSyncManager.get().updateExtraInfo(record.remoteId, record.recordId, {
+                    RecordManager.getInstance().updateNewExtraInfo(record.remoteId, record.recordId, {
                         record.editStatus = record.editStatus bitAndNot 4
                         recordDao.updateEditStatus(App.getInstance()?.getUserId(), session.remoteId, record.editStatus)
                         extraSynced = true
@@ -1297,8 +1303,8 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                 while (!titleSynced || !extraSynced) {
                     Thread.sleep(100L)
                 }
-                CloudSyncManager.get().getRecordById(record.recordId, { info: RecordInfo ->
-                    CloudSyncManager.get().saveRecordInfo(remoteId, info)
+                RecordManager.getInstance().getRecordById(record.recordId, { info: RecordInfo ->
+                    RecordManager.getInstance().updateRecord(remoteId, info)
                     success()
                 }, { message: String ->
                     logDebug(this, "getRecordById fail $message")
@@ -1317,14 +1323,15 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun checkVersion(remoteId: Int, conflictCallback: (String) -> Unit, fail: () -> Unit, onlyCheck: Boolean = false) {
-        runOnWorkerThread {
+        runInBackground {
             val record = recordDao.getRecord(App.getInstance()?.getUserId(), remoteId)
             if (record != null) {
-                CloudSyncManager.get().getItemVersion(record.recordId) { status: Status, content: RecordContent ->
-                    if (status.code == "RECORD_FORMAT_CLIENT_VERSION_TOO_LOW") {
+                RecordManager.getInstance().fetchLastVersion(record.recordId) { status: Status?, c: RecordContent? ->
+                    if (status?.code == "RECORD_FORMAT_CLIENT_VERSION_TOO_LOW") {
                         fail()
-                        return@getItemVersion
+                        return@fetchLastVersion
                     }
+                    val content = c!!
                     val currentFormatVersion = content.versionInfo.currentFormatVersion
                     logDebug(this, "getItemVersion -  $currentFormatVersion vs. 1.0.1")
                     if ("1.0.1" != currentFormatVersion) {
@@ -1335,11 +1342,11 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                         // must have at least two dot-separated numeric parts.
                         if (current[0].toInt() > supported[0].toInt() || current[1].toInt() > supported[1].toInt()) {
                             fail()
-                            return@getItemVersion
+                            return@fetchLastVersion
                         }
                     }
                     if (onlyCheck) {
-                        return@getItemVersion
+                        return@fetchLastVersion
                     }
                     // If speaker count and smooth match and local edit flag 1 is set, then equal
                     // versions send the local content through updateContent and differing versions
@@ -1352,16 +1359,16 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                             } else {
                                 conflictCallback(content.versionInfo.version)
                             }
-                            return@getItemVersion
+                            return@fetchLastVersion
                         }
                         if (record.version == content.versionInfo.version && record.subVersion == content.versionInfo.subversion) {
-                            return@getItemVersion
+                            return@fetchLastVersion
                         }
-                        CloudSyncManager.get().updateVersion(record.recordId, "", true, {
+                        RecordManager.getInstance().fetchEditResult(record.recordId, "", true, {
                             sessionChangedLive.postValue(remoteId)
                         }, { })
                     } else {
-                        CloudSyncManager.get().updateVersion(record.recordId, "", true, {
+                        RecordManager.getInstance().fetchEditResult(record.recordId, "", true, {
                             sessionChangedLive.postValue(remoteId)
                         }, { })
                     }
@@ -1371,23 +1378,23 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun updateContent(remoteId: Int, version: String? = null) {
-        runOnWorkerThread {
+        runInBackground {
             val record = recordDao.getRecord(App.getInstance()?.getUserId(), remoteId)
             if (record != null) {
                 if (version != null) {
                     record.version = version
                     recordDao.update(record)
                 }
-                CloudSyncManager.get().updateSpeaker(record.remoteId, record.currentSpeaker, record.smooth, { }, { })
+                RecordManager.getInstance().saveEditResult(record.remoteId, record.currentSpeaker, record.smooth, { }, { })
             }
         }
     }
 
     fun resolveConflict(remoteId: Int, version: String) {
-        runOnWorkerThread {
+        runInBackground {
             val record = recordDao.getRecord(App.getInstance()?.getUserId(), remoteId)
             if (record != null) {
-                CloudSyncManager.get().updateVersion(record.recordId, version, true, {
+                RecordManager.getInstance().fetchEditResult(record.recordId, version, true, {
                     record.editStatus = record.editStatus bitAndNot 1
                     recordDao.updateEditStatus(App.getInstance()?.getUserId(), record.remoteId, record.editStatus)
                     sessionChangedLive.postValue(remoteId)
@@ -1397,14 +1404,14 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun loadRecord(finish: (Record?) -> Unit) {
-        runOnWorkerThread {
+        runInBackground {
             val record = recordDao.getRecord(App.getInstance()?.getUserId(), session.remoteId)
             finish(record)
         }
     }
 
     fun resetFrontStatus(remoteId: Int, callback: () -> Unit) {
-        runOnWorkerThread {
+        runInBackground {
             // The front status is reset locally before the cloud session, then callback runs on
             // this worker thread.
             session.frontStatus = FrontStatus.Created
@@ -1415,11 +1422,11 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun fetchCloudData() {
-        CloudSyncManager.get().requestDownload(CloudSyncManager.DownloadRequest(session.remoteId))
+        RecordManager.getInstance().addDownloadTask(RecordManager.RecognizeRequest(session.remoteId))
     }
 
     fun export(type: ExportType, success: (File) -> Unit, fail: (String) -> Unit) {
-        CloudSyncManager.get().export(type, session.remoteId, { file: File -> success(file) }, { message: String -> fail(message) })
+        RecordManager.getInstance().exportFile(type, session.remoteId, { file: File -> success(file) }, { message: String -> fail(message) })
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.HashMap
 
 class StickSimuViewModel(application: Application) : AbsSimuViewModel(application) {
 
-    private val batteryLiveData = StickManager.getInstance().getBatteryStatus()
+    private val batteryLiveData = StickManager.getInstance().batteryStatus
     /**
      * Only CONNECTED and DISCONNECTED change the play state; every other state is ignored.
      * postValue is used because this callback need not run on the main thread.
@@ -71,11 +71,11 @@ class StickSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
         if (area == 0) {
             area = 2
             language = "en-US_zh-cmn-Hans-CN"
-            teemoService.getSimultaneousCore().changeArea(area)
+            teemoService.simultaneousCore.changeArea(area)
         } else {
             area = 0
             language = "zh-cmn-Hans-CN_en-US"
-            teemoService.getSimultaneousCore().changeArea(area)
+            teemoService.simultaneousCore.changeArea(area)
         }
     }
 
@@ -87,7 +87,7 @@ class StickSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
         partialForeignText.value =""
         contentForeignText.value = ""
         teemoService.addSyncListener(syncCallback)
-       StickManager.getInstance().getBlueManager().addConnectStateListener(bluetoothCallback)
+       StickManager.getInstance().blueManager.addConnectStateListener(bluetoothCallback)
         // Rebuilds language from area so the two agree, using the same pairs as
         // switchLanguage.
         if (area == 0) language = "zh-cmn-Hans-CN_en-US" else language = "en-US_zh-cmn-Hans-CN"
@@ -95,7 +95,7 @@ class StickSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
 
     override fun attachListener(listener : WaveListener) {
         this.listener = listener
-        teemoService.getSimultaneousCore().addWaveListener(listener)
+        teemoService.simultaneousCore.addWaveListener(listener)
     }
 
     override fun startSimultaneous() {
@@ -136,9 +136,9 @@ class StickSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
         super.onCleared()
         teemoService.removeSyncListener(syncCallback)
         listener?.let {
-            teemoService.getSimultaneousCore().removeWaveListener(it)
+            teemoService.simultaneousCore.removeWaveListener(it)
         }
-        StickManager.getInstance().getBlueManager().removeConnectStateListener(bluetoothCallback)
+        StickManager.getInstance().blueManager.removeConnectStateListener(bluetoothCallback)
     }
 
 }

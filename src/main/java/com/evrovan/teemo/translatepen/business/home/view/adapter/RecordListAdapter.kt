@@ -418,7 +418,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
             bindTags(data, viewHolder, dataIndex)
             // Listeners capture data and dataIndex from this bind and are replaced on every
             // rebind.
-            viewHolder.face.setOnClickListener {
+            viewHolder.itemLayout.setOnClickListener {
                 if (!selectMode) {
                     showSpeedUpDialog(data)
                 } else {
@@ -429,7 +429,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
             // Non-shorthand sessions can always be deleted by long press. A shorthand can be
             // deleted only when it is not recording and not transferring. Returning true consumes
             // the long press so no click follows.
-            viewHolder.face.setOnLongClickListener {
+            viewHolder.itemLayout.setOnLongClickListener {
                 // 正在录音或正在转写的速记不可删除
                 if (data.type != SessionType.Shorthand
                         || !RecordingManager.isRecordingSession(data.remoteId) && data.transferStatus != TransferStatus.Transferring) {
@@ -444,14 +444,14 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
             }
 
             bindTransferState(data, viewHolder)
-            viewHolder.transAccelerateButton.setOnClickListener {
+            viewHolder.accelerateButton.setOnClickListener {
                 if (NetworkUtils.isNetworkAvailable()) {
                     RecordManager.getInstance().speedUpRecord(data.remoteId,"")
 
                     PingbackManager.getInstance(mContext).pingPage(Page.tr_home_page, Tag.free_try_quick_trans_click)
 
-                    viewHolder.transAccelerateButton.hide()
-                    viewHolder.transAcceleratingButton.show()
+                    viewHolder.accelerateButton.hide()
+                    viewHolder.acceleratingImage.show()
                     // The id moves from speedUpIds to acceleratingIds because bindTransferState
                     // drops an id from acceleratingIds whenever it is still in speedUpIds. Without
                     // the remove below, the next rebind would show the accelerate button again and
@@ -465,7 +465,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
 
             bindThumbnails(data, viewHolder)
             bindAddress(data, viewHolder, dataIndex)
-            viewHolder.itemRightDeleteButton.setOnClickListener {
+            viewHolder.deleteLayout.setOnClickListener {
                 PingbackManager.getInstance(mContext).ping(Page.tr_home_page.name, Tag.home_left_swipe_delete.name)
                 mItemManger.closeAllItems()
                 showDeleteDialog(data)
@@ -474,7 +474,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
 
             viewHolder.transcribeButton.setOnClickListener {
                 PingbackManager.getInstance(mContext).pingPage(Page.tr_home_page, Tag.M_KSRK_ZX)
-                PayApi.openPay(mContext, arrayOf(SimpleRecord(data.remoteId, "", data.title, data.duration?.toLong()?:0, false, data.language)).asList())
+                PayApi.openOrderConfirm(mContext, arrayListOf(SimpleRecord(data.remoteId.toLong(), "", data.title, data.duration?.toLong()?:0, false, data.language)))
             }
 
             viewHolder.editTitleLayout.setOnClickListener {
@@ -485,12 +485,12 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                 mListener.showTitleEditor(mContext, SessionPosition(data, dataIndex), this@RecordListAdapter::updateSessionInfo)
             }
 
-            viewHolder.itemRightSaveButton.setOnClickListener {
+            viewHolder.saveLayout.setOnClickListener {
                 mListener.shareSession(data)
                 mItemManger.closeAllItems()
             }
 
-            viewHolder.itemRightDownloadButton.setOnClickListener {
+            viewHolder.downloadLayout.setOnClickListener {
                 if (TimeUtils.instance.hasEnoughSpace()) {
                     mListener.transcribeSession(data)
                     mItemManger.closeAllItems()
@@ -506,39 +506,39 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
 
             }
 
-            viewHolder.itemCard.setBackgroundResource(R.drawable.bg_home_record_list)
+            viewHolder.cardLayout.setBackgroundResource(R.drawable.bg_home_record_list)
             // itemCard's parent must be a LinearLayout, or this cast throws. params is changed in
             // both branches below and applied at the end of the bind.
-            val params: LinearLayout.LayoutParams = viewHolder.itemCard.layoutParams as LinearLayout.LayoutParams
+            val params: LinearLayout.LayoutParams = viewHolder.cardLayout.layoutParams as LinearLayout.LayoutParams
 
             if (selectMode) {
                 viewHolder.swipeLayout.setSwipeEnabled(false)
                 mItemManger.closeAllItems()
-                viewHolder.ivHomeItemSelect.show()
+                viewHolder.selectImage.show()
                 params.marginStart = dpToPx(mContext,0f)
-                viewHolder.itemCard.layoutParams = params
-                viewHolder.ivHomeItemSelect.setOnClickListener {
+                viewHolder.cardLayout.layoutParams = params
+                viewHolder.selectImage.setOnClickListener {
                     val newValue = !checkedArray[data.remoteId]
                     checkedArray.put(data.remoteId,newValue)
                     if (newValue) {
-                        viewHolder.face.isSelected = true
-                        viewHolder.ivHomeItemSelect.setImageResource(R.drawable.btn_home_check_selected)
+                        viewHolder.itemLayout.isSelected = true
+                        viewHolder.selectImage.setImageResource(R.drawable.btn_home_check_selected)
                         mListener.setSelected(data, true)
                     } else {
-                        viewHolder.face.isSelected = false
-                        viewHolder.ivHomeItemSelect.setImageResource(R.drawable.btn_home_check_normal)
+                        viewHolder.itemLayout.isSelected = false
+                        viewHolder.selectImage.setImageResource(R.drawable.btn_home_check_normal)
                         mListener.setSelected(data, false)
                     }
                 }
                 // Every bind in select mode reports this row's state to the listener again, so
                 // setSelected is called repeatedly for the same session.
                 if (checkedArray[data.remoteId]) {
-                    viewHolder.face.isSelected = true
-                    viewHolder.ivHomeItemSelect.setImageResource(R.drawable.btn_home_check_selected)
+                    viewHolder.itemLayout.isSelected = true
+                    viewHolder.selectImage.setImageResource(R.drawable.btn_home_check_selected)
                     mListener.setSelected(data, true)
                 } else {
-                    viewHolder.face.isSelected = false
-                    viewHolder.ivHomeItemSelect.setImageResource(R.drawable.btn_home_check_normal)
+                    viewHolder.itemLayout.isSelected = false
+                    viewHolder.selectImage.setImageResource(R.drawable.btn_home_check_normal)
                     mListener.setSelected(data, false)
                 }
 
@@ -547,9 +547,9 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                 // and its entry is forced to false.
                 if(data.type == SessionType.Shorthand){
                     if( RecordingManager.isRecordingSession(data.remoteId)){
-                        viewHolder.ivHomeItemSelect.hide()
+                        viewHolder.selectImage.hide()
                         params.marginStart = dpToPx(mContext,16f)
-                        viewHolder.ivHomeItemSelect.setImageResource(R.drawable.btn_home_check_normal)
+                        viewHolder.selectImage.setImageResource(R.drawable.btn_home_check_normal)
                         mListener.setSelected(data, false)
                         checkedArray.put(data.remoteId,false)
                     }
@@ -558,10 +558,10 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
 
             } else {
                 // Outside select mode, every bound row writes false into checkedArray.
-                viewHolder.face.isSelected = false
-                viewHolder.ivHomeItemSelect.hide()
+                viewHolder.itemLayout.isSelected = false
+                viewHolder.selectImage.hide()
                 params.marginStart = dpToPx(mContext,14f)
-                viewHolder.ivHomeItemSelect.setImageResource(R.drawable.btn_home_check_normal)
+                viewHolder.selectImage.setImageResource(R.drawable.btn_home_check_normal)
                 checkedArray.put(data.remoteId,false)
                 viewHolder.swipeLayout.setSwipeEnabled(true)
             }
@@ -570,17 +570,17 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
             if (data.type == SessionType.Shorthand && RecordingManager.isRecordingSession(data.remoteId)) {
                 viewHolder.duration?.text = durationText
                 viewHolder.duration?.setTextColor(ContextCompat.getColor(mContext, R.color._ff7b11))
-                viewHolder.gifHomeItemRecording.show()
-                viewHolder.gifHomeItemRecording.setSpeed(0.5f)
+                viewHolder.recordingAnimation.show()
+                viewHolder.recordingAnimation.setSpeed(0.5f)
                 viewHolder.swipeLayout.setSwipeEnabled(false)
                 viewHolder.duration.show()
-                val layoutParams = viewHolder.tvHomeItemAddress.layoutParams as ViewGroup.MarginLayoutParams
+                val layoutParams = viewHolder.address.layoutParams as ViewGroup.MarginLayoutParams
                 // gifHomeItemRecording.width is its laid-out width, which is 0 until the view has
                 // been measured.
-                layoutParams.marginEnd = dpToPx(mContext, 16f) + viewHolder.gifHomeItemRecording.width
+                layoutParams.marginEnd = dpToPx(mContext, 16f) + viewHolder.recordingAnimation.width
             } else {
-                viewHolder.gifHomeItemRecording.hide()
-                val layoutParams = viewHolder.tvHomeItemAddress.layoutParams as ViewGroup.MarginLayoutParams
+                viewHolder.recordingAnimation.hide()
+                val layoutParams = viewHolder.address.layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.marginEnd = 0
                 val duration = data.duration ?: 0
                 if (duration > 0) {
@@ -597,7 +597,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                 }
                 viewHolder.duration.setTextColor(ContextCompat.getColor(mContext, R.color._908F9D))
             }
-            viewHolder.itemCard.layoutParams = params
+            viewHolder.cardLayout.layoutParams = params
             // The swipe manager tracks open rows by data index, not adapter position.
             mItemManger.bindView(viewHolder.itemView, dataIndex)
         }
@@ -823,45 +823,45 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
         val downloading = data.remoteId == downloadingSessionId
         val uploading = data.remoteId == uploadingSessionId
         if (downloading) {
-            viewHolder.lottieItemDown.show()
+            viewHolder.downloadAnimation.show()
         } else {
-            viewHolder.lottieItemDown.hide()
+            viewHolder.downloadAnimation.hide()
         }
         if (uploading) {
-            viewHolder.lottieItemUpload.show()
+            viewHolder.uploadAnimation.show()
         } else {
-            viewHolder.lottieItemUpload.hide()
+            viewHolder.uploadAnimation.hide()
         }
         
         if (speedUpIds.contains(data.remoteId)) {// 一键加速
-            viewHolder.transAccelerateButton.show()
+            viewHolder.accelerateButton.show()
             acceleratingIds.remove(data.remoteId)
         } else {
-            viewHolder.transAccelerateButton.hide()
+            viewHolder.accelerateButton.hide()
         }
         if (transAccelerateIds.contains(data.remoteId)) {
             // The fade is assigned only when the layout is currently GONE, so a row already
             // showing it does not replay it.
-            if (viewHolder.transAccelerateLayout.visibility == View.GONE) {
-                viewHolder.transAccelerateLayout.animation = fadeInAnimation
+            if (viewHolder.speedLayout.visibility == View.GONE) {
+                viewHolder.speedLayout.animation = fadeInAnimation
             }
-            viewHolder.transAccelerateLayout.show() // 转写加速后显示的区域+数据
+            viewHolder.speedLayout.show() // 转写加速后显示的区域+数据
             acceleratingIds.remove(data.remoteId)
         } else {
-            viewHolder.transAccelerateLayout.hide()
+            viewHolder.speedLayout.hide()
         }
 
         if(acceleratingIds.contains(data.remoteId )) {
-            viewHolder.transAcceleratingButton.show()
+            viewHolder.acceleratingImage.show()
         } else {
-            viewHolder.transAcceleratingButton.hide()
+            viewHolder.acceleratingImage.hide()
         }
 
         // A transferring session loses its swipe delete button, matching the long-press rule.
         if (data.transferStatus == TransferStatus.Transferring) {
-            viewHolder.itemRightDeleteButton.hide()
+            viewHolder.deleteLayout.hide()
         } else {
-            viewHolder.itemRightDeleteButton.show()
+            viewHolder.deleteLayout.show()
         }
         
         // deviceId "0000" never gets the upload action.
@@ -881,28 +881,28 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
         // Order matters: when both upload and download apply, all four controls are hidden.
         when {
             updateLayoutVisibility && downloadLayoutVisibility -> {
-                viewHolder.itemRightSaveButton.hide()
-                viewHolder.itemUploadIcon.hide()
-                viewHolder.itemRightDownloadButton.hide()
-                viewHolder.itemDownloadIcon.hide()
+                viewHolder.saveLayout.hide()
+                viewHolder.uploadImage.hide()
+                viewHolder.downloadLayout.hide()
+                viewHolder.downloadImage.hide()
             }
             updateLayoutVisibility -> {
-                viewHolder.itemRightSaveButton.show()
-                viewHolder.itemUploadIcon.show()
-                viewHolder.itemRightDownloadButton.hide()
-                viewHolder.itemDownloadIcon.hide()
+                viewHolder.saveLayout.show()
+                viewHolder.uploadImage.show()
+                viewHolder.downloadLayout.hide()
+                viewHolder.downloadImage.hide()
             }
             downloadLayoutVisibility -> {
-                viewHolder.itemRightSaveButton.hide()
-                viewHolder.itemUploadIcon.hide()
-                viewHolder.itemRightDownloadButton.show()
-                viewHolder.itemDownloadIcon.show()
+                viewHolder.saveLayout.hide()
+                viewHolder.uploadImage.hide()
+                viewHolder.downloadLayout.show()
+                viewHolder.downloadImage.show()
             }
             else -> {
-                viewHolder.itemRightSaveButton.hide()
-                viewHolder.itemUploadIcon.hide()
-                viewHolder.itemRightDownloadButton.hide()
-                viewHolder.itemDownloadIcon.hide()
+                viewHolder.saveLayout.hide()
+                viewHolder.uploadImage.hide()
+                viewHolder.downloadLayout.hide()
+                viewHolder.downloadImage.hide()
             }
         }
     }
@@ -911,83 +911,83 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
         when (data.thumbnail?.size ?: 0) {
             // Three or more thumbnails show only the first three. With a single empty url the
             // whole strip hides, but with two or more it stays shown even if all urls are empty.
-            0 -> viewHolder.itemThumbnailLayout.hide()
+            0 -> viewHolder.imageContainer.hide()
             1 -> {
                 val url = data.thumbnail!![0]
                 // Unused slots are cleared before loading, so a recycled holder does not show a
                 // previous row's images.
-                viewHolder.itemThumbnail2.makeInvisible()
-                viewHolder.itemThumbnail3.makeInvisible()
+                viewHolder.image2.makeInvisible()
+                viewHolder.image3.makeInvisible()
                 if (url.isNotEmpty()) {
-                    viewHolder.itemThumbnail1.show()
-                    viewHolder.itemThumbnailLayout.show()
+                    viewHolder.image1.show()
+                    viewHolder.imageContainer.show()
                     Glide.with(mContext)
                             .load(url)
                             .placeholder(R.drawable.icon_home_list_thumbnail_placeholder)
-                            .into(viewHolder.itemThumbnail1)
+                            .into(viewHolder.image1)
                 } else {
-                    viewHolder.itemThumbnail1.makeInvisible()
-                    viewHolder.itemThumbnailLayout.hide()
+                    viewHolder.image1.makeInvisible()
+                    viewHolder.imageContainer.hide()
                 }
             }
             2 -> {
                 val url1 = data.thumbnail!![0]
                 val url2 = data.thumbnail!![1]
-                viewHolder.itemThumbnailLayout.show()
-                viewHolder.itemThumbnail3.makeInvisible()
+                viewHolder.imageContainer.show()
+                viewHolder.image3.makeInvisible()
                 if (url1.isNotEmpty()) {
-                    viewHolder.itemThumbnail1.show()
+                    viewHolder.image1.show()
                     Glide.with(mContext)
                             .load(url1)
                             .placeholder(R.drawable.icon_home_list_thumbnail_placeholder)
-                            .into(viewHolder.itemThumbnail1)
+                            .into(viewHolder.image1)
                 } else {
-                    viewHolder.itemThumbnail1.makeInvisible()
+                    viewHolder.image1.makeInvisible()
                 }
                 
                 if (url2.isNotEmpty()) {
-                    viewHolder.itemThumbnail2.show()
+                    viewHolder.image2.show()
                     Glide.with(mContext)
                             .load(url2)
                             .placeholder(R.drawable.icon_home_list_thumbnail_placeholder)
-                            .into(viewHolder.itemThumbnail2)
+                            .into(viewHolder.image2)
                 } else {
-                    viewHolder.itemThumbnail2.makeInvisible()
+                    viewHolder.image2.makeInvisible()
                 }
             }
             else -> {
                 val url1 = data.thumbnail!![0]
                 val url2 = data.thumbnail!![1]
                 val url3 = data.thumbnail!![2]
-                viewHolder.itemThumbnailLayout.show()
+                viewHolder.imageContainer.show()
                 if (url1.isNotEmpty()) {
-                    viewHolder.itemThumbnail1.show()
+                    viewHolder.image1.show()
                     Glide.with(mContext)
                             .load(url1)
                             .placeholder(R.drawable.icon_home_list_thumbnail_placeholder)
-                            .into(viewHolder.itemThumbnail1)
+                            .into(viewHolder.image1)
                 } else {
-                    viewHolder.itemThumbnail1.makeInvisible()
+                    viewHolder.image1.makeInvisible()
                 }
                 
                 if (url2.isNotEmpty()) {
-                    viewHolder.itemThumbnail2.show()
+                    viewHolder.image2.show()
                     Glide.with(mContext)
                             .load(url2)
                             .placeholder(R.drawable.icon_home_list_thumbnail_placeholder)
-                            .into(viewHolder.itemThumbnail2)
+                            .into(viewHolder.image2)
                 } else {
-                    viewHolder.itemThumbnail2.makeInvisible()
+                    viewHolder.image2.makeInvisible()
                 }
                 
                 if (url3.isNotEmpty()) {
-                    viewHolder.itemThumbnail3.show()
+                    viewHolder.image3.show()
                     Glide.with(mContext)
                             .load(url3)
                             .placeholder(R.drawable.icon_home_list_thumbnail_placeholder)
-                            .into(viewHolder.itemThumbnail3)
+                            .into(viewHolder.image3)
                 } else {
-                    viewHolder.itemThumbnail3.makeInvisible()
+                    viewHolder.image3.makeInvisible()
                 }
             }
         }
@@ -1001,7 +1001,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
             if(data.transferStatus == TransferStatus.Create || data.transferStatus == TransferStatus.Order) {
                 setTranscribeVisible(viewHolder, !selectMode)
                 viewHolder.summary.hide()
-                viewHolder.transwriteProcess.hide()
+                viewHolder.transcribeProcess.hide()
             }else if(data.transferStatus == TransferStatus.Realtime) {
                 if(RecordingManager.isRecordingSession(data.remoteId)) {
                     viewHolder.summary.hide()
@@ -1010,7 +1010,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                     viewHolder.summary.hide()
                     setTranscribeVisible(viewHolder, !selectMode)
                 }
-                viewHolder.transwriteProcess.hide()
+                viewHolder.transcribeProcess.hide()
             }else if(data.transferStatus == TransferStatus.Transferring) {
                 var percent = 0f
 
@@ -1021,16 +1021,16 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                     // acceleratingIds.
                     if((it.saving != 0f) && (it.timeSave !="0s")) {
                         viewHolder.speedScrollView.setTexts(it.saving, it.timeSave) // 更新加速数据
-                        if(viewHolder.transAcceleratingButton.visibility == View.VISIBLE) {
-                            viewHolder.transAcceleratingButton.animation = fadeOutAnimation
+                        if(viewHolder.acceleratingImage.visibility == View.VISIBLE) {
+                            viewHolder.acceleratingImage.animation = fadeOutAnimation
                         }
-                        viewHolder.transAcceleratingButton.hide()
+                        viewHolder.acceleratingImage.hide()
                         acceleratingIds.remove(data.remoteId)
                     }
                 }
                 // Same conversion as the dialog: rate 0.42 shows 42. Without a task it shows 0.
-                viewHolder.transwriteProcess.text = mContext.getString(R.string.home_trans_percents, (percent * 100).toInt())
-                viewHolder.transwriteProcess.show()
+                viewHolder.transcribeProcess.text = mContext.getString(R.string.home_trans_percents, (percent * 100).toInt())
+                viewHolder.transcribeProcess.show()
                 viewHolder.summary.hide()
                 setTranscribeVisible(viewHolder, false)
             }else if(data.transferStatus == TransferStatus.Transferred) {
@@ -1042,14 +1042,14 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                     viewHolder.summary.setTextColor(ContextCompat.getColor(mContext, R.color._908F9D))
                     viewHolder.summary.text = summary
                 }
-                viewHolder.transwriteProcess.hide()
+                viewHolder.transcribeProcess.hide()
                 viewHolder.summary.show()
                 setTranscribeVisible(viewHolder, false)
             }else if(data.transferStatus == TransferStatus.Failed) {
                 viewHolder.summary.text = TimeUtils.instance.getString(R.string.trans_fail)
                 viewHolder.summary.setTextColor(ContextCompat.getColor(mContext, R.color._66FF0500))
                 viewHolder.summary.show()
-                viewHolder.transwriteProcess.hide()
+                viewHolder.transcribeProcess.hide()
                 setTranscribeVisible(viewHolder, !selectMode)
             } else {
                 val summary = formatSummary(viewHolder, data.summary, position)
@@ -1061,7 +1061,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                     viewHolder.summary.text = summary
                 }
                 viewHolder.summary.show()
-                viewHolder.transwriteProcess.hide()
+                viewHolder.transcribeProcess.hide()
                 setTranscribeVisible(viewHolder, false)
             }
         }else {
@@ -1072,11 +1072,11 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                 viewHolder.summary.text = notInfo
                 viewHolder.summary.show()
                 setTranscribeVisible(viewHolder, false)
-                viewHolder.transwriteProcess.hide()
+                viewHolder.transcribeProcess.hide()
             } else if(data.type == SessionType.Memo && data.transferStatus != TransferStatus.Transferred || (data.recordType == RecordType.Music)) { // 备忘音乐
                 viewHolder.summary.hide()
                 setTranscribeVisible(viewHolder, false)
-                viewHolder.transwriteProcess.hide()
+                viewHolder.transcribeProcess.hide()
             } else if (summary.isEmpty()) {
                 // Simultaneous sessions use their own empty-result text.
                 var notInfo = when (data.type) {
@@ -1086,12 +1086,12 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                 viewHolder.summary.text = notInfo
                 viewHolder.summary.show()
                 setTranscribeVisible(viewHolder, false)
-                viewHolder.transwriteProcess.hide()
+                viewHolder.transcribeProcess.hide()
             } else {
                 viewHolder.summary.text = summary
                 viewHolder.summary.show()
                 setTranscribeVisible(viewHolder, false)
-                viewHolder.transwriteProcess.hide()
+                viewHolder.transcribeProcess.hide()
             }
         }
     }
@@ -1103,11 +1103,11 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
     private fun setTranscribeVisible(viewHolder: RecordItemViewHolder, visible: Boolean) {
         if (visible) {
             viewHolder.transcribeButton.show()
-            val layoutParams = viewHolder.tvHomeItemAddress.layoutParams as ViewGroup.MarginLayoutParams
+            val layoutParams = viewHolder.address.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.marginEnd = dpToPx(mContext,16f)
         } else {
             viewHolder.transcribeButton.hide()
-            val layoutParams = viewHolder.tvHomeItemAddress.layoutParams as ViewGroup.MarginLayoutParams
+            val layoutParams = viewHolder.address.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.marginEnd = 0
         }
     }
@@ -1142,7 +1142,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
     private fun bindAddress(data: Session, viewHolder: RecordItemViewHolder, position: Int) {
         
         if (data.address.isEmpty()) {
-            viewHolder.tvHomeItemAddress.hide()
+            viewHolder.address.hide()
         } else {
             var poiJson: PoiJson? = null
             // Unparsable address text is logged and treated as having no name.
@@ -1158,10 +1158,10 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
             // previous bind.
             if (name != null) {
                 if (name.isNotEmpty()) {
-                    viewHolder.tvHomeItemAddress.text = formatAddress(viewHolder, name, position)
-                    viewHolder.tvHomeItemAddress.show()
+                    viewHolder.address.text = formatAddress(viewHolder, name, position)
+                    viewHolder.address.show()
                 } else {
-                    viewHolder.tvHomeItemAddress.hide()
+                    viewHolder.address.hide()
                 }
             }
         }

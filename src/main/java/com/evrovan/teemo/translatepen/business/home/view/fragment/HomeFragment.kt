@@ -152,7 +152,7 @@ class HomeFragment : Fragment(), RecordItemActions {
     }
 
     override fun shareSession(session: Session) {
-        startActivity(PreviewActivity.Launcher.createIntent(activity!!, session.remoteId, session.type.name))
+        startActivity(PreviewActivity.buildIntent(activity!!, session.remoteId, session.type.name))
     }
 
     override fun startSpeedUp(activity: Activity, session: Session, position: Int, speedUpItem: SpeedUpItem) {

@@ -149,7 +149,7 @@ class UserViewModel : ViewModel() {
         val used = alicards.sumByDouble { PayErrorMessages.parseSeconds(it.maxValueDuration).toDouble() - PayErrorMessages.parseSeconds(it.valueDuration).toDouble() }.toLong()
         compoundedUser.postValue(CompoundedUser(userInfoResponse.userInfo.nickName, userInfoResponse.userInfo.head,
                 loginType,
-                userInfoResponse.userInfo.vipInfos, storageUsage, DurationCardUsage(total, used), rightUsage, PayApi.isHardwareUser(allireghts)))
+                userInfoResponse.userInfo.vipInfos, storageUsage, DurationCardUsage(total, used), rightUsage, PayApi.hasTransferRight(allireghts)))
     }
 
     private val mainHandler = Handler(Looper.getMainLooper())
