@@ -541,7 +541,7 @@ public final class BackendStandIn {
             }
             u.addProperty("_device", r.s("device_id"));
             users.put(sgid, u);
-            return ok("user_info", userInfo(u), "is_first_checkin", first ? 1 : 0, "login_type", "LT_PHONE");
+            return ok("user_info", userInfo(u), "is_first_checkin", first ? 1 : 0, "login_type", "LT_PHONE", "token", sgid);
         });
         routes.put(P + "user/v1/checkout", r -> { user(r.s("sgid")); users.remove(r.s("sgid")); return ok(); });
         routes.put(P + "user/v1/get_user_info", r -> ok("user_info", userInfo(user(r.s("sgid")))));

@@ -103,7 +103,7 @@ object BluetoothManager2 {
                 // 100000 ms gives 100 - 30 = 70. Together with "0000" it keys the session, record
                 // and sentences, and it also names the audio file.
                 val startTime = (currentTime / 1000 - 30).toInt()
-                val session = Session("0000", startTime, BluetoothController.getInstance().getDevice().getDeviceId(), SessionType.Shorthand, TimeUtils.getString(R.string.shorthand_default_title), TimeUtils.getString(R.string.shorthand_tr2_default_summary), currentTime, SyncStatus.Finish, FrontStatus.Processed, RecognizeStatus.Recognized, status = 0, duration = 59000, recordCount = 0, userId = App.getInstance()?.userId, updateTime = currentTime, deleteStatus = 0, transferStatus = TransferStatus.Transferred, isDefault = 1)
+                val session = Session("0000", startTime, BluetoothController.getInstance().getDevice().getDeviceId(), SessionType.Shorthand, TimeUtils.getString(R.string.shorthand_default_title), TimeUtils.getString(R.string.shorthand_tr2_default_summary), currentTime, SyncStatus.Finish, FrontStatus.Processed, RecognizeStatus.Recognized, recognizing = 0, duration = 59000, length = 0, userId = App.getInstance()?.userId, updatedAt = currentTime, transferStatus = TransferStatus.Transferred, localStatus = 1)
                 sessionDao.insertSession(session)
                 val record = Record("0000",startTime, "0000000000000000")
                 recordDao.insertRecord(record)
@@ -118,7 +118,7 @@ object BluetoothManager2 {
             }else if(PenModelHelper.toDeviceModelName(BlueManager.getInstance().channelName) == "c1") {
                 val currentTime = System.currentTimeMillis()
                 val startTime = (currentTime / 1000 - 30).toInt()
-                val session = Session("0000", startTime, BluetoothController.getInstance().getDevice().getDeviceId(), SessionType.Shorthand, TimeUtils.getString(R.string.shorthand_default_title_c1), TimeUtils.getString(R.string.shorthand_c1_default_summary), currentTime, SyncStatus.Finish, FrontStatus.Processed, RecognizeStatus.Recognized, status = 0, duration = 113000, recordCount = 0, userId = App.getInstance()?.userId, updateTime = currentTime, deleteStatus = 0, transferStatus = TransferStatus.Transferred, isDefault = 1)
+                val session = Session("0000", startTime, BluetoothController.getInstance().getDevice().getDeviceId(), SessionType.Shorthand, TimeUtils.getString(R.string.shorthand_default_title_c1), TimeUtils.getString(R.string.shorthand_c1_default_summary), currentTime, SyncStatus.Finish, FrontStatus.Processed, RecognizeStatus.Recognized, recognizing = 0, duration = 113000, length = 0, userId = App.getInstance()?.userId, updatedAt = currentTime, transferStatus = TransferStatus.Transferred, localStatus = 1)
                 sessionDao.insertSession(session)
                 val record = Record("0000",startTime, "0000000000000000")
                 recordDao.insertRecord(record)
@@ -138,7 +138,7 @@ object BluetoothManager2 {
                 // In this branch the audio is copied before any row is inserted, while the other
                 // two copy it last.
                 FileUtils2.copyAssetTree(App.getApplication()!!, "intro_c1max.mp3", TranslatePenFiles.getSessionFile(App.getInstance()!!.userId, startTime).absolutePath)
-                val session = Session("0000", startTime, BluetoothController.getInstance().getDevice().getDeviceId(), SessionType.Shorthand, TimeUtils.getString(R.string.shorthand_default_title_c1max), TimeUtils.getString(R.string.shorthand_c1max_default_summary), currentTime, SyncStatus.Finish, FrontStatus.Processed, RecognizeStatus.Recognized, status = 0, duration = 251000, recordCount = 0, userId = App.getInstance()?.userId, updateTime = currentTime, deleteStatus = 0, transferStatus = TransferStatus.Transferred, isDefault = 1)
+                val session = Session("0000", startTime, BluetoothController.getInstance().getDevice().getDeviceId(), SessionType.Shorthand, TimeUtils.getString(R.string.shorthand_default_title_c1max), TimeUtils.getString(R.string.shorthand_c1max_default_summary), currentTime, SyncStatus.Finish, FrontStatus.Processed, RecognizeStatus.Recognized, recognizing = 0, duration = 251000, length = 0, userId = App.getInstance()?.userId, updatedAt = currentTime, transferStatus = TransferStatus.Transferred, localStatus = 1)
                 sessionDao.insertSession(session)
                 val record = Record("0000",startTime, "0000000000000000")
                 recordDao.insertRecord(record)

@@ -155,6 +155,11 @@ class App {
     fun resetSession() {
         sessionActive = false
     }
+    /** Called when the home screen is released: drops the cached nearby POI and ends the session. */
+    fun clear() {
+        poiInfo = null
+        resetSession()
+    }
 
     fun initSdks() {
         // Both URLs are reassigned on every call, even when the initialized guard below skips the

@@ -339,6 +339,11 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
         addTask(getTaskFactory().createEmptyTask())
     }
 
+    /** Drops the pen's Wi-Fi link: closing its socket makes the server report it disconnected. */
+    override fun disconnect() {
+        protocol.socket?.close()
+    }
+
     fun getSessionList(
         onSuccess: (sessions: LinkedHashMap<Int, SessionMeta>) -> Unit,
         onError: (error: Int) -> Unit

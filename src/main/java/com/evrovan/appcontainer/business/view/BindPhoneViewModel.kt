@@ -52,7 +52,7 @@ class BindPhoneViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun sendSms(phoneNum: String, sgId: String, callback: (Boolean, Int, String) -> Unit, checkCode: String = "", token: String = "") {
-        APIManager.getInstance().sendSms(phoneNum, sgId, checkCode, token, {
+        APIManager.getInstance().sendBindSms(phoneNum, sgId, checkCode, token, {
             logDebug("BindSendSmsResult : $it")
             when (it.status) {
                 0 -> {

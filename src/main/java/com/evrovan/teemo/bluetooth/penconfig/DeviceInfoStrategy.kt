@@ -23,6 +23,10 @@ enum class DeviceInfoStrategy{
     /**
      * c1max 获取设备的信息时需要先发 get sn
      */
-    DIS_C1MAX
+    DIS_C1MAX,
+    /**
+     * c2: the device info page shows its Wi-Fi rows
+     */
+    DIS_C2
 
 }

@@ -59,4 +59,6 @@ abstract class PenConfig(sn:String) {
     val supportedKeys: Array<String> get() = configKeys
     /** Lost: the hotspot name prefix of the Wi-Fi models is not in the tree. */
     open val ssidPrefix: String = ""
+    /** The pen's storage is measured with the free-size command over BLE, which every BLE model answers. */
+    fun isFreeSpaceSupported(): Boolean = !isWifiOnly
 }

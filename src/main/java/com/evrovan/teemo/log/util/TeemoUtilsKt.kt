@@ -287,7 +287,7 @@ fun Activity.showCommonDialog(content: String) {
 
 /**
  * Returns true when a blocking state was found and a dialog was shown, so the caller should stop.
- * A nonzero realtimeCore.pendingCount is treated like recording even when the state is not
+ * A paused realtime session (realtimeCore.pauseSessionId) is treated like recording even when the state is not
  * STATE_RECORDING. scene is appended to the message.
  */
 fun AppCompatActivity.showPenStateWarning(scene: String): Boolean {
@@ -301,7 +301,7 @@ fun AppCompatActivity.showPenStateWarning(scene: String): Boolean {
         warnText = TimeUtils.getString(R.string.simultaning_please_stop)+ scene
     }else if (penState == TeemoService.STATE_CHATTING) {
         warnText = TimeUtils.getString(R.string.chatting_please_stop)+ scene
-    }else if (TeemoService.getInstance().realtimeCore.pendingCount != 0) {
+    }else if (TeemoService.getInstance().realtimeCore.pauseSessionId != 0) {
         warnText = TimeUtils.getString(R.string.recording_please_stop)+ scene
     }
 

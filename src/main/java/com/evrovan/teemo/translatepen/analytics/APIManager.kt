@@ -195,8 +195,8 @@ class APIManager {
                 )
                 // A missing "lastBinding" writes empty tokens, which clears any binding left from
                 // an earlier account.
-                BlueManager.getInstance().setDeviceToken(lastName)
-                BlueManager.getInstance().setBindingToken(lastName)
+                BlueManager.getInstance().deviceToken = lastName
+                BlueManager.getInstance().bindingToken = lastName
                 success(user,isNickEmpty,isFirst)
             }, fail)
         }
@@ -467,8 +467,8 @@ class APIManager {
                     .build()
             enqueueJsonObject(request, { jsonObject ->
                 UserManager.getInstance().setUsername("", UserManager.getInstance().userId2)
-                BlueManager.getInstance().setDeviceToken("")
-                BlueManager.getInstance().setBindingToken("")
+                BlueManager.getInstance().deviceToken = ""
+                BlueManager.getInstance().bindingToken = ""
                 success()
             }, fail)
         }
@@ -1041,7 +1041,7 @@ class APIManager {
     fun sendPing(page: String, tag: String, op: String, params: HashMap<String, String>? = null) = sendPingback(page, tag, op, params)
 
     fun sendPingback(page: String, tag: String, op: String, map: HashMap<String, String>? = null,
-                     sn: String = TeemoService.getInstance().coreManager.getDeviceInfo().getSn()) {
+                     sn: String = TeemoService.getInstance().coreManager.deviceInfo.sn) {
         val defaultMap = HashMap<String, String>()
         val batteryStatus = TeemoService.getInstance().coreManager.batteryStatus.value
         if (batteryStatus != null) {
@@ -1352,8 +1352,8 @@ class APIManager {
         UserManager.getInstance().saveLogin("", "")
         UserManager.getInstance().setBindId("")
         UserManager.getInstance().savePassport("", "", "", "")
-        BlueManager.getInstance().setDeviceToken("")
-        BlueManager.getInstance().setBindingToken("")
+        BlueManager.getInstance().deviceToken = ""
+        BlueManager.getInstance().bindingToken = ""
         val current = App.instance?.getCurrentActivity()
         // The login screen is opened only when the current activity is not already one whose class
         // name contains "LoginActivity". With no current activity, nothing is opened.

@@ -932,9 +932,8 @@ class MiddleAPIManager {
             url,
             body,
             { response: ChangeRecordToVipStorageResponse ->
-                val remainingTaskCnt = response.remainingTaskCnt
-                // A reply without remainingTaskCnt goes to fail, with the Status's toString() as
-                // the message, even though the HTTP call itself succeeded.
+                // What is left of the member storage, in MB as ChangeVipStorageCallback counts it.
+                val remainingTaskCnt = (response.storage_left / 1000 / 1000).toInt()
                 if (remainingTaskCnt != null) {
                     success(response.status, remainingTaskCnt)
                 } else {
@@ -1187,7 +1186,7 @@ class MiddleAPIManager {
             "${ServerConfig.getServerUrl()}/parrot/apis/user/v1/checkin",
             body,
             { response: CheckinResponse ->
-                success(response.status, response.userInfo, response.token)
+                success(response.status, response.user_info, response.token)
             },
             { errorStr ->
                 fail(errorStr)

@@ -10,7 +10,8 @@ data class CheckinResponse(
         @SerializedName("status") val status: Status,
         @SerializedName("user_info") val user_info: UserInfo,
         @SerializedName("is_first_checkin") val isFirstCheckIn: Int,
-        @SerializedName("login_type") val loginType: String?
+        @SerializedName("login_type") val loginType: String?,
+        @SerializedName("token") val token: String
 ) : Parcelable {
     /**
      * The nested Parcelables are written inline, status then user info, and the creator must read
@@ -22,6 +23,7 @@ data class CheckinResponse(
         parcel.writeInt(isFirstCheckIn)
         // loginType is nullable. writeString records a null and readString returns it as null.
         parcel.writeString(loginType)
+        parcel.writeString(token)
     }
 
     override fun describeContents(): Int {
@@ -38,7 +40,8 @@ data class CheckinResponse(
             return CheckinResponse(Status.CREATOR.createFromParcel(parcel),
                     UserInfo.CREATOR.createFromParcel(parcel),
                     parcel.readInt(),
-                    parcel.readString())
+                    parcel.readString(),
+                    parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<CheckinResponse?> {

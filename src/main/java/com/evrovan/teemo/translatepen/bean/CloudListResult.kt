@@ -4,10 +4,11 @@ import android.support.annotation.Keep
 import com.google.gson.annotations.SerializedName
 
 /**
- * Only the list is renamed. listVersion maps from a JSON key with the same name.
+ * Only the list is renamed. listVersion and status map from JSON keys with the same names.
  */
 @Keep
 data class CloudListResult(
         @SerializedName("list")  val cloudList: List<RemoteCloud>,
-        val listVersion: Long
+        val listVersion: Long,
+        val status: Int = 0
 )

@@ -2,7 +2,9 @@ package com.evrovan.teemo.translatepen.bean
 
 import android.support.annotation.Keep
 
+import com.evrovan.teemo.translatepen.room.Cloud
 import com.evrovan.teemo.translatepen.room.CloudStatus
+import com.google.gson.Gson
 
 /**
  *  服务器端的存储格式
@@ -44,4 +46,10 @@ data class RemoteCloud(
         var cloudId: String = "",
         var sn: String? = "",
         var language: String? = "zh-cmn-Hans-CN"
-){}
+){
+    /** The local row for this server entry; cloudId is the local one computed by Cloud. */
+    fun toCloud() = Cloud(equSessionId, remoteId, id, voiceId, voiceVersion, voiceUrl, voiceInfo, voiceInfoUrl, contentId,
+            contentVersion, contentUrl, mp3Id, mp3Url, status, metadata, language ?: "", createdAt, updatedAt,
+            speakers = speakersResult?.let { Gson().toJson(it) } ?: "", speakersName = speakersName?.let { Gson().toJson(it) } ?: "",
+            recommendSpeaker = recommendedSpeakerCount, sn = sn)
+}

@@ -38,6 +38,7 @@ import com.evrovan.teemo.translatepen.hardware.bluetooth.State
 import com.evrovan.teemo.translatepen.hardware.wifi.WifiControlListener
 import com.evrovan.teemo.translatepen.hardware.wifi.WifiState
 import com.evrovan.teemo.translatepen.manager.StickManager
+import com.evrovan.teemo.translatepen.hardware.HardwareFacade
 import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.pingback.PingbackManager
@@ -79,7 +80,7 @@ open class BaseActivity : AppCompatActivity() {
         override fun onStateChanged(state: Boolean) {
             val isWifiOpenSuccess = state
             logDebug("$this isWifiOpenSuccess:$isWifiOpenSuccess")
-            WifiControlManager.instance.scanEnabled = isWifiOpenSuccess
+            WifiControlManager.instance.setScanEnabled(isWifiOpenSuccess)
             handler.post{
                 logDebug("$this know wifi opened")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -103,7 +104,7 @@ open class BaseActivity : AppCompatActivity() {
                         var isOpenedWifi = WifiControlManager.instance.isPowerSaveEnabled()
                         logDebug("$this isOpenedWifi:$isOpenedWifi")
                         if (isOpenedWifi) {
-                            WifiControlManager.instance.scanEnabled = false
+                            WifiControlManager.instance.setScanEnabled(false)
                             WifiControlManager.instance.onWifiStateChanged(WifiState.WIFI_CONNECT_FAIL)
                         }
                     }
@@ -211,7 +212,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        WifiControlManager.instance.powerSave = false
+        WifiControlManager.instance.setPowerSave(false)
     }
 
     /**
@@ -221,7 +222,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         wifiState = WifiControlManager.instance.state
-        WifiControlManager.instance.powerSave = true
+        WifiControlManager.instance.setPowerSave(true)
         if (WifiControlManager.instance.isConnecting()) {
             WifiControlManager.instance.stopScan()
         }
@@ -338,24 +339,24 @@ open class BaseActivity : AppCompatActivity() {
         wifiState = WifiState.WIFI_DISCONNECTED
         if (WifiControlManager.instance.isConnected()) {
             logDebug("${this} launchWifi wifi is enabled")
-            WifiControlManager.instance.startScan()
+            WifiControlManager.instance.startScan(15, false)
             showWifiLoadingDialog()
         } else {
             PingbackManager.getInstance(this).pingPage(Page.tr_WIFI, Tag.M_YDKQWIFI)
             if (PenModelHelper.toDeviceModelName(BlueManager.getInstance().deviceName) == "c1_max") {
-                WifiControlManager.instance.secure = true
+                WifiControlManager.instance.setSecure(true)
             } else {
                 var dialog = CommonDialog.Builder(this)
                         .setTitle(getString(R.string.open_wifi_prompt))
                         .setPositiveButton(getString(R.string.accept), object : CommonDialog.ButtonClickListener {
                             override fun onClick(dialog: CommonDialog, inputText: String) {
                                 dialog.dismiss()
-                                WifiControlManager.instance.secure = true
+                                WifiControlManager.instance.setSecure(true)
                             }
                         })
                         .setNegativeButton(getString(R.string.deny), object : CommonDialog.ButtonClickListener {
                             override fun onClick(dialog: CommonDialog, inputText: String) {
-                                WifiControlManager.instance.linkRetry = true
+                                WifiControlManager.instance.setLinkRetry(true)
                                 logDebug("${this} user denied wifi connection")
                                 this@BaseActivity.onWifiOpenFailed()
                                 dialog.dismiss()
@@ -516,13 +517,13 @@ open class BaseActivity : AppCompatActivity() {
                             onWifiConnected()
                             return
                         }
-                        StickManager.instance.start3()
+                        HardwareFacade.getBluetoothManager().start3()
                         // Setting DISCONNECTED lets the next CONNECTING or FAIL pass its change
                         // guard.
                         wifiState = WifiState.WIFI_DISCONNECTED
                         showWifiLoadingDialog()
-                        WifiControlManager.instance.scanEnabled = true
-                        WifiControlManager.instance.startScan()
+                        WifiControlManager.instance.setScanEnabled(true)
+                        WifiControlManager.instance.startScan(15, false)
                     }
                 })
                 failedDialog?.setNegativeButton(object : View.OnClickListener {
@@ -535,7 +536,7 @@ open class BaseActivity : AppCompatActivity() {
             } else {
                 PingbackManager.getInstance(App.application).pingPage(Page.tr_WIFI, Tag.M_LJSBTOAST)
                 Toaster.showWithIcon(getString(R.string.wifi_connect_fail), R.drawable.ic_connect_fail)
-                StickManager.instance.reset()
+                HardwareFacade.getBluetoothManager().reset()
                 resetConnection()
             }
         }
@@ -558,7 +559,7 @@ open class BaseActivity : AppCompatActivity() {
         dismissWifiDialogs()
         PingbackManager.getInstance(App.application).pingPage(Page.tr_WIFI, Tag.M_LJSBTOAST)
         Toaster.showWithIcon(getString(R.string.wifi_connect_fail), R.drawable.ic_connect_fail)
-        StickManager.instance.reset()
+        HardwareFacade.getBluetoothManager().reset()
         resetConnection()
     }
 
@@ -626,9 +627,9 @@ open class BaseActivity : AppCompatActivity() {
     open fun onWifiOpenFailed() {
         PingbackManager.getInstance(App.application).pingPageWithParams(Page.tr_WIFI, Tag.M_WFMSLJSB, mapOf("action" to "1"))
         PingbackManager.getInstance(App.application).pingPage(Page.tr_WIFI, Tag.M_LJSBTOAST)
-        WifiControlManager.instance.scanEnabled = false
+        WifiControlManager.instance.setScanEnabled(false)
         Toaster.showWithIcon(getString(R.string.wifi_connect_fail), R.drawable.ic_connect_fail)
-        StickManager.instance.reset()
+        HardwareFacade.getBluetoothManager().reset()
         resetConnection()
     }
 
@@ -699,7 +700,7 @@ open class BaseActivity : AppCompatActivity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val view = layoutInflater.inflate(R.layout.dialog_c1max_first_connect_wifi, null)
         var viewById = view.findViewById<TextView>(R.id.tv_teach_content)
-        viewById.text = getString(PenConfigFactory.createConfig().descriptor.nameResId)
+        viewById.text = PenConfigFactory.createConfig().displayName
         dialog.setContentView(view)
         val knowView = view.findViewById<TextView>(R.id.iv_first_connect_know)
         knowView.setOnClickListener { dialog.dismiss() }
@@ -720,6 +721,10 @@ open class BaseActivity : AppCompatActivity() {
      * As task root, finishAndRemoveTask also drops the task from recents, so no empty task is left
      * behind.
      */
+    open fun skipTitleBar() {}
+
+    open fun returnToHome() {}
+
     fun finishActivity(){
         if (isTaskRoot) {
             finishAndRemoveTask()

@@ -34,12 +34,12 @@ object ActivityNavigator : HardwareViewRouter() {
     }
 
     override fun openActivityForResult(activity: Activity, requestCode: Int) {
-        val intent = SimultaneousActivity.newIntent(activity, requestCode)
+        val intent = SimultaneousActivity.start(activity)
         activity.startActivity(intent)
     }
 
     override fun jumpToBind(context: Context) {
-        val intent = ChatActivity.newIntent(context)
+        val intent = ChatActivity.createDefaultIntent(context)
         context.startActivity(intent)
     }
 
@@ -91,7 +91,7 @@ object ActivityNavigator : HardwareViewRouter() {
     }
 
     override fun jumpToPickActivity(context: Context, isStartMode: Boolean) {
-        val intent = PickActivity.newIntent(context, isStartMode)
+        val intent = PickActivity.buildIntent(context, isStartMode)
         context.startActivity(intent)
     }
 
@@ -102,7 +102,7 @@ object ActivityNavigator : HardwareViewRouter() {
 
     override fun addLogoutListener(logoutListener: VoidCallback) {
         // Only hands the listener to GeneralSetActivity. Nothing here keeps or clears it.
-        GeneralSetActivity.setLogoutListener(logoutListener)
+        GeneralSetActivity.logoutListener = logoutListener
     }
 
     override fun openSpeedUpPage(activity: Activity, session: Session, position: Int, speedUpItem: SpeedUpItem, requestCode: Int) {

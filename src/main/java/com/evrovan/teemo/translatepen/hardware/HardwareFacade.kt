@@ -16,7 +16,8 @@ import com.evrovan.teemo.translatepen.hardware.wifi.WifiControlManager
 import com.evrovan.teemo.translatepen.hardware.wifi.WifiStickManager
 import com.evrovan.teemo.translatepen.manager.StickManager
 import com.evrovan.teemo.translatepen.manager.TeemoService
-import com.evrovan.teemo.translatepen.manager.TranslateManager
+import com.evrovan.teemo.translatepen.manager.TranslateCore
+import com.evrovan.teemo.translatepen.manager.TranslateListener
 
 /**
  * Single access point to the hardware layer. Each getter casts a library singleton to this app's
@@ -28,11 +29,11 @@ object HardwareFacade {
      * StickManager, a separate source.
      */
     fun getConnectedDeviceId(): String {
-        return TeemoService.getInstance().getDeviceManager().getCurrentDevice().getDeviceId()
+        return StickManager.getInstance().deviceInfo.deviceId
     }
 
     fun getActiveDeviceAddress(): String {
-        return StickManager.getInstance().getConnectedDevice().getAddress()
+        return BlueManager.getInstance().connectBleDevice?.address ?: ""
     }
 
     fun getPenProductName(): String {
@@ -82,7 +83,11 @@ object HardwareFacade {
      * Adds to the translate helper's listeners. Nothing here removes it.
      */
     fun registerTranslateListener(translateListener: TranslateCallback) {
-        TranslateManager.getInstance().addListener(translateListener)
+        TranslateCore.getInstance().addTranslateListener(object : TranslateListener {
+            override fun onNewStart(translate: com.evrovan.teemo.translatepen.room.Translate) = translateListener.onTranslateAdded(translate)
+            override fun onTranslateEnd(translate: com.evrovan.teemo.translatepen.room.Translate) = translateListener.onTranslateUpdated(translate)
+            override fun onError(msg: String?) = translateListener.onError(msg)
+        })
     }
 
     fun isSupportAutoDelete(): Boolean {

@@ -14,7 +14,7 @@ class AIMarkTimeMapper internal constructor(private val callback: (arrayList: Ar
         // Produces one Int per mark, in mark order. An empty list still invokes the callback with
         // an empty list.
         for (mark in marks) {
-            timeList.add(PayErrorMessages.parseSeconds(mark.pointTime).toInt())
+            timeList.add(PayErrorMessages.parseSeconds(mark.pointTime ?: "").toInt())
         }
         callback.invoke(timeList)
     }

@@ -64,7 +64,7 @@ abstract class AbstractRecordingHandler {
 
     abstract fun getSegments(): LiveData<List<SoundDetectEntry>>
 
-    abstract fun isRecognizing(): Boolean
+    abstract val isRecognizing: Boolean
 
     abstract fun release()
 

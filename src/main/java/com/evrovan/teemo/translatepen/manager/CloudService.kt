@@ -167,7 +167,7 @@ class CloudService {
                     // remoteId is scaled by 1000 as a Long. The Long keeps the product from
                     // overflowing: 1,500,000,000 * 1000 = 1.5e12, far above Int.MAX_VALUE.
                     val session = Session(it.equSessionId, it.remoteId, "", jsonMeta.type, jsonMeta.title, jsonMeta.summary, it.remoteId * 1000L,
-                            SyncStatus.Created, FrontStatus.Created, RecognizeStatus.Created, 0, duration = jsonMeta.duration,visibility = 1,updatedAt = jsonMeta.modifystamp,userId = App.app?.userId)
+                            SyncStatus.Created, FrontStatus.Created, RecognizeStatus.Created, 0, duration = jsonMeta.duration,updatedAt = jsonMeta.modifystamp,userId = App.app?.userId)
 
 
                     if (!it.voiceId.isNullOrEmpty()) {
@@ -223,8 +223,8 @@ class CloudService {
                 }
                 orderType = QueryOrderType.Desc
             }
-            APIManager.getInstance().getCloudSessions(App.app, tempData.token, condition,
-                    { result->
+            APIManager.getInstance().getCloudSessionList(App.application!!, tempData.token, tempData.version,
+                    { result: CloudListResult ->
                         d("getCloudSessionList success, ${Gson().toJson(result)}")
                         // Sync progress is set to 100 only when the status is 1 and more than 5
                         // entries come back.
@@ -236,13 +236,13 @@ class CloudService {
                             }
                             mergeCloudData(result)
                         }
-                    }, { msg, code ->
+                    }, { msg: String, code: String ->
                 d("getCloudSessionList fail, $msg, $code")
             })
         }
     }
 
-    private fun mergeCloudData(cloudListResult: CloudListResult) {
+    fun mergeCloudData(cloudListResult: CloudListResult) {
         val remoteCloudArray = SparseArray<Cloud>()
         val localSessionArray = SparseArray<Session>()
         val updateArray = SparseArray<Session>()
@@ -309,7 +309,7 @@ class CloudService {
                             FrontStatus.Created,
                             RecognizeStatus.Created,
                             0,
-                            duration = jsonMeta.duration,visibility = 1,updatedAt = jsonMeta.modifystamp,userId = App.app?.userId)
+                            duration = jsonMeta.duration,updatedAt = jsonMeta.modifystamp,userId = App.app?.userId)
                     if (!item.voiceId.isNullOrEmpty()) {
                         sessionWillAdd.syncStatus = SyncStatus.Synchronized
                     }
@@ -349,7 +349,7 @@ class CloudService {
                             FrontStatus.Created,
                             RecognizeStatus.Created,
                             0,
-                            duration = jsonMeta.duration,visibility = 1,updatedAt = jsonMeta.modifystamp,userId = App.app?.userId)
+                            duration = jsonMeta.duration,updatedAt = jsonMeta.modifystamp,userId = App.app?.userId)
                     if (!item.voiceId.isNullOrEmpty()) {
                         sessionWillAdd.syncStatus = SyncStatus.Synchronized
                     }
@@ -432,7 +432,7 @@ class CloudService {
         val needSaveLocalSession = ArrayList<Cloud>()
         val remoteServerDts = SparseArray<Cloud>()
         if (cloudListResult.cloudList != null) {
-            for (itemCloud in cloudListResult.cloudList!!) {
+            for (itemCloud in cloudListResult.cloudList!!.map { it.toCloud() }) {
                 remoteServerDts.put(itemCloud.remoteId, itemCloud)
                 val localCloud = cloudArray.get(itemCloud.remoteId)
                 if (itemCloud.status == CloudStatus.Delete) {
@@ -634,7 +634,9 @@ class CloudService {
         if (cloud == null || session == null || cloud.id == 0L) {
             return
         }
-        APIManager.getInstance().updateCloudSession(App.getApplication()!!, getMetaData(cloud.metadata, session), cloud, tempData.token, {
+        // Mode 3 (full) as CloudSyncManager sends it: sync Finish, no retransmission, session online; otherwise 1.
+        val fullSync = session.syncStatus == SyncStatus.Finish && retransmissionDao.getRetransmissions(App.app?.userId, remoteId).isEmpty() && session.offline == 0
+        APIManager.getInstance().updateCloudSession(App.getApplication()!!, getMetaData(cloud.metadata, session), cloud, tempData.token, if (fullSync) 3 else 1, {
             d("updateCloudSession success, $it")
             sucessToast.postValue("云同步完成")
             // 下面的操作主要是为了修复如果中途云上传成功，但是断网，到联网后，都没有将音频&文本信息转换完毕
@@ -708,8 +710,8 @@ class CloudService {
     private fun getMetaData(origin: String?, session: Session): String {
         var summary = session.summary
         // 节约备份数据，超过60个字，只备份前60个字
-        if (summary?.length > 60) {
-            summary = summary?.substring(0, 60)
+        if (summary.length > 60) {
+            summary = summary.substring(0, 60)
         }
         // Gson returns null for a null origin. In that case from and pcmId are written as null.
         val metaData = Gson().fromJson(origin, MetaData::class.java)
@@ -742,7 +744,7 @@ class CloudService {
             if (!file.exists() && partAvc.exists()) {
                 // avc为合包内容，如果不存在，但是第一个文件存在（无论第一个文件是完整包还是服务器分发的连接，都能正常使用）
                 // 则可以复制第一份到上传记录包就可以了
-                copy(partAvc, FileCenter.getCompleteAvc(App.app!!.userId,session.remoteId))
+                partAvc.copy(FileCenter.getCompleteAvc(App.app!!.userId,session.remoteId))
             }
         } else if (type == CLOUD_FILE_TYPE_MP3) {
             file = FileCenter.getCompleteMp3(App.app!!.userId,session.remoteId)
@@ -895,7 +897,7 @@ class CloudService {
     }
 
     @Synchronized
-    private fun uploadFile(id: String?, url: String?, file: File) {
+    private fun uploadFile(id: String, url: String, file: File) {
         d("uploadFile id:$id, url:$url, file:${file.path}")
         val request = TRCloud.put<String>(url).upFile(file)
                 .converter(StringConvert())
@@ -953,8 +955,8 @@ class CloudService {
                 cloud?.mp3Url = it.mp3Url
                 if (cloud != null) {
                     cloudDao.save(cloud)
-                        downloadFile(cloud, listener, CLOUD_FILE_TYPE_VOICE)
-                        downloadFile(cloud, listener, CLOUD_FILE_TYPE_TEXT)
+                        downloadFile(it, listener, CLOUD_FILE_TYPE_VOICE)
+                        downloadFile(it, listener, CLOUD_FILE_TYPE_TEXT)
                 }
                 downloadFile(it, listener, CLOUD_FILE_TYPE_AVC)
                 downloadFile(it, listener, CLOUD_FILE_TYPE_MP3)
@@ -1029,7 +1031,7 @@ class CloudService {
         }
         avcFiles.forEach {
             try {
-                appendFile(completeAvc, it, "")
+                completeAvc.appendFile(it, "")
             } catch (e: Exception) {
                 log(e.message ?: "")
             }
@@ -1049,7 +1051,7 @@ class CloudService {
         }
         mp3Files.forEach {
             try {
-                appendFile(completeMp3, it, "")
+                completeMp3.appendFile(it, "")
             } catch (e: Exception) {
                 log(e.message ?: "")
             }
@@ -1187,7 +1189,7 @@ class CloudService {
                 if (sentence.fileId != lastIndex) {
                     lastIndex = sentence.fileId
                     // Mp3长度是毫秒，需要转换成秒
-                    removeTime += getDuration(FileCenter.getMp3(App.app!!.userId, session.remoteId, sentence.fileId)) / 1000
+                    removeTime += FileCenter.getMp3(App.app!!.userId, session.remoteId, sentence.fileId).getDuration() / 1000
                 }
             }
         }

@@ -18,9 +18,9 @@ class CloudSessionListTask(val service: CloudService) : () -> Unit {
         if (App.app?.userId.isNullOrEmpty()) {
             App.app?.userId = loginUser.userId
         }
-        APIManager.getInstance().getCloudSessionList(App.app!!,
+        APIManager.getInstance().getCloudSessionList(App.application!!,
                 loginUser.token, loginUser.version,
-                CloudSessionListSuccessCallback(this),
+                GetCloudSessionListSuccess(this),
                 CloudSessionListFailCallback(this))
     }
 }

@@ -2,10 +2,10 @@ package com.evrovan.teemo.translatepen.manager
 
 private class CreateAuFactory : () -> StickManager {
     /**
-     * Each call builds a fresh StickManager. The shared INSTANCE itself holds no state.
+     * Each call returns the shared StickManager (its constructor is private). The shared INSTANCE itself holds no state.
      */
     override fun invoke(): StickManager {
-        return StickManager()
+        return StickManager.instance
     }
 
     companion object {

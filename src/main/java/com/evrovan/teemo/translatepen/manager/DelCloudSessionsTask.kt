@@ -20,7 +20,7 @@ class DelCloudSessionsTask(val service: CloudService,
         }
         val user = service.userDao.getLoginUser()
         // Throws if no user is logged in; the request is made even when cloudIds is empty.
-        APIManager.getInstance().delCloudSessionList(App.app!!, cloudIds, user!!.token,
+        APIManager.getInstance().delCloudSessionList(App.application!!, cloudIds, user!!.token,
                 DelCloudSessionsSuccess(this),DelCloudSessionsFailure(this))
     }
 

@@ -16,7 +16,7 @@ class DeleteCloudSessionTask(val service: CloudService,
             service.cloudDao.remove(cloud)
             return
         }
-        APIManager.getInstance().deleteCloudSession(App.app!!, cloud.id.toString(), user.token,
+        APIManager.getInstance().deleteCloudSession(App.application!!, cloud.id.toString(), user.token,
                 DeleteCloudSessionSuccess(this, cloud), DeleteCloudSessionFailure(this, cloud))
     }
 }

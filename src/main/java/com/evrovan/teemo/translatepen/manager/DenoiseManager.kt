@@ -566,7 +566,7 @@ class DenoiseManager {
         MiddleAPIManager.getInstance().getUploadDenoisedAudioUrl(recordId, { recordId, denoisedAuidoUrl ->
             logDebug("dev getUploadDenoiseAuidioUrl sucess : $denoisedAuidoUrl")
             sessionDao.getSessionByType(App.getInstance()!!.getUserId(), sessionId)?.let { session ->
-                FileUtils2.findNrFile(App.getInstance()!!.getUserId(), sessionId).let { nrFile ->
+                FileUtils2.findNrFile(App.getInstance()!!.getUserId() ?: "", sessionId).let { nrFile ->
                     if(nrFile.exists().not()) {
                         logDebug("denoise file not exists")
                         return@getUploadDenoisedAudioUrl
@@ -657,7 +657,7 @@ class DenoiseManager {
                 // file found by remoteId is used instead.
                 var playableFile: File = TranslatePenFiles.getSessionFile(App.getInstance()?.getUserId(), sessionId, session.sn)
                 if (!playableFile.exists()) {
-                    playableFile = FileUtils2.findPlayableFile(App.getInstance()?.getUserId(), session.remoteId)
+                    playableFile = FileUtils2.findPlayableFile(App.getInstance()?.getUserId() ?: "", session.remoteId)
                 }
 
                 // When uploadCloud is true, the upload goes straight through UploadManager and

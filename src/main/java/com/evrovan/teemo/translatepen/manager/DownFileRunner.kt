@@ -1,5 +1,7 @@
 package com.evrovan.teemo.translatepen.manager
 
+import com.evrovan.teemo.translatepen.room.RecordType
+
 import android.text.TextUtils
 import com.evrovan.speech.longasr.main.imple.DictationProcessManager
 import com.evrovan.teemo.bluetooth.PenTransform
@@ -423,7 +425,7 @@ class DownFileRunner(val service: TeemoService, val task: FileTask, val isRecogn
                     // WAIT queues this task again to resume later. Any other unfinished state
                     // drops every queued download.
                     if (syncStatus == SyncStatus.WAIT) {
-                        service.addDownloadRunner(task, true)
+                        service.addTask(task, session?.recordType ?: RecordType.Common, true)
                     } else {
                         service.removeAllRunners()
                     }

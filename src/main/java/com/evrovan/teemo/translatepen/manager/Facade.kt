@@ -5,21 +5,21 @@ import android.content.Context
 import com.evrovan.teemo.bluetooth.ScanListener
 
 /**
- * Stateless forwarders to StickManager's bluetoothManager; holds nothing itself.
+ * Stateless forwarders to StickManager's blueManager; holds nothing itself.
  */
 class Facade {
 
     companion object {
         fun scanBLE(listener: ScanListener, duration: Int) {
-            StickManager.instance.bluetoothManager.startScan(listener, duration)
+            StickManager.instance.blueManager.startScan(listener, duration)
         }
         
         fun stopScan(listener: ScanListener) {
-            StickManager.instance.bluetoothManager.stopScan(listener)
+            StickManager.instance.blueManager.stopScan(listener)
         }
 
         fun check(): Int {
-            return StickManager.instance.bluetoothManager.check()
+            return StickManager.instance.blueManager.check()
         }
 
 
@@ -27,7 +27,7 @@ class Facade {
          * id, version, sn and type are passed through unchanged, nulls included.
          */
         fun connect(context: Context, ble: BluetoothDevice,id: String?,version: String?,sn: String?,type: Int?) {
-            StickManager.instance.bluetoothManager.connect(context, ble,id, version,sn,type)
+            StickManager.instance.blueManager.connect(context, ble,id, version,sn,type)
         }
 
 

@@ -62,7 +62,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
      * session may be null here, but finish() assumes it is not.
      */
     init {
-        session = service.sessionDao16.getSessionByType(App.getInstance()?.userId, sessionId = task.sessionId)
+        session = service.sessionDao16.getSessionByType(App.getInstance()?.userId, remoteId = task.sessionId)
         file = if (bySn) {
             TranslatePenFiles.getSessionFile(App.getInstance()?.userId, task.sessionId, sn = task.sn, recordType = session?.recordType)
         } else {
@@ -71,7 +71,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
     }
 
     fun addWaveListener(waveListener: WaveListener) {
-        waves.addListener(waveListener)
+        waves.addWaveListener(waveListener)
     }
 
     override fun run() {
@@ -79,7 +79,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
     }
 
     private fun startDownload() {
-        for (item in service.userDao.getFileTasks(App.getInstance()?.userId, task.sessionId)) {
+        for (item in service.userDao.getBySessionId(App.getInstance()?.userId, task.sessionId)) {
             if (item.syncStatus == SyncStatus.Synchronized) {
                 syncedLength += item.length
             }
@@ -106,10 +106,10 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
 
         // Wi-Fi takes only the resume start. BLE also receives the task's original fileId next to
         // the resume start.
-        if(ServerSocketManager.instance.getSocketState() == SocketState.STATE_CONNECTED){
-            service.wifiManager.downloadFile(task.sessionId, fileId, end, recordType, offsetHelper)
+        if(ServerSocketManager.instance.state == SocketState.STATE_CONNECTED){
+            service.wifiManager.downloadFile(task.sessionId.toLong(), fileId, end, recordType, offsetHelper)
         } else {
-            service.coreManager.downloadFileRange(task.sessionId, task.fileId, fileId, end, recordType, offsetHelper)
+            service.coreManager.downloadFileRange(task.sessionId, task.fileId, fileId, end, offsetHelper)
         }
     }
 
@@ -120,7 +120,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
         logDebug(this, "finish sessionId=${task.sessionId}, task=$task")
         task.syncStatus = SyncStatus.Synchronized
 
-        service.userDao.updateTaskStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.syncStatus, task.frontStatus)
+        service.userDao.updateSyncStatusAndFrontStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.syncStatus, task.frontStatus)
         logDebug(this, "after update ${service.userDao.getFileTask(App.getInstance()?.userId, task.sessionId, task.fileId)}")
 
         // 当前没有同一会话的任务在执行时，才检查会话是否完成
@@ -134,7 +134,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
                 // Segment files are merged before the session is flagged as synced. The bySn mode
                 // already writes a single file, so dropSession returns early.
                 dropSession()
-                service.sessionDao16.updateSyncFlag(App.getInstance()?.userId, task.sessionId, 1)
+                service.sessionDao16.updateOffline(App.getInstance()?.userId, task.sessionId, 1)
                 // With ADFS_WITH_FRONT, front processing ran during the download, so the session
                 // is marked Processed and handled at once. Otherwise it is handled only when
                 // auto-process is 1.
@@ -142,12 +142,12 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
                     session!!.syncStatus = SyncStatus.Synchronized
                     session!!.frontStatus = FrontStatus.Processed
                     service.sessionDao16.updateSyncAndFrontStatus(App.getInstance()?.userId, task.sessionId, session!!.syncStatus, session!!.frontStatus)
-                    service.handleSyncedSession(session!!.remoteId)
+                    service.deleteRemoteSession(session!!.remoteId)
                 } else {
                     session!!.syncStatus = SyncStatus.Synchronized
                     service.sessionDao16.updateSyncStatus(App.getInstance()?.userId, task.sessionId, session!!.syncStatus)
-                    if(UserManager.getInstance().getAutoProcessSetting() == 1) {
-                        service.handleSyncedSession(session!!.remoteId)
+                    if(UserManager.getInstance().autoDelFile == 1) {
+                        service.deleteRemoteSession(session!!.remoteId)
                     }
                 }
 
@@ -160,7 +160,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
                 APIManager.getInstance().sendPingback(Page.tr_record_shorthand.name, Tag.complete_sync_offline_record.name, Op.auto.name, map)
 
                 //是否在Wi-Fi环境下自动转写
-                val autoTransmit = UserManager.getInstance().getAutoTranscribeOnWifi() == 1
+                val autoTransmit = UserManager.getInstance().getWifiDecode() == 1
                 if (!autoTransmit || NetworkUtils.getNetworkType(App.getApplication() as Context) <= 1) {//如果没有设置Wi-Fi环境下自动转写，则走转写流程
                     RecordManager.getInstance().addUploadDecodeTask(task.sessionId)//增加识别队列
                 }
@@ -177,7 +177,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
         // The callback runs only after all database updates; listeners are told after it.
         endCallback.invoke(true, this)
 
-        service.penStateListeners.copyForeach { it.onDataReceived(task.sessionId, task.fileId) }
+        copyListAsync(service.penStateListeners) { l -> l.forEach { it.onDataReceived(task.sessionId, task.fileId) } }
     }
 
     /**
@@ -207,13 +207,13 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
                 service.sessionDao16.updateSyncStatus(App.getInstance()?.userId, session!!.remoteId, session!!.syncStatus)
             }
 
-            val wifi = ServerSocketManager.instance.getSocketState() == SocketState.STATE_CONNECTED
+            val wifi = ServerSocketManager.instance.state == SocketState.STATE_CONNECTED
 
             logDebug(this, "AsynDownFileOffsetRunner sync type save: ${if (wifi) "wifi" else "ble"}")
             if (wifi) {
-                SyncSettings.obtainInstance().setSyncType(SyncSettings.getWifiSyncType())
+                SyncSettings.obtainInstance().syncType = SyncSettings.syncTypeAlt
             } else {
-                SyncSettings.obtainInstance().setSyncType(SyncSettings.getBleSyncType())
+                SyncSettings.obtainInstance().syncType = SyncSettings.defaultSyncType
             }
 
             // Front processing runs only under ADFS_WITH_FRONT; onStatusChanged stops it under the
@@ -221,16 +221,16 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
             if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
                 val baudRate = PenConfigFactory.createConfig(task.sn!!).channelType
                 val lameMode = LameManager.INSTANCE
-                AsyncFrontManager.INSTANCE.start(task.sessionId, task.fileId, ChannelType.channelCount(channelType = baudRate), lameMode, null, waves)
+                AsyncFrontManager.INSTANCE.start(task.sessionId, task.fileId, ChannelType.getChannelCount(baudRate), lameMode, null, waves)
             }
             val intervalMs = PenModelHelper.multiplyByChannelCount(index, task.sn!!) / 1000
-            waves.start(task.sessionId, task.fileId, intervalMs, task.sn!!, super.getFile())
+            waves.start(task.sessionId, task.fileId, intervalMs, task.sn!!, bySn)
 
             startTime = System.currentTimeMillis()
             bytesDone = 0
             etaSeconds = 0
-            for(l in service.bluetoothListeners){
-                l.onSyncStart(task.sessionId, task.fileId)
+            for(l in service.downloadListeners){
+                l.onStart(task.sessionId, task.fileId)
             }
             lastTime = startTime
             lastSpeedTime = System.currentTimeMillis()
@@ -239,8 +239,8 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
 
         // A failed download never reaches finish(); the task row is removed and failure is
         // reported.
-        override fun onError2(errorCode: Int) {
-            super.onError2(errorCode)
+        override fun onError(errorCode: Int) {
+            super.onError(errorCode)
             startTime = 0
             bytesDone = 0
             etaSeconds = 0
@@ -251,7 +251,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
             endCallback(false, this@FileDownloadTask)
         }
 
-        override fun onData(packageIdx: Int, buffer: ByteArray, curPos: Int) {
+        override fun onData(packageIdx: Int, buffer: ByteArray?, curPos: Int) {
             super.onData(packageIdx, buffer, curPos)
             // Clamped to at least 1 ms so the speed division never divides by zero.
             val deltaTimeMs = run {
@@ -270,10 +270,10 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
             // default sync type is active, otherwise as Wi-Fi speed.
             if (current - lastSpeedTime > 5 * 1000) {
                 val curSpeed : Float = bytesSinceSpeed * 1000f / (current - lastSpeedTime)
-                if (SyncSettings.obtainInstance().isDefaultSyncType()) {
-                    SyncSettings.obtainInstance().setBleSpeed(curSpeed.toInt())
+                if (SyncSettings.obtainInstance().isDefaultSyncType) {
+                    SyncSettings.obtainInstance().bleSpeed = curSpeed.toInt()
                 } else {
-                    SyncSettings.obtainInstance().setWifiSpeed(curSpeed.toInt())
+                    SyncSettings.obtainInstance().wifiSpeed = curSpeed.toInt()
                 }
                 lastSpeedTime = current
                 bytesSinceSpeed = 0
@@ -285,8 +285,8 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
             // Example: 3000 synced plus 2000 done out of 10000 gives 50.
             val progress = (bytesDone + syncedLength) * 1.0 / totalLength * 100
 
-            for(l in service.bluetoothListeners){
-                l.onSyncProgress(progress.toInt(), etaSeconds, task.sessionId, task.fileId)
+            for(l in service.downloadListeners){
+                l.onProgress(progress.toInt(), etaSeconds, task.sessionId, task.fileId)
             }
         }
 
@@ -303,12 +303,12 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
                 AsyncFrontManager.INSTANCE.stop()
             }
 
-            for(l in service.bluetoothListeners){
-                l.onSyncEnd(task.sessionId, task.fileId)
+            for(l in service.downloadListeners){
+                l.onEnd(task.sessionId, task.fileId)
             }
 
-            waves.stop(task.sessionId)
-            waves.release()
+            waves.finishSession(task.sessionId)
+            waves.stop()
 
             // Pause and WAIT end the task as a success without finish(), so the segment is not
             // marked Synchronized.
@@ -320,8 +320,8 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
             }
 
             if (sync == SyncStatus.Synchronized) {
-                for(l in service.bluetoothListeners){
-                    l.onSyncComplete(task.sessionId, task.fileId)
+                for(l in service.syncListeners){
+                    l.onFileComplete(task.sessionId, task.fileId)
                 }
             }
 

@@ -297,7 +297,7 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
             // session comes from construction and is required to be non-null here.
             if (service.checkSessionComplete(session!!.remoteId, session.sn)) {
                 removeSession()
-                service.sessionDao16.updateSessionFlag(App.instance?.userId, task.sessionId, 1)
+                service.sessionDao16.updateOffline(App.instance?.userId, task.sessionId, 1)
                 if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
                     session.syncStatus = SyncStatus.Synchronized
                     session.frontStatus = FrontStatus.Processed

@@ -19,7 +19,7 @@ class GetCloudSessionTask(val service: CloudService,
         // Null local versions become 0, so any positive server version triggers a download.
         val tmpContentVersion = cloud.contentVersion?: 0
         val tmpVoiceVersion = cloud.voiceVersion?: 0
-        APIManager.getInstance().getCloudSession(App.app!!, cloud.id.toString(), user.token,
+        APIManager.getInstance().getCloudSession(App.application!!, cloud.id.toString(), user.token,
                 GetCloudSessionSuccess(this, tmpContentVersion, tmpVoiceVersion, cloud),
                 GetCloudSessionFailure(this))
     }

@@ -44,7 +44,7 @@ object LanguageConstant {
                     LANGUAGES.addAll(it.LANGUAGES)
                     languageInited = true
                 }
-            }, failed = {
+            }, fail = {
                 e(it)
             })
         }

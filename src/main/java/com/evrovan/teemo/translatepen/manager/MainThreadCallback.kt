@@ -2,13 +2,13 @@ package com.evrovan.teemo.translatepen.manager
 
 import android.os.Handler
 import android.os.Looper
-import com.evrovan.teemo.bluetooth.PenEventCallback
+import com.evrovan.teemo.bluetooth.StickEvent
 import com.evrovan.teemo.log.util.logDebug
 
 class MainThreadCallback(
 		private val stickManager: StickManager,
 		private val callback: (String) -> Unit
-) : PenEventCallback {
+) : StickEvent {
 	private val mainHandler = Handler(Looper.getMainLooper())
 
 	val results = arrayOfNulls<String>(3)

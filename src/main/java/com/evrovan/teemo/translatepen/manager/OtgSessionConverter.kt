@@ -16,7 +16,7 @@ class OtgSessionConverter(private val target : ArrayList<SessionMeta>, private v
                     it.duration,
                     it.recordType,
                     0,
-                    files = it.files
+                    fileList = it.files
             ))
         }
         // Sorts by sessionId, highest first.

@@ -11,7 +11,7 @@ import com.evrovan.teemo.translatepen.manager.phonerecord.AudioRecorder;
 import com.evrovan.teemo.translatepen.manager.phonerecord.AudioRecorderFactory;
 import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneRecordReporter;
 import com.evrovan.teemo.translatepen.manager.phonerecord.SoundDetectEntry;
-import com.evrovan.teemo.translatepen.rmt.simultaneous.SimultaneousManager;
+import com.evrovan.teemo.translatepen.analytics.APIManager;
 import com.evrovan.teemo.translatepen.room.RecordType;
 
 import java.util.ArrayList;
@@ -60,12 +60,12 @@ public class PhoneRecordFactory implements AudioRecorderFactory {
         final IDictationProcessListener listener = new IDictationProcessListener() {
             @Override
             public void onBegin() {
-                callback.start();
+                callback.reportStarted();
             }
 
             @Override
             public void onEnd(int code, Exception exception, long time) {
-                callback.reportStopped(code, exception, time);
+                callback.reportError(code, exception, time);
             }
 
             @Override
@@ -75,7 +75,7 @@ public class PhoneRecordFactory implements AudioRecorderFactory {
 
             @Override
             public void onEndWithoutResult() {
-                callback.stop();
+                callback.reportStopped();
             }
 
             @Override
@@ -88,7 +88,7 @@ public class PhoneRecordFactory implements AudioRecorderFactory {
                     long timeBack,
                     boolean nativeReady
             ) {
-                callback.reportError(message, code, errorCode, exception, time, timeBack, nativeReady);
+                callback.reportRequestResult(message, code, errorCode, exception, time, timeBack, nativeReady);
             }
 
             @Override
@@ -100,17 +100,17 @@ public class PhoneRecordFactory implements AudioRecorderFactory {
                     boolean isTail,
                     JSONArray nbest
             ) {
-                callback.reportResult(json, serialNum, time, isLast, isTail, nbest);
+                callback.reportRecognitionResult(json, serialNum, time, isLast, isTail, nbest);
             }
 
             @Override
             public void onPartialResult(String result, long serialNum, int timestamp) {
-                callback.reportPartialResult(result, serialNum, timestamp);
+                callback.reportRequest(result, serialNum, timestamp);
             }
 
             @Override
             public void onRawAudio(short[] audio, long timeStamp) {
-                callback.reportRawAudio(audio, timeStamp);
+                callback.reportAudioData(audio, timeStamp);
             }
 
             @Override
@@ -120,12 +120,12 @@ public class PhoneRecordFactory implements AudioRecorderFactory {
 
             @Override
             public void onSnr(double snr) {
-                callback.reportSnr(snr);
+                callback.reportNoiseLevel(snr);
             }
 
             @Override
             public void onLongAsrForeignLanguagePartialResult(String s, String re, long time, int seqId, int retId) {
-                callback.reportForeignPartialResult(s, re, time, seqId, retId);
+                callback.reportSession(s, re, time, seqId, retId);
             }
 
             @Override
@@ -140,17 +140,17 @@ public class PhoneRecordFactory implements AudioRecorderFactory {
                     long timeout,
                     boolean nativeReady
             ) {
-                callback.reportForeignResult(s, re, time, seqId, retId, isLast, endTime, timeout, nativeReady);
+                callback.reportSessionDetails(s, re, time, seqId, retId, isLast, endTime, timeout, nativeReady);
             }
 
             @Override
             public void onAllFinish() {
-                callback.reportAllFinish();
+                callback.reportCancelled();
             }
 
             @Override
             public void onSentenceEnd(long s, long e) {
-                callback.reportSentenceEnd(s, e);
+                callback.reportDuration(s, e);
             }
 
             @Override
@@ -170,7 +170,7 @@ public class PhoneRecordFactory implements AudioRecorderFactory {
                         soundDetectInfoList.add(entry);
                     }
                 }
-                callback.reportSoundDetect(soundDetectInfoList);
+                callback.reportSoundEvents(soundDetectInfoList);
             }
         };
 
@@ -194,14 +194,14 @@ public class PhoneRecordFactory implements AudioRecorderFactory {
             this.meetSimultaneous = isRMTSimultaneous;
             this.conferId = conferId;
             if (meetSimultaneous) {
-                processManager = DictationEngines.factory.createRmtSimultaneousManager(context, templeteId, listener);
+                processManager = DictationEngines.Companion.createButteroilManager(context, templeteId, listener);
                 // The session name is set only for the simultaneous engine, since conferId is
                 // ignored on the other paths.
                 processManager.setRMTSessionName(conferId);
             } else if (enableTransfer) {
-                processManager = DictationEngines.factory.createTransferManager(context, templeteId, listener);
+                processManager = DictationEngines.Companion.createSpeechManager(context, templeteId, listener);
             } else {
-                processManager = DictationEngines.factory.createManager(context, listener, lanTag, RecordType.Common);
+                processManager = DictationEngines.Companion.createManager(context, listener, lanTag, RecordType.Common);
             }
             callback = reporter;
         }
@@ -213,7 +213,7 @@ public class PhoneRecordFactory implements AudioRecorderFactory {
             // dictation.
             processManager.start();
             if (meetSimultaneous) {
-                SimultaneousManager.getInstance().startMeetSimultaneous(conferId, new Function1<String, Unit>() {
+                APIManager.Companion.getInstance().startConference(conferId, new Function1<String, Unit>() {
                     @Override
                     public Unit invoke(String success) {
                         Log.d("", "startMeetSimultaneous conferId:$conferId, success:$it");
@@ -244,7 +244,7 @@ public class PhoneRecordFactory implements AudioRecorderFactory {
             // The remote session is stopped after the local engine, mirroring start(). The outcome
             // is only logged.
             if (meetSimultaneous) {
-                SimultaneousManager.getInstance().stopRMTSimultaneous(conferId, new Function1<String, Unit>() {
+                APIManager.Companion.getInstance().endConference(conferId, new Function1<String, Unit>() {
                     @Override
                     public Unit invoke(String success) {
                         Log.d("", "stopRMTSimultaneous conferId:$conferId, success:$it");

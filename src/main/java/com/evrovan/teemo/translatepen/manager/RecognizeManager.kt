@@ -85,7 +85,7 @@ class RecognizeManager {
         val cloud : Cloud? = cloudDao.getBySessionId(App.getApp()?.getUserId_2(), sessionId)
         if (cloud != null) {
             val cloudId = cloud.id.toString()
-            APIManager.getInstance().getCloudSession(App.getApp()!!, cloudId, user.token, { result ->
+            APIManager.getInstance().getCloudSession(App.getApplication()!!, cloudId, user.token, { result ->
                 d("RecognizeManager get success cloudId:$cloudId, transStatus:${result.transStatus}, fullTransStatus:${result.fullTransStatus}")
                 // 1 means the server needs the audio again, 2 means recognition is in progress, 3
                 // means results are ready, and 5 means front recognition should be started.
@@ -242,7 +242,7 @@ class RecognizeManager {
         }
         val cloud : Cloud? = cloudDao.getBySessionId(App.getApp()?.getUserId_2(), sessionId)
         if (cloud != null) {
-            APIManager.getInstance().transSession(App.getApp()!!, cloud.id.toString(), user.token, {
+            APIManager.getInstance().transSession(App.getApplication()!!, cloud.id.toString(), user.token, {
                 post(RECOGNIZE_GET, sessionId,calculateRecognizeTime(cloud.remoteId))
                 d("RecognizeManager trans success sessionId:" + cloud.remoteId)
                 val sessionDB = sessionDao.getSessionByRId(App.getApp()?.getUserId_2(), cloud.remoteId)
@@ -276,7 +276,7 @@ class RecognizeManager {
         }
         val cloud : Cloud? = cloudDao.getBySessionId(App.getApp()?.getUserId_2(), sessionId)
         if (cloud != null) {
-            APIManager.getInstance().transSession(App.getApp()!!, cloud.id.toString(), user.token, {
+            APIManager.getInstance().transSession(App.getApplication()!!, cloud.id.toString(), user.token, {
                 post(RECOGNIZE_GET, sessionId,calculateFrontTime(cloud.remoteId))
                 d("RecognizeManager trans success sessionId:" + cloud.remoteId)
                 val sessionDB = sessionDao.getSessionByRId(App.getApp()?.getUserId_2(), cloud.remoteId)
@@ -401,7 +401,7 @@ class RecognizeManager {
                 // Earlier sentences and retransmissions are cleared only when the result has
                 // sentences. An empty array leaves the existing ones in place.
                 if (it.length() > 0) { //后台识别有内容才删除前端识别句子
-                    TeemoService.instance.sentenceDao.deleteBySessionId(App.getApp()?.getUserId_2(), sessionDBList.remoteId)
+                    TeemoService.instance.sentenceDao.deleteSentencesBySession(App.getApp()?.getUserId_2(), sessionDBList.remoteId)
                     TeemoService.instance.retransmissionDao.removeBySessionId(App.getApp()?.getUserId_2(), sessionDBList.remoteId)
                 }
                 for (i in 0..it.length() - 1) {
@@ -410,8 +410,8 @@ class RecognizeManager {
                             sessionDBList.deviceId,
                             sessionDBList.remoteId,
                             1,
-                            theSentence.optInt("begin"),
-                            theSentence.optInt("end"),
+                            theSentence.optLong("begin"),
+                            theSentence.optLong("end"),
                             theSentence.optString("text"),
                             theSentence.optString("translation")
                     )

@@ -1,6 +1,6 @@
 package com.evrovan.teemo.translatepen.manager
 
-import com.evrovan.teemo.bluetooth.PenEventCallback
+import com.evrovan.teemo.bluetooth.StickEvent
 import com.evrovan.teemo.log.util.logWarn
 import com.evrovan.teemo.translatepen.hardware.bluetooth.BluetoothStreamReceiver
 
@@ -8,7 +8,7 @@ class RecordCallback(private val receiver: BluetoothStreamReceiver,
                              private val stickManager: StickManager,
                              private val isManual: Boolean,
                              private val fileId: Int,
-                             private val session: Int): PenEventCallback {
+                             private val session: Int): StickEvent {
 
 
     // Stops the receiver and unregisters this callback from the stick manager.

@@ -15,6 +15,7 @@ import com.evrovan.teemo.log.util.appendAudioFile
 import com.evrovan.teemo.log.util.bitAnd
 import com.evrovan.teemo.log.util.bitAndNot
 import com.evrovan.teemo.log.util.parseDurationMs
+import com.evrovan.teemo.log.util.getMediaDuration
 import com.evrovan.teemo.log.util.hasAVCFile
 import com.evrovan.teemo.log.util.hasAvcOrImportFile
 import com.evrovan.teemo.log.util.hasDenoiseFile
@@ -45,6 +46,7 @@ import com.evrovan.teemo.translatepen.bean.MetaData
 import com.evrovan.teemo.translatepen.bean.NewExtraInfo
 import com.evrovan.teemo.translatepen.bean.NonSpeechSoundInfo
 import com.evrovan.teemo.translatepen.bean.OutlineItem
+import com.evrovan.teemo.translatepen.bean.MultiResultWord
 import com.evrovan.teemo.translatepen.bean.PoiJson
 import com.evrovan.teemo.translatepen.bean.RecordContent
 import com.evrovan.teemo.translatepen.bean.RecordContentPart
@@ -306,7 +308,7 @@ class RecordManager {
                 return
             }
             session.frontStatus = FrontStatus.Processed
-            val duration = TranslatePenFiles.getDuration(App.instance?.userId, session.remoteId).parseDurationMs()
+            val duration = getMediaDuration(TranslatePenFiles.getSessionFile(App.instance?.userId, session.remoteId))
             contentDao.setSessionLevel(App.instance?.userId, session.remoteId, duration)
             contentDao.updateFrontStatus(App.instance?.userId, session.remoteId, session.frontStatus)
             val fi = SaveTimeInfo(1f, strs[0].toInt())
@@ -1461,9 +1463,15 @@ class RecordManager {
         })
     }
 
+    /** Sends the labels stored on session remoteId for its record recordId. */
+    fun updateRecordLabels(remoteId: Int, recordId: String, success: () -> Unit, fail: (String) -> Unit) {
+        val labels = contentDao.getSessionByType(App.getInstance()?.userId, remoteId)?.labels
+        if (!labels.isNullOrEmpty()) updateRecordLabels(recordId, labels, success, fail)
+    }
+
     fun updateRecordLabels(recordId: String, label: String, success: () -> Unit, fail: (String) -> Unit) {
-        val type = object : TypeToken<ArrayList<String>>() {}.type
-        val labels: ArrayList<String> = Gson().fromJson(label, type)
+        val type = object : TypeToken<ArrayList<com.evrovan.teemo.translatepen.bean.Label>>() {}.type
+        val labels: ArrayList<com.evrovan.teemo.translatepen.bean.Label> = Gson().fromJson(label, type)
         MiddleAPIManager.getInstance().updateRecordLabel(recordId, labels, { success() }, { fail(it) })
     }
 
@@ -1701,7 +1709,7 @@ class RecordManager {
                 }
                 logDebug(this, "updateRecordLabel ${session.labels}")
                 if (session.labels.isNotEmpty()) {
-                    var labels = Gson().fromJson<ArrayList<String>>(session.labels, object : TypeToken<ArrayList<String>>() {}.type)
+                    var labels = Gson().fromJson<ArrayList<com.evrovan.teemo.translatepen.bean.Label>>(session.labels, object : TypeToken<ArrayList<com.evrovan.teemo.translatepen.bean.Label>>() {}.type)
                     MiddleAPIManager.getInstance().updateRecordLabel(info.recordId, labels, {
                         logDebug(this, "updateRecordLabel success ")
                     }, {
@@ -1735,11 +1743,11 @@ class RecordManager {
                         App.getInstance()!!.userId, info.supportedSpeakers,
                         info.speakerNames, info.title, 1, 0, info.transferState,
                         info.decodeState, info.audioDuration, info.storageType,
-                        transferResultSummary = info.transferResultSummary,
+                        summary = info.transferResultSummary,
                         newExtraInfo = Gson().toJson(info.newExtraInfo),
                         hasDenoisedAudio = if (info.hasDenoisedAudio) 1 else 0,
                         denosedSwichOn = if (info.denosedSwichOn) 1 else 0,
-                        thumbnails = if (info.thumbnails.isNullOrEmpty()) ArrayList() else info.thumbnails)
+                        thumbnail = if (info.thumbnails.isNullOrEmpty()) ArrayList() else info.thumbnails)
                 recordDao.insertRecord(record)
                 session.cloudSyncStatus = CloudSyncStatus.Uploaded
                 contentDao.updateCloudSyncStatus(App.getInstance()?.userId, session.remoteId, session.cloudSyncStatus)
@@ -2331,7 +2339,7 @@ class RecordManager {
                 list.add(Sentence(this.deviceId, this.remoteId, 1,
                                 PayErrorMessages.parseSecondsToMillis(it.start),
                                 PayErrorMessages.parseSecondsToMillis(it.end),
-                                it.text, "", null, null, if (TextUtils.isEmpty(it.speaker)) 0 else it.speaker.toInt(), it.stop, index, Gson().toJson(it.multiResultWords), 0, null, it.id))
+                                it.text, "", null, null, if (TextUtils.isEmpty(it.speaker)) 0 else it.speaker.toInt(), it.stop, index, Gson().toJson(it.multiResultWords), 0, sentenceId = it.id))
                 // The title grows a whole sentence at a time until it reaches 20 characters, so it
                 // can run past 20. For example, texts of 15 and 10 characters give 25.
                 if (title.length < 20) {
@@ -2401,6 +2409,12 @@ class RecordManager {
         }
     }
 
+    /** getRecordById for the stored record of session remoteId. */
+    fun getRecordById(remoteId: Int, success: (RecordInfo) -> Unit, fail: (String) -> Unit) {
+        val record = recordDao.getRecordsBySession(App.getInstance()?.userId).firstOrNull { it.remoteId == remoteId } ?: return fail("RECORD_NOT_EXIST")
+        getRecordById(record.recordId, success, fail)
+    }
+
     fun getRecordById(recordId: String, success: (RecordInfo) -> Unit, fail: (String) -> Unit) {
         MiddleAPIManager.getInstance().getRecordById(recordId, { status, info ->
             logDebug("getRecordById success status:$status, recordInfo:" + info)
@@ -2442,7 +2456,7 @@ class RecordManager {
         var address: Address? = null
         if (session.address.isNotEmpty()) {
             val poiJson = Gson().fromJson(session.address, PoiJson::class.java)
-            address = Address(poiJson.latitude, poiJson.longitude, poiJson.address, poiJson.name)
+            address = Address(latitude = poiJson.latitude, longitude = poiJson.longitude, address = poiJson.address, name = poiJson.name)
         }
         val info: NewExtraInfo
         // Stored extra info keeps hideSilence and the denoise settings. Without it the constructor
@@ -2703,8 +2717,8 @@ class RecordManager {
             val extraInfo = Gson().toJson(ExtraInfo(it.sessionId.toString(), metaData.address, it.summary, false, 0, false, it.sn ?: "", SessionType.Simultaneous,   RecordType.getCode(RecordType.Common)))
             val address = Gson().fromJson(metaData.address, PoiJson::class.java)
 
-            val newExtraInfo = NewExtraInfo(AudioType.fromSessionType(SessionType.Simultaneous), Address(address.latitude,
-                    address.longitude, address.address, address.name), it.sessionId.toString(), RecordModel.fromRecordType(RecordType.Common), it.sn ?: "")
+            val newExtraInfo = NewExtraInfo(AudioType.fromSessionType(SessionType.Simultaneous), Address(latitude = address.latitude,
+                    longitude = address.longitude, address = address.address, name = address.name), it.sessionId.toString(), RecordModel.fromRecordType(RecordType.Common), it.sn ?: "")
 
             // The record id is built as "SIMULTANEOUS-<sessionId>-<id>", e.g. session 42 and id 7
             // give "SIMULTANEOUS-42-7".
@@ -2804,8 +2818,8 @@ class RecordManager {
                         tempItem.recommendedSpeakerCnt, tempItem.transferLanguage, tempItem.transferOrderId, tempItem.currentEditType,
                         tempItem.createTime, tempItem.uploadTime, tempItem.lastModifiedTime, tempItem.expiredTime, App.getInstance()?.userId, tempItem.supportedSpeakers,
                         tempItem.speakerNames, tempItem.title, 1, 0,
-                        tempItem.transferState, tempItem.decodeState, tempItem.audioDuration, tempItem.storageType, 0, null,
-                        null, null, if (tempExtraInfo?.outlineOff == true) 0 else 1,
+                        tempItem.transferState, tempItem.decodeState, tempItem.audioDuration, tempItem.storageType, 0, "",
+                        "", "", if (tempExtraInfo?.outlineOff == true) 0 else 1,
                         if (tempExtraInfo?.applauseAndLaugh == true && LanguageManager.isChinese(tempItem.transferLanguage)) 1 else 0,
                         if (tempExtraInfo?.skipEmptyAudio == true) 1 else 0, tempExtraStr, tempItem.transferResultSummary, tempLabels,
                         if (tempItem.hasDenoisedAudio) 1 else 0,
@@ -2828,7 +2842,7 @@ class RecordManager {
                     if (tempSession.localStatus == 1) {
                         tempSession.storageStatus = StorageStatus.Create
                         with(contentDao) {
-                            updateTransferAndStorageStatus(App.getInstance()?.userId, tempSession.remoteId, tempSession.transferStatus, tempSession.storageStatus)
+                            updateTransferAndStorageStatus(App.getInstance()?.userId, tempSession!!.remoteId, tempSession!!.transferStatus, tempSession!!.storageStatus)
                         }
                     } else {
                         contentDao.deleteSession(tempSession)
@@ -2854,12 +2868,12 @@ class RecordManager {
                             dur.toInt(), 0, 0, "", 0,
                             null, App.getInstance()?.userId, "", "",
                             if (tempExtraInfo?.address != null) Gson().toJson(tempExtraInfo.address) else "", 0, PayErrorMessages.parseLiteralTime(tempItem.lastModifiedTime), 0, 0,
-                            0, 0, RecordType.fromModel(tempExtraInfo?.recordModel), null,
-                            PayErrorMessages.parseLiteralTime(tempItem.expiredTime), null, null, null, 0, 0, null,
-                            0, null, null, 0, if (tempItem.thumbnails == null) {
+                            0, 0, RecordType.fromModel(tempExtraInfo?.recordModel), "",
+                            PayErrorMessages.parseLiteralTime(tempItem.expiredTime), StorageStatus.Create, TransferStatus.Create, CloudSyncStatus.Created, 0, 0, "",
+                            0, DenoiseStatus.Create, "", 0, if (tempItem.thumbnails == null) {
                         ArrayList<String>()
                     } else {
-                        tempItem.thumbnails!!
+                        tempItem.thumbnails!!.toMutableList()
                     })
                     // The server transfer state maps onto three session statuses. An unrecognised
                     // state keeps the constructor values, Synchronized and Recognized.
@@ -2992,7 +3006,7 @@ class RecordManager {
                             updateDb = true
                         }
                     } else if (tempItem.thumbnails!!.intersect(tempSession.thumbnail).isNotEmpty()) {
-                        tempSession.thumbnail = tempItem.thumbnails!!
+                        tempSession.thumbnail = tempItem.thumbnails!!.toMutableList()
                         updateDb = true
                     }
                     // Simultaneous sessions are never written here, even when fields changed.
@@ -3410,12 +3424,12 @@ class RecordManager {
                         "",
                         if (extraInfo?.address != null) Gson().toJson(extraInfo.address) else "",
                         0L,
-                        PayErrorMessages.formatDate(record.updateTime),
+                        PayErrorMessages.parseLiteralTime(record.updateTime),
                         0,
-                        recordType = RecordType.from(extraInfo?.recordModel),
-                        expiredTime = PayErrorMessages.formatDate(record.expiredTime),
-                        tags = record.labels,
-                        thumbUrl = record.thumbnail
+                        recordType = RecordType.fromModel(extraInfo?.recordModel),
+                        expiredTime = PayErrorMessages.parseLiteralTime(record.expiredTime),
+                        labels = record.labels,
+                        thumbnail = record.thumbnail.toMutableList()
                 )
                 // Transfer and decode states arrive as enum names and are compared as strings.
                 if (record.transferState == RecordTransferState.RTS_TRANSFER_FINISHED.name) {
@@ -3449,7 +3463,7 @@ class RecordManager {
                     session.transferStatus = TransferStatus.Failed
                 }
 
-                session.storageStatus = StorageStatus.from(record.storageType)
+                session.storageStatus = StorageStatus.fromStorageName(record.storageType)
                 contentDao.insertSession(session)
             }
             if (showDialog) {
@@ -3642,7 +3656,7 @@ class RecordManager {
                             uploadSessionAudio(it, session)
                         }
 
-                        override fun onMessage(progress: Progress) {
+                        override fun onRemove(progress: Progress) {
                             logDebug("uploadMemoListener progress progress = $progress")
 
                         }
@@ -3655,7 +3669,7 @@ class RecordManager {
 
     fun uploadSessionAudio(uploadUrl: String, session: Session) {
 
-        val localMemos = memoDao.countMemosByMemoId(App.getInstance()?.userId!!, session.remoteId)
+        val localMemos = memoDao.countMemosByMemoId(App.getInstance()?.userId!!, session.remoteId.toString())
         // Returns if the count lookup gives any non-null value, or if this remoteId is already
         // marked as uploading.
         if (localMemos != null || ShorthandViewModel2.containsId(session.remoteId)) {
@@ -3676,7 +3690,10 @@ class RecordManager {
     }
 
     // Polls the memo's transfer state every 500 ms, at most 29 times, until the transfer succeeded.
-    private fun waitForTransfer(recordId: String) {
+    /** A memo session's memo id is its remoteId as text (see uploadSessionAudio). */
+    fun waitForTransfer(remoteId: Int) = waitForTransfer(remoteId.toString())
+
+    fun waitForTransfer(recordId: String) {
 
         // The count starts at 30 and the loop stops at 1, giving 29 requests and about 14.5 s of
         // sleeping at most.
@@ -3725,9 +3742,9 @@ class RecordManager {
         localSentences.forEach {
             // The TypeToken keeps the ArrayList<String> element type, which Gson cannot recover
             // from the erased class alone.
-            val type = object : TypeToken<ArrayList<String>>() {}.type
+            val type = object : TypeToken<ArrayList<MultiResultWord>>() {}.type
             // Gson returns null for a null JSON string, so words can be null.
-            val words = Gson().fromJson<ArrayList<String>>(it.multiResultWord, type)
+            val words = Gson().fromJson<ArrayList<MultiResultWord>>(it.multiResultWord, type)
             val recordContentSentence = RecordContentSentence(it.sentenceId
                     ?: 0, PayErrorMessages.formatSeconds(it.startAt), PayErrorMessages.formatSeconds(it.endAt), it.content, it.stop, it.tag.toString(), words)
 
@@ -3736,19 +3753,19 @@ class RecordManager {
 
         val configArr = arrayListOf<OutlineItem>()
         val localConfigs = configDao.findOutlinesByDevice(record.userId, record.deviceId, sessionId)
-        localConfigs.forEach {
+        localConfigs?.forEach {
             val configSentenceArr = arrayListOf<RecordContentSentence>()
             // Each outline carries only the sentences stored under its own outlineId.
             val localConfigSentences = outlineSentenceDao.findSentencesPage(record.userId, record.deviceId, sessionId, it.outlineId)
-            localConfigSentences.forEach {
-                val type = object : TypeToken<ArrayList<String>>() {}.type
-                val words = Gson().fromJson<ArrayList<String>>(it.multiResultWords, type)
+            localConfigSentences?.forEach {
+                val type = object : TypeToken<ArrayList<MultiResultWord>>() {}.type
+                val words = Gson().fromJson<ArrayList<MultiResultWord>>(it.multiResultWords, type)
                 val recordContentSentence = RecordContentSentence(it.sentenceId, PayErrorMessages.formatSeconds(it.start)
                         , PayErrorMessages.formatSeconds(it.end), it.text, it.stop, it.speaker, words)
                 configSentenceArr.add(recordContentSentence)
             }
-            val type = object : TypeToken<ArrayList<String>>() {}.type
-            val labels = Gson().fromJson<ArrayList<String>>(it.labels, type)
+            val type = object : TypeToken<ArrayList<com.evrovan.teemo.translatepen.bean.Label>>() {}.type
+            val labels = Gson().fromJson<ArrayList<com.evrovan.teemo.translatepen.bean.Label>>(it.labels, type)
             configArr.add(OutlineItem(it.outlineId, labels, it.summary, configSentenceArr))
         }
 

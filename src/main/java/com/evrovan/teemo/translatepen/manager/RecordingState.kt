@@ -14,6 +14,4 @@ open class RecordingState(name: String) : DictationLogListener(name) {
     var session: Session? = null
     var fileTask: FileTask? = null
     var synced: Boolean? = null
-    /** True once the session ends for good; release() then completes it. */
-    var isSessionFinish = false
 }

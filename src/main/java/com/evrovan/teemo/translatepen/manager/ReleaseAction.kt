@@ -1,7 +1,7 @@
 package com.evrovan.teemo.translatepen.manager
 
 /**
- * Invoking this only calls PenFiles.ensureDirs.
+ * Invoking this only calls TranslatePenFiles.ensureDirs.
  */
 object ReleaseAction : () -> Unit {
     override fun invoke() {
@@ -9,6 +9,6 @@ object ReleaseAction : () -> Unit {
     }
 
     private fun releaseService() {
-        PenFiles.ensureDirs()
+        TranslatePenFiles.ensureDirs()
     }
 }

@@ -187,7 +187,7 @@ object RemoteController {
 
     fun register() {
         BlueManager.getInstance().deviceStateLiveData.observeForever(connectionObserver)
-        StickManager.getInstance().addEvent(penCallback)
+        StickManager.getInstance().regEvent(penCallback)
         recordingStateData.postValue(RecordingState.IDLE)
         sampleListData.postValue(LinkedList())
         dbData.postValue(Db(0, 0))
@@ -349,7 +349,7 @@ object RemoteController {
         }
     }
 
-    private val penCallback = object: PenEventCallback {
+    private val penCallback = object: com.evrovan.teemo.bluetooth.StickEvent {
         override fun onVersionCheck(ssn: String, versionFlag: String, version: Int, latest: Boolean) {
             logDebugIf("vb", "onS1E1SSNConfirm version $version")
             mainHandler.post {
@@ -381,7 +381,7 @@ object RemoteController {
             }
         }
 
-        override fun onRecordStart(code: Int, state: Int, index: Long, errorCode: Int) {
+        override fun onTimeSync(code: Int, state: Int, index: Long, errorCode: Int) {
             when(errorCode) {
                 // Error codes 0 and 4 are both treated as a successful start. The first waveform
                 // tick comes 500 ms later.

@@ -11,6 +11,7 @@ import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logInfo
 import com.evrovan.teemo.log.util.logVerbose
 import com.evrovan.teemo.log.util.parseDurationMs
+import com.evrovan.teemo.log.util.getMediaDuration
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
@@ -72,7 +73,7 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
     fun startSimultaneous(mode:Int,meet:Boolean,partialResult:MutableLiveData<String>,result:MutableLiveData<String>, foreignTextPartialResult: MutableLiveData<String>, foreignTextResult: MutableLiveData<String>, listener: RecordingCallback) {
         this.mode=mode
         this.listener = createListener("simultaneous-recognize",partialResult,result,foreignTextPartialResult, foreignTextResult,listener)
-        val innerCallback=object : TransferCallback {
+        val innerCallback=object : WorkerListener {
             var sessionId = 0
             private var decoder: AvcJniWapper? = null
             private var decodeDone = false
@@ -80,12 +81,12 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
             var deviceAddress: String = ""
             var startTime = System.currentTimeMillis()
             var index = -1
-            override fun onError2(errno: Int) {
-                super.onError2(errno)
+            override fun onError() {
+                super.onError()
             }
 
-            override fun onOpenFile(sessionId: Int) {
-                decoder = AvcJniWapper.create(PenModelHelper.getJniWrapperType(deviceAddress))
+            override fun onStart(sessionId: Int) {
+                decoder = AvcJniWapper.getWrapper(PenModelHelper.getJniWrapperType(deviceAddress))
                 logVerbose( "-------------onStart")
                 logInfo( "XXX.avcDecodeInit@$startTime = $index")
                 // The decoder is built even when the start callback has not yet set sessionId;
@@ -93,17 +94,17 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
                 if (this.sessionId == 0) return
                 // listener is set by startSimultaneous; the !! here, in startDictation and in
                 // switchMeet needs that call to have run first.
-                dictationManager = DictationEngines.createSpeechManager(stickManager.getContext(),mode,this@SessionManager.listener!!)
+                dictationManager = DictationEngines.createSpeechManager(stickManager.context,mode,this@SessionManager.listener!!)
                 dictationManager!!.start()
                 waveDispatcher.start(this.sessionId,1,0,deviceAddress,false)
-                val channelType = ChannelType.toChannelCount(PenConfigFactory.createConfig(deviceAddress).channelType())
+                val channelType = ChannelType.getChannelCount(PenConfigFactory.createConfig(deviceAddress).channelType)
                 lameController.start(this.sessionId,1,channelType,LameManager.INSTANCE,dictationManager!!,waveDispatcher)
                 syncFileTask?.let { task ->
                     fileTaskDao.updateSyncAndRecognizeStatus(App.getApp()?.userId,task.sessionId,task.fileId,SyncStatus.Synchronized,RecognizeStatus.Created)
                 }
             }
 
-            override fun onStatusChanged(sync: SyncStatus,reason:Int) {
+            override fun onEnd(sync: SyncStatus,reason:Int) {
                 logVerbose( "-----------------onEnd ${session?.remoteId}")
                 try {
                     decodeDone = true
@@ -111,7 +112,7 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
                 }finally {
                 }
                 // The recognizer is marked finished before the encoder and engine are stopped.
-                this@SessionManager.listener?.setFinished(true)
+                this@SessionManager.listener?.isSessionFinish = true
                 lameController.stop()
                 // The same sequence is used at every engine switch: a block with index -1 and 20
                 // zero samples is fed while the engine is still running, then it is stopped.
@@ -131,13 +132,13 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
 
                     fileTask?.let {
                         val fileTask=it
-                        duration= parseDurationMs(RecordBrowser.getRangeJson(App.getApp()!!.userId,fileTask.sessionId))
+                        duration= getMediaDuration(TranslatePenFiles.getRecordFile(App.getApp()!!.userId,fileTask.sessionId,1))
                         fileTask.duration =duration
                         fileTaskDao.updateFileTask(fileTask)
                     }
                     session?.let {
                         val session=it
-                        sessionDao.updateSessionLabel(App.getApp()?.userId,session.remoteId,session.partResult)
+                        sessionDao.updatePartResult(App.getApp()?.userId,session.remoteId,session.partResult)
                         sessionDao.setSessionLevel(App.getApp()?.userId,session.remoteId,duration)
                         val params= HashMap<String,String>()
                         params["duration"]=(duration/1000).toString()
@@ -157,7 +158,7 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
                 // and switchMeet clear it.
                 this@SessionManager.listener?.release()
             }
-            override fun onData(blockSeq: Int, buffer: ByteArray, len: Int) {
+            override fun onBuffer(blockSeq: Int, buffer: ByteArray, len: Int) {
                 dictationManager?.rmtSessionName
                 // Each new engine sets ended, so the first block after a switch fixes rmtOffset:
                 // blockSeq scaled by the pen's channel count. Sentence times add this offset so
@@ -167,14 +168,14 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
                     rmtOffset = PenModelHelper.multiplyByChannelCount(blockSeq,deviceAddress)
                     logDebug("SimulaneousCore rmtOffset:"+rmtOffset)
                 }
-                // After onStatusChanged, incoming blocks are dropped, but rmtOffset can still be
+                // After onEnd, incoming blocks are dropped, but rmtOffset can still be
                 // captured above.
                 if (decodeDone) return
                 val bytes=decoder?.decode(buffer)
-                // The decoder is null until onOpenFile runs and may yield nothing for a block;
+                // The decoder is null until onStart runs and may yield nothing for a block;
                 // frameIndex only advances when a frame is actually fed.
-                if (!bytes.isNullOrEmpty()) {
-                    val dataInShort = ShortByteConverter.shortsFromBytes(bytes!!)
+                if (bytes != null && bytes.isNotEmpty()) {
+                    val dataInShort = ShortByteConverter.shortsFromBytes(bytes)
                     lameController.feedAudio(frameIndex++, dataInShort)
                 }
             }
@@ -190,7 +191,7 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
                     listener.onProgress(-1);return@startSimultaneous
                 }
                 innerCallback.sessionId = sessionId
-                innerCallback.deviceAddress = StickManager.getInstance().currentPen().deviceAddress()
+                innerCallback.deviceAddress = StickManager.getSn()
                 val currentTimeMillis = System.currentTimeMillis()
                 val timeStr=TimeUtils.instance.formatDateFromSeconds(sessionId)
                 val label = timeStr+TimeUtils.instance.getString(R.string.of_simul)
@@ -213,9 +214,9 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
                         poiStr= Gson().toJson(App.getApp()?.poiJson)
                     }
                     session = Session(
-                        StickManager.getInstance().currentPen().deviceId(),
+                        StickManager.getDeviceID(),
                         sessionId,
-                        StickManager.getInstance().currentPen().deviceAddress(),
+                        StickManager.getSn(),
                         SessionType.Simultaneous,
                         title,
                         "",
@@ -228,12 +229,12 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
                         null,
                         0,
                         0,
-                        null,
+                        "",
                         null,
                         null,
                         App.getApp()?.userId,
                         null,
-                        null,
+                        "",
                         poiStr,
                         0,
                         currentTimeMillis,
@@ -242,11 +243,11 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
                         0,
                         0,
                         RecordType.Common,
-                        null,
+                        "",
                         0,
-                        null,
-                        null,
-                        null,
+                        com.evrovan.teemo.translatepen.room.StorageStatus.Create,
+                        com.evrovan.teemo.translatepen.room.TransferStatus.Create,
+                        com.evrovan.teemo.translatepen.room.CloudSyncStatus.Created,
                         1
                     )
                     ThreadUtil.runInBackground {
@@ -256,14 +257,14 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
                     }
                 }
                 // Must run before fileTask is replaced: the previous file task is kept here so the
-                // next onOpenFile can mark it Synchronized with RecognizeStatus.Created.
+                // next onStart can mark it Synchronized with RecognizeStatus.Created.
                 syncFileTask=fileTask
                 // The id is "<deviceId>_<sessionId>_<fileId>", e.g. "D1_7_3". The task starts with
                 // an empty range of 0.
                 fileTask = FileTask(
-                    StickManager.getInstance().currentPen().deviceId()+ "_" + sessionId + "_" + fileId,
-                    StickManager.getInstance().currentPen().deviceId(),
-                    StickManager.getInstance().currentPen().deviceAddress(),
+                    StickManager.getDeviceID()+ "_" + sessionId + "_" + fileId,
+                    StickManager.getDeviceID(),
+                    StickManager.getSn(),
                     sessionId,
                     fileId,
                     System.currentTimeMillis(),
@@ -288,14 +289,15 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
     fun switchMode(mode: Int) {
         this.mode=mode
         // Only modes 0 and 2 restart dictation now; any other value is just stored for the next
-        // onOpenFile.
+        // onStart.
         if(mode==0) startDictation(0)
         else if(mode==2) startDictation(2)
     }
 
     fun startRecording(meeting: Boolean) {
         recording=true
-        stickManager.startRecording(meeting)
+        // The pen is told to stop only when the app ends the session; false: the pen ended it.
+        if (meeting) stickManager.stopSimultaneous { }
     }
 
     /**
@@ -313,18 +315,18 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
     private var conferId: String=""
     private fun startDictation(mode: Int) {
         recording = false
-        listener?.setFinished(false)
+        listener?.isSessionFinish = false
 
         dictationManager?.feedExtAudio(-1, ShortArray(20))
         dictationManager?.stop()
         // conferId is only set by switchMeet, so after a meeting switch every later startDictation
         // also builds the conference engine.
         if(conferId.isEmpty()){
-            dictationManager = DictationEngines.createSpeechManager(stickManager.getContext(),mode,listener!!)
+            dictationManager = DictationEngines.createSpeechManager(stickManager.context,mode,listener!!)
             dictationManager!!.start()
             ended = true
         }else {
-            dictationManager = DictationEngines.createButteroilManager(stickManager.getContext(),mode,listener!!)
+            dictationManager = DictationEngines.createButteroilManager(stickManager.context,mode,listener!!)
             dictationManager!!.rmtSessionName = conferId
             dictationManager!!.start()
             ended = true
@@ -337,13 +339,13 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
         logDebug("switch Meet")
         this.conferId=conferId
         recording = false
-        listener?.setFinished(false)
+        listener?.isSessionFinish = false
 
         dictationManager?.feedExtAudio(-1, ShortArray(20))
         dictationManager?.stop()
         dictationManager=null
 
-        dictationManager = DictationEngines.createButteroilManager(stickManager.getContext(),mode,listener!!)
+        dictationManager = DictationEngines.createButteroilManager(stickManager.context,mode,listener!!)
         dictationManager!!.rmtSessionName = conferId
         dictationManager!!.start()
         ended = true
@@ -354,7 +356,7 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
         }){msg->
             logDebug("startMeetSimultaneous "+"msg:$msg")
         }
-        listener?.setFinished(false)
+        listener?.isSessionFinish = false
         lameController.setDictationManager(dictationManager!!)
     }
     companion object {
@@ -394,7 +396,7 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
             session?.let { session ->
                 // sample positions at 16 kHz converted to milliseconds
                 val sentence = Sentence(
-                        StickManager.getInstance().currentPen().deviceId(),
+                        StickManager.getDeviceID(),
                         session.remoteId,
                         ++sentenceIndex,
                         startTimeMs/ 16000 * 1000 + rmtOffset,

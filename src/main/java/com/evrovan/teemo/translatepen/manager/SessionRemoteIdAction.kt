@@ -6,10 +6,10 @@ import com.evrovan.teemo.translatepen.room.Session
 class SessionRemoteIdAction(val session: Session) : Function1<String, Unit> {
 
     /**
-     * Ignores the string and always updates using the captured session's remoteId.
+     * Ignores the string and clears the uploading mark of the captured session, so it can be retried.
      */
     override fun invoke(it: String) {
-        ShorthandViewModel2.updateSession(session.remoteId)
+        ShorthandViewModel2.removeId(session.remoteId)
     }
 
 }

@@ -421,9 +421,9 @@ class SimultaneousCore(private val stickManager: StickManager,
             pair.setRMTSessionName(conferId)
             pair.start()
 
-            APIManager.getInstance().startRMTSimultaneous(conferId, { }, {
-                msg, code ->
-                d("startMeetSimultaneous msg:$msg, code:$code")
+            APIManager.getInstance().startConference(conferId, { }, {
+                msg ->
+                d("startMeetSimultaneous msg:$msg")
             })
             engine = pair
             // The front manager is pointed at the new engine so that later audio goes there.

@@ -1,7 +1,5 @@
 package com.evrovan.teemo.translatepen.manager
 
-import com.evrovan.teemo.translatepen.room.Session
-
 /**
  * Only onStateChanged must be implemented; data and error handlers default to nothing.
  */
@@ -11,7 +9,7 @@ interface StickCallback {
     fun onErrorReceived(type: Int, code: Int, message: String) {}
     /** Session events of the pen sync, each defaulting to nothing. */
     fun onRemoteId(remoteId: Int) {}
-    fun onSessionSynced(session: Session) {}
+    fun onSessionSynced(sessionId: Int) {}
     fun onSynchronized(sessionId: Int) {}
     fun onSessionFinished(sessionId: Int) {}
 }

@@ -1,5 +1,7 @@
 package com.evrovan.teemo.translatepen.manager
 
+import com.evrovan.teemo.bluetooth.compatible.s1e1.S1E1ActionCreator
+import com.evrovan.teemo.bluetooth.compatible.s1e1.S1E1Protocol
 import android.arch.lifecycle.MutableLiveData
 import com.evrovan.teemo.bluetooth.BleCommandCodes
 import com.evrovan.teemo.bluetooth.PenModelHelper
@@ -567,6 +569,15 @@ class StickManager private constructor() {
         task.setCancel(DownloadFileCallback(listener))
         addTask(task)
     }
+
+    /** downloadFile for a TransferCallback (the offset download of FileDownloadTask). */
+    fun downloadFileRange(sessionId: Int, fileId: Int, start: Int, end: Int, callback: com.evrovan.teemo.translatepen.hardware.bluetooth.TransferCallback) =
+        downloadFile(sessionId, fileId, start, end, object : WorkerListener {
+            override fun onStart(startIndex: Int) = callback.onOpenFile(startIndex)
+            override fun onBuffer(dataIndex: Int, buffer: ByteArray, length: Int) = callback.onData(dataIndex, buffer, length)
+            override fun onEnd(syncStatus: com.evrovan.teemo.translatepen.room.SyncStatus, lastIndex: Int) = callback.onStatusChanged(syncStatus, lastIndex)
+            override fun onError() = callback.onError(0)
+        })
 
     fun sendDownloadAction(sessionId: Int, fileId: Int, start: Int) {
         val sessionEvent = object : StickEvent {
@@ -1174,12 +1185,58 @@ class StickManager private constructor() {
         addTask(task)
     }
 
+    /** Sends the account's pen settings that the pen takes (the screen light) after they were fetched. */
+    fun syncSettings() = setIfLight(UserManager.getInstance().getIfLight()) {}
+
     fun setIfLight(iflight: Int, error: (Int) -> Unit) {
         val task = StickTask("setIfLight", actions.setIfLight(iflight), null, this, false)
         task.setCancel(error)
         addTask(task)
 
     }
+
+    // The S1/E1 remote (RemoteController): S1E1ActionCreator's frames; each answer comes back through S1E1Parser's event.
+    private fun sendS1E1(name: String, data: ByteArray, fail: (Int) -> Unit, reply: StickEvent? = null) =
+        addTask(StickTask(name, data, reply, this, false).apply { setCancel(fail) })
+
+    fun checkConnection(ok: (Boolean) -> Unit, fail: (Int) -> Unit) =
+        ok(blueManager.connectionState == com.evrovan.teemo.translatepen.hardware.bluetooth.State.STATE_CONNECTED)
+
+    /** Asks the remote for its mode, noise and format. */
+    fun startHandshake(ok: (S1E1Protocol.Mode, S1E1Protocol.Noise, S1E1Protocol.Format) -> Unit, fail: (Int) -> Unit) =
+        sendS1E1("s1Settings", S1E1ActionCreator.buildSettings(true, 0, 0, 0), fail, s1SettingsReply(ok, fail))
+
+    fun applyModeSettings(mode: S1E1Protocol.Mode, noise: S1E1Protocol.Noise, format: S1E1Protocol.Format,
+                          ok: (S1E1Protocol.Mode, S1E1Protocol.Noise, S1E1Protocol.Format) -> Unit, fail: (Int) -> Unit) =
+        sendS1E1("s1Settings", S1E1ActionCreator.buildSettings(false, mode.value, noise.value, format.value), fail, s1SettingsReply(ok, fail))
+
+    private fun s1SettingsReply(ok: (S1E1Protocol.Mode, S1E1Protocol.Noise, S1E1Protocol.Format) -> Unit, fail: (Int) -> Unit) = object : StickEvent {
+        override fun onSpeedUpdate(start: Int, level: Int, stickNo: Int, speedLevel: Int) {
+            removeEvent(this)
+            val m = S1E1Protocol.Mode.values().find { it.value == start }
+            val n = S1E1Protocol.Noise.values().find { it.value == level }
+            val f = S1E1Protocol.Format.values().find { it.value == stickNo }
+            if (speedLevel == 0 && m != null && n != null && f != null) ok(m, n, f) else fail(speedLevel)
+        }
+    }
+
+    fun requestRecord(onResult: (Int) -> Unit, onError: (Int) -> Unit) =
+        sendS1E1("s1GetState", S1E1ActionCreator.buildGetState(), onError, object : StickEvent {
+            override fun onDeviceStateUpdate(start: Int, powerMode: Int, volume: Int, volumeMax: Int) { removeEvent(this); onResult(start) }
+        })
+
+    fun startRecord(index: Int, type: RecordType, ok: () -> Unit, fail: (Int) -> Unit) =
+        sendS1E1("s1RecordStart", if (index == 0) S1E1ActionCreator.buildRecordStart(type) else S1E1ActionCreator.buildRecordResume(index, type), fail)
+
+    fun pauseRecording(index: Int, ok: () -> Unit, fail: (Int) -> Unit) = sendS1E1("s1RecordPause", S1E1ActionCreator.buildRecordPause(index), fail)
+
+    fun stop(ok: () -> Unit, fail: (Int) -> Unit) = sendS1E1("s1RecordStop", S1E1ActionCreator.buildRecordStop(), fail)
+
+    fun finish(save: Boolean, keepOpen: Boolean, result: () -> Unit) = sendS1E1("s1RecordStop", S1E1ActionCreator.buildRecordStop(), { result() }, object : StickEvent {
+        override fun onLanguageChanged(sessionId: Int) { removeEvent(this); result() }
+    })
+
+    fun markRecord(index: Int, ok: () -> Unit, fail: (Int) -> Unit) = sendS1E1("s1MarkAdd", S1E1ActionCreator.buildMarkAdd(), fail)
 
     fun setAmrPlayerListener(listener: AmrPlayerListener?) {
         amrPlayerListener = listener

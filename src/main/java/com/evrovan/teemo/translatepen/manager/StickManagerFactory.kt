@@ -1,11 +1,11 @@
 package com.evrovan.teemo.translatepen.manager
 
 /**
- * Every call builds a new StickManager; nothing is cached or shared between calls.
+ * Every call returns the shared StickManager (its constructor is private).
  */
 internal object StickManagerFactory : () -> StickManager {
 
     override fun invoke(): StickManager {
-        return StickManager()
+        return StickManager.instance
     }
 }

@@ -204,9 +204,8 @@ object StickRecordingHandler : AbstractRecordingHandler() {
         return service.getRecordDuration().value ?: 0
     }
 
-    override fun isRecognizing(): Boolean {
-        return false
-    }
+    override val isRecognizing: Boolean
+        get() = false
 
     override fun isFinished(): Boolean {
         return true

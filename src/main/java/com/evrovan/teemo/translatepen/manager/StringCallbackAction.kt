@@ -10,7 +10,7 @@ private class StringCallbackAction(
 
     private fun notifyDeviceCallback(update: String) {
         // The string is ignored and the fixed code is forwarded. Nothing happens when
-        // bluetoothDevice is null.
-        stickManager.bluetoothDevice?.onError(code)
+        // defaultEvent is null.
+        stickManager.defaultEvent?.onError(code)
     }
 }

@@ -409,15 +409,15 @@ class TeemoService {
         notifySessionTaskQueueListeners()
     }
 
-    private val serviceInitializer: ServiceInitializer
+    private val serviceInitializer = lifecycleOwnerHolder
 
-    private val deviceListener: DeviceObserver
+    private val deviceListener = penStateObserver
 
     private var started = false
 
     fun initialize(context: Context) {
         this.context = context
-        serviceInitializer.start()
+        serviceInitializer.moveToStarted()
         // Arguments follow LameUtil's order: input sample rate, channel count, output sample rate,
         // bitrate in kbps and quality.
         LameUtil.init(16000, 1, 16000, 32, 7)
@@ -453,7 +453,7 @@ class TeemoService {
                 logDebug("onStateChange state=${state}")
                 when (state) {
                     State.STATE_DISCONNECTED -> {
-                        stopRecord(false)
+                        stopSimultaneous(false)
                         if (penState == STATE_RECORDING) {
                             stopRecord()
                         }
@@ -506,7 +506,7 @@ class TeemoService {
 
         onInitialized()
         runInBackground(ReleaseAction)
-        addDeviceListener(deviceListener)
+        addPenStateListener(deviceListener)
     }
 
     /**
@@ -1149,14 +1149,11 @@ class TeemoService {
             OtgManager.INSTANCE.querySessions(
                 StickManager.getInstance().deviceInfo.id,
                 StickManager.getInstance().deviceInfo.sn,
-                { result ->
-                    sessions.addAll(result)
-                    end(sessions)
-                }
+                OtgSessionConverter(sessions, end)
             )
         } else if (ServerSocketManager.instance.state == SocketState.STATE_CONNECTED) {
             logDebug(this, "ROBIN from wifi")
-            WifiStickManager.INSTANCE.querySessions({ result -> end(result) }, cancel)
+            WifiStickManager.INSTANCE.getSessionList({ result -> end(ArrayList(result.values)) }, cancel)
         } else {
             logDebug(this, """from Ble""")
             StickManager.getInstance().querySessions({ result -> end(result) }, cancel, type, maybe)
@@ -1534,7 +1531,7 @@ class TeemoService {
                     startDownload(session.remoteId)
                     copyListAsync(penStateListeners) { list ->
                         for (listener in list) {
-                            listener.onSessionSynced(session)
+                            listener.onSessionSynced(session.remoteId)
                         }
                     }
                 }
@@ -1605,8 +1602,9 @@ class TeemoService {
         taskDao.deleteRecordBySession(App.getInstance()?.userId, remoteId)
         configDao.deleteSentencesBySession(App.getInstance()?.userId, remoteId)
         syncDao.deleteRetransmissions(App.getInstance()?.userId, remoteId)
-        val dir = FileUtils2.getUserDir(App.getInstance()?.userId)
-        if (dir.exists()) {
+        // Without a signed-in user there is no user folder to clean.
+        val dir = App.getInstance()?.userId?.let { FileUtils2.getUserDir(it) }
+        if (dir?.exists() == true) {
             // Every entry whose name begins with the decimal remoteId is removed. Directories are
             // deleted recursively.
             dir.listFiles().forEach {
@@ -1654,6 +1652,9 @@ class TeemoService {
         }
     }
 
+    /** Deletes the downloaded part of a pen file (a failed download starts it again). */
+    fun deleteFile(sessionId: Int, fileId: Int) = FileCenter.getAvc(App.instance?.userId, sessionId, fileId).delete()
+
     /** Deletes the session's recording on the pen, as deleteRecord does. */
     fun deleteRemoteSession(remoteId: Int) = deleteRecord(remoteId)
 
@@ -1662,9 +1663,9 @@ class TeemoService {
         // A connected Wi-Fi socket takes priority. The stick path is used only when it is not
         // connected.
         if (ServerSocketManager.instance.state == SocketState.STATE_CONNECTED) {
-            wifiManager.recordTask(sid.toLong(), RecordType.toProtocolType(type))
+            wifiManager.recordTask(sid.toLong(), type)
         } else {
-            connectionState.deleteRecordFromStick(sid) { i: Int ->
+            connectionState.finishSession(sid) { i: Int ->
                 logError(this, "onError type:$i," + getErrorMessage(i))
                 // Stick errors reach every pen-state listener, tagged with sid and a readable
                 // message.
@@ -1737,9 +1738,13 @@ class TeemoService {
         }
     }
 
+    /** Checks a pen session by the pen config's strategy (startRecording); isTr2 is decided by the config there. */
+    fun checkSessionComplete(sessionId: Int, isTr2: Boolean, isDeleted: Boolean, isBackground: Boolean) =
+        startRecording(sessionId, isDeleted, isBackground, sessionDao.getSessionByType(App.instance?.userId, sessionId)?.recordType ?: RecordType.Common)
+
     private fun checkSessionComplete(sessionId: Int, isDeleted: Boolean, isBackground: Boolean) {
         addRunner("getFiles[$sessionId]", {
-            coreManager.getFiles(sessionId, RecordType.Common, { result ->
+            coreManager.getFiles(sessionId, { result ->
                 logWarn("getFiles.done [$sessionId] delete:$isDeleted")
                 var total = 0
                 for (s in result.iterator()) {
@@ -1956,7 +1961,7 @@ class TeemoService {
         val session = sessionDao.getSessionByType(App.instance?.userId, remoteId)
         session?.let { session ->
             addRunner("getFiles[$remoteId]", { commandRunner->
-                coreManager.getFiles(remoteId, recordType, { duration ->
+                coreManager.getFiles(remoteId, { duration ->
                     val allDuration = duration[1]
                     logDebug("checkC1SessionComplete addCommandRunner allDuration:$allDuration")
                     // Sessions already Synchronized or Finish skip all processing but still
@@ -1971,12 +1976,12 @@ class TeemoService {
                             endTask(commandRunner)
                             return@getFiles
                         }
-                        val sessionDir = FilePathManager.getSessionDir(session.userId, session.remoteId)
+                        val sessionDir = TranslatePenFiles.getSessionFile(session.userId, session.remoteId, session.sn, recordType)
                         // && binds tighter than ||. The session is deleted when it has neither an
                         // AVC file nor a directory, or when its directory's media duration is at
                         // most 1000.
                         if (!session.hasAVCFile() && !sessionDir.exists() || (sessionDir.exists() && getMediaDuration(sessionDir) <= 1000)) {
-                            deleteSession(session, needDeleteFileTask = true)
+                            deleteSession(session, local = true)
                             endTask(commandRunner)
                             return@getFiles
                         }
@@ -2011,8 +2016,8 @@ class TeemoService {
         //强制删除残留数据重新生成
         userDao.deleteFileTasksByDeviceIdAndRemoteId(session.userId, session.remoteId)
 
-        val path = FileUtils2.getUserDir(session.userId)
-        val suffix = FileUtils2.getFileSuffix(session.sn, session.recordType)
+        val path = FileUtils2.getUserDir(session.userId ?: return)
+        val suffix = FileUtils2.getFileSuffix(session.sn ?: "", session.recordType)
         val filteredFileList = path.listFiles().filter { file ->
             file.name.endsWith(suffix) && file.name.startsWith("${session.remoteId}_")
         }
@@ -2057,7 +2062,7 @@ class TeemoService {
             var token = "${session.deviceId}_${session.remoteId}_1"
             val fileTask = FileTask(token, session.deviceId, session.sn, session.remoteId, 0, System.currentTimeMillis(), duration, length, "", SyncStatus.Created, FrontStatus.Created, RecognizeStatus.Created, 1)
             userDao.insertFileTask(fileTask)
-            addTask(fileTask, session.recordType, isBackground, priority = true, needNewAvc = true)
+            addTask(fileTask, session.recordType, addFirst = true, fromNotice = isBackground, useFileDownloadTask = true)
             logDebug("checkSplit addDownloadRunner completeDuration:$duration sessionId:${session.remoteId}")
             // Pingback
             val pingDataMap = HashMap<String, String>()
@@ -2081,9 +2086,9 @@ class TeemoService {
         var needRebuildAvc = false
         list.forEachIndexed { i, task ->
             val file = if (task.length == length) {
-                FilePathManager.getTaskFile(App.instance?.userId, task.sessionId, task.sn, session.recordType)
+                TranslatePenFiles.getSessionFile(App.instance?.userId, task.sessionId, task.sn, session.recordType)
             } else {
-                FilePathManager.getTaskFileWithId(App.instance?.userId, task.sessionId, task.fileId, task.sn, session.recordType)
+                TranslatePenFiles.getSegmentFile(App.instance?.userId, task.sessionId, task.fileId, task.sn, session.recordType)
             }
 
             val fileLength = if (file.exists()) {
@@ -2097,7 +2102,7 @@ class TeemoService {
                 // size.
                 task.length = length
                 userDao.updateRecognizeProgress(App.instance?.userId, task.sessionId, task.fileId, task.length)
-                val cacheFile = FilePathManager.getTaskPartFile(App.instance?.userId, task.sessionId, task.fileId)
+                val cacheFile = TranslatePenFiles.getRecordFile(App.instance?.userId, task.sessionId, task.fileId)
                 if (cacheFile.exists() && cacheFile.length() > 0) {
                     task.frontStatus = FrontStatus.Processed
                     userDao.updateFrontStatus(App.instance?.userId, task.sessionId, task.fileId, task.frontStatus)
@@ -2106,7 +2111,7 @@ class TeemoService {
             // This check sees task.length after the update above. A file longer than its record
             // but shorter than the session length is therefore queued again.
             if (fileLength < task.length) {    //磁盘文件较短
-                logDebug("checkSplit $fileLength > ${PenModelHelper.toChannelSamples(task.duration, task.sn)}")
+                logDebug("checkSplit $fileLength > ${PenModelHelper.toChannelSamples(task.duration.toLong(), task.sn)}")
                 //与请求的数量一致
                 if (task.length == length) {
                     // Tasks are inserted at index 0, so newList ends up in reverse order of
@@ -2198,7 +2203,7 @@ class TeemoService {
                     duration, 0, "", SyncStatus.Created, FrontStatus.Created, RecognizeStatus.Created, 1)
             userDao.insertFileTask(fileTask)
             sessionDao16.setSessionLevel(App.getInstance()?.userId, baseSession.remoteId, duration)
-            addTask(fileTask, baseSession.recordType, downloadFile = afterRecognize, record = true)
+            addTask(fileTask, baseSession.recordType, useFileDownloadTask = afterRecognize)
             logDebug(this, "checkSplit addDownloadRunner allDuration:$duration sessionId:${baseSession.remoteId}")
             val values = HashMap<String, String>()
             // Integer division truncates: 65999 is sent as "65".
@@ -2224,7 +2229,7 @@ class TeemoService {
             // A task that claims the whole session but has no per-file data is looked up by sn
             // instead. The flag then applies to every task passed to addTasks below.
             if (task.duration == duration && !file.exists()) {
-                file = TranslatePenFiles.getSessionFileBySn(App.getInstance()?.userId, task.sessionId, task.sn)
+                file = TranslatePenFiles.getSessionFile(App.getInstance()?.userId, task.sessionId, task.sn)
                 isV3SnVersion = true
             }
             val fileSize = if (file.exists()) file.length() else 0L
@@ -2234,7 +2239,7 @@ class TeemoService {
                 logDebug(this, "checkSplit $fileSize > ${PenModelHelper.toByteCount(task.duration, task.sn)}")
                 task.duration = PenModelHelper.toChannelSamples(fileSize, task.sn)
                 userDao.updateTaskStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.duration)
-                var pcmFile = TranslatePenFiles.getFileByIds(App.getInstance()?.userId, task.sessionId, task.fileId)
+                var pcmFile = TranslatePenFiles.getRecordFile(App.getInstance()?.userId, task.sessionId, task.fileId)
                 if (pcmFile.exists() && pcmFile.length() > 0L) {
                     task.frontStatus = FrontStatus.Processed
                     userDao.updateFrontStatus(App.getInstance()?.userId, task.sessionId, task.fileId, task.frontStatus)
@@ -2292,7 +2297,7 @@ class TeemoService {
         }
         if (newFileTaskList.isNotEmpty()) {
             logDebug(this, "checkSplit addDownloadRunnerList")
-            addTasks(newFileTaskList, baseSession.recordType, downloadFile = true, isV3SnVersion = isV3SnVersion)
+            addTasks(newFileTaskList, baseSession.recordType, fromNotice = isV3SnVersion, useFileDownloadTask = true)
         }
         // Every part of the session is already on disk, so the session is marked Synchronized.
         if (!add) sessionDao16.updateSyncStatus(App.getInstance()?.userId, baseSession.remoteId, SyncStatus.Synchronized)
@@ -2360,12 +2365,11 @@ class TeemoService {
                 logError(this, "from remote session(${sessionId}) not fount in db, create new session")
                 val time = TimeUtils.secondsToMillis(fileId)
                 val name = "${TimeUtils.formatDateFromSeconds(sessionId)}的录音"
-                val deviceId = StickManager.getInstance().getBluetoothManager().getUserId()
-                val sn = StickManager.getInstance().getBluetoothManager().getDeviceId()
+                val deviceId = StickManager.getDeviceID()
+                val sn = StickManager.getSn()
                 val session = Session(deviceId, sessionId, sn, SessionType.Shorthand, name, "", time,
-                        syncStatus = SyncStatus.Created, frontStatus = FrontStatus.Created, status = RecognizeStatus.Created, sourceLanguage = 1,
-                        createTime = time, playId = 1, timeStamp = 1, offlineRecognized = 1, userId = App.getInstance()?.userId, recordType = RecordType.Common,
-                        triggerTimestamp = 1)
+                        syncStatus = SyncStatus.Created, frontStatus = FrontStatus.Created, recognizeStatus = RecognizeStatus.Created,
+                        recognizing = 1, updatedAt = time, userId = App.getInstance()?.userId, recordType = RecordType.Common)
                 sessionDao16.insertSession(session)
             }
             logWarn(this, "add new file task. ${sessionId}_$fileId  duration=" + (fileIdToLength[fileId] ?: 0))
@@ -2374,8 +2378,8 @@ class TeemoService {
             // queued, so it does not count toward addNewTaskNum.
             val syncStatus = if (duration == 0) SyncStatus.Synchronized else SyncStatus.Syncing
             val recognizeStatus = if (duration == 0) RecognizeStatus.Recognized else RecognizeStatus.Created
-            val fileTask = FileTask("${StickManager.getInstance().getBluetoothManager().getUserId()}_${sessionId}_${fileId}",
-                    StickManager.getInstance().getBluetoothManager().getUserId(), StickManager.getInstance().getBluetoothManager().getDeviceId(), sessionId,
+            val fileTask = FileTask("${StickManager.getDeviceID()}_${sessionId}_${fileId}",
+                    StickManager.getDeviceID(), StickManager.getSn(), sessionId,
                     fileId, System.currentTimeMillis(), duration, 0, buildRangeJson(0), syncStatus, FrontStatus.Created, recognizeStatus, 1)
             userDao.insertFileTask(fileTask)
             if (duration > 0) {
@@ -2407,7 +2411,7 @@ class TeemoService {
         }
         if (addNewTaskNum == 0) {
             // No download was queued, so the session is closed out as finished.
-            updateSessionStatus(sessionId, finish = true)
+            updateSessionStatus(sessionId, true)
         }
     }
 
@@ -2513,7 +2517,7 @@ class TeemoService {
             // and converted with toChannelSamples from its byte length. Otherwise the media
             // duration of the audio file is used.
             if (task.duration == 0) {
-                var file = TranslatePenFiles.getSnAudioFile(App.getInstance()?.userId, task.sessionId, task.fileId, task.sn)
+                var file = TranslatePenFiles.getAudioFile(App.getInstance()?.userId, task.sessionId, task.fileId, task.sn)
                 if (file.exists()) {
                     task.duration = PenModelHelper.toChannelSamples(file.length(), task.sn)
                 } else {
@@ -2719,19 +2723,11 @@ class TeemoService {
                 logWarn("addRunner ${task.sessionId}_${task.fileId}")
                 // Same id scheme in both branches, so re-adding a file replaces its queued
                 // download whichever runner type is used.
-                taskQueue.removeAll { it.id == "DownloadRunner-${task.sessionId}-${task.fileId}" }
+                taskQueue.removeAll { it.id == "download${task.token}" }
                 if (useFileDownloadTask) {
-                    val newTask = FileDownloadTask(service = this,
-                        track = task,
-                        callback = {
-                            success: Boolean,
-                            runner: BaseTask ->
-                            endTask(runner)
-                        },
-                        taskId = "DownloadRunner-${task.sessionId}-${task.fileId}",
-                        type = type,
-                        fromNotice = fromNotice
-                    )
+                    val newTask = FileDownloadTask(this, task, type, fromNotice,
+                        { _: Boolean, runner: BaseTask -> endTask(runner) },
+                        "DownloadRunner-${task.sessionId}-${task.fileId}")
 
                     bgTaskListeners.forEach { e -> newTask.addWaveListener(e) }
 
@@ -2741,17 +2737,9 @@ class TeemoService {
                         taskQueue.add(newTask)
                     }
                 } else {
-                    val newTask = AsynDownFileRunner(service = this,
-                        track = task,
-                        callback = {
-                            success: Boolean,
-                            runner: BaseTask ->
-                            endTask(runner)
-                        },
-                        taskId = "DownloadRunner-${task.sessionId}-${task.fileId}",
-                        type = type,
-                        fromNotice = fromNotice
-                    )
+                    var runner: AsynDownFileRunner? = null
+                    val newTask = AsynDownFileRunner(this, task, fromNotice) { runner?.let { endTask(it) } }
+                    runner = newTask
 
                     bgTaskListeners.forEach { e -> newTask.addWaveListener(e) }
 

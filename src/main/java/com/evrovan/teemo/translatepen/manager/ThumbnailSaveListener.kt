@@ -24,7 +24,7 @@ class ThumbnailSaveListener(tag: Any) : DownloadTask(tag) {
         val split = progress.tag!!.split("#")
         try {
             val context = App.getApplication()
-            val filePath = TranslatePenFiles.getThumbnailFile(split[0], split[1].toInt(), split[3])
+            val filePath = TranslatePenFiles.getImageFile(split[0], split[1].toInt(), split[3])
 
             // get() decodes synchronously, so this must run off the main thread. Portrait bounds
             // are tried first.
@@ -42,7 +42,7 @@ class ThumbnailSaveListener(tag: Any) : DownloadTask(tag) {
                         .into(800, 600)
                         .get()
             }
-            val saveFilePath = TranslatePenFiles.getThumbnailSaveFile(split[0], split[1].toInt(), split[3])
+            val saveFilePath = TranslatePenFiles.getThumbFile(split[0], split[1].toInt(), split[3])
             val fileOutputStream = FileOutputStream(saveFilePath)
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)
             fileOutputStream.flush()

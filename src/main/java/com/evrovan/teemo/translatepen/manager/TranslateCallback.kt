@@ -23,4 +23,10 @@ interface TranslateCallback {
      * 存录音数量变化回调
      */
     fun onCountChanged(size:Int)
+
+    /** A record's cloud content was updated. */
+    fun onRecordUpdated() {}
+
+    /** A new upload got its session remoteId. */
+    fun onRemoteIdReady(remoteId: Int) {}
 }

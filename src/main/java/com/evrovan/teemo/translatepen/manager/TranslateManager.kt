@@ -419,7 +419,7 @@ class TranslateManager private constructor() {
         // The database insert runs in the background.
         pendingTranslates.add(translate)
         ThreadUtil.runInBackground {
-            translateDao.insert(translate)
+            translateDao.insertTranslate(translate)
         }
 
         // Listeners get a copy, so changes they make don't reach the queued object.
@@ -715,7 +715,7 @@ class TranslateManager private constructor() {
             currentTranslate = pendingTranslates.poll()
             processNextTask()
             currentTranslate?.let {
-                translateDao.delete(it)
+                translateDao.deleteTranslate(it)
             }
         }
 
@@ -729,7 +729,7 @@ class TranslateManager private constructor() {
             logInfo("TranslateCore.onEnd currentTranslate=${pendingTranslates.first}")
             currentTranslate = pendingTranslates.poll()
             if (TextUtils.isEmpty(currentTranslate?.from)) {
-                translateDao.delete(currentTranslate!!)
+                translateDao.deleteTranslate(currentTranslate!!)
                 engine?.setWorking(false)
                 processNextTask()
             } else {
@@ -760,7 +760,7 @@ class TranslateManager private constructor() {
             logInfo("TranslateCore.onTranslateResult ${currentTranslate?.id}, resultText=$result")
             val translate = translateQueue.poll()
             val peek = translateQueue.peek()
-            val translateC = translateDao.findByRemoteId(App.getInstance()?.getDeviceId(), translate.remoteId)
+            val translateC = translateDao.getTranslate(App.getInstance()?.userId, translate.remoteId)
             translateC.to += result
             translateDao.update(translateC)
 
@@ -815,7 +815,7 @@ class TranslateManager private constructor() {
             val ttsPeek = ttsQueue.peek()
 
             logInfo("TranslateCore.onTTSSucc ${tts?.id}")
-            val find = translateDao.findByRemoteId(App.getInstance()?.getDeviceId(), tts.remoteId)
+            val find = translateDao.getTranslate(App.getInstance()?.userId, tts.remoteId)
             if (TextUtils.isEmpty(path)) {
                 finishTts(find, "")
             } else {
@@ -985,7 +985,7 @@ class TranslateManager private constructor() {
             owner.watcher.onTranslateStart(translate)
             owner.getPendingTranslates().add(translate)
             ThreadUtil.runInBackground {
-                owner.translateDao.insert(translate)
+                owner.translateDao.insertTranslate(translate)
             }
             val translateC = translate.cloneTranslate()
             owner.listeners.notifyListeners { t ->
@@ -1003,12 +1003,12 @@ class TranslateManager private constructor() {
                 } else if (destFile != null && !destFile.exists()) {
                     logWarn("file not exist")
                     owner.getPendingTranslates().remove(translate)
-                    owner.translateDao.delete(translate)
+                    owner.translateDao.deleteTranslate(translate)
                 }
                 owner.processNextTask()
             }, {
                 owner.getPendingTranslates().remove(translate)
-                owner.translateDao.delete(translate)
+                owner.translateDao.deleteTranslate(translate)
             })
         }
 

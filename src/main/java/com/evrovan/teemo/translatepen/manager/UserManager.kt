@@ -889,6 +889,10 @@ class UserManager {
     fun setTranslateToLanguage(language: String) = setTranslateDest(language)
     fun setOtgConnected(connected: Boolean) = setConnectedOtg(connected)
     fun hasPendingSync() = getUpdateSyncList().size() > 0
+    /** Per-user sync state (1 = sync still pending when the home screen paused). */
+    fun setSyncState(state: Int) = sharedPreferences.edit().putInt("sync_state" + getUserId(), state).apply()
+    /** Per-user member level; 0 until a level is stored under "member_level". */
+    fun getMemberLevel() = sharedPreferences.getInt("member_level" + getUserId(), 0)
     fun getDeviceRemoteId() = sharedPreferences.getInt("device_remote_id" + getUserId(), 0)
     fun isOtgModelUploaded() = sharedPreferences.getBoolean("otg_model_uploaded" + getUserId(), false)
     fun setOtgModelUploaded(uploaded: Boolean) = sharedPreferences.edit().putBoolean("otg_model_uploaded" + getUserId(), uploaded).apply()

@@ -189,7 +189,7 @@ public class PingbackManager implements NetworkMonitor.NetworkListener {
     }
 
     private void attachUserInfo(PingbackTask task) {
-        User user = MyDatabase.Companion.getInstance(appContext).getSearchDao().getCurrentUser();
+        User user = MyDatabase.Companion.getInstance(appContext).getUserDao().getLoginUser();
         // With no current user, sgid is sent as an empty string.
         task.sgid = user == null ? "" : user.getPstSgid();
         task.deviceId = DeviceIdUtil.getUniqueId(appContext);

@@ -89,4 +89,11 @@ interface SessionDao {
     fun setSessionLevel(userId: String?, remoteId: Int, duration: Int)
     fun updateSessionGroup(userId: String?, remoteId: Int, denoiseSwitch: Int)
     fun deleteSessionsByType(userId: String?, remoteId: Int)
+    fun updateSpeed(userId: String?, remoteId: Int, speed: Float)
+    /** The user's sessions that are not deleted, as the transfer center watches them; BySn: those of one pen. */
+    fun getTransferSessions(userId: String?): LiveData<List<TransferRelatedSessionData>>
+    fun getTransferSessionsBySn(userId: String?, sn: String?): LiveData<List<TransferRelatedSessionData>>
+    /** The session with the highest remoteId not yet synchronized (neither Finish nor Synchronized) / the highest finished one. */
+    fun getUnsyncMaxId(userId: String?): Session?
+    fun getFinishSessionMax(userId: String?): Session?
 }

@@ -216,4 +216,29 @@ class SessionDaoImpl(private val db: RoomDatabase) : SessionDao {
     override fun setSessionLevel(userId: String?, remoteId: Int, duration: Int) = updateDuration(userId, remoteId, duration)
     override fun updateSessionGroup(userId: String?, remoteId: Int, denoiseSwitch: Int) = updateDenoiseSwitch(userId, remoteId, denoiseSwitch)
     override fun deleteSessionsByType(userId: String?, remoteId: Int) = removeById(userId, remoteId)
+    override fun updateSpeed(userId: String?, remoteId: Int, speed: Float) = set("speed=?", userId, remoteId, speed)
+
+    private fun transferList(sql: String, vararg args: Any?) = read(sql, *args) { c ->
+        fun i(n: String) = c.getColumnIndexOrThrow(n)
+        ArrayList<TransferRelatedSessionData>().also {
+            while (c.moveToNext()) it.add(TransferRelatedSessionData(conv.toRecordType(c.getString(i("recordType"))), c.getString(i("sn")),
+                    c.getInt(i("length")), conv.toSyncStatus(c.getString(i("syncStatus"))), c.getString(i("userId")), c.getInt(i("remoteId")),
+                    c.getString(i("title")), c.getLong(i("timestamp")), conv.toFrontStatus(c.getString(i("frontStatus"))),
+                    if (c.isNull(i("duration"))) null else c.getInt(i("duration")), c.getString(i("address")),
+                    conv.toStorageStatus(c.getString(i("storageStatus"))), conv.toCloudSyncStatus(c.getString(i("cloudSyncStatus"))),
+                    c.getInt(i("localStatus")), c.getInt(i("isDamage")), c.getString(i("id"))))
+        }
+    }
+    private val transferQuery = "SELECT recordType,sn,length,syncStatus,userId,remoteId,title,timestamp,frontStatus,duration,address,storageStatus," +
+            "cloudSyncStatus,localStatus,isDamage,id FROM Session WHERE syncStatus NOT IN (?, ?) AND userId = ?"
+    override fun getTransferSessions(userId: String?) = live<List<TransferRelatedSessionData>> {
+        transferList("$transferQuery ORDER BY remoteId DESC", SyncStatus.Delete.name, SyncStatus.Remove.name, userId)
+    }
+    override fun getTransferSessionsBySn(userId: String?, sn: String?) = live<List<TransferRelatedSessionData>> {
+        transferList("$transferQuery AND sn = ? ORDER BY remoteId DESC", SyncStatus.Delete.name, SyncStatus.Remove.name, userId, sn)
+    }
+    override fun getUnsyncMaxId(userId: String?) = one("SELECT * FROM Session WHERE userId = ? AND syncStatus NOT IN (?, ?) ORDER BY remoteId DESC LIMIT 1",
+            userId, SyncStatus.Finish.name, SyncStatus.Synchronized.name)
+    override fun getFinishSessionMax(userId: String?) = one("SELECT * FROM Session WHERE userId = ? AND syncStatus IN (?, ?) ORDER BY remoteId DESC LIMIT 1",
+            userId, SyncStatus.Finish.name, SyncStatus.Synchronized.name)
 }

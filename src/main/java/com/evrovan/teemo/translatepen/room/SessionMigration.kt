@@ -137,7 +137,7 @@ object SessionMigration {
                     // moved.
                     if (task.syncStatus == SyncStatus.Finish) {
                         CloudSyncManager.getInstance().writeSessionJsonById(task.sessionId)
-                        CloudSyncManager.getInstance().writeSentenceJson(task.sessionId)
+                        CloudSyncManager.getInstance().rebuildSessionContent(task.sessionId)
                     }
                 }
 

@@ -463,9 +463,9 @@ class ShareDialogFragment : DialogFragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //注册对降噪任务的进度监听
-        val percentsData = DenoiseManager.getInstance().getDenoisePercentsData()
+        val percentsData = DenoiseManager.getInstance().denoisePercentsData
         percentsData.observe(this, denoiseProgressObserver)
-        DenoiseManager.getInstance().getDenoiseErrorData().observe(this,denoiseErrorObserver)
+        DenoiseManager.getInstance().denoiseErrorData.observe(this,denoiseErrorObserver)
     }
 
     private fun shareAudioFile(){
@@ -494,13 +494,13 @@ class ShareDialogFragment : DialogFragment(){
         context?.let {
             denoiseText?.setTextColor(ContextCompat.getColor(it, R.color._61AA5E))
         }
-        denoiseProgress?.setProgress(0f)
+        denoiseProgress?.progress = (0f)
     }
 
     /**
      * 降噪错误监听
      */
-    private val denoiseErrorObserver = Observer<Int> { integer ->
+    private val denoiseErrorObserver = Observer<Int?> { integer ->
         integer?.let {
             this@ShareDialogFragment.logDebug("share denoise error $it - ${session.remoteId}")
             if (it == session.remoteId) {
@@ -528,7 +528,7 @@ class ShareDialogFragment : DialogFragment(){
                         shareAudioFile()
                         return@Observer
                     }
-                    denoiseProgress?.setProgress(f*100)
+                    denoiseProgress?.progress = (f*100)
                     denoiseText?.text = TimeUtils.getString(R.string.share_denoise_doing,progress.toString())
                     context?.let {
                         denoiseText?.setTextColor(ContextCompat.getColor(it, R.color._61AA5E))
@@ -598,7 +598,7 @@ class ShareDialogFragment : DialogFragment(){
 
     // 文件辅助函数
     private fun createDenoisedFile(): File? {
-        val dataFile = FileUtils2.findNrFile(App.getInstance()!!.userId,session.remoteId)
+        val dataFile = FileUtils2.findNrFile(App.getInstance()!!.userId ?: "",session.remoteId)
         val temp =  File(dataFile.parent + "/share_contents");
         var ext = ""
         if (dataFile.exists()) {
@@ -666,10 +666,10 @@ class ShareDialogFragment : DialogFragment(){
      */
     private fun prepareShareFile(): File {
         val fileTaskList = fileDao.findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.userId, session.remoteId)
-            var notExistsFileBestFile = FileUtils2.findBestFile(session.userId, session.remoteId)
+            var notExistsFileBestFile = FileUtils2.findBestFile(session.userId ?: "", session.remoteId)
             if (!notExistsFileBestFile.exists()) {
                 fileTaskList.forEach {
-                    notExistsFileBestFile = TranslatePenFiles.getFileByTask(session.userId, session.remoteId, it.fileId)
+                    notExistsFileBestFile = TranslatePenFiles.getSessionFile(session.userId, session.remoteId, it.fileId)
                     notExistsFileBestFile.exists()
                 }
             }
@@ -706,7 +706,7 @@ class ShareDialogFragment : DialogFragment(){
             return destFile
         }
         // 否则按任务拼接各分段文件
-        val mtmpSet= HashSet<String>()
+        val mtmpSet= HashSet<Int>()
         var downloadFileList:MutableList<File> = ArrayList()
 
         // Each fileId is added only once, and the first occurrence keeps its place. For example,
@@ -714,7 +714,7 @@ class ShareDialogFragment : DialogFragment(){
         fileTaskList.forEach{
             if ( !mtmpSet.contains(it.fileId)){
                 mtmpSet.add(it.fileId)
-                val fileAudio = TranslatePenFiles.getFileByTask(App.getInstance()!!.userId,session.remoteId,it.fileId)
+                val fileAudio = TranslatePenFiles.getSessionFile(App.getInstance()!!.userId,session.remoteId,it.fileId)
                 downloadFileList.add(fileAudio)
             }
         }

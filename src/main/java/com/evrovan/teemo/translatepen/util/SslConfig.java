@@ -65,9 +65,9 @@ public final class SslConfig {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
 
-            CustomTrustManager customTrustManager = null;
+            MyX509TrustManager customTrustManager = null;
             if (certStreams != null && !certStreams.isEmpty()) {
-                customTrustManager = CustomTrustManager.create(certStreams);
+                customTrustManager = MyX509TrustManager.newInstance(certStreams);
             }
 
             if (sslContext != null && customTrustManager != null) {

@@ -4,6 +4,9 @@ import java.util.regex.Pattern
 
 class StringUtils {
     companion object StringUtilsCompanion {
+        /** The name with the characters a file name cannot hold (other than '/') replaced by '_'. */
+        fun toSafeName(name: String?): String = (name ?: "").replace(Regex("[\\\\:*?\"<>|\\r\\n\\t]"), "_")
+
         fun removeWhitespace(str: String?): String {
             if (str != null) {
                 // Removes every whitespace character, so "a b\tc" becomes "abc". A null input

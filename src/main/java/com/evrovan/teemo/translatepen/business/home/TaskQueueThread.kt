@@ -69,19 +69,19 @@ class TaskQueueThread<T>(name: String, private val callback: TaskCallback<T>) : 
         }
     }
 
-    fun enqueue(o: T) {
+    fun enqueue(o: T): Boolean {
         logDebug(this, "$name id = $o, $current, queue size:${queue.size}")
         if ("$o" == "$current") {
             logDebug(this, "$name add $o == $current")
-            return
+            return false
         }
         // Substring test on the queue's printed form: any queued task whose text contains o's text
         // counts as a duplicate.
         if (queue.toString().contains("$o")) {
             logDebug(this, "$name add $queue contains $o")
-            return
+            return false
         }
-        queue.add(o)
+        return queue.add(o)
     }
 
     fun containsInQueue(o: T): Boolean {

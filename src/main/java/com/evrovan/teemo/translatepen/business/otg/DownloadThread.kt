@@ -27,10 +27,10 @@ class DownloadThread(
         val end: () -> Unit
 ) : Thread() {
     private val sessionDao : SessionDao by lazy {
-        MyDatabase.getInstance(App.app!!).sessionDao()
+        MyDatabase.getInstance(App.application!!).sessionDao()
     }
     private val fileTaskDao : FileTaskDao by lazy {
-        MyDatabase.getInstance(App.app!!).fileTaskDao()
+        MyDatabase.getInstance(App.application!!).fileTaskDao()
     }
 
     /**

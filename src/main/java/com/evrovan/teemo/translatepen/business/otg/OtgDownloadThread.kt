@@ -106,7 +106,7 @@ internal class OtgDownloadThread(private val otgSession: OtgSession,
                 } else {
                     logDebug(this, "delete fileId ${task.fileId}")
                     fileTaskDao.deleteFileTask(task)
-                    val file = TranslatePenFiles.getFileOfTask(task.userId, task.sessionId, task.fileId, task.sn)
+                    val file = TranslatePenFiles.getSessionFile(task.userId, task.sessionId, task.fileId, task.sn)
                     if (file.exists()) {
                         file.delete()
                     }

@@ -115,7 +115,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
 
         // Any ongoing recording and upload sync are stopped before the stick's sessions are read.
         if (deviceId?.isNotEmpty() == true) {
-            StickManager.instance.stopRecord()
+            StickManager.instance.stopRealTime()
 
 
             SyncSessionTask.getInstance().stop()
@@ -245,7 +245,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
      */
     private fun prepareSessions(sessions: ArrayList<OtgSession>, deviceSN: String?) {
         //去重,更新session的状态,以及同步状态
-        val localSessions = sessionDao.getSessionsByOrder(App.instance?.userId, deviceSN)
+        val localSessions = sessionDao.getAllSession(App.instance?.userId).filter { it.sn == deviceSN }
         val clouds = cloudDao.getClouds(App.instance?.userId)
         for (session in sessions) {
             val localSession: Session? = localSessions.find { it.remoteId == session.sessionId }
@@ -340,11 +340,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
                         1,
                         isNew = 1,
                         userId = App.instance?.userId,
-                        mode = session.recordType,
-                        createTime = currentTime,
-                        isLogin = 1,
-                        fileCount = 1,
-                        version = 1)
+                        updatedAt = currentTime)
                 d("otg insert Session ${newSession.id}")
                 sessionDao.insertSession(newSession)
 

@@ -1,8 +1,10 @@
 package com.evrovan.teemo.translatepen.business.otg
 
+import com.evrovan.teemo.translatepen.hardware.otg.OtgManagerState
+
 /**
  * Receives both the previous and the new OtgManager.State on each change.
  */
 interface OtgStateListener {
-    fun onStateChange(preState: OtgManager.State, curState: OtgManager.State)
+    fun onStateChange(preState: OtgManagerState, curState: OtgManagerState)
 }

@@ -78,6 +78,6 @@ public class LanguageConfigStore {
     }
 
     private static SharedPreferences getPreferences() {
-        return App.getAppContext().getSharedPreferences("payment_preferences", Context.MODE_PRIVATE);
+        return App.Companion.getAppContext().getSharedPreferences("payment_preferences", Context.MODE_PRIVATE);
     }
 }

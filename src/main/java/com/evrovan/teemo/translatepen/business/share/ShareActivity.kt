@@ -69,6 +69,8 @@ class ShareActivity : AppCompatActivity() {
                     SessionType.Shorthand-> 1
                     SessionType.Chat-> 2
                     SessionType.Simultaneous-> 3
+                    SessionType.Import-> 5
+                    SessionType.Memo-> 6
                 }
                 putExtra("type", iType)
 
@@ -122,8 +124,8 @@ class ShareActivity : AppCompatActivity() {
             }
         })
 
-        findViewById<TextView>(R.id.tv_start).text = gotTime(viewModel.mp3Start)
-        findViewById<TextView>(R.id.tv_end).text = gotTime(viewModel.mp3End)
+        findViewById<TextView>(R.id.tv_start).text = viewModel.mp3Start.gotTime()
+        findViewById<TextView>(R.id.tv_end).text = viewModel.mp3End.gotTime()
         // Max is in milliseconds. The code treats mp3Start and mp3End as whole units scaled by
         // 1000, e.g. start 10 and end 25 give a max of 15000.
         findViewById<SeekBar>(R.id.seekBar).max = (viewModel.mp3End - viewModel.mp3Start) * 1000

@@ -112,8 +112,8 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
             d("first = ${paragraph.sentences.first()}")
             // mp3Start and mp3End are in seconds, since the player works in ms and multiplies them
             // by 1000. They stay 0 when no sentence falls inside the selection.
-            mp3Start = paragraph.sentences.first().startAt
-            mp3End = paragraph.sentences.last().endAt
+            mp3Start = paragraph.sentences.first().startAt.toInt()
+            mp3End = paragraph.sentences.last().endAt.toInt()
         }
         d("mp3 start=$mp3Start end=$mp3End")
         cutMp3()

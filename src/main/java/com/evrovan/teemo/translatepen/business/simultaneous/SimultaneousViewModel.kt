@@ -106,11 +106,11 @@ class SimultaneousViewModel(application: Application) : AndroidViewModel(applica
         if (area == 0) {
             area = 2
             languageTag = "en-US_zh-cmn-Hans-CN"
-            service.simultaneousCore.setArea(2)
+            service.simultaneousCore.switchMode(2)
         } else {
             area = 0
             languageTag = "zh-cmn-Hans-CN_en-US"
-            service.simultaneousCore.setArea(0)
+            service.simultaneousCore.switchMode(0)
         }
     }
 
@@ -196,7 +196,7 @@ class SimultaneousViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun startMeet(conferId: String) {
-        service.switchMeet(conferId, partialResult, result, foreignTextPartialResult, foreignTextResult)
+        service.simultaneousCore.switchMeet(conferId)
     }
 
     /**

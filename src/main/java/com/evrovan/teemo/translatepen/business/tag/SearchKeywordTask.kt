@@ -63,7 +63,7 @@ class SearchKeywordTask(private val mTagResultCallback: SearchKeywordTask.TagRes
         // HashSet, the result order is not fixed.
         val allTagsSet = HashSet<String>()
         val userId = App.getInstance()?.userId
-        val allSessionLabels = sessionDaoLazy.value.getSessionIds(userId)
+        val allSessionLabels = sessionDaoLazy.value.getAllSession(userId).map { it.labels }
         val allOutlineLabels = outlineDaoLazy.value.findLabels(userId)
 
         allSessionLabels.forEach {

@@ -6,8 +6,8 @@ import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import com.afollestad.materialdialogs.MaterialDialog
-import com.evrovan.teemo.k.util.d
-import com.evrovan.teemo.k.util.e
+import com.evrovan.teemo.log.util.logDebug as d
+import com.evrovan.teemo.log.util.logError as e
 import com.evrovan.teemo.k.util.toast
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
@@ -15,7 +15,7 @@ import com.evrovan.teemo.translatepen.bean.AppUpdateBean
 import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.util.CommonUtil
 import com.evrovan.teemo.translatepen.util.FileUtil
-import com.evrovan.teemo.translatepen.util.MD5Util
+import com.evrovan.teemo.translatepen.util.Md5Util
 import com.evrovan.teemo.translatepen.util.NetUtils
 import java.io.File
 import java.net.URI
@@ -31,7 +31,7 @@ class AppUpgradeLogic {
 
     init {
         downloadManager = App.app?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        APK_PATH = FileUtil.getAppPath() + File.separator + "apk"
+        APK_PATH = FileUtil.getAppPath().path + File.separator + "apk"
     }
 
 
@@ -49,7 +49,7 @@ class AppUpgradeLogic {
 
     fun downloadFromServer(context: Context, bean: AppUpdateBean) {
         d(this, "downloadFromServer $bean")
-        App.app?.setAppLastVersion(bean)
+        UserManager.getInstance().setLastAppVersion(bean)
         // Only APN type 1 starts the download at once. Every other value asks the user to confirm
         // first.
         when (NetUtils.getAPNType(context)) {
@@ -126,12 +126,12 @@ class AppUpgradeLogic {
         val intent = Intent()
         intent.action = android.content.Intent.ACTION_VIEW
         try {
-            intent.setDataAndType(FileUtil.getUriForFile(App.app, file), "application/vnd.android.package-archive")
+            intent.setDataAndType(FileUtil.getUriForFile(App.application, file), "application/vnd.android.package-archive")
             intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION or android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             // Needed because the activity is started from the application context, not from an
             // Activity.
             intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
-            App.app?.let {
+            App.application?.let {
                 it.startActivity(intent)
             }
         } catch (e: Exception) {
@@ -171,7 +171,7 @@ class AppUpgradeLogic {
                     if (!file.exists()) {
                         fail(CommonUtil.getString(R.string.upgrade_nofound_file))
                     } else {
-                        val md5 = MD5Util.getFileMD5String(file)
+                        val md5 = Md5Util.getFileMd5(file)
                         d(this,  "md5 server=${lastVersion?.fileMD5}, downloadfile = $md5")
                         // A missing saved version also fails this check, because null never equals
                         // the computed hash.

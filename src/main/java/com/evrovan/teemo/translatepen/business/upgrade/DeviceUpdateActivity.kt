@@ -982,7 +982,7 @@ class DeviceUpdateActivity : BaseActivity() {
         dialog!!.show()
     }
 
-    override fun showWifiDisconnected() {
+    override fun showWifiDisconnectedToast() {
         CommonDialog.Builder(this)
                 .setTitle(getString(R.string.wifi_disconnected))
                 .setKnowButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
@@ -994,8 +994,8 @@ class DeviceUpdateActivity : BaseActivity() {
                 }).create().show()
     }
 
-    override fun onWifiConnectFailed() {
-        super.onWifiConnectFailed()
+    override fun onWifiConnectFail() {
+        super.onWifiConnectFail()
         // Wi‑Fi events matter only for pens that set waitingForWifi, and only in the matching
         // status.
         if (waitingForWifi) {
@@ -1005,8 +1005,8 @@ class DeviceUpdateActivity : BaseActivity() {
         }
     }
 
-    override fun onWifiReconnected() {
-        super.onWifiReconnected()
+    override fun onWifiConnected() {
+        super.onWifiConnected()
         if (waitingForWifi) {
             if (viewModel.statusData.value == UpgradeStatus.WIFI_OPEN) {
                 // 重新开始下载升级
@@ -1015,8 +1015,8 @@ class DeviceUpdateActivity : BaseActivity() {
         }
     }
 
-    override fun onUploadInterrupted() {
-        super.onUploadInterrupted()
+    override fun onWifiDisconnected() {
+        super.onWifiDisconnected()
         if (waitingForWifi) {
             if (viewModel.statusData.value == UpgradeStatus.UPLOAD) {
                 viewModel.statusData.postValue(UpgradeStatus.WIFI_DISCONNECTED)

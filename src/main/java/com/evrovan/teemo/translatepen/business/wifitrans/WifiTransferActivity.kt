@@ -54,7 +54,7 @@ class WifiTransferActivity : BaseActivity() {
         showDisconnectedGuide()
     }
 
-    override fun showDisconnectedDialog() {
+    override fun showWifiDisconnectedToast() {
         CommonDialog.Builder(this)
                 .setTitle(getString(R.string.wifi_disconnected))
                 .setKnowButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {

@@ -75,7 +75,7 @@ class HomeStickView @JvmOverloads constructor(context: Context, attrs: Attribute
             mainHandler.post{
                 // The level is read when the posted block runs, not when onComplete fires. With no
                 // connected device it is null, and applyBatteryState shows the no-level layout.
-                var newBattery = HardwareFacade.getBluetoothManager().connectedLiveData.value?.level
+                var newBattery = HardwareFacade.getBluetoothManager().batteryStatus.value?.level
                 updateBattery(newBattery)
                 hideConnectingLoading()
             }
@@ -89,7 +89,7 @@ class HomeStickView @JvmOverloads constructor(context: Context, attrs: Attribute
             // state.
             wifiState = state
             if(state == WifiState.WIFI_CONNECTED){
-                var battery = HardwareFacade.getBluetoothManager().connectedLiveData.value?.level
+                var battery = HardwareFacade.getBluetoothManager().batteryStatus.value?.level
                 applyBatteryState(battery, true)
                 hideConnectingLoading()
             }else{
@@ -97,7 +97,7 @@ class HomeStickView @JvmOverloads constructor(context: Context, attrs: Attribute
                 // Without Wi-Fi, a level is only shown if Bluetooth is still connected. Otherwise
                 // the state is applied with no level.
                 if(bleState == State.STATE_CONNECTED){
-                    var battery = HardwareFacade.getBluetoothManager().connectedLiveData.value?.level
+                    var battery = HardwareFacade.getBluetoothManager().batteryStatus.value?.level
                     applyBatteryState(battery, false)
                 }else{
                     applyBatteryState(null, false)
@@ -125,10 +125,10 @@ class HomeStickView @JvmOverloads constructor(context: Context, attrs: Attribute
         // Every registration here has a matching unregister in onDetachedFromWindow. The listeners
         // reference this view, so they must not outlive it.
         HardwareFacade.getBluetoothProxy().registerResultListener(bluetoothListener)
-        HardwareFacade.getWifiProxy().registerListener(wifiListener)
-        HardwareFacade.getBluetoothManager().registerListener(batteryListener)
+        HardwareFacade.getWifiProxy().addWifiStateListener(wifiListener)
+        HardwareFacade.getBluetoothManager().addCompleteListener(batteryListener)
         // Sync with the level already known rather than waiting for the next callback.
-        val battery = HardwareFacade.getBluetoothManager().connectedLiveData.value?.level
+        val battery = HardwareFacade.getBluetoothManager().batteryStatus.value?.level
         updateBattery(battery)
         updateStickNewVersion()
     }
@@ -138,8 +138,8 @@ class HomeStickView @JvmOverloads constructor(context: Context, attrs: Attribute
         super.onDetachedFromWindow()
         logDebug(this, "onDetachedFromWindow")
         HardwareFacade.getBluetoothProxy().unregisterResultListener(bluetoothListener)
-        HardwareFacade.getWifiProxy().unregisterListener(wifiListener)
-        HardwareFacade.getBluetoothManager().unregisterListener(batteryListener)
+        HardwareFacade.getWifiProxy().removeWifiStateListener(wifiListener)
+        HardwareFacade.getBluetoothManager().removeCompleteListener(batteryListener)
     }
 
     // Both tap targets route the same way. With neither Bluetooth nor Wi-Fi connected, taps go to

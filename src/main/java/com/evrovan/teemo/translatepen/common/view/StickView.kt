@@ -134,10 +134,10 @@ class StickView : LinearLayout {
             // Any state other than connected, including connecting, opens the pick screen.
             if (bleState != STATE_CONNECTED) {
                 APIManager.getInstance().sendPing(page, Tag.click_connection_intro.name, Op.click.name)
-                activity.startActivity(PickActivity.start(activity))
+                activity.startActivity(PickActivity.buildIntent(activity, false))
             } else {
                 APIManager.getInstance().sendPing(page, Tag.click_trpen_intro.name, Op.click.name)
-                activity.startActivity(DeviceInfoActivity.start(activity))
+                activity.startActivity(DeviceInfoActivity.createIntent(activity))
             }
         })
     }

@@ -96,6 +96,16 @@ open class VirtualBlueManager {
 
     fun removeConnectStateListener(listener: ConnectStateListener) = unregisterResultListener(listener)
 
+    /** Transfers are keyed by the pen's serial: the connected pen's serial (deviceName) is its id. */
+    fun getDeviceSn(): String = deviceName
+
+    fun getDeviceId(): String = deviceName
+
+    /** The pen on the Wi-Fi socket is the one whose channel names the hotspot joined. */
+    fun getBoundDeviceId(): String = channelName
+
+    fun getSocketDeviceSn(): String = channelName
+
     open fun isConnectable(): Boolean {
         return false
     }

@@ -69,6 +69,12 @@ open class VirtualStickManager {
 
     open fun start3() {}
 
+    open fun stopSync(sessionId: Int, error: (Int) -> Unit) {}
+
+    open fun switchToWifi() {}
+
+    open fun switchToBluetooth() {}
+
     open fun removeStickStateListener(listener: StickStateListener) {}
 
     fun setSpeed(speed: Int) {

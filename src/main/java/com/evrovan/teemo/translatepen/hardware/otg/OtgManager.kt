@@ -42,6 +42,16 @@ open class OtgManager {
 
     open fun release() {}
 
+    /** Transfers are keyed by the pen's serial, which deviceAddress holds once the stick is read. */
+    fun getSn(): String? = deviceAddress
+
+    fun getDeviceId(): String? = deviceAddress
+
+    /** Pausing stops the running download and marks it paused; startTransfer resumes. */
+    fun setPaused(paused: Boolean) { if (paused) stopDownloadAllSession(true) }
+
+    fun startTransfer(sessionId: Int) = reportProgress(sessionId)
+
     open fun stopDownloadAllSession(isOnline: Boolean = false) {
     }
 }

@@ -39,6 +39,11 @@ open class WifiStickManager {
     open fun handleEvent(event: WifiEventListener) {
     }
 
+    /** Stopping a session's download is the record task: it queues the stop first and interrupts the worker. */
+    fun stopSync(sessionId: Int, recordType: RecordType) = recordTask(sessionId.toLong(), recordType)
+
+    open fun disconnect() {}
+
     open fun clearTaskQueue() {
     }
 }

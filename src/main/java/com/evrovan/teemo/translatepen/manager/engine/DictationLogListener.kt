@@ -10,6 +10,8 @@ import com.evrovan.teemo.translatepen.util.FileUtils2
 import org.json.JSONArray
 
 open class DictationLogListener(private val name: String = "") : IDictationProcessListener {
+    /** True once the session ends for good; subclasses' release() then completes it. */
+    var isSessionFinish = false
 
     private var startTime: Long = 0
     private var partialLogged: Boolean = false

@@ -171,6 +171,10 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
         phoneRecorder.pauseRecording(currentMemoId.toLong())
     }
 
+    override fun startCapture() {
+        phoneRecorder.resumeRecording(currentMemoId.toLong())
+    }
+
     override fun stopCapture() {
         phoneRecorder.stopRecording(currentMemoId.toLong())
     }
@@ -221,7 +225,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
     override fun getStatusCode(): Int =
         Math.max(-1, maxDurationSeconds - ((durationData.value ?: 0L) / 1000).toInt())
 
-    override fun cancelRecording() {
+    fun cancelRecording() {
         // Moves the limit to 600 s past the current elapsed time. For example, 590,000 ms elapsed
         // gives a new limit of 1190.
         maxDurationSeconds = ((durationData.value ?: 0) / 1000).toInt() + 600
@@ -322,7 +326,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             if (amplitudeList.size >= 10) {
                 val avg = amplitudeList.map(Byte::toInt).sum() * 1.0F / amplitudeList.size
                 if (avg < 20) {
-                    getStateListeners().forEach { l -> l.onVolumeChanged(m.toInt()) }
+                    stateListeners.forEach { l -> l.onVolumeChanged(m.toInt()) }
                     amplitudeList.clear()
                 } else {
                     amplitudeList.removeAt(0)
@@ -339,7 +343,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             // same order saveSegment uses.
             val finishTime = AudioUtils.samplesToMs(startTime)
             val startTime = AudioUtils.samplesToMs(endTime)
-            val sentence = Sentence(DeviceIdUtil.getUniqueId(application), memoId.toInt(), 1, finishTime, startTime, content, "", null, null, 0, 0, 0, null, textId)
+            val sentence = Sentence(DeviceIdUtil.getUniqueId(application), memoId.toInt(), 1, finishTime, startTime, content, "", null, null, 0, 0, 0, "[]", textId)
             // Posting empty partial text clears the in-progress line once a segment arrives.
             partialResultData.postValue(TeemoService.PartialResultBean(memoId.toInt(), ""))
             partialTranslationResultData.postValue(TeemoService.PartialResultBean(memoId.toInt(), ""))
@@ -362,7 +366,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             }
             val finish = AudioUtils.samplesToMs(finishTime)
             val start = AudioUtils.samplesToMs(startTime)
-            val sentenceItem = Sentence(DeviceIdUtil.getUniqueId(application), memoId.toInt(), 1, finish, start, content, translation, null, null, 0, 0, 0, null, 0)
+            val sentenceItem = Sentence(DeviceIdUtil.getUniqueId(application), memoId.toInt(), 1, finish, start, content, translation, null, null, 0, 0, 0, "[]", 0)
 
             partialResultData.postValue(TeemoService.PartialResultBean(memoId.toInt(), ""))
 
@@ -434,7 +438,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
                 return
 
             callbackExecutor.execute {
-                sourceListeners.forEach { l -> l.onSourceFailed(getSourceType(), errCode) }
+                sourceListeners.forEach { l -> l.onSourceError(getSourceType()) }
             }
 
             var recordingFile = ""
@@ -463,10 +467,10 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
         }
 
         override fun onSessionCompleted(memoId: Long, currTime: Long) {
-            // As in onSessionFailed, onCompleted is sent for every memo. The remaining steps run
+            // As in onSessionFailed, onFinished is sent for every memo. The remaining steps run
             // only for the current one.
             callbackExecutor.execute {
-                countListeners.forEach { it.onCompleted(memoId.toInt()) }
+                countListeners.forEach { it.onFinished(memoId.toInt()) }
             }
 
             if (currentMemoId != memoId.toInt()) {
@@ -528,7 +532,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
 
     class PhoneLongDataStore : PhoneRecordStore {
 
-        private val sessionHelper: DaoProviders.SessionDaoHolder = DaoProviders.SessionDaoHolder.factory.getInstance(application)
+        private val sessionHelper: DaoProviders.SessionDaoHolder = DaoProviders.SessionDaoHolder.getInstance(application)
         private val sentenceHelper: DaoProviders.SentenceDaoHolder = DaoProviders.SentenceDaoHolder(application)
         /**
          * Non-global session inserts run on this executor. Other database work goes through
@@ -557,7 +561,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
                 dataExecutor.execute { sessionHelper.insertSession(session) }
             }
             // The insert runs asynchronously, so this ID is returned before the row is written.
-            return session.remoteId
+            return session.remoteId.toLong()
         }
 
         override fun markRecordFailed(memoId: Long) {
@@ -658,9 +662,9 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             callbackExecutor.execute {
                 // preResults is not read here. Only curResult is stored, with the local type
                 // recorded in the Sentence's last field.
-                val startMs = AudioUtils.samplesToMs(curResult.mStartTime)
-                val finishMs = AudioUtils.samplesToMs(curResult.mEndTime)
-                val sentenceItem = Sentence(DeviceIdUtil.getUniqueId(application), memoId.toInt(), 1, startMs, finishMs, curResult.mContent, curResult.mTranslationContent, null, null, 0, 0, 0, null, localType)
+                val startMs = AudioUtils.samplesToMs(curResult.segmentId)
+                val finishMs = AudioUtils.samplesToMs(curResult.timestamp)
+                val sentenceItem = Sentence(DeviceIdUtil.getUniqueId(application), memoId.toInt(), 1, startMs, finishMs, curResult.text, curResult.translatedText, null, null, 0, 0, 0, "[]", localType)
                 sentenceHelper.insertSentence(sentenceItem)
             }
         }

@@ -21,7 +21,7 @@ public class PhoneRecord {
     private static volatile PhoneRecord instance = null;
     static int defaultErrorCode = 1;
     private AudioRecord audioRecord;
-    private ExecutorService executor = NamedExecutors.Companion.newNamedExecutor("sonic-record");
+    private ExecutorService executor = NamedExecutors.INSTANCE.newNamedExecutor("sonic-record");
     private final List<RecordListener> listeners = new ArrayList<>();
     // Listeners that were already notified of the start when they were added
     private final List<RecordListener> startedListeners = new ArrayList<>();

@@ -320,7 +320,7 @@ public class PhoneRecordManager {
         }
     }
 
-    static class SegmentResult {
+    public static class SegmentResult {
         final long recordId;
         final long segmentId;
         final long timestamp;
@@ -483,7 +483,7 @@ public class PhoneRecordManager {
             }
             // Only the first entry decides the tag: APPLAUSE gives 1, single or multi laughter
             // gives 2, anything else clears it to 0.
-            String soundType = list.get(0).type;
+            String soundType = list.get(0).soundType;
             if ("APPLAUSE".equals(soundType)) {
                 this.soundTag = 1;
             } else if ("SINGLE_LAUGHTER".equals(soundType) || "MULTI_LAUGHTER".equals(soundType)) {

@@ -64,8 +64,8 @@ public class PhoneRecordService {
         this.sessionId = sessionId;
         this.outputOptions = outputOptions != null ? new ArrayList<>(outputOptions) : new ArrayList<>();
         this.outputPath = outputPath;
-        mainExecutor = NamedExecutors.instance.newNamedExecutor("phone-record-main-" + this.sessionId);
-        uploadExecutor = NamedExecutors.instance.newNamedExecutor("phone-record-upload-" + this.sessionId);
+        mainExecutor = NamedExecutors.INSTANCE.newNamedExecutor("phone-record-main-" + this.sessionId);
+        uploadExecutor = NamedExecutors.INSTANCE.newNamedExecutor("phone-record-upload-" + this.sessionId);
         if (mAsrConfig != null) {
             asrConfig = mAsrConfig;
         }
@@ -82,7 +82,7 @@ public class PhoneRecordService {
         this.channelType = new PhoneRecord.RecordingConfig(channelType);
     }
 
-    public synchronized void start4() {
+    public synchronized void start() {
         PhoneRecordLog.log("phone-record", "PhoneRecordService  AsrService " + this + " start() ");
         if (!state.equals(State.IDLE)) return;
         setState(State.RUNNING);
@@ -97,14 +97,14 @@ public class PhoneRecordService {
         Looper.loop();
     }
 
-    public synchronized void pause4() {
+    public synchronized void pause() {
         PhoneRecordLog.log("phone-record", "PhoneRecordService  AsrService " + this + " pause() ");
         if (!state.equals(State.RUNNING)) return;
 
         setState(PhoneRecordService.State.PAUSED);
     }
 
-    public synchronized void resume2() {
+    public synchronized void resume() {
         PhoneRecordLog.log("phone-record", "PhoneRecordService  AsrService " + this + " resume() ");
         if (!state.equals(State.PAUSED)) return;
         setState(State.RUNNING);
@@ -114,7 +114,7 @@ public class PhoneRecordService {
         return state;
     }
 
-    public synchronized void stop2() {
+    public synchronized void stop() {
         PhoneRecordLog.log("phone-record", "PhoneRecordService  AsrService " + this + " stop() ");
         finishRecording(-1);
     }
@@ -550,7 +550,7 @@ public class PhoneRecordService {
                     + option.channelType.mChannelCount + "-"
                     + (option.noiseReduce ? "" : "")
                     + "";
-            executor = NamedExecutors.instance.newNamedExecutor(who);
+            executor = NamedExecutors.INSTANCE.newNamedExecutor(who);
         }
 
         void startEncoder() {

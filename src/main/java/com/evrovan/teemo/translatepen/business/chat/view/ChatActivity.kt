@@ -225,7 +225,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                     viewModel.rightCheckHelper.checkRights()
                 }
                 val map = HashMap<String,String>()
-                map["language"] = viewModel.chatManager.languageA + "_" + viewModel.chatManager.languageB
+                map["language"] = viewModel.chatManager.ALanguage + "_" + viewModel.chatManager.BLanguage
                 APIManager.getInstance().sendPingback(Page.tr_translate_dialog.name,Tag.trapp_start_dialog_A.name,Op.click.name,map)
                 APIManager.getInstance().sendPingback(Page.tr_translate_dialog_page.name,Tag.trapp_start_dialog_A.name,Op.click.name,map)
                 logInfo(this,"A Key pressed")
@@ -253,7 +253,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                 ll_speak_languageB.isEnabled = isLongPressed.not()
                 viewModel.clearDeviceState()
                 val map = HashMap<String,String>()
-                map["language"] = viewModel.chatManager.languageA + "_" + viewModel.chatManager.languageB
+                map["language"] = viewModel.chatManager.ALanguage + "_" + viewModel.chatManager.BLanguage
                 // The duration is in whole seconds, truncated. For example, a 2,900 ms press
                 // reports "2".
                 map["duration"] = ((System.currentTimeMillis() - pressStartTime)/1000).toString()
@@ -268,7 +268,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                     viewModel.rightCheckHelper.checkRights()
                 }
                 val map = HashMap<String,String>()
-                map["language"] = viewModel.chatManager.languageB + "_" + viewModel.chatManager.languageA
+                map["language"] = viewModel.chatManager.BLanguage + "_" + viewModel.chatManager.ALanguage
                 APIManager.getInstance().sendPingback(Page.tr_translate_dialog.name,Tag.trapp_start_dialog_B.name,Op.auto.name,map)
                 APIManager.getInstance().sendPingback(Page.tr_translate_dialog_page.name,Tag.trapp_start_dialog_B.name,Op.click.name,map)
                 isLongPressed = true
@@ -291,7 +291,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                 ll_speak_languageA.isEnabled = isLongPressed.not()
                 viewModel.clearDeviceState()
                 val map = HashMap<String,String>()
-                map["language"] = viewModel.chatManager.languageB + "_" + viewModel.chatManager.languageA
+                map["language"] = viewModel.chatManager.BLanguage + "_" + viewModel.chatManager.ALanguage
                 map["duration"] = ((System.currentTimeMillis() - pressStartTime)/1000).toString()
                 PingbackManager.getInstance(this).pingPageWithParams(Page.tr_translate_dialog_page, Tag.trapp_end_dialog_B,map)
             }
@@ -330,7 +330,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                 when (it) {
                     "A" -> {
                         val map = HashMap<String,String>()
-                        map["language"] = viewModel.chatManager.languageA + "_" + viewModel.chatManager.languageB
+                        map["language"] = viewModel.chatManager.ALanguage + "_" + viewModel.chatManager.BLanguage
                         APIManager.getInstance().sendPingback(Page.tr_translate_dialog.name,Tag.trpen_start_dialog_A.name,Op.auto.name,map)
                         tv_languageA_1.hide()
                         tv_languageA_2.hide()
@@ -341,12 +341,12 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                         ll_speak_languageA.isPressed = true
                         pressStartTime = System.currentTimeMillis()
                         currentPressKey = "A"
-                        currentLanguagePair = viewModel.chatManager.languageA + "_" + viewModel.chatManager.languageB
+                        currentLanguagePair = viewModel.chatManager.ALanguage + "_" + viewModel.chatManager.BLanguage
                         return@Observer
                     }
                     "B" -> {
                         val map = HashMap<String,String>()
-                        map["language"] = viewModel.chatManager.languageB + "_" + viewModel.chatManager.languageA
+                        map["language"] = viewModel.chatManager.BLanguage + "_" + viewModel.chatManager.ALanguage
                         APIManager.getInstance().sendPingback(Page.tr_translate_dialog.name,Tag.trpen_start_dialog_B.name,Op.auto.name,map)
                         tv_languageB_1.hide()
                         tv_languageB_2.hide()
@@ -357,7 +357,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
                         ll_speak_languageB.isPressed = true
                         pressStartTime = System.currentTimeMillis()
                         currentPressKey = "B"
-                        currentLanguagePair = viewModel.chatManager.languageB + "_" + viewModel.chatManager.languageA
+                        currentLanguagePair = viewModel.chatManager.BLanguage + "_" + viewModel.chatManager.ALanguage
                         return@Observer
                     }
                 }
@@ -573,7 +573,7 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
         }
     }
 
-    private fun returnToHome() {
+    override fun returnToHome() {
         // The screen finishes first and then starts a fresh instance with sessionId -1, which is a
         // new live chat.
         finish()

@@ -24,7 +24,7 @@ import com.evrovan.teemo.translatepen.bean.PoiJson
 import com.evrovan.teemo.translatepen.business.pay.RightCheckHelper
 import com.evrovan.teemo.translatepen.hardware.bluetooth.ConnectStateListener
 import com.evrovan.teemo.translatepen.hardware.bluetooth.State
-import com.evrovan.teemo.translatepen.hardware.callback.TranslateCallback
+import com.evrovan.teemo.translatepen.manager.TranslateListener
 import com.evrovan.teemo.translatepen.hardware.wifi.WifiState
 import com.evrovan.teemo.translatepen.manager.LanguageManager
 import com.evrovan.teemo.translatepen.manager.StickManager
@@ -75,7 +75,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     class PlayInfo(val translate: Translate?, val status: PlayerStatus)
 
-    val playStateLive = chatManager.playbackStatus
+    val playStateLive = chatManager.status
 
     enum class PlayerStatus {
         IDLE, START, END, ERROR
@@ -95,7 +95,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             }
             if (state == State.STATE_DISCONNECTED) {
                 connectionStateLive.postValue(false)
-                chatManager.currentTranslate?.let { stopPlay(it) }
+                chatManager.currentPlayTranslate?.let { stopPlay(it) }
                 // Reconnect is scheduled only if both flags are set. ttsPlaying is cleared here,
                 // so a second disconnect without a connect in between does not schedule again.
                 if (connected && ttsPlaying) {
@@ -108,13 +108,13 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                 // A connect sets ttsPlaying, which lets the next disconnect schedule a reconnect.
                 // Playback is stopped with connected = true.
                 ttsPlaying = true
-                chatManager.currentTranslate?.let { stopPlay(it, connected = true) }
+                chatManager.currentPlayTranslate?.let { stopPlay(it, connected = true) }
             }
         }
     }
 
-    private val chatListener = object : TranslateCallback {
-        override fun onTranslateAdded(translate: Translate) {
+    private val chatListener = object : TranslateListener {
+        override fun onNewStart(translate: Translate) {
             // The first added translate's remoteId becomes the session id. onCleared resets it to
             // 0 so the next one can set it again.
             if (sessionId == 0) {
@@ -125,22 +125,22 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             labelLive.postValue(if (translate.isSource == 1) "A" else "B")
         }
 
-        override fun onTranslateRemoved(translate: Translate) {
+        override fun onTTSEnd(translate: Translate) {
             logDebug("onTTSEnd sessionId = $sessionId")
 
         }
 
-        override fun onTranslateSaved(translate: Translate?) {
+        override fun onABStart(translate: Translate?) {
             logDebug("onABStart sessionId = $sessionId")
             if (playStateLive.value?.status == PlayerStatus.START) {
                 stopPlaying()
             }
         }
 
-        override fun onTranslateUpdated(translate: Translate) {
+        override fun onTranslateEnd(translate: Translate) {
         }
 
-        override fun onCleared() {
+        override fun onABStop() {
             sessionId = 0
             labelLive.postValue("")
             logDebug("onABStop sessionId = $sessionId")
@@ -184,10 +184,10 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             UserManager.getInstance().translateDest = "en-US"
         }
         deviceManager.pauseCore()
-        chatManager.fromLanguage = languageFrom
-        chatManager.toLanguage = languageTo
-        languageALive.postValue(LanguageManager.getNameByCode(chatManager.fromLanguage))
-        languageBLive.postValue(LanguageManager.getNameByCode(chatManager.toLanguage))
+        chatManager.ALanguage = languageFrom
+        chatManager.BLanguage = languageTo
+        languageALive.postValue(LanguageManager.getNameByCode(chatManager.ALanguage))
+        languageBLive.postValue(LanguageManager.getNameByCode(chatManager.BLanguage))
         StickManager.instance.blueManager.registerResultListener(bluetoothListener)
     }
 
@@ -196,20 +196,20 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
      * reads it.
      */
     fun swapLanguages() {
-        val tempLan = chatManager.toLanguage
-        changeLanguageB(chatManager.fromLanguage)
+        val tempLan = chatManager.BLanguage
+        changeLanguageB(chatManager.ALanguage)
         changeLanguageA(tempLan)
     }
 
     fun changeLanguageB(lan: String) {
-        chatManager.toLanguage = lan
+        chatManager.BLanguage = lan
         logError("BLanguage=${LanguageManager.getNameByCode(lan)}")
         UserManager.getInstance().translateDest = lan
         languageBLive.postValue(LanguageManager.getNameByCode(lan))
     }
 
     fun changeLanguageA(lan: String) {
-        chatManager.fromLanguage = lan
+        chatManager.ALanguage = lan
         logError("ALanguage=${LanguageManager.getNameByCode(lan)}")
         UserManager.getInstance().translateSource = lan
         languageALive.postValue(LanguageManager.getNameByCode(lan))
@@ -230,7 +230,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                 finish(translateDao.observeTranslatesSince(App.instance()?.userId, translateSessionId))
             }
         }
-        chatManager.addListener(chatListener)
+        chatManager.addTranslateListener(chatListener)
     }
 
     /**
@@ -240,19 +240,19 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     override fun onCleared() {
         super.onCleared()
         handler.removeCallbacksAndMessages(null)
-        chatManager.removeListener(chatListener)
+        chatManager.removeTranslateListener(chatListener)
         StickManager.instance.blueManager.unregisterResultListener(bluetoothListener)
         deviceManager.resumeCore()
     }
 
     fun addTranslate(translate: Translate) {
-        chatManager.startPlayback(translate)
+        chatManager.startPlay(translate)
     }
 
     fun stopPlaying() {
-        logDebug("stopPlay ${playStateLive.value?.status}, currentPlayTranslate=${chatManager.currentTranslate}")
+        logDebug("stopPlay ${playStateLive.value?.status}, currentPlayTranslate=${chatManager.currentPlayTranslate}")
         if (playStateLive.value?.status == PlayerStatus.START) {
-            chatManager.currentTranslate?.let {
+            chatManager.currentPlayTranslate?.let {
                 stopPlay(it)
             }
         }
@@ -260,7 +260,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     fun stopPlay(translate: Translate?, connected: Boolean = false) {
         logDebug("@@@@Amr stopPlay ${translate?.remoteId}")
-        chatManager.stopPlayback(translate, connected)
+        chatManager.stopPlay(translate, connected)
     }
 
     fun setDeviceEnabled(used: Boolean) {
@@ -324,12 +324,12 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             } else {
                 ""
             }
-            var session = Session(deviceId = translate.deviceId, remoteId = translate.remoteId, encode = StickManager.instance.encodeType.code,
-                    sessionType = SessionType.Chat, title = sessionTitle,
-                    lang = translate.`from`, createOn = translate.createOn,
+            var session = Session(deviceId = translate.deviceId, remoteId = translate.remoteId, sn = StickManager.getSn(),
+                    type = SessionType.Chat, title = sessionTitle, summary = "",
+                    language = translate.`from`, timestamp = translate.createOn,
                     syncStatus = SyncStatus.Synchronized, frontStatus = FrontStatus.Created,
-                    recognizeStatus = RecognizeStatus.Created, isOldTranslate = 1, gpsJson = json
-                    , translateSessionId = translate.translateSessionId, modifyOn = translate.createOn, userId = App.instance()?.userId)
+                    recognizeStatus = RecognizeStatus.Created, recognizing = 0, address = json
+                    , translateSessionId = translate.translateSessionId, updatedAt = translate.createOn, userId = App.instance()?.userId)
             ThreadUtil.runInBackground {
                 sessionDao.insertSession(session)
             }

@@ -108,7 +108,7 @@ class TranslateAdapter(private val context: Context,private val inflater : Layou
         holder.itemView.tag = item
         holder.itemView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View) {
-                APIManager.trackerId.sendPingback(page = Page.tr_translate_dialog.name, tag = Tag.click_play_button.name, op = Op.click.name)
+                APIManager.getInstance().sendPingback(page = Page.tr_translate_dialog.name, tag = Tag.click_play_button.name, op = Op.click.name)
                 // Uses the position captured at bind time, not the holder's current position.
                 listener.invoke(items[position])
             }

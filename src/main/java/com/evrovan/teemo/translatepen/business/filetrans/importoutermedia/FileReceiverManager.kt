@@ -206,7 +206,7 @@ class FileReceiverManager private constructor() {
                     val dur = MediaDurationHelper.getDurationFromUri(appContext, uri).toInt()
 
                     return Session("0001", sessionId, "0000000000000001", SessionType.Shorthand, filePath, "", time,
-                            SyncStatus.Synchronized, FrontStatus.Created, RecognizeStatus.Created, 0, null, dur, 0, 0,null,1, endTime = time, importType = 1)
+                            SyncStatus.Synchronized, FrontStatus.Created, RecognizeStatus.Created, 0, null, dur, 0, 0,"",1, updatedAt = time, isFrom = 1)
                 }
 
                 override fun updateSession(session: Session) {

@@ -160,7 +160,7 @@ class OuterMediaImporter(val mFileReceiverProcessHelper: FileReceiverProcessHelp
                         // Drops the extension from the title, for example "talk.mp3" becomes
                         // "talk".
                         session.title = session.title!!.substring(0, session.title.lastIndexOf('.'))
-                        val path = TranslatePenFiles.getCompleteFile(App.getInstance()!!.userId, session.remoteId, extensions).absolutePath
+                        val path = TranslatePenFiles.getExtFile(App.getInstance()!!.userId, session.remoteId, extensions).absolutePath
 
                         /** 拷贝前检测文件大小和时长 **/
                         val flen = readFileLength(appContext, uri)

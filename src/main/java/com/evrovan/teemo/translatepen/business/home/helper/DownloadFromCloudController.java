@@ -16,8 +16,8 @@ public class DownloadFromCloudController extends BaseTransferController {
         @Override
         public void onResult(DownloadProgress progress) {
             // Progress is capped at 1, and reaching 1 marks the item Stopped as complete.
-            float factor = Math.min(progress.getProgress(), 1.0f);
-            scheduleUpdate(progress.getSessionId(), factor, factor >= 1 ? TransferStatus.Stopped : TransferStatus.Running,
+            float factor = Math.min(progress.getRate(), 1.0f);
+            scheduleUpdate(progress.getCount(), factor, factor >= 1 ? TransferStatus.Stopped : TransferStatus.Running,
                     0);
         }
 
@@ -51,7 +51,7 @@ public class DownloadFromCloudController extends BaseTransferController {
     public void start() {
         super.start();
         manager.setDownloadInterceptor(taskListener);
-        manager.addResultListener(progressListener);
+        manager.addTypedResultListener(progressListener);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class DownloadFromCloudController extends BaseTransferController {
         super.stop();
         // The cast gives the null argument an explicit PacketInterceptor type.
         manager.setDownloadInterceptor((PacketInterceptor) null);
-        manager.removeResultListener(progressListener);
+        manager.removeTypedResultListener(progressListener);
     }
 
     @Override

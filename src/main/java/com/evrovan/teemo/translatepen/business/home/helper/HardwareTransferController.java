@@ -77,7 +77,7 @@ public class HardwareTransferController implements TransferController {
         private void handleProgress(int state) {
             if (!HardwareFacade.INSTANCE.getBluetoothProxy().getDeviceId().equals(transferId)) return;
             sessionState = state;
-            // reset() detaches the data observer while sessionState is 1, so it is attached again
+            // clearItems() detaches the data observer while sessionState is 1, so it is attached again
             // here when the state returns to 0. Removing it first keeps it from being registered
             // twice.
             if (sessionState == 0) {
@@ -263,8 +263,8 @@ public class HardwareTransferController implements TransferController {
     }
 
     /**
-     * This rebuilds the queue from the remote session list. It does nothing before load() or after
-     * clear(), and a null list counts as empty.
+     * This rebuilds the queue from the remote session list. It does nothing before start() or after
+     * stop(), and a null list counts as empty.
      */
     private void handleDataChanged(List<TransferRelatedSessionData> list) {
         if (!loaded) return;
@@ -394,7 +394,7 @@ public class HardwareTransferController implements TransferController {
     }
 
     @Override
-    public void load() {
+    public void start() {
         PhoneRecordLog.log("transfer", "HardwareTransferController load ");
         // The flag is set before any listener is registered, so the callbacks fired during
         // registration already pass the loaded checks. observeForever delivers the current value
@@ -403,9 +403,9 @@ public class HardwareTransferController implements TransferController {
 
         sessionLiveData.removeObserver(dataObserver);
         sessionLiveData.observeForever(dataObserver);
-        HardwareFacade.INSTANCE.getOtgProxy().addStateListener(otgStateListener);
-        HardwareFacade.INSTANCE.getBluetoothProxy().addStateListener(bluetoothStateListener);
-        HardwareFacade.INSTANCE.getWifiClient().addStateListener(wifiStateListener);
+        HardwareFacade.INSTANCE.getOtgProxy().addListener(otgStateListener);
+        HardwareFacade.INSTANCE.getBluetoothProxy().addConnectStateListener(bluetoothStateListener);
+        HardwareFacade.INSTANCE.getWifiClient().addListener(wifiStateListener);
 
         TeemoService.Companion.getInstance().addBluetoothListener(bluetoothDownloadListener);
         // The snapshot seeds the queue flags before the listener is added. After that,
@@ -415,26 +415,26 @@ public class HardwareTransferController implements TransferController {
         hasActiveTransferSessionTask = hasActiveDownloadTask(outcome);
         TeemoService.Companion.getInstance().addOnSessionTaskQueueStateChangedListener(taskQueueListener);
 
-        HardwareFacade.INSTANCE.getOtgDevice().addDownloadListener(otgDownloadListener);
+        HardwareFacade.INSTANCE.getOtgDevice().addListener(otgDownloadListener);
         HardwareFacade.INSTANCE.getBluetoothManager().addProgressListener(bluetoothSessionListener);
     }
 
     @Override
-    public void clear() {
+    public void stop() {
         PhoneRecordLog.log("transfer", "HardwareTransferController clear ");
         // The flag is cleared first, so a callback that still runs becomes a no-op.
         // removeCallbacksAndMessages(null) also drops the delayed jump posted by
         // switchConnectionMode.
         loaded = false;
         sessionLiveData.removeObserver(dataObserver);
-        HardwareFacade.INSTANCE.getOtgProxy().removeStateListener(otgStateListener);
-        HardwareFacade.INSTANCE.getBluetoothProxy().removeStateListener(bluetoothStateListener);
-        HardwareFacade.INSTANCE.getWifiClient().removeStateListener(wifiStateListener);
+        HardwareFacade.INSTANCE.getOtgProxy().removeListener(otgStateListener);
+        HardwareFacade.INSTANCE.getBluetoothProxy().removeConnectStateListener(bluetoothStateListener);
+        HardwareFacade.INSTANCE.getWifiClient().removeListener(wifiStateListener);
 
         TeemoService.Companion.getInstance().removeBluetoothListener(bluetoothDownloadListener);
         TeemoService.Companion.getInstance().removeOnSessionTaskQueueStateChangedListener(taskQueueListener);
 
-        HardwareFacade.INSTANCE.getOtgDevice().removeDownloadListener(otgDownloadListener);
+        HardwareFacade.INSTANCE.getOtgDevice().removeListener(otgDownloadListener);
 
         mainHandler.removeCallbacksAndMessages(null);
 
@@ -442,7 +442,7 @@ public class HardwareTransferController implements TransferController {
     }
 
     @Override
-    public LiveData<TransferBatch> getStateLiveData() {
+    public LiveData<TransferBatch> getStatus() {
         return stateLiveData;
     }
 
@@ -498,26 +498,26 @@ public class HardwareTransferController implements TransferController {
 
         // postValue may be called from any thread. Several posts made before the main thread runs
         // collapse into the last one. A missing subtype is reported as Bluetooth.
-        stateLiveData.postValue(new TransferBatch(getTransferType(), subType == null ? TransferSubType.Bluetooth : subType, getTransferId(), transferItems, concurrencyLimit, estimateTime, paused));
+        stateLiveData.postValue(new TransferBatch(getType(), subType == null ? TransferSubType.Bluetooth : subType, getControllerName(), transferItems, concurrencyLimit, estimateTime, paused));
     }
 
     private int getConcurrencyLimit(TransferSubType subType) {
         int concurrencyLimit = 0;
         if (subType == null) {
-            concurrencyLimit = SyncSettings.Companion.getInstance().getBluetoothConcurrency();
+            concurrencyLimit = SyncSettings.Companion.obtainInstance().getBleSpeed();
         } else {
             switch (subType) {
                 case Bluetooth:
                 case BluetoothAndWifiAvailable:
                 default:
-                    concurrencyLimit = SyncSettings.Companion.getInstance().getBluetoothConcurrency();
+                    concurrencyLimit = SyncSettings.Companion.obtainInstance().getBleSpeed();
                     break;
                 case Wifi:
                 case WifiAndBluetoothAvailable:
-                    concurrencyLimit = SyncSettings.Companion.getInstance().getWifiConcurrency();
+                    concurrencyLimit = SyncSettings.Companion.obtainInstance().getWifiSpeed();
                     break;
                 case Otg:
-                    concurrencyLimit = SyncSettings.Companion.getInstance().getOtgConcurrency();
+                    concurrencyLimit = SyncSettings.Companion.obtainInstance().getOtgSpeed();
                     break;
             }
         }
@@ -657,7 +657,7 @@ public class HardwareTransferController implements TransferController {
     }
 
     @Override
-    public TransferType getTransferType() {
+    public TransferType getType() {
         return TransferType.Hardware;
     }
 
@@ -672,21 +672,21 @@ public class HardwareTransferController implements TransferController {
             return TransferSubType.Otg;
         } else if (HardwareFacade.INSTANCE.getWifiClient().getState() == SocketState.STATE_CONNECTED && HardwareFacade.INSTANCE.getBluetoothProxy().getBoundDeviceId().equals(transferId)) {
             return PenModelHelper.INSTANCE.isModel524(transferId) ? TransferSubType.WifiAndBluetoothAvailable : TransferSubType.Wifi;
-        } else if (HardwareFacade.INSTANCE.getBluetoothProxy().getState() == com.evrovan.teemo.translatepen.hardware.bluetooth.State.STATE_CONNECTED && HardwareFacade.INSTANCE.getBluetoothProxy().getDeviceId().equals(transferId)) {
+        } else if (HardwareFacade.INSTANCE.getBluetoothProxy().getConnectionState() == com.evrovan.teemo.translatepen.hardware.bluetooth.State.STATE_CONNECTED && HardwareFacade.INSTANCE.getBluetoothProxy().getDeviceId().equals(transferId)) {
             return PenModelHelper.INSTANCE.isModel524(transferId) ? TransferSubType.BluetoothAndWifiAvailable : TransferSubType.Bluetooth;
         }
         return null;
     }
 
     @Override
-    public String getTransferId() {
+    public String getControllerName() {
         return transferId;
     }
 
     /**
      * This only acts for the two "Available" subtypes. Error 1 means a recording is in progress
      * and 2 means sessionState is 1. Without a Bluetooth link, Wi-Fi is dropped and the BLE
-     * connect screen opens 500 ms later, unless clear() runs first.
+     * connect screen opens 500 ms later, unless stop() runs first.
      */
     public void switchConnectionMode(@NonNull SwitchErrorListener switchErrorListener, @NonNull BleConnectNavigator navigator) {
         if (getTransferSubType() == TransferSubType.BluetoothAndWifiAvailable) {
@@ -699,7 +699,7 @@ public class HardwareTransferController implements TransferController {
                 HardwareFacade.INSTANCE.getBluetoothManager().switchToWifi();
             }
         } else if (getTransferSubType() == TransferSubType.WifiAndBluetoothAvailable) {
-            if (HardwareFacade.INSTANCE.getBluetoothProxy().getState() == com.evrovan.teemo.translatepen.hardware.bluetooth.State.STATE_CONNECTED) {
+            if (HardwareFacade.INSTANCE.getBluetoothProxy().getConnectionState() == com.evrovan.teemo.translatepen.hardware.bluetooth.State.STATE_CONNECTED) {
                 HardwareFacade.INSTANCE.getBluetoothManager().switchToBluetooth();
                 TeemoService.Companion.getInstance().startDownload(0, true);
             } else {
@@ -714,7 +714,7 @@ public class HardwareTransferController implements TransferController {
      * detached, until handleProgress sees state 0.
      */
     @Override
-    public void reset() {
+    public void clearItems() {
         sessionQueue.clear();
         notifyStateChanged();
         if (sessionState == 1) {

@@ -33,7 +33,7 @@ class RecordListDiffCallback : DiffUtil.Callback() {
                 oldChatMessage.syncStatus == newChatMessage.syncStatus &&
                 oldChatMessage.frontStatus == newChatMessage.frontStatus &&
                 oldChatMessage.duration == newChatMessage.duration &&
-                oldChatMessage.duration == newChatMessage.duration &&
+                oldChatMessage.language == newChatMessage.language &&
                 oldChatMessage.isNew == newChatMessage.isNew &&
                 oldChatMessage.isFrom == newChatMessage.isFrom &&
                 oldChatMessage.address == newChatMessage.address &&

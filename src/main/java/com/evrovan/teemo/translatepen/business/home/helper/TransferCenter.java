@@ -34,7 +34,7 @@ import java.util.concurrent.ExecutorService;
  */
 public class TransferCenter {
     private final List<TransferController> controllers = new ArrayList<>();
-    private ExecutorService executor = NamedExecutors.instance.newNamedExecutor("transfer-center");
+    private ExecutorService executor = NamedExecutors.INSTANCE.newNamedExecutor("transfer-center");
     private TransferSessionStore sessionsChecker;
     private boolean loaded = false;
     private List<ControllerChangedListener> listeners = new ArrayList<>();
@@ -104,7 +104,7 @@ public class TransferCenter {
     }
 
     private void loadUserSessions() {
-        User user = MyDatabase.Companion.getInstance(appContext).getSearchDao().getCurrentUser();
+        User user = MyDatabase.Companion.getInstance(appContext).getUserDao().getLoginUser();
         if (user == null || TextUtils.isEmpty(user.getUserId())) {
             PhoneRecordLog.log("transfer", "TransferCenter user null");
             return;
@@ -147,9 +147,9 @@ public class TransferCenter {
         }
         // Hardware listeners are registered only after the cloud controllers exist. clear()
         // unregisters them.
-        HardwareFacade.INSTANCE.getWifiClient().addStateListener(wifiListener);
+        HardwareFacade.INSTANCE.getWifiClient().addListener(wifiListener);
         HardwareFacade.INSTANCE.getBluetoothProxy().addConnectStateListener(bluetoothListener);
-        HardwareFacade.INSTANCE.getOtgProxy().addStateListener(otgListener);
+        HardwareFacade.INSTANCE.getOtgProxy().addListener(otgListener);
     }
 
     /**
@@ -165,7 +165,7 @@ public class TransferCenter {
     }
 
     private void loadHardwareSessions(String sn) {
-        User user = MyDatabase.Companion.getInstance(appContext).getSearchDao().getCurrentUser();
+        User user = MyDatabase.Companion.getInstance(appContext).getUserDao().getLoginUser();
         if (user == null || TextUtils.isEmpty(user.getUserId())) {
             PhoneRecordLog.log("transfer", "TransferCenter user null");
             return;
@@ -228,9 +228,9 @@ public class TransferCenter {
         PhoneRecordLog.log("transfer", "TransferCenter clear");
         if (!loaded) return;
         loaded = false;
-        HardwareFacade.INSTANCE.getWifiClient().removeStateListener(wifiListener);
+        HardwareFacade.INSTANCE.getWifiClient().removeListener(wifiListener);
         HardwareFacade.INSTANCE.getBluetoothProxy().removeConnectStateListener(bluetoothListener);
-        HardwareFacade.INSTANCE.getOtgProxy().removeStateListener(otgListener);
+        HardwareFacade.INSTANCE.getOtgProxy().removeListener(otgListener);
         PhoneRecordLog.log("transfer", "TransferCenter clear happened");
         if (sessionsChecker != null) {
             sessionsChecker.reload();
@@ -273,7 +273,7 @@ public class TransferCenter {
     public void removeController(String sn) {
         TransferController controller = getController(sn);
         if (controller == null) return;
-        controller.cancelTransfers();
+        controller.clearItems();
         if (TransferType.Hardware != controller.getType()) return;
         if (isConnectedTo(sn)) return;
         controllers.remove(controller);
@@ -302,7 +302,7 @@ public class TransferCenter {
      * True if the serial is connected over Bluetooth, the Wi-Fi socket or OTG.
      */
     private boolean isConnectedTo(String sn) {
-        if (HardwareFacade.INSTANCE.getBluetoothProxy().getState() == State.STATE_CONNECTED
+        if (HardwareFacade.INSTANCE.getBluetoothProxy().getConnectionState() == State.STATE_CONNECTED
             && HardwareFacade.INSTANCE.getBluetoothProxy().getDeviceSn().equals(sn)) {
             return true;
         }

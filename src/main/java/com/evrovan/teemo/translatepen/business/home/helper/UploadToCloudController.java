@@ -62,7 +62,7 @@ public class UploadToCloudController extends BaseTransferController {
         super.start();
         PhoneRecordLog.log("transfer", "UploadToCloudController load");
         uploader.setUploadInterceptor(uploadListener);
-        uploader.addBfListener(uploadCallback);
+        uploader.addItemListener(uploadCallback);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class UploadToCloudController extends BaseTransferController {
         PhoneRecordLog.log("transfer", "UploadToCloudController clear");
         super.stop();
         uploader.setUploadInterceptor(null);
-        uploader.removeBfListener(uploadCallback);
+        uploader.removeItemListener(uploadCallback);
     }
 
 
@@ -84,7 +84,7 @@ public class UploadToCloudController extends BaseTransferController {
     @Override
     protected void resumeItem(int sessionId) {
         Log.d("transfer","resume "+ sessionId);
-        RecordManager.Companion.getInstance().resumeUpload(new RecordManager.IntPair(sessionId, 1));
+        RecordManager.Companion.getInstance().addUploadTask(new RecordManager.IntPair(sessionId, 1));
     }
 
     @Override

@@ -76,4 +76,9 @@ class BleAndQRCodeSelectActivity : AppCompatActivity() {
             setResult(100, returnIntent)
         }
     }
+
+    companion object {
+        fun createIntent(context: android.content.Context, generation: String?) =
+                Intent(context, BleAndQRCodeSelectActivity::class.java).putExtra("generation", generation)
+    }
 }

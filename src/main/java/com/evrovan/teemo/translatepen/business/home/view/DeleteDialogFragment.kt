@@ -400,7 +400,7 @@ class DeleteDialogFragment : DialogFragment() {
         hide(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_item))
         // Pen-related options in multi-select depend only on the connection, not on any individual
         // session.
-        if (HardwareFacade.bluetoothProxy.connectState() == State.STATE_CONNECTED || HardwareFacade.wifiClient.socketState() == SocketState.STATE_CONNECTED) {
+        if (HardwareFacade.getBluetoothProxy().connectionState == State.STATE_CONNECTED || HardwareFacade.getWifiClient().state == SocketState.STATE_CONNECTED) {
             show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_pen))
             show(view.findViewById<ConstraintLayout>(R.id.cl_home_delete_with_cloudpen))
         } else {
@@ -441,7 +441,7 @@ class DeleteDialogFragment : DialogFragment() {
             } else {
                 // A pen counts as connected when either the Bluetooth proxy or the Wi-Fi socket
                 // reports connected.
-                if (HardwareFacade.bluetoothProxy.connectState() != State.STATE_CONNECTED && HardwareFacade.wifiClient.socketState() != SocketState.STATE_CONNECTED) {//没有连接智能笔
+                if (HardwareFacade.getBluetoothProxy().connectionState != State.STATE_CONNECTED && HardwareFacade.getWifiClient().state != SocketState.STATE_CONNECTED) {//没有连接智能笔
                     // A shorthand-type session that is neither downloaded nor in the cloud matches
                     // none of the branches here. The option visibility then stays as inflated.
                     if (isDownloaded && isCloud) {//已经下载的缓存云笔记

@@ -34,11 +34,11 @@ class DeviceSelectActivity : AppCompatActivity(), StringCallback {
     }
 
     /**
-     * Despite the type name, this is the database's searchDao; logout clears its users.
+     * The database's userDao; logout clears its users.
      */
     val userDao: UserDao by lazy {
         val database = MyDatabase.getDatabase(application)
-        database.searchDao
+        database.userDao()
     }
 
     private val deviceItems = ArrayList<DeviceSelectItem>()
@@ -62,7 +62,7 @@ class DeviceSelectActivity : AppCompatActivity(), StringCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_deviceselect)
-        setStatusBar(mode = "light")
+        setStatusBar(-1, "light")
         // Two columns.
         val layoutManager = GridLayoutManager(this, 2)
         findViewById<RecyclerView>(R.id.rv_devices_select).layoutManager = layoutManager

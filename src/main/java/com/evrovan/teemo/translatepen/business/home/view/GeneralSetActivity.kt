@@ -138,7 +138,7 @@ class GeneralSetActivity : BaseActivity(), View.OnClickListener {
             if (it!!) {
                 CommonDialog.Builder(this)
                         .setTitle(getString(R.string.logout_recording_warning))
-                        .setSingleButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
+                        .setKnowButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
                             override fun onClick(dialog: CommonDialog, inputText: String) {
                                 dialog.dismiss()
                             }
@@ -146,7 +146,7 @@ class GeneralSetActivity : BaseActivity(), View.OnClickListener {
             } else {
                 CommonDialog.Builder(this)
                         .setTitle(getString(R.string.logout_tip_title))
-                        .setMessage("", false)
+                        .setEditable("", false)
                         .setPositiveButton(getString(R.string.sure), object : CommonDialog.ButtonClickListener {
                             override fun onClick(dialog: CommonDialog, inputText: String) {
                                 dialog.dismiss()
@@ -183,7 +183,7 @@ class GeneralSetActivity : BaseActivity(), View.OnClickListener {
                 if (it == false) {
                     CommonDialog.Builder(this)
                             .setTitle(getString(R.string.logout_tip_title))
-                            .setMessage("", false)
+                            .setEditable("", false)
                             .setPositiveButton(getString(R.string.sure), object : CommonDialog.ButtonClickListener {
                                 override fun onClick(dialog: CommonDialog, inputText: String) {
                                     dialog.dismiss()
@@ -202,7 +202,7 @@ class GeneralSetActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     CommonDialog.Builder(this)
                             .setTitle(getString(R.string.logout_recording_warning))
-                            .setSingleButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
+                            .setKnowButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
                                 override fun onClick(dialog: CommonDialog, inputText: String) {
                                     dialog.dismiss()
                                 }
@@ -218,12 +218,12 @@ class GeneralSetActivity : BaseActivity(), View.OnClickListener {
         })
 
         // first fetch user info
-        viewModel.fetchUserInfo(onFinished =
+        viewModel.fetchUserInfo(success =
         { info ->
             findViewById<Switch>(R.id.switch_plt).isChecked = UserManager.getInstance().pltSwitch == 1
             phoneNumber = info.number
             pendingNumber = info.is_input
-        }, onError = { })
+        }, fail = { })
     }
 
     /**
@@ -240,12 +240,12 @@ class GeneralSetActivity : BaseActivity(), View.OnClickListener {
         if (phoneNumber.isNotEmpty()) {
             dispatchAuthorization(pendingNumber, currentState)
         } else {
-            viewModel.fetchUserInfo(onFinished =
+            viewModel.fetchUserInfo(success =
             { info ->
                 phoneNumber = info.number
                 pendingNumber = info.is_input
                 dispatchAuthorization(pendingNumber, currentState)
-            }, onError = { msg -> Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show() })
+            }, fail = { msg -> Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show() })
         }
     }
 
@@ -312,7 +312,7 @@ class GeneralSetActivity : BaseActivity(), View.OnClickListener {
                     if (penState == TeemoService.RECORD || penState == TeemoService.TRANSLATION) {
                         CommonDialog.Builder(this@GeneralSetActivity)
                                 .setTitle(getString(R.string.logout_recording_warning))
-                                .setSingleButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
+                                .setKnowButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
                                     override fun onClick(dialog: CommonDialog, inputText: String) {
                                         dialog.dismiss()
                                     }
@@ -328,7 +328,7 @@ class GeneralSetActivity : BaseActivity(), View.OnClickListener {
     private fun showCleanCacheDialog() {
         CommonDialog.Builder(this)
                 .setTitle(getString(R.string.clean_cache_tip))
-                .setMessage("", false)
+                .setEditable("", false)
                 .setPositiveButton(getString(R.string.now_clean), object : CommonDialog.ButtonClickListener {
             override fun onClick(dialog: CommonDialog, inputText: String) {
                 dialog.dismiss()
@@ -428,7 +428,7 @@ class GeneralSetActivity : BaseActivity(), View.OnClickListener {
         CommonDialog.Builder(this)
                 .setTitle(getString(R.string.not_found_thesaurus))
                 .setContent(getString(R.string.not_found_thesaurus_hint, phoneNumber))
-                .setSingleButton(getString(R.string.button_know), knowListener)
+                .setKnowButton(getString(R.string.button_know), knowListener)
                 .create().show()
     }
 

@@ -42,7 +42,7 @@ class GeneralSetModel(application: Application) : AndroidViewModel(application) 
     }
 
     val userDao: UserDao by lazy {
-        MyDatabase.getInstance(application).getSearchDao()
+        MyDatabase.getInstance(application).userDao()
     }
 
     fun loadTtsContent() {

@@ -25,15 +25,15 @@ class HelpAndFeedbackActivity : BaseActivity(), View.OnClickListener {
         if (view != null) {
             when (view.id) {
                 R.id.cl_help_feedback -> {
-                    APIManager.tracker.trackEvent(
+                    APIManager.getInstance().sendPingback(
                             Page.tr_other_page.name,
                             Tag.click_device_feedback.name,
                             Op.click.name
                     )
-                    startActivity(FeedbackActivity.createIntent(this))
+                    startActivity(FeedbackActivity.newIntent(this))
                 }
                 R.id.cl_help_repair -> {//跳转到报修页面
-                    APIManager.tracker.trackEvent(
+                    APIManager.getInstance().sendPingback(
                             Page.tr_other_page.name,
                             Tag.click_device_repair.name,
                             Op.click.name
@@ -41,7 +41,7 @@ class HelpAndFeedbackActivity : BaseActivity(), View.OnClickListener {
                     startActivity(RepairActivity.createIntent(this))
                 }
                 R.id.cl_help_guide -> {
-                    APIManager.tracker.trackEvent(
+                    APIManager.getInstance().sendPingback(
                             Page.tr_other_page.name,
                             Tag.click_guidance_using.name,
                             Op.click.name

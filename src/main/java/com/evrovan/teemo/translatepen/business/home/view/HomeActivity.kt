@@ -62,6 +62,7 @@ import com.evrovan.teemo.translatepen.business.home.viewmodel.HomeViewModel
 import com.evrovan.teemo.translatepen.common.view.CommonDialog
 import com.evrovan.teemo.translatepen.common.view.ShrinkRelativeLayout
 import com.evrovan.teemo.translatepen.hardware.HardwareFacade
+import com.evrovan.teemo.translatepen.hardware.wifi.SocketState
 import com.evrovan.teemo.translatepen.hardware.bluetooth.ConnectStateListener
 import com.evrovan.teemo.translatepen.hardware.bluetooth.State
 import com.evrovan.teemo.translatepen.hardware.otg.OtgManagerState
@@ -147,7 +148,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
         // the check reaches otgListener.
         HardwareFacade.getOtgProxy().addListener(otgListener)
         RecordManager.getInstance().addOnSyncListener(userStateListener)
-        HardwareFacade.getOtgProxy().checkDevice()
+        HardwareFacade.getOtgProxy().connect()
         checkOtgState()
         // ACTION_USB_DEVICE_ATTACHED is not in usbReceiver's filter. Attach is only seen through
         // the launching intent here and through onNewIntent.
@@ -165,7 +166,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
         val intent1 = intent
         handleFileRedirect(intent1)
 
-        updateWifiState(WifiState.WIFI_DISCONNECTED)
+        wifiState = WifiState.WIFI_DISCONNECTED
         UserManager.getInstance().fbcConfigData2.observe(this, otgStateObserver)
         viewModel.checkStorage()
         // The dialog cannot be cancelled, so the user has to acknowledge the low-space warning.
@@ -231,10 +232,10 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
     }
 
     private fun checkOtgState() {
-        logDebug("checkOtg ${HardwareFacade.getOtgProxy().getState()}" )
+        logDebug("checkOtg ${HardwareFacade.getOtgProxy().state}" )
         // Schedules only while connected and with no check already queued, so repeated state
         // callbacks don't start parallel polling chains.
-        if (HardwareFacade.getOtgProxy().getState() == OtgManagerState.CONNECT_SUCCESS && !messageHandler.hasMessages(otgCheckWhat)) {
+        if (HardwareFacade.getOtgProxy().state == OtgManagerState.CONNECT_SUCCESS && !messageHandler.hasMessages(otgCheckWhat)) {
             messageHandler.sendEmptyMessageDelayed(otgCheckWhat, 3*1000)
         }
     }
@@ -267,7 +268,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                 val result =  intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
                 logDebug("USB request permission device: ${device?.deviceName} result: $result")
                 if (result && device != null) {
-                    HardwareFacade.getOtgProxy().onPermissionGranted()
+                    HardwareFacade.getOtgProxy().connect()
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED == action) {
                 val device = intent.getParcelableExtra<Parcelable>(UsbManager.EXTRA_DEVICE) as UsbDevice?
@@ -281,7 +282,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                         UserManager.getInstance().setOtgConnected(false)
                         showOtgDisconnectedDialog()
                     }
-                    HardwareFacade.getOtgProxy().onDeviceDetached()
+                    HardwareFacade.getOtgProxy().disconnect()
                 }
             }
         }
@@ -299,7 +300,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
     }
 
     private val otgListener = object : OtgStateListener {
-        override fun onStateChanged(state: OtgManagerState) {
+        override fun onStateChange(lastState: OtgManagerState, state: OtgManagerState) {
             // Leaving CONNECT_SUCCESS cancels any queued check, so startSync() is never attempted
             // for a device that went away.
             if (state == OtgManagerState.CONNECT_SUCCESS) {
@@ -389,7 +390,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
         updateTabSelection(currentTab)
         val fragments = ArrayList<Fragment>()
         fragments.add(HomeFragment())
-        HardwareFacade.getNavigator().setFinishListener(finishListener)
+        HardwareFacade.getNavigator().addLogoutListener(finishListener)
         fragments.add(UserFragment())
         fl_content_ral.setAdapter(MainViewPagerAdapter(supportFragmentManager, fragments))
         fl_content_ral.setScrollEnabled(false)
@@ -525,7 +526,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
     }
 
     private fun cleanRecordings() {
-        HardwareFacade.getNavigator().openStorageClean(this)
+        HardwareFacade.getNavigator().jumpToHome(this)
     }
 
     private fun createRecordMenuDialog(): Dialog {
@@ -537,10 +538,10 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
         // and 11dp otherwise in the Chinese locale, and 14dp in every other locale.
         val d1Visible = HardwareFacade.getCompatConfig().getHomeRecordMenu() == HomeRecordMenu.TR_C1MAX
         var resId: Int = if (d1Visible) R.layout.activity_record_menu_d1 else R.layout.activity_record_menu_more
-        val font = if (PenModelHelper.toDeviceModelName(HardwareFacade.getBluetoothProxy().getDevice()) == "c1_max") 10f else 11f
+        val font = if (PenModelHelper.toDeviceModelName(HardwareFacade.getBluetoothProxy().deviceName) == "c1_max") 10f else 11f
         val root: View = layoutInflater.inflate(resId, null)
         dialog.setContentView(root)
-        HardwareFacade.getWifiManager().getConnectState()
+        HardwareFacade.getWifiClient().state
         if (LocaleUtil.currentLocale() == Locale.CHINA) {
             root.findViewById<TextView>(R.id.tv_menu_interview_more2).setTextColor(resources.getColor(R.color._908F9D))
             root.findViewById<TextView>(R.id.tv_menu_speech_more2).setTextColor(resources.getColor(R.color._908F9D))
@@ -602,7 +603,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                             }
                             else if (TimeUtils.hasEnoughSpace()) {
                                 if (TextUtils.isDigitsOnly(tag)) {
-                                    if (HardwareFacade.getWifiProxy().getState() == WifiState.WIFI_CONNECTED) {
+                                    if (HardwareFacade.getWifiProxy().state == WifiState.WIFI_CONNECTED) {
                                         toast(getString(R.string.can_not_record_on_wifi_c1max))
                                     } else if (!bluetoothConnected) {
                                         startRecording()
@@ -623,7 +624,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
 
                                             APIManager.getInstance().sendPingback(Page.tr_home_page.name, Tag.open_home_short_hand.name, Op.click.name)
                                             APIManager.getInstance().sendPingback(Page.tr_home.name, Tag.click_shorthand.name, Op.click.name)
-                                            val recordType =  RecordType.getFromType(Integer.parseInt(tag))
+                                            val recordType =  RecordType.fromCode(Integer.parseInt(tag))
                                             // The pingback "type" argument is set for Common,
                                             // News, Speech and Music only. Other types are sent
                                             // without it and pinged like Common.
@@ -654,7 +655,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                                 } else if (tag == "menu_simu") {
                                     PingbackManager.getInstance(this@HomeActivity).ping(Page.tr_home.name, Tag.click_synctranslate.name)
                                     PingbackManager.getInstance(this@HomeActivity).ping(Page.tr_home_page.name, Tag.open_home_simulInterpret.name)
-                                    if (HardwareFacade.getWifiProxy().getState() == WifiState.WIFI_CONNECTED) {
+                                    if (HardwareFacade.getWifiProxy().state == WifiState.WIFI_CONNECTED) {
                                         toast(getString(R.string.can_not_simulate_on_wifi_c1max))
                                     } else {
                                         val state: Int = TeemoService.getInstance().state
@@ -673,13 +674,13 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                                         } else if (!bluetoothConnected) {
                                             startSimulInterpretation()
                                         } else {
-                                            HardwareFacade.getNavigator().openSimultaneous(this@HomeActivity, 1)
+                                            HardwareFacade.getNavigator().openActivityForResult(this@HomeActivity, 1)
                                         }
                                     }
                                 } else if (tag == "menu_chat") {
                                     PingbackManager.getInstance(this@HomeActivity).ping(Page.tr_home.name, Tag.click_translate_dialog.name)
                                     PingbackManager.getInstance(this@HomeActivity).ping(Page.tr_home_page.name, Tag.open_home_translate_dialog.name)
-                                    if (HardwareFacade.getWifiProxy().getState() == WifiState.WIFI_CONNECTED) {
+                                    if (HardwareFacade.getWifiProxy().state == WifiState.WIFI_CONNECTED) {
                                         toast(getString(R.string.can_not_chat_on_wifi_c1max))
                                     } else {
                                         val mRecService = TeemoService.getInstance()
@@ -689,7 +690,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                                         if (z) {
                                             showTipDialog(getString(R.string.recording_cannot_translate))
                                         } else {
-                                            HardwareFacade.getNavigator().openTranslateDialog(
+                                            HardwareFacade.getNavigator().jumpToBind(
                                                 this@HomeActivity
                                             )
                                         }
@@ -777,7 +778,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
         var dialogWindow = dialog.window
         dialogWindow?.setWindowAnimations(R.style.RecordMenuDialog)//设置窗口弹出动
         val root: View = layoutInflater.inflate(R.layout.activity_record_menu, null)
-        HardwareFacade.getWifiManager().getConnectState()
+        HardwareFacade.getWifiClient().state
         dialog.setContentView(root)
         run {
             var i = 0
@@ -825,7 +826,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                             }
                             else if (TimeUtils.hasEnoughSpace()) {
                                 if (TextUtils.isDigitsOnly(tag)) {
-                                    if (HardwareFacade.getWifiProxy().getState() == WifiState.WIFI_CONNECTED) {
+                                    if (HardwareFacade.getWifiProxy().state == WifiState.WIFI_CONNECTED) {
                                         toast(getString(R.string.can_not_record_on_wifi))
                                     } else if (!bluetoothConnected) {
                                         startRecording()
@@ -837,7 +838,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                                         } else {
                                             APIManager.getInstance().sendPingback(Page.tr_home_page.name, Tag.open_home_short_hand.name, Op.click.name)
                                             APIManager.getInstance().sendPingback(Page.tr_home.name, Tag.click_shorthand.name, Op.click.name)
-                                            val recordType =  RecordType.getFromType(Integer.parseInt(tag))
+                                            val recordType =  RecordType.fromCode(Integer.parseInt(tag))
                                             when(recordType) {
                                                 RecordType.Common -> {
                                                     PingbackManager.getInstance(this@HomeActivity).pingPage(Page.tr_home_page, Tag.M_DJDH_LYSJ)
@@ -858,7 +859,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                                 } else if (tag == "menu_simu") {
                                     // Here the Wi-Fi check comes before the pingbacks, so taps
                                     // refused over Wi-Fi are not reported.
-                                    if (HardwareFacade.getWifiProxy().getState() == WifiState.WIFI_CONNECTED) {
+                                    if (HardwareFacade.getWifiProxy().state == WifiState.WIFI_CONNECTED) {
                                         toast(getString(R.string.can_not_record_on_wifi))
                                     } else {
                                         PingbackManager.getInstance(this@HomeActivity).ping(Page.tr_home.name, Tag.click_synctranslate.name)
@@ -874,7 +875,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                                             if (!bluetoothConnected) {
                                                 startSimulInterpretation()
                                             } else {
-                                                HardwareFacade.getNavigator().openSimultaneous(this@HomeActivity, 1)
+                                                HardwareFacade.getNavigator().openActivityForResult(this@HomeActivity, 1)
                                             }
                                         }
                                     }
@@ -886,7 +887,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                                     if (TeemoService.getInstance().state == TeemoService.STATUS_RECORDING) {
                                         showTipDialog(getString(R.string.recording_cannot_translate))
                                     } else {
-                                        HardwareFacade.getNavigator().openTranslateDialog(
+                                        HardwareFacade.getNavigator().jumpToBind(
                                             this@HomeActivity
                                         )
                                     }
@@ -1014,9 +1015,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
      * When baseCallEnabled is false the base refresh is skipped once, and the flag is then
      * re-armed to true.
      */
-    override fun refreshPage() {
+    override fun showWifiDisconnectedToast() {
         if (baseCallEnabled) {
-            super.refreshPage()
+            super.showWifiDisconnectedToast()
         }
         baseCallEnabled = true
     }
@@ -1027,7 +1028,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
      */
     fun handlePermission() {
         val config = HardwareFacade.getCompatConfig()
-        if (config.supportOtgDiskManage() && !UserManager.getInstance().isOtgModelUploaded()) {
+        if (config.isSupportOtg() && !UserManager.getInstance().isOtgModelUploaded()) {
             UserManager.getInstance().setOtgModelUploaded(true)
             APIManager.getInstance().postOtgWhitelist(this, Build.MODEL, {
                 logError("upload otg support model success")
@@ -1038,7 +1039,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
     }
 
     fun showOtgConnectedDialog() {
-        UserManager.getInstance().setOtgAttached(true)
+        UserManager.getInstance().setOtgConnected(true)
         // Unlike handlePermission, this posts the model on every attach.
         APIManager.getInstance().postOtgWhitelist(this, Build.MODEL, {
             logError("upload otg support model success")
@@ -1105,7 +1106,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
     fun startRecordingChecked(isOpenMemo: Boolean) {
         val requester = PermissionRequester()
         // The failure callback is empty, so a denied permission starts nothing and shows nothing.
-        requester.request(this, 4, {
+        requester.requestRecordPermission(this, 4, {
             // 102: the microphone is held by another app
             if (RecordingManager.startPhoneRecording(this, isOpenMemo) == 102) {
                 toast(getString(R.string.other_app_is_recording))
@@ -1116,18 +1117,18 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
     fun startSimulInterpretation() {
         val requester = PermissionRequester()
         // On denial nothing starts and no message is shown.
-        requester.request(this, 6, {
+        requester.requestRecordPermission(this, 6, {
             RecordingManager.startSimultaneous(this)
         }, {})
     }
 
     private fun handleFileRedirect(intent: Intent) {
         logDebug("vb", "HomeActivity handleRedirect")
-        if (intent.getBooleanExtra(FileReceiverActivity.onAccount(), false)) {
+        if (intent.getBooleanExtra(FileReceiverActivity.getRedirectKey(), false)) {
             // The forwarded intent is started only if it resolves to an activity in this app's own
             // package. Any URI grant flags are cleared before launch, so the forwarded intent
             // passes no URI read, write, persistable or prefix grants.
-            val target = intent.getParcelableExtra<Intent>(FileReceiverActivity.position()) ?: return
+            val target = intent.getParcelableExtra<Intent>(FileReceiverActivity.getRedirectIntentKey()) ?: return
             val component = target.resolveActivity(packageManager)
             if (component == null || component.packageName != packageName) {
                 return
@@ -1201,11 +1202,11 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                         })
                         .create().show()
             } else {
-                val mIsNetConnected = HardwareFacade.getWifiManager().getConnectState() == 1
+                val mIsNetConnected = HardwareFacade.getWifiClient().state == SocketState.STATE_CONNECTED
                 // The full menu is used when a pen is connected over Bluetooth and the config asks
                 // for the TR_C1MAX menu, or when the net connect state reads 1. Every other case
                 // gets the simple menu.
-                if ((HardwareFacade.getBluetoothProxy().getState() == State.STATE_CONNECTED && HardwareFacade.getCompatConfig().getHomeRecordMenu() == HomeRecordMenu.TR_C1MAX) || mIsNetConnected) {
+                if ((HardwareFacade.getBluetoothProxy().connectionState == State.STATE_CONNECTED && HardwareFacade.getCompatConfig().getHomeRecordMenu() == HomeRecordMenu.TR_C1MAX) || mIsNetConnected) {
                     createRecordMenuDialog().show()
                 } else {
                     createSimpleRecordMenuDialog().show()
@@ -1236,7 +1237,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
             return
         } else {
             val app = App.getInstance()!!
-            app.exitApp()
+            app.quit()
             finish()
         }
     }
@@ -1291,11 +1292,11 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
     }
 
     private fun showTransferCenter() {
-        transferCenterController.show()
+        transferCenterController.showBarGroup()
     }
 
     private fun hideTransferCenter() {
-        transferCenterController.hide()
+        transferCenterController.hideBarGroup()
     }
 
     /**

@@ -36,6 +36,7 @@ import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.translatepen.hardware.HardwareFacade
 import com.evrovan.teemo.translatepen.ServerConfig
 import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.business.BaseActivity
@@ -78,25 +79,25 @@ class PickActivity : BaseActivity() {
         private set
     private var dialog : CommonDialog? = null
     val handler = Handler()
-    override fun showLoading() {
+    fun showLoading() {
     }
 
-    override fun hideLoading() {
+    fun hideLoading() {
     }
 
-    override fun showNetError() {
+    fun showNetError() {
     }
 
-    override fun showError() {
+    fun showError() {
     }
 
-    override fun showEmpty() {
+    fun showEmpty() {
     }
 
-    override fun showContent() {
+    fun showContent() {
     }
 
-    override fun onRetry() {
+    fun onRetry() {
     }
 
 
@@ -121,7 +122,7 @@ class PickActivity : BaseActivity() {
             // Taps act only when no address is connecting or the view model reports a connection;
             // with Bluetooth off, the device is kept in selectedDevice and retried once the enable
             // request returns (code 222).
-            if (TextUtils.isEmpty(viewModel.connectedAddress.value) || viewModel.isConnected())
+            if (TextUtils.isEmpty(viewModel.connectedAddress.value) || viewModel.connected)
                 if (viewModel.isBluetoothOn()){
                     viewModel.selectItem(it)
                 }else{
@@ -145,8 +146,8 @@ class PickActivity : BaseActivity() {
                     if (!cl_scan_result.isShown) {
                         cl_scan_result.show()
                         cl_scan_start.hide()
-                        cl_scan_anim.startAnimation()
-                        lv_scan_anim.stopAnimation()
+                        cl_scan_anim.playAnimation()
+                        lv_scan_anim.cancelAnimation()
                         cl_empty.hide()
                     }
                     adapter?.updateData(result)
@@ -167,8 +168,8 @@ class PickActivity : BaseActivity() {
                     if (cl_scan_result.isShown) {
                         cl_scan_result.hide()
                         cl_scan_start.show()
-                        cl_scan_anim.stopAnimation()
-                        lv_scan_anim.startAnimation()
+                        cl_scan_anim.cancelAnimation()
+                        lv_scan_anim.playAnimation()
                     }
                     if (tv_sn_prompt.isShown) {
                         tv_sn_prompt.clearAnimation()
@@ -178,7 +179,7 @@ class PickActivity : BaseActivity() {
 
                 // A device matching the controller's current address is re-selected on every list
                 // update, so reconnection survives a rescan.
-                val selectedDevice = result?.firstOrNull { it.ble.address == viewModel.bluetoothController.deviceAddress }
+                val selectedDevice = result?.firstOrNull { it.ble.address == viewModel.bluetoothController.device?.address }
                 if (selectedDevice != null) {
                     viewModel.selectItem(selectedDevice)
                 } else if (this@PickActivity.selectedDevice != null) {
@@ -205,15 +206,15 @@ class PickActivity : BaseActivity() {
                             cl_scan_start.show()
                             cl_scan_result.hide()
                             cl_empty.hide()
-                            cl_scan_anim.stopAnimation()
-                            lv_scan_anim.startAnimation()
+                            cl_scan_anim.cancelAnimation()
+                            lv_scan_anim.playAnimation()
                         }
                     }
                     3 -> {
                         this@PickActivity.logInfo("animation.cancel")
                         if (selectedDevice == null) {
                             cl_scan_start.hide()
-                            lv_scan_anim.stopAnimation()
+                            lv_scan_anim.cancelAnimation()
                         }
                         if (selectedDevice == null) {
                             cl_empty.show()
@@ -225,7 +226,7 @@ class PickActivity : BaseActivity() {
                         this@PickActivity.logInfo("animation.cancel")
                         if (selectedDevice == null) {
                             cl_scan_start.hide()
-                            lv_scan_anim.stopAnimation()
+                            lv_scan_anim.cancelAnimation()
                         }
                         // The empty panel needs all three: an empty list, no pending device and no
                         // live connection.
@@ -281,8 +282,8 @@ class PickActivity : BaseActivity() {
             startActivity(HomeActivity.createIntent(this@PickActivity))
             viewModel.addScanListener()
             finish()
-            if(viewModel.isConnected()){
-                RemoteController.finish(false, true) {
+            if(viewModel.connected){
+                RemoteController.finishRecording(false, true) {
                 }
             }
         }
@@ -314,7 +315,7 @@ class PickActivity : BaseActivity() {
             if (System.currentTimeMillis() - colClickTime > 10000) {
                 colClickCount++
                 if (colClickCount == 5) {
-                    startActivity(FeedbackActivity.createIntent(this))
+                    startActivity(FeedbackActivity.newIntent(this))
                     colClickTime = System.currentTimeMillis()
                     colClickCount = 0
                 }
@@ -324,7 +325,7 @@ class PickActivity : BaseActivity() {
             if (System.currentTimeMillis() - colClickTime > 10000) {
                 colClickCount++
                 if (colClickCount == 5) {
-                    startActivity(FeedbackActivity.createIntent(this))
+                    startActivity(FeedbackActivity.newIntent(this))
                     colClickTime = System.currentTimeMillis()
                     colClickCount = 0
                 }
@@ -333,7 +334,7 @@ class PickActivity : BaseActivity() {
 
         // Every terminal handshake state ends with StickManager.onDisconnected. The two dialog
         // states defer that until the user presses the button.
-        StickManager.getInstance().handshakeState.observe(this, object : Observer<S1E1HandshakeDialogStateData>{
+        HardwareFacade.getBluetoothManager().handshakeState.observe(this, object : Observer<S1E1HandshakeDialogStateData>{
             override fun onChanged(data: S1E1HandshakeDialogStateData?) {
                 data?.let {
                     when(it.state) {
@@ -341,7 +342,7 @@ class PickActivity : BaseActivity() {
                             val title = getString(R.string.remoter_wait_confirm_dialog_title)
                             val content = getString(R.string.remoter_wait_confirm_dialog_content, it.deviceType)
                             showConfirmDialog(title, content) {
-                                StickManager.getInstance().onDisconnected()
+                                HardwareFacade.getBluetoothManager().onDisconnected()
                             }
                         }
 
@@ -350,27 +351,27 @@ class PickActivity : BaseActivity() {
                         S1E1HandshakeDialogState.Success -> {
                             dismissDialog()
                             openRemoteControlPage(it.deviceType)
-                            StickManager.getInstance().onDisconnected()
+                            HardwareFacade.getBluetoothManager().onDisconnected()
                         }
 
                         S1E1HandshakeDialogState.ErrorRefused -> {
                             dismissDialog()
                             val content = getString(R.string.remoter_refuse_toast_content)
                             this@PickActivity.toast(content)
-                            StickManager.getInstance().onDisconnected()
+                            HardwareFacade.getBluetoothManager().onDisconnected()
                         }
 
                         S1E1HandshakeDialogState.ErrorBindOther -> {
                             val title = getString(R.string.remoter_fail_dialog_title)
                             val content = getString(R.string.remoter_bind_other_dialog_content, it.deviceType, it.deviceType)
                             showConfirmDialog(title, content) {
-                                StickManager.getInstance().onDisconnected()
+                                HardwareFacade.getBluetoothManager().onDisconnected()
                             }
                         }
 
                         S1E1HandshakeDialogState.ErrorOther -> {
                             dismissDialog()
-                            StickManager.getInstance().onDisconnected()
+                            HardwareFacade.getBluetoothManager().onDisconnected()
                         }
 
                     }
@@ -392,6 +393,7 @@ class PickActivity : BaseActivity() {
                         startActivity(OpenBluetoothActivity.createIntent(this@PickActivity))
                         finish()
                     }
+                    null -> {}
                 }
 
             }
@@ -485,8 +487,8 @@ class PickActivity : BaseActivity() {
         // outlives the page.
         viewModel.stopScan()
         selectedDevice = null
-        if(viewModel.isConnected()){
-            RemoteController.finish(false, true) {
+        if(viewModel.connected){
+            RemoteController.finishRecording(false, true) {
             }
         }
         super.onBackPressed()

@@ -102,10 +102,10 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
             if (state == State.STATE_CONNECTED) {
 
                 this@PickViewModel.selectedItem?.let { it ->
-                    if (device?.address == it.device.address) {
+                    if (device?.address == it.ble.address) {
                         it.isSelected = true
                         if (!PenConfigFactory.createConfig().hideConnectToast()) {
-                            toastMessage.postValue(TimeUtils.instance.getString(R.string.connect_sucess, PenConfigFactory.createConfig().getDeviceName()))
+                            toastMessage.postValue(TimeUtils.instance.getString(R.string.connect_sucess, PenConfigFactory.createConfig().displayName))
                         }
                     }
                     // Reports connected when the selection is selected or paired, even if the
@@ -118,7 +118,7 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
 
             } else if (state == State.STATE_DISCONNECTED) {
                 this@PickViewModel.selectedItem?.let { it ->
-                    if (device?.address == it.device.address) {
+                    if (device?.address == it.ble.address) {
                         it.isSelected = false
                         toastMessage.postValue(TimeUtils.instance.getString(R.string.tr2_connect_fail))
                     }
@@ -145,7 +145,7 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
             connectState.postValue(it.connectState)
             if (it.connectState == State.STATE_CONNECTED) {
                 this@PickViewModel.selectedItem?.let { item ->
-                    if (it.device?.address == item.device.address) {
+                    if (it.device?.address == item.ble.address) {
                         item.isSelected = true
                     }
                     connectionStatus.postValue(2)
@@ -153,7 +153,7 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
                 }
             } else if (it.connectState == State.STATE_DISCONNECTED) {
                 this@PickViewModel.selectedItem?.let { item ->
-                    if (it.device?.address == item.device.address) {
+                    if (it.device?.address == item.ble.address) {
                         item.isSelected = false
                     }
                     connectionStatus.postValue(0)
@@ -185,7 +185,7 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
     fun selectItem(item: ScannedDevice) {
         stopScan()
         if (connected && item.tag != selectedItem?.tag) {
-            RemoteController.disconnectControlDevice(false, true) {
+            RemoteController.finishRecording(false, true) {
                 connectDevice(item)
             }
         } else {
@@ -198,10 +198,10 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
         connected = PenModelHelper.isSupportedModel(item.tag)
         selectedItem = item
         connectionStatus.postValue(1)
-        connectedAddress.postValue(item.device.address)
+        connectedAddress.postValue(item.ble.address)
         selectTime = System.currentTimeMillis()
         UserManager.getInstance().setPenAutoConnect(0)
-        BluetoothHelper.connect(getApplication<Application>(), item.device, item.deviceName, item.label, item.tag, item.rssi)
+        BluetoothHelper.connect(getApplication<Application>(), item.ble, item.deviceName, item.label, item.tag, item.rssi)
     }
 
     /**
@@ -224,11 +224,11 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun isBluetoothOn(): Boolean {
-        return bluetoothController.packetSize == 1
+        return bluetoothController.getPacketSize() == 1
     }
 
     fun hasConnectedPen(): Boolean {
-        return bluetoothController.isScanning
+        return bluetoothController.isScanning()
     }
 
     override fun onCleared() {

@@ -38,8 +38,8 @@ class RecParamsSetActivity : BaseActivity() {
 
         // The first values come from UserManager, not the view model, so they show even before
         // anything is chosen here.
-        findViewById<TextView>(R.id.tv_rec_format_value).text = UserManager.getInstance().phoneRecFormat.format
-        findViewById<TextView>(R.id.tv_rec_channel_value).text = UserManager.getInstance().phoneRecChannel.channel
+        findViewById<TextView>(R.id.tv_rec_format_value).text = UserManager.getInstance().getPhoneRecFormat().format
+        findViewById<TextView>(R.id.tv_rec_channel_value).text = UserManager.getInstance().getPhoneRecChannel().channel
 
         findViewById<ConstraintLayout>(R.id.cl_rec_format).setOnClickListener {
             showFormatDialog()
@@ -55,11 +55,11 @@ class RecParamsSetActivity : BaseActivity() {
         // and the !! throws if it does not match one of them.
         val data = listOf( PhoneRecFormat.PHONE_REC_FORMAT_MP3.format, PhoneRecFormat.PHONE_REC_FORMAT_WAV.format)
         val dialog = CommonSelectDialog(this,getString(R.string.dialog_select_rec_format_channel), findViewById<TextView>(R.id.tv_rec_format_value).text.toString(),data,
-                listener = {str->
-                    PhoneRecFormat.fromValue(str)!!.let {
+                click = {str->
+                    PhoneRecFormat.findByFormat(str)!!.let {
                         // The view model and the label are updated together so the label always
                         // shows the last choice.
-                        viewModel.phoneRecFormat = it
+                        viewModel.setPhoneRecFormat(it)
                         findViewById<TextView>(R.id.tv_rec_format_value).text = it.format
                     }
                 })
@@ -73,9 +73,9 @@ class RecParamsSetActivity : BaseActivity() {
         // PhoneRecChannel.fromValue.
         val data = listOf( PhoneRecChannel.PHONE_REC_CHANNEL_MONO.channel, PhoneRecChannel.PHONE_REC_CHANNEL_TWO_CHANNEL.channel)
         val dialog = CommonSelectDialog(this,getString(R.string.dialog_select_rec_format_channel), findViewById<TextView>(R.id.tv_rec_channel_value).text.toString(),data,
-                listener = {str->
-                    PhoneRecChannel.fromValue(str)!!.let {
-                        viewModel.phoneRecChannel = it
+                click = {str->
+                    PhoneRecChannel.findByChannel(str)!!.let {
+                        viewModel.setPhoneRecChannel(it)
                         findViewById<TextView>(R.id.tv_rec_channel_value).text = it.channel
                     }
                 })

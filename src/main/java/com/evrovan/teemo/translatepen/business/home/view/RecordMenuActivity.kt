@@ -102,7 +102,7 @@ class RecordMenuActivity : AppCompatActivity(), View.OnClickListener {
                     // Start a fresh shorthand only when neither the service nor the stick reports
                     // recording. Otherwise reopen the running session with currentSession and
                     // cDuration.
-                    if (TeemoService.getInstance().penState != TeemoService.STATE_RECORD && stickStatus != StickStatus.RECORDING) {
+                    if (TeemoService.getInstance().getState() != TeemoService.STATE_RECORD && stickStatus != StickStatus.RECORDING) {
                         APIManager.getInstance().sendPing(Page.tr_home.name, Tag.click_shorthand.name, Op.click.name)
                         startActivity(ShorthandActivity.startNewShorthand(this))
                     } else {
@@ -115,7 +115,7 @@ class RecordMenuActivity : AppCompatActivity(), View.OnClickListener {
                 R.id.tv_recordmenu_simultaneous -> {
                     // The ping is sent before the checks, so blocked attempts are counted too.
                     APIManager.getInstance().sendPing(Page.tr_home.name, Tag.click_synctranslate.name, Op.click.name)
-                    val penState = TeemoService.getInstance().penState
+                    val penState = TeemoService.getInstance().getState()
                     // Checks run in order: connection, then recording, then AB state, then
                     // network. Only the first failing one is shown.
                     if (bleState != State.STATE_CONNECTED) {
@@ -156,7 +156,7 @@ class RecordMenuActivity : AppCompatActivity(), View.OnClickListener {
                 R.id.tv_recordmenu_dialog -> {
                     APIManager.getInstance().sendPing(Page.tr_home.name, Tag.click_translate_dialog.name, Op.click.name)
                     // The dialog entry checks neither the pen nor the network.
-                    startActivity(ChatActivity.start(this))
+                    startActivity(ChatActivity.createDefaultIntent(this))
                     finish()
                 }
             }

@@ -109,7 +109,7 @@ class SettingAgreementAndPrivacyActivity: BaseActivity() {
 
     private fun clearUserAndNotify(onComplete: (isSuccess: Boolean) -> Unit) {
         AsyncUtil.runAsync {
-            userDao.clearAll()
+            userDao.clearUsers()
             SessionStore.instance?.setToken(null)
             // getToken() is read here, before setToken("") below clears it; reordering these lines
             // would save an empty token.

@@ -61,7 +61,7 @@ class UserInfoActivity : BaseActivity() {
      * Lazy, so the database is opened only when a profile update first needs it.
      */
     val userDao: UserDao by lazy {
-        MyDatabase.getDatabase(application).getSearchDao()
+        MyDatabase.getDatabase(application).userDao()
     }
     lateinit var viewModel: UserInfoViewModel
     /**
@@ -418,7 +418,7 @@ class UserInfoActivity : BaseActivity() {
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
             val picPath = cursor.getString(columnIndex)
             cursor.close()
-            viewModel.setAvatarPath(picPath)
+            viewModel.avatarPath = picPath
             cropImage(picPath)
         } else if (requestCode == requestCrop) {
             // Success is judged by whether the crop output file exists at headPath; resultCode is
@@ -429,7 +429,7 @@ class UserInfoActivity : BaseActivity() {
                 toast(string)
             } else {
                 try {
-                    viewModel.setAvatarPath(headPath)
+                    viewModel.avatarPath = headPath
                     // Runs only when the upload succeeds: it stores the returned url as user.head
                     // and persists the profile locally. headChanged is set separately through
                     // uploadSuccess.

@@ -12,7 +12,7 @@ import com.evrovan.teemo.translatepen.room.MyDatabase
 import com.evrovan.teemo.translatepen.room.User
 import com.evrovan.teemo.translatepen.room.UserDao
 import com.evrovan.teemo.translatepen.util.FileUtils2
-import com.evrovan.teemo.translatepen.util.ResourceUtils
+import com.evrovan.teemo.translatepen.util.TimeUtils
 import com.evrovan.teemo.translatepen.util.ThreadUtil
 import java.io.File
 
@@ -26,7 +26,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
     var avatarPath = ""
 
     val userDao: UserDao by lazy {
-        MyDatabase.getInstance(application).searchDao
+        MyDatabase.getInstance(application).userDao()
     }
 
     /**
@@ -46,7 +46,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
                     success(it)
                 },
                 {
-                    errorMessage.postValue(ResourceUtils.getString(R.string.avatar_upload_fail))
+                    errorMessage.postValue(TimeUtils.getString(R.string.avatar_upload_fail))
                     loading.postValue(false)
                     uploadSuccess.postValue(false)
                 })
@@ -95,7 +95,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
     fun refreshUserInfo() {
         ThreadUtil.runInBackground {
             // If there is no logged-in user, userInfo keeps its previous value.
-            userDao?.loginUser?.let { user ->
+            userDao?.getLoginUser()?.let { user ->
                 userInfo?.postValue(user)
             }
         }

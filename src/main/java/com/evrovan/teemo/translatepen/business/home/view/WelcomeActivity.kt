@@ -318,6 +318,8 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun navToMain(){
+        startActivity(HomeActivity.createIntent(this))
+        finish()
     }
 
     companion object

@@ -51,7 +51,7 @@ internal object ApplyConfigsAction : (Status, ArrayList<Config>) -> Unit {
 				} else if ("phone_rec_format" == it.key) { //手机录音格式
 					UserManager.getInstance().setPhoneRecFormat(it.value.toInt())
 				} else if ("phone_rec_channel" == it.key) { //手机录音声道
-					UserManager.getInstance().phoneRecChannel = it.value.toInt()
+					UserManager.getInstance().setPhoneRecChannel(it.value.toInt())
 				} else if ("laugh_applause_recognize" == it.key) { //笑声掌声识别
 					// Only "1" enables it; any other integer disables it.
 					UserManager.getInstance().setLaughApplauseRecognize(it.value.toInt() == 1)

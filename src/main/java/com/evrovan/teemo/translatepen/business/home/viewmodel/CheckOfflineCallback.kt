@@ -3,4 +3,4 @@ package com.evrovan.teemo.translatepen.business.home.viewmodel
 /**
  * One-string callback that ignores its argument and returns Unit.
  */
-private val CheckOfflineCallback = { it: String ->}
+internal val CheckOfflineCallback = { it: String ->}

@@ -79,7 +79,7 @@ class DeleteDialogViewModel(application: Application) : AndroidViewModel(applica
             if (it!!.type != SessionType.Memo) {
                 sentenceDao.deleteSentencesBySession(App.getInstance()?.userId, query!!!!.remoteId!!)
                 if(!isDeleteCloudSucess){
-                    App.getInstance().let { sessionDao.updateSessionDateFlag(it!!.userId, query!!!!.remoteId, 0) }
+                    App.getInstance().let { sessionDao.updateLocalStatus(it!!.userId, query!!!!.remoteId, 0) }
                 }
             }
         }
@@ -141,7 +141,7 @@ class DeleteDialogViewModel(application: Application) : AndroidViewModel(applica
 
     fun deleteOnDevice(session: Session?) {
         session?.let {
-            if (HardwareFacade.getOtgProxy().getState() == OtgManagerState.CONNECT_SUCCESS) {
+            if (HardwareFacade.getOtgProxy().state == OtgManagerState.CONNECT_SUCCESS) {
                 HardwareFacade.getOtgProxy().deleteRecord(session.remoteId, session.recordType)
             } else
                 teemoService.deleteRecord(session.remoteId, session.recordType)

@@ -26,7 +26,7 @@ import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.analytics.APIManager
-import com.evrovan.teemo.translatepen.business.otg.OtgDownloadListener
+import com.evrovan.teemo.translatepen.hardware.otg.OtgListener
 import com.evrovan.teemo.translatepen.business.otg.OtgDownloadManager
 import com.evrovan.teemo.translatepen.business.setting.view.DeviceVersion
 import com.evrovan.teemo.translatepen.cloud.manager.OkDownload
@@ -57,6 +57,11 @@ import com.evrovan.teemo.translatepen.util.FileUtil
 import java.io.File
 import java.util.Random
 import kotlin.concurrent.thread
+import com.evrovan.teemo.translatepen.bean.PoiJson
+import com.evrovan.teemo.translatepen.bean.MemoVersionInfos
+import com.evrovan.teemo.translatepen.analytics.MiddleAPIManager
+import com.google.gson.Gson
+import com.evrovan.teemo.log.util.logDebug
 
 /**
  * Home screen state. It exposes pen connection, recording, sync and download progress as LiveData,
@@ -109,9 +114,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
      */
     val status = MutableLiveData<StickStatus>().apply { value = StickStatus.DISCONNECTED }
 
-    val battery: MutableLiveData<Int> = stickManager.getBatteryData()
+    val battery: MutableLiveData<Int> = stickManager.batteryData
 
-    val isSpaceFull:MutableLiveData<Boolean> = stickManager.isSpaceFull()
+    val isSpaceFull:MutableLiveData<Boolean> = stickManager.isSpaceFull
 
 
 
@@ -120,9 +125,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     val hideDraw = MutableLiveData<State>()
 
-    val btGetConfigComplete:MutableLiveData<Boolean> = stickManager.getBluetoothManager().getBtGetConfigCompleteUI()
+    val btGetConfigComplete:MutableLiveData<Boolean> = stickManager.blueManager.btGetConfigCompleteUI
 
-    val isNotPass = stickManager.isNotPass()
+    val isNotPass = stickManager.isNotPass
     val downloadPercent = MutableLiveData<DownloadPercent>()
     val logoutSyncData = MutableLiveData<Boolean>()
     val logoutForce = MutableLiveData<Boolean>()
@@ -132,7 +137,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val service = TeemoService.getInstance()
 
     val cDuration = service.getCDuration()
-    private val translateManager = service.getTranslateCore()
+    private val translateManager = service.translateCore
 
 
     private val loadFromNetListener = object : LoadFromNetListener {
@@ -211,13 +216,13 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         when (state) {
             StickState.RECORDING -> {
                 // The realtime session id is captured when recording starts.
-                currentSession = stickManager.getCurrentRealtimeSessionId()
+                currentSession = stickManager.currentRealtimeSessionId
                 status.postValue(StickStatus.RECORDING)
             }
             // Stopping returns the pen to idle and the stick to READY. Other states leave status
             // unchanged.
             StickState.STOP -> {
-                service.setPenState(TeemoService.STATE_IDLE)
+                service.setState(TeemoService.STATE_IDLE)
                 status.postValue(StickStatus.READY)
             }
             else -> {
@@ -236,7 +241,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         OtgDownloadManager.INSTANCE.addListener(otgListener)
         CloudService.getInstance().addLoadFromNetListener(loadFromNetListener)
         registerTranslateListener()
-        stickManager.getBlueManager().registerBluetoothState(listener)
+        stickManager.blueManager.registerBluetoothState(listener)
         stickManager.registerRecordStateChangeListener(recordStateChangeListener)
         checkLogUpload()
         LanguageConstant.initLanguageList()
@@ -247,7 +252,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
 
     fun checkOffline() {
-        APIManager.getInstance().checkOffline(getApplication(), checkOfflineCallback,{
+        APIManager.getInstance().checkOffline(getApplication(), CheckOfflineCallback,{
             // Only code "407" is shown to the user. Every failure is logged.
             msg,code ->  if(code == "407") toastView.postValue(msg);
             Log.e("home","checkOffline is $msg, code====$code")
@@ -308,15 +313,15 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun checkLast(timeout: Long = 5000) {
         d("checkLast in HomeViewModel")
-        if (!TextUtils.isEmpty(BlueManager.get().getLastConnect())) {
-            if (stickManager.getBlueManager().checkLast()) {
+        if (!TextUtils.isEmpty(BlueManager.get().lastConnect)) {
+            if (stickManager.blueManager.checkLast()) {
                 d("connect to Last")
                 handler.removeMessages(MSG_CONNECT_TIMEOUT)
                 handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, timeout)
             }
-        } else if (!TextUtils.isEmpty(BlueManager.get().getLastLoginSN())) {
+        } else if (!TextUtils.isEmpty(BlueManager.get().lastLoginSN)) {
             d("connect to login Last")
-            stickManager.getBlueManager().scanAndCheckLastSN()
+            stickManager.blueManager.scanAndCheckLastSN()
         }
     }
 
@@ -325,7 +330,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // Clears every pending message, so queued auto-reconnects are dropped along with the
         // timeout.
         handler.removeCallbacksAndMessages(null)
-        service.getStickManager().getBlueManager().disconnect()
+        service.stickManager.blueManager.disconnect()
     }
 
     /**
@@ -337,11 +342,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         service.removeDownloadListener(downloadListener)
         OtgDownloadManager.INSTANCE.removeListener(otgListener)
         CloudService.getInstance().removeLoadFromNetListener(loadFromNetListener)
-        d("stickState.value=" + stickManager.getStateLiveState())
-        if (stickManager.getStateLiveState() != StickState.RECORDING) {
-            stickManager.getBlueManager().disconnect()
+        d("stickState.value=" + stickManager.stateLiveState)
+        if (stickManager.stateLiveState != StickState.RECORDING) {
+            stickManager.blueManager.disconnect()
         }
-        stickManager.getBlueManager().unregisterBluetoothState(listener)
+        stickManager.blueManager.unregisterBluetoothState(listener)
         stickManager.unRegisterRecordStateChangeListener(recordStateChangeListener)
         App.getApp()!!.clear()
     }
@@ -423,7 +428,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun deleteSession(session: Session?, isDeleteRemote: Boolean = false) {
         d("deleteSession")
         // A null session does nothing.
-        session?.let { thread(block = deleteSessionTask(it, this, isDeleteRemote)) }
+        session?.let { thread(block = DeleteSessionAction(it, this, isDeleteRemote)) }
     }
 
     fun getPatch(sessionId: Int, ready: (List<Sentence>) -> Unit) {
@@ -443,10 +448,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun report() {
         val sn = StickManager.getSn()
-        val ssn = stickManager.getSsn()
-        val version = stickManager.getVersion()
+        val ssn = stickManager.ssn
+        val version = stickManager.version
         // Requires a connected BLE device; `!!` throws when there is none.
-        val address = stickManager.getBluetoothManager().getConnectBleDevice()?.address!!
+        val address = stickManager.blueManager.device?.address!!
         // MAC is sent without colons and in upper case, e.g. "aa:bb:cc:dd:ee:ff" gives
         // "AABBCCDDEEFF".
         val mac = if (!TextUtils.isEmpty(address)) address.replace(":", "").toUpperCase() else ""
@@ -459,7 +464,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         d("report")
         // On success, equ_id is stored on App before checkUpdate runs, because checkUpdate reads
         // it from App.
-        APIManager.getInstance().reportResult(getApplication(), StickManager.getSn(), stickManager.getSsn()!!, stickManager.getVersion()!!, mac, stickManager.getBleVersion(), "", {
+        APIManager.getInstance().reportResult(getApplication(), StickManager.getSn(), stickManager.ssn!!, stickManager.version!!, mac, stickManager.bleVersion, "", {
             App.getApp()?.setEqu_id(it.equ_id)
             addUserHis(StickManager.getSn(), it.equ_id)
             d("reportInfo success equ_id:" + it.equ_id + ", " + App.getApp()?.getEqu_id())
@@ -472,8 +477,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun checkUpdate() {
         val sn = StickManager.getSn()
-        val ssn = stickManager.getSsn()
-        val version = stickManager.getVersion()
+        val ssn = stickManager.ssn
+        val version = stickManager.version
         d("checkUpgrade equ_id = ${App.getApp()?.getEqu_id()} sn=$sn | ssn=$ssn | version=$version")
         // Requires equ_id from a successful report; `!!` throws otherwise.
         APIManager.getInstance().getUpgradeInfo(getApplication(), App.getApp()?.getEqu_id()!!, 0, {
@@ -533,7 +538,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 // 1700000000.
                 val rid: Int = (time / 1000).toInt()
                 val session = Session("0000", rid, StickManager.getSn(), SessionType.Shorthand, CommonUtil.getString(R.string.shorthand_default_title),
-                        CommonUtil.getString(R.string.shorthand_tr2_default_summary), time, SyncStatus.Finish, FrontStatus.Created, RecognizeStatus.Recognized, 0, syncTime = time, userId = App.getApp()?.getUserId())
+                        CommonUtil.getString(R.string.shorthand_tr2_default_summary), time, SyncStatus.Finish, FrontStatus.Created, RecognizeStatus.Recognized, 0, updatedAt = time, userId = App.getApp()?.getUserId())
                 sessionDao.addNew(session)
 
                 val sessionId = rid
@@ -555,7 +560,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 sentenceDao.addNew(Sentence("0000", sessionId, 1, 25, 32, CommonUtil.getString(R.string.shorthand_tr2_default_3), ""))
                 sentenceDao.addNew(Sentence("0000", sessionId, 1, 32, 44, CommonUtil.getString(R.string.shorthand_tr2_default_4), ""))
                 sentenceDao.addNew(Sentence("0000", sessionId, 1, 44, 50, CommonUtil.getString(R.string.shorthand_tr2_default_5), ""))
-                FileUtil.copyFilesFassets(App.getApp(), "introduce.mp3", FileCenter.getMp3(App.getApp()!!.getUserId(), rid, 1).absolutePath)
+                FileUtil.copyAssetFiles(App.getApplication()!!, "introduce.mp3", FileCenter.getMp3(App.getApp()!!.getUserId(), rid, 1).absolutePath)
 
                 val size = 50
                 val bytes = ByteArray(size)
@@ -577,7 +582,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 // Duration is size * 1000, e.g. 50 gives 50000.
                 sessionDao.updateDuration(App.getApp()?.getUserId(), sessionId, size * 1000)
                 // The task id "0000_<rid>_1" and file index 1 match the mp3 copied above.
-                fileTaskDao.addNew(FileTask("0000_" + rid + "_1", "0000", "0000000000000000", rid, 1, time, size * 1000, "", SyncStatus.Finish, FrontStatus.Created, RecognizeStatus.Recognized, 0, bytes))
+                fileTaskDao.addNew(FileTask("0000_" + rid + "_1", "0000", "0000000000000000", rid, 1, time, size * 1000, 0, "", SyncStatus.Finish, FrontStatus.Created, RecognizeStatus.Recognized, 0, bytes))
                 //添加id已插入默认返回到首页的提示
                 UserManager.getInstance().saveIntroduceIds(ids)
 
@@ -585,7 +590,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 val time = System.currentTimeMillis()
                 val rid: Int = (time / 1000).toInt()
                 val session = Session("0000", rid, StickManager.getSn(), SessionType.Shorthand, CommonUtil.getString(R.string.shorthand_default_title_c1),
-                        CommonUtil.getString(R.string.shorthand_c1_default_summary), time, SyncStatus.Finish, FrontStatus.Created, RecognizeStatus.Recognized, 0, syncTime = time, userId = App.getApp()?.getUserId())
+                        CommonUtil.getString(R.string.shorthand_c1_default_summary), time, SyncStatus.Finish, FrontStatus.Created, RecognizeStatus.Recognized, 0, updatedAt = time, userId = App.getApp()?.getUserId())
                 sessionDao.addNew(session)
 
                 val sessionId = rid
@@ -606,7 +611,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 sentenceDao.addNew(Sentence("0000", sessionId, 1, 54, 69, CommonUtil.getString(R.string.shorthand_c1_default_5), ""))
                 sentenceDao.addNew(Sentence("0000", sessionId, 1, 69, 81, CommonUtil.getString(R.string.shorthand_c1_default_6), ""))
                 sentenceDao.addNew(Sentence("0000", sessionId, 1, 81, 95, CommonUtil.getString(R.string.shorthand_c1_default_7), ""))
-                FileUtil.copyFilesFassets(App.getApp(), "intro_c1.mp3", FileCenter.getMp3(App.getApp()!!.getUserId(), rid, 1).absolutePath)
+                FileUtil.copyAssetFiles(App.getApplication()!!, "intro_c1.mp3", FileCenter.getMp3(App.getApp()!!.getUserId(), rid, 1).absolutePath)
 
                 val size = 95
                 val bytes = ByteArray(size)
@@ -625,7 +630,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
                 sessionDao.updateWave(App.getApp()?.getUserId(), sessionId, bytes)
                 sessionDao.updateDuration(App.getApp()?.getUserId(), sessionId, size * 1000)
-                fileTaskDao.addNew(FileTask("0000_" + rid + "_1", "0000", "0000000000000000", rid, 1, time, size * 1000, "", SyncStatus.Finish, FrontStatus.Created, RecognizeStatus.Recognized, 0, bytes))
+                fileTaskDao.addNew(FileTask("0000_" + rid + "_1", "0000", "0000000000000000", rid, 1, time, size * 1000, 0, "", SyncStatus.Finish, FrontStatus.Created, RecognizeStatus.Recognized, 0, bytes))
                 //添加id已插入默认返回到首页的提示
                 UserManager.getInstance().saveIntroduceIds(ids)
             }
@@ -655,7 +660,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private fun addUserHis(sn: String?, equ_id: Long) {
         d("addUserHis sn=$sn, equ_id=$equ_id")
         thread {
-            userHisDao.addNew(UserHis(equ_id, sn))
+            userHisDao.insertHistory(UserHis(equ_id, sn.orEmpty()))
             checkLogUpload()
         }
     }
@@ -666,12 +671,12 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // from addUserHis on a worker.
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
             thread {
-                userHisDao.getAllUserHis().forEach {
+                userHisDao.getAllHistory().forEach {
                     checkLogUploadReq(it.equ_id)
                 }
             }
         } else {
-            userHisDao.getAllUserHis().forEach {
+            userHisDao.getAllHistory().forEach {
                 checkLogUploadReq(it.equ_id)
             }
         }
@@ -681,7 +686,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private fun checkLogUploadReq(equ_id: Long) {
         d("checkLogUploadReq equ_id=$equ_id")
         App.getApp()?.let {
-            APIManager.getInstance().queryLogStatus(it, equ_id, {
+            APIManager.getInstance().queryLogStatus(App.getApplication()!!, equ_id, {
                 // Only level 1 triggers an upload.
                 if (it != null && it.level == 1) {
                     uploadLogToServer(equ_id, it.level);
@@ -695,12 +700,12 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private fun uploadLogToServer(equ_id: Long, level: Int) {
         d("uploadLogToServer level=$level, equ_id=$equ_id")
         App.getApp()?.let {
-            val dlogFile = LogServiceManager.getInstance().shareLog();
+            val dlogFile = LogServiceManager.getInstance().packLogs();
             // The shared log is renamed to upload_log.zip in the same directory before it is
             // uploaded.
             val nlogFile = File(dlogFile.parent, "upload_log" + ".zip")
             dlogFile.renameTo(nlogFile);
-            APIManager.getInstance().uploadLog(it, nlogFile, it.getEqu_id(), level, uploadLogSuccess(nlogFile, this, level), uploadLogFailure(nlogFile, this, level));
+            APIManager.getInstance().uploadLog(App.getApplication()!!, nlogFile, it.getEqu_id(), level, UploadLogSuccessAction(nlogFile, this, it, level), UploadLogFailureAction(nlogFile, this, it, level));
         }
     }
 
@@ -722,14 +727,14 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // Local login state is cleared only after the server logout succeeds.
         APIManager.getInstance().logout(getApplication(), UserManager.getInstance().getUserToken(), {
             mPassportLoginManager.logout()
-            userDao.logoutUser()
+            userDao.clearUsers()
             App.getApp()?.setUserId(null)
             UserManager.getInstance().saveUserName("", UserManager.getInstance().getUserId())
             UserManager.getInstance().saveUser("", "")
             UserManager.getInstance().savePassportUser("", "", "", "")
             hideDraw.postValue(null)
             callback(true, "")
-        }, logoutFailure(callback))
+        }, LogoutCallback(callback))
     }
 
     fun deleteCloudTask() {
@@ -745,7 +750,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun logoutForce(callback: (Boolean) -> Unit) {
         thread {
-            userDao.logoutUser()
+            userDao.clearUsers()
             App.getApp()?.setUserId(null)
             UserManager.getInstance().saveUserName("", UserManager.getInstance().getUserId())
             UserManager.getInstance().saveUser("", "")
@@ -770,11 +775,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
     fun getUserSet() {
-        APIManager.getInstance().getUserSettings(getApplication(), userSetSuccess, userSetFailure)
+        APIManager.getInstance().getUserSettings(getApplication(), UserSetNoOp, UserSetCallback)
     }
 
     fun getOtgSupport() {
-        APIManager.getInstance().getOtgWhitelist(getApplication(), otgWhitelistSuccess, otgWhitelistFailure)
+        APIManager.getInstance().getOtgWhitelist(getApplication(), OtgSupportNoOp, OtgSupportCallback)
     }
 
     /** Registers the view model's listeners (see init). */
@@ -797,6 +802,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         CloudService.getInstance().getCloudSessionList()
     }
 
+    /** True when the memo card's sessions differ from the ones shown last time. */
+    fun docsHasChanged(shown: List<Session>, latest: List<Session>): Boolean = shown != latest
+
     fun saveTitle(session: Session, title: String) {
         // Sessions with remoteId 0 are not persisted.
         if (session.remoteId != 0) {
@@ -813,16 +821,61 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         sessionDao.updateUpdateTime(App.getApp()?.getUserId(), id, time)
     }
 
-    private val syncListener = createSyncListener(this)
+    /** Writes a new title for the session with this remoteId. */
+    fun updateTitle(remoteId: Int, title: String) {
+        thread { sessionDao.updateTitle(App.getApp()?.getUserId(), remoteId, title) }
+    }
 
-    private val otgListener = object : OtgDownloadListener {
+    /** Stores the POI as the session's address (JSON, as bindAddress reads it; "" for none) and passes that text on. */
+    fun updateAddress(remoteId: Int, poi: PoiJson?, done: (String) -> Unit) {
+        thread {
+            val json = if (poi == null) "" else Gson().toJson(poi)
+            sessionDao.updateAddress(App.getApp()?.getUserId(), remoteId, json)
+            done(json)
+        }
+    }
+
+    private val memoVersions = MutableLiveData<ArrayList<MemoVersionInfos>>()
+
+    /** Loads the cloud memo versions (memo id, last edit time) of the signed-in user. */
+    fun memoVersionsLiveData(): LiveData<ArrayList<MemoVersionInfos>> {
+        thread {
+            val sgid = userDao.getLoginUser()?.pstSgid ?: return@thread
+            MiddleAPIManager.getInstance().getMemoVersions(sgid, { memoVersions.postValue(it) }, { logDebug(this, "getMemoVersions $it") })
+        }
+        return memoVersions
+    }
+
+    /** Fetches the local memos whose cloud last edit time differs and stores their cloud title, content and edit time. */
+    fun updateMemoVersions(list: ArrayList<MemoVersionInfos>) {
+        thread {
+            val uid = App.getApp()?.getUserId() ?: return@thread
+            val sgid = userDao.getLoginUser()?.pstSgid ?: return@thread
+            val local = memoDao.findMemosByUserId(uid).associateBy { it.memoId }
+            val ids = list.filter { local[it.memo_id].let { m -> m != null && m.lastEditTime != it.last_edit_time } }.map { it.memo_id }
+            if (ids.isEmpty()) return@thread
+            MiddleAPIManager.getInstance().getBatchMemos(sgid, ids.joinToString(","), { memos ->
+                thread {
+                    memos.forEach {
+                        memoDao.updateMemoTitle(uid, it.memo_id, it.title)
+                        memoDao.updateMemoContent(uid, it.memo_id, it.content)
+                        memoDao.updateMemoLastEditTime(uid, it.memo_id, it.last_edit_time)
+                    }
+                }
+            }, { logDebug(this, "getBatchMemos $it") })
+        }
+    }
+
+    private val syncListener = HomeSyncListener(this)
+
+    private val otgListener = object : OtgListener {
 
         private var lastRetainTime = 0
         private var modifyTime = 0L
         // -1 guarantees the first progress call posts.
         private var lastPercent = -1
 
-        override fun onStart(sessionId: Int) {
+        override fun onSessionChanged(sessionId: Int) {
             d("download otg Session onStart: $sessionId")
             val session = sessionDao.getSessionByRId(App.getApp()?.getUserId(), sessionId)
             session?.let {
@@ -835,7 +888,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
 
-        override fun onProgress(percent: Int, retainTime: Int, sessionId: Int) {
+        override fun onProgressUpdate(percent: Int, retainTime: Int, sessionId: Int) {
             d("download otg Session onProgress: " + sessionId + ", " + percent + ", " + retainTime)
             // A progress update is posted when the percent changes, or when only the remaining
             // time changes and more than 1000 ms passed since the last post. Example: at 40% the
@@ -854,7 +907,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
 
-        override fun onEnd(sessionId: Int) {
+        // The task thread reports onError after every download, however it ended.
+        override fun onError(sessionId: Int) {
             d("download otg Session onEnd: $sessionId")
             val session = sessionDao.getSessionByRId(App.getApp()?.getUserId(), sessionId)
             session?.let {

@@ -3,4 +3,4 @@ package com.evrovan.teemo.translatepen.business.home.viewmodel
 /**
  * Empty no-argument action; calling it has no effect.
  */
-private val OtgSupportNoOp = {}
+internal val OtgSupportNoOp = {}

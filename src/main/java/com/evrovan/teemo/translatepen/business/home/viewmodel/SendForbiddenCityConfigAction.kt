@@ -16,6 +16,6 @@ internal class SendForbiddenCityConfigAction(private val forbiddenCityVersion: S
 	override fun invoke() {
 		val list = ArrayList<Config>()
 		list.add(Config("forbidden_city_version_config", forbiddenCityVersion))
-		MiddleAPIManager.getInstance().updateConfigs(list, IgnoreStatusAction, IgnoreStringAction2)
+		MiddleAPIManager.getInstance().setUserConfig(list, IgnoreStatusAction, IgnoreStringAction2)
 	}
 }

@@ -40,7 +40,7 @@ internal class SyncMemosAction(val viewModel: HomeViewModel): (() -> Unit) {
                 RecordManager.getInstance().deleteMemo(it.memoId, MemoSuccessAction(it, this@SyncMemosAction), IgnoreStringCallback)
             }
         }
-        val sessions = viewModel.sessionDao.getAutoGenerateSessions(App.getInstance()?.getUserId()!!).filter {
+        val sessions = viewModel.sessionDao.getAllSession(App.getInstance()?.getUserId()!!).filter {
             it.recordType == RecordType.Memo
         }
         for (it in sessions) {

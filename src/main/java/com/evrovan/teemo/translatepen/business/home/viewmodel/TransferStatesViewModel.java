@@ -68,7 +68,7 @@ public class TransferStatesViewModel extends ViewModel {
                 uploadPausedByNetwork = true;
                 // The item is found by type but paused through this fixed source id, so both must
                 // refer to the same controller.
-                controller.getController("upload-to-cloud-controller").pause();
+                controller.getController("upload-to-cloud-controller").pauseAll();
                 uploadPaused.postValue(true);
             }
 
@@ -79,7 +79,7 @@ public class TransferStatesViewModel extends ViewModel {
                             || (downloadItem.transferStatus == TransferStatus.Stopped && downloadItem.errorCode != 0))
                     && !downloadPausedByNetwork) {
                 downloadPausedByNetwork = true;
-                controller.getController("download-from-cloud-controller").pause();
+                controller.getController("download-from-cloud-controller").pauseAll();
                 downloadPaused.postValue(true);
             }
         }
@@ -97,10 +97,10 @@ public class TransferStatesViewModel extends ViewModel {
     private TransferCenter.ControllerChangedListener controllerListener = new TransferCenter.ControllerChangedListener() {
         @Override
         public void onControllerAdded(@NonNull TransferController controller) {
-            PhoneRecordLog.log("transfer","onControllerAdded "+controller.getSourceId());
+            PhoneRecordLog.log("transfer","onControllerAdded "+controller.getControllerName());
             boolean added = false;
             for (Pair<TransferController, ControllerObserver> observerPair : controllerObservers) {
-                if (observerPair.first.getSourceId().equals(controller.getSourceId())) {
+                if (observerPair.first.getControllerName().equals(controller.getControllerName())) {
                     added = true;
                     break;
                 }
@@ -113,19 +113,19 @@ public class TransferStatesViewModel extends ViewModel {
 
         @Override
         public void onControllerRemoved(@NonNull TransferController removedController) {
-            PhoneRecordLog.log("transfer","onControllerRemoved "+removedController.getSourceId());
+            PhoneRecordLog.log("transfer","onControllerRemoved "+removedController.getControllerName());
             Pair<TransferController, ControllerObserver> removedPair = null;
             for (Pair<TransferController, ControllerObserver> observerPair : controllerObservers) {
-                if (observerPair.first.getSourceId().equals(removedController.getSourceId())) {
+                if (observerPair.first.getControllerName().equals(removedController.getControllerName())) {
                     removedPair = observerPair;
                     break;
                 }
             }
 
             if (removedPair != null) {
-                removedPair.first.getBatchData().removeObserver(removedPair.second);
+                removedPair.first.getStatus().removeObserver(removedPair.second);
                 controllerObservers.remove(removedPair);
-                removeItem(removedController.getSourceId());
+                removeItem(removedController.getControllerName());
                 notifyItemsChanged();
             }
         }
@@ -156,7 +156,7 @@ public class TransferStatesViewModel extends ViewModel {
 
     public void runController (String sourceId) {
         TransferController controller1 = controller.getController(sourceId);
-        controller1.pause();
+        controller1.pauseAll();
     }
 
     /**
@@ -187,7 +187,7 @@ public class TransferStatesViewModel extends ViewModel {
         }
 
         TransferController transferController = controller.getController(sourceId);
-        return transferController.resume();
+        return transferController.resumeAll();
     }
 
     public void setControllerProgress(String sourceId, int progress) {
@@ -224,7 +224,7 @@ public class TransferStatesViewModel extends ViewModel {
     @Nullable
     public LiveData<TransferBatch> getControllerData(String sourceId) {
         TransferController transferController = controller.getController(sourceId);
-        return transferController != null ? transferController.getBatchData() : null;
+        return transferController != null ? transferController.getStatus() : null;
     }
 
     /**
@@ -422,7 +422,7 @@ public class TransferStatesViewModel extends ViewModel {
     private void observeController(TransferController c) {
         ControllerObserver observer = new ControllerObserver();
         controllerObservers.add(Pair.create(c, observer));
-        c.getBatchData().observeForever(observer);
+        c.getStatus().observeForever(observer);
     }
 
     /**
@@ -431,7 +431,7 @@ public class TransferStatesViewModel extends ViewModel {
      */
     private void releaseObservers() {
         for (Pair<TransferController, ControllerObserver> observerPair : controllerObservers) {
-            observerPair.first.getBatchData().removeObserver(observerPair.second);
+            observerPair.first.getStatus().removeObserver(observerPair.second);
         }
         controller.removeOnControllerChangedListener(controllerListener);
     }

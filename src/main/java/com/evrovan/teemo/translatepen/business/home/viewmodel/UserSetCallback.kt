@@ -3,4 +3,4 @@ package com.evrovan.teemo.translatepen.business.home.viewmodel
 /**
  * Takes a message and a code and ignores both.
  */
-private val UserSetCallback = { msg: String, code: String ->}
+internal val UserSetCallback = { msg: String, code: String ->}

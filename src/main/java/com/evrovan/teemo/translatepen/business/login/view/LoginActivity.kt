@@ -143,7 +143,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             dialog.dismiss()
                         }
                     })
-                    .builder().show()
+                    .create().show()
         }
     }
 

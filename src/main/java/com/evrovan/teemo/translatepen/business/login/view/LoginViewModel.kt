@@ -7,7 +7,10 @@ import com.evrovan.passportsdk.ILoginManager
 import com.evrovan.passportsdk.LoginManagerFactory
 import com.evrovan.passportsdk.entity.UserEntity
 import com.evrovan.teemo.translatepen.analytics.APIManager
+import com.evrovan.teemo.translatepen.manager.LoginService
+import com.evrovan.teemo.translatepen.manager.UserListener
 import com.evrovan.teemo.translatepen.manager.UserManager
+import com.evrovan.teemo.translatepen.room.User
 import org.json.JSONObject
 
 class LoginViewModel(application: Application): AndroidViewModel(application) {
@@ -67,14 +70,17 @@ class LoginViewModel(application: Application): AndroidViewModel(application) {
      */
     fun passportLoginSelf(phone: String, result: JSONObject, callback: (Boolean, String, String, String) -> Unit) {
         loading.postValue(true)
-        APIManager.getInstance().passportLogin(getApplication(), phone, result.optString("sgid"), result.optString("userid"),
-                result.optString("uniqname"), "", { user, _ ->
-            loading.postValue(false)
-            callback(true, "", "", user.userId)
-        }, { errMsg, code ->
-            toast.postValue("登录失败：$errMsg")
-            loading.postValue(false)
-            callback(false, code, errMsg, "")
+        LoginService.INSTANCE.loginWithJson(getApplication(), phone, result, object : UserListener {
+            override fun onUserChanged(user: User) {
+                loading.postValue(false)
+                callback(true, "", "", user.userId)
+            }
+
+            override fun onSettingChanged(errMsg: String, code: String) {
+                toast.postValue("登录失败：$errMsg")
+                loading.postValue(false)
+                callback(false, code, errMsg, "")
+            }
         })
     }
 

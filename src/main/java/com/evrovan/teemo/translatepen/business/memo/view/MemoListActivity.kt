@@ -82,8 +82,8 @@ class MemoListActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteLi
     }
 
     private fun initViewModel() {
-        viewModel.refreshDownloads()
-        viewModel.downloadPercentLiveData().observe(this, Observer {
+        viewModel.initObservers()
+        viewModel.downloadPercent.observe(this, Observer {
             val downloadPercent = it as? DownloadPercent
             if ((downloadPercent?.percent ?: 0) > 0) {
                 return@Observer
@@ -147,7 +147,7 @@ class MemoListActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteLi
     }
 
     private fun observeSessions() {
-        viewModel.withSessionsLiveData {
+        viewModel.getSessionData {
             // Posting defers observe until the current main-thread message ends. Even if this
             // callback fires inside onCreate, setupRecyclerView has then already assigned adapter,
             // which showSessions needs.
@@ -180,7 +180,7 @@ class MemoListActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteLi
     }
 
 
-    override fun deleteItem(context: Context, session: Session?, sessionList: ArrayList<Session>?, onSessionDeleted: ((Int, Boolean) -> Unit)?, onLastItemDeleted: (() -> Unit)?, onCancelled: (() -> Unit)?) {
+    override fun deleteItem(context: Context, session: Session?, sessionList: ArrayList<Session>?, onSessionDeleted: (Int, Boolean) -> Unit, onLastItemDeleted: () -> Unit, onCancelled: () -> Unit) {
         if (deleteDialog == null) {
             deleteDialog = DeleteDialogFragment.newInstance()
             deleteDialog?.setOnDeleteDialogListener(this)
@@ -206,8 +206,8 @@ class MemoListActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteLi
 
     }
 
-    override fun onShorthandStart(session: Session, position: Int, speedUpItem: SpeedUpItem, type: Int) {
-        HardwareFacade.getNavigator().startSpeedUp(this, session, position, speedUpItem, type)
+    override fun onShorthandStart(session: Session, position: Int, speedUpItem: SpeedUpItem?, type: Int) {
+        HardwareFacade.getNavigator().openSpeedUpPage(this, session, position, speedUpItem!!, type)
     }
 
     override fun onMemoSelected(session: Session) {
@@ -219,7 +219,7 @@ class MemoListActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteLi
     }
 
     override fun onTitleSelected(sessionId: Long, title: String) {
-        HardwareFacade.getNavigator().renameSession(this, sessionId, title)
+        HardwareFacade.getNavigator().jumpToFileDetail(this, sessionId, title)
     }
 
     override fun onShorthandRecord() {
@@ -253,21 +253,21 @@ class MemoListActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteLi
                     logDebug(this, "GO_TO_POISEARCH " + name + " - " + longitude + " - " + latitude)
                     // Reopens the dialog with the saved title and row. sessionType is omitted
                     // here, so it is null.
-                    showRenameDialog(sessionPosition, memoTitle, itemPosition, poiJson, onRenamed = adapter::editTitle)
+                    showRenameDialog(sessionPosition, memoTitle, itemPosition, poiJson, onRenamed = adapter::updateSessionInfo)
                 }
             }
         }
     }
 
     override fun onSessionDeleted(position: Int, isTempFile: Boolean) {
-        adapter.deleteItem(position, isTempFile)
+        adapter.deleteCheckArray(position, isTempFile)
     }
 
-    override fun onLastItemDeleted() {
-        adapter.onDeleteFinished()
+    override fun deleteSessionListNofityItem() {
+        adapter.notifyItem()
     }
 
-    // position is the session id passed to viewModel.updateTitle and updatePoi (showTitleEditor
+    // position is the session id passed to viewModel.updateTitle and updateAddress (showTitleEditor
     // passes remoteId). itemPosition is the adapter row given to onRenamed.
     private fun showRenameDialog(position: Int, title: String, itemPosition: Int, poi: PoiJson? = null, sessionType: SessionType? = null, onRenamed: (String, Int, String) -> Unit) {
 
@@ -280,10 +280,10 @@ class MemoListActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteLi
                     runOnUiThread{onRenamed(text, itemPosition,"")}
                 }
                 // Compares with the poiName field saved when the POI search opened, or ""
-                // otherwise. A null poi differs even from "", so updatePoi is then called with
+                // otherwise. A null poi differs even from "", so updateAddress is then called with
                 // null.
                 if (poi?.name?.let { it } != poiName) {
-                    viewModel.updatePoi(position, poi) { poiName ->
+                    viewModel.updateAddress(position, poi) { poiName ->
                         runOnUiThread { onRenamed("", itemPosition, poiName) }
                     }
                 }

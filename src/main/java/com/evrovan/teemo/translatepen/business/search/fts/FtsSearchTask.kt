@@ -109,7 +109,7 @@ class FtsSearchTask(mFtsTokenizeCallback : SearchCallback): AsyncTask<String, Vo
             logInfo("delete item finished","search")
         }
        
-        val sessions = sessionDao.getSessionsByStatus(App.getInstance()?.userId)
+        val sessions = sessionDao.getSessionsByUser(App.getInstance()?.userId)
         if (null == sessions || sessions.isEmpty()) {
             logInfo("get item finished, not found","search")
         } else {

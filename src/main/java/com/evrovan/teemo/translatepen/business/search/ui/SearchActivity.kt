@@ -61,7 +61,7 @@ import com.evrovan.teemo.translatepen.util.TimeUtils
 import com.evrovan.teemo.translatepen.R
 import java.util.Locale
 
-class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteListener, RecordItemActions, SessionClickHandler.SessionClickListener {
+class SearchActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteListener, RecordItemActions, SessionClickHandler.SessionClickListener {
 
     companion object {
         fun hideKeyboard(v: View) {
@@ -206,10 +206,10 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
 
         searchViewModel.translateItems.observe(this, Observer { list ->
             if (list != null) {
-                searchListAdapter.updateTransferProgress(list)
+                searchListAdapter.updateSpeedUpProgress(list)
             }
         })
-        searchViewModel.getSelectedSessionId().observe(this, Observer { id ->
+        searchViewModel.selectedSessionId.observe(this, Observer { id ->
             if (id != null) {
                 // The speed-up dialog opens only when selectSession returns a non-null result.
                 searchViewModel.loadSession(id) {
@@ -222,7 +222,7 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
             showKeyboard(findViewById<EditText>(R.id.search_edit_text))
         }, 400)
 
-        KeyboardHeightListener.findContentView(this).setKeyboardListener(object : KeyboardHeightListener.OnKeyboardChangeListener {
+        KeyboardHeightListener.create(this).setKeyboardListener(object : KeyboardHeightListener.OnKeyboardChangeListener {
             override fun onKeyboardChanged(isVisible: Boolean, height: Int) {
                 if (!isVisible)
                     findViewById<EditText>(R.id.search_edit_text).isCursorVisible = false
@@ -338,11 +338,11 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
 
     override fun deleteItem(
         context: Context, session: Session?, adapter: java.util.ArrayList<Session>?,
-        onDeleteCountChanged: ((Int, Boolean) -> Unit)?, onDeleteFinished: (() -> Unit)?, onCanceled: (() -> Unit)?
+        onDeleteCountChanged: (Int, Boolean) -> Unit, onDeleteFinished: () -> Unit, onCanceled: () -> Unit
     ) {
         // One dialog fragment is created and reused, so the listener is attached only once.
         if (deleteDialogFragment == null) {
-            deleteDialogFragment = DeleteDialogFragment.clearCachedViews()
+            deleteDialogFragment = DeleteDialogFragment.newInstance()
             deleteDialogFragment?.setOnDeleteDialogListener(this)
         }
 
@@ -371,7 +371,7 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
     }
 
     override fun shareSession(session: Session) {
-        searchViewModel.checkMemberAndShare(session, { isMember, fileExist ->
+        searchViewModel.checkSyncLimit(session, { isMember, fileExist ->
             runOnUiThread {
                 // An existing file always goes to synchronize, whatever the membership. Without
                 // the file, members get the cloud-limit dialog and a pingback, and non-members get
@@ -395,11 +395,11 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
     }
 
     override fun onSessionDeleted(sessionId: Int, isPureShorthand: Boolean) {
-        searchListAdapter.deleteItem(sessionId, isPureShorthand)
+        searchListAdapter.deleteCheckArray(sessionId, isPureShorthand)
     }
 
     override fun refreshList() {
-        searchListAdapter.refresh()
+        searchListAdapter.notifyDataSetChanged()
     }
 
     private fun synchronize(session: Session) {
@@ -426,8 +426,8 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
     }
 
     private fun downloadSession(session: Session) {
-        // Each download task is a pair of the session's remoteId and 1.
-        RecordManager.getInstance().enqueueTask(RecordManager.IntPair(session.remoteId, 1))
+        // Each download request carries the session's remoteId with priority 1.
+        RecordManager.getInstance().addDownloadTask(RecordManager.RecognizeRequest(session.remoteId, 1))
     }
 
     private fun showMemberDialog() {
@@ -561,18 +561,18 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
     }
 
     override fun onTitleSelected(sessionId:Long ,title: String) {
-        HardwareFacade.getNavigator().editTitle(this,sessionId,title)
+        HardwareFacade.getNavigator().jumpToFileDetail(this,sessionId,title)
     }
 
     override fun onMemoSelected(session: Session) {
         startActivity(ShorthandDetailActivity.createIntent(this@SearchActivity,session))
     }
 
-    override fun onShorthandStart(session: Session, sessionId: Int, speedUp: SpeedUpItem, pos: Int) {
-        HardwareFacade.getNavigator().startSpeedUp(this, session, sessionId,speedUp,pos)
+    override fun onShorthandStart(session: Session, sessionId: Int, speedUp: SpeedUpItem?, pos: Int) {
+        HardwareFacade.getNavigator().openSpeedUpPage(this, session, sessionId,speedUp!!,pos)
     }
 
-    override fun onEditFinished() {}
+    fun onEditFinished() {}
 
     private var pendingRecordType = 0
     private var pendingPosition = 0
@@ -604,8 +604,8 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteList
             }
             logDebug("GO_TO_POISEARCH $name - $longitude - $latitude")
             // The dialog reopens with the values saved by nextListener. Results go to
-            // searchListAdapter.editTitle.
-            showEditPoiDialog(pendingRecordType, currentKeyword, pendingPosition, poi, onResult = searchListAdapter::editTitle)
+            // searchListAdapter.updateSessionInfo.
+            showEditPoiDialog(pendingRecordType, currentKeyword, pendingPosition, poi, onResult = searchListAdapter::updateSessionInfo)
         }
     }
 }

@@ -36,8 +36,8 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
      * Removes every entry with this remoteId from both pairList and sessions on the UI thread, so
      * the two lists keep the same order and length.
      */
-    override fun deleteItem(remoteId:Int, notify:Boolean){
-        super.deleteItem(remoteId, notify)
+    override fun deleteCheckArray(remoteId:Int, notify:Boolean){
+        super.deleteCheckArray(remoteId, notify)
         activity.runOnUiThread {
             pairList.also{
                 val iterator = it.iterator()

@@ -55,6 +55,8 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
     val searchEmpty : MutableLiveData<Boolean> = MutableLiveData()
     val translateItems : MutableLiveData<List<SaveTimeInfo>> = MutableLiveData()
     val translateCount : MutableLiveData<Int> = MutableLiveData()
+    /** remoteId of a session whose speed-up dialog is to open. */
+    val selectedSessionId : MutableLiveData<Int> = MutableLiveData()
 
     private var searchTask: FtsSearchTask? = null
 
@@ -88,7 +90,7 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
             // flag is set only once progress reaches 1.0.
             val progress = (item.progress * 100).toInt()
             if (progress >= 100) {
-                sessionDao.updateSessionDateFlag(App.instance?.userId, item.sessionId, 1)
+                sessionDao.updateLocalStatus(App.instance?.userId, item.sessionId, 1)
             }
         }
         override fun onError(item: ErrorItem) {
@@ -205,12 +207,12 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
         val downloadController = transferCenter.getController("download-from-cloud-controller")
         val uploadController = transferCenter.getController("upload-to-cloud-controller")
         if (downloadController != null && uploadController != null) {
-            val downloadStatusData = downloadController.transferState
+            val downloadStatusData = downloadController.status
             // observeForever is used because the ViewModel has no LifecycleOwner, so the observer
             // must be removed explicitly in onCleared.
             downloadStatusData.observeForever(mTranferStateDataObserver)
             observedData = downloadStatusData
-            val uploadStatusData = uploadController.transferState
+            val uploadStatusData = uploadController.status
             uploadStatusData.observeForever(mTranferStateDataObserver)
             observedData = uploadStatusData
         } else {
@@ -230,14 +232,14 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
                 val title = transferStateData.title
                 when (title) {
                     "upload-to-cloud-controller" -> {
-                        val uoloadRemoteId = transferStateData.transferItems.firstOrNull {
+                        val uoloadRemoteId = transferStateData.items.firstOrNull {
                             it.status == TransferStatus.Running
                         }?.remoteId ?: -1
                         logDebug("mTranferStateDataObserver uoloadRemoteId = " + uoloadRemoteId)
                         uploadRemoteId.postValue(uoloadRemoteId)
                     }
                     "download-from-cloud-controller" -> {
-                        val downloadRemoteId =  transferStateData.transferItems.firstOrNull {
+                        val downloadRemoteId =  transferStateData.items.firstOrNull {
                             it.status == TransferStatus.Running
                         }?.remoteId ?: -1
                         logDebug("mTranferStateDataObserver downloadRemoteId = " + downloadRemoteId)
@@ -250,18 +252,18 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
 
     private val mControllerListener= object : TransferCenter.ControllerChangedListener {
         override fun onControllerAdded(controller: TransferController) {
-            Log.d("homeviewmodel transfer", "onControllerAdded " + controller.name)
-            when (controller.name) {
+            Log.d("homeviewmodel transfer", "onControllerAdded " + controller.controllerName)
+            when (controller.controllerName) {
                 "upload-to-cloud-controller",
                 "download-from-cloud-controller" -> {
-                    val statusData = controller.transferState
+                    val statusData = controller.status
                     statusData.observeForever(mTranferStateDataObserver)
                     observedData = statusData
                 }
             }
         }
         override fun onControllerRemoved(controller: TransferController) {
-            Log.d("homeviewmodel transfer", "onControllerRemoved " + controller.name)
+            Log.d("homeviewmodel transfer", "onControllerRemoved " + controller.controllerName)
         }
     }
 

@@ -834,6 +834,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                         cl_aigo_space_manage?.hide()
                         cl_space_manage?.hide()
                     }
+                    else -> {}
                 }
 
                 (cl_c2_wifi.layoutParams as ViewGroup.MarginLayoutParams).topMargin = 0
@@ -870,7 +871,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         updateWifiState(false)
     }
 
-    override fun showWifiDisconnectedDialog() {
+    override fun showWifiDisconnectedToast() {
         CommonDialog.Builder(this).setContent(getString(R.string.wifi_disconnected)).setPositiveButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
             override fun onClick(dialog: CommonDialog, inputText: String) {
                 dialog.dismiss()

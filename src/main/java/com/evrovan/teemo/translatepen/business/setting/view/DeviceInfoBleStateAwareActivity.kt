@@ -60,13 +60,18 @@ open class DeviceInfoBleStateAwareActivity : BaseActivity() {
         StickManager.instance.addListener(stateListener)
     }
 
+    open fun onRecordSettingsChanged() {}
+    open fun onDeviceDisconnected() {}
+    open fun onRebindFinished() {}
+    open fun onUnbindFinished() {}
+
     open fun showDisconnectDialog() {
         // In the background no dialog is shown and the activity just finishes.
         if (!isForeground) {
             finish()
         } else {
-            // While isSuppressingDialogs() is true, nothing happens and the activity stays open.
-            if (!isSuppressingDialogs()) {
+            // While a Wi-Fi dialog is showing, nothing happens and the activity stays open.
+            if (!hasVisibleWifiDialog()) {
                 // No dialog appears while the hotspot is on, or while Wi-Fi is in any state other
                 // than disconnected.
                 if (WifiControlManager.instance.state == WifiState.WIFI_DISCONNECTED && !WifiStateHolder.getInstance().isHotspotOn) {

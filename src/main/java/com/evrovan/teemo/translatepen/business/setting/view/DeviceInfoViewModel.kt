@@ -69,11 +69,11 @@ class DeviceInfoViewModel(application: Application) : AndroidViewModel(applicati
 
     fun reportDeviceInfo() {
 
-        // vs holds the device address. All three values must be present; only a missing ssn is
+        // vs holds the firmware version. All three values must be present; only a missing ssn is
         // logged.
-        val sn = StickManager.getInstance().penConfig.sn
-        val ssn = penManager.serialNumber
-        val vs = penManager.deviceAddress
+        val sn = StickManager.getSn()
+        val ssn = penManager.ssn
+        val vs = penManager.version
 
         logDebug(this, "checkUpgrade equ_id = ${App.getInstance()?.lastTimestamp} sn=$sn | ssn=$ssn | version=$vs")
         if (sn.isNullOrEmpty() || ssn.isNullOrEmpty() || vs.isNullOrEmpty()) {
@@ -91,19 +91,19 @@ class DeviceInfoViewModel(application: Application) : AndroidViewModel(applicati
 
         upgradeChecking = true
 
-        APIManager.getInstance().registerDevice(getApplication(),
-                StickManager.getInstance().penConfig.sn,
-                penManager.serialNumber!!,
-                penManager.deviceAddress!!,
+        APIManager.getInstance().reportResult(getApplication(),
+                StickManager.getSn(),
+                penManager.ssn!!,
+                penManager.version!!,
                 "",
-                penManager.firmwareVersion,
+                penManager.bleVersion,
                 "",
                 success = {
                     App.getInstance()?.lastTimestamp = it.equ_id
                     logDebug(this, "reportInfo success equ_id:${it.equ_id}")
                     fetchFirmwareUpdate()
                 },
-                error = {
+                fail = {
                     logError(this, "翻译笔上报设备状态失败")
                 }
         )
@@ -143,7 +143,7 @@ class DeviceInfoViewModel(application: Application) : AndroidViewModel(applicati
         if (PenConfigFactory.createConfig().isFreeSpaceSupported()){
             // Stores free, total and second under APP_STICK_SPACESIZE, where loadFreeSpace reads
             // them. A failed measurement changes nothing.
-            StickManager.getInstance().startMeasurement({total,free,second->
+            StickManager.getInstance().getSpaceSize({total,free,second->
                 App.getApplication()!!.getSharedPreferences("APP_STICK_SPACESIZE", Context.MODE_PRIVATE).edit().putLong("FREE_SPACE",free).apply()
                 App.getApplication()!!.getSharedPreferences("APP_STICK_SPACESIZE", Context.MODE_PRIVATE).edit().putLong("TOTAL_SPACE",total).apply()
                 App.getApplication()!!.getSharedPreferences("APP_STICK_SPACESIZE", Context.MODE_PRIVATE).edit().putLong("SECOND_SPACE",second).apply()

@@ -564,7 +564,7 @@ class RecordSettingActivity : DeviceInfoBleStateAwareActivity(){
 
     }
 
-    override fun showWifiDisconnectedDialog() {
+    override fun showWifiDisconnectedToast() {
         // This runs when the Wi-Fi connection drops. The only button leaves settings and returns
         // to the home screen.
         CommonDialog.Builder(this)

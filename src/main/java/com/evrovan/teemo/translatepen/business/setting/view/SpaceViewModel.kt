@@ -103,11 +103,11 @@ class SpaceViewModel(application: Application) : AndroidViewModel(application) {
         // The pen is not measured while the OTG connection is up, or when the pen config does not
         // support it.
         if (OtgManager.INSTANCE.state == OtgManagerState.CONNECT_SUCCESS
-                || !PenConfigFactory.createConfig().isSupported()) {
+                || !PenConfigFactory.createConfig().isFreeSpaceSupported()) {
             return
         }
         /* 获取笔帽内部存储空间信息 */
-        StickManager.getInstance().startMeasurement({
+        StickManager.getInstance().getSpaceSize({
             totalSize, availableBytes, averageSpeedPerSecond ->
             logDebug(this, "getSize() total = $totalSize " + "free = $availableBytes " + "second = $averageSpeedPerSecond")
             App.getApplication()!!.getSharedPreferences("APP_STICK_SPACESIZE", Context.MODE_PRIVATE).edit().putLong("FREE_SPACE", availableBytes).apply()
@@ -187,7 +187,7 @@ class SpaceViewModel(application: Application) : AndroidViewModel(application) {
             if (OtgManager.INSTANCE.state == OtgManagerState.CONNECT_SUCCESS) {
                 OtgManager.INSTANCE.addRecord(session.sessionId, session.recordType)
             } else {
-                teemoService.deleteSession(session.sessionId)
+                teemoService.deleteRecord(session.sessionId, session.recordType)
             }
             addSessionSpace(session)
 
@@ -225,7 +225,7 @@ class SpaceViewModel(application: Application) : AndroidViewModel(application) {
                 if (OtgManager.INSTANCE.state == OtgManagerState.CONNECT_SUCCESS) {
                     OtgManager.INSTANCE.addRecord(g.sessionId, g.recordType)
                 } else {
-                    teemoService.deleteSession(g.sessionId)
+                    teemoService.deleteRecord(g.sessionId, g.recordType)
                 }
                 addSessionSpace(g)
             }
@@ -242,7 +242,7 @@ class SpaceViewModel(application: Application) : AndroidViewModel(application) {
         retransmissionDao.deleteRetransmissions(App.getInstance()?.userId, sessionId)
         val sessionIdStr = sessionId.toString()
         //删除记录
-        val userDir = FileUtils2.getUserDir(App.getInstance()?.userId)
+        val userDir = FileUtils2.getUserDir(App.getInstance()?.userId ?: "")
         if (userDir.exists()) {
             val files = userDir.listFiles()
             for (f in files) {

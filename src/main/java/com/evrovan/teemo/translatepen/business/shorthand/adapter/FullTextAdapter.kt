@@ -45,6 +45,7 @@ import com.evrovan.teemo.translatepen.business.shorthand.view.OperationListener
 import com.evrovan.teemo.translatepen.common.view.RecyclableLottieAnimationView
 import com.evrovan.teemo.translatepen.manager.RecordManager
 import com.evrovan.teemo.translatepen.manager.RecordTransferProgress
+import com.evrovan.teemo.translatepen.manager.SaveTimeInfo
 import com.evrovan.teemo.translatepen.manager.TranslatePenFiles
 import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.room.FontSizeType
@@ -67,7 +68,7 @@ import java.util.HashMap
 
 class FullTextAdapter(private val context: Context, private var session:Session, private val inflater: LayoutInflater, private val listener: OperationListener,private var paragraphs: List<Paragraph> = ArrayList()) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), LabelListener {
 
-    private var transferState: RecordTransferProgress? = null
+    private var transferState: SaveTimeInfo? = null
 
     private val viewTypeTop = 1
     private val viewTypeContent = 2
@@ -617,16 +618,16 @@ class FullTextAdapter(private val context: Context, private var session:Session,
      * Labels are written back into the session as JSON before the listener is told, so the next
      * top-row bind shows them.
      */
-    override fun onTextLabelsChanged( text: String,  labels: ArrayList<Label>) {
+    override fun onTextLabelsChanged( text: String?,  labels: ArrayList<Label>) {
         session.labels = Gson().toJson(labels)
-        listener.onTextEdited(text,session.labels)
+        listener.onLabelEdited(text,session.labels)
     }
 
     override fun onLabelsChanged( position: Int,  labels: ArrayList<Label>) {
         listener.onLabelsUpdated(position,labels)
     }
 
-    override fun onLabelAction( position: Int,  label: String,  labels: ArrayList<Label>) {
+    override fun onLabelAction( position: Int,  label: String?,  labels: ArrayList<Label>) {
 
     }
 
@@ -1043,7 +1044,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
         }
     }
 
-    fun setTransferState(transferState: RecordTransferProgress?) {
+    fun setTransferState(transferState: SaveTimeInfo?) {
         this.transferState = transferState
         notifyItemChanged(0)
     }

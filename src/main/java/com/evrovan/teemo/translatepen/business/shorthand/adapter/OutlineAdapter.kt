@@ -246,7 +246,7 @@ class OutlineAdapter(private val context: Context,
         }
     }
 
-    fun setSyncManager(manager: SaveTimeInfo) {
+    fun setSyncManager(manager: SaveTimeInfo?) {
         syncManager = manager
         // Only the header reads syncManager, so only row 0 is rebound.
         notifyItemChanged(0)
@@ -638,7 +638,7 @@ class OutlineAdapter(private val context: Context,
     }
 
     /**更新段落标签并通知listener*/
-    override fun onLabelAction(position: Int, name: String, labels: ArrayList<Label>) {
+    override fun onLabelAction(position: Int, name: String?, labels: ArrayList<Label>) {
         // position is an adapter position, so items[position - 1] is the labeled paragraph.
         val paragraph = items[position - 1]
         // The paragraph's stored JSON is updated before the listener is told, so a rebind shows
@@ -653,7 +653,7 @@ class OutlineAdapter(private val context: Context,
     }
 
     /** 会话标签改变时*/
-    override fun onTextLabelsChanged(sessionId: String, labels: ArrayList<Label>) {
+    override fun onTextLabelsChanged(sessionId: String?, labels: ArrayList<Label>) {
         // Session-level labels are kept as JSON on the session, and the header reads them from
         // there.
         session.labels = Gson().toJson(labels)

@@ -271,7 +271,7 @@ class AimanagerDialog : DialogFragment() {
             var pingback = HashMap<String, String>()
             var value = if (isChecked) "1" else "0"
             pingback.put("switch", value)
-            PingbackManager.getInstance(App.getApp()).pingWithParams(Page.tr_record_shorthand.name, Tag.record_open_speaker_switch.name, pingback)
+            PingbackManager.getInstance(App.getApplication()).pingWithParams(Page.tr_record_shorthand.name, Tag.record_open_speaker_switch.name, pingback)
 
             if (isChecked) {
                 // Fewer than two comma-separated entries means there is only one choice. For
@@ -356,7 +356,7 @@ class AimanagerDialog : DialogFragment() {
 
                     val param = HashMap<String, String>()
                     param.put("num", v.tag.toString())
-                    APIManager.getTrackerKey().sendPingback(Page.tr_record_shorthand.name, Tag.record_change_speaker_switch.name, Op.click.name, param)
+                    APIManager.getInstance().sendPingback(Page.tr_record_shorthand.name, Tag.record_change_speaker_switch.name, Op.click.name, param)
                 }
             })
         }

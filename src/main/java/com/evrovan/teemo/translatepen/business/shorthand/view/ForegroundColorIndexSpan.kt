@@ -5,6 +5,6 @@ import android.text.style.ForegroundColorSpan
 /**
  * Carries an id so spans of the same colour can still be told apart.
  */
-class ForegroundColorIndexSpan(private val id: String, color: Int): ForegroundColorSpan(color) {
+class ForegroundColorIndexSpan(val id: String, color: Int): ForegroundColorSpan(color) {
     fun getId() = id
 }

@@ -80,15 +80,15 @@ class FullTextFragment : Fragment(), OperationListener, ShorthandView, PlaybackS
             session = getParcelable<Parcelable>("FRAGMENT_SESSION") as Session
         }
         if (session.type == SessionType.Memo) {
-            requireView().findViewById<ImageView>(R.id.iv_memo_edit).show()
+            mainView.findViewById<ImageView>(R.id.iv_memo_edit).show()
         } else{
-            requireView().findViewById<ImageView>(R.id.iv_memo_edit).hide()
+            mainView.findViewById<ImageView>(R.id.iv_memo_edit).hide()
         }
         viewModel = ViewModelProviders.of(this).get(ShorthandDetailViewModel::class.java)
-        requireView().findViewById<ImageView>(R.id.iv_memo_edit).setOnClickListener {
+        mainView.findViewById<ImageView>(R.id.iv_memo_edit).setOnClickListener {
             onParagraphSelected(paragraphs[0])
         }
-        val rv = requireView().findViewById<RecyclerView>(R.id.rv_shorthand_fulltext)
+        val rv = mainView.findViewById<RecyclerView>(R.id.rv_shorthand_fulltext)
         rv.layoutManager = activity?.let { WrapLinearLayoutManager(it) }
         adapter = FullTextAdapter(context!!, session, layoutInflater, this)
         adapter.setHasStableIds(true)
@@ -164,7 +164,7 @@ class FullTextFragment : Fragment(), OperationListener, ShorthandView, PlaybackS
 
         // This runs before the null check, so the adapter still gets null when pos falls in no
         // paragraph.
-        val updatedHighlight = adapter.setHighlight(hilightData, pos, isMusic)
+        val updatedHighlight = adapter.setHighLight(hilightData, pos, isMusic)
         hilightData ?: return
 
         paragraphs.indexOf(hilightData!!).run {
@@ -172,7 +172,7 @@ class FullTextFragment : Fragment(), OperationListener, ShorthandView, PlaybackS
             // when labels change (see onLabelSelected). Example: paragraph index 2 is adapter
             // position 3.
             val keyWordPos = this + 1
-            val rv = requireView().findViewById<RecyclerView>(R.id.rv_shorthand_fulltext)
+            val rv = mainView.findViewById<RecyclerView>(R.id.rv_shorthand_fulltext)
             val last = (rv.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             val first = (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             if (keyWordPos > last) {
@@ -352,7 +352,7 @@ class FullTextFragment : Fragment(), OperationListener, ShorthandView, PlaybackS
         // Stores the same list handed to the adapter; onPageUpdated searches it for the playing
         // position.
         paragraphs = fulltext
-        adapter.setFulltextData(fulltext, count, isApp, this.session.localStatus, this.session.transferStatus, record, records)
+        adapter.updateItems(fulltext, count, isApp, this.session.localStatus, this.session.transferStatus, record, records)
     }
 
     override fun onStateChanged(info: SaveTimeInfo?) {

@@ -26,8 +26,8 @@ import android.widget.Toast;
 
 import com.github.piasy.biv.BigImageViewer;
 import com.evrovan.teemo.translatepen.R;
-import com.evrovan.teemo.translatepen.manager.FileManager;
-import com.evrovan.teemo.translatepen.manager.phonerecord.LogUtils;
+import com.evrovan.teemo.translatepen.manager.TranslatePenFiles;
+import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneRecordLog;
 import com.evrovan.teemo.translatepen.room.Image;
 import com.evrovan.teemo.translatepen.room.ImageDao;
 import com.evrovan.teemo.translatepen.room.MyDatabase;
@@ -151,7 +151,7 @@ public class ImagesActivity extends AppCompatActivity implements ImageViewerList
         for (Image image : imageList) {
             // session must be non-null here. imageUris and images share indices, which saveToAlbum
             // and jumpToAudioPosition rely on.
-            imageUris.add(FileUtils2.INSTANCE.getUriForFile(this,FileManager.INSTANCE.getImageFile(session.getUserId(), session.getRemoteId(), image.getImageId())));
+            imageUris.add(FileUtils2.INSTANCE.getUriForFile(this,TranslatePenFiles.INSTANCE.getImageFile(session.getUserId(), session.getRemoteId(), image.getImageId())));
         }
         RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
@@ -172,7 +172,7 @@ public class ImagesActivity extends AppCompatActivity implements ImageViewerList
     private void showMoreDialog(){
         // No dialog is shown on an activity that is finishing.
         if (isFinishing()) {
-            LogUtils.log("slj", "ImagesActivity is finish!");
+            PhoneRecordLog.log("slj", "ImagesActivity is finish!");
             return;
         }
         Dialog dialog = new Dialog(this, R.style.CommonDialog);

@@ -8,9 +8,9 @@ import com.evrovan.teemo.translatepen.bean.Label
 interface LabelListener {
     fun onPositionClicked(position: Int)
 
-    fun onLabelAction(position: Int, label: String, labels: ArrayList<Label>)
+    fun onLabelAction(position: Int, label: String?, labels: ArrayList<Label>)
 
-    fun onTextLabelsChanged(text: String, labels: ArrayList<Label>)
+    fun onTextLabelsChanged(text: String?, labels: ArrayList<Label>)
 
     fun onLabelsChanged(position: Int, labels: ArrayList<Label>)
 }

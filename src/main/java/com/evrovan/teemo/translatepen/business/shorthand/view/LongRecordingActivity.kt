@@ -92,6 +92,7 @@ import com.evrovan.teemo.translatepen.hardware.bluetooth.State
 import android.graphics.Rect
 import com.evrovan.teemo.log.util.logVerbose
 import com.evrovan.teemo.translatepen.manager.RecordManager
+import com.evrovan.teemo.translatepen.manager.CloudSyncManager
 import kotlinx.android.synthetic.main.fragment_shorthand.*
 import android.Manifest
 import android.app.Activity
@@ -120,8 +121,6 @@ class LongRecordingActivity : BaseActivity() {
 
     private var duration = 0L
 
-    private lateinit var loading: MaterialDialog
-
     private var fontSize = 0
 
     private var scrollOffset = 0
@@ -139,7 +138,7 @@ class LongRecordingActivity : BaseActivity() {
     private lateinit var adapter : LongRecordingAdapter
 
     private val sp: SharedPreferences by lazy {
-        RecordingPreferencesProvider().sharedPreferences
+        RecordingPreferencesProvider()
     }
 
     private var currentAnimation: String? = null
@@ -205,7 +204,7 @@ class LongRecordingActivity : BaseActivity() {
     private var currentText = ""
 
     // Keeps the entered title and opens the place search for the session's address
-    private val recordInfoListener = object : RecordInfoDialog.OnConfirmListener {
+    private val recordInfoListener = object : RecordInfoDialog.ConfirmListener {
         override fun onClick(dialog: RecordInfoDialog, inputText: String) {
             currentTitle = inputText
             // Only a changed title marks the session as unsynced. Nothing here resets the flag.
@@ -253,7 +252,7 @@ class LongRecordingActivity : BaseActivity() {
                                 }
                             }, {
                                 runOnUiThread {
-                                    showDataLoadFailDialog()
+                                    showUpdateAppDialog()
                                 }
                             })
                         }
@@ -262,7 +261,7 @@ class LongRecordingActivity : BaseActivity() {
                         // dialog.
                         viewModel.loadSession(session.remoteId, { }, {
                             runOnUiThread {
-                                showDataLoadFailDialog()
+                                showUpdateAppDialog()
                             }
                         }, true)
                     }
@@ -284,7 +283,7 @@ class LongRecordingActivity : BaseActivity() {
         requestPermissions()
         registerNetReceiver()
 
-        val recordType = RecordType.from(intent.getStringExtra("recordType"))
+        val recordType = (intent.getStringExtra("recordType")?.let { RecordType.valueOf(it) } ?: RecordType.Common)
 
         val sessionEntity = intent.getParcelableExtra<Session>("SESSION")
         val sessionId = intent.getIntExtra("sessionId", 0)
@@ -292,15 +291,15 @@ class LongRecordingActivity : BaseActivity() {
         if (sessionEntity != null) {
             session = sessionEntity
         } else {
-            val userId = TeemoService.getInstance().getProxy().user.loginId
+            val userId = StickManager.getInstance().deviceInfo.id
             // Location data is attached only under the China locale and when a cached POI exists.
             // Otherwise extObj is an empty string.
-            val poiJson = if (LocaleUtil.getCurrentLocale() == Locale.CHINA && App.getApp()?.poiJson != null) {
+            val poiJson = if (LocaleUtil.currentLocale() == Locale.CHINA && App.getApp()?.poiJson != null) {
                 Gson().toJson(App.getApp()?.poiJson)
             } else {
                 ""
             }
-            val stickMac = StickManager.getInstance().getMostRecentlyPairedStick().date
+            val stickMac = StickManager.getInstance().deviceInfo.sn
             session = Session(
                 userId,
                 sessionId,
@@ -313,8 +312,8 @@ class LongRecordingActivity : BaseActivity() {
                 FrontStatus.Created,
                 RecognizeStatus.Created,
                 1,
-                extObj = poiJson,
-                editAt = System.currentTimeMillis(),
+                address = poiJson,
+                updatedAt = System.currentTimeMillis(),
                 recordType = recordType)
         }
 
@@ -348,7 +347,7 @@ class LongRecordingActivity : BaseActivity() {
                     session.remoteId = sessionId
                     runOnUiThread {
                         adapter.notifyDataSetChanged()
-                        refresh()
+                        setupTitle()
                     }
                 }
                 // Music sessions show no live waveform, so amplitude data is ignored for them.
@@ -364,10 +363,10 @@ class LongRecordingActivity : BaseActivity() {
                 }
             }
         }) { sentences, wave ->
-            setNetworkAvailable(true)
+            ready = true
             viewModel.fetchRecord { record ->
                 record?.let {
-                    setRecord(it)
+                    currentRecord = it
                 }
                 runOnUiThread {
                     // A record with no current speaker counts as speaker 1, which leaves the
@@ -375,7 +374,7 @@ class LongRecordingActivity : BaseActivity() {
                     iv_bottom_speaker.isSelected = (currentRecord?.currentSpeaker ?: 1) != 1
                     iv_bottom_smooth.isSelected = currentRecord?.smooth == 1
                     paragraphs.clear()
-                    paragraphs.addAll(convertParagraphs(sentences))
+                    paragraphs.addAll(buildParagraphs(sentences))
                     paragraphs.forEach {
                         logDebug("@@@@ [${it.startAt},${it.endAt}] ${it.content}")
                         it.sentences.forEach {
@@ -384,10 +383,10 @@ class LongRecordingActivity : BaseActivity() {
                         it.fontSize = UserManager.getInstance().frontSize
                     }
                     adapter.apply {
-                        setParagraphs(paragraphs, isStopped)
+                        updateItems(paragraphs, stopped)
                         notifyDataSetChanged()
                     }
-                    refresh()
+                    setupTitle()
 
                     logDebug("init waves.size=${wave.size}")
                     if (session.recordType != RecordType.Music) {
@@ -399,8 +398,8 @@ class LongRecordingActivity : BaseActivity() {
                     if (AbstractRecordingHandler.SourceType.Phone != RecordingManager.recordingInfo?.sourceType)
                         audio_wave.backupData()
                     val current = session.duration ?: 0
-                    header_tv_title.text = formatTime(current.toLong(), isStop = true)
-                    onIndexChanged(current)
+                    header_tv_title.text = formatTime(current.toLong(), isShowMs = true)
+                    updateWaveform(current)
                     if (rv_subtitle.layoutManager != null) {
                         rv_subtitle.stopScroll()
                         val layoutManager = rv_subtitle.layoutManager as LinearLayoutManager
@@ -423,11 +422,11 @@ class LongRecordingActivity : BaseActivity() {
                 // the text stays up for 3000 ms.
                 if (it == 0 || it == 1) {
                     if (session.recordType != RecordType.Music) {
-                        handleTextAt(getContent(), 3000)
+                        showToast(content, 3000)
                     }
                 } else {
                     if (session.recordType != RecordType.Music) {
-                        handleTextAt(viewModel.abnormalMessages.get(it) ?: getContent(), 3000)
+                        showToast(viewModel.abnormalMessages.get(it) ?: content, 3000)
                     }
                 }
             }
@@ -440,17 +439,17 @@ class LongRecordingActivity : BaseActivity() {
                 val current = session.duration ?: 0
                 // The duration is divided by 1000 here, so a duration of 65000 is formatted as 65.
                 header_tv_title.text = formatTime(current / 1000L)
-                onIndexChanged(current)
+                updateWaveform(current)
             }
         })
         viewModel.sessionIdLiveData.observe(this, android.arch.lifecycle.Observer<Int> { sessionId ->
             sessionId?.let {
                 viewModel.localSession { sentences, record, session ->
                     record?.let {
-                        setRecord(it)
+                        currentRecord = it
                     }
                     session?.let {
-                        setSession(it)
+                        this@LongRecordingActivity.session = it
                     }
                     runOnUiThread {
                         iv_bottom_speaker.isSelected = (record?.currentSpeaker ?: 1) != 1
@@ -459,7 +458,7 @@ class LongRecordingActivity : BaseActivity() {
                         // session.
                         viewModel.messageLiveData.postValue(null)
                         paragraphs.clear()
-                        paragraphs.addAll(convertParagraphs(sentences))
+                        paragraphs.addAll(buildParagraphs(sentences))
                         paragraphs.forEach {
                             logDebug("@@@@ [${it.startAt},${it.endAt}] ${it.content}")
                             it.sentences.forEach {
@@ -469,42 +468,42 @@ class LongRecordingActivity : BaseActivity() {
                         }
                         // Inside this lambda the parameter named session hides the field, so the
                         // qualified name makes sure the adapter gets the activity's own session.
-                        adapter.batch(this@LongRecordingActivity.session)
+                        adapter.setSession(this@LongRecordingActivity.session)
                         adapter.apply {
-                            setParagraphs(paragraphs, isStopped)
+                            updateItems(paragraphs, stopped)
                             notifyDataSetChanged()
                         }
-                        refresh()
+                        setupTitle()
                     }
                 }
             }
         })
         viewModel.markLiveData.observe(this, android.arch.lifecycle.Observer<List<Int>> {
             it?.let {
-                indices = it
+                markPoints = it
                 // Marks go to whichever waveform is on screen: the live one while recording, the
                 // detail one otherwise.
                 if (audio_wave.isShown) {
-                    audio_wave.setMarkList(indices)
+                    audio_wave.setMarkList(markPoints)
                     audio_wave.invalidateView()
                 } else {
-                    audio_wave_detail.setMarkList(indices)
+                    audio_wave_detail.setMarkList(markPoints)
                     audio_wave_detail.invalidateLater()
                 }
             }
         })
         observeToastMessages()
-        observeRecordingEvents()
+        observeDuration()
         observeRecordingState()
         observePosition()
         observePlaybackCompletion()
         observePlayStateAndError()
-        observePartialResults()
-        observeRecognizeResults()
-        observeSessionState()
-        observeDismissSignal()
-        observeErrorCode()
-        observeVoiceAbnormal()
+        observePartialResult()
+        observeRecognizeResult()
+        observeSyncProgress()
+        observeSyncedSession()
+        observeSyncError()
+        observeVoiceAlert()
         viewModel.sessionCountLiveData.observe(this, android.arch.lifecycle.Observer<Int> { count ->
             UserManager.getInstance().frontSize = count!!
             paragraphs.forEach {
@@ -537,7 +536,7 @@ class LongRecordingActivity : BaseActivity() {
                 // layout. Moving the icon and changing margins below would otherwise trigger it
                 // again.
                 tv_record_name.removeOnLayoutChangeListener(this)
-                val lastPoint = locateTextPoint(tv_record_name, tv_record_name.text.length-1)
+                val lastPoint = getOffsetPoint(tv_record_name, tv_record_name.text.length-1)
                 // When no point is found, the icon and the date margin keep their current layout.
                 if (lastPoint != null){
                     // Put the edit icon after the title's last character, or below the title when it would reach the screen edge
@@ -634,7 +633,7 @@ class LongRecordingActivity : BaseActivity() {
         iv_edit_title.setOnClickListener {
             //长语音编辑上次位置
             val poiJson = com.google.gson.Gson().fromJson(session.address,PoiJson::class.java)
-            onPoiSelected(session.title,poiJson)
+            showEditTitleDialog(session.title,poiJson)
         }
 
         rv_subtitle.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -642,11 +641,11 @@ class LongRecordingActivity : BaseActivity() {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Each time scrolling goes idle, the save timer restarts at one second.
                     // Dragging cancels any pending save and marks the state dirty.
-                    getHandler().removeMessages(getSaveMessageWhat())
-                    getHandler().sendEmptyMessageDelayed(getSaveMessageWhat(), 1000)
+                    handler.removeMessages(gapThreshold)
+                    handler.sendEmptyMessageDelayed(gapThreshold, 1000)
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    getHandler().removeMessages(getSaveMessageWhat())
-                    setDirty(true)
+                    handler.removeMessages(gapThreshold)
+                    dirty = true
                 }
                 super.onScrollStateChanged(recyclerView, newState)
             }
@@ -656,7 +655,7 @@ class LongRecordingActivity : BaseActivity() {
         iv_bottom_font.setOnClickListener {
             PingbackManager.getInstance(this).pingPage(Page.tr_record_shorthand, Tag.M_DJXGZH)
 
-            getRecordingDialog().show()
+            showFontDialog().show()
         }
 
         iv_bottom_speaker.setOnClickListener { }
@@ -665,7 +664,7 @@ class LongRecordingActivity : BaseActivity() {
             if (session.language == "en-US") {
                 ToastUtil.show(this, getString(R.string.smooth_not_support_eng))
             } else {
-                getErrorDialog().show()
+                showSmoothDialog().show()
             }
         }
 
@@ -704,7 +703,7 @@ class LongRecordingActivity : BaseActivity() {
 
     private var currentState = 0
 
-    private val deviceVersion: Int
+    private val deviceVersion: Int = 0
 
     private var currentPosition = 0
 
@@ -728,7 +727,7 @@ class LongRecordingActivity : BaseActivity() {
         }
         //小字号
         (contentView.findViewById<ImageView>(R.id.iv_fontdialog_small)).setOnClickListener {
-            APIManager.TrackerHolder.tracker.log(Page.tr_record_shorthand.name, Tag.record_detail_page_font_setting.name, Op.click.name)
+            APIManager.getInstance().sendPingback(Page.tr_record_shorthand.name, Tag.record_detail_page_font_setting.name, Op.click.name)
             viewModel.setSessionCount(2)
             (contentView.findViewById<ImageView>(R.id.iv_fontdialog_small)).setImageResource(R.drawable.btn_record_font_small_selected)
             (contentView.findViewById<ImageView>(R.id.iv_fontdialog_middle)).setImageResource(R.drawable.selector_shorthand_font_normal)
@@ -737,7 +736,7 @@ class LongRecordingActivity : BaseActivity() {
         }
         //中字号
         (contentView.findViewById<ImageView>(R.id.iv_fontdialog_middle)).setOnClickListener {
-            APIManager.TrackerHolder.tracker.log(Page.tr_record_shorthand.name, Tag.record_detail_page_font_setting.name, Op.click.name)
+            APIManager.getInstance().sendPingback(Page.tr_record_shorthand.name, Tag.record_detail_page_font_setting.name, Op.click.name)
             viewModel.setSessionCount(0)
             (contentView.findViewById<ImageView>(R.id.iv_fontdialog_middle)).setImageResource(R.drawable.btn_record_font_middle_selected)
             (contentView.findViewById<ImageView>(R.id.iv_fontdialog_small)).setImageResource(R.drawable.selector_shorthand_font_small)
@@ -746,7 +745,7 @@ class LongRecordingActivity : BaseActivity() {
         }
         //大字号
         (contentView.findViewById<ImageView>(R.id.iv_fontdialog_big)).setOnClickListener {
-            APIManager.TrackerHolder.tracker.log(Page.tr_record_shorthand.name, Tag.record_detail_page_font_setting.name, Op.click.name)
+            APIManager.getInstance().sendPingback(Page.tr_record_shorthand.name, Tag.record_detail_page_font_setting.name, Op.click.name)
             viewModel.setSessionCount(1)
             (contentView.findViewById<ImageView>(R.id.iv_fontdialog_big)).setImageResource(R.drawable.btn_record_font_big_selected)
             (contentView.findViewById<ImageView>(R.id.iv_fontdialog_middle)).setImageResource(R.drawable.selector_shorthand_font_normal)
@@ -776,7 +775,7 @@ class LongRecordingActivity : BaseActivity() {
 
         contentView.findViewById<Switch>(R.id.switch_smooth).setOnCheckedChangeListener { _, isChecked ->
             if (viewModel.exitLiveData.value == true) {
-                prepareRecording()
+                showSmoothWarningDialog()
             } else {
                 viewModel.uploadRecord(isChecked)
                 val params = HashMap<String, String>()
@@ -844,7 +843,7 @@ class LongRecordingActivity : BaseActivity() {
                             // super.onBackPressed.
                             override fun onClick(dialog: CommonDialog, inputText: String) {
                                 dialog.dismiss()
-                                dismissDialogs()
+                                applySessionPoi()
                             }
                         })
                         .setNegativeButton(getString(R.string.cancel), object : CommonDialog.ButtonClickListener {
@@ -883,13 +882,13 @@ class LongRecordingActivity : BaseActivity() {
     private fun setupClickListeners() {
         findViewById<LinearLayout>(R.id.ll_finish_record).setOnClickListener {
             PingbackManager.getInstance(this).ping(Page.tr_shorthand.name, Tag.click_finish_record_button.name)
-            dismissDialogs()
+            applySessionPoi()
         }
 
         findViewById<RecyclableLottieAnimationView>(R.id.bt_action).setOnClickListener {
             // Taps are ignored while isSessionValid() returns true, or while c() on the button
             // returns true.
-            if (isSessionValid()){
+            if (isDoubleClick()){
                 return@setOnClickListener
             }
             if (findViewById<RecyclableLottieAnimationView>(R.id.bt_action).isAnimating) {
@@ -916,7 +915,7 @@ class LongRecordingActivity : BaseActivity() {
                 2 -> {
                     findViewById<RecyclableLottieAnimationView>(R.id.bt_action).tag = poiRequestCode
                     // Resuming uses the currently selected language and the session's record type.
-                    viewModel.resumeRecording(selectedLanguage().code, session.recordType)
+                    viewModel.resumeRecording(resolveLanguage().code, session.recordType)
                     updateAnimation("pause2play.json")
                     findViewById<TextView>(R.id.tv_continue_trans_info).text = getString(R.string.recording_in_process)
                 }
@@ -996,14 +995,14 @@ class LongRecordingActivity : BaseActivity() {
     }
 
     private fun openLanguageSelect(languageCode:String){
-        LanguageSelectActivity.start(this, 3876, languageCode)
+        LanguageSelectActivity.startHidingField(this, 3876, languageCode)
     }
 
     private fun showSmoothWarningDialog() {
         CommonDialog.Builder(this)
                 .setTitle(getString(R.string.record_smooth_warning))
-                .setKnowButton(getString(R.string.know), object : CommonDialog.OnButtonClickListener {
-                    override fun onClick(dialog: CommonDialog) {
+                .setKnowButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
+                    override fun onClick(dialog: CommonDialog, content: String) {
                     }
                 })
                 .create().show()
@@ -1092,7 +1091,7 @@ class LongRecordingActivity : BaseActivity() {
                 // ms selects slot 24.
                 audio_wave_detail.setCurrentNum((it / 500).toInt())
 
-                if (!isDirty()) {
+                if (!dirty) {
                     // Ranges are half-open, so a position equal to one paragraph's endAt belongs
                     // to the next paragraph. A position in no paragraph skips scrolling for this
                     // update.
@@ -1161,8 +1160,8 @@ class LongRecordingActivity : BaseActivity() {
                     if (PenModelHelper.isModel506Or520(BlueManager.getInstance().deviceName)|| PenModelHelper.isModel502(BlueManager.getInstance().deviceName)) {
                         toast(getString(R.string.record_error_please_retry))
                     }
-                    anim_recording.pause()
-                    checkSession()
+                    anim_recording.pauseAnimation()
+                    checkSession(false)
                 }
                 // STATE_OTHER_IO_ERROR
                 it == 9 -> {
@@ -1172,18 +1171,18 @@ class LongRecordingActivity : BaseActivity() {
                 // STATE_PHONE_PHONE_NOT_ENOUGH_SPACE_ERROR
                 it == 7 -> {
                     logError("$this STATE_PHONE_PHONE_NOT_ENOUGH_SPACE_ERROR")
-                    scheduleSave()
+                    showMemoryLowDialog()
                 }
                 // STATE_STICK_PHONE_NOT_ENOUGH_SPACE_ERROR
                 it == 8 -> {
                     logError("$this STATE_STICK_PHONE_NOT_ENOUGH_SPACE_ERROR")
-                    scheduleSave()
+                    showMemoryLowDialog()
                 }
                 it == 1 -> {
-                    bt_action.tag = mode
-                    if (!bt_action.isPlaying) updateAnimation("pause2play.json")
+                    bt_action.tag = poiRequestCode
+                    if (!bt_action.isAnimating()) updateAnimation("pause2play.json")
 
-                    anim_recording.play()
+                    anim_recording.playAnimation()
                     if (cl_continue_trans.visibility ==View.VISIBLE) {
                         tv_continue_trans_info.text = getText(R.string.recording_in_process)
                     } else {
@@ -1197,37 +1196,37 @@ class LongRecordingActivity : BaseActivity() {
                         audio_wave.backupData()
                     }
 
-                    if (!bt_action.isPlaying) updateAnimation("play2pause.json")
-                    anim_recording.pause()
+                    if (!bt_action.isAnimating()) updateAnimation("play2pause.json")
+                    anim_recording.pauseAnimation()
 
                     tv_continue_trans_info.setText(R.string.recording_paused)
                     tv_recording_tips.text = getText(R.string.recording_paused)
 
                 }
                 it == 5 -> {
-                    if (!bt_action.isPlaying) updateAnimation("pause2play.json")
-                    anim_recording.pause()
+                    if (!bt_action.isAnimating()) updateAnimation("pause2play.json")
+                    anim_recording.pauseAnimation()
                     toast(getString(R.string.record_timeout_please_retry))
 
                 }
                 it == 6 -> {
-                    anim_recording.pause()
+                    anim_recording.pauseAnimation()
                     // A stop with no captured duration leaves nothing to review, so the screen
                     // closes instead of checking the session.
                     if (viewModel.cDuration.value == 0L) {
                         toast(getString(R.string.record_error_please_retry))
                         finish()
                     } else {
-                        checkSession()
+                        checkSession(false)
                     }
 
                 }
                 it == 3 ->{
-                    anim_recording.pause()
+                    anim_recording.pauseAnimation()
                     // toggleLoading receives the previous autoScroll before it is reset to true.
                     // Swapping these two lines would always pass true.
-                    toggleLoading(autoScroll)
-                    setAutoScroll(true)
+                    checkSession(autoScroll)
+                    autoScroll = true
                 }
             }
         })
@@ -1235,8 +1234,8 @@ class LongRecordingActivity : BaseActivity() {
 
     private fun showMemoryLowDialog() {
         logError("onPhoneMemoryLow")
-        anim_recording.pause()
-        val connected = TeemoService.getInstance().getCoreManager().bluetoothManager.connectionState == State.STATE_CONNECTED
+        anim_recording.pauseAnimation()
+        val connected = BlueManager.getInstance().btState == com.evrovan.teemo.bluetooth.State.STATE_CONNECTED
         // The dialog cannot be cancelled, so its button is the only way out, and it closes the
         // activity.
         CommonDialog.Builder(this).setCancelable(false).setTitle(getString(if (connected )R.string.recording_not_enough_space_title else R.string.recording_stopped))
@@ -1262,8 +1261,8 @@ class LongRecordingActivity : BaseActivity() {
             if (it != null) {
                 logDebug(this, "partResult = ${it.result}")
                 // Partial results for another session, or while offline, are ignored.
-                if (it.sessionId == viewModel.getSession().remoteId && isNetworkConnected) {
-                    adapter.updateOralResult(it.result)
+                if (it.sessionId == viewModel.getSession().remoteId && ready) {
+                    adapter.setHighlightText(it.result)
                     logVerbose(this@LongRecordingActivity, "smoothScrollToPosition")
                     rv_subtitle.smoothScrollToPosition(adapter.itemCount - 1)
                 }
@@ -1272,14 +1271,14 @@ class LongRecordingActivity : BaseActivity() {
     }
 
     private fun observeSyncProgress() {
-        RecordManager.getInstance().syncProgress.observe(this, Observer {
+        CloudSyncManager.getInstance().errorMessage.observe(this, Observer {
             // Any emitted value, null included, counts as sync complete.
-            onSyncComplete()
+            loadingDialog.dismiss()
         })
     }
 
     private fun observeSyncedSession() {
-        RecordManager.getInstance().syncedSessionId.observe(this, Observer {
+        CloudSyncManager.getInstance().uploadedRemoteId.observe(this, Observer {
             // Only the sync of this activity's session closes the dialog.
             if (it != null && it == session.remoteId) {
                 loadingDialog.dismiss()
@@ -1288,7 +1287,7 @@ class LongRecordingActivity : BaseActivity() {
     }
 
     private fun observeSyncError() {
-        RecordManager.getInstance().errorCode.observe(this, Observer {
+        CloudSyncManager.getInstance().statusCode.observe(this, Observer {
             when (it) {
                 // Code 803 is deliberately ignored; 1001 closes the dialog. Other codes leave it
                 // open.
@@ -1302,7 +1301,7 @@ class LongRecordingActivity : BaseActivity() {
         viewModel.recognizeResult.observe(this, Observer {
             // Music sessions never get subtitle text.
             if (session.recordType == RecordType.Music) return@Observer
-            if (it != null && it.sessionId == viewModel.getSession().remoteId && isNetworkConnected) {
+            if (it != null && it.sessionId == viewModel.getSession().remoteId && ready) {
                 logDebug(this, "recognizeResult = $it")
                 // Once exit is flagged, the session id is reposted instead of the sentence being
                 // shown.
@@ -1336,7 +1335,7 @@ class LongRecordingActivity : BaseActivity() {
                         paragraphs.add(paragraph)
                     }
                     val count = paragraphs.size
-                    adapter.refresh(paragraphs, mode)
+                    adapter.updateItems(paragraphs, stopped)
                     adapter.notifyItemRangeChanged(count, 1)
                     logVerbose(this@LongRecordingActivity, "smoothScrollToPosition")
                     rv_subtitle.smoothScrollToPosition(adapter.itemCount - 1)
@@ -1348,9 +1347,9 @@ class LongRecordingActivity : BaseActivity() {
                 logDebug(this@LongRecordingActivity, "sound-dect : $it")
                 // Only the first detection is read, so the list must not be empty.
                 val sound = it[0]
-                if (sound.type == "APPLAUSE") {
+                if (sound.soundType == "APPLAUSE") {
                     showApplauseAnimation()
-                } else if ((sound.type == "SINGLE_LAUGHTER" || sound.type == "MULTI_LAUGHTER")) {
+                } else if ((sound.soundType == "SINGLE_LAUGHTER" || sound.soundType == "MULTI_LAUGHTER")) {
                     showLaughterAnimation()
                 }
             }
@@ -1391,7 +1390,7 @@ class LongRecordingActivity : BaseActivity() {
             if (it != null && it == 0L) {
                 val clContinueTrans = findViewById<ConstraintLayout>(R.id.cl_continue_trans)
                 if (clContinueTrans.visibility == View.VISIBLE) {
-                    saveRecording()
+                    showRecordingView()
                 }
             }
 
@@ -1399,18 +1398,18 @@ class LongRecordingActivity : BaseActivity() {
             if (it != null && it != 0L) {
                 header_tv_title.text = formatTime(it, true)
             }
-            onIndexChanged(it?.toInt())
+            updateWaveform(it?.toInt())
             if (viewModel.getIndex() < 0) {
                 if (session.recordType == RecordType.Music) return@Observer
-                if (isReady) {
-                    // Flipping the flag means this pingback fires once until isReady is set again.
-                    isReady = !isReady
+                if (ready) {
+                    // Flipping the flag means this pingback fires once until ready is set again.
+                    ready = !ready
                     PingbackManager.getInstance(this).pingPage(Page.tr_home_page, Tag.M_JXZXDJ)
                 }
-                updateUi()
+                showContinueTransition()
                 viewModel.setNoiseReduction(false)
                 btn_continue_trans.setOnClickListener {
-                    refreshList()
+                    startRecording()
                 }
             }
         })
@@ -1423,7 +1422,7 @@ class LongRecordingActivity : BaseActivity() {
         viewModel.sessionIdLiveData.postValue(session.remoteId)
         // postValue is delivered later on the main thread, so the save waits 50 ms for the posted
         // session id to be dispatched first.
-        handler.postDelayed({ saveRecording() }, 50)
+        handler.postDelayed({ showRecordingView() }, 50)
     }
 
     private fun getOffsetPoint(v: TextView, offset: Int): Point? {
@@ -1449,15 +1448,15 @@ class LongRecordingActivity : BaseActivity() {
         viewModel.saveMarkPoints(points)
 
         ThreadUtil.runInBackground {
-            val wavData = TranslatePenFiles.getRecordFile(App.instance!!.userId, session.remoteId)
+            val wavData = TranslatePenFiles.getWaveFile(App.instance!!.userId, session.remoteId)
             writeWaveJson(wavData, audioWaveView.dataList)
 
-            // An empty session calls syncRecords when there is no network and otherwise just
+            // An empty session calls navigateAfterFinish when there is no network and otherwise just
             // closes.
             if (viewModel.isSessionEmpty()) {
                 runOnUiThread {
                     if (!NetworkUtils.isNetworkAvailable()) {
-                        syncRecords()
+                        navigateAfterFinish()
                     } else {
                         finish()
                     }
@@ -1467,7 +1466,7 @@ class LongRecordingActivity : BaseActivity() {
                 if (AbstractRecordingHandler.SourceType.Phone != viewModel.sourceType) {
                     // If the device is disconnected, the timer stops and a non-cancelable dialog
                     // closes the screen once acknowledged.
-                    if (TeemoService.instance.coreManager.recordStatus.state != State.STATE_CONNECTED) {
+                    if (BlueManager.getInstance().btState != com.evrovan.teemo.bluetooth.State.STATE_CONNECTED) {
                         TeemoService.instance.stopTimer()
                         runOnUiThread {
                             val title = getString(R.string.shorthand_disconnect_tip)
@@ -1488,13 +1487,13 @@ class LongRecordingActivity : BaseActivity() {
                         runOnUiThread {
                             // session.address holds the location as PoiJson JSON.
                             val json = Gson().fromJson(session.address, PoiJson::class.java)
-                            onPoiConfirmed(session.title, true, json)
+                            showRecordFinishDialog(session.title, true, json)
                         }
                     }
                 } else if (isFromPoiSearch) {
                     runOnUiThread {
                         val json = Gson().fromJson(session.address, PoiJson::class.java)
-                        onPoiConfirmed(session.title, true, json)
+                        showRecordFinishDialog(session.title, true, json)
                     }
                 }
             }
@@ -1651,7 +1650,7 @@ class LongRecordingActivity : BaseActivity() {
             val markPoints = viewModel.resizeMarkPoints(curr)
             val audioWaveView = findViewById<SimpleWaveform>(R.id.audio_wave)
             audioWaveView.dataList = markPoints
-            audioWaveView.currentNum = markPoints.size
+            audioWaveView.setCurrentNum(markPoints.size)
             // Only positions at least 500 past the last rendered one redraw. A smaller curr, such
             // as after seeking back, never redraws.
             fontSize = curr
@@ -1672,7 +1671,7 @@ class LongRecordingActivity : BaseActivity() {
 
                 // An empty poi takes its name from currentText, and "NULL" means no location. Any
                 // result left with an empty name is passed on as null.
-                if (poi.isEmpty()) json.name = currentText
+                if (poi.isEmpty()) json?.name = currentText
                 else if (poi == "NULL") {
                     json = null
                 }
@@ -1730,7 +1729,7 @@ class LongRecordingActivity : BaseActivity() {
             sp.edit().putBoolean("key_title_modified", true).apply()
             ThreadUtil.runInBackground {
                 viewModel.renameSession(session, {
-                    refresh()
+                    runOnUiThread { setupTitle() }
                 }, {
                     runOnUiThread {
                         ToastUtil.showLong(this, it)
@@ -1776,7 +1775,7 @@ class LongRecordingActivity : BaseActivity() {
                     //如果是歌曲记录则不跳转到详情，跳转到Home
                     if (session.recordType == RecordType.Music) { //歌曲识别
                         // Music records open HomeActivity at index 0 instead of the detail screen.
-                        startActivity(HomeActivity.buildIntent(this, 0))
+                        startActivity(HomeActivity.createIntentWithTab(this, 0))
                     } else {
                         startActivity(ShorthandDetailActivity.createIntent(this, session))
                     }
@@ -1791,13 +1790,13 @@ class LongRecordingActivity : BaseActivity() {
         val confirmListener = object : RecordInfoDialog.ConfirmListener {
             override fun onClick(dialog: RecordInfoDialog, inputText: String) {
                 dialog.dismiss()
-                updatePoi(inputText, poi)
+                updateSession(inputText, poi)
             }
         }
         val cancelListener = object : RecordInfoDialog.ConfirmListener {
             override fun onClick(dialog: RecordInfoDialog, inputText: String) {
                 // Cancelling clears the current title to an empty string.
-                setCurrentTitle("")
+                currentTitle = ""
                 dialog.dismiss()
             }
         }
@@ -1808,7 +1807,7 @@ class LongRecordingActivity : BaseActivity() {
                     .setEditTitleWithMaxLength(title, 20)
                     .setPositiveButton(getString(R.string.save_edit), confirmListener)
                     .setNegativeButton(getString(R.string.cancel), cancelListener)
-                    .setPoiListener(poiListener, LocaleUtil.currentLocale() == Locale.CHINA)
+                    .setPoiListener(recordInfoListener, LocaleUtil.currentLocale() == Locale.CHINA)
                     .setPoiText(poi?.name ?: "")
                     .setCancelable(false)
                     .create()
@@ -1818,7 +1817,7 @@ class LongRecordingActivity : BaseActivity() {
                     .setEditTitleWithMaxLength(session.title, 20)
                     .setPositiveButton(getString(R.string.save_edit), confirmListener)
                     .setNegativeButton(getString(R.string.cancel), cancelListener)
-                    .setPoiListener(poiListener, LocaleUtil.currentLocale() == Locale.CHINA)
+                    .setPoiListener(recordInfoListener, LocaleUtil.currentLocale() == Locale.CHINA)
                     .setPoiText(poi?.name ?: "")
                     .setCancelable(false)
                     .setInputAsHint()
@@ -1836,12 +1835,12 @@ class LongRecordingActivity : BaseActivity() {
         val confirmListener = object : RecordInfoDialog.ConfirmListener {
             override fun onClick(dialog: RecordInfoDialog, inputText: String) {
                 dialog.dismiss()
-                updatePoi(inputText, poi)
+                updateSession(inputText, poi)
                 // Order: the title and POI are saved, auto-scroll is turned off, capture is
                 // stopped, and only then are records synced.
-                setAutoScroll(false)
+                autoScroll = false
                 viewModel.stopCapture()
-                syncRecords()
+                navigateAfterFinish()
             }
         }
         val cancelListener = object : RecordInfoDialog.ConfirmListener {
@@ -1850,14 +1849,14 @@ class LongRecordingActivity : BaseActivity() {
                 dialog.dismiss()
                 // Resumes recording with the current language code and the session's own record
                 // type.
-                viewModel.startRecord(getLanguage2().code(), session.recordType)
+                viewModel.startRecord(resolveLanguage().code, session.recordType)
             }
         }
         RecordInfoDialog.Builder(this)
                 .setEditTitleWithMaxLength(title, 20)
                 .setPositiveButton(getString(R.string.save_record), confirmListener)
                 .setNegativeButton(getString(R.string.continue_record), cancelListener)
-                .setPoiListener(poiListener, LocaleUtil.currentLocale() == Locale.CHINA)
+                .setPoiListener(recordInfoListener, LocaleUtil.currentLocale() == Locale.CHINA)
                 .setPoiText(poi?.name ?: "")
                 .setCancelable(false)
                 .apply {
@@ -1875,11 +1874,11 @@ class LongRecordingActivity : BaseActivity() {
         logDebug( "show showRecordFinishDialog dialog")
         CommonDialog.Builder(this)
                 .setTitle(getString(R.string.recording_finished))
-                .setKnowButton(getString(R.string.know), object : CommonDialog.ConfirmListener {
-                    // This is the only button. It dismisses the dialog and starts syncRecords.
+                .setKnowButton(getString(R.string.know), object : CommonDialog.ButtonClickListener {
+                    // This is the only button. It dismisses the dialog and starts navigateAfterFinish.
                     override fun onClick(dialog: CommonDialog, inputText: String) {
                         dialog.dismiss()
-                        syncRecords()
+                        navigateAfterFinish()
                     }
                 })
                 .setCancelable(false)
@@ -1897,7 +1896,7 @@ class LongRecordingActivity : BaseActivity() {
         // The China locale uses the date format without a year. Other locales use the full format.
         val date = SimpleDateFormat(TimeUtils.getString(if (LocaleUtil.currentLocale() == Locale.CHINA) R.string.format_date_no_year else R.string.format_date), Locale.getDefault())
                 .format(Date(System.currentTimeMillis()))
-        val value = RecordType.labelOf(type)
+        val value = RecordType.getDisplayName(type)
 
         val tempTitle = "$date${TimeUtils.getString(R.string.of)}$value"
         // Outside the China locale the title reads "<label> on <date>". In China it is
@@ -1929,13 +1928,13 @@ class LongRecordingActivity : BaseActivity() {
         CommonDialog.Builder(this)
                 .setTitle(getString(R.string.data_loading_fail))
                 .setContent(getString(R.string.data_need_udpate_app))
-                .setNegativeButton(getString(R.string.to_do_later), object : CommonDialog.ConfirmListener {
+                .setNegativeButton(getString(R.string.to_do_later), object : CommonDialog.ButtonClickListener {
                     override fun onClick(dialog: CommonDialog, inputText: String) {
                         dialog.dismiss()
                         finish()
                     }
                 })
-                .setPositiveButton(getString(R.string.app_upgrade), object : CommonDialog.ConfirmListener {
+                .setPositiveButton(getString(R.string.app_upgrade), object : CommonDialog.ButtonClickListener {
                     override fun onClick(dialog: CommonDialog, inputText: String) {
                         dialog.dismiss()
                         // The caller gets RESULT_OK with IS_NEED_UPDATE_APP=true. The "later"
@@ -1960,7 +1959,7 @@ class LongRecordingActivity : BaseActivity() {
         // is sent only for Shorthand sessions.
         if (session.type == SessionType.Shorthand) {
             map["is_realtime"] = "1"
-            PingbackManager.getInstance(this).pingPageWithParams(Page.tr_record_shorthand.name, Tag.record_detail_page.name, map)
+            PingbackManager.getInstance(this).pingWithParams(Page.tr_record_shorthand.name, Tag.record_detail_page.name, map)
         }
     }
 
@@ -1973,7 +1972,7 @@ class LongRecordingActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        removeVoiceObserver()
+        removeVoiceAlertObserver()
         unregisterNetReceiver()
         findViewById<LottieAnimationView>(R.id.rec_sound_detect).cancelAnimation()
     }
@@ -1996,7 +1995,7 @@ class LongRecordingActivity : BaseActivity() {
                     .apply {
                         putExtra("sessionId", sessionId)
                         putExtra("duration", startTime)
-                        putExtra("recordType", RecordType.toExtra(recordType))
+                        putExtra("recordType", recordType.name)
                         putExtra("key_intent_start_new", false)
                     }
         }
@@ -2007,8 +2006,8 @@ class LongRecordingActivity : BaseActivity() {
         fun buildNewIntent(context: Context, type: RecordType): Intent =
                 Intent(context, LongRecordingActivity::class.java)
                         .apply {
-                            putExtra("recordType", RecordType.toExtra(type))
-                            putExtra("recordType", RecordType.toExtra(type))
+                            putExtra("recordType", type.name)
+                            putExtra("recordType", type.name)
                             putExtra("key_intent_start_new", true)
                         }
     }

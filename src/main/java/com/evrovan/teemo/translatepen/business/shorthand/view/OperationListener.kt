@@ -28,7 +28,7 @@ interface OperationListener {
     /**
      * Gets both the old and the new label text, so the old entry can be matched.
      */
-    fun onLabelEdited(oldlabel: String, label: String)
+    fun onLabelEdited(oldlabel: String?, label: String)
 
     fun onLabelsUpdated(position: Int, labels: ArrayList<Label>)
 
@@ -37,7 +37,7 @@ interface OperationListener {
      * them and cannot declare their own.
      */
     fun onOperatingPopWindow(
-        label: Label,
+        label: Label?,
         position: Int,
         labels: ArrayList<Label>,
         labelListener: LabelListener,

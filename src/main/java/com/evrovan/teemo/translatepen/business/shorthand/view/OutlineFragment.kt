@@ -95,7 +95,7 @@ class OutlineFragment : Fragment(), OutlineListener, ShorthandView {
         // Registered here and removed in onDestroy; keep the two calls paired.
         ShorthandDetailActivity.update(this)
         rv_shorthand_fulltext.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         // Restart the 1000 ms countdown on every idle, so a quick second drag is
@@ -138,12 +138,12 @@ class OutlineFragment : Fragment(), OutlineListener, ShorthandView {
     }
 
     override fun onStateChanged(saveTimeInfo: SaveTimeInfo?) {
-        adapter.saveTimeInfo = saveTimeInfo
+        adapter.setSyncManager(saveTimeInfo)
     }
 
     override fun onSessionLoaded(session: Session) {
         this.session = session
-        adapter.session = session
+        adapter.setSession(session)
     }
 
     override fun onPageUpdated(currentTime: Int, play: Boolean) {

@@ -28,9 +28,9 @@ interface OutlineListener {
      * Holds both the paragraph position and the item position within it, plus the old and new
      * label.
      */
-    fun onLabelAdded(paraGraphPosition: Int, itemPosition: Int, oldLabel: String, label: String)
+    fun onLabelAdded(paraGraphPosition: Int, itemPosition: Int, oldLabel: String?, label: String)
 
-    fun onTextPairChanged(oldText: String, newText: String)
+    fun onTextPairChanged(oldText: String?, newText: String)
 
     fun onOutlineUpdated(position: Int, outline: OutlineParagraph, autoMode: Boolean)
 

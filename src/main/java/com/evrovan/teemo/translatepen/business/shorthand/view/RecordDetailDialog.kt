@@ -60,24 +60,24 @@ class RecordDetailDialog : DialogFragment() {
 
         val updateTime: String
 
-        val modifytime = if (timerController != null && timerController!!.stayTime == 0L)
+        val modifytime = if (timerController != null && timerController!!.getStayTime() == 0L)
             session.updatedAt
-        else timerController?.stayTime ?: session.updatedAt
+        else timerController?.getStayTime() ?: session.updatedAt
 
         // the modify time is never shown earlier than the creation time
         updateTime = if (modifytime < session.remoteId * 1000) {
-            updateTimeSimpleFormat.format(Date(session.remoteId * 1000))
+            updateTimeSimpleFormat.format(Date(session.remoteId * 1000L))
         } else {
             updateTimeSimpleFormat.format(Date(modifytime))
         }
 
-        val createTime = updateTimeSimpleFormat.format(Date(session.remoteId * 1000))
+        val createTime = updateTimeSimpleFormat.format(Date(session.remoteId * 1000L))
 
         view.findViewById<TextView>(R.id.tv_record_createtime).text = getString(R.string.record_create_time) + "" + createTime
         view.findViewById<TextView>(R.id.tv_record_modifytime).text = getString(R.string.record_modify_time) + "" + updateTime
         view.findViewById<TextView>(R.id.tv_record_time).text = getString(R.string.record_time_length) + "" + TimeUtils.formatDuration((session.duration ?: 0) / 1000L)
-        if (timerController?.currentText != null) {
-            view.findViewById<TextView>(R.id.tv_record_recordsize).text = getString(R.string.record_file_size) + "" + timerController?.currentText
+        if (timerController?.getCurrentText() != null) {
+            view.findViewById<TextView>(R.id.tv_record_recordsize).text = getString(R.string.record_file_size) + "" + timerController?.getCurrentText()
         }
         view.findViewById<TextView>(R.id.tv_record_wordnum).text = getString(R.string.record_text_num_detail, session.wordcount)
 

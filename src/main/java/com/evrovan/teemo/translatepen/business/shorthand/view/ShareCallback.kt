@@ -4,10 +4,10 @@ import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.logError
 import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.translatepen.R
-import com.evrovan.teemo.translatepen.ShareListener
+import com.evrovan.teemo.translatepen.App.ShareListener
 import org.json.JSONObject
 
-class ShareCallback(private val activity: LongRecordingActivity) : ShareListener {
+class ShareCallback(private val activity: android.support.v7.app.AppCompatActivity) : ShareListener {
 
     override fun onSuccess(json: JSONObject?) {
         logDebug("onSuccess == $json")

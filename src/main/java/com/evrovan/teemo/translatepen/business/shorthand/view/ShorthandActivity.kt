@@ -97,9 +97,6 @@ import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
 import com.evrovan.teemo.translatepen.bean.PoiJson
 import com.evrovan.teemo.translatepen.business.pay.ActionHandledBrowserActivity
 import com.evrovan.teemo.translatepen.hardware.bluetooth.State
-import com.evrovan.teemo.translatepen.manager.TransferManager
-import com.evrovan.teemo.translatepen.util.AppUtil
-import com.evrovan.teemo.translatepen.util.ShorthandUtil
 import android.Manifest
 import android.app.Activity
 import android.text.TextUtils
@@ -108,6 +105,7 @@ import com.evrovan.teemo.translatepen.business.pay.Language
 import com.evrovan.teemo.translatepen.room.Sentence
 import android.content.IntentFilter
 import com.evrovan.teemo.translatepen.common.view.RecordInfoDialog
+import com.evrovan.teemo.translatepen.hardware.HardwareFacade
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -124,6 +122,11 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         }
 
         fun newIntent(context: Context, session: Session, percent: Int = 0): Intent = createIntent(context, session, percent)
+
+        /** Live (NEW) shorthand; a running session is reopened by its id and elapsed seconds. */
+        fun startNewShorthand(context: Context, sessionId: Int = 0, duration: Int = 0): Intent =
+                Intent(context, ShorthandActivity::class.java).putExtra("ShorthandType", ShorthandType.NEW.name)
+                        .putExtra("sessionId", sessionId).putExtra("duration", duration)
     }
 
     enum class ShorthandType {
@@ -133,7 +136,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 
     private var currentAddress: String = ""
 
-    private var defaultPoiName: String = ""
+    var defaultPoiName: String = ""
 
     private var lastLanguage: String? = null
 
@@ -141,7 +144,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 
     lateinit var homeViewModel: HomeViewModel
 
-    private lateinit var loadingDialog: MaterialDialog
+    lateinit var loadingDialog: MaterialDialog
 
     private var title: String? = null
 
@@ -176,7 +179,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             super.handleMessage(msg)
             when (msg?.what) {
                 messageRefresh -> {
-                    deleting = false
+                    isDeleting = false
                 }
             }
         }
@@ -198,7 +201,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 // one of them is called.
                 val loading = getLoadingDialog(this@ShorthandActivity, getString(R.string.loading_toast))
                 loading.show()
-                viewModel.exportFile(type,
+                viewModel.export(type,
                         {
                             val intent = ShareUtils.createShareIntent(it, getString(R.string.export_file_to))
                             startActivity(intent)
@@ -214,46 +217,46 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 
     private var selectedPositions: List<Int> = ArrayList()
 
-    private val itemListener = object : RecordCallback {
-        override fun onMoreSettings() {
+    private val itemListener = object : TimerController {
+        override fun onRelease() {
             val dialog: RecordDetailDialog = RecordDetailDialog.newInstance()
             dialog.setOnRecordMoreSettingListener(this)
             RecordDetailDialog.attachSession(dialog, session)
-            dialog.show(supportFragmentManager, RecordDetailDialog.dialogTag())
+            dialog.show(supportFragmentManager, RecordDetailDialog.getTag())
         }
 
-        override fun onDelete() {
+        override fun onStart() {
             val fragment = DeleteDialogFragment.newInstance()
             fragment.setSelection(session, null)
             fragment.setOnDeleteDialogListener(this@ShorthandActivity)
             fragment.show(supportFragmentManager, "com.evrovan.teemo.translatepen.business.home.view.DeleteDialogFragment")
         }
 
-        override fun getDurationText(): String {
+        override fun getCurrentText(): String {
             // An empty string is returned until audioInfo is loaded; otherwise the mp3 file's
             // length is formatted by FileUtils2.
-            return viewModel.audioInfo?.let {
+            return viewModel.currentAudio?.let {
                 FileUtils2.formatSize(it.mp3.length())
             } ?: ""
         }
 
-        override fun onAddressClick() {
+        override fun onResume() {
             val intent = PoiSearchActivity.createIntent(this@ShorthandActivity, session.address)
-            startActivityForResult(intent, requestGoToPoiSearch)
+            startActivityForResult(intent, requestMoreToPoiSearch)
         }
 
-        override fun onLabelClick() {
-            val type: Type = object : TypeToken<ArrayList<String>>() {}.type
-            // The labels are stored as a JSON array of strings.
-            val array: ArrayList<String> = Gson().fromJson(session.labels, type)
+        override fun onCancel() {
+            val type: Type = object : TypeToken<ArrayList<com.evrovan.teemo.translatepen.bean.Label>>() {}.type
+            // The labels are stored as a JSON array of Label objects.
+            val array: ArrayList<com.evrovan.teemo.translatepen.bean.Label>? = Gson().fromJson(session.labels, type)
             // Transferred sessions allow up to 10 labels, others up to 3
             val max = if (session.transferStatus == TransferStatus.Transferred) 10 else 3
-            val intent = LabelEditActivity.Launcher2.createIntent(this@ShorthandActivity, array, 0, max)
+            val intent = LabelEditActivity.Launcher.createIntent(this@ShorthandActivity, array, 0, max)
             // The edited labels come back under request code 1001.
             startActivityForResult(intent, 1001)
         }
 
-        override fun getLastSyncTime(): Long {
+        override fun getStayTime(): Long {
             return lastSyncTime
         }
     }
@@ -267,11 +270,11 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         }
     }
 
-    private lateinit var adapter: ShorthandAdapter
+    lateinit var adapter: ShorthandAdapter
 
-    private val paragraphs = ArrayList<Paragraph>()
+    val paragraphs = ArrayList<Paragraph>()
 
-    private lateinit var session: Session
+    lateinit var session: Session
 
     private val languageListener = object : ShorthandLanguageDialog.Marker {
 
@@ -316,13 +319,13 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                     // that load's error opens the version-conflict dialog, while the other path
                     // ignores load errors.
                     if (session.localStatus == 1) {
-                        viewModel.prepareSession(session.remoteId, {
+                        viewModel.syncEdits(session.remoteId, {
                             // Both callbacks hop to the UI thread before showing a dialog, since
                             // they may be called off the main thread.
-                            viewModel.loadSession(session.remoteId, { error -> runOnUiThread { createVersionConflictDialog(error).show() } }, { runOnUiThread { showUpdateAppDialog() } })
+                            viewModel.checkVersion(session.remoteId, { error -> runOnUiThread { createVersionConflictDialog(error).show() } }, { runOnUiThread { showUpdateAppDialog() } })
                         })
                     } else {
-                        viewModel.loadSession(session.remoteId, { _ -> }, {
+                        viewModel.checkVersion(session.remoteId, { _ -> }, {
                             runOnUiThread { showUpdateAppDialog() }
                         }, true)
                     }
@@ -353,7 +356,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             // DETAIL.
             shorthandType = ShorthandType.valueOf(strShorthandType)
         }
-        val recordType = RecordType.fromString(intent.getStringExtra("recordType"))
+        val recordType = intent.getStringExtra("recordType")?.let { RecordType.valueOf(it) } ?: RecordType.Common
 
         val sessionArg: Session? = intent.getParcelableExtra("SESSION")
 
@@ -364,7 +367,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         // id comes from the "sessionId" extra (0 when absent). poi stays empty unless the locale
         // is China and the app holds POI data.
         session = if (sessionArg == null) {
-            val userId = TeemoService.getInstance().coreManager.recordStatus.userId
+            val userId = StickManager.getInstance().deviceInfo.id
             var poi = ""
             if (LocaleUtil.currentLocale() == Locale.CHINA) {
                 App.getApp()?.let {
@@ -372,10 +375,10 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 }
             }
 
-            val deviceSn = StickManager.getInstance().deviceHelper.deviceSn
+            val deviceSn = StickManager.getInstance().deviceInfo.sn
             Session(userId, sessionId, deviceSn, SessionType.Shorthand, buildDefaultTitle(recordType), "",
                     System.currentTimeMillis(), SyncStatus.Recording, FrontStatus.Created, RecognizeStatus.Created, 1,
-                    poi = poi, lastModify = System.currentTimeMillis(), recordType = recordType)
+                    address = poi, updatedAt = System.currentTimeMillis(), recordType = recordType)
         } else {
             sessionArg
         }
@@ -393,9 +396,9 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         mList.add(ShorthandLanguageDialog.LanguageItem(getString(R.string.language_en), false))
         animation = AnimationUtils.loadAnimation(this, R.anim.anim_round_rotate)
 
-        applyShorthandType(shorthandType)
-        viewModel.bindSession(shorthandType, session, object : WaveListener {
-            override fun onWaveChanged(sessionId: Int, ampList: LinkedList<Int>, currentPlayIndex: Int) {
+        setupLayoutForType(shorthandType)
+        viewModel.setup(shorthandType, session, object : WaveListener {
+            override fun onLevels(sessionId: Int, ampList: LinkedList<Int>, currentPlayIndex: Int) {
                 // Wave updates are accepted while recording, or when they belong to this session's
                 // remote id. During recording, the first update carrying a different id adopts
                 // that id as remoteId, so a new session created with id 0 is linked to the
@@ -437,7 +440,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                     // The paragraph list is rebuilt from scratch on every load, and each paragraph
                     // takes the stored font size.
                     this@ShorthandActivity.paragraphs.clear()
-                    this@ShorthandActivity.paragraphs.addAll(convertParagraphs(list))
+                    this@ShorthandActivity.paragraphs.addAll(buildParagraphs(list))
                     this@ShorthandActivity.paragraphs.forEach {
                         logDebug("@@@@ [${it.startAt},${it.endAt}] ${it.content}")
                         it.sentences.forEach {
@@ -445,7 +448,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                         }
                         it.fontSize = UserManager.getInstance().fontSize
                     }
-                    adapter.updateData(this@ShorthandActivity.paragraphs, isStarted)
+                    adapter.updateItems(this@ShorthandActivity.paragraphs, isStarted)
                     adapter.notifyDataSetChanged()
 
                     logDebug("init waves.size=${waves.size}")
@@ -453,15 +456,15 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                     if (shorthandType == ShorthandType.DETAIL) {
                         audio_wave_detail.setDataList(waves)
                         audio_wave_detail.setTotalNum(waves.size)
-                        audio_wave_detail.refresh()
+                        audio_wave_detail.invalidateLater()
                         // Duration is in milliseconds and shown in whole seconds; 125400 ms
                         // becomes 125. A null duration shows as 0.
-                        header_tv_title.text = formatTime((session.duration ?: 0) / 1000L)
+                        header_tv_title.text = ((session.duration ?: 0) / 1000L).formatTime()
                     } else {
                         audio_wave.setDataList(waves)
                         audio_wave.setCurrentNum(waves.size)
-                        audio_wave.refresh()
-                        header_tv_title.text = formatTime((session.duration ?: 0) / 1000L)
+                        audio_wave.invalidateView()
+                        header_tv_title.text = ((session.duration ?: 0) / 1000L).formatTime()
                         // In NEW mode the subtitles jump to the last item so the latest text stays
                         // visible.
                         rv_subtitle.run {
@@ -482,18 +485,18 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             continuing = true
         }
 
-        viewModel.detailWaves.observe(this, android.arch.lifecycle.Observer {
+        viewModel.waveLive.observe(this, android.arch.lifecycle.Observer {
             it?.let {
                 audio_wave_detail.setDataList(it)
                 audio_wave_detail.setTotalNum(it.size)
-                audio_wave_detail.refresh()
-                header_tv_title.text = formatTime((session.duration ?: 0) / 1000L)
+                audio_wave_detail.invalidateLater()
+                header_tv_title.text = ((session.duration ?: 0) / 1000L).formatTime()
             }
         })
 
-        viewModel.reloadEvent.observe(this, android.arch.lifecycle.Observer {
+        viewModel.sessionChangedLive.observe(this, android.arch.lifecycle.Observer {
             it?.let {
-                viewModel.loadSentences { list, record, session ->
+                viewModel.loadDetail { list, record, session ->
                     record?.let {
                         this@ShorthandActivity.record = record
                     }
@@ -501,14 +504,14 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                     // adapter.
                     session?.let { this@ShorthandActivity.session = it }
                     runOnUiThread {
-                        applyShorthandType(shorthandType)
+                        setupLayoutForType(shorthandType)
                         iv_bottom_speaker.isSelected = (record?.currentSpeaker ?: 1) != 1
                         iv_bottom_smooth.isSelected = record?.smooth == 1
                         // Posting null clears any pending status message once the reload is
                         // applied.
-                        viewModel.statusMessage.postValue(null)
+                        viewModel.statusMessageLive.postValue(null)
                         this@ShorthandActivity.paragraphs.clear()
-                        this@ShorthandActivity.paragraphs.addAll(convertParagraphs(list))
+                        this@ShorthandActivity.paragraphs.addAll(buildParagraphs(list))
                         this@ShorthandActivity.paragraphs.forEach {
                             logDebug("@@@@ [${it.startAt},${it.endAt}] ${it.content}")
                             it.sentences.forEach {
@@ -516,8 +519,8 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                             }
                             it.fontSize = UserManager.getInstance().fontSize
                         }
-                        adapter.updateSession(this@ShorthandActivity.session)
-                        adapter.updateData(this@ShorthandActivity.paragraphs, isStarted)
+                        adapter.setSession(this@ShorthandActivity.session)
+                        adapter.updateItems(this@ShorthandActivity.paragraphs, isStarted)
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -534,17 +537,17 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             }
         })
 
-        viewModel.markList.observe(this, android.arch.lifecycle.Observer {
+        viewModel.markPointsLive.observe(this, android.arch.lifecycle.Observer {
             it?.let {
                 this@ShorthandActivity.selectedPositions = it
                 // Marks go to whichever wave view is currently shown: the live wave or the detail
                 // wave.
                 if (audio_wave.isShown) {
                     audio_wave.setMarkList(selectedPositions)
-                    audio_wave.refreshMarks()
+                    audio_wave.invalidateView()
                 } else {
                     audio_wave_detail.setMarkList(selectedPositions)
-                    audio_wave_detail.refresh()
+                    audio_wave_detail.invalidateLater()
                 }
 
             }
@@ -557,7 +560,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         // NEW mode follows live transcription; DETAIL mode only syncs the record's smooth setting.
         if (shorthandType == ShorthandType.NEW) {
             observeTranscribing()
-            initNewShorthand()
+            requestBlePermissions()
         } else if (shorthandType == ShorthandType.DETAIL) {
             syncRecordSmooth()
         }
@@ -569,7 +572,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         observeDeviceState()
         observeDeviceDisconnect()
         observeErrorCode()
-        viewModel.fontSize.observe(this, android.arch.lifecycle.Observer {
+        viewModel.textSizeLive.observe(this, android.arch.lifecycle.Observer {
             // The new size is stored globally first, so paragraphs built later pick it up too.
             UserManager.getInstance().fontSize = it!!
             paragraphs.forEach { paragraph ->
@@ -583,11 +586,11 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             }
         })
 
-        viewModel.updatedSessionId.observe(this, android.arch.lifecycle.Observer {
+        viewModel.syncStartLive.observe(this, android.arch.lifecycle.Observer {
             it?.let {
                 // Only position 0 is rebound, and only for an update to this session's remoteId.
                 if (session.remoteId == it && adapter is ShorthandDetailAdapter) {
-                    (adapter as ShorthandDetailAdapter).setUpdated(true)
+                    (adapter as ShorthandDetailAdapter).setSyncVisible(true)
                     (adapter as ShorthandDetailAdapter).notifyItemChanged(0)
                 }
             }
@@ -619,7 +622,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 
                 // Falls back to the default language when the user's code has no match.
                 val language = mLanguageSupport ?: LanguageManager.getDefaultLanguage()
-                findViewById<TextView>(R.id.tv_shorthand_language).text = language.getShortShortName()
+                findViewById<TextView>(R.id.tv_shorthand_language).text = language.shortShortName
                 findViewById<ConstraintLayout>(R.id.cl_detail_bottom).hide()
                 (findViewById<RecyclerView>(R.id.rv_subtitle).layoutParams as ConstraintLayout.LayoutParams).bottomToTop = R.id.shorthand_bottom_record
                 findViewById<ImageView>(R.id.iv_header_left).setImageResource(R.drawable.selector_arrow_left_light)
@@ -629,7 +632,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                         onBackPressed()
                     }
                 })
-                findViewById<TextView>(R.id.header_tv_title).text = formatTime(durationSeconds * 1000L)
+                findViewById<TextView>(R.id.header_tv_title).text = (durationSeconds * 1000L).formatTime()
                 playPauseToggleAnimation()
 
                 // Both branches pass adapter, so it must be set before this method runs.
@@ -669,12 +672,12 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 if (session.deviceId == "0000") {
                     findViewById<ImageView>(R.id.iv_shorthand_share).hide()
                 }
-                findViewById<TextView>(R.id.header_tv_title).text = formatTime((session.duration ?: 0) / 1000L)
+                findViewById<TextView>(R.id.header_tv_title).text = ((session.duration ?: 0) / 1000L).formatTime()
 
                 adapter = ShorthandDetailAdapter(this, session, layoutInflater, paragraphActionListener, paragraphs)
                 // Rows start expanded only for Shorthand sessions that are already Transferred;
                 // every other case starts collapsed.
-                adapter.setExpanded(session.transferStatus == TransferStatus.Transferred && session.type == SessionType.Shorthand)
+                adapter.expanded = (session.transferStatus == TransferStatus.Transferred && session.type == SessionType.Shorthand)
             }
         }
 
@@ -691,19 +694,19 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 
         findViewById<RecyclerView>(R.id.rv_subtitle).addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         // The refresh is debounced: each time scrolling goes idle, any pending
                         // refresh is dropped and a new one is queued 1 s later, so a run of short
                         // scrolls ends in a single refresh.
-                        messageHandler.removeMessages(messageRefreshWhat)
-                        messageHandler.sendEmptyMessageDelayed(messageRefreshWhat, 1000L)
+                        listener.removeMessages(messageRefresh)
+                        listener.sendEmptyMessageDelayed(messageRefresh, 1000L)
                     }
                     // Dragging cancels the queued refresh and sets isDeleting, so no refresh lands
                     // while the user moves the list.
                     RecyclerView.SCROLL_STATE_DRAGGING -> {
-                        messageHandler.removeMessages(messageRefreshWhat)
+                        listener.removeMessages(messageRefresh)
                         isDeleting = true
                     }
                 }
@@ -718,16 +721,16 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 detailDialog.setOnRecordMoreSettingListener(itemListener)
                 // The word count is refreshed for the current sortMode before the session is
                 // attached, so the dialog shows the current figure.
-                session.setWordcount(sortMode)
-                RecordMoreDialog.attachSession(detailDialog, session)
-                detailDialog.show(supportFragmentManager, RecordMoreDialog.TAG)
+                session.wordcount = charCount
+                RecordMoreDialog.setSessionArguments(detailDialog, session)
+                detailDialog.show(supportFragmentManager, RecordMoreDialog.getTag())
             }
         })
 
         findViewById<ImageView>(R.id.iv_bottom_font).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                PingbackManager.getInstance(this@ShorthandActivity).pingTag(Page.tr_record_shorthand, Tag.M_DJXGZH)
-                shareDialog.show()
+                PingbackManager.getInstance(this@ShorthandActivity).pingPage(Page.tr_record_shorthand, Tag.M_DJXGZH)
+                createFontDialog().show()
             }
         })
 
@@ -740,7 +743,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                     ToastUtil.show(this@ShorthandActivity, this@ShorthandActivity.getString(R.string.smooth_not_support_eng))
                     return
                 }
-                languageDialog.show()
+                createSmoothDialog().show()
             }
         })
     }
@@ -754,7 +757,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         if (type == ShorthandType.DETAIL) {
             if (session.type == SessionType.Shorthand) {
                 refreshTranscribeState(session.transferStatus, session.storageStatus, session.localStatus)
-                updateBottomButtons()
+                initBottomButtons()
             } else if (session.type == SessionType.Simultaneous) {
                 updateDownloadState(session.localStatus)
             } else {
@@ -776,7 +779,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         findViewById<TextView>(R.id.tv_transcribe).text = getString(R.string.tip_transcribe_ing)
         findViewById<TextView>(R.id.btn_transcribe).hide()
 
-        viewModel.playingLive.observe(this, Observer {
+        viewModel.slowNetworkLive.observe(this, Observer {
             // A null value is ignored and false leaves the views as they are, so only true
             // switches the panel to the warning text and colours.
             when (it ?: return@Observer) {
@@ -785,7 +788,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                     findViewById<TextView>(R.id.tv_transcribe).text = getString(R.string.now_re_waring)
                     findViewById<TextView>(R.id.tv_transcribe).setTextColor(resources.getColor(R.color._F76363))
                     // Reset the live-playing warning after 10 seconds
-                    messageHandler.postDelayed({ viewModel.refreshTranscribing(false)},10000)
+                    listener.postDelayed({ viewModel.slowNetworkLive.postValue(false)},10000)
                     findViewById<ConstraintLayout>(R.id.cl_transcribe).setBackgroundColor(resources.getColor(R.color._FFEDED))
                 }
             }
@@ -816,7 +819,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         }
     }
 
-    private lateinit var loadingAnim: Animation
+    private val loadingAnim: Animation by lazy { AnimationUtils.loadAnimation(this, R.anim.anim_round_rotate) }
 
     // Shows, hides, enables and labels the transcription controls for the session's current state.
     private fun refreshTranscribeState(transferStatus: TransferStatus, storageStatus: StorageStatus, realtime: Int) {
@@ -869,7 +872,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                         btn_transcribe.hide()
                         tv_transcribe.text = getString(R.string.shorthand_wifi_decode_wait)
                         // This runs on every refresh in this state, not once.
-                        RecordManager.getInstance().waitForTransfer(session.remoteId)
+                        RecordManager.getInstance().addUploadDecodeTask(session.remoteId)
                     }
 
                 } else if (session.frontStatus == FrontStatus.Processing) {
@@ -883,7 +886,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                     btn_transcribe.hide()
                     // Throws if userId is null. Status is re-requested on every refresh while
                     // Processing.
-                    RecordManager.getInstance().refreshRecordStatus(session.userId!!, session.remoteId)
+                    RecordManager.getInstance().pollRecordStatus(session.remoteId)
                 } else if (session.frontStatus == FrontStatus.Fail) {
                     cl_transcribe.show()
                     tv_transcribe.show()
@@ -994,10 +997,10 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         if (session.localStatus == 1 && session.frontStatus != FrontStatus.Processed) {
             // 打开WiFi下载
             if (UserManager.getInstance().wifiDecode == 1 && NetworkUtils.getNetworkType(this) > 1) {
-                showMobileDataWarning()
+                showWifiWarningDialog()
             } else {
-                viewModel.requestRemoteId(session.remoteId) {
-                    viewModel.errorSessionLive.postValue(session.remoteId)
+                viewModel.resetFrontStatus(session.remoteId) {
+                    viewModel.sessionChangedLive.postValue(session.remoteId)
                 }
             }
             return
@@ -1019,7 +1022,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             sessionType == "${TransferStatus.Failed.name}_${StorageStatus.Temp.name}_1") {
             ThreadUtil.runInBackground {
                 PingbackManager.getInstance(this@ShorthandActivity).pingPage(Page.tr_record_shorthand, if(session.transferStatus == TransferStatus.Failed) Tag.M_DJCXZX else Tag.M_DJLJZX)
-                viewModel.openRecord(this, session.remoteId)
+                viewModel.startPay(this, session.remoteId)
             }
         } else if (sessionType == "${TransferStatus.Order.name}_${StorageStatus.Temp.name}_1" ||
                 sessionType == "${TransferStatus.Order.name}_${StorageStatus.Create.name}_1" ||
@@ -1029,7 +1032,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             // background thread.
             ThreadUtil.runInBackground {
                 PingbackManager.getInstance(this@ShorthandActivity).pingPage(Page.tr_record_shorthand, Tag.M_DJLJZF)
-                viewModel.exportText(this, session.remoteId) {
+                viewModel.startPayOrder(this, session.remoteId) {
                     it?.let {
                         listener.post { toast(it) }
                     }
@@ -1060,19 +1063,19 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             iv_sync.setImageAssetsFolder("images4")
             iv_sync.setAnimation("download.json")
             iv_sync.playAnimation()
-            viewModel.sendSyncRequest()
+            viewModel.fetchCloudData()
         } else {
 
             // Any key not listed above falls back to opening the record, as in the first branch.
             ThreadUtil.runInBackground {
                 PingbackManager.getInstance(this@ShorthandActivity).pingPage(Page.tr_record_shorthand, if(session.transferStatus == TransferStatus.Failed) Tag.M_DJCXZX else Tag.M_DJLJZX)
-                viewModel.openRecord(this, session.remoteId)
+                viewModel.startPay(this, session.remoteId)
             }
         }
     }
 
     // Unlike the download branch in onTranscribeClick, this does not show cl_transcribe or
-    // tv_transcribe. It starts the transfer through requestUploadUrl.
+    // tv_transcribe. It starts the download through downloadCloudSession.
     private fun startDownloadUi() {
         tv_transcribe.text = "${getString(R.string.shorthand_downloading)}0%"
         btn_transcribe.hide()
@@ -1080,7 +1083,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 iv_sync.setImageAssetsFolder("images4")
                 iv_sync.setAnimation("download.json")
                 iv_sync.playAnimation()
-        CloudSyncManager.getInstance().requestUploadUrl(session, viewModel.downloadListenerClient)
+        CloudSyncManager.getInstance().downloadCloudSession(session, viewModel.downloadListenerClient)
     }
 
 
@@ -1092,7 +1095,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         val contentView =
             layoutInflater.inflate(R.layout.dialog_shorthand_font, null, false).apply {
                 // Font codes are 2 = small, 0 = middle and 1 = big, matching the values the click
-                // handlers pass to viewModel.b. Any other stored value highlights middle.
+                // handlers pass to viewModel.setTextSize. Any other stored value highlights middle.
                 if ( UserManager.getInstance().frontSize == 2) {
                     findViewById<ImageView>(R.id.iv_fontdialog_small).setImageResource(R.drawable.btn_record_font_small_selected)
                 } else if (UserManager.getInstance().frontSize == 0) {
@@ -1111,7 +1114,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 APIManager.getInstance().sendPingback(Page.tr_record_shorthand.name, Tag.record_detail_page_font_setting.name, Op.click.name)
                 // The code passed here must stay in step with the frontSize checks above, or
                 // reopening the dialog highlights the wrong size.
-                viewModel.b(2)
+                viewModel.setTextSize(2)
                 contentView.findViewById<ImageView>(R.id.iv_fontdialog_small).setImageResource(R.drawable.btn_record_font_small_selected)
                 contentView.findViewById<ImageView>(R.id.iv_fontdialog_middle).setImageResource(R.drawable.selector_shorthand_font_normal)
                 contentView.findViewById<ImageView>(R.id.iv_fontdialog_big).setImageResource(R.drawable.selector_shorthand_font_big)
@@ -1123,7 +1126,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         contentView.findViewById<ImageView>(R.id.iv_fontdialog_middle).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 APIManager.getInstance().sendPingback(Page.tr_record_shorthand.name, Tag.record_detail_page_font_setting.name, Op.click.name)
-                viewModel.b(0)
+                viewModel.setTextSize(0)
                 contentView.findViewById<ImageView>(R.id.iv_fontdialog_middle).setImageResource(R.drawable.btn_record_font_middle_selected)
                 contentView.findViewById<ImageView>(R.id.iv_fontdialog_small).setImageResource(R.drawable.selector_shorthand_font_small)
                 contentView.findViewById<ImageView>(R.id.iv_fontdialog_big).setImageResource(R.drawable.selector_shorthand_font_big)
@@ -1134,7 +1137,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         contentView.findViewById<ImageView>(R.id.iv_fontdialog_big).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 APIManager.getInstance().sendPingback(Page.tr_record_shorthand.name, Tag.record_detail_page_font_setting.name, Op.click.name)
-                viewModel.b(1)
+                viewModel.setTextSize(1)
                 contentView.findViewById<ImageView>(R.id.iv_fontdialog_big).setImageResource(R.drawable.btn_record_font_big_selected)
                 contentView.findViewById<ImageView>(R.id.iv_fontdialog_middle).setImageResource(R.drawable.selector_shorthand_font_normal)
                 contentView.findViewById<ImageView>(R.id.iv_fontdialog_small).setImageResource(R.drawable.selector_shorthand_font_small)
@@ -1172,10 +1175,10 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // While markDownloadLive is true, the toggle is not forwarded and no pingback is
                 // sent. The switch still shows the new checked state.
-                if(viewModel.markDownloadLive.value == true){
-                    refreshAfterPoi()
+                if(viewModel.downloadingLive.value == true){
+                    showSmoothWarning()
                 }else {
-                    viewModel.b(isChecked)
+                    viewModel.startTransfer(isChecked)
 
                     val params = HashMap<String, String>().apply {
                         // The pingback records the new state as "1" for on and "0" for off.
@@ -1227,10 +1230,10 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 // Only an explicit cloud selection calls b; every other state calls a.
                 if(contentView.findViewById<TextView>(R.id.tv_cloud_version).isSelected){
                     //cloud
-                    viewModel.b(session.remoteId, versionTag)
+                    viewModel.resolveConflict(session.remoteId, versionTag)
                 }else{
                     //local
-                    viewModel.a(session.remoteId, versionTag)
+                    viewModel.updateContent(session.remoteId, versionTag)
                 }
                 dialog.dismiss()
             }
@@ -1254,14 +1257,14 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
     override fun onBackPressed() {
         // A currentSessionId value of 2 is treated as playing. In that case back asks for
         // confirmation instead of leaving.
-        val isPlaying = viewModel.currentSessionId.value == 2
+        val isPlaying = viewModel.recordStateLive.value == 2
         if (isPlaying){
             CommonDialog.Builder(this)
                     .setTitle(getString(R.string.shorthand_pause_back_prompt))
                     .setPositiveButton(getString(R.string.end), object : CommonDialog.ButtonClickListener {
                         override fun onClick(dialog: CommonDialog, inputText: String) {
                             dialog.dismiss()
-                            refreshAfterLabel()
+                            stopRecording()
                         }
                     })
                     .setNegativeButton(getString(R.string.cancel), object : CommonDialog.ButtonClickListener {
@@ -1300,30 +1303,30 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         // Finish button
         findViewById<TextView>(R.id.tv_finish).setOnClickListener {
             PingbackManager.getInstance(this).ping(Page.tr_shorthand.name,Tag.click_finish_record_button.name)
-            refreshAfterLabel()
+            stopRecording()
         }
 
         // Action button (play/pause)
         findViewById<RecyclableLottieAnimationView>(R.id.bt_action).setOnClickListener {
             // Auto-save state blocks the record toggle before any pingback is sent.
-            if (isAutoSave()) return@setOnClickListener
+            if (isDoubleClick()) return@setOnClickListener
             if (findViewById<RecyclableLottieAnimationView>(R.id.bt_action).isAnimating) return@setOnClickListener
 
             APIManager.getInstance().sendPingback(Page.tr_shorthand.name, Tag.click_pause_record_button.name, Op.click.name)
 
             // Only session ids 1, 5 and 2 act here. Any other value, or null, leaves the button
             // doing nothing beyond the pingback.
-            when (viewModel.currentSessionId.value) {
+            when (viewModel.recordStateLive.value) {
                 1 -> {
-                    viewModel.startRecording()
+                    viewModel.pauseRecord()
                     showStatusMessage("play2pause.json")
                 }
                 5 -> {
-                    viewModel.startRecording()
+                    viewModel.pauseRecord()
                     showStatusMessage("play2pause.json")
                 }
                 2 -> {
-                    viewModel.setRecordType(session.recordType)
+                    viewModel.startRecord(session.recordType)
                     showStatusMessage("pause2play.json")
                 }
             }
@@ -1333,8 +1336,8 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         findViewById<ImageView>(R.id.iv_action).setOnClickListener {
             PingbackManager.getInstance(this).ping(Page.tr_record_shorthand.name, Tag.record_detail_page_play_click.name)
             APIManager.getInstance().sendPingback(Page.tr_edit_shorthand.name, Tag.click_play_button.name, Op.click.name)
-            if (viewModel.playEnabled.value == true) {
-                viewModel.pausePlayback()
+            if (viewModel.isPlayingLive.value == true) {
+                viewModel.pause()
             } else {
                 viewModel.play()
             }
@@ -1364,7 +1367,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 session.localStatus == 1 -> 1
                 // transferProgressLive.value is read twice. The non-null check comes first so that
                 // the !! on the second read holds on the main thread.
-                viewModel.transferProgressLive.value != null && (100f * viewModel.transferProgressLive.value!!.rate).toInt() in 1..99 -> 2
+                viewModel.syncProgressLive.value != null && (100f * viewModel.syncProgressLive.value!!.rate).toInt() in 1..99 -> 2
                 else -> 0
             }
             val data = ShareData(session, paragraphs, uploadProgress, if (isAudioShare) 1 else 0, uploadFinish, false)
@@ -1373,7 +1376,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 override fun onLoadingStart() {
                     // Posting null ends the loading dialog through the statusMessage observer,
                     // with the same 500 ms minimum display.
-                    viewModel.statusMessage.postValue(null)
+                    viewModel.statusMessageLive.postValue(null)
                 }
 
                 override fun onLoadingSuccess() {}
@@ -1381,7 +1384,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 override fun onLoadingCancel() {}
 
                 override fun onLoadingError(content: String) {
-                    viewModel.statusMessage.postValue(content)
+                    viewModel.statusMessageLive.postValue(content)
                 }
 
             }, null, data)
@@ -1398,9 +1401,9 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             }
 
             if (session.type != SessionType.Simultaneous) {
-                refreshAfterShare()
+                onTranscribeClick()
             } else {
-                refreshAfterRename()
+                startDownloadUi()
             }
         }
 
@@ -1410,19 +1413,19 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             findViewById<SimpleWaveform>(R.id.audio_wave).addMark()
             // markPoint is read after addMark, so the list passed on includes the new mark.
             val markPoints =findViewById<SimpleWaveform>(R.id.audio_wave).markPoint
-            viewModel.addMarkPoints(markPoints)
+            viewModel.saveMarkPoints(markPoints)
 
         }
 
         // Language selection
         findViewById<TextView>(R.id.tv_shorthand_language).setOnClickListener {
             val currentLanguage = UserManager.getInstance().getLanguageCode()
-            showError(currentLanguage)
+            openLanguageSelect(currentLanguage)
         }
 
         // Export button
         findViewById<TextView>(R.id.tv_export_and_share).setOnClickListener {
-            showLoadingState()
+            shareParagraphs()
         }
     }
 
@@ -1433,12 +1436,12 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         App.getInstance()?.shareWindow2(this,
                 object : App.LoadingListener {
                     override fun onLoadingStart() {
-                        viewModel.statusMessage.postValue(null)
+                        viewModel.statusMessageLive.postValue(null)
                     }
 
                     override fun onLoadingSuccess() {
                         // Only a finished share triggers a sync request. Cancel and error do not.
-                        viewModel.sendSyncRequest()
+                        viewModel.fetchCloudData()
                     }
 
                     override fun onLoadingCancel() {
@@ -1446,20 +1449,20 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                     }
 
                     override fun onLoadingError(content: String) {
-                        viewModel.statusMessage.postValue(content)
+                        viewModel.statusMessageLive.postValue(content)
                     }
 
                 }, callback, data)
     }
 
     private fun openLanguageSelect(languageCode: String) {
-        LanguageSelectActivity.launch(this, 3876, languageCode)
+        LanguageSelectActivity.startHidingField(this, 3876, languageCode)
     }
 
     private fun showSmoothWarning() {
         CommonDialog.Builder(this)
                 .setTitle(getString(R.string.record_smooth_warning))
-                .setKnowButton(getString(R.string.know), SmoothWarningListener())
+                .setKnowButton(getString(R.string.know), DismissClickListener())
 
                 .create().show()
     }
@@ -1525,9 +1528,9 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         val handler = Handler(Looper.getMainLooper())
         // A null message dismisses the loading dialog, and any other string is shown in it.
         // lastShown lives in this closure, so each call to this method keeps its own timestamp.
-        viewModel.statusMessage.observe(this, object : Observer<Any> {
-            override fun onChanged(t: Any?) {
-                showToast(t as String?)
+        viewModel.statusMessageLive.observe(this, object : Observer<String> {
+            override fun onChanged(t: String?) {
+                showToast(t)
             }
 
             fun showToast(content: String?) {
@@ -1567,14 +1570,14 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 
     private var positions: List<Int> = ArrayList()
 
-    private val pageSize: Int
+    private val pageSize: Int = 0
 
     private fun observeViewModel() {
 
         // percentage currently shown while transferring, counted up step by step
         var shownProgress = this.pageCount
 
-        viewModel.batteryLive.observe(this, Observer { info ->
+        viewModel.recordProgressLive.observe(this, Observer { info ->
             if (info == null) {
                 return@Observer
             }
@@ -1620,7 +1623,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 
         })
 
-        viewModel.transferProgressLive.observe(this, Observer { info ->
+        viewModel.syncProgressLive.observe(this, Observer { info ->
             if (info == null) {
                 return@Observer
             }
@@ -1633,7 +1636,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             if (progress <0 || 99 < progress){
                 findViewById<ConstraintLayout>(R.id.cl_transcribe).hide()
                 findViewById<RecyclableLottieAnimationView>(R.id.iv_sync).hide()
-                viewModel.errorSessionLive.postValue(session.remoteId)
+                viewModel.sessionChangedLive.postValue(session.remoteId)
             }else if (session.transferStatus == TransferStatus.Transferring){
                 // still transferring: leave the views as they are
             }else {
@@ -1661,7 +1664,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             }
             val progress = (info.rate * 100).toInt()
             if (progress <0 || 99 < progress){
-                viewModel.errorSessionLive.postValue(session.remoteId)
+                viewModel.sessionChangedLive.postValue(session.remoteId)
                 findViewById<ImageView>(R.id.transcribe_loading).clearAnimation()
                 findViewById<ImageView>(R.id.transcribe_loading).hide()
             }else if (session.transferStatus == TransferStatus.Transferring){
@@ -1671,7 +1674,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 findViewById<TextView>(R.id.tv_transcribe).show()
                 findViewById<TextView>(R.id.tv_transcribe).text = getString(R.string.shorthand_decoding)+progress+"%"
                 findViewById<TextView>(R.id.btn_transcribe).hide()
-                findViewById<ImageView>(R.id.transcribe_loading).startAnimation(getLoadingAnim())
+                findViewById<ImageView>(R.id.transcribe_loading).startAnimation(loadingAnim)
                 findViewById<ImageView>(R.id.transcribe_loading).show()
             }
         })
@@ -1684,10 +1687,10 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 return@Observer
             }
 
-            viewModel.errorSessionLive.postValue(session.remoteId)
+            viewModel.sessionChangedLive.postValue(session.remoteId)
         })
 
-        viewModel.transferErrorLive.observe(this, Observer {errorItem ->
+        viewModel.syncErrorLive.observe(this, Observer {errorItem ->
             if (errorItem == null) {
                 return@Observer
             }
@@ -1717,7 +1720,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             // errorSessionLive.
             if (adapter is ShorthandDetailAdapter){
                 (adapter as ShorthandDetailAdapter).setSyncVisible(info!=null)
-                viewModel.errorSessionLive.postValue(session.remoteId)
+                viewModel.sessionChangedLive.postValue(session.remoteId)
             }
         })
 
@@ -1748,18 +1751,18 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 
     private fun observePosition() = viewModel.seekPositionLive.observe(this, Observer {
         currentPosition ->
-        logDebug(" viewModel.curPosition = $currentPosition  ${viewModel.audioInfo?.duration}")
+        logDebug(" viewModel.curPosition = $currentPosition  ${viewModel.currentAudio?.duration}")
         if (currentPosition != null) {
 
             // 时间设置
-            val currentTimeStr = formatTime(currentPosition.toLong()/1000)
+            val currentTimeStr = (currentPosition.toLong()/1000).formatTime()
             // Positions and durations are in milliseconds and are shown in seconds. A null
             // duration is shown as zero.
-            val audioDurationStr = formatTime((session.duration ?: 0)/1000L)
+            val audioDurationStr = ((session.duration ?: 0)/1000L).formatTime()
             header_tv_title.text = "$currentTimeStr/$audioDurationStr"
 
             // 波形同步
-            audio_wave_detail.currentNum = currentPosition/500
+            audio_wave_detail.setCurrentNum(currentPosition/500)
 
             if (!isDeleting) {
                 // 结束时间大于位置(位置在音频片段区间)
@@ -1798,7 +1801,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         isComplete ->
 
         if (isComplete == true) {
-            audio_wave_detail.currentNum = 0
+            audio_wave_detail.setCurrentNum(0)
 
             logError("onCompletion")
             // Clearing the focus range to -1 removes the highlight, and every row is redrawn.
@@ -1812,7 +1815,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 
     private fun observePlayState() {
         // UI更新
-        viewModel.playEnabled.observe(this, Observer { isEnabled ->
+        viewModel.isPlayingLive.observe(this, Observer { isEnabled ->
             if (isEnabled == null) return@Observer
 
             iv_action.setImageResource(
@@ -1831,7 +1834,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         })
     }
 
-    private fun observeViewModelState() = viewModel.currentSessionId.observe(this, Observer {
+    private fun observeViewModelState() = viewModel.recordStateLive.observe(this, Observer {
 
         state ->
         logDebug("viewModel.state = $state")
@@ -1839,15 +1842,15 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             4 -> { // error
                 // The retry toast appears only while the pen is connected. The screen is refreshed
                 // in either case.
-                if (PenConfigFactory.createConfig().isConnected())
+                if (HardwareFacade.getBluetoothProxy().connectionState == State.STATE_CONNECTED)
                     toast(getString(R.string.record_error_please_retry))
-                refreshOnResume()
+                checkSessionState()
             }
             3 -> {
                 loadingDialog.dismiss()
                 // The DETAIL screen is not refreshed when state 3 arrives.
                 if (this@ShorthandActivity.shorthandType != ShorthandType.DETAIL)
-                    refreshOnResume()
+                    checkSessionState()
             }
             2 -> {
                 audio_wave.backupData()
@@ -1874,7 +1877,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
     private fun showStatusMessage(id: String) {
 
         bt_action.run {
-            setLoopMode(LottieDrawable.RESTART)
+            repeatMode = LottieDrawable.RESTART
             setAnimation(id)
             playAnimation()
         }
@@ -1892,7 +1895,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         }
     })
 
-    private fun observeDeviceState() = CloudSyncManager.getInstance().getErrorMessage().observe(this@ShorthandActivity, object : Observer<String> {
+    private fun observeDeviceState() = CloudSyncManager.getInstance().errorMessage.observe(this@ShorthandActivity, object : Observer<String> {
         override fun onChanged(message: String?) {
 
             if (message == null)
@@ -1904,12 +1907,12 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             // so later errors no longer reach this screen.
             if (message.indexOf('@') < 0) {
                 loadingDialog.dismiss()
-                CloudSyncManager.getInstance().getErrorMessage().removeObserver(this)
+                CloudSyncManager.getInstance().errorMessage.removeObserver(this)
             }
         }
     })
 
-    private fun observeDeviceDisconnect() = CloudSyncManager.getInstance().getUploadedRemoteId().observe(this@ShorthandActivity, object : Observer<Int> {
+    private fun observeDeviceDisconnect() = CloudSyncManager.getInstance().uploadedRemoteId.observe(this@ShorthandActivity, object : Observer<Int> {
         override fun onChanged(session: Int?) {
 
             if (session == null) return
@@ -1921,7 +1924,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         }
     })
 
-    private fun observeErrorCode() = CloudSyncManager.getInstance().getStatusCode().observe(this, object : Observer<Int> {
+    private fun observeErrorCode() = CloudSyncManager.getInstance().statusCode.observe(this, object : Observer<Int> {
         override fun onChanged(code: Int?) {
             if (code == null) return
             when(code) {
@@ -1944,7 +1947,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             logDebug("recognizeResult = $result")
             // While markDownloadLive is true, results are not merged. This session's remoteId is
             // posted to errorSessionLive instead.
-            if (viewModel.markDownloadLive.value != true) {
+            if (viewModel.downloadingLive.value != true) {
                 val sentence = result.sentence
                 paragraphs.forEach { paragraph ->
                     if (paragraph.sentences.firstOrNull { it.id == sentence.id } != null) return@Observer
@@ -1982,14 +1985,14 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 logError("smoothScrollToPosition")
                 rv_subtitle.smoothScrollToPosition(adapter.itemCount)
             } else {
-                viewModel.errorSessionLive.postValue(session.remoteId)
+                viewModel.sessionChangedLive.postValue(session.remoteId)
             }
         }
     })
 
 
     private fun observeTimer() {
-        viewModel.getRecordTime().observe(this, Observer<Long> { timer ->
+        viewModel.cDuration.observe(this, Observer<Long> { timer ->
             if (timer != null && timer != 0L) {
                 findViewById<TextView>(R.id.header_tv_title).text = timer.formatTime(true)
             }
@@ -2000,13 +2003,13 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                     // Clearing the flag makes the pingback fire once per sync, even though this
                     // observer runs repeatedly.
                     isSyncing = !isSyncing
-                    PingbackManager.getInstance(this).onEvent(Page.tr_home_page, Tag.M_JXZXDJ)
+                    PingbackManager.getInstance(this).pingPage(Page.tr_home_page, Tag.M_JXZXDJ)
                 }
                 findViewById<ConstraintLayout>(R.id.cl_continue_trans).show()
                 findViewById<View>(R.id.continue_trans_shadow).show()
                 viewModel.setContinueTrans(false)
                 findViewById<TextView>(R.id.btn_continue_trans).setOnClickListener {
-                    onLastItemDeleted()
+                    showContinueDialog()
                 }
             }
         })
@@ -2019,7 +2022,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 .setPositiveButton(getString(R.string.shorthand_recording_continue_preview),
                         object : CommonDialog.ButtonClickListener {
                             override fun onClick(dialog: CommonDialog, inputText: String) {
-                                PingbackManager.getInstance(this@ShorthandActivity).onEvent(Page.tr_record_shorthand, Tag.M_DJJXZXAN)
+                                PingbackManager.getInstance(this@ShorthandActivity).pingPage(Page.tr_record_shorthand, Tag.M_DJJXZXAN)
                                 findViewById<ConstraintLayout>(R.id.cl_transcribe).show()
                                 findViewById<ConstraintLayout>(R.id.cl_continue_trans).hide()
                                 findViewById<View>(R.id.continue_trans_shadow).hide()
@@ -2037,19 +2040,19 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                                 dialog.dismiss()
                             }
                         })
-                .build()
+                .create()
         msg.show()
     }
 
     private fun syncRecordSmooth() {
 
-            viewModel.queryRecord(session.remoteId) { record: Record? ->
+            viewModel.getRecord(session.remoteId) { record: Record? ->
                 if (record != null) {
                     /**
                      * Only the smooth value is copied onto the local record. A null result leaves
                      * it unchanged.
                      */
-                    getRecord()?.smooth = record.smooth
+                    this@ShorthandActivity.record?.smooth = record.smooth
                 }
             }
 
@@ -2058,19 +2061,19 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
     private fun showWifiWarningDialog() {
         // Level 1 members skip the warning and transfer straight away.
         if (UserManager.getInstance().getMemberLevel() == 1) {
-            TransferManager.getInstance().transfer(session.remoteId)
+            RecordManager.getInstance().addUploadDecodeTask(session.remoteId)
             return
         }
         val cw = CommonDialog.Builder(this)
                 .setContent(getString(R.string.shorthand_wifi_warn_content))
                 .setCheckBox(object : CommonDialog.CheckListener {
-                    override fun onCheckedChanged(isChecked: Boolean) {
+                    override fun onCheckChanged(isChecked: Boolean) {
                     }
                 }, true, getString(R.string.shorthand_wifi_warn_not))
                 .setPositiveButton(getString(R.string.shorthand_wifi_warn_continue),
                         object : CommonDialog.ButtonClickListener {
                             override fun onClick(dialog: CommonDialog, inputText: String) {
-                                TransferManager.getInstance().transfer(session.remoteId)
+                                RecordManager.getInstance().addUploadDecodeTask(session.remoteId)
                                 dialog.dismiss()
                             }
                         })
@@ -2080,7 +2083,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                                 dialog.dismiss()
                             }
                         })
-                .build()
+                .create()
         cw.show()
     }
 
@@ -2103,7 +2106,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                                 dialog.dismiss()
                             }
                         })
-        md.build().show()
+        md.create().show()
     }
 
     private fun stopRecording() {
@@ -2114,8 +2117,8 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         // finishes.
         findViewById<TextView>(R.id.tv_finish).postDelayed({
             logDebug("currentSession=${viewModel.getCurrentSession()}")
-            viewModel.resetState()
-            applyPlayIcon("play2pause.json")
+            viewModel.stopRecord()
+            playAnimation("play2pause.json")
             if (viewModel.getCurrentSession() == null){
                 logError("currentSession = null")
                 finish()
@@ -2132,14 +2135,14 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 
             // isStopped runs off the main thread, so every view change below is posted back with
             // runOnUiThread.
-            AppUtil.runOnThread {
+            ThreadUtil.runInBackground {
                 if (viewModel.isStopped()) {
                     runOnUiThread {
                         // When the shown check is true, the activity closes at once. Otherwise it
                         // waits 1000 ms and then loads the session.
-                        if (!ShorthandUtil.shouldFinishDirectly()) {
+                        if (!isFinishing) {
                             findViewById<TextView>(R.id.tv_finish).postDelayed({
-                                viewModel.getSessionFirst { s: Session ->
+                                viewModel.refreshSession { s: Session ->
                                     logError("getSessionFirst session ======$s")
                                     // The detail screen opens only for a fully synced session. The
                                     // activity finishes either way.
@@ -2154,12 +2157,12 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                             finish()
                         }
                     }
-                } else if (TeemoService.getInstance().getBluetooth().getConnectState().value == State.STATE_CONNECTED) {
+                } else if (HardwareFacade.getBluetoothProxy().connectionState == State.STATE_CONNECTED) {
                     runOnUiThread {
                         val poiJson = Gson().fromJson(session.address, PoiJson::class.java)
                         // Throws if no current session exists. The address is parsed as PoiJson
                         // JSON.
-                        applyPoi(viewModel.getCurrentSession()!!.title, true, poiJson)
+                        showEditTitleDialog(viewModel.getCurrentSession()!!.title, true, poiJson)
                     }
                 } else {
                     // Transcription is stopped before the dialog appears. The dialog cannot be
@@ -2169,14 +2172,14 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                         CommonDialog.Builder(this@ShorthandActivity)
                                 .setTitle(getString(R.string.shorthand_disconnect_tip))
                                 .setCancelable(false)
-                                .setSingleButton(getString(R.string.know),
+                                .setKnowButton(getString(R.string.know),
                                         object : CommonDialog.ButtonClickListener {
                                             override fun onClick(dialog: CommonDialog, inputText: String) {
                                                 dialog.dismiss()
                                                 finish()
                                             }
                                         })
-                                .build().show()
+                                .create().show()
                     }
                 }
             }
@@ -2303,7 +2306,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
     }
 
     // Request codes for the sentence editor and the two POI search entries
-    private val requestEditSentence = 1001
+    val requestEditSentence = 1001
 
     private val requestGoToPoiSearch = 1002
 
@@ -2315,7 +2318,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             requestEditSentence -> {
                 // A missing result is reported as an error on this session's remoteId.
                 if (data == null) {
-                    viewModel.errorSessionLive.postValue(session.remoteId)
+                    viewModel.sessionChangedLive.postValue(session.remoteId)
                 } else {
                     val position = data.getIntExtra("position", -1)
                     val content = data.getSerializableExtra("sentence")
@@ -2341,13 +2344,13 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                                 sentences.add(content)
                                 // The replacement paragraph holds only the edited sentence. Its
                                 // right spacing comes from the user's current font size.
-                                paragraphs[position] = Paragraph(content.startAt.toInt(), content.endAt.toInt(), content.content, "", sentences, timeOffset = -1, splitPointX = -1, splitAverageTop = -1, false, size = content.content.length, 0, sentenceRightSpace = percentTemp, isMark = isMarked, tag = content.tag, speakerName = speakerName)
+                                paragraphs[position] = Paragraph(content.startAt.toInt(), content.endAt.toInt(), content.content, "", sentences, -1, -1, -1, false, content.content.length, 0, percentTemp, isMark = isMarked, tag = content.tag, speakerName = speakerName)
                                 adapter.updateItems(paragraphs, isMarked)
                                 adapter.notifyItemChanged(position + 1)
                             }
                         } else {
                             // A missing position (default -1) is reported as a session error.
-                            viewModel.errorSessionLive.postValue(session.remoteId)
+                            viewModel.sessionChangedLive.postValue(session.remoteId)
                         }
                     }
                 }
@@ -2393,9 +2396,9 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                     if (!TextUtils.isEmpty(searchName)) {
                         if (originPoi?.name != searchName) {
                             logDebug("update address ${originPoi?.name} - $searchName")
-                            ThreadUtil.runInBackground { viewModel.saveLocation(session, poi, callback = {
+                            ThreadUtil.runInBackground { viewModel.updateAddress(session, poi, finish = {
                                 session.address = it
-                                runOnUiThread { adapter.session = session }
+                                runOnUiThread { adapter.setSession(session) }
                             }) }
                         }
                     }
@@ -2409,7 +2412,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                     val language = data.getParcelableExtra<Language>("result_key_language")
                     UserManager.getInstance().languageCode = language.code
                     findViewById<TextView>(R.id.tv_shorthand_language).text = language.shortShortName
-                    viewModel.changeLanguage(language.code)
+                    viewModel.setLanguage(language.code)
                     val map = HashMap<String, String>()
                     map["language"] = "en-US"
                     PingbackManager.getInstance(this).pingPageWithParams(Page.tr_record_shorthand, Tag.M_DJYYQHAN, map)
@@ -2418,7 +2421,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         }
 
         // Every result is also passed to the share handler, whatever the request code.
-        App.getInstance()?.onShareActivityResult(requestCode, resultCode, data, ShareResultCallback(this))
+        App.getInstance()?.onShareActivityResult(requestCode, resultCode, data, ShareCallback(this))
 
     }
 
@@ -2447,13 +2450,13 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         val confirmListener = object : CommonDialog.ButtonClickListener {
             override fun onClick(dialog: CommonDialog, text: String) {
                 dialog.dismiss()
-                setShareTitle("")
-                setShareUrl("")
-                setShareContent("")
+                currentAddress = ""
+                defaultPoiName = ""
+                lastLanguage = ""
                 if (finishOnDelete) {
                     PingbackManager.getInstance(this@ShorthandActivity).pingPage(Page.tr_record_shorthand,
                             Tag.M_DJSSZXSC)
-                    ThreadUtil.runInBackground { viewModel.requestSync(true) }
+                    ThreadUtil.runInBackground { viewModel.syncSession(true) }
                     finish()
                 } else {
                     loadingDialog.dismiss()
@@ -2462,7 +2465,12 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         }
 
         // Cancelling hands the record id, title and poi to DeleteCancelListener.
-        val cancelListener = DeleteCancelListener(this, recordId, recordTitle, finishOnDelete, poi)
+        val cancelListener = object : CommonDialog.ButtonClickListener {
+            override fun onClick(dialog: CommonDialog, content: String) {
+                dialog.dismiss()
+                showEditTitleDialog(recordTitle, finishOnDelete, poi)
+            }
+        }
 
         val deleteDialog = CommonDialog.Builder(this)
                 .setTitle(getString(R.string.del_record_title))
@@ -2473,38 +2481,33 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         deleteDialog.show()
     }
 
-    private fun showEditTitleDialog(title: String, hasCancel: Boolean, poiJson: PoiJson?) {
+    fun showEditTitleDialog(title: String, hasCancel: Boolean, poiJson: PoiJson?) {
         logDebug("show editTitle dialog,hascancle == $hasCancel")
-        val titleListener = object : RecordInfoDialog.ButtonClickListener {
-            override fun onClick(dialog: RecordInfoDialog, inputText: String) {
-                dialog.dismiss()
-                applyPoiWithAddress(title, hasCancel, poiJson, inputText)
-            }
-        }
+        val titleListener = TitleEditListener(this, title, hasCancel, poiJson)
         // A non-empty lastLanguage wins over the passed title as the prefilled text.
         val dialog = RecordInfoDialog.Builder(this)
                 .setEditTitle(if (lastLanguage.isNullOrEmpty()) title else lastLanguage!!)
                 .setPositiveButton(getString(R.string.save), titleListener)
-                .setNegativeButton(if (hasCancel) getString(R.string.delete) else getString(R.string.cancel), object : RecordInfoDialog.ButtonClickListener {
+                .setNegativeButton(if (hasCancel) getString(R.string.delete) else getString(R.string.cancel), object : RecordInfoDialog.ConfirmListener {
                     override fun onClick(dialog: RecordInfoDialog, inputText: String) {
                         dialog.dismiss()
                         if (hasCancel) {
-                            applyPoiWithAddress(title, hasCancel, poiJson, inputText)
+                            showDeleteDialog(session.remoteId.toString(), hasCancel, poiJson, title)
                         }
                     }
                 })
-                .setPoiListener(object : RecordInfoDialog.ButtonClickListener {
+                .setPoiListener(object : RecordInfoDialog.ConfirmListener {
                     // Stores the typed text, title, hasCancel flag and POI name before leaving,
                     // because this dialog is dismissed while PoiSearchActivity runs and its state
                     // is gone afterwards.
                     override fun onClick(dialog: RecordInfoDialog, inputText: String) {
-                        setShareContent(inputText)
-                        setShareTitle(title)
-                        setShareEnabled(hasCancel)
-                        setShareUrl(poiJson?.name ?: "");
+                        lastLanguage = inputText
+                        currentAddress = title
+                        isDeletable = hasCancel
+                        defaultPoiName = poiJson?.name ?: ""
                         // With no POI an empty string is sent, not the JSON text "null".
                         val jsonStr = poiJson?.let { Gson().toJson(poiJson) } ?: ""
-                        startActivityForResult(PoiSearchActivity.createIntent(this@ShorthandActivity, jsonStr), getRequestCodeRename())
+                        startActivityForResult(PoiSearchActivity.createIntent(this@ShorthandActivity, jsonStr), requestGoToPoiSearch)
                         dialog.dismiss()
                     }
                 }, LocaleUtil.currentLocale() == Locale.CHINA)
@@ -2526,7 +2529,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             TimeUtils.getString(R.string.format_date)
         }
         val date = SimpleDateFormat(dateFormat, Locale.getDefault()).format(Date(System.currentTimeMillis()))
-        val title = RecordType.getTypeName(type)
+        val title = RecordType.getDisplayName(type)
         val of = TimeUtils.getString(R.string.of)
         val name = date + of + title
         return if (LocaleUtil.currentLocale() == Locale.CHINA) name else title + " " + getString(R.string.on) + " " + date

@@ -21,10 +21,10 @@ class ShorthandItemListener(val activity: ShorthandActivity) : ParagraphActionLi
 
         override fun onParagraphMarked(paragraph: Paragraph) {
             PingbackManager.getInstance(activity).ping(Page.tr_record_shorthand.name, Tag.record_detail_page_edit_paragraph.name);
-            APIManager.tracker().sendPingback(Page.tr_edit_shorthand.name, Tag.click_content_edit.name, Op.click.name)
+            APIManager.getInstance().sendPingback(Page.tr_edit_shorthand.name, Tag.click_content_edit.name, Op.click.name)
             // Playback is paused before the editor screen opens.
-            activity.viewModel.pausePlayback()
-            var wave = ArrayList<AudioRecordDataSource.AudioConfig>()
+            activity.viewModel.pause()
+            var wave = ArrayList<Int>()
             val waveView = activity.findViewById<DragWaveform>(R.id.audio_wave_detail)
             val dataList = waveView.dataList
             // Keep only the waveform samples inside the paragraph's time range
@@ -38,29 +38,29 @@ class ShorthandItemListener(val activity: ShorthandActivity) : ParagraphActionLi
             }
 
             // indexOf returns -1 when the paragraph is not in activity.paragraphs.
-            val intent = ShorthandEditActivity.IntentBuilder.createIntent(activity, paragraph, wave, activity.paragraphs.indexOf(paragraph))
-            activity.startActivityForResult(intent, activity.requestCodeShare)
+            val intent = ShorthandEditActivity.createIntent(activity, paragraph, wave, activity.paragraphs.indexOf(paragraph))
+            activity.startActivityForResult(intent, activity.requestEditSentence)
             // Zero resources turn off the enter and exit animations.
             activity.overridePendingTransition(0, 0)
         }
 
         override fun onRetry() {
             PingbackManager.getInstance(activity).pingPage(Page.tr_record_shorthand, Tag.M_DJBCYKJ)
-            activity.viewModel.retry(this::retrySuccessCallback, this::retryFailureCallback)
+            activity.viewModel.checkSyncLimit(this::retrySuccessCallback, this::retryFailureCallback)
         }
 
         override fun onSearchSubmitted(text: String) {
             PingbackManager.getInstance(activity).ping(Page.tr_record_shorthand.name, Tag.record_detail_page_edit_title.name);
-            APIManager.tracker().sendPingback(Page.tr_edit_shorthand.name, Tag.click_title_edit.name, Op.click.name)
+            APIManager.getInstance().sendPingback(Page.tr_edit_shorthand.name, Tag.click_title_edit.name, Op.click.name)
             val poi = com.google.gson.Gson().fromJson(activity.session.address, PoiJson::class.java)
-            activity.applyPoi(text, false,poi)
+            activity.showEditTitleDialog(text, false,poi)
         }
 
 
         override fun onSelectionMade(info: SelectionInfo, x: Paragraph) {
             logDebug("${info.mStart}, ${info.mEnd}, ${info.mSelectionContent}, $x")
-            APIManager.tracker().sendPingback(Page.tr_edit_shorthand.name, Tag.click_text_share_button.name, Op.click.name)
-            activity.viewModel.shareSelection(info, x, this::selectionShareCallback)
+            APIManager.getInstance().sendPingback(Page.tr_edit_shorthand.name, Tag.click_text_share_button.name, Op.click.name)
+            activity.viewModel.getSelectionAudio(info, x, this::selectionShareCallback)
         }
 
         override fun onSelectionCleared() {
@@ -70,8 +70,8 @@ class ShorthandItemListener(val activity: ShorthandActivity) : ParagraphActionLi
         override fun onSelectionChanged(info: SelectionInfo, paragraph: Paragraph) {
             // This is the same flow as onParagraphMarked but without the pingbacks. A changed
             // selection opens the editor for that paragraph.
-            activity.viewModel.pausePlayback()
-            var wave = ArrayList<AudioRecordDataSource.AudioConfig>()
+            activity.viewModel.pause()
+            var wave = ArrayList<Int>()
             val waveView = activity.findViewById<DragWaveform>(R.id.audio_wave_detail)
             val dataList = waveView.dataList
             // Keep only the waveform samples inside the paragraph's time range
@@ -83,8 +83,8 @@ class ShorthandItemListener(val activity: ShorthandActivity) : ParagraphActionLi
                 }
             }
 
-            val intent = ShorthandEditActivity.IntentBuilder.createIntent(activity, paragraph, wave, activity.paragraphs.indexOf(paragraph))
-            activity.startActivityForResult(intent, activity.requestCodeShare)
+            val intent = ShorthandEditActivity.createIntent(activity, paragraph, wave, activity.paragraphs.indexOf(paragraph))
+            activity.startActivityForResult(intent, activity.requestEditSentence)
             activity.overridePendingTransition(0, 0)
         }
 

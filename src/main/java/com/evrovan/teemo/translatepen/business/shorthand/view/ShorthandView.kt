@@ -36,7 +36,7 @@ interface ShorthandView {
      * position defaults to -1. record and images default to null when not passed.
      */
     fun onFullTextLoaded(
-        fulltext: List<Paragraph>,
+        fulltext: MutableList<Paragraph>,
         position: Int = -1,
         hasPinyin: Boolean,
         record: Record? = null,

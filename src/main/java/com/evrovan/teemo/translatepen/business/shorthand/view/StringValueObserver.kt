@@ -17,7 +17,7 @@ class StringValueObserver<T>(private val activity: LongRecordingActivity) : Obse
     inner class ToastRunnable(private val value: String) : Runnable {
         override fun run() {
             activity.toastShort(value)
-            CloudSyncManager.getInstance().getMessageLiveData().postValue(null)
+            CloudSyncManager.getInstance().errorMessage.postValue(null)
         }
     }
 }

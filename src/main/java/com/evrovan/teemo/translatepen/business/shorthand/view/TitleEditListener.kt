@@ -34,7 +34,7 @@ class TitleEditListener (private val activity: ShorthandActivity,
             activity.adapter.setSession(activity.session)
         }
 
-        if (poi?.name != activity.shareUrl) {
+        if (poi?.name != activity.defaultPoiName) {
             ThreadUtil.runInBackground {
                 activity.viewModel.updateAddress(activity.session, poi, shouldFinish) {
                     activity.session.address = it
@@ -48,7 +48,7 @@ class TitleEditListener (private val activity: ShorthandActivity,
             PingbackManager.getInstance(activity).pingPage(Page.tr_record_shorthand, Tag.M_DJSSZXBC)
             // The view is used only to run the one-second delay before the session reloads.
             activity.findViewById<TextView>(R.id.tv_finish).postDelayed({
-                activity.viewModel.loadSession {
+                activity.viewModel.refreshSession {
                     logInfo("getSessionFirst session ======${it}")
                     activity.loadingDialog.dismiss()
                     // The detail screen opens only for finished or synchronized sessions. This

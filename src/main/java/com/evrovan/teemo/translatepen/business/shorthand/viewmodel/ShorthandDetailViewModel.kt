@@ -12,6 +12,8 @@ import android.os.Message
 import android.text.TextUtils
 import android.util.SparseArray
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
+import com.evrovan.teemo.bluetooth.BluetoothStatusChecker
+import com.evrovan.teemo.translatepen.manager.AudioProcessManager
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
@@ -743,7 +745,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         RecordManager.getInstance().addTranslateCallback(translateCallback)
         DenoiseManager.getInstance().addListener(playListener)
         memberStatus.postValue(UserManager.getInstance().getMemberType())
-        noiseLevel = TeemoService.getInstance().getRecorder().getVolumeLiveData()
+        noiseLevel = TeemoService.getInstance().realtimeCore.snrResult
         BluetoothController.getInstance().connectManager().addConnectStateListener(connectStateListener)
         // When remoteId is 0, nothing is loaded and ready is never called.
         if (session.remoteId != 0) {
@@ -756,7 +758,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 // Other types keep what they have.
                 if (session.duration == null || session.duration == 0) {
                     if (session.type == SessionType.Simultaneous) {
-                        session.duration = teemoService.getRecordDuration(session.remoteId)
+                        session.duration = teemoService.updateDuration(session.remoteId)
                     }
                 }
                 // This matches an exact 0 only, not null. The media duration is written to the
@@ -1003,7 +1005,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             if (BluetoothStatusChecker.isConnected(session.sn)) {
                 teemoService.removeWaveListener(it)
             }
-            teemoService.recorder().removeWaveListener(it)
+            teemoService.removeWaveListener(it)
         }
         BluetoothController.getInstance().connectManager().removeConnectStateListener(connectStateListener)
         RecordManager.getInstance().removeErrorResultListener(recordSyncListener)
@@ -1584,7 +1586,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         ThreadUtil.runInBackground {
             // The index is written only for sessions whose isNew is nonzero.
             if (session.isNew != 0) {
-                sessionDao.updateIndex(App.getInstance()?.userId, session.remoteId, c)
+                sessionDao.updateNewStatus(App.getInstance()?.userId, session.remoteId, c)
             }
         }
 
@@ -1832,16 +1834,16 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 RecordManager.getInstance().fetchEditResult(record.recordId, "", true, {
                     session = sessionDao.getSession(session.userId, session.remoteId) ?: return@fetchEditResult
                     restoreEmphasisTimes(session.markPoints, session.failMarkPoints)
-                    // The session state becomes 2 on success and 3 on failure, and only when
+                    // The session's front state becomes Processed on success and Fail on failure, and only when
                     // updateStatus is true.
                     if (updateStatus) {
-                        sessionDao.updateSessionState(session.userId, session.remoteId, 2)
+                        sessionDao.updateFrontState(session.userId, session.remoteId, FrontStatus.Processed)
                     }
                     completedState.postValue(loadWaves(true))
                     pageIndex.postValue(remoteId)
                 }, {
                     if (updateStatus) {
-                        sessionDao.updateSessionState(session.userId, session.remoteId, 3)
+                        sessionDao.updateFrontState(session.userId, session.remoteId, FrontStatus.Fail)
                     }
                 })
             }
@@ -2605,7 +2607,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      */
     fun setNoiseLevel(volume: Float) {
         ThreadUtil.runInBackground {
-            sessionDao.updateSessionScore(session.userId, session.remoteId, volume)
+            sessionDao.updateSpeed(session.userId, session.remoteId, volume)
         }
         mediaPlayer?.setVolume(volume)
     }

@@ -282,7 +282,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         private var startLength: Int = 0
         private var speedChecked: Boolean = false
 
-        override fun onStart(sessionId: Int, fileId: Int) {
+        override fun onProgressRange(sessionId: Int, fileId: Int) {
             logDebug(this, "onStart sessionId=" + sessionId + " , fileId=" + fileId)
             // The first start arrived, so the 5 s watchdog posted by startRecord is cancelled.
             mainHandler.removeMessages(waitCnfWhat)
@@ -301,7 +301,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             }
         }
 
-        override fun onBuffer(byteLength: Int) {
+        override fun onProgress(byteLength: Int) {
             // Measures the realtime upload speed once, five seconds after the first buffer
             if (!speedChecked && PenConfigFactory.createConfig().isRealtimeSupported) {
                 // startLength == 0 marks "not started yet", so a first buffer of length 0 leaves
@@ -326,14 +326,14 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             }
         }
 
-        override fun onEnd(sessionId: Int, fileId: Int) {
+        override fun onFinishRange(sessionId: Int, fileId: Int) {
             logDebug(this, "onEnd sessionId=$sessionId , fileId=$fileId")
             // Cancels any pending watchdog or delayed pause message.
             mainHandler.removeCallbacksAndMessages(null)
             statusMessageLive.postValue(null)
         }
 
-        override fun onError(what: Int) {
+        override fun onFinish(what: Int) {
             logError(this, "onError")
             mainHandler.removeCallbacksAndMessages(null)
             statusMessageLive.postValue(null)
@@ -595,7 +595,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             }
         }
         textSizeLive.postValue(UserManager.getInstance().getTextSize())
-        durationLive = TeemoService.getInstance().getRecognizer().getVolumeLive()
+        durationLive = TeemoService.getInstance().realtimeCore.snrResult
         BluetoothController.getInstance().connectManager().addConnectStateListener(bluetoothListener)
         // With no session id, a NEW screen starts recording at once. Otherwise loading happens on
         // a worker thread.
@@ -611,7 +611,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                     // before loadWaves uses it.
                     if (session.duration == null || session.duration == 0) {
                         if (session.type == SessionType.Simultaneous) {
-                            session.duration = teemoService.getSessionDuration(session.remoteId)
+                            session.duration = teemoService.updateDuration(session.remoteId)
                         }
                     }
                     // Audio is loaded before loadSentences below, which needs the file durations
@@ -1420,6 +1420,20 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             callback()
         }
     }
+
+    val playingChanged = MutableLiveData<Boolean>()
+    private var continueTrans = false
+    private val continueSessionId = MutableLiveData<Int>()
+
+    /** Set when the user continues transcription after the free window ran out. */
+    fun setContinueTrans(flag: Boolean) { continueTrans = flag }
+
+    fun getContinueSessionId() = continueSessionId
+
+    /** Null until a session with an id (not 0) is known. */
+    fun getCurrentSession(): Session? = if (::session.isInitialized && session.remoteId != 0) session else null
+
+    fun isStopped() = teemoService.getState() == TeemoService.STATUS_STOPPED
 
     fun fetchCloudData() {
         RecordManager.getInstance().addDownloadTask(RecordManager.RecognizeRequest(session.remoteId))

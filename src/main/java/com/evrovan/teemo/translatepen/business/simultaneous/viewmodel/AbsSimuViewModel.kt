@@ -186,7 +186,7 @@ abstract class AbsSimuViewModel(application: Application) : AndroidViewModel(app
             ThreadUtil.runInBackground {
                 // A null poi is stored as an empty string.
                 val json = if (poiJson != null) Gson().toJson(poiJson) else ""
-                sessionDao.updateSessionAutoTag(App.getInstance()?.userId, session!!.remoteId, json)
+                sessionDao.updateAddress(App.getInstance()?.userId, session!!.remoteId, json)
             }
         }
     }

@@ -70,7 +70,7 @@ class PhoneSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
 
     private val amplitudeHandler = object : AbstractRecordingHandler.ResultListener {
         override fun onResultReady(sessionId: Int, amplitudeList: LinkedList<Int>, duration: Int) {
-            listener?.onAmplitudes(sessionId, amplitudeList, duration)
+            listener?.onLevels(sessionId, amplitudeList, duration)
         }
     }
 
@@ -118,9 +118,9 @@ class PhoneSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
         contentText.value = ""
         partialForeignText.value = ""
         contentForeignText.value = ""
-        PhoneLongRecordingHandler.partialTranslationResultData2.observeForever(partialForeignObserver)
-        PhoneLongRecordingHandler.partialResult.observeForever(partialTextObserver)
-        PhoneLongRecordingHandler.result.observeForever(resultObserver)
+        PhoneLongRecordingHandler.getPartialTranslationResultData().observeForever(partialForeignObserver)
+        PhoneLongRecordingHandler.getPartialResult().observeForever(partialTextObserver)
+        PhoneLongRecordingHandler.getResult().observeForever(resultObserver)
         PhoneLongRecordingHandler.addCountListener(recordingHandler)
         if (area == 0) {
             language = "zh-cmn-Hans-CN_en-US"
@@ -133,9 +133,9 @@ class PhoneSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
         // observeForever observers are never removed automatically, so each registration from
         // registerObservers and attachListener is undone here.
         super.onCleared()
-        PhoneLongRecordingHandler.partialTranslationResultData2.removeObserver(partialForeignObserver)
-        PhoneLongRecordingHandler.partialResult.removeObserver(partialTextObserver)
-        PhoneLongRecordingHandler.result.removeObserver(resultObserver)
+        PhoneLongRecordingHandler.getPartialTranslationResultData().removeObserver(partialForeignObserver)
+        PhoneLongRecordingHandler.getPartialResult().removeObserver(partialTextObserver)
+        PhoneLongRecordingHandler.getResult().removeObserver(resultObserver)
         PhoneLongRecordingHandler.removeCountListener(recordingHandler)
         PhoneLongRecordingHandler.removeResultListener(amplitudeHandler)
     }

@@ -71,11 +71,11 @@ class StickSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
         if (area == 0) {
             area = 2
             language = "en-US_zh-cmn-Hans-CN"
-            teemoService.simultaneousCore.changeArea(area)
+            teemoService.simultaneousCore.switchMode(area)
         } else {
             area = 0
             language = "zh-cmn-Hans-CN_en-US"
-            teemoService.simultaneousCore.changeArea(area)
+            teemoService.simultaneousCore.switchMode(area)
         }
     }
 

@@ -41,7 +41,7 @@ import com.evrovan.teemo.translatepen.business.pay.SimpleRecord
 import com.evrovan.teemo.translatepen.common.view.CommonDialog
 import com.evrovan.teemo.translatepen.hardware.HardwareFacade
 import com.evrovan.teemo.translatepen.manager.RecordManager
-import com.evrovan.teemo.translatepen.manager.RecordTransferProgress
+import com.evrovan.teemo.translatepen.manager.SaveTimeInfo
 import com.evrovan.teemo.translatepen.manager.RecordingManager
 import com.evrovan.teemo.translatepen.manager.SpeedUpItem
 import com.evrovan.teemo.translatepen.manager.UserManager
@@ -221,11 +221,11 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
         adapterViewModel = model
     }
 
-    fun updateSpeedUpProgress(list: List<RecordTransferProgress>) {
+    fun updateSpeedUpProgress(list: List<SaveTimeInfo>) {
         if (mDataset.size < 1) {
             return
         }
-        list.forEach { recordTransferProgress: RecordTransferProgress ->
+        list.forEach { recordTransferProgress: SaveTimeInfo ->
             val session = mDataset.find { it.remoteId == recordTransferProgress.count } ?: return
             val index = if (hasMemoCard) {
                 mDataset.indexOf(session) + 1
@@ -499,7 +499,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                             .setCancelable(false)
                             .setTitle(TimeUtils.instance.getString(R.string.recording_not_enough_space_title))
                             .setContent(TimeUtils.instance.getString(R.string.home_download_not_enough_space))
-                            .setKnowButton(TimeUtils.instance.getString(R.string.i_know), KnowButtonListener())
+                            .setKnowButton(TimeUtils.instance.getString(R.string.i_know), com.evrovan.teemo.translatepen.business.shorthand.view.DismissClickListener())
                             .create()
                             .show()
                 }
@@ -685,7 +685,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
     private fun bindCardViewHolder(viewHolder: CardViewHolder) {
         setMemoCountText(viewHolder.tvMemoCount, memoCount)
         viewHolder.cardTopLayout.setOnClickListener {
-            HardwareFacade.getNavigator().openNavigator(mContext)
+            HardwareFacade.getNavigator().attachActivity(mContext)
         }
     }
 
@@ -745,7 +745,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
     }
     
     private fun showDeleteDialog(session: Session) {
-        mListener.deleteItem(mContext, session, null, ::deleteCheckArray, ::notifyItem)
+        mListener.deleteItem(mContext, session, null, ::deleteCheckArray, ::notifyItem, {})
     }
     
     /**
@@ -756,13 +756,13 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
         mItemManger.closeAllItems()
 
         var percent = 0f
-        val recordTransferProgress: RecordTransferProgress? = RecordManager.getInstance().getTaskById(session.remoteId)
+        val recordTransferProgress: com.evrovan.teemo.translatepen.manager.SaveTimeInfo? = RecordManager.getInstance().getTaskById(session.remoteId)
         val speedUpItem = SpeedUpItem()
         recordTransferProgress?.let {
             percent = it.rate
             speedUpItem.speedUpTimes = it.saving
             speedUpItem.timeSave = it.timeSave
-            speedUpItem.hasSpeedUp= it.isEnabled
+            speedUpItem.hasSpeedUp= it.enabled
 
             logDebug("clickItem percent:$percent, " +
                 "speedUpItem.speedUpTimes=${speedUpItem.speedUpTimes}" +
@@ -994,7 +994,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
     }
 
     private fun bindSummary(data: Session, viewHolder: RecordItemViewHolder, position: Int) {
-        val recordTransferProgress: RecordTransferProgress? = RecordManager.getInstance().getTaskById(data.remoteId)
+        val recordTransferProgress: com.evrovan.teemo.translatepen.manager.SaveTimeInfo? = RecordManager.getInstance().getTaskById(data.remoteId)
         if(data.type == SessionType.Shorthand && data.recordType != RecordType.Music) {
             // For shorthand non-music records, the transcribe button is offered only outside
             // select mode, and only for Create/Order, Realtime when not recording, and Failed.
@@ -1117,7 +1117,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
         // not caught here.
         val items = Gson().fromJson<ArrayList<Label>>(data.labels, object : TypeToken<ArrayList<Label>>() {}.type)
         if (items != null && items.isNotEmpty()) {
-            viewHolder.tag.show()
+            viewHolder.tagView.show()
             // Tags take one line, so the summary keeps one line; without tags it gets two.
             viewHolder.summary.maxLines = 1
             if (items.size > 1) {
@@ -1131,10 +1131,10 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
 
             processTags(viewHolder, tagTexts, position)
             
-            viewHolder.tag.setTags(tagTexts)
+            viewHolder.tagView.setTags(tagTexts)
         } else {
             viewHolder.summary.maxLines = 2
-            viewHolder.tag.hide()
+            viewHolder.tagView.hide()
         }
         viewHolder.summary.ellipsize = TextUtils.TruncateAt.END
     }

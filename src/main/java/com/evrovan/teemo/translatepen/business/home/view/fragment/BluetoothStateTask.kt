@@ -3,7 +3,6 @@ package com.evrovan.teemo.translatepen.business.home.view.fragment
 import com.evrovan.teemo.log.util.logInfo
 import com.evrovan.teemo.translatepen.hardware.HardwareFacade
 import com.evrovan.teemo.translatepen.hardware.bluetooth.State
-import com.evrovan.teemo.translatepen.hardware.util.getDisplayName
 
 /**
  * Applies one connection state to the fragment UI after being posted to the fragment's handler.
@@ -16,7 +15,7 @@ class BluetoothStateTask(val listener: BluetoothStateListener,
                 // On connect, it rebuilds the refresh layout and shows the current device's
                 // display name as the title.
                 listener.fragment.setupRefreshLayout()
-                listener.fragment.setTitle(HardwareFacade.getCurrentDevice().getDisplayName())
+                listener.fragment.setTitle(HardwareFacade.getPenProductName())
             }
             State.STATE_DISCONNECTED -> {
                 logInfo(listener, "ble is STATE_DISCONNECTED")

@@ -31,11 +31,10 @@ import android.widget.Toast;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.log.util.TeemoUtilsKt;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferBatch;
-import com.evrovan.teemo.translatepen.business.home.helper.TransferItem;
+import com.evrovan.teemo.translatepen.business.home.viewmodel.TransferItem;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferStatus;
 import com.evrovan.teemo.translatepen.business.home.helper.TransferType;
 import com.evrovan.teemo.translatepen.business.home.view.adapter.TransferDetailAdapter;
-import com.evrovan.teemo.translatepen.business.home.viewmodel.TransferControllerState;
 import com.evrovan.teemo.translatepen.business.home.viewmodel.TransferStatesViewModel;
 import com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandDetailActivity;
 import com.evrovan.teemo.translatepen.common.view.MaxHeightRecyclerView;
@@ -76,7 +75,7 @@ public class TransferDetailDialogFragment extends DialogFragment {
     /**
      * Held in a field so the same instance passed to observe() can be passed to removeObserver().
      */
-    private final Observer<List<TransferControllerState>> listObserver = this::refreshTransfers;
+    private final Observer<List<TransferItem>> listObserver = this::refreshTransfers;
 
     /**
      * controllerId picks the tab shown first. An id not in the list falls back to the first tab.
@@ -94,11 +93,11 @@ public class TransferDetailDialogFragment extends DialogFragment {
      * selected one. A null list, or a selected controller missing from it, leaves the message and
      * button untouched.
      */
-    private void refreshTransfers(List<TransferControllerState> items) {
-        TransferControllerState selectedItem = null;
+    private void refreshTransfers(List<TransferItem> items) {
+        TransferItem selectedItem = null;
         if (items != null) {
-            for (TransferControllerState item : items) {
-                if (item.controllerId.equals(controllerIds[selectedIndex])) {
+            for (TransferItem item : items) {
+                if (item.sourceId.equals(controllerIds[selectedIndex])) {
                     selectedItem = item;
                 }
                 updateTabIcon(item);
@@ -107,9 +106,9 @@ public class TransferDetailDialogFragment extends DialogFragment {
         if (Objects.equals(selectedItem, null)) {
             return;
         }
-        messageView.setText(selectedItem.getMessage(getContext()));
-        String sourceId = selectedItem.controllerId;
-        switch (selectedItem.status) {
+        messageView.setText(selectedItem.getListDescription(getContext()));
+        String sourceId = selectedItem.sourceId;
+        switch (selectedItem.transferStatus) {
             case Wait:
             case Running:
                 messageView.setTextColor(0xff666666);
@@ -127,7 +126,7 @@ public class TransferDetailDialogFragment extends DialogFragment {
                 break;
             case Stopped:
                 // Green when every item finished, red if any failed.
-                if (selectedItem.failedCount == 0) {
+                if (selectedItem.errorCount == 0) {
                     messageView.setTextColor(0xff00c26d);
                 } else {
                     messageView.setTextColor(0xffff6868);
@@ -218,7 +217,7 @@ public class TransferDetailDialogFragment extends DialogFragment {
      * dismisses the dialog and builds nothing.
      */
     private void populateViews(LayoutInflater inflater) {
-        List<TransferControllerState> allItems = viewModel.getTransferItems().getValue();
+        List<TransferItem> allItems = viewModel.getTransferItems().getValue();
         if (allItems == null || allItems.isEmpty()) {
             dismiss();
             return;
@@ -232,7 +231,7 @@ public class TransferDetailDialogFragment extends DialogFragment {
         // appears later gets no tab or list.
         controllerIds = new String[allItems.size()];
         for (int listIndex = 0; listIndex < allItems.size(); listIndex++) {
-            controllerIds[listIndex] = allItems.get(listIndex).controllerId;
+            controllerIds[listIndex] = allItems.get(listIndex).sourceId;
         }
 
         Context context = multiTitleContainer.getContext();
@@ -248,7 +247,7 @@ public class TransferDetailDialogFragment extends DialogFragment {
             singleTitleView.setVisibility(View.GONE);
             multiTitleContainer.setVisibility(View.VISIBLE);
             for (int tabIndex = 0; tabIndex < allItems.size(); tabIndex++) {
-                TransferControllerState item = allItems.get(tabIndex);
+                TransferItem item = allItems.get(tabIndex);
                 View tabItemView = inflater.inflate(R.layout.layout_transfer_tab_item, null);
                 // Zero width with weight 1 makes all tabs share the row equally.
                 LinearLayout.LayoutParams tabItemParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -256,7 +255,7 @@ public class TransferDetailDialogFragment extends DialogFragment {
                 multiTitleContainer.addView(tabItemView, tabItemParams);
                 int clickedIndex = tabIndex;
                 tabItemView.setOnClickListener(tabView -> selectTab(clickedIndex, tabView));
-                findTypeIcon(tabItemView).setImageResource(getIconRes(item.controllerId));
+                findTypeIcon(tabItemView).setImageResource(getIconRes(item.sourceId));
                 findTitleView(tabItemView).setText(item.getTitle(context));
                 // Needs controllerIds filled and this tab already added at tabIndex.
                 updateTabIcon(item);
@@ -265,7 +264,7 @@ public class TransferDetailDialogFragment extends DialogFragment {
         }
 
         for (int listIndex = 0; listIndex < allItems.size(); listIndex++) {
-            String sourceId = allItems.get(listIndex).controllerId;
+            String sourceId = allItems.get(listIndex).sourceId;
             MaxHeightRecyclerView listView = new MaxHeightRecyclerView(context);
             // Lists are capped at 80% of screen height minus 162dp. For example, 1920px at density
             // 3 gives 1536 - 486 = 1050px.
@@ -304,9 +303,9 @@ public class TransferDetailDialogFragment extends DialogFragment {
         }
     }
 
-    private static int compareTransfers(TransferControllerState o1, TransferControllerState o2) {
+    private static int compareTransfers(TransferItem o1, TransferItem o2) {
         // Orders are 1 to 3, so the subtraction cannot overflow.
-        return getSortOrder(o1.controllerId) - getSortOrder(o2.controllerId);
+        return getSortOrder(o1.sourceId) - getSortOrder(o2.sourceId);
     }
 
     /**
@@ -336,19 +335,19 @@ public class TransferDetailDialogFragment extends DialogFragment {
     /**
      * The dialog closes at once, even if the session lookup later finds nothing.
      */
-    private void openItemSession(TransferItem item) {
-        TransferDetailDialogFragment.openShorthandDetail(requireActivity(), item.sessionId, item.deviceId);
+    private void openItemSession(com.evrovan.teemo.translatepen.business.home.helper.TransferItem item) {
+        TransferDetailDialogFragment.openShorthandDetail(requireActivity(), item.remoteId, item.userId);
         dismiss();
     }
 
-    private void handleItemAction(String sourceId, TransferItem item) {
+    private void handleItemAction(String sourceId, com.evrovan.teemo.translatepen.business.home.helper.TransferItem item) {
         // Running items go to setControllerProgress. Waiting or paused items go to
         // getControllerProgress, using the same toast codes as onStartClick. Any other status does
         // nothing.
         if (item.status == TransferStatus.Running) {
-            viewModel.setControllerProgress(sourceId, item.sessionId);
+            viewModel.setControllerProgress(sourceId, item.remoteId);
         } else if (item.status == TransferStatus.Wait || item.status == TransferStatus.Pause) {
-            int ret = viewModel.getControllerProgress(sourceId, item.sessionId);
+            int ret = viewModel.getControllerProgress(sourceId, item.remoteId);
             switch (ret) {
                 case 1:
                     Toast.makeText(getContext(), getString(R.string.recording_toast), Toast.LENGTH_SHORT).show();
@@ -368,20 +367,20 @@ public class TransferDetailDialogFragment extends DialogFragment {
      * Applies only when tabs exist (two or more controllers). Controllers outside the snapshot are
      * ignored.
      */
-    private void updateTabIcon(TransferControllerState item) {
+    private void updateTabIcon(TransferItem item) {
         if (controllerIds.length < 2) {
             return;
         }
 
-        int index = indexOfController(item.controllerId);
+        int index = indexOfController(item.sourceId);
         if (index < 0) {
             return;
         }
 
         ImageView statusIcon = findStatusIcon(multiTitleContainer.getChildAt(index));
-        if (item.status == TransferStatus.Stopped) {
+        if (item.transferStatus == TransferStatus.Stopped) {
             statusIcon.setVisibility(View.VISIBLE);
-            statusIcon.setImageResource(item.failedCount == 0 ? R.drawable.ic_transfer_corner_finish : R.drawable.ic_transfer_corner_error);
+            statusIcon.setImageResource(item.errorCount == 0 ? R.drawable.ic_transfer_corner_finish : R.drawable.ic_transfer_corner_error);
         } else {
             statusIcon.setVisibility(View.INVISIBLE);
         }
@@ -476,14 +475,14 @@ public class TransferDetailDialogFragment extends DialogFragment {
      * The session lookup runs off the main thread. The database gets the application context, and
      * the activity is held only weakly, so the thread never keeps the activity alive.
      */
-    private static void openShorthandDetail(Activity activity, int checkId, String deviceId) {
+    private static void openShorthandDetail(Activity activity, int checkId, String userId) {
         WeakReference<Activity> activityWeakRef = new WeakReference<>(activity);
         Context activityContext = activity.getApplicationContext();
-        new Thread(() -> loadSessionAndOpen(activityContext, deviceId, checkId, activityWeakRef)).start();
+        new Thread(() -> loadSessionAndOpen(activityContext, userId, checkId, activityWeakRef)).start();
     }
 
-    private static void loadSessionAndOpen(Context context, String deviceId, int checkId, WeakReference<Activity> activityWeakRef) {
-        Session session = MyDatabase.Companion.getInstance(context).getSessionDao().findSession(deviceId, checkId);
+    private static void loadSessionAndOpen(Context context, String userId, int checkId, WeakReference<Activity> activityWeakRef) {
+        Session session = MyDatabase.Companion.getInstance(context).getSessionDao().getSession(userId, checkId);
         // No matching session means nothing opens.
         if (session == null) {
             return;

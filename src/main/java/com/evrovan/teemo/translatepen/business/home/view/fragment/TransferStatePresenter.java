@@ -86,7 +86,7 @@ public class TransferStatePresenter {
         }
 
         private void openBleConnect() {
-            HardwareFacade.INSTANCE.getNavigator().openConnectPage(activity);
+            HardwareFacade.INSTANCE.getNavigator().jumpToPickActivity(activity, false);
         }
 
         @Override

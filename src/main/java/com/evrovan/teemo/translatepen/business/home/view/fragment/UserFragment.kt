@@ -253,8 +253,8 @@ class UserFragment : Fragment() {
             val resId = vipIcons[it.vipLevel]
             if (resId != null) {
                 val image = ImageView(context)
-                val layoutParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(dp2px(20f), dp2px(20f))
-                layoutParams.rightMargin = dp2px(4f)
+                val layoutParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(20f.dp2px(), 20f.dp2px())
+                layoutParams.rightMargin = 4f.dp2px()
                 image.setImageResource(resId)
                 badgeContainer?.addView(image, layoutParams)
             }
@@ -394,7 +394,7 @@ class UserFragment : Fragment() {
         // finished nickname change.
         if (requestCode == 1209 && resultCode == Activity.RESULT_OK) {
             viewModel.refreshUser()
-            PingbackManager.getInstance(App.getInstance()).pingPage(Page.tr_me_center, Tag.tr_me_page_finish_change_nickname)
+            PingbackManager.getInstance(App.getApplication()).pingPage(Page.tr_me_center, Tag.tr_me_page_finish_change_nickname)
         }
     }
 

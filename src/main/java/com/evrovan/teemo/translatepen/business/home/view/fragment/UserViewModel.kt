@@ -63,7 +63,7 @@ class UserViewModel : ViewModel() {
 
     fun  refreshUser () {
         ThreadUtil.runInBackground {
-            val userEntity = userDao.loginUser
+            val userEntity = userDao.getLoginUser()
             if (userEntity == null) {
                 // With no logged-in user, null is posted and no network request is made.
                 compoundedUser.postValue(null)
@@ -94,11 +94,11 @@ class UserViewModel : ViewModel() {
             ThreadUtil.runInBackground {
                 // The local record is compared with the one read during this refresh, and only
                 // changed fields are written.
-                if(userEntity.head != getUserInfoResponse.userInfo.head) {
-                    userDao.updateHeader(userEntity.userId, getUserInfoResponse.userInfo.head)
+                if(userEntity.head != getUserInfoResponse.userInfo.avatarUrl) {
+                    userDao.updateHeader(userEntity.userId, getUserInfoResponse.userInfo.avatarUrl)
                 }
-                if(userEntity.nickName != getUserInfoResponse.userInfo.nickName) {
-                    userDao.updateNickname(userEntity.userId, getUserInfoResponse.userInfo.nickName)
+                if(userEntity.nickName != getUserInfoResponse.userInfo.nickname) {
+                    userDao.updateNickname(userEntity.userId, getUserInfoResponse.userInfo.nickname)
                 }
             }
 
@@ -122,7 +122,7 @@ class UserViewModel : ViewModel() {
         this.assetResponse = assetResponse
         this.userInfoResponse = userInfoResponse
 
-        val now = PayErrorMessages.parseLiteralTime(assetResponse.status.serverTime)
+        val now = PayErrorMessages.parseLiteralTime(assetResponse.status.currentTime)
         // Rights count while not yet expired. Their start date is checked below, through the
         // combined range.
         val allireghts = assetResponse.assets.filter { (it.goodsType == "GT_TRANSFER_RIGHTS" || it.goodsType == "GT_TRANSFERCARD_2019C1") &&
@@ -134,8 +134,8 @@ class UserViewModel : ViewModel() {
                 PayErrorMessages.parseLiteralTime(it.expireTo) >= now
         }
 
-        val storageUsage = StorageUsage(PayErrorMessages.parseSeconds(userInfoResponse.userInfo.storageTotal),
-                PayErrorMessages.parseSeconds(userInfoResponse.userInfo.storageUsed))
+        val storageUsage = StorageUsage(PayErrorMessages.parseSeconds(userInfoResponse.userInfo.totalStorageTime),
+                PayErrorMessages.parseSeconds(userInfoResponse.userInfo.storageUsage))
         val maxEnd = allireghts.map { PayErrorMessages.parseLiteralTime(it.expireTo) }.max()
         val minStart = allireghts.map { PayErrorMessages.parseLiteralTime(it.expireFrom) }.min()
         // Null when there are no rights, when the combined span is empty, or when now is outside
@@ -147,7 +147,7 @@ class UserViewModel : ViewModel() {
         // 2400 to used.
         val total = alicards.sumByDouble { PayErrorMessages.parseSeconds(it.maxValueDuration).toDouble()}.toLong()
         val used = alicards.sumByDouble { PayErrorMessages.parseSeconds(it.maxValueDuration).toDouble() - PayErrorMessages.parseSeconds(it.valueDuration).toDouble() }.toLong()
-        compoundedUser.postValue(CompoundedUser(userInfoResponse.userInfo.nickName, userInfoResponse.userInfo.head,
+        compoundedUser.postValue(CompoundedUser(userInfoResponse.userInfo.nickname, userInfoResponse.userInfo.avatarUrl,
                 loginType,
                 userInfoResponse.userInfo.vipInfos, storageUsage, DurationCardUsage(total, used), rightUsage, PayApi.hasTransferRight(allireghts)))
     }
