@@ -1225,6 +1225,14 @@ class APIManager {
      * @param checkCode 验证码
      * @param token token
      */
+    /** Sends a sign-up SMS code through the passport (/sapi/sms/send); fail gets the passport's message. */
+    fun sendSmsCode(context: Context, phone: String, success: () -> Unit, fail: (String) -> Unit) =
+        com.evrovan.passportsdk.PassportLoginManager.getInstance(context, "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET").sendSmsCode(phone, null, null,
+            object : com.evrovan.passportsdk.IResponseUIListener {
+                override fun onSuccess(result: JSONObject?) = success()
+                override fun onFail(errCode: Int, errMsg: String?) = fail(errMsg ?: "$errCode")
+            })
+
     fun sendBindSms(phoneNum: String, sgId: String, checkCode: String, token: String, success: (BindSendSmsResult) -> Unit, fail: (String) -> Unit) {
 
         val map = TreeMap<String, String>()

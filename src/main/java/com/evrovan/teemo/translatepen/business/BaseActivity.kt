@@ -37,6 +37,7 @@ import com.evrovan.teemo.translatepen.hardware.bluetooth.ConnectStateListener
 import com.evrovan.teemo.translatepen.hardware.bluetooth.State
 import com.evrovan.teemo.translatepen.hardware.wifi.WifiControlListener
 import com.evrovan.teemo.translatepen.hardware.wifi.WifiState
+import com.evrovan.teemo.translatepen.manager.RemoteController
 import com.evrovan.teemo.translatepen.manager.StickManager
 import com.evrovan.teemo.translatepen.hardware.HardwareFacade
 import com.evrovan.teemo.translatepen.manager.TeemoService
@@ -158,7 +159,7 @@ open class BaseActivity : AppCompatActivity() {
         })
         // The fail dialog's dismiss callback posts null, which this null check then ignores.
         // PickActivity never shows it.
-        StickManager.instance.linkStatus.observe(this, Observer {
+        StickManager.instance.isNotPass.observe(this, Observer {
             if (it == null) return@Observer
             if (this is PickActivity) return@Observer
             if (it) showHandshakeFailDialog() else dismissHandshakeDialog()
@@ -166,7 +167,7 @@ open class BaseActivity : AppCompatActivity() {
         // The value holds a message string, compared against localized resources. The two early
         // returns leave the value set. Every other message is toasted once and then cleared with
         // null, so later observers don't repeat it.
-        StickManager.instance.serialNumber2.observe(this, Observer {
+        RemoteController.toastMessage.observe(this, Observer {
             if (it == null) return@Observer
             if (this is LongRecordingActivity && it == App.application?.getString(R.string.record_start_error_storage_full)) {
                 CommonDialog.Builder(this)
@@ -188,7 +189,7 @@ open class BaseActivity : AppCompatActivity() {
             handler.post{
                 toast(it)
             }
-            StickManager.instance.serialNumber2.postValue(null)
+            RemoteController.clearToastMessage()
         })
     }
 
@@ -603,7 +604,7 @@ open class BaseActivity : AppCompatActivity() {
                     })
                     .setDismissCallback(object : CommonDialog.DismissCallback {
                         override fun onDismiss() {
-                            StickManager.instance.linkStatus.postValue(null)
+                            StickManager.instance.isNotPass.postValue(null)
                         }
 
                     })

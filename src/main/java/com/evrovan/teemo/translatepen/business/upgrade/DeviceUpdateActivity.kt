@@ -23,7 +23,7 @@ import com.liulishuo.filedownloader.FileDownloadSampleListener
 import com.liulishuo.filedownloader.FileDownloader
 import com.evrovan.teemo.bluetooth.BlueManager
 import com.evrovan.teemo.bluetooth.PenModelHelper
-import com.evrovan.teemo.bluetooth.PenStateListener
+import com.evrovan.teemo.bluetooth.OTAListener
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
@@ -47,7 +47,7 @@ import com.evrovan.teemo.translatepen.business.setting.view.SpaceManagerActivity
 import com.evrovan.teemo.translatepen.common.view.CommonDialog
 import com.evrovan.teemo.translatepen.hardware.bluetooth.BatteryStatus
 import com.evrovan.teemo.translatepen.hardware.bluetooth.ConnectStateListener
-import com.evrovan.teemo.translatepen.hardware.bluetooth.OTAPackage
+import com.evrovan.teemo.translatepen.manager.StickManager.OTAPackage
 import com.evrovan.teemo.translatepen.hardware.bluetooth.State
 import com.evrovan.teemo.translatepen.hardware.view.DeviceVersion
 import com.evrovan.teemo.translatepen.hardware.wifi.WifiState
@@ -104,7 +104,7 @@ class DeviceUpdateActivity : BaseActivity() {
         header_tv_title.text = getString(R.string.device_version)
 
 
-        iv_stick.setImageResource(PenConfigFactory.createConfig().pen.iconRes)
+        iv_stick.setImageResource(PenConfigFactory.createConfig().subConfig.updateIcon)
         highlightBleTip()
 
 
@@ -334,12 +334,12 @@ class DeviceUpdateActivity : BaseActivity() {
 
 
         val penManager = TeemoService.instance.coreManager
-        penManager.bluetoothManager.connectedLiveData.observe(this, Observer<Boolean> {
+        penManager.blueManager.btGetConfigCompleteUI.observe(this, Observer<Boolean> {
             if (null != it) {
-                logDebug("version=" + penManager.deviceAddress + ", toVersion=" + deviceVersion?.toVersion)
-                // Success is inferred when penManager.deviceAddress equals the target toVersion.
+                logDebug("version=" + penManager.version + ", toVersion=" + deviceVersion?.toVersion)
+                // Success is inferred when penManager.version equals the target toVersion.
                 // This observer fires on every non-null connection value.
-                if (penManager.deviceAddress == deviceVersion?.toVersion) {
+                if (penManager.version == deviceVersion?.toVersion) {
                     viewModel.resultData.postValue(0)
                 }
             }
@@ -355,7 +355,7 @@ class DeviceUpdateActivity : BaseActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val penManager = TeemoService.instance.coreManager
         // Covers returning to the page after the pen has already restarted on the new version.
-        if (penManager.deviceAddress == deviceVersion?.toVersion) {
+        if (penManager.version == deviceVersion?.toVersion) {
             viewModel.resultData.postValue(0)
         }
         PingbackManager.getInstance(this).pingPage(Page.tr_ota, Tag.M_GJSJYMZS)
@@ -392,7 +392,7 @@ class DeviceUpdateActivity : BaseActivity() {
         if (versionInfo == null) {
             val zhiyinVersion = UserManager.getInstance().getZhiyinOsVer()
             if (zhiyinVersion.isNullOrEmpty()) {
-                tv_version.text = TimeUtils.getString(R.string.current_version)+"："+TeemoService.instance.coreManager.deviceAddress
+                tv_version.text = TimeUtils.getString(R.string.current_version)+"："+TeemoService.instance.coreManager.version
             } else {
                 tv_version.text = TimeUtils.getString(R.string.current_version)+"："+zhiyinVersion
             }
@@ -514,12 +514,12 @@ class DeviceUpdateActivity : BaseActivity() {
             override fun onClick(dialog: CommonDialog, inputText: String) {
                 dialog.dismiss()
                 viewModel.cancelUpgrade()
-                viewModel.penManager.clearTaskQueue()
+                viewModel.penManager.clearTask()
                 // The 200 ms delay lets the cancel and queue clear go out before the final upload
                 // call. finish() is inside the same block, so onCleared and its second
                 // cancelUpgrade only run after that call.
                 viewModel.handler.postDelayed({
-                    viewModel.penManager.upload(viewModel.resumeOffset, 0x01)
+                    viewModel.penManager.uploadFinish(viewModel.resumeOffset, 0x01)
                     finish()
                 }, 200)
 
@@ -563,7 +563,7 @@ class DeviceUpdateActivity : BaseActivity() {
         /**
          * packetSize sizes every package and the read buffer, so it must be positive.
          */
-        val packetSize = penManager.blueManager.getRetryCount() - 26
+        val packetSize = penManager.blueManager.MTU - 26
 
         val maxQueueSize = 10
 
@@ -580,7 +580,7 @@ class DeviceUpdateActivity : BaseActivity() {
 
         var lastOffset = 0
 
-        private val uploadCallback: PenStateListener = object : PenStateListener {}
+        private val uploadCallback: OTAListener = OtaProgressListener(this)
 
         val handler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message?) {
@@ -624,7 +624,7 @@ class DeviceUpdateActivity : BaseActivity() {
         init {
             // postValue, so statusData.value stays null until the main looper runs the post.
             statusData.postValue(UpgradeStatus.IDLE)
-            penManager.setUploadCallback(uploadCallback)
+            penManager.setOtaListener(uploadCallback)
             penManager.blueManager.registerResultListener(stateListener)
         }
 
@@ -662,7 +662,7 @@ class DeviceUpdateActivity : BaseActivity() {
 
             logDebug("requestOTAToStick data = $data")
 
-            penManager.startOtaUpload(data)
+            penManager.sendRequestUploadOTA(data)
         }
 
         fun cancelUpgrade() {
@@ -678,8 +678,8 @@ class DeviceUpdateActivity : BaseActivity() {
                 // Transfer is stopped only before UPLOADFINISH. After that point the pen already
                 // has the whole package, and the status just returns to IDLE.
                 if (status < UpgradeStatus.UPLOADFINISH) { // 取消升级
-                    TeemoService.instance.coreManager.stopCommander()
-                    penManager.blueManager.stopTransfer()
+                    TeemoService.instance.coreManager.clearOtaData()
+                    penManager.blueManager.resetConnectionPriority()
                 }
                 statusData.postValue(UpgradeStatus.IDLE)
                 reportTransferSpeed(false)
@@ -692,7 +692,7 @@ class DeviceUpdateActivity : BaseActivity() {
             logDebug("onCleared")
             cancelUpgrade()
             // Undoes the registrations made in init.
-            penManager.setUploadCallback(null)
+            penManager.setOtaListener(null)
             handler.removeMessages(1)
             penManager.blueManager.unregisterResultListener(stateListener)
         }
@@ -717,7 +717,7 @@ class DeviceUpdateActivity : BaseActivity() {
 
             fun upload(fromOffset: Int) {
                 statusData.postValue(UpgradeStatus.UPLOAD)
-                penManager.blueManager.startTransfer()
+                penManager.blueManager.requestConnectionPriority()
                 var raf: RandomAccessFile? = null
                 try {
                     raf = RandomAccessFile(otaFilePath, "r")
@@ -750,7 +750,7 @@ class DeviceUpdateActivity : BaseActivity() {
                             val otaPackages = buildOtaPackages(packageIndex, readLength, readBuffer, readCount)
                             readLength += readCount
                             val data = ArrayList(otaPackages)
-                            penManager.uploadOtaPackages(data)
+                            penManager.uploadOTA(data)
                             packageIndex += otaPackages.size
                             lastIndex += otaPackages.size
 
@@ -764,7 +764,7 @@ class DeviceUpdateActivity : BaseActivity() {
 
                             // Throttle until the sender queue drains
                             synchronized(uploadLock) {
-                                val queueSize = penManager.transferProgress
+                                val queueSize = penManager.getOtaSenderQueueSize()
                                 logDebug("upload getOtaSenderQueueSize = $queueSize")
                                 // Parks the thread while penManager.transferProgress is above 10.
                                 // cancel() calls notifyAll on the same lock, so a parked thread
@@ -797,7 +797,7 @@ class DeviceUpdateActivity : BaseActivity() {
         private var startIndex = 0
         private var lastIndex = 0
 
-        private fun resetCounters() {
+        fun resetCounters() {
             startTime = System.currentTimeMillis()
             startIndex = 0
             lastIndex = 0
@@ -1028,16 +1028,16 @@ class DeviceUpdateActivity : BaseActivity() {
      * Translates pen callbacks into viewModel state. postValue lets these callbacks run off the
      * main thread.
      */
-    class OtaProgressListener(val viewModel: ViewModel) : PenStateListener {
+    class OtaProgressListener(val viewModel: ViewModel) : OTAListener {
         private val handler = Handler(Looper.getMainLooper())
 
-        override fun onEvent(uid: Int, receivedCount: Int) {
+        override fun onOTAPackReq(uid: Int, receivedCount: Int) {
             // Pack requests are handled on the main looper, so restarting the upload thread
             // happens serially there.
             handler.post(OtaPackRequestTask(this, uid, receivedCount))
         }
 
-        override fun onState(uid: Int) {
+        override fun onDownloadFinish(uid: Int) {
             logVerbose(this, "onDownloadFinish uid=${uid}")
             viewModel.statusData.postValue(UpgradeStatus.STICK_DOWNLOAD_FINISH)
             viewModel.penManager.blueManager.onDownloadFinished()
@@ -1046,13 +1046,13 @@ class DeviceUpdateActivity : BaseActivity() {
             viewModel.retryLeft = 20
         }
 
-        override fun onErrorDetail(error: Int, status: Int) {
+        override fun onUpgradeResult(uid: Int, status: Int) {
             logVerbose(this, "onUpgradeResult status=${status}")
             viewModel.statusData.postValue(UpgradeStatus.FINISH)
             viewModel.resultData.postValue(status)
         }
 
-        override fun onError(progress: Int) {
+        override fun onProgress(progress: Int) {
             // Progress is posted only once the file length is known.
             if (viewModel.fileLength > 0) {
                 viewModel.progressData.postValue(ViewModel.UploadProgress(progress, viewModel.fileLength.toInt()))
@@ -1060,7 +1060,7 @@ class DeviceUpdateActivity : BaseActivity() {
 
             // Wake the waiting upload thread once the sender queue has drained enough
             synchronized(viewModel.uploadLock) {
-                val otaSenderQueueSize = viewModel.penManager.getSenderQueueSize()
+                val otaSenderQueueSize = viewModel.penManager.getOtaSenderQueueSize()
                 logDebug(this, "getOtaSenderQueueSize = $otaSenderQueueSize")
                 // The upload thread waiting on uploadLock is woken only when the sender queue is
                 // at or below maxQueueSize. Otherwise it waits for a later callback.
@@ -1072,15 +1072,15 @@ class DeviceUpdateActivity : BaseActivity() {
 
             // Reaching lastPackageIndex ends the upload: it sends lastOffset to the pen and
             // reports speed.
-            if (progress == viewModel.lastPackageIndex) {
+            if (progress == viewModel.lastOffset) {
                 viewModel.statusData.postValue(UpgradeStatus.UPLOADFINISH)
                 logDebug(this, "uploadFinish uid=${viewModel.lastOffset}")
-                viewModel.penManager.sendCommand(viewModel.lastOffset)
+                viewModel.penManager.uploadFinish(viewModel.lastOffset)
                 viewModel.reportTransferSpeed()
             }
         }
 
-        override fun onConnected() {
+        override fun onFailed() {
             viewModel.statusData.postValue(UpgradeStatus.UPLOAD_FAILED)
         }
     }
@@ -1091,12 +1091,12 @@ class DeviceUpdateActivity : BaseActivity() {
             // This reads the current status before PACKAGE_RES is posted below. postValue applies
             // later, so the read sees the earlier state.
             if (outer.viewModel.statusData.value == UpgradeStatus.UPLOAD) {
-                outer.viewModel.penManager.stopCommander()
+                outer.viewModel.penManager.clearOtaData()
             }
             outer.viewModel.statusData.postValue(UpgradeStatus.PACKAGE_RES)
             TeemoService.getInstance().deviceManager.onOtaPackRequested()
             outer.viewModel.lastOffset = uid
-            outer.viewModel.resetTransferState()
+            outer.viewModel.resetCounters()
             // The previous upload thread is cancelled before a new one starts from receivedCount.
             outer.viewModel.uploadThread?.cancel()
             outer.viewModel.uploadThread = outer.viewModel.UploadThread(receivedCount)

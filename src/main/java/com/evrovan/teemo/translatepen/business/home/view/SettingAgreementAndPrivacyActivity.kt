@@ -23,7 +23,7 @@ import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.room.MyDatabase
 import com.evrovan.teemo.translatepen.room.UserDao
-import com.evrovan.teemo.translatepen.util.AsyncUtil
+import com.evrovan.teemo.translatepen.util.runInBackground
 import com.evrovan.teemo.translatepen.util.SpanUtil
 
 class SettingAgreementAndPrivacyActivity: BaseActivity() {
@@ -48,7 +48,7 @@ class SettingAgreementAndPrivacyActivity: BaseActivity() {
     }
 
     private fun setupAgreementText() {
-        val textBuilder = SpanUtil.create()
+        val textBuilder = SpanUtil.SpanBuilder()
         textBuilder.append(getString(R.string.setting_tips))
         val tipsTitle = getString(R.string.setting_tips_title)
         highlightSpan(textBuilder, tipsTitle)
@@ -63,7 +63,7 @@ class SettingAgreementAndPrivacyActivity: BaseActivity() {
         index = highlightSpan(textBuilder, agree1)
         val agree2 = getString(R.string.dialog_agreement)
         highlightSpan(textBuilder, agree2, index)
-        findViewById<TextView>(R.id.tv_tips).setText(textBuilder.getSpannable())
+        findViewById<TextView>(R.id.tv_tips).setText(textBuilder.text)
         findViewById<ButtonView>(R.id.btn_quit).setOnClickListener {
             logout()
         }
@@ -76,12 +76,12 @@ class SettingAgreementAndPrivacyActivity: BaseActivity() {
                 || TeemoService.instance.state == TeemoService.STATE_PAUSED
                 || SessionHolder.getSession() != null) {
             val dialog = CommonDialog.Builder(this)
-                    .setMessage(getString(R.string.logout_recording_warning))
+                    .setContent(getString(R.string.logout_recording_warning))
                     .setPositiveButton(getString(R.string.know), DismissClickListener())
                     .create()
             dialog.show()
         } else {
-            // The callback runs on the AsyncUtil worker thread, so the UI-side steps are posted
+            // The callback runs on a background thread, so the UI-side steps are posted
             // back with runOnUiThread.
             clearUserAndNotify {
                 runOnUiThread {
@@ -108,7 +108,7 @@ class SettingAgreementAndPrivacyActivity: BaseActivity() {
     }
 
     private fun clearUserAndNotify(onComplete: (isSuccess: Boolean) -> Unit) {
-        AsyncUtil.runAsync {
+        runInBackground {
             userDao.clearUsers()
             SessionStore.instance?.setToken(null)
             // getToken() is read here, before setToken("") below clears it; reordering these lines
@@ -128,9 +128,9 @@ class SettingAgreementAndPrivacyActivity: BaseActivity() {
 
     // Bolds the first occurrence of text at or after from and returns the index just past it.
     private fun highlightSpan(spanBuilder: SpanUtil.SpanBuilder, text: String, from: Int = 0): Int {
-        val start = spanBuilder.getSpannable().indexOf(text, from)
+        val start = spanBuilder.text.indexOf(text, from)
         val end = start + text.length
-        spanBuilder.getSpannable().setSpan(StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanBuilder.text.setSpan(StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return end
     }
 }

@@ -6,6 +6,14 @@ import android.arch.lifecycle.MutableLiveData
 import com.evrovan.passportsdk.ILoginManager
 import com.evrovan.passportsdk.LoginManagerFactory
 import com.evrovan.passportsdk.entity.UserEntity
+import android.graphics.Bitmap
+import com.evrovan.passportsdk.IResponseUIListener
+import com.evrovan.passportsdk.PassportInternalConstant
+import com.evrovan.passportsdk.PassportLoginManager
+import com.evrovan.passportsdk.http.ImageDownloaderListener
+import com.evrovan.passportsdk.http.PassportHttpRequest
+import com.evrovan.teemo.translatepen.business.login.viewmodel.CodeBitmap
+import java.util.UUID
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.manager.LoginService
 import com.evrovan.teemo.translatepen.manager.UserListener
@@ -86,5 +94,42 @@ class LoginViewModel(application: Application): AndroidViewModel(application) {
 
     fun loginFail() {
         loading.postValue(false)
+    }
+
+    val codeBitmapLiveData = MutableLiveData<CodeBitmap>()
+    val loadingLiveData get() = loading
+    /** Token of the image check code: made on first read, sent with the next SMS request, cleared after it. */
+    var mToken: String? = null
+    val token: String get() = mToken ?: UUID.randomUUID().toString().also { mToken = it }
+
+    /** Downloads the image check code of token and posts it with type for the popup; a failure reaches callback. */
+    fun getCheckCode(type: Int, token: String?, callback: (Boolean, Int, String, String) -> Unit) {
+        PassportLoginManager.getInstance(getApplication(), "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET").getCheckCode(token ?: this.token, object : ImageDownloaderListener {
+            override fun onSucc(result: Any?) { codeBitmapLiveData.postValue(CodeBitmap(type, result as Bitmap)); callback(true, 0, "", "") }
+            override fun onFail(code: Int, error: String?) = callback(false, code, error ?: "", "")
+        })
+    }
+
+    /** Sends an SMS code through the passport (GetSmsCodeViewModel maps its error codes to messages). */
+    fun sendSmsCode(phone: String, checkCode: String, callback: (Boolean, Int, String, String) -> Unit) {
+        GetSmsCodeViewModel(getApplication()).also { it.mToken = mToken; mToken = null }.sendSmsCode(phone, checkCode) { ok, code, msg -> callback(ok, code, msg, "") }
+    }
+
+    /**
+     * SMS sign-in: the passport checks phone + SMS code (/sapi/login/mobile) and opens a session, which passportLoginSelf
+     * turns into the app login. A refused code reaches callback(false, status, message, "").
+     */
+    fun passportLogin(phone: String, smsCode: String, checkCode: String, callback: (Boolean, Int, String, String) -> Unit) {
+        loading.postValue(true)
+        val request = PassportHttpRequest(getApplication(), PassportInternalConstant.PASSPORT_HOST + "/sapi/login/mobile", 11, 0, object : IResponseUIListener {
+            override fun onSuccess(result: JSONObject) = passportLoginSelf(phone, result) { ok, code, msg, userId -> callback(ok, code.toIntOrNull() ?: 0, msg, userId) }
+            override fun onFail(code: Int, msg: String?) { loading.postValue(false); callback(false, code, msg ?: "", "") }
+        })
+        request.setParams(linkedMapOf("mobile" to phone, "smscode" to smsCode, "client_id" to "YOUR_CLIENT_ID", "captcha" to checkCode))
+        request.execute()
+    }
+
+    companion object {
+        const val TYPE_SMS = 1
     }
 }

@@ -357,7 +357,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                 iv_new.show()
             }
         })
-        viewModel.deviceManager().bleController().configComplete().observe(this, Observer {
+        viewModel.penManager.blueManager.btGetConfigCompleteUI.observe(this, Observer {
             if (it != null) {
                 logDebug("btGetConfigCompleteUI = $it")
                 // A finished config read after reconnecting refreshes the rows and dismisses both
@@ -394,7 +394,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
             PingbackManager.getInstance(this)
                 .pingPage(Page.tr_device_manage_page, Tag.M_LYBGLGJGL)
             // The update page opens only once the device has reported a firmware version.
-            if (viewModel.deviceManager().firmwareVersion() == null) {
+            if (viewModel.penManager.version == null) {
                 toast(getString(R.string.device_version_not_get))
             } else {
                 startActivity(DeviceUpdateActivity.createIntent(this, viewModel.versionLiveData.value))
@@ -625,7 +625,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         }
 
         if (PenConfigFactory.createConfig().modelName == "c2_525") {
-            val hours = UserManager.getInstance().autoPowerOffHours()
+            val hours = SettingSyncManager.getInstance().autoPowerOffSync
             // Zero or negative hours mean no auto shutdown, which matches the dialog storing 0 for
             // the forever option.
             tv_auto_shutdown_value.text = if (hours <= 0) {
@@ -708,11 +708,11 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         刷新版本、蓝牙、SN、电量和音量信息
      */
     private fun refreshDeviceInfoView() {
-        val deviceVersionStr = UserManager.getInstance().deviceVersion()
+        val deviceVersionStr = UserManager.getInstance().getZhiyinOsVer()
         // The version saved in UserManager wins. The firmware version read from the device is only
         // a fallback when that is null or empty.
         if (deviceVersionStr == null || deviceVersionStr.isEmpty()) {
-            tv_version_value?.text = viewModel.deviceManager().firmwareVersion()
+            tv_version_value?.text = viewModel.penManager.version
         } else{
             tv_version_value?.text = deviceVersionStr
         }
@@ -721,7 +721,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         params["version"] = tv_version_value?.text.toString()
         APIManager.getInstance().sendPing(Page.tr_device_manage_page.name, Tag.device_version.name, Op.auto.name, params);
 
-        val device = viewModel.deviceManager().bleController().connectedDevice()
+        val device = viewModel.penManager.blueManager.connectBleDevice
         device?.name
 
         val batteryScope = PenConfigFactory.createConfig().recordPenName
@@ -779,7 +779,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         refreshDeviceInfoView()
 
         if ((viewModel.connectedLiveData.value == true)) {
-            viewModel.refreshBattery() //再刷新电量数据
+            viewModel.penManager.getBattery() //再刷新电量数据
         }
 
         // This decides the new-version badge on every resume and replaces whatever the

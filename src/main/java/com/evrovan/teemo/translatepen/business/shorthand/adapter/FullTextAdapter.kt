@@ -79,7 +79,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
     private val selectableViews = HashMap<Int, SelectableTextHelper>()
     private var isLoaded: Boolean = false
     private var downloadStatus: Int = 0
-    private var themeFlag = UserManager.getInstance().getThemeFlag()
+    private var themeFlag = UserManager.getInstance().getForbiddenCityVersion()
     private var transferStatus: TransferStatus = TransferStatus.Create
     private var record: Record? = null
     private var images: List<Image>? = null
@@ -199,7 +199,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
     private var lastAnimationFile: String? = null
 
     fun refreshThemeFlag(){
-        themeFlag = UserManager.getInstance().getThemeFlag()
+        themeFlag = UserManager.getInstance().getForbiddenCityVersion()
         notifyDataSetChanged()
     }
 

@@ -133,7 +133,7 @@ class ShorthandEditViewModel (application: Application) : AndroidViewModel(appli
                     val record = recordDao.getRecord(App.getInstance()?.getUserId(), sessionId) ?: return@runInBackground
                     val session = sessionDao.getSessionByType(App.getInstance()?.getUserId(), sessionId) ?: return@runInBackground
                     if (session.storageStatus == StorageStatus.Temp || session.storageStatus == StorageStatus.Member) {
-                        RecordManager.getInstance().fetchEditResult(sessionId, record.currentSpeaker, record.smooth, {messageLiveData.postValue(null)}, {s-> messageLiveData.postValue(s); messageLiveData.postValue(null)})
+                        RecordManager.getInstance().saveEditResult(sessionId, record.currentSpeaker, record.smooth, {messageLiveData.postValue(null)}, {s-> messageLiveData.postValue(s); messageLiveData.postValue(null)})
                     } else {
                         messageLiveData.postValue(null)
                     }
@@ -149,11 +149,11 @@ class ShorthandEditViewModel (application: Application) : AndroidViewModel(appli
             if (record == null) {
                 val edit = Record(DeviceUtil.getDeviceId(App.getApplication()!!), sessionId, sessionId.toString(),"","",0,"", 0, 0, "", "", "", "", "", "", "", App.getInstance()?.getUserId()!!, "", "", "", 0, 0, "", "", "", "", 0, "", "", "", 0, 0, 0, "", "")
                 // Bit 1 of editStatus marks the session as edited.
-                edit.editStatus = bitOr(edit.editStatus, 1)
+                edit.editStatus = edit.editStatus bitOr 1
                 recordDao.insertRecord(edit)
             } else {
                 // 更新已有Record
-                record.editStatus = bitOr(record.editStatus, 1)
+                record.editStatus = record.editStatus bitOr 1
                 recordDao.deleteRecord(record)
             }
         }

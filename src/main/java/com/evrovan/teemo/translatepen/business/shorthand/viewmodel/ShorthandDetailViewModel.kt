@@ -744,8 +744,8 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         RecordManager.getInstance().addTypedResultListener(typedResultListener)
         RecordManager.getInstance().addTranslateCallback(translateCallback)
         DenoiseManager.getInstance().addListener(playListener)
-        memberStatus.postValue(UserManager.getInstance().getMemberType())
-        noiseLevel = TeemoService.getInstance().realtimeCore.snrResult
+        memberStatus.postValue(UserManager.getInstance().getMemberLevel())
+        noiseLevel = TeemoService.getInstance().realtimeCore.snrLiveData
         BluetoothController.getInstance().connectManager().addConnectStateListener(connectStateListener)
         // When remoteId is 0, nothing is loaded and ready is never called.
         if (session.remoteId != 0) {
@@ -2615,7 +2615,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     /**
      * Checks run in this order. An existing denoise file only flips and persists the switch, with
      * no network or time check. Otherwise, turning on is blocked when the network type is above 1,
-     * then fails with -100 when the time is not valid. Only after both does load run and
+     * then fails with -100 when storage space is short. Only after both does load run and
      * processing start.
      */
     fun switchDenoise(on: Boolean, load: () -> Unit, fail: (Int) -> Unit) {
@@ -2636,7 +2636,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 denoiseBlockLiveData.postValue(if (on) 0 else 1)
                 return@runInBackground
             }
-            if (on && !TimeUtils.instance.isValid()) {
+            if (on && !TimeUtils.instance.hasEnoughSpace()) {
                 fail.invoke(-100)
                 return@runInBackground
             }
@@ -2648,7 +2648,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     fun loadDenoiseStatus() {
         // The first callback resets the switch to 0 and persists it. The second only posts 0 to
         // the state.
-        DenoiseManager.getInstance().checkDenoiseSwitch(session.remoteId, {
+        DenoiseManager.getInstance().checkLocalDenoiseStatus(session.remoteId, {
             session.denoiseSwitch = 0
             sessionDao.updateSessionGroup(
                 App.getInstance()?.userId,

@@ -52,6 +52,7 @@ import com.evrovan.teemo.translatepen.hardware.bluetooth.StickStateListener
 import com.evrovan.teemo.translatepen.manager.fromJsonString
 import com.evrovan.teemo.translatepen.manager.CloudSyncManager
 import com.evrovan.teemo.translatepen.manager.DownloadProgress
+import com.evrovan.teemo.translatepen.hardware.HardwareFacade
 import com.evrovan.teemo.translatepen.manager.ErrorItem
 import com.evrovan.teemo.translatepen.manager.ErrorResultListener
 import com.evrovan.teemo.translatepen.manager.PenStatusManager
@@ -588,14 +589,14 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         } else if (shorthandType == ShorthandActivity.ShorthandType.NEW) {
             partialResultLive = TeemoService.partialResultsLiveData
             resultLive = TeemoService.resultLiveData
-            teemoService.getStickController().addStickStateListener(stickListener)
+            HardwareFacade.getBluetoothManager().addStickStateListener(stickListener)
             teemoService.addOtgListener(recordListener)
             if (listener != null) {
                 teemoService.addWaveListener(listener)
             }
         }
         textSizeLive.postValue(UserManager.getInstance().getTextSize())
-        durationLive = TeemoService.getInstance().realtimeCore.snrResult
+        durationLive = TeemoService.getInstance().realtimeCore.snrLiveData
         BluetoothController.getInstance().connectManager().addConnectStateListener(bluetoothListener)
         // With no session id, a NEW screen starts recording at once. Otherwise loading happens on
         // a worker thread.
@@ -774,7 +775,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             teemoService.removeWaveListener(listener)
         }
         if (shorthandType == ShorthandActivity.ShorthandType.NEW) {
-            teemoService.getStickController().removeStickStateListener(stickListener)
+            HardwareFacade.getBluetoothManager().removeStickStateListener(stickListener)
             teemoService.removeOtgListener(recordListener)
         }
         BluetoothController.getInstance().connectManager().removeConnectStateListener(bluetoothListener)
