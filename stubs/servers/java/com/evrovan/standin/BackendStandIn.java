@@ -2,7 +2,8 @@
  * - the app backend "/parrot/apis/..." (records, uploads, transcription, edits and versions, labels, marks, speakers,
  *   memos, images, settings, export, denoise/transcode jobs, shop, assets, transfer orders) and its object storage
  *   (the presigned URLs it hands out: "/store/<key>", PUT keeps the bytes, GET gives them back);
- * - the IoT API "/tr/..." (login by passport sgid, user, settings, pens, cloud sessions, feedback and logs);
+ * - the IoT API "/tr/..." (login by passport sgid or phone + password, user, settings, pens, cloud sessions, places,
+ *   languages, shares, feedback and logs) and the order-language config "/airec/config/language_config";
  * - the passport "/sapi/..." and the account binding "/union/...", the analytics collector "/api/v1/...",
  *   the remote-interpretation conference "/rmt/weixin/api", the speech token and resolve endpoints "/api/auth/create_token",
  *   "/api/etc/resolve", and web pages (GET of /web/..., /record_app/..., *.html: a page naming its path).
@@ -47,12 +48,22 @@ public final class BackendStandIn {
     public final Set<String> otgModels = ConcurrentHashMap.newKeySet();
     /** The server's catalogues (/tr/properties.do by key, e.g. "profession"): none unless a test puts some. */
     public final Map<String, JsonArray> properties = new ConcurrentHashMap<>();
+    /** Phone accounts with a password (/tr/login/phone): phone -> {password, udid}. */
+    public final Map<String, JsonObject> phoneUsers = new ConcurrentHashMap<>();
+    /** What the server holds for tests to put: /tr/config.do (e.g. "android_version_latest", an AppUpdateBean), pen
+     *  upgrades by equipment_id (UpdateBean), the language catalogue, places (PoiData: name, longitude, latitude, address). */
+    public final JsonObject config = new JsonObject(), languages = set(new JsonObject(), "codeDesc", new JsonArray(), "codeDesc_en", new JsonArray(),
+            "LANGUAGES", new JsonArray(), "TTS_NOT_SUPPORT", new JsonArray(), "ONLINE_NOT_SUPPORT_TRANSLATE", new JsonArray());
+    public final Map<String, JsonObject> upgrades = new ConcurrentHashMap<>();
+    /** The transcription-order language config (LanguageConfig) of /airec/config/language_config; none unless a test puts one. */
+    public volatile JsonObject languageConfig;
+    public final List<JsonObject> places = Collections.synchronizedList(new ArrayList<>());
 
     static final class Fail extends RuntimeException { final String code; Fail(String c, String m) { super(m); code = c; } }
 
-    /** One request: its path, method, body, and its parameters (query, form or JSON body members). */
+    /** One request: its path, method, body, its parameters (query, form, JSON body or multipart fields) and files. */
     static final class Req {
-        String path, method; byte[] body; JsonObject p = new JsonObject();
+        String path, method; byte[] body; JsonObject p = new JsonObject(); Map<String, byte[]> files = new HashMap<>();
         String s(String k) { JsonElement e = p.get(k); return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString(); }
         JsonArray a(String k) {
             JsonElement e = p.get(k);
@@ -100,6 +111,16 @@ public final class BackendStandIn {
         if (type.contains("json") || text.startsWith("{")) {
             try { for (Map.Entry<String, JsonElement> e : parse(text).getAsJsonObject().entrySet()) r.p.add(e.getKey(), e.getValue()); } catch (RuntimeException ignored) { }
         } else if (type.contains("x-www-form-urlencoded")) form(text, r.p);
+        else if (type.contains("multipart/form-data")) {   // fields as parameters, files kept by field name
+            String all = new String(r.body, StandardCharsets.ISO_8859_1);
+            for (String part : all.split(java.util.regex.Pattern.quote("--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1")))) {
+                int h = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"[^\"]*\")?").matcher(part);
+                if (h < 0 || !m.find() || m.start() > h) continue;
+                byte[] v = part.substring(h + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                if (m.group(2) != null) r.files.put(m.group(1), v); else r.p.addProperty(m.group(1), new String(v, StandardCharsets.UTF_8));
+            }
+        }
         Object out;
         int code = 200;
         Function<Req, Object> route = routes.get(r.path);
@@ -279,18 +300,21 @@ public final class BackendStandIn {
     }
 
     private void trRoutes() {
-        routes.put("/tr/login/passport/login.do", r -> {
-            JsonObject p = known(r.s("sgid"));
-            JsonObject u = null;
-            for (JsonObject t : trUsers.values()) if (t.get("user_id").getAsString().equals(p.get("userid").getAsString())) u = t;
-            boolean first = u == null;
-            if (first) { u = new JsonObject(); u.addProperty("user_id", p.get("userid").getAsString()); }
-            trUsers.values().remove(u);
-            u.addProperty("token", id());
-            trUsers.put(u.get("token").getAsString(), u);
-            JsonObject d = u.deepCopy();
-            d.addProperty("first_time_login", first);
-            return tr("200", "", d);
+        routes.put("/tr/login/passport/login.do", r -> trLogin(known(r.s("sgid")).get("userid").getAsString()));
+        // phone + password accounts; the sign-up code is the one the passport's SMS route sent to the phone
+        routes.put("/tr/login/phone/check.do", r -> tr("200", "", set(new JsonObject(), "status", phoneUsers.containsKey(r.s("phone")) ? 1 : 0)));
+        routes.put("/tr/login/phone/register.do", r -> {
+            String phone = r.s("phone");
+            if (r.s("captcha").isEmpty() || !r.s("captcha").equals(smsCodes.get(phone))) throw new Fail("403", "wrong sms code");
+            if (phoneUsers.containsKey(phone)) throw new Fail("409", "this phone is registered already");
+            smsCodes.remove(phone);
+            phoneUsers.put(phone, set(new JsonObject(), "password", r.s("password"), "udid", r.s("udid")));
+            return trLogin(phone + "@stand-in");
+        });
+        routes.put("/tr/login/phone/login.do", r -> {
+            JsonObject u = phoneUsers.get(r.s("phone"));
+            if (u == null || !u.get("password").getAsString().equals(r.s("password"))) throw new Fail("403", "wrong phone or password");
+            return trLogin(r.s("phone") + "@stand-in");
         });
         routes.put("/tr/logout.do", r -> { trUsers.remove(r.s("token")); return tr("200", "", null); });
         routes.put("/tr/user/info/get.do", r -> tr("200", "", trUser(r).deepCopy()));
@@ -303,7 +327,7 @@ public final class BackendStandIn {
         routes.put("/tr/user/portrait/upload.do", r -> {
             JsonObject u = trUser(r);
             String key = "portrait/" + id();
-            objects.put(key, r.body);
+            objects.put(key, r.files.getOrDefault("portrait_file", r.body));
             u.addProperty("portrait", base + "/store/" + key);
             JsonObject d = new JsonObject();
             d.addProperty("url", base + "/store/" + key);
@@ -319,9 +343,37 @@ public final class BackendStandIn {
         routes.put("/tr/OTG/spt/model/update.do", r -> { trUser(r); otgModels.add(r.s("model")); return tr("200", "", null); });
         routes.put("/tr/OTG/spt/model/get.do", r -> { trUser(r); JsonObject o = tr("200", "", null); o.add("data", GSON.toJsonTree(otgModels)); return o; });
         routes.put("/tr/properties.do", r -> { trUser(r); JsonObject o = tr("200", "", null); o.add("data", properties.getOrDefault(r.s("key"), new JsonArray())); return o; });
-        // nothing newer than the app and the pen: no upgrade, no log asked for
-        routes.put("/tr/config.do", r -> { trUser(r); return tr("200", "", new JsonObject()); });
-        routes.put("/tr/upgrade/info/get.do", r -> { trUser(r); JsonObject d = new JsonObject(); d.addProperty("equipment_id", r.s("equipment_id")); return tr("200", "", d); });
+        // app and pen releases: what the server holds (config, upgrades; none unless a test puts some); no log asked for
+        routes.put("/tr/config.do", r -> { trUser(r); return tr("200", "", config.deepCopy()); });
+        routes.put("/tr/upgrade/info/get.do", r -> {
+            trUser(r);
+            JsonArray a = new JsonArray();
+            a.add(upgrades.getOrDefault(r.s("equipment_id"), set(new JsonObject(), "equipment_id", Long.parseLong(r.s("equipment_id")))));
+            JsonObject o = tr("200", "", null);
+            o.add("data", a);
+            return o;
+        });
+        routes.put("/tr/tr1/languages.do", r -> { trUser(r); return tr("200", "", languages.deepCopy()); });
+        routes.put("/tr/geo/nearPoi.do", r -> {
+            trUser(r);
+            double lo = Double.parseDouble(r.s("longitude")), la = Double.parseDouble(r.s("latitude"));
+            List<JsonObject> near = new ArrayList<>(places);
+            near.sort(Comparator.comparingDouble(q -> Math.hypot(q.get("longitude").getAsDouble() - lo, q.get("latitude").getAsDouble() - la)));
+            JsonArray pois = new JsonArray();
+            near.forEach(pois::add);
+            JsonObject d = set(new JsonObject(), "pois", pois);
+            if (!near.isEmpty()) set(d, "name", near.get(0).get("name"), "address", near.get(0).get("address"));
+            return tr("200", "", d);
+        });
+        routes.put("/tr/geo/poiSearch.do", r -> {   // 10 a page, pages from 1
+            trUser(r);
+            List<JsonObject> hit = new ArrayList<>();
+            for (JsonObject q : places) if ((q.get("name").getAsString() + " " + q.get("address").getAsString()).contains(r.s("key"))) hit.add(q);
+            int page = r.s("page").isEmpty() ? 1 : Integer.parseInt(r.s("page"));
+            JsonArray one = new JsonArray();
+            for (int i = (page - 1) * 10; i >= 0 && i < Math.min(hit.size(), page * 10); i++) one.add(hit.get(i));
+            return tr("200", "", set(new JsonObject(), "pageSize", 10, "pageCount", (hit.size() + 9) / 10, "pois", one));
+        });
         routes.put("/tr/log/status/query.do", r -> { trUser(r); return tr("200", "", new JsonObject()); });
         routes.put("/tr/file/upload/url.do", r -> {
             trUser(r);
@@ -345,6 +397,28 @@ public final class BackendStandIn {
         });
         routes.put("/tr/cloud/storage/session/update.do", r -> tr("200", "", session(r, r.s("session_id")).deepCopy()));
         routes.put("/tr/cloud/storage/session/get.do", r -> tr("200", "", session(r, r.s("session_id")).deepCopy()));
+        routes.put("/tr/cloud/storage/session/batch/del.do", r -> {
+            JsonObject all = sessions(trUser(r));
+            for (JsonElement id : r.a("session_ids")) all.remove(id.getAsString());
+            return tr("200", "", null);
+        });
+        // transcription of a session: its voice must be uploaded (else 823, the app uploads again); the result is the
+        // content the app uploaded (no recogniser here for the pen's voice format)
+        routes.put("/tr/cloud/storage/session/offline/trans.do", r -> {
+            JsonObject s = sessions(trUser(r)).getAsJsonObject(r.s("session_id"));
+            if (s == null) throw new Fail("404", "no session " + r.s("session_id"));
+            if (!s.has("voiceId") || !objects.containsKey(s.get("voiceId").getAsString())) throw new Fail("823", "no voice uploaded");
+            s.addProperty("transStatus", 3);
+            return tr("200", "", null);
+        });
+        routes.put("/tr/tr2/share.do", r -> {
+            trUser(r);
+            String key = "share/" + id();
+            objects.put(key, r.s("content").getBytes(StandardCharsets.UTF_8));
+            objects.put(key + ".mp3", r.files.getOrDefault("voice", new byte[0]));
+            return tr("200", "", set(new JsonObject(), "title", r.s("title"), "desc", r.s("title"), "url", url(key), "musicUrl", url(key + ".mp3"),
+                    "content", r.s("content"), "picUrl", ""));
+        });
         routes.put("/tr/cloud/storage/session/del.do", r -> { session(r, r.s("session_id")); trUser(r).getAsJsonObject("sessions").remove(r.s("session_id")); return tr("200", "", null); });
         for (String p : new String[]{"list.do", "interpretation/list.do"})
             routes.put("/tr/cloud/storage/session/" + p, r -> {
@@ -362,16 +436,31 @@ public final class BackendStandIn {
             return tr("200", "", null);
         });
         routes.put("/tr/tr2/unbind.do", r -> { JsonObject u = trUser(r); u.remove("pen"); u.addProperty("lastBinding", ""); return tr("200", "", null); });
-        routes.put("/tr/time/sync.do", r -> { JsonObject d = new JsonObject(); d.addProperty("time", System.currentTimeMillis()); return tr("200", "", d); });
+        routes.put("/tr/time/sync.do", r -> tr("200", "", set(new JsonObject(), "time_stamp", System.currentTimeMillis())));
         // kept as received and answered with no data: feedback, logs, pings, migration, cloud sessions of the old version
         for (String p : new String[]{"/tr/feedback/upload.do", "/tr/log/upload.do", "/tr/ping.gif", "/tr/tr2/parrot/migrate.do"})
             routes.put(p, r -> {
                 if (!p.equals("/tr/ping.gif")) trUser(r);
                 JsonObject kept = r.p.deepCopy();
                 set(kept, "path", p, "size", r.body.length);
+                r.files.forEach((k, v) -> { String key = "upload/" + id(); objects.put(key, v); kept.addProperty(k, url(key)); });
                 received.add(kept);
                 return tr("200", "", null);
             });
+    }
+
+    /** A new /tr token for the user of this id (a new user the first time): the user, with first_time_login. */
+    private JsonObject trLogin(String userId) {
+        JsonObject u = null;
+        for (JsonObject t : trUsers.values()) if (t.get("user_id").getAsString().equals(userId)) u = t;
+        boolean first = u == null;
+        if (first) { u = new JsonObject(); u.addProperty("user_id", userId); }
+        trUsers.values().remove(u);
+        u.addProperty("token", id());
+        trUsers.put(u.get("token").getAsString(), u);
+        JsonObject d = u.deepCopy();
+        d.addProperty("first_time_login", first);
+        return tr("200", "", d);
     }
 
     private static JsonObject sessions(JsonObject u) {
@@ -389,6 +478,9 @@ public final class BackendStandIn {
             for (String w : e.getKey().split("_")) k.append(k.length() == 0 ? w : w.isEmpty() ? "" : Character.toUpperCase(w.charAt(0)) + w.substring(1));
             s.add(k.toString(), e.getValue());
         }
+        String[] idUrl = {"voiceId", "voiceUrl", "contentId", "contentUrl", "mp3Id", "mp3Url", "voiceInfo", "voiceInfoUrl"};
+        for (int i = 0; i < idUrl.length; i += 2)   // a file uploaded through file/upload/url.do is fetched at its URL
+            if (s.has(idUrl[i]) && objects.containsKey(s.get(idUrl[i]).getAsString())) s.addProperty(idUrl[i + 1], url(s.get(idUrl[i]).getAsString()));
         s.addProperty("updatedAt", now());
         return s;
     }
@@ -543,6 +635,7 @@ public final class BackendStandIn {
             users.put(sgid, u);
             return ok("user_info", userInfo(u), "is_first_checkin", first ? 1 : 0, "login_type", "LT_PHONE", "token", sgid);
         });
+        routes.put("/airec/config/language_config", r -> ok("config", languageConfig == null ? "" : languageConfig.toString()));
         routes.put(P + "user/v1/checkout", r -> { user(r.s("sgid")); users.remove(r.s("sgid")); return ok(); });
         routes.put(P + "user/v1/get_user_info", r -> ok("user_info", userInfo(user(r.s("sgid")))));
         routes.put(P + "user/v1/update_user_info", r -> {

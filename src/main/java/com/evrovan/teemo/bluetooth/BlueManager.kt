@@ -647,8 +647,7 @@ class BlueManager : VirtualBlueManager() {
         e("requestConnectionPriority connectionPriority=$connectionPriority, ret=$ret")
     }
 
-    fun resetConnectionPriority() {
-    }
+    fun resetConnectionPriority() = requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
 
     /**
      * The 10 s timer is armed only if discoverServices() starts. onServicesDiscovered or a
@@ -882,6 +881,5 @@ class BlueManager : VirtualBlueManager() {
         }
     }
 
-    fun requestConnectionPriority() {
-    }
+    fun requestConnectionPriority() = requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH)
 }

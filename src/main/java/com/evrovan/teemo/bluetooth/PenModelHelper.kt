@@ -133,6 +133,10 @@ object PenModelHelper {
     fun isModelZeroCode(devType: String?): Boolean =
         !TextUtils.isEmpty(devType) && devType!!.startsWith("0000000000000001")
 
+    /** A model that counts transfer positions by offset, not by file index (TransUnitStrategy). */
+    fun isNewModel(sn: String?): Boolean =
+        PenConfigFactory.createConfig(sn).transUnitStrategy == com.evrovan.teemo.bluetooth.penconfig.TransUnitStrategy.TUS_OFFSET
+
     /**
      * A null model throws here because of the !! operator.
      */

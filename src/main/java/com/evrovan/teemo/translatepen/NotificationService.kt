@@ -173,7 +173,7 @@ class NotificationService : LifecycleService(), LifecycleOwner {
         logDebugIf(this, "NotificationService", "onTaskRemoved called")
         // 停止录音
         RecordingManager.getHandler()?.apply {
-            if (AbstractRecordingHandler.SourceType.Phone == sourceType) {
+            if (AbstractRecordingHandler.SourceType.Phone == getSourceType()) {
                 stopCapture()
             }
         }

@@ -23,6 +23,7 @@ import com.evrovan.teemo.translatepen.manager.ActionBuilder
 import com.evrovan.teemo.translatepen.manager.Facade
 import com.evrovan.teemo.translatepen.manager.StickManager
 import com.evrovan.teemo.translatepen.manager.TeemoService
+import com.evrovan.teemo.translatepen.room.ComputedLiveData
 import com.evrovan.teemo.translatepen.room.MyDatabase
 import com.evrovan.teemo.translatepen.room.Sentence
 import com.evrovan.teemo.translatepen.room.SentenceDao
@@ -135,11 +136,11 @@ class TestActivity : AppCompatActivity() {
             this.startActivity(LoginActivity.start(this))
         }
         bt_r1.setOnClickListener {
-            StickManager.getInstance().status
+            StickManager.getInstance().getStatus()
         }
 
         bt_l7.setOnClickListener {
-            StickManager.getInstance().status
+            StickManager.getInstance().getStatus()
         }
 
         bt_r6.setOnClickListener {
@@ -181,7 +182,7 @@ class TestActivity : AppCompatActivity() {
             val observer = Observer<List<Sentence>> { t ->
                 d("TEST = ${t?.size}")
             }
-            sentenceDao.getAll().observe(this@TestActivity, observer)
+            object : ComputedLiveData<List<Sentence>>() { override fun compute() = sentenceDao.getAllSentences() }.liveData.observe(this@TestActivity, observer)
         }
 
         // This replaces the status listener set on bt_l7 above, so a tap runs the conversion and

@@ -15,7 +15,7 @@ class TestViewModel(application: Application): AndroidViewModel(application) {
     fun isConnected():Boolean{
         // Only STATE_CONNECTED counts as connected. Any other socket state returns false,
         // including states that may later become connected.
-        return teemoService.wifiManager.stateHolder().currentState()==SocketState.STATE_CONNECTED
+        return teemoService.wifiManager.serverManager.state==SocketState.STATE_CONNECTED
     }
     /**
      * Listeners are registered on coreManager, while listening is started and stopped through
@@ -30,9 +30,9 @@ class TestViewModel(application: Application): AndroidViewModel(application) {
     fun startListening(mode:Int,listener:InterruptListener){
         // Starting passes 1, the given mode and the listener. Stopping passes 0 for both values
         // and no listener.
-        teemoService.wifiManager.setMode(1,mode,listener)
+        teemoService.wifiManager.downloadWithCallback(1,mode,listener)
     }
     fun stopListening(){
-        teemoService.wifiManager.setMode(0,0)
+        teemoService.wifiManager.queueRequest(0,0)
     }
 }

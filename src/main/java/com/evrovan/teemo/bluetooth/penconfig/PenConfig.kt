@@ -59,6 +59,10 @@ abstract class PenConfig(sn:String) {
     val supportedKeys: Array<String> get() = configKeys
     /** Lost: the hotspot name prefix of the Wi-Fi models is not in the tree. */
     open val ssidPrefix: String = ""
+    /** Lost: the per-model charging hint shown before a firmware update is not in the tree. */
+    open val chargeTip: String = ""
+    /** Whether the "connected" toast is left out for this model; no model in the tree says so. */
+    open fun hideConnectToast(): Boolean = false
     /** The pen's storage is measured with the free-size command over BLE, which every BLE model answers. */
     fun isFreeSpaceSupported(): Boolean = !isWifiOnly
 }

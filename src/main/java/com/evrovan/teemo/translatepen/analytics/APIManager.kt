@@ -1,6 +1,7 @@
 package com.evrovan.teemo.translatepen.analytics
 
 import android.content.Context
+import com.evrovan.teemo.translatepen.serverSetting
 import android.os.Build
 import android.text.TextUtils
 import com.google.gson.Gson
@@ -499,7 +500,7 @@ class APIManager {
 
 
         request = Request.Builder()
-                .url("https://speech-api.example/rmt/weixin/api?cmd=$param")
+                .url(serverSetting("https://speech-api.example") + "/rmt/weixin/api?cmd=$param")
                 .get()
                 .build()
 
@@ -533,7 +534,7 @@ class APIManager {
 
 
         request = Request.Builder()
-                .url("https://speech-api.example/rmt/weixin/api?cmd=$param")
+                .url(serverSetting("https://speech-api.example") + "/rmt/weixin/api?cmd=$param")
                 .get()
                 .build()
         logDebug(this,"url:${"https://speech-api.example/rmt/weixin/api"}, cmd: ${map["cmd"]}")
@@ -565,7 +566,7 @@ class APIManager {
         }
 
         request = Request.Builder()
-                .url("https://speech-api.example/rmt/weixin/api?cmd=$param")
+                .url(serverSetting("https://speech-api.example") + "/rmt/weixin/api?cmd=$param")
                 .get()
                 .build()
         logDebug(this,"url:${"https://speech-api.example/rmt/weixin/api"}, cmd: ${map["cmd"]}")
@@ -1233,6 +1234,35 @@ class APIManager {
                 override fun onFail(errCode: Int, errMsg: String?) = fail(errMsg ?: "$errCode")
             })
 
+    /** Asks the backend whether phone has an account with a password; success(status, message), status 1 = has one. */
+    fun checkPhone(context: Context, phone: String, success: (Int, String) -> Unit, fail: (String) -> Unit) {
+        val map = TreeMap<String, String>()
+        map["phone"] = phone
+        val url = SignUtil.signEncoded(context, map, ServerConfig.iotServerUrl + "/tr/login/phone/check.do") ?: return
+        enqueueJsonObject(Request.Builder().url(url).get().build(), { success(it.optInt("status"), it.optString("message")) }, fail)
+    }
+
+    /** Account + password login; success(token, user id). */
+    fun login(context: Context, account: String, password: String, success: (String, String) -> Unit, fail: (String) -> Unit) {
+        val map = TreeMap<String, String>()
+        map["phone"] = account
+        map["password"] = password
+        map["udid"] = UUIDUtils.getIMEI(context)
+        val request = Request.Builder().url(ServerConfig.iotServerUrl + "/tr/login/phone/login.do").post(buildFormBody(context, map)).build()
+        enqueueJsonObject(request, { success(it.getString("token"), it.getString("user_id")) }, fail)
+    }
+
+    /** Registers phone with the SMS code and a password; success(token, user id) of the new account. */
+    fun register(context: Context, phone: String, captcha: String, password: String, success: (String, String) -> Unit, fail: (String) -> Unit) {
+        val map = TreeMap<String, String>()
+        map["phone"] = phone
+        map["captcha"] = captcha
+        map["password"] = password
+        map["udid"] = UUIDUtils.getIMEI(context)
+        val request = Request.Builder().url(ServerConfig.iotServerUrl + "/tr/login/phone/register.do").post(buildFormBody(context, map)).build()
+        enqueueJsonObject(request, { success(it.getString("token"), it.getString("user_id")) }, fail)
+    }
+
     fun sendBindSms(phoneNum: String, sgId: String, checkCode: String, token: String, success: (BindSendSmsResult) -> Unit, fail: (String) -> Unit) {
 
         val map = TreeMap<String, String>()
@@ -1243,7 +1273,7 @@ class APIManager {
         map["token"] = token
 
 
-        val url = "https://account.example/union/sendsms"
+        val url = serverSetting("https://account.example") + "/union/sendsms"
 
         val requestBody = StringBuilder()
         val formBody = FormBody.Builder()
@@ -1284,7 +1314,7 @@ class APIManager {
         map["channelId"] = channelId.toString()
         map["ip"] = ip
 
-        val url = "https://account.example/union/bindmobile"
+        val url = serverSetting("https://account.example") + "/union/bindmobile"
 
         val requestBody = StringBuilder()
         val formBody = FormBody.Builder()

@@ -41,6 +41,7 @@ data class ChangeDenoiseStateRespnose(
     /**
      * An explicit getter is needed because the constructor property is private.
      */
+    @JvmName("status")
     fun getStatus(): Status {
         return this.status
     }

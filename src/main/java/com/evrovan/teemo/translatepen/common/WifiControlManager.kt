@@ -43,9 +43,9 @@ class WifiControlManager {
     }
 
     /**
-     * Only wifiAuto == 1 while off Wi-Fi blocks cloud work; any other setting allows mobile data.
+     * Only wifiDecode == 1 (Wi-Fi only) while off Wi-Fi blocks cloud work; any other setting allows mobile data.
      */
     fun checkWifiSetting():Boolean{
-        return NetUtils.isWifi() || UserManager.getInstance().wifiAuto != 1
+        return NetUtils.isWifi() || UserManager.getInstance().wifiDecode != 1
     }
 }

@@ -31,7 +31,7 @@ class LarvaActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_larva)
         findViewById<Button>(R.id.btn_init).setOnClickListener {
-            Log.e("DDAI","File Length = " + ll(File(FileUtil.getAppPath(), "aa.mp3")))
+            Log.e("DDAI","File Length = " + File(FileUtil.getAppPath(), "aa.mp3").ll())
         }
 
         findViewById<Button>(R.id.btn_start).setOnClickListener {

@@ -39,6 +39,7 @@ class BluetoothController private constructor() {
     fun connectManager() = connectManager
 
     companion object {
+        @get:JvmName("instance")
         private val instance by lazy { BluetoothController() }
 
         @JvmStatic

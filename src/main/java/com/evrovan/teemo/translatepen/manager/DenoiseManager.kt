@@ -913,7 +913,7 @@ class DenoiseManager {
                 val file = File(denoiseDir, "denoise.zip")
                 val bodyStr = response.body()?.string()
                 val modelResponse = Gson().fromJson(bodyStr, DenoiseModelResponse::class.java)
-                val modelData: DenoiseModelData = modelResponse.getNsData().getDenoise().getModel()
+                val modelData: DenoiseModelData = modelResponse.nsData.version.crn1024Data
                 FileDownloader.download(file.name, modelData.md5, modelData.downloadUrl, "denoise", object : FileDownloader.DownloadListener {
                     override fun onSuccess(file: File) {
                         logDebug("Download File SUCCESS")

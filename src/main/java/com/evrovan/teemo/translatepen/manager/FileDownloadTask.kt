@@ -186,6 +186,9 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
      */
     private val offsetHelper = object : FileRecordWriter(file) {
 
+        /** Logs which file the transfer writes: the whole session's (bySn) or one segment's. */
+        fun setBySn(bySn: Boolean) = logDebug(this, "AsynDownFileOffsetRunner writes ${if (bySn) "session" else "segment"} file ${file.name}")
+
         private var startTime: Long = 0
         private var bytesDone: Long = 0
         private var etaSeconds: Int = 0

@@ -248,7 +248,7 @@ object RemoteController {
 
     fun connect() {
         enqueue {
-            StickManager.getInstance().connect({}, {})
+            StickManager.getInstance().startHandshake({ _, _, _ -> }, {})
         }
     }
 

@@ -36,7 +36,7 @@ class SettingSyncManager private constructor() {
             field = value
             recordModeChanged = 1
         }
-    var autoPowerOffSync = 0
+    var autoPowerOffSync = UserManager.getInstance().autoPowerOffHours()
         private set
 
     fun recordTypeAbility() = if (PenConfigFactory.createConfig().supportedKeys.contains(PenConfigKeys.recTypeKey)) 1 else 0

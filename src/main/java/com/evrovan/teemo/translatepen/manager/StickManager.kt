@@ -94,6 +94,8 @@ class StickManager private constructor() {
 
     /** True while the pen's handshake prompt is up, false once it is over; null when consumed. */
     val connected = MutableLiveData<Boolean>()
+    /** Whether the pen is ready (the simultaneous screens watch it). */
+    val ready = MutableLiveData<Boolean>()
     /** Writes command bytes to the pen's GATT characteristics. */
     val deviceManager by lazy { BleCommandCodes(protocolEvent, this) }
     /** The GATT handling of the connected pen's protocol, chosen by its serial number. */
@@ -113,6 +115,8 @@ class StickManager private constructor() {
     var sampleRate = 0
     /** The pen's battery, charging flag and level, for the device screens. */
     val batteryStatus = MutableLiveData<BatteryStatus>()
+    /** The code of the pen's record-voice-abnormal indication (STICK_REC_VOICE_ABNORMAL_IND). */
+    val abnormalCode = MutableLiveData<Int>()
     private val stateListeners = ArrayList<StateChangeListener>()
 
     fun addListener(listener: StateChangeListener) {
@@ -186,6 +190,7 @@ class StickManager private constructor() {
          * Process-wide singleton, created once under a lock. init must run before anything touches
          * blueManager or context.
          */
+        @get:JvmName("instance")
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { StickManager() }
         @JvmStatic fun getInstance() = instance
         fun getDeviceID() = instance.blueManager.connectDeviceID

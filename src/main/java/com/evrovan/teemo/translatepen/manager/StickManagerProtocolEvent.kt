@@ -125,6 +125,8 @@ class StickManagerProtocolEvent internal constructor(private val manager: StickM
         manager.events.doList { l -> l.forEach { it.onFreeSize(totalSize, freeSize, costKBs, isFull) } }
     }
 
+    override fun onLightChanged(state: Int) = manager.abnormalCode.postValue(state)
+
     override fun onIfLight(ifLight: Int) {
         manager.events.doList { l -> l.forEach { it.onIfLight(ifLight) } }
     }

@@ -142,6 +142,9 @@ class TeemoService {
         @JvmStatic fun getIdleState() = STATE_IDLE
         @JvmStatic fun getDefaultState() = STATE_IDLE
         @JvmStatic fun getStateRecording() = STATE_RECORDING
+        // A paused recording keeps the recording state (the pen's PAUSED is in StickManager.stickState).
+        const val STATE_PAUSED = STATE_RECORDING
+        @JvmStatic fun getStatePaused() = STATE_PAUSED
         @JvmStatic fun getTranslatingState() = STATE_CHATTING
         /**
          * One shared instance, built on first access; SYNCHRONIZED makes concurrent first calls
@@ -428,7 +431,7 @@ class TeemoService {
         connectionState.regEvent(object : com.evrovan.teemo.bluetooth.StickEvent {
 
             override fun onBatteryUpdate(battery: Int, charging: Int, voltage: Int, isOpenMove: Int, isBlueOpen: Int) {
-                coreManager.refreshState(false, null)
+                coreManager.sendAppConfigInfo(false)
             }
 
             override fun onReset() {
@@ -1543,6 +1546,7 @@ class TeemoService {
                     for (l in deviceListeners) {
                         l.onSession(session)
                     }
+                    ArrayList(simultaneousListeners).forEach { it.onStart(session) }
                 }
 
                 override fun onPausedChanged(finish: Boolean) {
@@ -1551,6 +1555,7 @@ class TeemoService {
                     for (l in deviceListeners) {
                         l.onStart()
                     }
+                    ArrayList(simultaneousListeners).forEach { it.onEnd() }
                 }
 
                 override fun onProgress(p: Int) {
@@ -1559,12 +1564,30 @@ class TeemoService {
                     for (l in deviceListeners) {
                         l.onStop()
                     }
+                    ArrayList(simultaneousListeners).forEach { it.onError() }
                 }
 
                 override fun onStateChanged(state: Int) {
                 }
             })
     }
+
+    /** Told when a simultaneous session starts, ends or fails to start. */
+    private val simultaneousListeners = ArrayList<SimultaneousListener>()
+
+    fun addSimultaneousListener(listener: SimultaneousListener) {
+        if (!simultaneousListeners.contains(listener)) simultaneousListeners.add(listener)
+    }
+
+    fun removeSimultaneousListener(listener: SimultaneousListener) {
+        simultaneousListeners.remove(listener)
+    }
+
+    /** Whether simultaneous translations are to be spoken; the session core has no speech output, so the choice is only kept here. */
+    var isPlay = false
+        private set
+
+    fun setIsPlay(play: Boolean) { isPlay = play }
 
     fun stopSimultaneous(stop: Boolean = true) {
         logDebug(this, "stopSimultaneous: $stop")
@@ -1804,7 +1827,7 @@ class TeemoService {
                     return@let
                 }
 
-                DeviceManager.instance().getSession(sessionId,
+                getSession(sessionId,
                     { result ->
                         logDebug("getSession Complete sessionId: " + sessionId + ", " + result.sessionId + ", duration = " + result.duration + " ,session duration = " + session.duration + ", " + session.syncStatus)
                         // A reply for a different session id is dropped without changing the
@@ -1888,7 +1911,7 @@ class TeemoService {
                     return@let
                 }
 
-                DeviceManager.instance().getSession(sessionId,
+                getSession(sessionId,
                     { result ->
                         logDebug("getSession Complete sessionId: " + sessionId + ", " + result.sessionId + ", duration = " + result.duration + " ,session duration = " + session.duration + ", " + session.syncStatus)
                         if (sessionId != result.sessionId) {
@@ -2658,6 +2681,30 @@ class TeemoService {
 
     /** A pen (re)connected over Bluetooth or Wi-Fi: the waiting syncs go on. */
     private fun onConnected() = startDownload(0)
+
+    /** A newly connected pen: the pen-state listeners hear the service's current state again. */
+    private fun onConnectedDevice() = notifyPenState()
+
+    /** One pen session from the pen's session list: its duration and its place in the list; an id the pen lacks is a file error. */
+    private fun getSession(sessionId: Int, ok: (SessionMeta) -> Unit, error: (Int) -> Unit) = coreManager.getSessions({ map ->
+        val index = map.keys.indexOf(sessionId)
+        if (index < 0) error(fileErrorCode) else ok(SessionMeta(sessionId, map.getValue(sessionId), RecordType.Common, index))
+    }, error)
+
+    /** A phone recording that failed before any audio came leaves an empty session: it is removed. */
+    fun handleRecordFailed(sessionId: Int) = deleteSessionData(sessionId)
+
+    /** Takes the ids of sessions carried over from the old database that still need syncing, and queues their sync. */
+    fun setOldData(list: ArrayList<Int>) {
+        UserManager.getInstance().updateToSync = list
+        syncSessionFiles(App.instance?.userId)
+    }
+
+    /** Queues the sync of the user's sessions carried over from the old database (taskCounts). */
+    fun syncSessionFiles(userId: String?) {
+        taskCounts = UserManager.getInstance().taskCounts
+        for (i in 0 until taskCounts.size()) sessionDao.getSessionByType(userId, taskCounts.keyAt(i))?.let { startRecording(it.remoteId, false, true, it.recordType) }
+    }
 
     /** The pen drops back to idle: the state is set without telling the listeners unless notify. */
     private fun resetState(state: Int, notify: Boolean) {

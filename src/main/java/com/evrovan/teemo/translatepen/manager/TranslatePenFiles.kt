@@ -148,6 +148,9 @@ object TranslatePenFiles
             } ?: File(FileUtils2.getFileRoot(), "${sessionId}.ext.$ext")
 
 
+    /** The imported copy of a session (getExtFile) whatever its extension; the bare ".ext." name when there is none. */
+    fun getRemoteFile(userId: String?, sessionId: Int) = getExtFile(userId, sessionId, "").let { f -> f.parentFile?.listFiles()?.firstOrNull { it.name.startsWith(f.name) } ?: f }
+
     fun getMpFile(userId: String?, sessionId: Int, ext: String) =
             userId?.let {
                 File(FileUtils2.getUserDir(it), "${sessionId}.mp.$ext")

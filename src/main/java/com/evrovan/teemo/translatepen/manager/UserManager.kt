@@ -875,8 +875,13 @@ class UserManager {
     fun recordMode() = getRecMode()
     fun lightSwitch() = getIfLight()
     fun autoDelete() = getAutoDel()
+    /** Per-user hours after which the pen powers itself off (0 = never), as the server last accepted. */
+    fun updateAutoPowerOffHours(hours: Int) = sharedPreferences.edit().putInt("autopoweroff_" + getUserId(), hours).apply()
+    fun autoPowerOffHours() = sharedPreferences.getInt("autopoweroff_" + getUserId(), 0)
     fun getPrivacyAgreeState() = getUserAgreeProtocol()
     fun saveUser(token: String, userId: String) = saveLogin(token, userId)
+    /** Keeps the login status; revoking the agreement stores 0 before the app exits. */
+    fun setLoginStatus(status: Int) = sharedPreferences.edit().putInt("login_status", status).apply()
     fun saveUserName(name: String, userid: String) = setUsername(name, userid)
     fun savePassportUser(sgid: String, account: String, userid: String, uniqname: String) = savePassport(sgid, account, userid, uniqname)
     fun saveLastAppVersion(bean: AppUpdateBean?) = setLastAppVersion(bean)

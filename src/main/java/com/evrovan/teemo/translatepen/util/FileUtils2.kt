@@ -62,7 +62,7 @@ object FileUtils2 {
         }
     }
 
-    fun getUserDir(userid: String): File {
+    fun getUserDir(userid: String?): File {
         // getExternalFilesDir creates this per-user directory if it is absent.
         return App.getApplication()!!.applicationContext.getExternalFilesDir(userid)!!
     }

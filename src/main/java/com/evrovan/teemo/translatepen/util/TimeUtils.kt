@@ -30,6 +30,9 @@ class TimeUtils {
 
         fun getString(resId: Int, formatArgs: String): String = App.getApplication()!!.getResources().getString(resId, formatArgs);
 
+        /** Caps a name field at 20 characters (the nickname limit), toasting the limit when it is reached. */
+        fun initEditText(editText: android.widget.EditText, context: Context) { editText.filters = arrayOf<android.text.InputFilter>(com.evrovan.teemo.translatepen.common.view.LengthLimitFilter(20, context)) }
+
         fun hideKeyboard(v : View?, activity : Context?) {
             if (v == null || activity == null) return
             // A view that is not attached to a window has a null token, in which case nothing is

@@ -31,6 +31,7 @@ abstract class CommonBrowserActivity : BaseActivity() {
     protected var webView: ScrollWebView? = null
     protected var isLoading = false
 
+    @JvmName("webView")
     protected fun getWebView(): ScrollWebView? {
         return webView
     }

@@ -216,6 +216,14 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
         }
     }
 
+    /** Deletes the session's .AVC and its .WAV/.DAT siblings from the pen's storage. */
+    override fun deleteRecord(sessionId: Int, recordType: RecordType) {
+        val root = currentFileSystem ?: return
+        OtgDownloadManager.INSTANCE.getSession(root, "", "", sessionId, recordType) { session ->
+            session?.files?.forEach { it.avcFile.delete(); it.wavFile?.delete(); it.txtFile?.delete() }
+        }
+    }
+
     /**
      * Null unless connected with a root directory; the 16-digit serial read from the stick wins
      * over the passed value, and an empty passed value counts as missing.

@@ -12,8 +12,10 @@ class CreateOrderResponse(@SerializedName("status") val status: ResponseStatus,
                           @SerializedName("order_id") val orderId: String,
                           @SerializedName("pay_id") val payId: String) : Parcelable {
 
+    @JvmName("orderId")
     fun getOrderId() = orderId
 
+    @JvmName("payId")
     fun getPayId() = payId
 
     override fun equals(other: Any?): Boolean {

@@ -10,6 +10,7 @@ import com.google.gson.annotations.SerializedName
  */
 class CreateTransOrderResponse(@SerializedName("status") val status: ResponseStatus, @SerializedName("trans_order") val transOrder: TransOrder?) : Parcelable {
 
+    @JvmName("transOrder")
     fun getTransOrder() = transOrder
 
     override fun equals(other: Any?): Boolean {

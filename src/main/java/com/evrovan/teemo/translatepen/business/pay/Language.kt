@@ -34,6 +34,9 @@ data class Language(
     @SerializedName("flags")
     val flags: List<String>
 ) : Parcelable {
+    /** Lost: the language config in the tree carries no handler type, so every language reads 0. */
+    val handlerType: Int get() = 0
+
     /**
      * Reads twelve strings, then fields, then flags, matching writeToParcel position for position;
      * a new property must go at the same index in both, or every later value shifts.

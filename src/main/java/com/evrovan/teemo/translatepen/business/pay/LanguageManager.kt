@@ -193,12 +193,14 @@ object LanguageManager {
     }
 
     @Synchronized
+    @JvmName("defaultLanguage")
     fun getDefaultLanguage(): Language {
         // getValue throws NoSuchElementException when the loaded config lacks this code.
         return languagesByCode.getValue("zh-cmn-Hans-CN")
     }
 
     @Synchronized
+    @JvmName("defaultField")
     fun getDefaultField(): Field {
         return fieldsByCode.getValue("default")
     }

@@ -175,6 +175,9 @@ class AppUpgradeManager
         }
     }
 
+    /** Stores id on the saved last version, where verifyDownloadedApk looks the download up. */
+    fun setDownloadId(id: Long) = UserManager.getInstance().getLastAppVersion()?.let { it.downloadId = id; UserManager.getInstance().setLastAppVersion(it) }
+
     /**
      * 校验升级包安装可用性
      * @param downloadId Long

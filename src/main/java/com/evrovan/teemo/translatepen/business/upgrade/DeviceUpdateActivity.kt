@@ -1040,7 +1040,7 @@ class DeviceUpdateActivity : BaseActivity() {
         override fun onDownloadFinish(uid: Int) {
             logVerbose(this, "onDownloadFinish uid=${uid}")
             viewModel.statusData.postValue(UpgradeStatus.STICK_DOWNLOAD_FINISH)
-            viewModel.penManager.blueManager.onDownloadFinished()
+            viewModel.penManager.blueManager.resetConnectionPriority()
 
             // When the download finishes, the retry budget is refilled to 20.
             viewModel.retryLeft = 20
@@ -1094,7 +1094,7 @@ class DeviceUpdateActivity : BaseActivity() {
                 outer.viewModel.penManager.clearOtaData()
             }
             outer.viewModel.statusData.postValue(UpgradeStatus.PACKAGE_RES)
-            TeemoService.getInstance().deviceManager.onOtaPackRequested()
+            TeemoService.getInstance().coreManager.increaseSleepTime()
             outer.viewModel.lastOffset = uid
             outer.viewModel.resetCounters()
             // The previous upload thread is cancelled before a new one starts from receivedCount.

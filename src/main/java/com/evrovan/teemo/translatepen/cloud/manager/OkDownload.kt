@@ -15,6 +15,7 @@ class OkDownload private constructor() {
     }
 
     companion object {
+        @get:JvmName("instance")
         private val instance by lazy { OkDownload() }
 
         @JvmStatic

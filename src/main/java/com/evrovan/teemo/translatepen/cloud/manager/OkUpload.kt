@@ -16,6 +16,7 @@ class OkUpload private constructor() {
     }
 
     companion object {
+        @get:JvmName("instance")
         private val instance by lazy { OkUpload() }
 
         @JvmStatic

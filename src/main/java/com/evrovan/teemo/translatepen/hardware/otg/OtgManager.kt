@@ -32,6 +32,8 @@ open class OtgManager {
 
     open fun addRecord(sessionId: Int, recordType: RecordType) {}
 
+    open fun deleteRecord(sessionId: Int, recordType: RecordType) {}
+
     /**
      * The default always passes null to the callback, so callers must handle null as well as an
      * empty list.

@@ -11,7 +11,7 @@ open class WifiControlManager {
     /**
      * Starts false, and nothing in this class sets it.
      */
-    open var wifiEnabled = false
+    open val wifiEnabled = false
 
     companion object {
         val defaultImpl: WifiControlManager by lazy {

@@ -4,6 +4,7 @@ import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
+import com.evrovan.teemo.translatepen.manager.KeyValuePair
 import android.bluetooth.BluetoothDevice
 import android.os.Handler
 import android.os.Looper
@@ -51,7 +52,8 @@ import java.util.Locale
 class ChatViewModel(application: Application) : AndroidViewModel(application) {
     private var deviceManager = TranslateManager2.obtain()
     val chatManager = deviceManager.translateCore
-    val deviceStatusLive = chatManager.translateStatus
+    /** The partial recognition of the current translate (id, text) that the subtitle list shows. */
+    val deviceStatusLive: LiveData<KeyValuePair> = android.arch.lifecycle.Transformations.map(chatManager.partialResult) { KeyValuePair(it.key, it.value) }
     var autoPlay = false
     var connected = false
     var ttsPlaying = false

@@ -17,7 +17,9 @@ import com.evrovan.teemo.translatepen.manager.UserManager
 class FileReceiverActivity : BaseActivityWithFileReceiverAware() {
 
     companion object {
+        @get:JvmName("redirectKey")
         private val redirectKey by lazy { "extra_redirect_to_file_receiver" }
+        @get:JvmName("redirectIntentKey")
         private val redirectIntentKey by lazy { "extra_redirect_to_file_receiver_intent" }
 
         fun getRedirectKey() = redirectKey

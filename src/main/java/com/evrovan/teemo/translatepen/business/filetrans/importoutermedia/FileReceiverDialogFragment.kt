@@ -21,6 +21,7 @@ import com.evrovan.teemo.translatepen.business.filetrans.lifecycle.DialogVisibil
 class FileReceiverDialogFragment : BaseMVPDialogFragment() {
 
     companion object {
+        @get:JvmName("fragmentTag")
         private val fragmentTag by lazy { "file_receiver_fragment" }
 
         fun getFragmentTag() = fragmentTag

@@ -477,7 +477,7 @@ class PickActivity : BaseActivity() {
     }
 
     private fun openHelpPage() {
-        val url = ServerConfig.getRecServerUrl() + PenConfigFactory.createConfig().productConfig.configPath
+        val url = ServerConfig.getRecServerUrl() + PenConfigFactory.createConfig().subConfig.helpPath
         val intent = HelpActivity.createIntent(this, url)
         startActivity(intent)
     }

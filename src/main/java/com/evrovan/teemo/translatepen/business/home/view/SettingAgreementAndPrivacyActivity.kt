@@ -14,11 +14,11 @@ import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.setStatusBar
-import com.evrovan.teemo.translatepen.SessionStore
+import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import com.evrovan.teemo.translatepen.common.view.ButtonView
 import com.evrovan.teemo.translatepen.common.view.CommonDialog
-import com.evrovan.teemo.translatepen.manager.SessionHolder
+import com.evrovan.teemo.translatepen.manager.RecordingManager
 import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.room.MyDatabase
@@ -74,7 +74,7 @@ class SettingAgreementAndPrivacyActivity: BaseActivity() {
         // held; only a notice is shown.
         if (TeemoService.instance.state == TeemoService.STATE_RECORDING
                 || TeemoService.instance.state == TeemoService.STATE_PAUSED
-                || SessionHolder.getSession() != null) {
+                || RecordingManager.getRecordingInfo() != null) {
             val dialog = CommonDialog.Builder(this)
                     .setContent(getString(R.string.logout_recording_warning))
                     .setPositiveButton(getString(R.string.know), DismissClickListener())
@@ -110,13 +110,13 @@ class SettingAgreementAndPrivacyActivity: BaseActivity() {
     private fun clearUserAndNotify(onComplete: (isSuccess: Boolean) -> Unit) {
         runInBackground {
             userDao.clearUsers()
-            SessionStore.instance?.setToken(null)
+            App.instance?.setUserId(null)
             // getToken() is read here, before setToken("") below clears it; reordering these lines
             // would save an empty token.
             UserManager.getInstance().saveUser("", UserManager.getInstance().getToken())
-            UserManager.getInstance().setAccount("", "")
+            UserManager.getInstance().setUsername("", "")
             UserManager.getInstance().setToken("")
-            UserManager.getInstance().setProfile("", "", "", "")
+            UserManager.getInstance().savePassport("", "", "", "")
             onComplete(true)
         }
     }

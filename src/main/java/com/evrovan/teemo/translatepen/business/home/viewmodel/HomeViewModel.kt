@@ -136,7 +136,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val freeSpace = MutableLiveData<Long>()
     val service = TeemoService.getInstance()
 
-    val cDuration = service.getCDuration()
+    val cDuration = service.getRecordDuration()
     private val translateManager = service.translateCore
 
 

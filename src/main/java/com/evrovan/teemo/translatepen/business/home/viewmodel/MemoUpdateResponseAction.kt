@@ -10,6 +10,6 @@ internal class MemoUpdateResponseAction(private val memo: Memo, private val sync
         val userId = App.getInstance()?.userId
         // userId!! throws NullPointerException when there is no App instance or its userId is
         // null.
-        dao.getRecordsByOrder(userId!!, memo.sessionId)
+        dao.getRecordsByOrder(userId!!, memo.sessionId.toString())
     }
 }

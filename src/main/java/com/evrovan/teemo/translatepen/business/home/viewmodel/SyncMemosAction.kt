@@ -18,8 +18,8 @@ internal class SyncMemosAction(val viewModel: HomeViewModel): (() -> Unit) {
             if (memo != null) {
                 // A memo is re-sent when either the 1 or the 2 flag of editStatus is set; title
                 // and content always go together.
-                if (bitAnd(record.editStatus, 1) == 1 ||
-                    bitAnd(record.editStatus, 2) == 2) {
+                if ((record.editStatus bitAnd 1) == 1 ||
+                    (record.editStatus bitAnd 2) == 2) {
 
                     // TreeMap keeps keys sorted, so "content" is ordered before "title".
                     val infos = TreeMap<String, String>()

@@ -167,7 +167,7 @@ public class TransferStatesViewModel extends ViewModel {
         if ("download-from-cloud-controller".equals(sourceId)
                 && !downloadPausedByNetwork && !ignoreNetworkMessage) {
 
-            NetworkMonitor.NetworkState state = NetworkMonitor.getInstance(App.Companion.getContext()).getNetworkState();
+            NetworkMonitor.NetworkState state = NetworkMonitor.getInstance(App.Companion.getContext()).getCurrentNetwork2();
             if (state == NetworkMonitor.NetworkState.NON_WIFI) {
                 downloadPaused.postValue(true);
                 return 0;
@@ -178,7 +178,7 @@ public class TransferStatesViewModel extends ViewModel {
         if ("upload-to-cloud-controller".equals(sourceId)
                 && !uploadPausedByNetwork && !ignoreNetworkMessage) {
 
-            NetworkMonitor.NetworkState state = NetworkMonitor.getInstance(App.Companion.getContext()).getNetworkState();
+            NetworkMonitor.NetworkState state = NetworkMonitor.getInstance(App.Companion.getContext()).getCurrentNetwork2();
             if (state == NetworkMonitor.NetworkState.NON_WIFI) {
                 uploadPaused.postValue(true);
                 return 0;

@@ -34,7 +34,7 @@ class CustomCaptureActivity : AppCompatActivity() {
     private var scanner: QrCodeCaptureManager? = null
     private var barcodeView: DecoratedBarcodeView? = null
     private val handler = Handler(Looper.getMainLooper())
-    private val liveData = StickManager.getInstance().batteryLevel
+    private val liveData = StickManager.getInstance().batteryData
     private val scanCallback = ScanCallback2(this)
     /**
      * This runs 30 s after a valid scan has been handed to BlueManager if no outcome has arrived

@@ -404,12 +404,12 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteListene
 
     private fun synchronize(session: Session) {
         logDebug("synchronize sessionId = ${session.remoteId}")
-        // Music records download at once. Otherwise, when abTestState is 0, the state check may
+        // Music records download at once. Otherwise, while the format prompt was never shown (getNotHintSaveCloud is 0), the state check may
         // first show a prompt, and the download starts after it is confirmed or when the check
         // returns false.
         if (session.recordType == RecordType.Music){
             downloadSession(session)
-        } else if (UserManager.getInstance().abTestState == 0) {
+        } else if (UserManager.getInstance().getNotHintSaveCloud() == 0) {
             val stateInfoHelper = RecordDialogHelper()
             stateInfoHelper.checkSessionState(session) {
                 if (it) {

@@ -549,6 +549,26 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         }
     }
 
+    private fun isDeviceBound() = viewModel.unbindState != 2
+
+    private fun isUnbinding() = viewModel.unbindState == 1
+
+    private fun unbindDevice() = viewModel.unbind()
+
+    /** A dialog with an input field; the confirm button hands the typed text to action. */
+    private fun showEditDialog(title: String, action: (String) -> Unit) {
+        CommonDialog.Builder(this).setTitle(title).setEditable("", true)
+            .setNegativeButton(getString(R.string.cancel), object : CommonDialog.ButtonClickListener {
+                override fun onClick(dialog: CommonDialog, content: String) = dialog.dismiss()
+            })
+            .setPositiveButton(getString(R.string.sure), object : CommonDialog.ButtonClickListener {
+                override fun onClick(dialog: CommonDialog, content: String) {
+                    dialog.dismiss()
+                    action(content)
+                }
+            }).create().show()
+    }
+
     private fun updateNsVisibility(isS2: Boolean) {
         if (isS2) {
             cl_ns_c2.show()

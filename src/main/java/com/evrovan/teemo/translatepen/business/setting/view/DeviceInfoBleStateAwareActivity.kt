@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import com.evrovan.teemo.translatepen.common.view.CommonDialog
 import com.evrovan.teemo.translatepen.hardware.bluetooth.StickState
@@ -46,6 +47,9 @@ open class DeviceInfoBleStateAwareActivity : BaseActivity() {
                 }
             }
         })
+        model.unbindLiveData.observe(this, Observer<Boolean> {
+            if (it == true) onUnbindFinished() else if (it == false) toast(getString(R.string.unbind_failed))
+        })
     }
 
     override fun onPause() {
@@ -74,7 +78,7 @@ open class DeviceInfoBleStateAwareActivity : BaseActivity() {
             if (!hasVisibleWifiDialog()) {
                 // No dialog appears while the hotspot is on, or while Wi-Fi is in any state other
                 // than disconnected.
-                if (WifiControlManager.instance.state == WifiState.WIFI_DISCONNECTED && !WifiStateHolder.getInstance().isHotspotOn) {
+                if (WifiControlManager.instance.state == WifiState.WIFI_DISCONNECTED && !WifiControlManager.instance.isConnecting()) {
                     // Recording or paused gets its own message; that dialog is not kept in the
                     // dialog field.
                     if (stickState == StickState.RECORDING || stickState == StickState.PAUSED) {

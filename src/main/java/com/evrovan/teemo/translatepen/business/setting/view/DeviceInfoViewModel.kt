@@ -19,6 +19,7 @@ import com.evrovan.teemo.translatepen.hardware.view.DeviceVersion
 import com.evrovan.teemo.translatepen.manager.StickManager
 import com.evrovan.teemo.translatepen.manager.UserManager
 import com.evrovan.teemo.translatepen.pingback.PingbackManager
+import com.evrovan.teemo.wifi.WifiControlManager
 
 /**
  * Posts device state to the screen through LiveData. postValue is used so the callbacks may run
@@ -133,10 +134,36 @@ class DeviceInfoViewModel(application: Application) : AndroidViewModel(applicati
     }
 
 
-    fun applyPenFlag(flag: Byte, isChecked: Boolean) {
-        // when checked, 0 is sent in place of the flag
+    fun updateVolume(flag: Byte, isChecked: Boolean) {
+        // when muted, 0 is sent as the tip volume in place of the volume
         val cmd: Byte = if (isChecked) 0.toByte() else flag
-        StickManager.getInstance().sendCommandParams(cmd, flag)
+        StickManager.getInstance().changeVolume(cmd, flag)
+    }
+
+    /** 0 bound, 1 unbinding, 2 unbound. */
+    var unbindState = 0
+    /** true once the pen is unbound, false when unbinding failed. */
+    val unbindLiveData = MutableLiveData<Boolean>()
+
+    /**
+     * Unbinds the pen from the account on the server, then sends the pen its depair command
+     * (which drops the link). A given password must be the pen hotspot's (channel name from index 8).
+     */
+    fun unbind(password: String? = null) {
+        if (password != null && password != WifiControlManager.instance.getPassword().drop(8)) {
+            unbindLiveData.postValue(false)
+            return
+        }
+        unbindState = 1
+        APIManager.getInstance().unbind(getApplication(), {
+            unbindState = 2
+            penManager.disconnectDevice()
+            unbindLiveData.postValue(true)
+        }, {
+            logError(this, "unbind fail $it")
+            unbindState = 0
+            unbindLiveData.postValue(false)
+        })
     }
 
     fun syncStorageSpace() {

@@ -8,6 +8,7 @@ import android.text.method.LinkMovementMethod
  */
 class ClickableSpanMovementMethod : LinkMovementMethod() {
     companion object {
+        @get:JvmName("instance")
         private val instance by lazy { ClickableSpanMovementMethod() }
 
         fun getInstance() = instance

@@ -294,7 +294,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
             holder.contentView.movementMethod = ClickableSpanMovementMethod.getInstance()
 
             holder.timeView.text = TimeUtils.formatDuration(paragraph.startAt / 1000L)
-            holder.timeView.setOnClickListener { listener.onSeekTo(paragraph.startAt) }
+            holder.timeView.setOnClickListener { listener.onPositionChanged(paragraph.startAt) }
             holder.editView.setOnClickListener { listener.onParagraphSelected(paragraph) }
             holder.editView.enlargeTouchArea(20f)
             // Memo rows hide the item layout and pull the content up to the top.
@@ -371,7 +371,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                     }
 
                     override fun onSelectionUpdated(info: SelectionInfo) {
-                        listener.onSelectionUpdated(info, paragraph)
+                        listener.onSelectionCleared(info, paragraph)
                     }
 
                     override fun onHighlightLinesChanged(sentenceIds: ArrayList<Int>) {
@@ -454,7 +454,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 val imgFile: File = TranslatePenFiles.getImageFile(session.userId, session.remoteId, images!![0].imageId)
                 Glide.with(context).load(imgFile).into(holder.imageView)
                 holder.imagesLayout.setOnClickListener {
-                    listener.onImageClicked(images!![0].collectionId,0)
+                    listener.onTextEdited(images!![0].collectionId,0)
                 }
             }
             holder.tipView.setOnClickListener {
@@ -758,7 +758,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                             val originSpanEnd = spBuilder.getText()!!.length
                             spBuilder.getText()?.setSpan(object : ClickableSpan() {
                                 override fun onClick(widget: View) {
-                                    listener.onImageClicked(image.collectionId, imageIndex)
+                                    listener.onTextEdited(image.collectionId, imageIndex)
                                 }
                             }, originSpanStart, originSpanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             imageIndex++
@@ -847,7 +847,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 val originSpanEnd = spBuilder.getText()!!.length
                 spBuilder.getText()?.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        listener.onImageClicked(image.collectionId, imageIndex)
+                        listener.onTextEdited(image.collectionId, imageIndex)
                     }
                 }, originSpanStart, originSpanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 imageIndex++
@@ -877,7 +877,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                             val originSpanEnd = spBuilder.getText()!!.length
                             spBuilder.getText()?.setSpan(object : ClickableSpan() {
                                 override fun onClick(widget: View) {
-                                    listener.onImageClicked(image.collectionId, imageIndex)
+                                    listener.onTextEdited(image.collectionId, imageIndex)
                                 }
                             }, originSpanStart, originSpanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             imageIndex++
@@ -941,7 +941,7 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 val originSpanEnd = spBuilder.getText()!!.length
                 spBuilder.getText()?.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        listener.onImageClicked(image.collectionId, imageIndex)
+                        listener.onTextEdited(image.collectionId, imageIndex)
                     }
                 }, originSpanStart, originSpanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 imageIndex++

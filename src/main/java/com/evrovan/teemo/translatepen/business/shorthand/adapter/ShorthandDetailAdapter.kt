@@ -44,6 +44,7 @@ class ShorthandDetailAdapter(private val context: Context,
                              items: List<Paragraph>) :
         ShorthandAdapter(context, session, inflater, actionListener, ShorthandActivity.ShorthandType.DETAIL, ArrayList<Paragraph>()) {
     private val items: ArrayList<Paragraph> = ArrayList<Paragraph>()
+    @get:JvmName("detailSession")
     private val session get() = getSession()
     private var focusedParagraph: Paragraph? = null
     private var syncVisible: Boolean = false

@@ -432,7 +432,7 @@ class AimanagerDialog : DialogFragment() {
                     return@setOnCheckedChangeListener
                 }
             }
-            listener?.setLabelFlag(record.remoteId, isChecked)
+            listener?.setOutlineFlag(record.remoteId, isChecked)
             dismiss()
         }
 

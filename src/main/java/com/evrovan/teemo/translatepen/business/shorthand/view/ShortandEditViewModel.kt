@@ -51,7 +51,7 @@ class ShortandEditViewModel(application: Application): AndroidViewModel(applicat
                 if(paragraph.content.length > 0 ){
                     // The whole paragraph becomes one sentence spanning startAt to endAt, using
                     // the first sentence's ids.
-                    result_sentence = Sentence(StickManager.getDeviceID(),sessionRemoteId, fileId, paragraph.startAt,paragraph.endAt,
+                    result_sentence = Sentence(StickManager.getDeviceID(),sessionRemoteId, fileId, paragraph.startAt.toLong(),paragraph.endAt.toLong(),
                         paragraph.content, "")
                     sentenceDao.addNew(result_sentence!!)
                 }

@@ -1998,7 +1998,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             }
             // A negative transcribe state shows the continue panel. This runs on every timer tick,
             // not only once.
-            if (TeemoService.getInstance().getTranscribeState() < 0) {
+            if (TeemoService.getInstance().pageIndex < 0) {
                 if (isSyncing) {
                     // Clearing the flag makes the pingback fire once per sync, even though this
                     // observer runs repeatedly.
@@ -2028,7 +2028,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                                 findViewById<View>(R.id.continue_trans_shadow).hide()
                                 // The timeout is set before continuation is enabled. Posting the
                                 // session id then delivers it to observers asynchronously.
-                                TeemoService.getInstance().setTranscribeTimeout(600)
+                                TeemoService.getInstance().pageIndex = 600
                                 viewModel.setContinueTrans(true)
                                 viewModel.getContinueSessionId().postValue(session.remoteId)
                                 dialog.dismiss()
@@ -2128,7 +2128,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 
     private fun checkSessionState() {
         logDebug("checkSession")
-        TeemoService.getInstance().setTranscribeTimeout(600)
+        TeemoService.getInstance().pageIndex = 600
         val mark = findViewById<SimpleWaveform>(R.id.audio_wave).markPoint
         // Mark points are taken from the waveform and saved before the stop state is checked.
         viewModel.saveMarkPoints(mark)
@@ -2167,7 +2167,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 } else {
                     // Transcription is stopped before the dialog appears. The dialog cannot be
                     // cancelled, and its only button closes the activity.
-                    TeemoService.getInstance().stopTranscribe()
+                    TeemoService.getInstance().pageIndex = -1
                     runOnUiThread {
                         CommonDialog.Builder(this@ShorthandActivity)
                                 .setTitle(getString(R.string.shorthand_disconnect_tip))

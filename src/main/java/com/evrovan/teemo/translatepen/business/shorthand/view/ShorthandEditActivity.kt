@@ -188,7 +188,7 @@ class ShorthandEditActivity: BaseActivity() {
     }
 
     private fun playSentence(sessionId: Int, audioId: Int, startSecond: Int) {
-        val audioFile = FileUtils2.findBestFile(App.instance()!!.userId, sessionId)
+        val audioFile = FileUtils2.findBestFile(App.instance()!!.userId!!, sessionId)
         // Displayed seconds include shift, but the audio file does not. Example: startSecond 12
         // with shift 2 seeks to 10000 ms.
         val startAt = (startSecond - shift) * 1000

@@ -1,5 +1,6 @@
 package com.evrovan.teemo.translatepen.business.shorthand.view
 
+import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.selectabletextview.SelectionInfo
 import com.evrovan.teemo.translatepen.Op
@@ -12,6 +13,8 @@ import com.evrovan.teemo.translatepen.bean.PoiJson
 import com.evrovan.teemo.translatepen.business.shorthand.adapter.ParagraphActionListener
 import com.evrovan.teemo.translatepen.pingback.PingbackManager
 import com.evrovan.waveview.DragWaveform
+import com.evrovan.teemo.translatepen.common.view.CommonDialog
+import java.io.File
 
 /**
  * Routes paragraph list events to the activity and its view model. Holds no state of its own.
@@ -60,7 +63,7 @@ class ShorthandItemListener(val activity: ShorthandActivity) : ParagraphActionLi
         override fun onSelectionMade(info: SelectionInfo, x: Paragraph) {
             logDebug("${info.mStart}, ${info.mEnd}, ${info.mSelectionContent}, $x")
             APIManager.getInstance().sendPingback(Page.tr_edit_shorthand.name, Tag.click_text_share_button.name, Op.click.name)
-            activity.viewModel.getSelectionAudio(info, x, this::selectionShareCallback)
+            activity.viewModel.getSelectionAudio(info, x) { file, start, end -> selectionShareCallback(x, file, start, end) }
         }
 
         override fun onSelectionCleared() {
@@ -86,6 +89,24 @@ class ShorthandItemListener(val activity: ShorthandActivity) : ParagraphActionLi
             val intent = ShorthandEditActivity.createIntent(activity, paragraph, wave, activity.paragraphs.indexOf(paragraph))
             activity.startActivityForResult(intent, activity.requestEditSentence)
             activity.overridePendingTransition(0, 0)
+        }
+
+        /** Called only when the cloud storage left is too short for the session: says so in a dialog. */
+        private fun retrySuccessCallback(enough: Boolean) {
+            if (!enough) activity.runOnUiThread {
+                CommonDialog.Builder(activity).setTitle(activity.getString(R.string.cloud_limit_title))
+                        .setContent(activity.getString(R.string.cloud_limit_desc))
+                        .setKnowButton(activity.getString(R.string.know), object : CommonDialog.ButtonClickListener {
+                            override fun onClick(dialog: CommonDialog, content: String) = dialog.dismiss()
+                        }).create().show()
+            }
+        }
+
+        private fun retryFailureCallback(message: String) = activity.viewModel.statusMessageLive.postValue(message)
+
+        /** Opens the share screen for the selected part [start, end) of the paragraph's text with its audio file. */
+        private fun selectionShareCallback(paragraph: Paragraph, file: File, start: Int, end: Int) {
+            App.getInstance()?.startShareActivity2(activity, activity.session.remoteId.toString(), paragraph, start, end, activity.session.type, file.absolutePath, activity.session.title)?.let { activity.startActivity(it) }
         }
 
         override fun onItemSelected(index: Int) {

@@ -72,8 +72,10 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
     fun getSession() = session
     fun getIndex(): Int = player?.currentPosition ?: -1
 
-    /** Binds the view model to the running handler and the session it records. */
-    fun streaming(handler: AbstractRecordingHandler, type: Int, session: Session, listener: AbstractRecordingHandler.ResultListener) {
+    /** Binds the view model to the running handler and the session it records; ready then gets the
+     *  session's stored sentences and the handler's waveform. type (the language's handlerType) is unused. */
+    fun streaming(handler: AbstractRecordingHandler, type: Int, session: Session, listener: AbstractRecordingHandler.ResultListener,
+                  ready: (List<Sentence>, LinkedList<Int>) -> Unit) {
         this.handler = handler
         this.session = session
         handler.addResultListener(listener)
@@ -82,6 +84,7 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
         recognizeResult.addSource(handler.getResult()) { recognizeResult.value = it }
         soundDetectData.addSource(handler.getSegments()) { soundDetectData.value = it }
         stateLiveData.postValue(handler.getRecordState())
+        thread { ready(db.sentenceDao().getSentencesBySessionId(userId, session.remoteId), handler.getPendingIndexes()) }
     }
 
     fun startRecord(language: String, recordType: RecordType) {

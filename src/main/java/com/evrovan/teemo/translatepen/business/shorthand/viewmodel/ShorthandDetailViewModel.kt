@@ -12,8 +12,9 @@ import android.os.Message
 import android.text.TextUtils
 import android.util.SparseArray
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
-import com.evrovan.teemo.bluetooth.BluetoothStatusChecker
-import com.evrovan.teemo.translatepen.manager.AudioProcessManager
+import com.evrovan.teemo.translatepen.room.DenoiseStatus
+import com.evrovan.teemo.translatepen.analytics.MiddleAPIManager
+import com.evrovan.teemo.translatepen.bean.NewExtraInfo
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
@@ -329,7 +330,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             // failure on any session.
             session.denoiseSwitch = 0
             sessionDao.updateDenoiseSwitch(App.getInstance()?.userId, sessionId, session.denoiseSwitch)
-            AudioProcessManager.getInstance().setProcessing(session.remoteId, false)
+            sessionDao.updateDenoiseStatus(App.getInstance()?.userId, session.remoteId, DenoiseStatus.Create)
             if (sessionId == session.remoteId) {
                 finishNoiseReduce()
                 completedState.postValue(loadWaves(true))
@@ -506,7 +507,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                     waveReady = true
                 }
                 completedState.postValue(loadWaves(true))
-                if (getMode() == 1) {
+                if (state == 1) {
                     downloadStateLiveData.postValue(false)
                 }
             } else if (progress.tag!!.endsWith("json")) {
@@ -546,7 +547,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 if (sentences.size > 0) {
                     reportWordCount(sentences, session.remoteId)
                 }
-                if (getMode() == 1) {
+                if (state == 1) {
                     downloadStateLiveData.postValue(false)
                 }
                 SparseArray<Int>().put(session.remoteId, 1)
@@ -596,7 +597,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     val statusTextLiveData = MutableLiveData<String>()
 
-    val saveRightCheck = RightCheckHelper(null, null, 4)
+    val saveRightCheck = RightCheckHelper("", "", "")
 
     private val progressLiveData = MutableLiveData<Int>()
 
@@ -650,8 +651,8 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
      * the stored row.
      */
     private fun onSyncFinished(result: SyncResult) {
-        reloadParagraphs()
-        reloadMarks()
+        pageIndex.postValue(session.remoteId)
+        refreshEmphasis(session.remoteId)
         completedState.postValue(loadWaves(true))
         session.localStatus = 1
         sessionDao.updateLocalStatus(App.getInstance()?.getUserId(), session.remoteId, session.localStatus)
@@ -958,7 +959,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 }
             }, {
                 logDebug(this@ShorthandDetailViewModel, "switch low version")
-                loadLowVersion()
+                handler.post(SetEmphasisRunnable(this@ShorthandDetailViewModel))
             })
         }
     }
@@ -1002,7 +1003,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         audioRecorder?.let {
             // The service listener is removed only while the device is connected. The recorder
             // listener is always removed.
-            if (BluetoothStatusChecker.isConnected(session.sn)) {
+            if (UserManager.getInstance().connected && StickManager.getSn() == session.sn) {
                 teemoService.removeWaveListener(it)
             }
             teemoService.removeWaveListener(it)
@@ -1153,6 +1154,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         return durationState2
     }
 
+    @JvmName("completedState")
     fun getCompletedState(): MutableLiveData<Boolean> {
         return completedState2
     }
@@ -1191,13 +1193,13 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             !hasDenoiseFile(session) && session.denoiseSwitch == 1 -> {
                 // 无降噪文件
                 mediaPlayer = PlayerFactory.createPlayer(mContext, 2)
-                mediaPlayer!!.setDenoiseEnabled(true)
-                mediaPlayer!!.setSpeed(session.speed)
+                mediaPlayer!!.setLooping(true)
+                mediaPlayer!!.setVolume(session.speed)
             }
             else -> {
                 mediaPlayer = PlayerFactory.createPlayer(mContext, 2)
-                mediaPlayer!!.setDenoiseEnabled(false)
-                mediaPlayer!!.setSpeed(session.speed)
+                mediaPlayer!!.setLooping(false)
+                mediaPlayer!!.setVolume(session.speed)
             }
         }
         logDebug(this, "mediaplayer = ${mediaPlayer?.getDataSource()}, ${session.speed}")
@@ -1595,7 +1597,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     fun updateSession(session: Session, isOnlyAp: Boolean, success: () -> Unit, fail: (code: String) -> Unit) {
         if (session.type == SessionType.Memo) {
             sessionDao.updateTitle(App.getInstance()?.userId, session.remoteId, session.title)
-            SessionSync.syncSession(getRStore(), sessionDao, recordDao, session)
+            ShorthandViewModel2.updateMemoTitle(memoDao, sessionDao, recordDao, session)
 
         } else {
             sessionDao.updateTitle(App.getInstance()?.userId, session.remoteId, session.title)
@@ -1666,7 +1668,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 // when the quota is short, its second flag telling whether any VIP entry exists.
                 if (data) {
                     val controller = TransferCenter.getInstance(getApplication<Application>()).getController("upload-to-cloud-controller")
-                    controller?.release()
+                    controller?.resumeAll()
                     RecordManager.getInstance().addUploadTask(RecordManager.IntPair(session.remoteId, 1))
                     RecordManager.getInstance().enqueueUpload(session.remoteId)
                 } else {
@@ -2006,6 +2008,34 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         restoreEmphasisTimes(session.markPoints, session.failMarkPoints)
     }
 
+    /** Re-reads the session's marks and waves and asks the page to refresh. */
+    private fun reload() {
+        refreshEmphasis(session.remoteId)
+        completedState.postValue(loadWaves(true))
+        pageIndex.postValue(session.remoteId)
+    }
+
+    /** Fetches the cloud memos not stored yet; RecordManager stores them under their session ids. */
+    private fun fetchMemo(sessionId: Int) = ThreadUtil.runInBackground {
+        val sgid = userDao.getLoginUser()?.pstSgid ?: return@runInBackground
+        MiddleAPIManager.getInstance().getMemoVersions(sgid, { versions -> ThreadUtil.runInBackground {
+            val stored = memoDao.findMemosByUserId(session.userId ?: "").map { it.memoId }
+            val ids = versions.map { it.memo_id }.filter { it !in stored }
+            logDebug(this, "fetchMemo $sessionId $ids")
+            if (ids.isNotEmpty()) RecordManager.instance.fetchMemos(ids.joinToString(","), {}, {})
+        } }, { logDebug(this, "getMemoVersions $it") })
+    }
+
+    /** Writes the session's denoise switch into the record's extra info and sends it to the cloud. */
+    private fun syncDenoiseState(vm: ShorthandDetailViewModel) {
+        val r = vm.recordDao.getRecord(vm.session.userId, vm.session.remoteId) ?: return
+        if (r.newExtraInfo.isNotEmpty()) {
+            r.newExtraInfo = Gson().toJson(Gson().fromJson(r.newExtraInfo, NewExtraInfo::class.java).apply { denoiseSwitch = vm.session.denoiseSwitch == 1 })
+            vm.recordDao.updateRecord(r)
+        }
+        RecordManager.instance.updateNewExtraInfo(vm.session.remoteId, r.recordId, {}, {})
+    }
+
     fun reloadInBackground() {
         ThreadUtil.runInBackground {
             reload()
@@ -2098,13 +2128,13 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         if (session.type == SessionType.Memo) {
             queryMemoContent(session.remoteId) {
                 TransferCenter.getInstance(getApplication<Application>())
-                        .getController("download-from-cloud-controller")?.prepare()
+                        .getController("download-from-cloud-controller")?.resumeAll()
                 RecordManager.instance.addDownloadTask(RecordManager.RecognizeRequest(session.remoteId,
                         sessionType = SessionType.Memo.name, memoId = it))
             }
         } else {
             TransferCenter.getInstance(getApplication<Application>())
-                    .getController("download-from-cloud-controller")?.prepare()
+                    .getController("download-from-cloud-controller")?.resumeAll()
             RecordManager.instance.addDownloadTask(RecordManager.RecognizeRequest(session.remoteId))
         }
     }
@@ -2429,7 +2459,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     fun scheduleSmartPlayUpdate(sessionId: Int) {
         ThreadUtil.runInBackground {
-            RecordManager.instance.cancelDownloadBySession(sessionId)
+            RecordManager.instance.onTasksSelected(arrayListOf(sessionId.toLong()))
         }
     }
 

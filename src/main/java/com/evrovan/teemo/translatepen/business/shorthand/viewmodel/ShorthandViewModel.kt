@@ -392,6 +392,9 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     val downloadingLive = MutableLiveData<Boolean>()
+    /** 1 when the screen waits on the download (downloadingLive); nothing in the tree sets another type yet. */
+    private var downloadType = 0
+    fun getDownloadType() = downloadType
 
     val downloadListenerClient = object : DownloadTask("DownloadListener") {
 
@@ -546,8 +549,19 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
+    /** The remoteId of the session that loadSession has read back. */
+    val loadedSessionId = MutableLiveData<Int>()
+
+    /** Reads [session] back from the database (kept when the row is gone) and posts its id; [offset] is unused. */
+    fun loadSession(session: Session, offset: Int) {
+        runInBackground {
+            this.session = sessionDao.getSession(App.getInstance()?.getUserId(), session.remoteId) ?: session
+            loadedSessionId.postValue(session.remoteId)
+        }
+    }
+
     fun syncSession(flag: Boolean) {
-        teemoService.syncSession(session, true, flag, true)
+        teemoService.checkSessionComplete(session.remoteId, true, flag, true)
     }
 
     fun getRecord(remoteId: Int, ready: (Record?) -> Unit) {
@@ -714,7 +728,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             // Only the newest window of sentences is shown while recording. For example, with 200
             // seconds remaining, limit = 400000. With a duration of 500000, sentences from 100000
             // to 500000 are loaded. A duration at or below the limit yields an empty list.
-            val limit = ((600 - TeemoService.getInstance().getRemainSeconds()) * 1000).toLong()
+            val limit = ((600 - TeemoService.getInstance().pageIndex) * 1000).toLong()
             // With no duration posted yet, 1000 is assumed. That is never above a non-negative
             // limit, so nothing is loaded.
             val duration: Long = cDuration.value ?: 1000L
@@ -796,7 +810,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun switchRecordMode(flag: Boolean) {
-        teemoService.switchRecordMode(flag)
+        teemoService.setVadEnabled(flag)
     }
 
     fun setLanguage(language: String) {
@@ -805,7 +819,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun pauseRecord() {
         mainHandler.sendEmptyMessageDelayed(pauseWhat, 500L)
-        teemoService.pauseRecord()
+        teemoService.realtimeCore.pauseRealtime()
     }
 
     fun stopRecord() {
@@ -1107,6 +1121,9 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         (App.getAppContext()!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
                 .abandonAudioFocus(audioFocusChangeListener)
     }
+
+    /** A seek starts playback when it completes (canPlay), so audio focus is taken first, as play() does. */
+    fun prepareSeek() = requestAudioFocus()
 
     fun seekTo(position: Int) {
         logDebug(this, "Seek @ $position / $totalDuration")
@@ -1417,7 +1434,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
             // this worker thread.
             session.frontStatus = FrontStatus.Created
             sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), remoteId, session.frontStatus)
-            CloudSyncManager.get().resetSession(session.remoteId)
+            CloudSyncManager.get().updateCloudSession(session.remoteId, continueQueue = false)
             callback()
         }
     }

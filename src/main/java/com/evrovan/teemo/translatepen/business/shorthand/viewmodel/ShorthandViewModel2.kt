@@ -30,6 +30,7 @@ class ShorthandViewModel2 {
                 return field
             }
 
+        @JvmName("instance")
         fun getInstance(): ShorthandViewModel2 {
             return instance!!
         }

@@ -43,7 +43,7 @@ abstract class AbsSimuViewModel(application: Application) : AndroidViewModel(app
             private set
     }
 
-    val openPlayLiveData = StickManager.instance.getReady()
+    val openPlayLiveData = StickManager.instance.ready
     val partialText = MutableLiveData<String>()
     val contentText = MutableLiveData<String>()
     val partialForeignText = MutableLiveData<String>()
@@ -197,10 +197,10 @@ abstract class AbsSimuViewModel(application: Application) : AndroidViewModel(app
 
     fun uploadSession() {
         // Without a session this does nothing. Otherwise it passes the session to deleteSession
-        // with the detail, tag and title flags set.
+        // with all three flags set (local, device and cloud copies).
         if (session == null) return
         ThreadUtil.runInBackground {
-            teemoService.deleteSession(session!!, isDetail = true, hasTag = true, hasTitle = true)
+            teemoService.deleteSession(session!!, true, true, true)
         }
     }
 

@@ -1,8 +1,0 @@
-package com.evrovan.teemo.translatepen.manager
-
-/**
- * Action that does nothing when invoked.
- */
-internal object NoOpActionB : () -> Unit {
-    override fun invoke() = Unit
-}
