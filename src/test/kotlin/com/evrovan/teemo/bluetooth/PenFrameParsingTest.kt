@@ -10,12 +10,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
 
 /** Pen frames as they arrive on the command characteristic become the events the app receives. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class PenFrameParsingTest {
 
     private class Frame : ByteArrayOutputStream() {

@@ -8,11 +8,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** A Wi-Fi frame made by the app's builder is read back by its parser. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class WifiPacketRoundTripTest {
 
     @Test

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import com.evrovan.teemo.translatepen.App
 import java.util.concurrent.Executors
 
 /**
@@ -16,7 +17,7 @@ import java.util.concurrent.Executors
  * sentences goes in and comes back through the DAOs the app uses.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = android.app.Application::class) // the app is started below, over an old database file
 class MyDatabaseTest {
     private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
@@ -33,6 +34,7 @@ class MyDatabaseTest {
             version = 17
             close()
         }
+        App.initialize(context)
 
         val db = MyDatabase.getInstance(context)
         offMain {
