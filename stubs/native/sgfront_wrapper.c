@@ -8,6 +8,7 @@
 #include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
 
 #define A(name) Java_com_evrovan_speech_front_agc_Agc_##name
 #define S(name) Java_com_evrovan_speech_front_sgfront_SgFront_##name
@@ -46,29 +47,41 @@ JNIEXPORT jint JNICALL A(nativeDoGainAgc)(JNIEnv *env, jclass c, jlong h, jint p
     return agc(env, input, len, gain >= -90 && gain <= 90 ? gain : 0, result);
 }
 
-typedef struct { unsigned char *buf[2]; size_t n[2]; pthread_mutex_t lock; } Front;
+typedef struct { unsigned char *buf[2]; size_t n[2]; pthread_mutex_t lock; pthread_cond_t more; } Front;
 #define FR(h) ((Front *) (intptr_t) (h))
 
 JNIEXPORT jlong JNICALL S(nativeInit)(JNIEnv *env, jclass c, jobject config) {
     Front *f = calloc(1, sizeof *f);
     pthread_mutex_init(&f->lock, NULL);
+    pthread_cond_init(&f->more, NULL);
     return (jlong) (intptr_t) f;
 }
 
+/* the app passes (data, bytes per channel, channels): the whole array is taken */
 JNIEXPORT jint JNICALL S(nativeWrite)(JNIEnv *env, jclass c, jlong h, jbyteArray data, jint offset, jint size) {
     Front *f = FR(h);
+    offset = 0;
+    size = (*env)->GetArrayLength(env, data);
     pthread_mutex_lock(&f->lock);
     for (int i = 0; i < 2; i++) {
         f->buf[i] = realloc(f->buf[i], f->n[i] + size);
         (*env)->GetByteArrayRegion(env, data, offset, size, (jbyte *) f->buf[i] + f->n[i]);
         f->n[i] += size;
     }
+    pthread_cond_broadcast(&f->more);
     pthread_mutex_unlock(&f->lock);
     return 0;
 }
 
 static jint take(JNIEnv *env, Front *f, int which, jobject result) {
     pthread_mutex_lock(&f->lock);
+    if (f->n[which] == 0) {   /* a read waits (up to 1 s) for audio written since */
+        struct timespec t;
+        clock_gettime(CLOCK_REALTIME, &t);
+        t.tv_sec += 1;
+        pthread_cond_timedwait(&f->more, &f->lock, &t);
+        if (f->n[which] == 0) { pthread_mutex_unlock(&f->lock); return -1; }
+    }
     jbyteArray out = (*env)->NewByteArray(env, f->n[which]);
     (*env)->SetByteArrayRegion(env, out, 0, f->n[which], (jbyte *) f->buf[which]);
     f->n[which] = 0;
@@ -88,6 +101,7 @@ JNIEXPORT jint JNICALL S(nativeRelease)(JNIEnv *env, jclass c, jlong h) {
     free(f->buf[0]);
     free(f->buf[1]);
     pthread_mutex_destroy(&f->lock);
+    pthread_cond_destroy(&f->more);
     free(f);
     return 0;
 }

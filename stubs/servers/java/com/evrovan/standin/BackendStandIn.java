@@ -131,7 +131,7 @@ public final class BackendStandIn {
             else { code = 404; out = "not served by the stand-in: " + r.path; }
         } catch (Fail f) {
             out = r.path.startsWith("/parrot") ? status(f.code, f.getMessage()) : r.path.startsWith("/tr/") ? tr(f.code, f.getMessage(), null)
-                    : r.path.startsWith("/api/v1") ? stats(Integer.parseInt(f.code), null) : passportReply(Integer.parseInt(f.code), f.getMessage(), null);
+                    : r.path.startsWith("/api/v1") ? stats(Integer.parseInt(f.code), null) : passportReply(Integer.parseInt(f.code), f.getMessage(), r.path.startsWith("/union/") ? new JsonObject() : null);   // account binding answers always hold data
         } catch (RuntimeException e) {
             code = 400;
             out = String.valueOf(e);
@@ -245,6 +245,7 @@ public final class BackendStandIn {
         // analytics: signup gives a device token, signin renews it, events need it
         Function<Req, Object> sign = r -> {
             String udid = r.s("udId").isEmpty() ? r.s("udid") : r.s("udId");
+            if (udid.isEmpty() && r.path.endsWith("signup")) udid = id();   // a new device gets its udid here
             if (r.path.endsWith("signin") && !statsDevices.containsKey(udid)) throw new Fail("404", "unknown udid");
             JsonObject dev = statsDevices.computeIfAbsent(udid, k -> new JsonObject());
             dev.addProperty("token", id());
@@ -257,7 +258,9 @@ public final class BackendStandIn {
             JsonObject dev = statsDevices.get(r.s("udId"));
             if (dev == null) throw new Fail("404", "");
             if (!dev.get("token").getAsString().equals(r.s("token"))) throw new Fail("401", "");
-            received.add(r.p);
+            JsonObject kept = r.p.deepCopy();
+            set(kept, "path", r.path, "events", new String(r.body, StandardCharsets.UTF_8));
+            received.add(kept);
             return stats(0, null);
         });
         // remote simultaneous interpretation (mini-program conference): status kept per conference, a short id each
@@ -365,13 +368,13 @@ public final class BackendStandIn {
             if (!near.isEmpty()) set(d, "name", near.get(0).get("name"), "address", near.get(0).get("address"));
             return tr("200", "", d);
         });
-        routes.put("/tr/geo/poiSearch.do", r -> {   // 10 a page, pages from 1
+        routes.put("/tr/geo/poiSearch.do", r -> {   // 10 a page, pages from 0 (the app's first request is page 0)
             trUser(r);
             List<JsonObject> hit = new ArrayList<>();
             for (JsonObject q : places) if ((q.get("name").getAsString() + " " + q.get("address").getAsString()).contains(r.s("key"))) hit.add(q);
-            int page = r.s("page").isEmpty() ? 1 : Integer.parseInt(r.s("page"));
+            int page = r.s("page").isEmpty() ? 0 : Integer.parseInt(r.s("page"));
             JsonArray one = new JsonArray();
-            for (int i = (page - 1) * 10; i >= 0 && i < Math.min(hit.size(), page * 10); i++) one.add(hit.get(i));
+            for (int i = page * 10; i >= 0 && i < Math.min(hit.size(), (page + 1) * 10); i++) one.add(hit.get(i));
             return tr("200", "", set(new JsonObject(), "pageSize", 10, "pageCount", (hit.size() + 9) / 10, "pois", one));
         });
         routes.put("/tr/log/status/query.do", r -> { trUser(r); return tr("200", "", new JsonObject()); });
@@ -493,7 +496,7 @@ public final class BackendStandIn {
     // ---------------------------------------------------------------- "/parrot/apis" backend: {"status":{code,...},...}
     static JsonObject status(String code, String message) {
         JsonObject s = set(new JsonObject(), "code", code, "message", message == null ? "" : message, "requestid", UUID.randomUUID().toString(),
-                "current_time", now());
+                "current_time", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString()); // as the app parses it
         JsonObject o = new JsonObject();
         o.add("status", s);
         return o;
@@ -537,7 +540,7 @@ public final class BackendStandIn {
     private JsonObject version(JsonObject rec, JsonObject content, String speakers, boolean auto) {
         JsonArray v = rec.getAsJsonArray("_versions");
         JsonObject vi = set(new JsonObject(), "version", String.valueOf(v.size() + 1), "last_edit_time", now(),
-                "speaker_cnt", speakers.isEmpty() ? 1 : Integer.parseInt(speakers), "smooth", 0, "auto_save", auto,
+                "speaker_cnt", speakers.isEmpty() ? 1 : Integer.parseInt(speakers), "smooth", 0, "auto_save", auto ? 1 : 0,
                 "current_format_version", "1.0.1", "create_format_version", "1.0.1", "subversion", 0);
         content = content.deepCopy();
         content.add("version_info", vi);
@@ -564,12 +567,12 @@ public final class BackendStandIn {
                 "transfer_result_summary", sentences.size() > 0 ? sentences.get(0).getAsJsonObject().get("text").getAsString() : "");
     }
 
-    /** Transfer time (ms) the user's assets hold. */
+    /** Transfer time (seconds) the user's assets hold (their value_duration, "Ns"). */
     private long transferTimeLeft(JsonObject u) {
         long ms = 0;
         if (u.has("assets")) for (JsonElement a : u.getAsJsonArray("assets")) {
             JsonObject o = a.getAsJsonObject();
-            if (o.has("value_int") && String.valueOf(o.get("goods_type")).contains("TRANS")) ms += o.get("value_int").getAsLong();
+            if (o.has("value_duration") && String.valueOf(o.get("goods_type")).contains("TRANS")) ms += (long) Double.parseDouble(o.get("value_duration").getAsString().replace("s", ""));
         }
         return ms;
     }
@@ -705,7 +708,7 @@ public final class BackendStandIn {
                     "new_extra_info", r.o("new_extra_info"), "has_denoised_audio", false, "denosed_swich_on", false,
                     "thumbnails", new JsonArray(), "_owner", r.s("sgid"), "_key", r.s("object_key"),
                     "_encoding", r.s("audio_encoding"), "_versions", new JsonArray(), "_marks", new JsonArray());
-            rec.addProperty("audio_duration", String.valueOf(duration(rec)));
+            rec.addProperty("audio_duration", String.format(Locale.ROOT, "%.3fs", duration(rec) / 1000.0));   // durations as the app reads them: seconds, "12.345s"
             records.put(id, rec);
             JsonObject o = ok("record_info", info(rec));
             o.addProperty("record_id", id);
@@ -918,7 +921,9 @@ public final class BackendStandIn {
             set(o, "order_id", id, "order_status", "OS_WAIT_PAY", "product_id", r.s("product_id"),
                     "pay_channel", r.s("pay_channel"), "_owner", r.s("sgid"));
             orders.put(id, o);
-            return ok("order_id", id, "pay_id", id);
+            // the pay payload the app hands to its pay SDK: {"data": "{payType, orderInfo}"} (Alipay reads a string, WeChat a map)
+            JsonObject pay = set(new JsonObject(), "payType", r.s("pay_channel"), "orderInfo", r.s("pay_channel").equals("WECHAT") ? set(new JsonObject(), "prepayid", id) : GSON.toJsonTree("order_id=" + id));
+            return ok("order_id", id, "pay_id", set(new JsonObject(), "data", pay.toString()).toString());
         });
         routes.put(P + "shop/v1/get_order", r -> {
             user(r.s("sgid"));
@@ -937,15 +942,15 @@ public final class BackendStandIn {
                 if (rec == null || !u.equals(users.get(rec.get("_owner").getAsString())) || !rec.get("decode_state").getAsString().equals("RDS_DECODED")) { wrong.add(want.get("record_id")); continue; }
                 set(rec, "transfer_language", want.has("language") ? want.get("language").getAsString() : "",
                         "transfer_field", want.has("field") ? want.get("field").getAsString() : "");
-                total += Long.parseLong(rec.get("audio_duration").getAsString());
+                total += (long) Double.parseDouble(rec.get("audio_duration").getAsString().replace("s", ""));
                 JsonObject s = set(new JsonObject(), "record_id", rec.get("record_id"), "title", rec.get("title"), "language", rec.get("transfer_language"),
                         "field", rec.get("transfer_field"), "duration", rec.get("audio_duration"));
                 snaps.add(s);
             }
             long pay = Math.max(0, total - transferTimeLeft(u));
             String id = id();
-            set(o, "order_id", id, "AudioCount", snaps.size(), "total_time", String.valueOf(total),
-                    "time_need_to_pay", String.valueOf(pay), "time_actually_pay", "0", "create_time", now(), "pay_time", "",
+            set(o, "order_id", id, "AudioCount", snaps.size(), "total_time", total + "s",
+                    "time_need_to_pay", pay + "s", "time_actually_pay", "0s", "create_time", now(), "pay_time", "",
                     "expired_time", "", "wrong_records", wrong, "deduction_infos", new JsonArray(), "_owner", r.s("sgid"));
             for (JsonElement s : snaps) {
                 JsonObject rec = records.get(s.getAsJsonObject().get("record_id").getAsString());
@@ -979,7 +984,7 @@ public final class BackendStandIn {
         o.remove("configs");
         o.remove("assets");
         o.remove("labels");
-        o.addProperty("transfer_time_left", String.valueOf(transferTimeLeft(u)));
+        o.addProperty("transfer_time_left", transferTimeLeft(u) + "s");
         return o;
     }
 }

@@ -9,7 +9,7 @@
  *   speech when a tts_config is given.
  * - Translation: a plain marked stand-in, "[" + target language + "] " + text.
  * - Synthesis: Debian's espeak-ng (a voice for the language when it has one) resampled to 16 kHz mono;
- *   LINEAR16 = raw 16-bit PCM, MP3 through Debian's lame, AMR refused INVALID_ARGUMENT. */
+ *   LINEAR16 = raw 16-bit PCM, MP3 through Debian's lame, AMR (8 kHz) through the app's own AmrEncInterface. */
 package com.evrovan.standin;
 
 import com.evrovan.speech.asr.v1.*;
@@ -172,8 +172,6 @@ public final class SpeechStandIn {
     /** Speech of the text in the asked encoding (see the header). */
     static byte[] speak(String text, SynthesizeConfig c) {
         AudioConfig a = c.getAudioConfig();
-        if (a.getAudioEncoding() == AudioConfig.AudioEncoding.AMR)
-            throw Status.INVALID_ARGUMENT.withDescription("AMR is not encoded by the stand-in").asRuntimeException();
         String lang = c.getVoiceConfig().getLanguageCode().toLowerCase();
         String voice = lang.startsWith("zh") ? "cmn" : lang.length() >= 2 ? lang.substring(0, 2) : "en";
         byte[] wav = run(null, "espeak-ng", "--stdout", "-v", voice, "-s", "" + Math.round(175 * (a.getSpeakingRate() > 0 ? a.getSpeakingRate() : 1)),
@@ -190,8 +188,30 @@ public final class SpeechStandIn {
             pcm[2 * i] = (byte) v;
             pcm[2 * i + 1] = (byte) (v >> 8);
         }
+        if (a.getAudioEncoding() == AudioConfig.AudioEncoding.AMR) return amr(pcm);
         return a.getAudioEncoding() == AudioConfig.AudioEncoding.MP3
                 ? run(pcm, "lame", "--silent", "-r", "-s", "16", "--bitwidth", "16", "--signed", "--little-endian", "-m", "m", "-", "-") : pcm;
+    }
+
+    /** AMR-NB (MR795) of 16 kHz PCM halved to 8 kHz, by the app's own AmrEncInterface (over Debian's libopencore-amrnb). */
+    static byte[] amr(byte[] pcm) {
+        try {
+            Class<?> c = Class.forName("com.evrovan.upd.x1.media.AmrEncInterface"), mode = Class.forName("com.evrovan.upd.x1.media.AmrEncInterface$Mode");
+            java.lang.reflect.Method enc = c.getMethod("Encodeamr", int.class, mode, short[].class, byte[].class, int.class);
+            int st = (Integer) c.getMethod("initEncamr", int.class).invoke(null, 0);
+            ByteArrayOutputStream o = new ByteArrayOutputStream();
+            o.write("#!AMR\n".getBytes(), 0, 6);
+            byte[] f = new byte[64];
+            for (int i = 0; i + 640 <= pcm.length; i += 640) {
+                short[] x = new short[160];
+                for (int k = 0, b = i; k < 160; k++, b += 4) x[k] = (short) (((short) ((pcm[b] & 255) | pcm[b + 1] << 8) + (short) ((pcm[b + 2] & 255) | pcm[b + 3] << 8)) / 2);
+                o.write(f, 0, (Integer) enc.invoke(null, st, Enum.valueOf((Class) mode, "MR795"), x, f, 0));
+            }
+            c.getMethod("exitEncamr", int.class).invoke(null, st);
+            return o.toByteArray();
+        } catch (ReflectiveOperationException | LinkageError e) {
+            throw Status.INVALID_ARGUMENT.withDescription("AMR: no AMR encoder on the class path: " + e).asRuntimeException();
+        }
     }
 
     private static double sample(byte[] w, int k, int n) { k = Math.min(k, n - 1); return (short) ((w[44 + 2 * k] & 255) | w[45 + 2 * k] << 8); }

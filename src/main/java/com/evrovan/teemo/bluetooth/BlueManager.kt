@@ -108,6 +108,10 @@ class BlueManager : VirtualBlueManager() {
 
     private var needBondDevice: BluetoothDevice? = null
     private lateinit var protocol: StickProtocol
+    /** The command engine the pen's tasks write through (StickManager.deviceManager); it gets the GATT and its callbacks. */
+    private val engine get() = protocol.stickManager.deviceManager
+    /** TR2 and C1 pens answer in the frames StickProtocol parses; the other models in those of the engine's per-model handler. */
+    private val parser get() = connectDevice?.sn.let { if (PenModelHelper.isModel502(it) || PenModelHelper.isModel506Or520(it)) protocol.gattCallback else engine.gattCallback }
 
     private var connectDevice: ConnectDevice? = null
 
@@ -234,8 +238,8 @@ class BlueManager : VirtualBlueManager() {
                     discoverService()
                 }
             }
-            // The protocol sees every connection change, after BlueManager has acted on it.
-            protocol.gattCallback.onConnectionStateChange(gatt, status, newState)
+            // The command engine sees every connection change, after BlueManager has acted on it.
+            engine.gattCallback.onConnectionStateChange(gatt, status, newState)
         }
 
         // The leading version character is dropped and the rest is parsed. "V12" gives 12, so
@@ -258,7 +262,8 @@ class BlueManager : VirtualBlueManager() {
             w("blueManager discovery service ${status == BluetoothGatt.GATT_SUCCESS} ${System.currentTimeMillis() - startDiscoverTime}ms")
             timeoutHandler.removeCallbacksAndMessages(null)
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                protocol.gattCallback.onServicesDiscovered(gatt, status)
+                engine.gattCallback.onServicesDiscovered(gatt, status)
+                protocol.gattCallback.onServicesDiscovered(gatt, status)   // the OTA and AMR senders write through the protocol's characteristics
                 // BlueManager reports CONNECTED only after services are found, not when the GATT
                 // link comes up.
                 setState(device, State.STATE_CONNECTED)
@@ -273,7 +278,7 @@ class BlueManager : VirtualBlueManager() {
             super.onMtuChanged(gatt, mtu, status)
             e("onMtuChanged mtu=$mtu status=$status")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                protocol.gattCallback.onMtuChanged(gatt, mtu, status)
+                engine.gattCallback.onMtuChanged(gatt, mtu, status)
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // MTU only grows. Values of 106 or less leave the default in place.
                 if (mtu > 106) {
@@ -283,30 +288,32 @@ class BlueManager : VirtualBlueManager() {
         }
 
         override fun onCharacteristicRead(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int) {
-            protocol.gattCallback.onCharacteristicRead(gatt, characteristic, status)
+            parser.onCharacteristicRead(gatt, characteristic, status)
+            engine.setBusy(false)
         }
 
         override fun onCharacteristicWrite(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int) {
-            protocol.gattCallback.onCharacteristicWrite(gatt, characteristic, status)
+            engine.gattCallback.onCharacteristicWrite(gatt, characteristic, status)
+            protocol.gattCallback.onCharacteristicWrite(gatt, characteristic, status)   // frees the OTA and AMR senders' link
         }
 
         override fun onCharacteristicChanged(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?) {
-            protocol.gattCallback.onCharacteristicChanged(gatt, characteristic)
+            parser.onCharacteristicChanged(gatt, characteristic)
         }
 
         override fun onDescriptorRead(gatt: BluetoothGatt?, descriptor: BluetoothGattDescriptor?, status: Int) {
             super.onDescriptorRead(gatt, descriptor, status)
-            protocol.gattCallback.onDescriptorRead(gatt, descriptor, status)
+            engine.gattCallback.onDescriptorRead(gatt, descriptor, status)
         }
 
         override fun onDescriptorWrite(gatt: BluetoothGatt?, descriptor: BluetoothGattDescriptor?, status: Int) {
             super.onDescriptorWrite(gatt, descriptor, status)
-            protocol.gattCallback.onDescriptorWrite(gatt, descriptor, status)
+            engine.gattCallback.onDescriptorWrite(gatt, descriptor, status)
         }
 
         override fun onReliableWriteCompleted(gatt: BluetoothGatt?, status: Int) {
             super.onReliableWriteCompleted(gatt, status)
-            protocol.gattCallback.onReliableWriteCompleted(gatt, status)
+            engine.gattCallback.onReliableWriteCompleted(gatt, status)
         }
 
     }
@@ -674,6 +681,7 @@ class BlueManager : VirtualBlueManager() {
             callback.device = device
             val gatt = device.device.connectGatt(context, false, callback)
             protocol.bluetoothGatt = gatt
+            engine.bluetoothGatt = gatt
             this.gatt = gatt
         }
 
@@ -837,6 +845,24 @@ class BlueManager : VirtualBlueManager() {
 
     /** True when the Bluetooth adapter comes on, false when it goes off. */
     override val scanResultLiveData: LiveData<Boolean> get() = adapterOn
+
+    /** The picker's scan: each found list reaches it as ScannedDevices carrying id, version, sn and type where connect takes them back. */
+    private val pickListeners = HashMap<com.evrovan.teemo.translatepen.hardware.bluetooth.ScanListener, ScanListener>()
+
+    override fun registerStateListenerWithMode(listener: com.evrovan.teemo.translatepen.hardware.bluetooth.ScanListener, type: Int) {
+        startScan(pickListeners.getOrPut(listener) { object : ScanListener {
+            override fun onNewDevice(items: ArrayList<StickItem>) = listener.onDevicesFound(ArrayList(items.map {
+                com.evrovan.teemo.translatepen.hardware.bluetooth.ScannedDevice(it.id, it.ble.name ?: "", it.ble, null, it.version, it.sn, it.type, true) }))
+            override fun onStop() = listener.onDeviceCount(result.size)
+        } }, type)
+    }
+
+    /** 1 while the adapter is on (the picker's isBluetoothOn). */
+    override fun getPacketSize() = if (adapter?.isEnabled == true) 1 else 0
+
+    override fun unregisterStateListener(listener: com.evrovan.teemo.translatepen.hardware.bluetooth.ScanListener?, type: Int) {
+        pickListeners.remove(listener)?.let { stopScan(it) }
+    }
 
     override fun registerResultListener(listener: ConnectStateListener) {
         handler.post { if (!resultListeners.contains(listener)) resultListeners.add(listener) }

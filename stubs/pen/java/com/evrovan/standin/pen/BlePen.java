@@ -76,7 +76,7 @@ public abstract class BlePen {
     /** Quiet, non-zero audio filler for a held recording (the decoders in stubs/native pass it through). */
     public static byte[] filler(int frames) {
         byte[] b = new byte[frames * 80];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) ((i * 7) % 5 - 2);
+        for (int i = 0; i < b.length; i += 2) { int v = (i * 7) % 5 - 2; b[i] = (byte) v; b[i + 1] = (byte) (v >> 8); }   // 16-bit samples of -2..2
         return b;
     }
 
@@ -147,20 +147,21 @@ public abstract class BlePen {
         pen.post(() -> { if (gatt != null) shadowOf(gatt).notifyDisconnection(address); });
     }
 
-    /** The shadow calls back at once, inside the app's write; the pen answers later and in order, on its thread. */
+    /** The shadow calls back at once, inside the app's request; the pen answers a moment later (as over the air, after the
+     *  request has returned) and in order, on its thread. */
     private final BluetoothGattCallback relay = new BluetoothGattCallback() {
         @Override public void onConnectionStateChange(BluetoothGatt g, int st, int ns) { pen.post(() -> app.onConnectionStateChange(g, st, ns)); }
         @Override public void onServicesDiscovered(BluetoothGatt g, int st) { pen.post(() -> app.onServicesDiscovered(g, st)); }
-        @Override public void onMtuChanged(BluetoothGatt g, int mtu, int st) { pen.post(() -> app.onMtuChanged(g, Math.min(mtu, 247), st)); }
-        @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int st) { pen.post(() -> app.onDescriptorWrite(g, d, st)); }
-        @Override public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int st) { pen.post(() -> app.onDescriptorRead(g, d, st)); }
+        @Override public void onMtuChanged(BluetoothGatt g, int mtu, int st) { later(() -> app.onMtuChanged(g, Math.min(mtu, 247), st), 1); }
+        @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int st) { later(() -> app.onDescriptorWrite(g, d, st), 1); }
+        @Override public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int st) { later(() -> app.onDescriptorRead(g, d, st), 1); }
         @Override public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int st) {
             byte[] v = c.getValue();
-            pen.post(() -> app.onCharacteristicRead(g, c, v, st));
+            later(() -> app.onCharacteristicRead(g, c, v, st), 1);
         }
         @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int st) {
             byte[] v = c.getValue() == null ? new byte[0] : c.getValue().clone();
-            pen.post(() -> { app.onCharacteristicWrite(g, c, st); onWrite(c.getUuid(), v); });
+            later(() -> { app.onCharacteristicWrite(g, c, st); onWrite(c.getUuid(), v); }, 1);
         }
     };
 

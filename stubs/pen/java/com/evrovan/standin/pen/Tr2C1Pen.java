@@ -48,14 +48,14 @@ public class Tr2C1Pen extends BlePen {
         int sid = le(v, 2, 4);
         switch (le(v, 0, 2)) {
             case 0x02: stopRecording(); break;
-            case 0x03: if (recording != null && !paused) { paused = true; cmd(2, 0x02, 4, recording.id, 2, recording.frames()); state(); } break;
+            case 0x03: if (recording != null && !paused) { paused = true; if (streaming) send(FILE_OUT, frame(3, 0, 1, 1, 1, 1)); cmd(2, 0x02, 4, recording.id, 2, recording.frames()); state(); } break;   // a pause ends the live file
             case 0x04: if (recording != null && paused) { paused = false; cmd(2, 0x01, 4, recording.id, 2, recording.frames()); state(); record(recording); } break;
             case 0x05: if (recording != null) cmd(2, paused ? 0x02 : 0x01, 4, recording.id, 2, recording.frames()); else cmd(2, 0x03, 4, 0, 2, 0); break;
             case 0x06: sessions(sid); break;
             case 0x07: files(sid); break;
             case 0x08: {
                 Rec r = find(sid);
-                int start = Math.max(1, le(v, 8, tr2 ? 3 : 4)), end = tr2 ? 0 : le(v, 12, 4);
+                int start = Math.max(1, le(v, 8, tr2 ? 3 : 4)), end = tr2 || le(v, 12, 4) <= start ? 0 : le(v, 12, 4);   // an end not past the start: to the end
                 cmd(2, 0x0B, 1, r == null ? 1 : 0);                       // FILE_HEADER: 1 = error (no such session)
                 if (r != null && r == recording) streaming = true;         // the recording in progress: live from here
                 else if (r != null) stream(r, start, end, ++download);
@@ -157,11 +157,20 @@ public class Tr2C1Pen extends BlePen {
         });
     }
 
+    /** The wearer speaks: recorded frames carry a loud 400 Hz tone (16-bit PCM at 4 kHz, as the codec stand-in reads frames). */
+    public volatile boolean speaking;
+
+    static byte[] voiced() {
+        byte[] b = new byte[80];
+        for (int i = 0; i < 40; i++) { int s = (int) (8000 * Math.sin(i * 2 * Math.PI / 10)); b[2 * i] = (byte) s; b[2 * i + 1] = (byte) (s >> 8); }
+        return b;
+    }
+
     /** Adds two frames every two frame periods while recording, and streams them when the app listens live. */
     void record(Rec r) {
         if (recording != r || paused) return;
         for (int i = 0; i < 2; i++) {
-            byte[] f = filler(1);
+            byte[] f = speaking ? voiced() : filler(1);
             r.audio.write(f, 0, 80);
             if (streaming) send(FILE_OUT, frame(3, r.frames(), 1, 80, 80, f));
         }

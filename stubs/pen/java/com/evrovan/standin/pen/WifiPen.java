@@ -34,10 +34,10 @@ public class WifiPen extends WebSocketClient {
     /** The Wi-Fi side of a BLE pen: same serial as channel name, same recordings. */
     public WifiPen(BlePen pen) throws Exception { this(pen.sn, pen.sessions, pen.sn.startsWith("524")); }
 
-    /** The token of SAYHELLO: the MD5 of the channel name in hex, as the app's Md5Util writes it. */
+    /** The token of SAYHELLO: the MD5 of the channel name in hex, upper case (the app compares it so). */
     public static String md5(String s) throws Exception {
         StringBuilder b = new StringBuilder();
-        for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
+        for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02X", x));
         return b.toString();
     }
 

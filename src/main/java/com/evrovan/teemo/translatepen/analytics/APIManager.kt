@@ -81,12 +81,12 @@ class APIManager {
     private val networkErrorMsg = "网络错误"
     private val defaultErrorCode = "100001"
     /**
-     * This needs contextM, which is set only by loginPassport, getUserInfo and logout. Reaching
-     * userDao first, for example through forceLogout, throws UninitializedPropertyAccessException.
-     * The DAO from the first access is kept for the life of the instance.
+     * The database of contextM (set by loginPassport, getUserInfo and logout), or of the application
+     * when none of them ran yet (a forced logout right after start). The DAO from the first access
+     * is kept for the life of the instance.
      */
     val userDao: UserDao by lazy {
-        MyDatabase.getInstance(contextM).userDao()
+        MyDatabase.getInstance(if (::contextM.isInitialized) contextM else App.getApplication()!!).userDao()
     }
     private var httpClient = HttpUtils.client
     private lateinit var contextM: Context

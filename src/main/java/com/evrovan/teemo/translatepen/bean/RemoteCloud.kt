@@ -49,7 +49,7 @@ data class RemoteCloud(
 ){
     /** The local row for this server entry; cloudId is the local one computed by Cloud. */
     fun toCloud() = Cloud(equSessionId, remoteId, id, voiceId, voiceVersion, voiceUrl, voiceInfo, voiceInfoUrl, contentId,
-            contentVersion, contentUrl, mp3Id, mp3Url, status, metadata, language ?: "", createdAt, updatedAt,
+            contentVersion, contentUrl, mp3Id, mp3Url, status ?: CloudStatus.New, metadata, language ?: "", createdAt, updatedAt,   // Gson leaves status null when the server sends none
             speakers = speakersResult?.let { Gson().toJson(it) } ?: "", speakersName = speakersName?.let { Gson().toJson(it) } ?: "",
             recommendSpeaker = recommendedSpeakerCount, sn = sn)
 }

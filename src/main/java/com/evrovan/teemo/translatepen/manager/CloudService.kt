@@ -235,9 +235,10 @@ class CloudService {
                                 SharePreferencesUtil.storeSyncProgress(100)
                             }
                             mergeCloudData(result)
-                        }
+                        } else loadFromNetListeners.forEach { it.onLoadFinish() }   // nothing to merge: the load is over all the same
                     }, { msg: String, code: String ->
                 d("getCloudSessionList fail, $msg, $code")
+                loadFromNetListeners.forEach { it.onLoadFinish() }   // as CloudSessionListFailCallback: a failed load ends too
             })
         }
     }

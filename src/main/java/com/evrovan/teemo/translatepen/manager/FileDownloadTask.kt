@@ -124,9 +124,9 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
         logDebug(this, "after update ${service.userDao.getFileTask(App.getInstance()?.userId, task.sessionId, task.fileId)}")
 
         // 当前没有同一会话的任务在执行时，才检查会话是否完成
-        val current: TeemoService.IdentifiedTask? = service.currentRunner
-        // 0 stands for "no download task running", so any other running task type allows the
-        // completion check.
+        val current: TeemoService.IdentifiedTask? = service.getCurrentRunner()
+        // The next queued runner (as AsynDownFileRunner reads it); 0 when it is no download task,
+        // so any other runner allows the completion check.
         val currentSessionId = if (current is FileDownloadTask) current.task.sessionId else 0
         if (current == null || currentSessionId != task.sessionId) {
             // This needs session to be non-null and throws otherwise.

@@ -298,7 +298,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
 						// not 1500; duration is the offset set in onData after a recognizer
 						// restart.
 						val sentence = Sentence(StickManager.getInstance().deviceInfo.deviceId, it.remoteId, position, start/16000*1000 + duration, end/16000*1000 + duration,
-								str, "", null, null, 0, 0, 0, "[]", sentenceType)
+								str, "", null, App.getInstance()?.userId, 0, 0, 0, "[]", sentenceType)
 						resultLiveData.postValue(TeemoService.ResultBean(it.remoteId, sentence))
 						// Reset so a detected sound marks only the next sentence.
 						sentenceType = 0

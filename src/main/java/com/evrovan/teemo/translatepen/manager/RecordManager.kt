@@ -755,7 +755,7 @@ class RecordManager {
                                 val session =  contentDao.getSessionByType(App.instance?.userId, record.remoteId)
                                 if (session != null) {
                                     record.transferState = it.transferState
-                                    recordDao.deleteRecord(record)
+                                    recordDao.updateRecord(record)
                                     if (session.storageStatus == StorageStatus.Create)
                                         session.storageStatus = StorageStatus.Order
                                     session.transferStatus = TransferStatus.Order
@@ -2339,7 +2339,7 @@ class RecordManager {
                 list.add(Sentence(this.deviceId, this.remoteId, 1,
                                 PayErrorMessages.parseSecondsToMillis(it.start),
                                 PayErrorMessages.parseSecondsToMillis(it.end),
-                                it.text, "", null, null, if (TextUtils.isEmpty(it.speaker)) 0 else it.speaker.toInt(), it.stop, index, Gson().toJson(it.multiResultWords), 0, sentenceId = it.id))
+                                it.text, "", null, App.getInstance()?.getUserId(), if (TextUtils.isEmpty(it.speaker)) 0 else it.speaker.toInt(), it.stop, index, Gson().toJson(it.multiResultWords), 0, sentenceId = it.id))
                 // The title grows a whole sentence at a time until it reaches 20 characters, so it
                 // can run past 20. For example, texts of 15 and 10 characters give 25.
                 if (title.length < 20) {

@@ -45,7 +45,7 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
-class StickManager private constructor() {
+class StickManager private constructor() : com.evrovan.teemo.translatepen.hardware.bluetooth.VirtualStickManager() {
     lateinit var blueManager: BlueManager
 
     inline fun getBluetoothManager() = blueManager
@@ -62,13 +62,7 @@ class StickManager private constructor() {
     val STICK_STATUS_SIMULTANEOUR = 0x1004
 
     var stateLiveState = StickState.STOP
-    /** The last state as the hardware enum (null for MARK, which it lacks). */
-    val stickState get() = com.evrovan.teemo.translatepen.hardware.bluetooth.StickState.values().firstOrNull { it.name == stateLiveState.name }
-    /** The device mode last set through TeemoService.setDeviceMode. */
-    var progress = 0
-    /** The record type of the recording the pen reported last (requestRecordType). */
-    var recordType = RecordType.Common
-        private set
+    /** The record type of the recording the pen reported last is the base's recordType. */
     fun requestRecordType(type: RecordType) { recordType = type }
 
     private val batteryListeners = ArrayList<BatteryListener>()
@@ -92,10 +86,6 @@ class StickManager private constructor() {
     internal var events = ArrayList<StickEvent>()
     val actions = ActionBuilder()
 
-    /** True while the pen's handshake prompt is up, false once it is over; null when consumed. */
-    val connected = MutableLiveData<Boolean>()
-    /** Whether the pen is ready (the simultaneous screens watch it). */
-    val ready = MutableLiveData<Boolean>()
     /** Writes command bytes to the pen's GATT characteristics. */
     val deviceManager by lazy { BleCommandCodes(protocolEvent, this) }
     /** The GATT handling of the connected pen's protocol, chosen by its serial number. */
@@ -111,10 +101,6 @@ class StickManager private constructor() {
                 else -> CompatibleProtocol.protocolFor(CompatibleProtocol.ProtocolType.C1P)
             }.gattOperations
         }
-    /** 1 when the pen lists its sessions as six 12-byte entries a frame (C1ActionParser). */
-    var sampleRate = 0
-    /** The pen's battery, charging flag and level, for the device screens. */
-    val batteryStatus = MutableLiveData<BatteryStatus>()
     /** The code of the pen's record-voice-abnormal indication (STICK_REC_VOICE_ABNORMAL_IND). */
     val abnormalCode = MutableLiveData<Int>()
     private val stateListeners = ArrayList<StateChangeListener>()

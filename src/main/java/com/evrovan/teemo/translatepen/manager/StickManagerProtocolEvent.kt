@@ -134,4 +134,18 @@ class StickManagerProtocolEvent internal constructor(private val manager: StickM
     override fun onGetStat(statArray: ByteArray) {
         manager.events.doList { l -> l.forEach { it.onGetStat(statArray) } }
     }
+
+    // The S1/E1 answers (S1E1Parser) reach the listeners too: the remote's requests and RemoteController wait on them.
+    override fun onSpeedUpdate(start: Int, level: Int, stickNo: Int, speedLevel: Int) = manager.events.doList { l -> l.forEach { it.onSpeedUpdate(start, level, stickNo, speedLevel) } }
+    override fun onDeviceStateUpdate(start: Int, powerMode: Int, volume: Int, volumeMax: Int) = manager.events.doList { l -> l.forEach { it.onDeviceStateUpdate(start, powerMode, volume, volumeMax) } }
+    override fun onFirmwareInfo(serialnumber: Int, version: Int, protocol: Int, time: Int, timeTo1900: Int, timescale: Int, amp: IntArray) = manager.events.doList { l -> l.forEach { it.onFirmwareInfo(serialnumber, version, protocol, time, timeTo1900, timescale, amp) } }
+    override fun onTimeRecord(start: Int, offsetTime: Int, stickMaxTime: Long, stickVolume: Int) = manager.events.doList { l -> l.forEach { it.onTimeRecord(start, offsetTime, stickMaxTime, stickVolume) } }
+    override fun onTimeUpdate(start: Int, offsetTime: Int, stickMaxTime: Long, stickVolume: Int) = manager.events.doList { l -> l.forEach { it.onTimeUpdate(start, offsetTime, stickMaxTime, stickVolume) } }
+    override fun onTimeSync(start: Int, timeSample: Int, stickMaxTime: Long, stickVolume: Int) = manager.events.doList { l -> l.forEach { it.onTimeSync(start, timeSample, stickMaxTime, stickVolume) } }
+    override fun onVersionCheck(ssn: String, versionPrefix: String, crc32: Int, status: Boolean) = manager.events.doList { l -> l.forEach { it.onVersionCheck(ssn, versionPrefix, crc32, status) } }
+    override fun onFinished() = manager.events.doList { l -> l.forEach { it.onFinished() } }
+    override fun onMarkDetail(status: Int, protVersion: Int, timezone: Int) = manager.events.doList { l -> l.forEach { it.onMarkDetail(status, protVersion, timezone) } }
+    override fun onLanguageChanged(sessionId: Int) = manager.events.doList { l -> l.forEach { it.onLanguageChanged(sessionId) } }
+    override fun onSizeUpdate(total: Int, newCount: Int) = manager.events.doList { l -> l.forEach { it.onSizeUpdate(total, newCount) } }
+    override fun onVolumeChanged(total: Int) = manager.events.doList { l -> l.forEach { it.onVolumeChanged(total) } }
 }

@@ -20,7 +20,7 @@ public class ToastUtil {
 
     public static void showReplacing(Context context, CharSequence text) {
         if (toast != null) toast.cancel();
-        toast = Toast.makeText(context.getApplicationContext(), null, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
         toast.setText(text);
         toast.show();
     }
@@ -37,7 +37,7 @@ public class ToastUtil {
 
     public static void showLong(Context context, CharSequence text) {
         if (toast == null) {
-            toast = Toast.makeText(context.getApplicationContext(), null, Toast.LENGTH_LONG);
+            toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_LONG);
             toast.setText(text);
         } else {
             toast.setText(text);
@@ -47,7 +47,7 @@ public class ToastUtil {
 
     public static void showResId(Context context, int resId) {
         if (toast == null) {
-            toast = Toast.makeText(context.getApplicationContext(), null, Toast.LENGTH_LONG);
+            toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_LONG);
             toast.setText(resId);
         } else {
             toast.setText(resId);
@@ -57,7 +57,7 @@ public class ToastUtil {
 
     public static void showWithDuration(Context context, String text, int duration) {
         if (toast == null) {
-            toast = Toast.makeText(context.getApplicationContext(), null, duration);
+            toast = Toast.makeText(context.getApplicationContext(), "", duration);
             toast.setText(text);
         } else {
             toast.setText(text);

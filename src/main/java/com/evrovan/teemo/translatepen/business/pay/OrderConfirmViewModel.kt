@@ -19,7 +19,7 @@ class OrderConfirmViewModel : ViewModel(), TranslateCallback {
 
     /**
      * Records already in the map are replaced by localId but keep their original position. Any
-     * record not yet processed then has its upload cancelled and its progress reset to 0.
+     * record not yet processed then has its progress reset to 0 and its upload started.
      */
     fun addRecords(records: List<SimpleRecord>?) {
         records?.forEach {
@@ -159,7 +159,7 @@ class OrderConfirmViewModel : ViewModel(), TranslateCallback {
                 hasUnFinishedRecord = true
                 it.hasProcessError = false
                 it.progress = 0f
-                PayApi.getTranslateTaskListener().onTasksSelected(arrayListOf(it.localId))
+                PayApi.getTranslateTaskListener().onTaskCompleted(it.localId)
             }
         }
 

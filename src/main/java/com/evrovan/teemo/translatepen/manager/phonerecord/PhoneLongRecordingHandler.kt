@@ -66,6 +66,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
     private var maxDurationSeconds = 600
 
     private val phoneRecorder = PhoneRecordManager.getInstance(application)
+    init { resetRecorderCallback() } // the recorder's results reach this handler's LiveData
     private var soundDetected = false
 
     fun setRecognizing(recognizing: Boolean) {

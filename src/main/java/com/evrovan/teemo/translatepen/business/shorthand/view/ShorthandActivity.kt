@@ -344,8 +344,6 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         setContentView(R.layout.activity_shorthand)
         this@ShorthandActivity.setStatusBar(-1, "light")
-        observeViewModel()
-        observeToastMessages()
         val strShorthandType = intent.getStringExtra("ShorthandType")
         if (strShorthandType == null) {
             toast(getString(R.string.shorthand_type_empty))
@@ -385,6 +383,8 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         this@ShorthandActivity.durationSeconds = intent.getIntExtra("duration", 0)
         viewModel = ViewModelProviders.of(this).get(ShorthandViewModel::class.java)
         homeViewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
+        observeViewModel()
+        observeToastMessages()
 
         // Loading starts 500 ms later on the listener handler, with offset 0.
         listener.postDelayed({

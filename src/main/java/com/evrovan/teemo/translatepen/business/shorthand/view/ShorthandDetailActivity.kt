@@ -92,8 +92,8 @@ class ShorthandDetailActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_action).setOnClickListener {
             if (viewModel.isPlaying() == true) viewModel.pause() else viewModel.play()
         }
-        // ready is called on a background thread.
-        viewModel.initialize(this, session) { sentences, outline, _, emphasis, sounds, images ->
+        // ready is called on a background thread; loading starts once the pager has made its fragments, so they receive it.
+        pager.post { viewModel.initialize(this, session) { sentences, outline, _, emphasis, sounds, images ->
             val intListType = object : TypeToken<ArrayList<Int>>() {}.type
             val emphasisMap = HashMap<Int, Emphasis>()
             emphasis.forEach { e -> Gson().fromJson<ArrayList<Int>>(e.sentenceIds, intListType)?.forEach { emphasisMap[it] = e } }
@@ -103,11 +103,11 @@ class ShorthandDetailActivity : BaseActivity() {
             runOnUiThread {
                 shorthandViews.forEach {
                     it.onSessionLoaded(session)
-                    it.onFullTextLoaded(paragraphs, position, false, null, images)
+                    it.onFullTextLoaded(paragraphs, -1, true, null, images)
                     it.onOutlineLoaded(outline, session.labels, false)
                 }
             }
-        }
+        } }
     }
 
     override fun onDestroy() {

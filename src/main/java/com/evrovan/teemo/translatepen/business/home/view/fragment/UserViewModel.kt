@@ -136,8 +136,8 @@ class UserViewModel : ViewModel() {
 
         val storageUsage = StorageUsage(PayErrorMessages.parseSeconds(userInfoResponse.userInfo.totalStorageTime),
                 PayErrorMessages.parseSeconds(userInfoResponse.userInfo.storageUsage))
-        val maxEnd = allireghts.map { PayErrorMessages.parseLiteralTime(it.expireTo) }.max()
-        val minStart = allireghts.map { PayErrorMessages.parseLiteralTime(it.expireFrom) }.min()
+        val maxEnd = allireghts.map { PayErrorMessages.parseLiteralTime(it.expireTo) }.maxOrNull()
+        val minStart = allireghts.map { PayErrorMessages.parseLiteralTime(it.expireFrom) }.minOrNull()
         // Null when there are no rights, when the combined span is empty, or when now is outside
         // it.
         val rightUsage =  if(maxEnd != null && minStart != null && maxEnd > minStart && now in minStart..maxEnd)

@@ -1,0 +1,78 @@
+package com.evrovan.teemo.translatepen;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import com.evrovan.standin.StandInServers;
+import com.evrovan.teemo.translatepen.aidl.server.AIDLService;
+import com.evrovan.teemo.translatepen.aidl.server.IServiceCallback;
+import com.evrovan.teemo.translatepen.aidl.server.IUserServer;
+import com.evrovan.teemo.translatepen.aidl.server.User;
+import com.evrovan.teemo.translatepen.business.home.Seed;
+import com.evrovan.teemo.translatepen.business.login.view.LoginActivity;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowService;
+
+/** Job 34: the recording notification service and the user service other apps bind to. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServicesTest {
+    @BeforeClass
+    public static void servers() throws Exception { StandInServers.start(); }
+
+    @Test
+    public void recordingShowsAForegroundNotificationUntilStopped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationService.Companion.startRecording(0);   // no session: nothing starts
+        assertNull(Shadows.shadowOf(app).getNextStartedService());
+        NotificationService.Companion.startRecording(42);
+        Intent start = Shadows.shadowOf(app).getNextStartedService();
+        ServiceController<NotificationService> c = Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1);
+        ShadowService service = Shadows.shadowOf(c.get());
+        Notification shown = service.getLastForegroundNotification();
+        assertEquals(42, service.getLastForegroundNotificationId());
+        assertEquals(app.getString(R.string.currently_recording) + " 00:00", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        NotificationService.Companion.stopRecording(42);
+        Seed.idle(200, null);
+        assertTrue(service.isStoppedBySelf());
+    }
+
+    @Test
+    public void anotherAppHandsOverItsSignedInUser() throws Exception {
+        JsonObject p = new JsonObject();
+        for (String[] kv : new String[][]{{"userid", "u7"}, {"mobile", "13800000007"}, {"uniqname", "seven"}, {"sgunionid", "union-7"}}) p.addProperty(kv[0], kv[1]);
+        StandInServers.backend().passport.put("sgid-7", p);
+        List<String> heard = new ArrayList<>();
+        IServiceCallback other = new IServiceCallback.Stub() {
+            @Override public void onFinished() { heard.add("finished"); }
+            @Override public boolean isActive() { return true; }
+            @Override public void setPaused(boolean signedIn) { heard.add("signedIn=" + signedIn); }
+        };
+        ServiceController<AIDLService> c = Robolectric.buildService(AIDLService.class).create();
+        IUserServer server = IUserServer.Stub.asInterface(c.get().onBind(new Intent()));
+        server.registerCallback(other);
+        for (String sgid : new String[]{"sgid-unknown", "sgid-7"}) {
+            User u = new User();
+            u.setSgid(sgid); u.setUniqueId("union-7"); u.setUserId("u7"); u.setUserName("seven"); u.setUserIcon("");
+            server.updateUser(u);
+            Seed.idle(8000, () -> !heard.isEmpty() || Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            if (sgid.equals("sgid-unknown"))   // a session the passport does not know: the app asks for a sign-in, the other app hears nothing
+                assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals("[signedIn=true]", heard.toString());
+        assertEquals("u7", Seed.off(() -> Seed.db().getUserDao().getLoginUser()).getPstUserId());
+        c.withIntent(new Intent().putExtra("CMD", 1000)).startCommand(0, 1);   // signed out
+        assertEquals("finished", heard.get(1));
+    }
+}

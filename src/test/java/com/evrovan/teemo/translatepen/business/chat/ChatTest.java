@@ -1,0 +1,146 @@
+package com.evrovan.teemo.translatepen.business.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import com.evrovan.standin.StandInServers;
+import com.evrovan.teemo.translatepen.R;
+import com.evrovan.teemo.translatepen.business.chat.view.ChatActivity;
+import com.evrovan.teemo.translatepen.business.chat.view.ChatViewModel;
+import com.evrovan.teemo.translatepen.manager.TeemoService;
+import com.evrovan.teemo.translatepen.manager.TranslateCore;
+import com.evrovan.teemo.translatepen.manager.UserManager;
+import com.evrovan.teemo.translatepen.room.MyDatabase;
+import com.evrovan.teemo.translatepen.room.Translate;
+import com.evrovan.teemo.translatepen.room.User;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Job 18: face-to-face translation. Side A speaks into the phone; its text, translation and speech come back. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChatTest {
+    private Application app;
+
+    @BeforeClass
+    public static void servers() throws Exception { StandInServers.start(); }
+
+    @Before
+    public void signedIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        signIn(app);
+    }
+
+    /** Signed in on an earlier run (the passport, /tr and the backend know the user) and holding the speech token. */
+    public static void signIn(Application app) throws InterruptedException {
+        UserManager.Companion.getInstance().setUserAgreeProtocol();
+        JsonObject u = new JsonObject();
+        u.addProperty("user_id", "u1");
+        u.addProperty("token", "token-1");
+        StandInServers.backend().trUsers.put("token-1", u);
+        JsonObject b = new JsonObject();
+        b.addProperty("_userid", "u1");
+        b.add("assets", new JsonArray());
+        StandInServers.backend().users.putIfAbsent("sgid-1", b);
+        inBackground(() -> MyDatabase.Companion.getDatabase(app).getUserDao().insertUser(
+                new User("u1", "u1", "token-1", "13800000000", "n", "", 0, "", "", "sgid-1", "p1", "n", 1, "phone", 0, 1, "union-1")));
+        UserManager.Companion.getInstance().saveLogin("token-1", "u1");
+        TeemoService.getInstance().fetchRmtToken();
+        idle(1000);
+    }
+
+    /** The phone mic at real pace: 1.5 s of voice, then quiet. */
+    public static void speakIntoMic() {
+        long[] n = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInShortArray(short[] a, int off, int size, boolean blocking) {
+                try { Thread.sleep(size / 16); } catch (InterruptedException e) { return 0; }
+                for (int i = off; i < off + size; i++, n[0]++) { // a voiced sound: harmonics of 140 Hz in a syllable rhythm
+                    double t = n[0] / 16000.0, s = 0;
+                    for (int h = 1; h <= 20 && n[0] < 24000; h++) s += (0.55 + 0.45 * Math.sin(8 * Math.PI * t)) * 6000 / h * Math.sin(280 * Math.PI * h * t);
+                    a[i] = (short) Math.max(-32768, Math.min(32767, s));
+                }
+                return size;
+            }
+        });
+    }
+
+    public static void inBackground(Runnable r) throws InterruptedException {
+        Thread t = new Thread(r);
+        t.start();
+        t.join();
+    }
+
+    public static void idle(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 50; i++) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); Thread.sleep(50); }
+    }
+
+    private ChatActivity open() throws InterruptedException {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.Companion.createDefaultIntent(app)).setup().get();
+        idle(1500);
+        return chat;
+    }
+
+    @Test
+    public void a_withoutTheRightTheRightsDialogBlocks() throws Exception {
+        ChatActivity chat = open();
+        assertNotNull(chat.getSupportFragmentManager().findFragmentByTag("fragment_tag_right_check_dialog_fragment"));
+    }
+
+    @Test
+    public void b_speakAThenSeeTextAndTranslationAndHearIt() throws Exception {
+        StandInServers.backend().setAssets("sgid-1", new JsonParser().parse("[{asset_id:a1,name:chat,goods_id:g1,goods_type:GT_SESS_RIGTHTS,"
+                + "value_duration:'0s',value_int:0,max_value_duration:'0s',max_value_int:0,expire_from:'2020-01-01T00:00:00Z',expire_to:'2099-01-01T00:00:00Z',"
+                + "create_time:'2020-01-01T00:00:00Z',source_type:AST_BUY,source_info:'',transfer_speed:'',can_boost:false}]").getAsJsonArray()); // a bought right
+        ChatActivity chat = open();
+        assertTrue(chat.getSupportFragmentManager().findFragmentByTag("fragment_tag_right_check_dialog_fragment") == null);
+        speakIntoMic();
+        View a = chat.findViewById(R.id.ll_speak_languageA);
+        a.performLongClick();
+        idle(2500);
+        long now = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle(6000);
+        List<Translate>[] rows = new List[1];
+        inBackground(() -> rows[0] = MyDatabase.Companion.getDatabase(app).translateDao().getTranslatesSince("u1", 0));
+        Translate t = rows[0].get(0);
+        assertEquals("[speech 0.00-1.50 s]", t.getFrom());
+        assertEquals("[en-US] [speech 0.00-1.50 s]", t.getTo());
+        assertTrue(t.getTts().endsWith(".amr") && new File(t.getTts()).length() > 100);
+        RecyclerView.Adapter adapter = ((RecyclerView) chat.findViewById(R.id.rv_subtitle)).getAdapter(); // the list has no height here: row 0 bound by hand
+        RecyclerView.ViewHolder row = adapter.createViewHolder(chat.findViewById(R.id.rv_subtitle), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        View item = row.itemView;
+        assertEquals(t.getTo(), ((TextView) item.findViewById(R.id.tv_translate)).getText().toString());
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0)); // the host plays any file for 2 s
+        item.performClick(); // hear it
+        idle(500);
+        assertEquals(ChatViewModel.PlayerStatus.START, TranslateCore.Companion.getInstance().getStatus().getValue().getStatus());
+    }
+}

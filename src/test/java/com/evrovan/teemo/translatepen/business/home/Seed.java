@@ -1,0 +1,92 @@
+package com.evrovan.teemo.translatepen.business.home;
+
+import android.Manifest;
+import android.app.Application;
+import com.evrovan.standin.StandInServers;
+import com.evrovan.teemo.translatepen.App;
+import com.evrovan.teemo.translatepen.manager.UserManager;
+import com.evrovan.teemo.translatepen.room.*;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test seeding: the signed-in user u1 (as StartTest does; the backend knows it as "Ada") and sessions stored through the app's DAOs off the main thread. */
+public final class Seed {
+    public static MyDatabase db() { return MyDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication()); }
+
+    public static <T> T off(Callable<T> work) throws Exception {
+        Object[] out = new Object[1];
+        Exception[] err = new Exception[1];
+        Thread t = new Thread(() -> { try { out[0] = work.call(); } catch (Exception e) { err[0] = e; } });
+        t.start();
+        t.join();
+        if (err[0] != null) throw err[0];
+        @SuppressWarnings("unchecked") T r = (T) out[0];
+        return r;
+    }
+
+    public static void signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        UserManager.Companion.getInstance().setUserAgreeProtocol();
+        JsonObject trUser = new JsonObject();
+        trUser.addProperty("user_id", "u1");
+        trUser.addProperty("token", "token-1");
+        StandInServers.backend().trUsers.put("token-1", trUser);
+        StandInServers.backend().users.put("sgid-1", new com.google.gson.JsonParser().parse("{\"_userid\":\"u1\",\"nickname\":\"Ada\",\"avatar_url\":\"\","
+                + "\"vip_infos\":[],\"total_storage_time\":\"0\",\"storage_usage\":\"0\",\"login_type\":\"LT_PHONE\",\"assets\":[]}").getAsJsonObject());
+        off(() -> { db().getUserDao().insertUser(new User("u1", "u1", "token-1", "13800000000", "n", "", 0, "", "", "sgid-1", "p1", "n", 1,
+                "phone", 0, 1, "union-1")); return null; });
+        UserManager.Companion.getInstance().saveLogin("token-1", "u1");
+        App.Companion.getApp().setUserId("u1");
+    }
+
+    /** A Kotlin entity made through its constructor with the given leading arguments, the rest taking their declared defaults. */
+    public static <T> T make(Class<T> type, Object... args) throws Exception {
+        for (java.lang.reflect.Constructor<?> k : type.getDeclaredConstructors()) {
+            Class<?>[] p = k.getParameterTypes();
+            if (p.length == 0 || !p[p.length - 1].getSimpleName().equals("DefaultConstructorMarker")) continue;
+            int n = 0;
+            while (n + (n + 31) / 32 + 1 != p.length) n++;
+            Object[] v = new Object[p.length];
+            for (int i = 0; i < n; i++) {
+                v[i] = i < args.length ? args[i] : p[i].isPrimitive() ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(p[i], 1), 0) : null;
+                if (i >= args.length) v[n + i / 32] = (v[n + i / 32] == null ? 0 : (int) v[n + i / 32]) | 1 << (i % 32);
+            }
+            for (int m = n; m < p.length - 1; m++) if (v[m] == null) v[m] = 0;
+            k.setAccessible(true);
+            return type.cast(k.newInstance(v));
+        }
+        throw new IllegalArgumentException(type.getName());
+    }
+
+    /** A recognised shorthand session of u1 with the given remote id, title and summary, stored through SessionDao. */
+    public static Session session(int remoteId, String title, String summary) throws Exception {
+        Session s = make(Session.class, "dev-1", remoteId, "sn-1", SessionType.Shorthand, title, summary, remoteId * 1000L, SyncStatus.Finish,
+                FrontStatus.Processed, RecognizeStatus.Recognized, 0, null, 60, 60);
+        s.setUpdatedAt(remoteId * 1000L);
+        off(() -> { db().getSessionDao().insertSession(s); return null; });
+        return s;
+    }
+
+    /** The generated placeholder layouts leave a weighted view 0 px high when a sibling fills the screen: give it a fixed height. */
+    public static void giveRoom(android.view.View v) {
+        if (v.getLayoutParams() instanceof android.widget.LinearLayout.LayoutParams) ((android.widget.LinearLayout.LayoutParams) v.getLayoutParams()).weight = 0;
+        v.getLayoutParams().height = 1200;
+        v.requestLayout();
+    }
+
+    /** Lets the main looper and the app's background threads work for up to ms milliseconds, or until done says so. */
+    public static void idle(long ms, Callable<Boolean> done) throws Exception {
+        for (long t = 0; t < ms; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (done != null && done.call()) return;
+            Thread.sleep(20);
+        }
+    }
+}

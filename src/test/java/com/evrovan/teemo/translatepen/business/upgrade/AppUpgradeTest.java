@@ -1,0 +1,76 @@
+package com.evrovan.teemo.translatepen.business.upgrade;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.evrovan.standin.StandInServers;
+import com.evrovan.teemo.translatepen.R;
+import com.evrovan.teemo.translatepen.business.home.Seed;
+import com.evrovan.teemo.translatepen.business.home.view.AboutActivity;
+import com.google.gson.JsonObject;
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 11: the server offers a new version; it is downloaded, its checksum checked, and install offered (refused on a bad checksum). */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpgradeTest {
+    @BeforeClass
+    public static void servers() throws Exception { StandInServers.start(); }
+
+    @Test
+    public void offeredVersionIsDownloadedCheckedAndOfferedForInstall() throws Exception {
+        Seed.signIn();
+        byte[] apk = "the new release".getBytes();
+        StandInServers.backend().objects.put("apk/tr2.apk", apk);
+        JsonObject v = new JsonObject();
+        v.addProperty("version", "4.0");
+        v.addProperty("versionCode", 400);
+        v.addProperty("url", StandInServers.start() + "/store/apk/tr2.apk");
+        v.addProperty("update_required", 0);
+        v.addProperty("fileMD5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
+        v.addProperty("manualUpdateCode", 21060101);
+        StandInServers.backend().config.add("android_version_latest", v);
+
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.cl_about_upgrade).performClick();
+        Seed.idle(5000, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()).contains("V4.0"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        DownloadManager dm = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager sdm = Shadow.extract(dm);
+        if (sdm.getRequestCount() == 0) ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick(); // mobile data: confirm
+        assertEquals(1, sdm.getRequestCount());
+
+        // the system's DownloadManager fetches the file to the app's destination
+        long id = com.evrovan.teemo.translatepen.manager.UserManager.Companion.getInstance().getLastAppVersion().getDownloadId();
+        ShadowDownloadManager.ShadowRequest req = Shadow.extract(sdm.getRequest(id));
+        assertEquals(v.get("url").getAsString(), req.getUri().toString());
+        File file = new File(req.getDestination().getPath());
+        try (java.io.InputStream in = new java.net.URL(req.getUri().toString()).openStream()) { Files.write(file.toPath(), com.google.common.io.ByteStreams.toByteArray(in)); }
+        req.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        new DownloadReceiver().onReceive(about, done);
+        MaterialDialog install = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(about.getString(R.string.upgrade_whether_install), install.getContentView().getText().toString());
+
+        Files.write(file.toPath(), "a broken download".getBytes());
+        new DownloadReceiver().onReceive(about, done);
+        assertSame(install, ShadowDialog.getLatestDialog());
+        assertEquals(about.getString(R.string.download_fail_tip), ShadowToast.getTextOfLatestToast());
+    }
+}
