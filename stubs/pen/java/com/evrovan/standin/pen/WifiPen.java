@@ -105,7 +105,9 @@ public class WifiPen extends WebSocketClient {
                 break;
             }
             case 15: download++; break;
-            case 100: message(100, json("index", 1), new byte[Math.max(0, q.optInt("pack_size"))]); break;
+            case 100:   // a started test (operate 1) streams a few packets, 300 ms apart; the count so far as index
+                for (int i = 1; i <= (q.optInt("operate") == 1 ? 3 : 1); i++) { if (i > 1) Thread.sleep(300); message(100, json("index", 10 * i), new byte[Math.max(0, q.optInt("pack_size"))]); }
+                break;
             case 16: otaUid = q.optInt("uid"); otaSize = q.optInt("file_size"); otaGot = 0; message(16, json("uid", otaUid, "status", 0, "Version", version), null); break;
             case 18:
                 otaGot += tail.length;
