@@ -262,6 +262,7 @@ class BlueManager : VirtualBlueManager() {
             w("blueManager discovery service ${status == BluetoothGatt.GATT_SUCCESS} ${System.currentTimeMillis() - startDiscoverTime}ms")
             timeoutHandler.removeCallbacksAndMessages(null)
             if (status == BluetoothGatt.GATT_SUCCESS) {
+                connectSN = device.sn ?: ""   // the engine picks the pen's protocol by this SN
                 engine.gattCallback.onServicesDiscovered(gatt, status)
                 protocol.gattCallback.onServicesDiscovered(gatt, status)   // the OTA and AMR senders write through the protocol's characteristics
                 // BlueManager reports CONNECTED only after services are found, not when the GATT

@@ -8,7 +8,7 @@ import java.util.*;
 
 public class TypedPen extends BlePen {
     final boolean s1e1, c1max;
-    int clockOffset, led, scene, mode, download, otaUid, otaSize, otaGot, marks, duration = 5, imgFreq = 1, textLang;
+    int clockOffset, led, scene, mode, download, otaUid, otaSize, otaGot, duration = 1, imgFreq, textLang = 2;
     boolean streaming, paused, depaired;
     Rec recording;
     String otaTo;
@@ -73,7 +73,7 @@ public class TypedPen extends BlePen {
             case 0x3D: cmd(0x3D, 4, 0, 1, 0); break;
             case 0x20: if (v[3] == 2) { duration = v[4]; imgFreq = v[5]; textLang = v[6]; } cmd(0x23, 1, duration, 1, imgFreq, 1, textLang, 1, 0); break;
             case 0x21: cmd(0x24, 4, sessions.size(), 1, Math.max(0, sessions.size() - a)); break;
-            case 0x22: cmd(0x26, 1, ++marks); break;
+            case 0x22: cmd(0x26, 1, recording == null ? 2 : 0); break;          // 2: not recording
             default: break;                                              // 0x33 pack fin, 0x65 rate test, 0x66 reset: nothing to answer
         }
     }

@@ -2,6 +2,7 @@ package com.evrovan.teemo.translatepen.manager
 
 import com.evrovan.teemo.bluetooth.compatible.s1e1.S1E1ActionCreator
 import com.evrovan.teemo.bluetooth.compatible.s1e1.S1E1Protocol
+import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import com.evrovan.teemo.bluetooth.BleCommandCodes
 import com.evrovan.teemo.bluetooth.PenModelHelper
@@ -9,6 +10,8 @@ import com.evrovan.teemo.bluetooth.compatible.CompatibleProtocol
 import com.evrovan.teemo.bluetooth.compatible.GattOperations
 import com.evrovan.teemo.bluetooth.compatible.c1max.C1MaxCommands
 import com.evrovan.teemo.translatepen.hardware.bluetooth.BatteryStatus
+import com.evrovan.teemo.translatepen.hardware.bluetooth.S1E1HandshakeDialogState
+import com.evrovan.teemo.translatepen.hardware.bluetooth.S1E1HandshakeDialogStateData
 import com.evrovan.teemo.translatepen.hardware.bluetooth.InterruptListener
 import com.evrovan.teemo.translatepen.hardware.bluetooth.StickStateListener as StateChangeListener
 import android.content.Context
@@ -1186,9 +1189,10 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
 
     }
 
-    // The S1/E1 remote (RemoteController): S1E1ActionCreator's frames; each answer comes back through S1E1Parser's event.
+    // The S1/E1 remote (RemoteController): S1E1ActionCreator's frames; each answer comes back through S1E1Parser's event,
+    // and a command with a reply waits for it.
     private fun sendS1E1(name: String, data: ByteArray, fail: (Int) -> Unit, reply: StickEvent? = null) =
-        addTask(StickTask(name, data, reply, this, false).apply { setCancel(fail) })
+        addTask(StickTask(name, data, reply, this, reply != null).apply { setCancel(fail) })
 
     fun checkConnection(ok: (Boolean) -> Unit, fail: (Int) -> Unit) =
         ok(blueManager.connectionState == com.evrovan.teemo.translatepen.hardware.bluetooth.State.STATE_CONNECTED)
@@ -1203,7 +1207,7 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
 
     private fun s1SettingsReply(ok: (S1E1Protocol.Mode, S1E1Protocol.Noise, S1E1Protocol.Format) -> Unit, fail: (Int) -> Unit) = object : StickEvent {
         override fun onSpeedUpdate(start: Int, level: Int, stickNo: Int, speedLevel: Int) {
-            removeEvent(this)
+            endTask(this)
             val m = S1E1Protocol.Mode.values().find { it.value == start }
             val n = S1E1Protocol.Noise.values().find { it.value == level }
             val f = S1E1Protocol.Format.values().find { it.value == stickNo }
@@ -1211,9 +1215,37 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
         }
     }
 
+    private val handshakeStateData = MutableLiveData<S1E1HandshakeDialogStateData>()
+    /** The S1/E1 remote's answer to the handshake, shown by PickActivity until onDisconnected. */
+    override val handshakeState: LiveData<S1E1HandshakeDialogStateData>
+        get() = handshakeStateData
+
+    override fun onDisconnected() { handshakeStateData.value = null }
+
+    /** The S1/E1 remote's connect (StickStateListener): notifications on, then the handshake with this phone's name and the account's binding token. */
+    fun connectS1E1() {
+        val provider = S1E1Protocol.settingsProvider
+        listOf(provider.setting, provider.backupSetting, provider.currentSetting).forEach { addTask(it) }
+        val model = PenModelHelper.toDeviceModelName(blueManager.connectSN) ?: ""
+        addTask(provider.buildNamedSetting(false, 1, 1, 0, blueManager.bindingToken.toByteArray(), android.os.Build.MODEL, object : StickEvent {
+            // HANDSHAKE_CNF status: 0 paired, 1 waiting for the pen's user, 2 bound to another phone, 3 refused.
+            override fun onMarkDetail(status: Int, protVersion: Int, timezone: Int) {
+                val state = when (status) {
+                    0 -> S1E1HandshakeDialogState.Success
+                    1 -> S1E1HandshakeDialogState.WaitConfirm
+                    2 -> S1E1HandshakeDialogState.ErrorBindOther
+                    3 -> S1E1HandshakeDialogState.ErrorRefused
+                    else -> S1E1HandshakeDialogState.ErrorOther
+                }
+                if (status != 1) endTask(this)
+                handshakeStateData.postValue(S1E1HandshakeDialogStateData(model, state))
+            }
+        }, true))
+    }
+
     fun requestRecord(onResult: (Int) -> Unit, onError: (Int) -> Unit) =
         sendS1E1("s1GetState", S1E1ActionCreator.buildGetState(), onError, object : StickEvent {
-            override fun onDeviceStateUpdate(start: Int, powerMode: Int, volume: Int, volumeMax: Int) { removeEvent(this); onResult(start) }
+            override fun onDeviceStateUpdate(start: Int, powerMode: Int, volume: Int, volumeMax: Int) { endTask(this); onResult(start) }
         })
 
     fun startRecord(index: Int, type: RecordType, ok: () -> Unit, fail: (Int) -> Unit) =
@@ -1224,7 +1256,7 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
     fun stop(ok: () -> Unit, fail: (Int) -> Unit) = sendS1E1("s1RecordStop", S1E1ActionCreator.buildRecordStop(), fail)
 
     fun finish(save: Boolean, keepOpen: Boolean, result: () -> Unit) = sendS1E1("s1RecordStop", S1E1ActionCreator.buildRecordStop(), { result() }, object : StickEvent {
-        override fun onLanguageChanged(sessionId: Int) { removeEvent(this); result() }
+        override fun onLanguageChanged(sessionId: Int) { endTask(this); result() }
     })
 
     fun markRecord(index: Int, ok: () -> Unit, fail: (Int) -> Unit) = sendS1E1("s1MarkAdd", S1E1ActionCreator.buildMarkAdd(), fail)

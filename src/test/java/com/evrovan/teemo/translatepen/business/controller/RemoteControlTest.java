@@ -1,0 +1,75 @@
+package com.evrovan.teemo.translatepen.business.controller;
+
+import static org.junit.Assert.*;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import com.evrovan.standin.StandInServers;
+import com.evrovan.standin.pen.TypedPen;
+import com.evrovan.teemo.bluetooth.compatible.s1e1.S1E1Protocol;
+import com.evrovan.teemo.translatepen.R;
+import com.evrovan.teemo.translatepen.business.home.view.PickActivity;
+import com.evrovan.teemo.translatepen.manager.RemoteController;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 19: an S1 pen picked in the picker hands over to the remote control page, which records, stops and sets the mode on the pen. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteControlTest {
+    @BeforeClass
+    public static void servers() throws Exception { StandInServers.start(); }
+
+    static boolean until(BooleanSupplier c) throws InterruptedException {
+        for (int i = 0; i < 300 && !c.getAsBoolean(); i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(20); }
+        return c.getAsBoolean();
+    }
+
+    @Test
+    public void pairedRemoteRecordsStopsAndSetsTheMode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        TypedPen pen = TypedPen.s1();
+        pen.advertise();
+        PickActivity pick = Robolectric.buildActivity(PickActivity.class).setup().get();
+        pick.findViewById(R.id.tv_rescan).performClick();
+        RecyclerView list = pick.findViewById(R.id.rv_list);
+        assertTrue("pen listed", until(() -> list.getAdapter().getItemCount() == 1));
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue("handshake opens the remote", until(() -> Shadows.shadowOf(pick).peekNextStartedActivity() != null));
+        Intent remote = Shadows.shadowOf(pick).getNextStartedActivity();
+        assertEquals(RemoteControlActivity.class.getName(), remote.getComponent().getClassName());
+        assertEquals("S1", remote.getStringExtra("CONTROLLER_PEN_MODEL"));
+
+        RemoteControlActivity page = Robolectric.buildActivity(RemoteControlActivity.class, remote).setup().get();
+        page.findViewById(R.id.controller_stop_mark).performClick();          // S1: mark, but nothing is recording
+        assertTrue(until(() -> app.getString(R.string.remoter_error_mark_fail_not_in_record).equals(ShadowToast.getTextOfLatestToast())));
+        int held = pen.sessions.size();
+        page.findViewById(R.id.controller_record).performClick();
+        assertTrue("recording", until(() -> RemoteController.INSTANCE.getRecordingState().getValue() == RemoteController.RecordingState.RECORDING));
+        page.findViewById(R.id.controller_record).performClick();             // S1: the second tap finishes
+        assertTrue("stopped and kept", until(() -> app.getString(R.string.remote_controller_stop_save).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(RemoteController.RecordingState.IDLE, RemoteController.INSTANCE.getRecordingState().getValue());
+        assertEquals(held + 1, pen.sessions.size());
+
+        page.findViewById(R.id.controller_record_model).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment modes = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(ControllerRecordTypeDialog.Companion.getClassName());
+        modes.getView().findViewById(R.id.dialog_interview_type_view).performClick();
+        assertTrue("the pen took the mode", until(() -> RemoteController.INSTANCE.getModeLiveData().getValue() == S1E1Protocol.Mode.Interview));
+    }
+}
