@@ -81,6 +81,39 @@ public final class Seed {
         v.requestLayout();
     }
 
+    /** Draws the activity's window (and a dialog showing over it) at the screen's size, as AppStart draws its PNG
+     *  (tests run at @Config(qualifiers = "w411dp-h891dp") with @GraphicsMode(NATIVE)); fails when drawing throws or
+     *  the content is 0 px high. */
+    public static android.graphics.Bitmap draw(android.app.Activity activity) {
+        android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        android.graphics.Bitmap png = null;
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (android.view.View root : new android.view.View[]{activity.getWindow().getDecorView(),
+                dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity ? dialog.getWindow().getDecorView() : null}) {
+            if (root == null) continue;
+            root.measure(android.view.View.MeasureSpec.makeMeasureSpec(dm.widthPixels, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(dm.heightPixels, root == activity.getWindow().getDecorView()
+                            ? android.view.View.MeasureSpec.EXACTLY : android.view.View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, root.getMeasuredWidth()), Math.max(1, root.getMeasuredHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(b));
+            if (png == null) png = b;
+        }
+        android.view.View content = activity.findViewById(android.R.id.content);
+        if (content.getHeight() == 0 || ((android.view.ViewGroup) content).getChildCount() == 0 || ((android.view.ViewGroup) content).getChildAt(0).getHeight() == 0)
+            throw new AssertionError(activity.getClass().getSimpleName() + ": its content is 0 px high");
+        return png;
+    }
+
+    /** Fails unless the view is on the drawn screen with room: shown, not 0 px, its top inside the window. */
+    public static void shows(android.view.View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int h = v.getRootView().getHeight();
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || at[1] >= h)
+            throw new AssertionError(v.getResources().getResourceEntryName(v.getId()) + " is not on the screen: " + v.getWidth() + "x" + v.getHeight() + " at y " + at[1]);
+    }
+
     /** Lets the main looper and the app's background threads work for up to ms milliseconds, or until done says so. */
     public static void idle(long ms, Callable<Boolean> done) throws Exception {
         for (long t = 0; t < ms; t += 50) {
