@@ -17,10 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: Home lists the signed-in user's sessions; rename and delete from a row; the "Me" page shows the user. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -31,9 +35,10 @@ public class HomeTest {
         Seed.session(1700000001, "Meeting A", "first words");
         Seed.session(1700000002, "Meeting B", "second words");
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Seed.giveRoom(home.findViewById(R.id.fl_content_ral));
         RecyclerView list = home.findViewById(R.id.rv_home_sessions);
         Seed.idle(5000, () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        Seed.draw(home);
+        Seed.shows(list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Meeting B", ((TextView) list.getChildAt(0).findViewById(R.id.tv_home_item_title)).getText().toString());
 
@@ -58,6 +63,11 @@ public class HomeTest {
         home.findViewById(R.id.cl_bottom_my_tab_std).performClick();  // the "Me" page shows the backend's user
         TextView name = home.findViewById(R.id.tv_user_name);
         Seed.idle(5000, () -> "Ada".equals(name.getText().toString()));
+        Seed.draw(home);
+        Seed.shows(name);
+        int[] at = new int[2];
+        name.getLocationInWindow(at);  // the pager has turned to the "Me" page: its views are within the screen's width
+        assertTrue(at[0] >= 0 && at[0] < home.getWindow().getDecorView().getWidth());
         assertEquals("Ada", name.getText().toString());
     }
 }
