@@ -8,8 +8,9 @@
  *   the remote-interpretation conference "/rmt/weixin/api", the speech token and resolve endpoints "/api/auth/create_token",
  *   "/api/etc/resolve", and web pages (GET of /web/..., /record_app/..., *.html: a page naming its path).
  * It keeps what the app sends and answers from it. Transcription of a record is Recogniser's (voiced stretches of
- * its audio, telling their time spans), run when a transfer order needs no payment; orders are created and listed
- * and never paid; assets are what the server holds for the user (none bought; setAssets is for tests). The SMS code
+ * its audio, telling their time spans), run when a transfer order is paid with the duration cards the app names on
+ * confirming it (their time deducted); shop orders are created and listed and never paid; assets are what the server
+ * holds for the user (none bought; a trial granted once per trial type; setAssets is for tests). The SMS code
  * it "sends" (lastSmsCode) is the only one it accepts. Unknown sgid/token answers the codes the app handles
  * (USER_NOT_CHECKIN, USER_NOT_LOGIN, /tr code 401, stats code 401/404). Export: txt and srt from the stored
  * sentences; docx and pdf are plain files holding the same text. Paths it does not serve answer HTTP 404. */
@@ -237,6 +238,7 @@ public final class BackendStandIn {
         routes.put("/union/bindmobile", r -> {
             JsonObject u = known(r.s("sgid"));
             u.addProperty("mobile", checkSms(r, "smsCode"));
+            if (u.get("sgunionid").getAsString().isEmpty()) u.addProperty("sgunionid", id());   // a bound account gets its union id
             JsonObject d = set(new JsonObject(), "userid", u.get("userid").getAsString(), "channelId", r.s("channelId"),
                     "mobile", u.get("mobile").getAsString(), "sgunionid", u.get("sgunionid").getAsString(),
                     "related", new JsonArray());
@@ -305,6 +307,13 @@ public final class BackendStandIn {
     private void trRoutes() {
         routes.put("/tr/login/passport/login.do", r -> trLogin(known(r.s("sgid")).get("userid").getAsString()));
         // phone + password accounts; the sign-up code is the one the passport's SMS route sent to the phone
+        // a phone account's user has the masked phone as its nickname until the user changes it (as the passport's uniqname)
+        Function<String, JsonObject> phoneLogin = phone -> {
+            JsonObject a = trLogin(phone + "@stand-in"), d = a.getAsJsonObject("data"), u = trUsers.get(d.get("token").getAsString());
+            if (!u.has("nickname")) u.addProperty("nickname", phone.substring(0, 3) + "****" + phone.substring(7));
+            d.add("nickname", u.get("nickname"));
+            return a;
+        };
         routes.put("/tr/login/phone/check.do", r -> tr("200", "", set(new JsonObject(), "status", phoneUsers.containsKey(r.s("phone")) ? 1 : 0)));
         routes.put("/tr/login/phone/register.do", r -> {
             String phone = r.s("phone");
@@ -312,12 +321,12 @@ public final class BackendStandIn {
             if (phoneUsers.containsKey(phone)) throw new Fail("409", "this phone is registered already");
             smsCodes.remove(phone);
             phoneUsers.put(phone, set(new JsonObject(), "password", r.s("password"), "udid", r.s("udid")));
-            return trLogin(phone + "@stand-in");
+            return phoneLogin.apply(phone);
         });
         routes.put("/tr/login/phone/login.do", r -> {
             JsonObject u = phoneUsers.get(r.s("phone"));
             if (u == null || !u.get("password").getAsString().equals(r.s("password"))) throw new Fail("403", "wrong phone or password");
-            return trLogin(r.s("phone") + "@stand-in");
+            return phoneLogin.apply(r.s("phone"));
         });
         routes.put("/tr/logout.do", r -> { trUsers.remove(r.s("token")); return tr("200", "", null); });
         routes.put("/tr/user/info/get.do", r -> tr("200", "", trUser(r).deepCopy()));
@@ -912,8 +921,25 @@ public final class BackendStandIn {
         });
         routes.put(P + "image/v1/get_collection_images", r -> { user(r.s("sgid")); return ok("images", new JsonArray()); });
         // billing: orders are created and listed, never paid; assets are the server's record for the user
-        routes.put(P + "asset/v1/get", r -> ok("assets", user(r.s("sgid")).getAsJsonArray("assets")));
-        routes.put(P + "asset/v1/trial_func", r -> { user(r.s("sgid")); return status("TRIAL_NOT_AVAILABLE", "no trial held for " + r.s("trial_type")); });
+        routes.put(P + "asset/v1/get", r -> { JsonObject u = user(r.s("sgid")); return ok("assets", u.has("assets") ? u.getAsJsonArray("assets") : new JsonArray()); });
+        // a trial: one per trial type, a week long, kept as an asset of the right it tries (the trial types the app asks for)
+        routes.put(P + "asset/v1/trial_func", r -> {
+            JsonObject u = user(r.s("sgid"));
+            String right = new HashMap<String, String>() {{ put("TFT_FANYI", "GT_SESS_RIGTHTS"); put("TFT_TONGCHUAN", "GT_SIMU_RIGTHTS");
+                put("TFT_DENOISE", "GT_DENOISE"); put("TFT_COMPRESS_EMPTY", "GT_COMPRESS_EMPTY"); }}.get(r.s("trial_type"));
+            if (right == null) return status("TRIAL_NOT_AVAILABLE", "no trial of " + r.s("trial_type"));
+            if (!u.has("assets")) u.add("assets", new JsonArray());
+            for (JsonElement e : u.getAsJsonArray("assets"))
+                if (e.getAsJsonObject().get("goods_type").getAsString().equals(right) && e.getAsJsonObject().get("source_type").getAsString().equals("AST_TRIAL"))
+                    return status("ASSET_TRIAL_FUNC_ALREADY_USED", "the trial of " + r.s("trial_type") + " was used");
+            java.time.Instant from = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
+            JsonObject a = set(new JsonObject(), "asset_id", id(), "name", r.s("trial_type"), "goods_id", "", "goods_type", right, "value_duration", "0s",
+                    "value_int", 0, "max_value_duration", "0s", "max_value_int", 0, "expire_from", from.toString(),
+                    "expire_to", from.plus(java.time.Duration.ofDays(7)).toString(), "create_time", from.toString(), "source_type", "AST_TRIAL",
+                    "source_info", "", "transfer_speed", "", "can_boost", false);
+            u.getAsJsonArray("assets").add(a);
+            return ok("asset", a);
+        });
         routes.put(P + "shop/v1/create_order", r -> {
             user(r.s("sgid"));
             JsonObject o = new JsonObject();
@@ -947,11 +973,13 @@ public final class BackendStandIn {
                         "field", rec.get("transfer_field"), "duration", rec.get("audio_duration"));
                 snaps.add(s);
             }
-            long pay = Math.max(0, total - transferTimeLeft(u));
+            long pay = total;   // paid with the user's duration cards when the order is confirmed
             String id = id();
+            java.time.Instant created = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
             set(o, "order_id", id, "AudioCount", snaps.size(), "total_time", total + "s",
-                    "time_need_to_pay", pay + "s", "time_actually_pay", "0s", "create_time", now(), "pay_time", "",
-                    "expired_time", "", "wrong_records", wrong, "deduction_infos", new JsonArray(), "_owner", r.s("sgid"));
+                    "time_need_to_pay", pay + "s", "time_actually_pay", "0s", "create_time", created.toString(), "pay_time", "",
+                    "expired_time", created.plus(java.time.Duration.ofMinutes(30)).toString(), "wrong_records", wrong,
+                    "deduction_infos", new JsonArray(), "_owner", r.s("sgid"));
             for (JsonElement s : snaps) {
                 JsonObject rec = records.get(s.getAsJsonObject().get("record_id").getAsString());
                 rec.addProperty("transfer_order_id", id);
@@ -971,7 +999,39 @@ public final class BackendStandIn {
         routes.put(P + "trans/v1/get_transfer_order", r -> ok("trans_order", info(transOrder.apply(r))));
         routes.put(P + "trans/v1/confirm_trans_order", r -> {
             JsonObject o = transOrder.apply(r);
-            JsonObject a = o.get("status").getAsString().equals("TOS_WAIT_PAY") ? status("ORDER_NOT_PAID", "the order waits for payment") : ok();
+            if (o.get("status").getAsString().equals("TOS_WAIT_PAY")) {   // the chosen duration cards pay the order when they cover it
+                long need = Long.parseLong(o.get("time_need_to_pay").getAsString().replace("s", "")), have = 0;
+                List<JsonObject> cards = new ArrayList<>();
+                JsonObject u = user(r.s("sgid"));
+                if (u.has("assets")) for (JsonElement e : u.getAsJsonArray("assets")) {
+                    JsonObject c = e.getAsJsonObject();
+                    if (c.has("value_duration") && c.get("goods_type").getAsString().contains("TRANS")
+                            && r.a("card_ids").contains(c.get("asset_id"))) { cards.add(c); have += (long) Double.parseDouble(c.get("value_duration").getAsString().replace("s", "")); }
+                }
+                if (have < need) {
+                    JsonObject a = status("ORDER_NOT_PAID", "the chosen cards do not cover the order");
+                    a.add("trans_order", info(o));
+                    return a;
+                }
+                long left = need;
+                JsonArray deductions = new JsonArray();
+                for (JsonObject c : cards) {
+                    long v = (long) Double.parseDouble(c.get("value_duration").getAsString().replace("s", "")), take = Math.min(v, left);
+                    if (take == 0) continue;
+                    c.addProperty("value_duration", (v - take) + "s");
+                    left -= take;
+                    deductions.add(set(new JsonObject(), "deduction_type", c.get("goods_type"), "deduction_time", take + "s", "deduction_note", c.get("name")));
+                }
+                set(o, "time_actually_pay", need + "s", "pay_time", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString(),
+                        "deduction_infos", deductions);
+                for (JsonElement s : o.getAsJsonArray("record_snaps")) {
+                    JsonObject rec = records.get(s.getAsJsonObject().get("record_id").getAsString());
+                    transcribe(rec);
+                    s.getAsJsonObject().add("transfer_state", rec.get("transfer_state"));
+                }
+                o.addProperty("status", "TOS_TRANSFER_COMPLETE");
+            }
+            JsonObject a = ok();
             a.add("trans_order", info(o));
             return a;
         });

@@ -22,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 
 /** Job 34: the recording notification service and the user service other apps bind to. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class BackgroundServicesTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -59,8 +61,14 @@ public class BackgroundServicesTest {
             @Override public boolean isActive() { return true; }
             @Override public void setPaused(boolean signedIn) { heard.add("signedIn=" + signedIn); }
         };
-        ServiceController<AIDLService> c = Robolectric.buildService(AIDLService.class).create();
-        IUserServer server = IUserServer.Stub.asInterface(c.get().onBind(new Intent()));
+        // the other app knows the service by its names only and binds it explicitly: the system lets it when the service is exported
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent().setComponent(new android.content.ComponentName(app.getPackageName(), "com.evrovan.teemo.translatepen.aidl.server.AIDLService"));
+        android.content.pm.ResolveInfo found = app.getPackageManager().resolveService(bind, 0);
+        assertNotNull(found);
+        assertTrue("other apps may bind it", found.serviceInfo.exported);
+        ServiceController<AIDLService> c = Robolectric.buildService(AIDLService.class, bind).create();
+        IUserServer server = IUserServer.Stub.asInterface(c.get().onBind(bind));
         server.registerCallback(other);
         for (String sgid : new String[]{"sgid-unknown", "sgid-7"}) {
             User u = new User();

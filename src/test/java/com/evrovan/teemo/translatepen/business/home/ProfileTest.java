@@ -15,9 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 31 (account pages): the user edits the nickname on the profile page; the backend and the phone keep it. */
+/** Job 31 (account pages): the user edits the nickname on the profile page; the backend and the phone keep it. Every
+ *  settings page opens; the privacy settings open the agreement-and-privacy page with its terms marked. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -29,6 +34,7 @@ public class ProfileTest {
         UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class, UserInfoActivity.Companion.newIntent(Ui.app(), "u1", "n", false)).setup().get();
         EditText nickname = page.findViewById(R.id.et_userinfo_nickname);
         Ui.until(() -> page.user != null);
+        Seed.draw(page);
         nickname.setText("Neo");
         page.findViewById(R.id.tv_userinfo_save).performClick();
         Ui.until(page::isFinishing);
@@ -38,5 +44,32 @@ public class ProfileTest {
         User[] stored = new User[1];
         Ui.inBackground(() -> stored[0] = MyDatabase.Companion.getDatabase(Ui.app()).getUserDao().getUserById("u1"));
         assertEquals("Neo", stored[0].getNickName());
+    }
+
+    @Test
+    public void everySettingsPageOpens() throws Exception {
+        Ui.signedIn();
+        for (Class<? extends android.app.Activity> c : java.util.Arrays.asList(com.evrovan.teemo.translatepen.business.setting.view.SettingActivity.class,
+                com.evrovan.teemo.translatepen.business.home.view.GeneralSetActivity.class, com.evrovan.teemo.translatepen.business.home.view.LanguageSetActivity.class,
+                com.evrovan.teemo.translatepen.business.home.view.AboutActivity.class, com.evrovan.teemo.translatepen.business.setting.view.FeedbackActivity.class,
+                com.evrovan.teemo.translatepen.business.home.view.HelpAndFeedbackActivity.class, com.evrovan.teemo.translatepen.business.home.view.PersonalInfoActivity.class,
+                com.evrovan.teemo.translatepen.business.home.view.WebVersionActivity.class, com.evrovan.teemo.translatepen.business.home.view.PermissionActivity.class)) {
+            android.app.Activity a = Robolectric.buildActivity(c).setup().get();
+            Seed.idle(300, null);
+            Seed.draw(a);
+        }
+        Seed.draw(Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.help.HelpActivity.class,
+                com.evrovan.teemo.translatepen.business.help.HelpActivity.Companion.createIntent(Ui.app(), "file:///android_asset/privacy.html", false, "")).setup().get());
+        com.evrovan.teemo.translatepen.business.home.view.PrivacySettingActivity privacy =
+                Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.home.view.PrivacySettingActivity.class).setup().get();
+        Seed.draw(privacy);
+        privacy.findViewById(R.id.ll_privacy_and_agreement).performClick();
+        android.content.Intent next = Shadows.shadowOf(privacy).getNextStartedActivity();
+        android.app.Activity terms = Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.home.view.SettingAgreementAndPrivacyActivity.class, next).setup().get();
+        Seed.draw(terms);
+        android.widget.TextView tips = terms.findViewById(R.id.tv_tips);
+        Seed.shows(tips);
+        android.text.Spanned text = (android.text.Spanned) tips.getText();
+        assertEquals(5, text.getSpans(0, text.length(), android.text.style.StyleSpan.class).length);   // the title, the privacy policy and the agreement twice each
     }
 }

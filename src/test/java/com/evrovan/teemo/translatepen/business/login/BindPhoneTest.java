@@ -2,15 +2,19 @@ package com.evrovan.teemo.translatepen.business.login;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.evrovan.appcontainer.R;
 import com.evrovan.appcontainer.business.view.BindPhoneActivity;
+import com.evrovan.appcontainer.business.view.EntranceActivity;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.teemo.translatepen.bean.PassportLoginData;
-import com.evrovan.teemo.translatepen.business.home.view.DeviceSelectActivity;
+import com.evrovan.teemo.translatepen.business.home.Seed;
+import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
 import com.evrovan.teemo.translatepen.business.login.view.LoginActivity;
 import com.evrovan.teemo.translatepen.manager.UserManager;
+import com.evrovan.teemo.translatepen.room.User;
 import com.google.gson.JsonObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,39 +22,76 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 5: an account signed in without a phone binds one with an SMS code, then is signed in; a wrong code is refused. */
+/** Job 5: an account signed in without a phone is sent to the bind screen at start; it binds a phone with an SMS code
+ *  (a wrong code refused), and the next start opens Home. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BindPhoneTest {
     private static final String PHONE = "13712345678";
 
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
 
+    /** The launcher screen, run until it starts the next screen. */
+    private static Intent start() throws Exception {
+        Robolectric.buildActivity(EntranceActivity.class).setup();
+        Intent[] next = new Intent[1];
+        Ui.until(() -> {   // a screen, not the permission request
+            for (Intent i; next[0] == null && (i = Shadows.shadowOf(Ui.app()).getNextStartedActivity()) != null; ) if (i.getComponent() != null) next[0] = i;
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
     @Test
-    public void smsCodeBindsThePhoneAndSignsIn() throws Exception {
-        JsonObject account = new JsonObject();   // a third-party passport account, no phone yet
-        account.addProperty("userid", "wx-1@stand-in"); account.addProperty("mobile", ""); account.addProperty("uniqname", "wx"); account.addProperty("sgunionid", "union-wx");
+    public void startWithoutAPhoneBindsOneThenOpensHome() throws Exception {
+        // signed in on an earlier run with a third-party passport account that has no phone and so no union id
+        JsonObject account = new JsonObject();
+        account.addProperty("userid", "wx-1@stand-in"); account.addProperty("mobile", ""); account.addProperty("uniqname", "wx"); account.addProperty("sgunionid", "");
         StandInServers.backend().passport.put("sgid-wx", account);
-        PassportLoginData data = new PassportLoginData("weixin", "sgid-wx", "wx-1@stand-in", "wx", "union-wx", "");
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, BindPhoneActivity.Companion.createIntent(Ui.app(), "sgid-wx", data)).setup().get();
-        ((EditText) bind.findViewById(R.id.et_phone_num_edit)).setText(PHONE);
+        JsonObject trUser = new JsonObject();
+        trUser.addProperty("user_id", "wx-1@stand-in"); trUser.addProperty("token", "token-wx"); trUser.addProperty("nickname", "wx");
+        StandInServers.backend().trUsers.put("token-wx", trUser);
+        Ui.inBackground(() -> Seed.db().getUserDao().insertUser(new User("wx-1@stand-in", "wx-1@stand-in", "token-wx", "", "wx", "", 0, "", "",
+                "sgid-wx", "wx-1@stand-in", "wx", 1, "weixin", 0, 1, "")));
+        UserManager.Companion.getInstance().setUserAgreeProtocol();
+        UserManager.Companion.getInstance().saveLogin("token-wx", "wx-1@stand-in");
+
+        Intent next = start();
+        assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, next).setup().get();
+        Seed.draw(bind);
+        EditText phone = bind.findViewById(R.id.et_phone_num_edit), code = bind.findViewById(R.id.et_code_edit_text);
+        Seed.shows(phone);
+        Seed.shows(code);
+        phone.setText(PHONE);
         bind.findViewById(R.id.tv_sms_code_btn).performClick();
         Ui.until(() -> StandInServers.backend().lastSmsCode(PHONE) != null);
         String sent = StandInServers.backend().lastSmsCode(PHONE);
 
-        ((EditText) bind.findViewById(R.id.et_code_edit_text)).setText(sent.startsWith("9") ? "000000" : "999999");
+        code.setText(sent.startsWith("9") ? "000000" : "999999");
         bind.findViewById(R.id.phone_num_confirm_btn).performClick();
         TextView tip = bind.findViewById(R.id.tv_phone_num_tip);
         Ui.until(() -> bind.getString(R.string.bind_phone_fail_code).contentEquals(tip.getText()));
+        Seed.draw(bind);
         assertEquals("", account.get("mobile").getAsString());
 
-        ((EditText) bind.findViewById(R.id.et_code_edit_text)).setText(sent);
+        code.setText(sent);
         bind.findViewById(R.id.phone_num_confirm_btn).performClick();
         Ui.until(bind::isFinishing);
         assertEquals(PHONE, account.get("mobile").getAsString());
-        assertEquals(DeviceSelectActivity.class.getName(), Shadows.shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("wx-1@stand-in", UserManager.Companion.getInstance().getUserId());
+        String union = account.get("sgunionid").getAsString();
+        assertFalse(union.isEmpty());
+        assertEquals(HomeActivity.class.getName(), Shadows.shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+        User[] stored = new User[1];
+        Ui.until(() -> { try { stored[0] = Seed.off(() -> Seed.db().getUserDao().getLoginUser()); } catch (Exception e) { throw new AssertionError(e); }
+            return stored[0] != null && union.equals(stored[0].getSgunionid()); });
+
+        assertEquals(HomeActivity.class.getName(), start().getComponent().getClassName());   // the next start
     }
 
     @Test
@@ -58,6 +99,7 @@ public class BindPhoneTest {
         Ui.signedIn();
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, BindPhoneActivity.Companion.createIntent(Ui.app(), "sgid-1",
                 new PassportLoginData("weixin", "sgid-1", "u1", "n", "union-1", ""))).setup().get();
+        Seed.draw(bind);
         bind.onBackPressed();
         Ui.until(bind::isFinishing);
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(bind).getNextStartedActivity().getComponent().getClassName());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.teemo.translatepen.R;
+import com.evrovan.teemo.translatepen.business.home.Seed;
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
 import com.evrovan.teemo.translatepen.business.login.view.PasswordActivity;
 import com.evrovan.teemo.translatepen.business.login.view.RegisterActivity;
@@ -16,10 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: register with an SMS code and a password, sign in with the password (a wrong one refused), reset the password. */
+/** Job 3: register with an SMS code and a password, sign in with the password (a wrong one refused) and land on Home
+ *  with the account's data; reset the password. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PasswordAccountTest {
     private static final String PHONE = "13912345678";
 
@@ -31,6 +37,7 @@ public class PasswordAccountTest {
     @Test
     public void registerThenSignInWithThePassword() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, RegisterActivity.Companion.start(Ui.app(), PHONE)).setup().get();
+        Seed.draw(register);
         register.findViewById(R.id.bt_sms_code).performClick();
         Ui.until(() -> StandInServers.backend().lastSmsCode(PHONE) != null);
         fill(register, R.id.et_sms_code, StandInServers.backend().lastSmsCode(PHONE));
@@ -44,6 +51,7 @@ public class PasswordAccountTest {
 
         UserManager.Companion.getInstance().saveLogin("", "");
         PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class, PasswordActivity.Companion.start(Ui.app(), PHONE)).setup().get();
+        Seed.draw(password);
         fill(password, R.id.et_password, "wrong1");
         password.findViewById(R.id.bt_next).performClick();
         Ui.until(() -> "wrong phone or password".equals(ShadowToast.getTextOfLatestToast()));
@@ -51,8 +59,18 @@ public class PasswordAccountTest {
         fill(password, R.id.et_password, "secret1");
         password.findViewById(R.id.bt_next).performClick();
         Ui.until(password::isFinishing);
-        assertEquals(HomeActivity.class.getName(), Shadows.shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+        Intent next = Shadows.shadowOf(password).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(PHONE + "@stand-in", UserManager.Companion.getInstance().getUserId());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        Seed.idle(2000, null);
+        Seed.draw(home);
+        home.findViewById(R.id.cl_bottom_my_tab_std).performClick();   // the "Me" page shows the account
+        android.widget.TextView name = home.findViewById(R.id.tv_user_name);
+        Ui.until(() -> "139****5678".equals(name.getText().toString()));
+        Seed.draw(home);
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.evrovan.passportsdk.FindPasswordManager
 import com.evrovan.passportsdk.IResponseUIListener
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.manager.UserManager
+import com.evrovan.teemo.translatepen.room.MyDatabase
+import com.evrovan.teemo.translatepen.room.User
 import org.json.JSONObject
 
 class PasswordViewModel(application: Application): AndroidViewModel(application) {
@@ -22,9 +24,18 @@ class PasswordViewModel(application: Application): AndroidViewModel(application)
     fun login(account: String, password: String, checkCodeValue: String? = null, success: () -> Unit) {
         loading.postValue(true)
         APIManager.getInstance().login(getApplication(), account, password, { token, userId ->
-            loading.postValue(false)
             UserManager.getInstance().saveUser(token, userId)
-            success()
+            // the account's user info is kept as the signed-in user, as Home reads it
+            APIManager.getInstance().getUserInfo(getApplication(), { info ->
+                MyDatabase.getDatabase(getApplication()).getUserDao().insertUser(User(userId, userId, token, account,
+                        info.optString("nickname", account), info.optString("gender"), info.optInt("professionId"), info.optString("profession"),
+                        info.optString("portrait"), "", "", "", 1, "phone", 0L, info.optInt("active")))
+                loading.postValue(false)
+                success()
+            }, { errMsg, _ ->
+                loading.postValue(false)
+                toast.postValue(errMsg)
+            })
         }, { errMsg ->
             loading.postValue(false)
             toast.postValue(errMsg)
