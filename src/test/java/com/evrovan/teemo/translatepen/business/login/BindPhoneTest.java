@@ -38,6 +38,7 @@ public class BindPhoneTest {
 
     /** The launcher screen, run until it starts the next screen. */
     private static Intent start() throws Exception {
+        Shadows.shadowOf(Ui.app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);   // as the user granted them on the first start
         Robolectric.buildActivity(EntranceActivity.class).setup();
         Intent[] next = new Intent[1];
         Ui.until(() -> {   // a screen, not the permission request
