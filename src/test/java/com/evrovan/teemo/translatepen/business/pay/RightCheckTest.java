@@ -60,7 +60,7 @@ public class RightCheckTest {
         View tip = first.findViewById(R.id.free_trial_tip);
         Seed.idle(5000, () -> tip.getVisibility() == View.VISIBLE);
         Seed.draw(first);
-        Seed.shows(tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals(1, trials().size());
         JsonObject trial = trials().get(0).getAsJsonObject();
         assertEquals("GT_SESS_RIGTHTS", trial.get("goods_type").getAsString());
