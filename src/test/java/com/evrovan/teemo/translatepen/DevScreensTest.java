@@ -91,7 +91,8 @@ public class DevScreensTest {
         Files.write(mp3.toPath(), new byte[3 * 1024 + 100]);
         LarvaActivity a = open(LarvaActivity.class);
         a.findViewById(R.id.btn_init).performClick();
-        assertEquals("File Length = 3", ShadowLog.getLogsForTag("DDAI").get(0).msg);
+        java.util.List<ShadowLog.LogItem> said = ShadowLog.getLogsForTag("DDAI");
+        assertEquals("File Length = 3", said.get(said.size() - 1).msg);   // in whole KiB
     }
 
     @Test
