@@ -43,22 +43,14 @@ public class OrderTest {
         return b;
     }
 
-    @Test
-    public void orderIsPaidWithTheChosenCardAndTranscribed() throws Exception {
-        Shop.signIn();
-        StandInServers.backend().setAssets("sgid-1", new JsonParser().parse("["
-                + "{asset_id:c1,name:'Card A',goods_id:g1,goods_type:GT_TRANSFERCARD,value_duration:'300s',value_int:0,max_value_duration:'300s',max_value_int:0,"
-                + "expire_from:'2020-01-01T00:00:00Z',expire_to:'2099-01-01T00:00:00Z',create_time:'2020-01-01T00:00:00Z',source_type:AST_BUY,source_info:'',transfer_speed:'',can_boost:false},"
-                + "{asset_id:c2,name:'Card B',goods_id:g1,goods_type:GT_TRANSFERCARD,value_duration:'3600s',value_int:0,max_value_duration:'3600s',max_value_int:0,"
-                + "expire_from:'2020-01-01T00:00:00Z',expire_to:'2099-01-01T00:00:00Z',create_time:'2020-01-01T00:00:00Z',source_type:AST_BUY,source_info:'',transfer_speed:'',can_boost:false}]").getAsJsonArray());
+    /** The order of the uploaded record rec-1 (600 s), confirmed on the confirm screen: the pay page it opens. */
+    private static Activity confirmedOrder(JsonObject rec) throws Exception {
         RecordManager.Companion.getInstance().initPayment();
-        JsonObject rec = new JsonObject();
         for (String[] kv : new String[][]{{"record_id", "rec-1"}, {"title", "Talk"}, {"decode_state", "RDS_DECODED"}, {"audio_duration", "600.000s"}, {"_owner", "sgid-1"}, {"_key", "in/rec-1"}})
             rec.addProperty(kv[0], kv[1]);
         rec.add("_versions", new com.google.gson.JsonArray());
         StandInServers.backend().records.put("rec-1", rec);
         StandInServers.backend().objects.put("in/rec-1", speech());
-
         ArrayList<SimpleRecord> items = new ArrayList<>();
         items.add(new SimpleRecord(1L, "rec-1", "Talk", 600000L, true, LanguageManager.INSTANCE.getDefaultLanguage(), LanguageManager.INSTANCE.getDefaultField()));
         Intent in = new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class).putParcelableArrayListExtra("intent_key_items", items);
@@ -68,12 +60,23 @@ public class OrderTest {
         assertTrue(((TextView) confirm.findViewById(R.id.total_length_text)).getText().toString().contains("00:10:00"));
         confirm.findViewById(R.id.create_order_btn).performClick();
         Seed.idle(5000, () -> Shadows.shadowOf(confirm).peekNextStartedActivity() != null);
-        JsonObject order = StandInServers.backend().orders.values().iterator().next();
-        assertEquals("TOS_WAIT_PAY", order.get("status").getAsString());
+        assertEquals("TOS_WAIT_PAY", StandInServers.backend().orders.get(rec.get("transfer_order_id").getAsString()).get("status").getAsString());
         Intent next = Shadows.shadowOf(confirm).getNextStartedActivity();
         assertEquals(OrderPayActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(OrderPayActivity.class, next).setup().get();
+    }
 
-        Activity pay = Robolectric.buildActivity(OrderPayActivity.class, next).setup().get();
+    @Test
+    public void orderIsPaidWithTheChosenCardAndTranscribed() throws Exception {
+        Shop.signIn();
+        StandInServers.backend().setAssets("sgid-1", new JsonParser().parse("["
+                + "{asset_id:c1,name:'Card A',goods_id:g1,goods_type:GT_TRANSFERCARD,value_duration:'300s',value_int:0,max_value_duration:'300s',max_value_int:0,"
+                + "expire_from:'2020-01-01T00:00:00Z',expire_to:'2099-01-01T00:00:00Z',create_time:'2020-01-01T00:00:00Z',source_type:AST_BUY,source_info:'',transfer_speed:'',can_boost:false},"
+                + "{asset_id:c2,name:'Card B',goods_id:g1,goods_type:GT_TRANSFERCARD,value_duration:'3600s',value_int:0,max_value_duration:'3600s',max_value_int:0,"
+                + "expire_from:'2020-01-01T00:00:00Z',expire_to:'2099-01-01T00:00:00Z',create_time:'2020-01-01T00:00:00Z',source_type:AST_BUY,source_info:'',transfer_speed:'',can_boost:false}]").getAsJsonArray());
+        JsonObject rec = new JsonObject();
+        Activity pay = confirmedOrder(rec);
+        JsonObject order = StandInServers.backend().orders.get(rec.get("transfer_order_id").getAsString());
         TextView cardName = pay.findViewById(R.id.card_name);
         Seed.idle(5000, () -> pay.getString(R.string.multi_cards_format).replace("%1$d", "2").equals(cardName.getText().toString()));
         Seed.draw(pay);
@@ -103,5 +106,30 @@ public class OrderTest {
         assertEquals("300s", StandInServers.backend().users.get("sgid-1").getAsJsonArray("assets").get(0).getAsJsonObject().get("value_duration").getAsString());
         assertEquals("3000s", StandInServers.backend().users.get("sgid-1").getAsJsonArray("assets").get(1).getAsJsonObject().get("value_duration").getAsString());
         assertEquals("RTS_TRANSFER_FINISHED", rec.get("transfer_state").getAsString());
+    }
+
+    @Test
+    public void unpaidOrderWhosePayWindowEndsOpensItsDetail() throws Exception {
+        Shop.signIn();   // no duration card
+        JsonObject rec = new JsonObject();
+        Activity pay = confirmedOrder(rec);
+        Seed.idle(2000, () -> pay.findViewById(R.id.error_text).getVisibility() == android.view.View.VISIBLE);
+        Seed.draw(pay);
+        assertEquals(pay.getString(R.string.no_valid_card), ((TextView) pay.findViewById(R.id.card_name)).getText().toString());
+        assertFalse(pay.findViewById(R.id.confirm_pay_btn).isEnabled());
+        assertFalse(pay.isFinishing());
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(31));   // the order's half hour to pay runs out
+        Seed.idle(3000, pay::isFinishing);
+        assertTrue(pay.isFinishing());
+        Intent detail = Shadows.shadowOf(pay).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
+        RecyclerView records = page.findViewById(R.id.record_list);
+        Seed.idle(1000, () -> records.getChildCount() == 1);
+        Seed.draw(page);
+        Seed.shows(records);
+        assertEquals(1, records.getChildCount());
+        assertEquals("RTS_UNSTART", rec.get("transfer_state").getAsString());
+        assertEquals("TOS_WAIT_PAY", StandInServers.backend().orders.get(rec.get("transfer_order_id").getAsString()).get("status").getAsString());
     }
 }
