@@ -21,9 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import com.evrovan.teemo.translatepen.business.home.Seed;
 
 /** Job 2: sign in with phone and SMS code, a wrong code refused. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneLoginTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -37,9 +42,13 @@ public class PhoneLoginTest {
     public void smsCodeSignsInAndAWrongCodeIsRefused() throws Exception {
         Ui.app();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Seed.draw(login);
         login.findViewById(R.id.tv_login_phone).performClick();
         Intent toPhone = Shadows.shadowOf(login).getNextStartedActivityForResult().intent;
         PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class, toPhone).setup().get();
+        Seed.draw(phone);
+        Seed.shows(phone.findViewById(R.id.et_phone));
+        assertEquals("", ((EditText) phone.findViewById(R.id.et_phone)).getText().toString());   // the placeholder is a hint
         ((EditText) phone.findViewById(R.id.et_phone)).setText("138 1234 5678");
         phone.findViewById(R.id.bt_next).performClick();
         Ui.until(() -> Shadows.shadowOf(phone).peekNextStartedActivityForResult() != null);
@@ -49,6 +58,8 @@ public class PhoneLoginTest {
 
         SmsCodeActivity code = Robolectric.buildActivity(SmsCodeActivity.class, toCode).setup().get();
         TextView error = code.findViewById(R.id.tv_smscode_error);
+        Seed.draw(code);
+        Seed.shows(code.findViewById(R.id.vc_smscode_code));
         type(code, sent.startsWith("9") ? "000000" : "999999");
         Ui.until(() -> error.getVisibility() == View.VISIBLE);
         assertFalse(code.isFinishing());
