@@ -920,7 +920,7 @@ public final class BackendStandIn {
             return ok("memo_list", list);
         });
         routes.put(P + "image/v1/get_collection_images", r -> { user(r.s("sgid")); return ok("images", new JsonArray()); });
-        // billing: orders are created and listed, never paid; assets are the server's record for the user
+        // billing: shop orders are created and listed, never paid; assets are the server's record for the user
         routes.put(P + "asset/v1/get", r -> { JsonObject u = user(r.s("sgid")); return ok("assets", u.has("assets") ? u.getAsJsonArray("assets") : new JsonArray()); });
         // a trial: one per trial type, a week long, kept as an asset of the right it tries (the trial types the app asks for)
         routes.put(P + "asset/v1/trial_func", r -> {
