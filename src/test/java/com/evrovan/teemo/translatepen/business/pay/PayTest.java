@@ -18,10 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 27: buying a membership: WeChat (not installed) keeps the user on the cashier; through Alipay the billing stand-in leaves the order unpaid, so the app shows its pay-failed result. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -36,6 +40,8 @@ public class PayTest {
         assertEquals("30", ((TextView) pay.findViewById(R.id.membership_duration)).getText().toString().replaceAll("\\D", ""));
         RecyclerView tools = pay.findViewById(R.id.pay_tool_list);
         Seed.idle(300, null);
+        Seed.draw(pay);
+        Seed.shows(tools);
         pay.findViewById(R.id.positive_btn).performClick();   // WeChat, the first channel: not installed here, the user stays
         Seed.idle(8000, () -> pay.getString(R.string.wechat_not_installed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(pay.getString(R.string.wechat_not_installed), ShadowToast.getTextOfLatestToast());
@@ -54,6 +60,7 @@ public class PayTest {
         Intent result = Shadows.shadowOf(pay).getNextStartedActivity();
         assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
         Activity shown = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
+        Seed.draw(shown);
         assertEquals(pay.getString(R.string.pay_fail_1), ((TextView) shown.findViewById(R.id.main_text)).getText().toString());
     }
 }
