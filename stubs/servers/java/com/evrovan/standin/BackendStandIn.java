@@ -520,6 +520,12 @@ public final class BackendStandIn {
         return rec;
     }
 
+    /** The user's configs (key, value): none until the app sets some. */
+    private static JsonArray configs(JsonObject u) {
+        if (!u.has("configs")) u.add("configs", new JsonArray());
+        return u.getAsJsonArray("configs");
+    }
+
     private JsonObject rec(Req r) { user(r.s("sgid")); return record(r, r.s("record_id")); }
 
     /** The record as the app reads it (RecordInfo): the stored object without its inner members. */
@@ -653,9 +659,9 @@ public final class BackendStandIn {
             u.addProperty("avatar_url", url(key));
             return ok("avatar_url", url(key));
         });
-        routes.put(P + "user/v1/get_user_conf", r -> ok("configs", user(r.s("sgid")).getAsJsonArray("configs")));
+        routes.put(P + "user/v1/get_user_conf", r -> ok("configs", configs(user(r.s("sgid")))));
         routes.put(P + "user/v1/set_user_conf", r -> {
-            JsonArray c = user(r.s("sgid")).getAsJsonArray("configs");
+            JsonArray c = configs(user(r.s("sgid")));
             for (JsonElement e : r.a("configs")) {
                 for (Iterator<JsonElement> i = c.iterator(); i.hasNext(); )
                     if (i.next().getAsJsonObject().get("key").equals(e.getAsJsonObject().get("key"))) i.remove();

@@ -180,14 +180,13 @@ class ViewPagerDialog : DialogFragment() {
     /**
      * Builds one page per guide step: "c1" gets 2, "c2" and "tr2" get 3, "c1_max" and "c2_525" get
      * 5. Any other model gives an empty list. Images and texts come from the connected pen (PenConfigCompat),
-     * not from penModel, so that pen's guide arrays need at least as many entries as the page
-     * count or indexing throws.
+     * not from penModel, so the page count stops at the number of guide images that pen has.
      */
     private fun createPages(): List<View> {
         val list = mutableListOf<View>()
         when (penModel) {
             "c1" -> {
-                for (i in 0..1) {
+                for (i in 0 until minOf(2, PenConfigCompat.getGuideImages(null).size)) {
                     // Inflated with no parent. The pager adds each page to itself later.
                     val v = LayoutInflater.from(context).inflate(R.layout.dialog_viewpager_item, null, false)
                     v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenConfigCompat.getGuideImages(null)[i])
@@ -198,7 +197,7 @@ class ViewPagerDialog : DialogFragment() {
             }
 
             "c1_max" -> {
-                for (i in 0..4) {
+                for (i in 0 until minOf(5, PenConfigCompat.getGuideImages(null).size)) {
                     val v = LayoutInflater.from(context).inflate(R.layout.dialog_viewpager_item_more, null, false)
                     v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenConfigCompat.getGuideImages(null)[i])
                     // Only "c1_max" lets the image take its own size instead of the size set in
@@ -212,7 +211,7 @@ class ViewPagerDialog : DialogFragment() {
             }
 
             "c2" -> {
-                for (i in 0..2) {
+                for (i in 0 until minOf(3, PenConfigCompat.getGuideImages(null).size)) {
                     val v = LayoutInflater.from(context).inflate(R.layout.dialog_viewpager_item, null, false)
                     v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenConfigCompat.getGuideImages(null)[i])
                     v.findViewById<TextView>(R.id.tv_guide_title).text = context?.getString(PenConfigCompat.getGuideTitles(null)[i])
@@ -221,7 +220,7 @@ class ViewPagerDialog : DialogFragment() {
                 }
             }
             "c2_525" -> {
-                for (i in 0..4) {
+                for (i in 0 until minOf(5, PenConfigCompat.getGuideImages(null).size)) {
                     val v = LayoutInflater.from(context).inflate(R.layout.dialog_viewpager_item_more, null, false)
                     v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenConfigCompat.getGuideImages(null)[i])
                     v.findViewById<TextView>(R.id.tv_guide_title).text = context?.getString(PenConfigCompat.getGuideTitles(null)[i])
@@ -236,7 +235,7 @@ class ViewPagerDialog : DialogFragment() {
                 }
             }
             "tr2" -> {
-                for (i in 0..2) {
+                for (i in 0 until minOf(3, PenConfigCompat.getGuideImages(null).size)) {
                     val v = LayoutInflater.from(context).inflate(R.layout.dialog_viewpager_item, null, false)
                     v.findViewById<ImageView>(R.id.dialog_imageview).setImageResource(PenConfigCompat.getGuideImages(null)[i])
                     v.findViewById<TextView>(R.id.tv_guide_title).text = context?.getString(PenConfigCompat.getGuideTitles(null)[i])

@@ -12,6 +12,11 @@ import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
 import com.evrovan.teemo.translatepen.room.SyncStatus;
 import android.app.Activity;
+import android.view.View;
+import android.widget.PopupWindow;
+import com.evrovan.teemo.translatepen.manager.UserManager;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: Home lists the signed-in user's sessions; rename and delete from a row; the "Me" page shows the user. */
+/** Job 7: Home lists the signed-in user's sessions; the title sorts and filters them; rename and delete from a row; the "Me" page shows the user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,21 +39,32 @@ public class HomeTest {
         Seed.signIn();
         Seed.session(1700000001, "Meeting A", "first words");
         Seed.session(1700000002, "Meeting B", "second words");
+        Seed.off(() -> { Seed.db().getSessionDao().updateUpdateTime("u1", 1700000001, 1800000000000L); return null; });  // A was edited last
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.rv_home_sessions);
         Seed.idle(5000, () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
         Seed.draw(home);
         Seed.shows(list);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Meeting B", ((TextView) list.getChildAt(0).findViewById(R.id.tv_home_item_title)).getText().toString());
+        assertEquals("Meeting A", ((TextView) list.getChildAt(0).findViewById(R.id.tv_home_item_title)).getText().toString());  // by last edit
 
-        for (String title : new String[]{"  ", "Budget talk"}) {  // a blank title is ignored
+        TextView title = home.findViewById(R.id.tv_home_title);
+        pick(home, title, 2);  // sort by creation time
+        assertEquals(1, UserManager.Companion.getInstance().getSortType());
+        assertEquals("Meeting B", ((TextView) list.getChildAt(0).findViewById(R.id.tv_home_item_title)).getText().toString());
+        pick(home, title, 5);  // transcribed only: none of them
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(home.getString(R.string.home_transed_record), title.getText().toString());
+        pick(home, title, 4);  // all again
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        for (String newTitle : new String[]{"  ", "Budget talk"}) {  // a blank title is ignored
             list.getChildAt(0).findViewById(R.id.ll_home_item_edittitle).performClick();
             MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
-            ((EditText) rename.getCustomView()).setText(title);
+            ((EditText) rename.getCustomView()).setText(newTitle);
             rename.getActionButton(DialogAction.POSITIVE).performClick();
             Seed.idle(300, null);
-            assertEquals(title.trim().isEmpty() ? "Meeting B" : "Budget talk", ((TextView) list.getChildAt(0).findViewById(R.id.tv_home_item_title)).getText().toString());
+            assertEquals(newTitle.trim().isEmpty() ? "Meeting B" : "Budget talk", ((TextView) list.getChildAt(0).findViewById(R.id.tv_home_item_title)).getText().toString());
         }
         Seed.idle(3000, () -> "Budget talk".equals(Seed.off(() -> Seed.db().getSessionDao().getSessionByRId("u1", 1700000002)).getTitle()));
         assertEquals("Budget talk", Seed.off(() -> Seed.db().getSessionDao().getSessionByRId("u1", 1700000002)).getTitle());
@@ -69,5 +85,20 @@ public class HomeTest {
         name.getLocationInWindow(at);  // the pager has turned to the "Me" page: its views are within the screen's width
         assertTrue(at[0] >= 0 && at[0] < home.getWindow().getDecorView().getWidth());
         assertEquals("Ada", name.getText().toString());
+    }
+
+    /** Taps the title, then the popup's row at this position. */
+    static void pick(Activity home, TextView title, int row) throws Exception {
+        title.performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(home.getWindow().getDecorView().getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(home.getWindow().getDecorView().getHeight(), View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        ((RecyclerView) content.findViewById(R.id.dialog_home_title_list)).findViewHolderForAdapterPosition(row).itemView.performClick();
+        assertFalse(popup.isShowing());
+        Seed.idle(300, null);
+        Seed.draw(home);
     }
 }

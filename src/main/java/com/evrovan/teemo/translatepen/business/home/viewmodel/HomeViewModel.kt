@@ -62,6 +62,8 @@ import com.evrovan.teemo.translatepen.bean.MemoVersionInfos
 import com.evrovan.teemo.translatepen.analytics.MiddleAPIManager
 import com.google.gson.Gson
 import com.evrovan.teemo.log.util.logDebug
+import com.evrovan.teemo.translatepen.bean.AppUpdateBean
+import com.evrovan.teemo.translatepen.bean.Config
 
 /**
  * Home screen state. It exposes pen connection, recording, sync and download progress as LiveData,
@@ -790,6 +792,40 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         getUserSet()
         getOtgSupport()
         checkOffline()
+    }
+
+    /** Loads the user's configs from the backend and applies them (ApplyConfigsAction); done runs after they are applied. */
+    fun loadUserConfigs(done: () -> Unit) {
+        thread {
+            MiddleAPIManager.getInstance().getUserConfig({ status, configs ->
+                ApplyConfigsAction(status, configs)
+                done()
+            }, { e(it) })
+        }
+    }
+
+    /** Stores one config of the user on the backend; the reply is ignored. */
+    fun sendUserConfig(key: String, value: String) {
+        thread {
+            MiddleAPIManager.getInstance().setUserConfig(arrayListOf(Config(key, value)), IgnoreStatusAction, IgnoreStringAction2)
+        }
+    }
+
+    /**
+     * Asks the server for the latest app release; found gets it when its versionCode is above this
+     * build's. A release already downloaded before keeps its download id (AppUpdateRunnable).
+     */
+    fun checkAppUpdate(found: (AppUpdateBean) -> Unit) {
+        APIManager.getInstance().checkAppUpgrade(getApplication(), { bean ->
+            if (bean != null && bean.versionCode > 21052718) {
+                val last = UserManager.getInstance().getLastAppVersion()
+                if (last != null && last.versionCode == bean.versionCode && last.downloadId != 0L) {
+                    bean.downloadId = last.downloadId
+                    AppUpdateRunnable(bean).run()
+                }
+                found(bean)
+            }
+        }, { e(it) })
     }
 
     /** Publishes the pen's free space last stored in preferences. */

@@ -19,6 +19,13 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.evrovan.teemo.log.util.WrapLinearLayoutManager
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.translatepen.business.guide.ViewPagerDialog
+import com.evrovan.teemo.translatepen.manager.UserManager
+import com.evrovan.teemo.translatepen.pingback.NetworkMonitor
+import com.evrovan.teemo.translatepen.room.HomeClassifyType
+import com.evrovan.teemo.translatepen.room.HomeSortType
+import com.evrovan.teemo.translatepen.room.SessionType
+import com.evrovan.teemo.translatepen.room.TransferStatus
 import com.evrovan.teemo.translatepen.hardware.bluetooth.State
 import com.evrovan.teemo.translatepen.business.home.view.DeleteDialogFragment
 import com.evrovan.teemo.translatepen.business.home.view.adapter.RecordItemActions
@@ -30,6 +37,7 @@ import com.evrovan.teemo.translatepen.common.view.SuperEasyRefreshLayout
 import com.evrovan.teemo.translatepen.manager.CloudSyncManager
 import com.evrovan.teemo.translatepen.manager.SpeedUpItem
 import com.evrovan.teemo.translatepen.room.Session
+import kotlin.concurrent.thread
 
 /**
  * The home tab: the current user's recordings from the database, with pull-to-refresh from the
@@ -61,6 +69,16 @@ class HomeFragment : Fragment(), RecordItemActions {
     private var editModeListener: EditModeListener? = null
     private var sessions: LiveData<List<Session>>? = null
     private val selected = ArrayList<Session>()
+    private var allSessions: List<Session> = emptyList()
+    private var classifyType = HomeClassifyType.HOMECLASSIFY_ALL
+    private var lastNetwork: NetworkMonitor.NetworkState? = null
+    /** Held here: NetworkMonitor keeps its listeners weakly. Refreshes when the network comes back. */
+    private val networkListener = NetworkMonitor.NetworkListener { state ->
+        if (lastNetwork == NetworkMonitor.NetworkState.UNAVAILABLE && state != NetworkMonitor.NetworkState.UNAVAILABLE) {
+            handler.post { NetworkRefreshAction(this)() }
+        }
+        lastNetwork = state
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_home, container, false)
@@ -75,10 +93,84 @@ class HomeFragment : Fragment(), RecordItemActions {
             adapter = this@HomeFragment.adapter
         }
         setupRefreshLayout()
+        setupTitle()
         observeAllCount()
         viewModel.syncSession.observe(this, RecordCountObserver(this))
         viewModel.toastView.observe(this, MessageToastObserver(this))
         CloudSyncManager.getInstance().errorMessage.observe(this, TitleToastObserver(this))
+        viewModel.bleState.observe(this, Observer { if (it == com.evrovan.teemo.bluetooth.State.STATE_CONNECTED) showGuide() })
+        lastNetwork = NetworkMonitor.getInstance(context).currentNetwork2
+        NetworkMonitor.getInstance(context).addListener(networkListener)
+        viewModel.loadUserConfigs { handler.post { showGuide(); showSessions() } }
+        viewModel.checkAppUpdate { handler.post(ForceUpdateTask(this, it)) }
+    }
+
+    /** The title opens the sort and classify popup; while it shows, a tap on the title closes it. */
+    private fun setupTitle() {
+        val title = view?.findViewById<TextView>(R.id.tv_home_title) ?: return
+        title.setOnClickListener {
+            val popup = HomeTitlePopup(activity!!, classifyType)
+            popup.setSelectClassifyListener(object : HomeTitlePopup.SelectClassifyListener {
+                override fun onSelect(type: HomeClassifyType?, sortType: HomeSortType?) {
+                    if (sortType != null) {
+                        UserManager.getInstance().setSortType(EnumSwitchMaps.`$SwitchMap$com$sogou$teemo$translatepen$room$HomeSortType`[sortType.ordinal])
+                    }
+                    if (type != null) {
+                        classifyType = type
+                    }
+                    showSessions()
+                }
+
+                override fun onDismiss2() {
+                    setupTitle()
+                }
+            })
+            title.setOnClickListener(PopupDismissListener(popup))
+            popup.showAsDropDown(title, 0, 0)
+        }
+    }
+
+    /** The user's sessions of the chosen class, in the stored order (1: by creation, else by last edit); the memo card as the user's configs say. */
+    private fun showSessions() {
+        val shown = allSessions.filter {
+            when (EnumSwitchMaps.`$SwitchMap$com$sogou$teemo$translatepen$room$HomeClassifyType$$$$`[classifyType.ordinal]) {
+                1 -> it.transferStatus == TransferStatus.Transferred
+                2 -> it.transferStatus != TransferStatus.Transferred
+                else -> true
+            }
+        }
+        val sortType = UserManager.getInstance().getSortType()
+        setTitle(getString(when (EnumSwitchMaps.`$SwitchMap$com$sogou$teemo$translatepen$room$HomeClassifyType$`[classifyType.ordinal]) {
+            2 -> R.string.home_transed_record
+            3 -> R.string.home_notransed_record
+            else -> R.string.all_record
+        }))
+        adapter.setTopCardData(UserManager.getInstance().getHomeMemo() == 1, ArrayList(allSessions.filter { it.type == SessionType.Memo }))
+        adapter.setData(ArrayList(shown.sortedWith(if (sortType == 1) SessionRemoteIdSorter() else SessionUpdatedAtSorter())), sortType == 2)
+        adapter.notifyDataSetChanged()
+    }
+
+    /** The guide of the connected pen, once per user: the flag is kept here and on the backend (the user's configs). */
+    fun showGuide() {
+        val user = UserManager.getInstance()
+        val model = user.getPenModel()
+        val key = when (model) {
+            "c1" -> if (user.isC1Guide()) return else "user_c1_guide"
+            "tr2" -> if (user.isTr2Guide()) return else "user_tr1_guide"
+            "c1_max" -> if (user.isC1MaxGuide()) return else "user_c1max_guide"
+            else -> return
+        }
+        if (guideDialog?.isAdded == true || !isAdded) return
+        when (model) {
+            "c1" -> user.setC1Guide(true)
+            "tr2" -> user.setTr2Guide(true)
+            else -> user.setC1MaxGuide(true)
+        }
+        viewModel.sendUserConfig(key, "1")
+        guideDialog = ViewPagerDialog.newInstance().also {
+            ViewPagerDialog.setModelArguments(it, model)
+            it.show(childFragmentManager, ViewPagerDialog.getClassName())
+        }
     }
 
     /** (Re)binds the list to the user's sessions in the database. */
@@ -87,7 +179,10 @@ class HomeFragment : Fragment(), RecordItemActions {
             handler.post {
                 sessions?.removeObservers(this)
                 sessions = live
-                live.observe(this, Observer { list -> adapter.setData(ArrayList(list ?: emptyList())) })
+                live.observe(this, Observer { list ->
+                    allSessions = list ?: emptyList()
+                    showSessions()
+                })
             }
         }
     }
@@ -97,6 +192,7 @@ class HomeFragment : Fragment(), RecordItemActions {
         refresh.setOnRefreshListener(object : SuperEasyRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 viewModel.refreshSessions()
+                thread { ResetManagersAction() }
                 refresh.setRefreshing(false)
             }
         })
@@ -179,6 +275,7 @@ class HomeFragment : Fragment(), RecordItemActions {
     }
 
     override fun onDestroyView() {
+        NetworkMonitor.getInstance(context).removeListener(networkListener)
         handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
