@@ -11,7 +11,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.home.Seed;
-import com.evrovan.teemo.translatepen.business.home.view.AboutActivity;
+import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
+import android.widget.TextView;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.math.BigInteger;
@@ -27,8 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the server offers a new version; it is downloaded, its checksum checked, and install offered (refused on a bad checksum). */
+/** Job 11: Home finds the new version the server offers; it is downloaded, its checksum checked when the system reports the
+ *  download complete, and install offered (refused on a bad checksum). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppUpgradeTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -40,17 +46,22 @@ public class AppUpgradeTest {
         StandInServers.backend().objects.put("apk/tr2.apk", apk);
         JsonObject v = new JsonObject();
         v.addProperty("version", "4.0");
-        v.addProperty("versionCode", 400);
+        v.addProperty("versionCode", 21060101);
+        v.addProperty("feature", "Faster sync");
         v.addProperty("url", StandInServers.start() + "/store/apk/tr2.apk");
         v.addProperty("update_required", 0);
         v.addProperty("fileMD5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
         v.addProperty("manualUpdateCode", 21060101);
         StandInServers.backend().config.add("android_version_latest", v);
 
-        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        about.findViewById(R.id.cl_about_upgrade).performClick();
-        Seed.idle(5000, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()).contains("V4.0"));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Activity about = Robolectric.buildActivity(HomeActivity.class).setup().get();   // Home checks for an update as it starts
+        Seed.idle(5000, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_tv) != null);
+        MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        Seed.draw(about);
+        assertEquals("Faster sync", ((TextView) offer.findViewById(R.id.dialog_update_tv)).getText().toString());
+        Seed.shows(offer.findViewById(R.id.dialog_update_btn_tv));
+        offer.findViewById(R.id.dialog_update_btn_tv).performClick();
         DownloadManager dm = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager sdm = Shadow.extract(dm);
         if (sdm.getRequestCount() == 0) ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick(); // mobile data: confirm
@@ -64,12 +75,14 @@ public class AppUpgradeTest {
         try (java.io.InputStream in = new java.net.URL(req.getUri().toString()).openStream()) { Files.write(file.toPath(), com.google.common.io.ByteStreams.toByteArray(in)); }
         req.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
-        new DownloadReceiver().onReceive(about, done);
+        about.sendBroadcast(done);   // the system's download completion
+        Seed.idle(500, null);
         MaterialDialog install = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(about.getString(R.string.upgrade_whether_install), install.getContentView().getText().toString());
 
         Files.write(file.toPath(), "a broken download".getBytes());
-        new DownloadReceiver().onReceive(about, done);
+        about.sendBroadcast(done);
+        Seed.idle(500, null);
         assertSame(install, ShadowDialog.getLatestDialog());
         assertEquals(about.getString(R.string.download_fail_tip), ShadowToast.getTextOfLatestToast());
     }
