@@ -426,7 +426,8 @@ public final class BackendStandIn {
         for (String p : new String[]{"list.do", "interpretation/list.do"})
             routes.put("/tr/cloud/storage/session/" + p, r -> {
                 JsonArray list = new JsonArray();
-                for (Map.Entry<String, JsonElement> e : sessions(trUser(r)).entrySet()) list.add(e.getValue());
+                for (Map.Entry<String, JsonElement> e : sessions(trUser(r)).entrySet())   // interpretations: the simultaneous sessions (metadata type "3")
+                    if (p.equals("list.do") || interpretation(e.getValue().getAsJsonObject())) list.add(e.getValue());
                 JsonObject d = set(new JsonObject(), "list", list, "listVersion", list.size());
                 return tr("200", "", d);
             });
@@ -518,6 +519,18 @@ public final class BackendStandIn {
         if (rec == null || !rec.get("_owner").getAsString().equals(r.s("sgid")) && !users.get(r.s("sgid")).equals(users.get(rec.get("_owner").getAsString())))
             throw new Fail("RECORD_NOT_EXIST", "no record " + id);
         return rec;
+    }
+
+    private static boolean interpretation(JsonObject session) {
+        try { return "3".equals(parse(session.get("metadata").getAsString()).getAsJsonObject().get("type").getAsString()); } catch (RuntimeException e) { return false; }
+    }
+
+    /** The record's times as the app parses a record list's times ("2021-05-27T10:00:00.000Z", UTC); kept as milliseconds. */
+    static JsonObject literalTimes(JsonObject info) {
+        for (String k : new String[]{"create_time", "upload_time", "last_modified_time"})
+            if (info.has(k) && info.get(k).getAsString().matches("\\d{10,}"))
+                info.addProperty(k, java.time.Instant.ofEpochMilli(Long.parseLong(info.get(k).getAsString())).toString().replaceAll("(:\\d\\d)Z$", "$1.000Z"));
+        return info;
     }
 
     /** The user's configs (key, value): none until the app sets some. */
@@ -726,7 +739,7 @@ public final class BackendStandIn {
             JsonArray list = new JsonArray();
             for (JsonObject rec : records.values())
                 if (users.get(r.s("sgid")).equals(users.get(rec.get("_owner").getAsString())) && !rec.has("_deleted")
-                        && (trash.equals("-1") || trash.isEmpty() || trash.equals(rec.get("inTrash").getAsString()))) list.add(info(rec));
+                        && (trash.equals("-1") || trash.isEmpty() || trash.equals(rec.get("inTrash").getAsString()))) list.add(literalTimes(info(rec)));
             return ok("records", list, "nextOffset", list.size(), "total", list.size());
         });
         routes.put(P + "record/v1/get_record_by_id", r -> ok("record", info(rec(r))));
