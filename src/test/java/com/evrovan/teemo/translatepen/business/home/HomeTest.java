@@ -11,6 +11,13 @@ import com.evrovan.standin.StandInServers;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
 import com.evrovan.teemo.translatepen.room.SyncStatus;
+import com.evrovan.teemo.translatepen.room.FrontStatus;
+import com.evrovan.teemo.translatepen.room.RecognizeStatus;
+import com.evrovan.teemo.translatepen.room.Session;
+import com.evrovan.teemo.translatepen.room.SessionType;
+import com.evrovan.teemo.translatepen.business.memo.view.MemoListActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import android.app.Activity;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -26,7 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: Home lists the signed-in user's sessions; the title sorts and filters them; rename and delete from a row; the "Me" page shows the user. */
+/** Job 7: Home lists the signed-in user's sessions; the title sorts and filters them; rename and delete from a row; the "Me" page shows
+ *  the user; the user's configs from the backend turn on the memo card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +93,23 @@ public class HomeTest {
         name.getLocationInWindow(at);  // the pager has turned to the "Me" page: its views are within the screen's width
         assertTrue(at[0] >= 0 && at[0] < home.getWindow().getDecorView().getWidth());
         assertEquals("Ada", name.getText().toString());
+
+        Session memo = Seed.make(Session.class, "dev-1", 1700000003, "sn-1", SessionType.Memo, "Shopping", "milk", 1700000003000L,
+                SyncStatus.Finish, FrontStatus.Processed, RecognizeStatus.Recognized, 0, null, 60, 60);
+        Seed.off(() -> { Seed.db().getSessionDao().insertSession(memo); return null; });
+        JsonArray configs = new JsonArray();   // the user turned the Home memo card on (on any phone)
+        configs.add(new JsonParser().parse("{\"key\":\"set_home_memo\",\"val\":\"1\"}"));
+        StandInServers.backend().users.get("sgid-1").add("configs", configs);
+
+        Activity again = Robolectric.buildActivity(HomeActivity.class).setup().get();   // the next start of Home shows the memo card
+        RecyclerView list2 = again.findViewById(R.id.rv_home_sessions);
+        Seed.idle(5000, () -> list2.getChildCount() > 0 && list2.getChildAt(0).findViewById(R.id.cl_card_top) != null);
+        Seed.draw(again);
+        View card = list2.getChildAt(0).findViewById(R.id.cl_card_top);
+        Seed.shows(card);
+        assertEquals(again.getString(R.string.memo_total, 1), ((TextView) card.findViewById(R.id.tv_memo_count)).getText().toString());
+        card.performClick();
+        assertEquals(MemoListActivity.class.getName(), Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Taps the title, then the popup's row at this position. */
