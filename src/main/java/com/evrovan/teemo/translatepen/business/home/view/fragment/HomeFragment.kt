@@ -40,8 +40,10 @@ import com.evrovan.teemo.translatepen.room.Session
 import kotlin.concurrent.thread
 
 /**
- * The home tab: the current user's recordings from the database, with pull-to-refresh from the
- * cloud, batch (select) mode, title editing, sharing, speed-up and deletion.
+ * The home tab: the current user's recordings from the database, sorted and classified from the
+ * title, with pull-to-refresh from the cloud and the backend's records, batch (select) mode, title
+ * editing, sharing, speed-up and deletion. At start it applies the user's configs (the connected
+ * pen's guide once, the memo card) and checks for an app update.
  */
 class HomeFragment : Fragment(), RecordItemActions {
 
