@@ -79,6 +79,8 @@ public class HomeTest {
 
         list.getChildAt(1).findViewById(R.id.ll_home_item_del).performClick();
         Seed.idle(500, null);
+        Seed.draw(home);
+        Seed.shows(ShadowDialog.getLatestDialog().findViewById(R.id.cl_home_delete_app));
         ShadowDialog.getLatestDialog().findViewById(R.id.cl_home_delete_app).performClick();
         Seed.idle(5000, () -> list.getAdapter().getItemCount() == 1);
         assertEquals(SyncStatus.Remove, Seed.off(() -> Seed.db().getSessionDao().getSessionByRId("u1", 1700000001)).getSyncStatus());
