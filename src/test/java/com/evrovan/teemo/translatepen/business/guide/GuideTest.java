@@ -19,6 +19,8 @@ import com.evrovan.teemo.translatepen.business.home.Seed;
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
 import com.evrovan.teemo.translatepen.business.home.view.PickActivity;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 33: the first-use guide of a pen: know it, switch it on (Bluetooth off sends to its switch), pair, done opens Home,
- *  where the paired pen's guide pages show once (the user's configs on the backend keep that it was seen). */
+ *  where the paired pen's guide pages show once (the user's configs on the backend keep that it was seen), an app update offer
+ *  held back until they close. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,7 +82,16 @@ public class GuideTest {
         assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
         assertTrue(guide.isFinishing());
 
-        // Home shows the tr2 pen's three guide pages; the last one closes it
+        JsonObject release = new JsonObject();   // the server offers a new app release meanwhile
+        release.addProperty("version", "4.0");
+        release.addProperty("versionCode", 21060101);
+        release.addProperty("url", StandInServers.start() + "/store/apk/tr2.apk");
+        release.addProperty("update_required", 0);
+        release.addProperty("fileMD5", "0");
+        release.addProperty("manualUpdateCode", 21060101);
+        StandInServers.backend().config.add("android_version_latest", release);
+
+        // Home shows the tr2 pen's three guide pages (the update offer waits behind them); the last page closes it
         FragmentActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         Seed.idle(8000, () -> guideOf(home) != null);
         ViewPagerDialog shown = guideOf(home);
@@ -88,10 +100,13 @@ public class GuideTest {
         ViewPager pages = shown.getView().findViewById(R.id.dialog_viewpager);
         assertEquals(3, pages.getAdapter().getCount());
         Seed.shows(pages);
+        Seed.idle(2000, null);
+        assertFalse(updateOffered());
         pages.setCurrentItem(2);   // swiped to the last page
         shown.getView().findViewById(R.id.tv_home_guide_colose).performClick();
         Seed.idle(500, null);
         assertNull(guideOf(home));
+        assertTrue("the update offer follows the guide", updateOffered());
         Seed.idle(3000, () -> seen() != null);
         assertEquals("1", seen());
 
@@ -105,6 +120,11 @@ public class GuideTest {
             for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments())
                 if (c instanceof ViewPagerDialog && c.isAdded()) return (ViewPagerDialog) c;
         return null;
+    }
+
+    static boolean updateOffered() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.dialog_update_tv) != null;
     }
 
     /** The tr2 guide flag the backend keeps in the user's configs. */

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: Home lists the signed-in user's sessions; the title sorts and filters them; rename and delete from a row; the "Me" page shows
- *  the user; the user's configs from the backend turn on the memo card. */
+ *  the user; the user's configs from the backend turn on the memo card; the record button opens the record menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,6 +112,11 @@ public class HomeTest {
         assertEquals(again.getString(R.string.memo_total, 1), ((TextView) card.findViewById(R.id.tv_memo_count)).getText().toString());
         card.performClick();
         assertEquals(MemoListActivity.class.getName(), Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        Seed.shows(again.findViewById(R.id.iv_home_recordmenu));   // the record button opens the record menu
+        again.findViewById(R.id.iv_home_recordmenu).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.menus_wrapper));
     }
 
     /** Taps the title, then the popup's row at this position. */

@@ -171,6 +171,7 @@ class HomeFragment : Fragment(), RecordItemActions {
         viewModel.sendUserConfig(key, "1")
         guideDialog = ViewPagerDialog.newInstance().also {
             ViewPagerDialog.setModelArguments(it, model)
+            it.setOnCloseListener(View.OnClickListener { updateDialog?.show() })   // an update offered meanwhile was held back
             it.show(childFragmentManager, ViewPagerDialog.getClassName())
         }
     }
