@@ -17,9 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 24 (memos): the memo list shows the user's memos and no other sessions. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemoListTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -32,9 +36,10 @@ public class MemoListTest {
         memo.setType(SessionType.Memo);
         Seed.off(() -> { Seed.db().getSessionDao().updateSession(memo); return null; });
         Activity memos = Robolectric.buildActivity(MemoListActivity.class).setup().get();
-        Seed.giveRoom(memos.findViewById(R.id.srl_memo));
         RecyclerView list = memos.findViewById(R.id.rv_home_sessions);
         Seed.idle(5000, () -> list.getChildCount() > 0);
+        Seed.draw(memos);
+        Seed.shows(list.getChildAt(0).findViewById(R.id.tv_home_item_title));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Shopping memo", ((TextView) list.getChildAt(0).findViewById(R.id.tv_home_item_title)).getText().toString());
         assertEquals(View.GONE, memos.findViewById(R.id.cl_empty).getVisibility());

@@ -17,9 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 24 (location): a typed place name is searched on the server and the picked place goes back to the session screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaceTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -30,10 +34,13 @@ public class PlaceTest {
         for (String p : new String[]{"{name:'City Library',address:'1 Book St',longitude:116.3,latitude:39.9}", "{name:'North Station',address:'9 Rail Rd',longitude:116.4,latitude:40.0}"})
             StandInServers.backend().places.add(new JsonParser().parse(p).getAsJsonObject());
         Activity poi = Robolectric.buildActivity(PoiSearchActivity.class, PoiSearchActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "")).setup().get();
-        Seed.giveRoom(poi.findViewById(R.id.srl_poi));
         RecyclerView list = poi.findViewById(R.id.rv_poisearch);
+        Seed.draw(poi);
+        poi.findViewById(R.id.cl_poisearch_entry).performClick();
         ((EditText) poi.findViewById(R.id.et_poisearch)).setText("Library");
         Seed.idle(5000, () -> list.getChildCount() == 2);
+        Seed.draw(poi);
+        Seed.shows(list.getChildAt(1).findViewById(R.id.tv_poisearch_poi));
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(1).findViewById(R.id.cl_poisearch_item).performClick();
         poi.findViewById(R.id.tv_poisearch_finish).performClick();

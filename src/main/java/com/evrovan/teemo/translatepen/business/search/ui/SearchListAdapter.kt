@@ -162,9 +162,6 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
                         }
                         ret
                     } else {
-                        // When the whole keyword is found, it is also added to the segments so the
-                        // second pass highlights it too.
-                        segResults.add(keywordsLC)
                         it
                     }
                 }
@@ -174,21 +171,12 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
                 return content
             } else {
                 // Keeps 5 characters before the match. For example, a match at index 12 shows
-                // "..." plus the text from index 7.
+                // "..." plus the text from index 7. The row ellipsizes at its end (bindTags sets
+                // that after this), so the text is trimmed here for the match to stay in view.
                 if (5 < index) {
                     logVerbose(this,"search ui index is bigger than ELLIPSE_INDEX")
-                    val w2 = summaryView.getPaint().measureText("..." + contentFinal.subSequence(index - 5, contentFinal.length))
-                    // If that tail fits, the text stays whole and the view ellipsizes at the start
-                    // instead of trimming it here.
-                    if (w2 < sWidth) {
-                        logVerbose(this,"search ui summaryWidth is wider than w")
-                        isTrimedAtFront = false
-                        summaryView.setEllipsize(TextUtils.TruncateAt.START);
-                    } else {
-                        logVerbose(this,"search ui w is wider than summaryWidth")
-                        isTrimedAtFront = true
-                        contentFinal = "..." + contentFinal.subSequence(index - 5, contentFinal.length)
-                    }
+                    isTrimedAtFront = true
+                    contentFinal = "..." + contentFinal.subSequence(index - 5, contentFinal.length)
                 } else {
                     isTrimedAtFront = false
                     logVerbose(this,"search ui index is not bigger than ELLIPSE_INDEX")
@@ -229,6 +217,10 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
                     break
                 }
                 ind = sInd + iter.length
+                // A stretch that the whole keyword already highlights is not highlighted again.
+                if (spl.getSpans(sInd, ind, ForegroundColorSpan::class.java).any { spl.getSpanStart(it) <= sInd && spl.getSpanEnd(it) >= ind }) {
+                    continue
+                }
                 spl.setSpan(ForegroundColorSpan(ContextCompat.getColor(activity, R.color._ff7b11)),
                     sInd,
                     sInd + iter.length,
