@@ -19,9 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 26: audio shared from another app (ACTION_SEND) while the import screen is open becomes a session. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -30,7 +34,9 @@ public class ImportTest {
     public void sharedAudioBecomesASession() throws Exception {
         Seed.signIn();
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(AudioImportingActivity.class).setup();
+        AudioImportingActivity importing = Robolectric.buildActivity(AudioImportingActivity.class).setup().get();
+        Seed.draw(importing);
+        Seed.shows(importing.findViewById(com.evrovan.teemo.translatepen.R.id.audio_importing_recycler_view));
         File audio = new File(app.getCacheDir(), "talk.mp3");
         Files.write(audio.toPath(), new byte[4096]);
         Intent share = new Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(audio));

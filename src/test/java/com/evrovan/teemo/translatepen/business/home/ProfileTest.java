@@ -15,9 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 31 (account pages): the user edits the nickname on the profile page; the backend and the phone keep it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -29,6 +33,9 @@ public class ProfileTest {
         UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class, UserInfoActivity.Companion.newIntent(Ui.app(), "u1", "n", false)).setup().get();
         EditText nickname = page.findViewById(R.id.et_userinfo_nickname);
         Ui.until(() -> page.user != null);
+        Seed.draw(page);
+        Seed.shows(nickname);
+        Seed.shows(page.findViewById(R.id.tv_userinfo_save));
         nickname.setText("Neo");
         page.findViewById(R.id.tv_userinfo_save).performClick();
         Ui.until(page::isFinishing);
