@@ -18,12 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 35: what the app logs lands in its log file; six taps on the About title pack the logs and offer them to share (WeChat is not installed here). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogShareTest {
     private static View find(View v, java.util.function.Predicate<View> what) {
         if (what.test(v)) return v;
@@ -37,6 +41,8 @@ public class LogShareTest {
     public void appLogsArePackedAndOfferedToShare() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        Seed.draw(about);
+        Seed.shows(about.findViewById(R.id.header_tv_title));
         LogHelper.infoWithTag("LogShareTest", "a line to find");
         File log = new File(about.getExternalFilesDir("file"), "log/log_" + about.getPackageName() + ".tm");
         Seed.idle(5000, () -> log.exists() && new String(Files.readAllBytes(log.toPath())).contains("a line to find"));

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the server offers a new version; it is downloaded, its checksum checked, and install offered (refused on a bad checksum). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppUpgradeTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -48,6 +52,8 @@ public class AppUpgradeTest {
         StandInServers.backend().config.add("android_version_latest", v);
 
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        Seed.draw(about);
+        Seed.shows(about.findViewById(R.id.cl_about_upgrade));
         about.findViewById(R.id.cl_about_upgrade).performClick();
         Seed.idle(5000, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()).contains("V4.0"));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
