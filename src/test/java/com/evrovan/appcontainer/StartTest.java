@@ -25,15 +25,20 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 1: the start from the launcher, first run and with a stored sign-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     private Application app;
+    private EntranceActivity entrance;
 
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -47,7 +52,8 @@ public class StartTest {
 
     private Intent launch() throws InterruptedException {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EntranceActivity.class);
-        Robolectric.buildActivity(EntranceActivity.class, launcher).setup();
+        entrance = Robolectric.buildActivity(EntranceActivity.class, launcher).setup().get();
+        com.evrovan.teemo.translatepen.business.home.Seed.draw(entrance);
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Intent next = Shadows.shadowOf(app).getNextStartedActivity();
@@ -62,6 +68,8 @@ public class StartTest {
         assertEquals(null, launch());
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
+        com.evrovan.teemo.translatepen.business.home.Seed.draw(entrance);
+        com.evrovan.teemo.translatepen.business.home.Seed.shows(agreement.findViewById(R.id.tv_dialog_agree));
         agreement.findViewById(R.id.tv_dialog_agree).performClick();
         assertEquals(1, UserManager.Companion.getInstance().getUserAgreeProtocol());
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
