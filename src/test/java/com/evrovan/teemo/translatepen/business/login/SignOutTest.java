@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.teemo.translatepen.R;
+import com.evrovan.teemo.translatepen.business.home.Seed;
 import com.evrovan.teemo.translatepen.business.home.view.GeneralSetActivity;
 import com.evrovan.teemo.translatepen.business.login.view.LoginActivity;
 import com.evrovan.teemo.translatepen.manager.UserManager;
@@ -19,11 +20,15 @@ import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: signing out from the settings, and the forced sign-out when the backend no longer knows the token. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SignOutTest {
     @BeforeClass
@@ -50,6 +55,8 @@ public class SignOutTest {
         boolean[] homeClosed = new boolean[1];
         GeneralSetActivity.Companion.setLogoutListener(() -> homeClosed[0] = true);   // set by HomeActivity in the app
         GeneralSetActivity settings = Robolectric.buildActivity(GeneralSetActivity.class).setup().get();
+        Seed.draw(settings);
+        Seed.shows(settings.findViewById(R.id.cl_my_logout));
         settings.findViewById(R.id.cl_my_logout).performClick();
         Ui.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog sure = ShadowDialog.getLatestDialog();
@@ -64,7 +71,7 @@ public class SignOutTest {
     @Test
     public void unknownTokenForcesSignOut() throws Exception {
         StandInServers.backend().trUsers.remove("token-1");   // e.g. signed in on another phone
-        Robolectric.buildActivity(GeneralSetActivity.class).setup();
+        Seed.draw(Robolectric.buildActivity(GeneralSetActivity.class).setup().get());
         backOnLoginAndCleared();
     }
 }

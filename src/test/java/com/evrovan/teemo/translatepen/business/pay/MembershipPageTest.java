@@ -14,10 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Job 30: the membership web page opens with the user's session, and its JS bridge opens the native cashier for the product it names. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MembershipPageTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -33,6 +37,8 @@ public class MembershipPageTest {
         Activity web = Robolectric.buildActivity(ActionHandledBrowserActivity.class, page).setup().get();
         java.lang.reflect.Field view = com.evrovan.teemo.translatepen.business.interests.CommonBrowserActivity.class.getDeclaredField("webView");
         view.setAccessible(true);
+        Seed.draw(web);
+        Seed.shows(web.findViewById(com.evrovan.teemo.translatepen.R.id.llBody));   // the page's web view fills it
         ShadowWebView shadow = Shadows.shadowOf((WebView) view.get(web));
         assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith(StandInServers.start() + "/record_app/recharge_vip?"));
         assertTrue(shadow.getLastLoadedUrl().contains("sgid=sgid-1"));
