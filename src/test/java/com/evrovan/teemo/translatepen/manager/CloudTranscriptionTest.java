@@ -67,7 +67,7 @@ public class CloudTranscriptionTest {
     }
 
     /** 16 kHz mono WAV: 1 s silence, 1.5 s of a 300 Hz tone, 1 s silence. */
-    static void writeWav(File f) throws IOException {
+    public static void writeWav(File f) throws IOException {
         f.getParentFile().mkdirs();
         int n = 16000 * 7 / 2;
         DataOutputStream o = new DataOutputStream(new FileOutputStream(f));

@@ -7,13 +7,22 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.Editable;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.home.Seed;
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
 import com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandDetailActivity;
+import com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandEditActivity;
+import com.evrovan.teemo.translatepen.business.shorthand.viewmodel.ShorthandDetailViewModel;
+import com.evrovan.teemo.translatepen.manager.CloudTranscriptionTest;
+import com.evrovan.teemo.translatepen.manager.TranslatePenFiles;
 import com.evrovan.teemo.translatepen.room.Sentence;
+import com.evrovan.teemo.translatepen.room.Session;
+import com.evrovan.waveview.DragWaveform;
 import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,9 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 20: a session tapped on Home opens its detail, which shows the recognised sentences as its full text. */
+/** Job 20: a session tapped on Home opens its detail: its full text and waveform show, play runs, a tap on the waveform
+ *  seeks, a mark is stored at the playing second, and a paragraph edited in the editor shows in the full text. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -40,24 +54,68 @@ public class DetailTest {
         return b.toString();
     }
 
-    @Test
-    public void detailShowsTheFullText() throws Exception {
-        Seed.signIn();
-        Seed.session(1700000001, "Weekly meeting", "the budget for next year");
-        Seed.off(() -> { Seed.db().getSentenceDao().insertSentences(Arrays.asList(sentence(1700000001, 0, "the budget"), sentence(1700000001, 2000, "for next year"))); return null; });
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();  // a tap on the session's row opens its detail
-        Seed.giveRoom(home.findViewById(R.id.fl_content_ral));
+    /** Taps a point of the view (a tap-seek on the waveform). */
+    static void tap(View v, float x) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
+    }
+
+    /** Opens the session's detail the user's way: Home, a tap on its row. */
+    static Activity openFromHome() throws Exception {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Seed.draw(home);
         RecyclerView rows = home.findViewById(R.id.rv_home_sessions);
         Seed.idle(5000, () -> rows.getChildCount() == 1);
         rows.getChildAt(0).findViewById(R.id.cl_home_item).performClick();
         Intent open = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(ShorthandDetailActivity.class.getName(), open.getComponent().getClassName());
-        Activity detail = Robolectric.buildActivity(ShorthandDetailActivity.class, open).setup().get();
-        Seed.giveRoom(detail.findViewById(R.id.vp_shorthand_detail));
+        return Robolectric.buildActivity(ShorthandDetailActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void detailShowsPlaysMarksAndEdits() throws Exception {
+        Seed.signIn();
+        Seed.session(1700000001, "Weekly meeting", "the budget for next year");
+        Seed.off(() -> { Seed.db().getSessionDao().updateLocalStatus("u1", 1700000001, 1);   // its 3.5 s audio is on the phone
+            Seed.db().getSessionDao().updateDuration("u1", 1700000001, 3500);
+            Seed.db().getSentenceDao().insertSentences(Arrays.asList(sentence(1700000001, 0, "the budget"), sentence(1700000001, 2000, "for next year"))); return null; });
+        CloudTranscriptionTest.writeWav(TranslatePenFiles.INSTANCE.getMusicFile("u1", 1700000001));
+        Activity detail = openFromHome();
         RecyclerView text = detail.findViewById(R.id.rv_shorthand_fulltext);
-        Seed.giveRoom(text);
-        Seed.idle(8000, () -> texts(text).contains("for next year"));
+        DragWaveform wave = detail.findViewById(R.id.audio_wave_detail);
+        Seed.idle(8000, () -> texts(text).contains("for next year") && wave.getDataList().size() > 0);
+        Seed.draw(detail);
+        Seed.shows(text);
+        Seed.shows(wave);
         assertEquals("Weekly meeting", ((TextView) detail.findViewById(R.id.header_tv_title)).getText().toString());
         assertTrue(texts(text), texts(text).contains("the budget") && texts(text).contains("for next year"));
+        assertEquals(7, wave.getDataList().size());   // one sample per 500 ms
+
+        ShorthandDetailViewModel vm = ((ShorthandDetailActivity) detail).viewModel;
+        detail.findViewById(R.id.iv_action).performClick();
+        Seed.idle(3000, () -> Boolean.TRUE.equals(vm.isPlaying()));
+        assertEquals(Boolean.TRUE, vm.isPlaying());
+        tap(wave, wave.getWidth() / 2f + 4 * 2 * detail.getResources().getDisplayMetrics().density);   // 4 samples on: 2 s
+        Seed.idle(3000, () -> vm.getProgressState().getValue() != null && vm.getProgressState().getValue() >= 2000);
+        assertTrue(String.valueOf(vm.getProgressState().getValue()), vm.getProgressState().getValue() >= 2000);
+
+        detail.findViewById(R.id.shorthand_mark).performClick();   // a mark at the playing second
+        Seed.idle(3000, () -> Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getMarkPoints().startsWith("[2"));
+        assertTrue(Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getMarkPoints().startsWith("[2"));
+
+        RecyclerView.ViewHolder row = text.findViewHolderForAdapterPosition(2);
+        row.itemView.findViewById(R.id.item_paragraph_edit).performClick();
+        Intent edit = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(ShorthandEditActivity.class.getName(), edit.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(ShorthandEditActivity.class, edit).setup().get();
+        Seed.draw(editor);
+        Editable e = ((EditText) editor.findViewById(R.id.et_content)).getText();
+        e.replace(e.toString().indexOf("next year"), e.length(), "2027");
+        editor.findViewById(R.id.tv_header_done).performClick();
+        Seed.idle(5000, editor::isFinishing);
+        Shadows.shadowOf(detail).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        Seed.idle(5000, () -> texts(text).contains("for 2027"));
+        assertTrue(texts(text), texts(text).contains("for 2027"));
     }
 }
