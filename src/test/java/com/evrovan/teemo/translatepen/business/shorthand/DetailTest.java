@@ -23,7 +23,16 @@ import com.evrovan.teemo.translatepen.manager.TranslatePenFiles;
 import com.evrovan.teemo.translatepen.room.Sentence;
 import com.evrovan.teemo.translatepen.room.Session;
 import com.evrovan.waveview.DragWaveform;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +70,15 @@ public class DetailTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
     }
 
+    /** The host's media stack for a 16 kHz mono WAV file (Robolectric's shadows): its duration, its samples and a PCM decoder. */
+    static void playable(File wav, int ms) throws Exception {
+        DataSource source = DataSource.toDataSource(wav.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        byte[] all = Files.readAllBytes(wav.toPath());
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/raw", 16000, 1), Arrays.copyOfRange(all, 44, all.length));
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+    }
+
     /** Opens the session's detail the user's way: Home, a tap on its row. */
     static Activity openFromHome() throws Exception {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -80,7 +98,9 @@ public class DetailTest {
         Seed.off(() -> { Seed.db().getSessionDao().updateLocalStatus("u1", 1700000001, 1);   // its 3.5 s audio is on the phone
             Seed.db().getSessionDao().updateDuration("u1", 1700000001, 3500);
             Seed.db().getSentenceDao().insertSentences(Arrays.asList(sentence(1700000001, 0, "the budget"), sentence(1700000001, 2000, "for next year"))); return null; });
-        CloudTranscriptionTest.writeWav(TranslatePenFiles.INSTANCE.getMusicFile("u1", 1700000001));
+        File wav = TranslatePenFiles.INSTANCE.getMusicFile("u1", 1700000001);
+        CloudTranscriptionTest.writeWav(wav);
+        playable(wav, 3500);
         Activity detail = openFromHome();
         RecyclerView text = detail.findViewById(R.id.rv_shorthand_fulltext);
         DragWaveform wave = detail.findViewById(R.id.audio_wave_detail);
@@ -93,9 +113,12 @@ public class DetailTest {
         assertEquals(7, wave.getDataList().size());   // one sample per 500 ms
 
         ShorthandDetailViewModel vm = ((ShorthandDetailActivity) detail).viewModel;
-        detail.findViewById(R.id.iv_action).performClick();
-        Seed.idle(3000, () -> Boolean.TRUE.equals(vm.isPlaying()));
-        assertEquals(Boolean.TRUE, vm.isPlaying());
+        int[] played = {0};
+        vm.getPlayingState().observeForever(on -> { if (Boolean.TRUE.equals(on)) played[0]++; });
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played[0]++);
+        detail.findViewById(R.id.iv_action).performClick();   // the session's audio goes to the speaker
+        Seed.idle(3000, () -> played[0] > 0);
+        assertTrue("audio played: " + played[0], played[0] > 0);
         tap(wave, wave.getWidth() / 2f + 4 * 2 * detail.getResources().getDisplayMetrics().density);   // 4 samples on: 2 s
         Seed.idle(3000, () -> vm.getProgressState().getValue() != null && vm.getProgressState().getValue() >= 2000);
         assertTrue(String.valueOf(vm.getProgressState().getValue()), vm.getProgressState().getValue() >= 2000);
@@ -104,7 +127,7 @@ public class DetailTest {
         Seed.idle(3000, () -> Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getMarkPoints().startsWith("[2"));
         assertTrue(Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getMarkPoints().startsWith("[2"));
 
-        RecyclerView.ViewHolder row = text.findViewHolderForAdapterPosition(2);
+        RecyclerView.ViewHolder row = text.findViewHolderForAdapterPosition(1);
         row.itemView.findViewById(R.id.item_paragraph_edit).performClick();
         Intent edit = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(ShorthandEditActivity.class.getName(), edit.getComponent().getClassName());

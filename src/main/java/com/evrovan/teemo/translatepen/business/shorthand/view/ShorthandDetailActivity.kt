@@ -110,7 +110,12 @@ class ShorthandDetailActivity : BaseActivity(), ParagraphListener, TimerListener
             playbackListeners.forEach { it.onEnabledChanged(loading != true) }
         })
         findViewById<ImageView>(R.id.iv_action).setOnClickListener {
-            if (viewModel.isPlaying() == true) viewModel.pause() else viewModel.play()
+            when {
+                viewModel.isPlaying() == true -> viewModel.pause()
+                // The first play finds the audio file at the shown position (seek prepares and starts it).
+                viewModel.getCurrentAudio() == null -> viewModel.seek(progress)
+                else -> viewModel.play()
+            }
         }
         viewModel.getPlayingState().observe(this, Observer { playing ->
             findViewById<ImageView>(R.id.iv_action).setImageResource(
@@ -141,8 +146,6 @@ class ShorthandDetailActivity : BaseActivity(), ParagraphListener, TimerListener
         pager.post { viewModel.initialize(this, session) { sentences, outline, waves, emphasis, sounds, images ->
             show(sentences, outline, emphasis, sounds, images)
             runOnUiThread { showWaves(waves) }
-            // The player starts at the beginning of the audio, so the play button has a source.
-            viewModel.seek(0)
         } }
     }
 

@@ -128,10 +128,10 @@ class ShorthandEditViewModel (application: Application) : AndroidViewModel(appli
                         sessionDao.updateSessionTitle(App.getInstance()?.getUserId(), sessionId, params["content"]!!)
                     }
                 } else {
-                    // A missing record or session returns without posting null, leaving the saving
-                    // message in place.
-                    val record = recordDao.getRecord(App.getInstance()?.getUserId(), sessionId) ?: return@runInBackground
-                    val session = sessionDao.getSessionByType(App.getInstance()?.getUserId(), sessionId) ?: return@runInBackground
+                    // Without a cloud record (or session row) the sentences are saved locally only, and
+                    // saving ends here.
+                    val record = recordDao.getRecord(App.getInstance()?.getUserId(), sessionId) ?: return@runInBackground messageLiveData.postValue(null)
+                    val session = sessionDao.getSessionByType(App.getInstance()?.getUserId(), sessionId) ?: return@runInBackground messageLiveData.postValue(null)
                     if (session.storageStatus == StorageStatus.Temp || session.storageStatus == StorageStatus.Member) {
                         RecordManager.getInstance().saveEditResult(sessionId, record.currentSpeaker, record.smooth, {messageLiveData.postValue(null)}, {s-> messageLiveData.postValue(s); messageLiveData.postValue(null)})
                     } else {

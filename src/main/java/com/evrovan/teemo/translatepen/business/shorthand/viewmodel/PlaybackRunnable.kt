@@ -18,10 +18,10 @@ internal class PlaybackRunnable(
             return
         }
 
-        // Different indices mean a new segment: release the player and load its file before
-        // preparing.
+        // Different indices mean a new segment: pause the player (stop would end it for good) and load its
+        // file before preparing.
         if (startIndex != endIndex) {
-            viewModel.releasePlayer()
+            viewModel.mediaPlayer?.pause()
             viewModel.setCurrentAudio(audioInfo)
             viewModel.getCurrentAudio()?.file?.absolutePath?.let {
                 viewModel.mediaPlayer?.setDataSource(it)
