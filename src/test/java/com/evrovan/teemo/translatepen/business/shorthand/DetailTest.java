@@ -29,6 +29,7 @@ import java.util.Arrays;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -43,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 20: a session tapped on Home opens its detail: its full text and waveform show, play runs, a tap on the waveform
- *  seeks, a mark is stored at the playing second, and a paragraph edited in the editor shows in the full text. */
+ *  seeks, a mark is stored at the playing second and removed from the slides, and a paragraph edited in the editor shows in the full text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,6 +127,21 @@ public class DetailTest {
         detail.findViewById(R.id.shorthand_mark).performClick();   // a mark at the playing second
         Seed.idle(3000, () -> Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getMarkPoints().startsWith("[2"));
         assertTrue(Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getMarkPoints().startsWith("[2"));
+
+        detail.findViewById(R.id.tv_detail_tab_slide).performClick();   // the slides list the mark, which is removed there
+        RecyclerView slides = detail.findViewById(R.id.list_emphasis);
+        Seed.idle(3000, () -> { Seed.draw(detail); return slides.getChildCount() == 1; });
+        Seed.draw(detail);
+        Seed.shows(slides);
+        detail.findViewById(R.id.tv_edit_emphasis).performClick();
+        Seed.idle(500, null);
+        slides.getChildAt(0).findViewById(R.id.btn_check_ai).performClick();
+        detail.findViewById(R.id.tv_del_emphasis).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        Seed.idle(3000, () -> Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getMarkPoints().equals("[]"));
+        assertEquals("[]", Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getMarkPoints());
+        detail.findViewById(R.id.tv_detail_tab_fulltext).performClick();
+        Seed.idle(500, null);
 
         RecyclerView.ViewHolder row = text.findViewHolderForAdapterPosition(1);
         row.itemView.findViewById(R.id.item_paragraph_edit).performClick();

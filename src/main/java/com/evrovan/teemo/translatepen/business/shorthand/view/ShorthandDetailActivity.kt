@@ -90,6 +90,8 @@ class ShorthandDetailActivity : BaseActivity(), ParagraphListener, TimerListener
         val pages = listOf<Fragment>(FullTextFragment().apply { arguments = args; setOnFullFragmentListener(this@ShorthandDetailActivity) },
                 OutlineFragment().apply { arguments = args; setOnOutlineFragmentListener(this@ShorthandDetailActivity) }, slide)
         val pager = findViewById<ViewPager>(R.id.vp_shorthand_detail)
+        // The pages keep their views: each is filled once by what the view model loads.
+        pager.offscreenPageLimit = pages.size - 1
         pager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(index: Int): Fragment = pages[index]
             override fun getCount(): Int = pages.size
