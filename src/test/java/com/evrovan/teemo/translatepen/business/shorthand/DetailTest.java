@@ -57,7 +57,7 @@ public class DetailTest {
                 "u1-dev-1-" + sessionId + "-1-" + start + "-0", (int) (start / 2000) + 1);
     }
 
-    static String texts(View v) {
+    public static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder b = new StringBuilder();
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
@@ -81,7 +81,7 @@ public class DetailTest {
     }
 
     /** Opens the session's detail the user's way: Home, a tap on its row. */
-    static Activity openFromHome() throws Exception {
+    public static Activity openFromHome() throws Exception {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Seed.draw(home);
         RecyclerView rows = home.findViewById(R.id.rv_home_sessions);
