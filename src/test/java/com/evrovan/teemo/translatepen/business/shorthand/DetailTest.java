@@ -52,7 +52,7 @@ public class DetailTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
 
-    static Sentence sentence(int sessionId, long start, String text) {
+    public static Sentence sentence(int sessionId, long start, String text) {
         return new Sentence("dev-1", sessionId, 1, start, start + 2000, text, "", "", "u1", 0, 0, 0, "[]", 0,
                 "u1-dev-1-" + sessionId + "-1-" + start + "-0", (int) (start / 2000) + 1);
     }

@@ -12,7 +12,12 @@ import android.support.v4.view.ViewPager
 import android.widget.ImageView
 import android.widget.TextView
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.log.util.getLoadingDialog
+import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.selectabletextview.SelectionInfo
+import com.evrovan.teemo.translatepen.business.share.PreviewActivity
+import com.evrovan.teemo.translatepen.util.NetworkUtils
+import com.evrovan.teemo.translatepen.util.ShareUtils
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.bean.Label
 import com.evrovan.teemo.translatepen.bean.Paragraph
@@ -191,6 +196,33 @@ class ShorthandDetailActivity : BaseActivity(), ParagraphListener, TimerListener
         shorthandViews.forEach { it.onSessionEmphasisLoaded(viewModel.session, list) }
     }
 
+    /** The share panel's export choices: the long image opens its preview, the text formats are exported and handed to the share sheet. */
+    private val exportListener = object : ExportListener {
+        override fun onExport(type: ExportType) {
+            if (!NetworkUtils.isNetworkAvailable()) {
+                toast(this@ShorthandDetailActivity, getString(R.string.network_error_repeat_export))
+                return
+            }
+            if (type == ExportType.PIC) {
+                startActivity(PreviewActivity.buildIntent(this@ShorthandDetailActivity, session.remoteId, session.type.name))
+            } else {
+                val loading = getLoadingDialog(this@ShorthandDetailActivity, getString(R.string.loading_toast))
+                loading.show()
+                viewModel.exportFile(type, {
+                    runOnUiThread {
+                        startActivity(ShareUtils.createShareIntent(it, getString(R.string.export_file_to)))
+                        loading.dismiss()
+                    }
+                }, {
+                    runOnUiThread {
+                        toast(this@ShorthandDetailActivity, it)
+                        loading.dismiss()
+                    }
+                })
+            }
+        }
+    }
+
     private fun share() {
         val isAudioShare = session.type == SessionType.Shorthand &&
                 (session.storageStatus == StorageStatus.Temp || session.storageStatus == StorageStatus.Member)
@@ -201,7 +233,7 @@ class ShorthandDetailActivity : BaseActivity(), ParagraphListener, TimerListener
             override fun onLoadingSuccess() {}
             override fun onLoadingCancel() {}
             override fun onLoadingError(error: String) = Toaster.showShort(error)
-        }, null, data)
+        }, exportListener, data)
     }
 
     /** Opens the editor for the paragraph with the waveform samples of its time range. */
