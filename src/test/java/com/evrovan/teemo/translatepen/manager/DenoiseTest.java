@@ -1,52 +1,92 @@
 package com.evrovan.teemo.translatepen.manager;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.Manifest;
-import android.app.Application;
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Switch;
 import com.evrovan.standin.StandInServers;
-import com.evrovan.teemo.translatepen.business.chat.ChatTest;
-import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneLongRecordingHandler;
-import com.evrovan.teemo.translatepen.App;
+import com.evrovan.teemo.translatepen.R;
+import com.evrovan.teemo.translatepen.business.home.Seed;
+import com.evrovan.teemo.translatepen.business.shorthand.DetailTest;
+import com.evrovan.teemo.translatepen.business.shorthand.view.AimanagerDialog;
+import com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandDetailActivity;
+import com.evrovan.teemo.translatepen.business.shorthand.viewmodel.ShorthandDetailViewModel;
 import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneRecordService;
 import com.evrovan.teemo.translatepen.room.DenoiseStatus;
-import com.evrovan.teemo.translatepen.room.MyDatabase;
-import java.io.File;
+import com.evrovan.teemo.translatepen.room.Record;
 import com.evrovan.teemo.translatepen.room.RecordType;
-import com.evrovan.teemo.translatepen.room.Session;
+import com.evrovan.teemo.translatepen.room.StorageStatus;
+import com.evrovan.teemo.translatepen.room.TransferStatus;
+import java.io.File;
+import java.nio.file.Files;
+import com.google.gson.JsonParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 22: cloud denoise of a recording: uploaded, denoised by the backend, the denoised audio downloaded. */
+/** Job 22: from a Home row, the detail's AI menu turns noise reduction on: the recording is uploaded, denoised by the
+ *  backend, the denoised audio downloaded, and play then plays it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DenoiseTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
 
     @Test
-    public void denoiseARecordingAndGetTheDenoisedAudio() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ChatTest.signIn(app);
-        ChatTest.speakIntoMic(); // a phone recording first
-        int[] memo = {0};
-        PhoneLongRecordingHandler.INSTANCE.getResult().observeForever(r -> { if (r != null) memo[0] = r.getSessionId(); });
-        PhoneLongRecordingHandler.INSTANCE.startRecordingWithType("u-1", RecordType.Common);
-        ChatTest.idle(6000);
-        PhoneLongRecordingHandler.INSTANCE.stopCapture();
-        ChatTest.idle(3000);
-        DenoiseManager.Companion.getInstance().enqueueUploadNoise(memo[0]); // as the detail screen's denoise switch does
-        ChatTest.idle(8000);
-        String user = App.Companion.getInstance().getUserId();
-        Session[] s = new Session[1];
-        ChatTest.inBackground(() -> s[0] = MyDatabase.Companion.getDatabase(app).sessionDao().getSessionByType(user, memo[0]));
-        assertEquals(DenoiseStatus.Denoised, s[0].getDenoiseState());
-        File nr = TranslatePenFiles.INSTANCE.getNrFile(user, memo[0], PhoneRecordService.OutputFormat.Mp3.mExtName);
-        assertTrue(nr.length() > 1000); // the denoised audio, downloaded
+    public void noiseReductionSwitchPlaysTheDenoisedAudio() throws Exception {
+        Seed.signIn();
+        ConnectivityManager net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);   // the phone is on Wi-Fi
+        Shadows.shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);   // with free space
+        Seed.session(1700000001, "Weekly meeting", "the budget");
+        Record record = Seed.make(Record.class, "dev-1", 1700000001, "rec-1");
+        File wav = TranslatePenFiles.INSTANCE.getMusicFile("u1", 1700000001);
+        CloudTranscriptionTest.writeWav(wav);
+        DetailTest.playable(wav, 3500);
+        Seed.off(() -> { Seed.db().getRecordDao().insertRecord(record);
+            Seed.db().getSessionDao().updateLocalStatus("u1", 1700000001, 1);   // its audio is on the phone
+            Seed.db().getSessionDao().updateTransferAndStorageStatus("u1", 1700000001, TransferStatus.Transferred, StorageStatus.Member);
+            Seed.db().getSessionDao().updateDuration("u1", 1700000001, 3500); return null; });
+
+        // the session's record in the cloud, with its audio
+        StandInServers.backend().records.put("rec-1", new JsonParser().parse("{record_id:'rec-1',_owner:'sgid-1',_key:'audio/rec-1'}").getAsJsonObject());
+        StandInServers.backend().objects.put("audio/rec-1", Files.readAllBytes(wav.toPath()));
+
+        Activity detail = DetailTest.openFromHome();
+        ShorthandDetailViewModel vm = ((ShorthandDetailActivity) detail).viewModel;
+        Seed.idle(5000, () -> vm.getCurrentAudio() != null || vm.getPlaybackActive());
+        detail.findViewById(R.id.iv_header_more).performClick();   // the AI menu
+        Seed.idle(500, null);
+        DialogFragment menu = (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag(AimanagerDialog.Companion.getTag());
+        Seed.draw(detail);
+        Seed.shows(menu.getView().findViewById(R.id.switch_noise_reduce));
+        ((Switch) menu.getView().findViewById(R.id.switch_noise_reduce)).performClick();
+
+        File nr = TranslatePenFiles.INSTANCE.getNrFile("u1", 1700000001, PhoneRecordService.OutputFormat.Mp3.mExtName);
+        Seed.idle(20000, () -> nr.length() > 1000 && Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getDenoiseState() == DenoiseStatus.Denoised);
+        assertEquals(DenoiseStatus.Denoised, Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getDenoiseState());
+        assertTrue(nr.length() > 1000);   // the denoised audio, downloaded
+
+        DetailTest.playable(nr, 3500);
+        detail.findViewById(R.id.iv_action).performClick();
+        Seed.idle(3000, () -> vm.getCurrentAudio() != null && Boolean.TRUE.equals(vm.getPlayingState().getValue()));
+        assertEquals(nr, vm.getCurrentAudio().getFile());   // play plays the denoised audio
+        assertEquals(Boolean.TRUE, vm.getPlayingState().getValue());
     }
 }

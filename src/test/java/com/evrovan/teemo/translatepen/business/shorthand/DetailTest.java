@@ -72,7 +72,7 @@ public class DetailTest {
     }
 
     /** The host's media stack for a 16 kHz mono WAV file (Robolectric's shadows): its duration, its samples and a PCM decoder. */
-    static void playable(File wav, int ms) throws Exception {
+    public static void playable(File wav, int ms) throws Exception {
         DataSource source = DataSource.toDataSource(wav.getAbsolutePath());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
         byte[] all = Files.readAllBytes(wav.toPath());
