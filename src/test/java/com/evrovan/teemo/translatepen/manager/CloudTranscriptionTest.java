@@ -22,10 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import android.support.v7.widget.RecyclerView;
+import com.evrovan.teemo.translatepen.business.shorthand.DetailTest;
 
-/** Job 21: a pen recording is uploaded from the order-confirm screen (home list "transcribe"), decoded, ordered with the
- *  user's transfer time, and its transcript comes back into the session. */
+/** Job 21: from a Home row, the detail's "transcribe now" opens the order screen; the pen recording is uploaded, decoded,
+ *  ordered with the user's transfer time, and its transcript comes back into the session and shows in the detail. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudTranscriptionTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -42,14 +48,20 @@ public class CloudTranscriptionTest {
         RecordManager.Companion.getInstance().initPayment();
         Session s = Seed.make(Session.class, "dev-1", 7, "524000001", SessionType.Shorthand, "Talk", "", 7000L, SyncStatus.Finish,
                 FrontStatus.Processed, RecognizeStatus.Created, 0, null, 3000, 3000);
-        s.setRecordType(RecordType.Music);   // a C1 Max recording in music mode: a WAV file
+        s.setRecordType(RecordType.Memo);   // a memo recording: uploaded as it is (no pen segments to merge); the backend stand-in reads its 16-bit samples
         Seed.off(() -> { Seed.db().getSessionDao().insertSession(s); return null; });
-        writeWav(TranslatePenFiles.INSTANCE.getAudioFile("u1", 7, "524000001", RecordType.Music));
+        writeWav(TranslatePenFiles.INSTANCE.getAudioFile("u1", 7, "524000001", RecordType.Memo));
 
-        ArrayList<SimpleRecord> items = new ArrayList<>();   // as the home list's transcribe button gives it
-        items.add(new SimpleRecord(7L, "", "Talk", 3000L, false, LanguageManager.INSTANCE.getDefaultLanguage(), LanguageManager.INSTANCE.getDefaultField()));
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class).putParcelableArrayListExtra("intent_key_items", items);
+        Activity detail = DetailTest.openFromHome();   // the recording's detail, not transcribed yet
+        RecyclerView text = detail.findViewById(R.id.rv_shorthand_fulltext);
+        Seed.idle(8000, () -> text.findViewHolderForAdapterPosition(1) != null && text.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_now_transcribe) != null);
+        Seed.draw(detail);
+        text.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_now_transcribe).performClick();
+        Seed.idle(5000, () -> Shadows.shadowOf(detail).peekNextStartedActivity() != null);
+        Intent in = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(OrderConfirmActivity.class.getName(), in.getComponent().getClassName());
         Activity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, in).setup().get();
+        Seed.draw(confirm);
         Seed.idle(15000, () -> confirm.findViewById(R.id.create_order_btn).isEnabled());
         assertTrue("upload and decode done", confirm.findViewById(R.id.create_order_btn).isEnabled());
         confirm.findViewById(R.id.create_order_btn).performClick();
@@ -64,6 +76,9 @@ public class CloudTranscriptionTest {
         Seed.idle(20000, () -> !(got[0] = Seed.off(() -> Seed.db().getSentenceDao().getSentencesBySessionId("u1", 7))).isEmpty());
         assertFalse("transcript in the session", got[0].isEmpty());
         assertTrue(String.valueOf(got[0]), String.valueOf(got[0]).contains("[speech"));
+        Seed.idle(5000, () -> DetailTest.texts(text).contains("[speech"));   // and shows in the detail
+        Seed.draw(detail);
+        assertTrue(DetailTest.texts(text), DetailTest.texts(text).contains("[speech"));
     }
 
     /** 16 kHz mono WAV: 1 s silence, 1.5 s of a 300 Hz tone, 1 s silence. */

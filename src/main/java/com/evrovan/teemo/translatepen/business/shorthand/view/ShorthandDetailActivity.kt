@@ -18,6 +18,7 @@ import com.evrovan.teemo.selectabletextview.SelectionInfo
 import com.evrovan.teemo.translatepen.business.share.PreviewActivity
 import com.evrovan.teemo.translatepen.util.NetworkUtils
 import com.evrovan.teemo.translatepen.util.ShareUtils
+import com.evrovan.teemo.translatepen.util.ThreadUtil
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.bean.Label
 import com.evrovan.teemo.translatepen.bean.Paragraph
@@ -139,6 +140,8 @@ class ShorthandDetailActivity : BaseActivity(), ParagraphListener, TimerListener
         viewModel.completedState.observe(this, Observer { it?.let { waves -> showWaves(waves) } })
         viewModel.contentList.observe(this, Observer { it?.let { waves -> showWaves(waves) } })
         viewModel.remoteIdLiveData.observe(this, Observer { reload() })
+        // The session's page changed (transcript, sync, marks): its content is loaded again.
+        viewModel.pageIndex.observe(this, Observer { reload() })
         viewModel.transferPercent.observe(this, Observer { it?.let { text -> Toaster.showShort(text) } })
         findViewById<ImageView>(R.id.shorthand_mark).setOnClickListener { viewModel.addEmphasis(viewModel.getEmphasisList()) }
         findViewById<ImageView>(R.id.iv_shorthand_share).setOnClickListener { share() }
@@ -274,7 +277,8 @@ class ShorthandDetailActivity : BaseActivity(), ParagraphListener, TimerListener
     override fun onSelectionDismissed(info: SelectionInfo, paragraph: Paragraph) {}
     override fun onWordAction(word: String, mode: Int) {}
     override fun onStartPlayback() = viewModel.play()
-    override fun onPausePlayback() = viewModel.pause()
+    // The full text's "transcribe now" (FullTextFragment.onDismiss): the order screen for this recording.
+    override fun onPausePlayback() = ThreadUtil.runInBackground { viewModel.reloadRecord(this, session.remoteId) }
     override fun onStopPlayback() = viewModel.pause()
 
     // TimerListener (outline) and SelectionCallback (slides): seek to the item, delete marks.

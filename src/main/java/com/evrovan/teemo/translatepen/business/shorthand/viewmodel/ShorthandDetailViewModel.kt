@@ -151,7 +151,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     private val markPointsLiveData = MutableLiveData<Int>().apply { value = 0 }
 
-    private val pageIndex = MutableLiveData<Int>()
+    val pageIndex = MutableLiveData<Int>()
 
     private val durationLiveData = MutableLiveData<Int>()
 
