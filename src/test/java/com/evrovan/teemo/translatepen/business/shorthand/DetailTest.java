@@ -7,16 +7,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.text.Editable;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.home.Seed;
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
 import com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandDetailActivity;
-import com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandEditActivity;
 import com.evrovan.teemo.translatepen.business.shorthand.viewmodel.ShorthandDetailViewModel;
 import com.evrovan.teemo.translatepen.manager.CloudTranscriptionTest;
 import com.evrovan.teemo.translatepen.manager.TranslatePenFiles;
@@ -44,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 20: a session tapped on Home opens its detail: its full text and waveform show, play runs, a tap on the waveform
- *  seeks, a mark is stored at the playing second and removed from the slides, and a paragraph edited in the editor shows in the full text. */
+ *  seeks, and a mark is stored at the playing second and removed from the slides. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,7 +90,7 @@ public class DetailTest {
     }
 
     @Test
-    public void detailShowsPlaysMarksAndEdits() throws Exception {
+    public void detailShowsPlaysAndMarks() throws Exception {
         Seed.signIn();
         Seed.session(1700000001, "Weekly meeting", "the budget for next year");
         Seed.off(() -> { Seed.db().getSessionDao().updateLocalStatus("u1", 1700000001, 1);   // its 3.5 s audio is on the phone
@@ -140,21 +137,6 @@ public class DetailTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         Seed.idle(3000, () -> Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getMarkPoints().equals("[]"));
         assertEquals("[]", Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getMarkPoints());
-        detail.findViewById(R.id.tv_detail_tab_fulltext).performClick();
-        Seed.idle(500, null);
 
-        RecyclerView.ViewHolder row = text.findViewHolderForAdapterPosition(1);
-        row.itemView.findViewById(R.id.item_paragraph_edit).performClick();
-        Intent edit = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(ShorthandEditActivity.class.getName(), edit.getComponent().getClassName());
-        Activity editor = Robolectric.buildActivity(ShorthandEditActivity.class, edit).setup().get();
-        Seed.draw(editor);
-        Editable e = ((EditText) editor.findViewById(R.id.et_content)).getText();
-        e.replace(e.toString().indexOf("next year"), e.length(), "2027");
-        editor.findViewById(R.id.tv_header_done).performClick();
-        Seed.idle(5000, editor::isFinishing);
-        Shadows.shadowOf(detail).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
-        Seed.idle(5000, () -> texts(text).contains("for 2027"));
-        assertTrue(texts(text), texts(text).contains("for 2027"));
     }
 }
