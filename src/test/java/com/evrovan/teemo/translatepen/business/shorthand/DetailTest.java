@@ -40,7 +40,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 20: a session tapped on Home opens its detail: its full text and waveform show, play runs, a tap on the waveform
+/** Job 20: a session tapped on Home opens its detail: its full text, waveform and outline page show, play runs, a tap on the waveform
  *  seeks, and a mark is stored at the playing second and removed from the slides. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -125,6 +125,9 @@ public class DetailTest {
         Seed.idle(3000, () -> Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getMarkPoints().startsWith("[2"));
         assertTrue(Seed.off(() -> Seed.db().getSessionDao().getSession("u1", 1700000001)).getMarkPoints().startsWith("[2"));
 
+        detail.findViewById(R.id.tv_detail_tab_outline).performClick();   // the outline page draws
+        Seed.idle(500, null);
+        Seed.draw(detail);
         detail.findViewById(R.id.tv_detail_tab_slide).performClick();   // the slides list the mark, which is removed there
         RecyclerView slides = detail.findViewById(R.id.list_emphasis);
         Seed.idle(3000, () -> { Seed.draw(detail); return slides.getChildCount() == 1; });
