@@ -47,6 +47,7 @@ public class EditTest {
 
         Activity edit = Robolectric.buildActivity(ShorthandEditActivity.class, open.intent).setup().get();
         Seed.draw(edit);
+        Seed.shows(edit.findViewById(R.id.et_content));
         Editable content = ((EditText) edit.findViewById(R.id.et_content)).getText();
         assertEquals("the budget for next year", content.toString());
         content.replace(0, content.length(), "  ");
