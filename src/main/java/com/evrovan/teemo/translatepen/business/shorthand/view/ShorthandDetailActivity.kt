@@ -146,11 +146,15 @@ class ShorthandDetailActivity : BaseActivity(), ParagraphListener, TimerListener
         findViewById<ImageView>(R.id.shorthand_mark).setOnClickListener { viewModel.addEmphasis(viewModel.getEmphasisList()) }
         findViewById<ImageView>(R.id.iv_shorthand_share).setOnClickListener { share() }
         findViewById<TextView>(R.id.tv_export_and_share).setOnClickListener { share() }
+        // The AI menu shows the record's switches when the session has one.
         findViewById<ImageView>(R.id.iv_header_more).setOnClickListener {
-            AimanagerDialog.newInstance().apply {
-                setSession(viewModel.session)
-                setListener(this@ShorthandDetailActivity)
-            }.show(supportFragmentManager, AimanagerDialog.tag)
+            viewModel.fetchRecord { record -> runOnUiThread {
+                AimanagerDialog.newInstance().apply {
+                    record?.let { AimanagerDialog.attachRecord(this, it) }
+                    setSession(viewModel.session)
+                    setListener(this@ShorthandDetailActivity)
+                }.show(supportFragmentManager, AimanagerDialog.tag)
+            } }
         }
         // ready is called on a background thread; loading starts once the pager has made its fragments, so they receive it.
         pager.post { viewModel.initialize(this, session) { sentences, outline, waves, emphasis, sounds, images ->
@@ -287,12 +291,13 @@ class ShorthandDetailActivity : BaseActivity(), ParagraphListener, TimerListener
     override fun onIdsUpdated(ids: ArrayList<Int>, autoMode: Boolean) = viewModel.deleteEmphasis(ids)
     override fun onStayTimeSet(stayTime: Long) = viewModel.seek(stayTime.toInt() * 1000)
 
-    // TagOperatingListener: the AI menu; its noise-reduction switch asks for the denoised audio.
+    // TagOperatingListener: the AI menu; its noise-reduction switch asks for the denoised audio, its smart-play
+    // switch (setOutlineFlag) is stored with the session and its record.
     override fun hasSelection(): Boolean? = null
     override fun setLabelValue(label: String?, number: Int) {}
     override fun setLabelFlag(label: String?, flag: Boolean) {}
     override fun setFlag(flag: Boolean) {}
-    override fun setOutlineFlag(position: Int, flag: Boolean) {}
+    override fun setOutlineFlag(position: Int, flag: Boolean) = viewModel.setSmartPlaySwitch2(if (flag) 1 else 0)
     override fun updateLabelFlag(label: String?, flag: Boolean) {}
     override fun setEnabledFlag(flag: Boolean) {
         viewModel.switchDenoise(flag, {}, { runOnUiThread { Toaster.showShort(getString(R.string.home_not_enough_space)) } })
