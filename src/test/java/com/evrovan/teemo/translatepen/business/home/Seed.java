@@ -74,13 +74,6 @@ public final class Seed {
         return s;
     }
 
-    /** The generated placeholder layouts leave a weighted view 0 px high when a sibling fills the screen: give it a fixed height. */
-    public static void giveRoom(android.view.View v) {
-        if (v.getLayoutParams() instanceof android.widget.LinearLayout.LayoutParams) ((android.widget.LinearLayout.LayoutParams) v.getLayoutParams()).weight = 0;
-        v.getLayoutParams().height = 1200;
-        v.requestLayout();
-    }
-
     /** Draws the activity's window (and a dialog showing over it) at the screen's size, as AppStart draws its PNG
      *  (tests run at @Config(qualifiers = "w411dp-h891dp") with @GraphicsMode(NATIVE)); fails when drawing throws or
      *  the content is 0 px high. */
