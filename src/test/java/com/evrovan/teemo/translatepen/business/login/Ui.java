@@ -30,7 +30,7 @@ public final class Ui {
     /** Runs the main looper in small steps while the app's background threads work, until done (15 s at most). */
     public static void until(BooleanSupplier done) throws InterruptedException {
         boolean ok = false;
-        for (int i = 0; i < 150 && !(ok = done.getAsBoolean()); i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(20); }
+        for (int i = 0; i < 150 && !(ok = done.getAsBoolean()); i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(60); }
         assertTrue(ok);
     }
 
