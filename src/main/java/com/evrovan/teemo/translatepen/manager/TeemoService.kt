@@ -9,6 +9,7 @@ import android.util.SparseArray
 import com.czt.mp3recorder.util.LameUtil
 import com.evrovan.speech.longasr.main.IDictationProcessListener
 import com.evrovan.speech.longasr.util.CommonSharedPreference
+import com.evrovan.speech.longasr.util.CommonUtils
 import com.evrovan.teemo.bluetooth.BlueManager
 import com.evrovan.teemo.bluetooth.PenEventCallback
 import com.evrovan.teemo.bluetooth.PenModelHelper
@@ -714,6 +715,11 @@ class TeemoService {
     /** The speech service refused the token: a new one is fetched. */
     fun handleUnauthenticated() = fetchRmtToken()
 
+    /** A recording's start: the speech token is fetched when it is missing or has run out. */
+    fun checkRmtToken() {
+        if (CommonUtils.ifFetchToken(context, false)) fetchRmtToken()
+    }
+
     fun fetchRmtToken(){
         ThreadUtil.runInBackground {
             var appID = ""
@@ -727,6 +733,8 @@ class TeemoService {
             RecordManager.instance.fetchToken(appID, { token, end ->
                 logDebug("fetchToken token:${token}, end:${end}")
                 CommonSharedPreference.getInstance(context).setString("RMT_TOKEN", token)
+                CommonSharedPreference.getInstance(context).setLong("RMT_TIMEOUT_STAMP", end / 1000)
+                retryCount = 0
             }, {msg ->
                 logDebug("fetchToken msg:${msg}")
                 // Each failure reruns the whole fetch, including the metadata read, while
@@ -985,6 +993,7 @@ class TeemoService {
         logWarn(this, """startRealtime""")
         // The runner is paused for the whole recording. onPausedChanged resumes it only after
         // setDeviceMode(0), so queued tasks do not reach the pen while it is recording.
+        checkRmtToken()
         pauseRunner()
         realtimeRunning = true
         realtimeCore.startRealtime(
@@ -1088,6 +1097,7 @@ class TeemoService {
                     )
                     state = STATUS_STOPPED
                     fileComplete = finish
+                    NotificationService.stopRecording(sessionId)
                     logDebug(this, """isFileComplete = $fileComplete""")
 
                     started = false
@@ -1508,6 +1518,7 @@ class TeemoService {
         foreignTextPartialResult: MutableLiveData<String>,
         foreignTextResult: MutableLiveData<String>
     ) {
+        checkRmtToken()
         // The runner is paused for the whole simultaneous session. It resumes only in
         // onSessionChanged.
         pauseRunner()

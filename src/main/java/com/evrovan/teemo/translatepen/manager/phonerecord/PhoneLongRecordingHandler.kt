@@ -9,6 +9,7 @@ import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.os.Build
 import com.evrovan.teemo.translatepen.App
+import com.evrovan.teemo.translatepen.NotificationService
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
@@ -103,6 +104,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
     private var language = LanguageManager.defaultLanguage.code
 
     override fun startRecordingWithType(language: String, recordType: RecordType) {
+        TeemoService.getInstance().checkRmtToken()
         this.recordType = recordType
         this.language = language
         // A paused current memo is resumed without resetting any state. Only the record type and
@@ -145,6 +147,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
     }
 
     fun startSimultaneousRecording(userType: Int) {
+        TeemoService.getInstance().checkRmtToken()
         recordType = RecordType.Common
         // Simultaneous recordings carry an empty language.
         language = ""
@@ -409,6 +412,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             if (currentMemoId != memoId.toInt()) {
                 return
             }
+            NotificationService.stopRecording(memoId.toInt())
             soundDetected = false
             callbackExecutor.execute {
                 sourceListeners.forEach { l -> l.onSourceDisconnected(getSourceType()) }
@@ -477,6 +481,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             if (currentMemoId != memoId.toInt()) {
                 return
             }
+            NotificationService.stopRecording(memoId.toInt())
             callbackExecutor.execute {
                 sourceListeners.forEach { l -> l.onSourceError(getSourceType()) }
             }
@@ -511,6 +516,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             }
 
             soundDetected = true
+            NotificationService.startRecording(memoId.toInt())
 
             callbackExecutor.execute {
                 sourceListeners.forEach { l -> l.onSourceConnected(getSourceType()) }

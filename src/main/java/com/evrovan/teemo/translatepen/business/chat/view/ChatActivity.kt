@@ -39,6 +39,7 @@ import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.bean.PoiJson
@@ -171,6 +172,8 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
         val translateSessionId = intent.getLongExtra("TRANSLATE_SESSION_ID", -1)
         // A missing extra also reads as -1, so it opens a new live chat.
         isNewChat = translateSessionId == -1L
+        // A live chat needs the speech token.
+        if (isNewChat) TeemoService.getInstance().checkRmtToken()
         logDebug(this, "translateSessionId = $translateSessionId isNewChat = $isNewChat")
         sessionStartTime = System.currentTimeMillis()
         updateChatModeView(translateSessionId)

@@ -415,6 +415,10 @@ class LongRecordingActivity : BaseActivity() {
         if (session.remoteId == 0) {
             isRemoteUnsynced = true
         }
+        // A new page starts its recording in the chosen language.
+        if (intent.getBooleanExtra("key_intent_start_new", true)) {
+            viewModel.startRecord(resolveLanguage().code, recordType)
+        }
         StickManager.getInstance().abnormalCode.observe(this, android.arch.lifecycle.Observer<Int> { code ->
             code?.let {
                 // Codes 0 and 1 show the normal content. Any other code shows its mapped abnormal

@@ -22,7 +22,6 @@ import com.evrovan.teemo.translatepen.room.Session
 import com.evrovan.teemo.translatepen.room.SyncStatus
 import com.google.gson.Gson
 import java.util.LinkedList
-import java.util.UUID
 import kotlin.concurrent.thread
 
 /**
@@ -89,7 +88,7 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
 
     fun startRecord(language: String, recordType: RecordType) {
         setLanguage(language)
-        handler?.startRecordingWithType(UUID.randomUUID().toString(), recordType)
+        handler?.startRecordingWithType(language, recordType)
         stateLiveData.postValue(1)
     }
 
