@@ -76,14 +76,19 @@ public class ChatTest {
     }
 
     /** The phone mic at real pace: 1.5 s of voice, then quiet. */
-    public static void speakIntoMic() {
+    public static void speakIntoMic() { speakIntoMic(0, 1.5); }
+
+    /** The phone mic at real pace: voice during each [start, end) pair of seconds (utterances), quiet between. */
+    public static void speakIntoMic(double... spans) {
         long[] n = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override public int readInShortArray(short[] a, int off, int size, boolean blocking) {
                 try { Thread.sleep(size / 16); } catch (InterruptedException e) { return 0; }
                 for (int i = off; i < off + size; i++, n[0]++) { // a voiced sound: harmonics of 140 Hz in a syllable rhythm
                     double t = n[0] / 16000.0, s = 0;
-                    for (int h = 1; h <= 20 && n[0] < 24000; h++) s += (0.55 + 0.45 * Math.sin(8 * Math.PI * t)) * 6000 / h * Math.sin(280 * Math.PI * h * t);
+                    boolean voiced = false;
+                    for (int k = 0; k + 1 < spans.length; k += 2) voiced |= t >= spans[k] && t < spans[k + 1];
+                    for (int h = 1; h <= 20 && voiced; h++) s += (0.55 + 0.45 * Math.sin(8 * Math.PI * t)) * 6000 / h * Math.sin(280 * Math.PI * h * t);
                     a[i] = (short) Math.max(-32768, Math.min(32767, s));
                 }
                 return size;

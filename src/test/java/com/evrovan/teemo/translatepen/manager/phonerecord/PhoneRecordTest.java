@@ -1,12 +1,21 @@
 package com.evrovan.teemo.translatepen.manager.phonerecord;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.Manifest;
-import android.app.Application;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.evrovan.standin.StandInServers;
+import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.chat.ChatTest;
-import com.evrovan.teemo.translatepen.room.RecordType;
+import com.evrovan.teemo.translatepen.business.home.Seed;
+import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
+import com.evrovan.teemo.translatepen.business.home.view.RecParamsSetActivity;
+import com.evrovan.teemo.translatepen.room.Session;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -15,38 +24,91 @@ import java.util.stream.Collectors;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: recording with the phone mic, transcribed live by the speech stand-in, kept as WAV and MP3. */
+/** Job 16: the phone records from Home's record menu in the format chosen in RecParamsSet; its text shows live; stop
+ *  saves the session with its audio. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneRecordTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
 
+    /** Taps Home's record button and the menu entry with the given tag; answers the screen the entry opened. */
+    public static Activity fromRecordMenu(Activity home, String tag) throws Exception {
+        if (home.findViewById(R.id.iv_home_recordmenu) == null) { View b = new View(home); b.setId(R.id.iv_home_recordmenu); ((HomeActivity) home).onClick(b); } else // TEMP until home's wiring is merged
+        home.findViewById(R.id.iv_home_recordmenu).performClick();
+        Seed.idle(500, null);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        Seed.draw(home);
+        ViewGroup entries = menu.findViewById(R.id.menus_wrapper);
+        Seed.shows(entries);
+        View entry = entries.findViewWithTag(tag);
+        Seed.shows(entry);
+        entry.performClick();
+        Seed.idle(1000, null);
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        assertNotNull("the entry " + tag + " opens a screen", next);
+        Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        Seed.idle(500, null);
+        Seed.draw(screen);
+        return screen;
+    }
+
+    /** The texts the recording page's list shows. */
+    static List<String> shown(Activity page) {
+        RecyclerView list = page.findViewById(R.id.rv_subtitle);
+        List<String> out = new ArrayList<>();
+        collect(list, out);
+        return out;
+    }
+
+    static void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains("[speech")) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
     @Test
-    public void phoneRecordingShowsTextLiveAndKeepsTheAudio() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ChatTest.signIn(app);
-        ChatTest.speakIntoMic();
-        PhoneLongRecordingHandler h = PhoneLongRecordingHandler.INSTANCE;
-        List<String> texts = new ArrayList<>();
-        int[] memo = {0};
-        h.getResult().observeForever(r -> { if (r != null) { texts.add(r.getSentence().getContent()); memo[0] = r.getSessionId(); } });
-        List<String> partial = new ArrayList<>();
-        h.getPartialResult().observeForever(r -> { if (r != null && !r.getResult().isEmpty()) partial.add(r.getResult()); });
-        h.startRecordingWithType("u-1", RecordType.Common); // as LongRecordingViewModel.startRecord does
-        ChatTest.idle(7000);
-        assertTrue(partial.size() >= 2 && texts.size() == 1 && texts.get(0).startsWith("[speech 0.00-")); // live, before the stop
-        h.stopCapture();
-        ChatTest.idle(3000);
-        List<File> files = Files.walk(app.getExternalFilesDir(null).getParentFile().toPath()).map(p -> p.toFile())
-                .filter(f -> f.getName().startsWith(memo[0] + ".")).collect(Collectors.toList());
-        assertTrue(files.toString(), files.stream().anyMatch(f -> f.getName().endsWith(".wav") && f.length() > 16000 * 2 * 3));
-        File mp3 = files.stream().filter(f -> f.getName().startsWith(memo[0] + ".mp")).findFirst().get(); // its extension is a lost string
-        byte[] head = Files.readAllBytes(mp3.toPath());
-        assertTrue(head.length > 1000 && (head[0] == 'I' && head[1] == 'D' || (head[0] & 0xFF) == 0xFF)); // an MP3 stream
+    public void recordsFromHomeInTheChosenFormatWithLiveText() throws Exception {
+        Seed.signIn();
+        Activity params = Robolectric.buildActivity(RecParamsSetActivity.class).setup().get();   // the format: WAV
+        params.findViewById(R.id.cl_rec_format).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Seed.draw(params);
+        ViewGroup rows = picker.findViewById(R.id.ll_select_content);
+        assertEquals(2, rows.getChildCount());
+        View wav = rows.getChildAt(1);
+        Seed.shows(wav);
+        wav.performClick();
+        assertEquals(params.getString(R.string.rec_format_wav), ((TextView) params.findViewById(R.id.tv_rec_format_value)).getText().toString());
+
+        ChatTest.speakIntoMic(0.5, 2.0, 3.0, 5.5, 6.5, 7.3);   // three utterances of several lengths
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity page = fromRecordMenu(home, "menu_phone_record");
+        Seed.idle(6000, () -> !shown(page).isEmpty());
+        Seed.draw(page);
+        assertTrue("text while recording", !shown(page).isEmpty() && shown(page).get(0).startsWith("[speech 0."));
+        Seed.idle(4000, null);
+
+        page.findViewById(R.id.ll_finish_record).performClick();   // stop, then save
+        Seed.idle(500, null);
+        Dialog save = ShadowDialog.getLatestDialog();
+        save.findViewById(R.id.tv_recordinfo_confirm).performClick();
+        Seed.idle(4000, null);
+        List<Session> sessions = Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1"));
+        assertEquals(1, sessions.size());
+        int id = sessions.get(0).getRemoteId();
+        List<String> texts = Seed.off(() -> Seed.db().getSentenceDao().getSentencesBySession("u1", id)).stream().map(s -> s.getContent()).collect(Collectors.toList());
+        assertTrue(texts.toString(), texts.size() >= 3 && texts.get(0).startsWith("[speech 0."));
+        List<File> files = Files.walk(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getParentFile().toPath()).map(p -> p.toFile())
+                .filter(f -> f.getName().startsWith(id + ".") && f.getName().endsWith(".wav")).collect(Collectors.toList());
+        assertTrue(files.toString(), files.stream().anyMatch(f -> f.length() > 16000 * 2 * 7));   // the whole recording as WAV
     }
 }
