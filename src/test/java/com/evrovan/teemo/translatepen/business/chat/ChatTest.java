@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,9 @@ import android.view.View;
 import android.widget.TextView;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.teemo.translatepen.R;
+import com.evrovan.teemo.translatepen.business.home.Seed;
+import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
+import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneRecordTest;
 import com.evrovan.teemo.translatepen.business.chat.view.ChatActivity;
 import com.evrovan.teemo.translatepen.business.chat.view.ChatViewModel;
 import com.evrovan.teemo.translatepen.manager.TeemoService;
@@ -37,12 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 18: face-to-face translation. Side A speaks into the phone; its text, translation and speech come back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatTest {
     private Application app;
@@ -53,11 +61,10 @@ public class ChatTest {
     @Before
     public void signedIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        signIn(app);
+        Seed.signIn();   // a signed-in user who never fetched the speech token
     }
 
-    /** Signed in on an earlier run (the passport, /tr and the backend know the user) and holding the speech token. */
+    /** Signed in on an earlier run (the passport, /tr and the backend know the user) and holding the speech token (other areas' tests). */
     public static void signIn(Application app) throws InterruptedException {
         UserManager.Companion.getInstance().setUserAgreeProtocol();
         JsonObject u = new JsonObject();
@@ -106,8 +113,9 @@ public class ChatTest {
         for (int i = 0; i < ms / 50; i++) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); Thread.sleep(50); }
     }
 
-    private ChatActivity open() throws InterruptedException {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.Companion.createDefaultIntent(app)).setup().get();
+    private ChatActivity open() throws Exception {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ChatActivity chat = (ChatActivity) PhoneRecordTest.fromRecordMenu(home, "menu_chat");
         idle(1500);
         return chat;
     }
@@ -118,6 +126,16 @@ public class ChatTest {
         assertNotNull(chat.getSupportFragmentManager().findFragmentByTag("fragment_tag_right_check_dialog_fragment"));
     }
 
+    /** Holds side A over the utterances of the mic for ms, then lets go. */
+    private static void holdA(ChatActivity chat, int ms) throws Exception {
+        View a = chat.findViewById(R.id.ll_speak_languageA);
+        Seed.shows(a);
+        a.performLongClick();
+        idle(ms);
+        long now = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
     @Test
     public void b_speakAThenSeeTextAndTranslationAndHearIt() throws Exception {
         StandInServers.backend().setAssets("sgid-1", new JsonParser().parse("[{asset_id:a1,name:chat,goods_id:g1,goods_type:GT_SESS_RIGTHTS,"
@@ -125,24 +143,28 @@ public class ChatTest {
                 + "create_time:'2020-01-01T00:00:00Z',source_type:AST_BUY,source_info:'',transfer_speed:'',can_boost:false}]").getAsJsonArray()); // a bought right
         ChatActivity chat = open();
         assertTrue(chat.getSupportFragmentManager().findFragmentByTag("fragment_tag_right_check_dialog_fragment") == null);
-        speakIntoMic();
-        View a = chat.findViewById(R.id.ll_speak_languageA);
-        a.performLongClick();
-        idle(2500);
-        long now = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle(6000);
+        speakIntoMic(0.3, 1.8, 2.6, 4.0);   // two utterances in one hold of 4.5 s
+        holdA(chat, 4500);
+        idle(5000);
+        speakIntoMic(0.2, 0.9);   // then a short one
+        holdA(chat, 1500);
+        idle(5000);
         List<Translate>[] rows = new List[1];
         inBackground(() -> rows[0] = MyDatabase.Companion.getDatabase(app).translateDao().getTranslatesSince("u1", 0));
+        assertEquals(rows[0].toString(), 3, rows[0].size());
         Translate t = rows[0].get(0);
-        assertEquals("[speech 0.00-1.50 s]", t.getFrom());
-        assertEquals("[en-US] [speech 0.00-1.50 s]", t.getTo());
+        assertTrue(t.getFrom(), t.getFrom().startsWith("[speech 0."));
+        assertEquals("[en-US] " + t.getFrom(), t.getTo());
         assertTrue(t.getTts().endsWith(".amr") && new File(t.getTts()).length() > 100);
-        RecyclerView.Adapter adapter = ((RecyclerView) chat.findViewById(R.id.rv_subtitle)).getAdapter(); // the list has no height here: row 0 bound by hand
-        RecyclerView.ViewHolder row = adapter.createViewHolder(chat.findViewById(R.id.rv_subtitle), adapter.getItemViewType(0));
-        adapter.bindViewHolder(row, 0);
-        View item = row.itemView;
-        assertEquals(t.getTo(), ((TextView) item.findViewById(R.id.tv_translate)).getText().toString());
+        RecyclerView list = chat.findViewById(R.id.rv_subtitle);
+        Seed.draw(chat);
+        Seed.shows(list);
+        View item = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tr = list.getChildAt(i).findViewById(R.id.tv_translate);
+            if (tr != null && t.getTo().equals(tr.getText().toString())) item = list.getChildAt(i);
+        }
+        assertNotNull("the row shows the translation", item);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0)); // the host plays any file for 2 s
         item.performClick(); // hear it
         idle(500);

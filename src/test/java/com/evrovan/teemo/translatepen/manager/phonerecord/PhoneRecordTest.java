@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Job 16: the phone records from Home's record menu in the format chosen in RecParamsSet; its text shows live; stop
  *  saves the session with its audio. */
@@ -43,6 +46,8 @@ public class PhoneRecordTest {
 
     /** Taps Home's record button and the menu entry with the given tag; answers the screen the entry opened. */
     public static Activity fromRecordMenu(Activity home, String tag) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);   // 2 GB free on the phone
         if (home.findViewById(R.id.iv_home_recordmenu) == null) { View b = new View(home); b.setId(R.id.iv_home_recordmenu); ((HomeActivity) home).onClick(b); } else // TEMP until home's wiring is merged
         home.findViewById(R.id.iv_home_recordmenu).performClick();
         Seed.idle(500, null);
@@ -55,7 +60,7 @@ public class PhoneRecordTest {
         entry.performClick();
         Seed.idle(1000, null);
         Intent next = Shadows.shadowOf(home).getNextStartedActivity();
-        assertNotNull("the entry " + tag + " opens a screen", next);
+        assertNotNull("the entry " + tag + " opens a screen; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog " + ShadowDialog.getLatestDialog() + " space " + com.evrovan.teemo.log.util.StorageUtils.getAvailableExternalSize(), next);
         Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         Seed.idle(500, null);
         Seed.draw(screen);
@@ -70,6 +75,12 @@ public class PhoneRecordTest {
         return out;
     }
 
+    static String dump(View v, String ind) {
+        String s = "\n" + ind + v.getClass().getSimpleName() + (v.getId() > 0 ? " " + v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getTop() + "+" + v.getHeight() + " vis" + v.getVisibility();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += dump(((ViewGroup) v).getChildAt(i), ind + " ");
+        return s;
+    }
+
     static void collect(View v, List<String> out) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains("[speech")) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
@@ -80,6 +91,7 @@ public class PhoneRecordTest {
         Seed.signIn();
         Activity params = Robolectric.buildActivity(RecParamsSetActivity.class).setup().get();   // the format: WAV
         params.findViewById(R.id.cl_rec_format).performClick();
+        Seed.idle(300, null);
         Dialog picker = ShadowDialog.getLatestDialog();
         Seed.draw(params);
         ViewGroup rows = picker.findViewById(R.id.ll_select_content);
@@ -94,7 +106,8 @@ public class PhoneRecordTest {
         Activity page = fromRecordMenu(home, "menu_phone_record");
         Seed.idle(6000, () -> !shown(page).isEmpty());
         Seed.draw(page);
-        assertTrue("text while recording", !shown(page).isEmpty() && shown(page).get(0).startsWith("[speech 0."));
+        PhoneLongRecordingHandler h = PhoneLongRecordingHandler.INSTANCE;
+        assertTrue("text while recording DEBUG " + h.getPartialResult().getValue() + " / " + h.getResult().getValue() + " tok=" + com.evrovan.speech.longasr.util.CommonSharedPreference.getInstance(page).getString("RMT_TOKEN", "") + " rs=" + h.getRecordState() + " info=" + com.evrovan.teemo.translatepen.manager.RecordingManager.getRecordingInfo() + " items=" + ((RecyclerView) page.findViewById(R.id.rv_subtitle)).getAdapter().getItemCount() + " h=" + page.findViewById(R.id.rv_subtitle).getHeight() + dump(page.getWindow().getDecorView(), ""), !shown(page).isEmpty() && shown(page).get(0).startsWith("[speech 0."));
         Seed.idle(4000, null);
 
         page.findViewById(R.id.ll_finish_record).performClick();   // stop, then save

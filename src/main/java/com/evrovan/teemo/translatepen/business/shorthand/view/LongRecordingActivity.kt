@@ -1760,7 +1760,6 @@ class LongRecordingActivity : BaseActivity() {
 
     private var poiListener: RecordInfoDialog.ConfirmListener? = null
 
-    private lateinit var broadcastReceiver: BroadcastReceiver
 
 
     ///////////////////////////////////////////////////////////////////////////
@@ -1918,13 +1917,13 @@ class LongRecordingActivity : BaseActivity() {
     private fun registerNetReceiver() {
         val filter = IntentFilter()
         filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION)     // 只有持有相同的action的接受者才能接收此广播
-        registerReceiver(broadcastReceiver, filter)
+        registerReceiver(networkChangeReceiver, filter)
     }
 
     private fun unregisterNetReceiver() {
         // Must be paired with registerNetReceiver. Android throws IllegalArgumentException when
         // unregistering a receiver that was never registered.
-        unregisterReceiver(broadcastReceiver)
+        unregisterReceiver(networkChangeReceiver)
     }
 
     /** 数据加载失败，提示升级应用 */

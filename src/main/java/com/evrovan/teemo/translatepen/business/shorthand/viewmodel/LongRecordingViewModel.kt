@@ -69,7 +69,8 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
     val sourceType: AbstractRecordingHandler.SourceType? get() = handler?.getSourceType()
 
     fun getSession() = session
-    fun getIndex(): Int = player?.currentPosition ?: -1
+    /** Seconds of live transcription left (the handler's status code); below 0 the page offers to continue it. */
+    fun getIndex(): Int = handler?.getStatusCode() ?: -1
 
     /** Binds the view model to the running handler and the session it records; ready then gets the
      *  session's stored sentences and the handler's waveform. type (the language's handlerType) is unused. */
