@@ -2,9 +2,10 @@
  * transcription (BackendStandIn). No served package recognises speech here, so this plain recogniser finds
  * the voiced stretches of the audio and tells each one's time span; it recognises no words.
  * - LINEAR16 (16-bit little-endian PCM, or a WAV file): a 20 ms frame is voiced when its RMS passes 400.
- * - OGG_OPUS: Opus is not decoded (no served Java decoder); the pages are split into packets and a packet is
- *   voiced when it carries more than 14 bytes per 20 ms (the VBR encoder spends 3 bytes on silence, but keeps
- *   spending for about 0.6 s after a stretch ends, so its spans end that much late).
+ * - OGG_OPUS: the pages are split into packets, decoded by the app's own OpusStreamDecoder (over Debian's libopus)
+ *   when it is on the class path and then taken as LINEAR16; without it, a packet is voiced when it carries more than
+ *   14 bytes per 20 ms (the VBR encoder spends 3 bytes on silence; on steady voice it may spend less than that
+ *   after a second, so long stretches are cut short there).
  * A stretch ends after 400 ms without voice; stretches shorter than 100 ms are dropped. */
 package com.evrovan.standin;
 
@@ -27,6 +28,8 @@ public class Recogniser {
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private final ByteArrayOutputStream packet = new ByteArrayOutputStream();
     private int oggPages;
+    private long opus;   // the app's Opus decoder, once the stream's OpusHead has come (0: none)
+    private final ByteArrayOutputStream decoded = new ByteArrayOutputStream();
 
     public Recogniser(boolean oggOpus, int sampleRate) { ogg = oggOpus; rate = sampleRate > 0 ? sampleRate : 16000; }
 
@@ -111,8 +114,28 @@ public class Recogniser {
         return i;
     }
 
+    /** Calls the app's OpusStreamDecoder (createDecoder answers its handle); 0 when it is not on the class path. */
+    private static long decoder(String name, Object... args) {
+        try {
+            for (java.lang.reflect.Method m : Class.forName("com.evrovan.dictation.decoder.OpusStreamDecoder").getMethods())
+                if (m.getName().equals(name)) return ((Number) m.invoke(null, args)).longValue();
+        } catch (ReflectiveOperationException | LinkageError e) { /* not on the class path: packet sizes */ }
+        return 0;
+    }
+
     private void opusPacket(byte[] p, List<Result> out) {
+        if (p.length >= 10 && oggPages == 0 && p[0] == 'O' && p[1] == 'p' && p[4] == 'H') opus = decoder("createDecoder", p[9] & 255, rate);
         if (p.length == 0 || oggPages < 2 && p.length >= 8 && (p[0] == 'O' && p[1] == 'p')) return; // OpusHead, OpusTags
+        if (opus > 0) {   // decoded: voiced by energy, as LINEAR16
+            java.util.ArrayList<short[]> frames = new java.util.ArrayList<>();
+            decoder("decode", opus, p, frames);
+            for (short[] f : frames) for (short x : f) { decoded.write(x); decoded.write(x >> 8); }
+            byte[] b = decoded.toByteArray();
+            int used = pcmFrames(b, out);
+            decoded.reset();
+            decoded.write(b, used, b.length - used);
+            return;
+        }
         int config = (p[0] & 255) >> 3, c = p[0] & 3;
         double frameMs = config < 12 ? new double[]{10, 20, 40, 60}[config & 3] : config < 16 ? ((config & 1) == 0 ? 10 : 20)
                 : new double[]{2.5, 5, 10, 20}[config & 3];

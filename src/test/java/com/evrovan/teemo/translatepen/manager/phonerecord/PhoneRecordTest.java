@@ -48,7 +48,6 @@ public class PhoneRecordTest {
     public static Activity fromRecordMenu(Activity home, String tag) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);   // 2 GB free on the phone
-        if (home.findViewById(R.id.iv_home_recordmenu) == null) { View b = new View(home); b.setId(R.id.iv_home_recordmenu); ((HomeActivity) home).onClick(b); } else // TEMP until home's wiring is merged
         home.findViewById(R.id.iv_home_recordmenu).performClick();
         Seed.idle(500, null);
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -60,7 +59,7 @@ public class PhoneRecordTest {
         entry.performClick();
         Seed.idle(1000, null);
         Intent next = Shadows.shadowOf(home).getNextStartedActivity();
-        assertNotNull("the entry " + tag + " opens a screen; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog " + ShadowDialog.getLatestDialog() + " space " + com.evrovan.teemo.log.util.StorageUtils.getAvailableExternalSize(), next);
+        assertNotNull("the entry " + tag + " opens a screen", next);
         Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         Seed.idle(500, null);
         Seed.draw(screen);
@@ -73,12 +72,6 @@ public class PhoneRecordTest {
         List<String> out = new ArrayList<>();
         collect(list, out);
         return out;
-    }
-
-    static String dump(View v, String ind) {
-        String s = "\n" + ind + v.getClass().getSimpleName() + (v.getId() > 0 ? " " + v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getTop() + "+" + v.getHeight() + " vis" + v.getVisibility();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += dump(((ViewGroup) v).getChildAt(i), ind + " ");
-        return s;
     }
 
     static void collect(View v, List<String> out) {
@@ -104,11 +97,9 @@ public class PhoneRecordTest {
         ChatTest.speakIntoMic(0.5, 2.0, 3.0, 5.5, 6.5, 7.3);   // three utterances of several lengths
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Activity page = fromRecordMenu(home, "menu_phone_record");
-        Seed.idle(6000, () -> !shown(page).isEmpty());
+        ChatTest.idle(9000);   // the mic runs at real pace
         Seed.draw(page);
-        PhoneLongRecordingHandler h = PhoneLongRecordingHandler.INSTANCE;
-        assertTrue("text while recording DEBUG " + h.getPartialResult().getValue() + " / " + h.getResult().getValue() + " tok=" + com.evrovan.speech.longasr.util.CommonSharedPreference.getInstance(page).getString("RMT_TOKEN", "") + " rs=" + h.getRecordState() + " info=" + com.evrovan.teemo.translatepen.manager.RecordingManager.getRecordingInfo() + " items=" + ((RecyclerView) page.findViewById(R.id.rv_subtitle)).getAdapter().getItemCount() + " h=" + page.findViewById(R.id.rv_subtitle).getHeight() + dump(page.getWindow().getDecorView(), ""), !shown(page).isEmpty() && shown(page).get(0).startsWith("[speech 0."));
-        Seed.idle(4000, null);
+        assertTrue("text while recording: " + shown(page), shown(page).size() >= 1 && shown(page).get(0).startsWith("[speech 0."));
 
         page.findViewById(R.id.ll_finish_record).performClick();   // stop, then save
         Seed.idle(500, null);
@@ -118,7 +109,8 @@ public class PhoneRecordTest {
         List<Session> sessions = Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1"));
         assertEquals(1, sessions.size());
         int id = sessions.get(0).getRemoteId();
-        List<String> texts = Seed.off(() -> Seed.db().getSentenceDao().getSentencesBySession("u1", id)).stream().map(s -> s.getContent()).collect(Collectors.toList());
+        List<String> texts = Seed.off(() -> Seed.db().getSentenceDao().getAllSentences()).stream()
+                .filter(s -> s.getSessionRemoteId() == id).map(s -> s.getContent()).collect(Collectors.toList());
         assertTrue(texts.toString(), texts.size() >= 3 && texts.get(0).startsWith("[speech 0."));
         List<File> files = Files.walk(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getParentFile().toPath()).map(p -> p.toFile())
                 .filter(f -> f.getName().startsWith(id + ".") && f.getName().endsWith(".wav")).collect(Collectors.toList());
