@@ -151,9 +151,10 @@ public class ChatTest {
         idle(5000);
         List<Translate>[] rows = new List[1];
         inBackground(() -> rows[0] = MyDatabase.Companion.getDatabase(app).translateDao().getTranslatesSince("u1", 0));
-        assertEquals(rows[0].toString(), 3, rows[0].size());
+        assertEquals(rows[0].toString(), 2, rows[0].size());   // a row per hold
         Translate t = rows[0].get(0);
-        assertTrue(t.getFrom(), t.getFrom().startsWith("[speech 0."));
+        assertTrue(t.getFrom(), t.getFrom().matches("\\[speech 0\\.\\d+-1\\.\\d+ s]\\[speech 2\\.\\d+-[34]\\.\\d+ s]"));   // both utterances
+        assertTrue(rows[0].get(1).getFrom(), rows[0].get(1).getFrom().matches("\\[speech 0\\.\\d+-0\\.\\d+ s]"));
         assertEquals("[en-US] " + t.getFrom(), t.getTo());
         assertTrue(t.getTts().endsWith(".amr") && new File(t.getTts()).length() > 100);
         RecyclerView list = chat.findViewById(R.id.rv_subtitle);
