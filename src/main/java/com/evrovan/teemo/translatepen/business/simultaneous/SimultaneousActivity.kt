@@ -11,10 +11,14 @@ import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import com.evrovan.teemo.translatepen.business.pay.ActionHandledBrowserActivity
 import com.evrovan.teemo.translatepen.business.pay.RightCheckDialogFragment
+import com.evrovan.teemo.translatepen.hardware.bluetooth.State
+import com.evrovan.teemo.translatepen.business.simultaneous.viewmodel.AbsSimuViewModel
+import com.evrovan.teemo.translatepen.business.simultaneous.viewmodel.PhoneSimuViewModel
 import com.evrovan.teemo.translatepen.business.simultaneous.viewmodel.StickSimuViewModel
+import com.evrovan.teemo.translatepen.hardware.HardwareFacade
 
 /**
- * Simultaneous interpretation with the pen: start and stop, the recognised text and its translation as they come, and the
+ * Simultaneous interpretation with the pen or, without one, the phone's mic: start and stop, the recognised text and its translation as they come, and the
  * language direction. Starting needs the simultaneous right or its trial; without it the rights dialog shows, as in chat.
  */
 class SimultaneousActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButtonClickedListener {
@@ -22,13 +26,15 @@ class SimultaneousActivity : BaseActivity(), RightCheckDialogFragment.OnRightChe
         fun start(context: Context) = Intent(context, SimultaneousActivity::class.java)
     }
 
-    private lateinit var viewModel: StickSimuViewModel
+    private lateinit var viewModel: AbsSimuViewModel
     private var started = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_simultaneous)
-        viewModel = ViewModelProviders.of(this).get(StickSimuViewModel::class.java)
+        // With a pen connected over Bluetooth the pen interprets; without one, the phone's mic (as Home starts it).
+        viewModel = ViewModelProviders.of(this).get(if (HardwareFacade.getBluetoothProxy().connectionState == State.STATE_CONNECTED)
+            StickSimuViewModel::class.java else PhoneSimuViewModel::class.java)
         viewModel.registerObservers()
         val source = findViewById<TextView>(R.id.simul_source_text)
         val foreign = findViewById<TextView>(R.id.simul_foreign_text)

@@ -1,38 +1,58 @@
 package com.evrovan.teemo.translatepen.business.simultaneous;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.Manifest;
-import android.app.Application;
+import android.app.Activity;
+import android.widget.TextView;
 import com.evrovan.standin.StandInServers;
+import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.chat.ChatTest;
-import com.evrovan.teemo.translatepen.business.simultaneous.viewmodel.PhoneSimuViewModel;
+import com.evrovan.teemo.translatepen.business.home.Seed;
+import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
+import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneRecordTest;
+import com.evrovan.teemo.translatepen.room.SessionType;
+import com.google.gson.JsonParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 17: simultaneous interpretation from the phone mic: speech recognised and translated live. */
+/** Job 17: simultaneous interpretation from Home's record menu with the phone's mic: the speech shows as text and its
+ *  translation while it goes; stop keeps the session. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneSimultaneousTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
 
     @Test
     public void speechIsRecognisedAndTranslatedLive() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ChatTest.signIn(app);
-        ChatTest.speakIntoMic();
-        PhoneSimuViewModel vm = new PhoneSimuViewModel(app); // as the simultaneous screen sets it up
-        vm.registerObservers();
-        vm.startSimultaneous();
-        ChatTest.idle(7000);
-        String text = vm.getContentText().getValue();
-        assertTrue(text, text.startsWith("[speech 0.00-"));
-        assertEquals("[en-US] " + text, vm.getContentForeignText().getValue()); // area 0: Chinese into English
+        Seed.signIn();
+        StandInServers.backend().setAssets("sgid-1", new JsonParser().parse("[{asset_id:a1,name:simu,goods_id:g1,goods_type:GT_SIMU_RIGTHTS,"
+                + "value_duration:'0s',value_int:0,max_value_duration:'0s',max_value_int:0,expire_from:'2020-01-01T00:00:00Z',expire_to:'2099-01-01T00:00:00Z',"
+                + "create_time:'2020-01-01T00:00:00Z',source_type:AST_BUY,source_info:'',transfer_speed:'',can_boost:false}]").getAsJsonArray()); // a bought right
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity simu = PhoneRecordTest.fromRecordMenu(home, "menu_simu");
+        assertTrue(simu instanceof SimultaneousActivity);
+        ChatTest.idle(1500);
+        ChatTest.speakIntoMic(0.5, 2.0, 3.0, 5.5);   // two utterances
+        TextView start = simu.findViewById(R.id.simul_start_btn);
+        Seed.shows(start);
+        start.performClick();
+        ChatTest.idle(8000);   // the mic runs at real pace
+        Seed.draw(simu);
+        TextView source = simu.findViewById(R.id.simul_source_text), foreign = simu.findViewById(R.id.simul_foreign_text);
+        Seed.shows(source);
+        Seed.shows(foreign);
+        String text = source.getText().toString();
+        assertTrue(text, text.matches("\\[speech 0\\.\\d+-2\\.\\d+ s]\\[speech 3\\.\\d+-5\\.\\d+ s]"));   // both, whole
+        assertTrue(foreign.getText().toString(), foreign.getText().toString().startsWith("[en-US] [speech 0."));   // area 0: Chinese into English
+        start.performClick();   // stop
+        ChatTest.idle(3000);
+        assertTrue(Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1")).stream().anyMatch(s -> s.getType() == SessionType.Simultaneous));
     }
 }
