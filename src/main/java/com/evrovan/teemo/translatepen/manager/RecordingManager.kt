@@ -51,9 +51,10 @@ object RecordingManager {
         override fun onFailed(status: Int) = clear()
     }
 
-    /** Follows recordings the pen starts and stops by itself. */
+    /** Follows recordings the pen starts and stops by itself; the pen's handler follows the pen. */
     @JvmStatic
     fun registerListeners() {
+        StickRecordingHandler.registerListeners()
         TeemoService.getInstance().addSyncListener(object : RecordingListener {
             override fun onStart() {
                 if (info == null) start(StickRecordingHandler, AbstractRecordingHandler.SourceType.Stick,

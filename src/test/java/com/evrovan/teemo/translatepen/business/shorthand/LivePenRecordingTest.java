@@ -2,55 +2,73 @@ package com.evrovan.teemo.translatepen.business.shorthand;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.standin.pen.Tr2C1Pen;
 import com.evrovan.teemo.bluetooth.BlueManager;
+import com.evrovan.teemo.translatepen.R;
+import com.evrovan.teemo.translatepen.business.chat.ChatTest;
 import com.evrovan.teemo.translatepen.business.home.Seed;
-import com.evrovan.teemo.translatepen.manager.TeemoService;
-import com.evrovan.teemo.translatepen.room.RecordType;
-import com.evrovan.teemo.translatepen.room.Sentence;
-import java.util.ArrayList;
+import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
+import com.evrovan.teemo.translatepen.business.shorthand.view.LongRecordingActivity;
+import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneRecordTest;
+import com.evrovan.teemo.translatepen.room.Session;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: a live recording on the connected pen, started as the shorthand screen (NEW) starts it; what the wearer
- *  says comes back as text into the new session. */
+/** Job 15: a live recording on the connected pen from Home's record menu; what the wearer says shows as text while it
+ *  records; stop saves the session with its text. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LivePenRecordingTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
 
-    static List<Sentence> live(int session) throws Exception {   // the session's stored text, as its detail screen reads it
-        return Seed.off(() -> Seed.db().getSentenceDao().getSentencesBySession("u1", session));
-    }
-
     @Test
     public void spokenWordsAppearWhileThePenRecords() throws Exception {
-        Seed.signIn();
-        TeemoService.Companion.getInstance().fetchRmtToken();   // the speech token, as the app fetches it after sign-in
+        Seed.signIn();   // a signed-in user who never fetched the speech token
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();   // Home is open when the pen connects
         BluetoothAdapter.getDefaultAdapter().enable();
         Tr2C1Pen pen = Tr2C1Pen.c1();
         BlueManager blue = BlueManager.getInstance();
         blue.connect(RuntimeEnvironment.getApplication(), pen.advertise(), "5678", pen.version, pen.sn, 1);
         Seed.idle(15000, () -> Boolean.TRUE.equals(blue.getBtGetConfigCompleteUI().getValue()));
-        TeemoService t = TeemoService.Companion.getInstance();
-        List<String> shown = new ArrayList<>();   // what the screen shows while recording
-        t.getRealtimeCore().getPartialResult().observeForever(r -> { if (r != null && !r.getResult().isEmpty()) shown.add(r.getResult()); });
-        t.startRecording(RecordType.Common);   // as ShorthandViewModel.startRecord does for the NEW screen
-        Seed.idle(3000, null);
+        Seed.idle(1000, null);
+        Activity page = PhoneRecordTest.fromRecordMenu(home, "1");   // a pen recording of type Common
+        assertTrue(page instanceof LongRecordingActivity);
+        ChatTest.idle(2000);
         pen.speaking = true;
-        Seed.idle(10000, () -> shown.size() >= 2);
+        ChatTest.idle(2500);
         pen.speaking = false;
-        assertTrue(shown.toString(), shown.size() >= 2 && shown.get(0).startsWith("[speech 0.00-"));   // live text
-        t.stopRecord();   // as ShorthandViewModel.stopRecord does
-        int id = t.getRealtimeCore().getCurrentSession().getRemoteId();
-        Seed.idle(25000, () -> !live(id).isEmpty());
-        assertTrue("text kept in the session", live(id).get(0).getContent().startsWith("[speech 0.00-"));
-        assertNotNull("session saved", Seed.off(() -> Seed.db().getSessionDao().getSession("u1", id)));
+        ChatTest.idle(1500);
+        pen.speaking = true;
+        ChatTest.idle(1000);
+        pen.speaking = false;
+        ChatTest.idle(3000);
+        Seed.draw(page);
+        List<String> shown = PhoneRecordTest.shown(page);
+        assertTrue("text while recording: " + shown, !shown.isEmpty() && shown.get(0).contains("[speech "));
+
+        page.findViewById(R.id.ll_finish_record).performClick();   // stop, then save
+        Seed.idle(500, null);
+        Dialog save = ShadowDialog.getLatestDialog();
+        save.findViewById(R.id.tv_recordinfo_confirm).performClick();
+        Seed.idle(10000, () -> Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1")).stream().anyMatch(s -> s.getSummary().startsWith("[speech ")));
+        List<Session> saved = Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1")).stream()
+                .filter(s -> s.getSummary().startsWith("[speech ")).collect(Collectors.toList());   // the recording, its text as the list shows it
+        assertEquals(saved.toString(), 1, saved.size());
+        assertEquals(pen.sn, saved.get(0).getSn());
     }
 }

@@ -67,7 +67,7 @@ public class PhoneRecordTest {
     }
 
     /** The texts the recording page's list shows. */
-    static List<String> shown(Activity page) {
+    public static List<String> shown(Activity page) {
         RecyclerView list = page.findViewById(R.id.rv_subtitle);
         List<String> out = new ArrayList<>();
         collect(list, out);
