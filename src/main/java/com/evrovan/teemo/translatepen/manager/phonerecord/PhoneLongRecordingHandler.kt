@@ -119,6 +119,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             val title = "${TimeUtils.instance.formatDate(System.currentTimeMillis())}${App.getApplication()!!.getString(R.string.phone_record_pre)}"
             val memoid = phoneRecorder.startRecording(title, language, dataStore, PhoneRecordFactory.INSTANCE)
             currentMemoId = memoid.toInt()
+            NotificationService.startRecording(currentMemoId)
 
             var recordingFile = ""
             var channel = ""
@@ -412,7 +413,6 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             if (currentMemoId != memoId.toInt()) {
                 return
             }
-            NotificationService.stopRecording(memoId.toInt())
             soundDetected = false
             callbackExecutor.execute {
                 sourceListeners.forEach { l -> l.onSourceDisconnected(getSourceType()) }
@@ -516,7 +516,6 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             }
 
             soundDetected = true
-            NotificationService.startRecording(memoId.toInt())
 
             callbackExecutor.execute {
                 sourceListeners.forEach { l -> l.onSourceConnected(getSourceType()) }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.evrovan.standin.StandInServers;
+import com.evrovan.teemo.translatepen.NotificationService;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.chat.ChatTest;
 import com.evrovan.teemo.translatepen.business.home.Seed;
@@ -101,11 +102,17 @@ public class PhoneRecordTest {
         Seed.draw(page);
         assertTrue("text while recording: " + shown(page), shown(page).size() >= 1 && shown(page).get(0).startsWith("[speech 0."));
 
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();   // the recording notification,
+        assertEquals("com.evrovan.record.start", started.getAction());                                // run as the system runs it
+        NotificationService notice = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(Shadows.shadowOf(notice).getLastForegroundNotification());
+
         page.findViewById(R.id.ll_finish_record).performClick();   // stop, then save
         Seed.idle(500, null);
         Dialog save = ShadowDialog.getLatestDialog();
         save.findViewById(R.id.tv_recordinfo_confirm).performClick();
         Seed.idle(4000, null);
+        assertTrue("the notification goes when the recording stops", Shadows.shadowOf(notice).isStoppedBySelf());
         List<Session> sessions = Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1"));
         assertEquals(1, sessions.size());
         int id = sessions.get(0).getRemoteId();
