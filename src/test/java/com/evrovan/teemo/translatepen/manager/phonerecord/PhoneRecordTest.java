@@ -17,6 +17,7 @@ import com.evrovan.teemo.translatepen.business.chat.ChatTest;
 import com.evrovan.teemo.translatepen.business.home.Seed;
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
 import com.evrovan.teemo.translatepen.business.home.view.RecParamsSetActivity;
+import com.evrovan.teemo.translatepen.manager.TranslatePenFiles;
 import com.evrovan.teemo.translatepen.room.Session;
 import java.io.File;
 import java.nio.file.Files;
@@ -119,8 +120,8 @@ public class PhoneRecordTest {
         List<String> texts = Seed.off(() -> Seed.db().getSentenceDao().getAllSentences()).stream()
                 .filter(s -> s.getSessionRemoteId() == id).map(s -> s.getContent()).collect(Collectors.toList());
         assertTrue(texts.toString(), texts.size() >= 3 && texts.get(0).startsWith("[speech 0."));
-        List<File> files = Files.walk(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getParentFile().toPath()).map(p -> p.toFile())
-                .filter(f -> f.getName().startsWith(id + ".") && f.getName().endsWith(".wav")).collect(Collectors.toList());
-        assertTrue(files.toString(), files.stream().anyMatch(f -> f.length() > 16000 * 2 * 7));   // the whole recording as WAV
+        File audio = TranslatePenFiles.INSTANCE.getMpFile("u1", id, "wav");   // the session's audio, where the app plays it from
+        byte[] head = Files.readAllBytes(audio.toPath());
+        assertTrue(audio + " " + head.length, head.length > 16000 * 2 * 7 && new String(head, 0, 4).equals("RIFF"));   // the whole recording as WAV
     }
 }

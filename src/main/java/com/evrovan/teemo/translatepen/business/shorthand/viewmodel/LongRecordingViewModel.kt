@@ -11,6 +11,7 @@ import com.evrovan.teemo.translatepen.bean.PoiJson
 import com.evrovan.teemo.translatepen.business.shorthand.view.AudioInfo
 import com.evrovan.teemo.translatepen.manager.AbstractRecordingHandler
 import com.evrovan.teemo.translatepen.manager.CloudSyncManager
+import com.evrovan.teemo.translatepen.manager.RecordManager
 import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.manager.TranslatePenFiles
 import com.evrovan.teemo.translatepen.manager.phonerecord.SoundDetectEntry
@@ -50,7 +51,7 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
     val seekPointsLiveData = MutableLiveData<LinkedList<Int>>()
     val markLiveData = MutableLiveData<List<Int>>()
     val sessionCountLiveData = MutableLiveData<Int>()
-    val countDownTime = MutableLiveData<Long>()
+    val countDownTime: MutableLiveData<Long> by lazy(LongRecordingNullLongFactory)
     val exitLiveData = MutableLiveData<Boolean>()
     val indexLiveData = MutableLiveData<Int>()
     /** true when playback has reached the end. */
@@ -173,9 +174,14 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
         }
     }
 
-    fun uploadRecord(upload: Boolean) {
-        if (upload) CloudSyncManager.getInstance().uploadSession(session.remoteId)
-        exitLiveData.postValue(true)
+    /** The smooth switch: the record takes the choice and its edit is saved to the backend, whose answers are not awaited. */
+    fun uploadRecord(smooth: Boolean) {
+        thread {
+            val record = db.recordDao().getRecord(userId, session.remoteId) ?: return@thread
+            record.smooth = if (smooth) 1 else 0
+            db.recordDao().update(record)
+            RecordManager.getInstance().saveEditResult(record.remoteId, record.currentSpeaker, record.smooth, LongRecordingIgnoreVersion, LongRecordingIgnoreVersionText)
+        }
     }
 
     fun fetchRecord(finish: (Record?) -> Unit) {
