@@ -124,6 +124,7 @@ public class ChatTest {
     public void a_withoutTheRightTheRightsDialogBlocks() throws Exception {
         ChatActivity chat = open();
         assertNotNull(chat.getSupportFragmentManager().findFragmentByTag("fragment_tag_right_check_dialog_fragment"));
+        Seed.draw(chat);
     }
 
     /** Holds side A over the utterances of the mic for ms, then lets go. */
