@@ -2,7 +2,7 @@
  * rmt.v1alpha1.rmt/StreamingInterpretation, tts.v1.tts/Synthesize and StreamingSynthesize, mt.v1.mt/TranslateText.
  * - A call whose "Authorization: Bearer" token was not issued by the token endpoints of the HTTP stand-in
  *   (or has expired) is closed UNAUTHENTICATED.
- * - Recognition: Recogniser (voiced stretches of LINEAR16 by energy, of OGG_OPUS by packet sizes, of SOGOU_SPEEX by
+ * - Recognition: Recogniser (voiced stretches by energy: LINEAR16 as it comes, OGG_OPUS decoded by the app's OpusStreamDecoder, SOGOU_SPEEX by
  *   the energy of its frames decoded by the app's SpeexDecoder when it is on the class path); interim and final
  *   results, one WordInfo per result telling its time span.
  * - Interpretation: the same recognition; each final is followed by its translation, and by the translation's

@@ -218,6 +218,8 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
             val record = db.recordDao().getRecord(userId, remoteId)
             if (!ignoreVersion && record != null && record.version.isNotEmpty() && loaded.syncStatus != SyncStatus.Synchronized) conflict(record.version)
             session = loaded
+            // The stored marks (saveMarkPoints' JSON) come back with the session.
+            loaded.markPoints?.takeIf { it.isNotEmpty() }?.let { updateMarkPoints(Gson().fromJson<List<Int>>(it, LongRecordingIntListType().type)) }
             sessionIdLiveData.postValue(remoteId)
         }
     }
