@@ -9,6 +9,7 @@ import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.os.Build
 import com.evrovan.teemo.translatepen.App
+import com.evrovan.teemo.translatepen.NotificationService
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.Tag
@@ -103,6 +104,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
     private var language = LanguageManager.defaultLanguage.code
 
     override fun startRecordingWithType(language: String, recordType: RecordType) {
+        TeemoService.getInstance().checkRmtToken()
         this.recordType = recordType
         this.language = language
         // A paused current memo is resumed without resetting any state. Only the record type and
@@ -117,6 +119,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             val title = "${TimeUtils.instance.formatDate(System.currentTimeMillis())}${App.getApplication()!!.getString(R.string.phone_record_pre)}"
             val memoid = phoneRecorder.startRecording(title, language, dataStore, PhoneRecordFactory.INSTANCE)
             currentMemoId = memoid.toInt()
+            NotificationService.startRecording(currentMemoId)
 
             var recordingFile = ""
             var channel = ""
@@ -145,6 +148,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
     }
 
     fun startSimultaneousRecording(userType: Int) {
+        TeemoService.getInstance().checkRmtToken()
         recordType = RecordType.Common
         // Simultaneous recordings carry an empty language.
         language = ""
@@ -477,6 +481,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             if (currentMemoId != memoId.toInt()) {
                 return
             }
+            NotificationService.stopRecording(memoId.toInt())
             callbackExecutor.execute {
                 sourceListeners.forEach { l -> l.onSourceError(getSourceType()) }
             }

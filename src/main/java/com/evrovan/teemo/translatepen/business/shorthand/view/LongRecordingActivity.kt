@@ -415,6 +415,10 @@ class LongRecordingActivity : BaseActivity() {
         if (session.remoteId == 0) {
             isRemoteUnsynced = true
         }
+        // A new page starts its recording in the chosen language.
+        if (intent.getBooleanExtra("key_intent_start_new", true)) {
+            viewModel.startRecord(resolveLanguage().code, recordType)
+        }
         StickManager.getInstance().abnormalCode.observe(this, android.arch.lifecycle.Observer<Int> { code ->
             code?.let {
                 // Codes 0 and 1 show the normal content. Any other code shows its mapped abnormal
@@ -1756,7 +1760,6 @@ class LongRecordingActivity : BaseActivity() {
 
     private var poiListener: RecordInfoDialog.ConfirmListener? = null
 
-    private lateinit var broadcastReceiver: BroadcastReceiver
 
 
     ///////////////////////////////////////////////////////////////////////////
@@ -1914,13 +1917,13 @@ class LongRecordingActivity : BaseActivity() {
     private fun registerNetReceiver() {
         val filter = IntentFilter()
         filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION)     // 只有持有相同的action的接受者才能接收此广播
-        registerReceiver(broadcastReceiver, filter)
+        registerReceiver(networkChangeReceiver, filter)
     }
 
     private fun unregisterNetReceiver() {
         // Must be paired with registerNetReceiver. Android throws IllegalArgumentException when
         // unregistering a receiver that was never registered.
-        unregisterReceiver(broadcastReceiver)
+        unregisterReceiver(networkChangeReceiver)
     }
 
     /** 数据加载失败，提示升级应用 */

@@ -11,6 +11,7 @@ import com.evrovan.teemo.translatepen.bean.PoiJson
 import com.evrovan.teemo.translatepen.business.shorthand.view.AudioInfo
 import com.evrovan.teemo.translatepen.manager.AbstractRecordingHandler
 import com.evrovan.teemo.translatepen.manager.CloudSyncManager
+import com.evrovan.teemo.translatepen.manager.RecordManager
 import com.evrovan.teemo.translatepen.manager.TeemoService
 import com.evrovan.teemo.translatepen.manager.TranslatePenFiles
 import com.evrovan.teemo.translatepen.manager.phonerecord.SoundDetectEntry
@@ -22,7 +23,6 @@ import com.evrovan.teemo.translatepen.room.Session
 import com.evrovan.teemo.translatepen.room.SyncStatus
 import com.google.gson.Gson
 import java.util.LinkedList
-import java.util.UUID
 import kotlin.concurrent.thread
 
 /**
@@ -51,7 +51,7 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
     val seekPointsLiveData = MutableLiveData<LinkedList<Int>>()
     val markLiveData = MutableLiveData<List<Int>>()
     val sessionCountLiveData = MutableLiveData<Int>()
-    val countDownTime = MutableLiveData<Long>()
+    val countDownTime: MutableLiveData<Long> by lazy(LongRecordingNullLongFactory)
     val exitLiveData = MutableLiveData<Boolean>()
     val indexLiveData = MutableLiveData<Int>()
     /** true when playback has reached the end. */
@@ -70,7 +70,8 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
     val sourceType: AbstractRecordingHandler.SourceType? get() = handler?.getSourceType()
 
     fun getSession() = session
-    fun getIndex(): Int = player?.currentPosition ?: -1
+    /** Seconds of live transcription left (the handler's status code); below 0 the page offers to continue it. */
+    fun getIndex(): Int = handler?.getStatusCode() ?: -1
 
     /** Binds the view model to the running handler and the session it records; ready then gets the
      *  session's stored sentences and the handler's waveform. type (the language's handlerType) is unused. */
@@ -89,7 +90,7 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
 
     fun startRecord(language: String, recordType: RecordType) {
         setLanguage(language)
-        handler?.startRecordingWithType(UUID.randomUUID().toString(), recordType)
+        handler?.startRecordingWithType(language, recordType)
         stateLiveData.postValue(1)
     }
 
@@ -173,9 +174,14 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
         }
     }
 
-    fun uploadRecord(upload: Boolean) {
-        if (upload) CloudSyncManager.getInstance().uploadSession(session.remoteId)
-        exitLiveData.postValue(true)
+    /** The smooth switch: the record takes the choice and its edit is saved to the backend, whose answers are not awaited. */
+    fun uploadRecord(smooth: Boolean) {
+        thread {
+            val record = db.recordDao().getRecord(userId, session.remoteId) ?: return@thread
+            record.smooth = if (smooth) 1 else 0
+            db.recordDao().update(record)
+            RecordManager.getInstance().saveEditResult(record.remoteId, record.currentSpeaker, record.smooth, LongRecordingIgnoreVersion, LongRecordingIgnoreVersionText)
+        }
     }
 
     fun fetchRecord(finish: (Record?) -> Unit) {
@@ -212,6 +218,8 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
             val record = db.recordDao().getRecord(userId, remoteId)
             if (!ignoreVersion && record != null && record.version.isNotEmpty() && loaded.syncStatus != SyncStatus.Synchronized) conflict(record.version)
             session = loaded
+            // The stored marks (saveMarkPoints' JSON) come back with the session.
+            loaded.markPoints?.takeIf { it.isNotEmpty() }?.let { updateMarkPoints(Gson().fromJson<List<Int>>(it, LongRecordingIntListType().type)) }
             sessionIdLiveData.postValue(remoteId)
         }
     }
