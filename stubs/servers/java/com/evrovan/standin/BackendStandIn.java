@@ -31,6 +31,7 @@ import java.util.function.Function;
 public final class BackendStandIn {
     private static final Gson GSON = new Gson();
     final HttpServer http;
+    final LenientHttpFront front;
     final String base;
     public final Map<String, Long> tokens;
     private final Map<String, Function<Req, Object>> routes = new HashMap<>();
@@ -54,7 +55,9 @@ public final class BackendStandIn {
      *  upgrades by equipment_id (UpdateBean), the language catalogue, places (PoiData: name, longitude, latitude, address). */
     public final JsonObject config = new JsonObject(), languages = set(new JsonObject(), "codeDesc", new JsonArray(), "codeDesc_en", new JsonArray(),
             "LANGUAGES", new JsonArray(), "TTS_NOT_SUPPORT", new JsonArray(), "ONLINE_NOT_SUPPORT_TRANSLATE", new JsonArray());
-    public final Map<String, JsonObject> upgrades = new ConcurrentHashMap<>();
+    public final Map<String, JsonObject> upgrades = new ConcurrentHashMap<>();   // by equipment_id or by the registered pen's SN
+    /** The pens registered (/tr/tr2/register.do) by SN: the form as sent, with the equ_id given. */
+    public final Map<String, JsonObject> pens = new ConcurrentHashMap<>();
     /** The transcription-order language config (LanguageConfig) of /airec/config/language_config; none unless a test puts one. */
     public volatile JsonObject languageConfig;
     public final List<JsonObject> places = Collections.synchronizedList(new ArrayList<>());
@@ -81,13 +84,14 @@ public final class BackendStandIn {
         // The app's own canary route: its HTTP client sends plain requests (no encrypted gateway) to a backend
         // whose host names "kube-canary"; stubs/servers/hosts maps this name to 127.0.0.1 (jdk.net.hosts.file).
         base = "http://kube-canary.standin:" + port;
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);   // behind the front door on the port (LenientHttpFront)
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::handle);
         passportRoutes();
         trRoutes();
         parrotRoutes();
         http.start();
+        front = new LenientHttpFront(port, http.getAddress().getPort());
     }
 
     /** The last SMS code "sent" to this phone (what a user would read on the phone). */
@@ -351,7 +355,10 @@ public final class BackendStandIn {
         routes.put("/tr/upgrade/info/get.do", r -> {
             trUser(r);
             JsonArray a = new JsonArray();
-            a.add(upgrades.getOrDefault(r.s("equipment_id"), set(new JsonObject(), "equipment_id", Long.parseLong(r.s("equipment_id")))));
+            String sn = "";   // the registered pen of this equipment id: its releases may be held by its SN
+            for (JsonObject pen : pens.values()) if (pen.get("equ_id").getAsString().equals(r.s("equipment_id"))) sn = pen.get("sn").getAsString();
+            JsonObject held = upgrades.containsKey(r.s("equipment_id")) ? upgrades.get(r.s("equipment_id")) : upgrades.get(sn);
+            a.add(held != null ? set(held.deepCopy(), "equipment_id", Long.parseLong(r.s("equipment_id"))) : set(new JsonObject(), "equipment_id", Long.parseLong(r.s("equipment_id"))));
             JsonObject o = tr("200", "", null);
             o.add("data", a);
             return o;
@@ -430,13 +437,16 @@ public final class BackendStandIn {
                 JsonObject d = set(new JsonObject(), "list", list, "listVersion", list.size());
                 return tr("200", "", d);
             });
-        routes.put("/tr/tr2/register.do", r -> {
+        routes.put("/tr/tr2/register.do", r -> {   // keeps the pen (one equipment id per SN) and answers its equ_id
             JsonObject u = trUser(r);
             u.addProperty("lastBinding", r.s("sn"));
             JsonObject pen = r.p.deepCopy();
             pen.remove("token");
+            JsonObject known = pens.get(r.s("sn"));
+            pen.addProperty("equ_id", known != null ? known.get("equ_id").getAsLong() : pens.size() + 1L);
+            pens.put(r.s("sn"), pen);
             u.add("pen", pen);
-            return tr("200", "", null);
+            return tr("200", "", set(new JsonObject(), "status", 0, "halted", 0, "msg", "", "equ_id", pen.get("equ_id")));
         });
         routes.put("/tr/tr2/unbind.do", r -> { JsonObject u = trUser(r); u.remove("pen"); u.addProperty("lastBinding", ""); return tr("200", "", null); });
         routes.put("/tr/time/sync.do", r -> tr("200", "", set(new JsonObject(), "time_stamp", System.currentTimeMillis())));

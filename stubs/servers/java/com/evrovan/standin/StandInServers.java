@@ -38,6 +38,7 @@ public final class StandInServers {
     public static synchronized void stop() {
         if (backend == null) return;
         backend.http.stop(0);
+        try { backend.front.close(); } catch (java.io.IOException ignored) { }
         speech.stop();
         backend = null;
         speech = null;

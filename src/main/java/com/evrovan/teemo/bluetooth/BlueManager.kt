@@ -789,6 +789,9 @@ class BlueManager : VirtualBlueManager() {
 
                         d("setBluetoothState STATE_CONNECTED device: ${connectBleDevice} sn: $connectSN id: $connectDeviceID")
                         UserManager.getInstance().connected = true
+                        // The picked pen's SN is stored before the listeners hear of the link, so
+                        // that the pen's config (PenConfigFactory) names this pen, not the last one.
+                        if (sn.isNotEmpty()) UserManager.getInstance().saveSn(sn)
                         UserManager.getInstance().penModel = deviceType
                         UserManager.getInstance().connectModel = deviceType
                         APIManager.getInstance().sendPingback(Page.tr_device_init.name, Tag.connect_device_day.name, Op.auto.name)

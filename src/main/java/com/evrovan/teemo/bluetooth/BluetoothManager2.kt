@@ -89,9 +89,9 @@ object BluetoothManager2 {
                 BluetoothManager2.logInfo("addDefaultSession session is exist")
                 return
             }
-            // Runs only while the flag for this user and model is unset. Every session of the user
-            // is deleted here, not just an earlier default, before the default one is inserted.
-            sessionDao.getSessionsByUser(App.getInstance()?.userId).forEach {
+            // Runs only while the flag for this user and model is unset. An earlier default session
+            // of the user (device id "0000") is deleted before the default one is inserted.
+            sessionDao.getSessionsByUser(App.getInstance()?.userId).filter { it.deviceId == "0000" }.forEach {
                 BluetoothManager2.logInfo("delete addDefaultSession session ")
                 TeemoService.getInstance().deleteSession(it, true)
             }

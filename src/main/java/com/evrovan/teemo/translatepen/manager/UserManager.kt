@@ -857,7 +857,7 @@ class UserManager {
     var forceOffline: Boolean get() = isOffline()
         set(v) = sharedPreferences.edit().putBoolean("offline", v).apply()
     var deviceRemoteId: Int @JvmName("deviceRemoteIdProp") get() = getDeviceRemoteId()
-        @JvmName("deviceRemoteIdProp") set(v) = sharedPreferences.edit().putInt("device_remote_id" + getUserId(), v).apply()
+        @JvmName("deviceRemoteIdProp") set(v) = sharedPreferences.edit().putInt("device_remote_id" + getUserId() + getConnectSn(), v).apply()
     /** Set while the app is in the background. */
     private var inBackground = false
     fun setInBackground(background: Boolean) {
@@ -898,7 +898,8 @@ class UserManager {
     fun setSyncState(state: Int) = sharedPreferences.edit().putInt("sync_state" + getUserId(), state).apply()
     /** Per-user member level; 0 until a level is stored under "member_level". */
     fun getMemberLevel() = sharedPreferences.getInt("member_level" + getUserId(), 0)
-    fun getDeviceRemoteId() = sharedPreferences.getInt("device_remote_id" + getUserId(), 0)
+    /** The newest recording id listed by the connected pen, kept per user and per pen (its SN). */
+    fun getDeviceRemoteId() = sharedPreferences.getInt("device_remote_id" + getUserId() + getConnectSn(), 0)
     fun isOtgModelUploaded() = sharedPreferences.getBoolean("otg_model_uploaded" + getUserId(), false)
     fun setOtgModelUploaded(uploaded: Boolean) = sharedPreferences.edit().putBoolean("otg_model_uploaded" + getUserId(), uploaded).apply()
     /** Session ids, comma separated, whose introduction was shown. */

@@ -91,8 +91,8 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
     private val retryCount = 5
 
     /**
-     * Posts progressMsgWhat back to itself with no delay, so it polls the player position on every
-     * loop pass. It stops once the front still image is hidden or the movie row is gone.
+     * Posts progressMsgWhat back to itself every 50 ms to poll the player position, leaving the
+     * main loop idle in between. It stops once the front still image is hidden or the movie row is gone.
      */
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message?) {
@@ -124,7 +124,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                     }
                     if (iv_device_sitck_front.visibility == View.INVISIBLE) {
                         removeMessages(progressMsgWhat)
-                    } else sendEmptyMessage(progressMsgWhat)
+                    } else sendEmptyMessageDelayed(progressMsgWhat, 50)
                 }
             }
         }
