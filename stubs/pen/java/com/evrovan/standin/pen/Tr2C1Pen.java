@@ -11,7 +11,8 @@ public class Tr2C1Pen extends BlePen {
             VERSION = uuid("d001"), SN = uuid("d003"), STATE = uuid("d005"), TIME = uuid("d007"), VOLUME = uuid("d009"), BLE_VERSION = uuid("d00a");
     final boolean tr2;
     final int frameMs;
-    int bound = -1, led, clockOffset, download, amrUid, amrGot, amrFrames;
+    int bound = -1, clockOffset, download, amrUid, amrGot, amrFrames;
+    public int led, recordType;                                     // the light and record type the app set
     boolean capacitiesSent, streaming;
     Rec recording;                  // the recording in progress, if any
     boolean paused;
@@ -92,7 +93,8 @@ public class Tr2C1Pen extends BlePen {
                 cmd(2, 0x19, 4, 4L * 1024 * 1024, 4, 4L * 1024 * 1024 - used / 1024, 4, 80 * 1000 / frameMs, 1, 1);
                 break;
             }
-            default: break;                                               // 0C/0D finish, 18 KSX, 1D/1E modes: nothing to answer
+            case 0x1D: recordType = v[2]; break;
+            default: break;                                               // 0C/0D finish, 18 KSX, 1E mode: nothing to answer
         }
     }
     void state() { set(STATE, new byte[]{(byte) (recording == null ? 0 : paused ? 2 : 1), 0}); }

@@ -25,6 +25,7 @@ class SettingSyncManager private constructor() {
         set(value) {
             field = value
             recordTypeChanged = 1
+            StickManager.getInstance().setRecordType(value)
         }
     var recordModeSync: Int = UserManager.getInstance().recordMode
         set(value) {

@@ -1182,6 +1182,17 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
     /** Sends the account's pen settings that the pen takes (the screen light) after they were fetched. */
     fun syncSettings() = setIfLight(UserManager.getInstance().getIfLight()) {}
 
+    /** Sends the record type chosen in the pen settings (SettingSyncManager.recordTypeSync) to the connected pen. */
+    fun setRecordType(type: Int) {
+        val sn = blueManager.connectSN
+        val protocol = when {
+            PenModelHelper.isModel521(sn) -> CompatibleProtocol.ProtocolType.C2P
+            PenModelHelper.isModel502(sn) -> CompatibleProtocol.ProtocolType.TR2P
+            else -> CompatibleProtocol.ProtocolType.C1P
+        }
+        addTask(CompatibleProtocol.protocolFor(protocol).settingsProvider.buildOffsetSetting(type, null, false))
+    }
+
     fun setIfLight(iflight: Int, error: (Int) -> Unit) {
         val task = StickTask("setIfLight", actions.setIfLight(iflight), null, this, false)
         task.setCancel(error)

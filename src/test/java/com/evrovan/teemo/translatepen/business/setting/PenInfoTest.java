@@ -4,16 +4,18 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
+import android.widget.Switch;
 import android.widget.TextView;
+import com.google.gson.JsonObject;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.standin.pen.Tr2C1Pen;
 import com.evrovan.teemo.bluetooth.BlueManager;
+import com.evrovan.teemo.bluetooth.State;
 import com.evrovan.teemo.translatepen.R;
+import com.evrovan.teemo.translatepen.business.home.Seed;
 import com.evrovan.teemo.translatepen.business.setting.view.DeviceInfoActivity;
+import com.evrovan.teemo.translatepen.business.setting.view.RecordSettingActivity;
 import com.evrovan.teemo.translatepen.business.upgrade.DeviceUpdateActivity;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,43 +23,69 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the pen's info page: without a pen the update entry refuses; with one it shows battery and opens the update. */
+/** Job 9: the pen's info page: without a pen the update entry refuses; with one it shows battery and version, a light
+ *  switch and a record type reach the backend and the pen, and unpair unbinds the pen and drops the link. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PenInfoTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
 
-    @org.junit.Before
-    public void media() {   // the pen's intro video: a second long, already past its first frame
-        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((p, s) -> s.setCurrentPosition(200));
-    }
-
-    static boolean until(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 300 && !c.getAsBoolean(); i++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(20); }
-        return c.getAsBoolean();
-    }
-
     @Test
-    public void versionRefusedWithoutPenThenBatteryShownAndUpdateOpened() throws Exception {
+    public void batteryShownLightSetAndUnpaired() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(1000, 0));   // the pen's intro video
+        Seed.signIn();
         DeviceInfoActivity none = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
         none.findViewById(R.id.cl_version).performClick();
         assertEquals(none.getString(R.string.device_version_not_get), ShadowToast.getTextOfLatestToast());
+        none.finish();
         BluetoothAdapter.getDefaultAdapter().enable();
         Tr2C1Pen pen = Tr2C1Pen.c1();
         BlueManager blue = BlueManager.getInstance();
-        blue.connect(app, pen.advertise(), "5678", pen.version, pen.sn, 1);   // as the picker does
-        assertTrue(until(() -> Boolean.TRUE.equals(blue.getBtGetConfigCompleteUI().getValue())));
+        blue.connect(app, pen.advertise(), "5678", pen.version, pen.sn, 1);   // paired as the picker does (job 8)
+        Seed.idle(15000, () -> Boolean.TRUE.equals(blue.getBtGetConfigCompleteUI().getValue()));
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
         TextView battery = info.findViewById(R.id.tv_battery);
-        assertTrue(until(() -> "80%".equals(battery.getText().toString())));
+        Seed.idle(15000, () -> "80%".equals(battery.getText().toString()));
+        Seed.draw(info);
+        Seed.shows(battery);
+        assertEquals("80%", battery.getText().toString());
+        assertEquals(pen.version, ((TextView) info.findViewById(R.id.tv_version_value)).getText().toString());
+
+        Switch light = info.findViewById(R.id.switch_iflight);
+        Seed.shows(light);
+        boolean on = !light.isChecked();
+        light.performClick();
+        JsonObject user = StandInServers.backend().trUsers.get("token-1");
+        Seed.idle(10000, () -> user.has("settings") && user.getAsJsonObject("settings").has("light"));
+        assertEquals(on ? 1 : 0, user.getAsJsonObject("settings").get("light").getAsInt());
+        Seed.idle(5000, () -> pen.led == (on ? 1 : 0));
+        assertEquals(on ? 1 : 0, pen.led);
+
+        info.findViewById(R.id.cl_record_type).performClick();               // record type: interview
+        RecordSettingActivity types = Robolectric.buildActivity(RecordSettingActivity.class, Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
+        Seed.draw(types);
+        Seed.shows(types.findViewById(R.id.cl_record_type_interview));
+        types.findViewById(R.id.cl_record_type_interview).performClick();
+        Seed.idle(10000, () -> pen.recordType == 2);
+        assertEquals(app.getString(R.string.setting_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, user.getAsJsonObject("settings").get("recType").getAsInt());
+        assertEquals("the pen took the type", 2, pen.recordType);
+        types.onBackPressed();
+
         info.findViewById(R.id.cl_version).performClick();
-        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(DeviceUpdateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(DeviceUpdateActivity.class.getName(), Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+
+        info.findViewById(R.id.cancel_pair).performClick();                    // unpair
+        Seed.idle(15000, () -> blue.getBtState() == State.STATE_DISCONNECTED);
+        assertEquals(State.STATE_DISCONNECTED, blue.getBtState());
+        assertFalse(user.has("pen"));
     }
 }
