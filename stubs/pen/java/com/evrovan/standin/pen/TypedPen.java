@@ -8,7 +8,8 @@ import java.util.*;
 
 public class TypedPen extends BlePen {
     final boolean s1e1, c1max;
-    int clockOffset, led, scene, mode, download, otaUid, otaSize, otaGot, duration = 1, imgFreq, textLang = 2;
+    int clockOffset, led, scene, mode, download, otaUid, otaSize, otaGot;
+    public int remoteMode = 1, noise, format = 2;                   // the S1/E1 remote's settings (APP_S1_SETTINGS: mode, noise, format)
     boolean streaming, paused, depaired;
     Rec recording;
     String otaTo;
@@ -71,7 +72,7 @@ public class TypedPen extends BlePen {
             case 0x1E: { Rec r = find(a); if (r != null && r != recording) sessions.remove(r); cmd(0x1F, 4, a, 1, r == null ? 1 : 0); break; }
             case 0x32: otaUid = a; otaTo = (char) v[11] + "" + le(v, 12, 3); otaSize = le(v, 15, 4); otaGot = 0; cmd(0x34, 4, a, 4, 0, 4, otaSize); break;
             case 0x3D: cmd(0x3D, 4, 0, 1, 0); break;
-            case 0x20: if (v[3] == 2) { duration = v[4]; imgFreq = v[5]; textLang = v[6]; } cmd(0x23, 1, duration, 1, imgFreq, 1, textLang, 1, 0); break;
+            case 0x20: if (v[3] == 2) { remoteMode = v[4]; noise = v[5]; format = v[6]; } cmd(0x23, 1, remoteMode, 1, noise, 1, format, 1, 0); break;
             case 0x21: cmd(0x24, 4, sessions.size(), 1, Math.max(0, sessions.size() - a)); break;
             case 0x22: cmd(0x26, 1, recording == null ? 2 : 0); break;          // 2: not recording
             default: break;                                              // 0x33 pack fin, 0x65 rate test, 0x66 reset: nothing to answer

@@ -23,11 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import com.evrovan.teemo.translatepen.business.home.Seed;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: an S1 pen picked in the picker hands over to the remote control page, which records, stops and sets the mode on the pen. */
+/** Job 19: an S1 pen picked in the picker hands over to the remote control page, which records, stops and sets the mode, noise and format on the pen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemoteControlTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -38,7 +43,7 @@ public class RemoteControlTest {
     }
 
     @Test
-    public void pairedRemoteRecordsStopsAndSetsTheMode() throws Exception {
+    public void pairedRemoteRecordsStopsAndSetsModeNoiseAndFormat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BluetoothAdapter.getDefaultAdapter().enable();
@@ -48,7 +53,8 @@ public class RemoteControlTest {
         pick.findViewById(R.id.tv_rescan).performClick();
         RecyclerView list = pick.findViewById(R.id.rv_list);
         assertTrue("pen listed", until(() -> list.getAdapter().getItemCount() == 1));
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000);
+        Seed.draw(pick);
+        Seed.shows(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue("handshake opens the remote", until(() -> Shadows.shadowOf(pick).peekNextStartedActivity() != null));
         Intent remote = Shadows.shadowOf(pick).getNextStartedActivity();
@@ -56,6 +62,8 @@ public class RemoteControlTest {
         assertEquals("S1", remote.getStringExtra("CONTROLLER_PEN_MODEL"));
 
         RemoteControlActivity page = Robolectric.buildActivity(RemoteControlActivity.class, remote).setup().get();
+        Seed.draw(page);
+        Seed.shows(page.findViewById(R.id.controller_record));
         page.findViewById(R.id.controller_stop_mark).performClick();          // S1: mark, but nothing is recording
         assertTrue(until(() -> app.getString(R.string.remoter_error_mark_fail_not_in_record).equals(ShadowToast.getTextOfLatestToast())));
         int held = pen.sessions.size();
@@ -69,7 +77,26 @@ public class RemoteControlTest {
         page.findViewById(R.id.controller_record_model).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment modes = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(ControllerRecordTypeDialog.Companion.getClassName());
+        Seed.draw(page);
+        Seed.shows(modes.getView().findViewById(R.id.dialog_interview_type_view));
         modes.getView().findViewById(R.id.dialog_interview_type_view).performClick();
-        assertTrue("the pen took the mode", until(() -> RemoteController.INSTANCE.getModeLiveData().getValue() == S1E1Protocol.Mode.Interview));
+        assertTrue("the pen took the mode", until(() -> pen.remoteMode == S1E1Protocol.Mode.Interview.getValue()
+                && RemoteController.INSTANCE.getModeLiveData().getValue() == S1E1Protocol.Mode.Interview));
+
+        page.findViewById(R.id.controller_noise_reduce).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment noises = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(ControllerNoiseReduceDialog.Companion.getTag());
+        Seed.draw(page);
+        noises.getView().findViewById(R.id.dialog_noise3_view).performClick();
+        assertTrue("the pen took the noise", until(() -> pen.noise == S1E1Protocol.Noise.PureVoice.getValue()));
+
+        page.findViewById(R.id.controller_format).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment formats = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(ControllerFormatDialog.Companion.getTag());
+        Seed.draw(page);
+        Seed.shows(formats.getView().findViewById(R.id.content_mp3_256));
+        formats.getView().findViewById(R.id.content_mp3_256).performClick();
+        assertTrue("the pen took the format", until(() -> pen.format == S1E1Protocol.Format.Format_Mp3_256.getValue()));
+        assertEquals(S1E1Protocol.Mode.Interview.getValue(), pen.remoteMode);   // the other settings kept
     }
 }
