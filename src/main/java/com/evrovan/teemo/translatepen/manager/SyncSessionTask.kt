@@ -18,6 +18,8 @@ import com.evrovan.teemo.translatepen.room.Session
 import com.evrovan.teemo.translatepen.room.SessionType
 import com.evrovan.teemo.translatepen.room.SyncStatus
 import com.evrovan.teemo.translatepen.util.CommonUtil
+import com.evrovan.teemo.translatepen.hardware.wifi.SocketState
+import com.evrovan.teemo.wifi.ServerSocketManager
 
 /**
  * Drives one session sync between the pen and the local database on a dedicated handler thread. It
@@ -57,7 +59,11 @@ class SyncSessionTask {
         register()
     }
 
-    fun startSync() = start()
+    /** Starts the task for a pen that joined over Wi-Fi and asks for its session list 2 s later. */
+    fun startSync() {
+        start()
+        handler?.sendEmptyMessageDelayed(SYNC_SESSION, 2000)
+    }
 
     fun stop() {
         d("SyncSessionTask stop")
@@ -94,8 +100,8 @@ class SyncSessionTask {
                 if (msg != null) {
                     if (msg.what == SYNC_SESSION) {
                         d("$isConnectBle -- $isLoadFromNetFinish --${UserManager.getInstance().connected}")
-                        // Sync only once a pen is reachable and the cloud list has been loaded
-                        if ((isConnectBle || UserManager.getInstance().connected) && isLoadFromNetFinish) {
+                        // Sync only once a pen is reachable (over BLE or Wi-Fi) and the cloud list has been loaded
+                        if ((isConnectBle || UserManager.getInstance().connected || ServerSocketManager.instance.state == SocketState.STATE_CONNECTED) && isLoadFromNetFinish) {
                             syncSessions()
                         } else {
                             // Polls every 2 s. Each poll also queues a SYNC_TIMEOUT, so the

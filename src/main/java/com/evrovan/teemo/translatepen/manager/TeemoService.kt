@@ -1686,7 +1686,7 @@ class TeemoService {
         // A connected Wi-Fi socket takes priority. The stick path is used only when it is not
         // connected.
         if (ServerSocketManager.instance.state == SocketState.STATE_CONNECTED) {
-            wifiManager.recordTask(sid.toLong(), type)
+            wifiManager.deleteFile(sid.toLong(), RecordType.getCode(type))   // FILE_DELETE (recordTask only stops a download)
         } else {
             connectionState.finishSession(sid) { i: Int ->
                 logError(this, "onError type:$i," + getErrorMessage(i))

@@ -179,7 +179,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                 cl_battery_manage.hide()
                 cl_c2_wifi.hide()
             }
-            DeviceInfoStrategy.DIS_C2 -> {
+            DeviceInfoStrategy.DIS_C1PRO -> {
                 cl_battery_manage.hide()
                 cl_aigo_space_manage.hide()
                 cl_tr2down_view.hide()
@@ -187,7 +187,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                 cl_nolight.show()
                 cl_c2_wifi.show()
             }
-            DeviceInfoStrategy.DIS_C1PRO -> {
+            DeviceInfoStrategy.DIS_C2 -> {
                 cl_battery_manage.hide()
                 cl_aigo_space_manage.hide()
                 cl_tr2down_view.hide()
@@ -842,11 +842,11 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
                 val deviceInfoUIStrategy = PenConfigFactory.createConfig().subConfig
                 when(deviceInfoUIStrategy.deviceInfoStrategy) {
-                    DeviceInfoStrategy.DIS_C2 -> {
+                    DeviceInfoStrategy.DIS_C1PRO -> {
                         cl_version?.visibility = View.GONE
                         cl_down_view?.visibility = View.GONE
                     }
-                    DeviceInfoStrategy.DIS_C1PRO -> {
+                    DeviceInfoStrategy.DIS_C2 -> {
                         cl_aigo_space_manage?.hide()
                         cl_space_manage?.hide()
                     }
