@@ -129,8 +129,9 @@ class StickStateListener(private val manager: StickManager, private val mainHand
 
                     // 客户端完成配置
                     manager.getConfigComplete()
-                    // Session sync starts last, after configComplete is requested.
-                    SyncSessionTask.getInstance().start()
+                    // Session sync starts last, after configComplete is requested, and asks for the
+                    // pen's list itself: the pen's idle state may have come before its listener.
+                    SyncSessionTask.getInstance().startSync()
                 }
             }, 0)
         }

@@ -59,7 +59,7 @@ class SyncSessionTask {
         register()
     }
 
-    /** Starts the task for a pen that joined over Wi-Fi and asks for its session list 2 s later. */
+    /** Starts the task for a pen that joined (over BLE or Wi-Fi) and asks for its session list 2 s later. */
     fun startSync() {
         start()
         handler?.sendEmptyMessageDelayed(SYNC_SESSION, 2000)

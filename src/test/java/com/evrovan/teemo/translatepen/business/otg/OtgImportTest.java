@@ -24,11 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import com.evrovan.teemo.translatepen.business.home.Seed;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 14: the pen over USB: no pen is told, a plugged pen's recordings are listed and imported as sessions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowUsbMassStorageDevice.class, instrumentedPackages = "com.github.mjdev.libaums")
+@Config(qualifiers = "w411dp-h891dp", shadows = ShadowUsbMassStorageDevice.class, instrumentedPackages = "com.github.mjdev.libaums")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OtgImportTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -43,13 +46,18 @@ public class OtgImportTest {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         OtgActivity none = Robolectric.buildActivity(OtgActivity.class).setup().get();
+        Seed.draw(none);
+        Seed.shows(none.findViewById(R.id.otg_toast));
         assertEquals(app.getString(R.string.not_pen_found), ((TextView) none.findViewById(R.id.otg_toast)).getText().toString());
         TypedPen pen = TypedPen.c2();
         ShadowUsbMassStorageDevice.plug(Files.createTempDirectory("pen").toFile(), pen.sn, pen.sessions);
         Robolectric.buildActivity(OtgLauncherActivity.class, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup();
         assertTrue(until(() -> OtgManager.Companion.getINSTANCE().getState() == OtgManagerState.CONNECT_SUCCESS));
-        RecyclerView list = Robolectric.buildActivity(OtgActivity.class).setup().get().findViewById(R.id.otg_list);
+        OtgActivity page = Robolectric.buildActivity(OtgActivity.class).setup().get();
+        RecyclerView list = page.findViewById(R.id.otg_list);
         assertTrue(until(() -> list.getAdapter().getItemCount() == 3));
+        Seed.draw(page);
+        Seed.shows(list);
         com.evrovan.teemo.translatepen.hardware.HardwareFacade.INSTANCE.getOtgProxy().connect();   // as Home does on start
         com.evrovan.teemo.translatepen.room.SessionDao dao = com.evrovan.teemo.translatepen.room.MyDatabase.Companion.getDatabase(app).sessionDao();
         assertTrue(until(() -> { java.util.List<?>[] l = new java.util.List<?>[1];

@@ -34,7 +34,8 @@ class CustomCaptureActivity : AppCompatActivity() {
     private var scanner: QrCodeCaptureManager? = null
     private var barcodeView: DecoratedBarcodeView? = null
     private val handler = Handler(Looper.getMainLooper())
-    private val liveData = StickManager.getInstance().batteryData
+    // The QR bind's outcome (VirtualStickManager.batteryLevel, as the first version names it), not the battery reading.
+    private val liveData = StickManager.getInstance().batteryLevel
     private val scanCallback = ScanCallback2(this)
     /**
      * This runs 30 s after a valid scan has been handed to BlueManager if no outcome has arrived
