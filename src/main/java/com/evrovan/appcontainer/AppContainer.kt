@@ -197,6 +197,8 @@ class AppContainer : Application(), App.AppCallback, App.PayTool {
             close()
         }
         if (uri != null) return uri
+        // From Android 10 the media store refuses a file path (_data): the file goes out through the app's FileProvider
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return com.evrovan.teemo.translatepen.util.FileUtils2.getUriForFile(context, file)
         val values = ContentValues()
         values.put(MediaStore.Audio.Media.DATA, filePath)
         // A new row holds only the file path; the result is null if the insert fails.

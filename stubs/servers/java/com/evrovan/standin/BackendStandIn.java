@@ -13,7 +13,8 @@
  * holds for the user (none bought; a trial granted once per trial type; setAssets is for tests). The SMS code
  * it "sends" (lastSmsCode) is the only one it accepts. Unknown sgid/token answers the codes the app handles
  * (USER_NOT_CHECKIN, USER_NOT_LOGIN, /tr code 401, stats code 401/404). Export: txt and srt from the stored
- * sentences; docx and pdf are plain files holding the same text. Paths it does not serve answer HTTP 404. */
+ * sentences; docx (a WordprocessingML zip) and pdf (one uncompressed page) made from the same text. Paths it does not
+ * serve answer HTTP 404. */
 package com.evrovan.standin;
 
 import com.google.gson.*;
@@ -642,6 +643,44 @@ public final class BackendStandIn {
         return b.toString();
     }
 
+    /** A Word document: the zip parts a docx needs, one paragraph a line. */
+    static byte[] docx(String text) {
+        StringBuilder body = new StringBuilder();
+        for (String line : text.split("\n")) body.append("<w:p><w:r><w:t xml:space=\"preserve\">")
+                .append(line.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</w:t></w:r></w:p>");
+        String[][] parts = {
+            {"[Content_Types].xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/><Default Extension=\"xml\" ContentType=\"application/xml\"/>"
+                + "<Override PartName=\"/word/document.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml\"/></Types>"},
+            {"_rels/.rels", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                + "<Relationship Id=\"rId1\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+            {"word/document.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>"
+                + body + "</w:body></w:document>"}};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (String[] p : parts) { zip.putNextEntry(new java.util.zip.ZipEntry(p[0])); zip.write(p[1].getBytes(StandardCharsets.UTF_8)); zip.closeEntry(); }
+        } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        return out.toByteArray();
+    }
+
+    /** A one-page PDF showing the text a line at a time (uncompressed, Helvetica). */
+    static String pdf(String text) {
+        StringBuilder page = new StringBuilder("BT /F1 12 Tf 50 800 Td 14 TL");
+        for (String line : text.split("\n")) page.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+        page.append(" ET");
+        String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + page.length() + " >>\nstream\n" + page + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder b = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objs.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objs.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", b.length()));
+            b.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        int at = b.length();
+        return b.append(xref).append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(at).append("\n%%EOF\n").toString();
+    }
+
     static String srtTime(long ms) { return String.format("%02d:%02d:%02d,%03d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000); }
 
     private void parrotRoutes() {
@@ -884,13 +923,14 @@ public final class BackendStandIn {
         });
         routes.put(P + "record/v1/change_denoise_state", r -> { rec(r).addProperty("denosed_swich_on", r.s("switch_on").equals("true")); return ok(); });
         routes.put(P + "stwl/v1/disfluency_detection", r -> { user(r.s("sgid")); return ok("texts", r.a("texts"), "wordinfos", new JsonArray()); });
-        // export: txt and srt from the stored sentences; docx and pdf hold the same text
-        for (String t : new String[]{"txt", "srt", "pdf"})
+        // export: txt and srt from the stored sentences; docx and pdf made from the same text
+        for (String t : new String[]{"txt", "srt"})
             routes.put(P + "export/v1/export_to_" + t, r -> ok("content", text(rec(r), t.equals("srt"))));
+        routes.put(P + "export/v1/export_to_pdf", r -> ok("content", pdf(text(rec(r), false))));
         routes.put(P + "export/v2/export_to_docx", r -> {
             JsonObject rec = rec(r);
             String key = "export/" + rec.get("record_id").getAsString() + ".docx";
-            objects.put(key, text(rec, false).getBytes(StandardCharsets.UTF_8));
+            objects.put(key, docx(text(rec, false)));
             return ok("download_url", url(key));
         });
         // memos
