@@ -167,9 +167,9 @@ class PreviewActivity : BaseActivity() {
         val file = File(sdCard, imagePath)
 
         try {
-            // Only FileNotFoundException yields false; any other exception propagates to the
-            // caller.
-            MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, imagePath, null)//保存到gallery
+            // A failed insert (null) or FileNotFoundException yields false; any other exception
+            // propagates to the caller.
+            MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, imagePath, null) ?: return false//保存到gallery
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
            return false

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import com.evrovan.standin.StandInServers;
@@ -27,6 +28,7 @@ import java.util.zip.ZipFile;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -34,7 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 23: from a Home row, the detail's share button opens the share panel; each export it offers (TXT, Word, SRT from the
- *  session's cloud record, and the session's audio) writes its file, which goes to the share sheet, and the test reads it back. */
+ *  session's cloud record, and the session's audio) writes its file, which goes to the share sheet, and the test reads it back;
+ *  its long image opens the preview of the session's text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,5 +102,18 @@ public class ExportTest {
             } else
                 assertArrayEquals(Files.readAllBytes(wav.toPath()), Files.readAllBytes(file.toPath()));
         }
+
+        detail.findViewById(R.id.iv_shorthand_share).performClick();   // the long image: its preview draws the session's text
+        Seed.idle(1000, null);
+        ((DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag(ShareDialogFragment.Companion.getTAG()))
+                .getView().findViewById(R.id.cl_export_pic).performClick();
+        Intent open = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), open.getComponent().getClassName());
+        Activity preview = Robolectric.buildActivity(PreviewActivity.class, open).setup().get();
+        TextView content = preview.findViewById(R.id.tv_content);
+        Seed.idle(5000, () -> content.getText().toString().contains("the budget"));
+        Seed.draw(preview);
+        Seed.shows(content);
+        assertTrue(content.getText().toString(), content.getText().toString().contains("the budget"));
     }
 }
