@@ -68,7 +68,6 @@ public class GuideTest {
         RecyclerView found = pick.findViewById(R.id.rv_list);
         Seed.idle(15000, () -> found.getAdapter().getItemCount() == 1);
         Seed.draw(pick);
-        if (found.getHeight() == 0) { found.measure(0, 0); found.layout(0, 0, 1000, 2000); }   // until activity_pick gives rv_list room ([screens-open])
         found.findViewHolderForAdapterPosition(0).itemView.performClick();
         BlueManager blue = BlueManager.getInstance();
         Seed.idle(30000, () -> Boolean.TRUE.equals(blue.getBtGetConfigCompleteUI().getValue()));
