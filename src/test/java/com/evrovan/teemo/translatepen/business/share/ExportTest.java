@@ -93,7 +93,7 @@ public class ExportTest {
             } else if (choice == R.id.cl_export_word) {   // a Word document: its body holds the text
                 assertTrue(name, name.endsWith(".doc"));
                 try (ZipFile doc = new ZipFile(file)) {
-                    String xml = new String(doc.getInputStream(doc.getEntry("word/document.xml")).readAllBytes(), "UTF-8");
+                    String xml = new java.util.Scanner(doc.getInputStream(doc.getEntry("word/document.xml")), "UTF-8").useDelimiter("\\A").next();
                     assertTrue(xml, xml.contains(">the budget<") && xml.contains(">for next year<"));
                 }
             } else if (choice == R.id.cl_export_srt) {
