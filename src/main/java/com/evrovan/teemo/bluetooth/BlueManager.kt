@@ -887,9 +887,10 @@ class BlueManager : VirtualBlueManager() {
         scanAndCheckLastSN()
     }
 
-    /** The QR code flow ended without a pen: stop the scan it started. */
+    /** The QR code flow ended (its screen closed): stop the scan it started if no pen came, and drop the code's token, so a later pairing hands the pen the account's one. */
     fun onBleAndQRCodeFail(reason: String) {
         if (btState == State.STATE_DISCONNECTED) stopScan(null)
+        deviceToken = bindingToken
     }
 
 

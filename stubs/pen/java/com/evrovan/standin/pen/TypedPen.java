@@ -10,6 +10,7 @@ public class TypedPen extends BlePen {
     final boolean s1e1, c1max;
     int clockOffset, led, scene, mode, download, otaUid, otaSize, otaGot;
     public int remoteMode = 1, noise, format = 2;                   // the S1/E1 remote's settings (APP_S1_SETTINGS: mode, noise, format)
+    public String shownToken = "13572468";                          // the C1Max's bind token, shown on its screen in its QR code
     boolean streaming, paused, depaired;
     Rec recording;
     String otaTo;
@@ -37,11 +38,15 @@ public class TypedPen extends BlePen {
         if (v[0] == 3) { ota(v); return; }
         int a = le(v, 3, 4);
         switch (le(v, 1, 2)) {
-            case 0x01:
+            case 0x01: {
+                // C1Max: [major][minor][hw][token, as long as the shown one][key len][key][name len][name]; status 1: not the shown token
+                int status = c1max && !Arrays.equals(Arrays.copyOfRange(v, 6, 6 + shownToken.length()), shownToken.getBytes(StandardCharsets.US_ASCII)) ? 1 : 0;
+                cmd(0x01, 1, status, 2, 1, 1, 8);
+                if (status != 0) break;
                 depaired = false;
-                cmd(0x01, 1, 0, 2, 1, 1, 8);
                 cmd(0x02, 56, ("SSN" + sn).getBytes(StandardCharsets.US_ASCII), 1, (int) version.charAt(0), 3, Integer.parseInt(version.substring(1)), 1, 0);
                 break;
+            }
             case 0x03: cmd(0x03, 4, 0, 1, 0, 1, state(), 1, mode); break;
             case 0x04: clockOffset = a - now(); cmd(0x04, 4, a, 1, 0); break;
             case 0x05: depaired = true; break;

@@ -1254,6 +1254,20 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
         }, true))
     }
 
+    /** The C1Max's handshake (StickStateListener): the token, the account's key (as sendAppConfigInfo builds it) and this phone's name.
+     *  The pen's HANDSHAKE_CNF status (0 bound, anything else: the token expired) goes to batteryLevel, which the QR screen watches. */
+    fun connectC1Max(token: String) {
+        val userId = App.getApp()?.getUserId_2()
+        val key = if (userId.isNullOrEmpty()) ByteArray(0) else ByteUtil.toByteArray(CRC16Util.calcCRC(userId.toByteArray(Charsets.UTF_8), userId.length), 2)
+        val name = android.os.Build.MODEL.toByteArray()
+        addTask(C1MaxCommands.settingsProvider.buildNamedTokenSetting(false, 1, 1, 0, token.toByteArray(), key.size, key, name.size, name, object : StickEvent {
+            override fun onRecordUpdate(status: Int, protVersion: Int, timezone: Int) {
+                endTask(this)
+                batteryLevel.postValue(status)
+            }
+        }, true))
+    }
+
     fun requestRecord(onResult: (Int) -> Unit, onError: (Int) -> Unit) =
         sendS1E1("s1GetState", S1E1ActionCreator.buildGetState(), onError, object : StickEvent {
             override fun onDeviceStateUpdate(start: Int, powerMode: Int, volume: Int, volumeMax: Int) { endTask(this); onResult(start) }

@@ -145,6 +145,7 @@ class StickManagerProtocolEvent internal constructor(private val manager: StickM
     override fun onVersionCheck(ssn: String, versionPrefix: String, crc32: Int, status: Boolean) = manager.events.doList { l -> l.forEach { it.onVersionCheck(ssn, versionPrefix, crc32, status) } }
     override fun onFinished() = manager.events.doList { l -> l.forEach { it.onFinished() } }
     override fun onMarkDetail(status: Int, protVersion: Int, timezone: Int) = manager.events.doList { l -> l.forEach { it.onMarkDetail(status, protVersion, timezone) } }
+    override fun onRecordUpdate(pageSum: Int, pageNum: Int, dataType: Int) = manager.events.doList { l -> l.forEach { it.onRecordUpdate(pageSum, pageNum, dataType) } }
     override fun onLanguageChanged(sessionId: Int) = manager.events.doList { l -> l.forEach { it.onLanguageChanged(sessionId) } }
     override fun onSizeUpdate(total: Int, newCount: Int) = manager.events.doList { l -> l.forEach { it.onSizeUpdate(total, newCount) } }
     override fun onVolumeChanged(total: Int) = manager.events.doList { l -> l.forEach { it.onVolumeChanged(total) } }

@@ -34,7 +34,8 @@ class CustomCaptureActivity : AppCompatActivity() {
     private var scanner: QrCodeCaptureManager? = null
     private var barcodeView: DecoratedBarcodeView? = null
     private val handler = Handler(Looper.getMainLooper())
-    // The QR bind's outcome (VirtualStickManager.batteryLevel, as the first version names it), not the battery reading.
+    // The QR bind's outcome (VirtualStickManager.batteryLevel, as the first version names it; the battery reading is
+    // batteryData): StickManager.connectC1Max posts the pen's handshake status to it.
     private val liveData = StickManager.getInstance().batteryLevel
     private val scanCallback = ScanCallback2(this)
     /**
@@ -48,6 +49,8 @@ class CustomCaptureActivity : AppCompatActivity() {
     }
 
     private fun observeScanState() {
+        // An outcome left from a connect before this screen opened is not this scan's.
+        liveData.value = null
         // A null value is ignored. 0 means binding succeeded and any other value means the code
         // expired. The pending timeout is cancelled first, so it cannot fire after this screen has
         // handled the outcome.
