@@ -42,7 +42,10 @@ final class LenientHttpFront implements AutoCloseable {
 
     private void serve(Socket client) {
         try (Socket c = client; Socket server = new Socket("127.0.0.1", inner)) {
-            Thread back = new Thread(() -> copy(server, c), "backend-front-back");
+            Thread back = new Thread(() -> {            // the server's side ended: so does the connection, as a web server's would
+                copy(server, c);
+                try { c.close(); } catch (IOException ignored) { }
+            }, "backend-front-back");
             back.setDaemon(true);
             back.start();
             InputStream in = c.getInputStream();

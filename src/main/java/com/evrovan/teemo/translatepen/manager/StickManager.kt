@@ -9,6 +9,7 @@ import com.evrovan.teemo.bluetooth.PenModelHelper
 import com.evrovan.teemo.bluetooth.compatible.CompatibleProtocol
 import com.evrovan.teemo.bluetooth.compatible.GattOperations
 import com.evrovan.teemo.bluetooth.compatible.c1max.C1MaxCommands
+import com.evrovan.teemo.bluetooth.compatible.stick.C2Protocol
 import com.evrovan.teemo.translatepen.hardware.bluetooth.BatteryStatus
 import com.evrovan.teemo.translatepen.hardware.bluetooth.S1E1HandshakeDialogState
 import com.evrovan.teemo.translatepen.hardware.bluetooth.S1E1HandshakeDialogStateData
@@ -1256,7 +1257,7 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
 
     /** The C1Max's handshake (StickStateListener): the token, the account's key (as sendAppConfigInfo builds it) and this phone's name.
      *  The pen's HANDSHAKE_CNF status (0 bound, anything else: the token expired) goes to batteryLevel, which the QR screen watches. */
-    fun connectC1Max(token: String) {
+    fun connectC1Max(token: String, bound: () -> Unit) {
         val userId = App.getApp()?.getUserId_2()
         val key = if (userId.isNullOrEmpty()) ByteArray(0) else ByteUtil.toByteArray(CRC16Util.calcCRC(userId.toByteArray(Charsets.UTF_8), userId.length), 2)
         val name = android.os.Build.MODEL.toByteArray()
@@ -1264,6 +1265,19 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
             override fun onRecordUpdate(status: Int, protVersion: Int, timezone: Int) {
                 endTask(this)
                 batteryLevel.postValue(status)
+                if (status == 0) bound()
+            }
+        }, true))
+    }
+
+    /** The C2's connect (StickStateListener): notifications on, then its handshake with the account's binding token; HANDSHAKE_CNF status 0 (bound) ends the setup with [bound]. */
+    fun connectC2(bound: () -> Unit) {
+        val provider = C2Protocol.settingsProvider
+        listOf(provider.setting, provider.backupSetting, provider.currentSetting).forEach { addTask(it) }
+        addTask(provider.buildTokenSetting(false, 1, 1, 0, blueManager.bindingToken.toByteArray(), object : StickEvent {
+            override fun onRecordUpdate(status: Int, protVersion: Int, timezone: Int) {
+                endTask(this)
+                if (status == 0) bound()
             }
         }, true))
     }

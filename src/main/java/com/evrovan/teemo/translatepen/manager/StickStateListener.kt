@@ -8,6 +8,7 @@ import com.evrovan.teemo.bluetooth.State
 import com.evrovan.teemo.bluetooth.StateListener
 import com.evrovan.teemo.bluetooth.compatible.c1max.C1MaxCommands
 import com.evrovan.teemo.bluetooth.compatible.s1e1.S1E1Protocol
+import com.evrovan.teemo.bluetooth.compatible.stick.C2Protocol
 import com.evrovan.teemo.k.util.d
 import com.evrovan.teemo.k.util.e
 
@@ -47,8 +48,16 @@ class StickStateListener(private val manager: StickManager, private val mainHand
             manager.clearTask()
             // The S1/E1 remote speaks its own protocol: its handshake instead of the setup below.
             if (manager.gattResultHandler === S1E1Protocol.gattOperations) return manager.connectS1E1()
-            // A C1Max binds first with the device token: a scanned QR code's while its screen is open, else the account's (login).
-            if (manager.gattResultHandler === C1MaxCommands.gattOperations && manager.blueManager.deviceToken.isNotEmpty()) manager.connectC1Max(manager.blueManager.deviceToken)
+            // The C2, and a C1Max with a device token (a scanned QR code's while its screen is open, else the account's),
+            // speak typed frames: their handshake instead of the setup below. Once bound, the pen is configured and synced.
+            val bound = {
+                UserManager.getInstance().saveSn(manager.blueManager.connectSN)
+                mainHandler.sendEmptyMessage(msgConnectSuccess)
+                manager.blueManager.onConfigComplete()
+                SyncSessionTask.getInstance().startSync()
+            }
+            if (manager.gattResultHandler === C2Protocol.gattOperations) return manager.connectC2(bound)
+            if (manager.gattResultHandler === C1MaxCommands.gattOperations && manager.blueManager.deviceToken.isNotEmpty()) return manager.connectC1Max(manager.blueManager.deviceToken, bound)
             // Fallback: if the SN reply has not sent the message within 3000 ms, this delayed copy
             // triggers the ping.
             mainHandler.sendEmptyMessageDelayed(msgConnectSuccess, 3000)

@@ -57,6 +57,8 @@ class SyncSessionTask {
 
         initHandler()
         register()
+        // The list of the cloud is loaded for this sync: its end (merged, empty or failed) reaches loadFromNetListener
+        CloudService.getInstance().getCloudSessionList()
     }
 
     /** Starts the task for a pen that joined (over BLE or Wi-Fi) and asks for its session list 2 s later. */
