@@ -48,8 +48,8 @@ class StickStateListener(private val manager: StickManager, private val mainHand
             manager.clearTask()
             // The S1/E1 remote speaks its own protocol: its handshake instead of the setup below.
             if (manager.gattResultHandler === S1E1Protocol.gattOperations) return manager.connectS1E1()
-            // The C2, and a C1Max with a device token (a scanned QR code's while its screen is open, else the account's),
-            // speak typed frames: their handshake instead of the setup below. Once bound, the pen is configured and synced.
+            // The C2 and the C1Max speak typed frames: their handshake instead of the setup below (the C1Max's with the device
+            // token: a scanned QR code's while its screen is open, else the account's). Once bound, the pen is configured and synced.
             val bound = {
                 UserManager.getInstance().saveSn(manager.blueManager.connectSN)
                 mainHandler.sendEmptyMessage(msgConnectSuccess)
@@ -57,7 +57,7 @@ class StickStateListener(private val manager: StickManager, private val mainHand
                 SyncSessionTask.getInstance().startSync()
             }
             if (manager.gattResultHandler === C2Protocol.gattOperations) return manager.connectC2(bound)
-            if (manager.gattResultHandler === C1MaxCommands.gattOperations && manager.blueManager.deviceToken.isNotEmpty()) return manager.connectC1Max(manager.blueManager.deviceToken, bound)
+            if (manager.gattResultHandler === C1MaxCommands.gattOperations) return manager.connectC1Max(manager.blueManager.deviceToken, bound)
             // Fallback: if the SN reply has not sent the message within 3000 ms, this delayed copy
             // triggers the ping.
             mainHandler.sendEmptyMessageDelayed(msgConnectSuccess, 3000)
