@@ -74,23 +74,23 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
             }
             if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
                 val channelType = PenConfigFactory.createConfig(task.sn!!).channelType
-                AsyncFrontManager.INSTANCE.start(task.sessionId, task.fileId, ChannelType.channelCount(channelType),
+                AsyncFrontManager.INSTANCE.start(task.sessionId, task.fileId, ChannelType.getChannelCount(channelType),
                         LameManager.INSTANCE, null, waveDispatcher)
             }
             //时间要乘以通道数
             val duration = PenModelHelper.multiplyByChannelCount(posIndex, task.sn!!) / 1000
-            waveDispatcher.start(task.sessionId, task.fileId, duration, task.sn!!, isRecording)
+            waveDispatcher.start(task.sessionId, task.fileId, duration, task.sn!!, recording)
             lastTime = System.currentTimeMillis()
             startTime = lastTime
             byteCount = 0
             remainingTime = 0
-            service.bluetoothListeners.forEach {
-                it.onSegmentReceived(task.sessionId, task.fileId)
+            service.downloadListeners.forEach {
+                it.onStart(task.sessionId, task.fileId)
             }
         }
 
-        override fun onError2(posIndex: Int) {
-            super.onError2(posIndex)
+        override fun onError(errorCode: Int) {
+            super.onError(errorCode)
             startTime = 0
             lastTime = 0
             byteCount = 0
@@ -105,13 +105,13 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
         private var lastTime: Long = 0
         private var remainingTime = 0
 
-        override fun onData(posIndex: Int, buffer: ByteArray, count: Int) {
+        override fun onData(posIndex: Int, buffer: ByteArray?, count: Int) {
             super.onData(posIndex, buffer, count)
             if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
                 var data: ByteArray? = null
                 // If no decoder cache exists for this pen type, no audio is fed, but speed and
                 // progress are still updated.
-                AvcJniWapper.getCache(PenModelHelper.getJniWrapperType(task.sn))?.let { data = it.decode(buffer) }
+                buffer?.let { data = AvcJniWapper.getWrapper(PenModelHelper.getJniWrapperType(task.sn)).decode(it) }
                 val wav = data
                 if (wav != null) {
                     val result = ShortByteConverter.shortsFromBytes(wav)
@@ -126,10 +126,10 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
                 // Bytes per second. For example, 48000 bytes in 3000 ms gives 16000.
                 val averageSpeed = (byteCount * 1000 / timeUsed).toInt()
                 logInfo(this, "speed save: $averageSpeed",  "onBuffer")
-                if (SyncSettings.obtainInstance().isDefaultSyncType()) {
-                    SyncSettings.obtainInstance().setBleSpeed(averageSpeed)
+                if (SyncSettings.obtainInstance().isDefaultSyncType) {
+                    SyncSettings.obtainInstance().bleSpeed = averageSpeed
                 } else {
-                    SyncSettings.obtainInstance().setWifiSpeed(averageSpeed)
+                    SyncSettings.obtainInstance().wifiSpeed = averageSpeed
                 }
 
                 val total = PenModelHelper.divideByChannelCount(totalDuration, task.sn)
@@ -142,9 +142,9 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
                     // by the bytes per second.
                     remainingTime = (total - (pre + posIndex)) * PenModelHelper.getBlockSize(task.sn) / averageSpeed
                 }
-                service.bluetoothListeners.forEach {
+                service.downloadListeners.forEach {
                     // Integer percentage of the whole session. total must be nonzero here.
-                    it.onSegmentRange(((pre + posIndex) * 100 / total), remainingTime, task.sessionId, task.fileId)
+                    it.onProgress(((pre + posIndex) * 100 / total), remainingTime, task.sessionId, task.fileId)
                 }
             } else {
                 val currentTime = System.currentTimeMillis()
@@ -153,10 +153,10 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
                 byteCount += count
                 val averageSpeed = (byteCount * 1000 / timeUsed).toInt()
                 logInfo(this, "speed save: $averageSpeed", "onBuffer")
-                if (SyncSettings.obtainInstance().isDefaultSyncType()) {
-                    SyncSettings.obtainInstance().setBleSpeed(averageSpeed)
+                if (SyncSettings.obtainInstance().isDefaultSyncType) {
+                    SyncSettings.obtainInstance().bleSpeed = averageSpeed
                 } else {
-                    SyncSettings.obtainInstance().setWifiSpeed(averageSpeed)
+                    SyncSettings.obtainInstance().wifiSpeed = averageSpeed
                 }
 
                 val total = PenModelHelper.divideByChannelCount(totalDuration, task.sn)
@@ -169,8 +169,8 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
                 }
                 lastTime = timeUsed + startTime
                 logDebugIf(this, "slj", "download speed:$averageSpeed", false)
-                service.bluetoothListeners.forEach {
-                    it.onSegmentRange((pre + posIndex - fileId) * 100 / total, remainingTime, task.sessionId, task.fileId)
+                service.downloadListeners.forEach {
+                    it.onProgress((pre + posIndex - fileId) * 100 / total, remainingTime, task.sessionId, task.fileId)
                 }
             }
         }
@@ -187,8 +187,8 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
             if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
                 AsyncFrontManager.INSTANCE.stop()
             }
-            service.bluetoothListeners.forEach {
-                it.onSegmentAck(task.sessionId, task.fileId)
+            service.downloadListeners.forEach {
+                it.onEnd(task.sessionId, task.fileId)
             }
             // The wave writer advances past this session before it stops.
             waveDispatcher.advance(task.sessionId)
@@ -233,13 +233,13 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
             // the range 5..8.
             val end = task.fileId + PenModelHelper.divideByChannelCount(task.duration, task.sn) - 1
             logDebug(this, "AsynDownFileRunner download ${task.sessionId} fileId:${task.fileId}, start $start, end $end")
-            downloadHelper.isRecording = local
+            downloadHelper.recording = local
             // Downloads go over the Wi-Fi socket only while it is connected. Otherwise they go
             // through coreManager.
             if (ServerSocketManager.instance.state == SocketState.STATE_CONNECTED)
-                service.wifiManager.downloadFile(task.sessionId, start, end, recordType, downloadHelper)
+                service.wifiManager.downloadFile(task.sessionId.toLong(), start, end, recordType, downloadHelper)
             else
-                service.coreManager.downloadFile(task.sessionId, task.fileId, start, end, recordType, downloadHelper)
+                service.coreManager.downloadFileRange(task.sessionId, task.fileId, start, end, downloadHelper)
         } else {
             var start: Int
             // Under the other index strategy, numbering restarts at 1 for every file, and an end
@@ -250,8 +250,8 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
                 1 + PenModelHelper.divideByBlockSize(file.length(), task.sn)
             }
             logDebug(this, "AsynDownFileRunner download start $start")
-            downloadHelper.isRecording = local
-            service.coreManager.downloadFile(task.sessionId, task.fileId, start, 0, recordType, downloadHelper)
+            downloadHelper.recording = local
+            service.coreManager.downloadFileRange(task.sessionId, task.fileId, start, 0, downloadHelper)
         }
 
     }
@@ -288,11 +288,11 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
         service.userDao.updateSyncAndFrontStatus(App.instance?.userId, task.sessionId, task.fileId, task.syncStatus, task.frontStatus)
         logDebug(this, "after update ${service.userDao.findFileTask(App.instance?.userId, task.sessionId, task.fileId)}")
 
-        val currentRunner = service.currentRunner
+        val currentRunner = service.getCurrentRunner()
         val sessionId = if (currentRunner is FileDownloadTask2) currentRunner.task.sessionId else 0
 
-        // The session is finalized only when no other download of this same session is the current
-        // runner.
+        // The session is finalized only when no other download of this same session is next in the
+        // queue (the running task is no longer in it).
         if (currentRunner == null || sessionId != task.sessionId) {
             // session comes from construction and is required to be non-null here.
             if (service.checkSessionComplete(session!!.remoteId, session.sn)) {
@@ -302,12 +302,12 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
                     session.syncStatus = SyncStatus.Synchronized
                     session.frontStatus = FrontStatus.Processed
                     service.sessionDao16.updateSyncAndFrontStatus(App.instance?.userId, task.sessionId, session.syncStatus, session.frontStatus)
-                    service.syncRemoteSession(session.remoteId)
+                    service.deleteRemoteSession(session.remoteId)
                 } else {
                     session.syncStatus = SyncStatus.Synchronized
                     service.sessionDao16.updateSyncStatus(App.instance?.userId, task.sessionId, session.syncStatus)
                     if (UserManager.getInstance().autoDel == 1) {
-                        service.syncRemoteSession(session.remoteId)
+                        service.deleteRemoteSession(session.remoteId)
                     }
                 }
                 //log
