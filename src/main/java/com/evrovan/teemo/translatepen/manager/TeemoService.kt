@@ -2782,27 +2782,16 @@ class TeemoService {
                 // Same id scheme in both branches, so re-adding a file replaces its queued
                 // download whichever runner type is used.
                 taskQueue.removeAll { it.id == "download${task.token}" }
-                if (useFileDownloadTask && PenModelHelper.isModel521(task.sn)
-                    && PenConfigFactory.createConfig(task.sn).asynDownIndexStrategy == com.evrovan.teemo.bluetooth.penconfig.AsynDownIndexStrategy.ADIS_WITH_END) {
+                if (useFileDownloadTask) {
                     // A C2's task is sized by duration (checkSplit, length 0) and its Wi-Fi transfer
                     // counts 80-byte chunks (C1proP), so the block-indexed runner fetches it; other pens as before.
-                    val newTask = FileDownloadTask2(this, task, type, fromNotice,
+                    val newTask: IdentifiedTask = if (PenModelHelper.isModel521(task.sn)
+                        && PenConfigFactory.createConfig(task.sn).asynDownIndexStrategy == com.evrovan.teemo.bluetooth.penconfig.AsynDownIndexStrategy.ADIS_WITH_END)
+                        FileDownloadTask2(this, task, type, fromNotice, { _: Boolean, runner: BaseTask -> endTask(runner) },
+                            "DownloadRunner-${task.sessionId}-${task.fileId}").also { t -> bgTaskListeners.forEach { e -> t.addWaveListener(e) } }
+                    else FileDownloadTask(this, task, type, fromNotice,
                         { _: Boolean, runner: BaseTask -> endTask(runner) },
-                        "DownloadRunner-${task.sessionId}-${task.fileId}")
-
-                    bgTaskListeners.forEach { e -> newTask.addWaveListener(e) }
-
-                    if (addFirst) {
-                        taskQueue.addFirst(newTask)
-                    } else {
-                        taskQueue.add(newTask)
-                    }
-                } else if (useFileDownloadTask) {
-                    val newTask = FileDownloadTask(this, task, type, fromNotice,
-                        { _: Boolean, runner: BaseTask -> endTask(runner) },
-                        "DownloadRunner-${task.sessionId}-${task.fileId}")
-
-                    bgTaskListeners.forEach { e -> newTask.addWaveListener(e) }
+                        "DownloadRunner-${task.sessionId}-${task.fileId}").also { t -> bgTaskListeners.forEach { e -> t.addWaveListener(e) } }
 
                     if (addFirst) {
                         taskQueue.addFirst(newTask)
