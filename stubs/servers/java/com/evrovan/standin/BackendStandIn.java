@@ -595,7 +595,7 @@ public final class BackendStandIn {
         if (audio == null) { rec.addProperty("transfer_state", "RTS_TRANSFER_FAILED"); rec.addProperty("transfer_error_info", "no audio uploaded"); return; }
         JsonArray sentences = new JsonArray();
         for (Recogniser.Result x : Recogniser.ofFile(audio)) {
-            JsonObject s = set(new JsonObject(), "id", sentences.size(), "start", String.valueOf(x.startMs), "end", String.valueOf(x.endMs),
+            JsonObject s = set(new JsonObject(), "id", sentences.size(), "start", secs(x.startMs), "end", secs(x.endMs),
                     "text", x.text(), "stop", 1, "speaker", "1", "multi_result_words", new JsonArray());
             sentences.add(s);
         }
@@ -647,7 +647,7 @@ public final class BackendStandIn {
         int n = 0;
         if (c != null) for (JsonElement e : c.getAsJsonArray("sentences")) {
             JsonObject s = e.getAsJsonObject();
-            if (srt) b.append(++n).append('\n').append(srtTime(s.get("start").getAsLong())).append(" --> ").append(srtTime(s.get("end").getAsLong())).append('\n');
+            if (srt) b.append(++n).append('\n').append(srtTime(ms(s.get("start")))).append(" --> ").append(srtTime(ms(s.get("end")))).append('\n');
             b.append(s.get("text").getAsString()).append(srt ? "\n\n" : "\n");
         }
         return b.toString();
@@ -690,6 +690,10 @@ public final class BackendStandIn {
         int at = b.length();
         return b.append(xref).append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(at).append("\n%%EOF\n").toString();
     }
+
+    /** Durations as the app writes and reads them: seconds, "1.5s". */
+    static String secs(long ms) { return String.format(Locale.ROOT, "%.3fs", ms / 1000.0); }
+    static long ms(JsonElement secs) { return Math.round(Double.parseDouble(secs.getAsString().replace("s", "")) * 1000); }
 
     static String srtTime(long ms) { return String.format("%02d:%02d:%02d,%03d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000); }
 

@@ -79,6 +79,7 @@ public class CloudTranscriptionTest {
         Seed.idle(5000, () -> DetailTest.texts(text).contains("[speech"));   // and shows in the detail
         Seed.draw(detail);
         assertTrue(DetailTest.texts(text), DetailTest.texts(text).contains("[speech"));
+        assertTrue(DetailTest.texts(text), DetailTest.texts(text).contains("00:00:01|"));   // spoken at 1 s
     }
 
     /** 16 kHz mono WAV: 1 s silence, 1.5 s of a 300 Hz tone, 1 s silence. */
