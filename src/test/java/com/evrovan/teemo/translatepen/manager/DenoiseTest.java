@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 22: from a Home row, the detail's AI menu turns noise reduction on: the recording is uploaded, denoised by the
- *  backend, the denoised audio downloaded, and play then plays it. */
+ *  backend, the denoised audio downloaded, and play then plays it; switched off, play plays the plain audio. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,5 +88,17 @@ public class DenoiseTest {
         Seed.idle(3000, () -> vm.getCurrentAudio() != null && Boolean.TRUE.equals(vm.getPlayingState().getValue()));
         assertEquals(nr, vm.getCurrentAudio().getFile());   // play plays the denoised audio
         assertEquals(Boolean.TRUE, vm.getPlayingState().getValue());
+
+        detail.findViewById(R.id.iv_header_more).performClick();   // noise reduction off: play plays the plain audio
+        Seed.idle(500, null);
+        menu = (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag(AimanagerDialog.Companion.getTag());
+        ((Switch) menu.getView().findViewById(R.id.switch_noise_reduce)).performClick();
+        Seed.idle(3000, () -> vm.getCurrentAudio() != null && wav.equals(vm.getCurrentAudio().getFile()) && vm.isPlaying() != Boolean.TRUE);
+        java.util.List<Boolean> played = new java.util.ArrayList<>();
+        vm.getPlayingState().observeForever(played::add);
+        detail.findViewById(R.id.iv_action).performClick();
+        Seed.idle(3000, () -> played.contains(true));
+        assertTrue(played.contains(true));
+        assertEquals(wav, vm.getCurrentAudio().getFile());
     }
 }

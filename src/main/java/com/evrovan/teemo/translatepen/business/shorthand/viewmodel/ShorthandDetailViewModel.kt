@@ -2643,7 +2643,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     }
 
     /**
-     * Checks run in this order. An existing denoise file only flips and persists the switch, with
+     * Checks run in this order. An existing denoise file only flips and persists the switch and rebuilds the player, with
      * no network or time check. Otherwise, turning on is blocked when the network type is above 1,
      * then fails with -100 when storage space is short. Only after both does load run and
      * processing start.
@@ -2658,6 +2658,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                     session.denoiseSwitch
                 )
                 syncDenoiseState(this)
+                finishNoiseReduce()
                 remoteIdLiveData.postValue(session.remoteId)
                 DenoiseManager.getInstance().changeDenoiseState(session.remoteId, on)
                 return@runInBackground
