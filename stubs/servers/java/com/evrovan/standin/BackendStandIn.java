@@ -6,7 +6,7 @@
  *   languages, shares, feedback and logs) and the order-language config "/airec/config/language_config";
  * - the passport "/sapi/..." and the account binding "/union/...", the analytics collector "/api/v1/...",
  *   the remote-interpretation conference "/rmt/weixin/api", the speech token and resolve endpoints "/api/auth/create_token",
- *   "/api/etc/resolve", and web pages (GET of /web/..., /record_app/..., *.html: a page naming its path).
+ *   "/api/etc/resolve", and web pages (GET of /web/..., /record_app/..., /protocol/..., *.html: a page naming its path).
  * It keeps what the app sends and answers from it. Transcription of a record is Recogniser's (voiced stretches of
  * its audio, telling their time spans), run when a transfer order is paid with the duration cards the app names on
  * confirming it (their time deducted); shop orders are created and listed and never paid; assets are what the server
@@ -133,7 +133,7 @@ public final class BackendStandIn {
         try {
             if (route != null) synchronized (this) { out = route.apply(r); }
             else if (r.path.startsWith("/store/")) out = store(r);
-            else if (r.method.equals("GET") && (r.path.startsWith("/web/") || r.path.startsWith("/record_app/") || r.path.endsWith(".html") || r.path.endsWith("/"))) out = page(r.path);
+            else if (r.method.equals("GET") && (r.path.startsWith("/web/") || r.path.startsWith("/record_app/") || r.path.startsWith("/protocol/") || r.path.endsWith(".html") || r.path.endsWith("/"))) out = page(r.path);
             else { code = 404; out = "not served by the stand-in: " + r.path; }
         } catch (Fail f) {
             out = r.path.startsWith("/parrot") ? status(f.code, f.getMessage()) : r.path.startsWith("/tr/") ? tr(f.code, f.getMessage(), null)
@@ -1069,7 +1069,7 @@ public final class BackendStandIn {
             if (o == null || !o.has("record_snaps")) throw new Fail("ORDER_NOT_EXIST", "no order " + r.s("order_id"));
             return o;
         };
-        routes.put(P + "trans/v1/get_transfer_order", r -> ok("trans_order", info(transOrder.apply(r))));
+        routes.put(P + "trans/v1/get_transfer_order", r -> ok("order", info(transOrder.apply(r))));
         routes.put(P + "trans/v1/confirm_trans_order", r -> {
             JsonObject o = transOrder.apply(r);
             if (o.get("status").getAsString().equals("TOS_WAIT_PAY")) {   // the chosen duration cards pay the order when they cover it

@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.home.Seed;
+import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
 import com.evrovan.teemo.translatepen.manager.RecordManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 28: a transcription order of an uploaded record is confirmed, then paid on the pay page with the duration card
- *  the user chooses: that card's time is deducted, the order completes and its record is transcribed. */
+ *  the user chooses: that card's time is deducted, the order completes and its record is transcribed; an order opens from
+ *  the orders page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,5 +135,24 @@ public class OrderTest {
         assertEquals(1, records.getChildCount());
         assertEquals("RTS_UNSTART", rec.get("transfer_state").getAsString());
         assertEquals("TOS_WAIT_PAY", StandInServers.backend().orders.get(rec.get("transfer_order_id").getAsString()).get("status").getAsString());
+
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();   // the order again, from Me's orders page
+        home.findViewById(R.id.cl_bottom_my_tab_std).performClick();
+        Seed.draw(home);
+        Seed.shows(home.findViewById(R.id.trans_order_btn));
+        home.findViewById(R.id.trans_order_btn).performClick();
+        Seed.idle(3000, () -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
+        Activity orders = Robolectric.buildActivity(ActionHandledBrowserActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        Seed.draw(orders);
+        Object bridge = Shadows.shadowOf((WebView) ((ViewGroup) orders.findViewById(R.id.llBody)).getChildAt(0)).getJavascriptInterface("sgBridge");
+        java.lang.reflect.Method post = bridge.getClass().getMethod("postMessage", String.class);
+        post.setAccessible(true);
+        post.invoke(bridge, "{\"action\":\"forwardTransOrderDetail\",\"callback\":\"onOrder\",\"params\":\"" + rec.get("transfer_order_id").getAsString() + "\"}");
+        Seed.idle(3000, () -> Shadows.shadowOf(orders).peekNextStartedActivity() != null);
+        Activity opened = Robolectric.buildActivity(OrderDetailActivity.class, Shadows.shadowOf(orders).getNextStartedActivity()).setup().get();
+        RecyclerView shown = opened.findViewById(R.id.record_list);
+        Seed.idle(1000, () -> shown.getChildCount() == 1);
+        Seed.draw(opened);
+        assertEquals(1, shown.getChildCount());
     }
 }
