@@ -360,8 +360,15 @@ public final class BackendStandIn {
         routes.put("/tr/OTG/spt/model/update.do", r -> { trUser(r); otgModels.add(r.s("model")); return tr("200", "", null); });
         routes.put("/tr/OTG/spt/model/get.do", r -> { trUser(r); JsonObject o = tr("200", "", null); o.add("data", GSON.toJsonTree(otgModels)); return o; });
         routes.put("/tr/properties.do", r -> { trUser(r); JsonObject o = tr("200", "", null); o.add("data", properties.getOrDefault(r.s("key"), new JsonArray())); return o; });
-        // app and pen releases: what the server holds (config, upgrades; none unless a test puts some); no log asked for
-        routes.put("/tr/config.do", r -> { trUser(r); return tr("200", "", config.deepCopy()); });
+        // app and pen releases: what the server holds (config, upgrades; none unless a test puts some); no log asked for.
+        // The latest app release is always named: the app's own (3.9.1, build 21052718) unless a test puts a newer one
+        routes.put("/tr/config.do", r -> {
+            trUser(r);
+            JsonObject c = config.deepCopy();
+            if (!c.has("android_version_latest")) c.add("android_version_latest", set(new JsonObject(), "version", "3.9.1", "feature", "", "url", "",
+                    "versionCode", 21052718, "update_required", 0, "fileMD5", "", "manualUpdateCode", 21052718));
+            return tr("200", "", c);
+        });
         routes.put("/tr/upgrade/info/get.do", r -> {
             trUser(r);
             JsonArray a = new JsonArray();

@@ -31,10 +31,11 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: Home finds the new version the server offers; it is downloaded, its checksum checked when the system reports the
- *  download complete, and install offered (refused on a bad checksum). */
+ *  download complete, and install offered (refused on a bad checksum); with nothing newer, About's check says the app is current. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)   // the check with nothing newer first: no release kept yet
 public class AppUpgradeTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
@@ -85,5 +86,19 @@ public class AppUpgradeTest {
         Seed.idle(500, null);
         assertSame(install, ShadowDialog.getLatestDialog());
         assertEquals(about.getString(R.string.download_fail_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noNewerVersionTellsTheAppIsCurrent() throws Exception {
+        Seed.signIn();
+        StandInServers.backend().config.remove("android_version_latest");   // no release put on the server
+        Activity about = Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.home.view.AboutActivity.class).setup().get();
+        Seed.draw(about);
+        Seed.shows(about.findViewById(R.id.cl_about_upgrade));
+        about.findViewById(R.id.cl_about_upgrade).performClick();   // "check for update"
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        Seed.idle(5000, () -> !loading.isShowing());
+        assertFalse(loading.isShowing());
+        assertEquals(about.getString(R.string.device_version_new), ShadowToast.getTextOfLatestToast());
     }
 }
