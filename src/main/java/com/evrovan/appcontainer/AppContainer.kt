@@ -24,6 +24,7 @@ import com.evrovan.pay.sdk.PayCallback
 import com.evrovan.pay.sdk.PayManager
 import com.evrovan.plus.SogouPlus
 import com.evrovan.teemo.translatepen.App
+import com.evrovan.teemo.translatepen.aidl.server.AIDLService
 import com.evrovan.teemo.translatepen.bean.Paragraph
 import com.evrovan.teemo.translatepen.bean.ShareContent
 import com.evrovan.teemo.translatepen.bean.ShareData
@@ -83,6 +84,7 @@ class AppContainer : Application(), App.AppCallback, App.PayTool {
     }
 
     override fun login() {
+        startService(Intent(this, AIDLService::class.java).putExtra("CMD", 1001))   // bound apps: the login state
         // Starts directly when already on the main thread; otherwise the start is posted there and
         // this returns before it happens.
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
@@ -99,6 +101,7 @@ class AppContainer : Application(), App.AppCallback, App.PayTool {
     }
 
     override fun logout() {
+        startService(Intent(this, AIDLService::class.java).putExtra("CMD", 1000))   // bound apps: signed out
         PassportLoginManager.getInstance(applicationContext, "YOUR_APP_ID", "YOUR_APP_ID").logout()
     }
 

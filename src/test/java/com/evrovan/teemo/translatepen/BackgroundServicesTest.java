@@ -80,7 +80,18 @@ public class BackgroundServicesTest {
         }
         assertEquals("[signedIn=true]", heard.toString());
         assertEquals("u7", Seed.off(() -> Seed.db().getUserDao().getLoginUser()).getPstUserId());
-        c.withIntent(new Intent().putExtra("CMD", 1000)).startCommand(0, 1);   // signed out
-        assertEquals("finished", heard.get(1));
+        com.evrovan.teemo.translatepen.business.home.view.GeneralSetActivity settings =
+                Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.home.view.GeneralSetActivity.class).setup().get();
+        Seed.draw(settings);
+        Seed.shows(settings.findViewById(R.id.cl_my_logout));
+        settings.findViewById(R.id.cl_my_logout).performClick();   // the user signs out in the settings
+        Seed.idle(1000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        Seed.idle(8000, () -> {
+            Intent started = Shadows.shadowOf(app).getNextStartedService();   // the system runs the commands the app sends the service
+            if (started != null && AIDLService.class.getName().equals(started.getComponent().getClassName())) c.withIntent(started).startCommand(0, 1);
+            return heard.size() > 1;
+        });
+        assertEquals("[signedIn=true, finished]", heard.toString());
     }
 }
