@@ -57,9 +57,13 @@ public class ProfileTest {
             android.app.Activity a = Robolectric.buildActivity(c).setup().get();
             Seed.idle(300, null);
             Seed.draw(a);
+            for (int row : new int[]{R.id.cl_english, R.id.cl_my_about, R.id.cl_about_upgrade})   // rows show their labels
+                if (a.findViewById(row) != null) assertNotEquals("", com.evrovan.teemo.translatepen.business.shorthand.DetailTest.texts(a.findViewById(row)).replace("|", ""));
         }
-        Seed.draw(Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.help.HelpActivity.class,
-                com.evrovan.teemo.translatepen.business.help.HelpActivity.Companion.createIntent(Ui.app(), "file:///android_asset/privacy.html", false, "")).setup().get());
+        android.app.Activity help = Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.help.HelpActivity.class,
+                com.evrovan.teemo.translatepen.business.help.HelpActivity.Companion.createIntent(Ui.app(), "file:///android_asset/privacy.html", false, "")).setup().get();
+        Seed.draw(help);
+        assertNotEquals("Title", ((android.widget.TextView) help.findViewById(R.id.header_tv_title)).getText().toString());
         com.evrovan.teemo.translatepen.business.home.view.PrivacySettingActivity privacy =
                 Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.home.view.PrivacySettingActivity.class).setup().get();
         Seed.draw(privacy);

@@ -60,8 +60,9 @@ public class PhoneLoginTest {
         TextView error = code.findViewById(R.id.tv_smscode_error);
         Seed.draw(code);
         Seed.shows(code.findViewById(R.id.vc_smscode_code));
+        assertEquals("", error.getText().toString());   // no error before a digit is typed
         type(code, sent.startsWith("9") ? "000000" : "999999");
-        Ui.until(() -> error.getVisibility() == View.VISIBLE);
+        Ui.until(() -> error.getVisibility() == View.VISIBLE && error.length() > 0);
         assertFalse(code.isFinishing());
         assertEquals("", UserManager.Companion.getInstance().getUserId());
         type(code, sent);
