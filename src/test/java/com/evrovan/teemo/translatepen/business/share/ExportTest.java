@@ -60,7 +60,7 @@ public class ExportTest {
         CloudTranscriptionTest.writeWav(wav);
         DetailTest.playable(wav, 3500);
         StandInServers.backend().records.put("rec-1", new JsonParser().parse("{\"record_id\":\"rec-1\",\"_owner\":\"sgid-1\",\"_versions\":[{\"content\":"
-                + "{\"sentences\":[{\"text\":\"the budget\",\"start\":0,\"end\":2000},{\"text\":\"for next year\",\"start\":2000,\"end\":4000}]}}]}").getAsJsonObject());
+                + "{\"sentences\":[{\"text\":\"the budget\",\"start\":\"0s\",\"end\":\"2s\"},{\"text\":\"for next year\",\"start\":\"2s\",\"end\":\"4s\"}]}}]}").getAsJsonObject());
 
         Activity detail = DetailTest.openFromHome();
         Seed.idle(5000, () -> DetailTest.texts(detail.findViewById(R.id.rv_shorthand_fulltext)).contains("the budget"));
