@@ -79,8 +79,8 @@ public class Tr2C1Pen extends BlePen {
                 break;
             }
             case 0x12: { Rec t = new Rec(0, 0, filler(Math.max(1, v[2] & 0xff))); stream(t, 1, 0, ++download); break; }
-            case 0x13: cmd(2, 0x13, 4, now()); break;
-            case 0x14: cmd(2, 0x14); break;
+            case 0x13: simultaneous(true); break;
+            case 0x14: simultaneous(false); break;
             case 0x15: if (le(v, 2, 2) == bound || bound < 0) bound = -1; disconnect(); break;
             case 0x16: amrUid = sid; amrGot = 0; amrFrames = Math.max(1, le(v, 6, 4) / Math.max(1, le(v, 10, 2))); cmd(2, 0x16, 4, sid, 3, 0, 3, amrFrames); break;
             case 0x17: cmd(2, 0x17, 4, sid); break;
@@ -156,6 +156,17 @@ public class Tr2C1Pen extends BlePen {
             streaming = false;
             cmd(2, 0x03, 4, r.id, 2, r.frames());
             state();
+        });
+    }
+
+    /** Simultaneous interpretation: a recording streamed live from its start, told by START_SIMUL(id); STOP_SIMUL ends it. */
+    void simultaneous(boolean start) {
+        pen.post(() -> {
+            boolean busy = recording != null;   // a recording already going: the start is refused (id 0)
+            if (start && !busy) { recording = new Rec(now() + clockOffset, 0, new byte[0]); sessions.add(recording); paused = false; streaming = true; record(recording); }
+            if (!start && busy) { recording = null; if (streaming) send(FILE_OUT, frame(3, 0, 1, 1, 1, 1)); streaming = false; }
+            state();
+            if (start) cmd(2, 0x13, 4, busy ? 0 : recording.id); else cmd(2, 0x14);
         });
     }
 

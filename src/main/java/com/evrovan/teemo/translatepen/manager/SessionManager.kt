@@ -389,6 +389,7 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
         }
         private var sentenceIndex: Int = 0
         override fun onLongAsrForeignLanguageResult(chineseText: String?, foreignText: String?, timePos: Long, type: Int, soundWorkerPosition: Int,isFinal: Boolean, startTimeMs: Long, endTimeMs: Long, endVad:Boolean) {
+            partialResult.postValue("")   // the final replaces the partial text it ends
             foreignResult.postValue(foreignResult.value + chineseText)
             result.postValue(result.value + foreignText)
             logDebug("sessionEmpty result="+result.value)

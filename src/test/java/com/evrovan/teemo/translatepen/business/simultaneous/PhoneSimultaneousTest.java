@@ -29,12 +29,17 @@ public class PhoneSimultaneousTest {
     @BeforeClass
     public static void servers() throws Exception { StandInServers.start(); }
 
-    @Test
-    public void speechIsRecognisedAndTranslatedLive() throws Exception {
+    /** A signed-in user who bought the simultaneous right. */
+    static void signInWithTheRight() throws Exception {
         Seed.signIn();
         StandInServers.backend().setAssets("sgid-1", new JsonParser().parse("[{asset_id:a1,name:simu,goods_id:g1,goods_type:GT_SIMU_RIGTHTS,"
                 + "value_duration:'0s',value_int:0,max_value_duration:'0s',max_value_int:0,expire_from:'2020-01-01T00:00:00Z',expire_to:'2099-01-01T00:00:00Z',"
                 + "create_time:'2020-01-01T00:00:00Z',source_type:AST_BUY,source_info:'',transfer_speed:'',can_boost:false}]").getAsJsonArray()); // a bought right
+    }
+
+    @Test
+    public void speechIsRecognisedAndTranslatedLive() throws Exception {
+        signInWithTheRight();
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Activity simu = PhoneRecordTest.fromRecordMenu(home, "menu_simu");
         assertTrue(simu instanceof SimultaneousActivity);
