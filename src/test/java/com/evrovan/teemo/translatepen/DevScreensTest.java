@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 
 /** Job 38: the developer screens, each opened by its explicit intent as a developer opens it. */
@@ -93,6 +94,28 @@ public class DevScreensTest {
         a.findViewById(R.id.btn_init).performClick();
         java.util.List<ShadowLog.LogItem> said = ShadowLog.getLogsForTag("DDAI");
         assertEquals("File Length = 3", said.get(said.size() - 1).msg);   // in whole KiB
+    }
+
+    @Test
+    public void larvaStopStopsTheFeed() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {   // a quiet mic at real pace, counting its reads
+            @Override public int readInShortArray(short[] a, int off, int size, boolean blocking) {
+                try { Thread.sleep(size / 16); } catch (InterruptedException e) { return 0; }
+                reads.incrementAndGet();
+                return size;
+            }
+        });
+        Seed.signIn();
+        LarvaActivity a = open(LarvaActivity.class);
+        a.findViewById(R.id.btn_start).performClick();
+        Seed.idle(2000, null);
+        a.findViewById(R.id.btn_stop).performClick();
+        Seed.idle(1000, null);
+        int after = reads.get();
+        Seed.idle(1500, null);
+        assertTrue(after > 0);
+        assertEquals(after, reads.get());   // nothing reads the mic after Stop
     }
 
     @Test

@@ -65,8 +65,9 @@ class LarvaActivity: AppCompatActivity() {
 
         findViewById<Button>(R.id.btn_stop).setOnClickListener {
             e("stop--------")
-            // Only the source is stopped here. The engine is stopped in the end callback above.
+            // The sources are stopped here (this one and the core's from startAB). The engine is stopped in the end callback above.
             source?.stop()
+            TeemoService.getInstance().translateCore.stopAB()
         }
 
     }
