@@ -60,6 +60,7 @@ class SimultaneousActivity : BaseActivity(), RightCheckDialogFragment.OnRightChe
                 viewModel.saveMeeting()
                 started = false
             } else if (rights.hasValidRight()) {
+                listOf(viewModel.contentText, viewModel.partialText, viewModel.contentForeignText, viewModel.partialForeignText).forEach { it.value = "" }   // a new session's text only
                 viewModel.startSimultaneous()
                 started = true
             } else {

@@ -59,5 +59,11 @@ public class PhoneSimultaneousTest {
         start.performClick();   // stop
         ChatTest.idle(3000);
         assertTrue(Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1")).stream().anyMatch(s -> s.getType() == SessionType.Simultaneous));
+        simu.findViewById(R.id.simul_switch_language).performClick();   // the other way round: a new session
+        ChatTest.speakIntoMic(0.5, 2.0);
+        start.performClick();
+        ChatTest.idle(4000);
+        assertTrue(source.getText().toString(), source.getText().toString().matches("\\[speech [\\d.]+-[\\d.]+ s]"));   // the earlier session's text is gone
+        assertTrue(foreign.getText().toString(), foreign.getText().toString().matches("\\[[^]]+] \\[speech [\\d.]+-[\\d.]+ s]"));
     }
 }
