@@ -68,7 +68,7 @@ class SimultaneousActivity : BaseActivity(), RightCheckDialogFragment.OnRightChe
             }
             button.setText(if (started) R.string.simultaneous_stop else R.string.simultaneous_start)
         }
-        findViewById<View>(R.id.simul_switch_language).setOnClickListener { if (!started) viewModel.switchLanguage() }
+        findViewById<View>(R.id.simul_switch_language).setOnClickListener { if (started) viewModel.switchLanguage() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

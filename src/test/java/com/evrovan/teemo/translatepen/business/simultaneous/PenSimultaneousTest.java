@@ -54,6 +54,14 @@ public class PenSimultaneousTest {
         Seed.draw(simu);
         assertTrue(source.getText().toString(), source.getText().toString().matches("\\[speech [\\d.]+-[\\d.]+ s]"));   // once, whole
         assertTrue(foreign.getText().toString(), foreign.getText().toString().matches("\\[en-US] \\[speech [\\d.]+-[\\d.]+ s]"));
+        simu.findViewById(R.id.simul_switch_language).performClick();   // the other way round from the next utterance on
+        ChatTest.idle(1500);
+        pen.speaking = true;
+        ChatTest.idle(2000);
+        pen.speaking = false;
+        Seed.idle(12000, () -> foreign.getText().toString().matches("(\\[[^]]+] \\[speech [\\d.]+-[\\d.]+ s]){2}"));
+        assertTrue(foreign.getText().toString(), foreign.getText().toString().matches("(\\[[^]]+] \\[speech [\\d.]+-[\\d.]+ s]){2}"));   // interpreting goes on
+        assertTrue(source.getText().toString(), source.getText().toString().matches("(\\[speech [\\d.]+-[\\d.]+ s]){2}"));
         start.performClick();   // stop
         Seed.idle(2000, null);
         Session saved = Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1")).stream()

@@ -59,11 +59,12 @@ public class PhoneSimultaneousTest {
         start.performClick();   // stop
         ChatTest.idle(3000);
         assertTrue(Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1")).stream().anyMatch(s -> s.getType() == SessionType.Simultaneous));
-        simu.findViewById(R.id.simul_switch_language).performClick();   // the other way round: a new session
-        ChatTest.speakIntoMic(0.5, 2.0);
-        start.performClick();
-        ChatTest.idle(4000);
-        assertTrue(source.getText().toString(), source.getText().toString().matches("\\[speech [\\d.]+-[\\d.]+ s]"));   // the earlier session's text is gone
-        assertTrue(foreign.getText().toString(), foreign.getText().toString().matches("\\[[^]]+] \\[speech [\\d.]+-[\\d.]+ s]"));
+        ChatTest.speakIntoMic(0.5, 2.0, 4.0, 5.5);
+        start.performClick();   // a new session
+        ChatTest.idle(3000);
+        simu.findViewById(R.id.simul_switch_language).performClick();   // the other way round from the next utterance on
+        ChatTest.idle(4500);
+        String again = source.getText().toString();
+        assertTrue(again, again.matches("\\[speech 0\\.\\d+-2\\.\\d+ s]\\[speech [\\d.]+-[\\d.]+ s]"));   // both, and nothing of the earlier session
     }
 }
