@@ -13,7 +13,7 @@ lib() {
   ${CC:-gcc} -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -I/usr/include/opus \
     -o "$OUT/lib$name.so" "$SRC/$name.c" "$@"
 }
-lib opus_enc -lopusenc -lopus
+lib opus_enc -lopusenc -lopus -lpthread
 lib lameutil -lmp3lame
 lib amrenc -lopencore-amrnb
 lib speexcodec -lspeex

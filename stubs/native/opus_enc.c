@@ -1,9 +1,15 @@
 /* Stand-in for the native library "opus_enc" behind com.evrovan.speech.oggopus.OggOpusEncoder: hands the
  * 16-bit PCM to Debian's libopusenc and passes each Ogg page it writes to the Java listener. */
+#define _GNU_SOURCE
 #include <jni.h>
 #include <stdint.h>
 #include <stdlib.h>
+#include <pthread.h>
 #include <opusenc.h>
+
+/* write, drain and destroy come from different threads (the recorder's and the recognizer's end callback):
+ * one lock, and a destroyed encoder's struct stays with enc = NULL, so a late write finds it closed */
+static pthread_mutex_t lock = PTHREAD_RECURSIVE_MUTEX_INITIALIZER_NP;
 
 typedef struct { OggOpusEnc *enc; OggOpusComments *comments; JNIEnv *env; jobject listener; jmethodID onPage; int channels; } Enc;
 
@@ -41,22 +47,36 @@ JNIEXPORT jlong JNICALL F(nativeCreate)(JNIEnv *env, jclass c, jint rate, jint c
 }
 
 JNIEXPORT jint JNICALL F(nativeWrite)(JNIEnv *env, jclass c, jlong addr, jbyteArray buffer) {
+    int ret = 0;
+    pthread_mutex_lock(&lock);
     Enc *e = ENC(addr, env);
-    jsize len = (*env)->GetArrayLength(env, buffer);
-    jbyte *pcm = (*env)->GetByteArrayElements(env, buffer, NULL);
-    int ret = ope_encoder_write(e->enc, (const opus_int16 *) pcm, len / (2 * e->channels));
-    (*env)->ReleaseByteArrayElements(env, buffer, pcm, JNI_ABORT);
+    if (e->enc) {
+        jsize len = (*env)->GetArrayLength(env, buffer);
+        jbyte *pcm = (*env)->GetByteArrayElements(env, buffer, NULL);
+        ret = ope_encoder_write(e->enc, (const opus_int16 *) pcm, len / (2 * e->channels));
+        (*env)->ReleaseByteArrayElements(env, buffer, pcm, JNI_ABORT);
+    }
+    pthread_mutex_unlock(&lock);
     return ret;
 }
 
-JNIEXPORT void JNICALL F(nativeDrain)(JNIEnv *env, jclass c, jlong addr) { Enc *e = ENC(addr, env); ope_encoder_drain(e->enc); }
+JNIEXPORT void JNICALL F(nativeDrain)(JNIEnv *env, jclass c, jlong addr) {
+    pthread_mutex_lock(&lock);
+    Enc *e = ENC(addr, env);
+    if (e->enc) ope_encoder_drain(e->enc);
+    pthread_mutex_unlock(&lock);
+}
 
 JNIEXPORT void JNICALL F(nativeDestroy)(JNIEnv *env, jclass c, jlong addr) {
+    pthread_mutex_lock(&lock);
     Enc *e = ENC(addr, env);
-    ope_encoder_destroy(e->enc);
-    ope_comments_destroy(e->comments);
-    (*env)->DeleteGlobalRef(env, e->listener);
-    free(e);
+    if (e->enc) {
+        ope_encoder_destroy(e->enc);
+        ope_comments_destroy(e->comments);
+        (*env)->DeleteGlobalRef(env, e->listener);
+        e->enc = NULL;
+    }
+    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT jint JNICALL F(nativeSetVbr)(JNIEnv *env, jclass c, jlong addr, jboolean vbr) { Enc *e = ENC(addr, env); return ope_encoder_ctl(e->enc, OPUS_SET_VBR(vbr ? 1 : 0)); }
