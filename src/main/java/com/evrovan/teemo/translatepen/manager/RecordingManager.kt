@@ -8,6 +8,8 @@ import android.content.Intent
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
+import android.os.Handler
+import android.os.Looper
 import com.evrovan.teemo.translatepen.business.shorthand.view.LongRecordingActivity
 import com.evrovan.teemo.translatepen.business.simultaneous.SimultaneousActivity
 import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneLongRecordingHandler
@@ -47,8 +49,10 @@ object RecordingManager {
     private val countListener = object : AbstractRecordingHandler.CountListener {
         override fun onProgressChanged(progress: Int, total: Int) {}
         override fun onStatusChanged(status: Int) {}
-        override fun onFinished(recordTime: Int) = clear()
-        override fun onFailed(status: Int) = clear()
+        // Only an end that names the recorded session ends it: the phone's start sends its memo id and 64000 before
+        // its first result names the session.
+        override fun onFinished(recordTime: Int) { if (recordTime == info?.sessionId) clear() }
+        override fun onFailed(status: Int) { if (status == info?.sessionId) clear() }
     }
 
     /** Follows recordings the pen starts and stops by itself; the pen's handler follows the pen. */
@@ -84,6 +88,11 @@ object RecordingManager {
     }
 
     private fun clear() {
+        // The handlers report the end on their own threads; the LiveData source goes on the main one.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Handler(Looper.getMainLooper()).post { clear() }
+            return
+        }
         current?.removeResultListener(resultListener)
         current?.removeCountListener(countListener)
         durationSource?.let { durationLiveData.removeSource(it) }
