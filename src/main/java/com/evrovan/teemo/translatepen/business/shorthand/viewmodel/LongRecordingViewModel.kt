@@ -13,7 +13,6 @@ import com.evrovan.teemo.translatepen.manager.AbstractRecordingHandler
 import com.evrovan.teemo.translatepen.manager.CloudSyncManager
 import com.evrovan.teemo.translatepen.manager.RecordManager
 import com.evrovan.teemo.translatepen.manager.TeemoService
-import com.evrovan.teemo.translatepen.manager.TranslatePenFiles
 import com.evrovan.teemo.translatepen.manager.phonerecord.SoundDetectEntry
 import com.evrovan.teemo.translatepen.room.MyDatabase
 import com.evrovan.teemo.translatepen.room.Record
@@ -21,6 +20,7 @@ import com.evrovan.teemo.translatepen.room.RecordType
 import com.evrovan.teemo.translatepen.room.Sentence
 import com.evrovan.teemo.translatepen.room.Session
 import com.evrovan.teemo.translatepen.room.SyncStatus
+import com.evrovan.teemo.translatepen.util.FileUtils2
 import com.google.gson.Gson
 import java.util.LinkedList
 import kotlin.concurrent.thread
@@ -42,6 +42,8 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
     private var noiseReduction = true
     private var language = ""
     private val markPoints = LinkedList<Int>()
+    /** The last running duration: the pen's timer goes back to 0 when the pen pauses for the stop dialog. */
+    private var recorded = 0L
 
     val networkAvailable = MutableLiveData<Boolean>()
     val stateLiveData = MutableLiveData<Int>()
@@ -80,7 +82,7 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
         this.handler = handler
         this.session = session
         handler.addResultListener(listener)
-        cDuration.addSource(handler.getDuration()) { cDuration.value = it }
+        cDuration.addSource(handler.getDuration()) { cDuration.value = it; if (it != null && it > 0) recorded = it }
         partialResult.addSource(handler.getPartialResult()) { partialResult.value = it }
         recognizeResult.addSource(handler.getResult()) { recognizeResult.value = it }
         soundDetectData.addSource(handler.getSegments()) { soundDetectData.value = it }
@@ -99,6 +101,7 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
     }
 
     fun stopCapture() {
+        stateLiveData.value = 3   // stopped: the page saves the session while the handler's duration still runs
         handler?.stopCapture()
     }
 
@@ -159,7 +162,7 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
 
     /** Writes the running duration and the marks into the session row. */
     fun saveCurrentState() {
-        val duration = (cDuration.value ?: 0L).toInt()
+        val duration = recorded.toInt()
         session.duration = duration
         thread {
             db.sessionDao().updateDuration(userId, session.remoteId, duration)
@@ -268,7 +271,7 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
 
     fun startPlay() {
         val p = player ?: MediaPlayer().also { created ->
-            val file = TranslatePenFiles.getMp3File(userId, session.remoteId) ?: return
+            val file = FileUtils2.findBestFile(userId ?: return, session.remoteId)   // the recording's audio, as its detail finds it
             created.setDataSource(file.absolutePath)
             created.setOnCompletionListener { playingLiveData.postValue(false); muteLiveData.postValue(true) }
             created.setOnErrorListener { _, what, _ -> seekLiveData.postValue(what); true }
