@@ -82,7 +82,7 @@ class StickTask(val name: String, var data: ByteArray?, var device: PenEventCall
     fun clear() = cancel()
 
     /** Ends the task from outside, telling the cancel callback why. */
-    fun cancelTask(code: Int) = onProgress(code)
+    fun cancelTask(code: Int) = reportProgress(code)
 
     /** The command bytes, as the senders of OTA and AMR packets read them. */
     val action: ByteArray? get() = data
