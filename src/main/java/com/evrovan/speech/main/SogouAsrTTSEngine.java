@@ -335,6 +335,7 @@ public class SogouAsrTTSEngine {
 		mProcessThread = null;
 		mProcessThread = new ProcessThread();
 		mProcessThread.start();
+		while (mProcessThread.getLocalHandler() == null) Thread.yield();   // run() sets it; the init calls post to it at once
 	}
 
 	/**
@@ -1434,10 +1435,10 @@ public class SogouAsrTTSEngine {
 		public static final int MSG_TRANSLATION = 10;
 		public static final int MSG_CALL_ENGINE_IDLE = 8;
 
-		private Handler mLocalHandler;
+		private volatile Handler mLocalHandler;
 
 		/**
-		 * Returns null until run() has started, which is why callers check it before posting.
+		 * Set by run(); initAudioProcess waits for it.
 		 */
 		public Handler getLocalHandler() {
 			return mLocalHandler;
