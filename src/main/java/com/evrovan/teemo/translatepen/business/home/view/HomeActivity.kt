@@ -160,6 +160,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
         viewModel.refreshSessions()
 
         HardwareFacade.getBluetoothProxy().addConnectStateListener(bluetoothListener)
+        bluetoothConnected = HardwareFacade.getBluetoothProxy().connectionState == State.STATE_CONNECTED   // a pen connected before Home opened
 
         LocationHelper.getLocation(this, true)
 
