@@ -39,12 +39,13 @@ public class LivePenRecordingTest {
     @Test
     public void spokenWordsAppearWhileThePenRecords() throws Exception {
         Seed.signIn();   // a signed-in user who never fetched the speech token
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();   // Home is open when the pen connects
         BluetoothAdapter.getDefaultAdapter().enable();
         Tr2C1Pen pen = Tr2C1Pen.c1();
         BlueManager blue = BlueManager.getInstance();
         blue.connect(RuntimeEnvironment.getApplication(), pen.advertise(), "5678", pen.version, pen.sn, 1);
         Seed.idle(15000, () -> Boolean.TRUE.equals(blue.getBtGetConfigCompleteUI().getValue()));
+        Seed.idle(1000, null);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();   // Home opens with the pen connected
         Seed.idle(1000, null);
         Activity page = PhoneRecordTest.fromRecordMenu(home, "1");   // a pen recording of type Common
         assertTrue(page instanceof LongRecordingActivity);
@@ -70,5 +71,6 @@ public class LivePenRecordingTest {
                 .filter(s -> s.getSummary().startsWith("[speech ")).collect(Collectors.toList());   // the recording, its text as the list shows it
         assertEquals(saved.toString(), 1, saved.size());
         assertEquals(pen.sn, saved.get(0).getSn());
+        assertTrue("the recording's length: " + saved.get(0).getDuration(), saved.get(0).getDuration() >= 9000);   // some 10 s recorded
     }
 }

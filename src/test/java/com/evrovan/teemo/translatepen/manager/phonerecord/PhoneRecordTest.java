@@ -4,20 +4,28 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.evrovan.standin.StandInServers;
+import com.evrovan.waveview.DragWaveform;
 import com.evrovan.teemo.translatepen.NotificationService;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.chat.ChatTest;
 import com.evrovan.teemo.translatepen.business.home.Seed;
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
+import com.evrovan.teemo.translatepen.business.home.view.GeneralSetActivity;
 import com.evrovan.teemo.translatepen.business.home.view.RecParamsSetActivity;
+import com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandDetailActivity;
 import com.evrovan.teemo.translatepen.manager.TranslatePenFiles;
+import com.evrovan.teemo.translatepen.manager.UserManager;
 import com.evrovan.teemo.translatepen.room.Session;
 import java.io.File;
 import java.nio.file.Files;
@@ -31,11 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 /** Job 16: the phone records from Home's record menu in the format chosen in RecParamsSet; its text shows live; stop
  *  saves the session with its audio. */
@@ -82,31 +93,72 @@ public class PhoneRecordTest {
     }
 
     @Test
-    public void recordsFromHomeInTheChosenFormatWithLiveText() throws Exception {
+    public void recordsTwiceFromHomeInTheChosenFormatsWithLiveText() throws Exception {
         Seed.signIn();
-        Activity params = Robolectric.buildActivity(RecParamsSetActivity.class).setup().get();   // the format: WAV
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        int wav = ((Session) recordAndSave(home, 1).getParcelableExtra("SESSION")).getRemoteId();   // WAV
+        File audio = TranslatePenFiles.INSTANCE.getMpFile("u1", wav, "wav");   // the session's audio, where the app plays it from
+        byte[] head = Files.readAllBytes(audio.toPath());
+        assertTrue(audio + " " + head.length, head.length > 16000 * 2 * 7 && new String(head, 0, 4).equals("RIFF"));   // the whole recording as WAV
+
+        Intent detail = recordAndSave(home, 0);   // again from the same Home, now in MP3
+        int mp3 = ((Session) detail.getParcelableExtra("SESSION")).getRemoteId();
+        assertNotEquals(wav, mp3);
+        audio = TranslatePenFiles.INSTANCE.getMpFile("u1", mp3, PhoneRecordService.OutputFormat.Mp3.mExtName);   // where the recorder writes an MP3
+        byte[] mpeg = Files.readAllBytes(audio.toPath());
+        assertTrue(audio + " " + mpeg.length, mpeg.length > 8000 && (mpeg[0] & 0xff) == 0xff && (mpeg[1] & 0xe0) == 0xe0);   // MPEG audio frames
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(audio.getAbsolutePath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        Activity shown = Robolectric.buildActivity(ShorthandDetailActivity.class, detail).setup().get();   // the detail the save opened
+        boolean[] playing = {false};
+        ((ShorthandDetailActivity) shown).viewModel.getPlayingState().observeForever(on -> playing[0] |= Boolean.TRUE.equals(on));
+        DragWaveform wave = shown.findViewById(R.id.audio_wave_detail);
+        Seed.idle(8000, () -> wave.getDataList() != null && wave.getDataList().size() > 0);
+        shown.findViewById(R.id.iv_action).performClick();   // plays only audio whose length the host knows: that file's
+        Seed.idle(3000, () -> playing[0]);
+        assertTrue("the MP3 recording plays in its detail", playing[0]);
+
+        Activity settings = Robolectric.buildActivity(GeneralSetActivity.class).setup().get();   // sign-out after the recordings
+        Seed.draw(settings);
+        settings.findViewById(R.id.cl_my_logout).performClick();
+        Seed.idle(3000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        Seed.idle(5000, () -> UserManager.Companion.getInstance().getToken().isEmpty());
+        assertEquals("signed out", "", UserManager.Companion.getInstance().getToken());
+    }
+
+    /** Chooses the format (its row in RecParamsSet's picker), records three utterances from Home's record menu and saves;
+     *  checks the text, the notification and the saved session; answers the screen the save opened: the session's detail. */
+    static Intent recordAndSave(Activity home, int formatRow) throws Exception {
+        Activity params = Robolectric.buildActivity(RecParamsSetActivity.class).setup().get();
         params.findViewById(R.id.cl_rec_format).performClick();
         Seed.idle(300, null);
         Dialog picker = ShadowDialog.getLatestDialog();
         Seed.draw(params);
         ViewGroup rows = picker.findViewById(R.id.ll_select_content);
         assertEquals(2, rows.getChildCount());
-        View wav = rows.getChildAt(1);
-        Seed.shows(wav);
-        wav.performClick();
-        assertEquals(params.getString(R.string.rec_format_wav), ((TextView) params.findViewById(R.id.tv_rec_format_value)).getText().toString());
+        View row = rows.getChildAt(formatRow);
+        Seed.shows(row);
+        row.performClick();
+        assertEquals(params.getString(formatRow == 1 ? R.string.rec_format_wav : R.string.rec_format_mp3),
+                ((TextView) params.findViewById(R.id.tv_rec_format_value)).getText().toString());
+        params.finish();
 
+        int before = Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1")).size();
         ChatTest.speakIntoMic(0.5, 2.0, 3.0, 5.5, 6.5, 7.3);   // three utterances of several lengths
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Activity page = fromRecordMenu(home, "menu_phone_record");
-        ChatTest.idle(9000);   // the mic runs at real pace
+        Intent started;   // the recording notification, run as the system runs it
+        do started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !"com.evrovan.record.start".equals(started.getAction()));
+        assertNotNull("the recording starts its notification", started);
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+        NotificationService notice = service.get();
+        assertNotNull(Shadows.shadowOf(notice).getLastForegroundNotification());
+        ChatTest.idle(4000);   // the mic runs at real pace
+        String time = noticeText(notice);
+        ChatTest.idle(5000);
+        assertTrue("the notification's time moves: " + time + ", then " + noticeText(notice), !time.endsWith("00:00") && !time.equals(noticeText(notice)));
         Seed.draw(page);
         assertTrue("text while recording: " + shown(page), shown(page).size() >= 1 && shown(page).get(0).startsWith("[speech 0."));
-
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();   // the recording notification,
-        assertEquals("com.evrovan.record.start", started.getAction());                                // run as the system runs it
-        NotificationService notice = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1).get();
-        assertNotNull(Shadows.shadowOf(notice).getLastForegroundNotification());
 
         page.findViewById(R.id.ll_finish_record).performClick();   // stop, then save
         Seed.idle(500, null);
@@ -114,14 +166,25 @@ public class PhoneRecordTest {
         save.findViewById(R.id.tv_recordinfo_confirm).performClick();
         Seed.idle(4000, null);
         assertTrue("the notification goes when the recording stops", Shadows.shadowOf(notice).isStoppedBySelf());
+        int id = notice.getSessionId();
+        service.destroy();
         List<Session> sessions = Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1"));
-        assertEquals(1, sessions.size());
-        int id = sessions.get(0).getRemoteId();
+        assertEquals(before + 1, sessions.size());
+        assertTrue(sessions.toString(), sessions.stream().anyMatch(s -> s.getRemoteId() == id));
         List<String> texts = Seed.off(() -> Seed.db().getSentenceDao().getAllSentences()).stream()
                 .filter(s -> s.getSessionRemoteId() == id).map(s -> s.getContent()).collect(Collectors.toList());
         assertTrue(texts.toString(), texts.size() >= 3 && texts.get(0).startsWith("[speech 0."));
-        File audio = TranslatePenFiles.INSTANCE.getMpFile("u1", id, "wav");   // the session's audio, where the app plays it from
-        byte[] head = Files.readAllBytes(audio.toPath());
-        assertTrue(audio + " " + head.length, head.length > 16000 * 2 * 7 && new String(head, 0, 4).equals("RIFF"));   // the whole recording as WAV
+        Intent next = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(ShorthandDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, ((Session) next.getParcelableExtra("SESSION")).getRemoteId());
+        return next;
+    }
+
+    /** The text of the notification the service shows for its session. */
+    static String noticeText(NotificationService notice) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = Shadows.shadowOf(manager).getNotification(notice.getSessionId());
+        if (shown == null) shown = Shadows.shadowOf(notice).getLastForegroundNotification();
+        return String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 }
