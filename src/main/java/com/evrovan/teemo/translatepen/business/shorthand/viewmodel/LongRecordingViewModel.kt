@@ -29,7 +29,7 @@ import kotlin.concurrent.thread
  * The view model of LongRecordingActivity: drives the recording handler of RecordingManager
  * (capture, pause, resume, stop), relays its texts, duration and sound detection, keeps the mark
  * points, plays back the recorded audio and stores the session's changes in the database.
- * States in stateLiveData are the handler's: 1 recording, 2 paused, 4 failed, 5 continued.
+ * States in stateLiveData are the handler's: 1 recording, 2 paused, 3 stopped, 4 failed, 5 continued.
  */
 class LongRecordingViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -101,7 +101,7 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
     }
 
     fun stopCapture() {
-        stateLiveData.value = 3   // stopped: the page saves the session while the handler's duration still runs
+        stateLiveData.value = 3   // stopped: the page saves its session
         handler?.stopCapture()
     }
 
