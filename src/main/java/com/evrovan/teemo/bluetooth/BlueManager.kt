@@ -399,13 +399,14 @@ class BlueManager : VirtualBlueManager() {
         if (!scanListeners.contains(listener)) scanListeners.add(listener)
         if (adapter != null) {
             d("scan mStopScanRunner=$mStopScanRunner")
+            // The scan starts after its stop and retry are queued: a listener stopping it at its first result removes them.
+            handler.postDelayed(mStopScanRunner!!, duration * 1000L)
+            handler.postDelayed(mRetryScanRunner!!, retry_timeout * 1000L)
             handler.post(object : Runnable {
                 override fun run() {
                     startLeScan()
                 }
             })
-            handler.postDelayed(mStopScanRunner!!, duration * 1000L)
-            handler.postDelayed(mRetryScanRunner!!, retry_timeout * 1000L)
         }
     }
 

@@ -13,6 +13,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.SystemClock;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -129,7 +130,8 @@ public abstract class BlePen {
         return device;
     }
 
-    /** connectGatt: offer the services, put the pen between the shadow and the app's callback, then report the link up. */
+    /** connectGatt: offer the services, put the pen between the shadow and the app's callback, then report the link up once
+     *  the app's request has returned (after the caller's current message, as over the air). */
     void attach(BluetoothGatt g) {
         ShadowBluetoothGatt s = shadowOf(g);
         gatt = g;
@@ -139,7 +141,8 @@ public abstract class BlePen {
             for (BluetoothGattCharacteristic c : sv.getCharacteristics()) s.allowCharacteristicNotification(c);
         }
         s.setGattCallback(relay);
-        pen.post(() -> { s.notifyConnection(address); onConnected(); });
+        Runnable up = () -> pen.post(() -> { s.notifyConnection(address); onConnected(); });
+        if (Looper.myLooper() != null) new Handler(Looper.myLooper()).post(up); else up.run();
     }
 
     /** Drops the link from the pen's side (power off, unpair). */
