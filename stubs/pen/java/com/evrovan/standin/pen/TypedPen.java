@@ -39,10 +39,11 @@ public class TypedPen extends BlePen {
         int a = le(v, 3, 4);
         switch (le(v, 1, 2)) {
             case 0x01: {
-                // C1Max: [major][minor][hw][token, as long as the shown one][key len][key][name len][name]; status 1: not the shown token
+                // C1Max: [major][minor][hw][token, as long as the shown one][key len][key][name len][name]; status 1: not the shown token,
+                // and the pen drops the link
                 int status = c1max && !Arrays.equals(Arrays.copyOfRange(v, 6, 6 + shownToken.length()), shownToken.getBytes(StandardCharsets.US_ASCII)) ? 1 : 0;
                 cmd(0x01, 1, status, 2, 1, 1, 8);
-                if (status != 0) break;
+                if (status != 0) { disconnect(); break; }
                 depaired = false;
                 cmd(0x02, 56, ("SSN" + sn).getBytes(StandardCharsets.US_ASCII), 1, (int) version.charAt(0), 3, Integer.parseInt(version.substring(1)), 1, 0);
                 break;
