@@ -50,7 +50,7 @@ public class TypedPen extends BlePen {
             }
             case 0x03: cmd(0x03, 4, 0, 1, 0, 1, state(), 1, mode); break;
             case 0x04: clockOffset = a - now(); cmd(0x04, 4, a, 1, 0); break;
-            case 0x05: depaired = true; break;
+            case 0x05: depaired = true; disconnect(); break;                  // depaired, the pen drops the link
             case 0x06: {
                 long used = 0;
                 for (Rec r : sessions) used += r.audio.size();

@@ -205,8 +205,9 @@ object RemoteController {
 
     fun stopRecording(save: Boolean) {
         exitOnDisconnect = true
-        // A discarded recording is finished with keepOpen set, and a saved one is not.
-        finishRecording(save, !save, {})
+        // A discarded recording is finished with keepOpen set, and a saved one is not. Then the pen is let go: the link it
+        // drops brings the exit signal.
+        finishRecording(save, !save) { StickManager.getInstance().depair() }
     }
 
     fun finishRecording(save: Boolean, keepOpen: Boolean, result: () -> Unit) {

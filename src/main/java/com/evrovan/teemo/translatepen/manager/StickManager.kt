@@ -1294,9 +1294,14 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
 
     fun stop(ok: () -> Unit, fail: (Int) -> Unit) = sendS1E1("s1RecordStop", S1E1ActionCreator.buildRecordStop(), fail)
 
-    fun finish(save: Boolean, keepOpen: Boolean, result: () -> Unit) = sendS1E1("s1RecordStop", S1E1ActionCreator.buildRecordStop(), { result() }, object : StickEvent {
+    /** Ends the remote's recording: kept open, it goes on on the pen; else it is stopped (the pen keeps what it stops, so a
+     *  saved one needs no frame of its own). */
+    fun finish(save: Boolean, keepOpen: Boolean, result: () -> Unit) = if (keepOpen) result() else sendS1E1("s1RecordStop", S1E1ActionCreator.buildRecordStop(), { result() }, object : StickEvent {
         override fun onLanguageChanged(sessionId: Int) { endTask(this); result() }
     })
+
+    /** Lets the remote go: its depair (S1E1CommandFactory's disconnectDevice), after which the pen drops the link. */
+    fun depair() = addTask(S1E1Protocol.settingsProvider.buildFlaggedDataSetting(null, false, null, false))
 
     fun markRecord(index: Int, ok: () -> Unit, fail: (Int) -> Unit) = sendS1E1("s1MarkAdd", S1E1ActionCreator.buildMarkAdd(), fail)
 

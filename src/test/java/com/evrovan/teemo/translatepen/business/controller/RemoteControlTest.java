@@ -98,5 +98,13 @@ public class RemoteControlTest {
         formats.getView().findViewById(R.id.content_mp3_256).performClick();
         assertTrue("the pen took the format", until(() -> pen.format == S1E1Protocol.Format.Format_Mp3_256.getValue()));
         assertEquals(S1E1Protocol.Mode.Interview.getValue(), pen.remoteMode);   // the other settings kept
+
+        page.findViewById(R.id.controller_exit).performClick();               // exit, confirmed: the page ends
+        android.app.Dialog exit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        Seed.shows(exit.findViewById(R.id.tv_dialog_confirm));
+        exit.findViewById(R.id.tv_dialog_confirm).performClick();
+        assertTrue("the page closed", until(page::isFinishing));
+        assertEquals(app.getString(R.string.remoter_exit), ShadowToast.getTextOfLatestToast());
     }
 }
