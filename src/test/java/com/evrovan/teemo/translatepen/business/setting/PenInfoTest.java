@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Switch;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
@@ -15,6 +16,7 @@ import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.home.Seed;
 import com.evrovan.teemo.translatepen.business.setting.view.DeviceInfoActivity;
 import com.evrovan.teemo.translatepen.business.setting.view.RecordSettingActivity;
+import com.evrovan.teemo.translatepen.business.setting.view.SpaceManagerActivity;
 import com.evrovan.teemo.translatepen.business.upgrade.DeviceUpdateActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,16 @@ public class PenInfoTest {
         assertEquals(2, user.getAsJsonObject("settings").get("recType").getAsInt());
         assertEquals("the pen took the type", 2, pen.recordType);
         types.onBackPressed();
+
+        info.findViewById(R.id.cl_space_manage).performClick();               // storage: the pen's recordings, and the page settles
+        SpaceManagerActivity space = Robolectric.buildActivity(SpaceManagerActivity.class, Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
+        RecyclerView held = space.findViewById(R.id.rv_space_sessions);
+        Seed.idle(15000, () -> held.getAdapter().getItemCount() == pen.sessions.size());
+        ShadowLooper.idleMainLooper();
+        Seed.draw(space);
+        assertEquals(pen.sessions.size(), held.getChildCount());
+        Seed.shows(held.getChildAt(0));
+        space.finish();
 
         info.findViewById(R.id.cl_version).performClick();
         assertEquals(DeviceUpdateActivity.class.getName(), Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
