@@ -94,9 +94,10 @@ class SyncSessionTask {
     }
 
     private fun initHandler() {
-        handlerThread = HandlerThread("SyncThread")
-        handlerThread!!.start()
-        val looper = handlerThread!!.looper
+        // start and stop come on different threads (a pen's link on the main one, the Wi-Fi server's on its own)
+        val thread = HandlerThread("SyncThread").also { handlerThread = it }
+        thread.start()
+        val looper = thread.looper
         handler = object : Handler(looper) {
             override fun handleMessage(msg: Message?) {
                 if (msg != null) {
