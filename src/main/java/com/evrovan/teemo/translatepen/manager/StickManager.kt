@@ -70,6 +70,14 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
     fun requestRecordType(type: RecordType) { recordType = type }
 
     private val batteryListeners = ArrayList<BatteryListener>()
+    /** Told when the pen's setup is complete (Home's pen bar reads the battery then). */
+    private val completeListeners = java.util.concurrent.CopyOnWriteArrayList<com.evrovan.teemo.translatepen.hardware.bluetooth.CompleteListener>()
+    override fun addCompleteListener(listener: com.evrovan.teemo.translatepen.hardware.bluetooth.CompleteListener) { completeListeners.addIfAbsent(listener) }
+    override fun removeCompleteListener(listener: com.evrovan.teemo.translatepen.hardware.bluetooth.CompleteListener) { completeListeners.remove(listener) }
+    fun onConfigComplete() {
+        blueManager.onConfigComplete()
+        completeListeners.forEach { it.onComplete() }
+    }
     lateinit var context: Context
     /**
      * Lazy because protocolEvent is declared below. Property initializers run top to bottom, so
@@ -977,7 +985,7 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
         val task = StickTask("getConfigComplete", null, null, this, false)
         task.setDefaultRun {
             d("getConfigComplete")
-            blueManager.onConfigComplete()
+            onConfigComplete()
         }
         task.setCancel { error ->
             addTask(task, true)

@@ -53,7 +53,7 @@ class StickStateListener(private val manager: StickManager, private val mainHand
             val bound = {
                 UserManager.getInstance().saveSn(manager.blueManager.connectSN)
                 mainHandler.sendEmptyMessage(msgConnectSuccess)
-                manager.blueManager.onConfigComplete()
+                manager.onConfigComplete()
                 SyncSessionTask.getInstance().startSync()
             }
             if (manager.gattResultHandler === C2Protocol.gattOperations) return manager.connectC2(bound)

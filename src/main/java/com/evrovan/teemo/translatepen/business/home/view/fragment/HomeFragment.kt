@@ -33,6 +33,7 @@ import com.evrovan.teemo.translatepen.business.home.view.adapter.RecordListAdapt
 import com.evrovan.teemo.translatepen.business.home.viewmodel.HomeViewModel
 import com.evrovan.teemo.translatepen.business.share.PreviewActivity
 import com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandDetailActivity
+import com.evrovan.teemo.translatepen.common.view.HomeStickView
 import com.evrovan.teemo.translatepen.common.view.SuperEasyRefreshLayout
 import com.evrovan.teemo.translatepen.manager.CloudSyncManager
 import com.evrovan.teemo.translatepen.manager.SpeedUpItem
@@ -94,6 +95,7 @@ class HomeFragment : Fragment(), RecordItemActions {
             layoutManager = WrapLinearLayoutManager(context)
             adapter = this@HomeFragment.adapter
         }
+        view.findViewById<HomeStickView>(R.id.v_home_stick).setActivity()
         setupRefreshLayout()
         setupTitle()
         observeAllCount()
