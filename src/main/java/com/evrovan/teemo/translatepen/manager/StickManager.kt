@@ -1109,6 +1109,7 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
                         disconnectBLE()
                     } else {
                         BluetoothController.getInstance().handshakeState2.postValue(true)
+                        connected.postValue(false)
                     }
                     endTask(this)
                 }

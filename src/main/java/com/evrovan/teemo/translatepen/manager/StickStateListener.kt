@@ -54,6 +54,7 @@ class StickStateListener(private val manager: StickManager, private val mainHand
                 UserManager.getInstance().saveSn(manager.blueManager.connectSN)
                 mainHandler.sendEmptyMessage(msgConnectSuccess)
                 manager.onConfigComplete()
+                manager.connected.postValue(false)
                 SyncSessionTask.getInstance().startSync()
             }
             if (manager.gattResultHandler === C2Protocol.gattOperations) return manager.connectC2(bound)
