@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.standin.pen.Tr2C1Pen;
-import com.evrovan.teemo.bluetooth.BlueManager;
 import com.evrovan.teemo.translatepen.manager.UserManager;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.home.Seed;
@@ -68,13 +67,13 @@ public class GuideTest {
         RecyclerView found = pick.findViewById(R.id.rv_list);
         Seed.idle(15000, () -> found.getAdapter().getItemCount() == 1);
         Seed.draw(pick);
+        Thread.sleep(1000);                      // the user reads the list: the picker takes an end of the handshake within its first second as stale
         found.findViewHolderForAdapterPosition(0).itemView.performClick();
-        BlueManager blue = BlueManager.getInstance();
-        Seed.idle(30000, () -> Boolean.TRUE.equals(blue.getBtGetConfigCompleteUI().getValue()));
+        Seed.idle(30000, pick::isFinishing);      // the handshake done, the picker closes with its result
+        assertTrue(pick.isFinishing());
         assertEquals("tr2", UserManager.Companion.getInstance().getPenModel());
         Seed.idle(5000, () -> !UserManager.Companion.getInstance().getConnectSn().isEmpty());   // the connection reads the pen's serial
-        // PickActivity hands back its result only when the connection drops (its "connected" observer): the result it gives
-        shadow.receiveResult(pickIntent, 101, new Intent().putExtra("isconnected", true));
+        shadow.receiveResult(pickIntent, Shadows.shadowOf(pick).getResultCode(), Shadows.shadowOf(pick).getResultIntent());   // as Android hands it back
         assertEquals(View.VISIBLE, guide.findViewById(R.id.cl_success).getVisibility());
         guide.findViewById(R.id.bt_done).performClick();
         Intent homeIntent = shadow.getNextStartedActivity();

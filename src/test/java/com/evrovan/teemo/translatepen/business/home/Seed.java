@@ -115,4 +115,46 @@ public final class Seed {
             Thread.sleep(20);
         }
     }
+
+    /** Pairs the pen the user's way: Home's pen bar opens the picker, its scan lists the pen, a tap on the row connects it and
+     *  the picker closes. Returns Home. */
+    public static android.app.Activity pairFromHome(com.evrovan.standin.pen.BlePen pen) throws Exception {
+        pen.advertise();
+        android.app.Activity home = org.robolectric.Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.home.view.HomeActivity.class).setup().get();
+        android.content.Intent toPick = penBar(home);
+        if (!com.evrovan.teemo.translatepen.business.home.view.PickActivity.class.getName().equals(toPick.getComponent().getClassName()))
+            throw new AssertionError("the pen bar opens " + toPick.getComponent());
+        com.evrovan.teemo.translatepen.business.home.view.PickActivity pick =
+                org.robolectric.Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.home.view.PickActivity.class, toPick).setup().get();
+        pick.findViewById(com.evrovan.teemo.translatepen.R.id.tv_rescan).performClick();
+        android.support.v7.widget.RecyclerView list = pick.findViewById(com.evrovan.teemo.translatepen.R.id.rv_list);
+        idle(30000, () -> list.getAdapter().getItemCount() == 1);
+        draw(pick);
+        shows(list.getChildAt(0));
+        Thread.sleep(1000);                     // the user reads the list: the picker takes an end of the handshake within its first second as stale
+        list.getChildAt(0).performClick();
+        idle(30000, pick::isFinishing);
+        if (!pick.isFinishing()) throw new AssertionError("the picker stays open after the connect");
+        return home;
+    }
+
+    /** Taps Home's pen bar (what it shows) and returns the page it opens. */
+    public static android.content.Intent penBar(android.app.Activity home) throws Exception {
+        android.view.View none = home.findViewById(com.evrovan.teemo.translatepen.R.id.tv_home_noconnect);
+        android.view.View battery = home.findViewById(com.evrovan.teemo.translatepen.R.id.rl_home_batterys);
+        idle(15000, () -> none.isShown() || battery.isShown());   // not while it shows the pen connecting
+        draw(home);
+        android.view.View bar = none.isShown() ? none : battery;
+        shows(bar);
+        bar.performClick();
+        return Shadows.shadowOf(home).getNextStartedActivity();
+    }
+
+    /** With a pen connected, Home's pen bar opens the pen's info page. */
+    public static org.robolectric.android.controller.ActivityController<com.evrovan.teemo.translatepen.business.setting.view.DeviceInfoActivity> penInfo(android.app.Activity home) throws Exception {
+        android.content.Intent next = penBar(home);
+        if (!com.evrovan.teemo.translatepen.business.setting.view.DeviceInfoActivity.class.getName().equals(next.getComponent().getClassName()))
+            throw new AssertionError("the pen bar opens " + next.getComponent());
+        return org.robolectric.Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.setting.view.DeviceInfoActivity.class, next).setup();
+    }
 }

@@ -40,7 +40,7 @@ public class PenInfoTest {
     @Test
     public void batteryShownLightSetAndUnpaired() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(1000, 0));   // the pen's intro video
+        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(3600000, 0));   // the pen's intro video (long: Robolectric doubles a looping player's events each loop)
         Seed.signIn();
         DeviceInfoActivity none = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
         none.findViewById(R.id.cl_version).performClick();
@@ -49,9 +49,8 @@ public class PenInfoTest {
         BluetoothAdapter.getDefaultAdapter().enable();
         Tr2C1Pen pen = Tr2C1Pen.c1();
         BlueManager blue = BlueManager.getInstance();
-        blue.connect(app, pen.advertise(), "5678", pen.version, pen.sn, 1);   // paired as the picker does (job 8)
-        Seed.idle(15000, () -> Boolean.TRUE.equals(blue.getBtGetConfigCompleteUI().getValue()));
-        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        android.app.Activity home = Seed.pairFromHome(pen);
+        DeviceInfoActivity info = Seed.penInfo(home).get();
         TextView battery = info.findViewById(R.id.tv_battery);
         Seed.idle(15000, () -> "80%".equals(battery.getText().toString()));
         Seed.draw(info);
@@ -68,6 +67,20 @@ public class PenInfoTest {
         assertEquals(on ? 1 : 0, user.getAsJsonObject("settings").get("light").getAsInt());
         Seed.idle(5000, () -> pen.led == (on ? 1 : 0));
         assertEquals(on ? 1 : 0, pen.led);
+
+        android.widget.SeekBar volume = info.findViewById(R.id.sb_device_volume_seekbar);   // the volume bar dragged to 3
+        Seed.shows(volume);
+        float x = volume.getPaddingLeft() + (volume.getWidth() - volume.getPaddingLeft() - volume.getPaddingRight()) * 2f / volume.getMax();
+        volume.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, volume.getHeight() / 2f, 0));
+        volume.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, x, volume.getHeight() / 2f, 0));
+        Seed.idle(5000, () -> pen.volume == 3);
+        assertEquals(3, pen.volume);
+        assertEquals(3, com.evrovan.teemo.translatepen.manager.StickManager.getInstance().getVolume_amr());
+        Switch mute = info.findViewById(R.id.switch_mute);
+        Seed.shows(mute);
+        mute.performClick();
+        Seed.idle(5000, () -> pen.volume == 0);
+        assertEquals("muted", 0, pen.volume);
 
         info.findViewById(R.id.cl_record_type).performClick();               // record type: interview
         RecordSettingActivity types = Robolectric.buildActivity(RecordSettingActivity.class, Shadows.shadowOf(info).getNextStartedActivity()).setup().get();

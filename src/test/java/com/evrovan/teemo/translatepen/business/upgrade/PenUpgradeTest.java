@@ -11,7 +11,6 @@ import com.google.gson.JsonParser;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.standin.pen.Tr2C1Pen;
-import com.evrovan.teemo.bluetooth.BlueManager;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.home.Seed;
 import com.evrovan.teemo.translatepen.business.setting.view.DeviceInfoActivity;
@@ -41,7 +40,7 @@ public class PenUpgradeTest {
     @Test
     public void offeredFirmwareIsDownloadedPushedAndInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(1000, 0));   // the pen's intro video
+        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(3600000, 0));   // the pen's intro video (long: Robolectric doubles a looping player's events each loop)
         Seed.signIn();
         BluetoothAdapter.getDefaultAdapter().enable();
         Tr2C1Pen pen = Tr2C1Pen.c1();
@@ -53,11 +52,8 @@ public class PenUpgradeTest {
                 + "\"release\":{\"release_id\":1,\"version\":\"V13\",\"brief_updates\":\"\",\"updates\":\"Faster sync\",\"push_notice\":0,\"alert\":0,\"silent_alert\":0},"
                 + "\"firmwares\":{\"add\":[{\"from_version\":\"V12\",\"to_version\":\"V13\",\"url\":\"" + base + "/store/fw/c1.bin\",\"md5\":\"" + md5 + "\",\"size\":" + fw.length + "}]}}}").getAsJsonObject();
         StandInServers.backend().upgrades.put(pen.sn, offer);                 // the server's release for this pen
-        BlueManager blue = BlueManager.getInstance();
-        blue.connect(app, pen.advertise(), "5678", pen.version, pen.sn, 1);   // paired as the picker does (job 8)
-        Seed.idle(15000, () -> Boolean.TRUE.equals(blue.getBtGetConfigCompleteUI().getValue()));
-
-        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        android.app.Activity home = Seed.pairFromHome(pen);                   // paired from Home's pen bar (job 8)
+        DeviceInfoActivity info = Seed.penInfo(home).get();
         Seed.idle(15000, () -> info.findViewById(R.id.iv_new).isShown());     // registered, the offer found
         Seed.draw(info);
         Seed.shows(info.findViewById(R.id.iv_new));
