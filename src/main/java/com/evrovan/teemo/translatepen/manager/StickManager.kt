@@ -145,7 +145,7 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
 
     /** The pen's session list (id and duration) as the service's sources give it. */
     fun querySessions(end: (ArrayList<com.evrovan.teemo.translatepen.hardware.otg.SessionMeta>) -> Unit, cancel: (Int) -> Unit, type: Int, maybe: Boolean) =
-        getSessions({ map -> end(ArrayList(map.map { com.evrovan.teemo.translatepen.hardware.otg.SessionMeta(it.key, it.value, RecordType.Common) })) }, cancel)
+        getSessions({ map -> end(ArrayList(map.map { com.evrovan.teemo.translatepen.hardware.otg.SessionMeta(it.key, it.value, RecordType.Common) })) }, cancel, true)   // the file list, all the pen holds (the storage page's)
     var currentTask: StickTask? = null
     private var handler: Handler? = null
     internal var currentWorker: StreamWorker? = null
