@@ -670,7 +670,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
                 // recorded in the Sentence's last field.
                 val startMs = AudioUtils.samplesToMs(curResult.segmentId)
                 val finishMs = AudioUtils.samplesToMs(curResult.timestamp)
-                val sentenceItem = Sentence(DeviceIdUtil.getUniqueId(application), memoId.toInt(), 1, startMs, finishMs, curResult.text, curResult.translatedText, null, null, 0, 0, 0, "[]", localType)
+                val sentenceItem = Sentence(DeviceIdUtil.getUniqueId(application), memoId.toInt(), 1, startMs, finishMs, curResult.text, curResult.translatedText, null, App.getInstance()!!.userId, 0, 0, 0, "[]", localType)
                 sentenceHelper.insertSentence(sentenceItem)
             }
         }

@@ -3,12 +3,14 @@ package com.evrovan.teemo.translatepen.business.simultaneous;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.teemo.translatepen.R;
 import com.evrovan.teemo.translatepen.business.chat.ChatTest;
 import com.evrovan.teemo.translatepen.business.home.Seed;
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
+import com.evrovan.teemo.translatepen.business.shorthand.DetailTest;
 import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneRecordTest;
 import com.evrovan.teemo.translatepen.room.SessionType;
 import com.google.gson.JsonParser;
@@ -21,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 17: simultaneous interpretation from Home's record menu with the phone's mic: the speech shows as text and its
- *  translation while it goes; stop keeps the session. */
+ *  translation while it goes; stop keeps the session, whose detail shows the text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +61,12 @@ public class PhoneSimultaneousTest {
         start.performClick();   // stop
         ChatTest.idle(3000);
         assertTrue(Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1")).stream().anyMatch(s -> s.getType() == SessionType.Simultaneous));
+        Activity detail = DetailTest.openFromHome();   // the kept session's text, from Home's row
+        RecyclerView kept = detail.findViewById(R.id.rv_shorthand_fulltext);
+        Seed.idle(5000, () -> DetailTest.texts(kept).contains("[speech 3."));
+        Seed.draw(detail);
+        assertTrue(DetailTest.texts(kept), DetailTest.texts(kept).contains("[speech 0.") && DetailTest.texts(kept).contains("[speech 3."));
+        detail.finish();
         ChatTest.speakIntoMic(0.5, 2.0, 4.0, 5.5);
         start.performClick();   // a new session
         ChatTest.idle(3000);

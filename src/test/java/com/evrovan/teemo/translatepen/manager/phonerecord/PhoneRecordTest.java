@@ -23,6 +23,7 @@ import com.evrovan.teemo.translatepen.business.home.Seed;
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
 import com.evrovan.teemo.translatepen.business.home.view.GeneralSetActivity;
 import com.evrovan.teemo.translatepen.business.home.view.RecParamsSetActivity;
+import com.evrovan.teemo.translatepen.business.shorthand.DetailTest;
 import com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandDetailActivity;
 import com.evrovan.teemo.translatepen.manager.TranslatePenFiles;
 import com.evrovan.teemo.translatepen.manager.UserManager;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +51,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 /** Job 16: the phone records from Home's record menu in the format chosen in RecParamsSet; its text shows live; stop
- *  saves the session with its audio. */
+ *  saves the session with its audio and text, which its detail shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,7 +114,10 @@ public class PhoneRecordTest {
         boolean[] playing = {false};
         ((ShorthandDetailActivity) shown).viewModel.getPlayingState().observeForever(on -> playing[0] |= Boolean.TRUE.equals(on));
         DragWaveform wave = shown.findViewById(R.id.audio_wave_detail);
-        Seed.idle(8000, () -> wave.getDataList() != null && wave.getDataList().size() > 0);
+        RecyclerView text = shown.findViewById(R.id.rv_shorthand_fulltext);
+        Seed.idle(8000, () -> wave.getDataList() != null && wave.getDataList().size() > 0 && DetailTest.texts(text).contains("[speech 0."));
+        Seed.shows(text);
+        assertTrue("the detail shows what was spoken: " + DetailTest.texts(text), DetailTest.texts(text).contains("[speech 0."));
         shown.findViewById(R.id.iv_action).performClick();   // plays only audio whose length the host knows: that file's
         Seed.idle(3000, () -> playing[0]);
         assertTrue("the MP3 recording plays in its detail", playing[0]);
@@ -171,8 +176,9 @@ public class PhoneRecordTest {
         List<Session> sessions = Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1"));
         assertEquals(before + 1, sessions.size());
         assertTrue(sessions.toString(), sessions.stream().anyMatch(s -> s.getRemoteId() == id));
-        List<String> texts = Seed.off(() -> Seed.db().getSentenceDao().getAllSentences()).stream()
-                .filter(s -> s.getSessionRemoteId() == id).map(s -> s.getContent()).collect(Collectors.toList());
+        Callable<List<String>> saved = () -> Seed.off(() -> Seed.db().getSentenceDao().getSentencesBySession("u1", id)).stream().map(s -> s.getContent()).collect(Collectors.toList());
+        Seed.idle(10000, () -> saved.call().size() >= 3);
+        List<String> texts = saved.call();
         assertTrue(texts.toString(), texts.size() >= 3 && texts.get(0).startsWith("[speech 0."));
         Intent next = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(ShorthandDetailActivity.class.getName(), next.getComponent().getClassName());
