@@ -552,7 +552,7 @@ public final class BackendStandIn {
         try { return "3".equals(parse(session.get("metadata").getAsString()).getAsJsonObject().get("type").getAsString()); } catch (RuntimeException e) { return false; }
     }
 
-    /** The record's times as the app parses a record list's times ("2021-05-27T10:00:00.000Z", UTC); kept as milliseconds. */
+    /** The record's times as the app parses them in a record list and a record by id ("2021-05-27T10:00:00.000Z", UTC); kept as milliseconds. */
     static JsonObject literalTimes(JsonObject info) {
         for (String k : new String[]{"create_time", "upload_time", "last_modified_time"})
             if (info.has(k) && info.get(k).getAsString().matches("\\d{10,}"))
@@ -811,7 +811,7 @@ public final class BackendStandIn {
                         && (trash.equals("-1") || trash.isEmpty() || trash.equals(rec.get("inTrash").getAsString()))) list.add(literalTimes(info(rec)));
             return ok("records", list, "nextOffset", list.size(), "total", list.size());
         });
-        routes.put(P + "record/v1/get_record_by_id", r -> ok("record", info(rec(r))));
+        routes.put(P + "record/v1/get_record_by_id", r -> ok("record", literalTimes(info(rec(r)))));
         routes.put(P + "record/v1/get_record_decode_status", r -> {
             JsonObject rec = rec(r), d = new JsonObject();
             set(d, "record_id", rec.get("record_id").getAsString(), "progress_percent", 100f,

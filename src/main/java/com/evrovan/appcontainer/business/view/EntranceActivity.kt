@@ -27,6 +27,7 @@ import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.Op
 import com.evrovan.teemo.translatepen.Page
 import com.evrovan.teemo.translatepen.Tag
+import com.evrovan.teemo.translatepen.serverSetting
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.bean.PassportLoginData
 import com.evrovan.teemo.translatepen.business.filetrans.importoutermedia.FileReceiverActivity
@@ -355,10 +356,10 @@ class EntranceActivity : AppCompatActivity() {
         val inflate = layoutInflater.inflate(R.layout.dialog_user_notification, null)
         dlg.addContentView(inflate, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         inflate.findViewById<AppCompatTextView>(R.id.tv_dialog_protocol).setOnClickListener { _ ->
-            AppNavigator.openHelp(this@EntranceActivity, "http://iot.company.example/web/tr2_user_agreement.html", false)
+            AppNavigator.openHelp(this@EntranceActivity, serverSetting("http://iot.company.example") + "/web/tr2_user_agreement.html", false)
         }
         inflate.findViewById<AppCompatTextView>(R.id.tv_dialog_privacy).setOnClickListener { _ ->
-            AppNavigator.openHelp(this@EntranceActivity, "http://corp.company.example/private.html", false)
+            AppNavigator.openHelp(this@EntranceActivity, serverSetting("http://corp.company.example") + "/private.html", false)
         }
         inflate.findViewById<AppCompatTextView>(R.id.tv_dialog_unagree).setOnClickListener { _ ->
             App.getInstance()?.finishAllActivities()

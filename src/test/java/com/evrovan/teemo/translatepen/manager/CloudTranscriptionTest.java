@@ -28,7 +28,8 @@ import android.support.v7.widget.RecyclerView;
 import com.evrovan.teemo.translatepen.business.shorthand.DetailTest;
 
 /** Job 21: from a Home row, the detail's "transcribe now" opens the order screen; the pen recording is uploaded, decoded,
- *  ordered with the user's transfer time, and its transcript comes back into the session and shows in the detail. */
+ *  ordered with the user's transfer time, and its transcript comes back into the session and shows in the detail; Home's row
+ *  shows when it was transcribed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +81,10 @@ public class CloudTranscriptionTest {
         Seed.draw(detail);
         assertTrue(DetailTest.texts(text), DetailTest.texts(text).contains("[speech"));
         assertTrue(DetailTest.texts(text), DetailTest.texts(text).contains("00:00:01|"));   // spoken at 1 s
+        android.widget.TextView date = DetailTest.home.findViewById(R.id.tv_home_item_date);   // Home's row: the transcript's time, not 1970
+        Seed.idle(3000, () -> !date.getText().toString().startsWith("19"));
+        Seed.draw(DetailTest.home);
+        assertFalse(date.getText().toString(), date.getText().toString().startsWith("19"));
     }
 
     /** 16 kHz mono WAV: 1 s silence, 1.5 s of a 300 Hz tone, 1 s silence. */

@@ -19,6 +19,7 @@ import com.evrovan.teemo.log.util.logError
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.bluetooth.penconfig.PenConfigFactory
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.translatepen.serverSetting
 import com.evrovan.teemo.translatepen.business.cancelpair.OpenBluetoothActivity
 import com.evrovan.teemo.translatepen.business.help.HelpActivity
 import com.evrovan.teemo.translatepen.business.home.view.BleAndQRCodeSelectActivity
@@ -95,7 +96,7 @@ class GuideActivity : AppCompatActivity() {
 
         tv_question.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                startActivity(HelpActivity.createIntent(this@GuideActivity,"https://help.pen-vendor.example/web/tr2faq/tr2_faqlist.html"))
+                startActivity(HelpActivity.createIntent(this@GuideActivity,serverSetting("https://help.pen-vendor.example") + "/web/tr2faq/tr2_faqlist.html"))
 
             }
 

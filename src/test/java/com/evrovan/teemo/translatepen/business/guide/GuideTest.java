@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Job 33: the first-use guide of a pen: know it, switch it on (Bluetooth off sends to its switch), pair, done opens Home,
  *  where the paired pen's guide pages show once (the user's configs on the backend keep that it was seen), an app update offer
- *  held back until they close. */
+ *  held back until they close; another phone of the user, its pen linked, does not show them again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +111,10 @@ public class GuideTest {
         FragmentActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Seed.idle(3000, null);
         assertNull("shown once", guideOf(again));
+        UserManager.Companion.getInstance().setTr2Guide(false);   // another phone, the pen linked: only the backend keeps it seen
+        FragmentActivity other = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Seed.idle(3000, null);
+        assertNull("shown once per user", guideOf(other));
     }
 
     static ViewPagerDialog guideOf(FragmentActivity home) {

@@ -19,7 +19,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 31 (account pages): the user edits the nickname on the profile page; the backend and the phone keep it. Every
- *  settings page opens; the privacy settings open the agreement-and-privacy page with its terms marked. */
+ *  settings page opens; the settings page's rows are labelled and its agreement opens the page the backend serves; the privacy
+ *  settings open the agreement-and-privacy page with its terms marked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +61,18 @@ public class ProfileTest {
             for (int row : new int[]{R.id.cl_english, R.id.cl_my_about, R.id.cl_about_upgrade})   // rows show their labels
                 if (a.findViewById(row) != null) assertNotEquals("", com.evrovan.teemo.translatepen.business.shorthand.DetailTest.texts(a.findViewById(row)).replace("|", ""));
         }
+        android.app.Activity settings = Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.setting.view.SettingActivity.class).setup().get();
+        Seed.draw(settings);
+        for (int row : new int[]{R.id.cl_cache, R.id.cl_check})   // the cache and update rows show their labels
+            assertTrue(com.evrovan.teemo.translatepen.business.shorthand.DetailTest.texts(settings.findViewById(row)).contains(settings.findViewById(row).getContentDescription() + "|"));
+        settings.findViewById(R.id.tv_user_protocol).performClick();   // the agreement: a page the stand-in serves
+        android.app.Activity agreement = Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.help.HelpActivity.class, Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
+        Seed.draw(agreement);
+        android.webkit.WebView web = agreement.findViewById(R.id.web_content);
+        assertTrue(web.isShown());
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(StandInServers.start() + "/web/"));
+        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream()).useDelimiter("\\A")) { assertTrue(page.next().contains("<h1>/web/tr2_user_agreement.html</h1>")); }
         android.app.Activity help = Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.help.HelpActivity.class,
                 com.evrovan.teemo.translatepen.business.help.HelpActivity.Companion.createIntent(Ui.app(), "file:///android_asset/privacy.html", false, "")).setup().get();
         Seed.draw(help);

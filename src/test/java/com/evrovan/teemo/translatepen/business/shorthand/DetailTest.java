@@ -78,8 +78,11 @@ public class DetailTest {
     }
 
     /** Opens the session's detail the user's way: Home, a tap on its row. */
+    /** The Home openFromHome went through. */
+    public static Activity home;
+
     public static Activity openFromHome() throws Exception {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Seed.draw(home);
         RecyclerView rows = home.findViewById(R.id.rv_home_sessions);
         Seed.idle(5000, () -> rows.getChildCount() == 1);

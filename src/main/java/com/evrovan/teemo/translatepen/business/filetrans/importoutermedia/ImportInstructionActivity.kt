@@ -16,6 +16,7 @@ import com.evrovan.teemo.translatepen.Tag
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import com.evrovan.teemo.translatepen.business.filetrans.importoutermedia.pick.AudioImportingActivity
 import com.evrovan.teemo.translatepen.business.help.HelpActivity
+import com.evrovan.teemo.translatepen.serverSetting
 import com.evrovan.teemo.translatepen.pingback.PingbackManager
 import com.evrovan.teemo.translatepen.util.PermissionRequester
 
@@ -44,7 +45,7 @@ class ImportInstructionActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.btn_import_third).setOnClickListener {
-            val url = "https://static.docs.example/rec-app-help/android/?key="
+            val url = serverSetting("https://static.docs.example") + "/rec-app-help/android/?key="
             val appUrlSb = StringBuilder(url)
             val packageName = this.packageName
             // The key is "1" when the package name contains this input method package, and "0"

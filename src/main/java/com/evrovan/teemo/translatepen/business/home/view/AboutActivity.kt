@@ -15,6 +15,7 @@ import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.log.share.ShareHelper
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.translatepen.serverSetting
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.bean.AppUpdateBean
 import com.evrovan.teemo.translatepen.business.BaseActivity
@@ -69,8 +70,8 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         tv_about_privacy.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         cl_about_upgrade.setOnClickListener { checkUpdate() }
         iv_header_left.setOnClickListener { finish() }
-        tv_about_protocol.setOnClickListener { this.startActivity(HelpActivity.createIntent(this, "http://iot.example/web/tr2_user_agreement.html")) }
-        tv_about_privacy.setOnClickListener { this.startActivity(HelpActivity.createIntent(this, "http://corp.example/private.html")) }
+        tv_about_protocol.setOnClickListener { this.startActivity(HelpActivity.createIntent(this, serverSetting("http://iot.example") + "/web/tr2_user_agreement.html")) }
+        tv_about_privacy.setOnClickListener { this.startActivity(HelpActivity.createIntent(this, serverSetting("http://corp.example") + "/private.html")) }
         tv_about_version.text = "V3.9.1"
         header_tv_title.setOnClickListener {
             val clickTime = System.currentTimeMillis()
@@ -202,8 +203,8 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
             when (it.id) {
                 R.id.cl_about_upgrade -> checkUpdate()
                 R.id.iv_header_left -> finish()
-                R.id.tv_about_protocol -> this.startActivity(HelpActivity.createIntent(this, "http://iot.example/web/tr2_user_agreement.html"))
-                R.id.tv_about_privacy -> this.startActivity(HelpActivity.createIntent(this, "http://corp.example/private.html"))
+                R.id.tv_about_protocol -> this.startActivity(HelpActivity.createIntent(this, serverSetting("http://iot.example") + "/web/tr2_user_agreement.html"))
+                R.id.tv_about_privacy -> this.startActivity(HelpActivity.createIntent(this, serverSetting("http://corp.example") + "/private.html"))
             }
         }
     }

@@ -8,6 +8,7 @@ import android.os.Bundle
 import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.translatepen.serverSetting
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import com.evrovan.teemo.translatepen.manager.UserManager
 import kotlinx.android.synthetic.main.activity_otg_support.*
@@ -49,7 +50,7 @@ class OtgSupportActivity : BaseActivity() {
         })
 
         tv_otg_models.setOnClickListener {
-            startActivity(OtgSupportModelActivity.createIntent(this,"http://iot.example/web/tr2/otg/"))
+            startActivity(OtgSupportModelActivity.createIntent(this,serverSetting("http://iot.example") + "/web/tr2/otg/"))
         }
     }
 }

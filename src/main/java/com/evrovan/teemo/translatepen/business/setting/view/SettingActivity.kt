@@ -19,6 +19,7 @@ import com.evrovan.teemo.log.util.show
 import com.evrovan.teemo.log.share.ShareHelper
 import com.evrovan.teemo.translatepen.App
 import com.evrovan.teemo.translatepen.R
+import com.evrovan.teemo.translatepen.serverSetting
 import com.evrovan.teemo.translatepen.analytics.APIManager
 import com.evrovan.teemo.translatepen.bean.AppUpdateBean
 import com.evrovan.teemo.translatepen.business.BaseActivity
@@ -60,8 +61,8 @@ class SettingActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_header_left).setOnClickListener { finish() }
         findViewById<ConstraintLayout>(R.id.cl_cache).setOnClickListener { showClearCacheDialog() }
         findViewById<ConstraintLayout>(R.id.cl_check).setOnClickListener { checkUpdate() }
-        findViewById<TextView>(R.id.tv_user_protocol).setOnClickListener { startActivity(HelpActivity.createIntent(this, "http://iot.penmaker.example/web/tr2_user_agreement.html")) }
-        findViewById<TextView>(R.id.tv_privacy).setOnClickListener { startActivity(HelpActivity.createIntent(this, "http://corp.penmaker.example/private.html")) }
+        findViewById<TextView>(R.id.tv_user_protocol).setOnClickListener { startActivity(HelpActivity.createIntent(this, serverSetting("http://iot.penmaker.example") + "/web/tr2_user_agreement.html")) }
+        findViewById<TextView>(R.id.tv_privacy).setOnClickListener { startActivity(HelpActivity.createIntent(this, serverSetting("http://corp.penmaker.example") + "/private.html")) }
 
         // 监听缓存大小
         viewModel = ViewModelProviders.of(this).get(SettingViewModel::class.java)

@@ -75,6 +75,8 @@ class HomeFragment : Fragment(), RecordItemActions {
     private var allSessions: List<Session> = emptyList()
     private var classifyType = HomeClassifyType.HOMECLASSIFY_ALL
     private var lastNetwork: NetworkMonitor.NetworkState? = null
+    /** The user's configs are in (the guide flags among them): a pen's link decides the guide only from then on. */
+    private var configsIn = false
     /** Held here: NetworkMonitor keeps its listeners weakly. Refreshes when the network comes back. */
     private val networkListener = NetworkMonitor.NetworkListener { state ->
         if (lastNetwork == NetworkMonitor.NetworkState.UNAVAILABLE && state != NetworkMonitor.NetworkState.UNAVAILABLE) {
@@ -102,10 +104,10 @@ class HomeFragment : Fragment(), RecordItemActions {
         viewModel.syncSession.observe(this, RecordCountObserver(this))
         viewModel.toastView.observe(this, MessageToastObserver(this))
         CloudSyncManager.getInstance().errorMessage.observe(this, TitleToastObserver(this))
-        viewModel.bleState.observe(this, Observer { if (it == com.evrovan.teemo.bluetooth.State.STATE_CONNECTED) showGuide() })
+        viewModel.bleState.observe(this, Observer { if (it == com.evrovan.teemo.bluetooth.State.STATE_CONNECTED && configsIn) showGuide() })
         lastNetwork = NetworkMonitor.getInstance(context).currentNetwork2
         NetworkMonitor.getInstance(context).addListener(networkListener)
-        viewModel.loadUserConfigs { handler.post { showGuide(); showSessions() } }
+        viewModel.loadUserConfigs { handler.post { configsIn = true; showGuide(); showSessions() } }
         viewModel.checkAppUpdate { handler.post(ForceUpdateTask(this, it)) }
     }
 
