@@ -77,10 +77,10 @@ public class DetailTest {
         ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
     }
 
-    /** Opens the session's detail the user's way: Home, a tap on its row. */
     /** The Home openFromHome went through. */
     public static Activity home;
 
+    /** Opens the session's detail the user's way: Home, a tap on its row. */
     public static Activity openFromHome() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Seed.draw(home);
