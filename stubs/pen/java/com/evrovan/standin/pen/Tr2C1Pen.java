@@ -1,6 +1,7 @@
 // Stand-in for a TR2 (SN 502...) or C1 (SN 506.../520...) pen over BLE: the pen side of the "C1 action"
 // frames of shared/findings/area_device.md §A.1 (20-byte commands on 2bb1, answers on 2bb0, audio on b001
-// as [index u24][80][80 bytes], OTA and AMR data on b002/b003), plus the config service dd68.
+// as [index u24][80][80 bytes], OTA and AMR data on b002/b003), plus the config service dd68. Each answers in the
+// layouts the app reads it by: the TR2's for any SN but 506... (BlueManager's model), 20 ms frames only for 502... (PenTransform).
 package com.evrovan.standin.pen;
 
 import java.nio.charset.StandardCharsets;
@@ -21,8 +22,8 @@ public class Tr2C1Pen extends BlePen {
 
     public Tr2C1Pen(String sn) {
         super(sn, null, "V12");
-        tr2 = sn.startsWith("502");
-        frameMs = tr2 ? 20 : 10;
+        tr2 = !sn.startsWith("506");
+        frameMs = sn.startsWith("502") ? 20 : 10;
         int rw = android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ | android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE;
         int wnr = android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE;
         service("cc68", "b002", wnr, "b001", android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY, "b003", wnr);

@@ -30,6 +30,12 @@ public class TypedPen extends BlePen {
         System.arraycopy(wv, 0, f, 4, wv.length);
         send(CMD_OUT, frame(f));
     }
+    /** Free storage in KB: 8 GB less what its recordings take. */
+    public long freeKB() {
+        long used = 0;
+        for (Rec r : sessions) used += r.audio.size();
+        return 8L * 1024 * 1024 - used / 1024;
+    }
     int state() { return recording == null ? 0 : paused ? 2 : 1; }
     int bytes() { return recording == null ? 0 : recording.audio.size(); }
 
@@ -51,12 +57,7 @@ public class TypedPen extends BlePen {
             case 0x03: cmd(0x03, 4, 0, 1, 0, 1, state(), 1, mode); break;
             case 0x04: clockOffset = a - now(); cmd(0x04, 4, a, 1, 0); break;
             case 0x05: depaired = true; disconnect(); break;                  // depaired, the pen drops the link
-            case 0x06: {
-                long used = 0;
-                for (Rec r : sessions) used += r.audio.size();
-                cmd(0x06, 4, 8L * 1024 * 1024, 4, 8L * 1024 * 1024 - used / 1024, 4, 8000, 1, 0);
-                break;
-            }
+            case 0x06: cmd(0x06, 4, 8L * 1024 * 1024, 4, freeKB(), 4, 8000, 1, 0); break;
             case 0x08: if (v[3] == 2) { led = v[4]; scene = v[5]; mode = v[6]; } cmd(0x08, 1, led, 1, scene, 1, mode); break;
             case 0x09: cmd(0x09, 1, 0, 1, battery); break;
             case 0x0A: cmd(0x0A, 1, 0); break;

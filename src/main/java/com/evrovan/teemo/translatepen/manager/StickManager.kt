@@ -143,9 +143,10 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
     class DeviceInfo(val id: String, val sn: String) { val deviceId get() = id }
     val deviceInfo: DeviceInfo get() = DeviceInfo(blueManager.connectDeviceID, blueManager.connectSN)
 
-    /** The pen's session list (id and duration) as the service's sources give it. */
+    /** The pen's session list (id and duration) as the service's sources give it: the pen's seconds as milliseconds, as the
+     *  storage page and the sessions read them. */
     fun querySessions(end: (ArrayList<com.evrovan.teemo.translatepen.hardware.otg.SessionMeta>) -> Unit, cancel: (Int) -> Unit, type: Int, maybe: Boolean) =
-        getSessions({ map -> end(ArrayList(map.map { com.evrovan.teemo.translatepen.hardware.otg.SessionMeta(it.key, it.value, RecordType.Common) })) }, cancel, true)   // the file list, all the pen holds (the storage page's)
+        getSessions({ map -> end(ArrayList(map.map { com.evrovan.teemo.translatepen.hardware.otg.SessionMeta(it.key, it.value * 1000, RecordType.Common) })) }, cancel, true)   // the file list, all the pen holds (the storage page's)
     var currentTask: StickTask? = null
     private var handler: Handler? = null
     internal var currentWorker: StreamWorker? = null
@@ -1183,7 +1184,8 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
         }
 
         val bytes = actions.getFreeSize()
-        val task = StickTask("getFreeSize", bytes, event, this)
+        // The C2 is asked in its own frame (DeviceCommandFactory's getFreeSize).
+        val task = if (gattResultHandler === C2Protocol.gattOperations) C2Protocol.settingsProvider.buildNetworkSetting(event, true) else StickTask("getFreeSize", bytes, event, this)
         task.setCancel(error)
         d(taskBQ.size.toString())
         addTask(task)
@@ -1279,10 +1281,11 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
         }, true))
     }
 
-    /** The C2's connect (StickStateListener): notifications on, then its handshake with the account's binding token; HANDSHAKE_CNF status 0 (bound) ends the setup with [bound]. */
+    /** The C2's connect (StickStateListener): notifications on, its battery read, then its handshake with the account's binding token; HANDSHAKE_CNF status 0 (bound) ends the setup with [bound]. */
     fun connectC2(bound: () -> Unit) {
         val provider = C2Protocol.settingsProvider
         listOf(provider.setting, provider.backupSetting, provider.currentSetting).forEach { addTask(it) }
+        getBattery()   // known when the setup completes: Home's pen bar reads it then
         addTask(provider.buildTokenSetting(false, 1, 1, 0, blueManager.bindingToken.toByteArray(), object : StickEvent {
             override fun onRecordUpdate(status: Int, protVersion: Int, timezone: Int) {
                 endTask(this)

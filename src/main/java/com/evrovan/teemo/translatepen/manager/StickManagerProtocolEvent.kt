@@ -149,4 +149,9 @@ class StickManagerProtocolEvent internal constructor(private val manager: StickM
     override fun onLanguageChanged(sessionId: Int) = manager.events.doList { l -> l.forEach { it.onLanguageChanged(sessionId) } }
     override fun onSizeUpdate(total: Int, newCount: Int) = manager.events.doList { l -> l.forEach { it.onSizeUpdate(total, newCount) } }
     override fun onVolumeChanged(total: Int) = manager.events.doList { l -> l.forEach { it.onVolumeChanged(total) } }
+    // The typed pens' answers (C2: GattCallbackHandler, StickCommandParser) go where the C1's do: the Battery Level as
+    // onBatteryChanged, the storage as onFreeSize (the same four values), the SSN and version to the manager.
+    override fun onBatteryLevel(flag: Int, level: Int) = onBatteryChanged(byteArrayOf(level.toByte()))
+    override fun onDeviceInfo(factoryTime: Long, bootTimes: Long, lightTimes: Long, bIsRequestInfo: Boolean) = onFreeSize(factoryTime, bootTimes, lightTimes, bIsRequestInfo)
+    override fun onVersionInfo(ssn: String, versionFlag: String, version: Int, isMTKPlatform: Boolean) { manager.ssn = ssn; manager.version = versionFlag + version }
 }

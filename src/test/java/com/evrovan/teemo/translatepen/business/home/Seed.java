@@ -128,14 +128,25 @@ public final class Seed {
                 org.robolectric.Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.home.view.PickActivity.class, toPick).setup().get();
         pick.findViewById(com.evrovan.teemo.translatepen.R.id.tv_rescan).performClick();
         android.support.v7.widget.RecyclerView list = pick.findViewById(com.evrovan.teemo.translatepen.R.id.rv_list);
-        idle(30000, () -> list.getAdapter().getItemCount() == 1);
+        idle(30000, () -> list.getAdapter().getItemCount() > 0);
+        idle(1000, null);                       // pens met before are listed too
         draw(pick);
-        shows(list.getChildAt(0));
+        android.view.View row = rowOf(list, pen);
+        shows(row);
         Thread.sleep(1000);                     // the user reads the list: the picker takes an end of the handshake within its first second as stale
-        list.getChildAt(0).performClick();
+        row.performClick();
         idle(30000, pick::isFinishing);
         if (!pick.isFinishing()) throw new AssertionError("the picker stays open after the connect");
         return home;
+    }
+
+    /** The pen's row: the only one, or the one its title ends with the pen's id (the last 4 SN digits). */
+    static android.view.View rowOf(android.view.ViewGroup list, com.evrovan.standin.pen.BlePen pen) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView title = list.getChildAt(i).findViewById(com.evrovan.teemo.translatepen.R.id.tv_title);
+            if (list.getChildCount() == 1 || title.getText().toString().endsWith(pen.sn.substring(12))) return list.getChildAt(i);
+        }
+        return null;
     }
 
     /** Taps Home's pen bar (what it shows) and returns the page it opens. */
