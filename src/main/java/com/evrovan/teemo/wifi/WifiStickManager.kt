@@ -273,10 +273,10 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
                 ) {
                     handshake()
                 } else {
-                    // The forced handshake is queued before the state becomes disconnected. The
-                    // worker thread runs it only once the state leaves disconnected again.
-                    handshake(force = true)
+                    // The state is disconnected before the forced handshake is queued: the worker
+                    // thread runs it only once the state leaves disconnected again, never for this pen.
                     serverManager.state = SocketState.STATE_DISCONNECTED
+                    handshake(force = true)
                     serverManager.notifyStateChange(SocketState.STATE_DISCONNECTED)
                     logDebug(this, "JOHNNIE onSayHello 校验失败")
                 }
