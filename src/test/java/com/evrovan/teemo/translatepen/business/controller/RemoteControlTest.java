@@ -49,7 +49,8 @@ public class RemoteControlTest {
         BluetoothAdapter.getDefaultAdapter().enable();
         TypedPen pen = TypedPen.s1();
         pen.advertise();
-        PickActivity pick = Robolectric.buildActivity(PickActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<PickActivity> picker = Robolectric.buildActivity(PickActivity.class).setup();
+        PickActivity pick = picker.get();
         pick.findViewById(R.id.tv_rescan).performClick();
         RecyclerView list = pick.findViewById(R.id.rv_list);
         assertTrue("pen listed", until(() -> list.getAdapter().getItemCount() == 1));
@@ -60,6 +61,8 @@ public class RemoteControlTest {
         Intent remote = Shadows.shadowOf(pick).getNextStartedActivity();
         assertEquals(RemoteControlActivity.class.getName(), remote.getComponent().getClassName());
         assertEquals("S1", remote.getStringExtra("CONTROLLER_PEN_MODEL"));
+        assertTrue(pick.isFinishing());
+        picker.pause().stop().destroy();                                        // the picker finished itself: it goes, with its listeners
 
         RemoteControlActivity page = Robolectric.buildActivity(RemoteControlActivity.class, remote).setup().get();
         Seed.draw(page);
