@@ -124,8 +124,9 @@ public final class Seed {
         android.content.Intent toPick = penBar(home);
         if (!com.evrovan.teemo.translatepen.business.home.view.PickActivity.class.getName().equals(toPick.getComponent().getClassName()))
             throw new AssertionError("the pen bar opens " + toPick.getComponent());
-        com.evrovan.teemo.translatepen.business.home.view.PickActivity pick =
-                org.robolectric.Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.home.view.PickActivity.class, toPick).setup().get();
+        org.robolectric.android.controller.ActivityController<com.evrovan.teemo.translatepen.business.home.view.PickActivity> picker =
+                org.robolectric.Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.home.view.PickActivity.class, toPick).setup();
+        com.evrovan.teemo.translatepen.business.home.view.PickActivity pick = picker.get();
         pick.findViewById(com.evrovan.teemo.translatepen.R.id.tv_rescan).performClick();
         android.support.v7.widget.RecyclerView list = pick.findViewById(com.evrovan.teemo.translatepen.R.id.rv_list);
         idle(30000, () -> list.getAdapter().getItemCount() > 0);
@@ -137,6 +138,7 @@ public final class Seed {
         row.performClick();
         idle(30000, pick::isFinishing);
         if (!pick.isFinishing()) throw new AssertionError("the picker stays open after the connect");
+        picker.pause().stop().destroy();        // it finished: it goes, with its connect listeners
         return home;
     }
 
