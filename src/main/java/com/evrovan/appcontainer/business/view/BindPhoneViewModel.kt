@@ -61,11 +61,13 @@ class BindPhoneViewModel(application: Application) : AndroidViewModel(applicatio
                     BindPhoneViewModel@this.token = ""
                     callback(true,0, TimeUtils.getString(R.string.bind_code_send_sms_sucess))
                 }
-                // only reported when the server message refers to the phone number
+                // reported as a phone number failure when the server message refers to the phone number
                 10002 -> {
                     val msg = it.statusText
                     if (!msg.isNullOrEmpty() && msg.contains("手机号")) {
                         callback(false, 10002, TimeUtils.getString(R.string.bind_code_send_sms_fail_phone))
+                    } else {
+                        callback(false, 10002, TimeUtils.getString(R.string.bind_code_send_sms_fail))
                     }
                 }
                 20202 -> callback(false ,20202, TimeUtils.getString(R.string.bind_code_send_sms_fail_limit))
