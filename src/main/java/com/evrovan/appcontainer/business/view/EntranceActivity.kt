@@ -222,7 +222,7 @@ class EntranceActivity : AppCompatActivity() {
                     observeLoginResult()
                 } else {
                     // When the migration has not finished, the user first goes through checkIn. On
-                    // failure only the message is logged and no navigation follows.
+                    // failure the message is logged and the user is sent to login.
                     val isMigrateFinish = SessionMigration.isUpdate30To31()
                     if (!isMigrateFinish) {
                         logDebug(this@EntranceActivity, "jumpToActivity isMigrateFinish false")
@@ -258,6 +258,12 @@ class EntranceActivity : AppCompatActivity() {
                                 },
                                 { errMsg ->
                                     logDebug(this@EntranceActivity, "checkIn fail : $errMsg")
+                                    runOnUiThread {
+                                        redirectIntent?.let {
+                                            switchToTarget(LoginActivity::class.java, it)
+                                        } ?: startActivity(Intent(this@EntranceActivity, LoginActivity::class.java))
+                                        reportStartupAndFinish()
+                                    }
                                 }
                         )
                     } else {
@@ -330,6 +336,9 @@ class EntranceActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
+        if (::permissionSubscription.isInitialized && !permissionSubscription.isDisposed) {
+            permissionSubscription.dispose()
+        }
     }
 
     override fun onBackPressed() {
