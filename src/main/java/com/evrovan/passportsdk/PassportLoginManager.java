@@ -56,21 +56,26 @@ public class PassportLoginManager extends BaseLoginManager {
                 Bitmap bitmap = null;
                 int code = -13;
                 String error = null;
+                HttpURLConnection c = null;
                 try {
-                    HttpURLConnection c = (HttpURLConnection) new URL(PassportInternalConstant.PASSPORT_URL_CHECKCODE
+                    c = (HttpURLConnection) new URL(PassportInternalConstant.PASSPORT_URL_CHECKCODE
                             + "?client_id=" + URLEncoder.encode(mClientId, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8")).openConnection();
                     c.setConnectTimeout(10000);
                     c.setReadTimeout(10000);
                     code = c.getResponseCode();
                     if (code == 200) {
                         InputStream in = c.getInputStream();
-                        bitmap = BitmapFactory.decodeStream(in);
-                        in.close();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         if (bitmap == null) code = PassportConstant.ERR_CODE_RESULT_FORMAT;
                     }
-                    c.disconnect();
                 } catch (Exception e) {
                     error = e.getMessage();
+                } finally {
+                    if (c != null) c.disconnect();
                 }
                 final Bitmap result = bitmap;
                 final int status = code;
