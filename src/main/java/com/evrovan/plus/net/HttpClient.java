@@ -166,9 +166,9 @@ public class HttpClient {
         HttpURLConnection urlConnection = null;
         byte[] responseData = null;
         try {
-            if(isWapNetwork()) {
-                String proxyHost = System.getProperty("http.proxyHost");
-                String proxyPort = System.getProperty("http.proxyPort");
+            String proxyHost = System.getProperty("http.proxyHost");
+            String proxyPort = System.getProperty("http.proxyPort");
+            if(isWapNetwork() && proxyHost != null && proxyPort != null) {
                 Proxy proxy=new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, Integer.parseInt(proxyPort)));
                 urlConnection = (HttpURLConnection) new URL(requestUrl).openConnection(proxy);
             } else {
