@@ -99,8 +99,9 @@ public abstract class BaseReporter {
         }
 
         // Sign-in returns only a new token; udid is kept.
-        token = result.getData().getValue();
-        if (!TextUtils.isEmpty(token)) {
+        String newToken = result.getData().getValue();
+        if (!TextUtils.isEmpty(newToken)) {
+            token = newToken;
             PrefsUtil.putString(context, "sogouplus_token", token);
             return 4;
         }
