@@ -164,10 +164,12 @@ public class EventReporter extends BaseReporter {
         if (cacheEntry != null) {
             postBody = cacheEntry.getBytes();
             if (postBody == null) {
-                // 读取缓存失败，不能跳过
+                // 读取缓存失败，删除并跳过
                 cacheEvents(events);
-                // The unreadable entry stays current and the new events are cached. Status 1
-                // retries after 10 seconds.
+                // The unreadable entry is removed, the next one becomes current and the new events
+                // are cached. Status 1 retries after 10 seconds.
+                cache.remove(cacheEntry);
+                cacheEntry = cache.nextEntry();
                 return 1;
             }
             Logger2.info(TAG2, "send event@" + cacheEntry.getId());
