@@ -26,7 +26,7 @@ public class FileAudioObserver implements IAudioObserver, Runnable{
     private String mFileName;
     private int mSampleRate;
     private int mChannelConfig;
-    private static Handler mLocalHandler;
+    private volatile Handler mLocalHandler;
     private static final String FILE_PATH =
         Environment.getExternalStorageDirectory() + File.separator + "speech" + File.separator;
 
@@ -44,6 +44,7 @@ public class FileAudioObserver implements IAudioObserver, Runnable{
     public void onAudioBegin() {
         // The handler exists only after this thread has run Looper.prepare. Data or end events
         // that arrive before that are dropped, because both callbacks skip a null handler.
+        mLocalHandler = null;
         new Thread(this).start();
     }
 
@@ -134,6 +135,7 @@ public class FileAudioObserver implements IAudioObserver, Runnable{
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            mWaveBuffer.reset();
             try {
                 mWaveBuffer.close();
             } catch (IOException e) {
