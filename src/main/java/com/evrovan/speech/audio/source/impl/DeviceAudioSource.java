@@ -78,6 +78,7 @@ public class DeviceAudioSource extends AbstractAudioSource {
                 return false;
             }finally {
                 mAudioRecord.release();
+                mAudioRecord = null;
             }
             mAudioRecord = null;
         }
@@ -107,7 +108,7 @@ public class DeviceAudioSource extends AbstractAudioSource {
     @Override
     public int read(short[] audioData, int offsetInShorts, int sizeInShorts) {
         if (mAudioRecord != null) {
-            int readData = mAudioRecord.read(audioData, 0, audioData.length);
+            int readData = mAudioRecord.read(audioData, offsetInShorts, sizeInShorts);
             if (readData > 0) {
                 // Counts shorts read since the last successful start.
                 mTotalWavBuffer += readData;
@@ -142,6 +143,9 @@ public class DeviceAudioSource extends AbstractAudioSource {
 
     @Override
     public boolean pause() {
+        if (mAudioRecord == null) {
+            return false;
+        }
         mAudioRecord.stop();
         return true;
     }
