@@ -9,7 +9,8 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Source fed by the caller through feedAudioData. read blocks until a chunk is queued, and the
+ * Source fed by the caller through feedAudioData. read blocks until a chunk is queued or the
+ * source is finished, and the
  * format getters always report the class defaults.
  */
 public class ExternalAudioSource extends AbstractAudioSource {
@@ -82,7 +83,7 @@ public class ExternalAudioSource extends AbstractAudioSource {
         try {
             dataLock.lock();
             // Waits in a loop because await can return without a signal.
-            while (mBufQueue.isEmpty()) {
+            while (mBufQueue.isEmpty() && !mIsFinished) {
                 waitCondition.await();
             }
         } catch (Exception e) {
@@ -91,6 +92,9 @@ public class ExternalAudioSource extends AbstractAudioSource {
             dataLock.unlock();
         }
         short[] data = mBufQueue.poll();
+        if (data == null) {
+            return 0;
+        }
         // A whole queued chunk is copied, so audioData must be at least as long as the largest
         // array fed in.
         System.arraycopy(data, 0, audioData, 0, data.length);
@@ -106,6 +110,7 @@ public class ExternalAudioSource extends AbstractAudioSource {
             // The flag is set before the empty check, so a null or empty last chunk still ends the
             // stream.
             mIsFinished = true;
+            signal();
         }
         if (data == null || data.length == 0) {
             return;
