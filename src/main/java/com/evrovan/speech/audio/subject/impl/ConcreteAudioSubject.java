@@ -11,6 +11,7 @@ import com.evrovan.voice.SogouFront;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -28,13 +29,14 @@ public class ConcreteAudioSubject implements IAudioSubject, IAudioOperation{
     private Lock mPauseFrontLock = new ReentrantLock();
     private Condition mPauseFrontCondition = mPauseFrontLock.newCondition();
     private short[] mWavBuffer;
+    private Thread mAudioThread;
 
     private SogouFront sogouFront = new SogouFront();
     private boolean sogouFrontInitFlag = false;
 
     public ConcreteAudioSubject(AbstractAudioSource iAudioSource){
         mAudioSource = iAudioSource;
-        mObserverList = new ArrayList<>();
+        mObserverList = new CopyOnWriteArrayList<>();
         mWorkState = AUDIO_STATE.STOP;
     }
 
@@ -153,8 +155,10 @@ public class ConcreteAudioSubject implements IAudioSubject, IAudioOperation{
         // The flag is set only after a successful init, so a failed init is tried again on the
         // next start().
         if (!sogouFrontInitFlag){
-            if (sogouFront.init(Environment.getExternalStorageDirectory() + "/model/front/config_fanyibi.ini") != 0){
+            nInitValue = sogouFront.init(Environment.getExternalStorageDirectory() + "/model/front/config_fanyibi.ini");
+            if (nInitValue != 0){
                 publishErrorEvent(nInitValue, "Sogoufront initialize failed");
+                mAudioSource.releaseAudioRes();
                 return false;
             }
             sogouFrontInitFlag = true;
@@ -166,6 +170,7 @@ public class ConcreteAudioSubject implements IAudioSubject, IAudioOperation{
         mWavBuffer = new short[mAudioSource.getBufferSize()];
         if (!mAudioSource.start()) {
             publishErrorEvent(-118, "AudioRecord start recording failed");
+            mAudioSource.releaseAudioRes();
             return false;
         }
 
@@ -178,7 +183,8 @@ public class ConcreteAudioSubject implements IAudioSubject, IAudioOperation{
 
         // The capture thread only feeds the front end. Teardown of the source and the front end
         // happens only on the front thread, after its loop ends.
-        new Thread(audioWorkRunnable).start();
+        mAudioThread = new Thread(audioWorkRunnable);
+        mAudioThread.start();
         new Thread(frontWorkRunnable).start();
         return true;
     }
@@ -400,15 +406,21 @@ public class ConcreteAudioSubject implements IAudioSubject, IAudioOperation{
                         if (getWorkState() == AUDIO_STATE.STOP) {
                             break;
                         }
+                        sogouFront.start();
                         // 恢复后重新计数
                         status = 0;
                     }
                 }
             }
 
-            // Teardown order: end event, stop and release the source, stop the front end, then the
-            // release event.
+            // Teardown order: end event, wait for the capture thread, stop and release the source,
+            // stop the front end, then the release event.
             publishEndEvent();
+            try {
+                mAudioThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             mAudioSource.stop();
             mAudioSource.releaseAudioRes();
             sogouFront.stop();
