@@ -136,6 +136,7 @@ public class Agc {
         nativeReleaseAgc(this.mHandle);
         // Clearing the handle makes a repeated release a no-op. mGain and mEnableUseGain are kept.
         this.mHandle = 0L;
+        this.mPackId = 1;
         return 0;
     }
 }
