@@ -132,6 +132,7 @@ public class AudioChunkSender {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                return -1;
             }
         } while (ringBuffer.getLength() > 0);
 
