@@ -23,7 +23,7 @@ public class AudioPart {
         // Null data becomes an empty array, so getData never returns null.
         this.data = byteArray==null ? new byte[0]:byteArray;
         this.startTime = startTime;
-        this.sentenceBegin = sentenceStart;
+        this.sentenceBegin = sentenceKey;
         this.sentenceStart = sentenceStart;
         this.endTime=sentenceEnd;
     }
