@@ -36,10 +36,11 @@ public class FollowUpResultHandler implements ResultProcessor {
 
         if (!success) {
             synchronized (this) {
-                // This only logs; onFailure below is still delivered even when a later part
-                // already succeeded.
+                // When a later part already succeeded, this logs and onFailure is not
+                // delivered.
                 if (this.maxPartSeq > part.getPartSeq()) {
                     LogUtil.log("Follow result has reached! Pass retry and onFailure");
+                    return;
                 }
             }
             callback.onFailure(part, code, subCode, exception);
