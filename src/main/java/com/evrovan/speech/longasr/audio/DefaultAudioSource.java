@@ -201,9 +201,9 @@ public class DefaultAudioSource extends AudioSource implements Runnable {
     public int start() {
         int result;
         synchronized (this.lock) {
-            if (this.state != 1) {
+            if (this.state != 1 && this.state != 3) {
                 this.state = 1;
-                // notify wakes the waiter in awaitState. start sets state 1 from any other state.
+                // notify wakes the waiter in awaitState. start sets state 1 unless already stopped.
                 this.lock.notify();
             }
             result = this.state == 1 ? 0 : -1;
