@@ -28,7 +28,7 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
     private final long durationSeconds;
     private final ConditionWaiter waiter;
     private final boolean useSimpleBuffer;
-    private AudioDataProvider recorder;
+    private volatile AudioDataProvider recorder;
 
     /**
      * 当前状态：0 初始，1 录音中，2 暂停，3 已停止
@@ -136,14 +136,16 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
         // read.
         short[] buffer = new short[bufferSizeInBytes / 2];
         int bufferLen = Array.getLength(buffer);
-        getDurationFrames();
+        long durationFrames = getDurationFrames();
         AudioBuffer audioBuffer = createBuffer(bufferLen);
         AudioDataProvider recorder = null;
+        boolean ended = false;
         try {
             recorder = createRecorder();
             this.recorder = recorder;
             if (recorder == null) {
                 // create recorder fail
+                ended = true;
                 notifyEnd(-1, null, 0L);
                 return;
             }
@@ -192,6 +194,10 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
                     // The offset is the frame total before this chunk. Reads of 1600 and then 800
                     // frames give offsets 0 and 1600.
                     dispatchData(slice, packageNum, readFrameTotalCount - readFrameCount, needWait ? 1 : 0);
+                    if (readFrameTotalCount >= durationFrames) {
+                        recordState = 0;
+                        break;
+                    }
                     if (!needWait) {
                         continue;
                     }
@@ -219,11 +225,16 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
             // Sent on every exit from the loop, including after an error.
             fireLastPacket(packageNum, readFrameTotalCount);
 
+            ended = true;
             notifyEnd(recordState, err, readFrameTotalCount);
 
         } catch (Exception e) {
             LogUtil.logw("ExternalAudioSource # run, caught exception:" + e.getMessage());
+            if (!ended) {
+                notifyEnd(-1, e, 0L);
+            }
         } finally {
+            this.recorder = null;
             // Releases the recorder on every path, including when notifyEnd or the closing
             // packet throws.
             releaseRecorder(recorder);
@@ -235,8 +246,8 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
     public int start() {
         // Wakes a run() thread blocked in waitState() so it can restart the recorder.
         synchronized (lock) {
-            // 非录音中时才将状态设置为录音中
-            if (state != 1) {
+            // 非录音中时才将状态设置为录音中; a stop that came first is kept.
+            if (state != 1 && state != 3) {
                 state = 1;
                 lock.notify();
             }
