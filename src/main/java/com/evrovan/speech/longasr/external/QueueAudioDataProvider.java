@@ -9,7 +9,8 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Passes pushed sample arrays to read() in order. A reader blocks until a packet is available.
+ * Passes pushed sample arrays to read() in order. A reader blocks until a packet is available or
+ * the provider is stopped.
  */
 public class QueueAudioDataProvider implements AudioDataProvider {
 
@@ -30,7 +31,8 @@ public class QueueAudioDataProvider implements AudioDataProvider {
 
     @Override
     public void start() {
-
+        // A restart after stop() (resume) makes read() block for data again.
+        stopped = false;
     }
 
     /**
@@ -41,15 +43,21 @@ public class QueueAudioDataProvider implements AudioDataProvider {
     public int read(short[] samples, int offset, int length) {
         try {
             lock.lock();
-            while (queue.isEmpty()) {
+            while (queue != null && queue.isEmpty() && !stopped) {
                 dataReady.await();
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             lock.unlock();
         }
-        Packet packet = queue.poll();
+        Queue<Packet> current = queue;
+        Packet packet = current == null ? null : current.poll();
+        if (packet == null) {
+            return 0;
+        }
         short[] data = packet.samples;
         System.arraycopy(data, 0, samples, 0, data.length);
         if (packet.flag < 0) {
@@ -69,6 +77,7 @@ public class QueueAudioDataProvider implements AudioDataProvider {
     public void release() {
         queue.clear();
         queue = null;
+        notifyReader();
     }
 
     @Override
@@ -90,6 +99,9 @@ public class QueueAudioDataProvider implements AudioDataProvider {
             stopped = true;
         }
         if (samples == null || samples.length == 0) {
+            if (flag < 0) {
+                notifyReader();
+            }
             return;
         }
         // Packets longer than capacity are rejected, because read() copies a whole packet into the
