@@ -173,6 +173,9 @@ public class DictationProcessManager implements RecognizerCallback, RecognitionL
         } else if (audioFormat == 2) {
             initOggOpusEncoder();
         }
+        if (speexEncoder == null && protocolType != 1 && protocolType != 2) {
+            speexEncoder = new SpeexEncoder();
+        }
 
         long sessionEndWaitTime = builder.timeoutMs;
         // 900 ms only for vadSilenceMode 2, otherwise 1500 ms. This goes to the engine; the VAD
@@ -201,7 +204,7 @@ public class DictationProcessManager implements RecognizerCallback, RecognitionL
             engine = new SogouTrPenProtocol(builder.appId, area, "http://ltalk.asr.example/index.lt", builder.context, sentenceEndWaitTime, builder.apiVersion, builder.workMode, builder.hardwareSn, builder.appVersion, builder.hardwareGeneration);
         }
         asrWrapper = new FollowUpResultHandler(engine, 2);
-        // Registered here and removed only by stop().
+        // Registered here and removed by stop() or release().
         registerNetworkReceiver();
 
     }
@@ -231,6 +234,7 @@ public class DictationProcessManager implements RecognizerCallback, RecognitionL
         if (context != null && networkReceiver != null) {
             LogUtil.log("xqnet", "unRegisterNetStateReceiver mNetWorkStateReceiver");
             context.unregisterReceiver(networkReceiver);
+            networkReceiver = null;
         }
     }
 
@@ -332,7 +336,7 @@ public class DictationProcessManager implements RecognizerCallback, RecognitionL
                     LogUtil.i("dic-xxx", "****** ----- onResult -----");
 
                     if (m.nonSpeechSoundInfo_Begin < 1000 ) {
-                        timeOffset += m.nonSpeechSoundInfo_Begin*16L;
+                        timeOffset += m.nonSpeechSoundInfo_End*16L;
                     }
                     LogUtil.log("xqdebug","offset："+timeOffset);
                     m.nonSpeechSoundInfo_Begin = begin;
@@ -679,7 +683,7 @@ public class DictationProcessManager implements RecognizerCallback, RecognitionL
         boolean end = packageIndex < 0;
         for (; ; ) {
             int available = preRingBuffer.available();
-            if (available < 3200 && packageIndex >= 0) {
+            if (available < 3200 && !end) {
                 break;
             }
             short[] usedData = new short[Math.min(available, 3200)];
@@ -938,6 +942,11 @@ public class DictationProcessManager implements RecognizerCallback, RecognitionL
     @Override
     public void release() {
         stop();
+        try {
+            unregisterNetworkReceiver();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
         if (audioRecorder != null) {
             audioRecorder.removeListener(this);
         }
@@ -958,6 +967,10 @@ public class DictationProcessManager implements RecognizerCallback, RecognitionL
         if (speexEncoder != null) {
             speexEncoder.destroy();
             speexEncoder = null;
+        }
+        if (oggOpusEncoder != null) {
+            oggOpusEncoder.destroy();
+            oggOpusEncoder = null;
         }
     }
 
