@@ -186,7 +186,7 @@ public class SogouTrPenProtocol implements SessionContext {
         // Values bind by position: tokenType fills v, getSentenceBegin() fills token, and
         // sessionStartTime fills action_time. voice_length is this part's byte count. Null data
         // throws here, which getResult reports as ioErrorCode.
-        uriSuffix = String.format(Locale.getDefault(),
+        uriSuffix = String.format(Locale.US,
                 "chuosign=1&imei_no=%s&type_no=%s&area=%d&base_no=%s&start_time=%s&sequence_no=%d&voice_length=%d&result_amount=%d&cancel=%d&v=%d&net_type=wifi&partial=1&package_name=com.sohu.inputmethod.sogou&input_type=0&action_type=0&token=%d&action_time=%s&hardwaresn=%s&appversion=%s",
                 imeiNumberValue, packageCode, areaNo, "", timeString, partSeq, audioPacket.getData().length, 5, 0, tokenType, audioPacket.getSentenceBegin(), sessionStartTime, hardwareSn, appVersion);
 
