@@ -146,7 +146,7 @@ public class AudioSaver {
 
             SharedPreferences settings = context.getSharedPreferences("sogou_speech_audio_saver", 0);
             settings.edit().putInt(
-                    "sogou_speech_current_number", fileCounter.getAndIncrement()
+                    "sogou_speech_current_number", fileCounter.incrementAndGet()
             ).apply();
 
             final String timeStamp = timeFormat.format(System.currentTimeMillis());
@@ -276,7 +276,7 @@ public class AudioSaver {
                         if (context != null) {
                             SharedPreferences settings = context.getSharedPreferences("sogou_speech_audio_saver", 0);
                             settings.edit().putInt(
-                                    "sogou_speech_current_number", fileCounter.getAndIncrement()
+                                    "sogou_speech_current_number", fileCounter.incrementAndGet()
                             ).apply();
                         }
 
@@ -368,7 +368,7 @@ public class AudioSaver {
                         if (context != null) {
                             SharedPreferences settings = context.getSharedPreferences("sogou_speech_audio_saver", 0);
                             settings.edit().putInt(
-                                    "sogou_speech_current_number", fileCounter.getAndIncrement()
+                                    "sogou_speech_current_number", fileCounter.incrementAndGet()
                             ).apply();
                         }
 
