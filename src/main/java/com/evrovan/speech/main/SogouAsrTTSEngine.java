@@ -469,12 +469,15 @@ public class SogouAsrTTSEngine {
 
 		if (mProcessThread != null && mProcessThread.getLocalHandler() != null) {
 			// mSessionTimestamp names the output file, so it is set before the request is queued.
-			mSessionTimestamp = timestamp;
+			synchronized (this) {
+				mSessionTimestamp = timestamp;
+			}
 			List<Object> arglist = new ArrayList<Object>();
 			arglist.clear();
 			arglist.add(text);
 			arglist.add(callback);
 			arglist.add(mEncoding);
+			arglist.add(timestamp);
 			mProcessThread.getLocalHandler().obtainMessage(ProcessThread.MSG_TTS, 0, 0, arglist).sendToTarget();
 		} else {
 			ret = THREAD_IS_NULL_RETURN;
@@ -545,6 +548,7 @@ public class SogouAsrTTSEngine {
 		// Pending audio, TTS and idle messages are removed first, so the quit message is not
 		// queued behind them.
 		try {
+			stopDoIdle();
 			if (mProcessThread != null) {
 				mProcessThread.getLocalHandler().removeMessages(ProcessThread.MSG_AUDIO_DATA);
 				mProcessThread.getLocalHandler().removeMessages(ProcessThread.MSG_TTS);
@@ -553,10 +557,10 @@ public class SogouAsrTTSEngine {
 
 			if (mProcessThread != null) {
 				mProcessThread.getLocalHandler().obtainMessage(ProcessThread.MSG_ON_QUIT, 0, 0).sendToTarget();
+			} else {
+				// Without a process thread there are no engine releases to wait for.
+				Engine.cleanup();
 			}
-			// Runs on the caller's thread right after posting the quit, without waiting for the
-			// process thread to release the engines.
-			Engine.cleanup();
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -1195,6 +1199,9 @@ public class SogouAsrTTSEngine {
 	private int translateText(String textContent, TRCallback mCallback) {
 		if (mMtStub == null) {
 			// 引擎未初始化
+			if (mCallback != null) {
+				mCallback.onTranslationErrorCb("translation is not initialized");
+			}
 			return COMMON_RETURN;
 		}
 
@@ -1294,6 +1301,7 @@ public class SogouAsrTTSEngine {
 		}
 
 		final String finalEncodeName = encodeName;
+		final String sessionTimestamp = mSessionTimestamp;
 		mSynthesizeObserver = new StreamObserver<SynthesizeResponse>() {
 			@Override
 			public void onNext(SynthesizeResponse response) {
@@ -1312,7 +1320,10 @@ public class SogouAsrTTSEngine {
 						resultObj.put(JSON_RESULT, ddd);
 						// Each streamed chunk is wrapped in the same status JSON that
 						// onTTSResultOut parses, with islast false.
-						onTTSResultOut(response.getAudioContent().toByteArray(), 1, 1, false, resultObj.toString(), callback);
+						synchronized (SogouAsrTTSEngine.this) {
+							mSessionTimestamp = sessionTimestamp;
+							onTTSResultOut(response.getAudioContent().toByteArray(), 1, 1, false, resultObj.toString(), callback);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1342,7 +1353,10 @@ public class SogouAsrTTSEngine {
 
 					// Completion is reported as an empty chunk with islast true. This path writes
 					// no audio and signals the end.
-					onTTSResultOut(new byte[0], 1, 1, true, resultObj.toString(), callback);
+					synchronized (SogouAsrTTSEngine.this) {
+						mSessionTimestamp = sessionTimestamp;
+						onTTSResultOut(new byte[0], 1, 1, true, resultObj.toString(), callback);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1514,6 +1528,11 @@ public class SogouAsrTTSEngine {
 							mEnEngine.release();
 							mEnEngine = null;
 						}
+						try {
+							Engine.cleanup();
+						} catch (Throwable e) {
+							e.printStackTrace();
+						}
 						// After quit, later messages to this handler are not processed. STOP makes
 						// the public methods return COMMON_RETURN.
 						Looper.myLooper().quit();
@@ -1560,7 +1579,7 @@ public class SogouAsrTTSEngine {
 					}
 					break;
 				case MSG_TTS:
-					// The list order is text, callback, encoding, as built in startTTSOnline.
+					// The list order is text, callback, encoding, timestamp, as built in startTTSOnline.
 					List<Object> arglist = (List<Object>) msg.obj;
 					String strText = (String) arglist.get(0);
 					if (TextUtils.isEmpty(strText) || arglist.get(1) == null || arglist.get(2) == null) {
@@ -1568,7 +1587,10 @@ public class SogouAsrTTSEngine {
 						break;
 					}
 
-					startTtsStream(strText, (TRCallback) arglist.get(1), (AudioConfig.AudioEncoding) arglist.get(2));
+					synchronized (SogouAsrTTSEngine.this) {
+						mSessionTimestamp = (String) arglist.get(3);
+						startTtsStream(strText, (TRCallback) arglist.get(1), (AudioConfig.AudioEncoding) arglist.get(2));
+					}
 					break;
 				case MSG_ASR:
 					startRecognition();
