@@ -61,12 +61,14 @@ public class SogouTranslationManager {
                 // piece per string sent. Each reply triggers the next chunk, or the final
                 // callback.
                 if (SogouTranslationManager.TRANS_TYPE_STRING_ARRAY.equals(type)) {
-                    String[] transResults = result.split("\\t");
-                    LogUtil.log("xq", "SogouTranslationManager-->results " + transResults.length);
-                    for (int index = 0; index < transResults.length; index++) {
-                        transResultArrayList.add(transResults[index]);
+                    synchronized (SogouTranslationManager.this) {
+                        String[] transResults = result.split("\\t", -1);
+                        LogUtil.log("xq", "SogouTranslationManager-->results " + transResults.length);
+                        for (int index = 0; index < transResults.length; index++) {
+                            transResultArrayList.add(transResults[index]);
+                        }
+                        processTransBySize(direction);
                     }
-                    processTransBySize(direction);
                 } else {
                     listener.onTranslationResultCallback(result);
                 }
@@ -191,10 +193,11 @@ public class SogouTranslationManager {
             iTranslationOffline.processTranslation(content, direction, SogouTranslationManager.TRANS_TYPE_STRING);
         }catch (RemoteException exception) {
             exception.printStackTrace();
+            listener.onTranslationErrorCallback("translation service call failed");
         }
     }
 
-    public void processTranslation(ArrayList<String> origins, int direction) {
+    public synchronized void processTranslation(ArrayList<String> origins, int direction) {
         if (listener == null) {
             LogUtil.log(TAG, "Error:listener is null.");
             return;
@@ -257,6 +260,8 @@ public class SogouTranslationManager {
                 iTranslationOffline.processTranslation(string_arrayList, direction, SogouTranslationManager.TRANS_TYPE_STRING_ARRAY);
             }catch (RemoteException e) {
                 e.printStackTrace();
+                TodoListSize = transResultArrayList.size();
+                listener.onTranslationErrorCallback("translation service call failed");
             }
         } else {
             // The listener receives the internal result list itself, which is cleared when the
