@@ -15,6 +15,9 @@ import io.grpc.Channel;
 import io.grpc.MethodDescriptor;
 import io.grpc.ServerServiceDefinition;
 import io.grpc.ServiceDescriptor;
+import io.grpc.protobuf.ProtoFileDescriptorSupplier;
+import io.grpc.protobuf.ProtoMethodDescriptorSupplier;
+import io.grpc.protobuf.ProtoServiceDescriptorSupplier;
 import io.grpc.protobuf.ProtoUtils;
 import io.grpc.stub.AbstractStub;
 import io.grpc.stub.ServerCalls;
@@ -257,7 +260,8 @@ public final class mtGrpc {
    * Provides protobuf reflection data. The name "mt" must match the service name in the proto
    * file, or the lookup finds nothing.
    */
-  private static abstract class mtBaseDescriptorSupplier {
+  private static abstract class mtBaseDescriptorSupplier
+      implements ProtoFileDescriptorSupplier, ProtoServiceDescriptorSupplier {
     mtBaseDescriptorSupplier() {}
 
     public Descriptors.FileDescriptor getFileDescriptor() {
@@ -275,7 +279,8 @@ public final class mtGrpc {
   }
 
   private static final class mtMethodDescriptorSupplier
-      extends mtBaseDescriptorSupplier {
+      extends mtBaseDescriptorSupplier
+      implements ProtoMethodDescriptorSupplier {
     private final String methodName;
 
     mtMethodDescriptorSupplier(String methodName) {
