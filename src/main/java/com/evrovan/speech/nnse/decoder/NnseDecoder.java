@@ -70,7 +70,7 @@ public class NnseDecoder {
     }
 
     public void release() {
-        if (mPtr > 0) {
+        if (mPtr != 0) {
             nativeRelease(mPtr);
             mPtr = 0;
         }
