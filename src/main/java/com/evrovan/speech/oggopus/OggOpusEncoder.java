@@ -20,7 +20,7 @@ public class OggOpusEncoder {
     }
 
     public void drain() {
-        if (nativeHandle > 0) {
+        if (nativeHandle != 0) {
             nativeDrain(nativeHandle);
         }
     }
@@ -34,7 +34,7 @@ public class OggOpusEncoder {
             return;
         }
         nativeHandle = nativeCreate(sampleRate, channels, listener);
-        if(nativeHandle > 0) {
+        if(nativeHandle != 0) {
             // Settings are applied only to a created handle. Their return codes are only logged,
             // so a rejected setting does not undo creation.
             int ret0 = OggOpusEncoder.nativeSetVbr(nativeHandle, true);
@@ -53,7 +53,7 @@ public class OggOpusEncoder {
         // 0 is also the result when no encoder exists.
         int ret = 0;
 
-        if (nativeHandle > 0) {
+        if (nativeHandle != 0) {
             ret = nativeWrite(nativeHandle, buffer);
         }
 
@@ -61,7 +61,7 @@ public class OggOpusEncoder {
     }
 
     public void destroy() {
-        if (nativeHandle > 0) {
+        if (nativeHandle != 0) {
             nativeDestroy(nativeHandle);
             nativeHandle = 0;
         }
