@@ -33,10 +33,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // next refresh is due 30 minutes before the token expires (expiry stored in seconds)
                 long timeoutStamp = (CommonSharedPreference.getInstance(context).getLong("TIMEOUT_STAMP", 0) - 30 * 60) * 1000;
                 // For example, tokenexp 10000 s gives (10000 - 1800) * 1000 = 8,200,000 ms. If
-                // that moment has passed, fetch again at once rather than set an alarm in the
-                // past.
+                // that moment has passed, the refresh is set for the expiry itself; if that has
+                // passed too, no alarm is set in the past.
                 if (timeoutStamp - System.currentTimeMillis() < 0) {
-                    fetchToken(context);
+                    timeoutStamp += 30 * 60 * 1000;
+                }
+                if (timeoutStamp - System.currentTimeMillis() < 0) {
+                    LogUtil.log("speech", "token expiry already passed, no refresh alarm set");
                 } else {
                     Intent tokenFetchIntent = new Intent("com.evrovan.speech.trsdk.FETCH_TOKEN");
                     try {
