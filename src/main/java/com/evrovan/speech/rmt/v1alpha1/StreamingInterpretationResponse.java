@@ -1141,8 +1141,9 @@ public final class StreamingInterpretationResponse extends
             } else {
                 if (resultCase_ == 1) {
                     errorBuilder_.mergeFrom(value);
+                } else {
+                    errorBuilder_.setMessage(value);
                 }
-                errorBuilder_.setMessage(value);
             }
             resultCase_ = 1;
             return this;
@@ -1280,8 +1281,9 @@ public final class StreamingInterpretationResponse extends
             } else {
                 if (resultCase_ == 2) {
                     recognitionResultsBuilder_.mergeFrom(value);
+                } else {
+                    recognitionResultsBuilder_.setMessage(value);
                 }
-                recognitionResultsBuilder_.setMessage(value);
             }
             resultCase_ = 2;
             return this;
@@ -1404,8 +1406,9 @@ public final class StreamingInterpretationResponse extends
             } else {
                 if (resultCase_ == 3) {
                     translationResultsBuilder_.mergeFrom(value);
+                } else {
+                    translationResultsBuilder_.setMessage(value);
                 }
-                translationResultsBuilder_.setMessage(value);
             }
             resultCase_ = 3;
             return this;
@@ -1528,8 +1531,9 @@ public final class StreamingInterpretationResponse extends
             } else {
                 if (resultCase_ == 4) {
                     text2SpeechResultsBuilder_.mergeFrom(value);
+                } else {
+                    text2SpeechResultsBuilder_.setMessage(value);
                 }
-                text2SpeechResultsBuilder_.setMessage(value);
             }
             resultCase_ = 4;
             return this;
