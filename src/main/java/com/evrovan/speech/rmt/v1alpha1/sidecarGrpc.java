@@ -7,6 +7,9 @@ import io.grpc.Channel;
 import io.grpc.MethodDescriptor;
 import io.grpc.ServerServiceDefinition;
 import io.grpc.ServiceDescriptor;
+import io.grpc.protobuf.ProtoFileDescriptorSupplier;
+import io.grpc.protobuf.ProtoMethodDescriptorSupplier;
+import io.grpc.protobuf.ProtoServiceDescriptorSupplier;
 import io.grpc.protobuf.ProtoUtils;
 import io.grpc.stub.AbstractStub;
 import io.grpc.stub.ClientCalls;
@@ -289,7 +292,8 @@ public final class sidecarGrpc {
     }
   }
 
-  private static abstract class sidecarBaseDescriptorSupplier {
+  private static abstract class sidecarBaseDescriptorSupplier
+      implements ProtoFileDescriptorSupplier, ProtoServiceDescriptorSupplier {
     sidecarBaseDescriptorSupplier() {}
 
     public Descriptors.FileDescriptor getFileDescriptor() {
@@ -310,7 +314,8 @@ public final class sidecarGrpc {
   }
 
   private static final class sidecarMethodDescriptorSupplier
-      extends sidecarBaseDescriptorSupplier {
+      extends sidecarBaseDescriptorSupplier
+      implements ProtoMethodDescriptorSupplier {
     private final String methodName;
 
     sidecarMethodDescriptorSupplier(String methodName) {
