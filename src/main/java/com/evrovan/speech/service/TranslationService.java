@@ -31,6 +31,7 @@ public class TranslationService extends Service {
             }catch (Exception e){
                 e.printStackTrace();
             }
+            return;
         }
         final String tmpModelPath = tempModelPath;
         new Thread(new Runnable() {
@@ -62,7 +63,7 @@ public class TranslationService extends Service {
                 resultLen = Engine.process(resultBuf, data, "en", "zh", "");
             }
             LogUtil.log("xq","result length is "+ resultLen);
-            String result = new String(resultBuf,0,resultLen-1,"UTF-8");
+            String result = resultLen > 0 ? new String(resultBuf,0,resultLen-1,"UTF-8") : "";
             LogUtil.log("xq","result is "+ result);
 
             if (translationCallback != null) {
