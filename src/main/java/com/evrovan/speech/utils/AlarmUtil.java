@@ -21,7 +21,7 @@ public class AlarmUtil {
 
     public static void cancelAlarm(Context context, String action) {
         try {
-            PendingIntent pi = PendingIntent.getBroadcast(context, 1, new Intent(action), 0);
+            PendingIntent pi = PendingIntent.getBroadcast(context, 1, new Intent(action), PendingIntent.FLAG_ONE_SHOT);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(pi);
         } catch (Exception e) {
