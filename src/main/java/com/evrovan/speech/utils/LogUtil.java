@@ -300,8 +300,9 @@ public class LogUtil {
     private static boolean save(File folder, @NonNull String fileName, String entry) {
         // Opened in append mode so that entries from the same day or hour accumulate in one file.
         File file = new File(folder, fileName);
+        OutputStream fos = null;
         try {
-            OutputStream fos = new FileOutputStream(file, true);
+            fos = new FileOutputStream(file, true);
             OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
             osw.write(entry + "\n");
             osw.flush();// 写入
@@ -317,6 +318,14 @@ public class LogUtil {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -389,7 +398,7 @@ public class LogUtil {
      * Looper thread that writes queued log entries to file.
      */
     static class ProcessThread extends Thread {
-        private Handler mLocalHandler;
+        private volatile Handler mLocalHandler;
 
         @Override
         public void run() {
@@ -426,7 +435,9 @@ public class LogUtil {
                 if (msg.obj == null) {
                     return;
                 }
-                Log.e("xq", "msg.obj.toString()  " + msg.obj.toString());
+                if (debug) {
+                    Log.e("xq", "msg.obj.toString()  " + msg.obj.toString());
+                }
                 saveLog(msg.obj.toString());
             }
         }
