@@ -8,6 +8,7 @@ import com.evrovan.speech.longasr.util.LogUtil;
 import com.evrovan.speech.net.TokenFetchTask;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -41,7 +42,7 @@ public class NetUtils {
         if (TextUtils.equals(TYPE_HTTPS, taskType)) {
             return doPostHttps(context, uri, "", contentType);
         } else {
-            return doPost(context, uri, "", contentType);
+            return doPost(context, uri, params == null || params.isEmpty() ? "" : getParams(params, contentType), contentType);
         }
     }
 
@@ -101,9 +102,11 @@ public class NetUtils {
             in = conn.getInputStream();
             int len;
             //Read in and process the call message.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while ((len = in.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, len));
+                bos.write(buffer, 0, len);
             }
+            sb.append(bos.toString());
         } finally {
             if (conn != null) {
                 LogUtil.log(TAG, "code + " + conn.getResponseCode());
@@ -131,6 +134,8 @@ public class NetUtils {
         try {
             URL url = new URL(uri);
             conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(30000);
+            conn.setReadTimeout(20000);
 
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -165,12 +170,15 @@ public class NetUtils {
             in = conn.getInputStream();
             byte[] buffer = new byte[8 * 1024];
             int len;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while ((len = in.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, len));
+                bos.write(buffer, 0, len);
             }
+            sb.append(bos.toString());
         } catch (Exception e) {
             LogUtil.log(TAG, "e.printStackTrace(); " + e.toString());
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (conn != null) {
                 LogUtil.log(TAG, "code + " + conn.getResponseCode());
@@ -226,16 +234,18 @@ public class NetUtils {
             } else {
                 //read error message.
                 InputStream errorStream = conn.getErrorStream();
-                reader = new BufferedReader(new InputStreamReader(errorStream));
-                StringBuilder errorSb = new StringBuilder();
-                while ((line = reader.readLine()) != null) {
-                    errorSb.append(line).append("\n");
-                }
                 if (errorStream != null) {
-                    errorStream.close();
-                }
-                if (reader != null) {
-                    reader.close();
+                    reader = new BufferedReader(new InputStreamReader(errorStream));
+                    StringBuilder errorSb = new StringBuilder();
+                    while ((line = reader.readLine()) != null) {
+                        errorSb.append(line).append("\n");
+                    }
+                    if (errorStream != null) {
+                        errorStream.close();
+                    }
+                    if (reader != null) {
+                        reader.close();
+                    }
                 }
 
             }
