@@ -3,6 +3,7 @@ package com.evrovan.teemo.bluetooth
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import com.evrovan.teemo.k.util.d
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -11,7 +12,7 @@ class A2DPManager {
 
     private var adapter: BluetoothAdapter? = null
     private var a2dpDevice: BluetoothDevice? = null
-    private val connListeners = hashSetOf<ConnListener>()
+    private val connListeners = CopyOnWriteArraySet<ConnListener>()
 
     fun init() {
         adapter = BluetoothAdapter.getDefaultAdapter()
