@@ -395,7 +395,7 @@ class BlueManager : VirtualBlueManager() {
             }
         }
 
-        result.clear()
+        handler.post { result.clear() }
         if (!scanListeners.contains(listener)) scanListeners.add(listener)
         if (adapter != null) {
             d("scan mStopScanRunner=$mStopScanRunner")
@@ -539,6 +539,7 @@ class BlueManager : VirtualBlueManager() {
 
     fun connect(context: Context, ble: BluetoothDevice, id: String?, version: String?, sn: String?, type: Int?) {
         d("connect ble=$ble version=$version sn=$sn type=$type")
+        if (btState != State.STATE_DISCONNECTED) return
         connectDevice = ConnectDevice(ble, id, sn, version, type?.toString() ?: "", true)
         connectBLE(context, connectDevice!!)
     }
@@ -817,12 +818,13 @@ class BlueManager : VirtualBlueManager() {
      * The device and state are captured now and delivered later on the handler thread.
      */
     private fun notifyListener(device: BluetoothDevice?, state: State) {
+        val linkState = com.evrovan.teemo.translatepen.hardware.bluetooth.State.valueOf(state.name)
         handler.post(object : Runnable {
             override fun run() {
                 stateListener.forEach {
                     it.onStateChange(device, state)
                 }
-                resultListeners.forEach { it.onStateChange(device, connectionState) }
+                resultListeners.forEach { it.onStateChange(device, linkState) }
             }
         })
         deviceState.postValue(RemoteControlDeviceState(connectionState, device))
