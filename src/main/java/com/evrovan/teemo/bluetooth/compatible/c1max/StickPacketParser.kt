@@ -91,7 +91,7 @@ object StickPacketParser {
                 logDebugIf("vb", "ssn $serial")
                 val code = ByteUtil.charFromCode(ByteUtil.bytesToIntLE(data.copyOfRange(59, 60)))
                 val version = ByteUtil.bytesToIntLE(data.copyOfRange(60, 63))
-                val updated = ByteUtil.bytesToIntLE(data.copyOfRange(63, 64))
+                val updated = if (data.size >= 64) ByteUtil.bytesToIntLE(data.copyOfRange(63, 64)) else 0
                 logDebugIf("vb", "parse ${getName()} ssn=$serial versionFlag=$code version=$version")
                 event.onVersionInfo(serial, code, version, updated == 1)
             }
@@ -182,7 +182,7 @@ object StickPacketParser {
         },
         object : StickCommand("STICK_ZHIYIN_OS_VER_CNF", 1, 0x000D) {
             override fun handle(data: ByteArray, event: PenEventCallback) {
-                if (!isPacketLongEnough(data, 4, getName())) return
+                if (!isPacketLongEnough(data, 9, getName())) return
                 val first = ByteUtil.bytesToIntLE(data.copyOfRange(3, 5))
                 val second = ByteUtil.bytesToIntLE(data.copyOfRange(5, 7))
                 val third = ByteUtil.bytesToIntLE(data.copyOfRange(7, 9))
@@ -197,7 +197,7 @@ object StickPacketParser {
                 val mode = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
                 val time = ByteUtil.bytesToIntLE(data.copyOfRange(8, 12))
                 val state = ByteUtil.bytesToIntLE(data.copyOfRange(12, 13))
-                val remaining = ByteUtil.bytesToIntLE(data.copyOfRange(13, 17))
+                val remaining = if (data.size >= 17) ByteUtil.bytesToIntLE(data.copyOfRange(13, 17)) else 0
                 logDebugIf(
                     "vb",
                     "parse ${getName()} sesionId=$session scene=$mode start=$time status=$state duration=$remaining"
@@ -222,7 +222,7 @@ object StickPacketParser {
                 val mode = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
                 val time = ByteUtil.bytesToIntLE(data.copyOfRange(8, 12))
                 val error = ByteUtil.bytesToIntLE(data.copyOfRange(12, 13))
-                val remaining = ByteUtil.bytesToIntLE(data.copyOfRange(13, 17))
+                val remaining = if (data.size >= 17) ByteUtil.bytesToIntLE(data.copyOfRange(13, 17)) else 0
                 logDebugIf(
                     "vb",
                     "parse ${getName()} sessionId=$session start=$time scene=$mode status=$error duration=$remaining"
@@ -247,7 +247,7 @@ object StickPacketParser {
                 val mode = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
                 val time = ByteUtil.bytesToIntLE(data.copyOfRange(8, 12))
                 val state = ByteUtil.bytesToIntLE(data.copyOfRange(12, 13))
-                val duration = ByteUtil.bytesToIntLE(data.copyOfRange(13, 17))
+                val duration = if (data.size >= 17) ByteUtil.bytesToIntLE(data.copyOfRange(13, 17)) else 0
                 logDebugIf(
                     "vb",
                     "parse ${getName()} sessionId=$session start=$time scene=$mode status=$state duration=$duration"
@@ -286,7 +286,7 @@ object StickPacketParser {
                 val mode = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
                 val time = ByteUtil.bytesToIntLE(data.copyOfRange(8, 12))
                 val state = ByteUtil.bytesToIntLE(data.copyOfRange(12, 13))
-                val duration = ByteUtil.bytesToIntLE(data.copyOfRange(13, 17))
+                val duration = if (data.size >= 17) ByteUtil.bytesToIntLE(data.copyOfRange(13, 17)) else 0
 
                 logDebugIf(
                     "vb",
