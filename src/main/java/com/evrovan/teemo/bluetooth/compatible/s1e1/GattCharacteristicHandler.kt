@@ -73,7 +73,9 @@ object GattCharacteristicHandler : GattOperations {
             return
         }
 
-        S1E1Parser.dispatch(characteristic.value, event)
+        if (characteristic.uuid.toString() != "00002a19-0000-1000-8000-00805f9b34fb") {
+            S1E1Parser.dispatch(characteristic.value, event)
+        }
 
     }
 
