@@ -108,7 +108,7 @@ object S1E1Parser {
                 logDebugIf("vb", "ssn $ssn")
                 val versionFlag = ByteUtil.charFromCode(ByteUtil.bytesToIntLE(data.copyOfRange(59, 60)))
                 val version = ByteUtil.bytesToIntLE(data.copyOfRange(60, 63))
-                val flag = ByteUtil.bytesToIntLE(data.copyOfRange(63, 64)) == 1
+                val flag = data.size > 63 && ByteUtil.bytesToIntLE(data.copyOfRange(63, 64)) == 1
                 logDebugIf("vb", "parse $name ssn=$ssn versionFlag=$versionFlag version=$version")
                 event.onVersionCheck(ssn, versionFlag, version, flag)
             }
