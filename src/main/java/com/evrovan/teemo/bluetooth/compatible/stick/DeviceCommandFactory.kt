@@ -95,10 +95,10 @@ object DeviceCommandFactory : SettingsProvider() {
         StickTask("disconnectDevice", C2ActionCreator.buildDepair(isStrictMode), penCallback, StickManager.instance, transfer)
 
     override fun buildSlotSetting(sessionIdValue: Int, penCallback: PenEventCallback?, translateEnabled: Boolean) =
-        StickTask("getSessions", C2ActionCreator.buildGetRecSessions(kotlin.random.Random.nextInt(), sessionIdValue), penCallback, StickManager.instance, translateEnabled)
+        StickTask("getSessions", C2ActionCreator.buildGetRecSessions(0, sessionIdValue), penCallback, StickManager.instance, translateEnabled)
 
     override fun buildChannelSetting(sessionIdValue: Int, penCallback: PenEventCallback?, translateEnabled: Boolean) =
-        StickTask("getSession", C2ActionCreator.buildGetRecSessionsAlt(kotlin.random.Random.nextInt(), sessionIdValue), penCallback, StickManager.instance, translateEnabled)
+        StickTask("getSession", C2ActionCreator.buildGetRecSessionsAlt(0, sessionIdValue), penCallback, StickManager.instance, translateEnabled)
     override fun buildOptionSetting(penCallback: PenEventCallback?, speed: Boolean) =
         StickTask("stopRealtime", C2ActionCreator.buildRecordStop(), penCallback, StickManager.instance, speed)
     /**
