@@ -19,7 +19,7 @@ class Tr2PenConfig(private val serialNumber: String) : PenConfig(serialNumber) {
     }
 
     override val isWifiOnly: Boolean get() {
-        return true
+        return false
     }
 
     override val isBluetoothOnly: Boolean get() {
