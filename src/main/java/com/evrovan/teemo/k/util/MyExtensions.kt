@@ -491,6 +491,7 @@ fun File.getDuration():Int{
             mr.setDataSource((absolutePath))
         } catch (e: RuntimeException) {
             e.printStackTrace()
+            mr.release()
             return 0
         }
         val str = mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
