@@ -62,6 +62,7 @@ public class LogServiceManager {
      * Not read or written anywhere in this class.
      */
     private long lastWriteTime = 0;
+    private boolean internalLogDir = false;
 
     private LogServiceManager() {
         Log.i("LogServiceManager","LogServiceManager");
@@ -83,7 +84,9 @@ public class LogServiceManager {
             File logFileDir = getLogDir(context);
             File teemoLogFile = new File(logFileDir.getAbsolutePath() + File.separator + "log");
             instance.logDir = teemoLogFile.getAbsolutePath() + File.separator;
+            instance.internalLogDir = logFileDir.equals(context.getCacheDir());
         } else {
+            instance.internalLogDir = false;
             // A trailing separator is required because file paths are built by plain
             // concatenation, for example logDir + "log_" + key.
             instance.logDir = dir.endsWith(File.separator) ? dir : dir + File.separator;
@@ -170,13 +173,15 @@ public class LogServiceManager {
     public void crash(int level, String msg) {
         Log.e("LogServiceManager", "crash");
         // Pending entries are written first so they land in the file before the crash entry.
-        flush();
-        try {
-            // Runs on the caller's thread rather than the worker, so the entry is on disk before
-            // the process can die.
-            writeLog(new TMLogBean(level, this.packageName, "", msg));
-        } catch (Exception e) {
-            Log.i("LogServiceManager",e.getMessage());
+        synchronized (queueLock) {
+            flush();
+            try {
+                // Runs on the caller's thread rather than the worker, so the entry is on disk before
+                // the process can die.
+                writeLog(new TMLogBean(level, this.packageName, "", msg));
+            } catch (Exception e) {
+                Log.i("LogServiceManager", String.valueOf(e.getMessage()));
+            }
         }
     }
 
@@ -190,10 +195,12 @@ public class LogServiceManager {
     /**
      * 立即写入还未写入文件的日志
      */
-    synchronized public void flush() {
-        try {
-            writeBeans(drainPending(), true);
-        } catch (Exception e) {
+    public void flush() {
+        synchronized (queueLock) {
+            try {
+                writeBeans(drainPending(), true);
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -211,7 +218,7 @@ public class LogServiceManager {
             Log.e("LogServiceManager", "beans size= 0 @@@@@@@@@@@@");
             return;
         }
-        if (!StorageUtils.isExternalStorageAvailable()) {
+        if (!internalLogDir && !StorageUtils.isExternalStorageAvailable()) {
             Log.e("LogServiceManager", "sdcard unmounted");
             return;
         }
@@ -256,7 +263,7 @@ public class LogServiceManager {
         cleanupLogDir();
     }
     private void writeLog(TMLogBean tmLogBean) {
-        if (!StorageUtils.isExternalStorageAvailable()) {
+        if (!internalLogDir && !StorageUtils.isExternalStorageAvailable()) {
             Log.e("LogServiceManager", "sdcard unmounted");
             return;
         }
