@@ -38,7 +38,11 @@ public class GzipEntryWriter extends FilterOutputStream {
     public void close() throws IOException {
         if (closed) return;
         closed = true;
-        out.write(new byte[2 * ArchiveEntryInfo.HEADER_SIZE]);
-        out.flush();
+        try {
+            out.write(new byte[2 * ArchiveEntryInfo.HEADER_SIZE]);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 }
