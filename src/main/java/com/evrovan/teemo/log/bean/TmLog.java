@@ -33,7 +33,7 @@ public class TmLog {
      * Stack frame read for file, method and line. It fits calls that come through one of the
      * v/d/i/w/e/crash wrappers, so adding another wrapper layer needs it raised by one.
      */
-    public static int index = 5;
+    public static int index = 4;
     public static final int Log_Level_verbose = 0;
     public static final int Log_Level_debug = 1;
     public static final int Log_Level_info = 2;
