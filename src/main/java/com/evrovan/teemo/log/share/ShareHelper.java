@@ -35,8 +35,7 @@ public class ShareHelper {
 
     /**
      * Sends the file to the share activity of com.tencent.mm. A missing activity, file or package
-     * is reported through resultCallback. FileProvider problems end with a toast or end silently
-     * instead.
+     * is reported through resultCallback. FileProvider problems end with a toast instead.
      */
     private static void shareToWeChat(Activity activity, File logFile, ResultCallback resultCallback) {
         if (activity == null) {
@@ -70,7 +69,7 @@ public class ShareHelper {
                         .getPackageInfo(activity.getPackageName(), PackageManager.GET_PROVIDERS);
                 ProviderInfo[] providers = packageInfo.providers;
                 // If the app declares no providers, this array is null. The exception that follows
-                // is caught below, and the share ends without a callback.
+                // is caught below, and the share ends with a toast.
                 for (ProviderInfo provider : providers) {
                     // Matching is by exact class name, so only the support-library FileProvider is
                     // found, not a subclass of it.
@@ -92,6 +91,7 @@ public class ShareHelper {
                 fileUri = (Uri) methodGetUri.invoke(obj, activity, authority, logFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast(activity, "AndroidManifest.xml文件中需要配置FileProvider");
                 return;
             }
             // Lets the receiving app open the content URI without holding its own permission.
@@ -157,6 +157,7 @@ public class ShareHelper {
                 fileUri = (Uri) methodGetUri.invoke(obj, activity, authority, logFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast(activity, "AndroidManifest.xml文件中需要配置FileProvider");
                 return;
             }
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -235,6 +236,9 @@ public class ShareHelper {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (activity.isFinishing()) {
+                            return;
+                        }
                         ShareDialog dialog = new ShareDialog(activity) {
 
                             @Override
@@ -294,10 +298,11 @@ public class ShareHelper {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity == null || activity.isFinishing()) {
+                if (activity == null || progressDialog == null) {
                     return;
                 }
                 progressDialog.dismiss();
+                progressDialog = null;
             }
         });
     }
