@@ -4,6 +4,7 @@ import com.evrovan.teemo.log.archive.ArchiveEntryInfo;
 import com.evrovan.teemo.log.archive.GzipEntryWriter;
 import com.evrovan.teemo.log.LogHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -54,14 +55,20 @@ public class GzipLogArchiver {
         formatter.format(curDate);
         byte[] buffer = new byte[1024];
 
+        FileOutputStream strem = null;
+        GzipEntryWriter gzipEntryWriter = null;
+        FileInputStream fis = null;
+        FileOutputStream gStream = null;
+        GZIPOutputStream gZIPOutputStream = null;
+        FileInputStream fInpStream = null;
         try {
-            FileOutputStream strem = new FileOutputStream(compressName);
+            strem = new FileOutputStream(compressName);
 
-            GzipEntryWriter gzipEntryWriter = new GzipEntryWriter(strem);
+            gzipEntryWriter = new GzipEntryWriter(strem);
             for (int i = 0; i < length; i++) {
                 File file = fileList.get(i);
                 String sourceFile = file.getAbsolutePath();
-                FileInputStream fis = new FileInputStream(sourceFile);
+                fis = new FileInputStream(sourceFile);
                 // 文件夹名字+文件名字
                 ArchiveEntryInfo info = new ArchiveEntryInfo(file);
                 // Prefixing the parent folder name keeps same-named files from different folders
@@ -92,7 +99,7 @@ public class GzipLogArchiver {
                         }
                     } catch (Exception e) {
                         LogHelper.errorWithTag("GzipUtils", "write error:" + e.getMessage());
-                        break;
+                        throw new IOException("write error:" + e.getMessage(), e);
                     }
                 }
 
@@ -100,17 +107,19 @@ public class GzipLogArchiver {
                     gzipEntryWriter.closeEntry();
                 } catch (Exception e) {
                     LogHelper.errorWithTag("GzipUtils", "write error:" + e.getMessage());
+                    throw new IOException("write error:" + e.getMessage(), e);
                 }
 
                 fis.close();
             }
             gzipEntryWriter.close();
+            gzipEntryWriter = null;
             strem.close();
             // Second pass: the entry file written above is compressed as one gzip stream.
-            FileOutputStream gStream = new FileOutputStream(compressName + ".gz");
-            GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(gStream);
+            gStream = new FileOutputStream(compressName + ".gz");
+            gZIPOutputStream = new GZIPOutputStream(gStream);
 
-            FileInputStream fInpStream = new FileInputStream(compressName);
+            fInpStream = new FileInputStream(compressName);
             int read;
             while ((read = fInpStream.read(buffer)) != -1) {
                 gZIPOutputStream.write(buffer, 0, read);
@@ -136,8 +145,30 @@ public class GzipLogArchiver {
             } catch (Exception e1) {
                 LogHelper.errorWithTagAndThrowable("GzipUtils", e1.getMessage(), e1);
             }
+        } finally {
+            closeQuietly(fis);
+            if (gzipEntryWriter != null) {
+                try {
+                    gzipEntryWriter.close();
+                } catch (Exception e) {
+                    LogHelper.errorWithTag("GzipUtils", "close error:" + e.getMessage());
+                }
+            }
+            closeQuietly(strem);
+            closeQuietly(fInpStream);
+            closeQuietly(gZIPOutputStream);
+            closeQuietly(gStream);
         }
 
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
