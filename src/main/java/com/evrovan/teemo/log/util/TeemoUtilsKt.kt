@@ -454,6 +454,7 @@ fun File.convertPcm(targetFile: File) {
                 }
             }catch (e :Exception){
                 e.printStackTrace()
+                throw e
             } finally {
                 try {
                     inputStream.close()
@@ -483,6 +484,7 @@ fun File.copyFile(file: File) {
                 }
             }catch (e :Exception){
                 e.printStackTrace()
+                throw e
             } finally {
                 try {
                     fis.close()
@@ -581,6 +583,7 @@ fun File.getMediaDuration(): Int {
             mmr.setDataSource(this.absolutePath)
         }catch (e: RuntimeException){
             e.printStackTrace()
+            mmr.release()
             return 0
         }
         val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
@@ -741,7 +744,7 @@ fun Session.checkMono(finish: (result: Boolean)->Unit){
             val mediaExtractor = MediaExtractor()
             try {
                 mediaExtractor.setDataSource("${FileUtil.getCloudPath(userId).absolutePath}/${extMp3Files[0]}")
-                val mediaFormat: MediaFormat? = mediaExtractor.getTrackFormat(0)
+                val mediaFormat: MediaFormat? = if (mediaExtractor.trackCount > 0) mediaExtractor.getTrackFormat(0) else null
                 val isMono = mediaFormat?.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1
                 finish(isMono)
             } catch (e: IOException) {
