@@ -37,8 +37,11 @@ class TimeoutDetector {
             val timeoutReporter = createTimeoutTask(ex)
             ensureHandler().postDelayed(timeoutReporter, timeoutSeconds * 1000L)
             // run executes on the caller's thread and is never interrupted; a timeout only logs.
-            run()
-            ensureHandler().removeCallbacks(timeoutReporter)
+            try {
+                run()
+            } finally {
+                ensureHandler().removeCallbacks(timeoutReporter)
+            }
         }
 
         private fun createTimeoutTask(e: Exception): Runnable {
