@@ -111,6 +111,7 @@ class TRTestActivity : BaseActivity(){
                                         "loss: $loss\n" +
                                         "rate: $formatRate"
                                 logDebug(this,text)
+                                lastSpeed = text
                                 test_show.text =  "速度测试：\n" +
                                         "packageSize: $packageSize\n" +
                                         "index: $index \n" +
@@ -150,6 +151,7 @@ class TRTestActivity : BaseActivity(){
                                         "loss: $loss\n" +
                                         "rate: $formatRate"
                                 logDebug(this,text)
+                                lastSpeed = text
                                 test_show.text =  "速度测试：\n" +
                                         "packageSize: $packageSize\n" +
                                         "index: $index \n" +
