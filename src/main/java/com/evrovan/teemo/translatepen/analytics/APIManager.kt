@@ -1493,9 +1493,16 @@ class APIManager {
             override fun onResponse(call: Call?, response: Response?) {
                 var rawString = response?.body()?.string()
                 logDebug(this,"onResponse= $rawString")
-                // Every HTTP response counts as success here, whatever its status. Only transport
-                // failures reach fail. A missing body is passed on as an empty string.
-                success(rawString ?: "")
+                // Every HTTP response counts as success here, whatever its status. Transport
+                // failures, and an exception thrown by success, reach fail. A missing body is
+                // passed on as an empty string.
+                try {
+                    success(rawString ?: "")
+                } catch (e: Exception) {
+                    logError(this,"exception ${e.localizedMessage}")
+                    e.printStackTrace()
+                    fail(e.localizedMessage ?: getNetworkErrorMsg())
+                }
             }
         }
     }
