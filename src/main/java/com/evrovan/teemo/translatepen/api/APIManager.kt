@@ -978,6 +978,7 @@ class APIManager {
     }
 
     private fun forceLogout(msg: String) {
+        if (!::contextM.isInitialized) App.app?.let { contextM = it }
         offline = true
         PassportLoginManager.getInstance(App.app?.applicationContext, "YOUR_PASSPORT_APP_ID",
                 "YOUR_PASSPORT_APP_ID").logout()
