@@ -69,7 +69,7 @@ data class CreateMemoRequest(
         if (title != other.title) return false
         if (extra_info != other.extra_info) return false
         if (need_transfer != other.need_transfer) return false
-        if (wave != other.wave) return false
+        if (!wave.contentEquals(other.wave)) return false
         if (language != other.language) return false
 
         return true
