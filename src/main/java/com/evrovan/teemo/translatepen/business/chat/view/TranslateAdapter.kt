@@ -109,8 +109,8 @@ class TranslateAdapter(private val context: Context,private val inflater : Layou
         holder.itemView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View) {
                 APIManager.getInstance().sendPingback(page = Page.tr_translate_dialog.name, tag = Tag.click_play_button.name, op = Op.click.name)
-                // Uses the position captured at bind time, not the holder's current position.
-                listener.invoke(items[position])
+                // Uses the translate stored in the row's tag, which follows the row when it moves.
+                listener.invoke(holder.itemView.tag as Translate)
             }
         })
         holder.itemView.setOnLongClickListener(object :View.OnLongClickListener{
@@ -169,9 +169,10 @@ class TranslateAdapter(private val context: Context,private val inflater : Layou
         popupWindow!!.contentView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
                 popupWindow!!.dismiss()
-                // Notifies removal and rebinding of the following rows, then hands the translate
-                // to deleteListener; items itself is not changed here.
+                // Removes the row from items, notifies removal and rebinding of the following
+                // rows, then hands the translate to deleteListener.
                 val pos = items.indexOf(translate)
+                if (pos >= 0) items.removeAt(pos)
                 this@TranslateAdapter.logInfo("pos=" + pos + " translate=" + translate.toString() + ", items.size=" + items.size)
                 notifyItemRemoved(pos)
                 notifyItemRangeChanged(pos, items.size)
