@@ -108,7 +108,7 @@ class RemoteControlActivity : AppCompatActivity(), SettingSelectedListener {
         setStatusBar(this, -1, "light")
         setContentView(R.layout.activity_remotecontrol)
         if (intent != null) {
-            penModel = intent.getStringExtra("CONTROLLER_PEN_MODEL")
+            penModel = intent.getStringExtra("CONTROLLER_PEN_MODEL") ?: penModel
         }
 
         // Only E1 shows the dedicated mark button. On other models controller_stop_mark takes the
