@@ -48,7 +48,7 @@ abstract class BaseActivityWithFileReceiverAware : BaseActivity() {
                         toastAtGravity(this@BaseActivityWithFileReceiverAware, cancelText, Gravity.CENTER)
                         // If this activity showed the dialog as top display, a cancel also closes
                         // the activity.
-                        if (fileReceiverDialog!!.finishOnDismiss) {
+                        if (fileReceiverDialog?.finishOnDismiss == true) {
                             finish()
                         }
                     }
