@@ -20,7 +20,7 @@ abstract class BaseMVPDialogFragment : DialogFragment() {
     protected abstract fun getPresenter(): DialogVisibilityListener?
     protected abstract fun releaseResources() //onDestroyView
 
-    protected fun isDismissOnOutsideClick(): Boolean = false
+    protected open fun isDismissOnOutsideClick(): Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A layout id of 0 means no layout. The default DialogFragment view is used, and initViews
