@@ -31,19 +31,19 @@ open class ListenerRegistry<ListenerType> {
         }
     }
     /**
-     * Delivery runs under the registry lock. A deliver call that adds or removes a listener
-     * changes the list mid-iteration and fails with ConcurrentModificationException.
+     * Delivery runs under the registry lock over a snapshot of the list, so a deliver call may
+     * add or remove a listener.
      */
     @Synchronized
     protected fun notifyListeners(publisher: Publisher<ListenerType>){
-        val it = listeners.iterator()
+        val it = listeners.toList().iterator()
         while(it.hasNext()){
             val next = it.next()
             val listener = next.get()
             if(listener != null)
                 publisher.deliver(listener)
             else
-                it.remove()
+                listeners.remove(next)
         }
 
     }
