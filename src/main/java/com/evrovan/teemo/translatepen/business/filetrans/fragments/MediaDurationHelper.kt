@@ -18,8 +18,8 @@ object MediaDurationHelper {
         var duration = 0L
         try {
             val parcelFileDescriptor = context.contentResolver.openFileDescriptor(uri, "r")
-            if (parcelFileDescriptor != null) {
-                val fileDescriptor = parcelFileDescriptor.fileDescriptor
+            parcelFileDescriptor?.use {
+                val fileDescriptor = it.fileDescriptor
                 duration = getDuration(fileDescriptor)
             }
         } catch (e: FileNotFoundException) {
@@ -30,8 +30,12 @@ object MediaDurationHelper {
     }
     fun getDuration(fileDescriptor: FileDescriptor): Long {
         val metadataRetriever = MediaMetadataRetriever()
-        metadataRetriever.setDataSource(fileDescriptor)
-        return extractDuration(metadataRetriever)
+        try {
+            metadataRetriever.setDataSource(fileDescriptor)
+            return extractDuration(metadataRetriever)
+        } finally {
+            metadataRetriever.release()
+        }
     }
 
     private fun extractDuration(metadataRetriever: MediaMetadataRetriever): Long {
