@@ -36,7 +36,7 @@ class FileReceiverActivity : BaseActivityWithFileReceiverAware() {
             if (action == Intent.ACTION_SEND) {
                 list.add(intent.getParcelableExtra(Intent.EXTRA_STREAM))
             } else if (action == Intent.ACTION_SEND_MULTIPLE) {
-                list.addAll(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM))
+                intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)?.let { list.addAll(it) }
             }
             return list
         }
