@@ -70,8 +70,8 @@ class FileReceiverManager private constructor() {
             totalCount.postValue(total)
             finishedCount.postValue(finished)
 
-            // A fileLength of 0 makes this NaN or Infinity, which is posted unchanged.
-            val localFileProgress = copiedBytes.toFloat() / fileLength
+            // A fileLength of 0 reports no progress for the current file.
+            val localFileProgress = if (fileLength > 0) copiedBytes.toFloat() / fileLength else 0f
             progress.postValue(localFileProgress)
             postProgress(localFileProgress, finished, total)
         }
@@ -130,8 +130,12 @@ class FileReceiverManager private constructor() {
         worker!!.addListener(workerListener)
         // Enqueueing runs on the worker's executor; cancel() may have been called meanwhile, in
         // which case the queue is cleared instead of started.
-        worker!!.executor.execute {
-            worker!!.enqueue(uris)
+        val current = worker!!
+        current.executor.execute {
+            current.enqueue(uris)
+            if (worker !== current) {
+                return@execute
+            }
             if (cancelled) {
                 resetTransfer()
                 return@execute
@@ -244,8 +248,8 @@ class FileReceiverManager private constructor() {
     private fun postResult(errorCode: Int, filePaths: List<String>) {
         mainHandler.post {
             fileNames.setValue(filePaths)
-            // Requires totalCount to have been set, otherwise this throws.
-            val total = totalCount.value!!
+            // Uses 0 when totalCount has not been set yet.
+            val total = totalCount.value ?: 0
             status.postValue(ImportFailEvent(errorCode,filePaths, total))
         }
     }
