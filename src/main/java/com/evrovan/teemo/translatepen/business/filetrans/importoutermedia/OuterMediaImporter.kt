@@ -357,9 +357,9 @@ class OuterMediaImporter(val mFileReceiverProcessHelper: FileReceiverProcessHelp
             if (fd != null) {
                 // ParcelFileDescriptor.getStatSize returns -1 when the descriptor is not a regular
                 // file.
-                return fd.statSize
+                return fd.use { it.statSize }
             }
-        } catch (e: FileNotFoundException) {
+        } catch (e: IOException) {
             e.printStackTrace()
         }
 
