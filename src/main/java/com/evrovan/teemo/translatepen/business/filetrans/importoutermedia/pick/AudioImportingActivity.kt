@@ -25,9 +25,11 @@ class AudioImportingActivity : BaseActivityWithFileReceiverAware() {
         // The fragment is looked up by TAG before a new one is made, and it is added under that
         // same TAG.
         audioImportingFragment = FragmentFinder.findOrCreateFragment(supportFragmentManager, AudioImportingFragment.TAG, AudioImportingFragmentFactory()) as AudioImportingFragment
-        supportFragmentManager.beginTransaction()
-                .add(R.id.audio_importing_root, audioImportingFragment, AudioImportingFragment.TAG)
-                .commit()
+        if (!audioImportingFragment.isAdded) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.audio_importing_root, audioImportingFragment, AudioImportingFragment.TAG)
+                    .commit()
+        }
     }
 
     /**
