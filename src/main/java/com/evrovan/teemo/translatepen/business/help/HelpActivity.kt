@@ -87,7 +87,7 @@ class HelpActivity : BaseActivity() {
             setLoadWithOverviewMode(true)
             setSupportZoom(true)
             setDisplayZoomControls(false)
-            setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+            setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
 
         }
 
