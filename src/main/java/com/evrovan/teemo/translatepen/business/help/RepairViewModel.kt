@@ -40,6 +40,7 @@ class RepairViewModel(application: Application): AndroidViewModel(application) {
                     App.application?.let {
                         it.toast(TimeUtils.getString(R.string.no_log_msg))
                     }
+                    loadingState.postValue(false)
                 } else {
 
                     App.application?.let {
