@@ -26,12 +26,17 @@ class TaskQueueThread<T>(name: String, private val callback: TaskCallback<T>) : 
     override fun run() {
         while (!stopped) {
             logDebug(this, "$name pre $lock")
+            // Blocks until a task arrives; an interrupt is logged and the loop tries
+            // again.
+            val data = try {
+                queue.take()
+            } catch (e: InterruptedException) {
+                e.printStackTrace()
+                continue
+            }
             lock.lock()
             try {
                 try {
-                    // Blocks until a task arrives; an interrupt is logged and the loop tries
-                    // again.
-                    val data = queue.take()
                     current = data
                     logDebug(this, "$name pre queue count:${queue.size}, data:$data, queue:$queue")
                     callback.onTask(data)
@@ -75,9 +80,9 @@ class TaskQueueThread<T>(name: String, private val callback: TaskCallback<T>) : 
             logDebug(this, "$name add $o == $current")
             return false
         }
-        // Substring test on the queue's printed form: any queued task whose text contains o's text
+        // Text test on each queued task: any queued task whose text equals o's text
         // counts as a duplicate.
-        if (queue.toString().contains("$o")) {
+        if (queue.any { "$it" == "$o" }) {
             logDebug(this, "$name add $queue contains $o")
             return false
         }
@@ -86,7 +91,7 @@ class TaskQueueThread<T>(name: String, private val callback: TaskCallback<T>) : 
 
     fun containsInQueue(o: T): Boolean {
         logDebug(this, "$name id = $o, $current, queue size:${queue.size}")
-        if (queue.toString().contains("$o")) {
+        if (queue.any { "$it" == "$o" }) {
             logDebug(this, "$name has $queue contains $o")
             return true
         }
@@ -99,7 +104,7 @@ class TaskQueueThread<T>(name: String, private val callback: TaskCallback<T>) : 
             logDebug(this, "$name has $o == $current")
             return true
         }
-        if (queue.toString().contains("$o")) {
+        if (queue.any { "$it" == "$o" }) {
             logDebug(this, "$name has $queue contains $o")
             return true
         }
