@@ -307,7 +307,7 @@ public class TransferCenter {
             return true;
         }
         if (HardwareFacade.INSTANCE.getWifiClient().getState() == SocketState.STATE_CONNECTED
-            && HardwareFacade.INSTANCE.getBluetoothProxy().getDeviceSn().equals(sn)) {
+            && Objects.equals(HardwareFacade.INSTANCE.getBluetoothProxy().getSocketDeviceSn(), sn)) {
             return true;
         }
         if (HardwareFacade.INSTANCE.getOtgProxy().getState() == OtgManagerState.CONNECT_SUCCESS
