@@ -140,7 +140,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                     showUpdateDialog(data)
                 }
 
-            }
+            } ?: runOnUiThread { loadingDialog.dismiss() }
         }, { errMsg ->
             runOnUiThread {
                 loadingDialog.dismiss()
