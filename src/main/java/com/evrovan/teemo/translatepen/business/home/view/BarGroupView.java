@@ -207,6 +207,13 @@ public class BarGroupView extends FrameLayout {
             // With duplicate keys the last element wins.
             newDataMap.put(data.key, data);
         }
+        Iterator<Map.Entry<String, BarAction>> queued = pendingActions.entrySet().iterator();
+        while(queued.hasNext()){
+            Map.Entry<String, BarAction> entry = queued.next();
+            if(entry.getValue() instanceof AddDataAction && !newDataMap.containsKey(entry.getKey())){
+                queued.remove();
+            }
+        }
         for(int i = 0; i < getChildCount(); i++){
             BarData oldBarData = (BarData) getChildAt(i).getTag(R.id.bar_group_data);
             BarData newData = newDataMap.remove(oldBarData.key);
@@ -344,10 +351,10 @@ public class BarGroupView extends FrameLayout {
         // Example: 3 bars with foldVerticalGap 10 give an offset of 20 and a height of 120 + 20 =
         // 140. The bars then sit at 0, 10 and 20.
         int oldTranslationY = translationOffset;
-        translationOffset = (getChildCount() -1) * foldVerticalGap;
+        translationOffset = Math.max(0, getChildCount() -1) * foldVerticalGap;
         shiftChildren(translationOffset - oldTranslationY);
         selfLayoutController.relayout(this, containerWidth,
-                barHeight * Math.min(1, getChildCount()) + foldVerticalGap * (getChildCount() - 1),
+                barHeight * Math.min(1, getChildCount()) + foldVerticalGap * Math.max(0, getChildCount() - 1),
                 baseBottomMargin);
     }
 
