@@ -87,10 +87,10 @@ class EntranceActivity : AppCompatActivity() {
     }
 
     private fun requestLocationPermission() {
-        // When coarse location is already denied, it is not asked again and startup simply
+        // When coarse location is already granted, it is not asked again and startup simply
         // continues.
-        if (ContextCompat.checkSelfPermission(this@EntranceActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
-            d(this@EntranceActivity, "denied ACCESS_COARSE_LOCATION request")
+        if (ContextCompat.checkSelfPermission(this@EntranceActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            d(this@EntranceActivity, "granted ACCESS_COARSE_LOCATION already")
             delay()
         } else {
             RxPermissions(this@EntranceActivity)
