@@ -254,6 +254,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
         HardwareFacade.getOtgProxy().removeListener(otgListener)
         HardwareFacade.getBluetoothProxy().removeConnectStateListener(bluetoothListener)
         RecordManager.getInstance().removeOnSyncListener(userStateListener)
+        messageHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
