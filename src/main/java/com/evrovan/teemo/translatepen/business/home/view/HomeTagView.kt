@@ -68,8 +68,8 @@ class HomeTagView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             totalWidth += child.measuredWidth + horizontalSpacing
             totalHeight = Math.max(totalHeight, child.measuredHeight + verticalSpacing)
         }
-        setMeasuredDimension(resolveMeasuredSize(widthMeasureSpec, totalWidth),
-                resolveMeasuredSize(heightMeasureSpec, totalHeight))
+        setMeasuredDimension(resolveMeasuredSize(widthMeasureSpec, Math.max(totalWidth, suggestedMinimumWidth)),
+                resolveMeasuredSize(heightMeasureSpec, Math.max(totalHeight, suggestedMinimumHeight)))
     }
 
     private fun resolveMeasuredSize(measureSpec: Int, contentSize: Int): Int {
@@ -81,7 +81,7 @@ class HomeTagView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         } else if (mode == MeasureSpec.AT_MOST) {
             result = Math.min(result, size)
         }
-        return View.resolveSizeAndState(Math.max(result, suggestedMinimumWidth), measureSpec, 0)
+        return View.resolveSizeAndState(result, measureSpec, 0)
     }
 
     // Lays the tags out in a single row and stops at the first one that does not fit
