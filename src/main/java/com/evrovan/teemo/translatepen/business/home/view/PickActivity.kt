@@ -79,6 +79,9 @@ class PickActivity : BaseActivity() {
         private set
     private var dialog : CommonDialog? = null
     val handler = Handler()
+    private val pendingSelect = Runnable {
+        selectedDevice?.let { viewModel.selectItem(it) }
+    }
     fun showLoading() {
     }
 
@@ -185,9 +188,8 @@ class PickActivity : BaseActivity() {
                 } else if (this@PickActivity.selectedDevice != null) {
                     // With no match, the device saved while Bluetooth was off is selected after a
                     // 500 ms delay. The delay is cancelled in onDestroy through handler.
-                    handler.postDelayed({
-                        viewModel.selectItem(this@PickActivity.selectedDevice!!)
-                    }, 500)
+                    handler.removeCallbacks(pendingSelect)
+                    handler.postDelayed(pendingSelect, 500)
                 }
             }
         })
@@ -413,7 +415,7 @@ class PickActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == 0x10001) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 cameraLaunched = true
                 CustomCaptureActivity.start(this)
             } else {
@@ -616,10 +618,9 @@ class PickActivity : BaseActivity() {
             }else {
                 // show the last four characters of the tag after the name
                 if(tag != null) {
-                    // This requires a tag of at least four characters; a shorter one throws
-                    // StringIndexOutOfBoundsException. A tag of length 12 yields characters 8 to
-                    // 11.
-                    pct1 = tag.substring(tag.length - 4)
+                    // A tag shorter than four characters is used whole. A tag of length 12 yields
+                    // characters 8 to 11.
+                    pct1 = tag.takeLast(4)
                 }
                 if ((PenModelHelper.isModel540(tag) || PenModelHelper.isModel530(tag) || PenModelHelper.isModel541(tag) || PenModelHelper.isModel531(tag)) ) {
                     viewHolder.content.text = id.originName + "-" + pct1
