@@ -112,7 +112,7 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
                     // event came from another device.
                     if (it.isSelected || it.isPaired) {
                         connectionStatus.postValue(2)
-                        connectedAddress.postValue("")
+                        connectedAddress.postValue(device?.address)
                     }
                 }
 
