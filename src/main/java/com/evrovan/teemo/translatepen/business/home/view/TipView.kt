@@ -173,7 +173,9 @@ class TipView(context: Context, attrs: AttributeSet?, defStyerAttr:Int): LinearL
                 }
                 if(tipStack.peek().type == 1){
                     errorTip = tipStack.pop()
-                    errorTip.text = tip.text
+                    if(tip.type == 1){
+                        errorTip = Tip(1, "")
+                    }
                 }
                 // Tips above the match are parked in pendingStack and pushed back afterwards, so
                 // their relative order is kept.
@@ -219,6 +221,10 @@ class TipView(context: Context, attrs: AttributeSet?, defStyerAttr:Int): LinearL
 
         // Only the top tip is drawn; the lower ones reappear as the tips above them are hidden.
         val t = tipStack.peek()
+        if (t == null) {
+            this.hide()
+            return
+        }
         updateView(t)
     }
 
