@@ -101,6 +101,7 @@ class UserInfoActivity : BaseActivity() {
         if (!TextUtils.isEmpty(userName)) et_userinfo_nickname.setText(userName)
 
         tv_userinfo_save.setOnClickListener {
+            if (!::user.isInitialized) return@setOnClickListener
             user.nickName = et_userinfo_nickname.text.toString()
             if (TextUtils.isEmpty(user.nickName)) {
                 var string = getString(R.string.userinfo_input_nickname)
@@ -225,7 +226,7 @@ class UserInfoActivity : BaseActivity() {
             val intent = Intent()
             // Falls back to the stored head when no crop happened or no upload reported success.
             // nickName is still empty unless a save succeeded.
-            if (TextUtils.isEmpty(headPath) || !headChanged) headPath = user.head
+            if ((TextUtils.isEmpty(headPath) || !headChanged) && ::user.isInitialized) headPath = user.head
             logVerbose("picpath======" + headPath)
             intent.putExtra("username", nickName)
             intent.putExtra("headpic", headPath)
@@ -273,7 +274,7 @@ class UserInfoActivity : BaseActivity() {
 
     override fun onBackPressed() {
         val intent = Intent()
-        if (user != null) {
+        if (::user.isInitialized) {
             if (TextUtils.isEmpty(headPath) || !headChanged) headPath = user.head
             logVerbose("picpath======" + headPath)
             intent.putExtra("username", nickName)
@@ -295,7 +296,7 @@ class UserInfoActivity : BaseActivity() {
             val takephoto = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                 // The photo file name is a timestamp, so earlier captures are not overwritten.
-                val format = SimpleDateFormat("yyyy_MM_dd_mm_ss")
+                val format = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")
                 picName = "${format.format(Date())}.png"
                 val photoFile = File(Environment.getExternalStorageDirectory(), picName)
                 if (current < 24) { //low than android 7.0
@@ -304,12 +305,13 @@ class UserInfoActivity : BaseActivity() {
                 } else {
                     val values = ContentValues(1)
                     values.put(MediaStore.Images.Media.DATA, photoFile.absolutePath)
-                    // requestPermissions is asynchronous, so the insert below runs at once, before
-                    // the user has answered the prompt.
+                    // requestPermissions is asynchronous, so the camera is not opened until the
+                    // option is used again with the permission granted.
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
                         var string = getString(R.string.turnon_storage_permission)
                         toast(string)
+                        return@setOnClickListener
                     }
                     photoUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                     takephoto.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
@@ -348,9 +350,11 @@ class UserInfoActivity : BaseActivity() {
                 null)
         if (cursor != null && cursor.moveToFirst()) {
             val index = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             val baseUri = Uri.parse("content://media/external/images/media")
             return Uri.withAppendedPath(baseUri, "" + index)
         }
+        cursor?.close()
         if (imageFile.exists()) {
             val values = ContentValues()
             values.put(MediaStore.Images.Media.DATA, filePath)
@@ -416,8 +420,9 @@ class UserInfoActivity : BaseActivity() {
             // then shown as a preview and passed to cropImage.
             cursor!!.moveToFirst()
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-            val picPath = cursor.getString(columnIndex)
+            val picPath: String? = cursor.getString(columnIndex)
             cursor.close()
+            if (picPath == null) return
             viewModel.avatarPath = picPath
             cropImage(picPath)
         } else if (requestCode == requestCrop) {
