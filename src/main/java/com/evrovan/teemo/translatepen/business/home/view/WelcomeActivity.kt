@@ -98,7 +98,11 @@ class WelcomeActivity : BaseActivity() {
             }
         }
 
-        loginWithWeixin()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     fun loginWithWeixin() {
@@ -318,6 +322,7 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun navToMain(){
+        if (isFinishing) return
         startActivity(HomeActivity.createIntent(this))
         finish()
     }
