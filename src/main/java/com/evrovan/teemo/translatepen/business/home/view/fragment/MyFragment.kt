@@ -154,6 +154,12 @@ class MyFragment : Fragment() {
         super.onResume()
     }
 
+    override fun onDestroyView() {
+        TeemoService.getInstance().stickManager.blueManager.unregisterBluetoothState(listener)
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             // Null data or a missing "isconnected" extra counts as not connected, so ChatActivity
