@@ -31,7 +31,7 @@ class DeleteDialogViewModel(application: Application) : AndroidViewModel(applica
     private val teemoService = TeemoService.getInstance()
 
     fun deleteSession(session: Session?,isDeleteCloudSucess:Boolean=true) {
-        deleteSessionFiles(session,true)//先删除文件
+        deleteSessionFiles(session,isDeleteCloudSucess)//先删除文件
         deleteSessionRecords(session,false,isDeleteCloudSucess)//再删除数据库数据
         // The cloud flag is passed as isDeletePen. True deletes the memo row, and false marks its
         // title with status 1.
@@ -53,9 +53,9 @@ class DeleteDialogViewModel(application: Application) : AndroidViewModel(applica
             val root = FileUtils2.getUserDir(App.getInstance()?.userId)
             if (root.exists()) {
                 root.listFiles().forEach {
-                    // A prefix match on the id text. For example, id 12 matches both 12.mp3 and
-                    // 12_a.
-                    if (it.name.startsWith(sessionName)) {
+                    // Matches the id text alone or followed by a dot or underscore. For example,
+                    // id 12 matches both 12.mp3 and 12_a.
+                    if (it.name == sessionName || it.name.startsWith("$sessionName.") || it.name.startsWith("${sessionName}_")) {
                         // Success removes every match, including directories. Otherwise only audio
                         // goes: .mp3 is matched case-sensitively, and .wav is matched in any case
                         // for Music only.
