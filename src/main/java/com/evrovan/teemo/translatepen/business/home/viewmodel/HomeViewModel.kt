@@ -410,9 +410,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 if (cloudPath.exists()) {
                     cloudPath.listFiles().forEach {
                         val name = it.name
-                        // Every cloud file whose name starts with the session's remoteId is
-                        // deleted.
-                        if (name.startsWith(prefixStr)) {
+                        // Every cloud file named by the session's remoteId alone or followed by a
+                        // dot or underscore is deleted.
+                        if (name == prefixStr || name.startsWith("$prefixStr.") || name.startsWith("${prefixStr}_")) {
                             d("delete ${it.name}")
                             it.delete()
                         }
@@ -707,7 +707,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             // uploaded.
             val nlogFile = File(dlogFile.parent, "upload_log" + ".zip")
             dlogFile.renameTo(nlogFile);
-            APIManager.getInstance().uploadLog(App.getApplication()!!, nlogFile, it.getEqu_id(), level, UploadLogSuccessAction(nlogFile, this, it, level), UploadLogFailureAction(nlogFile, this, it, level));
+            APIManager.getInstance().uploadLog(App.getApplication()!!, nlogFile, equ_id, level, UploadLogSuccessAction(nlogFile, this, it, level), UploadLogFailureAction(nlogFile, this, it, level));
         }
     }
 
