@@ -99,6 +99,8 @@ abstract class CommonBrowserActivity : BaseActivity() {
                 override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                     logWebView("shouldOverrideUrlLoading ${request.url}")
                     if (shouldInterceptUrl(request.url.toString())) return true
+                    val scheme = request.url.scheme
+                    if (scheme != "http" && scheme != "https") return shouldOverrideUrlLoading(view, request.url.toString())
 
                     onUrlChanged(request.url.toString())
 
