@@ -56,7 +56,7 @@ open class PurchaseTransCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
             holder.tvCardPriceNow.text = tvRMB
 
             holder.tvCardPriceOrigin.paint.isAntiAlias = true
-            holder.tvCardPriceOrigin.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            holder.tvCardPriceOrigin.paint.flags = holder.tvCardPriceOrigin.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.tvCardPriceOrigin.text = context.resources.getString(R.string.trans_card_origin_price, products[position].oriPrice)
 
             // Percentage of the original price, truncated toward zero by toInt(), e.g. 0.85 of the
