@@ -41,7 +41,7 @@ class LanguageActivity : BaseActivity() {
         setStatusBar(this, Color.WHITE, "light")
         // Both extras are display names. They are mapped to codes through nameToCode before
         // filtering.
-        currentLan = intent.getStringExtra(currentLanKey)
+        currentLan = intent.getStringExtra(currentLanKey) ?: ""
         otherLan = intent.getStringExtra(otherLanKey)
         logDebug(this, "laguage = $currentLan - $otherLan")
         iv_header_left.setOnClickListener {
