@@ -72,6 +72,8 @@ class RegisterActivity : AppCompatActivity() {
         checkBox.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 checkEnable()
+            } else {
+                bt_login.isEnabled = false
             }
         }
         // One watcher serves both fields, so editing either one re-evaluates the login button.
