@@ -76,15 +76,15 @@ class OtgActivity : AppCompatActivity() {
 
     private val sessionListener = object : OtgListener {
         override fun onSessionChanged(sessionId: Int) {
-            adapter.updateProgress(0, sessionId)
+            runOnUiThread { adapter.updateProgress(sessionId, 0) }
         }
 
-        override fun onProgressUpdate(status: Int, sessionId: Int, progress: Int) {
-            adapter.updateProgress(status, progress)
+        override fun onProgressUpdate(percent: Int, retainTime: Int, sessionId: Int) {
+            runOnUiThread { adapter.updateProgress(sessionId, percent) }
         }
 
         override fun onError(code: Int) {
-            adapter.updateProgress(100, code)
+            runOnUiThread { adapter.updateProgress(code, 100) }
         }
     }
 
@@ -112,6 +112,7 @@ class OtgActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         OtgDownloadManager.INSTANCE.removeListener(sessionListener)
+        OtgManager.INSTANCE.removeListener(stateListener)
     }
 
     /**
