@@ -152,7 +152,7 @@ internal class OtgDownloadThread(private val otgSession: OtgSession,
 
                     // Remaining seconds with integer division, e.g. (10,000,000 - 3,276,800) /
                     // 1,638,400 = 4.
-                    var left = (total - readCount) / speed
+                    var left = if (speed > 0) (total - readCount) / speed else 0
 
                     listeners.forEach {
                         // Percent of total, e.g. 3,276,800 * 100 / 10,000,000 = 32.
