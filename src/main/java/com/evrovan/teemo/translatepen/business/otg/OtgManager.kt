@@ -112,16 +112,17 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
         val deviceId = resolveDeviceId(btAddress)
 
         val sn = resolveDeviceSn(deviceSN) ?: ""
+        val root = currentFileSystem
 
         // Any ongoing recording and upload sync are stopped before the stick's sessions are read.
-        if (deviceId?.isNotEmpty() == true) {
+        if (deviceId?.isNotEmpty() == true && root != null) {
             StickManager.instance.stopRealTime()
 
 
             SyncSessionTask.getInstance().stop()
 
 
-            OtgDownloadManager.INSTANCE.listSessions(currentFileSystem!!, deviceId, sn) { sessions ->
+            OtgDownloadManager.INSTANCE.listSessions(root, deviceId, sn) { sessions ->
 
                 if (sessionId != null) {
                     val localSession = sessionDao.getSessionByType(App.instance?.userId, sessionId)
@@ -132,7 +133,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
                     }
                 }
                 if (sessions != null) {
-                    prepareSessions(sessions, deviceSN)
+                    prepareSessions(sessions, sn)
                     // The download pauses only for a full download (no session id) whose first
                     // remaining session is locally Pause; in that case nothing is saved.
                     val pause = sessionId == null && sessions.firstOrNull()?.localStatus == SyncStatus.Pause
@@ -186,8 +187,9 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
      */
     override fun querySessions(bluetoothId: String, sn: String, function: (sessions: ArrayList<OtgSession>?) -> Unit) {
         val deviceId = resolveDeviceId(bluetoothId)
-        if (deviceId?.isNotEmpty() == true) {
-            OtgDownloadManager.INSTANCE.listSessions(currentFileSystem!!, deviceId, sn) { sessions ->
+        val root = currentFileSystem
+        if (deviceId?.isNotEmpty() == true && root != null) {
+            OtgDownloadManager.INSTANCE.listSessions(root, deviceId, sn) { sessions ->
                 d("sessions: $sessions")
                 function(sessions)
             }
@@ -200,8 +202,9 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
     override fun addRecord(sessionId: Int, recordType: RecordType) {
         val btAddress = resolveDeviceId(StickManager.instance.deviceInfo.id)
         val deviceSN = resolveDeviceSn(StickManager.instance.deviceInfo.sn) ?: ""
-        if (btAddress?.isNotEmpty() == true) {
-            OtgDownloadManager.INSTANCE.getSession(currentFileSystem!!, btAddress, deviceSN, sessionId, recordType) { session ->
+        val root = currentFileSystem
+        if (btAddress?.isNotEmpty() == true && root != null) {
+            OtgDownloadManager.INSTANCE.getSession(root, btAddress, deviceSN, sessionId, recordType) { session ->
                 if (session != null) {
                     OtgDownloadManager.INSTANCE.saveSession(session)
                     for (file in session.files) {
@@ -447,7 +450,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
         try {
             massStorageDevice?.init()
             //获取分区
-            val partition = massStorageDevice?.partitions?.get(0)
+            val partition = massStorageDevice?.partitions?.getOrNull(0)
             //获取文件系统
             val fileSystem = partition?.fileSystem
             //打印出文件系统信息
