@@ -86,8 +86,11 @@ internal class OtgTaskManagerThread(private val listeners: CopyOnWriteArrayList<
                 logDebug("download thread end")
                 currentSession = null
             })
-            currentDownloadThread = thread
-            thread.start()
+            synchronized(this) {
+                currentSession = session
+                currentDownloadThread = thread
+                thread.start()
+            }
             // Blocking here guarantees that no two download threads overlap.
             thread.join()
             currentDownloadThread = null
