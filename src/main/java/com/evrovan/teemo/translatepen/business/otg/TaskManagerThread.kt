@@ -72,7 +72,7 @@ class TaskManagerThread(private val listeners : CopyOnWriteArrayList<OtgDownload
 
     override fun run() {
         while (true) {
-            // only waiting for the next session is interruptible; quit() ends the loop here
+            // quit() ends the loop here, or while a download or the pause is awaited
             val take = try {
                 sessionQueue.take()
             } catch (e : InterruptedException) {
@@ -85,6 +85,8 @@ class TaskManagerThread(private val listeners : CopyOnWriteArrayList<OtgDownload
             }
             d("take otg session: ${take.sessionId}")
             listeners.forEach { it.onStart(take.sessionId) }
+            synchronized(this) {
+            currentSession = take
             thread = DownloadThread(take, listeners, {
                 d("download thread start")
                 // Set only while a download runs, so removeSession can match it; cleared in the
@@ -106,12 +108,23 @@ class TaskManagerThread(private val listeners : CopyOnWriteArrayList<OtgDownload
                 APIManager.getInstance().sendPing(Page.tr_record_shorthand.name,Tag.complete_sync_offline_record.name,Op.auto.name,params)
             })
             thread!!.start()
+            }
             // join blocks this loop until the download ends, so downloads never overlap.
-            thread!!.join()
+            try {
+                thread!!.join()
+            } catch (e : InterruptedException) {
+                d("catch interrupt quit")
+                if (mQuit) break
+            }
             thread = null
             APIManager.getInstance().sendPing(Page.tr_record_transfer.name,Tag.OTG_data_transfer_successed.name,Op.auto.name)
             listeners.forEach { it.onEnd(take.sessionId) }
-            sleep(500L)
+            try {
+                sleep(500L)
+            } catch (e : InterruptedException) {
+                d("catch interrupt quit")
+                if (mQuit) break
+            }
         }
     }
 
