@@ -333,7 +333,7 @@ open class ActionHandledBrowserActivity : CommonBrowserActivity() {
         logDebugIf("vb", "onLocationChanged $newUrl")
         val title = HttpUrl.parse(newUrl)?.queryParameter("sg_title")
         if (!TextUtils.isEmpty(title)) {
-            setHeaderTitle(URLDecoder.decode(title, "UTF-8"))
+            setHeaderTitle(title ?: "")
         }
         // The right button is hidden on every navigation. Each page must request it again through
         // setHeaderRightButton.
@@ -384,7 +384,7 @@ open class ActionHandledBrowserActivity : CommonBrowserActivity() {
         val title = HttpUrl.parse(url)?.queryParameter("sg_title")
         // The new activity's default URL is this url, so its layout and interception follow this
         // page's kind.
-        launchWithUrl(this,URLDecoder.decode(title,"utf-8"),url)
+        launchWithUrl(this,title ?: "",url)
     }
     /**
      * Pages are either normal or full screen, and the layout is fixed when the activity is
