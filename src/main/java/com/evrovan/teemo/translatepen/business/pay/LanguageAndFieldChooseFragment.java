@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -239,6 +240,8 @@ public class LanguageAndFieldChooseFragment extends DialogFragment {
                     getSelectedLanguage(),
                     getSelectedField());
         } catch (Throwable t) {
+            Log.e("LanguageAndFieldChoose", "Could not deliver the selection to the host activity", t);
+            return;
         }
         dismiss();
     }
