@@ -14,7 +14,7 @@ class LanguageConfig(
 ) : Parcelable {
 
     override fun toString(): String {
-        return version + languages.get(0).name + fields.get(0).name
+        return version + (languages.firstOrNull()?.name ?: "") + (fields.firstOrNull()?.name ?: "")
     }
 
     /**
