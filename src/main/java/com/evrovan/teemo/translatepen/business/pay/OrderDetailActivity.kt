@@ -233,9 +233,9 @@ class OrderDetailActivity : BaseActivity() {
             lastOrderState = orderInfo.orderState
         }
         orderNum?.text = orderInfo.orderId
-        orderDate?.text = PayErrorMessages.formatDate(this.orderInfo.date)
-        audioCount?.text = this.orderInfo.audioCount.toString()
-        duration?.text = PayErrorMessages.formatDuration(this.orderInfo.durationInSec)
+        orderDate?.text = PayErrorMessages.formatDate(orderInfo.date)
+        audioCount?.text = orderInfo.audioCount.toString()
+        duration?.text = PayErrorMessages.formatDuration(orderInfo.durationInSec)
         recordAdapter.updateItems(orderInfo.recordSnaps)
     }
 
