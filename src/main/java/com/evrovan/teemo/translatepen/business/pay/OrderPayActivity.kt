@@ -220,8 +220,8 @@ class OrderPayActivity : BaseActivity() {
         // free-language discount lowers what must be paid.
         totalLengthView.value?.text = PayErrorMessages.formatDuration(viewModel.getOrderDuration())
         totalLengthView.value?.paint?.isAntiAlias = true
-        // Assigning flags replaces the whole set rather than adding a flag.
-        totalLengthView.value?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // The strike-through flag is added to the existing set of flags.
+        totalLengthView.value?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
         totalLengthView.value?.visibility = View.INVISIBLE
 
         findViewById<View>(R.id.speed_desc_btn)?.let {
