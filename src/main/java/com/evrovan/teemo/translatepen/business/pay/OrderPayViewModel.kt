@@ -113,7 +113,13 @@ class OrderPayViewModel : ViewModel() {
         loadAssets()
         // The first tick runs on the calling thread. Later ticks run on the main looper every
         // second.
+        mainHandler.removeCallbacks(countdownRunnable)
         countdownRunnable.run()
+    }
+
+    override fun onCleared() {
+        mainHandler.removeCallbacks(countdownRunnable)
+        super.onCleared()
     }
 
     fun confirmTransOrder(cancelTransFlag: Boolean) {
