@@ -173,7 +173,7 @@ object PayApi {
                 val orderInfo = SimpleOrderInfo(response.order, response.status)
                 val ref = activityRef.get()
                 if (orderInfo.orderState == "TOS_WAIT_PAY" && ref != null) {
-                    OrderPayActivity.OrderPayLauncher.start(activity, orderInfo)
+                    OrderPayActivity.OrderPayLauncher.start(ref, orderInfo)
                     success.invoke()
                 } else {
                     fail.invoke(response.order, "")
