@@ -81,6 +81,7 @@ class CustomCaptureActivity : AppCompatActivity() {
         if (data!!.contains("i#") && data.contains("/")) {
             val firstStart = data.indexOf("#") + 1
             val firstEnd = data.lastIndexOf("/")
+            if (firstEnd < firstStart) return null
             val middle = data.substring(firstStart, firstEnd)
             val bottomStart = firstEnd + 1
             val bottomEnd = data.length
@@ -200,6 +201,7 @@ class CustomCaptureActivity : AppCompatActivity() {
         // this finished activity.
         scanner?.setResultListener(null)
         scanner?.onDestroy()
+        handler.removeCallbacks(timeoutRunnable)
         // This runs on every destroy, whatever the outcome.
         BlueManager.getInstance().onBleAndQRCodeFail("")
     }
