@@ -44,7 +44,7 @@ class FtsManager private constructor(){
     fun initDictionary(){
         ThreadUtil.runInBackground({
             val dic = getContext().getExternalFilesDir("dict")
-            val dir  = dic.absolutePath
+            val dir  = dic?.absolutePath ?: return@runInBackground
 
             if (dir != null) {
                 var bindDb = File("$dir/sgim_bh.bin")
