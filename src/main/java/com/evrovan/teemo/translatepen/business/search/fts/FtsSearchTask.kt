@@ -54,7 +54,7 @@ class FtsSearchTask(mFtsTokenizeCallback : SearchCallback): AsyncTask<String, Vo
         } else {
             logInfo("search end, result:" + initial.size,"search")
         }
-        val segResult = FtsUtil.getSegmentationResult(key)
+        val segResult = FtsUtil.getSegmentationResult(key.toLowerCase())
         if (null == segResult || segResult.isEmpty()) {
             logInfo("check seg available finished, no seg result","search")
         } else {
@@ -212,7 +212,7 @@ class FtsSearchTask(mFtsTokenizeCallback : SearchCallback): AsyncTask<String, Vo
                 val labels = label.split(" ")
                 for (item in labels) {
                     logDebug("checkAvailable label:" + item, "search")
-                    if (item == key) {
+                    if (item == key.toLowerCase()) {
                         return true
                     }
                 }
