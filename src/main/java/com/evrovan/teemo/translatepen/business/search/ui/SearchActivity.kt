@@ -64,6 +64,13 @@ import java.util.Locale
 class SearchActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteListener, RecordItemActions, SessionClickHandler.SessionClickListener {
 
     companion object {
+        // Registered with the singleton manager when the activity is destroyed, so it keeps no
+        // reference to this activity.
+        private val emptyFtsListener = object : FtsManager.InitCallback {
+            override fun onInitFinished(status: Int) {
+            }
+        }
+
         fun hideKeyboard(v: View) {
             val imm = v.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(v.windowToken, 0)
@@ -108,6 +115,7 @@ class SearchActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteListene
         // The view model is released in onDestroy and not in onPause, so a search can still finish
         // while the activity is in the background.
         searchViewModel.cancelSearch()
+        FtsManager.getInstance().setCallback(emptyFtsListener)
     }
 
     override fun finish() {
