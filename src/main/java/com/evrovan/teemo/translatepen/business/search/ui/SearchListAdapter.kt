@@ -288,6 +288,9 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
                 pairList.sortWith(PairSessionIdDescComparator())
             }
         } else if (UserManager.getInstance().sortType == 2) {
+            if (sessions.size > 1) {
+                sessions.sortWith(SessionUpdatedAtDescComparator())
+            }
             if (pairList.size > 1) {
                 pairList.sortWith(PairUpdatedAtDescComparator())
             }
