@@ -243,6 +243,7 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
 
             iv_device_sitck.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
                 private var surfaceTexture: SurfaceTexture? = null
+                private var playerSurface: Surface? = null
 
                 override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture?, width: Int, height: Int) {
 
@@ -253,8 +254,16 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                 }
 
                 // Returning false keeps the TextureView from releasing the SurfaceTexture, which
-                // lets the cached texture above be reused after the view is detached.
+                // lets the cached texture above be reused after the view is detached. When the
+                // activity is going away, the Surface is released and the TextureView releases the
+                // texture.
                 override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
+                    if (isFinishing || isChangingConfigurations) {
+                        playerSurface?.release()
+                        playerSurface = null
+                        surfaceTexture = null
+                        return true
+                    }
                     return false
                 }
 
@@ -270,7 +279,10 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
                         }
                     }
                     mediaPlayer?.let {
-                        it.setSurface(Surface(surfaceTexture))
+                        if (playerSurface == null) {
+                            playerSurface = Surface(surfaceTexture)
+                        }
+                        it.setSurface(playerSurface)
                     }
                 }
             }
