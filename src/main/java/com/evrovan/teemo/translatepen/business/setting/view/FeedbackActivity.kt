@@ -110,7 +110,8 @@ class FeedbackActivity: BaseActivity() {
 
     /**
      * Inputs are read here on the UI thread, and only the copied strings go to the background
-     * task. The submit button is hidden until an upload callback shows it again.
+     * task. The submit button is hidden until an upload callback, or a missing log, shows it
+     * again.
      */
     private fun submitFeedback() {
         // This expects a checked button, because every input change ties submit to isInputValid,
@@ -125,6 +126,10 @@ class FeedbackActivity: BaseActivity() {
             if (logFile == null) {
                 App.getApplication()?.let {
                     toast(it, getString(R.string.no_log_msg))
+                }
+                runOnUiThread {
+                    findViewById<ProgressBar>(R.id.iv_header_loading).hide()
+                    findViewById<TextView>(R.id.iv_header_right).show()
                 }
             } else {
                 val app = App.getApplication()
