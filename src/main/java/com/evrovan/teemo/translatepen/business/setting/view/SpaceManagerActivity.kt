@@ -103,6 +103,8 @@ class SpaceManagerActivity : BaseActivity() {
         // Leaving select mode hides the bottom bar and re-enables the header action. The adapter
         // then clears each row's selection as it rebinds.
         tv_space_modify_cancel.setOnClickListener {
+            selectedSessions.clear()
+            tv_space_modify_del.isEnabled = false
             cl_space_bottom.hide()
             header_tv_spacemanager.isEnabled = true
             header_tv_spacemanager.setTextColor(resources.getColor(R.color._ff7b11))
@@ -241,32 +243,17 @@ class SpaceManagerActivity : BaseActivity() {
 
         viewModel.freeSpaceLiveData.observe(this, object: Observer<Long?> {
             override fun onChanged(size: Long?) {
-                size?.let {
-                    // The threshold is 500 × 1024 × 1024 = 524 288 000 in the units of the
-                    // free-space value. At or below it, the remaining size is coloured
-                    // differently.
-                    val lowSpace = (it <= 500 * 1024 *1024)
-                    val sizeText = FileUtils2.formatSize(it)
-                    // The tip is rebuilt only when the free size and the used text are both
-                    // non-null. The system text is inserted as received.
-                    viewModel.usedSpaceText.observe(this@SpaceManagerActivity, object: Observer<String?> {
-                        override fun onChanged(element: String?) {
-                            element?.let {
-                                viewModel.systemSpaceText.observe(this@SpaceManagerActivity, object: Observer<String?> {
-                                    override fun onChanged(s: String?) {
-                                        val tipString = "${getString(R.string.record)} $element，${getString(R.string.other)} $s，${getString(R.string.remaining)} $sizeText"
-                                        val tipSpan = SpannableString(tipString)
-                                        // The colour span covers only the trailing sizeText, which
-                                        // the tip string always ends with. A 6-character size like
-                                        // "1.2 GB" colours the last 6 characters.
-                                        tipSpan.setSpan(ForegroundColorSpan(Color.parseColor(if (lowSpace) "#FF7B11" else "#908F9D")), tipString.length - sizeText.length, tipString.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-                                        tv_space_tip.text = tipSpan
-                                    }
-                                })
-                            }
-                        }
-                    })
-                }
+                updateSpaceTip()
+            }
+        })
+        viewModel.usedSpaceText.observe(this, object: Observer<String?> {
+            override fun onChanged(element: String?) {
+                updateSpaceTip()
+            }
+        })
+        viewModel.systemSpaceText.observe(this, object: Observer<String?> {
+            override fun onChanged(s: String?) {
+                updateSpaceTip()
             }
         })
 
@@ -327,6 +314,25 @@ class SpaceManagerActivity : BaseActivity() {
                 }
             }
         })
+    }
+
+    private fun updateSpaceTip() {
+        // The tip is rebuilt only when the free size and the used text are both
+        // non-null. The system text is inserted as received.
+        val free = viewModel.freeSpaceLiveData.value ?: return
+        val element = viewModel.usedSpaceText.value ?: return
+        val s = viewModel.systemSpaceText.value
+        // The threshold is 500 × 1024 × 1024 = 524 288 000 in the units of the
+        // free-space value. At or below it, the remaining size is coloured
+        // differently.
+        val lowSpace = (free <= 500 * 1024 *1024)
+        val sizeText = FileUtils2.formatSize(free)
+        val tipString = "${getString(R.string.record)} $element，${getString(R.string.other)} $s，${getString(R.string.remaining)} $sizeText"
+        val tipSpan = SpannableString(tipString)
+        // The colour span covers only the trailing sizeText, which
+        // the tip string always ends with.
+        tipSpan.setSpan(ForegroundColorSpan(Color.parseColor(if (lowSpace) "#FF7B11" else "#908F9D")), tipString.length - sizeText.length, tipString.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        tv_space_tip.text = tipSpan
     }
 
     override fun onDestroy() {
@@ -572,6 +578,7 @@ class SpaceManagerActivity : BaseActivity() {
 
         fun setSelectMode(selectMode: Boolean) {
             this.selectMode = selectMode
+            if (!selectMode && ::mBooleanArray.isInitialized) mBooleanArray.clear()
             notifyDataSetChanged()
         }
 
