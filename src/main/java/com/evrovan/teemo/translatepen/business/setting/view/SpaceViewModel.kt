@@ -114,12 +114,13 @@ class SpaceViewModel(application: Application) : AndroidViewModel(application) {
             App.getApplication()!!.getSharedPreferences("APP_STICK_SPACESIZE", Context.MODE_PRIVATE).edit().putLong("TOTAL_SPACE", totalSize).apply()
             App.getApplication()!!.getSharedPreferences("APP_STICK_SPACESIZE", Context.MODE_PRIVATE).edit().putLong("SECOND_SPACE", averageSpeedPerSecond).apply()
 
-            var remainingSpace = availableBytes - averageSpeedPerSecond * 60 * 5
+            val speed = if (averageSpeedPerSecond > 0) averageSpeedPerSecond else 40 * 1000L
+            var remainingSpace = availableBytes - speed * 60 * 5
             if (remainingSpace < 0) remainingSpace = 0
-            val freeSpaceText = formatDuration(remainingSpace / averageSpeedPerSecond)
+            val freeSpaceText = formatDuration(remainingSpace / speed)
             totalSpace = totalSize
             freeSpace = availableBytes
-            secondSpace = averageSpeedPerSecond
+            secondSpace = speed
             remainingTimeLiveData.postValue(freeSpaceText)
             freeSpaceLiveData.postValue(availableBytes)
 
@@ -246,7 +247,7 @@ class SpaceViewModel(application: Application) : AndroidViewModel(application) {
         if (userDir.exists()) {
             val files = userDir.listFiles()
             for (f in files) {
-                if (f.name.contains(sessionIdStr)) {
+                if (f.name == sessionIdStr || f.name.startsWith("$sessionIdStr.") || f.name.startsWith("${sessionIdStr}_")) {
                     logDebug(this, "delete ${f.name}")
                     f.delete()
                 }
