@@ -72,11 +72,12 @@ class PreviewActivity : BaseActivity() {
                         val uri = FileUtils2.getUriForFile(this, file)
                         var drawable: Drawable
                         try {
-                            drawable = Drawable.createFromStream(contentResolver.openInputStream(uri), uri.toString())
-                            // Integer division: a 1080px-wide view and a 500px-wide image give
-                            // ratio 2, so the bounds are 1000 wide.
-                            var ratio = scroll_view.width / drawable.intrinsicWidth
-                            drawable?.setBounds(0, 0, drawable.intrinsicWidth * ratio, drawable.intrinsicHeight * ratio)
+                            drawable = contentResolver.openInputStream(uri).use { Drawable.createFromStream(it, uri.toString()) }
+                            // Scaled to the view width: a 1080px-wide view and a 500px-wide image give
+                            // ratio 2.16, so the bounds are 1080 wide. Before layout the screen width is used.
+                            val viewWidth = if (scroll_view.width > 0) scroll_view.width else getScreenWidth(this)
+                            var ratio = viewWidth.toFloat() / drawable.intrinsicWidth
+                            drawable?.setBounds(0, 0, (drawable.intrinsicWidth * ratio).toInt(), (drawable.intrinsicHeight * ratio).toInt())
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
                             drawable = ColorDrawable(Color.TRANSPARENT)
