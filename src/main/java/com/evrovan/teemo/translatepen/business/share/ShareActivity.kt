@@ -288,15 +288,18 @@ class ShareActivity : AppCompatActivity() {
     //生成某个View的截图：
     fun createScreenShot(callback: (path: String) -> Unit) {
         // The callback runs on this worker thread, not the main thread.
+        runOnUiThread {
+        val bitmap = createBitmap(findViewById(R.id.scroll_view))
         thread {
             // The timestamp gives each screenshot a distinct name. The "screensaver_" prefix is
             // what delScreenShot matches on.
             val filePath = File(FileUtil.getAppPath(), "screensaver_${System.currentTimeMillis()}.png")
             filePath.outputStream().use { outputStream ->
-                createBitmap(findViewById(R.id.scroll_view))
+                bitmap
                         .compress(Bitmap.CompressFormat.PNG, 100, outputStream)
             }
             callback(filePath.absolutePath)
+        }
         }
     }
 
