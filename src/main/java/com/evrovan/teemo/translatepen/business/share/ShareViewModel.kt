@@ -54,7 +54,10 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
     var type = 1
 
     lateinit var file: File
+    @Volatile
     var curFile: File? = null
+
+    private var cleared = false
 
     private var isParagraphEnd = 0
 
@@ -98,7 +101,7 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
             }
             if (endIndex > end) {
                 // 句子从中间结束
-                sentence.content = sentence.content.substring(0, sentence.content.length - 1 + end - endIndex)
+                sentence.content = sentence.content.substring(0, sentence.content.length + end - endIndex)
             }
             paragraph.sentences.add(sentence)
             startIndex += len
@@ -216,15 +219,26 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         stopPlay()
+        playerThread.shutdown()
         // The cut clip is a temporary file, so it is deleted with the ViewModel.
-        curFile?.delete()
+        synchronized(this) {
+            cleared = true
+            curFile?.delete()
+        }
         super.onCleared()
     }
 
     private fun cutMp3() {
         thread {
             // curFile stays null until the cut finishes, and upload does nothing before then.
-            curFile = FileCenter.cutMp3(file, mp3Start, mp3End)
+            val cut = FileCenter.cutMp3(file, mp3Start, mp3End)
+            synchronized(this@ShareViewModel) {
+                if (cleared) {
+                    cut?.delete()
+                } else {
+                    curFile = cut
+                }
+            }
         }
     }
 
