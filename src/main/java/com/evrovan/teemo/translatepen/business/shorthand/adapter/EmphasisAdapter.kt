@@ -137,6 +137,8 @@ class EmphasisAdapter(private val context: Context, private var session: Session
         // 未完成正式结构化录音禁用点击行为
         if (session?.localStatus == 0 || session?.frontStatus != FrontStatus.Processed) {
             holder.itemView.isEnabled = false
+        } else {
+            holder.itemView.isEnabled = true
         }
     }
 
