@@ -756,9 +756,10 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                             spBuilder.append("\n")
                             imageList.remove(image)
                             val originSpanEnd = spBuilder.getText()!!.length
+                            val clickIndex = imageIndex
                             spBuilder.getText()?.setSpan(object : ClickableSpan() {
                                 override fun onClick(widget: View) {
-                                    listener.onTextEdited(image.collectionId, imageIndex)
+                                    listener.onTextEdited(image.collectionId, clickIndex)
                                 }
                             }, originSpanStart, originSpanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             imageIndex++
@@ -845,9 +846,10 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 spBuilder.appendImage(context, imgUri)
                 spBuilder.append("\n")
                 val originSpanEnd = spBuilder.getText()!!.length
+                val clickIndex = imageIndex
                 spBuilder.getText()?.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        listener.onTextEdited(image.collectionId, imageIndex)
+                        listener.onTextEdited(image.collectionId, clickIndex)
                     }
                 }, originSpanStart, originSpanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 imageIndex++
@@ -875,9 +877,10 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                             spBuilder.append("\n")
                             imageList.remove(image)
                             val originSpanEnd = spBuilder.getText()!!.length
+                            val clickIndex = imageIndex
                             spBuilder.getText()?.setSpan(object : ClickableSpan() {
                                 override fun onClick(widget: View) {
-                                    listener.onTextEdited(image.collectionId, imageIndex)
+                                    listener.onTextEdited(image.collectionId, clickIndex)
                                 }
                             }, originSpanStart, originSpanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             imageIndex++
@@ -939,9 +942,10 @@ class FullTextAdapter(private val context: Context, private var session:Session,
                 spBuilder.appendImage(context, imgUri)
                 spBuilder.append("\n")
                 val originSpanEnd = spBuilder.getText()!!.length
+                val clickIndex = imageIndex
                 spBuilder.getText()?.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        listener.onTextEdited(image.collectionId, imageIndex)
+                        listener.onTextEdited(image.collectionId, clickIndex)
                     }
                 }, originSpanStart, originSpanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 imageIndex++
