@@ -173,13 +173,13 @@ class OutlineAdapter(private val context: Context,
             //给标签排序,类型为自动触发标签的放在后面
             labels.sortBy { it.type == LabelType.LT_AUTO_EXTRACT }
             labels.forEach {
-                val view = createLabelView(it, expanded)
+                val view = createLabelView(it, false, expanded)
                 view.setOnLongClickListener(LabelLongClickListener(it, position, labels, this))
                 holder.tagsLayout.addView(view)
             }
             // The add-tag icon appears only when the paragraph already has at least one label.
             if (labels.isNotEmpty()) {
-                val view = createAddTagView(expanded)
+                val view = createAddTagView(false, expanded)
                 view.setOnClickListener(AddTagClickListener(position, labels))
                 holder.tagsLayout.addView(view)
             }
@@ -673,11 +673,22 @@ class OutlineAdapter(private val context: Context,
         }
         items.removeAt(position - 1)
         expandedStates.delete(position)
+        shiftExpandedStates(position)
         notifyItemRemoved(position)
         // Rows from position to the end are rebound because listeners capture their position at
         // bind time. With 5 items, removing position 2 leaves 4, and 4 + 1 - 2 = 3 rows (positions
         // 2 to 4) are refreshed.
         notifyItemRangeChanged(position, items.size + 1 - position)
+    }
+
+    private fun shiftExpandedStates(removed: Int) {
+        val shifted = SparseBooleanArray()
+        for (i in 0 until expandedStates.size()) {
+            val key = expandedStates.keyAt(i)
+            shifted.put(if (key > removed) key - 1 else key, expandedStates.valueAt(i))
+        }
+        expandedStates.clear()
+        for (i in 0 until shifted.size()) expandedStates.put(shifted.keyAt(i), shifted.valueAt(i))
     }
 
     inner class OutlineTopHolder(view: View) : RecyclerView.ViewHolder(view) {
