@@ -43,7 +43,7 @@ class ShorthandDetailAdapter(private val context: Context,
                              private val actionListener: ParagraphActionListener,
                              items: List<Paragraph>) :
         ShorthandAdapter(context, session, inflater, actionListener, ShorthandActivity.ShorthandType.DETAIL, ArrayList<Paragraph>()) {
-    private val items: ArrayList<Paragraph> = ArrayList<Paragraph>()
+    private val items: ArrayList<Paragraph> = ArrayList<Paragraph>(items)
     @get:JvmName("detailSession")
     private val session get() = getSession()
     private var focusedParagraph: Paragraph? = null
