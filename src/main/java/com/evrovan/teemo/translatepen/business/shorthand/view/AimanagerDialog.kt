@@ -382,6 +382,7 @@ class AimanagerDialog : DialogFragment() {
                 ToastUtil.showReplacing(context, getString(R.string.minor_language_not_suppot))
                 return@setOnCheckedChangeListener
             } else if (listener?.hasSelection() == true) {
+                view.findViewById<Switch>(R.id.switch_smooth).isChecked = !isChecked
                 showMessage(getString(R.string.record_smooth_warning))
                 return@setOnCheckedChangeListener
             }
