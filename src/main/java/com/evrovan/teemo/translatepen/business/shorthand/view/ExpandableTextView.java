@@ -39,7 +39,7 @@ public class ExpandableTextView extends AppCompatTextView {
     private ToggleClickSpan toggleSpan;
 
     /**
-     * End offset of the kept lines. It is 0 until the first layout and -1 when no trimming
+     * End offset of the kept lines. It is 0 until the first layout after setText and -1 when no trimming
      * applies; in both cases the full text is shown.
      */
     private int trimEndOffset;
@@ -98,6 +98,9 @@ public class ExpandableTextView extends AppCompatTextView {
         // already cut display string.
         this.text = text;
         this.bufferType = type;
+        // The offset belongs to the previous text; it is computed again after the next layout.
+        trimEndOffset = 0;
+        registerLayoutListener();
         updateText();
     }
 
@@ -153,7 +156,7 @@ public class ExpandableTextView extends AppCompatTextView {
     }
 
     /**
-     * trimEndOffset is not recomputed after the first layout. Later calls only change the
+     * trimEndOffset is recomputed only after setText. Later calls only change the
      * line-count check in buildTrimmedText.
      */
     public void setTrimLines(int trimLines) {
