@@ -47,7 +47,7 @@ public class ImageViewerRecyclerAdapter extends RecyclerView.Adapter {
 
         holder.imageView.setOnLongClickListener((view) -> {
             onItemLongClicked(view);
-            return false;
+            return true;
         });
 
         holder.bindImage(imageUris.get(position));
