@@ -204,6 +204,10 @@ public class ImagesActivity extends AppCompatActivity implements ImageViewerList
     private void saveToAlbum(Dialog dialog, View v) {
         // currentPosition indexes imageUris. The file is named after the current time in
         // milliseconds.
+        if (currentPosition < 0 || currentPosition >= imageUris.size()) {
+            dialog.dismiss();
+            return;
+        }
         Uri currentUri = imageUris.get(currentPosition);
         // 将图片保存到相册
         try {
@@ -220,6 +224,10 @@ public class ImagesActivity extends AppCompatActivity implements ImageViewerList
 
     private void jumpToAudioPosition(Dialog dialog, View v) {
         // jump to audio position
+        if (currentPosition < 0 || currentPosition >= images.size()) {
+            dialog.dismiss();
+            return;
+        }
         Intent intent = new Intent();
         // The mark time of the current image goes back to the caller with RESULT_OK under
         // "duration".
