@@ -1705,7 +1705,7 @@ class LongRecordingActivity : BaseActivity() {
                 adapter.setLanguage(language)
 
                 val params = HashMap<String, String>()
-                params["language"] = "en-US"
+                params["language"] = language.code
                 PingbackManager.getInstance(this@LongRecordingActivity).pingPageWithParams(Page.tr_record_shorthand, Tag.M_DJYYQHAN, params)
             }
         }
@@ -2026,8 +2026,9 @@ class LongRecordingActivity : BaseActivity() {
         val toast = Toast(this)
         // Centred, then shifted 223dp down from the middle.
         toast.setGravity(Gravity.CENTER, 0, dip2px(this, 223f))
-        toast.duration = duration
+        toast.duration = Toast.LENGTH_LONG
         toast.view = layout
         toast.show()
+        handler.postDelayed({ toast.cancel() }, duration.toLong())
     }
 }
