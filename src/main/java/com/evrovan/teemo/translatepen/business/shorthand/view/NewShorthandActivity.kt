@@ -275,8 +275,9 @@ class NewShorthandActivity: AppCompatActivity() {
                         paragraphs.add(para)
                     }
                     adapter.setData(paragraphs)
-                    // Adapter positions are shifted by one because position 0 is the header row.
-                    adapter.notifyItemRangeChanged(lastPost + 1, 1)
+                    // A merge changes the last row, a new paragraph adds a row and moves the
+                    // partial text, and a placeholder row may be replaced, so all rows refresh.
+                    adapter.notifyDataSetChanged()
                     rv_subtitle.smoothScrollToPosition(adapter.itemCount)
                 }
             }
