@@ -152,8 +152,9 @@ class OutlineFragment : Fragment(), OutlineListener, ShorthandView {
         // 遍历列表获取要滚动到的位置
         var current: OutlineParagraph? = null
 
-        // The first outline whose inclusive [startAt, endAt] holds currentTime wins. Because of
-        // the break, only outlines up to the match have their playing state reset.
+        // The first outline whose inclusive [startAt, endAt] holds currentTime wins. Every outline
+        // has its playing state reset first, so later ones keep no stale state.
+        outlines.forEach { it.sentenceId = -1; it.current = -1; it.isPlaying = false }
         for (outline in outlines) {
             outline.sentenceId = -1
             outline.current = -1
