@@ -187,7 +187,7 @@ class PoiSearchActivity: BaseActivity() {
                         pageIndex++
                     }
                     if (pageIndex < totalPages) {
-                        viewModel.loadPoiData(this@PoiSearchActivity, pageIndex)
+                        viewModel.loadPoiData(this@PoiSearchActivity, pageIndex, searchKey)
                     } else {
                         Toast.makeText(application, getString(R.string.not_more), Toast.LENGTH_SHORT).show()
                     }
@@ -199,12 +199,12 @@ class PoiSearchActivity: BaseActivity() {
 
         srl_poi.setOnRefreshListener(object :SuperEasyRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
-                // After 2000 ms the spinner stops and the list restarts from page 0, called with
-                // no page or search key.
+                // After 2000 ms the spinner stops and the list restarts from page 0 with the
+                // current search key.
                 Handler().postDelayed({
                     srl_poi.setRefreshing(false)
                     pageIndex = 0
-                    viewModel.loadPoiData(this@PoiSearchActivity)
+                    viewModel.loadPoiData(this@PoiSearchActivity, 0, searchKey)
                 },2000)
             }
         })
@@ -408,6 +408,7 @@ class PoiSearchActivity: BaseActivity() {
                 if(!isSearch) {
                     if (originalPoiJson != null) {
                         data.add(0,PoiData(originalPoiJson.name,originalPoiJson.longitude, originalPoiJson.latitude, originalPoiJson.address, true))
+                        topChecked = false
                     } else {
                         topChecked = true
                     }
