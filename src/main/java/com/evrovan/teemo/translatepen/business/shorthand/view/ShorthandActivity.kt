@@ -425,6 +425,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
             }
         }) { list, waves ->
             syncing = true
+            isSyncing = true
             viewModel.loadRecord { record ->
 
                 record?.let {
@@ -572,6 +573,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
         observeDeviceState()
         observeDeviceDisconnect()
         observeErrorCode()
+        registerNetworkReceiver()
         viewModel.textSizeLive.observe(this, android.arch.lifecycle.Observer {
             // The new size is stored globally first, so paragraphs built later pick it up too.
             UserManager.getInstance().fontSize = it!!
@@ -604,7 +606,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
     private fun setupLayoutForType(type: ShorthandType) {
         // Not cancelable, so the back key cannot dismiss the loading dialog while work is still
         // running.
-        loadingDialog = getLoadingDialog(this, getString(R.string.loading))
+        if (!::loadingDialog.isInitialized) loadingDialog = getLoadingDialog(this, getString(R.string.loading))
         loadingDialog.setCancelable(false)
         // This runs before the when block and reads session in DETAIL mode, so session must be set
         // before setupLayoutForType is called.
@@ -632,7 +634,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                         onBackPressed()
                     }
                 })
-                findViewById<TextView>(R.id.header_tv_title).text = (durationSeconds * 1000L).formatTime()
+                findViewById<TextView>(R.id.header_tv_title).text = durationSeconds.toLong().formatTime()
                 playPauseToggleAnimation()
 
                 // Both branches pass adapter, so it must be set before this method runs.
@@ -1576,6 +1578,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
 
         // percentage currently shown while transferring, counted up step by step
         var shownProgress = this.pageCount
+        val progressLock = Any()
 
         viewModel.recordProgressLive.observe(this, Observer { info ->
             if (info == null) {
@@ -1611,11 +1614,12 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                 // with runOnUiThread. shownProgress is shared between this loop and later observer
                 // calls.
                 ThreadUtil.runInBackground {
-                    while (shownProgress < progress){
+                    while (true){
                         Thread.sleep(interval)
-                        shownProgress++
+                        val shown = synchronized(progressLock) { if (shownProgress < progress) ++shownProgress else -1 }
+                        if (shown < 0) break
                         runOnUiThread {
-                            findViewById<TextView>(R.id.tv_transcribe).text = getString(R.string.shorthand_transferring)+shownProgress+"%"
+                            findViewById<TextView>(R.id.tv_transcribe).text = getString(R.string.shorthand_transferring)+shown+"%"
                         }
                     }
                 }
@@ -1745,7 +1749,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
     // Live recording (NEW) is the started state; DETAIL only plays back.
     private val isStarted: Boolean get() = shorthandType == ShorthandType.NEW
 
-    private var isSyncing: Boolean = false
+    internal var isSyncing: Boolean = false
 
     private val paragraphActionListener: ParagraphActionListener = ShorthandItemListener(this)
 
@@ -2335,7 +2339,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                             // A null sentence means the edited paragraph was deleted.
                             if (content == null) {
                                 paragraphs.removeAt(position)
-                                adapter.updateItems(paragraphs, isMarked)
+                                adapter.updateItems(paragraphs, isStarted)
                                 // Adapter positions are one greater than paragraph indexes.
                                 adapter.notifyItemRemoved(position + 1)
                             } else {
@@ -2345,7 +2349,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                                 // The replacement paragraph holds only the edited sentence. Its
                                 // right spacing comes from the user's current font size.
                                 paragraphs[position] = Paragraph(content.startAt.toInt(), content.endAt.toInt(), content.content, "", sentences, -1, -1, -1, false, content.content.length, 0, percentTemp, isMark = isMarked, tag = content.tag, speakerName = speakerName)
-                                adapter.updateItems(paragraphs, isMarked)
+                                adapter.updateItems(paragraphs, isStarted)
                                 adapter.notifyItemChanged(position + 1)
                             }
                         } else {
@@ -2414,7 +2418,7 @@ class ShorthandActivity : BaseActivity(), DeleteDialogFragment.SessionDeleteList
                     findViewById<TextView>(R.id.tv_shorthand_language).text = language.shortShortName
                     viewModel.setLanguage(language.code)
                     val map = HashMap<String, String>()
-                    map["language"] = "en-US"
+                    map["language"] = language.code
                     PingbackManager.getInstance(this).pingPageWithParams(Page.tr_record_shorthand, Tag.M_DJYYQHAN, map)
                 }
             }
