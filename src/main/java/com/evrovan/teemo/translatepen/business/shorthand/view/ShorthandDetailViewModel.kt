@@ -220,6 +220,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 }
             }
 
+            length = 0
             infos.forEach {
                 d("Duration=${it.duration}; EL= ${it.fileId}")
                 length += it.duration
@@ -304,6 +305,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 } else if (session.type == SessionType.Simultaneous) {
                     curFileId = its.fileId
                     val para = Paragraph(its.startAt, its.endAt)
+                    para.shift = hour[its.id] ?: 0
                    para.sentences.add(its)
                     para.content += its.content
                     para.contentForeign += its.contentForeign
@@ -331,7 +333,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                     for (sens in it) {
                         sentenceDao.remove(sens)
                     }
-                    val sens = Sentence(StickManager.getDeviceID(), session.remoteId, fileID, paragraph.startAt, paragraph.endAt, paragraph.content, "")
+                    val sens = Sentence(StickManager.getDeviceID(), session.remoteId, fileID, paragraph.startAt - paragraph.shift, paragraph.endAt - paragraph.shift, paragraph.content, "")
                     sentenceDao.addNew(sens)
 
                     loading.postValue(null)
@@ -422,14 +424,19 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             }
             var mp3 = FileCenter.getCompleteSession(session.remoteId)
 
+            // merge rewrites the mp3 file with the concatenated session audio before it is
+            // uploaded.
+            val sen = merge(mp3)
+            if (!mp3.exists()) {
+                loading.postValue(null)
+                fail("分享失败")
+                return@thread
+            }
             // Converted to whole seconds.
             var duration = (getLength(mp3) / 1000)
             val binding = JSONObject()
             binding.put("duration", duration)
             val text = JSONArray()
-            // merge rewrites the mp3 file with the concatenated session audio before it is
-            // uploaded.
-            val sen = merge(mp3)
             sen.forEach {
                 text.put(JSONObject().put("begin", it.startAt).put("end", it.endAt).put("text", it.content).put("translation", it.contentForeign).put("stop", 1))
             }
@@ -472,16 +479,16 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                         ids.add(it.fileId)
                         list.add(FileCenter.getMp3(session.remoteId, it.fileId))
                     }
-                    sentences.add(Sentence(it.deviceId, it.sessionRemoteId, it.fileId, it.startAt + secs, it.endAt + secs, it.content, it.contentForeign, it.id))
                     if (id == 0) {
                         id = it.fileId
                     }
                     if (it.fileId != id) {
-                        id = it.fileId
-                        val sen = FileCenter.getMp3(session.remoteId, it.fileId)
+                        val sen = FileCenter.getMp3(session.remoteId, id)
                         val dur = getLength(sen)
                         secs += dur / 1000
+                        id = it.fileId
                     }
+                    sentences.add(Sentence(it.deviceId, it.sessionRemoteId, it.fileId, it.startAt + secs, it.endAt + secs, it.content, it.contentForeign, it.id))
                 }
             }
         }
@@ -493,7 +500,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     /**
      * The target is deleted first so appends start from an empty file. The first failing append
-     * stops the merge, and mergedFile is left unset.
+     * stops the merge and deletes the target, and mergedFile is left unset.
      */
     private fun mergeFile(files: List<File>, target: File): Boolean {
         d("mergeFile target=${target.name}")
@@ -506,6 +513,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 target.appendFile(it, "")
             } catch (e: Exception) {
                 log(e.message ?: "")
+                target.delete()
                 return false
             }
         }
@@ -578,11 +586,16 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         if (!file.exists() || file.length() == 0L)
             return 0
         val retr = MediaMetadataRetriever()
-        retr.setDataSource(file.absolutePath)
-        val duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-        retr.release()
+        val duration: String? = try {
+            retr.setDataSource(file.absolutePath)
+            retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        } catch (e: Exception) {
+            null
+        } finally {
+            retr.release()
+        }
 
-        return if (!TextUtils.isEmpty(duration)) duration.toInt() else 0
+        return if (!TextUtils.isEmpty(duration)) duration!!.toInt() else 0
     }
 
 
