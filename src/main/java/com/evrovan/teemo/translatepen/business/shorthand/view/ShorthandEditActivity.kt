@@ -221,7 +221,8 @@ class ShorthandEditActivity: BaseActivity() {
             // Stops once playback passes the paragraph's last second, measured in file time, which
             // is the displayed time minus shift.
             if (player.currentPosition / 1000 > (endSecond - shift)) {
-                stopPlayback()
+                runOnUiThread { stopPlayback() }
+                return@Runnable
             }
             // Maps file time back to the half-second wave index. Example: 10000 ms with shift 2
             // gives 20 + 4 = 24. postValue is used because this runs on the scheduler thread.
