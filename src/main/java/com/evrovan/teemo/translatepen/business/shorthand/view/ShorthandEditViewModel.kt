@@ -3,6 +3,7 @@ package com.evrovan.teemo.translatepen.business.shorthand.view
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
+import android.text.SpannableStringBuilder
 import android.widget.EditText
 import com.evrovan.teemo.log.util.bitOr
 import com.evrovan.teemo.log.util.logDebug
@@ -40,11 +41,12 @@ class ShorthandEditViewModel (application: Application) : AndroidViewModel(appli
 
             messageLiveData.postValue(TimeUtils.getString(R.string.saving))
 
-            // Runs the span reads, database writes and remote update off the thread that posted
-            // the saving message.
+            // Copies the text and spans on the calling thread; the database writes and remote
+            // update run off it.
+            val editable = SpannableStringBuilder(editText.text)
             ThreadUtil.runInBackground {
 
-                val spans = editText.text.getSpans(0, editText.length(), ForegroundColorIndexSpan::class.java)
+                val spans = editable.getSpans(0, editable.length, ForegroundColorIndexSpan::class.java)
 
                 // 句子本体修改
                 val sentenceMap = HashMap<String, Sentence>()
@@ -62,16 +64,16 @@ class ShorthandEditViewModel (application: Application) : AndroidViewModel(appli
 
                     val span = spans.get(i)
 
-                    val start = editText.text.getSpanStart(span)
+                    val start = editable.getSpanStart(span)
 
                     val text = if(end == -1) {
                         // 最右侧的那个span, 结尾是span自身的结束位置
-                        val spanEnd = editText.text.getSpanEnd(span)
-                        val spannedTextView = editText.text.subSequence(start, spanEnd)
+                        val spanEnd = editable.getSpanEnd(span)
+                        val spannedTextView = editable.subSequence(start, spanEnd)
                         spannedTextView.toString()
                     } else {
                         // 其它span, 开头是span开始位置, 结尾是上一个span的开头位置-1
-                        val spannedTextView = editText.text.subSequence(start, end)
+                        val spannedTextView = editable.subSequence(start, end)
                         spannedTextView.toString()
                     }
 
@@ -155,6 +157,7 @@ class ShorthandEditViewModel (application: Application) : AndroidViewModel(appli
                 // 更新已有Record
                 record.editStatus = record.editStatus bitOr 1
                 recordDao.deleteRecord(record)
+                recordDao.insertRecord(record)
             }
         }
 
