@@ -99,8 +99,8 @@ class ShorthandSlideFragment : Fragment(), ShorthandView {
                             // and the selection stays as it was.
                             if (NetworkUtils.isConnected()) {
                                 val data = adapter.getSelectedItems()
-                                setEmphasisVisible(!data.isEmpty())
                                 updateEmphasisList(data)
+                                setEmphasisVisible(!emphasisList.isEmpty())
                             } else {
                                 Toaster.showShort(getString(R.string.net_disconnect_delete_fail))
                             }
