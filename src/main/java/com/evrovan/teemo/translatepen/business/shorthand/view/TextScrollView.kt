@@ -22,6 +22,7 @@ class TextScrollView : TextSwitcher, ViewSwitcher.ViewFactory {
     private var texts = arrayListOf<String>()
     private var index: Int = -1
     private val handler = ScrollHandler(Looper.getMainLooper())
+    private var stayTime: Long? = null
     private lateinit var mContext: Context
 
 
@@ -71,11 +72,22 @@ class TextScrollView : TextSwitcher, ViewSwitcher.ViewFactory {
      * once, and time then sets the delay between changes.
      */
     fun setStayTime(time: Long) {
+        stayTime = time
         handler.removeMessages(HANDLE_MSG_CHANGE_TEXT)
         handler.sendMessage(handler.obtainMessage().apply {
             obj = time
             what = HANDLE_MSG_CHANGE_TEXT
         })
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        stayTime?.let { setStayTime(it) }
+    }
+
+    override fun onDetachedFromWindow() {
+        handler.removeMessages(HANDLE_MSG_CHANGE_TEXT)
+        super.onDetachedFromWindow()
     }
 
     private fun showCurrentText() {
