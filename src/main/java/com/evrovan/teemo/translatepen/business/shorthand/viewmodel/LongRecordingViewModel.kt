@@ -147,8 +147,10 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
     fun isSessionEmpty(): Boolean = handler?.getPendingIndexes().isNullOrEmpty() && (cDuration.value ?: 0L) == 0L
 
     fun updateMarkPoints(points: List<Int>) {
-        markPoints.clear()
-        markPoints.addAll(points)
+        synchronized(markPoints) {
+            markPoints.clear()
+            markPoints.addAll(points)
+        }
         markLiveData.postValue(ArrayList(points))
     }
 
@@ -166,7 +168,7 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
         session.duration = duration
         thread {
             db.sessionDao().updateDuration(userId, session.remoteId, duration)
-            db.sessionDao().updateMarkPoints(userId, session.remoteId, Gson().toJson(markPoints))
+            db.sessionDao().updateMarkPoints(userId, session.remoteId, synchronized(markPoints) { Gson().toJson(markPoints) })
         }
     }
 
@@ -271,11 +273,11 @@ class LongRecordingViewModel(application: Application) : AndroidViewModel(applic
 
     fun startPlay() {
         val p = player ?: MediaPlayer().also { created ->
-            val file = FileUtils2.findBestFile(userId ?: return, session.remoteId)   // the recording's audio, as its detail finds it
-            created.setDataSource(file.absolutePath)
+            val file = FileUtils2.findBestFile(userId ?: run { created.release(); return }, session.remoteId)   // the recording's audio, as its detail finds it
             created.setOnCompletionListener { playingLiveData.postValue(false); muteLiveData.postValue(true) }
             created.setOnErrorListener { _, what, _ -> seekLiveData.postValue(what); true }
             try {
+                created.setDataSource(file.absolutePath)
                 created.prepare()
             } catch (e: Exception) {
                 seekLiveData.postValue(-1)
