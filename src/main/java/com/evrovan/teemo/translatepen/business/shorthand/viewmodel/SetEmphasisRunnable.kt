@@ -29,7 +29,10 @@ class SetEmphasisRunnable internal constructor(private val viewModel: ShorthandD
                                     viewModel.updatedSessionId.postValue(it.remoteId)
                                 }
                             }
-                        }, {})
+                        }, {
+                            this@SetEmphasisRunnable.logDebug("getEditResult failed, retrying")
+                            handler.postDelayed(this@SetEmphasisRunnable, 5000)
+                        })
                     })
         }
     }
