@@ -326,12 +326,12 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     private val playListener = object : IntEventListener {
         override fun onPause(sessionId: Int) {
-            // The switch is cleared and persisted before the id check, so this part runs for a
-            // failure on any session.
-            session.denoiseSwitch = 0
-            sessionDao.updateDenoiseSwitch(App.getInstance()?.userId, sessionId, session.denoiseSwitch)
-            sessionDao.updateDenoiseStatus(App.getInstance()?.userId, session.remoteId, DenoiseStatus.Create)
+            // The failing session's stored switch is cleared for any session; the in-memory switch
+            // and the status only for a failure on the current session.
+            sessionDao.updateDenoiseSwitch(App.getInstance()?.userId, sessionId, 0)
             if (sessionId == session.remoteId) {
+                session.denoiseSwitch = 0
+                sessionDao.updateDenoiseStatus(App.getInstance()?.userId, session.remoteId, DenoiseStatus.Create)
                 finishNoiseReduce()
                 completedState.postValue(loadWaves(true))
                 remoteIdLiveData.postValue(sessionId)
@@ -1016,7 +1016,8 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         RecordManager.getInstance().removeCallback(syncCallback)
         DenoiseManager.getInstance().removeListener(playListener)
         // The player is released before its thread quits.
-        playerThread.quit()
+        playerThread.quitSafely()
+        emphasisThread.quit()
     }
 
     private fun loadWaves(isNeedReWrite: Boolean = false): LinkedList<Int> {
@@ -1578,7 +1579,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
             // The names are comma-separated, and the first four entries fill SpeakerNameConf.
             val s = record.speakerNames.split(",")
             if (s.isNotEmpty()) {
-                val speakerNameConf = SpeakerNameConf(s[0], s[1], s[2], s[3])
+                val speakerNameConf = SpeakerNameConf(s[0], s.getOrElse(1) { "" }, s.getOrElse(2) { "" }, s.getOrElse(3) { "" })
                 RecordManager.instance.renameSpeakers(record.recordId, speakerNameConf)
             }
         }
@@ -1695,7 +1696,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                     updateTitleFinish = false
                     RecordManager.getInstance().updateRecordTitle(record.recordId, session.title, {
                         record.editStatus = record.editStatus.bitAndNot(2)
-                        recordDao.updateRecordFlag(App.getInstance()?.userId, session.remoteId, record.editStatus)
+                        recordDao.updateEditStatus(App.getInstance()?.userId, session.remoteId, record.editStatus)
                         updateTitleFinish = true
                     }, {
                         updateTitleFinish = true
@@ -1705,7 +1706,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                     updateLabelsFinish = false
                     RecordManager.getInstance().updateRecordLabels(record.recordId, record.labels, {
                         record.editStatus = record.editStatus.bitAndNot(4)
-                        recordDao.updateRecordFlag(App.getInstance()?.userId, session.remoteId, record.editStatus)
+                        recordDao.updateEditStatus(App.getInstance()?.userId, session.remoteId, record.editStatus)
                         updateLabelsFinish = true
                     }, {
                         updateLabelsFinish = true
@@ -1787,7 +1788,8 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                     // Only the major and minor parts are compared, so "1.1.0" or "2.0.0" is
                     // treated as newer than the client and fails, while "1.0.5" passes.
                     clientVer = itemLevels[0].toInt() > clientLevels[0].toInt()
-                            || itemLevels[1].toInt() > clientLevels[1].toInt()
+                            || (itemLevels[0].toInt() == clientLevels[0].toInt()
+                            && itemLevels[1].toInt() > clientLevels[1].toInt())
                 }
                 if (clientVer) {
                     fail.invoke()
@@ -1932,7 +1934,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                 // emphasisTimes.
                 session.failMarkPoints = Gson().toJson(arrayListOf<Int>())
                 sessionDao.updateFailMarkPoints(session.userId, session.remoteId, session.failMarkPoints!!)
-                emphasisTimes.addAll(fail)
+                emphasisTimes.addAll(fail.filter { it !in emphasisTimes })
                 session.markPoints = Gson().toJson(emphasisTimes)
                 sessionDao.updateMarkPoints(session.userId, session.remoteId, session.markPoints!!)
                 completedState.postValue(loadWaves(true))
