@@ -318,7 +318,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                     // Bytes received since the first buffer, times 80 * 1000, divided by the
                     // elapsed milliseconds. For example, 20000 bytes over 5000 ms gives 20000 * 80
                     // * 1000 / 5000 = 320000. Anything below 3000 flags the network as slow.
-                    val speed = (byteLength - startLength) * 80 * 1000 / (now - startTime)
+                    val speed = (byteLength - startLength).toLong() * 80 * 1000 / (now - startTime)
                     logDebug(this, "Realtime onBuffer Speed:$speed")
                     if (speed < 3000) {
                         slowNetworkLive.postValue(true)
@@ -1358,7 +1358,7 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
                         // Only the major and minor parts are compared with "1.0.1". For example
                         // "1.1.0" or "2.0.0" fails, while "1.0.5" passes. Every version string
                         // must have at least two dot-separated numeric parts.
-                        if (current[0].toInt() > supported[0].toInt() || current[1].toInt() > supported[1].toInt()) {
+                        if (current[0].toInt() > supported[0].toInt() || (current[0].toInt() == supported[0].toInt() && current[1].toInt() > supported[1].toInt())) {
                             fail()
                             return@fetchLastVersion
                         }
