@@ -90,6 +90,7 @@ class ShorthandViewModel2 {
             } else {
                 record.editStatus = ((record.editStatus) bitOr (2))
                 recordDao.deleteRecord(record)
+                recordDao.insertRecord(record)
             }
         }
 
