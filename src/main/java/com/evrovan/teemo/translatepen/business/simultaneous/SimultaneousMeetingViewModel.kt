@@ -67,7 +67,7 @@ class SimultaneousMeetingViewModel(application: Application) : AndroidViewModel(
                     val json = Gson().fromJson(data, ConferShortid::class.java)
                     // 接口返回成功了
                     if (json?.getCode() == 0) {
-                        json.getResult().let {
+                        json.getResult()?.let {
                             conferIdLiveData.postValue(it.getShortid())
                             MeetingHolder.getInstance().conferenceId = it.getShortid()
                         }
