@@ -195,6 +195,7 @@ class LabelEditActivity : BaseActivity() {
             labels.addAll(startLabels)
         } else {
             labels.addAll(savedLabels)
+            labelsChanged = labels.map { it.name } != startLabels.map { it.name }
         }
     }
 
