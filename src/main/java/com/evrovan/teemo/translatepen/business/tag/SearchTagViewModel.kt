@@ -50,7 +50,7 @@ class SearchTagViewModel : ViewModel() {
                 searchResultLiveData.postValue(searchPairEntities)
                 emptyResultLiveData.postValue(searchPairEntities.isEmpty())
             }
-        }, recentList)
+        }, synchronized(recentList) { ArrayList(recentList) })
         searchTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, kw)
     }
 
@@ -64,7 +64,7 @@ class SearchTagViewModel : ViewModel() {
         recentTagsLiveData.postValue(recentList)
         ThreadUtil.runInBackground {
             RecordManager.getInstance().fetchRecordIds({
-                recentList.addAll(it)
+                synchronized(recentList) { recentList.addAll(it) }
                 recentTagsLiveData.postValue(it)
             }, {
 
