@@ -41,14 +41,14 @@ class TagHighlightAdapter(private val context: Context, entities: ArrayList<Stri
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Rows are bound only while keywords are non-blank.
+        // Rows are highlighted only while keywords are non-blank.
         if (TextUtils.isEmpty(keywords)) {
+            (holder as TagHighlightViewHolder).getTextView().text = entities[position]
             return
         }
 
         val content = entities[position]
-        // Matching ignores case; indices found in the lowercased copy are applied to the
-        // original-case text.
+        // Matching ignores case; indices are found directly in the original-case text.
         val keywordsLowercase = keywords.toLowerCase()
         val contentLowercase = content.toLowerCase()
         val spannable = SpannableString(content)
@@ -61,8 +61,8 @@ class TagHighlightAdapter(private val context: Context, entities: ArrayList<Stri
                     var last = 0
                     // Each search resumes at the end of the previous match, so matches never
                     // overlap: token "aa" in "aaaa" marks 0–2 and 2–4.
-                    while (last < contentLowercase.length) {
-                        val index = contentLowercase.indexOf(token, last)
+                    while (last < content.length) {
+                        val index = content.indexOf(token, last, ignoreCase = true)
                         if (-1 == index) {
                             break
                         } else {
