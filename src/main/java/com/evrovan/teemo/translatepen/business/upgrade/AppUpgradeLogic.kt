@@ -84,7 +84,7 @@ class AppUpgradeLogic {
                 FileUtil.deleteFile(file)
             }
             val dlReq = DownloadManager.Request(Uri.parse(bean.url))
-            dlReq.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI)
+            dlReq.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
             dlReq.setAllowedOverMetered(true)
             dlReq.setTitle(CommonUtil.getString(R.string.app_upgrade_title))
             dlReq.setDescription(CommonUtil.getString(R.string.app_upgrade_desc))
