@@ -74,7 +74,7 @@ public class SnrUtils {
      * returns the value written to snrout[0].
      */
     public synchronized float process(short[] pcm, int mode){
-        if (handle <= 0) {
+        if (handle == 0) {
             return -1;
         }
         if (pcm == null||pcm.length==0) {
