@@ -11,9 +11,9 @@ public class AlarmUtil {
 
         try {
             Intent intent = new Intent(action);
-            // Request code 1 and the action must match those used in controlAlarm, or the cancel
-            // finds no alarm to remove.
-            PendingIntent sender = PendingIntent.getBroadcast(context, 1, intent, 0);
+            // Request code 1, the action and the flags must match those used in controlAlarm, or
+            // the cancel finds no alarm to remove.
+            PendingIntent sender = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(sender);
         } catch (Exception e) {
