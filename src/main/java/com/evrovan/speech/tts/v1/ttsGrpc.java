@@ -8,6 +8,9 @@ import io.grpc.Channel;
 import io.grpc.MethodDescriptor;
 import io.grpc.ServerServiceDefinition;
 import io.grpc.ServiceDescriptor;
+import io.grpc.protobuf.ProtoFileDescriptorSupplier;
+import io.grpc.protobuf.ProtoMethodDescriptorSupplier;
+import io.grpc.protobuf.ProtoServiceDescriptorSupplier;
 import io.grpc.protobuf.ProtoUtils;
 import io.grpc.stub.AbstractStub;
 import io.grpc.stub.ClientCalls;
@@ -302,7 +305,8 @@ public final class ttsGrpc {
     }
   }
 
-  private static abstract class ttsBaseDescriptorSupplier {
+  private static abstract class ttsBaseDescriptorSupplier
+      implements ProtoFileDescriptorSupplier, ProtoServiceDescriptorSupplier {
     ttsBaseDescriptorSupplier() {}
 
     public Descriptors.FileDescriptor getFileDescriptor() {
@@ -322,7 +326,8 @@ public final class ttsGrpc {
   }
 
   private static final class ttsMethodDescriptorSupplier
-      extends ttsBaseDescriptorSupplier {
+      extends ttsBaseDescriptorSupplier
+      implements ProtoMethodDescriptorSupplier {
     private final String methodName;
 
     ttsMethodDescriptorSupplier(String methodName) {
