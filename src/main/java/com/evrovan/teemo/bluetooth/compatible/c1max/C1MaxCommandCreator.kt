@@ -122,13 +122,13 @@ object C1MaxCommandCreator : SettingsProvider() {
     }
 
     override fun buildSlotSetting(endId: Int, callback: PenEventCallback?, needResponse: Boolean): StickTask {
-        // The range start always comes from kotlin.random.Random.nextInt(); the caller supplies only endId.
-        return StickTask("getSessions", C1MaxActionCreator.getRecSessionsRequest(kotlin.random.Random.nextInt(), endId), callback, StickManager.instance, needResponse)
+        // The range starts at 0; the caller supplies only endId.
+        return StickTask("getSessions", C1MaxActionCreator.getRecSessionsRequest(0, endId), callback, StickManager.instance, needResponse)
     }
 
     override fun buildChannelSetting(endId: Int, callback: PenEventCallback?, needResponse: Boolean): StickTask {
         // Same range start as buildSlotSetting, but built with getSession instead of getSessions.
-        return StickTask("getSession", C1MaxActionCreator.getRecSessionsFlaggedRequest(kotlin.random.Random.nextInt(), endId), callback, StickManager.instance, needResponse)
+        return StickTask("getSession", C1MaxActionCreator.getRecSessionsFlaggedRequest(0, endId), callback, StickManager.instance, needResponse)
     }
 
     override fun buildOptionSetting(callback: PenEventCallback?, needResponse: Boolean): StickTask {
