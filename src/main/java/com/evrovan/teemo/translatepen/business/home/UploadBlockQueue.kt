@@ -29,11 +29,12 @@ class UploadBlockQueue<T>(private val callback: UploadQueueCallback<T>) : Thread
     override fun run() {
         while (!mQuit) {
             this@UploadBlockQueue.d("UploadBlockQueue pre $lock")
+            // Blocks until an element is added, without holding the lock, so notifyNext and quit
+            // never wait on it; take() never yields null here.
+            val e = try { queue.take() } catch (ie: InterruptedException) { ie.printStackTrace(); continue }
             lock.lock()
             try {
 
-                // Blocks until an element is added; take() never yields null here.
-                var e = queue.take()
                 callback.call(e)
 
                 // The element is not re-queued, so a timeout simply moves on to the next one.
