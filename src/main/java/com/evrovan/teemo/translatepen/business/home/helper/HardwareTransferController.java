@@ -172,7 +172,7 @@ public class HardwareTransferController implements TransferController {
         }
 
         private void handleSocketState(SocketState state) {
-            if (SocketState.STATE_CONNECTED == state && !HardwareFacade.INSTANCE.getBluetoothProxy().getDeviceId().equals(transferId)) return;
+            if (SocketState.STATE_CONNECTED == state && !HardwareFacade.INSTANCE.getBluetoothProxy().getBoundDeviceId().equals(transferId)) return;
             handleConnectionChanged();
         }
     };
