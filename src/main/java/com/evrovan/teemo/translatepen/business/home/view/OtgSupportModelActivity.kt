@@ -64,7 +64,7 @@ class OtgSupportModelActivity : BaseActivity() {
         webSettings.loadWithOverviewMode = true
         webSettings.setSupportZoom(true)
         webSettings.displayZoomControls = false//设置是否显示缩放控制器
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         web_content.webViewClient = OtgWebViewClient()
         web_content.webChromeClient = OtgWebChromeClient()
