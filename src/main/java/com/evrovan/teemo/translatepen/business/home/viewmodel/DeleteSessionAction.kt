@@ -38,7 +38,7 @@ class DeleteSessionAction(
         if(path.exists()){
             val files = path.listFiles()
             for (f in files) {
-                if (f.name.startsWith(id)) {
+                if (f.name == id || f.name.startsWith("$id.") || f.name.startsWith("${id}_")) {
                     viewModel.d("delete ${f.name}")
                     f.delete()
                 }
