@@ -173,6 +173,8 @@ class SettingActivity : BaseActivity() {
                     loadingDialog.dismiss()
                     promptUpdate(appUpdateInfo)
                 }
+            } else {
+                runOnUiThread { loadingDialog.dismiss() }
             }
         }, { msg ->
             runOnUiThread {
