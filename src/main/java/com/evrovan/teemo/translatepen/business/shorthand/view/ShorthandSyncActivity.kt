@@ -192,9 +192,9 @@ class ShorthandSyncActivity: AppCompatActivity(){
                     }
 
                     adapter.setData(paragraphs)
-                    // Adapter positions are list indices plus one, because row 0 is the header. So
-                    // lastPost + 1 is the row a newly appended paragraph takes.
-                    adapter.notifyItemRangeChanged(lastPost + 1, 1)
+                    // A merge changes the last row, a new paragraph adds a row and moves the
+                    // partial text, and a placeholder row may be replaced, so all rows refresh.
+                    adapter.notifyDataSetChanged()
                     findViewById<RecyclerView>(R.id.rv_subtitle).smoothScrollToPosition(adapter.itemCount)
                 }
             }
