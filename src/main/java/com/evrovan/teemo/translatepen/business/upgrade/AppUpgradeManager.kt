@@ -102,9 +102,9 @@ class AppUpgradeManager
                 FileUtils2.clearFolder(file)
             }
             val request = DownloadManager.Request(Uri.parse(upgradeBean.url))
-            // DownloadManager runs this download only over Wi-Fi. If the user confirms on a mobile
-            // network, it waits until Wi-Fi is available.
-            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI)
+            // DownloadManager runs this download over Wi-Fi or the mobile network, so a download the
+            // user confirms on a mobile network starts there.
+            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
             request.setAllowedOverMetered(true)
             request.setTitle(TimeUtils.instance.getString(R.string.app_upgrade_title))
             request.setDescription(TimeUtils.instance.getString(R.string.app_upgrade_desc))
