@@ -112,8 +112,8 @@ class RecognizeManager {
                     }
                     2 -> {
                         // Front recognition is restarted and a fresh mp3 is fetched. Local mp3
-                        // files whose names start with the remoteId are removed first, so the new
-                        // download takes their place.
+                        // files whose names start with the remoteId and a dot or underscore are
+                        // removed first, so the new download takes their place.
                         if (result.fullTransStatus == 2069 && result.source == 2) {
                             post(RECOGNIZE_TRANS, sessionId,0)
                             cloud.mp3Id = result.mp3Id
@@ -123,7 +123,7 @@ class RecognizeManager {
                             if (path.exists()) {
                                 val mp3Files = path.listFiles()
                                 mp3Files.forEach {
-                                    if (it.name.startsWith(cloud.remoteId.toString()) && it.name.endsWith(".mp3")) {
+                                    if ((it.name.startsWith("${cloud.remoteId}.") || it.name.startsWith("${cloud.remoteId}_")) && it.name.endsWith(".mp3")) {
                                         d("delete " + it.name)
                                         it.delete()
                                     }
@@ -175,7 +175,7 @@ class RecognizeManager {
                                         if (path.exists()) {
                                             val mp3Files = path.listFiles()
                                             mp3Files.forEach {
-                                                if (it.name.startsWith(nowCloud.remoteId.toString()) && it.name.endsWith(".mp3")) {
+                                                if ((it.name.startsWith("${nowCloud.remoteId}.") || it.name.startsWith("${nowCloud.remoteId}_")) && it.name.endsWith(".mp3")) {
                                                     d("delete " + it.name)
                                                     it.delete()
                                                 }
@@ -444,7 +444,7 @@ class RecognizeManager {
                         if (cloudPath.exists()) {
                             val localFiles = cloudPath.listFiles()
                             localFiles.forEach {
-                                if (it.name.startsWith(sessionId)) {
+                                if (it.name == sessionId || it.name.startsWith("$sessionId.") || it.name.startsWith("${sessionId}_")) {
                                     d("delete " + it.name)
                                     it.delete()
                                 }
