@@ -1391,7 +1391,7 @@ class RecordManager {
             r.smooth = contentVersionInfo.smooth
             r.updateTime = contentVersionInfo.lastEditTime
             r.editStatus = r.editStatus.bitAndNot(1)
-            recordDao.deleteRecord(r)
+            recordDao.updateRecord(r)
             success.invoke(contentVersionInfo)
         }, {
             logDebug(this, "saveEditResult fail:$it")
@@ -1436,7 +1436,7 @@ class RecordManager {
                 this.currentFormatVersion = recordContent.versionInfo.currentFormatVersion
                 this.createFormatVersion = recordContent.versionInfo.createFormatVersion
                 this.updateTime = recordContent.versionInfo.lastEditTime
-                recordDao.deleteRecord(this)
+                recordDao.updateRecord(this)
                 fetchRecordEmphasis(this.recordId, this.version) {
                     callback.invoke()
                 }
@@ -2326,7 +2326,7 @@ class RecordManager {
             this.currentSpeaker = content.versionInfo.speakerCnt
             this.smooth = content.versionInfo.smooth
             this.updateTime = content.versionInfo.lastEditTime
-            recordDao.deleteRecord(this)
+            recordDao.updateRecord(this)
             val list = ArrayList<Sentence>()
             var title = ""
 
@@ -3037,7 +3037,7 @@ class RecordManager {
                 )
 
                 if (newRecord != tempRecord) {
-                    recordDao.deleteRecord(newRecord)
+                    recordDao.updateRecord(newRecord)
                 }
                 contentDao.updateRemoteInfo(App.getInstance()!!.userId, newRecord.remoteId, newRecord.smartPlaySwitch)
             }
@@ -3233,7 +3233,7 @@ class RecordManager {
                 record.collectionId
         )
         if (newer != record) {
-            recordDao.deleteRecord(newer)
+            recordDao.updateRecord(newer)
         }
         sessionDao.updateRemoteInfo(userId, newer.remoteId, newer.smartPlaySwitch)
 
