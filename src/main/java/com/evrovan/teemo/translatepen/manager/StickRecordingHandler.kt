@@ -107,7 +107,7 @@ object StickRecordingHandler : AbstractRecordingHandler() {
                 if (time - startTime > 5000) {
                     val timeSlice = time - startTime
                     val byteSize = progress - lastValue
-                    val rate = byteSize * 80 * 1000 / timeSlice
+                    val rate = byteSize.toLong() * 80 * 1000 / timeSlice
                     countListeners.forEach {
                         it.onFinished(rate.toInt())
                     }
