@@ -1639,10 +1639,10 @@ class TeemoService {
         // Without a signed-in user there is no user folder to clean.
         val dir = App.getInstance()?.userId?.let { FileUtils2.getUserDir(it) }
         if (dir?.exists() == true) {
-            // Every entry whose name begins with the decimal remoteId is removed. Directories are
-            // deleted recursively.
+            // Every entry named by the decimal remoteId alone or followed by a dot or underscore
+            // is removed. Directories are deleted recursively.
             dir.listFiles().forEach {
-                if (it.name.startsWith(remoteId.toString())) {
+                if (it.name == remoteId.toString() || it.name.startsWith("$remoteId.") || it.name.startsWith("${remoteId}_")) {
                     if (it.isDirectory) {
                         it.deleteRecursively()
                     } else {
