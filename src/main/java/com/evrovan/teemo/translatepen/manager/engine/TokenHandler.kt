@@ -127,14 +127,18 @@ class TokenHandler {
                 }
                 // TIMEOUT_STAMP is handled as seconds: 1800 s is subtracted and the result turned
                 // into milliseconds. For example, 1,000,000 gives 998,200,000 ms. A missing stamp
-                // reads as 0, so the trigger is negative and a fetch follows at once.
+                // reads as 0, so no alarm is set.
                 val exf = CommonSharedPreference.getInstance(context).getLong("TIMEOUT_STAMP", 0)!!
                 // 结束前半小时
-                val triggerAtMills = (exf - 1800) * 1000;
-                // If the half-hour mark has already passed, the token is fetched again right away.
-                // Otherwise any pending alarm is replaced with one at triggerAtMills.
+                var triggerAtMills = (exf - 1800) * 1000;
+                // If the half-hour mark has already passed, the refresh is set for the expiry
+                // itself; if that has passed too, no alarm is set in the past. Otherwise any
+                // pending alarm is replaced with one at triggerAtMills.
                 if (triggerAtMills - System.currentTimeMillis() < 0) {
-                    fetchToken(context)
+                    triggerAtMills += 1800 * 1000
+                }
+                if (triggerAtMills - System.currentTimeMillis() < 0) {
+                    LogUtil.log("xq", "token expiry already passed, no refresh alarm set")
                 } else {
                     val intent2 = Intent("com.evrovan.speech.trsdk.FETCH_TOKEN");
                     try {
