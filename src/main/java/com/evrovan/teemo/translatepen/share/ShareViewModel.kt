@@ -265,6 +265,7 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         stopPlay()
+        executor.shutdown()
         tempFile?.delete()
         super.onCleared()
     }
