@@ -32,7 +32,6 @@ class ShareUtils {
 
         private fun getMimeType(url: String?): String {
             var type = "*/*"
-            val retr = MediaMetadataRetriever()
             if (url == null) {
                 return type
             }
@@ -42,6 +41,7 @@ class ShareUtils {
             if (url.endsWith(".txt", ignoreCase = true)) {
                 return "application/x-latex"
             }
+            val retr = MediaMetadataRetriever()
             try {
                 retr.setDataSource(url)
                 type = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)!!
@@ -51,6 +51,8 @@ class ShareUtils {
                 return "*/*"
             } catch (e: RuntimeException) {
                 return "*/*"
+            } finally {
+                retr.release()
             }
 
             return type
