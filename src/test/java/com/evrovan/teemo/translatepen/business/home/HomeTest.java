@@ -45,9 +45,12 @@ public class HomeTest {
     @Test
     public void listsRenamesAndDeletesSessions() throws Exception {
         Seed.signIn();
-        Seed.session(1700000001, "Meeting A", "first words");
+        Seed.session(170000000, "Meeting A", "first words");
         Seed.session(1700000002, "Meeting B", "second words");
-        Seed.off(() -> { Seed.db().getSessionDao().updateUpdateTime("u1", 1700000001, 1800000000000L); return null; });  // A was edited last
+        java.io.File dir = com.evrovan.teemo.translatepen.util.FileUtils2.INSTANCE.getUserDir("u1");   // A's id begins B's
+        java.io.File audioA = new java.io.File(dir, "170000000.mp3"), audioB = new java.io.File(dir, "1700000002.mp3");
+        assertTrue(audioA.createNewFile() && audioB.createNewFile());
+        Seed.off(() -> { Seed.db().getSessionDao().updateUpdateTime("u1", 170000000, 1800000000000L); return null; });  // A was edited last
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.rv_home_sessions);
         Seed.idle(5000, () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
@@ -83,7 +86,10 @@ public class HomeTest {
         Seed.shows(ShadowDialog.getLatestDialog().findViewById(R.id.cl_home_delete_app));
         ShadowDialog.getLatestDialog().findViewById(R.id.cl_home_delete_app).performClick();
         Seed.idle(5000, () -> list.getAdapter().getItemCount() == 1);
-        assertEquals(SyncStatus.Remove, Seed.off(() -> Seed.db().getSessionDao().getSessionByRId("u1", 1700000001)).getSyncStatus());
+        assertEquals(SyncStatus.Remove, Seed.off(() -> Seed.db().getSessionDao().getSessionByRId("u1", 170000000)).getSyncStatus());
+        Seed.idle(3000, () -> !audioA.exists());
+        assertFalse(audioA.exists());
+        assertTrue(audioB.exists());   // the other session's audio stays
         assertEquals(1, list.getAdapter().getItemCount());
 
         home.findViewById(R.id.cl_bottom_my_tab_std).performClick();  // the "Me" page shows the backend's user

@@ -69,6 +69,11 @@ public class BindPhoneTest {
         EditText phone = bind.findViewById(R.id.et_phone_num_edit), code = bind.findViewById(R.id.et_code_edit_text);
         Seed.shows(phone);
         Seed.shows(code);
+        TextView tip = bind.findViewById(R.id.tv_phone_num_tip);
+        phone.setText("2" + PHONE.substring(1));   // eleven digits, but no mobile number: the passport answers 10002
+        bind.findViewById(R.id.tv_sms_code_btn).performClick();
+        Ui.until(() -> bind.getString(R.string.bind_code_send_sms_fail).contentEquals(tip.getText()));
+
         phone.setText(PHONE);
         bind.findViewById(R.id.tv_sms_code_btn).performClick();
         Ui.until(() -> StandInServers.backend().lastSmsCode(PHONE) != null);
@@ -76,7 +81,6 @@ public class BindPhoneTest {
 
         code.setText(sent.startsWith("9") ? "000000" : "999999");
         bind.findViewById(R.id.phone_num_confirm_btn).performClick();
-        TextView tip = bind.findViewById(R.id.tv_phone_num_tip);
         Ui.until(() -> bind.getString(R.string.bind_phone_fail_code).contentEquals(tip.getText()));
         Seed.draw(bind);
         assertEquals("", account.get("mobile").getAsString());

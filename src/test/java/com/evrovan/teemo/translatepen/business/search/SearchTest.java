@@ -80,5 +80,28 @@ public class SearchTest {
         Seed.draw(search);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(0, results.getAdapter().getItemCount());
+
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("Budget");   // typed with a capital
+        Seed.idle(8000, () -> results.getChildCount() > 0);
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals(View.GONE, empty.getVisibility());
+
+        Session talk = Seed.make(Session.class, "dev-1", 1700000003, "sn-1", com.evrovan.teemo.translatepen.room.SessionType.Simultaneous, "Harbour talk",
+                "the ferry timetable", 1700000003000L, com.evrovan.teemo.translatepen.room.SyncStatus.Finish, com.evrovan.teemo.translatepen.room.FrontStatus.Processed,
+                com.evrovan.teemo.translatepen.room.RecognizeStatus.Recognized, 0, null, 60, 60);   // a simultaneous interpretation
+        talk.setTransferStatus(TransferStatus.Transferred);
+        Seed.off(() -> { Seed.db().getSessionDao().insertSession(talk); return null; });
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("ferry");
+        Seed.idle(8000, () -> results.getChildCount() == 1 && ((TextView) results.getChildAt(0).findViewById(R.id.tv_home_item_title)).getText().toString().equals("Harbour talk"));
+        results.getChildAt(0).findViewById(R.id.cl_home_item).performClick();   // opens it on the interpretation page
+        Intent open = org.robolectric.Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals(com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandActivity.class.getName(), open.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandActivity> page =
+                Robolectric.buildActivity(com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandActivity.class, open).setup();
+        Seed.idle(2000, null);
+        Seed.draw(page.get());
+        page.get().onBackPressed();   // back to the results: the page closes
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
     }
 }
