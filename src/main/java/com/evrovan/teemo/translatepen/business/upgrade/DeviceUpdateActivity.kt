@@ -137,7 +137,7 @@ class DeviceUpdateActivity : BaseActivity() {
 
                 val speedStr = FileUtils2.formatKbOrMb(bytesPerSecond.toLong()) + "/s"
                 pb_update.progress = it.offset
-                tv_package.text = "$speedStr  ${it.offset * 100 / it.fileSize}%"
+                tv_package.text = "$speedStr  ${it.offset.toLong() * 100 / it.fileSize}%"
             }
         })
 
@@ -874,7 +874,7 @@ class DeviceUpdateActivity : BaseActivity() {
                             super.progress(task, soFarBytes, totalBytes)
                             // Whole percent using integer division. Example: 3 MB of 12 MB posts
                             // 25.
-                            percentData.postValue(soFarBytes * 100 / totalBytes)
+                            percentData.postValue((soFarBytes.toLong() * 100 / totalBytes).toInt())
                         }
 
                         override fun completed(task: BaseDownloadTask?) {
@@ -948,10 +948,9 @@ class DeviceUpdateActivity : BaseActivity() {
     }
 
     private fun showUploadWarningDialog() {
-        // The dialog field is never reset. Once created, later calls only dismiss it and never
-        // show the warning again.
+        // The dialog field is never reset. Once created, later calls show the same instance again.
         if (dialog != null) {
-            dialog?.dismiss()
+            dialog?.show()
             return
         }
 
