@@ -69,6 +69,7 @@ class WifiCountdownDialog(context: Context?) : Dialog(context, R.style.CommonDia
         // Each show() restarts at 30. The first tick runs at once with delay 0, so the title shows
         // 30, 29 … 00, and the 00 tick dismisses the dialog about 30 seconds later.
         remainingSeconds = 30
+        countdownTask?.cancel()
         countdownTask = object : TimerTask() {
             override fun run() {
                 var message = Message()
@@ -77,12 +78,18 @@ class WifiCountdownDialog(context: Context?) : Dialog(context, R.style.CommonDia
                 if(remainingSeconds > 0) {
                     remainingSeconds -= 1
                 }else{
+                    cancel()
                     dismiss()
                 }
             }
         }
         try {
-            countdownTimer.schedule(countdownTask, 0, 1000)
+            try {
+                countdownTimer.schedule(countdownTask, 0, 1000)
+            } catch (e: IllegalStateException) {
+                countdownTimer = Timer(false)
+                countdownTimer.schedule(countdownTask, 0, 1000)
+            }
             super.show()
         } catch (e: Exception) {
             e.printStackTrace()
