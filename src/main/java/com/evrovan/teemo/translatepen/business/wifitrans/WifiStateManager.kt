@@ -62,7 +62,7 @@ class WifiStateManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStateM
         val ssid = wifiInfo.ssid
         var uuid = BlueManager.getInstance().channelName
         val wifiSn = ssid.trim('"').substringAfter("-")
-        val penSn = if (TextUtils.isEmpty(uuid)) "" else uuid!!.substring(12)
+        val penSn = if (TextUtils.isEmpty(uuid)) "" else uuid!!.drop(12)
         logDebug(this, "$TAG isHandShakeCompleted wifiSn:$wifiSn  penSn:$penSn")
         return wifiSn == penSn
     }
