@@ -9,6 +9,7 @@ import com.evrovan.teemo.translatepen.cloud.request.PutRequest
 import com.evrovan.teemo.translatepen.util.SslConfig
 
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
 
 import okhttp3.OkHttpClient
 
@@ -32,7 +33,7 @@ open class CloudClient private constructor() {
                     .readTimeout(60000L, TimeUnit.MILLISECONDS)
                     .writeTimeout(60000L, TimeUnit.MILLISECONDS)
                     .sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager)
-                    .hostnameVerifier(SslConfig.AcceptAllHostnameVerifier())
+                    .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                     .build()
     }
 
