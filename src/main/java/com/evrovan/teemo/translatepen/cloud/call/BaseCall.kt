@@ -107,7 +107,7 @@ abstract class BaseCall<T>(private var request: Request<T, *>) : Callback<T> {
             rawCall!!.enqueue(this)
         } else if (!call.isCanceled) {
           // Failures of a canceled call are dropped without onError.
-          onError(Response.factory.create(false, call, null, Exception()))
+          onError(Response.factory.create(false, call, null, e))
         }
       }
 
