@@ -40,7 +40,7 @@ class UploadManager private constructor() {
         val ukeys = arrayListOf<String>()
         for (entry in tasks.entries) {
             for (id in ids) {
-                if (entry.key.contains(id.toString())) {
+                if (Regex("(?<!\\d)" + Regex.escape(id.toString()) + "(?!\\d)").containsMatchIn(entry.key)) {
                     utValues.add(entry.value)
                     ukeys.add(entry.key)
                 }
