@@ -7,6 +7,7 @@ import com.evrovan.teemo.translatepen.cloud.transfer.callback.ProgressListener
 import okhttp3.Call
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * One download into folder/fileName (default: DownloadManager2's folder and the last part of the
@@ -15,7 +16,7 @@ import java.io.FileOutputStream
 @Suppress("UNCHECKED_CAST")
 class DownloadTaskBuilder(val tag: String, val request: Request<File, *>) : Runnable {
     val progress = Progress(tag).also { it.url = request.url }
-    private val listeners = ArrayList<ProgressListener<File>>()
+    private val listeners = CopyOnWriteArrayList<ProgressListener<File>>()
     private var resumable = false
     /** The mode the caller gave; kept with the task. */
     var taskMode = 0
@@ -65,6 +66,7 @@ class DownloadTaskBuilder(val tag: String, val request: Request<File, *>) : Runn
             val raw = request.getRawCall()
             call = raw
             val response = raw.execute()
+            if (response.code() == 416 || response.code() >= 400) response.close()
             // 416: the file already holds every byte the server has.
             if (response.code() != 416) {
                 if (response.code() >= 400) throw Exception("response error code:" + response.code())
