@@ -5,10 +5,22 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Runs transfers on up to three threads and tells listeners when the last one has ended. */
 class TransferExecutor : ThreadPoolExecutor(3, 3, 60L, TimeUnit.SECONDS, LinkedBlockingQueue()) {
     private val endListeners = CopyOnWriteArrayList<AllTaskEndListener>()
+    private val pendingTasks = AtomicInteger()
+
+    override fun execute(command: Runnable) {
+        pendingTasks.incrementAndGet()
+        try {
+            super.execute(command)
+        } catch (e: Throwable) {
+            pendingTasks.decrementAndGet()
+            throw e
+        }
+    }
 
     fun addOnAllTaskEndListener(listener: AllTaskEndListener) {
         endListeners.add(listener)
@@ -20,7 +32,7 @@ class TransferExecutor : ThreadPoolExecutor(3, 3, 60L, TimeUnit.SECONDS, LinkedB
 
     override fun afterExecute(r: Runnable?, t: Throwable?) {
         super.afterExecute(r, t)
-        // The finishing task still counts as active here.
-        if (activeCount <= 1 && queue.isEmpty()) endListeners.forEach { it.onAllTaskEnd() }
+        // Only the task that brings the pending count to zero notifies.
+        if (pendingTasks.decrementAndGet() == 0) endListeners.forEach { it.onAllTaskEnd() }
     }
 }
