@@ -55,8 +55,13 @@ class UploadTask<T>(val silent: Boolean, val tag: String, val request: Request<T
             val raw = request.getRawCall()
             call = raw
             val response = raw.execute()
-            if (response.code() >= 400) throw Exception("response error code:" + response.code())
-            val body = request.getConverter()?.convert(response)
+            if (response.code() >= 400) {
+                response.close()
+                throw Exception("response error code:" + response.code())
+            }
+            val converter = request.getConverter()
+            if (converter == null) response.close()
+            val body = converter?.convert(response)
             progress.fraction = 1f
             progress.status = Progress.FINISH
             listeners.forEach { it.onProgress(progress) }
