@@ -73,7 +73,9 @@ class AnimatedPopupWindow(private val context: Context) : PopupWindow() {
         createShowAnimator().start()
     }
     override fun dismiss() {
+        val wasShowing = isShowing
         super.dismiss()
+        if (!wasShowing) return
         // Runs after the window is gone and fades the activity alpha back to 1.0. The back-key
         // path also ends here.
         createDismissAnimator().start()
