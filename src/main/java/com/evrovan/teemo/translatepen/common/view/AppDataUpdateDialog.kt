@@ -31,14 +31,16 @@ class AppDataUpdateDialog(context: Context, themeResId: Int) : AlertDialog(conte
     companion object {
 
         /**
-         * A single shared instance. It is created with the context of the first show call, and
-         * later calls reuse it whatever context they pass.
+         * A single shared instance. It is created with the context of a show call, and later
+         * calls reuse it only while they pass the same context.
          */
         private var dialog: AppDataUpdateDialog? = null
+        private var dialogContext: Context? = null
 
         fun show(context: Context): AppDataUpdateDialog {
-            if (dialog == null) {
+            if (dialog == null || dialogContext !== context) {
                 dialog = AppDataUpdateDialog(context, R.style.CommonDialog)
+                dialogContext = context
             }
             // Not cancelable, so it closes only through dismiss().
             dialog!!.setCancelable(false)
