@@ -11,6 +11,8 @@ class SuperEasyRefreshFootView(context: Context) : LinearLayout(context) {
     lateinit var textView: TextView
     //底部上拉布局高度
     var footViewHeight: Int = 0
+    //加载动画
+    private var dotsAnimator: android.animation.ValueAnimator? = null
 
     init {
         //底部容器布局
@@ -35,6 +37,16 @@ class SuperEasyRefreshFootView(context: Context) : LinearLayout(context) {
         super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(footViewHeight, View.MeasureSpec.EXACTLY))
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (dotsAnimator?.isStarted == false) dotsAnimator?.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        dotsAnimator?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     private fun startDotsAnimation() {
         val dots = arrayOf("   ", ".  ", ".. ", "...")
         
@@ -49,5 +61,6 @@ class SuperEasyRefreshFootView(context: Context) : LinearLayout(context) {
             }
         }
         animator.start()
+        dotsAnimator = animator
     }
 }
