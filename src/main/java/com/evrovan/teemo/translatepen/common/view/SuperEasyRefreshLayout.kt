@@ -60,7 +60,7 @@ class SuperEasyRefreshLayout @JvmOverloads constructor(context: Context, attrs: 
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        if (!enabled) {
+        if (!enabled && mRefreshView != null) {
             resetHeadView()
         }
     }
@@ -270,7 +270,15 @@ class SuperEasyRefreshLayout @JvmOverloads constructor(context: Context, attrs: 
 
             MotionEvent.ACTION_POINTER_UP -> handlePointerUp(ev)
 
-            MotionEvent.ACTION_CANCEL -> return false
+            MotionEvent.ACTION_CANCEL -> {
+                if (isDragging) {
+                    isDragging = false
+                    onPullRelease(0F)
+                }
+                activePointerId = -1
+                refreshTriggerArmed = true
+                return false
+            }
         }
         return true
     }
@@ -336,8 +344,8 @@ class SuperEasyRefreshLayout @JvmOverloads constructor(context: Context, attrs: 
         // listener is called. finishLoadMore must clear it before more gestures are handled.
         animateOffset(mCurrentTargetOffsetTop, mCurrentTargetOffsetTop - footViewHeight, null)
         if (mLoadMoreListener != null) {
-            mLoadMoreListener!!.onLoadMore()
             loadingMore = true
+            mLoadMoreListener!!.onLoadMore()
         }
     }
 
