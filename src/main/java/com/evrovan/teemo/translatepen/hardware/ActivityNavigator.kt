@@ -35,7 +35,7 @@ object ActivityNavigator : HardwareViewRouter() {
 
     override fun openActivityForResult(activity: Activity, requestCode: Int) {
         val intent = SimultaneousActivity.start(activity)
-        activity.startActivity(intent)
+        activity.startActivityForResult(intent, requestCode)
     }
 
     override fun jumpToBind(context: Context) {
