@@ -66,9 +66,9 @@ open class VirtualBlueManager {
     }
 
     /**
-     * sn defaults to this manager's deviceToken, read at call time.
+     * sn defaults to this manager's lastSn, read at call time.
      */
-    open fun scanAndCheckLastSN(sn:String = this.deviceToken, deviceToken:String = "") {
+    open fun scanAndCheckLastSN(sn:String = this.lastSn, deviceToken:String = "") {
 
     }
 
