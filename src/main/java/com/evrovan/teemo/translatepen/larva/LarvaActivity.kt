@@ -46,6 +46,7 @@ class LarvaActivity: AppCompatActivity() {
             
             // The engine starts only once the source reports its start. Each buffer is then fed
             // with the next index, counting up from 0.
+            index = 0
             source?.start({
                 e("onStart------")
                 engine.start()
@@ -67,6 +68,7 @@ class LarvaActivity: AppCompatActivity() {
             e("stop--------")
             // The sources are stopped here (this one and the core's from startAB). The engine is stopped in the end callback above.
             source?.stop()
+            source = null
             TeemoService.getInstance().translateCore.stopAB()
         }
 
@@ -79,6 +81,15 @@ class LarvaActivity: AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        source?.let {
+            it.stop()
+            source = null
+            TeemoService.getInstance().translateCore.stopAB()
+        }
+        super.onDestroy()
     }
 
     private fun doStart() {
