@@ -106,7 +106,7 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
                 bufferSize += length
                 // Average bytes per second since onStart. For example, 3200 bytes over 200 ms
                 // gives 16000.
-                val bufferPerS = (bufferSize * 1000 / (curTime - lastTime)).toInt()
+                val bufferPerS = (bufferSize * 1000 / (curTime - lastTime).coerceAtLeast(1)).toInt()
                 // These locals shadow the pre and total fields, converting durations to packet
                 // indices.
                 val total = transformIndexDuration(total, task.sn)
@@ -138,7 +138,7 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
                 }
                 val curTime = System.currentTimeMillis()
                 bufferSize += length
-                val bufferPerS = (bufferSize * 1000 / (curTime - lastTime)).toInt()
+                val bufferPerS = (bufferSize * 1000 / (curTime - lastTime).coerceAtLeast(1)).toInt()
                 val total = transformIndexDuration(total, task.sn)
                 val pre = transformIndexDuration(pre, task.sn)
                 // Non-TR2 indices start at fileId (see download), so that offset is removed. A
@@ -249,16 +249,15 @@ class AsynDownFileRunner(val service: TeemoService, val task: FileTask, val sing
         // The avc for fileId 0 serves as the scratch file.
         val temp = FileCenter.getAvc(userId, task.sessionId, 0)
         temp.createNewFile()
-        val destChannel = FileOutputStream(temp).channel
-        val completeAvc = getCompleteAvc(userId, session!!.remoteId)
-        val sourceChannel = FileInputStream(completeAvc).channel
-        // The length comes from file, the bytes from the session's complete avc. For example, 1000
-        // bytes keeps 1000 - 40 = 960.
-        sourceChannel.transferTo(0, file.length() - file.length() % 160, destChannel)
-        sourceChannel.close()
-        destChannel.close()
-        // The trimmed copy replaces the complete avc.
-        temp.renameTo(completeAvc)
+        FileOutputStream(temp).channel.use { destChannel ->
+            FileInputStream(file).channel.use { sourceChannel ->
+                // The length and the bytes both come from file. For example, 1000
+                // bytes keeps 1000 - 40 = 960.
+                sourceChannel.transferTo(0, file.length() - file.length() % 160, destChannel)
+            }
+        }
+        // The trimmed copy replaces file.
+        temp.renameTo(file)
     }
 
     private fun finish() {
