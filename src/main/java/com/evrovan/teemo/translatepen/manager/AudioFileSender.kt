@@ -13,7 +13,7 @@ import java.io.FileInputStream
 
 /**
  * Decodes an audio file and feeds it to the engine in 50-frame PCM batches. The file is deleted
- * afterwards.
+ * afterwards unless reading or decoding fails.
  */
 class AudioFileSender(val engine: TtsEngine,
                       val file: File?,
@@ -72,6 +72,10 @@ class AudioFileSender(val engine: TtsEngine,
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    logError(this, "failed to send file:$file, ${e.message}")
+                    engine.stop()
+                    end()
+                    return@runInBackground
                 } finally {
                     try {
                         inputStream.close()
@@ -83,7 +87,7 @@ class AudioFileSender(val engine: TtsEngine,
                 file.delete()
             } else {
                 logError(this, "not exist from:$file")
-                // end is called only when the file is missing.
+                // end is called when the file is missing or cannot be sent.
                 end()
             }
         }
