@@ -445,6 +445,7 @@ class CloudService {
                         sessionArray.remove(itemCloud.remoteId)
                         updateArray.remove(itemCloud.remoteId)
                     }
+                    continue
                 }
                 var needUpdateCloud = false
                 if (localCloud?.voiceVersion != null
@@ -461,13 +462,15 @@ class CloudService {
                     localCloud.contentVersion = itemCloud.contentVersion
                     localCloud.metadata = itemCloud.metadata
                     // 元数据变化，要更新Session的元数据
-                    val localSession = sessionArray.get(localCloud.remoteId) ?: continue
-                    val jsonMeta = Gson().fromJson(itemCloud.metadata, MetaData::class.java)
-                    localSession.title = jsonMeta.title
-                    localSession.summary = jsonMeta.summary
-                    localSession.updatedAt = jsonMeta.modifystamp
-                    localSession.duration = jsonMeta.duration
-                    sessionDao.save(localSession)
+                    val localSession = sessionArray.get(localCloud.remoteId)
+                    if (localSession != null) {
+                        val jsonMeta = Gson().fromJson(itemCloud.metadata, MetaData::class.java)
+                        localSession.title = jsonMeta.title
+                        localSession.summary = jsonMeta.summary
+                        localSession.updatedAt = jsonMeta.modifystamp
+                        localSession.duration = jsonMeta.duration
+                        sessionDao.save(localSession)
+                    }
                 }
                 // 版本有变化时保存本地记录
                 if (needUpdateCloud) {
@@ -495,7 +498,7 @@ class CloudService {
             }
         }
         //先删除重复数据
-        for (index in 0 until cloudArray.size()) {
+        for (index in cloudArray.size() - 1 downTo 0) {
             val item = cloudArray.get(cloudArray.keyAt(index))
             if (item != null) {
                 if (item.status == CloudStatus.Delete) {
@@ -536,10 +539,12 @@ class CloudService {
     fun uploadSession(sessionId: Int) {
         val session = sessionDao.getSessionByRId(App?.app?.userId, sessionId)
         if (session == null) {
+            uploadQueue?.notifyNext()
             return
         }
         // 演讲模式不同步到云端
         if (session.type == SessionType.Chat || session.deviceId == "0000") {
+            uploadQueue?.notifyNext()
             return
         }
         val cloud = cloudDao.getBySessionId(App.app?.userId,session.remoteId)
@@ -1179,19 +1184,19 @@ class CloudService {
             val iterable = sentences.iterator()
             while (iterable.hasNext()) {
                 val sentence = iterable.next()
-                result.add(Sentence(deviceId = sentence.deviceId,
-                        startAt = sentence.startAt + removeTime, endAt = sentence.endAt + removeTime,
-                        content = sentence.content,contentForeign = sentence.contentForeign,
-                        sessionRemoteId = sentence.sessionRemoteId, fileId = sentence.fileId))
                 // A lastIndex of 0 means no fileId has been seen yet.
                 if (lastIndex == 0) {
                     lastIndex = sentence.fileId
                 }
                 if (sentence.fileId != lastIndex) {
-                    lastIndex = sentence.fileId
                     // Mp3长度是毫秒，需要转换成秒
-                    removeTime += FileCenter.getMp3(App.app!!.userId, session.remoteId, sentence.fileId).getDuration() / 1000
+                    removeTime += FileCenter.getMp3(App.app!!.userId, session.remoteId, lastIndex).getDuration() / 1000
+                    lastIndex = sentence.fileId
                 }
+                result.add(Sentence(deviceId = sentence.deviceId,
+                        startAt = sentence.startAt + removeTime, endAt = sentence.endAt + removeTime,
+                        content = sentence.content,contentForeign = sentence.contentForeign,
+                        sessionRemoteId = sentence.sessionRemoteId, fileId = sentence.fileId))
             }
         }
         return result
