@@ -46,6 +46,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.ArrayList
 import java.util.TreeMap
+import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -64,6 +65,8 @@ class CloudSyncManager {
     private val pendingRemoteId = MutableLiveData<String>()
     val uploadedRemoteId = MutableLiveData<Int>()
     private val pendingIds = ArrayList<Int>()
+    // Maps deviceId_remoteId_type to the full task tag registered for it.
+    private val uploadTags = ConcurrentHashMap<String, String>()
     private val uploadListener = object : TaskQueueThread.TaskCallback<Int> {
         override fun onTask(t: Int) {
             uploadSession(t)
@@ -101,8 +104,9 @@ class CloudSyncManager {
     fun uploadSession(remoteId: Int) {
         val session: Session? = sessionDao.getSessionByType(App.getInstance()?.userId, remoteId)
         // Each queued remoteId runs here on the UploadQueue thread; the next one is taken only
-        // after notifyNext, which this class calls when the cloud session fails to be created and
-        // when updateCloudSession finishes. Chat sessions and deviceId "0000" are skipped.
+        // after notifyNext, which this class calls when the cloud session fails to be created,
+        // when updateCloudSession finishes and when the session is skipped. Chat sessions,
+        // missing sessions and deviceId "0000" are skipped.
         if (session != null && session.type != SessionType.Chat && session.deviceId != "0000") {
             val cloud: Cloud? = cloudDao.getCloud(App.getInstance()?.userId, session.remoteId)
             if (cloud != null) {
@@ -174,6 +178,8 @@ class CloudSyncManager {
                     uploadQueue?.notifyNext()
                 })
             }
+        } else {
+            uploadQueue?.notifyNext()
         }
     }
 
@@ -261,7 +267,7 @@ class CloudSyncManager {
      * Returns null when no upload task with this tag exists.
      */
     private fun findProgressStatus(tag: String): Int? {
-        val task = UploadManager.instance.getTask(tag)
+        val task = UploadManager.instance.getTask(uploadTags[tag] ?: tag)
         val progress: Progress? = task?.progress
         return progress?.status
     }
@@ -425,6 +431,7 @@ class CloudSyncManager {
     private fun uploadFile(id: String, url: String, file: File) {
         logDebug("uploadFile id:$id, url:$url, file:${file.path}")
         val request = CloudClient.put<String?>(url).upFile(file).converter(ResponseBodyParser())
+        uploadTags[id.substringBeforeLast("_")] = id
         UploadManager.createUpload(id, request).register(uploadCallback).start()
     }
 
@@ -635,18 +642,18 @@ class CloudSyncManager {
     private fun mergeWaveFiles(session: Session): ByteArray {
         val waveFile = TranslatePenFiles.getWaveFile(App.getInstance()!!.userId, session.remoteId)
         waveFile.createNewFile()
-        val outChannel = FileOutputStream(waveFile).channel
-        // Segments whose file is missing are skipped.
-        fileTaskDao.findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.userId, session.remoteId).forEach {
-            val segment = TranslatePenFiles.getSegmentFile(App.getInstance()?.userId, it.sessionId, it.fileId)
-            if (!segment.exists()) {
-                return@forEach
+        FileOutputStream(waveFile).channel.use { outChannel ->
+            // Segments whose file is missing are skipped.
+            fileTaskDao.findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.userId, session.remoteId).forEach {
+                val segment = TranslatePenFiles.getSegmentFile(App.getInstance()?.userId, it.sessionId, it.fileId)
+                if (!segment.exists()) {
+                    return@forEach
+                }
+                FileInputStream(segment).channel.use { inChannel ->
+                    inChannel.transferTo(0, inChannel.size(), outChannel)
+                }
             }
-            val inChannel = FileInputStream(segment).channel
-            inChannel.transferTo(0, inChannel.size(), outChannel)
-            inChannel.close()
         }
-        outChannel.close()
         return waveFile.readBytes()
     }
 
@@ -727,21 +734,20 @@ class CloudSyncManager {
             if (!sentences.isEmpty()) {
                 sentences.forEach {
                     // shift times by the duration of the preceding files
-                    val startOfTime = length.toLong()
-                    // Times are shifted by the running offset before the offset grows. The first
-                    // fileId never adds to it. At the first sentence of each later fileId, that
-                    // segment's mp3 duration / 1000 is added, truncated (42500 adds 42), so only
-                    // the sentences after it in that file get the larger shift.
-                    val shifted = Sentence(it.deviceId, it.sessionRemoteId, it.fileId, it.startAt + startOfTime, startOfTime + it.endAt, it.content, it.contentForeign, it.smoothContent, tag = it.tag)
-                    result.add(shifted)
+                    // The first fileId never adds to the offset. At the first sentence of each
+                    // later fileId, the previous segment's mp3 duration / 1000 is added,
+                    // truncated (42500 adds 42), before that file's sentences are shifted.
                     if (preFileId == 0) {
                         preFileId = it.fileId
                     }
                     if (it.fileId != preFileId) {
-                        preFileId = it.fileId
-                        val segment = TranslatePenFiles.getMp3File(App.getInstance()!!.userId, session.remoteId, it.fileId)
+                        val segment = TranslatePenFiles.getMp3File(App.getInstance()!!.userId, session.remoteId, preFileId)
                         length += getMediaDuration(segment) / 1000
+                        preFileId = it.fileId
                     }
+                    val startOfTime = length.toLong()
+                    val shifted = Sentence(it.deviceId, it.sessionRemoteId, it.fileId, it.startAt + startOfTime, startOfTime + it.endAt, it.content, it.contentForeign, it.smoothContent, tag = it.tag)
+                    result.add(shifted)
                 }
             }
         }
@@ -782,7 +788,7 @@ class CloudSyncManager {
             smoothSentenceJson.put("stop", 1)
             smoothContent.delete(0, smoothContent.length)
         } else {
-            smoothContent.append(pre?.content)
+            smoothContent.append(pre?.smoothContent)
             smoothSentenceJson.put("stop", 0)
         }
         return smoothSentenceJson
