@@ -49,12 +49,21 @@ class DenoiseManager {
     val sessionDao: SessionDao by lazy { MyDatabase.getDatabase(App.getApplication()!!.applicationContext).sessionDao() }
     val recordDao: RecordDao by lazy { MyDatabase.getDatabase(App.getApplication()!!.applicationContext).recordDao() }
 
-    private val denoisePercentsMap = HashMap<Int, Float>()
+    private val denoisePercentsMap: HashMap<Int, Float> = object : HashMap<Int, Float>() {
+        @Synchronized override fun put(key: Int, value: Float): Float? = super.put(key, value)
+        @Synchronized override fun remove(key: Int): Float? = super.remove(key)
+        @Synchronized override fun containsKey(key: Int): Boolean = super.containsKey(key)
+    }
     /**
-     * The same HashMap instance is posted on every update. Observers hold the live map, not a
-     * snapshot.
+     * A copy of the map is posted on every update. Observers hold a snapshot, not the live map.
      */
-    private val denoisePercents by lazy { MutableLiveData<HashMap<Int, Float>>() }
+    private val denoisePercents by lazy {
+        object : MutableLiveData<HashMap<Int, Float>>() {
+            override fun postValue(value: HashMap<Int, Float>?) {
+                super.postValue(value?.let { synchronized(it) { HashMap(it) } })
+            }
+        }
+    }
     val denoisePercentsData: LiveData<HashMap<Int, Float>>
         get() = denoisePercents
 
@@ -131,7 +140,12 @@ class DenoiseManager {
      * which queue gets notifyNext.
      */
     @Volatile
-    private var cloudDenoiseSilentList: ArrayList<Int> = ArrayList()
+    private var cloudDenoiseSilentList: ArrayList<Int> = object : ArrayList<Int>() {
+        @Synchronized override fun add(element: Int): Boolean = super.add(element)
+        @Synchronized override fun remove(element: Int): Boolean = super.remove(element)
+        @Synchronized override fun contains(element: Int): Boolean = super.contains(element)
+        @Synchronized override fun toString(): String = super.toString()
+    }
 
     /**
      * Unlike isCloudDenoising, this check has a side effect. When it finds the session in any form
@@ -569,15 +583,17 @@ class DenoiseManager {
                 FileUtils2.findNrFile(App.getInstance()!!.getUserId() ?: "", sessionId).let { nrFile ->
                     if(nrFile.exists().not()) {
                         logDebug("denoise file not exists")
+                        uploadDenoiseSilentQueue.notifyNext()
                         return@getUploadDenoisedAudioUrl
                     }
                     // If the noise-reduced file is missing, or the URL request fails, no upload
-                    // starts. In that case the silent queue is not advanced from here.
+                    // starts. In that case the silent queue is advanced from here.
                     uploadFileToCloud(denoisedAuidoUrl, session.remoteId.toString() + "#" + recordId, nrFile, uploadNoiseReducedFileListener)
                 }
             }
         }, {
             logDebug("dev getUploadDenoiseAuidioUrl fail : $it")
+            uploadDenoiseSilentQueue.notifyNext()
         })
     }
 
@@ -597,6 +613,7 @@ class DenoiseManager {
             changeDenoiseState(sessionId, true)
 
             val silent = cloudDenoiseSilentList.contains(sessionId)
+            if(silent) uploadDenoiseSilentQueue.notifyNext() else uploadDenoiseQueue.notifyNext()
 
             // 切换按钮状态
             sessionDao.updateDenoiseStatus(App.getInstance()?.getUserId(), sessionId, if(silent) DenoiseStatus.DenoisingSilent else DenoiseStatus.Denoising)
@@ -608,7 +625,10 @@ class DenoiseManager {
             // 切换按钮状态
             sessionDao.updateDenoiseStatus(App.getInstance()?.getUserId(), sessionId, DenoiseStatus.Create)
             if(cloudDenoiseSilentList.contains(sessionId)) {
+                uploadDenoiseSilentQueue.notifyNext()
                 cloudDenoiseSilentList.remove(sessionId)
+            } else {
+                uploadDenoiseQueue.notifyNext()
             }
             if (denoisePercentsMap.containsKey(sessionId) == true) {
                 denoisePercentsMap.remove(sessionId)
@@ -932,6 +952,8 @@ class DenoiseManager {
                     override fun onProgress(i: Int) {
                     }
                 })
+            } else {
+                response?.body()?.close()
             }
         }
     }
