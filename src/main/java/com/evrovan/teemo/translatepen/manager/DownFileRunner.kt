@@ -278,14 +278,14 @@ class DownFileRunner(val service: TeemoService, val task: FileTask, val isRecogn
         service.fileTaskDao.getBySessionId(App.app?.userId, session.remoteId).forEach {
             val sourceFile = FileCenter.getAvc(App.app?.userId, it.sessionId, it.fileId)
             if ((session.wave == null || session.wave!!.isEmpty()) &&
-                    (it.wave == null || it.wave!!.isEmpty())) {
+                    (it.wave != null && it.wave!!.isNotEmpty())) {
                 it.wave?.forEach {
                     list.add(it.toInt())
                 }
                 if (list.isNotEmpty()) {
                     val array = ByteArray(list.size)
                     for (i in array.indices) {
-                        array[i] = waveSave.ampList[i].toByte()
+                        array[i] = list[i].toByte()
                     }
                     service.sessionDao.updateWave(App.app?.userId, it.sessionId, array)
                 }
@@ -528,7 +528,7 @@ class DownFileRunner(val service: TeemoService, val task: FileTask, val isRecogn
                 super.onBuffer(dataIndex, buffer, length)
                 val time = System.currentTimeMillis()
                 bufferSize += length
-                val rate = (bufferSize * 1000 / (time - lastTime)).toInt()
+                val rate = (bufferSize * 1000 / (time - lastTime).coerceAtLeast(1L)).toInt()
                 val maxDataIndex = PenTransform.getFrame(task.sn)
                 if (rate > 0) {
                     // This estimates the remaining time from the frames still to come in the
