@@ -57,8 +57,8 @@ class ExportRecordTask internal constructor(private val manager: RecordManager, 
                         ByteUtil.deleteRecursively(File(fatherPath))
                         val saveFile = File(filePath + pathName)
                         val download = HttpUtils.requestSync(response.content)
-                        // only a failure while writing the file counts as an error
-                        var result = true
+                        // only a completed write of the downloaded file counts as success
+                        var result = false
                         if (download != null && download.isSuccessful) {
                             val responseBody = download.body()
                             if (responseBody != null) {
@@ -81,6 +81,7 @@ class ExportRecordTask internal constructor(private val manager: RecordManager, 
                                         fos.write(bytes, 0, length)
                                     }
                                     fos.flush()
+                                    result = true
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     result = false
@@ -95,6 +96,8 @@ class ExportRecordTask internal constructor(private val manager: RecordManager, 
                                     }
                                 }
                             }
+                        } else {
+                            download?.body()?.close()
                         }
                         if (result) {
                             callback.invoke(saveFile)
