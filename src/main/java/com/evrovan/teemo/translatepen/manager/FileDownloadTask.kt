@@ -249,6 +249,14 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
             etaSeconds = 0
             lastTime = 0
 
+            if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
+                AsyncFrontManager.INSTANCE.stop()
+            }
+            for(l in service.downloadListeners){
+                l.onEnd(task.sessionId, task.fileId)
+            }
+            waves.stop()
+
             //如果中断或者错误，就删除任务
             service.userDao.deleteFileTask(task)
             endCallback(false, this@FileDownloadTask)
@@ -326,10 +334,12 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
                 for(l in service.syncListeners){
                     l.onFileComplete(task.sessionId, task.fileId)
                 }
+            } else {
+                endCallback(false, this@FileDownloadTask)
+                return
             }
 
-            // Every other status, not just Synchronized, goes through finish() and marks the task
-            // done.
+            // Only Synchronized goes through finish() and marks the task done.
             finish()
         }
     }
