@@ -96,6 +96,11 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
             byteCount = 0
             remainingTime = 0
 
+            if (PenConfigFactory.createConfig().asynDownFrontStrategy == AsynDownFrontStrategy.ADFS_WITH_FRONT) {
+                AsyncFrontManager.INSTANCE.stop()
+            }
+            waveDispatcher.stop()
+
             // A failed segment drops its file task, and the runner ends as incomplete.
             service.userDao.deleteFileTask(task)
             endTask(false, this@FileDownloadTask2)
@@ -293,8 +298,8 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
 
         // The session is finalized only when no other download of this same session is next in the
         // queue (the running task is no longer in it).
-        if (currentRunner == null || sessionId != task.sessionId) {
-            // session comes from construction and is required to be non-null here.
+        if ((currentRunner == null || sessionId != task.sessionId) && session != null) {
+            // session comes from construction and is non-null here.
             if (service.checkSessionComplete(session!!.remoteId, session.sn)) {
                 removeSession()
                 service.sessionDao16.updateOffline(App.instance?.userId, task.sessionId, 1)
