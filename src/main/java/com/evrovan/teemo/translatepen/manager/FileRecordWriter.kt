@@ -51,19 +51,29 @@ open class FileRecordWriter(private val file: File):TransferCallback {
     }
 
     /**
-     * Any status change ends the write. The buffer is flushed, then closed, and errors are
-     * ignored.
+     * Any status change ends the write. The buffer is flushed, then closed, and a flush error is
+     * reported through onError.
      */
     /** A write failure (-101 IO error, -102 storage full); subclasses act on it. */
     override fun onError(errorCode: Int) {
     }
 
     override fun onStatusChanged(sync: SyncStatus, fileCount: Int) {
+        var result = 0
         try {
             stream?.flush()
-            stream?.close()
         }catch (e:Exception){
-
+            e.printStackTrace()
+            result = if (StorageUtils.getAvailableExternalSize() > 0) {
+                -101
+            } else {
+                -102
+            }
+        } finally {
+            IoUtils.closeQuietly(stream)
+            if (result != 0) {
+                onError(result)
+            }
         }
     }
 
