@@ -39,27 +39,31 @@ class FrontProcessManager {
     }
 
     fun removeWaveListener(waveListener: WaveListener) {
-        waveListeners?.remove(waveListener)
+        synchronized(waveListeners) { waveListeners?.remove(waveListener) }
         currentTask?.removeWaveListener(waveListener)
     }
 
     fun addWaveListener(waveListener: WaveListener) {
-        if (waveListeners?.contains(waveListener)?: false == false) {
-            waveListeners?.add(waveListener)
+        synchronized(waveListeners) {
+            if (waveListeners?.contains(waveListener)?: false == false) {
+                waveListeners?.add(waveListener)
+            }
         }
         currentTask?.addWaveListener(waveListener)
     }
 
 
     fun addFrontProcessListener(listener: FrontProcessListener) {
-        if (frontProcessListeners?.contains(listener)?: false == false) {
-            frontProcessListeners?.add(listener)
+        synchronized(frontProcessListeners) {
+            if (frontProcessListeners?.contains(listener)?: false == false) {
+                frontProcessListeners?.add(listener)
+            }
         }
         currentTask?.addFrontProcessListener(listener)
     }
 
     fun removeFrontProcessListener(listener: FrontProcessListener) {
-        frontProcessListeners?.remove(listener)
+        synchronized(frontProcessListeners) { frontProcessListeners?.remove(listener) }
         currentTask?.removeFrontProcessListener(listener)
     }
 
@@ -88,8 +92,8 @@ class FrontProcessManager {
                     handleTask = FrontProcessTask(intValue as Int)
                     // Listeners registered earlier are copied onto the new task; later ones reach
                     // it through currentTask.
-                    waveListeners.forEach { handleTask!!.addWaveListener(it) }
-                    frontProcessListeners.forEach { handleTask!!.addFrontProcessListener(it) }
+                    synchronized(waveListeners) { waveListeners.forEach { handleTask!!.addWaveListener(it) } }
+                    synchronized(frontProcessListeners) { frontProcessListeners.forEach { handleTask!!.addFrontProcessListener(it) } }
                     // transmission runs on this thread, so the next id is taken only after it
                     // returns.
                     handleTask!!.transmission()
