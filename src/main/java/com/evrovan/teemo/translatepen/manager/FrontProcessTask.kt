@@ -46,17 +46,19 @@ class FrontProcessTask(sessionId: Int) {
     private val frontProcessListeners = ArrayList<FrontProcessListener>()
 
     fun addFrontProcessListener(listener: FrontProcessListener) {
-        if (!frontProcessListeners.contains(listener)) {
-            frontProcessListeners.add(listener)
+        synchronized(frontProcessListeners) {
+            if (!frontProcessListeners.contains(listener)) {
+                frontProcessListeners.add(listener)
+            }
         }
     }
 
     fun removeAllFrontProcessListener() {
-        frontProcessListeners.clear()
+        synchronized(frontProcessListeners) { frontProcessListeners.clear() }
     }
 
     fun removeFrontProcessListener(listener: FrontProcessListener) {
-        frontProcessListeners.remove(listener)
+        synchronized(frontProcessListeners) { frontProcessListeners.remove(listener) }
     }
 
     fun setBreak() {
@@ -114,12 +116,14 @@ class FrontProcessTask(sessionId: Int) {
                         || task.frontStatus != FrontStatus.Processed) {
                     val audio = FileCenter.getAvc(App.app!!.userId, task.sessionId, task.fileId)
                     handleFront(task, audio)
+                } else {
+                    totalCount += (task.duration / 10 * 80).toLong()
                 }
             }
         }
         // The end callbacks and the Processed state are sent only when no file was interrupted.
         if (!isBreak) {
-            frontProcessListeners.forEach {
+            synchronized(frontProcessListeners) { frontProcessListeners.toList() }.forEach {
                 it.onEnd(session!!.remoteId)
             }
             service.sessionDao.updateFrontState(App.app?.userId, session!!.remoteId, FrontStatus.Processed)
@@ -196,7 +200,7 @@ class FrontProcessTask(sessionId: Int) {
                 // reported as 1 s. totalCount is non-zero here.
                 val rest = (totalTotal - totalCount) * (end - start) / totalCount
 
-                for (l in frontProcessListeners) {
+                for (l in synchronized(frontProcessListeners) { frontProcessListeners.toList() }) {
                     l?.onProgress((totalCount * 100.0f / totalTotal).toInt(), (rest / 1000).toInt(), fileTask.sessionId)
                 }
             }
@@ -237,6 +241,7 @@ class FrontProcessTask(sessionId: Int) {
                     val temp = service.fileTaskDao.getFileTask(App.app?.userId, fileTask.sessionId, fileTask.fileId)
                     if (temp != null) {
                         temp.processIndex += handled
+                        fileTask.processIndex = temp.processIndex
                         TeemoService.getInstance().fileTaskDao.save(temp)
                         d("FrontProcessTask current handle size:" + temp.processIndex)
                     }
