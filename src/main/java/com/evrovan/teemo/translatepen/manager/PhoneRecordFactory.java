@@ -216,13 +216,13 @@ public class PhoneRecordFactory implements AudioRecorderFactory {
                 APIManager.Companion.getInstance().startConference(conferId, new Function1<String, Unit>() {
                     @Override
                     public Unit invoke(String success) {
-                        Log.d("", "startMeetSimultaneous conferId:$conferId, success:$it");
+                        Log.d("", "startMeetSimultaneous conferId:" + conferId + ", success:" + success);
                         return null;
                     }
                 }, new Function1<String, Unit>() {
                     @Override
                     public Unit invoke(String success) {
-                        Log.d("", "startMeetSimultaneous conferId:$conferId, success:$it");
+                        Log.e("", "startMeetSimultaneous conferId:" + conferId + ", failure:" + success);
                         return null;
                     }
                 });
@@ -247,13 +247,13 @@ public class PhoneRecordFactory implements AudioRecorderFactory {
                 APIManager.Companion.getInstance().endConference(conferId, new Function1<String, Unit>() {
                     @Override
                     public Unit invoke(String success) {
-                        Log.d("", "stopRMTSimultaneous conferId:$conferId, success:$it");
+                        Log.d("", "stopRMTSimultaneous conferId:" + conferId + ", success:" + success);
                         return null;
                     }
                 }, new Function1<String, Unit>() {
                     @Override
                     public Unit invoke(String success) {
-                        Log.d("", "stopRMTSimultaneous conferId:$conferId, success:$it");
+                        Log.e("", "stopRMTSimultaneous conferId:" + conferId + ", failure:" + success);
                         return null;
                     }
                 });
