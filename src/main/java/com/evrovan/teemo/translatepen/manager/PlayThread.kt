@@ -3,6 +3,7 @@ package com.evrovan.teemo.translatepen.manager
 import android.media.MediaPlayer
 import android.text.TextUtils
 import com.evrovan.teemo.translatepen.manager.engine.EngineWrapper
+import java.io.IOException
 import java.util.concurrent.LinkedBlockingQueue
 
 /**
@@ -29,39 +30,47 @@ class PlayThread(private val playQueue: LinkedBlockingQueue<String>, private var
             try {
                 val filePath = playQueue.take()     //播放队列取要播放的文件
                 if (!TextUtils.isEmpty(filePath)) {
-                    // Releases the previous player before creating the next, so only one player
-                    // exists at a time.
-                    if (mediaPlayer != null) {
-                        mediaPlayer?.reset()
-                        mediaPlayer?.release()
-                        mediaPlayer = null
-                    }
-                    mediaPlayer = MediaPlayer()     //创建实例
-                    setPlaying(false)
-                    mediaPlayer?.setDataSource(filePath)    //设置播放源
-                    mediaPlayer?.setOnPreparedListener {  //准备完毕开始播放
-                        it.start()
-                        setPlaying(true)
-                    }
-                    mediaPlayer?.setOnCompletionListener {    //播放完毕唤醒锁
-                        synchronized(lock) {
-                            lock.notify()
+                    synchronized(lock) {
+                        if (mQuit) {
+                            return
                         }
-                        setPlaying(false)
-                    }
-                    // Returning true marks the error handled, so MediaPlayer does not also call
-                    // the completion listener and notify twice.
-                    mediaPlayer?.setOnErrorListener { mp, what, extra ->   //播放失败也唤醒锁
-                        synchronized(lock) {
-                            lock.notify()
+                        // Releases the previous player before creating the next, so only one player
+                        // exists at a time.
+                        if (mediaPlayer != null) {
+                            mediaPlayer?.reset()
+                            mediaPlayer?.release()
+                            mediaPlayer = null
                         }
+                        mediaPlayer = MediaPlayer()     //创建实例
                         setPlaying(false)
-                        true
-                    }
+                        try {
+                            mediaPlayer?.setDataSource(filePath)    //设置播放源
+                        } catch (e: IOException) {
+                            return@synchronized
+                        }
+                        mediaPlayer?.setOnPreparedListener {  //准备完毕开始播放
+                            it.start()
+                            setPlaying(true)
+                        }
+                        mediaPlayer?.setOnCompletionListener {    //播放完毕唤醒锁
+                            synchronized(lock) {
+                                lock.notify()
+                            }
+                            setPlaying(false)
+                        }
+                        // Returning true marks the error handled, so MediaPlayer does not also call
+                        // the completion listener and notify twice.
+                        mediaPlayer?.setOnErrorListener { mp, what, extra ->   //播放失败也唤醒锁
+                            synchronized(lock) {
+                                lock.notify()
+                            }
+                            setPlaying(false)
+                            true
+                        }
 
-                    mediaPlayer?.prepareAsync()
+                        mediaPlayer?.prepareAsync()
 
-                    synchronized(lock) {    //等待，直到该录音播放完毕或播放失败
+                        //等待，直到该录音播放完毕或播放失败
                         try {
                             lock.wait()     //阻塞播放线程
                         } catch (e: InterruptedException) {
@@ -85,11 +94,13 @@ class PlayThread(private val playQueue: LinkedBlockingQueue<String>, private var
      * mQuit is set before interrupting so run() sees it and exits from take() or wait().
      */
     fun quit() {
-        mQuit = true
-        setPlaying(false)
-        mediaPlayer?.reset()
-        mediaPlayer?.release()
-        mediaPlayer = null
+        synchronized(lock) {
+            mQuit = true
+            setPlaying(false)
+            mediaPlayer?.reset()
+            mediaPlayer?.release()
+            mediaPlayer = null
+        }
         interrupt()
     }
 
