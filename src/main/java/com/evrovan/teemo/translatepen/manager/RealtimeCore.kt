@@ -93,21 +93,25 @@ class RealtimeCore constructor(private val stickManager: StickManager, val sessi
                         // becomes 2 and 47999 also becomes 2.
                         var sentence = Sentence(StickManager.getDeviceID(), session.remoteId, mFileId, sampleBegin / 16000, sampleEnd / 16000, text, "")
                         recognizeResult.postValue(ResultBean(session.remoteId, sentence))
+                        // If the summary still equals the partial text copied in at session
+                        // end, that fallback is dropped and the final text replaces it.
+                        if (session.summary == session.partResult) {
+                            session.summary = ""
+                        }
+                        // Final texts are appended only while the summary is under 20
+                        // characters, so it can overshoot once. For example, 18 characters
+                        // plus a 10-character text gives 28, and later texts are not added.
+                        val summaryChanged = session.summary.length < 20
+                        if (summaryChanged) {
+                            session.summary += text
+                        }
+                        val summary = session.summary
                         thread {
                             sentenceDao.addNew(sentence)
-                            // If the summary still equals the partial text copied in at session
-                            // end, that fallback is dropped and the final text replaces it.
-                            if (session.summary == session.partResult) {
-                                session.summary = ""
-                            }
-                            // Final texts are appended only while the summary is under 20
-                            // characters, so it can overshoot once. For example, 18 characters
-                            // plus a 10-character text gives 28, and later texts are not added.
-                            if (session.summary.length < 20) {
-                                session.summary += text
+                            if (summaryChanged) {
                                 val s = "5==save $session"
                                 d(s)
-                                sessionDao.updateSummary(App.app?.userId, session.remoteId, session.summary)
+                                sessionDao.updateSummary(App.app?.userId, session.remoteId, summary)
                             }
                         }
                     }
