@@ -294,10 +294,10 @@ class RealtimeRecordManager(private val stickManager: StickManager,
             if (!TextUtils.isEmpty(str) && start >= 0) {
 				session?.let {
 					if (str != null) {
-						// start/16000 truncates before the multiply, so start 24000 gives 1000,
-						// not 1500; duration is the offset set in onData after a recognizer
+						// Multiplying before dividing keeps milliseconds, so start 24000 gives
+						// 1500; duration is the offset set in onData after a recognizer
 						// restart.
-						val sentence = Sentence(StickManager.getInstance().deviceInfo.deviceId, it.remoteId, position, start/16000*1000 + duration, end/16000*1000 + duration,
+						val sentence = Sentence(StickManager.getInstance().deviceInfo.deviceId, it.remoteId, position, start*1000/16000 + duration, end*1000/16000 + duration,
 								str, "", null, App.getInstance()?.userId, 0, 0, 0, "[]", sentenceType)
 						resultLiveData.postValue(TeemoService.ResultBean(it.remoteId, sentence))
 						// Reset so a detected sound marks only the next sentence.
@@ -367,7 +367,7 @@ class RealtimeRecordManager(private val stickManager: StickManager,
 			fileTask?.let {
                 it.recognizeStatus = RecognizeStatus.Recognized
                 // On release the whole file counts as recognized, measured in channel samples.
-                it.recognizedIndex = PenModelHelper.toChannelSamples(it.duration.toLong(), it.sn).toLong()
+                it.recognizedIndex = it.duration.toLong()
 				fileTaskDao.updateFileTask(it)
 			}
         }
