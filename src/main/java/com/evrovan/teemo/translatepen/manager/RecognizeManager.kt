@@ -390,10 +390,10 @@ class RecognizeManager {
                     } else {
                         null
                     }
-            // Old sentences are read before they are removed, because the word count below is
-            // taken from them.
+            // Old sentences are read before they are removed, because the word count below falls
+            // back to them when the result has no sentences.
             val oldSentences = TeemoService.instance.sentenceDao.getSentencesBySessionId(App.getApp()?.getUserId_2(), sessionDBList.remoteId)
-            if (oldSentences != null && !oldSentences.isEmpty()) { // 删除前端识别结果
+            if (oldSentences != null && !oldSentences.isEmpty() && sentences != null && sentences.length() > 0) { // 删除前端识别结果
                 TeemoService.instance.sentenceDao.removeBySessionId(App.getApp()?.getUserId_2(), tagSplit[0].toInt())
             }
             val newSentences = ArrayList<Sentence>()
@@ -420,7 +420,7 @@ class RecognizeManager {
                 }
             }
             if (!oldSentences.isEmpty()) {
-                patch(oldSentences, sessionDBList.remoteId)
+                patch(if (newSentences.isEmpty()) oldSentences else newSentences, sessionDBList.remoteId)
             }
             val nowCloud = cloudDao.getBySessionId(App.getApp()?.getUserId_2(), tagSplit[0].toInt())
             if (nowCloud != null) {
