@@ -14,8 +14,9 @@ class RecordCallback(private val receiver: BluetoothStreamReceiver,
     // Stops the receiver and unregisters this callback from the stick manager.
     override fun onSwitchChanged(code: Int, argv: Int, isA: Boolean) {
         logWarn(this@RecordCallback ,"session:$code ,fileId:$argv isA:$isA")
-        // The receiver is stopped before this callback is unregistered. Both steps run on every
-        // switch change, whatever the code, argv or isA values.
+        if (code != session || argv != fileId) return
+        // The receiver is stopped before this callback is unregistered. Both steps run only when
+        // the switch change matches this callback's session and fileId.
         receiver.onStop()
         stickManager.removeEvent(this@RecordCallback)
     }
