@@ -150,6 +150,7 @@ object RemoteController {
 
     private fun reset() {
         pendingSamples.clear()
+        mainHandler.removeCallbacks(pollTask)
         sampleListData.postValue(LinkedList())
         dbData.postValue(Db(0, 0))
         modeData.postValue(Mode.values().first())
@@ -437,7 +438,7 @@ object RemoteController {
             recordIndex = 0
             sampleListData.postValue(LinkedList())
             dbData.postValue(Db(0, 0))
-            pendingSamples.clear()
+            mainHandler.post { pendingSamples.clear() }
             recordingStateData.postValue(RecordingState.IDLE)
             mainHandler.removeCallbacks(pollTask)
             elapsedData.postValue(0L)
