@@ -46,8 +46,10 @@ class RetransmissionTask {
                     }
                 }
 
+                var done = false
                 recognize({
                      synchronized(lock) {
+                         done = true
                          lock.notify()
                      }
                     // onEnd runs only after the last task in total finishes.
@@ -58,7 +60,7 @@ class RetransmissionTask {
 
                 synchronized(lock) {
                     try {
-                        lock.wait()
+                        while (!done) lock.wait()
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     }
