@@ -388,10 +388,14 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
             }
         }
         private var sentenceIndex: Int = 0
+        private var foreignAll: String? = null
+        private var resultAll: String? = null
         override fun onLongAsrForeignLanguageResult(chineseText: String?, foreignText: String?, timePos: Long, type: Int, soundWorkerPosition: Int,isFinal: Boolean, startTimeMs: Long, endTimeMs: Long, endVad:Boolean) {
             partialResult.postValue("")   // the final replaces the partial text it ends
-            foreignResult.postValue(foreignResult.value + chineseText)
-            result.postValue(result.value + foreignText)
+            foreignAll = (foreignAll ?: foreignResult.value ?: "") + chineseText
+            foreignResult.postValue(foreignAll)
+            resultAll = (resultAll ?: result.value ?: "") + foreignText
+            result.postValue(resultAll)
             logDebug("sessionEmpty result="+result.value)
             logDebug("4== $session")
             session?.let { session ->
@@ -400,8 +404,8 @@ class SessionManager(private val stickManager:StickManager,val sessionDao:Sessio
                         StickManager.getDeviceID(),
                         session.remoteId,
                         ++sentenceIndex,
-                        startTimeMs/ 16000 * 1000 + rmtOffset,
-                        endTimeMs/ 16000 * 1000 + rmtOffset,
+                        startTimeMs * 1000 / 16000 + rmtOffset,
+                        endTimeMs * 1000 / 16000 + rmtOffset,
                         foreignText?:"",
                         chineseText?:"")
                 ThreadUtil.runInBackground {
