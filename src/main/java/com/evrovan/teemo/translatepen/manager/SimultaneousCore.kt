@@ -1,6 +1,8 @@
 package com.evrovan.teemo.translatepen.manager
 
 import android.arch.lifecycle.MutableLiveData
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import com.evrovan.speech.longasr.main.imple.DictationProcessManager
 import com.evrovan.teemo.bluetooth.PenTransform
@@ -60,6 +62,10 @@ class SimultaneousCore(private val stickManager: StickManager,
     var frontManager: SyncFrontManager = SyncFrontManager.INSTANCE
     var listener: RealtimeListener? = null
 
+    private fun appendOnMain(data: MutableLiveData<String>, text: String?) {
+        Handler(Looper.getMainLooper()).post { data.value = (data.value ?: "") + (text ?: "") }
+    }
+
     private fun getNewMagicListener(partialResult: MutableLiveData<String>,
                                     result: MutableLiveData<String>,
                                     foreignTextPartialResult: MutableLiveData<String>,
@@ -76,11 +82,10 @@ class SimultaneousCore(private val stickManager: StickManager,
                     sampleBegin: Long,
                     sampleEnd: Long
             ) {
-                // Final text is appended to what each LiveData already holds. postValue is applied
-                // later on the main thread, so the value read on the next line may not include
-                // this append yet.
-                foreignTextResult.postValue(foreignTextResult.value + foreigntext)
-                result.postValue(result.value + chinese)
+                // Final text is appended to what each LiveData already holds. The append runs on
+                // the main thread, so results are applied in the order they arrive.
+                appendOnMain(foreignTextResult, foreigntext)
+                appendOnMain(result, chinese)
                 d("sessionEmpty result=${result.value}")
                 d("4== $currentSession")
                 currentSession?.let {
