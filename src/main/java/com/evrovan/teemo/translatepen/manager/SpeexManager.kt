@@ -33,17 +33,26 @@ class SpeexManager {
         if (!speexFile.exists()) return
         // Opened in append mode, so output is added after any PCM data already in pcmFile.
         val output = FileOutputStream(pcmFile.absolutePath, true)
-        val input = RandomAccessFile(speexFile, "r")
-        val buffer = ByteArray(60)// decoded in 60-byte chunks
-        val decoder = SpeexDecoder()
-        // Each read of up to 60 bytes is decoded as one unit by a single decoder for the whole
-        // file.
-        while (input.read(buffer) > 0) {
-            output.write(ByteArrayUtil.toByteArray(decoder.decode(buffer)))
+        try {
+            val input = RandomAccessFile(speexFile, "r")
+            try {
+                val buffer = ByteArray(60)// decoded in 60-byte chunks
+                val decoder = SpeexDecoder()
+                try {
+                    // Each read of up to 60 bytes is decoded as one unit by a single decoder for the whole
+                    // file.
+                    while (input.read(buffer) > 0) {
+                        output.write(ByteArrayUtil.toByteArray(decoder.decode(buffer)))
+                    }
+                    output.flush()
+                } finally {
+                    decoder.destroy()
+                }
+            } finally {
+                input.close()
+            }
+        } finally {
+            output.close()
         }
-        output.flush()
-        output.close()
-        input.close()
-        decoder.destroy()
     }
 }
