@@ -184,17 +184,19 @@ class SppService(var context: Context, var adapter: BluetoothAdapter,
             mAdapter.cancelDiscovery()
             try {
                 // Blocks until the link is up or fails, which is why this runs on its own thread.
-                mmSocket!!.connect()
+                mmSocket?.connect() ?: throw IOException("socket not created")
             } catch (e: IOException) {
                 e.printStackTrace()
                 try {
-                    mmSocket!!.close()
+                    mmSocket?.close()
                 } catch (e2: IOException) {
                     e2.printStackTrace()
                     this.e("unable to close() socket during connection failure " + e2)
                 }
 
-                connectionFailed()
+                synchronized(this@SppService) {
+                    if (mConnectThread === this) connectionFailed()
+                }
                 return
             }
 
@@ -209,7 +211,7 @@ class SppService(var context: Context, var adapter: BluetoothAdapter,
 
         fun cancel() {
             try {
-                mmSocket!!.close()
+                mmSocket?.close()
             } catch (e: IOException) {
                 this.e("close() of connect socket failed " + e)
             }
@@ -257,7 +259,9 @@ class SppService(var context: Context, var adapter: BluetoothAdapter,
                     readListener(buffer, bytes)
                 } catch (e: IOException) {
                     this.e("disconnected")
-                    connectionLost()
+                    synchronized(this@SppService) {
+                        if (mConnectedThread === this) connectionLost()
+                    }
                     break
                 }
             }
