@@ -909,9 +909,11 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
     fun getSSN(t: (String) -> Unit) {
         val sessionEvent = StickManagerGetSsnEvent(this, t)
         val task = StickTask("getSSN", actions.getSSN(), sessionEvent, this)
-        // Retried on every error, including ERROR_CANCEL.
+        // Retried on every error other than ERROR_CANCEL.
         task.setCancel { error ->
-            addTask(task, true)
+            if (error != StickTask.ERROR_CANCEL) {
+                addTask(task, true)
+            }
         }
 
         addTask(task)
@@ -926,7 +928,9 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
         }
         val task = StickTask("getStatus", null, sessionEvent, this, true, StickProtocol.GET_TYPE_STATUS)
         task.setCancel { error ->
-            addTask(task, true)
+            if (error != StickTask.ERROR_CANCEL) {
+                addTask(task, true)
+            }
         }
 
         addTask(task)
@@ -989,7 +993,9 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
             onConfigComplete()
         }
         task.setCancel { error ->
-            addTask(task, true)
+            if (error != StickTask.ERROR_CANCEL) {
+                addTask(task, true)
+            }
         }
 
         addTask(task)
@@ -1364,6 +1370,7 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
     private var taskBQLock = java.lang.Object()
     private var taskBLock = java.lang.Object()
     private var taskBRunning = true
+    private var taskBSignalled = false
 
     /**
      * Single runner thread for the command queue. A task is sent only when the queue is non-empty,
@@ -1402,6 +1409,9 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
 
                 d("currentTask = ${currentTask?.name}")
 
+                synchronized(taskBLock) {
+                    taskBSignalled = false
+                }
                 currentTask?.run()
 
                 var wait = false
@@ -1413,7 +1423,7 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
                     wait = currentTask?.getWait() ?: false
                     w("taskBLock2 wait =$wait")
                     if (wait) {
-                        taskBLock.wait()
+                        if (!taskBSignalled) taskBLock.wait()
                         currentTask?.stopDetecter()
                         w("taskBLock2 notify")
                     }
@@ -1457,6 +1467,7 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
     fun taskNotify() {
         w("taskNotify")
         synchronized(taskBLock) {
+            taskBSignalled = true
             taskBLock.notifyAll()
         }
     }
@@ -1505,6 +1516,7 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
         w("endTask 2")
         removeEvent(event)
         synchronized(taskBLock) {
+            taskBSignalled = true
             taskBLock.notifyAll()
         }
     }
@@ -1565,7 +1577,7 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
                 }
             }
             if (currentTask == null) {
-                currentTask = taskBQ.pollLast()
+                currentTask = taskBQ.peek()
             }
 
         }
