@@ -160,7 +160,7 @@ class StickWorker(var mySessionId: Int,var myFileId: Int,
                 // Bytes per second: packets times package size times 1000, divided by elapsed
                 // milliseconds.
                 val rate = (packageNum * PenTransform.getPackageSize(StickManager.getSn()) * 1000f / elapsed).toLong()
-                val avInterval: Long = (elapsed / packageNum * 1f).toLong()
+                val avInterval: Long = if (packageNum > 0) (elapsed / packageNum * 1f).toLong() else 0L
                 val lossRate = (countIndex - packageNum) / countIndex
                 val formatRate = FileUtil.calcFileSize(rate)
                 s(name + " countIndex:" + countIndex + "[" + startIndex + "-" + lastIndex + "] receiveNum:" + packageNum + " packageLossRate: " + lossRate + " speed:" + formatRate + " avInterval:" + avInterval + " elapsed:" + elapsed+" bleversion:"+StickManager.instance.bleVersion)
