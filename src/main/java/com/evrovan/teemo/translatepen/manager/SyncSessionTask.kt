@@ -95,6 +95,7 @@ class SyncSessionTask {
 
     private fun initHandler() {
         // start and stop come on different threads (a pen's link on the main one, the Wi-Fi server's on its own)
+        clear()
         val thread = HandlerThread("SyncThread").also { handlerThread = it }
         thread.start()
         val looper = thread.looper
