@@ -14,6 +14,7 @@ class TTSThread(private val area: Int,
                 private val playQueue: LinkedBlockingQueue<String>): Thread() {
     private var mQuit = false
     private val lock = Object()
+    private var ttsDone = false
 
     private var shortEngine: EngineWrapper
 
@@ -37,16 +38,19 @@ class TTSThread(private val area: Int,
             if (!TextUtils.isEmpty(tts)) {
                 val ttsCache = FileCenter.getTTSCache("temp" + System.currentTimeMillis())
                 setLanguage(area)
+                synchronized(lock) { ttsDone = false }
                 shortEngine.tts(tts, ttsCache, object: TRListener(){
                     override fun onTTSSucc(ttsUrl: String?, isOffline: Boolean) {
                         playQueue.add(ttsUrl!!)
                         synchronized(lock){
+                            ttsDone = true
                             lock.notify()
                         }
                     }
 
                     override fun onTTSFailed(url: String?, msg: String?) {
                         synchronized(lock){
+                            ttsDone = true
                             lock.notify()
                         }
                     }
@@ -57,7 +61,7 @@ class TTSThread(private val area: Int,
                         // Blocks until either TTS callback notifies, so the next text is not taken
                         // before this one finishes. An interrupt without quit moves on to the next
                         // text.
-                        lock.wait()
+                        while (!ttsDone) lock.wait()
                     } catch (e: InterruptedException) {
                         if (mQuit) return
                     }
