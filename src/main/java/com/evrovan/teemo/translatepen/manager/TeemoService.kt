@@ -360,7 +360,7 @@ class TeemoService {
 
     private fun notifySessionTaskQueueListeners() {
         val outcome = createSnapshot()
-        for (listener in sessionTaskQueueListeners) {
+        for (listener in ArrayList(sessionTaskQueueListeners)) {
             listener.onResult(outcome)
         }
     }
@@ -567,6 +567,7 @@ class TeemoService {
             }
             StickState.PAUSED -> {
                 realtimeCore.pauseSessionId = sessionId
+                shouldStartRealtime = false
             }
             // On RESUME the unfinished ids are taken from ledDirection and fileId before realtime
             // restarts in resume mode.
@@ -1823,6 +1824,10 @@ class TeemoService {
 
     private fun checkSplitSessionComplete(sessionId: Int, isBackground: Boolean) {
         addRunner("getFiles[$sessionId]", {
+            if (sessionDao.getSessionByType(App.instance?.userId, sessionId) == null) {
+                endTask(it)
+                return@addRunner
+            }
             sessionDao.getSessionByType(App.instance?.userId, sessionId)?.let { session ->
                 //如果是wifi链接则直接执行该代码块里面的逻辑
                 if (ServerSocketManager.instance.state == SocketState.STATE_CONNECTED) {
@@ -1905,6 +1910,10 @@ class TeemoService {
 
     private fun checkC2SessionComplete(sessionId: Int, isBackground: Boolean) {
         addRunner("getFiles[$sessionId]", {
+            if (sessionDao.getSessionByType(App.instance?.userId, sessionId) == null) {
+                endTask(it)
+                return@addRunner
+            }
             sessionDao.getSessionByType(App.instance?.userId, sessionId)?.let { session ->
 
                 if (ServerSocketManager.instance.state == SocketState.STATE_CONNECTED) {
@@ -2249,8 +2258,8 @@ class TeemoService {
         }
         var add = false
         if (needRebuildByDuration(fileTaskList, duration)) {
-            // The list is read again because deleteSession may have changed the stored file tasks.
-            deleteSession(baseSession)
+            // The list is read again because scanSessionFiles rebuilt the stored file tasks.
+            scanSessionFiles(baseSession)
             fileTaskList = userDao.getBySessionId(baseSession.userId, baseSession.remoteId)
         }
         val newFileTaskList = ArrayList<FileTask>()
