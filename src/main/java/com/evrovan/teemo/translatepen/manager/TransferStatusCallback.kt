@@ -173,12 +173,12 @@ internal class TransferStatusCallback(private val recordManager: RecordManager, 
                             }
                         }
                     }
-                    // When selectedIds outgrows uploadState it keeps the last size minus
-                    // uploadState ids; e.g. 5 ids with uploadState 2 keeps the last 3.
+                    // When selectedIds outgrows uploadState it keeps the last uploadState
+                    // ids; e.g. 5 ids with uploadState 2 keeps the last 2.
                     val it = recordManager.selectedIds.size
                     recordManager.logDebug("size vs. hightSpeedCount $it - ${recordManager.uploadState}")
                     if (it > recordManager.uploadState) {
-                        val nIds = recordManager.selectedIds.takeLast(it - recordManager.uploadState)
+                        val nIds = recordManager.selectedIds.takeLast(recordManager.uploadState)
                         recordManager.selectedIds.clear()
                         recordManager.selectedIds.addAll(nIds)
                         recordManager.logDebug("size vs. hightSpeedCount ${recordManager.selectedIds.size} - ${recordManager.uploadState}")
@@ -205,11 +205,19 @@ internal class TransferStatusCallback(private val recordManager: RecordManager, 
                     }
                     //5s查询一次  高速查询
                     if (reSpeedUploadList.isNotEmpty()) {
-                        // The message carries this call's list of transferring ids and is posted
-                        // only if no matching message is queued.
-                        if (!recordManager.handler.hasMessages(2, reSpeedUploadList)) {
-                            recordManager.handler.sendMessageDelayed(recordManager.handler.obtainMessage(2, reSpeedUploadList), 5000)
+                        // One list instance per set of ids, so hasMessages (which compares the object by
+                        // identity) finds a re-query already queued for the same ids; another set still
+                        // gets its own.
+                        synchronized(queuedLists) {
+                            val queued = queuedLists.getOrPut(reSpeedUploadList.sorted().joinToString(",")) { ArrayList(reSpeedUploadList) }
+                            if (!recordManager.handler.hasMessages(2, queued)) {
+                                recordManager.handler.sendMessageDelayed(recordManager.handler.obtainMessage(2, queued), 5000)
+                            }
                         }
                     }
+    }
+
+    companion object {
+        private val queuedLists = HashMap<String, ArrayList<String>>()
     }
 }
