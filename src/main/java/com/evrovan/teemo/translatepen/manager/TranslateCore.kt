@@ -86,7 +86,7 @@ class TranslateCore {
         private var result = ""
         override fun onAsrResultCb(p0: String?, isEnd: Boolean) {
             super.onAsrResultCb(p0, isEnd)
-            currentTranslates.first()?.let {
+            currentTranslates.peek()?.let {
                 // Only final segments are appended to from and saved. Partial text is just posted
                 // for display, and an empty partial is posted at the end to clear it.
                 if (isEnd) {
@@ -110,6 +110,7 @@ class TranslateCore {
         override fun onAsrError(p0: String?) {
             super.onAsrError(p0)
             w("error:$p0")
+            result = ""
             engine?.isWorking = false
             for (listener in translateListeners) {
                 listener.onError(p0)
@@ -200,6 +201,10 @@ class TranslateCore {
         override fun onTranslationErrorCb(p0: String?) {
             super.onTranslationErrorCb(p0)
             e("onTranslationErrorCb ${translate?.id}")
+            val t = translateQueue.poll()
+            while (t != null && translateQueue.peek()?.remoteId == t.remoteId) {
+                translateQueue.poll()
+            }
             engine?.isWorking = false
             checkWork()
         }
@@ -300,7 +305,9 @@ class TranslateCore {
                     listener.onTTSEnd(tt)
                 }
             }
-            startPlay(tt)
+            if (path.isNotEmpty()) {
+                startPlay(tt)
+            }
             checkWork()
         }
         //保证amr数据包大小是21的倍数
@@ -726,6 +733,7 @@ class TranslateCore {
             }, {
                 currentTranslates.remove(translate)
                 translateDao.remove(translate)
+                checkWork()
             })
         }
     }
@@ -791,13 +799,19 @@ class TranslateCore {
     fun playMp3(path: String) {
         if (fileExist(path)) {
             thread {
-                MediaPlayer().apply {
-                    setDataSource(path)
-                    prepare()
-                    start()
-                    setOnCompletionListener {
-                        it.release()
+                val player = MediaPlayer()
+                try {
+                    player.apply {
+                        setDataSource(path)
+                        prepare()
+                        start()
+                        setOnCompletionListener {
+                            it.release()
+                        }
                     }
+                } catch (e: Exception) {
+                    Logu.e(e)
+                    player.release()
                 }
             }
         }
@@ -998,6 +1012,8 @@ class TranslateCore {
                     engine.feed(-id, ShortArray(20) { 0 })
                     engine.stop()
                 } else {
+                    engine.stop()
+                    engine.isWorking = false
                     empty?.invoke()
                 }
             }
