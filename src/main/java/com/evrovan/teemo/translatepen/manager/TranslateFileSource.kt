@@ -79,6 +79,12 @@ class TranslateFileSource(var engine:EngineWrapper, var from:File?, var end: () 
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                // len is at least 1 only while a packet is being handled, so the end branch has not
+                // fed yet; the packets collected so far are fed as the marked final batch.
+                if (len >= 1 && id != 0) {
+                    val count = if (id % packageNum == 0) packageNum else id % packageNum
+                    engine.feed(-id, tempBuffer.copyOf(count * 320))
+                }
             } finally {
                 try {
                     fis.close()
