@@ -485,7 +485,7 @@ class TranslateManager private constructor() {
                         error.invoke()
                         mMediaPlayer.release()
                         mediaPlayer = null
-                        false
+                        true
                     }
                     mp.setOnCompletionListener { player ->
                         logDebug("onCompletion $path")
@@ -681,7 +681,7 @@ class TranslateManager private constructor() {
          */
         override fun onAsrResultCb(text: String, isLast: Boolean) {
             super.onAsrResultCb(text, isLast)
-            val first = pendingTranslates.first
+            val first = pendingTranslates.peekFirst()
             if (first != null) {
                 if(isLast) {
                     translateStatus.postValue(KeyValuePair(first.id, ""))
@@ -708,6 +708,7 @@ class TranslateManager private constructor() {
             super.onAsrError(error)
             logWarn("error:$error")
             engine?.setWorking(false)
+            accumulatedText = ""
             for (listener in listeners) {
                 listener.onAsrError(error)
             }
@@ -801,6 +802,10 @@ class TranslateManager private constructor() {
         override fun onTranslationErrorCb(error: String) {
             super.onTranslationErrorCb(error)
             logInfo("onTranslationErrorCb ${currentTranslate?.id}")
+            val failed = translateQueue.poll()
+            while (failed != null && translateQueue.peek()?.remoteId == failed.remoteId) {
+                translateQueue.poll()
+            }
             engine?.setWorking(false)
             processNextTask()
         }
@@ -1029,6 +1034,7 @@ class TranslateManager private constructor() {
         private var fileStream: FileOutputStream? = null
         private var frameCount = 0
         private var avcWrapper: AvcJniWapper?=null
+        private var ended = false
 
         override fun onStart(id: Int) {
             logDebug("ABWorkerHelper.onStart $saveToFile")
@@ -1063,6 +1069,8 @@ class TranslateManager private constructor() {
         }
 
         override fun onEnd(syncStatus: SyncStatus, counter: Int) {
+            if (saveToFile && ended) return
+            ended = true
             logDebug("ABWorkerHelper.onEnd $saveToFile")
             watcher.onTranslateEnd(translate)
             if (saveToFile) {
