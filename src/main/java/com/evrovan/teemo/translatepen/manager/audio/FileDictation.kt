@@ -97,7 +97,7 @@ class FileDictation(from: File) {
                     // Stops only at end of stream (-1). readLen tells the decoder how much of the
                     // last, possibly short, frame is valid.
                     while(stream.read(buffer).also{ readLen = it } >= 0){
-                        var shortsbuffer = if(wrapper != null) wrapper.decode(buffer,readLen) else buffer
+                        var shortsbuffer = if(wrapper != null) wrapper.decode(buffer,readLen) else if (readLen < buffer.size) buffer.copyOf(readLen) else buffer
                         // Frames that decode to null are dropped and do not advance index.
                         if(shortsbuffer != null) {
                             val shorts = ShortByteConverter.shortsFromBytes(shortsbuffer)
