@@ -141,7 +141,7 @@ class FileSource(var from: File) {
                     if ((inputStream.read(content).apply { length = this } >= 0).not()) {
                         break
                     }
-                    val data = if (avc_jniWapper != null) avc_jniWapper.avcDecodeToPcm(content, length) else content
+                    val data = if (avc_jniWapper != null) avc_jniWapper.avcDecodeToPcm(content, length) else content.copyOf(length)
                     // A chunk the decoder returns as null is dropped, and i does not advance for
                     // it.
                     if (data != null) {
