@@ -83,6 +83,7 @@ class PartFileSource(var from: File) {
             ByteArray(320)
         }
 
+        try {
         retransmission.forEach { retransmissionBean ->
             val start = retransmissionBean.start
             var end = retransmissionBean.end
@@ -178,6 +179,9 @@ class PartFileSource(var from: File) {
         }
         engine.onVadFinish()
         engine.stop()
+        } finally {
+            pcmInputStream.close()
+        }
 
     }
 
