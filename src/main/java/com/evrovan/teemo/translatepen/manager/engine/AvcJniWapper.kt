@@ -89,7 +89,7 @@ class AvcJniWapper private constructor(type: JNIWapperType) {
                     }
                 }
                 JNIWapperType.avm -> {
-                    var out = avmDecoder?.a(buff)
+                    var out = avmDecoder?.a(if (readLen < buff.size) buff.copyOf(readLen) else buff)
                     if (out != null && out.isNotEmpty()) {
                         val retBuff = ByteArray(out.size * 2)
                         val byteBuffer = ByteBuffer.wrap(retBuff).order(ByteOrder.LITTLE_ENDIAN)
@@ -145,6 +145,7 @@ class AvcJniWapper private constructor(type: JNIWapperType) {
          * Creates the wrapper for a type on first use, then returns the same cached instance. It
          * never returns null.
          */
+        @Synchronized
         fun getWrapper(type: JNIWapperType = JNIWapperType.celtapi): AvcJniWapper {
             return when (type){
 
