@@ -47,7 +47,7 @@ open class TRListener(val name: String = "") : TRCallback {
     override fun onTranslationResultCb(isFinal: Boolean, src: String?, p0: String?, sentenceId: Int) {
         d("$name _ onTranslationResultCb $p0")
         tranTime = System.currentTimeMillis();
-        s(name + " onTranslationResultCb SpendTime: " + FileUtil.calcTimeSecond(tranTime - tranTime) + " len:" + (p0?.length ?: 0));
+        s(name + " onTranslationResultCb SpendTime: " + FileUtil.calcTimeSecond(tranTime - mStartTime) + " len:" + (p0?.length ?: 0));
     }
 
     override fun onAsrError(p0: String?) {
