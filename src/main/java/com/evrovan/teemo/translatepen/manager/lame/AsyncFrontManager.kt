@@ -206,6 +206,7 @@ class AsyncFrontManager private constructor() {
     }
 
     inner class ReadThread : Thread("ReadThread") {
+        @Volatile
         private var shouldStop = false
 
         fun requestStop() {
@@ -220,7 +221,7 @@ class AsyncFrontManager private constructor() {
                 // ASR output goes to dictation as source type 1. KWS output is passed through AGC,
                 // then encoded and saved.
                 ret = sgFront.readAsr(sgFrontResultAsr)
-                if(ret == 0){
+                if(ret == 0 && engineEnabled){
                     dictationManager?.feedExtAudio(1, ShortByteConverter.shortsFromBytes(sgFrontResultAsr.outAudioData))
                 }
                 ret = sgFront.readKws(sgFrontResult)
