@@ -49,10 +49,13 @@ class FrontManager private constructor() {
     private var pcmIndex = 0
 
     // ASR PCM
+    @Volatile
     private var mAsrPCMOutputStream: FileOutputStream? = null
     // AFE PCM
+    @Volatile
     private var mAfePCMOutputStream: FileOutputStream? = null
     // Origin PCM
+    @Volatile
     private var mOriginPCMOutputStream: FileOutputStream? = null
 
 
@@ -162,9 +165,15 @@ class FrontManager private constructor() {
 
         SogouFront.stop()
 
-        mAfePCMOutputStream?.close()
-        mAsrPCMOutputStream?.close()
-        mOriginPCMOutputStream?.close()
+        val afeOut = mAfePCMOutputStream
+        val asrOut = mAsrPCMOutputStream
+        val originOut = mOriginPCMOutputStream
+        mAfePCMOutputStream = null
+        mAsrPCMOutputStream = null
+        mOriginPCMOutputStream = null
+        afeOut?.close()
+        asrOut?.close()
+        originOut?.close()
 
         lameManager?.stop()
 
@@ -216,7 +225,7 @@ class FrontManager private constructor() {
             if (frontManager.mOriginPCMOutputStream != null) {
                 val bytes = ByteArrayUtil.toByteArray(byteBuffer)
                 try {
-                    frontManager.mOriginPCMOutputStream!!.write(bytes)
+                    frontManager.mOriginPCMOutputStream?.write(bytes)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -267,7 +276,7 @@ class FrontManager private constructor() {
                 if (mAsrPCMOutputStream != null) {
                     val bytes = ByteArrayUtil.toByteArray(byteBuffer)
                     try {
-                        mAsrPCMOutputStream!!.write(bytes)
+                        mAsrPCMOutputStream?.write(bytes)
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
@@ -286,7 +295,7 @@ class FrontManager private constructor() {
                 if (mAfePCMOutputStream != null) {
                     val bytes = ByteArrayUtil.toByteArray(outPutData)
                     try {
-                        mAfePCMOutputStream!!.write(bytes)
+                        mAfePCMOutputStream?.write(bytes)
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
