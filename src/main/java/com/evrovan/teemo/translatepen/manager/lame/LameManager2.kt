@@ -90,8 +90,10 @@ class LameManager2 {
     }
 
     fun stop() {
-        // quit discards buffers still queued, and the flush then runs on the caller's thread.
-        thread?.quit()
+        // quitSafely lets buffers already queued be encoded, and the flush then runs on the
+        // caller's thread once the encoder thread has ended.
+        thread?.quitSafely()
+        thread?.join()
         flushAndRelease()
     }
 
@@ -104,6 +106,7 @@ class LameManager2 {
             }
 
             // 让文件的大小总是144的倍数
+            mFileOutputStream!!.setLength(mFileOutputStream!!.filePointer)
             val length = mFileOutputStream!!.length()
             // Zero padding keeps the size a frame multiple, e.g. 1000 bytes gets 8 more to reach
             // 1008, so a later start keeps every frame.
