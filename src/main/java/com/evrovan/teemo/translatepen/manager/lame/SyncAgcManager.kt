@@ -78,6 +78,7 @@ class SyncAgcManager private constructor(){
         sessionId = 0
         fileId = 0
         handlerIndex = 0
+        ringBuffer = RingBuffer(16000, 0.toShort())
 
         mAgc.exit()
         mAgcHearing.exit()
@@ -105,7 +106,7 @@ class SyncAgcManager private constructor(){
         ringBuffer.write(dataInShort, 0, dataInShort.size)
         val length = ringBuffer.length
         // Only full blocks are read. The remainder stays buffered, e.g. 9600 samples yields one
-        // 8000 block and keeps 1600. Stop does not clear it.
+        // 8000 block and keeps 1600. Stop clears it.
         if (length < MAX_DUAL_TRACK_LENGTH) {
             return null
         } else {
