@@ -154,6 +154,7 @@ class SyncFrontManager private constructor() {
         ringIndex = 0
         handlerIndex = 0
         originIndex = 0
+        ringBuffer = RingBuffer(MAX_DUAL_TRACK_LENGTH * 2, 0.toShort())
         sn = ""
 
 
