@@ -141,6 +141,7 @@ class SyncFrontManager2 private constructor() {
         handlerIndex = 0
         originIndex = 0
         sn = ""
+        ringBuffer = RingBuffer(MAX_DUAL_TRACK_LENGTH * 2, 0.toShort())
 
         // Drops chunks queued for FrontThread but not yet processed, so they never reach the next
         // session.
