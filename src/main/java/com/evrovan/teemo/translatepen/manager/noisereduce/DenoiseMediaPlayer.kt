@@ -75,9 +75,9 @@ class DenoiseMediaPlayer : AudioPlayer() {
             return
         }
         this.playbackTask = PlaybackTask(path, lastPosition)
-        // After stop() the executor is shut down. Once it has terminated, start() clears the task
+        // After stop() the executor is shut down. Once it has been shut down, start() clears the task
         // and returns without playing.
-        if(executor.isTerminated){
+        if(executor.isShutdown){
             this.playbackTask = null
             return
         }
@@ -151,6 +151,7 @@ class DenoiseMediaPlayer : AudioPlayer() {
      */
     inner class PlaybackTask(private val path: String,private val startPosition: Long): Runnable {
         private var track: AudioTrack? = null
+        @Volatile
         private var cancelled = false
         private var resampleHandle = 0L
         private var inputSampleRate = 0
@@ -228,7 +229,7 @@ class DenoiseMediaPlayer : AudioPlayer() {
                     logDebug(this,"handle = $resampleHandle")
                 }
                 //变声器
-                sonic = SonicProcessor(newSampleRate, 1)
+                sonic = SonicProcessor(newSampleRate, channlCount)
                 mediaCodec = createDecoder(mime)
                 track = createAudioTrack(channlCount, newSampleRate)
                 //当前读取哪个轨道的数据
@@ -398,7 +399,7 @@ class DenoiseMediaPlayer : AudioPlayer() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                releaseAll(mediaCodec, extractor, this.track)
+                releaseAll(mediaCodec, extractor, track)
                 // A handle exists only when rates differed and creation succeeded.
                 if(inputSampleRate != sampleRate && resampleHandle != 0L){
                     AudioResample.closeResample(resampleHandle)
