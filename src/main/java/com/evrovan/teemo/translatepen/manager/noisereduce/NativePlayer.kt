@@ -93,9 +93,11 @@ class NativePlayer :AudioPlayer() {
         if (player.isPlaying) {
             val params = player.playbackParams
             params.setSpeed(volume)
+            player.playbackParams = params
         } else {
             val params = player.playbackParams
             params.setSpeed(volume)
+            player.playbackParams = params
             player.pause()
         }
     }
