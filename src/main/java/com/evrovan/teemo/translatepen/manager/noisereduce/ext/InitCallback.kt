@@ -6,8 +6,8 @@ package com.evrovan.teemo.translatepen.manager.noisereduce.ext
  */
 abstract class InitCallback {
     private var active = true
-    fun isActive() = active
-    fun onSuccess(){}
+    open fun isActive() = active
+    open fun onSuccess(){}
 
-    fun onFailure(){}
+    open fun onFailure(){}
 }
