@@ -27,9 +27,11 @@ object SogouCrnNnseAudioHelper: NoiseHelperBase() {
         initState = MutableLiveData()
         initState.postValue(State.IDLE)
 
+        if (::decoder.isInitialized) decoder.release()
         decoder = NnseDecoder()
+        val current = decoder
         val externalFilesDir = App.getApplication()!!.getExternalFilesDir("denoise")
-        val sdPath = externalFilesDir.absolutePath
+        val sdPath = externalFilesDir?.absolutePath
         if (sdPath != null){
             // All three model files must sit in the directory later passed to decoder.init.
             val conf = File("$sdPath${File.separator}nnse.conf")
@@ -54,7 +56,7 @@ object SogouCrnNnseAudioHelper: NoiseHelperBase() {
             val startTimeStamp = System.currentTimeMillis()
 
             logDebug(this@SogouCrnNnseAudioHelper, "test_memo_init")
-            val result = decoder.init(sdPath)
+            val result = current.init(sdPath)
             // If the callback is no longer active when loading finishes, the decoder is released,
             // nothing is reported and ready is not set.
             if (listener != null && listener.isActive()){
@@ -69,7 +71,7 @@ object SogouCrnNnseAudioHelper: NoiseHelperBase() {
                 }
             }else{
                 logDebug(this@SogouCrnNnseAudioHelper, "test_memo_observer_die_release_mem")
-                decoder.release()
+                current.release()
             }
 
             val spendTime = System.currentTimeMillis() - startTimeStamp
