@@ -44,8 +44,10 @@ class SonicProcessor(sampleRate: Int, private val channels: Int) {
 
     /** Hands on what is still held: the overlap and the unread input. */
     fun flush() {
+        val held = tail.any { it != 0f }
         for (i in 0 until hop) emit(tail[i]); tail.fill(0f)
-        val start = (pos.toInt() / channels) * channels
+        val next = if (held) maxOf(pos, pos - hop / channels * speed * channels + frame) else pos
+        val start = (next.toInt() / channels) * channels
         for (i in start until inLen) emit(input[i].toFloat())
         inLen = 0
         pos = 0.0
