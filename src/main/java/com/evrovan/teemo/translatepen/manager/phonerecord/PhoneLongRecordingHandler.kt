@@ -93,7 +93,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
         resultData.value = null
         soundDetectData.value = null
         frameCount = 0
-        pendingAmplitudeIndexes.clear()
+        synchronized(pendingAmplitudeIndexes) { pendingAmplitudeIndexes.clear() }
         canCreateNewRecordFlag = true
         maxDurationSeconds = 600
         soundDetected = false
@@ -245,7 +245,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
     /**
      * Returns a copy, so callers cannot change the pending list.
      */
-    override fun getPendingIndexes(): LinkedList<Int> = LinkedList(pendingAmplitudeIndexes)
+    override fun getPendingIndexes(): LinkedList<Int> = synchronized(pendingAmplitudeIndexes) { LinkedList(pendingAmplitudeIndexes) }
 
     /**
      * On API 24 and above, an empty list of active recording configurations counts as true without
@@ -316,11 +316,14 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
                 return
             }
             // This list grows by one entry per chunk and is cleared only by resetState. Listeners
-            // get the list itself, while getPendingIndexes hands out a copy.
-            pendingAmplitudeIndexes.add(ampl.toInt())
+            // and getPendingIndexes get copies taken under the list's lock.
+            val snapshot = synchronized(pendingAmplitudeIndexes) {
+                pendingAmplitudeIndexes.add(ampl.toInt())
+                LinkedList(pendingAmplitudeIndexes)
+            }
             frameCount++
             callbackExecutor.execute {
-                resultListeners.forEach { it.onResultReady(m.toInt(), pendingAmplitudeIndexes, frameCount) }
+                resultListeners.forEach { it.onResultReady(m.toInt(), snapshot, frameCount) }
             }
 
             // Keeps a sliding window of the last ten amplitudes. If the window's mean is below 20
@@ -541,8 +544,8 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
         private val sessionHelper: DaoProviders.SessionDaoHolder = DaoProviders.SessionDaoHolder.getInstance(application)
         private val sentenceHelper: DaoProviders.SentenceDaoHolder = DaoProviders.SentenceDaoHolder(application)
         /**
-         * Non-global session inserts run on this executor. Other database work goes through
-         * callbackExecutor.
+         * Session inserts and other database work go through callbackExecutor, in submission
+         * order.
          */
         private val dataExecutor = NamedExecutors.newNamedScheduledExecutor("phone-long-data-")
 
@@ -555,7 +558,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
 
         override fun createRecord(language: String, title: String, isGlobal: Boolean): Long {
             // Global records become Simultaneous sessions and are inserted on callbackExecutor.
-            // All others become Shorthand sessions and are inserted on dataExecutor.
+            // All others become Shorthand sessions and are also inserted on callbackExecutor.
             val session = if (isGlobal) {
                 sessionHelper.createDefaultSession(DeviceIdUtil.getUniqueId(application), "0000000000000002", SessionType.Simultaneous, RecordType.Common, title)
             } else {
@@ -564,7 +567,7 @@ object PhoneLongRecordingHandler : AbstractRecordingHandler() {
             if (isGlobal) {
                 callbackExecutor.execute { sessionHelper.insertSession(session) }
             } else {
-                dataExecutor.execute { sessionHelper.insertSession(session) }
+                callbackExecutor.execute { sessionHelper.insertSession(session) }
             }
             // The insert runs asynchronously, so this ID is returned before the row is written.
             return session.remoteId.toLong()
