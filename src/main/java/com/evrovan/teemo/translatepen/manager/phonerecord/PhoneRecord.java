@@ -62,14 +62,16 @@ public class PhoneRecord {
             if (!RecordingConfig.configEquals(task.config, listener.config)) {
                 // A running task reads a different channel layout, so it is told to end and a task
                 // with the new config replaces it.
+                // The new task sends this listener onStart once recording has begun.
                 task.stopRequested = true;
                 task = new RecordTask(listener.config);
                 executor.execute(task);
+            } else {
+                // Recording may already be running, so onStart is posted now. Listing the listener in
+                // startedListeners keeps recordLoop from sending it a second onStart.
+                post(listener.handler, listener::onStart);
+                startedListeners.add(listener);
             }
-            // Recording may already be running, so onStart is posted now. Listing the listener in
-            // startedListeners keeps recordLoop from sending it a second onStart.
-            post(listener.handler, listener::onStart);
-            startedListeners.add(listener);
         }
         // Every listener already registered is marked stopped, so only the newest one stays
         // active. removeListener only changes stoppedListeners, so this loop can walk listeners
