@@ -151,6 +151,9 @@ public class RingBuffer2 {
         }
 
         // 想写数据比buffer的容量还要大，那么可以都丢弃了，只保留最后面的capacity个数据
+        if (closed) {
+            return;
+        }
 
         // 比如要写入的数据是 123456789，自己能装7，那么
         // 从源COPY到本地的话就从第 9-7+1=3个开始复制
@@ -159,6 +162,7 @@ public class RingBuffer2 {
         this.readPos = 0;
         // 写指针指向capacity，表示缓冲区已满
         this.writePos = capacity;
+        notify();
     }
 
     /**
