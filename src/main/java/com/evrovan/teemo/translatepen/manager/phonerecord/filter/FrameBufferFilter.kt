@@ -59,7 +59,7 @@ class FrameBufferFilter(private val channels: Int,
         }
 
         if (writeLength < samplesLength) {
-            feedBuffer(shortArray, samplesLength, writeLength)
+            feedBuffer(shortArray, samplesLength - writeLength, writeLength)
         }
 
         // Duplicate each mono sample across all channels
@@ -77,12 +77,13 @@ class FrameBufferFilter(private val channels: Int,
         val buffer = getRingBuffer()
         val input = getInputBuffer()
 
-        if (buffer.available() > 0) {
-            buffer.read(input, 0, buffer.available())
+        val available = buffer.available()
+        if (available > 0) {
+            buffer.read(input, 0, available)
         }
 
         var writeIndex = 0
-        val lengthX = buffer.available() * channels
+        val lengthX = available * channels
 
         while (writeIndex < lengthX) {
             outputBuffer[writeIndex] = input[writeIndex / channels]
