@@ -87,6 +87,7 @@ public class RecordingWriter {
             } else {
                 // 文件已存在，直接开流
                 writer = new RandomAccessFile(file, "rw");
+                writer.setLength(0);
             }
 
             // 先跳过文件头的位置
