@@ -173,6 +173,7 @@ public class PingbackManager implements NetworkMonitor.NetworkListener {
             PingbackLog.log("postData " + object);
             Response response = okHttpClient.newCall(request).execute();
             PingbackLog.log("response " + response.code() + " " + response.message());
+            response.close();
             // Any response that comes back, whatever its status, counts as sent. Only a thrown
             // error queues the task for retry.
             result = true;
