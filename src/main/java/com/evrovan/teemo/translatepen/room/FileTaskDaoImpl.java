@@ -51,9 +51,10 @@ public class FileTaskDaoImpl implements FileTaskDao {
             public String createQuery() {
                 // With INSERT OR REPLACE, a new row that collides on a unique or primary key makes
                 // SQLite delete the old row and insert this one. Every column then takes this
-                // task's value, so a null field here replaces whatever was stored. The 18 column
+                // task's value, so a null field here replaces whatever was stored, except a null
+                // wave, which keeps the wave stored under the same id. The 18 column
                 // names fix positions 1 to 18 used by the binding method below.
-                return "INSERT OR REPLACE INTO `FileTask`(`token`,`deviceId`,`sn`,`sessionId`,`fileId`,`createOn`,`duration`,`length`,`json`,`syncStatus`,`frontStatus`,`recognizeStatus`,`recognizing`,`wave`,`userId`,`id`,`recognizedIndex`,`processIndex`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `FileTask`(`token`,`deviceId`,`sn`,`sessionId`,`fileId`,`createOn`,`duration`,`length`,`json`,`syncStatus`,`frontStatus`,`recognizeStatus`,`recognizing`,`wave`,`userId`,`id`,`recognizedIndex`,`processIndex`) VALUES (?1,?2,?3,?4,?5,?6,?7,?8,?9,?10,?11,?12,?13,COALESCE(?14,(SELECT `wave` FROM `FileTask` WHERE `id` = ?16)),?15,?16,?17,?18)";
             }
 
             @Override
@@ -158,7 +159,7 @@ public class FileTaskDaoImpl implements FileTaskDao {
                 // With UPDATE OR ABORT, a constraint violation aborts this statement, undoes its
                 // changes and raises an error. If no row has the given id, nothing changes and no
                 // error is raised.
-                return "UPDATE OR ABORT `FileTask` SET `token` = ?,`deviceId` = ?,`sn` = ?,`sessionId` = ?,`fileId` = ?,`createOn` = ?,`duration` = ?,`length` = ?,`json` = ?,`syncStatus` = ?,`frontStatus` = ?,`recognizeStatus` = ?,`recognizing` = ?,`wave` = ?,`userId` = ?,`id` = ?,`recognizedIndex` = ?,`processIndex` = ? WHERE `id` = ?";
+                return "UPDATE OR ABORT `FileTask` SET `token` = ?,`deviceId` = ?,`sn` = ?,`sessionId` = ?,`fileId` = ?,`createOn` = ?,`duration` = ?,`length` = ?,`json` = ?,`syncStatus` = ?,`frontStatus` = ?,`recognizeStatus` = ?,`recognizing` = ?,`wave` = COALESCE(?,`wave`),`userId` = ?,`id` = ?,`recognizedIndex` = ?,`processIndex` = ? WHERE `id` = ?";
             }
 
             @Override
@@ -230,7 +231,7 @@ public class FileTaskDaoImpl implements FileTaskDao {
                 // Position 19 feeds the WHERE clause and reads the same getId() as the SET id at
                 // position 16. The row is therefore found by the id the task already carries. This
                 // path cannot move a row to a new id; it rewrites every column of the row that
-                // already has that id.
+                // already has that id, keeping the stored wave when the task's wave is null.
                 if (value.getId() == null) {
                     stmt.bindNull(19);
                 } else {
@@ -1050,6 +1051,10 @@ public class FileTaskDaoImpl implements FileTaskDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+            try {
+                _stmt.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
