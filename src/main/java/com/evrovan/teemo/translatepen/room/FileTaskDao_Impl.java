@@ -301,7 +301,7 @@ public class FileTaskDao_Impl implements FileTaskDao {
     this.__preparedStmtOfUpdateExistedDatabase = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE FileTask SET id=? And userId=?";
+        final String _query = "UPDATE FileTask SET userId=?2 WHERE id=?1";
         return _query;
       }
     };
