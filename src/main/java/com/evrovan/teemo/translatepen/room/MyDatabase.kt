@@ -297,6 +297,7 @@ abstract class MyDatabase : RoomDatabase() {
         /**
          * Process-wide singleton, filled in once by getDatabase.
          */
+        @Volatile
         private var instance: MyDatabase? = null
         /**
          * The column is nullable with no default, so sessions that existed before the upgrade read
