@@ -1,6 +1,7 @@
 package com.evrovan.teemo.translatepen.room
 
 import android.arch.persistence.room.Dao
+import android.arch.persistence.room.Delete
 import android.arch.persistence.room.Insert
 import android.arch.persistence.room.OnConflictStrategy
 import android.arch.persistence.room.Query
@@ -44,5 +45,6 @@ interface OutlineDao {
      */
     @Query("select distinct label from tb_outline where user_id = :arg0 and label is not null")
     fun findLabels(userId:String?):List<String>
+    @Delete
     fun deleteOutline(outline: Outline)
 }
