@@ -24,7 +24,7 @@ interface RetransmissionDao {
     @Query("SELECT * FROM `retransmission` WHERE session = :sessionId AND `index` = :index order by `index`")
     fun getRetransmissions(sessionId: String?, index: Int): List<Retransmission>
 
-    @Query("SELECT * FROM `retransmission` WHERE session = :sessionId AND `index` in (:start,:end) order by `index`")
+    @Query("SELECT * FROM `retransmission` WHERE session = :sessionId AND `index` BETWEEN :start AND :end order by `index`")
     fun getRetransmissionsByRange(sessionId: String?, start: Int, end: Int): List<Retransmission>
 
     @Query("DELETE FROM `retransmission` WHERE session = :sessionId AND `index` = :index")
