@@ -122,7 +122,7 @@ public class RetransmissionDao_Impl implements RetransmissionDao {
     this.__preparedStmtOfUpdateExistedDatabase = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE Retransmission SET id=? And userId=?";
+        final String _query = "UPDATE Retransmission SET userId=?2 WHERE id=?1";
         return _query;
       }
     };
