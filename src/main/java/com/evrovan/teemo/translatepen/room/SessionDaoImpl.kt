@@ -71,6 +71,7 @@ class SessionDaoImpl(private val db: RoomDatabase) : SessionDao {
             stmt.executeUpdateDelete()
             db.setTransactionSuccessful()
         } finally {
+            stmt.close()
             db.endTransaction()
         }
     }
