@@ -489,7 +489,7 @@ public class SessionDao_Impl implements SessionDao {
     this.__preparedStmtOfUpdateExistedDatabase = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE Session SET id=? And userId=? ";
+        final String _query = "UPDATE Session SET userId=?2 WHERE id=?1 ";
         return _query;
       }
     };
