@@ -267,7 +267,7 @@ object SessionMigration {
                 // Copy the common user's files into the user's folder, deleting each copied original
                 val userPath = FileUtil.getCloudPath(userId).absolutePath
                 val cloudPath = FileUtil.getCloudPath(commonId)
-                val list = cloudPath.listFiles()
+                val list = cloudPath.listFiles() ?: emptyArray<File>()
                 for (file in list) {
                     val newFile = File("$userPath/${file.name}")
                     // With overwrite set to true, a file of the same name in the user's folder is
