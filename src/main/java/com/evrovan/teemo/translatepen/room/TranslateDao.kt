@@ -20,7 +20,7 @@ interface TranslateDao {
     @Update
     fun update(translate: Translate)
 
-    @Query("UPDATE Translate SET id=:id And userId=:userId")
+    @Query("UPDATE Translate SET userId=:userId WHERE id=:id")
     fun updateExistedDatabase(id: String, userId :String?)
 
     /**
@@ -47,7 +47,7 @@ interface TranslateDao {
     @Query("SELECT remoteId FROM Translate WHERE userId = :userId  AND sessionRemoteId = :id")
     fun getRemoteIdsBySessionId(userId: String?, id:Long) : List<Int>
 
-    @Query("SELECT * FROM Translate WHERE userId = :userId  AND translateSessionId = :id  or createOn > :time")
+    @Query("SELECT * FROM Translate WHERE userId = :userId  AND (translateSessionId = :id  or createOn > :time)")
     fun getLiveByIdOrTime(userId: String?, id:Long, time:Long) : LiveData<List<Translate>>
 
     @Query("SELECT * FROM Translate WHERE userId = :userId  AND sessionRemoteId = :id")
