@@ -187,7 +187,7 @@ public class TranslateDao_Impl implements TranslateDao {
         this.__preparedStmtOfUpdateExistedDatabase = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                String _query = "UPDATE Translate SET id=? And userId=?";
+                String _query = "UPDATE Translate SET userId=?2 WHERE id=?1";
                 return _query;
             }
         };
@@ -237,8 +237,8 @@ public class TranslateDao_Impl implements TranslateDao {
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateExistedDatabase.acquire();
         __db.beginTransaction();
         try {
-            // Parameter 1 takes id and parameter 2 takes userId, in the order the placeholders
-            // appear in the query text.
+            // Parameter 1 takes id and parameter 2 takes userId, matching the numbered
+            // placeholders ?1 and ?2 in the query text.
             if (id == null) {
                 _stmt.bindNull(1);
             } else {
