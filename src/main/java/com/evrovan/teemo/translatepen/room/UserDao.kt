@@ -1,6 +1,7 @@
 package com.evrovan.teemo.translatepen.room
 
 import android.arch.persistence.room.Dao
+import android.arch.persistence.room.Delete
 import android.arch.persistence.room.Insert
 import android.arch.persistence.room.OnConflictStrategy
 import android.arch.persistence.room.Query
@@ -47,5 +48,7 @@ interface UserDao {
 
     @Query("UPDATE tb_user SET suid = :sgUnionId WHERE user_id = :userId")
     fun updateSgUnionId(userId: String, sgUnionId: String)
+
+    @Delete
     fun deleteUser(user: User)
 }
