@@ -22,9 +22,9 @@ public class UserHisDaoImpl implements UserHisDao {
     this.insertionAdapter = new EntityInsertionAdapter<UserHis>(database) {
       @Override
       public String createQuery() {
-        // OR IGNORE keeps the existing row when a new one breaks a constraint, and the new row is
-        // dropped without an error.
-        return "INSERT OR IGNORE INTO `UserHis`(`equ_id`,`sn`) VALUES (?,?)";
+        // OR REPLACE removes the existing row when a new one breaks a constraint, and the new row
+        // takes its place.
+        return "INSERT OR REPLACE INTO `UserHis`(`equ_id`,`sn`) VALUES (?,?)";
       }
 
       @Override
