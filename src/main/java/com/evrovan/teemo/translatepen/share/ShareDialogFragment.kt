@@ -154,7 +154,7 @@ class ShareDialogFragment : DialogFragment(){
                 this.logDebug("ShareDialogFragment upload finish, session:${item.count}")
                 handler.post({
                     contentView?.findViewById<View>(R.id.tv_share_upload_hint)?.hide()
-                    contentView?.findViewById<View>(R.id.cloud_part_onlineurl)?.isEnabled = false
+                    contentView?.findViewById<View>(R.id.cloud_part_onlineurl)?.isEnabled = true
                     contentView?.findViewById<View>(R.id.tv_upload)?.hide()
                 })
             }
@@ -661,16 +661,16 @@ class ShareDialogFragment : DialogFragment(){
     /**
      * Picks a source and writes a copy to share_contents/<current millis>/<title><ext> beside it,
      * so every call gets a new folder and never overwrites an earlier copy. The source is the best
-     * file. If that is missing, each task's file is tried in turn and the last one assigned is
+     * file. If that is missing, each task's file is tried in turn and the first one that exists is
      * used. If no source exists, the task files are joined instead.
      */
     private fun prepareShareFile(): File {
         val fileTaskList = fileDao.findFileTasksByDeviceIdAndRemoteId(App.getInstance()?.userId, session.remoteId)
             var notExistsFileBestFile = FileUtils2.findBestFile(session.userId ?: "", session.remoteId)
             if (!notExistsFileBestFile.exists()) {
-                fileTaskList.forEach {
-                    notExistsFileBestFile = TranslatePenFiles.getSessionFile(session.userId, session.remoteId, it.fileId)
-                    notExistsFileBestFile.exists()
+                for (task in fileTaskList) {
+                    notExistsFileBestFile = TranslatePenFiles.getSessionFile(session.userId, session.remoteId, task.fileId)
+                    if (notExistsFileBestFile.exists()) break
                 }
             }
 
