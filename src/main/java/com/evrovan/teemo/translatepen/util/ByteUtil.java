@@ -160,7 +160,7 @@ public class ByteUtil {
             return;
         }
         File[] files = file.listFiles();
-        for (File f:files){
+        if (files != null) for (File f:files){
             //获取文件名
             String name=file.getName();
             System.out.println(name);
