@@ -22,9 +22,9 @@ public class FileChecksum {
             }
             inputStream.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException("File not found: " + filePath, e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Failed to read file: " + filePath, e);
         }
         return crc;
     }

@@ -646,7 +646,13 @@ class DeviceUpdateActivity : BaseActivity() {
 
         private fun requestOtaToStick(versionInfo: DeviceVersion) {
             statusData.postValue(UpgradeStatus.SEND_PACKAGE_REQUEST)
-            val checksum = FileChecksum.computeChecksum(otaFilePath)
+            val checksum = try {
+                FileChecksum.computeChecksum(otaFilePath)
+            } catch (e: RuntimeException) {
+                logError("checksum failed ${e.message}")
+                statusData.postValue(UpgradeStatus.DOWNLOAD_FAIL)
+                return
+            }
             // Throws if the App instance or its timestamp is null.
             val timestamp = App.getInstance()?.lastTimestamp!!
 
