@@ -57,8 +57,10 @@ object FileDownloader {
                         fileOutputStream.write(buff,0,len)
                         current += len
                         // Percent of the advertised body length; e.g. 512 of 2048 bytes gives 25.
-                        val progress = (current * 1.0f / total * 100).toInt()
-                        listener.onProgress(progress)
+                        if (total > 0) {
+                            val progress = (current * 1.0f / total * 100).toInt()
+                            listener.onProgress(progress)
+                        }
                     }
                     fileOutputStream.flush()
                     // The computed hash is uppercased before comparison, so the expected md5 must
@@ -91,6 +93,9 @@ object FileDownloader {
                     } catch (e: IOException) {
                     }
                 }
+            } else {
+                response.close()
+                listener.onFailed()
             }
         }
 
