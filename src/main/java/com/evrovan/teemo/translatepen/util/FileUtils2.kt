@@ -188,8 +188,8 @@ object FileUtils2 {
                     copyAssetTree(context, "$oldPath/$fileName", "$newPath/$fileName")
                 }
             } else {
-                val inStream = context.getAssets().open(oldPath)
-                val out = FileOutputStream(File(newPath))
+                context.getAssets().open(oldPath).use { inStream ->
+                FileOutputStream(File(newPath)).use { out ->
                 val buffer = ByteArray(1024)
                 var read = inStream.read(buffer)
                 while (read > 0) {
@@ -199,6 +199,8 @@ object FileUtils2 {
                 out.flush()
                 inStream.close()
                 out.close()
+                }
+                }
             }
         } catch (ex: Exception) {
             // Every failure is only printed, so the caller gets no signal and may be left with a
@@ -229,7 +231,7 @@ object FileUtils2 {
             return null
         }
         var content = StringBuilder()
-        val br = BufferedReader(FileReader(file))
+        BufferedReader(FileReader(file)).use { br ->
 
         var line: String? = br.readLine()
         while (line != null) {
@@ -237,6 +239,7 @@ object FileUtils2 {
             line = br.readLine()
         }
         br.close()
+        }
         return content.toString()
     }
 
@@ -437,8 +440,8 @@ object FileUtils2 {
                     copyAssetFiles(context, "$assetsPath/$fileName", "$savePath/$fileName")
                 }
             } else { // file
-                val `is` = BufferedInputStream(context.getAssets().open(assetsPath))
-                val fos = BufferedOutputStream(FileOutputStream(File(savePath)))
+                BufferedInputStream(context.getAssets().open(assetsPath)).use { `is` ->
+                BufferedOutputStream(FileOutputStream(File(savePath))).use { fos ->
                 val buffer = ByteArray(1024)
                 var byteCount = `is`.read(buffer)
                 while (byteCount != -1) {
@@ -448,6 +451,8 @@ object FileUtils2 {
                 fos.flush()
                 `is`.close()
                 fos.close()
+                }
+                }
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -462,13 +467,14 @@ object FileUtils2 {
         try {
             //将文件转化为字节数组字符串，并对其进行Base64编码处理
 
-            val `in` = FileInputStream(file)
+            FileInputStream(file).use { `in` ->
             // The whole file is held in memory. Base64.DEFAULT inserts line breaks into the
             // output. An IOException yields "".
             val data = ByteArray(file.length().toInt())
             `in`.read(data)
             `in`.close()
             return Base64.encodeToString(data, Base64.DEFAULT)
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
