@@ -36,9 +36,12 @@ class ImageUtil {
                     val sdCardExist = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
                     if (sdCardExist) {
                         val stream = FileOutputStream(imageFile)
-                        mybitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-                        stream.flush()
-                        stream.close()
+                        try {
+                            mybitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                            stream.flush()
+                        } finally {
+                            stream.close()
+                        }
                         res = true
                         // Asks the media scanner to index the new file so gallery apps list it.
                         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
