@@ -62,7 +62,7 @@ public class NetUtils {
         }
         // Checked after mobile, so Wi-Fi overrides mobile when both are connected or connecting.
         NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo.State wifiState = wifi.getState();
+        NetworkInfo.State wifiState = wifi != null ? wifi.getState() : null;
         if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
             netType = 2;
         }
