@@ -191,7 +191,7 @@ class ParagraphRepository {
         val images = ArrayList<Image>(allImages)
         var fileId = -1
 
-        var currentSessionId = 0
+        var currentSessionId = session.remoteId
         // sentenceId is renumbered from 1 in list order, overwriting the stored value.
         sentences.forEach { sentence ->
             sentenceIndex++
@@ -248,7 +248,7 @@ class ParagraphRepository {
                 paragraphs.add(paragraph)
             }
         }
-        // currentSessionId is the sessionRemoteId of the last sentence, or 0 when there are none.
+        // currentSessionId is the sessionRemoteId of the last sentence, or the session's remoteId when there are none.
         updateWordCount(session, currentSessionId, charCount)
         return paragraphs
     }
