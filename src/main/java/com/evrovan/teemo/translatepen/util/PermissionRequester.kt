@@ -23,7 +23,7 @@ class PermissionRequester {
                     } else {
                         // The advice dialog appears only when perm.name equals RECORD_AUDIO.
                         if (perm.name == Manifest.permission.RECORD_AUDIO) {
-                            showPermissionAdvice(activity, showType)
+                            showPermissionAdvice(activity, showType, knowListener)
                         }
                     }
                 }, IgnoreErrorConsumer, EmptyCompletion)
@@ -33,6 +33,10 @@ class PermissionRequester {
      * showType 1 to 6 picks the message. Any other value gives an empty title.
      */
     fun showPermissionAdvice(activity: Activity, showType: Int) {
+        showPermissionAdvice(activity, showType, {})
+    }
+
+    private fun showPermissionAdvice(activity: Activity, showType: Int, knowListener: () -> Unit) {
         val type: String?
         when (showType) {
             1 -> type = App.getApplication()?.getString(R.string.record_permission_advice)
@@ -47,7 +51,12 @@ class PermissionRequester {
         // The dialog cannot be cancelled, so it closes only through the know button.
         CommonDialog.Builder(activity)
                 .setTitle(type!!)
-                .setKnowButton(activity.getString(R.string.know), DismissOnClickListener())
+                .setKnowButton(activity.getString(R.string.know), object : CommonDialog.ButtonClickListener {
+                    override fun onClick(dialog: CommonDialog, inputText: String) {
+                        dialog.dismiss()
+                        knowListener()
+                    }
+                })
                 .setCancelable(false)
                 .create().show()
     }
