@@ -245,7 +245,7 @@ class ShareUtil(val context: Activity, val session: Session, var paragraphs: Arr
         // The shared copy is named after the session title and placed in the same folder as the
         // complete MP3. It is merged independently of that file.
         val completeMP3 = FileCenter.getCompleteMp3(App.app!!.userId, session.remoteId).parent
-        val file = File(completeMP3, session.title + ".mp3")
+        val file = File(completeMP3, session.title.replace(Regex("[\\\\/:*?\"<>|]"), "_") + ".mp3")
         merge(file)
         return if (file.exists()) {
             sharedFile = file
@@ -254,7 +254,7 @@ class ShareUtil(val context: Activity, val session: Session, var paragraphs: Arr
     }
 
     /**
-     * When no merged file can be produced, nothing is shown and fail is never called.
+     * When no merged file can be produced, fail is called.
      */
     private fun shareCheck(way: ShareWay, success: (ShareInfo) -> Unit, fail: (String) -> Unit) {
         thread {
@@ -278,6 +278,8 @@ class ShareUtil(val context: Activity, val session: Session, var paragraphs: Arr
                         share(way, success, fail)
                     }
                 }
+            } else {
+                fail("文件合成失败。")
             }
         }
     }
@@ -334,18 +336,18 @@ class ShareUtil(val context: Activity, val session: Session, var paragraphs: Arr
             var offset = 0
             // Offsets accumulate audio file durations (in seconds) whenever the file id changes
             for (sentence in origins) {
-                // A sentence is shifted by the offset accumulated before its own file-id check
-                // runs.
-                list.add(Sentence(sentence.deviceId, sentence.sessionRemoteId, sentence.fileId, sentence.startAt + offset, sentence.endAt + offset, sentence.content, sentence.contentForeign))
                 if (prevFileId == 0) {
                     prevFileId = sentence.fileId
                 }
                 if (sentence.fileId != prevFileId) {
-                    prevFileId = sentence.fileId
-                    // The offset grows by the newly seen file's duration in whole seconds (integer
+                    // The offset grows by the previous file's duration in whole seconds (integer
                     // division).
-                    offset += (FileCenter.getMp3(App.app!!.userId, session.remoteId, sentence.fileId)).getDuration() / 1000
+                    offset += (FileCenter.getMp3(App.app!!.userId, session.remoteId, prevFileId)).getDuration() / 1000
+                    prevFileId = sentence.fileId
                 }
+                // A sentence is shifted by the offset accumulated after its own file-id check
+                // runs.
+                list.add(Sentence(sentence.deviceId, sentence.sessionRemoteId, sentence.fileId, sentence.startAt + offset, sentence.endAt + offset, sentence.content, sentence.contentForeign))
             }
         }
         return list
@@ -366,8 +368,9 @@ class ShareUtil(val context: Activity, val session: Session, var paragraphs: Arr
     }
 
     /**
-     * An existing target is never rebuilt, so a partial file from an earlier run stays as it is.
+     * An existing target is never rebuilt. A target left incomplete by a failed append is removed.
      */
+    @Synchronized
     private fun merge(target: File) {
         if (!target.exists()) {
             val uploaded = mutableListOf<Int>()
@@ -381,12 +384,13 @@ class ShareUtil(val context: Activity, val session: Session, var paragraphs: Arr
                 }
             }
             list.forEach {
-                // A file that fails to append is logged and skipped. The target then holds only
-                // the parts that succeeded.
+                // A file that fails to append is logged, and the incomplete target is removed.
                 try {
                     target.appendFile(it, "")
                 } catch (e: Exception) {
                     log(e.message ?: "")
+                    target.delete()
+                    return
                 }
             }
         }
