@@ -32,7 +32,7 @@ public class SogouTypefaceSpan extends TypefaceSpan {
     private static void applyTypeface(Paint paint, Typeface typeface) {
         Typeface old = paint.getTypeface();
         int oldStyle = old == null ? 0 : old.getStyle();
-        int typefaceStyle = typeface.getStyle();
+        int typefaceStyle = typeface == null ? 0 : typeface.getStyle();
 
         int fake = oldStyle & ~typefaceStyle;
         if ((fake & Typeface.BOLD) != 0) {
