@@ -108,7 +108,7 @@ class SpanUtil {
                 // "aa" this yields [0, 2) and [2, 4).
                 Which.ALL -> {
                     var index = 0
-                    while (txt.indexOf(sec, index).also { index = it } != -1) {
+                    while (sec.isNotEmpty() && txt.indexOf(sec, index).also { index = it } != -1) {
                         callback.onRange(index, index + sec.length)
                         index += sec.length
                     }
