@@ -21,7 +21,10 @@ class StringUtils {
 
         fun extractQueryParam(url: String?, param: String?): String {
             if (url.isNullOrEmpty() || param.isNullOrEmpty()) return ""
-            val index = url.indexOf(param + "=")
+            var index = url.indexOf(param + "=")
+            while (index > 0 && url[index - 1] != '?' && url[index - 1] != '&') {
+                index = url.indexOf(param + "=", index + 1)
+            }
             if (index < 0) {
                 return ""
             }
