@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 public class ToastUtil {
     private static Toast toast;
+    private static Toast centeredToast;
     public static boolean enabled = true;
 
     public static void show(Context context, CharSequence text) {
@@ -14,6 +15,7 @@ public class ToastUtil {
             toast.setText(text);
         } else {
             toast.setText(text);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -26,13 +28,14 @@ public class ToastUtil {
     }
 
     public static void showCentered(Context context, CharSequence text) {
-        if (toast == null) {
-            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
+        if (toast != null) toast.cancel();
+        if (centeredToast == null) {
+            centeredToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
-            toast.setText(text);
+            centeredToast.setText(text);
         }
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
+        centeredToast.setGravity(Gravity.CENTER, 0, 0);
+        centeredToast.show();
     }
 
     public static void showLong(Context context, CharSequence text) {
@@ -41,6 +44,7 @@ public class ToastUtil {
             toast.setText(text);
         } else {
             toast.setText(text);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
     }
@@ -51,6 +55,7 @@ public class ToastUtil {
             toast.setText(resId);
         } else {
             toast.setText(resId);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
     }
@@ -61,6 +66,7 @@ public class ToastUtil {
             toast.setText(text);
         } else {
             toast.setText(text);
+            toast.setDuration(duration);
         }
         toast.show();
     }
