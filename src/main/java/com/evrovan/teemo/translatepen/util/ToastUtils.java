@@ -21,12 +21,13 @@ public class ToastUtils {
 
     public static void showShort(Context context, CharSequence text) {
         if (toast == null) {
-            // The duration and Context are fixed by whichever call first creates the toast. A
-            // later showLong after showShort still shows for the short duration.
+            // The Context is fixed by whichever call first creates the toast; every call sets the
+            // duration it asks for on the shared toast.
             toast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
             toast.setText(text);
         } else {
             toast.setText(text);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -39,6 +40,7 @@ public class ToastUtils {
             toast.setText(resId);
         } else {
             toast.setText(resId);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
 
         toast.show();
@@ -51,6 +53,7 @@ public class ToastUtils {
             toast.setText(text);
         } else {
             toast.setText(text);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
 
         toast.show();
@@ -64,6 +67,7 @@ public class ToastUtils {
             toast.setText(resId);
         } else {
             toast.setText(resId);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
 
         toast.show();
@@ -72,12 +76,11 @@ public class ToastUtils {
 
     public static void show(Context context, CharSequence text, int duration) {
         if (toast == null) {
-            // The duration argument only takes effect if this call creates the toast; later calls
-            // keep the first duration.
             toast = Toast.makeText(context, null, duration);
             toast.setText(text);
         } else {
             toast.setText(text);
+            toast.setDuration(duration);
         }
 
         toast.show();
@@ -91,6 +94,7 @@ public class ToastUtils {
             toast.setText(resId);
         } else {
             toast.setText(resId);
+            toast.setDuration(duration);
         }
 
         toast.show();
@@ -102,6 +106,7 @@ public class ToastUtils {
             toast.setText(text);
         } else {
             toast.setText(text);
+            toast.setDuration(duration);
         }
 
         toast.show();
