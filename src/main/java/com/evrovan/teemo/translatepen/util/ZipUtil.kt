@@ -26,6 +26,11 @@ object ZipUtil {
                     if (!outFile.canonicalPath.startsWith(f.canonicalPath + File.separator)) {
                         throw IOException("Illegal zip entry: ${ze.name}")
                     }
+                    if (ze.isDirectory) {
+                        outFile.mkdirs()
+                        continue
+                    }
+                    outFile.parentFile?.mkdirs()
                     BufferedOutputStream(FileOutputStream(outFile, false)).use { out ->
                         var count: Int
                         while (zin.read(buffer, 0, buffer.size).also { count = it } != -1) {
