@@ -37,7 +37,7 @@ object SystemUtil {
         } else {
             try {
                 val properties = Properties()
-                properties.load(FileInputStream(File(Environment.getRootDirectory(), "build.prop")))
+                FileInputStream(File(Environment.getRootDirectory(), "build.prop")).use { properties.load(it) }
                 when {
                     // Here a key that is present with an empty value still counts, because only
                     // null is rejected.
