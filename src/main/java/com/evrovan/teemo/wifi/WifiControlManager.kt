@@ -81,6 +81,7 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
                     userOpenedWifi = false
                 }
                 SocketState.STATE_DISCONNECTED-> {
+                    var relaunched = false
                     if (this@WifiControlManager.state == WifiState.WIFI_CONNECT_FAIL && systemPermissionDialogShown){
 
                     }else {
@@ -90,6 +91,7 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
                         if (this@WifiControlManager.state == WifiState.WIFI_CONNECTING && wifiRetryCount > 0) {
                             logDebug(this, "$tag onSocketStateChanged retry, wifiRetryCount:$wifiRetryCount")
                             wifiRetryCount--
+                            relaunched = true
                             launchWifiByUserPrivate()
                         } else {
                             wifiRetryCount = MAX_RETRY_COUNT
@@ -102,7 +104,9 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
                     resetNetworkBinding()
                     setWifiEnabled(false)
                     release()
-                    userOpenedWifi = false
+                    if (!relaunched) {
+                        userOpenedWifi = false
+                    }
                 }
                 else -> {
                 }
@@ -661,7 +665,7 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
      * by another scan.
      */
     private fun notifyWifiScanResultPrivate() {
-        release()
+        retryWifiScanRunner?.let { workHandler.removeCallbacks(it) }
         if (state == WifiState.WIFI_CONNECT_FAIL) {
             logDebug(this, "$tag notifyWifiScanResultPrivate, but the state is fail")
             if (userScanning) {
@@ -911,7 +915,7 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
                 logDebug(this, "$tag onAvailable mWifiManager.connectionInfo.ssid:${wifiManager.connectionInfo.ssid}")
                 // On an exact SSID match the process is rebound to this network. Any other Wi-Fi
                 // triggers unbinding and, during a user connect, the next step after findState.
-                if (getSSID().equals(wifiManager.connectionInfo.ssid,false)){
+                if (getSSID(true).equals(wifiManager.connectionInfo.ssid,false)){
                     val result0 = resetNetworkBinding()
                     val result1 = bindToNetwork(network)
                     logDebug(this, "$tag onAvailable release:$result0, create:$result1")
