@@ -14,6 +14,7 @@ import com.evrovan.upd.alex.httprequest.c.HttpParams2;
 import com.evrovan.upd.alex.os.task.SogouAsyncTask;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -202,6 +203,9 @@ public class HttpRequestTask extends SogouAsyncTask<Object, Object, Object> {
                     inputStream = urlConnection.getInputStream();
                 } catch (IOException e) {
                     inputStream = urlConnection.getErrorStream();
+                }
+                if (inputStream == null) {
+                    inputStream = new ByteArrayInputStream(new byte[0]);
                 }
                 in = new BufferedInputStream(inputStream);
                 out = new ByteArrayOutputStream();
