@@ -36,8 +36,10 @@ public class AmrConverter {
                 try {
                     long startTime = System.currentTimeMillis();
                     FileInputStream in = new FileInputStream(source);
+                    try {
                     Log.d("convert", "convert start:  sample rate: " + sampleRate);
                     FileOutputStream out = new FileOutputStream(tempFile);
+                    try {
                     // Resamples to 8000 Hz, the rate that AmrEncoder's 160-sample frames assume.
                     new SSRC().convert(
                             in,
@@ -55,6 +57,12 @@ public class AmrConverter {
                     // Closing out flushes temp.pcm before the encoder reads it back.
                     in.close();
                     out.close();
+                    } finally {
+                        out.close();
+                    }
+                    } finally {
+                        in.close();
+                    }
 
                     AmrEncoder.encodeAmr(tempFile, target);
                     tempFile.delete();
