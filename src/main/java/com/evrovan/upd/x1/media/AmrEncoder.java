@@ -15,29 +15,44 @@ class AmrEncoder {
     public static void encodeAmr(File pcm, File amr) throws IOException {
         FileOutputStream out = new FileOutputStream(amr);
         BufferedOutputStream bos = new BufferedOutputStream(out, 16384);
-        FileInputStream fins = new FileInputStream(pcm);
-        // Size of the per-frame buffer for encoded output.
-        int OutputSize = 500;
-        int nChannels = 1;//声道
-        int samples_per_frame = 160;// 8000的采样率，20ms为单位
+        FileInputStream fins = null;
+        int enstate = 0;
+        boolean encInit = false;
+        try {
+            fins = new FileInputStream(pcm);
+            // Size of the per-frame buffer for encoded output.
+            int OutputSize = 500;
+            int nChannels = 1;//声道
+            int samples_per_frame = 160;// 8000的采样率，20ms为单位
 
-        int enstate = AmrEncInterface.initEncamr(0);
-        int temp2 = 0;
-        bos.write(AmrConverter.amrHeader, 0, 6);
-        while (true) {
-            short psBuffer[] = new short[samples_per_frame * nChannels];
-            byte encoded_data[] = new byte[OutputSize];
-            int read_total = readShorts(fins, psBuffer, psBuffer.length);
-            // A short read ends encoding, so a trailing partial frame is dropped. At end of stream
-            // read gives -1 and this returns 0.
-            if (read_total != psBuffer.length)
-                break;
-            temp2 = AmrEncInterface.Encodeamr(enstate, AmrConverter.encodeMode, psBuffer, encoded_data, 0);
-            bos.write(encoded_data, 0, temp2);
+            enstate = AmrEncInterface.initEncamr(0);
+            encInit = true;
+            int temp2 = 0;
+            bos.write(AmrConverter.amrHeader, 0, 6);
+            while (true) {
+                short psBuffer[] = new short[samples_per_frame * nChannels];
+                byte encoded_data[] = new byte[OutputSize];
+                int read_total = readShorts(fins, psBuffer, psBuffer.length);
+                // A short read ends encoding, so a trailing partial frame is dropped. At end of stream
+                // read gives -1 and this returns 0.
+                if (read_total != psBuffer.length)
+                    break;
+                temp2 = AmrEncInterface.Encodeamr(enstate, AmrConverter.encodeMode, psBuffer, encoded_data, 0);
+                bos.write(encoded_data, 0, temp2);
+            }
+        } finally {
+            try {
+                if (fins != null)
+                    fins.close();
+            } finally {
+                try {
+                    bos.close();
+                } finally {
+                    if (encInit)
+                        AmrEncInterface.exitEncamr(enstate);
+                }
+            }
         }
-        fins.close();
-        bos.close();
-        AmrEncInterface.exitEncamr(enstate);
     }
 
     private static int readShorts(InputStream in, short[] out, int length) throws IOException {
