@@ -61,13 +61,22 @@ public class Convert {
                     // AMR-NB encodes 8000 Hz audio, so any other rate is first resampled into a
                     // temporary 8 kHz PCM file.
                     if (sampleRate != 8000) {
-                        FileOutputStream os8k = new FileOutputStream(tempPcm);
-                        SSRC ssrc = new SSRC();
-                        // The data size from the WAV header limits how much is read from the
-                        // stream.
-                        ssrc.convert(waveReader.getStream(), os8k, sampleRate, 8000, 2, 2, 1, num, 0.0, 0, true);
-                        waveReader.close();
-                        os8k.close();
+                        FileOutputStream os8k = null;
+                        try {
+                            os8k = new FileOutputStream(tempPcm);
+                            SSRC ssrc = new SSRC();
+                            // The data size from the WAV header limits how much is read from the
+                            // stream.
+                            ssrc.convert(waveReader.getStream(), os8k, sampleRate, 8000, 2, 2, 1, num, 0.0, 0, true);
+                        } finally {
+                            try {
+                                waveReader.close();
+                            } finally {
+                                if (os8k != null) {
+                                    os8k.close();
+                                }
+                            }
+                        }
                         AmrEncoder.encodeAmr(tempPcm, mark);
                         // Skipped when an IOException is thrown, so the temp file is left behind
                         // in that case.
@@ -102,13 +111,22 @@ public class Convert {
                     FileInputStream is = new FileInputStream(pcm);
 
                     Log.d("convert", "convert start:  sample rate: " + sampleRate);
-                    FileOutputStream os8k = new FileOutputStream(tempPcm);
-                    SSRC ssrc = new SSRC();
-                    // Raw PCM has no header giving its length, so the largest int is passed as the
-                    // limit.
-                    ssrc.convert(is, os8k, sampleRate, 8000, 2, 2, 1, Integer.MAX_VALUE, 0.0, 0, true);
-                    is.close();
-                    os8k.close();
+                    FileOutputStream os8k = null;
+                    try {
+                        os8k = new FileOutputStream(tempPcm);
+                        SSRC ssrc = new SSRC();
+                        // Raw PCM has no header giving its length, so the largest int is passed as the
+                        // limit.
+                        ssrc.convert(is, os8k, sampleRate, 8000, 2, 2, 1, Integer.MAX_VALUE, 0.0, 0, true);
+                    } finally {
+                        try {
+                            is.close();
+                        } finally {
+                            if (os8k != null) {
+                                os8k.close();
+                            }
+                        }
+                    }
                     AmrEncoder.encodeAmr(tempPcm, mark);
                     tempPcm.delete();
                     long endTime = System.currentTimeMillis();
