@@ -84,46 +84,52 @@ public class Mp3ToAmr {
     /** Decodes the MP3 into 16-bit mono PCM at pcmPath; returns its sample rate. */
     private int decode() throws Exception {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(mp3Path);
-        extractor.selectTrack(0);
-        MediaFormat format = extractor.getTrackFormat(0);
-        int rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-        int channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-        MediaCodec codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
-        codec.configure(format, null, null, 0);
-        codec.start();
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        boolean inputDone = false;
-        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(pcmPath))) {
-            while (true) {
-                if (!inputDone) {
-                    int in = codec.dequeueInputBuffer(10000);
-                    if (in >= 0) {
-                        int size = extractor.readSampleData(codec.getInputBuffer(in), 0);
-                        if (size < 0) {
-                            codec.queueInputBuffer(in, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            inputDone = true;
-                        } else {
-                            codec.queueInputBuffer(in, 0, size, extractor.getSampleTime(), 0);
-                            extractor.advance();
+        MediaCodec codec = null;
+        boolean started = false;
+        int rate;
+        try {
+            extractor.setDataSource(mp3Path);
+            extractor.selectTrack(0);
+            MediaFormat format = extractor.getTrackFormat(0);
+            rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            int channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+            codec.configure(format, null, null, 0);
+            codec.start();
+            started = true;
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            boolean inputDone = false;
+            try (OutputStream out = new BufferedOutputStream(new FileOutputStream(pcmPath))) {
+                while (true) {
+                    if (!inputDone) {
+                        int in = codec.dequeueInputBuffer(10000);
+                        if (in >= 0) {
+                            int size = extractor.readSampleData(codec.getInputBuffer(in), 0);
+                            if (size < 0) {
+                                codec.queueInputBuffer(in, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                inputDone = true;
+                            } else {
+                                codec.queueInputBuffer(in, 0, size, extractor.getSampleTime(), 0);
+                                extractor.advance();
+                            }
                         }
                     }
-                }
-                int outIndex = codec.dequeueOutputBuffer(info, 10000);
-                if (outIndex >= 0) {
-                    ByteBuffer buf = codec.getOutputBuffer(outIndex);
-                    byte[] pcm = new byte[info.size];
-                    buf.position(info.offset);
-                    buf.get(pcm);
-                    // mono: the first channel of each frame
-                    for (int i = 0; i + 1 < pcm.length; i += 2 * channels) out.write(pcm, i, 2);
-                    codec.releaseOutputBuffer(outIndex, false);
-                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
+                    int outIndex = codec.dequeueOutputBuffer(info, 10000);
+                    if (outIndex >= 0) {
+                        ByteBuffer buf = codec.getOutputBuffer(outIndex);
+                        byte[] pcm = new byte[info.size];
+                        buf.position(info.offset);
+                        buf.get(pcm);
+                        // mono: the first channel of each frame
+                        for (int i = 0; i + 1 < pcm.length; i += 2 * channels) out.write(pcm, i, 2);
+                        codec.releaseOutputBuffer(outIndex, false);
+                        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
+                    }
                 }
             }
         } finally {
-            codec.stop();
-            codec.release();
+            if (started) codec.stop();
+            if (codec != null) codec.release();
             extractor.release();
         }
         return rate;
