@@ -11,6 +11,7 @@ class WavToAmr {
         WavReader reader = new WavReader(wav);
         reader.open();
         File pcm = new File(amr.getParent(), "temp_wav.pcm");
+        try {
         try (InputStream in = reader.getStream(); FileOutputStream out = new FileOutputStream(pcm)) {
             byte[] buf = new byte[8192];
             int left = reader.getDataSize(), n;
@@ -20,6 +21,8 @@ class WavToAmr {
             }
         }
         AmrEncoder.encodeAmr(pcm, amr);
+        } finally {
         pcm.delete();
+        }
     }
 }
