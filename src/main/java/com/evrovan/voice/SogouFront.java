@@ -8,7 +8,7 @@ public class SogouFront {
         try {
             System.loadLibrary("sgfront");
             LogUtil.log("Sgfront lib version is:" + getVersion());
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             LogUtil.loge("Failed to load sgfront lib.");
             e.printStackTrace();
         }
