@@ -45,17 +45,26 @@ public class DoubleWaveView extends View {
     public int volume = 0;
 
     public DoubleWaveView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor reads the attributes and creates paint. The other two leave paint
-     * unset.
+     * Every constructor reads the attributes and creates paint.
      */
     public DoubleWaveView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DoubleWaveView);
+        init(context, attrs, 0);
+    }
+
+    public DoubleWaveView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        init(context, attrs, defStyleAttr);
+    }
+
+    private void init(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DoubleWaveView, defStyleAttr, 0);
         baseLine = ta.getInt(R.styleable.DoubleWaveView_dw_base_line, 40);
         waveLevel = dpToPx(ta.getInt(R.styleable.DoubleWaveView_dw_wave_level, 40));
         bgColor = ta.getColor(R.styleable.DoubleWaveView_dw_bg_color, 0xFF666666);
@@ -67,10 +76,6 @@ public class DoubleWaveView extends View {
         ta.recycle();
 
         initPaint();
-    }
-
-    public DoubleWaveView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     private void initPaint() {
