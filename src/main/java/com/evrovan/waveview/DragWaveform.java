@@ -473,7 +473,7 @@ public class DragWaveform extends View {
                     sample.amplitude = 127;
                 else if (sample.amplitude < 5)
                     sample.amplitude = 5;
-                sample.scaledHeight = (sample.amplitude * (viewHeight - headerHeight) / 2) / 127;
+                sample.scaledHeight = (sample.amplitude * (viewHeight - waveBottomPadding) / 2) / 127;
                 sample.halfHeight = Math.abs(sample.scaledHeight);
                 sample.negHalfHeight = -Math.abs(sample.scaledHeight);
                 sample.topY = -sample.halfHeight + (viewHeight - headerHeight) / 2 + headerHeight;
@@ -609,6 +609,13 @@ public class DragWaveform extends View {
                     // be interpreted as a tap-seek to that location.
                     float x = event.getX();
                     seekToX(x);
+                }
+                invalidate();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (isDragging) {
+                    endDragging();
+                    setPressed(false);
                 }
                 invalidate();
                 break;
