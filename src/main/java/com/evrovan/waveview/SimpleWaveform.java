@@ -488,7 +488,9 @@ public class SimpleWaveform extends View {
         }
 
         private void removeSelf() {
-            markAnimations.remove(second);
+            if (markAnimations.get(second) == this) {
+                markAnimations.remove(second);
+            }
         }
 
         float fraction = 0f;
