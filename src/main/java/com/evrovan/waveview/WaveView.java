@@ -20,6 +20,7 @@ public class WaveView extends View {
     private int amplitude = 100;//波形振幅
     private float phase = 0;//初相位
     private Paint paint;
+    private ValueAnimator valueAnimator;
 
     public WaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,7 +30,10 @@ public class WaveView extends View {
 
     private void startAnimation() {
         // Shifting by one full wavelength (two half-widths) each second makes the loop seamless.
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, waveWidth);
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        valueAnimator = ValueAnimator.ofFloat(0, waveWidth);
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -42,6 +46,22 @@ public class WaveView extends View {
         valueAnimator.setDuration(1000);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (waveWidth > 0) {
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
