@@ -1635,9 +1635,9 @@ class RecordManager {
     }
 
     private fun changeRecordToVipStorage(recordId: String) {
-        // A missing record or session returns silently, with no listener notified.
-        val record = recordDao.getRecordById(App.getInstance()?.userId, recordId) ?: return
-        val session = contentDao.getSessionByType(App.getInstance()?.userId, record.remoteId) ?: return
+        // A missing record or session returns with no listener notified; the upload queue moves on.
+        val record = recordDao.getRecordById(App.getInstance()?.userId, recordId) ?: run { uploadQueue.notifyNext(); return }
+        val session = contentDao.getSessionByType(App.getInstance()?.userId, record.remoteId) ?: run { uploadQueue.notifyNext(); return }
         MiddleAPIManager.getInstance().changeRecordToVipStorage(recordId, { status, left ->
             logDebug("changeRecordToVipStorage success status:$status, left:$left")
             // On any code other than SUCCESS, listeners get the error and nothing local changes,
@@ -1649,6 +1649,7 @@ class RecordManager {
                 for (listener in ArrayList(audioListeners)) {
                     listener.onError(item)
                 }
+                uploadQueue.notifyNext()
                 return@changeRecordToVipStorage
             }
             // Local storage type becomes member only after the server reports success.
@@ -1678,6 +1679,7 @@ class RecordManager {
             }
             //直接更新进度 end
             logDebug("uploading finish - ${session.remoteId} - ${selectedRecords.size}")
+            uploadQueue.notifyNext()
         }, { error ->
             selectedRecords.removeAll { it.count == session.remoteId }
             val item = ErrorItem(App.getApplication()!!.getString(R.string.shorthand_upload_net_error), session.remoteId)
@@ -1685,6 +1687,7 @@ class RecordManager {
                 listener.onError(item)
             }
             logDebug("changeRecordToVipStorage fail error:$error")
+            uploadQueue.notifyNext()
         })
     }
 
@@ -2198,7 +2201,7 @@ class RecordManager {
                 logDebug(this, "hightSpeedCount = ${uploadState}")
                 // 立即刷新服务器状态，确认当前状态
                 val checkIds = ArrayList<String>()
-                checkIds.add(recordId)
+                checkIds.add(finalRecordId)
                 speedUpTransferDays(checkIds)
             }, {
                 // On failure, the unchanged list is posted again so observers refresh.
@@ -3527,7 +3530,7 @@ class RecordManager {
                             // reset to an empty JSON list.
                             sentences[index].multiResultWord = "[]"
                         }
-                        sentenceDao.deleteSentences(sentences)
+                        sentenceDao.insertSentences(sentences)
                         record.smooth = smooth
                         recordDao.updateRecordStatus(App.mUser?.userId, record.remoteId, record.smooth)
                         saveEditResult(record.remoteId, record.currentSpeaker, smooth, {
