@@ -106,7 +106,7 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
             currentLenght = sentence.content.length
             preLength += currentLenght
 
-            if (preLength > start && preLength - currentLenght < end) {
+            if (preLength > start && preLength - currentLenght < end - 1 + reachedEnd) {
 
                 if (preLength - currentLenght < start) {
                     // Drops the characters before start. The end trim still works afterwards
