@@ -39,7 +39,7 @@ class ShareUtils {
                 return "application/msword"
             }
             if (url.endsWith(".txt", ignoreCase = true)) {
-                return "application/x-latex"
+                return "text/plain"
             }
             val retr = MediaMetadataRetriever()
             try {
