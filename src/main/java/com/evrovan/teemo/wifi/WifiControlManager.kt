@@ -849,7 +849,7 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
         } else {
             // The SSID is the pen prefix, a dash, and the channel name from index 12. substring
             // throws for channel names shorter than 12. An empty channel gives the literal "null".
-            var ssid = PenConfigFactory.createConfig(BlueManager.getInstance().channelName).ssidPrefix + "-" + BlueManager.getInstance().channelName.substring(12)
+            var ssid = PenConfigFactory.createConfig(BlueManager.getInstance().channelName).ssidPrefix + "-" + BlueManager.getInstance().channelName.drop(12)
             if (ssidInQuotation) {
                 ssid = "\"$ssid\""
             }
