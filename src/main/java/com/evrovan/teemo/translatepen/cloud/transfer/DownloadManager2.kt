@@ -32,7 +32,7 @@ class DownloadManager2 private constructor() {
         val dkeys = arrayListOf<String>()
         for (entry in tasks.entries) {
             for (id in ids) {
-                if (entry.key.contains(id.toString())) {
+                if (Regex("(?<!\\d)" + Regex.escape(id.toString()) + "(?!\\d)").containsMatchIn(entry.key)) {
                     dtValues.add(entry.value)
                     dkeys.add(entry.key)
                 }
