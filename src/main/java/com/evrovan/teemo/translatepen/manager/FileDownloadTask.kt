@@ -128,8 +128,7 @@ class FileDownloadTask(val service: TeemoService, val task: FileTask, private va
         // The next queued runner (as AsynDownFileRunner reads it); 0 when it is no download task,
         // so any other runner allows the completion check.
         val currentSessionId = if (current is FileDownloadTask) current.task.sessionId else 0
-        if (current == null || currentSessionId != task.sessionId) {
-            // This needs session to be non-null and throws otherwise.
+        if ((current == null || currentSessionId != task.sessionId) && session != null) {
             if (service.checkSessionComplete(session!!.remoteId, session!!.sn)) {
                 // Segment files are merged before the session is flagged as synced. The bySn mode
                 // already writes a single file, so dropSession returns early.

@@ -100,6 +100,9 @@ class FileDownloadTask2(val service: TeemoService, val task: FileTask, private v
                 AsyncFrontManager.INSTANCE.stop()
             }
             waveDispatcher.stop()
+            service.downloadListeners.forEach {
+                it.onEnd(task.sessionId, task.fileId)
+            }
 
             // A failed segment drops its file task, and the runner ends as incomplete.
             service.userDao.deleteFileTask(task)
