@@ -161,6 +161,7 @@ class FrontProcessTask(sessionId: Int) {
             fileTask.syncStatus = SyncStatus.Synchronized
             fileTask.frontStatus = FrontStatus.Processed
             service.fileTaskDao.updateSyncStatusAndFrontStatus(App.app?.userId, fileTask.sessionId, fileTask.fileId, fileTask.syncStatus, fileTask.frontStatus)
+            totalCount += total
             return
         }
 
