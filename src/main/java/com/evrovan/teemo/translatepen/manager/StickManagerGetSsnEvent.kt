@@ -15,15 +15,20 @@ class StickManagerGetSsnEvent(private val manager: StickManager,
 
     val mainHandler = Handler(Looper.getMainLooper())
 
+    private var delivered = false
+
     override fun onSSN(index: Int, data: ByteArray) {
         // Posting to the main looper keeps every ssnList access and every call to t on the main
         // thread.
         mainHandler.post {
+            if (delivered) return@post
             // String(data) decodes with the platform default charset, which is UTF-8 on Android.
             ssnList[index - 1] = String(data)
             if (!ssnList[0].isNullOrEmpty() && ssnList[0]!!.length == 46 ) { // 第一帧长度为46时直接作为SN号返回
+                delivered = true
                 t(ssnList[0]!!)
                 manager.endTask(this)
+                return@post
             }
 
             // Otherwise the SN is the three frames joined in index order.
@@ -31,6 +36,7 @@ class StickManagerGetSsnEvent(private val manager: StickManager,
                 val buffer = StringBuffer()
                 for (ssn in ssnList) buffer.append(ssn)
                 d("ssn = ${buffer}")
+                delivered = true
                 t(buffer.toString())
                 manager.endTask(this)
             }
