@@ -419,7 +419,7 @@ class RecognizeManager {
                     newSentences.add(sentenceInfo)
                 }
             }
-            if (!oldSentences.isEmpty()) {
+            if (!oldSentences.isEmpty() || newSentences.isNotEmpty()) {
                 patch(if (newSentences.isEmpty()) oldSentences else newSentences, sessionDBList.remoteId)
             }
             val nowCloud = cloudDao.getBySessionId(App.getApp()?.getUserId_2(), tagSplit[0].toInt())
