@@ -84,8 +84,8 @@ class PhoneSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
 
     private val resultObserver = Observer<TeemoService.ResultBean?> {
         it?.let { bean ->
-            contentText.postValue(contentText.value + bean.sentence.content)
-            contentForeignText.postValue(contentForeignText.value + bean.sentence.contentForeign)
+            contentText.value = contentText.value + bean.sentence.content
+            contentForeignText.value = contentForeignText.value + bean.sentence.contentForeign
         }
     }
 
