@@ -952,7 +952,9 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
         }
         val task = StickTask("getVolume", null, sessionEvent, this, true, StickProtocol.GET_TYPE_VOLUME)
         task.setCancel { error ->
-            addTask(task, true)
+            if (error != StickTask.ERROR_CANCEL) {
+                addTask(task, true)
+            }
         }
         addTask(task, true)
     }
@@ -1125,7 +1127,7 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
             val task = StickTask("sendAppConfigInfo", actions.ackInfo(key), sessionEvent, this, true)
             task.setRunnableTimeOut(3)
             task.setCancel {
-                addTask(task, true)
+                if (it != StickTask.ERROR_CANCEL) addTask(task, true)
             }
 
             addTask(task)
