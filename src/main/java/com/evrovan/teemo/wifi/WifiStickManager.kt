@@ -180,6 +180,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
     fun notifyResponseTask() {
         logWarn(this, "responseTaskNotify")
         synchronized(responseLock) {
+            responseSignalled = true
             responseLock.notifyAll()
         }
     }
@@ -387,6 +388,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
     private val taskQueue = ArrayDeque<StickWifiTask>()
     private var taskQueueLock = Object()
     private var responseLock = Object()
+    private var responseSignalled = false
 
     private var running = true
     private val workerLock = Object()
@@ -499,6 +501,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
                     continue
                 }
                 logDebug(this, "currentTask = ${currentTask?.taskName}")
+                synchronized(responseLock) { responseSignalled = false }
                 currentTask?.send()
 
                 // 当前任务收到回复才能继续 否则收发会不匹配
@@ -506,7 +509,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
                     val wait = currentTask?.waitForResponse ?: false
                     logWarn(this,"taskBLock2 wait =$wait")
                     if (wait) {
-                        responseLock.wait()
+                        if (!responseSignalled) responseLock.wait()
                         // 取消当前任务的超时处理
                         currentTask?.cancelTimeout()
                         logWarn(this, "taskBLock2 notify")
@@ -531,6 +534,7 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
             handleEvent(event)
         }
         synchronized(responseLock) {
+            responseSignalled = true
             responseLock.notifyAll()
         }
     }
