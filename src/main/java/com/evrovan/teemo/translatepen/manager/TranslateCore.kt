@@ -128,12 +128,12 @@ class TranslateCore {
         // translated one after another.
         override fun onDealedDataPkgId(p0: Long) {
             super.onDealedDataPkgId(p0)
-            e("TranslateCore.onEnd currentTranslate=${currentTranslates.first()}")
+            e("TranslateCore.onEnd currentTranslate=${currentTranslates.peek()}")
             translate = currentTranslates.poll()
 
             if (TextUtils.isEmpty(translate?.from)) {
                 //未识别到任何内容
-                translateDao.remove(translate!!)
+                translate?.let { translateDao.remove(it) }
                 engine?.isWorking = false
                 checkWork()
             } else {
@@ -769,9 +769,8 @@ class TranslateCore {
                             error?.invoke()
                             mp?.release()
                             currentMediaPlayer = null
-                            // Returning false makes MediaPlayer also call the completion listener
-                            // after an error.
-                            return false
+                            // Returning true keeps MediaPlayer from also calling the completion listener.
+                            return true
                         }
                     })
                     player.setOnCompletionListener {

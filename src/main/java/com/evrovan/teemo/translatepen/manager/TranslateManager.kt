@@ -727,10 +727,10 @@ class TranslateManager private constructor() {
          */
         override fun onDealedDataPkgId(pkgId: Long) {
             super.onDealedDataPkgId(pkgId)
-            logInfo("TranslateCore.onEnd currentTranslate=${pendingTranslates.first}")
+            logInfo("TranslateCore.onEnd currentTranslate=${pendingTranslates.peekFirst()}")
             currentTranslate = pendingTranslates.poll()
             if (TextUtils.isEmpty(currentTranslate?.from)) {
-                translateDao.deleteTranslate(currentTranslate!!)
+                currentTranslate?.let { translateDao.deleteTranslate(it) }
                 engine?.setWorking(false)
                 processNextTask()
             } else {
@@ -904,7 +904,7 @@ class TranslateManager private constructor() {
                 }
             }
             logDebug("saveTTS ${find.fromLanguage} - ${find.toLanguage}")
-            if (!LanguageCodes.getTtsUnsupportedLanguages().contains(find.toLanguage)) {
+            if (s.isNotEmpty() && !LanguageCodes.getTtsUnsupportedLanguages().contains(find.toLanguage)) {
                 startPlayback(find)
             }
             processNextTask()
@@ -1014,6 +1014,7 @@ class TranslateManager private constructor() {
             }, {
                 owner.getPendingTranslates().remove(translate)
                 owner.translateDao.deleteTranslate(translate)
+                owner.processNextTask()
             })
         }
 
@@ -1093,6 +1094,8 @@ class TranslateManager private constructor() {
                     engine.feed(-frameCount, ShortArray(20))
                     engine.finish()
                 } else {
+                    engine.finish()
+                    engine.setWorking(false)
                     empty.invoke()
                 }
             }
