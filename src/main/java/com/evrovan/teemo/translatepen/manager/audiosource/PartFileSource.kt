@@ -118,7 +118,7 @@ class PartFileSource(var from: File) {
                 if (n < 0) {
                     break
                 }
-                var decodeByteArray: ByteArray? = b
+                var decodeByteArray: ByteArray? = if (n < b.size) b.copyOf(n) else b
                 if (PenTransform.isTR2(sn) && wapper != null) {
                     decodeByteArray = wapper.avcDecodeToPcm(b, n)
                 }

@@ -100,7 +100,7 @@ class AvcJniWapper private constructor(type: JNIWapperType) {
                     }
                 }
                 JNIWapperType.opus -> {
-                    var out = opusDecoder?.decode(buff)
+                    var out = opusDecoder?.decode(if (readLen < buff.size) buff.copyOf(readLen) else buff)
                     // Only the first decoded array, out[0], is converted. A conversion error
                     // returns null.
                     return if (out != null && out.isNotEmpty()){
