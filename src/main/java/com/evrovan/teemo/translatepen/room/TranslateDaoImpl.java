@@ -1010,10 +1010,8 @@ public class TranslateDaoImpl implements TranslateDao {
   @Override
   public LiveData<List<Translate>> getLiveByIdOrTime(String userId, long translateSessionId,
                                                      long createOn) {
-      // In SQL, AND binds tighter than OR, so this matches (userId = ? AND translateSessionId =
-      // ?) OR createOn > ?. Any row created after the given createOn is returned, whatever its
-      // userId or session.
-      final String _sql = "SELECT * FROM Translate WHERE userId = ?  AND translateSessionId = ?  or createOn > ?";
+      // userId always filters; a row matches when it is in the session or was created after createOn.
+      final String _sql = "SELECT * FROM Translate WHERE userId = ?  AND (translateSessionId = ?  or createOn > ?)";
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
       int _argIndex = 1;
       if (userId == null) {
