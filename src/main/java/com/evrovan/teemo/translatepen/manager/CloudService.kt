@@ -1040,6 +1040,8 @@ class CloudService {
                 completeAvc.appendFile(it, "")
             } catch (e: Exception) {
                 log(e.message ?: "")
+                completeAvc.delete()
+                return
             }
         }
     }
