@@ -9,7 +9,7 @@ public class JniWrapper {
         try {
             Log.d("JNI", "Trying to load celtlib!!");
             System.loadLibrary("celtlib");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e("JNI", e.toString());
         }
     }

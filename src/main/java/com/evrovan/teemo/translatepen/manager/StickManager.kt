@@ -209,6 +209,8 @@ class StickManager private constructor() : com.evrovan.teemo.translatepen.hardwa
             System.loadLibrary("LorvevelDecoderJni")
         } catch (ex: Exception) {
             Log.e("JNI", ex.toString())
+        } catch (ex: UnsatisfiedLinkError) {
+            Log.e("JNI", ex.toString())
         }
 
         // Stream buffers are processed on this dedicated looper, not on the Bluetooth callback
