@@ -102,6 +102,8 @@ public class PhoneRecordTest {
         File audio = TranslatePenFiles.INSTANCE.getMpFile("u1", wav, "wav");   // the session's audio, where the app plays it from
         byte[] head = Files.readAllBytes(audio.toPath());
         assertTrue(audio + " " + head.length, head.length > 16000 * 2 * 7 && new String(head, 0, 4).equals("RIFF"));   // the whole recording as WAV
+        File asr = TranslatePenFiles.INSTANCE.getExtFile("u1", wav, "wav");   // the same mono samples, unfiltered, as sent for text
+        assertEquals("the WAV holds every sample the mic gave, its tail too", asr.length(), head.length);
 
         Intent detail = recordAndSave(home, 0);   // again from the same Home, now in MP3
         int mp3 = ((Session) detail.getParcelableExtra("SESSION")).getRemoteId();
