@@ -14,8 +14,11 @@ import com.evrovan.teemo.translatepen.business.home.Seed;
 import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
 import com.evrovan.teemo.translatepen.business.shorthand.view.LongRecordingActivity;
 import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneRecordTest;
+import com.evrovan.teemo.translatepen.room.Sentence;
 import com.evrovan.teemo.translatepen.room.Session;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +74,16 @@ public class LivePenRecordingTest {
                 .filter(s -> s.getSummary().startsWith("[speech ")).collect(Collectors.toList());   // the recording, its text as the list shows it
         assertEquals(saved.toString(), 1, saved.size());
         assertEquals(pen.sn, saved.get(0).getSn());
+        // each saved sentence lasts, to the millisecond, as long as the stretch the speech service reported ("[speech 1.42-4.18 s]",
+        // times within its stream; the sentence adds the stream's start in the file)
+        List<Sentence> sentences = Seed.off(() -> Seed.db().getSentenceDao().getSentencesBySessionId("u1", saved.get(0).getRemoteId()));
+        assertEquals(sentences.toString(), 2, sentences.size());   // the two stretches spoken
+        for (Sentence s : sentences) {
+            Matcher m = Pattern.compile("\\[speech ([0-9.]+)-([0-9.]+) s]").matcher(s.getContent());
+            assertTrue(s.getContent(), m.find());
+            long reported = Math.round(Double.parseDouble(m.group(2)) * 1000) - Math.round(Double.parseDouble(m.group(1)) * 1000);
+            assertEquals(s.getContent() + " saved at " + s.getStartAt() + "-" + s.getEndAt(), reported, s.getEndAt() - s.getStartAt());
+        }
         assertTrue("the recording's length: " + saved.get(0).getDuration(), saved.get(0).getDuration() >= 9000);   // some 10 s recorded
     }
 }
