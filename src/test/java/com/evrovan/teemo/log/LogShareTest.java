@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 35: what the app logs lands in its log file; six taps on the About title pack the logs and offer them to share (WeChat is not installed here). */
+/** What the app logs lands in its log file; six taps on the About title pack the logs and offer them to share (WeChat is not installed here). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 
-/** Job 34: the recording notification service and the user service other apps bind to. */
+/** The recording notification service and the user service other apps bind to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class BackgroundServicesTest {

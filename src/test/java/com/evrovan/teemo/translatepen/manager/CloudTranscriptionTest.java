@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import android.support.v7.widget.RecyclerView;
 import com.evrovan.teemo.translatepen.business.shorthand.DetailTest;
 
-/** Job 21: from a Home row, the detail's "transcribe now" opens the order screen; the pen recording is uploaded, decoded,
+/** From a Home row, the detail's "transcribe now" opens the order screen; the pen recording is uploaded, decoded,
  *  ordered with the user's transfer time, and its transcript comes back into the session and shows in the detail; Home's row
  *  shows when it was transcribed. */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 22: from a Home row, the detail's AI menu turns noise reduction on: the recording is uploaded, denoised by the
+/** From a Home row, the detail's AI menu turns noise reduction on: the recording is uploaded, denoised by the
  *  backend, the denoised audio downloaded, and play then plays it; switched off, play plays the plain audio. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

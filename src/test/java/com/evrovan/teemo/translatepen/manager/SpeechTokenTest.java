@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 36: the speech SDK resolves its server (ServerResolveTask) and fetches a token (TokenFetchTask) when the network comes up. */
+/** The speech SDK resolves its server (ServerResolveTask) and fetches a token (TokenFetchTask) when the network comes up. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTokenTest {
     private static String base;

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 37: a screen shown sends its page pingback (with the user's sgid), and the analytics SDK its session and page events. */
+/** A screen shown sends its page pingback (with the user's sgid), and the analytics SDK its session and page events. */
 @RunWith(RobolectricTestRunner.class)
 public class PingbackTest {
     @BeforeClass

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 18: face-to-face translation. Side A speaks into the phone; its text, translation and speech come back. */
+/** Face-to-face translation. Side A speaks into the phone; its text, translation and speech come back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 32: at Home the user's cloud sessions come down, a pull on the list brings down a record made on another phone, and on
+/** At Home the user's cloud sessions come down, a pull on the list brings down a record made on another phone, and on
  *  Wi-Fi the local session goes up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

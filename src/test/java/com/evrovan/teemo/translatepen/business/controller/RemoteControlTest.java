@@ -29,7 +29,7 @@ import com.evrovan.teemo.translatepen.business.home.Seed;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: an S1 pen picked in the picker hands over to the remote control page, which records, stops and sets the mode, noise and format on the pen. */
+/** An S1 pen picked in the picker hands over to the remote control page, which records, stops and sets the mode, noise and format on the pen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 33: the first-use guide of a pen: know it, switch it on (Bluetooth off sends to its switch), pair, done opens Home,
+/** The first-use guide of a pen: know it, switch it on (Bluetooth off sends to its switch), pair, done opens Home,
  *  where the paired pen's guide pages show once (the user's configs on the backend keep that it was seen), an app update offer
  *  held back until they close; another phone of the user, its pen linked, does not show them again. */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: Home lists the signed-in user's sessions; the title sorts and filters them; rename and delete from a row; the "Me" page shows
+/** Home lists the signed-in user's sessions; the title sorts and filters them; rename and delete from a row; the "Me" page shows
  *  the user; the user's configs from the backend turn on the memo card; the record button opens the record menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

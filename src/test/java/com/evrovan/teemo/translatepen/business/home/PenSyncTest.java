@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: once connected, the pen's recordings are synced over BLE into the signed-in user's sessions, with their audio;
+/** Once connected, the pen's recordings are synced over BLE into the signed-in user's sessions, with their audio;
  *  a pen of a second model paired later brings its recordings (older ones too) beside the first pen's, which stay. */
 @RunWith(RobolectricTestRunner.class)
 public class PenSyncTest {

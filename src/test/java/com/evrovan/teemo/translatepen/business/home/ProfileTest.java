@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 31 (account pages): the user edits the nickname on the profile page; the backend and the phone keep it. Every
+/** The user edits the nickname on the profile page; the backend and the phone keep it. Every
  *  settings page opens; the settings page's rows are labelled and its agreement opens the page the backend serves; the privacy
  *  settings open the agreement-and-privacy page with its terms marked. */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 5: an account signed in without a phone is sent to the bind screen at start; it binds a phone with an SMS code
+/** An account signed in without a phone is sent to the bind screen at start; it binds a phone with an SMS code
  *  (a wrong code refused), and the next start opens Home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

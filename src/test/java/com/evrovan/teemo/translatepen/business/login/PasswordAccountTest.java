@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: register with an SMS code and a password, sign in with the password (a wrong one refused) and land on Home
+/** Register with an SMS code and a password, sign in with the password (a wrong one refused) and land on Home
  *  with the account's data; reset the password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import com.evrovan.teemo.translatepen.business.home.Seed;
 
-/** Job 2: sign in with phone and SMS code, a wrong code refused. */
+/** Sign in with phone and SMS code, a wrong code refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the provider buttons of the sign-in screen; here no provider SDK signs in, so each is refused. */
+/** The provider buttons of the sign-in screen; here no provider SDK signs in, so each is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
     @BeforeClass

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.evrovan.teemo.translatepen.business.home.Seed;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 14: the pen over USB: no pen is told, a plugged pen's recordings are listed and imported as sessions. */
+/** The pen over USB: no pen is told, a plugged pen's recordings are listed and imported as sessions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp", shadows = ShadowUsbMassStorageDevice.class, instrumentedPackages = "com.github.mjdev.libaums")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

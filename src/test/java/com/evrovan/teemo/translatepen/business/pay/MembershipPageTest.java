@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 30: the membership web page opens with the user's session, and its JS bridge opens the native cashier for the product it names. */
+/** The membership web page opens with the user's session, and its JS bridge opens the native cashier for the product it names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

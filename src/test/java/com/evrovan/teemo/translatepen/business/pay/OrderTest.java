@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 28: a transcription order of an uploaded record is confirmed, then paid on the pay page with the duration card
+/** A transcription order of an uploaded record is confirmed, then paid on the pay page with the duration card
  *  the user chooses: that card's time is deducted, the order completes and its record is transcribed; an order opens from
  *  the orders page. */
 @RunWith(RobolectricTestRunner.class)

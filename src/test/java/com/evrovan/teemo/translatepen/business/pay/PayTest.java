@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: buying a membership: WeChat (not installed) keeps the user on the cashier; through Alipay the billing stand-in leaves the order unpaid, so the app shows its pay-failed result. */
+/** Buying a membership: WeChat (not installed) keeps the user on the cashier; through Alipay the billing stand-in leaves the order unpaid, so the app shows its pay-failed result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

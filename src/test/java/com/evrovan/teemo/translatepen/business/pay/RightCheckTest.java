@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 29: a new chat checks the user's rights: with none a free week is offered and granted once (a second request
+/** A new chat checks the user's rights: with none a free week is offered and granted once (a second request
  *  is refused and the first trial stands); when the trial is over, its end is told and the chat held back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

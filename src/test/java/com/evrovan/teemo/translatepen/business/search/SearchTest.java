@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 25: typed words find the sessions that hold them, highlighted once in the title and in the shown summary; words nobody said show the empty state. */
+/** Typed words find the sessions that hold them, highlighted once in the title and in the shown summary; words nobody said show the empty state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the pen's info page: without a pen the update entry refuses; with one it shows battery and version, a light
+/** The pen's info page: without a pen the update entry refuses; with one it shows battery and version, a light
  *  switch and a record type reach the backend and the pen, the storage page lists its recordings, and unpair unbinds the
  *  pen and drops the link; the same for a 520 pen and a C2 (battery, version, storage). */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 23: from a Home row, the detail's share button opens the share panel; each export it offers (TXT, Word, SRT from the
+/** From a Home row, the detail's share button opens the share panel; each export it offers (TXT, Word, SRT from the
  *  session's cloud record, and the session's audio) writes its file, which goes to the share sheet, and the test reads it back;
  *  its long image opens the preview of the session's text. */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 20: a session tapped on Home opens its detail: its full text, waveform and outline page show, play runs, a tap on the waveform
+/** A session tapped on Home opens its detail: its full text, waveform and outline page show, play runs, a tap on the waveform
  *  seeks, and a mark is stored at the playing second and removed from the slides. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

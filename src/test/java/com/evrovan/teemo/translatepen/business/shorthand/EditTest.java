@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20 (edit text): from a Home row, a paragraph's edit button in the detail opens the editor; blank text is refused,
+/** From a Home row, a paragraph's edit button in the detail opens the editor; blank text is refused,
  *  an edited paragraph is saved into its sentences and shows in the detail's full text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: a live recording on the connected pen from Home's record menu; what the wearer says shows as text while it
+/** A live recording on the connected pen from Home's record menu; what the wearer says shows as text while it
  *  records; stop saves the session with its text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

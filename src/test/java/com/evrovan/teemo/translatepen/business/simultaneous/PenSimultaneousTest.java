@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 17 with the pen connected: what the wearer says shows as text and its translation; stop keeps the session. */
+/** With the pen connected, simultaneous interpretation: what the wearer says shows as text and its translation; stop keeps the session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

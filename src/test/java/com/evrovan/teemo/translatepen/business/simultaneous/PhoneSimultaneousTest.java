@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 17: simultaneous interpretation from Home's record menu with the phone's mic: the speech shows as text and its
+/** Simultaneous interpretation from Home's record menu with the phone's mic: the speech shows as text and its
  *  translation while it goes; stop keeps the session, whose detail shows the text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

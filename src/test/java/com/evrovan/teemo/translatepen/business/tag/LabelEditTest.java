@@ -25,7 +25,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import com.evrovan.teemo.translatepen.business.shorthand.DetailTest;
 
-/** Job 24: from a Home row, the detail's add-tag chip opens the tag editor: a duplicate is refused, a typed tag is added,
+/** From a Home row, the detail's add-tag chip opens the tag editor: a duplicate is refused, a typed tag is added,
  *  and the tags are saved into the session and shown in its full text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

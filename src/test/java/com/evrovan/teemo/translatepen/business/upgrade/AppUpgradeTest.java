@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: Home finds the new version the server offers; it is downloaded, its checksum checked when the system reports the
+/** Home finds the new version the server offers; it is downloaded, its checksum checked when the system reports the
  *  download complete, and install offered (refused on a bad checksum); with nothing newer, About's check says the app is current. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

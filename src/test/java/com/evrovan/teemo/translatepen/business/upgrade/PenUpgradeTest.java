@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the connected pen's info page finds the firmware the backend offers; the update page downloads it, checks it
+/** The connected pen's info page finds the firmware the backend offers; the update page downloads it, checks it
  *  (a damaged download is refused), pushes it over BLE and the pen installs it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -52,7 +52,7 @@ public class PenUpgradeTest {
                 + "\"release\":{\"release_id\":1,\"version\":\"V13\",\"brief_updates\":\"\",\"updates\":\"Faster sync\",\"push_notice\":0,\"alert\":0,\"silent_alert\":0},"
                 + "\"firmwares\":{\"add\":[{\"from_version\":\"V12\",\"to_version\":\"V13\",\"url\":\"" + base + "/store/fw/c1.bin\",\"md5\":\"" + md5 + "\",\"size\":" + fw.length + "}]}}}").getAsJsonObject();
         StandInServers.backend().upgrades.put(pen.sn, offer);                 // the server's release for this pen
-        android.app.Activity home = Seed.pairFromHome(pen);                   // paired from Home's pen bar (job 8)
+        android.app.Activity home = Seed.pairFromHome(pen);                   // paired from Home's pen bar
         DeviceInfoActivity info = Seed.penInfo(home).get();
         Seed.idle(15000, () -> info.findViewById(R.id.iv_new).isShown());     // registered, the offer found
         Seed.draw(info);

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 16: the phone records from Home's record menu in the format chosen in RecParamsSet; its text shows live; stop
+/** The phone records from Home's record menu in the format chosen in RecParamsSet; its text shows live; stop
  *  saves the session with its audio and text, which its detail shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
