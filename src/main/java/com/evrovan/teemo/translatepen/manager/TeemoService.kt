@@ -2478,7 +2478,7 @@ class TeemoService {
                 taskQueue.add(CommandRunner(taskId, action, background, type, priority))
             }
             logWarn("addRunner:$taskId =====")
-            (queueLock as Object).notifyAll()
+            queueLock.notifyAll()
         }
         notifySessionTaskQueueListeners()
     }
@@ -2625,7 +2625,7 @@ class TeemoService {
             // the running task is untouched.
             taskQueue.removeAll { it.taskType == TaskType.GetFile }
             taskQueue.removeAll { it.taskType == TaskType.DownloadFile }
-            (queueLock as Object).notifyAll()
+            queueLock.notifyAll()
         }
         notifySessionTaskQueueListeners()
     }
@@ -2686,7 +2686,7 @@ class TeemoService {
         logDebug("resumeRunner")
         taskAPause = false
         synchronized(queueLock) {
-            (queueLock as Object).notifyAll()
+            queueLock.notifyAll()
         }
         notifySessionTaskQueueListeners()
     }
@@ -2744,7 +2744,7 @@ class TeemoService {
                     logWarn("currentRunner = $currentRunner, btConnected=$btConnected")
                     if (currentRunner == null || taskAPause || !btConnected) {
                         logWarn("currentRunner is $currentRunner or taskAPause:$taskAPause btConnected:$btConnected thread wait")
-                        (queueLock as Object).wait()
+                        queueLock.wait()
                         logWarn("thread notify")
                         false
                     } else {
@@ -2765,7 +2765,7 @@ class TeemoService {
                         logDebug("taskALock wait ${currentRunner?.background}")
                         if (currentRunner?.background?:false) {
                             if (!(currentRunner?.isCompleted?:true)) {
-                                (endLock as Object).wait()
+                                endLock.wait()
                             }
                         }
                         logDebug("taskALock notify ${currentRunner?.background}")
@@ -2822,7 +2822,7 @@ class TeemoService {
                 }
 
             }
-            (queueLock as Object).notifyAll()
+            queueLock.notifyAll()
         }
         notifySessionTaskQueueListeners()
     }
@@ -2833,7 +2833,7 @@ class TeemoService {
         // and its wait().
         synchronized(endLock) {
             runner.isCompleted = true
-            (endLock as Object).notifyAll()
+            endLock.notifyAll()
         }
     }
 }
