@@ -269,8 +269,7 @@ class AsyncFrontManager private constructor() {
             // surplus stays buffered for the next message.
             val tmp = ShortArray(Math.min(available, mode * 16000 / 2))
             ringBuffer?.read(tmp, 0, tmp.size)
-            val bytes = ShortByteConverter.bytesFromShorts(tmp)
-            return bytes
+            return ShortByteConverter.bytesFromShorts(tmp)
         }
     }
 }
