@@ -5,10 +5,10 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 /**
  * Forwards the five captured ints to every callback, keeping their constructor order.
  */
-internal class ForEachDeviceCallOnBatteryUpdate(private val param1: Int, private val param2: Int, private val param3: Int, private val param4: Int, private val param5: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnBatteryUpdate(private val battery: Int, private val charging: Int, private val voltage: Int, private val isOpenMove: Int, private val isBlueOpen: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onBatteryUpdate(param1, param2, param3, param4, param5)
+            it.onBatteryUpdate(battery, charging, voltage, isOpenMove, isBlueOpen)
         }
     }
 }

@@ -5,10 +5,10 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 /**
  * Every callback receives the same array instance; one callback's writes reach later ones.
  */
-internal class ForEachDeviceCallOnDataReceived(private val param1: Int, private val param2: ByteArray) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnDataReceived(private val start: Int, private val data: ByteArray) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onDataReceived(param1, param2)
+            it.onDataReceived(start, data)
         }
     }
 }

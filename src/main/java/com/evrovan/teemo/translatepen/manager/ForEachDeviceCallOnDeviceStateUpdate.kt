@@ -5,10 +5,10 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 /**
  * Sends the four captured ints, in this order, to every callback in the list.
  */
-internal class ForEachDeviceCallOnDeviceStateUpdate(private val param1: Int, private val param2: Int, private val param3: Int, private val param4: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnDeviceStateUpdate(private val start: Int, private val powerMode: Int, private val volume: Int, private val volumeMax: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onDeviceStateUpdate(param1, param2, param3, param4)
+            it.onDeviceStateUpdate(start, powerMode, volume, volumeMax)
         }
     }
 }

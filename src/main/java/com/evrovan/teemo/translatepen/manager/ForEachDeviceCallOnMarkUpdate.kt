@@ -5,10 +5,10 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 /**
  * Forwards both captured ints to each callback's onMarkUpdate, in list order.
  */
-internal class ForEachDeviceCallOnMarkUpdate(private val param1: Int, private val param2: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnMarkUpdate(private val start: Int, private val timeOffset: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onMarkUpdate(param1, param2)
+            it.onMarkUpdate(start, timeOffset)
         }
     }
 }

@@ -5,10 +5,10 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 /**
  * Forwards the captured mode value to each callback in list order.
  */
-internal class ForEachDeviceCallOnModeChanged(private val param1: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnModeChanged(private val state: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onModeChanged(param1)
+            it.onModeChanged(state)
         }
     }
 }

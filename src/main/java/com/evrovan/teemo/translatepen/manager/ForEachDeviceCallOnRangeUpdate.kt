@@ -5,10 +5,10 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 /**
  * Forwards both captured ints to each callback's onRangeUpdate, in list order.
  */
-internal class ForEachDeviceCallOnRangeUpdate(private val param1: Int, private val param2: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnRangeUpdate(private val start: Int, private val endTime: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onRangeUpdate(param1, param2)
+            it.onRangeUpdate(start, endTime)
         }
     }
 }

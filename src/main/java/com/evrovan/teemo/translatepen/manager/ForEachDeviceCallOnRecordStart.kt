@@ -6,10 +6,10 @@ import com.evrovan.teemo.translatepen.room.RecordType
 /**
  * Forwards three ints, then the RecordType, to each callback in list order.
  */
-internal class ForEachDeviceCallOnRecordStart(private val param1: Int, private val param2: Int, private val param3: Int, private val param4: RecordType) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnRecordStart(private val start: Int, private val powerMode: Int, private val volume: Int, private val recordType: RecordType) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onRecordStart(param1, param2, param3, param4)
+            it.onRecordStart(start, powerMode, volume, recordType)
         }
     }
 }

@@ -5,10 +5,10 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 /**
  * Forwards both captured ints to every callback; nothing is sent for an empty list.
  */
-internal class ForEachDeviceCallOnSizeUpdate(private val param1: Int, private val param2: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnSizeUpdate(private val total: Int, private val newCount: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onSizeUpdate(param1, param2)
+            it.onSizeUpdate(total, newCount)
         }
     }
 }

@@ -5,10 +5,10 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 /**
  * Values are fixed at construction, so every callback sees the same four ints.
  */
-internal class ForEachDeviceCallOnSpeedUpdate(private val param1: Int, private val param2: Int, private val param3: Int, private val param4: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnSpeedUpdate(private val start: Int, private val level: Int, private val stickNo: Int, private val speedLevel: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onSpeedUpdate(param1, param2, param3, param4)
+            it.onSpeedUpdate(start, level, stickNo, speedLevel)
         }
     }
 }

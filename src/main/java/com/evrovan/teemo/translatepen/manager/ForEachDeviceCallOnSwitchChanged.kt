@@ -5,10 +5,10 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 /**
  * Forwards two ints and the flag to each callback, in list order.
  */
-internal class ForEachDeviceCallOnSwitchChanged(private val param1: Int, private val param2: Int, private val param3: Boolean) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnSwitchChanged(private val start: Int, private val index: Int, private val enable: Boolean) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onSwitchChanged(param1, param2, param3)
+            it.onSwitchChanged(start, index, enable)
         }
     }
 }

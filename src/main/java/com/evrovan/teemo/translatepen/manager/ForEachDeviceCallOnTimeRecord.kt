@@ -5,10 +5,10 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 /**
  * Forwards the captured values to each callback in list order; the Long stays third.
  */
-internal class ForEachDeviceCallOnTimeRecord(private val param1: Int, private val param2: Int, private val param3: Long, private val param4: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnTimeRecord(private val start: Int, private val offsetTime: Int, private val stickMaxTime: Long, private val stickVolume: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onTimeRecord(param1, param2, param3, param4)
+            it.onTimeRecord(start, offsetTime, stickMaxTime, stickVolume)
         }
     }
 }

@@ -5,10 +5,10 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 /**
  * Same argument shape as the version-check forwarder, but calls onVersionInfo instead.
  */
-internal class ForEachDeviceCallOnVersionInfo(private val param1: String, private val param2: String, private val param3: Int, private val param4: Boolean) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnVersionInfo(private val ssn: String, private val versionFlag: String, private val version: Int, private val isMTKPlatform: Boolean) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onVersionInfo(param1, param2, param3, param4)
+            it.onVersionInfo(ssn, versionFlag, version, isMTKPlatform)
         }
     }
 }

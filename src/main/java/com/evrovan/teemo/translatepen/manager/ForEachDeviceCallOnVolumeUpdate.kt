@@ -5,10 +5,10 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 /**
  * Forwards the three captured ints to each callback; callbacks must not edit the list meanwhile.
  */
-internal class ForEachDeviceCallOnVolumeUpdate(private val param1: Int, private val param2: Int, private val param3: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnVolumeUpdate(private val start: Int, private val offsetTime: Int, private val volumeInfo: Int) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onVolumeUpdate(param1, param2, param3)
+            it.onVolumeUpdate(start, offsetTime, volumeInfo)
         }
     }
 }

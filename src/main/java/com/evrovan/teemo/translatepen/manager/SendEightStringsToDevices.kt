@@ -7,18 +7,18 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
  * onDeviceStatus's parameter order exactly.
  */
 private class SendEightStringsToDevices(
-    private val str1: String,
-    private val str2: String,
-    private val str3: String,
-    private val str4: String,
-    private val str5: String,
-    private val str6: String,
-    private val str7: String,
-    private val str8: String
+    private val date: String,
+    private val bootTimes: String,
+    private val manualOffTimes: String,
+    private val lowBatteryOffTimes: String,
+    private val buttonLightTimes: String,
+    private val offlineRecordTimes: String,
+    private val diskBootTimes: String,
+    private val headsetInsetTimes: String
 ) : (ArrayList<PenEventCallback>) -> Unit {
     override fun invoke(devices: ArrayList<PenEventCallback>) {
         devices.forEach {
-            it.onDeviceStatus(str1, str2, str3, str4, str5, str6, str7, str8)
+            it.onDeviceStatus(date, bootTimes, manualOffTimes, lowBatteryOffTimes, buttonLightTimes, offlineRecordTimes, diskBootTimes, headsetInsetTimes)
         }
     }
 }

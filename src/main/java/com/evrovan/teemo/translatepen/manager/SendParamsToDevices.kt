@@ -8,18 +8,18 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
  */
 private class SendParamsToDevices(
     private val code: Int,
-    private val str1: String,
-    private val str2: String,
-    private val str3: String,
-    private val str4: String,
-    private val str5: String,
-    private val str6: String,
-    private val str7: String,
-    private val str8: String
+    private val dateData: String,
+    private val powerOn: String,
+    private val manualPowoff: String,
+    private val lowPowoff: String,
+    private val keyWakeUp: String,
+    private val offlineRec: String,
+    private val uDisk: String,
+    private val wifiConnect: String
 ) : (ArrayList<PenEventCallback>) -> Unit {
     override fun invoke(devices: ArrayList<PenEventCallback>) {
         devices.forEach {
-            it.onC2BuriedPoint(code, str1, str2, str3, str4, str5, str6, str7, str8)
+            it.onC2BuriedPoint(code, dateData, powerOn, manualPowoff, lowPowoff, keyWakeUp, offlineRec, uDisk, wifiConnect)
         }
     }
 }
