@@ -26,39 +26,39 @@ class LoginService {
         }
         RecordManager.getInstance().checkIn(sgid, { userInfo, accessToken ->
             APIManager.getInstance().loginPassport(context, phone, userInfo.userSpeechId, sgid, userid, uniqname, avatar, accessToken,
-                { it2,isFirst,isNext ->
-                    val oldUserId = it2.userId
-                    it2.sgunionid = sgunionid
-                    it2.pstSgid = sgid
+                { user,isFirst,isNext ->
+                    val oldUserId = user.userId
+                    user.sgunionid = sgunionid
+                    user.pstSgid = sgid
                     // userId is overwritten here with the speech id, so the id returned by
                     // loginPassport must be read into oldUserId first; it is later stored as
                     // bindId.
-                    it2.userId = userInfo.userSpeechId
-                    it2.nickName = userInfo.nickname
+                    user.userId = userInfo.userSpeechId
+                    user.nickName = userInfo.nickname
                     App.getInstance()?.userId = userInfo.userSpeechId
 
                     // The session row is inserted only after sgunionid, pstSgid, userId and
                     // nickName are set, so the stored row carries the checked-in values.
-                    RecordManager.getInstance().userDao.insertUser(it2)
-                    UserManager.getInstance().saveLogin(it2.token, it2.userId)
+                    RecordManager.getInstance().userDao.insertUser(user)
+                    UserManager.getInstance().saveLogin(user.token, user.userId)
                     UserManager.getInstance().bindId = oldUserId
-                    UserManager.getInstance().isActive = it2.active
+                    UserManager.getInstance().isActive = user.active
 
                     // isFirstLogin takes isNext from the login response, not isFirst.
                     UserManager.getInstance().isFirstLogin = isNext
-                    UserManager.getInstance().setUsername(it2.nickName, it2.userId)
-                    UserManager.getInstance().savePassport(it2.pstSgid, "", it2.pstUserId, it2.pstUniqName)
+                    UserManager.getInstance().setUsername(user.nickName, user.userId)
+                    UserManager.getInstance().savePassport(user.pstSgid, "", user.pstUserId, user.pstUniqName)
                     // Any non-zero flag marks a C1 user.
                     UserManager.getInstance().isC1User = userInfo.is_2019_c1_user != 0
                     RecordManager.getInstance().initPayment()
                     // Listeners are told only after the session and all UserManager state are
                     // saved, so they read the new user.
-                    callback.onUserChanged(it2)
+                    callback.onUserChanged(user)
 
                     // Only on a first login is the profile pushed to the server; its result is
                     // just logged and never reaches the callback, so the login stands either way.
                     if(isFirst){
-                        APIManager.getInstance().updateUserInfo(context, UserManager.getInstance().token, it2
+                        APIManager.getInstance().updateUserInfo(context, UserManager.getInstance().token, user
                             , {
                                 logDebug(this, "login first update userInfo success $it")
                             }, {
@@ -78,29 +78,29 @@ class LoginService {
     fun loginWithRemoteUser(context: Context, phone:String, remoteUser: RemoteUser, callback: UserListener){
         RecordManager.getInstance().checkIn(remoteUser.sgid, { userInfo, accessToken ->
             APIManager.getInstance().loginPassport(context, phone, userInfo.userSpeechId, remoteUser.sgid, remoteUser.userId, remoteUser.userName, remoteUser.userIcon, accessToken,
-                { it2, isFirst, isNext ->
-                    val oldUserId = it2.userId
+                { user, isFirst, isNext ->
+                    val oldUserId = user.userId
                     // This path keeps the nickName from the login response; it is not replaced
                     // from userInfo.
-                    it2.sgunionid = remoteUser.uniqueId
-                    it2.pstSgid = remoteUser.sgid
-                    it2.userId = userInfo.userSpeechId
+                    user.sgunionid = remoteUser.uniqueId
+                    user.pstSgid = remoteUser.sgid
+                    user.userId = userInfo.userSpeechId
                     App.getInstance()?.userId = userInfo.userSpeechId
 
-                    RecordManager.getInstance().userDao.insertUser(it2)
-                    UserManager.getInstance().saveLogin(it2.token, it2.userId)
+                    RecordManager.getInstance().userDao.insertUser(user)
+                    UserManager.getInstance().saveLogin(user.token, user.userId)
                     UserManager.getInstance().bindId = oldUserId
-                    UserManager.getInstance().isActive = it2.active
+                    UserManager.getInstance().isActive = user.active
 
                     UserManager.getInstance().isFirstLogin = isNext
-                    UserManager.getInstance().setUsername(it2.nickName, it2.userId)
-                    UserManager.getInstance().savePassport(it2.pstSgid, "", it2.pstUserId, it2.pstUniqName)
+                    UserManager.getInstance().setUsername(user.nickName, user.userId)
+                    UserManager.getInstance().savePassport(user.pstSgid, "", user.pstUserId, user.pstUniqName)
                     UserManager.getInstance().isC1User = userInfo.is_2019_c1_user != 0
                     RecordManager.getInstance().initPayment()
-                    callback.onUserChanged(it2)
+                    callback.onUserChanged(user)
 
                     if(isFirst){
-                        APIManager.getInstance().updateUserInfo(context, UserManager.getInstance().token, it2
+                        APIManager.getInstance().updateUserInfo(context, UserManager.getInstance().token, user
                             , {
                                 logDebug(this, "login first update userInfo success $it")
                             }, {
@@ -130,28 +130,28 @@ class LoginService {
             }
             // data.type goes where the other two paths pass the phone.
             APIManager.getInstance().loginPassport(context, data.type, userInfo.userSpeechId, sgid, pstuserid, uniqname, avatar, accessToken,
-                { it2, isFirst, isNext ->
-                    val oldUserId = it2.userId
-                    it2.sgunionid = sgunionid
-                    it2.pstSgid = sgid
-                    it2.userId = userInfo.userSpeechId
-                    it2.nickName = userInfo.nickname
+                { user, isFirst, isNext ->
+                    val oldUserId = user.userId
+                    user.sgunionid = sgunionid
+                    user.pstSgid = sgid
+                    user.userId = userInfo.userSpeechId
+                    user.nickName = userInfo.nickname
                     App.getInstance()?.userId = userInfo.userSpeechId
 
-                    RecordManager.getInstance().userDao.insertUser(it2)
-                    UserManager.getInstance().saveLogin(it2.token, it2.userId)
+                    RecordManager.getInstance().userDao.insertUser(user)
+                    UserManager.getInstance().saveLogin(user.token, user.userId)
                     UserManager.getInstance().bindId = oldUserId
-                    UserManager.getInstance().isActive = it2.active
+                    UserManager.getInstance().isActive = user.active
 
                     UserManager.getInstance().isFirstLogin = isNext
-                    UserManager.getInstance().setUsername(it2.nickName, it2.userId)
-                    UserManager.getInstance().savePassport(it2.pstSgid, "", it2.pstUserId, it2.pstUniqName)
+                    UserManager.getInstance().setUsername(user.nickName, user.userId)
+                    UserManager.getInstance().savePassport(user.pstSgid, "", user.pstUserId, user.pstUniqName)
                     UserManager.getInstance().isC1User = userInfo.is_2019_c1_user != 0
                     RecordManager.getInstance().initPayment()
-                    callback.onUserChanged(it2)
+                    callback.onUserChanged(user)
 
                     if(isFirst){
-                        APIManager.getInstance().updateUserInfo(context, UserManager.getInstance().token, it2
+                        APIManager.getInstance().updateUserInfo(context, UserManager.getInstance().token, user
                             , {
                                 logDebug(this, "login first update userInfo success $it")
                             }, {
