@@ -35,9 +35,9 @@ class ExportRecordTask internal constructor(private val manager: RecordManager, 
             val pid = record.recordId
             val sgid = manager.userDao.getLoginUser()?.pstSgid
             val deviceId = DeviceIdUtil.getUniqueId(App.getApplication()!!)
-            val content1 = manager.buildRecordContent(sessionId, record.currentSpeaker, record.smooth)
+            val content = manager.buildRecordContent(sessionId, record.currentSpeaker, record.smooth)
             // A null sgid or null built content throws here.
-            val request = ExportToDocxRequest(sgid!!, deviceId, pid, content1!!)
+            val request = ExportToDocxRequest(sgid!!, deviceId, pid, content!!)
             val fatherPath = FileUtils2.getFileRoot().absolutePath + "/export/"
             // Each export gets its own subfolder named by the current epoch milliseconds.
             val filePath = "$fatherPath${Date().time}/"
