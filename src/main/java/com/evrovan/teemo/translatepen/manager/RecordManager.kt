@@ -599,7 +599,7 @@ class RecordManager {
     listeners
 
      */
-    private val listeners2 = ArrayList<ServiceCallback>()
+    private val syncCallbacks = ArrayList<ServiceCallback>()
 
     private val bcListeners = ArrayList<PayTranslateCallback>()
 
@@ -609,7 +609,7 @@ class RecordManager {
 
     private val audioListeners = ArrayList<ItemListener>()
 
-    private val listeners3 = ArrayList<Callback>()
+    private val completionCallbacks = ArrayList<Callback>()
 
     var uploadState = 0
 
@@ -765,7 +765,7 @@ class RecordManager {
                         }
                         // A copy is iterated so callbacks can unregister themselves during
                         // onComplete.
-                        listeners3.toList().forEach{
+                        completionCallbacks.toList().forEach{
                             it.onComplete()
                         }
                         success(it)
@@ -962,7 +962,7 @@ class RecordManager {
             // Listener lists are copied first so a callback may add or remove listeners during the
             // loop.
             ArrayList(audioListeners).forEach { it.onItemRemoved(RecordTransferProgress(-1f, session.remoteId)) }
-            ArrayList(listeners3).forEach { it.onComplete() }
+            ArrayList(completionCallbacks).forEach { it.onComplete() }
             logDebug(this, "uploading cancel - " + session.remoteId + " - " + progressItems.size)
         }
     }
@@ -978,7 +978,7 @@ class RecordManager {
         downloadQueue.removeTasks(ArrayList(tasks))
         DownloadManager2.getInstance().cancelByIds(ids)
         ids.forEach {
-            ArrayList(audioListeners).forEach { it1 -> it1.onItemRemoved(RecordTransferProgress(-1f, it.toInt())) }
+            ArrayList(audioListeners).forEach { listener -> listener.onItemRemoved(RecordTransferProgress(-1f, it.toInt())) }
         }
     }
 
@@ -2404,7 +2404,7 @@ class RecordManager {
             if (notify) {
                 // Iterating over a copy lets a callback add or remove listeners without breaking
                 // the loop.
-                val listeners = ArrayList(this@RecordManager.listeners3)
+                val listeners = ArrayList(this@RecordManager.completionCallbacks)
                 listeners.forEach {
                     it.onComplete()
                 }
@@ -3068,7 +3068,7 @@ class RecordManager {
         }
         // A copy of the listener list is iterated, so onFinish can add or remove listeners without
         // a concurrent-modification error.
-        ArrayList(listeners2).forEach {
+        ArrayList(syncCallbacks).forEach {
             it?.onFinish()
         }
     }
@@ -3250,7 +3250,7 @@ class RecordManager {
             sessionDao.updateSession(session)
             // The loop runs over a copy, so a callback can add or remove listeners without
             // breaking the iteration.
-            ArrayList(listeners3).forEach {
+            ArrayList(completionCallbacks).forEach {
                 it.onComplete()
             }
         }
@@ -3778,17 +3778,17 @@ class RecordManager {
         return RecordContent(sentenceArr, contentVersionInfo, contentExtra, channelContentArr)
     }
 
-    fun getSyncListeners() = listeners2
+    fun getSyncListeners() = syncCallbacks
 
     fun addOnSyncListener(listener: ServiceCallback) {
         // Adding the same listener twice is a no-op, so each listener is notified once.
-        if (!listeners2.contains(listener)) {
-            listeners2.add(listener)
+        if (!syncCallbacks.contains(listener)) {
+            syncCallbacks.add(listener)
         }
     }
 
     fun removeOnSyncListener(listener: ServiceCallback) {
-        listeners2.remove(listener)
+        syncCallbacks.remove(listener)
     }
 
     internal val translateCallbacks: ArrayList<TranslateCallback> = arrayListOf()
@@ -3834,13 +3834,13 @@ class RecordManager {
     }
 
     public fun addCallback(listener: Callback) {
-        if (listeners3.contains(listener))
+        if (completionCallbacks.contains(listener))
             return
-        listeners3.add(listener)
+        completionCallbacks.add(listener)
     }
 
     public fun removeCallback(listener: Callback) {
-        listeners3.remove(listener)
+        completionCallbacks.remove(listener)
     }
 
     fun getTaskById(id: Int): SaveTimeInfo? {
