@@ -1467,7 +1467,7 @@ class TeemoService {
         timer?.cancel()
         timer = Timer()
 
-        var j = 0
+        var ticks = 0
         val start = System.currentTimeMillis()
         // Seed both values from d so the display does not show 0 before the first tick.
         connectionStateLiveData.postValue(d / 1000)
@@ -1487,8 +1487,8 @@ class TeemoService {
 
                 // Ticks come every 50 ms, so 20 ticks are 1000 ms. The seconds value and pageIndex
                 // change once a second, while durationLiveData changes on every tick.
-                if (j == 20) { //1000毫秒触发一次
-                    j = 0
+                if (ticks == 20) { //1000毫秒触发一次
+                    ticks = 0
                     val seconds = (elapsed / 1000).toInt()
                     connectionStateLiveData.postValue(seconds)
                     // pageIndex stops at -1. From 600 that takes 601 seconds. Values already below
@@ -1497,7 +1497,7 @@ class TeemoService {
                         pageIndex -= 1
                     }
                 }
-                j++
+                ticks++
             }
         }, 0, 50)
     }
@@ -2602,14 +2602,14 @@ class TeemoService {
      * Added first so finishing a file runs before queued downloads. The id includes both values,
      * so a repeated request for the same pair replaces the pending one.
      */
-    fun addFinishFileRunner(l:Int, f:Int) {
+    fun addFinishFileRunner(sessionId:Int, fileId:Int) {
         addRunner(
-            taskId = "finishFile_${l}_${f}",
+            taskId = "finishFile_${sessionId}_${fileId}",
             addFirst = true,
-            action = { coreManager.finishFile(l, f) },
+            action = { coreManager.finishFile(sessionId, fileId) },
             background = false,
             type = TaskType.FinishFile,
-            priority = l)
+            priority = sessionId)
     }
 
     fun removeAllRunners() {
