@@ -884,17 +884,17 @@ class TranslateCore {
                 isf = FileInputStream(path)
                 osf = FileOutputStream(outPath)
                 var buffer = ByteArray(1024)
-                var l: Int
+                var readLen: Int
                 var total = 0;
                 do {
-                    l = isf.read(buffer)
+                    readLen = isf.read(buffer)
                     val remindLen = needLen - total
-                    if(remindLen < l)l = remindLen.toInt()
-                    if (l > 0) {
-                        osf.write(buffer, 0, l)
-                        total += l
+                    if(remindLen < readLen)readLen = remindLen.toInt()
+                    if (readLen > 0) {
+                        osf.write(buffer, 0, readLen)
+                        total += readLen
                     }
-                } while (l > 0)
+                } while (readLen > 0)
             } catch (e: Exception) {
                 Logu.e(e)
             } finally {
