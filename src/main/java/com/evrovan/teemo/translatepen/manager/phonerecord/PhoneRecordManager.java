@@ -34,8 +34,8 @@ public class PhoneRecordManager {
      */
     private android.arch.lifecycle.Observer<PhoneStateMonitor.State> stateObserver = new android.arch.lifecycle.Observer<PhoneStateMonitor.State>() {
         @Override
-        public void onChanged(@Nullable PhoneStateMonitor.State state2) {
-            onPhoneState(state2);
+        public void onChanged(@Nullable PhoneStateMonitor.State state) {
+            onPhoneState(state);
         }
 
         protected void onPhoneState(@Nullable PhoneStateMonitor.State newState) {
