@@ -1812,11 +1812,11 @@ class RecordManager {
         if (record != null) {
             MiddleAPIManager.getInstance().addAiMarks(record.recordId, marks, {
                 logDebug(this, "addAIMarks success $it")
-                var rs = contentDao.getSessionByType(record.userId, record.remoteId)
-                if (rs != null) {
+                var session = contentDao.getSessionByType(record.userId, record.remoteId)
+                if (session != null) {
                     // A transferred session is synced before success runs; otherwise success runs
                     // at once. If the session is not found, no callback runs.
-                    if (rs.transferStatus == TransferStatus.Transferred) {
+                    if (session.transferStatus == TransferStatus.Transferred) {
                         fetchRecordEmphasis(record.recordId, record.version, {
                             success.invoke()
                         })
@@ -1941,40 +1941,40 @@ class RecordManager {
         })
     }
 
-    fun enqueueUpload(i: Int) {
-        logDebug("slj start $i")
+    fun enqueueUpload(remoteId: Int) {
+        logDebug("slj start $remoteId")
         // When enqueue refuses the pair, no progress entry is added.
-        if (!uploadQueue.enqueue(IntPair(i, 1))) return
+        if (!uploadQueue.enqueue(IntPair(remoteId, 1))) return
         // Only one progress entry is kept per id, starting at 0.
-        progressItems.find { it.remoteId == i } ?: run {
-            val p = RecordTransferProgress(0f, i)
+        progressItems.find { it.remoteId == remoteId } ?: run {
+            val p = RecordTransferProgress(0f, remoteId)
             progressItems.add(p)
             progressData.postValue(progressItems)
         }
     }
 
-    fun resolveObjectKey(userId: String, c: Int) {
+    fun resolveObjectKey(userId: String, remoteId: Int) {
         thread {
-            // Skip the lookup when c is already queued or running in the transcode queue.
-            if (uploadDecodeQueue.isQueuedOrRunning(c)) return@thread
+            // Skip the lookup when remoteId is already queued or running in the transcode queue.
+            if (uploadDecodeQueue.isQueuedOrRunning(remoteId)) return@thread
             var objectKey: String? = null
-            val record = recordDao.getRecord(userId, c)
+            val record = recordDao.getRecord(userId, remoteId)
             // The local record's objectKey comes first. The stored transcode JSON, keyed
-            // "userId_c" (for example "u1_7"), is used only when no record exists.
+            // "userId_remoteId" (for example "u1_7"), is used only when no record exists.
             if (record != null) {
                 objectKey = record.objectKey
             } else {
                 val transcode = UserManager.getInstance().getTranscodeObject()
                 if (transcode.isNullOrEmpty()) return@thread
-                objectKey = JsonUtils.getJsonValue("${userId}_$c", transcode)
+                objectKey = JsonUtils.getJsonValue("${userId}_$remoteId", transcode)
                 logDebug("slj get $transcode, $objectKey")
             }
             // An empty key also covers a stored record whose objectKey is blank. The session goes
             // back to Created and listeners get a "fail" error.
             if (objectKey.isNullOrEmpty()) {
                 logDebug("slj objectKey miss!")
-                sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), c, FrontStatus.Created)
-                val msg = ErrorItem("fail", c)
+                sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), remoteId, FrontStatus.Created)
+                val msg = ErrorItem("fail", remoteId)
                 // Listeners are called on a copy, so they can register or unregister during
                 // dispatch.
                 ArrayList(decodeCallbacks).forEach {
@@ -1982,47 +1982,47 @@ class RecordManager {
                 }
                 return@thread
             }
-            handleTranscodeStatus(c, objectKey)
+            handleTranscodeStatus(remoteId, objectKey)
         }
     }
 
-    fun handleTranscodeStatus(c: Int, objectKey: String) {
+    fun handleTranscodeStatus(remoteId: Int, objectKey: String) {
         val user = userDao.getLoginUser() ?: return
         if (user.userId == null) return
         MiddleAPIManager.getInstance().getAsyncTranscodeStatus(user.pstSgid, objectKey
                 , { taskStatus, transcodeUrl, progress ->
             if (taskStatus == AsyncTranscodeStatus.ATS_PROCESSING.name) {
-                val p = RecordTransferProgress(progress, c)
+                val p = RecordTransferProgress(progress, remoteId)
                 ArrayList(decodeCallbacks).forEach {
                     it.onResult(p)
                 }
-                // Poll again after 1 s through handler message 3, with c in both int arguments and
+                // Poll again after 1 s through handler message 3, with remoteId in both int arguments and
                 // objectKey as the payload.
-                handler.sendMessageDelayed(handler.obtainMessage(3, c, c, objectKey), 1000L)
+                handler.sendMessageDelayed(handler.obtainMessage(3, remoteId, remoteId, objectKey), 1000L)
             } else if (taskStatus == AsyncTranscodeStatus.ATS_SUCCEEDED.name) {
                 val transcode = UserManager.getInstance().getTranscodeObject()
-                val result = JsonUtils.removeJsonItem("${user.userId}_$c", transcode)
+                val result = JsonUtils.removeJsonItem("${user.userId}_$remoteId", transcode)
                 UserManager.getInstance().setTranscodeObject(result)
-                sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), c, FrontStatus.Processed)
+                sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), remoteId, FrontStatus.Processed)
                 // Report 0.99 rather than 1, because the mp3 download still has to run.
-                val p = RecordTransferProgress(0.99f, c)
+                val p = RecordTransferProgress(0.99f, remoteId)
                 ArrayList(decodeCallbacks).forEach {
                     it.onResult(p)
                 }
-                val cacheKey = "$c#mp3"
+                val cacheKey = "$remoteId#mp3"
                 downloadFile(transcodeUrl, cacheKey
-                        , TranslatePenFiles.getAudioFile(App.getInstance()?.getUserId(), c), downloadListener)
+                        , TranslatePenFiles.getAudioFile(App.getInstance()?.getUserId(), remoteId), downloadListener)
                 uploadDecodeQueue.notifyNext()
             } else if (taskStatus == AsyncTranscodeStatus.ATS_UNDEFINED.name) {
                 // This state is only logged: no further poll is scheduled and the queue is not
                 // advanced.
-                logDebug("slj AsyncTranscodeStatus.ATS_UNDEFINED $c, $objectKey")
+                logDebug("slj AsyncTranscodeStatus.ATS_UNDEFINED $remoteId, $objectKey")
             } else if (taskStatus == AsyncTranscodeStatus.ATS_FAILED.name) {
                 val transcode = UserManager.getInstance().getTranscodeObject()
-                val result = JsonUtils.removeJsonItem("${user.userId}_$c", transcode)
+                val result = JsonUtils.removeJsonItem("${user.userId}_$remoteId", transcode)
                 UserManager.getInstance().setTranscodeObject(result)
-                sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), c, FrontStatus.Error)
-                val msg = ErrorItem("fail", c)
+                sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), remoteId, FrontStatus.Error)
+                val msg = ErrorItem("fail", remoteId)
                 ArrayList(decodeCallbacks).forEach {
                     it.onError(msg)
                 }
@@ -2032,11 +2032,11 @@ class RecordManager {
             // On a request failure, the stored entry is dropped and the session is marked Fail,
             // not Error.
             val transcode = UserManager.getInstance().getTranscodeObject()
-            val result = JsonUtils.removeJsonItem("${user.userId}_$c", transcode)
+            val result = JsonUtils.removeJsonItem("${user.userId}_$remoteId", transcode)
             UserManager.getInstance().setTranscodeObject(result)
             logDebug("slj delete $transcode, $result")
-            sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), c, FrontStatus.Fail)
-            val msg = ErrorItem(it, c)
+            sessionDao.updateFrontStatus(App.getInstance()?.getUserId(), remoteId, FrontStatus.Fail)
+            val msg = ErrorItem(it, remoteId)
             ArrayList(decodeCallbacks).forEach {
                 it.onError(msg)
             }
