@@ -165,11 +165,11 @@ class StickWorker(var mySessionId: Int,var myFileId: Int,
                 val formatRate = FileUtil.calcFileSize(rate)
                 s(name + " countIndex:" + countIndex + "[" + startIndex + "-" + lastIndex + "] receiveNum:" + packageNum + " packageLossRate: " + lossRate + " speed:" + formatRate + " avInterval:" + avInterval + " elapsed:" + elapsed+" bleversion:"+StickManager.instance.bleVersion)
                 lastSpeed = "$name\ncountIndex:$countIndex\n[$startIndex-$lastIndex] receiveNum:$packageNum\npackageLossRate: $lossRate\nspeed:$formatRate\navInterval:$avInterval\nelapsed:$elapsed\nbleversion:"+StickManager.instance.bleVersion
-                val map1 = HashMap<String, String>()
+                val downloadPingParams = HashMap<String, String>()
                 // The last two characters of the formatted rate are dropped.
-                map1.put("rate",formatRate.substring(0,formatRate.length-2))
-                map1.put("lost",lossRate.toString())
-                map1.put("elapsed",elapsed.toString())
+                downloadPingParams.put("rate",formatRate.substring(0,formatRate.length-2))
+                downloadPingParams.put("lost",lossRate.toString())
+                downloadPingParams.put("elapsed",elapsed.toString())
                 // Names are matched case-insensitively in this order. Unmatched names count as
                 // "1".
                 val runtimeType = when {
@@ -180,9 +180,9 @@ class StickWorker(var mySessionId: Int,var myFileId: Int,
                     else -> "1"
                 }
                 if (runtimeType.isNotBlank()) {
-                    map1.put("runtime",runtimeType)
+                    downloadPingParams.put("runtime",runtimeType)
                 }
-                APIManager.getInstance().sendPing(Page.tr_BLE.name, Tag.ble_data_download.name, Op.auto.name,map1);
+                APIManager.getInstance().sendPing(Page.tr_BLE.name, Tag.ble_data_download.name, Op.auto.name,downloadPingParams);
 
                 val map = HashMap<String, String>()
                 map.put("transfer_duration",(elapsed/1000).toString())
