@@ -5,10 +5,10 @@ import com.evrovan.teemo.bluetooth.PenEventCallback
 /**
  * Forwards the captured flag to each callback; an empty list sends nothing.
  */
-internal class ForEachDeviceCallOnEnabledChanged(private val param: Boolean) : Function1<ArrayList<PenEventCallback>, Unit> {
+internal class ForEachDeviceCallOnEnabledChanged(private val enabled: Boolean) : Function1<ArrayList<PenEventCallback>, Unit> {
     override fun invoke(it: ArrayList<PenEventCallback>) {
         it.forEach {
-            it.onEnabledChanged(param)
+            it.onEnabledChanged(enabled)
         }
     }
 }
