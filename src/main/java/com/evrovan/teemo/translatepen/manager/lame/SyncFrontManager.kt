@@ -251,12 +251,12 @@ class SyncFrontManager private constructor() {
                 }
 
             }
-            val mAudio1 = mAgc.process(mFrontOut, mFrontOut.size)
-            if (mAudio1 != null) {
-                engine?.feedExtAudio(originIndex, mAudio1)
+            val agcAudio = mAgc.process(mFrontOut, mFrontOut.size)
+            if (agcAudio != null) {
+                engine?.feedExtAudio(originIndex, agcAudio)
 
                 if (mAsrPCMOutputStream != null) {
-                    var dataInByte = ByteArrayUtil.toByteArray(mAudio1)
+                    var dataInByte = ByteArrayUtil.toByteArray(agcAudio)
                     try {
                         mAsrPCMOutputStream!!.write(dataInByte)
                     } catch (e: IOException) {
@@ -267,22 +267,22 @@ class SyncFrontManager private constructor() {
 
             }
 
-            val mAudio2 = mAfeFD.process(mFrontOut, mFrontOut.size)
+            val afeAudio = mAfeFD.process(mFrontOut, mFrontOut.size)
 
-            if (mAudio2 != null) {
-                var mAudio3 = mAgcHearing.process(mAudio2, mAudio2.size)
+            if (afeAudio != null) {
+                var hearingAudio = mAgcHearing.process(afeAudio, afeAudio.size)
                 // addData2 is called once per AFE output, with an empty array when hearing AGC
                 // returns nothing.
-                if (mAudio3 == null) {
+                if (hearingAudio == null) {
                     waveSave?.addData2(sessionId, ShortArray(0), 0)
                 } else {
-                    waveSave?.addData2(sessionId, mAudio3, mAudio3.size)
+                    waveSave?.addData2(sessionId, hearingAudio, hearingAudio.size)
                 }
-                if (mAudio3 != null) {
-                    lameManager?.encode(mAudio3, mAudio3.size)
+                if (hearingAudio != null) {
+                    lameManager?.encode(hearingAudio, hearingAudio.size)
 
                     if (mAfePCMOutputStream != null) {
-                        var dataInByte = ByteArrayUtil.toByteArray(mAudio3)
+                        var dataInByte = ByteArrayUtil.toByteArray(hearingAudio)
                         try {
                             mAfePCMOutputStream!!.write(dataInByte)
                         } catch (e: IOException) {
