@@ -52,10 +52,10 @@ class RecognizeManager {
         if (handler == null) {
             return
         }
-        var mesage: Message? = null
-        mesage = handler?.obtainMessage(what)
-        mesage?.obj = sessionId
-        handler?.sendMessageDelayed(mesage, spend)
+        var message: Message? = null
+        message = handler?.obtainMessage(what)
+        message?.obj = sessionId
+        handler?.sendMessageDelayed(message, spend)
     }
 
     companion object {
