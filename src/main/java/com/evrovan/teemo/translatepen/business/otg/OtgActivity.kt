@@ -136,18 +136,18 @@ class OtgActivity : AppCompatActivity() {
         val currentTime = System.currentTimeMillis()
         val cal = Calendar.getInstance()
         cal.timeInMillis = currentTime
-        val year1 = cal.get(Calendar.YEAR)
-        val month1 = cal.get(Calendar.MONTH)
-        val day1 = cal.get(Calendar.DAY_OF_MONTH)
+        val currentYear = cal.get(Calendar.YEAR)
+        val currentMonth = cal.get(Calendar.MONTH)
+        val currentDay = cal.get(Calendar.DAY_OF_MONTH)
         cal.timeInMillis = timestamp
-        val year2 = cal.get(Calendar.YEAR)
-        val month2 = cal.get(Calendar.MONTH)
-        val day2 = cal.get(Calendar.DAY_OF_MONTH)
+        val sessionYear = cal.get(Calendar.YEAR)
+        val sessionMonth = cal.get(Calendar.MONTH)
+        val sessionDay = cal.get(Calendar.DAY_OF_MONTH)
         val format = when {
             daysBetween(currentTime, timestamp) >= 7 -> {
-                if (year1 == year2 && LocaleUtil.currentLocale() == Locale.CHINA) SimpleDateFormat("MM/dd HH:mm") else SimpleDateFormat("MM/dd/yyyy HH:mm")
+                if (currentYear == sessionYear && LocaleUtil.currentLocale() == Locale.CHINA) SimpleDateFormat("MM/dd HH:mm") else SimpleDateFormat("MM/dd/yyyy HH:mm")
             }
-            day1 == day2 -> {
+            currentDay == sessionDay -> {
                 SimpleDateFormat("HH:mm")
             }
             else -> {
@@ -158,28 +158,28 @@ class OtgActivity : AppCompatActivity() {
     }
 
     /**
-     * Counts whole days between the two local midnights, smdate minus bdate. It is negative when
-     * bdate is later. For example, yesterday 23:59 against today 00:01 gives 1.
+     * Counts whole days between the two local midnights, startMillis minus endMillis. It is
+     * negative when endMillis is later. For example, yesterday 23:59 against today 00:01 gives 1.
      */
-    private fun daysBetween(smdate: Long, bdate: Long): Int {
+    private fun daysBetween(startMillis: Long, endMillis: Long): Int {
         val cal = Calendar.getInstance()
-        cal.timeInMillis = smdate
+        cal.timeInMillis = startMillis
         cal.set(Calendar.HOUR_OF_DAY, 0)
         cal.set(Calendar.MINUTE, 0)
         cal.set(Calendar.SECOND, 0)
         cal.set(Calendar.MILLISECOND, 0)
-        val time1 = cal.timeInMillis
+        val startMidnight = cal.timeInMillis
 
-        cal.timeInMillis = bdate
+        cal.timeInMillis = endMillis
         cal.set(Calendar.HOUR_OF_DAY, 0)
         cal.set(Calendar.MINUTE, 0)
         cal.set(Calendar.SECOND, 0)
         cal.set(Calendar.MILLISECOND, 0)
-        val time2 = cal.timeInMillis
+        val endMidnight = cal.timeInMillis
         // 1000 * 3600 * 24 = 86,400,000, which fits in an Int.
-        val between_days = (time1 - time2) / (1000 * 3600 * 24)
+        val days = (startMidnight - endMidnight) / (1000 * 3600 * 24)
 
-        return between_days.toInt()
+        return days.toInt()
     }
 
     /**
