@@ -441,25 +441,26 @@ class SpaceManagerActivity : BaseActivity() {
          * 计算两个时间相差的天数
          *
          */
-        private fun daysBetween(l1: Long, l2: Long): Int {
+        private fun daysBetween(startMillis: Long, endMillis: Long): Int {
             // Both times are cut to local midnight, so the result counts calendar-day boundaries
-            // and ignores the time of day. It is l1 minus l2, so it is positive when l2 is
-            // earlier. The division truncates, and 86 400 000 ms per day fits in an Int.
+            // and ignores the time of day. It is startMillis minus endMillis, so it is positive
+            // when endMillis is earlier. The division truncates, and 86 400 000 ms per day fits in
+            // an Int.
             val cal = Calendar.getInstance()
-            cal.timeInMillis = l1
+            cal.timeInMillis = startMillis
             cal.set(Calendar.HOUR_OF_DAY, 0)
             cal.set(Calendar.MINUTE, 0)
             cal.set(Calendar.SECOND, 0)
             cal.set(Calendar.MILLISECOND, 0)
             val startTime = cal.timeInMillis
-            cal.timeInMillis = l2
+            cal.timeInMillis = endMillis
             cal.set(Calendar.HOUR_OF_DAY, 0)
             cal.set(Calendar.MINUTE, 0)
             cal.set(Calendar.SECOND, 0)
             cal.set(Calendar.MILLISECOND, 0)
             val endTime = cal.timeInMillis
-            val multiple = (startTime - endTime) / (1000 * 3600 * 24)
-            return multiple.toInt()
+            val days = (startTime - endTime) / (1000 * 3600 * 24)
+            return days.toInt()
         }
 
         private fun formatDate(time: Long): String {
