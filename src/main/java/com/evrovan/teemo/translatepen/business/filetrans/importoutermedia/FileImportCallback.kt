@@ -7,9 +7,9 @@ interface FileImportCallback {
 
     fun onFilesReceived(titles: List<String>)
 
-    fun onCompleted(code: Int)
+    fun onCompleted(total: Int)
 
-    fun onFailed(what: Int, filePaths: MutableList<String>)
+    fun onFailed(errorCode: Int, filePaths: MutableList<String>)
 
-    fun onProgress(current: Int, total: Int, length: Long, length1: Long)
+    fun onProgress(total: Int, finished: Int, fileLength: Long, copiedBytes: Long)
 }
