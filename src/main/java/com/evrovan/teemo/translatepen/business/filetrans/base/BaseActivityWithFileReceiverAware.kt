@@ -63,7 +63,7 @@ abstract class BaseActivityWithFileReceiverAware : BaseActivity() {
     open fun shouldFinishOnCancel(): Boolean = false
 
     private fun createFileReceiverDialog() : FileReceiverDialogFragment {
-        return FragmentFinder.findOrCreateFragment(supportFragmentManager, FileReceiverDialogFragment.getFragmentTag(), FileReceiverFragmentCreator()) as FileReceiverDialogFragment
+        return FragmentFinder.findOrCreateFragment(supportFragmentManager, FileReceiverDialogFragment.getFragmentTag(), FileReceiverFragmentCreator())
     }
 
     open fun isTopDisplay(): Boolean = false

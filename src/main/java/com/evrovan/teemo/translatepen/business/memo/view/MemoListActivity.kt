@@ -19,7 +19,6 @@ import com.evrovan.teemo.log.util.hide
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.setStatusBar
 import com.evrovan.teemo.translatepen.R
-import com.evrovan.teemo.translatepen.bean.MemoVersionInfos
 import com.evrovan.teemo.translatepen.bean.PoiJson
 import com.evrovan.teemo.translatepen.business.BaseActivity
 import com.evrovan.teemo.translatepen.business.home.view.DeleteDialogFragment
@@ -27,7 +26,6 @@ import com.evrovan.teemo.translatepen.business.home.view.RecordListItemDecoratio
 import com.evrovan.teemo.translatepen.business.home.view.adapter.RecordItemActions
 import com.evrovan.teemo.translatepen.business.home.view.adapter.RecordListAdapter
 import com.evrovan.teemo.translatepen.business.home.view.fragment.SessionPosition
-import com.evrovan.teemo.translatepen.business.home.viewmodel.DownloadPercent
 import com.evrovan.teemo.translatepen.business.home.viewmodel.HomeViewModel
 import com.evrovan.teemo.translatepen.business.shorthand.view.PoiSearchActivity
 import com.evrovan.teemo.translatepen.business.shorthand.view.ShorthandActivity
@@ -84,7 +82,7 @@ class MemoListActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteLi
     private fun initViewModel() {
         viewModel.initObservers()
         viewModel.downloadPercent.observe(this, Observer {
-            val downloadPercent = it as? DownloadPercent
+            val downloadPercent = it
             if ((downloadPercent?.percent ?: 0) > 0) {
                 return@Observer
             }
@@ -112,7 +110,7 @@ class MemoListActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteLi
         loadingDialog.show()
         viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
         viewModel.memoVersionsLiveData().observe(this, Observer {
-            val list = it as? ArrayList<MemoVersionInfos>
+            val list = it
             if (list != null) {
                 viewModel.updateMemoVersions(list)
             }
@@ -153,7 +151,7 @@ class MemoListActivity : BaseActivity(), DeleteDialogFragment.CancelableDeleteLi
             // which showSessions needs.
             Handler(Looper.getMainLooper()).post {
                 it.observe(this, Observer {
-                    val sessions = it as? List<Session>?
+                    val sessions = it
                     val filterList = sessions?.filter { it.type == SessionType.Memo && it.syncStatus != SyncStatus.Created && it.syncStatus != SyncStatus.Recording }
                     // Dismisses the loading dialog shown in initViews once the first list arrives.
                     loadingDialog.dismiss()

@@ -237,12 +237,12 @@ class LanguageAdapter(private val singleMode: Boolean) : RecyclerView.Adapter<Re
                     var i = size
                     // This reads exactly size fields, matching the count written before the list.
                     while (i != 0) {
-                        parcelableList.add(Field.CREATOR.createFromParcel(`in`) as Field)
+                        parcelableList.add(Field.CREATOR.createFromParcel(`in`))
                         i--
                     }
                     parcelableList
                 }.invoke(),
-                Field.CREATOR.createFromParcel(`in`) as Field,
+                Field.CREATOR.createFromParcel(`in`),
                 `in`.readInt() != 0,
                 `in`.readInt() != 0,
                 `in`.readInt() != 0
