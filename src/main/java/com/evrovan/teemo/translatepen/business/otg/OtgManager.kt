@@ -360,8 +360,8 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
             for (file in session.files) {
                 // Existing FileTask rows are left unchanged, so calling this again does not
                 // duplicate tasks.
-                val f = fileTaskDao.findFileTask(App.instance?.userId, sessionId, file.fileId)
-                if (f == null) {
+                val existingTask = fileTaskDao.findFileTask(App.instance?.userId, sessionId, file.fileId)
+                if (existingTask == null) {
                     // Id is deviceId_sessionId_fileId, e.g. device "A1", session 7, file 2 gives
                     // "A1_7_2".
                     val task = FileTask("${session.deviceId}_${sessionId}_${file.fileId}",
@@ -502,12 +502,12 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
             var content: UsbFileInputStream? = null
             try {
                 content = UsbFileInputStream(txt)
-                val c = content.read(buffer)
-                d("count: $c")
-                if (c < 16) {
+                val readCount = content.read(buffer)
+                d("count: $readCount")
+                if (readCount < 16) {
                     continue
                 }
-                val tmp = buffer.copyOfRange(0, c)
+                val tmp = buffer.copyOfRange(0, readCount)
 
                 val gbk = charset("GBK")
                 val str = String(tmp, gbk)
@@ -520,8 +520,8 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
                 if (list.isNotEmpty()) {
                     deviceAddress = list[0].value
 
-                    val d = list[0].value
-                    deviceId = d.substring(12)
+                    val digits = list[0].value
+                    deviceId = digits.substring(12)
                     this.d("deviceSN: $deviceAddress deviceId: $deviceId")
                     break
                 }
