@@ -294,7 +294,7 @@ class OtgManager : com.evrovan.teemo.translatepen.hardware.otg.OtgManager() {
                     val audioFile = TranslatePenFiles.getAudioFile(App.instance!!.userId, session.sessionId, file.fileId, localSession.sn)
                     d("file: ${file.fileId} ${audioFile} ${audioFile.exists()} ${audioFile.length()}")
                     // A file counts as present only when the local audio file exists and its
-                    // length equals the value from f().
+                    // length equals avcFile.length.
                     if (!audioFile.exists() || avcFile.length != audioFile.length()) {
                         needDownload = true
                         file.status = FileStatus.DOWNLOAD
