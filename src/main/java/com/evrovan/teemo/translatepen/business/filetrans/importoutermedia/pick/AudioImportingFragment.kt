@@ -53,14 +53,14 @@ class AudioImportingFragment : BaseMVPFragment() {
         // back leave it untouched.
         presented.resultData.observe(this, Observer { list ->
             if (list != null) {
-                val list1 = adapter!!.entities
+                val oldList = adapter!!.entities
 
                 // Only if the data changed, refresh the adapter
-                var same = (list1.size == list.size)
+                var same = (oldList.size == list.size)
                 if (same) {
                     for (index in list.indices) {
                         val newEntity = list[index]
-                        val oldEntity = list1[index]
+                        val oldEntity = oldList[index]
                         if (newEntity.id == oldEntity.id) {
                             // same entity
                         } else {
