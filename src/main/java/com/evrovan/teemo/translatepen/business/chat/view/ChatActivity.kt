@@ -720,19 +720,19 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
     }
 
     private fun animateLanguageSwap() {
-        val languageX = ll_language_A.x
-        val languageX1 = ll_language_B.x
+        val languageAX = ll_language_A.x
+        val languageBX = ll_language_B.x
         // An x of 0 means A sits at the left edge. Gravity is flipped so each label's text hugs
         // its new side, then the two labels trade x positions over 100 ms.
-        if (languageX == 0f) {
+        if (languageAX == 0f) {
             ll_language_A.gravity = Gravity.LEFT
             ll_language_B.gravity = Gravity.RIGHT
         } else {
             ll_language_A.gravity = Gravity.RIGHT
             ll_language_B.gravity = Gravity.LEFT
         }
-        ObjectAnimator.ofFloat(ll_language_A, "X", languageX, languageX1).setDuration(100).start()
-        ObjectAnimator.ofFloat(ll_language_B, "X", languageX1, languageX).setDuration(100).start()
+        ObjectAnimator.ofFloat(ll_language_A, "X", languageAX, languageBX).setDuration(100).start()
+        ObjectAnimator.ofFloat(ll_language_B, "X", languageBX, languageAX).setDuration(100).start()
     }
 
     override fun onBackPressed() {
