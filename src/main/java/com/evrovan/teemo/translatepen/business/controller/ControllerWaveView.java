@@ -134,19 +134,19 @@ public class ControllerWaveView extends View {
             }
             // This is the number of bars that fit, capped at the sample count. For example, a
             // 300px width with 6px spacing gives 50 bars.
-            int xScale = viewWidth / barSpacing;
-            if (xScale > samples.size()) {
-                xScale = samples.size();
+            int visibleBars = viewWidth / barSpacing;
+            if (visibleBars > samples.size()) {
+                visibleBars = samples.size();
             }
-            // Skips the oldest samples so that only the last xScale are shown.
+            // Skips the oldest samples so that only the last visibleBars are shown.
             int offset = 0;
-            if (samples.size() > xScale) {
-                offset = samples.size() - xScale;
+            if (samples.size() > visibleBars) {
+                offset = samples.size() - visibleBars;
             }
-            for (int i = 0; i < xScale; i++) {
+            for (int i = 0; i < visibleBars; i++) {
                 // i = 0 is the leftmost visible bar, and the last one sits one spacing in from the
                 // right edge.
-                int x = viewWidth - (xScale - i) * barSpacing;
+                int x = viewWidth - (visibleBars - i) * barSpacing;
                 int sample = samples.get(i + offset).value;
                 boolean marked = samples.get(i+offset).marked;
                 // Clamps to minValue..maxValue before scaling.
@@ -159,14 +159,14 @@ public class ControllerWaveView extends View {
                 // after reserving bgHeight at the top and bottom. For example, height 100,
                 // bgHeight 12 and sample 48 of 96 give 19px. Bars are never shorter than 2px on
                 // each side.
-                float scale = (float) (sample * (viewHeight - bgHeight * 2) / 2.0) / maxValue;
-                if (scale < 2) {
-                    scale = 2;
+                float halfLength = (float) (sample * (viewHeight - bgHeight * 2) / 2.0) / maxValue;
+                if (halfLength < 2) {
+                    halfLength = 2;
                 }
-                float value = + Math.abs(scale);
-                float value2 = - Math.abs(scale);
-                float startY = - value + baseHeight;
-                float stopY = - value2 + baseHeight;
+                float topOffset = + Math.abs(halfLength);
+                float bottomOffset = - Math.abs(halfLength);
+                float startY = - topOffset + baseHeight;
+                float stopY = - bottomOffset + baseHeight;
                 // A marked sample also gets a full-height line, plus the optional bitmap 2px to
                 // its right in the bottom bgHeight strip.
                 if (marked) {
