@@ -268,8 +268,7 @@ class ViewPagerDialog : DialogFragment() {
          * Sets no arguments, so callers pass the model with setModelArguments.
          */
         fun newInstance(): ViewPagerDialog {
-            val fragment = ViewPagerDialog()
-            return fragment
+            return ViewPagerDialog()
         }
 
         /**

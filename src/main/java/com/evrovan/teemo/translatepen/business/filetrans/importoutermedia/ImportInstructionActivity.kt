@@ -87,8 +87,7 @@ class ImportInstructionActivity : BaseActivity() {
 
     companion object {
         fun createIntent(context: Context): Intent {
-            val intent = Intent(context, ImportInstructionActivity::class.java)
-            return intent
+            return Intent(context, ImportInstructionActivity::class.java)
         }
     }
 }

@@ -32,8 +32,7 @@ import android.content.Context
 class PhoneActivity : AppCompatActivity() {
     companion object {
         fun start(context: Context):Intent {
-            val intent = Intent(context, PhoneActivity::class.java)
-            return intent
+            return Intent(context, PhoneActivity::class.java)
         }
     }
 
