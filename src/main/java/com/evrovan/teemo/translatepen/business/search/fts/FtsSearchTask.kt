@@ -116,7 +116,7 @@ class FtsSearchTask(mFtsTokenizeCallback : SearchCallback): AsyncTask<String, Vo
             logInfo("item count:" + sessions.size,"search")
         }
        
-        val temp = ArrayList<FtsEntity?>()
+        val batch = ArrayList<FtsEntity?>()
         for (i in sessions.indices) {
             if (isCancelled) {
                 return
@@ -124,21 +124,21 @@ class FtsSearchTask(mFtsTokenizeCallback : SearchCallback): AsyncTask<String, Vo
             val session = sessions[i]
             logInfo("get item begin, title:" + session.title,"search")
            
-            val map = FtsUtil.getFtsEntityById(session.remoteId.toString())
-            if (null == map || map.isEmpty()) {
+            val storedEntries = FtsUtil.getFtsEntityById(session.remoteId.toString())
+            if (null == storedEntries || storedEntries.isEmpty()) {
                 logInfo("get item finished, not found","search")
             } else {
-                logInfo("get item finished, count:" + map.size,"search")
+                logInfo("get item finished, count:" + storedEntries.size,"search")
             }
            
             // A session is reindexed when it has no entry or its stored updatedAt or local status
             // differs; its old row is deleted first so the id is not duplicated.
-            if (null == map || map[0].updatedAt != session.updatedAt.toString()
-                    || map[0].local != session.localStatus.toString()) {
+            if (null == storedEntries || storedEntries[0].updatedAt != session.updatedAt.toString()
+                    || storedEntries[0].local != session.localStatus.toString()) {
                 logInfo("need update","search")
-                if (null != map) {
-                    logDebug("buildFtsDbSync deleteFtsTableById id:" + map[0].id)
-                    FtsUtil.deleteFtsTableById(map[0].id)
+                if (null != storedEntries) {
+                    logDebug("buildFtsDbSync deleteFtsTableById id:" + storedEntries[0].id)
+                    FtsUtil.deleteFtsTableById(storedEntries[0].id)
                     logInfo("delete item finished after check update","search")
                 }
                
@@ -168,21 +168,21 @@ class FtsSearchTask(mFtsTokenizeCallback : SearchCallback): AsyncTask<String, Vo
                 }
                 logDebug("buildFtsDbSync label:" + labelName)
                
-                temp.add(FtsEntity(session.remoteId.toString(), session.title, text, address, labelName.toString()
+                batch.add(FtsEntity(session.remoteId.toString(), session.title, text, address, labelName.toString()
                         , session.updatedAt.toString(), session.localStatus.toString()))
                 // Inserts in batches of ten; the remainder, possibly empty, is flushed after the
                 // loop.
-                if (10 <= temp.size) {
-                    logInfo("batch insert item begin, count:" + temp.size,"search")
-                    FtsUtil.insertList2FtsTable(temp)
+                if (10 <= batch.size) {
+                    logInfo("batch insert item begin, count:" + batch.size,"search")
+                    FtsUtil.insertList2FtsTable(batch)
                     logInfo("batch insert item finished","search")
-                    temp.clear()
+                    batch.clear()
                 }
             }
         }
        
-        logInfo("final insert item begin, count:" + temp.size,"search")
-        FtsUtil.insertList2FtsTable(temp)
+        logInfo("final insert item begin, count:" + batch.size,"search")
+        FtsUtil.insertList2FtsTable(batch)
         logInfo("final insert item finished","search")
     }
 
@@ -210,9 +210,9 @@ class FtsSearchTask(mFtsTokenizeCallback : SearchCallback): AsyncTask<String, Vo
                 }
                 
                 val labels = label.split(" ")
-                for (item in labels) {
-                    logDebug("checkAvailable label:" + item, "search")
-                    if (item == key.toLowerCase()) {
+                for (singleLabel in labels) {
+                    logDebug("checkAvailable label:" + singleLabel, "search")
+                    if (singleLabel == key.toLowerCase()) {
                         return true
                     }
                 }
