@@ -71,10 +71,10 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
      * line up with sessions.
      */
     override fun formatSummary(viewHolder: RecordItemViewHolder, summary: String, position: Int): CharSequence {
-        val spl = pairList.get(position).let{
+        val ftsSummary = pairList.get(position).let{
             it.second.summary
         }
-        return highlightText(viewHolder, spl, viewHolder.summary.getWidth(), viewHolder.summary, false)
+        return highlightText(viewHolder, ftsSummary, viewHolder.summary.getWidth(), viewHolder.summary, false)
     }
 
     override fun formatAddress(viewHolder: RecordItemViewHolder, address: String, position: Int): CharSequence {
@@ -131,8 +131,8 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
         }
         val contentLC = contentFinal.toLowerCase(Locale.ENGLISH)
         val index: Int
-        val w = summaryView.getPaint().measureText(contentFinal)
-        logDebug(this,"search ui width:$w, content:$contentFinal")
+        val textWidth = summaryView.getPaint().measureText(contentFinal)
+        logDebug(this,"search ui width:$textWidth, content:$contentFinal")
         var sWidth = summaryWidth
         // A view that is not laid out yet reports width 0, so the dimension resource is used
         // instead.
@@ -147,20 +147,20 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
         }
         // 将findindex 剪掉
         var isTrimedAtFront:Boolean
-        if (w > sWidth) {
+        if (textWidth > sWidth) {
             logVerbose(this, "search ui width is wider than summaryWidth")
             // Tries the whole keyword first; if it is missing, uses the first segment found.
             index = contentLC.indexOf(keywordsLC,0)
                 .let {
                     if(-1 == it) {
-                        var ret = -1
-                        for(iter in segResults){
-                            ret = contentLC.indexOf(iter,0)
-                            if(-1 != ret) {
+                        var segmentIndex = -1
+                        for(segment in segResults){
+                            segmentIndex = contentLC.indexOf(segment,0)
+                            if(-1 != segmentIndex) {
                                 break
                             }
                         }
-                        ret
+                        segmentIndex
                     } else {
                         it
                     }
@@ -189,45 +189,45 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
 
         val contentFinalLC = contentFinal.toLowerCase(Locale.ENGLISH)
 
-        val spl = SpannableString(contentFinal)
-        var converter = 0
+        val spannable = SpannableString(contentFinal)
+        var matchIndex = 0
         // The loop ends because keywordsLC is never empty here. Advancing by the keyword length
         // keeps matches from overlapping.
-        while (converter != -1 && converter < contentFinalLC.length) {
-            converter = contentFinalLC.indexOf(keywordsLC, converter)
-            if (converter != -1) {
-                spl.setSpan(ForegroundColorSpan(ContextCompat.getColor(activity, R.color._ff7b11)),
-                    converter,
-                    converter + keywordsLC.length,
+        while (matchIndex != -1 && matchIndex < contentFinalLC.length) {
+            matchIndex = contentFinalLC.indexOf(keywordsLC, matchIndex)
+            if (matchIndex != -1) {
+                spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(activity, R.color._ff7b11)),
+                    matchIndex,
+                    matchIndex + keywordsLC.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                converter += keywordsLC.length
+                matchIndex += keywordsLC.length
             }
         }
         // Punctuation segments are skipped so lone marks are not highlighted everywhere.
-        segLoop@ for(iter in segResults){
-            if(Punctuation.punctuation.contains(iter)) {
+        segLoop@ for(segment in segResults){
+            if(Punctuation.punctuation.contains(segment)) {
                 continue@segLoop
             }
             // Starts after the "..." prefix when the text was trimmed, so dot segments never match
             // it.
-            var ind = if(isTrimedAtFront) 3 else 0
-            while(ind < contentFinalLC.length) {
-                val sInd = contentFinalLC.indexOf(iter, ind)
-                if (-1 == sInd) {
+            var searchFrom = if(isTrimedAtFront) 3 else 0
+            while(searchFrom < contentFinalLC.length) {
+                val matchStart = contentFinalLC.indexOf(segment, searchFrom)
+                if (-1 == matchStart) {
                     break
                 }
-                ind = sInd + iter.length
+                searchFrom = matchStart + segment.length
                 // A stretch that the whole keyword already highlights is not highlighted again.
-                if (spl.getSpans(sInd, ind, ForegroundColorSpan::class.java).any { spl.getSpanStart(it) <= sInd && spl.getSpanEnd(it) >= ind }) {
+                if (spannable.getSpans(matchStart, searchFrom, ForegroundColorSpan::class.java).any { spannable.getSpanStart(it) <= matchStart && spannable.getSpanEnd(it) >= searchFrom }) {
                     continue
                 }
-                spl.setSpan(ForegroundColorSpan(ContextCompat.getColor(activity, R.color._ff7b11)),
-                    sInd,
-                    sInd + iter.length,
+                spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(activity, R.color._ff7b11)),
+                    matchStart,
+                    matchStart + segment.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
-        return spl
+        return spannable
     }
 
     /**
