@@ -157,8 +157,8 @@ abstract class AbsSimuViewModel(application: Application) : AndroidViewModel(app
                 // 没有内容且时长不足10秒的会话直接删除
                 if (it.summary.isEmpty() && it.partResult.isEmpty() && (it.duration ?: 0) < 10000) {
                     logDebug(this, "sessionEmpty ${it.remoteId} summary is empty")
-                    val db = App.getInstance()
-                    sessionDao.deleteSessionsByType(db?.userId, it.remoteId)
+                    val app = App.getInstance()
+                    sessionDao.deleteSessionsByType(app?.userId, it.remoteId)
                     metaMap["duration"] = (duration / 1000).toString()
                     APIManager.getInstance().sendPingback(Page.tr_simulinterpret.name, Tag.end_simulinterpret.name,
                             Op.click.name, metaMap)
