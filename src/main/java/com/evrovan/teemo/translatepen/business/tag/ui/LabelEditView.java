@@ -478,8 +478,7 @@ public class LabelEditView extends ViewGroup {
             int childWidth = edit.getMeasuredWidth();
             int childHeight = edit.getMeasuredHeight();
 
-            int this_bottom = nextTop + Math.max(tempLineMaxHeight, childHeight) + editBottomPadding;
-            bottom = this_bottom;
+            bottom = nextTop + Math.max(tempLineMaxHeight, childHeight) + editBottomPadding;
 
             editLabelRect.left = nextLeft;
             editLabelRect.top = nextTop;
