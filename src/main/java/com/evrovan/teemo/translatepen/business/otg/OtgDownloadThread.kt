@@ -60,7 +60,7 @@ internal class OtgDownloadThread(private val otgSession: OtgSession,
     private fun syncFiles() {
         // Set once a file's read loop stops before end of stream; every later file in the session
         // is then skipped.
-        var turnToPour = false
+        var stoppedEarly = false
 
         // 计算总字节数
         var total = 0
@@ -82,7 +82,7 @@ internal class OtgDownloadThread(private val otgSession: OtgSession,
         logDebug(this, "otg Session start ${otgSession.sessionId}")
         otgSession.files.forEach {
             // 已中断时不再处理后续文件
-            if (turnToPour) {
+            if (stoppedEarly) {
                 return@forEach
             }
 
@@ -161,8 +161,8 @@ internal class OtgDownloadThread(private val otgSession: OtgSession,
                 }
 
                 // 读到文件末尾才算完成，否则是被中断
-                turnToPour = n != -1
-                if (!turnToPour) {
+                stoppedEarly = n != -1
+                if (!stoppedEarly) {
                     it.status = FileStatus.FINISH
                     fileTaskDao.updateSyncStatus(App.getInstance()?.userId, otgSession.sessionId, it.fileId, SyncStatus.Synchronized)
                     logDebug(this, "otg File ${otgSession.sessionId}_${it.fileId} end")
