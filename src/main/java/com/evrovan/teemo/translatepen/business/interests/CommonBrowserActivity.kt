@@ -274,9 +274,9 @@ abstract class CommonBrowserActivity : BaseActivity() {
             setHeaderTheme(false)
             logWebView("alphaScale = 0")
         }else if(alphaScale < scrollThreshold) {
-            val f = alphaScale / scrollThreshold
-            logWebView("alphaScale = $f")
-            cl_header_back.alpha = if(f>1) 1f else f
+            val headerAlpha = alphaScale / scrollThreshold
+            logWebView("alphaScale = $headerAlpha")
+            cl_header_back.alpha = if(headerAlpha>1) 1f else headerAlpha
             if(scrollThreshold != 0f) {
                 setHeaderTheme(alphaScale > (scrollThreshold - (scrollThreshold / 3)))
             }

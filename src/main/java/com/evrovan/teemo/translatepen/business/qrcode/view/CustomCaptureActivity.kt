@@ -109,11 +109,11 @@ class CustomCaptureActivity : AppCompatActivity() {
     private fun padZero(source:String,length:Int):String{
         // Longer or equal input comes back unchanged. The result is never truncated.
         if(source.length >= length)return source
-        val zero = StringBuffer()
+        val padding = StringBuffer()
         (1..length - source.length).forEach {
-            zero.append("0")
+            padding.append("0")
         }
-        return zero.toString()+source
+        return padding.toString()+source
     }
 
     // Decodes a number written in base 90 with the table below as digits

@@ -553,10 +553,10 @@ class DeviceInfoActivity : DeviceInfoBleStateAwareActivity() {
         }
 
         tv_device_sn.setOnClickListener {
-            val cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val string = getFormattedSn()
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val formattedSn = getFormattedSn()
             // Copies the grouped form with spaces, and the same text is used as the clip label.
-            cmb.primaryClip = ClipData.newPlainText(string, string)
+            clipboard.primaryClip = ClipData.newPlainText(formattedSn, formattedSn)
             ToastUtils.showShort(this, TimeUtils.getString(R.string.full_text_copied_sn))
         }
     }
