@@ -89,23 +89,23 @@ class MediaStoreAudioViewHolder(viewGroup: ViewGroup):RecyclerView.ViewHolder(
     private fun formatDuration(timestamp: Long, isMp3: Boolean): String {
         if (isMp3) {
             // two-digit hundredths, then seconds, minutes and hours
-            var mmm = timestamp % 1000
-            mmm /= 10
-            val ss: String
-            if (mmm < 0) {
-                ss = "00"
-            } else if (mmm < 10) {
-                ss = "0$mmm"
+            var hundredths = timestamp % 1000
+            hundredths /= 10
+            val hundredthsText: String
+            if (hundredths < 0) {
+                hundredthsText = "00"
+            } else if (hundredths < 10) {
+                hundredthsText = "0$hundredths"
             } else {
-                ss = mmm.toString()
+                hundredthsText = hundredths.toString()
             }
 
-            var mm = timestamp / 1000
-            val s = mm % 60
-            mm = mm / 60
-            val m = mm % 60
-            mm /= 60
-            val h = mm
+            var rest = timestamp / 1000
+            val s = rest % 60
+            rest = rest / 60
+            val m = rest % 60
+            rest /= 60
+            val h = rest
 
             val sstr: String
             val mstr: String
@@ -127,7 +127,7 @@ class MediaStoreAudioViewHolder(viewGroup: ViewGroup):RecyclerView.ViewHolder(
             }
 
             if (h == 0L) {
-                return mstr + ":" + sstr + "." + ss;
+                return mstr + ":" + sstr + "." + hundredthsText;
             } else {
                 return hstr + ":" + mstr + ":" + sstr;
             }
