@@ -27,7 +27,7 @@ data class CreateShareRecordFragmentResponse(
         override fun createFromParcel(parcel: Parcel): CreateShareRecordFragmentResponse {
             // The status string comes first, then the fragment's fields, matching writeToParcel.
             return CreateShareRecordFragmentResponse(parcel.readString()!!,
-                    SharedRecordFragmentInfo.CREATOR.createFromParcel(parcel) as SharedRecordFragmentInfo)
+                    SharedRecordFragmentInfo.CREATOR.createFromParcel(parcel))
         }
 
         override fun newArray(size: Int): Array<CreateShareRecordFragmentResponse?> {

@@ -28,12 +28,12 @@ data class DeleteAIMarksResponse(
 
     companion object CREATOR : Parcelable.Creator<DeleteAIMarksResponse> {
         override fun createFromParcel(parcel: Parcel): DeleteAIMarksResponse {
-            val status = Status.CREATOR.createFromParcel(parcel) as Status
+            val status = Status.CREATOR.createFromParcel(parcel)
             // Marks are read back one by one, count times, so a count of 0 yields an empty list.
             var count = parcel.readInt()
             val aiMarks = ArrayList<AIMark>(count)
             while (count != 0) {
-                aiMarks.add(AIMark.CREATOR.createFromParcel(parcel) as AIMark)
+                aiMarks.add(AIMark.CREATOR.createFromParcel(parcel))
                 count--
             }
             return DeleteAIMarksResponse(status, aiMarks)

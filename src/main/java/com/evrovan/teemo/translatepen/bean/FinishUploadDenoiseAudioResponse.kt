@@ -43,7 +43,7 @@ class FinishUploadDenoiseAudioResponse(
     companion object CREATOR : Parcelable.Creator<FinishUploadDenoiseAudioResponse> {
         override fun createFromParcel(parcel: Parcel): FinishUploadDenoiseAudioResponse {
             // The cast narrows the creator's result to Status.
-            return FinishUploadDenoiseAudioResponse(Status.CREATOR.createFromParcel(parcel) as Status)
+            return FinishUploadDenoiseAudioResponse(Status.CREATOR.createFromParcel(parcel))
         }
 
         override fun newArray(size: Int): Array<FinishUploadDenoiseAudioResponse?> {

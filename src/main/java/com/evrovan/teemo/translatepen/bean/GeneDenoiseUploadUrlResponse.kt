@@ -58,7 +58,7 @@ class GeneDenoiseUploadUrlResponse(
         override fun createFromParcel(parcel: Parcel): GeneDenoiseUploadUrlResponse {
             // Status must be read first, since its data comes before the two strings.
             return GeneDenoiseUploadUrlResponse(
-                Status.CREATOR.createFromParcel(parcel) as Status,
+                Status.CREATOR.createFromParcel(parcel),
                 parcel.readString()!!,
                 parcel.readString()!!
             )

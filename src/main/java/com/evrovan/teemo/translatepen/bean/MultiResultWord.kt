@@ -31,7 +31,7 @@ data class MultiResultWord(val word: String,
             // ArrayList constructor throw.
             val list = ArrayList<AlternativeWord>(sizeInt)
             while (sizeInt != 0){
-                list.add(AlternativeWord.CREATOR.createFromParcel(source) as AlternativeWord)
+                list.add(AlternativeWord.CREATOR.createFromParcel(source))
                 sizeInt--
             }
             return MultiResultWord(word!!, index, list)

@@ -172,7 +172,7 @@ data class RecordInfo(
                     },
                     parcel.readString(),
                     if (parcel.readInt() != 0) {
-                        NewExtraInfo.CREATOR.createFromParcel(parcel) as NewExtraInfo
+                        NewExtraInfo.CREATOR.createFromParcel(parcel)
                     } else {
                         null
                     },

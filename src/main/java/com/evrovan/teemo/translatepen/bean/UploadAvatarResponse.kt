@@ -31,7 +31,7 @@ data class UploadAvatarResponse(@SerializedName("status") val status: Status,
         override fun createFromParcel(parcel: Parcel): UploadAvatarResponse {
             // Status consumes its own fields from the current parcel position, and avatar_url is
             // then read after them.
-            return UploadAvatarResponse(Status.CREATOR.createFromParcel(parcel) as Status,
+            return UploadAvatarResponse(Status.CREATOR.createFromParcel(parcel),
                     parcel.readString()!!)
         }
 
