@@ -47,11 +47,11 @@ object HardwareFacade {
     }
 
     fun getOtgDevice(): VirtualOtgDownloadManager  {
-        return OtgDownloadManager.INSTANCE as VirtualOtgDownloadManager
+        return OtgDownloadManager.INSTANCE
     }
 
     fun getBluetoothProxy() : VirtualBlueManager {
-        return BlueManager.getInstance() as VirtualBlueManager
+        return BlueManager.getInstance()
     }
 
     fun getCompatConfig(): CompatConfig {
@@ -68,7 +68,7 @@ object HardwareFacade {
     }
 
     fun getBluetoothManager(): VirtualStickManager {
-        return StickManager.getInstance() as VirtualStickManager
+        return StickManager.getInstance()
     }
 
     fun getWifiManager(): WifiStickManager {
