@@ -748,7 +748,7 @@ abstract class MyDatabase : RoomDatabase() {
             // The application context is used so the long-lived singleton holds no shorter-lived
             // context. The file name identifies the on-disk database; changing it would open a
             // fresh, empty file.
-            val builder = Room.databaseBuilder(
+            val database = Room.databaseBuilder(
                     context.applicationContext,
                     MyDatabase::class.java,
                     "DaiDatabase.db")
@@ -781,7 +781,7 @@ abstract class MyDatabase : RoomDatabase() {
 
             // The built object is returned as is; callers reach DAOs through the getXxxDao
             // proxies.
-            return builder as MyDatabase
+            return database
         }
     }
 }
