@@ -100,25 +100,24 @@ class TimeUtils {
         }
 
         //计算两个时间相差的天数
-        private fun daysBetween(strEndtime: Long, strBegintime: Long): Int {
-            val calStart = Calendar.getInstance()
-            calStart.setTimeInMillis(strEndtime)
-            calStart.set(Calendar.HOUR_OF_DAY, 0)
-            calStart.set(Calendar.MINUTE, 0)
-            calStart.set(Calendar.SECOND, 0)
-            calStart.set(Calendar.MILLISECOND, 0)
-            val d1 = calStart.getTimeInMillis()
-            val calEnd = Calendar.getInstance()
-            calEnd.setTimeInMillis(strBegintime)
-            calEnd.set(Calendar.HOUR_OF_DAY, 0)
-            calEnd.set(Calendar.MINUTE, 0)
-            calEnd.set(Calendar.SECOND, 0)
-            calEnd.set(Calendar.MILLISECOND, 0)
-            val d2 = calEnd.getTimeInMillis()
+        private fun daysBetween(endMillis: Long, beginMillis: Long): Int {
+            val endDay = Calendar.getInstance()
+            endDay.setTimeInMillis(endMillis)
+            endDay.set(Calendar.HOUR_OF_DAY, 0)
+            endDay.set(Calendar.MINUTE, 0)
+            endDay.set(Calendar.SECOND, 0)
+            endDay.set(Calendar.MILLISECOND, 0)
+            val endMidnight = endDay.getTimeInMillis()
+            val beginDay = Calendar.getInstance()
+            beginDay.setTimeInMillis(beginMillis)
+            beginDay.set(Calendar.HOUR_OF_DAY, 0)
+            beginDay.set(Calendar.MINUTE, 0)
+            beginDay.set(Calendar.SECOND, 0)
+            beginDay.set(Calendar.MILLISECOND, 0)
+            val beginMidnight = beginDay.getTimeInMillis()
             // Both ends are truncated to local midnight first, so the result counts calendar days
             // rather than 24-hour spans.
-            val days = ((d1 - d2) / (60 * 60 * 24 * 1000)).toInt()
-            return days
+            return ((endMidnight - beginMidnight) / (60 * 60 * 24 * 1000)).toInt()
         }
 
         fun dpToPx(context: Context, dpValue: Float): Int {
