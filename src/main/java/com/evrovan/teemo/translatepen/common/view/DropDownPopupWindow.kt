@@ -40,25 +40,24 @@ open class DropDownPopupWindow(private val context: Context) : PopupWindow() {
     }
 
     override fun showAsDropDown(parent: View?, xoff: Int, yoff: Int) {
-        var yoffset = yoff
         // Requires a content view already set, since its context is read. On API 24+ with an
         // Activity context, height is clamped to the space below the anchor.
         if (parent != null && Build.VERSION.SDK_INT >= 24) {
-            val v = contentView.context
-            if (v is Activity) {
-                val height = ScreenHelper.getContentHeight(v)
+            val contentContext = contentView.context
+            if (contentContext is Activity) {
+                val height = ScreenHelper.getContentHeight(contentContext)
                 val location = IntArray(2)
                 parent.getLocationOnScreen(location)
                 val showy = location[1] + parent.height
-                val temp = height - showy
+                val spaceBelow = height - showy
                 val anchorH = parent.height
                 logDebug(this,"showAsDropDown $height - ${location[1]} - $anchorH")
                 // E.g. content height 2214 and anchor bottom at 400 give 1814. MATCH_PARENT (-1)
                 // or any height of at least 1814 becomes 1814.
-                if (getHeight() <= 0 || getHeight() >= temp)
-                    setHeight(temp)
+                if (getHeight() <= 0 || getHeight() >= spaceBelow)
+                    setHeight(spaceBelow)
             }
         }
-        super.showAsDropDown(parent, xoff, yoffset)
+        super.showAsDropDown(parent, xoff, yoff)
     }
 }
