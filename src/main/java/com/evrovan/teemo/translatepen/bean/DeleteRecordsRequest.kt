@@ -30,14 +30,14 @@ data class DeleteRecordsRequest(
 
     class DeleteRecordsRequestCreator: Parcelable.Creator<DeleteRecordsRequest> {
         override fun createFromParcel(parcel: Parcel): DeleteRecordsRequest {
-            val s = parcel.readString()
-            val d = parcel.readString()
+            val sgid = parcel.readString()
+            val deviceId = parcel.readString()
             val size = parcel.readInt()
             val list = ArrayList<String>(size)
             for (x in 0 until size) {
                 list.add(parcel.readString()!!)
             }
-            return DeleteRecordsRequest(s!!, d!!, list)
+            return DeleteRecordsRequest(sgid!!, deviceId!!, list)
         }
 
         override fun newArray(size: Int): Array<DeleteRecordsRequest?> {

@@ -29,14 +29,14 @@ data class DeleteSharedRecordFragmentsRequest(
 
     class DeleteSharedRecordFragmentsRequestCreator : Parcelable.Creator<DeleteSharedRecordFragmentsRequest> {
         override fun createFromParcel(parcel: Parcel): DeleteSharedRecordFragmentsRequest {
-            val s = parcel.readString()
-            val di = parcel.readString()
+            val sgid = parcel.readString()
+            val deviceId = parcel.readString()
             val size = parcel.readInt()
             // The list is presized from the written count, so a negative count from a malformed
             // parcel makes the ArrayList constructor throw.
             val ids = ArrayList<String>(size)
             for (i in 0 until size) ids.add(parcel.readString()!!)
-            return DeleteSharedRecordFragmentsRequest(s!!, di!!, ids)
+            return DeleteSharedRecordFragmentsRequest(sgid!!, deviceId!!, ids)
         }
 
         override fun newArray(size: Int): Array<DeleteSharedRecordFragmentsRequest?> = arrayOfNulls(size)
