@@ -376,14 +376,14 @@ class TestActivity : AppCompatActivity() {
 
         timer = Executors.newScheduledThreadPool(1).also {
             it.scheduleWithFixedDelay({
-                d("flag = " + xx(flag))
+                d("flag = " + formatDuration(flag))
                 flag += 10
             }, 0, 100, TimeUnit.MILLISECONDS)
         }
     }
 
     /** Formats a duration in seconds as [h:]mm:ss. */
-    private fun xx(time: Int): String {
+    private fun formatDuration(time: Int): String {
 
         // Example: 3725 gives s = 5, tm = 62, m = 2 and h = 1, which formats as "1:02:05"; 65
         // gives "01:05" with no hour part.
