@@ -44,7 +44,7 @@ class ShareActivity : BaseActivity() {
                 putExtra("end", end)
                 // The when has no else branch, so a new SessionType will not compile until it gets
                 // an integer code here for the "type" extra.
-                val t = when (type) {
+                val typeCode = when (type) {
                     SessionType.Unknown -> 0
                     SessionType.Shorthand -> 1
                     SessionType.Chat -> 2
@@ -53,7 +53,7 @@ class ShareActivity : BaseActivity() {
                     SessionType.Import -> 5
                 }
                 putExtra("recordId", recordId)
-                putExtra("type", t)
+                putExtra("type", typeCode)
                 putExtra("file", filepath)
                 putExtra("title", title)
                 putExtra("currentSpeaker", currentSpeaker)

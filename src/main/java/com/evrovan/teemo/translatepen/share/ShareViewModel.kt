@@ -156,8 +156,7 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
                 }
                 mediaPlayer.prepare()
-                val t = startSecond
-                mediaPlayer.seekTo(t * 1000)
+                mediaPlayer.seekTo(startSecond * 1000)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
