@@ -81,13 +81,12 @@ class ImageUtil {
             if (bitmap != null) {
                 // X and y are scaled independently, so the aspect ratio is not kept. For example,
                 // 200x100 to 100x100 gives 0.5 and 1.0.
-                var scaleCode = width.toFloat() / bitmap.width
-                var scaleDecode = height.toFloat() / bitmap.height
+                var scaleX = width.toFloat() / bitmap.width
+                var scaleY = height.toFloat() / bitmap.height
 
                 val matrix = Matrix()
-                matrix.postScale(scaleCode, scaleDecode)
-                val cutBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-                return cutBitmap
+                matrix.postScale(scaleX, scaleY)
+                return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
             }
             return null
         }
