@@ -72,8 +72,7 @@ public final class NetworkMonitor {
         // queried live. A null state counts as available.
         NetworkState state = this.state;
         log("network state is " + state);
-        boolean isAvailable = !NetworkState.UNAVAILABLE.equals(state);
-        return isAvailable;
+        return !NetworkState.UNAVAILABLE.equals(state);
     }
 
     /**

@@ -83,8 +83,7 @@ class BitmapUtils {
                 val matrix = Matrix()
                 matrix.postScale(scaleWidth, scaleHeight)
                 // 产生缩放后的Bitmap对象
-                val resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-                return resizeBitmap
+                return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
             } else {
                 return null
             }

@@ -25,8 +25,7 @@ class ShareUtils {
             shareIntent.putExtra(Intent.EXTRA_STREAM, data)
             shareIntent.type = getMimeType(file.absolutePath)
             //弹出分享窗口
-            val chooser = Intent.createChooser(shareIntent, shareTitleText)
-            return chooser
+            return Intent.createChooser(shareIntent, shareTitleText)
         }
 
 

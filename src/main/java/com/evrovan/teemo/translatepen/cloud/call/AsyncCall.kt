@@ -49,8 +49,7 @@ class AsyncCall<T> constructor(request: Request<T, *>) : BaseCall<T>(request) {
     try {
       prepareCall()
     } catch (e: Throwable) {
-      val response = Response.factory.create(false, getRawCall()!!, null, e)
-      return response
+      return Response.factory.create(false, getRawCall()!!, null, e)
     }
     return parseResponse()
   }
