@@ -11,9 +11,9 @@ object ZipUtil {
 
     fun unzip(zipFile: File, location: String, success: () -> Unit, fail: (fail: String) -> Unit) {
         try {
-            val f = File(location)
-            if (!f.isDirectory) {
-                f.mkdirs()
+            val targetDir = File(location)
+            if (!targetDir.isDirectory) {
+                targetDir.mkdirs()
             }
             ZipInputStream(FileInputStream(zipFile)).use { zin ->
                 val buffer = ByteArray(4096)
@@ -23,7 +23,7 @@ object ZipUtil {
                     // location + "-x" is rejected too.
                     val outFile = File(location, ze.name)
                     // 拒绝解压到目标目录之外的条目
-                    if (!outFile.canonicalPath.startsWith(f.canonicalPath + File.separator)) {
+                    if (!outFile.canonicalPath.startsWith(targetDir.canonicalPath + File.separator)) {
                         throw IOException("Illegal zip entry: ${ze.name}")
                     }
                     if (ze.isDirectory) {

@@ -128,8 +128,8 @@ object ScreenHelper {
         // Below API 17 this always reports false.
         if (Build.VERSION.SDK_INT >= 17) {
             val window = activity.window
-            val m = window.windowManager
-            val display = m.defaultDisplay//为获取屏幕宽、高
+            val windowManager = window.windowManager
+            val display = windowManager.defaultDisplay//为获取屏幕宽、高
             point = Point()
             display.getRealSize(point)
         } else {
