@@ -57,8 +57,7 @@ public class DownloadFromCloudController extends BaseTransferController {
     @Override
     public void stop() {
         super.stop();
-        // The cast gives the null argument an explicit PacketInterceptor type.
-        manager.setDownloadInterceptor((PacketInterceptor) null);
+        manager.setDownloadInterceptor(null);
         manager.removeTypedResultListener(progressListener);
     }
 

@@ -134,7 +134,7 @@ class ShorthandDetailAdapter(private val context: Context,
             }
             val item = items[position-1]
             if (session.type == SessionType.Shorthand) {
-                val holderView = (holder as MyHolder).getTitleView()
+                val holderView = holder.getTitleView()
                 holderView?.let {
                     val paragraph = items[position-1]
                     // The speaker prefix is shown only when tag > 0. Its length shifts the
@@ -193,7 +193,7 @@ class ShorthandDetailAdapter(private val context: Context,
                     }
                 }
 
-                val imagViewcontainer = (holder as MyHolder).getEditIcon()
+                val imagViewcontainer = holder.getEditIcon()
                 // The edit icon is visible and clickable only while expanded. Tapping it reports
                 // the paragraph through onParagraphMarked.
                 if (expanded) {
@@ -274,7 +274,7 @@ class ShorthandDetailAdapter(private val context: Context,
             holder.getNameView().setOnClickListener(object: View.OnClickListener{
                 override fun onClick(v: View?) {
                     // Tapping the title submits its current text as a search.
-                    actionListener.onSearchSubmitted((holder as TopHolder).getNameView().text.toString())
+                    actionListener.onSearchSubmitted(holder.getNameView().text.toString())
                 }
             })
             if (session.type == SessionType.Shorthand) {
