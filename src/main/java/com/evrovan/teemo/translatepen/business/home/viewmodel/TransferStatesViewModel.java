@@ -154,7 +154,7 @@ public class TransferStatesViewModel extends ViewModel {
         notifyItemsChanged();
     }
 
-    public void runController (String sourceId) {
+    public void pauseController (String sourceId) {
         TransferController controller1 = controller.getController(sourceId);
         controller1.pauseAll();
     }

@@ -139,7 +139,7 @@ public class TransferDetailDialogFragment extends DialogFragment {
     }
 
     private void onPauseClick(String sourceId, View view) {
-        viewModel.runController(sourceId);
+        viewModel.pauseController(sourceId);
     }
 
     private void onStartClick(String sourceId, View view) {

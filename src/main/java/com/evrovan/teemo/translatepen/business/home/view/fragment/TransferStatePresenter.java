@@ -212,9 +212,9 @@ public class TransferStatePresenter {
     private void onDownloadCancel(CommonDialog dialog, String tag) {
         viewModel.resetDownloadPaused();
         dismissDownloadDialog();
-        // Cancel still runs the same controller, after the paused flag is reset and the dialog is
+        // Cancel still pauses the same controller, after the paused flag is reset and the dialog is
         // closed.
-        viewModel.runController("download-from-cloud-controller");
+        viewModel.pauseController("download-from-cloud-controller");
     }
 
     private void dismissDownloadDialog() {
@@ -253,9 +253,9 @@ public class TransferStatePresenter {
     private void onUploadCancel(CommonDialog dialog, String tag) {
         viewModel.resetUploadPaused();
         dismissUploadDialog();
-        // Cancel still runs the same controller, after the paused flag is reset and the dialog is
+        // Cancel still pauses the same controller, after the paused flag is reset and the dialog is
         // closed.
-        viewModel.runController("upload-to-cloud-controller");
+        viewModel.pauseController("upload-to-cloud-controller");
     }
 
     private void dismissUploadDialog() {
