@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class TransferStatesViewModel extends ViewModel {
 
-    private TransferCenter controller = TransferCenter.getInstance(App.Companion.getContext());
+    private TransferCenter transferCenter = TransferCenter.getInstance(App.Companion.getContext());
 
     private List<Pair<TransferController, ControllerObserver>> controllerObservers = new ArrayList<>();
 
@@ -68,7 +68,7 @@ public class TransferStatesViewModel extends ViewModel {
                 uploadPausedByNetwork = true;
                 // The item is found by type but paused through this fixed source id, so both must
                 // refer to the same controller.
-                controller.getController("upload-to-cloud-controller").pauseAll();
+                transferCenter.getController("upload-to-cloud-controller").pauseAll();
                 uploadPaused.postValue(true);
             }
 
@@ -79,7 +79,7 @@ public class TransferStatesViewModel extends ViewModel {
                             || (downloadItem.transferStatus == TransferStatus.Stopped && downloadItem.errorCode != 0))
                     && !downloadPausedByNetwork) {
                 downloadPausedByNetwork = true;
-                controller.getController("download-from-cloud-controller").pauseAll();
+                transferCenter.getController("download-from-cloud-controller").pauseAll();
                 downloadPaused.postValue(true);
             }
         }
@@ -155,7 +155,7 @@ public class TransferStatesViewModel extends ViewModel {
     }
 
     public void pauseController (String sourceId) {
-        TransferController controller1 = controller.getController(sourceId);
+        TransferController controller1 = transferCenter.getController(sourceId);
         controller1.pauseAll();
     }
 
@@ -186,20 +186,20 @@ public class TransferStatesViewModel extends ViewModel {
 
         }
 
-        TransferController transferController = controller.getController(sourceId);
+        TransferController transferController = transferCenter.getController(sourceId);
         return transferController.resumeAll();
     }
 
     public void setControllerProgress(String sourceId, int progress) {
-        controller.updateStatus(sourceId, progress);
+        transferCenter.updateStatus(sourceId, progress);
     }
 
     public int getControllerProgress(String sourceId, int progress) {
-        return controller.queryStatus(sourceId, progress);
+        return transferCenter.queryStatus(sourceId, progress);
     }
 
     public void registerController(String sourceId, SwitchErrorListener switchErrorListener, BleConnectNavigator bleConnectNavigator) {
-        controller.startTransfer(sourceId, switchErrorListener, bleConnectNavigator);
+        transferCenter.startTransfer(sourceId, switchErrorListener, bleConnectNavigator);
     }
 
     /**
@@ -207,7 +207,7 @@ public class TransferStatesViewModel extends ViewModel {
      * non-Wi-Fi network is checked and paused again.
      */
     public void stopController(String sourceId) {
-        controller.removeController(sourceId);
+        transferCenter.removeController(sourceId);
         // 重置云同步的网络暂停的标识
         if ("upload-to-cloud-controller".equals(sourceId)) {
             uploadPausedByNetwork = false;
@@ -223,7 +223,7 @@ public class TransferStatesViewModel extends ViewModel {
      */
     @Nullable
     public LiveData<TransferBatch> getControllerData(String sourceId) {
-        TransferController transferController = controller.getController(sourceId);
+        TransferController transferController = transferCenter.getController(sourceId);
         return transferController != null ? transferController.getStatus() : null;
     }
 
@@ -407,11 +407,11 @@ public class TransferStatesViewModel extends ViewModel {
      */
     private void initControllers() {
 
-        for (TransferController c : controller.getControllers()) {
+        for (TransferController c : transferCenter.getControllers()) {
             observeController(c);
         }
 
-        controller.addOnControllerChangedListener(controllerListener);
+        transferCenter.addOnControllerChangedListener(controllerListener);
         NetworkMonitor.getInstance(App.Companion.getContext()).addListener(networkListener);
     }
 
@@ -433,7 +433,7 @@ public class TransferStatesViewModel extends ViewModel {
         for (Pair<TransferController, ControllerObserver> observerPair : controllerObservers) {
             observerPair.first.getStatus().removeObserver(observerPair.second);
         }
-        controller.removeOnControllerChangedListener(controllerListener);
+        transferCenter.removeOnControllerChangedListener(controllerListener);
     }
 
     @Override
