@@ -155,8 +155,7 @@ public class TransferStatesViewModel extends ViewModel {
     }
 
     public void pauseController (String sourceId) {
-        TransferController controller1 = transferCenter.getController(sourceId);
-        controller1.pauseAll();
+        transferCenter.getController(sourceId).pauseAll();
     }
 
     /**
@@ -186,8 +185,7 @@ public class TransferStatesViewModel extends ViewModel {
 
         }
 
-        TransferController transferController = transferCenter.getController(sourceId);
-        return transferController.resumeAll();
+        return transferCenter.getController(sourceId).resumeAll();
     }
 
     public void setControllerProgress(String sourceId, int progress) {
