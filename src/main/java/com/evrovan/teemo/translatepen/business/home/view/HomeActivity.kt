@@ -686,10 +686,10 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
                                         toast(getString(R.string.can_not_chat_on_wifi_c1max))
                                     } else {
                                         val mRecService = TeemoService.getInstance()
-                                        val z = mRecService.state == TeemoService.STATUS_RECORDING
+                                        val isRecording = mRecService.state == TeemoService.STATUS_RECORDING
                                         // Chat is refused only while recording. Chatting state
                                         // does not block opening the translate dialog again.
-                                        if (z) {
+                                        if (isRecording) {
                                             showTipDialog(getString(R.string.recording_cannot_translate))
                                         } else {
                                             HardwareFacade.getNavigator().jumpToBind(
