@@ -164,8 +164,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
 
         LocationHelper.getLocation(this, true)
 
-        val intent1 = intent
-        handleFileRedirect(intent1)
+        handleFileRedirect(intent)
 
         wifiState = WifiState.WIFI_DISCONNECTED
         UserManager.getInstance().fbcConfigData2.observe(this, otgStateObserver)
