@@ -86,7 +86,7 @@ class DeviceSelectActivity : AppCompatActivity(), StringCallback {
     }
 
     private fun showLogoutDialog(){
-        val c1:CommonDialog.ButtonClickListener = object:CommonDialog.ButtonClickListener{
+        val logoutListener:CommonDialog.ButtonClickListener = object:CommonDialog.ButtonClickListener{
             override fun onClick(dialog: CommonDialog, inputText: String) {
                 dialog.dismiss()
                 // Logs out on the server first. On success it resets local state (users table,
@@ -114,13 +114,13 @@ class DeviceSelectActivity : AppCompatActivity(), StringCallback {
             }
         }
 
-        val b1 = DismissDialogListener()
+        val cancelListener = DismissDialogListener()
 
         CommonDialog.Builder(this@DeviceSelectActivity)
                 .setTitle(getString(R.string.whether_to_logout))
                 .setEditable("", false)
-                .setPositiveButton(getString(R.string.sure), c1)
-                .setNegativeButton(getString(R.string.cancel), b1)
+                .setPositiveButton(getString(R.string.sure), logoutListener)
+                .setNegativeButton(getString(R.string.cancel), cancelListener)
                 .create().show()
     }
 
