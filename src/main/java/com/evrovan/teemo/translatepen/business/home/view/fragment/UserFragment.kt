@@ -71,8 +71,8 @@ class UserFragment : Fragment() {
         // pending, so a later onResume, visibility change or user update can still send the single
         // pingback.
         if (userVisible && resumed && equipmentShowPending) {
-            val e = hardwareInterestTipIcon
-            if (e != null && e.visibility == View.VISIBLE) {
+            val tipIcon = hardwareInterestTipIcon
+            if (tipIcon != null && tipIcon.visibility == View.VISIBLE) {
                 equipmentShowPending = false
                 PingbackManager.getInstance(this@UserFragment.activity).pingPage(
                         Page.tr_me_center,
