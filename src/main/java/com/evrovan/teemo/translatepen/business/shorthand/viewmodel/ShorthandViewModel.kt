@@ -174,9 +174,9 @@ class ShorthandViewModel(application: Application) : AndroidViewModel(applicatio
         override fun onItems(list: List<SaveTimeInfo>) {
             // Progress for other sessions is ignored. The same filter applies to the download,
             // sync and error listeners below.
-            val f = list.firstOrNull { it.count == session.remoteId }
-            if (f != null) {
-                recordProgressLive.postValue(f)
+            val progress = list.firstOrNull { it.count == session.remoteId }
+            if (progress != null) {
+                recordProgressLive.postValue(progress)
             }
         }
 
