@@ -2030,12 +2030,12 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     /** Writes the session's denoise switch into the record's extra info and sends it to the cloud. */
     private fun syncDenoiseState(vm: ShorthandDetailViewModel) {
-        val r = vm.recordDao.getRecord(vm.session.userId, vm.session.remoteId) ?: return
-        if (r.newExtraInfo.isNotEmpty()) {
-            r.newExtraInfo = Gson().toJson(Gson().fromJson(r.newExtraInfo, NewExtraInfo::class.java).apply { denoiseSwitch = vm.session.denoiseSwitch == 1 })
-            vm.recordDao.updateRecord(r)
+        val record = vm.recordDao.getRecord(vm.session.userId, vm.session.remoteId) ?: return
+        if (record.newExtraInfo.isNotEmpty()) {
+            record.newExtraInfo = Gson().toJson(Gson().fromJson(record.newExtraInfo, NewExtraInfo::class.java).apply { denoiseSwitch = vm.session.denoiseSwitch == 1 })
+            vm.recordDao.updateRecord(record)
         }
-        RecordManager.instance.updateNewExtraInfo(vm.session.remoteId, r.recordId, {}, {})
+        RecordManager.instance.updateNewExtraInfo(vm.session.remoteId, record.recordId, {}, {})
     }
 
     fun reloadInBackground() {
@@ -2452,9 +2452,9 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
                     smartPlaySwitch
             )
 
-            val r = recordDao.getRecord(App.app()?.userId!!, session.remoteId)
-            if (r != null) {
-                RecordManager.instance.updateNewExtraInfo(session.remoteId, r.recordId, {}, {})
+            val record = recordDao.getRecord(App.app()?.userId!!, session.remoteId)
+            if (record != null) {
+                RecordManager.instance.updateNewExtraInfo(session.remoteId, record.recordId, {}, {})
             }
         }
     }
