@@ -602,16 +602,16 @@ class PickActivity : BaseActivity() {
         }
 
         fun bindSimpleViewHolder(viewHolder : SimpleViewHolder, position: Int){
-            val id = mDataset[position]
+            val device = mDataset[position]
             val count = itemCount
-            val tag = id.tag
-            var pct1 = id.deviceName
+            val tag = device.tag
+            var suffix = device.deviceName
 
             // With a single row the name has no suffix. The four model checks use originName, and
             // other tags use the configured display name.
             if(count == 1 && !tag.isNullOrEmpty()) {
                 if ((PenModelHelper.isModel540(tag) || PenModelHelper.isModel530(tag) || PenModelHelper.isModel541(tag) || PenModelHelper.isModel531(tag))) {
-                    viewHolder.content.text = id.originName
+                    viewHolder.content.text = device.originName
                 } else {
                     viewHolder.content.text = PenConfigFactory.createConfig(tag!!).displayName
                 }
@@ -620,30 +620,30 @@ class PickActivity : BaseActivity() {
                 if(tag != null) {
                     // A tag shorter than four characters is used whole. A tag of length 12 yields
                     // characters 8 to 11.
-                    pct1 = tag.takeLast(4)
+                    suffix = tag.takeLast(4)
                 }
                 if ((PenModelHelper.isModel540(tag) || PenModelHelper.isModel530(tag) || PenModelHelper.isModel541(tag) || PenModelHelper.isModel531(tag)) ) {
-                    viewHolder.content.text = id.originName + "-" + pct1
+                    viewHolder.content.text = device.originName + "-" + suffix
 
                 } else{
                     if (!tag.isNullOrEmpty()) {
-                        if(!pct1.isNullOrEmpty()) {
-                            viewHolder.content.text = PenConfigFactory.createConfig(tag!!).displayName + "-" + pct1
+                        if(!suffix.isNullOrEmpty()) {
+                            viewHolder.content.text = PenConfigFactory.createConfig(tag!!).displayName + "-" + suffix
                         }else{
                             // A tag with an empty suffix, or no tag at all, falls back to the BLE
                             // advertised name.
-                            viewHolder.content.text = id.ble.name
+                            viewHolder.content.text = device.ble.name
                         }
                     } else {
-                        viewHolder.content.text = id.ble.name
+                        viewHolder.content.text = device.ble.name
                     }
                 }
             }
 
-            val select = id.ble.address
+            val address = device.ble.address
             // The row whose BLE address equals the connecting address shows a spinner instead of
             // the arrow; a null address matches only a null BLE address.
-            if (selectedAddress == select) {
+            if (selectedAddress == address) {
                 viewHolder.arrow.visibility = View.GONE
                 viewHolder.progress.visibility = View.VISIBLE
             } else {
@@ -651,7 +651,7 @@ class PickActivity : BaseActivity() {
                 viewHolder.progress.visibility = View.GONE
             }
             viewHolder.itemView.setOnClickListener{
-                onClick(id)
+                onClick(device)
             }
 
         }
