@@ -128,9 +128,9 @@ public class TransferCenter {
         clear();
         loaded = true;
         sessionsChecker = new TransferSessionsCheckerImpl(sessions);
-        // Despite its name, this starts observing the sessions LiveData forever. reload() in
+        // This starts observing the sessions LiveData forever. sessionsChecker.clear() in
         // clear() detaches it again.
-        sessionsChecker.clearSessions();
+        sessionsChecker.load();
         controllers.add(new DownloadFromCloudController(sessionsChecker));
         controllers.add(new UploadToCloudController(sessionsChecker));
         for (TransferController controller : controllers) {
@@ -233,7 +233,7 @@ public class TransferCenter {
         HardwareFacade.INSTANCE.getOtgProxy().removeListener(otgListener);
         PhoneRecordLog.log("transfer", "TransferCenter clear happened");
         if (sessionsChecker != null) {
-            sessionsChecker.reload();
+            sessionsChecker.clear();
         }
         for (TransferController controller : controllers) {
             controller.stop();

@@ -10,13 +10,13 @@ public interface TransferSessionStore {
 
     public TransferRelatedSessionData getSessionData(int sessionId);
 
-    void clearSessions();
+    void load();
 
     void addSessionDeletedListener(SessionDeletedListener listener);
 
     void removeOnSessionDeletedListener(SessionDeletedListener listener);
 
-    void reload();
+    void clear();
 
     interface SessionDeletedListener {
         void onSessionDeleted(TransferRelatedSessionData deletedSession);

@@ -46,13 +46,13 @@ class TransferSessionsCheckerImpl implements TransferSessionStore {
     }
 
     @Override
-    public void clearSessions() {
+    public void load() {
         PhoneRecordLog.log("transfer", "TransferSessionsCheckerImpl load");
         sessionsSource.observeForever(dataObserver);
     }
 
     @Override
-    public void reload() {
+    public void clear() {
         PhoneRecordLog.log("transfer", "TransferSessionsCheckerImpl clear");
         sessionsSource.removeObserver(dataObserver);
     }
