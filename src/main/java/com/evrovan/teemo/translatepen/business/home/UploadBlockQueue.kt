@@ -31,11 +31,11 @@ class UploadBlockQueue<T>(private val callback: UploadQueueCallback<T>) : Thread
             this@UploadBlockQueue.d("UploadBlockQueue pre $lock")
             // Blocks until an element is added, without holding the lock, so notifyNext and quit
             // never wait on it; take() never yields null here.
-            val e = try { queue.take() } catch (ie: InterruptedException) { ie.printStackTrace(); continue }
+            val element = try { queue.take() } catch (ie: InterruptedException) { ie.printStackTrace(); continue }
             lock.lock()
             try {
 
-                callback.call(e)
+                callback.call(element)
 
                 // The element is not re-queued, so a timeout simply moves on to the next one.
                 condition.await(expired, TimeUnit.SECONDS)
