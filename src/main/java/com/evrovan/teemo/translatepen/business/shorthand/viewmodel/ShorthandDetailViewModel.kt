@@ -378,10 +378,9 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
     private val MSG_PAUSE = 112
 
     /**
-     * Despite its name, this handler runs on the main looper, so both actions execute on the UI
-     * thread.
+     * This handler runs on the main looper, so both actions execute on the UI thread.
      */
-    private val backgroundHandler: Handler = object : Handler(Looper.getMainLooper()) {
+    private val mainHandler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             when (msg?.what) {
@@ -1378,7 +1377,7 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
 
     private val mCountLiveData = MutableLiveData<Int>()
 
-    private val mBackgroundHandler: Handler = Handler(Looper.getMainLooper())
+    private val mMainHandler: Handler = Handler(Looper.getMainLooper())
 
     private val downloadStateLiveData = MutableLiveData<Boolean>()
 
