@@ -28,8 +28,7 @@ import java.util.ArrayList
 class DeviceSelectActivity : AppCompatActivity(), StringCallback {
     companion object {
         fun createIntent(context: Context): Intent {
-            val intent = Intent(context, DeviceSelectActivity::class.java)
-            return intent
+            return Intent(context, DeviceSelectActivity::class.java)
         }
     }
 

@@ -18,8 +18,7 @@ import com.evrovan.teemo.translatepen.business.BaseActivity
 class PersonalInfoActivity : BaseActivity() {
     companion object {
         fun createIntent(context: Context): Intent {
-            val intent = Intent(context, PersonalInfoActivity::class.java)
-            return intent
+            return Intent(context, PersonalInfoActivity::class.java)
         }
     }
 

@@ -47,8 +47,7 @@ class TextScrollView : TextSwitcher, ViewSwitcher.ViewFactory {
     }
 
     override fun makeView(): View {
-        val view = LayoutInflater.from(mContext).inflate(R.layout.textview_scroll_view, null, false)
-        return view
+        return LayoutInflater.from(mContext).inflate(R.layout.textview_scroll_view, null, false)
     }
 
     /**
