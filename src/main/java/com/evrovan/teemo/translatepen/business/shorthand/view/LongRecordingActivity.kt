@@ -1558,7 +1558,7 @@ class LongRecordingActivity : BaseActivity() {
         // apply.
         val shouldSeparateByDevice = session.deviceId == "0000"
 
-        val targetCount = 150
+        val targetCount = PARAGRAPH_MAX_SIZE
 
         if (shouldSeparateByDevice) {
             sentences.forEach {
@@ -1593,7 +1593,7 @@ class LongRecordingActivity : BaseActivity() {
                         // the paragraph's end, has the same fileId and keeps it within
                         // targetCount. For example, endAt 10000 and startAt 11500 give a gap of
                         // 1500, so it joins.
-                        startNewSegment = !((it.startAt - currPar.endAt) <= 2000 && it.fileId == prevFileId && !needBreak)
+                        startNewSegment = !((it.startAt - currPar.endAt) <= PARAGRAPH_MAX_GAP && it.fileId == prevFileId && !needBreak)
                     }
                     if (startNewSegment) {
                         prevFileId = it.fileId
