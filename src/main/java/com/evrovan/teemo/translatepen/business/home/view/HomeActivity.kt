@@ -953,9 +953,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
      * The content slides up from displayHeight to 0 over 300 ms while the backdrop fades in over
      * 150 ms. The buttons start 100 ms later so they trail the content.
      */
-    private fun animateMenuOpen(close: View, content: View, text1: View) {
-        close.alpha = 0f
-        close.animate().alpha(1f).duration = 150
+    private fun animateMenuOpen(backdrop: View, content: View, menus: View) {
+        backdrop.alpha = 0f
+        backdrop.animate().alpha(1f).duration = 150
         val contentAnim = TranslateAnimation(
                 Animation.ABSOLUTE, 0f,
                 Animation.ABSOLUTE, 0f,
@@ -972,8 +972,8 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
         buttonAnim.duration = 300
         buttonAnim.interpolator = DecelerateInterpolator(1f)
         Handler(Looper.getMainLooper()).postDelayed(Runnable {
-            text1.visibility = View.VISIBLE
-            text1.startAnimation(buttonAnim)
+            menus.visibility = View.VISIBLE
+            menus.startAnimation(buttonAnim)
         }, 100)
     }
 
@@ -981,7 +981,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
      * Reverse of animateMenuOpen. dismiss runs when the button slide ends, 300 ms in, so the
      * dialog stays up until the menu has left the screen.
      */
-    private fun animateMenuClose(close: View, content: View, text1: View, dismiss: () -> Unit) {
+    private fun animateMenuClose(backdrop: View, content: View, menus: View, dismiss: () -> Unit) {
         val contentAnim = TranslateAnimation( //动画效果
                 Animation.ABSOLUTE, 0f,
                 Animation.ABSOLUTE, 0f,
@@ -1005,9 +1005,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
 
             override fun onAnimationRepeat(animation: Animation) {}
         })
-        text1.startAnimation(buttonAnim)
-        close.alpha = 1f
-        close.animate().alpha(0f).duration = 150
+        menus.startAnimation(buttonAnim)
+        backdrop.alpha = 1f
+        backdrop.animate().alpha(0f).duration = 150
     }
 
     private var baseCallEnabled = true
