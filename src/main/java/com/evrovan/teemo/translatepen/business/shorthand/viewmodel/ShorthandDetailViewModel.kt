@@ -718,8 +718,8 @@ class ShorthandDetailViewModel(application: Application) : AndroidViewModel(appl
         // Old and new times are merged and sorted ascending into one ordered list. A list of zero
         // or one entries needs no sort.
         if (emphasisTimes.size > 1)
-            emphasisTimes.sortWith(Comparator { p0, p1 ->
-                p0.minus(p1)
+            emphasisTimes.sortWith(Comparator { a, b ->
+                a.minus(b)
             })
     }
 
