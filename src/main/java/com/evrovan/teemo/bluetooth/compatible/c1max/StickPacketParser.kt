@@ -77,11 +77,11 @@ object StickPacketParser {
         object : StickCommand("STICK_HANDSHAKE_CNF", 1, 0x0001) {
             override fun handle(data: ByteArray, event: PenEventCallback) {
                 if (!isPacketLongEnough(data, 7, getName())) return
-                val id = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
-                val mask = ByteUtil.bytesToIntLE(data.copyOfRange(4, 6))
-                val time = ByteUtil.bytesToIntLE(data.copyOfRange(6, 7))
-                logDebugIf("vb", "parse ${getName()} status=$id protVersion=$mask timezone=$time")
-                event.onRecordUpdate(id, mask, time)
+                val status = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
+                val protVersion = ByteUtil.bytesToIntLE(data.copyOfRange(4, 6))
+                val timezone = ByteUtil.bytesToIntLE(data.copyOfRange(6, 7))
+                logDebugIf("vb", "parse ${getName()} status=$status protVersion=$protVersion timezone=$timezone")
+                event.onRecordUpdate(status, protVersion, timezone)
             }
         },
         object : StickCommand("STICK_GET_SSN_CNF", 1, 0x0002) {
@@ -89,40 +89,40 @@ object StickPacketParser {
                 if (!isPacketLongEnough(data, 63, getName())) return
                 val serial = ByteUtil.bytesToCString(data.copyOfRange(3, 59))
                 logDebugIf("vb", "ssn $serial")
-                val code = ByteUtil.charFromCode(ByteUtil.bytesToIntLE(data.copyOfRange(59, 60)))
+                val versionFlag = ByteUtil.charFromCode(ByteUtil.bytesToIntLE(data.copyOfRange(59, 60)))
                 val version = ByteUtil.bytesToIntLE(data.copyOfRange(60, 63))
-                val updated = if (data.size >= 64) ByteUtil.bytesToIntLE(data.copyOfRange(63, 64)) else 0
-                logDebugIf("vb", "parse ${getName()} ssn=$serial versionFlag=$code version=$version")
-                event.onVersionInfo(serial, code, version, updated == 1)
+                val isMTKPlatform = if (data.size >= 64) ByteUtil.bytesToIntLE(data.copyOfRange(63, 64)) else 0
+                logDebugIf("vb", "parse ${getName()} ssn=$serial versionFlag=$versionFlag version=$version")
+                event.onVersionInfo(serial, versionFlag, version, isMTKPlatform == 1)
             }
         },
         object : StickCommand("STICK_GET_STATE_CNF", 1, 0x0003) {
             override fun handle(data: ByteArray, event: PenEventCallback) {
                 if (!isPacketLongEnough(data, 10, getName())) return
-                val time = ByteUtil.bytesToIntLE(data.copyOfRange(3, 7))
-                val charing = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
-                val host = ByteUtil.bytesToIntLE(data.copyOfRange(8, 9))
-                val hand = ByteUtil.bytesToIntLE(data.copyOfRange(9, 10))
-                logDebugIf("vb", "parse ${getName()} state=$time uDisk=$charing " + "privacy=$host keyState=$hand")
-                event.onStatusChanged(time)
-                event.onError(charing)
+                val state = ByteUtil.bytesToIntLE(data.copyOfRange(3, 7))
+                val uDiskState = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
+                val privacy = ByteUtil.bytesToIntLE(data.copyOfRange(8, 9))
+                val keyState = ByteUtil.bytesToIntLE(data.copyOfRange(9, 10))
+                logDebugIf("vb", "parse ${getName()} state=$state uDisk=$uDiskState " + "privacy=$privacy keyState=$keyState")
+                event.onStatusChanged(state)
+                event.onError(uDiskState)
             }
         },
         object : StickCommand("STICK_GET_STORAGE_VOLUME_CNF", 1, 0x0006) {
             override fun handle(data: ByteArray, event: PenEventCallback) {
                 if (!isPacketLongEnough(data, 16, getName())) return
-                val available = ByteUtil.bytesToUnsignedIntLE(data.copyOfRange(3, 7))
+                val total = ByteUtil.bytesToUnsignedIntLE(data.copyOfRange(3, 7))
                 val free = ByteUtil.bytesToUnsignedIntLE(data.copyOfRange(7, 11))
-                val usedPerSecond = ByteUtil.bytesToUnsignedIntLE(data.copyOfRange(11, 15))
-                val isAccurate = ByteUtil.bytesToIntLE(data.copyOfRange(15, 16))
+                val storagePerSec = ByteUtil.bytesToUnsignedIntLE(data.copyOfRange(11, 15))
+                val isFull = ByteUtil.bytesToIntLE(data.copyOfRange(15, 16))
                 logDebugIf(
-                    "vb", "parse ${getName()} total=$available free=$free storagePerSec=$usedPerSecond isFull=$isAccurate "
+                    "vb", "parse ${getName()} total=$total free=$free storagePerSec=$storagePerSec isFull=$isFull "
                 )
                 event.onDeviceInfo(
-                    available * 1024L,
+                    total * 1024L,
                     free * 1024L,
-                    usedPerSecond,
-                    isAccurate == 1
+                    storagePerSec,
+                    isFull == 1
                 )
             }
         },
@@ -130,54 +130,54 @@ object StickPacketParser {
             override fun handle(data: ByteArray, event: PenEventCallback) {
                 if (data.size == 4) {
                     if (!isPacketLongEnough(data, 4, getName())) return
-                    val state = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
-                    logDebugIf("vb", "parse ${getName()} recLed=$state")
-                    event.onLevelUpdate(state, 0, 0)
+                    val recLed = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
+                    logDebugIf("vb", "parse ${getName()} recLed=$recLed")
+                    event.onLevelUpdate(recLed, 0, 0)
                 } else {
                     if (!isPacketLongEnough(data, 6, getName())) return
-                    val status = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
-                    val occupied = ByteUtil.bytesToIntLE(data.copyOfRange(4, 5))
-                    val used = ByteUtil.bytesToIntLE(data.copyOfRange(5, 6))
-                    logDebugIf("vb", "parse ${getName()} recLed=$status recScene=$occupied recMode=$used ")
+                    val recLed = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
+                    val recScene = ByteUtil.bytesToIntLE(data.copyOfRange(4, 5))
+                    val recMode = ByteUtil.bytesToIntLE(data.copyOfRange(5, 6))
+                    logDebugIf("vb", "parse ${getName()} recLed=$recLed recScene=$recScene recMode=$recMode ")
                     event.onProgressUpdate(1, 1)
-                    event.onLevelUpdate(status, occupied, used)
+                    event.onLevelUpdate(recLed, recScene, recMode)
                 }
             }
         },
         object : StickCommand("STICK_BATT_STATUS_IND", 1, 0x0009) {
             override fun handle(data: ByteArray, event: PenEventCallback) {
                 if (!isPacketLongEnough(data, 5, getName())) return
-                val power = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
-                val steep = ByteUtil.bytesToIntLE(data.copyOfRange(4, 5))
-                logDebugIf("vb", "parse ${getName()} charging=$power level=$steep")
-                event.onRangeUpdate(power, steep)
+                val charging = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
+                val level = ByteUtil.bytesToIntLE(data.copyOfRange(4, 5))
+                logDebugIf("vb", "parse ${getName()} charging=$charging level=$level")
+                event.onRangeUpdate(charging, level)
             }
         },
         object : StickCommand("STICK_WIFI_OPEN_INDI", 1, 0x000A) {
             override fun handle(data: ByteArray, event: PenEventCallback) {
                 if (!isPacketLongEnough(data, 4, getName())) return
-                val start = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
-                logDebugIf("vb", "parse ${getName()} state=$start")
-                if (start == 0) {
+                val state = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
+                logDebugIf("vb", "parse ${getName()} state=$state")
+                if (state == 0) {
                     event.onEnabledChanged(true)
                 } else {
-                    sendSyncDeleteState(start, event)
+                    sendSyncDeleteState(state, event)
                 }
             }
         },
         object : StickCommand("STICK_WIFI_CLOSE_IND", 1, 0x000B) {
             override fun handle(data: ByteArray, event: PenEventCallback) {
                 if (!isPacketLongEnough(data, 4, getName())) return
-                val enabled = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
-                logDebugIf("vb", "parse ${getName()} state=$enabled")
+                val state = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
+                logDebugIf("vb", "parse ${getName()} state=$state")
             }
         },
         object : StickCommand("STICK_REC_VOICE_ABNORMAL_IND", 1, 0x000C) {
             override fun handle(data: ByteArray, event: PenEventCallback) {
                 if (!isPacketLongEnough(data, 4, getName())) return
-                val opened = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
-                logDebugIf("vb", "parse ${getName()} ret=$opened")
-                event.onLightChanged(opened)
+                val result = ByteUtil.bytesToIntLE(data.copyOfRange(3, 4))
+                logDebugIf("vb", "parse ${getName()} ret=$result")
+                event.onLightChanged(result)
             }
         },
         object : StickCommand("STICK_ZHIYIN_OS_VER_CNF", 1, 0x000D) {
@@ -197,16 +197,16 @@ object StickPacketParser {
                 val mode = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
                 val time = ByteUtil.bytesToIntLE(data.copyOfRange(8, 12))
                 val state = ByteUtil.bytesToIntLE(data.copyOfRange(12, 13))
-                val remaining = if (data.size >= 17) ByteUtil.bytesToIntLE(data.copyOfRange(13, 17)) else 0
+                val duration = if (data.size >= 17) ByteUtil.bytesToIntLE(data.copyOfRange(13, 17)) else 0
                 logDebugIf(
                     "vb",
-                    "parse ${getName()} sesionId=$session scene=$mode start=$time status=$state duration=$remaining"
+                    "parse ${getName()} sesionId=$session scene=$mode start=$time status=$state duration=$duration"
                 )
                 if (state == 0) {
                     event.onStickRecordState(
                         session,
                         time,
-                        remaining,
+                        duration,
                         StickState.RECORDING,
                         RecordType.fromCode(mode)
                     )
@@ -221,22 +221,22 @@ object StickPacketParser {
                 val session = ByteUtil.bytesToIntLE(data.copyOfRange(3, 7))
                 val mode = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
                 val time = ByteUtil.bytesToIntLE(data.copyOfRange(8, 12))
-                val error = ByteUtil.bytesToIntLE(data.copyOfRange(12, 13))
-                val remaining = if (data.size >= 17) ByteUtil.bytesToIntLE(data.copyOfRange(13, 17)) else 0
+                val status = ByteUtil.bytesToIntLE(data.copyOfRange(12, 13))
+                val duration = if (data.size >= 17) ByteUtil.bytesToIntLE(data.copyOfRange(13, 17)) else 0
                 logDebugIf(
                     "vb",
-                    "parse ${getName()} sessionId=$session start=$time scene=$mode status=$error duration=$remaining"
+                    "parse ${getName()} sessionId=$session start=$time scene=$mode status=$status duration=$duration"
                 )
-                if (error == 0) {
+                if (status == 0) {
                     event.onStickRecordState(
                         session,
                         time,
-                        remaining,
+                        duration,
                         StickState.PAUSED,
                         RecordType.Common
                     )
                 } else {
-                    sendRecordError(error, event)
+                    sendRecordError(status, event)
                 }
             }
         },
@@ -268,15 +268,15 @@ object StickPacketParser {
         object : StickCommand("STICK_RECORD_STOP_IND", 1, 0x0017) {
             override fun handle(data: ByteArray, event: PenEventCallback) {
                 if (!isPacketLongEnough(data, 13, getName())) return
-                val id = ByteUtil.bytesToIntLE(data.copyOfRange(3, 7))
-                val error = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
-                val name = ByteUtil.bytesToIntLE(data.copyOfRange(8, 9))
-                val password = ByteUtil.bytesToIntLE(data.copyOfRange(9, 13))
+                val sessionId = ByteUtil.bytesToIntLE(data.copyOfRange(3, 7))
+                val reason = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
+                val fileExist = ByteUtil.bytesToIntLE(data.copyOfRange(8, 9))
+                val fileSize = ByteUtil.bytesToIntLE(data.copyOfRange(9, 13))
                 logDebugIf(
                     "vb",
-                    "parse ${getName()} sessionId=$id reason=$error fileExsit=$name fileSize=$password"
+                    "parse ${getName()} sessionId=$sessionId reason=$reason fileExsit=$fileExist fileSize=$fileSize"
                 )
-                event.onStickRecordState(id, password, 0, StickState.STOP, RecordType.Common)
+                event.onStickRecordState(sessionId, fileSize, 0, StickState.STOP, RecordType.Common)
             }
         },
         object : StickCommand("STICK_RECORD_START_CNF", 1, 0x0018) {
@@ -332,7 +332,7 @@ object StickPacketParser {
                 var count = 0
 
                 while (isPacketLongEnough(data, offset + 14, "check session pack")) {
-                    // session + length + attribute + duration
+                    // session + fileSize + attribute + duration
                     val session = ByteUtil.bytesToIntLE(data.copyOfRange(offset, offset + 4))
                     offset += 4
 
@@ -341,7 +341,7 @@ object StickPacketParser {
                         break
                     }
 
-                    val length = ByteUtil.bytesToIntLE(data.copyOfRange(offset, offset + 4))
+                    val fileSize = ByteUtil.bytesToIntLE(data.copyOfRange(offset, offset + 4))
                     offset += 4
 
                     val attributeLowValue =
@@ -357,10 +357,10 @@ object StickPacketParser {
 
                     logDebugIf(
                         "vb",
-                        "sessionId=$session fileSize=$length attributeLow=$attributeLowValue attributeHigh=$attributeHighValue duration=$duration"
+                        "sessionId=$session fileSize=$fileSize attributeLow=$attributeLowValue attributeHigh=$attributeHighValue duration=$duration"
                     )
 
-                    event.onRecordStart(session, duration, length, RecordType.fromCode(attributeLowValue))
+                    event.onRecordStart(session, duration, fileSize, RecordType.fromCode(attributeLowValue))
                     count++
                 }
 
@@ -377,19 +377,19 @@ object StickPacketParser {
                 if (!isPacketLongEnough(data, 8, getName())) return
                 // session + status
                 val sessionId = ByteUtil.bytesToIntLE(data.copyOfRange(3, 7))
-                val length = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
+                val status = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
 
-                logDebugIf("vb", "parse ${getName()} sessionId=$sessionId status=$length ")
-                event.onAvailabilityChanged(length != 0)
+                logDebugIf("vb", "parse ${getName()} sessionId=$sessionId status=$status ")
+                event.onAvailabilityChanged(status != 0)
             }
         },
         object : StickCommand("STICK_SYNC_FILE_TAIL_IND", 1, 0x001D) {
             override fun handle(data: ByteArray, event: PenEventCallback) {
                 if (!isPacketLongEnough(data, 9, getName())) return
-                val i = ByteUtil.bytesToIntLE(data.copyOfRange(3, 7))
-                val j = ByteUtil.bytesToIntLE(data.copyOfRange(7, 9))
-                logDebugIf("vb", "parse ${getName()} sessionId=$i")
-                event.onMarkUpdate(j, 0)
+                val sessionId = ByteUtil.bytesToIntLE(data.copyOfRange(3, 7))
+                val reason = ByteUtil.bytesToIntLE(data.copyOfRange(7, 9))
+                logDebugIf("vb", "parse ${getName()} sessionId=$sessionId")
+                event.onMarkUpdate(reason, 0)
             }
         },
         object : StickCommand("STICK_SYNC_REC_FILE_STOP_RSP", 1, 0x001E) {
@@ -403,20 +403,20 @@ object StickPacketParser {
                 if (!isPacketLongEnough(data, 8, getName())) return
 
                 // session + status
-                val i = ByteUtil.bytesToIntLE(data.copyOfRange(3, 7))
-                val j = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
-                logDebugIf("vb", "sessionId:$i, status:$j")
+                val sessionId = ByteUtil.bytesToIntLE(data.copyOfRange(3, 7))
+                val status = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
+                logDebugIf("vb", "sessionId:$sessionId, status:$status")
 
-                if (j != 0) {
-                    sendResumeState(j, event)
+                if (status != 0) {
+                    sendResumeState(status, event)
                 }
             }
         },
         object : StickCommand("STICK_TIME_SYNC_CNF", 1, 0x0004) {
             override fun handle(data: ByteArray, event: PenEventCallback) {
-                val longs = ByteUtil.bytesToIntLE(data.copyOfRange(3, 7))
+                val time = ByteUtil.bytesToIntLE(data.copyOfRange(3, 7))
                 val status = ByteUtil.bytesToIntLE(data.copyOfRange(7, 8))
-                logDebug("BuriedPoint $longs - $status")
+                logDebug("BuriedPoint $time - $status")
                 event.onFlagChanged(status == 1)
             }
         },
@@ -487,25 +487,25 @@ object StickPacketParser {
     private fun parseAudioPack(data: ByteArray, event: PenEventCallback) {
         if (!isPacketLongEnough(data, 10, "AudioPack"))
             return
-        val i = ByteUtil.bytesToIntLE(data.copyOfRange(1, 5))
-        val j = ByteUtil.bytesToIntLE(data.copyOfRange(5, 9))
-        val k = ByteUtil.bytesToIntLE(data.copyOfRange(9, 10))
+        val sessionId = ByteUtil.bytesToIntLE(data.copyOfRange(1, 5))
+        val offset = ByteUtil.bytesToIntLE(data.copyOfRange(5, 9))
+        val size = ByteUtil.bytesToIntLE(data.copyOfRange(9, 10))
 
         // an offset of -1 marks the end-of-data packet
-        if (j == -1) {
+        if (offset == -1) {
             if (!isPacketLongEnough(data, 11, "AudioPack"))
                 return
-            val l = ByteUtil.bytesToIntLE(data.copyOfRange(10, 11))
+            val endOfData = ByteUtil.bytesToIntLE(data.copyOfRange(10, 11))
             val chunks = listOf(
                 ByteUtil.DataChunk(0, 3),
-                ByteUtil.DataChunk(k, 1),
-                ByteUtil.DataChunk(l, 1),
+                ByteUtil.DataChunk(size, 1),
+                ByteUtil.DataChunk(endOfData, 1),
                 ByteUtil.DataChunk(0, 79),
             )
 
             logDebugIf(
                 "vb",
-                "parse Audio Pack sessionId=$i offset=$j size=$k index=0 eod=$l"
+                "parse Audio Pack sessionId=$sessionId offset=$offset size=$size index=0 eod=$endOfData"
             )
             try {
                 Thread.sleep(10L)
@@ -517,15 +517,15 @@ object StickPacketParser {
             return
         }
 
-        if (k < 0 || !isPacketLongEnough(data, 10 + k, "AudioPack"))
+        if (size < 0 || !isPacketLongEnough(data, 10 + size, "AudioPack"))
             return
 
         val index: Int =
-            (j / 160) + 1
+            (offset / 160) + 1
 
         val indexBytes = ByteUtil.intToBytes(index, 3)
-        val sizeBytes = ByteUtil.intToBytes(k, 1)
-        val buffer = ByteArray(indexBytes.size + sizeBytes.size + k)
+        val sizeBytes = ByteUtil.intToBytes(size, 1)
+        val buffer = ByteArray(indexBytes.size + sizeBytes.size + size)
         System.arraycopy(indexBytes, 0, buffer, 0, indexBytes.size)
         System.arraycopy(sizeBytes, 0, buffer, indexBytes.size, sizeBytes.size)
         System.arraycopy(
@@ -533,21 +533,21 @@ object StickPacketParser {
             10,
             buffer,
             indexBytes.size + sizeBytes.size,
-            k
+            size
         )
 
         logDebugIf(
             "vb",
-            "parse Audio Pack sessionId=$i offset=$j size=$k index=$index",
+            "parse Audio Pack sessionId=$sessionId offset=$offset size=$size index=$index",
             false
         )
         event.onRawData(buffer)
     }
 
     private fun parseDrtAudioPack(data: ByteArray, event: PenEventCallback) {
-        val i = ByteUtil.bytesToIntLE(data.copyOfRange(1, 5))
-        logDebugIf("vb", "parseDrtAudioPack index:$i data size:" + data.size)
-        event.onPowerChanged(i)
+        val index = ByteUtil.bytesToIntLE(data.copyOfRange(1, 5))
+        logDebugIf("vb", "parseDrtAudioPack index:$index data size:" + data.size)
+        event.onPowerChanged(index)
     }
 
     private fun isPacketLongEnough(bytes: ByteArray?, length: Int, name: String): Boolean {
