@@ -145,15 +145,15 @@ object WifiMessageDispatcher : PacketParser {
         override fun handle(data: ByteArray, event: WifiEventListener) {
           val mLength = data.copyOfRange(0, 3).bytesToIntLE()
           val sep = data.copyOfRange(3, 4).bytesToIntLE() //分隔符
-          val sepLen = data.copyOfRange(6, 8).bytesToIntLE() //json包长度
+          val jsonLength = data.copyOfRange(6, 8).bytesToIntLE() //json包长度
           // Equal to 8 + json length. The file entries start here.
-          val jsonEndIndex = 6 + sepLen + 2
+          val jsonEndIndex = 6 + jsonLength + 2
           val json = String(data.copyOfRange(8, jsonEndIndex))
 
-          logDebug("ALDEN-TYPE_FILE_LIST $mLength - $sepLen - $json")
+          logDebug("ALDEN-TYPE_FILE_LIST $mLength - $jsonLength - $json")
           val response = Gson().fromJson(json, WifiFileListResponse::class.java)
 
-          var i = response.offset
+          var count = response.offset
           var index = jsonEndIndex
           // Each entry is 10 bytes: session id (4), file size (4) and record type (2). A tail
           // shorter than 10 bytes is ignored.
@@ -169,19 +169,19 @@ object WifiMessageDispatcher : PacketParser {
 
             val typeIndex = sizeEndIndex
             val typeEndIndex = typeIndex + 2
-            val type0 = data.copyOfRange(typeIndex, typeEndIndex).bytesToIntLE()
+            val recordType = data.copyOfRange(typeIndex, typeEndIndex).bytesToIntLE()
 
-            logDebug("ALDEN sessionId=$sessionId fileSize=$fileSize recordType=$type0 ")
+            logDebug("ALDEN sessionId=$sessionId fileSize=$fileSize recordType=$recordType ")
 
             // Counting continues from the page offset, so the last flag is set when the running
             // total reaches count. With offset 0 and count 3, the third entry is flagged. If the
             // total never reaches count, no entry is flagged.
-            i++
-            event.onRecord(sessionId, fileSize.computeOffset(), RecordType.fromCode(type0), i == response.count, fileSize)
+            count++
+            event.onRecord(sessionId, fileSize.computeOffset(), RecordType.fromCode(recordType), count == response.count, fileSize)
             index = typeEndIndex
           }
 
-          logDebug("ALDEN-TYPE_FILE_LIST count = $i")
+          logDebug("ALDEN-TYPE_FILE_LIST count = $count")
         }
 
       },
