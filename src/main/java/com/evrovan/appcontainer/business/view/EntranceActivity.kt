@@ -214,11 +214,11 @@ class EntranceActivity : AppCompatActivity() {
             // The database read runs off the main thread. observeLoginResult switches back with
             // runOnUiThread before starting activities.
             ThreadUtil.runInBackground {
-                val b = userDaoLazy.getLoginUser()
-                logDebug(this@EntranceActivity, "jumpToActivity user ${b?.sgunionid}")
+                val loginUser = userDaoLazy.getLoginUser()
+                logDebug(this@EntranceActivity, "jumpToActivity user ${loginUser?.sgunionid}")
                 // A user without sgunionid skips the migration and goes straight to the passport
                 // check, which looks the sgunionid up.
-                if (TextUtils.isEmpty(b?.sgunionid)) {
+                if (TextUtils.isEmpty(loginUser?.sgunionid)) {
                     observeLoginResult()
                 } else {
                     // When the migration has not finished, the user first goes through checkIn. On
@@ -226,29 +226,29 @@ class EntranceActivity : AppCompatActivity() {
                     val isMigrateFinish = SessionMigration.isUpdate30To31()
                     if (!isMigrateFinish) {
                         logDebug(this@EntranceActivity, "jumpToActivity isMigrateFinish false")
-                        val z1 = RecordManager.getInstance()
-                        // b cannot be null here, because an empty or null sgunionid took the
+                        val recordManager = RecordManager.getInstance()
+                        // loginUser cannot be null here, because an empty or null sgunionid took the
                         // branch above.
-                        z1.checkIn(b!!.pstSgid,
+                        recordManager.checkIn(loginUser!!.pstSgid,
                                 { userInfo, s ->
-                                    val userId = b.userId
+                                    val userId = loginUser.userId
                                     logDebug(this@EntranceActivity, "migrateIdMatch sucess : $userInfo")
                                     App.getInstance()?.userId = userInfo.userSpeechId
-                                    val head = if (userInfo.avatar_url.isNullOrEmpty()) b.head else userInfo.avatar_url
+                                    val head = if (userInfo.avatar_url.isNullOrEmpty()) loginUser.head else userInfo.avatar_url
                                     // The new row is keyed by userSpeechId and keeps the stored
                                     // fields. It takes the server avatar unless that one is empty.
-                                    val user = User(userInfo.userSpeechId, b.userId, b.token,
-                                            b.phone, b.nickName, b.gender, b.careerId, b.career,
-                                            head, b.pstSgid, b.pstUserId, b.pstUniqName, b.isLogin,
-                                            s, b.version, b.active, b.sgunionid
+                                    val user = User(userInfo.userSpeechId, loginUser.userId, loginUser.token,
+                                            loginUser.phone, loginUser.nickName, loginUser.gender, loginUser.careerId, loginUser.career,
+                                            head, loginUser.pstSgid, loginUser.pstUserId, loginUser.pstUniqName, loginUser.isLogin,
+                                            s, loginUser.version, loginUser.active, loginUser.sgunionid
                                     )
                                     userDaoLazy.insertUser(user)
                                     UserManager.getInstance().setIsC1User(userInfo.is_2019_c1_user != 0)
-                                    UserManager.getInstance().saveLogin(b.token, userInfo.userSpeechId)
+                                    UserManager.getInstance().saveLogin(loginUser.token, userInfo.userSpeechId)
                                     UserManager.getInstance().setBindId(userId)
-                                    UserManager.getInstance().setActive(b.active)
+                                    UserManager.getInstance().setActive(loginUser.active)
                                     RecordManager.getInstance().initPayment()
-                                    userDaoLazy.updateUser(b)
+                                    userDaoLazy.updateUser(loginUser)
 
                                     // Runs after saveLogin has stored userSpeechId as the current
                                     // user.
@@ -390,30 +390,30 @@ class EntranceActivity : AppCompatActivity() {
         //用于登录成功后查询绑定手机状态
         fun observePassportLogin(callback: (Boolean, String, PassportLoginData?, code: Int, message: String?) -> Unit) {
             ThreadUtil.runInBackground {
-                val isBind = userDaoLazy.getLoginUser()
-                isBind?.let {
-                    logDebug(this@EntranceViewModel, "isBind ? = $isBind")
-                    if (isBind.sgunionid != null && !TextUtils.isEmpty(isBind.sgunionid)) {
-                        callback(true, isBind.pstSgid, null, 1, "")
+                val loginUser = userDaoLazy.getLoginUser()
+                loginUser?.let {
+                    logDebug(this@EntranceViewModel, "isBind ? = $loginUser")
+                    if (loginUser.sgunionid != null && !TextUtils.isEmpty(loginUser.sgunionid)) {
+                        callback(true, loginUser.pstSgid, null, 1, "")
                     } else {
                         // The bind data is built before the passport request so that both failure
                         // paths can hand it to the bind-phone screen.
-                        val data = PassportLoginData(isBind.phone, isBind.pstSgid, isBind.pstSgid, isBind.pstUniqName, isBind.sgunionid, isBind.head)
+                        val data = PassportLoginData(loginUser.phone, loginUser.pstSgid, loginUser.pstSgid, loginUser.pstUniqName, loginUser.sgunionid, loginUser.head)
 
                         PassportInternalUtils.getUserInfoBySgidNew(this@EntranceViewModel.getApplication(), "YOUR_PASSPORT_CLIENT_ID", "YOUR_PASSPORT_CLIENT_ID",
-                                isBind.pstSgid, object : IResponseUIListener {
+                                loginUser.pstSgid, object : IResponseUIListener {
                             override fun onSuccess(jsonObject: JSONObject?) {
                                 // optString yields an empty string for a missing key, and that
                                 // counts as not bound with code 70001.
                                 val sgunionid = jsonObject?.optString("sgunionid")
                                 if (sgunionid != null && !TextUtils.isEmpty(sgunionid)) {
                                     //更新数据库中的sgunionid字段
-                                    updateSgUnionId(isBind.userId, sgunionid)
+                                    updateSgUnionId(loginUser.userId, sgunionid)
                                     logDebug(this, "Phone number is bound - $sgunionid")
-                                    callback(true, isBind.pstSgid, null, 1, "")
+                                    callback(true, loginUser.pstSgid, null, 1, "")
                                 } else {
                                     logDebug(this, "Phone number is not bound")
-                                    callback(false, isBind.pstSgid, data, 70001, "")
+                                    callback(false, loginUser.pstSgid, data, 70001, "")
                                 }
                             }
 
@@ -421,7 +421,7 @@ class EntranceActivity : AppCompatActivity() {
                                 logDebug(this, "Phone number is not bound $status - $message")
                                 // The passport status is passed through as the code. A status
                                 // equal to 70001 is handled by the activity like an unbound phone.
-                                callback(false, isBind.pstSgid, data, status, message)
+                                callback(false, loginUser.pstSgid, data, status, message)
                             }
                         })
                     }
