@@ -402,10 +402,10 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
         val configuredNetworks = wifiManager.configuredNetworks
         // Saved SSIDs are normally stored quoted, so the first entry whose SSID contains the
         // hotspot name is taken.
-        val isSame = configuredNetworks.firstOrNull { it.SSID.contains(ssid) }
-        if (isSame != null) {
-            logDebug(this, "$tag 在保存的列表里找到热点, netId:${isSame.networkId}, ${isSame.SSID}")
-            val result = isSame
+        val savedConfig = configuredNetworks.firstOrNull { it.SSID.contains(ssid) }
+        if (savedConfig != null) {
+            logDebug(this, "$tag 在保存的列表里找到热点, netId:${savedConfig.networkId}, ${savedConfig.SSID}")
+            val result = savedConfig
             if (-1 != result.networkId) {
                 // The current network is dropped only when it differs, the ROM is not MIUI, and
                 // the connect is user-started.
@@ -450,13 +450,13 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
         val currentNetId = currentInfo.networkId
         val ssid = getSSID()
         val results = wifiManager.scanResults
-        val isSame = results.firstOrNull { it.SSID.contains(ssid) }
-        if (isSame != null) {
+        val scanResult = results.firstOrNull { it.SSID.contains(ssid) }
+        if (scanResult != null) {
             logDebug(this, "$tag 在当前列表里找到热点")
             // Older saved entries for the hotspot are removed first, so only the freshly added
             // config matches later lookups.
             removeConfiguredNetworks()
-            val result = isSame
+            val result = scanResult
             val netId = createConfigBySsid(result.SSID)
             if (netId != -1) {
                 if (currentNetId != netId &&
