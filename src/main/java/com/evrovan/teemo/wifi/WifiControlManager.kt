@@ -405,11 +405,10 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
         val savedConfig = configuredNetworks.firstOrNull { it.SSID.contains(ssid) }
         if (savedConfig != null) {
             logDebug(this, "$tag 在保存的列表里找到热点, netId:${savedConfig.networkId}, ${savedConfig.SSID}")
-            val result = savedConfig
-            if (-1 != result.networkId) {
+            if (-1 != savedConfig.networkId) {
                 // The current network is dropped only when it differs, the ROM is not MIUI, and
                 // the connect is user-started.
-                if (currentNetId != result.networkId &&
+                if (currentNetId != savedConfig.networkId &&
                     !(SystemUtil.getRomType() == SystemUtil.miuiTag) &&
                     !autoScan) {
                     val disconnectRes = wifiManager.disconnect()
@@ -417,7 +416,7 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
                 }
                 // enableNetwork with true disables other saved networks so the device picks this
                 // one on reconnect.
-                val enableRes = wifiManager.enableNetwork(result.networkId, true)
+                val enableRes = wifiManager.enableNetwork(savedConfig.networkId, true)
                 val reconnectRes = wifiManager.reconnect()
                 logDebug(this, "$tag launchWifiByUser configuredResult.networkId, enableNetwork:$enableRes, reconnect:$reconnectRes")
                 //requestNetwork
@@ -456,8 +455,7 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
             // Older saved entries for the hotspot are removed first, so only the freshly added
             // config matches later lookups.
             removeConfiguredNetworks()
-            val result = scanResult
-            val netId = createConfigBySsid(result.SSID)
+            val netId = createConfigBySsid(scanResult.SSID)
             if (netId != -1) {
                 if (currentNetId != netId &&
                     !(SystemUtil.getRomType() == SystemUtil.miuiTag) &&
