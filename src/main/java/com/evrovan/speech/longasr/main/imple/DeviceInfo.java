@@ -113,8 +113,7 @@ public class DeviceInfo {
     private static String getDeviceId(Context context, TelephonyManager telephonyManager) {
         // api>=23(6.0) 直接使用 android_id
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return androidId;
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         String deviceId = null;
         if (telephonyManager != null) {

@@ -183,9 +183,8 @@ public class RmtAsrProtocol implements SessionContext {
     @Override
     public int getMaxPartCount(long maxDuration) {
         int seconds = (int) (maxDuration / 1000);
-        int mMaxVoicePartSize = seconds * 3000;
-        int mMaxPartCount = (mMaxVoicePartSize - 1) / bytesPerPacket + 1;
-        return mMaxPartCount;
+        int maxVoicePartSize = seconds * 3000;
+        return (maxVoicePartSize - 1) / bytesPerPacket + 1;
     }
 
     @Override

@@ -270,8 +270,7 @@ public class SogouTrPenProtocol implements SessionContext {
                 httpUrlConnection.disconnect();
             }
         }
-        SentenceResult netConnectResult = new SentenceResult(result, httpCode, errorCode, exception, text);
-        return netConnectResult;
+        return new SentenceResult(result, httpCode, errorCode, exception, text);
     }
 
 
