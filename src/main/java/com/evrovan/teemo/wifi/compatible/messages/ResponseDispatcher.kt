@@ -369,7 +369,7 @@ object ResponseDispatcher : PacketParser {
     /**
      * A null array counts as too short.
      */
-    private fun hasEnoughData(bs: ByteArray?, i: Int): Boolean {
-        return bs != null && bs.size >= i
+    private fun hasEnoughData(bytes: ByteArray?, minLength: Int): Boolean {
+        return bytes != null && bytes.size >= minLength
     }
 }
