@@ -252,7 +252,7 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements Huaw
     }
 
     private void notifySuccess(JSONObject result) {
-        HuaweiAssistActivity.a(); //确保华为界面可以退出
+        HuaweiAssistActivity.finishCurrent(); //确保华为界面可以退出
         if (uiListener != null) {
             uiListener.onSuccess(result);
             uiListener = null;
@@ -260,7 +260,7 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements Huaw
     }
 
     private void notifyFailure(int errorCode, String errorMsg) {
-        HuaweiAssistActivity.a(); //确保华为界面可以退出
+        HuaweiAssistActivity.finishCurrent(); //确保华为界面可以退出
         if (uiListener != null) {
             uiListener.onFail(errorCode, errorMsg);
             uiListener = null;
@@ -290,7 +290,7 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements Huaw
         }
         if (HuaweiApiAvailability.getInstance().isUserResolvableError(result.getErrorCode())) {
             Logger.e(logTag, "onConnectionFailed resolveError");
-            HuaweiAssistActivity.a(this.mContext, result.getErrorCode(), 1000); // Resolve the connection failure on the HUAWEI ID client.
+            HuaweiAssistActivity.startErrorResolution(this.mContext, result.getErrorCode(), 1000); // Resolve the connection failure on the HUAWEI ID client.
             this.isResolving = true;
         } else {
             this.notifyFailure(result.getErrorCode(), "");
@@ -440,7 +440,7 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements Huaw
                     Logger.d(logTag, "Account is logged in and requires user authorization!");
                     Intent intent = result.getData();
                     if (intent != null) {
-                        HuaweiAssistActivity.a(mContext, intent, 1001);
+                        HuaweiAssistActivity.startHmsScreen(mContext, intent, 1001);
                     } else {
                         notifyFailure(-11, "");
                     }

@@ -16,18 +16,18 @@ public class HuaweiAssistActivity extends Activity {
     private static HuaweiAssistActivity current;
 
     /** Closes the screen once the sign-in has ended. */
-    public static void a() {
+    public static void finishCurrent() {
         if (current != null) current.finish();
     }
 
     /** Resolves the HMS connection error code; the result comes back with requestCode. */
-    public static void a(Context context, int errorCode, int requestCode) {
+    public static void startErrorResolution(Context context, int errorCode, int requestCode) {
         context.startActivity(new Intent(context, HuaweiAssistActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("error", errorCode).putExtra("request", requestCode));
     }
 
     /** Starts the HMS screen of intent; the result comes back with requestCode. */
-    public static void a(Context context, Intent intent, int requestCode) {
+    public static void startHmsScreen(Context context, Intent intent, int requestCode) {
         context.startActivity(new Intent(context, HuaweiAssistActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("intent", intent).putExtra("request", requestCode));
     }
