@@ -164,9 +164,9 @@ class AppContainer : Application(), App.AppCallback, App.PayTool {
                 email.putExtra(Intent.EXTRA_STREAM, uri)
                 // A wildcard type lets any app that accepts a send appear in the chooser.
                 email.type = "*/*"
-                val intent4 = Intent.createChooser(email, TimeUtils.getString(R.string.share_audio_to))
-                intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                activity.startActivity(intent4)
+                val chooser = Intent.createChooser(email, TimeUtils.getString(R.string.share_audio_to))
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                activity.startActivity(chooser)
             }
         })
     }

@@ -914,9 +914,9 @@ class WifiControlManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiCont
                 // On an exact SSID match the process is rebound to this network. Any other Wi-Fi
                 // triggers unbinding and, during a user connect, the next step after findState.
                 if (getSSID(true).equals(wifiManager.connectionInfo.ssid,false)){
-                    val result0 = resetNetworkBinding()
-                    val result1 = bindToNetwork(network)
-                    logDebug(this, "$tag onAvailable release:$result0, create:$result1")
+                    val releaseResult = resetNetworkBinding()
+                    val bindResult = bindToNetwork(network)
+                    logDebug(this, "$tag onAvailable release:$releaseResult, create:$bindResult")
                 }else{
                     resetNetworkBinding()
                     logDebug(this, "$tag onAvailable isUserOpenedWifi:$userOpenedWifi")

@@ -630,10 +630,10 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
                     downloadWorker?.onStreamData(buffer, index)
                     // Index just past this packet. For example, offset 1600 with len 80 gives 21.
                     // If end is 21, the tail is sent.
-                    val index2 = (offset + len) / 80
+                    val nextIndex = (offset + len) / 80
                     // 最后一块或者下一块超过文件结尾的下标
-                    logDebugIf(this, "johnnie", "JOHNNIE $index2 - $end", false)
-                    if (index2 >= end) {
+                    logDebugIf(this, "johnnie", "JOHNNIE $nextIndex - $end", false)
+                    if (nextIndex >= end) {
                         logDebugIf(this, "johnnie", "JOHNNIE send tail", false)
                         // An 80-byte zero buffer with index 0 marks the end of the stream for the
                         // worker.

@@ -144,8 +144,8 @@ object C1ActionParser {
                         while (j <= 70) {
                             val index1 = ByteUtil.bytesToInt(data.copyOfRange(j, j + 4))
                             val time1 = ByteUtil.bytesToInt(data.copyOfRange(j + 4, j + 8))
-                            val state2 = ByteUtil.bytesToInt(data.copyOfRange(j + 8, j + 12))
-                            event.onRecordStart(index1, time1, 0, RecordType.fromCode(state2))
+                            val recordType = ByteUtil.bytesToInt(data.copyOfRange(j + 8, j + 12))
+                            event.onRecordStart(index1, time1, 0, RecordType.fromCode(recordType))
                             if (index1 == 0 || j == 70) {
                                 break
                             } else {
