@@ -1867,12 +1867,12 @@ public class SogouAsrTTSEngine {
 	 */
 	private void copyFrontConfigs() {
 		File frontFile = new File(Environment.getExternalStorageDirectory()+"/model/front/config_fanyibi.ini");
-		File frontFile1 = new File(Environment.getExternalStorageDirectory()+"/model/front/agc_hearing.conf");
+		File agcConfigFile = new File(Environment.getExternalStorageDirectory()+"/model/front/agc_hearing.conf");
 		if(frontFile.exists()) {
 			frontFile.delete();
 		}
-		if(frontFile1.exists()) {
-			frontFile1.delete();
+		if(agcConfigFile.exists()) {
+			agcConfigFile.delete();
 		}
 		LogUtil.loge("xq",Environment.getExternalStorageDirectory()+"/model/front/config_fanyibi.ini");
 			try {

@@ -416,17 +416,17 @@ public class DictationProcessManager implements RecognizerCallback, RecognitionL
                 recognitionResults.get(rmtToken).setFinished(sentenceFinal);
             }
         }else{
-            SentenceInfo temp = new SentenceInfo();
-            temp.setEndTime(endTimeInMillis);
-            temp.setExtra(sessionCode);
-            temp.setBeginTime(startTimeInMillis);
-            temp.setSessionId(data);
-            temp.setText("");
-            temp.setVoiceDetected(speakerChangeDetected);
+            SentenceInfo newSentence = new SentenceInfo();
+            newSentence.setEndTime(endTimeInMillis);
+            newSentence.setExtra(sessionCode);
+            newSentence.setBeginTime(startTimeInMillis);
+            newSentence.setSessionId(data);
+            newSentence.setText("");
+            newSentence.setVoiceDetected(speakerChangeDetected);
             if (sentenceFinal) {
-                temp.setFinished(sentenceFinal);
+                newSentence.setFinished(sentenceFinal);
             }
-            recognitionResults.put(rmtToken,temp);
+            recognitionResults.put(rmtToken,newSentence);
         }
         if (listener != null) {
             if (sentenceFinal) {
