@@ -494,14 +494,14 @@ class BlueManager : VirtualBlueManager() {
             // Only the first entry is used, whatever its manufacturer key.
             val scanRecord = manufacturerSpecificData.valueAt(0)
             var pos = 0
-            var state = 0
+            var fieldIndex = 0
             d(printByteArray(scanRecord))
             while (pos < scanRecord.size) {
                 val len = scanRecord[pos++].toInt()
                 if (len == 0) {
                     break
                 }
-                when (state) {
+                when (fieldIndex) {
                     0 ->
                         item.type = ByteUtil.toInt(extractBytes(scanRecord, pos, len))
                     1 -> {
@@ -530,7 +530,7 @@ class BlueManager : VirtualBlueManager() {
 
                 }
                 pos += len
-                state++
+                fieldIndex++
             }
         } catch (e: Exception) {
             e.printStackTrace()
