@@ -51,7 +51,7 @@ public class ShareManagerFactory {
         };
     }
 
-    private void shareToWeChat(String appid, WeChatShareObject o, IResponseUIListener listener) {
+    private void shareToWeChat(String appid, WeChatShareObject shareObject, IResponseUIListener listener) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, appid, true);
         if (!api.isWXAppInstalled()) {
             listener.onFail(PassportConstant.ERR_CODE_UNAVAILABLE, "WeChat is not installed");
@@ -59,20 +59,20 @@ public class ShareManagerFactory {
         }
         api.registerApp(appid);
         WXMediaMessage message;
-        if (o.shareType == IShareManager.ShareType.SHARE_TO_WECHAT_TYPE_IMAGE) {
+        if (shareObject.shareType == IShareManager.ShareType.SHARE_TO_WECHAT_TYPE_IMAGE) {
             WXImageObject image = new WXImageObject();
-            image.imagePath = o.imageLocalPath;
+            image.imagePath = shareObject.imageLocalPath;
             message = new WXMediaMessage(image);
         } else {
-            message = new WXMediaMessage(new WXWebpageObject(o.webpageUrl));
+            message = new WXMediaMessage(new WXWebpageObject(shareObject.webpageUrl));
         }
-        message.title = o.title;
-        message.description = o.description;
-        message.thumbData = o.thumbByte;
+        message.title = shareObject.title;
+        message.description = shareObject.description;
+        message.thumbData = shareObject.thumbByte;
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "share" + System.currentTimeMillis();
         req.message = message;
-        req.scene = o.scene ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = shareObject.scene ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         pendingWeChat = listener;
         if (!api.sendReq(req)) {
             pendingWeChat = null;

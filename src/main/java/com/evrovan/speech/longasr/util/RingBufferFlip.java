@@ -33,28 +33,28 @@ public class RingBufferFlip {
      * 添加单个数据
      * 空间不足情况下，直接乎略
      *
-     * @param obj ，要添加的数据
+     * @param value ，要添加的数据
      * @return 是否添加成功
      */
-    public boolean put(short obj) {
+    public boolean put(short value) {
         if (!flipped) {
             if (writePos == capacity) {
                 writePos = 0;
                 flipped = true;
                 if (writePos < readPos) {
-                    elements[writePos++] = obj;
+                    elements[writePos++] = value;
                     return true;
                 } else {
                     return false;
                 }
             }
 
-            elements[writePos++] = obj;
+            elements[writePos++] = value;
             return true;
         }
 
         if (writePos < readPos) {
-            elements[writePos++] = obj;
+            elements[writePos++] = value;
             return true;
         }
 

@@ -21,8 +21,8 @@ public abstract class AbstractLogger implements Logger2 {
         Log.e("TM_Log", error);
     }
 
-    public void logException(String s, Throwable t) {
-        Log.e("TM_Log", s, t);
+    public void logException(String message, Throwable t) {
+        Log.e("TM_Log", message, t);
     }
 
     public void reset() {
