@@ -82,19 +82,19 @@ public class AudioSaver {
         FileUtils.createDirInSDCard(saveDir);
 
         // E.g. type "asr", tag "mic", counter 3 gives <audioDir>asr/mic/mic_3-<timeStamp>.pcm.
-        String wavPath = saveDir + tag + "_" + counter + "-" + timeStamp + ".pcm";
+        String pcmPath = saveDir + tag + "_" + counter + "-" + timeStamp + ".pcm";
 
         LogUtil.log(
-                "wavPath:" + wavPath
+                "wavPath:" + pcmPath
         );
 
         FileOutputStream outputStream = null;
 
-        LogUtil.log("AudioSaver, counter:" + counter + ",file store path:" + wavPath);
+        LogUtil.log("AudioSaver, counter:" + counter + ",file store path:" + pcmPath);
 
         try {
             outputStream = new FileOutputStream(
-                    new File(wavPath)
+                    new File(pcmPath)
             );
 
             // Native byte order, the same order storeData uses when it packs shorts.
