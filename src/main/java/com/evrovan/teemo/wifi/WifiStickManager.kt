@@ -221,9 +221,9 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
      */
     private fun addTask(task: StickWifiTask, first: Boolean = false, forceExec: Boolean = false) {
         // True when the socket is in any state other than disconnected.
-        val state = serverManager.state != SocketState.STATE_DISCONNECTED
-        if (!state && !forceExec) {
-            logError(this, "addTask SocketState = $state")
+        val notDisconnected = serverManager.state != SocketState.STATE_DISCONNECTED
+        if (!notDisconnected && !forceExec) {
+            logError(this, "addTask SocketState = $notDisconnected")
             return
         }
         synchronized(taskQueueLock) {
@@ -487,8 +487,8 @@ class WifiStickManager : com.evrovan.teemo.translatepen.hardware.wifi.WifiStickM
                 val ready = synchronized(taskQueueLock) {
                     currentTask = taskQueue.peek()
 
-                    val state = serverManager.state != SocketState.STATE_DISCONNECTED
-                    if (currentTask != null && state) {
+                    val notDisconnected = serverManager.state != SocketState.STATE_DISCONNECTED
+                    if (currentTask != null && notDisconnected) {
                         taskQueue.poll()
                         true
                     } else {
