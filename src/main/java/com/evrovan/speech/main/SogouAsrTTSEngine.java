@@ -1314,10 +1314,10 @@ public class SogouAsrTTSEngine {
 						resultObj.put(JSON_STATUS, 0);
 						resultObj.put(JSON_MESSAGE, "tts succ");
 
-						JSONObject ddd = new JSONObject();
-						ddd.put("output_format", "" + finalEncodeName);
+						JSONObject formatResult = new JSONObject();
+						formatResult.put("output_format", "" + finalEncodeName);
 
-						resultObj.put(JSON_RESULT, ddd);
+						resultObj.put(JSON_RESULT, formatResult);
 						// Each streamed chunk is wrapped in the same status JSON that
 						// onTTSResultOut parses, with islast false.
 						synchronized (SogouAsrTTSEngine.this) {
@@ -1346,10 +1346,10 @@ public class SogouAsrTTSEngine {
 					resultObj.put(JSON_STATUS, 0);
 					resultObj.put(JSON_MESSAGE, "tts succ");
 
-					JSONObject ddd = new JSONObject();
-					ddd.put("output_format", "" + finalEncodeName);
+					JSONObject formatResult = new JSONObject();
+					formatResult.put("output_format", "" + finalEncodeName);
 
-					resultObj.put(JSON_RESULT, ddd);
+					resultObj.put(JSON_RESULT, formatResult);
 
 					// Completion is reported as an empty chunk with islast true. This path writes
 					// no audio and signals the end.
