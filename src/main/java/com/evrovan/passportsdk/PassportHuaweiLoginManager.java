@@ -71,13 +71,13 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements Huaw
         }
         this.accountEntity.setMobileAppId(this.mobileAppId);
 
-        HuaweiIdSignInOptions.Builder mHuaweiIdSignInOptionsBuilder = new HuaweiIdSignInOptions.Builder(HuaweiIdSignInOptions.DEFAULT_SIGN_IN);
-        HuaweiIdSignInOptions mHuaweiIdSignInOptions = mHuaweiIdSignInOptionsBuilder.build();
+        HuaweiIdSignInOptions.Builder signInOptionsBuilder = new HuaweiIdSignInOptions.Builder(HuaweiIdSignInOptions.DEFAULT_SIGN_IN);
+        HuaweiIdSignInOptions signInOptions = signInOptionsBuilder.build();
         huaweiClient = new HuaweiApiClient.Builder(context)
-                .addApi(HuaweiId.SIGN_IN_API, mHuaweiIdSignInOptions)
+                .addApi(HuaweiId.SIGN_IN_API, signInOptions)
                 .addScope(HuaweiId.HUAEWEIID_BASE_SCOPE)
-                .addConnectionCallbacks((HuaweiApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((HuaweiApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
     }
 
@@ -207,8 +207,8 @@ public class PassportHuaweiLoginManager extends BaseLoginManager implements Huaw
         params.put("client_id", this.mClientId);
         params.put("instance_id", this.instanceId);
         params.put("sgid", sgid);
-        String sc = CommonUtil.getParamsMD5(params, mClientSecret);
-        params.put("code", sc);
+        String verifyCode = CommonUtil.getParamsMD5(params, mClientSecret);
+        params.put("code", verifyCode);
         request.setParams(params);
         UserInfoManager.getInstance(mContext).clearUserInfo();
         PreferenceUtil.removeThirdPartOpenId(mContext);
