@@ -57,7 +57,7 @@ public class TextLayoutUtils {
     public static int getAdjustedOffsetForPosition(TextView textView, int x, int y, int haveEmojiconOrImage) {
 
         /** 实际的x坐标 */
-        int mActualX = x;
+        int actualX = x;
 
         Layout layout = textView.getLayout();
         if (layout == null) {
@@ -83,7 +83,7 @@ public class TextLayoutUtils {
             // Midpoint between the previous character and the right edge of the line. For a start
             // of 300 and an edge of 340 it is 320, so x = 325 picks the previous character.
             int middleEndX = lineEndX - (lineEndX - firstCharacterStartX) / 2;
-            if (mActualX > middleEndX) {
+            if (actualX > middleEndX) {
                 offset = offset - 1;
             }
         }
@@ -117,7 +117,7 @@ public class TextLayoutUtils {
         }
 
         /** 所在行 + 水平方向的坐标 x = 对应的offset的值 */
-        offset = layout.getOffsetForHorizontal(targetLine, mActualX);
+        offset = layout.getOffsetForHorizontal(targetLine, actualX);
 
         // Keeps offset + 1 inside the text.
         if (offset < textView.getText().length() - 1) {
@@ -132,7 +132,7 @@ public class TextLayoutUtils {
                 int lineEndX = (int) layout.getLineRight(targetLine);
 
                 int middleEndX = lineEndX - (lineEndX - firstCharacterStartX) / 2;
-                if (mActualX > middleEndX) {
+                if (actualX > middleEndX) {
                     return nextCharPosition;
                 }
             }
