@@ -25,8 +25,8 @@ object C1ActionCreator {
     private fun buildCommand(type: C1ActionApp, len: Int = 20): ByteArray {
         logDebug(this,type.toString())
         val data = ByteArray(len)
-        val bb2 = ByteUtil.intToBytes(type.value, 2)
-        System.arraycopy(bb2, 0, data, 0, bb2.size)
+        val codeBytes = ByteUtil.intToBytes(type.value, 2)
+        System.arraycopy(codeBytes, 0, data, 0, codeBytes.size)
         return data
     }
 

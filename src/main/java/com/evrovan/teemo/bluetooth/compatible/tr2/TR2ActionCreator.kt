@@ -120,21 +120,21 @@ object TR2ActionCreator {
      */
     fun buildSetLedHide(status: Int): ByteArray {
         val command = buildCommand(C1ActionApp.APP_SET_LED_HIDE, 20)
-        val praLen = intToBytes(status, 1)
-        System.arraycopy(praLen, 0, command, 2, praLen.size)
+        val statusData = intToBytes(status, 1)
+        System.arraycopy(statusData, 0, command, 2, statusData.size)
         return command
     }
 
     fun buildSetRecordType(status: Int): ByteArray {
         val command = buildCommand(C1ActionApp.APP_SET_RECORD_TYPE, 20)
-        val praLen = intToBytes(status, 1)
-        System.arraycopy(praLen, 0, command, 2, praLen.size)
+        val statusData = intToBytes(status, 1)
+        System.arraycopy(statusData, 0, command, 2, statusData.size)
         return command
     }
     fun buildSetRecordMode(status: Int): ByteArray {
         val command = buildCommand(C1ActionApp.APP_SET_RECORD_MODE, 20)
-        val praLen = intToBytes(status, 1)
-        System.arraycopy(praLen, 0, command, 2, praLen.size)
+        val statusData = intToBytes(status, 1)
+        System.arraycopy(statusData, 0, command, 2, statusData.size)
         return command
     }
 
@@ -148,8 +148,8 @@ object TR2ActionCreator {
         if (macAddress != null) {
             System.arraycopy(macAddress, 0, command, 2, macAddress.size)
         }
-        val praLen = intToBytes(resetType, 1)
-        System.arraycopy(praLen, 0, command, 4, praLen.size)
+        val resetTypeData = intToBytes(resetType, 1)
+        System.arraycopy(resetTypeData, 0, command, 4, resetTypeData.size)
         return command
     }
 
@@ -174,8 +174,8 @@ object TR2ActionCreator {
 
     fun buildFinishSession(sessionSN: Int): ByteArray {
         val command = buildCommand(C1ActionApp.APP_RECORD_FINISH_SESSION, 20)
-        val praLen = intToBytes(sessionSN, 4)
-        System.arraycopy(praLen, 0, command, 2, praLen.size)
+        val sessionSNData = intToBytes(sessionSN, 4)
+        System.arraycopy(sessionSNData, 0, command, 2, sessionSNData.size)
         return command
     }
 
@@ -212,11 +212,11 @@ object TR2ActionCreator {
      */
     fun buildDownloadFile(fileId: Int, rId: Int, startSn: Int, length: Int, recordType: RecordType): ByteArray {
         val command = buildCommand(C1ActionApp.APP_RECORD_DOWNLOAD_FILE, 20)
-        val recordId = intToBytes(fileId, 4)
-        val getSN = intToBytes(rId, 2)
+        val fileIdData = intToBytes(fileId, 4)
+        val rIdData = intToBytes(rId, 2)
         val startSnData = intToBytes(startSn, 3)
-        System.arraycopy(recordId, 0, command, 2, recordId.size)
-        System.arraycopy(getSN, 0, command, 6, getSN.size)
+        System.arraycopy(fileIdData, 0, command, 2, fileIdData.size)
+        System.arraycopy(rIdData, 0, command, 6, rIdData.size)
         System.arraycopy(startSnData, 0, command, 8, startSnData.size)
         return command
     }
