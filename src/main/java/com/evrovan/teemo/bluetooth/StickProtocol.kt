@@ -511,43 +511,43 @@ class StickProtocol(val event: StickEvent, var stickManager: StickManager) {
 
         when (cmd) {
             ActionStick.STICK_RECORD_START_IND -> {
-                var secsBytes = Arrays.copyOfRange(data, 2, 6)
-                var secs = ByteUtil.toInt(secsBytes)
+                var sessionIdBytes = Arrays.copyOfRange(data, 2, 6)
+                var sessionId = ByteUtil.toInt(sessionIdBytes)
 
                 // The second field is 2 bytes here, at bytes 6..7.
-                var duBytes = Arrays.copyOfRange(data, 6, 8)
-                var du = ByteUtil.toInt(duBytes)
+                var durationBytes = Arrays.copyOfRange(data, 6, 8)
+                var duration = ByteUtil.toInt(durationBytes)
 
-                event.statusChanged(secs,du, StickState.RECORDING)
+                event.statusChanged(sessionId,duration, StickState.RECORDING)
             }
             ActionStick.STICK_RECORD_PAUSE_IND -> {
-                var secsBytes = Arrays.copyOfRange(data, 2, 6)
-                var secs = ByteUtil.toInt(secsBytes)
+                var sessionIdBytes = Arrays.copyOfRange(data, 2, 6)
+                var sessionId = ByteUtil.toInt(sessionIdBytes)
 
-                var duBytes = Arrays.copyOfRange(data, 6, 8)
-                var du = ByteUtil.toInt(duBytes)
+                var durationBytes = Arrays.copyOfRange(data, 6, 8)
+                var duration = ByteUtil.toInt(durationBytes)
 
-                event.statusChanged(secs,du, StickState.PAUSED)
+                event.statusChanged(sessionId,duration, StickState.PAUSED)
             }
             ActionStick.STICK_RECORD_STOP_IND -> {
-                var secsBytes = Arrays.copyOfRange(data, 2, 6)
-                var secs = ByteUtil.toInt(secsBytes)
+                var sessionIdBytes = Arrays.copyOfRange(data, 2, 6)
+                var sessionId = ByteUtil.toInt(sessionIdBytes)
 
-                var duBytes = Arrays.copyOfRange(data, 6, 8)
-                var du = ByteUtil.toInt(duBytes)
+                var durationBytes = Arrays.copyOfRange(data, 6, 8)
+                var duration = ByteUtil.toInt(durationBytes)
 
-                event.statusChanged(secs,du, StickState.STOP)
+                event.statusChanged(sessionId,duration, StickState.STOP)
             }
             ActionStick.STICK_RECORD_START_CNF -> {
-                var secsBytes = Arrays.copyOfRange(data, 2, 6)
-                var secs = ByteUtil.toInt(secsBytes)
+                var sessionIdBytes = Arrays.copyOfRange(data, 2, 6)
+                var sessionId = ByteUtil.toInt(sessionIdBytes)
 
                 // Unlike the IND frames, the confirmation carries a 4-byte second field at bytes
                 // 6..9.
                 var duBytes = Arrays.copyOfRange(data, 6, 10)
                 var du = ByteUtil.toInt(duBytes)
 
-                event.ackStart(secs,du)
+                event.ackStart(sessionId,du)
             }
             ActionStick.STICK_RECORD_A_START_IND -> {
                 var idBytes = Arrays.copyOfRange(data, 2, 6)
