@@ -5,6 +5,11 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.evrovan.standin.StandInServers;
 import com.evrovan.standin.pen.Tr2C1Pen;
 import com.evrovan.teemo.bluetooth.BlueManager;
@@ -61,7 +66,8 @@ public class LivePenRecordingTest {
         ChatTest.idle(1000);
         pen.speaking = false;
         ChatTest.idle(3000);
-        Seed.draw(page);
+        // the wearer stops once both stretches show as recognised text, not in the grey of text still being recognised
+        Seed.idle(10000, () -> { Seed.draw(page); return recognised(page.findViewById(R.id.rv_subtitle)).split("\\[speech ", -1).length > 2; });
         List<String> shown = PhoneRecordTest.shown(page);
         assertTrue("text while recording: " + shown, !shown.isEmpty() && shown.get(0).contains("[speech "));
 
@@ -85,5 +91,21 @@ public class LivePenRecordingTest {
             assertEquals(s.getContent() + " saved at " + s.getStartAt() + "-" + s.getEndAt(), reported, s.getEndAt() - s.getStartAt());
         }
         assertTrue("the recording's length: " + saved.get(0).getDuration(), saved.get(0).getDuration() >= 9000);   // some 10 s recorded
+    }
+
+    /** The shown text of a view and its children, less the parts coloured as still being recognised. */
+    static String recognised(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) {
+            CharSequence t = ((TextView) v).getText();
+            int from = 0;
+            if (t instanceof Spanned) for (ForegroundColorSpan grey : ((Spanned) t).getSpans(0, t.length(), ForegroundColorSpan.class)) {
+                out.append(t, from, ((Spanned) t).getSpanStart(grey));
+                from = ((Spanned) t).getSpanEnd(grey);
+            }
+            out.append(t, from, t.length());
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(recognised(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
     }
 }
