@@ -76,7 +76,7 @@ public class BindPhoneTest {
 
         phone.setText(PHONE);
         bind.findViewById(R.id.tv_sms_code_btn).performClick();
-        Ui.until(() -> StandInServers.backend().lastSmsCode(PHONE) != null);
+        Ui.until(() -> tip.length() == 0 && StandInServers.backend().lastSmsCode(PHONE) != null);   // the page takes back its error once the code is sent
         String sent = StandInServers.backend().lastSmsCode(PHONE);
 
         code.setText(sent.startsWith("9") ? "000000" : "999999");
