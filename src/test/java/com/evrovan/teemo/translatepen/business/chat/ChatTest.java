@@ -19,6 +19,7 @@ import com.evrovan.teemo.translatepen.business.home.view.HomeActivity;
 import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneRecordTest;
 import com.evrovan.teemo.translatepen.business.chat.view.ChatActivity;
 import com.evrovan.teemo.translatepen.business.chat.view.ChatViewModel;
+import com.evrovan.teemo.translatepen.business.language.LanguageActivity;
 import com.evrovan.teemo.translatepen.manager.TeemoService;
 import com.evrovan.teemo.translatepen.manager.TranslateCore;
 import com.evrovan.teemo.translatepen.manager.UserManager;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -137,11 +139,15 @@ public class ChatTest {
         a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    @Test
-    public void b_speakAThenSeeTextAndTranslationAndHearIt() throws Exception {
+    private static void boughtRight() {
         StandInServers.backend().setAssets("sgid-1", new JsonParser().parse("[{asset_id:a1,name:chat,goods_id:g1,goods_type:GT_SESS_RIGTHTS,"
                 + "value_duration:'0s',value_int:0,max_value_duration:'0s',max_value_int:0,expire_from:'2020-01-01T00:00:00Z',expire_to:'2099-01-01T00:00:00Z',"
                 + "create_time:'2020-01-01T00:00:00Z',source_type:AST_BUY,source_info:'',transfer_speed:'',can_boost:false}]").getAsJsonArray()); // a bought right
+    }
+
+    @Test
+    public void b_speakAThenSeeTextAndTranslationAndHearIt() throws Exception {
+        boughtRight();
         ChatActivity chat = open();
         assertTrue(chat.getSupportFragmentManager().findFragmentByTag("fragment_tag_right_check_dialog_fragment") == null);
         speakIntoMic(0.3, 1.8, 2.6, 4.0);   // two utterances in one hold of 4.5 s
@@ -171,5 +177,35 @@ public class ChatTest {
         item.performClick(); // hear it
         idle(500);
         assertEquals(ChatViewModel.PlayerStatus.START, TranslateCore.Companion.getInstance().getStatus().getValue().getStatus());
+    }
+
+    /** The label of language A opens the language list; the language picked there becomes A, and B stays. */
+    @Test
+    public void c_pickALanguageForSideA() throws Exception {
+        boughtRight();
+        StandInServers.backend().languages.add("LANGUAGES", new JsonParser().parse("['zh-cmn-Hans-CN','en-US','ja-JP']"));
+        for (String names : new String[]{"codeDesc", "codeDesc_en"})
+            StandInServers.backend().languages.add(names, new JsonParser().parse("[{code:'ja-JP',desc:Japanese}]"));
+        ChatActivity chat = open();
+        TextView a = chat.findViewById(R.id.tv_language_A), b = chat.findViewById(R.id.tv_language_B);
+        String shownB = b.getText().toString();
+        assertTrue(!"Japanese".equals(a.getText().toString()) && !"Japanese".equals(shownB));
+        Seed.draw(chat);
+        Seed.shows(a);
+        chat.findViewById(R.id.ll_language_A).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        Activity languages = Robolectric.buildActivity(LanguageActivity.class, pick.intent).setup().get();
+        RecyclerView list = languages.findViewById(R.id.languagelist);
+        Seed.draw(languages);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if ("Japanese".equals(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString())) row = list.getChildAt(i);
+        assertNotNull("the list offers the server's languages", row);
+        row.performClick();
+        assertTrue(languages.isFinishing());
+        Shadows.shadowOf(chat).receiveResult(pick.intent, Shadows.shadowOf(languages).getResultCode(), Shadows.shadowOf(languages).getResultIntent());
+        idle(500);
+        assertEquals("Japanese", a.getText().toString());
+        assertEquals(shownB, b.getText().toString());
     }
 }

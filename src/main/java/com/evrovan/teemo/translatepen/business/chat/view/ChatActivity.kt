@@ -795,14 +795,14 @@ class ChatActivity : BaseActivity(), RightCheckDialogFragment.OnRightCheckButton
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         logDebug("onActivityResult $requestCode", "vb")
         if (resultCode == Activity.RESULT_OK) {
-            // Each request code is routed to the view-model language setter as written here. The
-            // label click handlers pick the code with isLanguageSwapped in mind.
-            if (requestCode == requestCodeLanguageB) {
+            // Each request code is routed to the setter of its own language. The label click
+            // handlers pick the code with isLanguageSwapped in mind.
+            if (requestCode == requestCodeLanguageA) {
                 // This requires LanguageActivity to return a data intent whenever it reports
                 // RESULT_OK.
                 val language = data!!.getStringExtra("language")
                 viewModel.changeLanguageA(language)
-            } else if (requestCode == requestCodeLanguageA) {
+            } else if (requestCode == requestCodeLanguageB) {
                 val language = data!!.getStringExtra("language")
                 viewModel.changeLanguageB(language)
             } else if (requestCode == requestCodePoiSearch) {
