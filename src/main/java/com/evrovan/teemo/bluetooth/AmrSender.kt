@@ -33,9 +33,9 @@ class AmrSender(val stickManager: StickManager): Thread() {
             }
 
             // If the device is busy, this waits for a single taskNotify. Busy is checked once, not
-            // again after waking.
-            if (stickManager.protocol.deviceBusy) {
-                synchronized(lock) {
+            // again after waking. The check holds the lock, so a taskNotify cannot slip in between.
+            synchronized(lock) {
+                if (stickManager.protocol.deviceBusy) {
                     try {
                         lock.wait()
                     } catch (e: InterruptedException) {
