@@ -4,11 +4,10 @@ import android.support.v7.util.DiffUtil
 import com.evrovan.teemo.translatepen.room.Session
 
 /**
- * Both lists must be assigned before DiffUtil calls in; reading an unset lateinit property throws.
+ * Compares the list shown before with the new one, both given when the callback is made.
  */
-class RecordListDiffCallback : DiffUtil.Callback() {
-    private lateinit var oldList: ArrayList<Session>
-    private lateinit var newList: ArrayList<Session>
+class RecordListDiffCallback(private val oldList: ArrayList<Session>,
+                             private val newList: ArrayList<Session>) : DiffUtil.Callback() {
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // Identity is the session id, so an edited session is treated as a change in place, not a
         // remove and insert.
