@@ -17,6 +17,7 @@ import com.evrovan.teemo.log.util.WrapLinearLayoutManager
 import com.evrovan.teemo.log.util.getLoadingDialog
 import com.evrovan.teemo.log.util.logDebug
 import com.evrovan.teemo.log.util.setStatusBar
+import com.evrovan.teemo.log.util.toast
 import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.bean.CareerDatail
 import com.evrovan.teemo.translatepen.business.BaseActivity
@@ -79,6 +80,10 @@ class ListSelectActivity : BaseActivity() {
 
             }
         })
+
+        // A failed career request ends the loading and says why.
+        listViewModel.loading.observe(this, Observer { if (it == false) loadingDialog.dismiss() })
+        listViewModel.errorMessage.observe(this, Observer { it?.let { msg -> toast(msg) } })
 
         // Back also returns a result. If nothing was tapped, it carries the incoming selectStr and
         // a careerId of 0.
