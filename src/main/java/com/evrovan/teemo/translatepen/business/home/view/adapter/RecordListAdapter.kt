@@ -699,13 +699,14 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
         newData.forEach {
             allData.add(it.cloneSession())
         }
+        val oldSize = mDataset.size
         mDataset.clear()
         mDataset.addAll(allData)
         val pos = if (hasMemoCard) 1 else 0
         useUpdatedTime = _useUpdateTime
-        // An empty list triggers a full refresh. Otherwise only the range from pos to pos + size
-        // is marked changed.
-        if (mDataset.size == 0) { // 如果没有session信息直接进行刷新
+        // An empty list, or one of another length, triggers a full refresh. Otherwise only the
+        // range from pos to pos + size is marked changed.
+        if (mDataset.size == 0 || mDataset.size != oldSize) { // 如果没有session信息直接进行刷新
             notifyDataSetChanged()
         } else {
             notifyItemRangeChanged(pos, mDataset.size)
