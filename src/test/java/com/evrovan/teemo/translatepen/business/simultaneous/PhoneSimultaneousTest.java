@@ -14,6 +14,10 @@ import com.evrovan.teemo.translatepen.business.shorthand.DetailTest;
 import com.evrovan.teemo.translatepen.manager.phonerecord.PhoneRecordTest;
 import com.evrovan.teemo.translatepen.room.SessionType;
 import com.google.gson.JsonParser;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,20 @@ public class PhoneSimultaneousTest {
                 + "create_time:'2020-01-01T00:00:00Z',source_type:AST_BUY,source_info:'',transfer_speed:'',can_boost:false}]").getAsJsonArray()); // a bought right
     }
 
+    /** Checks that the text holds just the stretches of speech spoken, each as long as spoken (their times count from
+     *  when the recogniser first got audio, which may be a moment after the mic began); answers them. */
+    static List<String> stretches(String text, double... seconds) {
+        List<String> out = new ArrayList<>();
+        Matcher m = Pattern.compile("\\[speech ([\\d.]+)-([\\d.]+) s]").matcher(text);
+        for (int i = 0; m.find(); i++) {
+            assertTrue(text, i < seconds.length);
+            assertEquals(text, seconds[i], Double.parseDouble(m.group(2)) - Double.parseDouble(m.group(1)), 0.1);
+            out.add(m.group());
+        }
+        assertTrue(text, out.size() == seconds.length && text.equals(String.join("", out)));
+        return out;
+    }
+
     @Test
     public void speechIsRecognisedAndTranslatedLive() throws Exception {
         signInWithTheRight();
@@ -56,23 +74,22 @@ public class PhoneSimultaneousTest {
         Seed.shows(source);
         Seed.shows(foreign);
         String text = source.getText().toString();
-        assertTrue(text, text.matches("\\[speech 0\\.\\d+-2\\.\\d+ s]\\[speech 3\\.\\d+-5\\.\\d+ s]"));   // both, whole
-        assertTrue(foreign.getText().toString(), foreign.getText().toString().startsWith("[en-US] [speech 0."));   // area 0: Chinese into English
+        List<String> said = stretches(text, 1.5, 2.5);   // both, whole
+        assertTrue(foreign.getText().toString(), foreign.getText().toString().startsWith("[en-US] " + said.get(0)));   // area 0: Chinese into English
         start.performClick();   // stop
         ChatTest.idle(3000);
         assertTrue(Seed.off(() -> Seed.db().getSessionDao().getAllSession("u1")).stream().anyMatch(s -> s.getType() == SessionType.Simultaneous));
         Activity detail = DetailTest.openFromHome();   // the kept session's text, from Home's row
         RecyclerView kept = detail.findViewById(R.id.rv_shorthand_fulltext);
-        Seed.idle(5000, () -> DetailTest.texts(kept).contains("[speech 3."));
+        Seed.idle(5000, () -> DetailTest.texts(kept).contains(said.get(1)));
         Seed.draw(detail);
-        assertTrue(DetailTest.texts(kept), DetailTest.texts(kept).contains("[speech 0.") && DetailTest.texts(kept).contains("[speech 3."));
+        assertTrue(DetailTest.texts(kept), DetailTest.texts(kept).contains(said.get(0)) && DetailTest.texts(kept).contains(said.get(1)));
         detail.finish();
         ChatTest.speakIntoMic(0.5, 2.0, 4.0, 5.5);
         start.performClick();   // a new session
         ChatTest.idle(3000);
         simu.findViewById(R.id.simul_switch_language).performClick();   // the other way round from the next utterance on
         ChatTest.idle(4500);
-        String again = source.getText().toString();
-        assertTrue(again, again.matches("\\[speech 0\\.\\d+-2\\.\\d+ s]\\[speech [\\d.]+-[\\d.]+ s]"));   // both, and nothing of the earlier session
+        stretches(source.getText().toString(), 1.5, 1.5);   // both, and nothing of the earlier session
     }
 }
