@@ -1604,9 +1604,9 @@ class TeemoService {
     fun stopSimultaneous(stop: Boolean = true) {
         logDebug(this, "stopSimultaneous: $stop")
         simultaneousCore.startRecording(stop)
-        // A conference id queued with setConferId is joined only after recording is stopped.
+        // A conference id queued with setConferId is left only after recording is stopped.
         if (conferId?.isNotBlank() == true) {
-            joinConfer(conferId!!)
+            leaveConfer(conferId!!)
         }
     }
 
@@ -1614,13 +1614,13 @@ class TeemoService {
         this.conferId = conferId
     }
 
-    fun joinConfer(conferId: String) {
-        // Clearing the id first means a queued conference is joined at most once.
+    fun leaveConfer(conferId: String) {
+        // Clearing the id first means a queued conference is left at most once.
         this.conferId = null
         simultaneousCore.startMeetSimultaneous(conferId)
     }
 
-    fun leaveConfer(conferId: String) {
+    fun joinConfer(conferId: String) {
         simultaneousCore.switchMeet(conferId)
     }
 

@@ -125,7 +125,7 @@ class StickSimuViewModel(application: Application) : AbsSimuViewModel(applicatio
     }
 
     override fun joinConference(conferId: String){
-        teemoService.leaveConfer(conferId)
+        teemoService.joinConfer(conferId)
     }
 
     /**
