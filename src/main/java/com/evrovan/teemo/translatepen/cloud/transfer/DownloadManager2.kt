@@ -35,6 +35,7 @@ class DownloadManager2 private constructor() {
                 if (Regex("(?<!\\d)" + Regex.escape(id.toString()) + "(?!\\d)").containsMatchIn(entry.key)) {
                     dtValues.add(entry.value)
                     dkeys.add(entry.key)
+                    break
                 }
             }
         }

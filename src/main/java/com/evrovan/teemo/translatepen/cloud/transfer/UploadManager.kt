@@ -43,6 +43,7 @@ class UploadManager private constructor() {
                 if (Regex("(?<!\\d)" + Regex.escape(id.toString()) + "(?!\\d)").containsMatchIn(entry.key)) {
                     utValues.add(entry.value)
                     ukeys.add(entry.key)
+                    break
                 }
             }
         }
