@@ -13,5 +13,5 @@ interface PacketFactory {
      * @return 返回创建好的数据包
      */
 
-    fun createPacket(commandIsEnd: Boolean, currentOffset: Int, currentLength: Int): TransferCallback
+    fun createPacket(commandIsEnd: Boolean, currentOffset: Int, currentLength: Int): ByteArray
 }
