@@ -65,11 +65,11 @@ class TranslateManager2 {
         translateCore.init()
     }
 
-    fun pauseCore() {
+    fun resumeCore() {
         translateCore.engine.init()
     }
 
-    fun resumeCore() {
+    fun pauseCore() {
         translateCore.engine.release()
     }
 

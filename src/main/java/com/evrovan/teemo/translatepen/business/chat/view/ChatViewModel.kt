@@ -172,7 +172,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
      * If either stored code has no known name, both are reset to Chinese to English and written
-     * back. The core is paused here and resumed in onCleared. The Bluetooth listener is registered
+     * back. The core is resumed here and paused in onCleared. The Bluetooth listener is registered
      * here and removed in onCleared.
      */
     fun initLanguages() {
@@ -185,7 +185,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             UserManager.getInstance().translateSource = "zh-cmn-Hans-CN"
             UserManager.getInstance().translateDest = "en-US"
         }
-        deviceManager.pauseCore()
+        deviceManager.resumeCore()
         chatManager.ALanguage = languageFrom
         chatManager.BLanguage = languageTo
         languageALive.postValue(LanguageManager.getNameByCode(chatManager.ALanguage))
@@ -237,14 +237,14 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
      * Pending messages are removed first so no delayed reconnect step runs after the model is
-     * gone. resumeCore balances the pauseCore in initLanguages.
+     * gone. pauseCore balances the resumeCore in initLanguages.
      */
     override fun onCleared() {
         super.onCleared()
         handler.removeCallbacksAndMessages(null)
         chatManager.removeTranslateListener(chatListener)
         StickManager.instance.blueManager.unregisterResultListener(bluetoothListener)
-        deviceManager.resumeCore()
+        deviceManager.pauseCore()
     }
 
     fun addTranslate(translate: Translate) {
