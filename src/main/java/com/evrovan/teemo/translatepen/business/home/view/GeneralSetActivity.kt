@@ -155,11 +155,10 @@ class GeneralSetActivity : BaseActivity(), View.OnClickListener {
                                         if (!isSuccess) {
                                             viewModel.postMessage(message)
                                         } else {
-                                            // logoutListener is lateinit. It must be assigned
-                                            // before a logout succeeds, or this line throws. The
-                                            // order is: notify the listener, clear TransferCenter,
-                                            // start login, then close this screen.
-                                            logoutListener.onTriggered()
+                                            // The order is: notify the listener (Home, while it
+                                            // is alive), clear TransferCenter, start login, then
+                                            // close this screen.
+                                            logoutListener?.onTriggered()
                                             TransferCenter.getInstance(this@GeneralSetActivity).clear()
 
                                             App.getInstance()?.login2()
@@ -434,10 +433,10 @@ class GeneralSetActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
         /**
-         * This is shared by every instance and is read when logout succeeds. It has no value until
-         * something assigns it.
+         * This is shared by every instance and is read when logout succeeds. It is null until Home
+         * assigns it, and again once that Home is destroyed.
          */
-        lateinit var logoutListener : VoidCallback
+        var logoutListener : VoidCallback? = null
         fun createIntent(context: Context) = Intent(context, GeneralSetActivity::class.java)
     }
 }

@@ -253,6 +253,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, HomeFragment.EditMode
         HardwareFacade.getOtgProxy().removeListener(otgListener)
         HardwareFacade.getBluetoothProxy().removeConnectStateListener(bluetoothListener)
         RecordManager.getInstance().removeOnSyncListener(userStateListener)
+        if (GeneralSetActivity.logoutListener === finishListener) GeneralSetActivity.logoutListener = null
         messageHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
