@@ -194,9 +194,8 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
         super.onCleared()
         RecordManager.instance.removeTranslateCallback(translateCallback)
         RecordManager.instance.removeTypedResultListener(downloadListener)
-        if (observedData != null) {
-            observedData?.removeObserver(mTranferStateDataObserver)
-        }
+        observedData.forEach { it.removeObserver(mTranferStateDataObserver) }
+        transferCenter.removeOnControllerChangedListener(mControllerListener)
     }
 
     /**
@@ -211,16 +210,16 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
             // observeForever is used because the ViewModel has no LifecycleOwner, so the observer
             // must be removed explicitly in onCleared.
             downloadStatusData.observeForever(mTranferStateDataObserver)
-            observedData = downloadStatusData
+            observedData.add(downloadStatusData)
             val uploadStatusData = uploadController.status
             uploadStatusData.observeForever(mTranferStateDataObserver)
-            observedData = uploadStatusData
+            observedData.add(uploadStatusData)
         } else {
             transferCenter.addOnControllerChangedListener(mControllerListener)
         }
     }
 
-    private var observedData: LiveData<TransferBatch>? = null
+    private val observedData = ArrayList<LiveData<TransferBatch>>()
 
     /**
      * One observer serves both controllers; the batch title selects which LiveData to update, and
@@ -258,7 +257,7 @@ class SearchViewModel(application: Application): AndroidViewModel(application) {
                 "download-from-cloud-controller" -> {
                     val statusData = controller.status
                     statusData.observeForever(mTranferStateDataObserver)
-                    observedData = statusData
+                    observedData.add(statusData)
                 }
             }
         }
