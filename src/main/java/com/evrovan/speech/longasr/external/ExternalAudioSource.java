@@ -132,9 +132,9 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
 
         LogUtil.log("ExternalAudioSource, run() start, twoBytesPerFrame:" + isStereo + ", bufferSizeInBytes:" + bufferSizeInBytes);
 
-        // The buffer size is in bytes and samples are 16-bit, so 5120 bytes gives 2560 shorts per
-        // read.
-        short[] buffer = new short[bufferSizeInBytes / 2];
+        // The buffer size is in bytes. Two channels mean 16-bit samples, so 5120 bytes gives 2560
+        // shorts per read; any other count reads bytes, into the byte buffers createBuffer gives.
+        Object buffer = isStereo ? new short[bufferSizeInBytes / 2] : new byte[bufferSizeInBytes];
         int bufferLen = Array.getLength(buffer);
         long durationFrames = getDurationFrames();
         AudioBuffer audioBuffer = createBuffer(bufferLen);
@@ -165,7 +165,7 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
                 int readFrameCount = 0;
                 try {
                     // read
-                    readFrameCount = recorder.read(buffer, 0, bufferLen);
+                    readFrameCount = isStereo ? recorder.read((short[]) buffer, 0, bufferLen) : recorder.read((byte[]) buffer, 0, bufferLen);
                     readCount++;
                     LogUtil.log("ExternalAudioSource # read short, index:" + readCount + " bufferLen:" + bufferLen + ",readFrameCount:" + readFrameCount + " short");
                     // A negative count marks the end of the data and becomes the finish code
@@ -175,9 +175,8 @@ public class ExternalAudioSource extends AudioSource implements Runnable {
                         recordState = readFrameCount;
                         break;
                     }
-                    short[] data = Arrays.copyOfRange(buffer, 0, readFrameCount);
                     Object slice = audioBuffer.allocate(readFrameCount);
-                    System.arraycopy(data, 0, slice, 0, readFrameCount);
+                    System.arraycopy(buffer, 0, slice, 0, readFrameCount);
 
                     packageNum++;
                     readFrameTotalCount += readFrameCount;
