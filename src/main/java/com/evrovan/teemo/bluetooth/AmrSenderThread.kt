@@ -36,11 +36,12 @@ class AmrSenderThread(private val stickManager: StickManager) : Thread() {
                 continue
             }
 
-            if (stickManager.deviceManager.isBusy) {
-                synchronized(lock) {
+            synchronized(lock) {
+                if (stickManager.deviceManager.isBusy) {
                     try {
                         // This waits once until notifyTask. After waking, the task is sent without
-                        // checking isBusy again.
+                        // checking isBusy again. The check holds the lock, so a notifyTask cannot
+                        // slip in between.
                         lock.wait()
                     } catch (e: InterruptedException) {
                         logDebug(this, "wait interrupted")
