@@ -67,7 +67,7 @@ object PenModelHelper {
     fun channelTypeToCount(type: ChannelType): Int {
         return when (type) {
             ChannelType.DUAL -> 10
-            ChannelType.QUAD -> 1
+            ChannelType.QUAD -> 5
             else -> 20
         }
     }

@@ -1,5 +1,6 @@
 package com.evrovan.teemo.bluetooth.penconfig
 
+import com.evrovan.teemo.bluetooth.PenModelHelper
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,5 +39,12 @@ class PenConfigFactoryTest {
         assertEquals("aigo_sr10", PenConfigFactory.createConfig("10171012345678").modelName)
         assertEquals("aigo_sr20", PenConfigFactory.createConfig("10172012345678").modelName)
         assertEquals("jnn", PenConfigFactory.createConfig("10252012345678").modelName)
+    }
+
+    @Test
+    fun blocksOfEachChannelCountAsTheSameTime() {
+        // one 80-byte block for each of the pen's channels (1, 2 or 4) is the same stretch of recording
+        for ((sn, bytes) in listOf("50212345678901" to 80L, "50612345678901" to 160L, "52412345678901" to 320L))
+            assertEquals(sn, 20, PenModelHelper.toChannelSamples(bytes, sn))
     }
 }
