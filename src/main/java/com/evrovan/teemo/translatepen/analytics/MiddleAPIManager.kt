@@ -1083,10 +1083,10 @@ class MiddleAPIManager {
     }
 
     /**
-     * success gets the status, then the smp file URL, then the png file URL. Any of them may be
+     * success gets the status, then the record id, then the waveform URL. Any of them may be
      * null.
      */
-    fun getRecordWaveformUrl(recordId: String, success: (status: Status, smpFileUrl: String, pngFileUrl: String) -> Unit, fail: (String) -> Unit) {
+    fun getRecordWaveformUrl(recordId: String, success: (status: Status, recordId: String, waveformUrl: String) -> Unit, fail: (String) -> Unit) {
         val user = userDao.getLoginUser()
         val sgid = user?.userId?.let {
             user.pstSgid
