@@ -228,7 +228,7 @@ class PickViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun hasConnectedPen(): Boolean {
-        return bluetoothController.isScanning()
+        return bluetoothController.connectionState == State.STATE_CONNECTED
     }
 
     override fun onCleared() {
