@@ -604,6 +604,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
     }
 
     fun setTopCardData(showNoCardCover: Boolean, topCardDataRes: ArrayList<Session>) {
+        val hadMemoCard = hasMemoCard
         // Both lists are cleared first, so topCardData.isEmpty() is always true below and the card
         // is hidden whatever showNoCardCover says.
         if (topCardDataRes.isEmpty()) {
@@ -648,8 +649,12 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
                 memoCount = copyRes.size
             }
         }
-        // Only position 0 is notified, whether the card was added, removed or changed.
-        notifyItemChanged(0)
+        // The card is row 0: it is inserted, removed or changed there.
+        when {
+            hasMemoCard == hadMemoCard -> notifyItemChanged(0)
+            hasMemoCard -> notifyItemInserted(0)
+            else -> notifyItemRemoved(0)
+        }
     }
 
     fun isMemoCardShown(): Boolean = hasMemoCard
