@@ -19,19 +19,13 @@ import com.evrovan.teemo.translatepen.business.pay.Product
 import java.util.ArrayList
 import java.util.Formatter
 
-open class PurchaseTransCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> () {
+open class PurchaseTransCardAdapter(private val context : Context, private val products : ArrayList<Product>) : RecyclerView.Adapter<RecyclerView.ViewHolder> () {
 
     /**
      * Defaults to 0, so the first product shows as checked until another is picked.
      */
     private var selectedPosition : Int = 0
-    /**
-     * These must be assigned before the adapter binds or inflates; reading a lateinit earlier
-     * throws UninitializedPropertyAccessException.
-     */
-    private lateinit var products : ArrayList<Product>
-    private lateinit var context : Context
-    private lateinit var inflater : LayoutInflater
+    private val inflater : LayoutInflater = LayoutInflater.from(context)
 
     companion object
 

@@ -17,15 +17,13 @@ import com.evrovan.teemo.translatepen.R
 import com.evrovan.teemo.translatepen.business.pay.PayErrorMessages
 import com.evrovan.teemo.translatepen.business.pay.Product
 
-open class TransCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> () {
-    private lateinit var context : Context
+open class TransCardAdapter(private val context : Context, private val products : List<Product>) : RecyclerView.Adapter<RecyclerView.ViewHolder> () {
     /**
      * Defaults to 0, so the first card starts checked.
      */
     private var selectedPosition : Int = 0
     private var listener : OnItemClickedListener? = null
-    private lateinit var products : List<Product>
-    private lateinit var inflater : LayoutInflater
+    private val inflater : LayoutInflater = LayoutInflater.from(context)
     /**
      * Each bound card is forced to this width in pixels, including the default 0.
      */
