@@ -86,6 +86,19 @@ public class SearchTest {
         assertEquals(1, results.getAdapter().getItemCount());
         assertEquals(View.GONE, empty.getVisibility());
 
+        Session review = Seed.session(1700000004, "Budget review", "the marketing plan");   // a second match, edited at the same moment as the first
+        review.setUpdatedAt(1700000001000L);
+        review.setTransferStatus(TransferStatus.Transferred);
+        Seed.off(() -> { Seed.db().getSessionDao().updateSession(review); return null; });
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("budget");
+        Seed.idle(8000, () -> results.getChildCount() == 2);
+        Seed.idle(1000, null);
+        for (int i = 0; i < 2; i++) {   // each row shows its own session's summary
+            String rowTitle = ((TextView) results.getChildAt(i).findViewById(R.id.tv_home_item_title)).getText().toString();
+            String rowSummary = ((TextView) results.getChildAt(i).findViewById(R.id.tv_home_item_summary)).getText().toString();
+            assertEquals(rowTitle + ": " + rowSummary, rowTitle.equals("Budget review"), rowSummary.contains("marketing"));
+        }
+
         Session talk = Seed.make(Session.class, "dev-1", 1700000003, "sn-1", com.evrovan.teemo.translatepen.room.SessionType.Simultaneous, "Harbour talk",
                 "the ferry timetable", 1700000003000L, com.evrovan.teemo.translatepen.room.SyncStatus.Finish, com.evrovan.teemo.translatepen.room.FrontStatus.Processed,
                 com.evrovan.teemo.translatepen.room.RecognizeStatus.Recognized, 0, null, 60, 60);   // a simultaneous interpretation

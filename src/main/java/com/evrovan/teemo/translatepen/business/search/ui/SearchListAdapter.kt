@@ -303,7 +303,9 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
             clearSearch()
             return
         }
-        val sessions = ArrayList(list)
+        // Only the sessions the search found stay, and pairList is refilled in their order, so
+        // formatSummary reads each row's own FTS summary.
+        val sessions = ArrayList(list.filter { s -> pairList.any { it.first?.remoteId == s.remoteId } })
         this.keywords = keywords.trim { it <= ' ' }
         if (UserManager.getInstance().sortType == 1) {
             if (sessions.size > 1) {
@@ -314,6 +316,9 @@ class SearchListAdapter constructor(private var keywords: String?, private val a
                 sessions.sortWith(SessionUpdatedAtDescComparator())
             }
         }
+        val pairs = sessions.map { s -> Pair<Session?, FtsEntity>(s, pairList.first { it.first?.remoteId == s.remoteId }.second) }
+        pairList.clear()
+        pairList.addAll(pairs)
         super.setData(sessions, UserManager.getInstance().sortType == 2)
     }
 
