@@ -15,14 +15,12 @@ import android.widget.TextView
 import com.evrovan.teemo.translatepen.R
 
 /**
- * languageItems and listener are lateinit and must be assigned before onCreate runs, or
- * setupRecyclerView throws UninitializedPropertyAccessException.
+ * The language list shown in a dialog; a tap on a row reports its position to the listener.
  */
-class ShorthandLanguageDialog protected constructor() : Dialog(null) {
+class ShorthandLanguageDialog(context: Context, private val languageItems: List<LanguageItem>,
+                              private val listener: OnItemClickListener) : Dialog(context) {
 
     private lateinit var mAdapter: ShorthandLanguageAdapter
-    private lateinit var languageItems: List<LanguageItem>
-    private lateinit var listener: OnItemClickListener
 
     @Keep
     data class LanguageItem(var text: String, var isSelected: Boolean)
