@@ -410,6 +410,8 @@ class ShorthandSyncActivity: AppCompatActivity(){
             partialResult = result ?: ""
             if(items.isEmpty()){
                 items = arrayListOf(Paragraph(0, 0))
+                notifyItemInserted(items.size)
+                return
             }
             notifyItemChanged(items.size)
         }
