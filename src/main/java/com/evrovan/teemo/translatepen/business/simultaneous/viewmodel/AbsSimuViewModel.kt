@@ -176,7 +176,7 @@ abstract class AbsSimuViewModel(application: Application) : AndroidViewModel(app
         // Does nothing without a session; the database write runs in the background.
         if (session != null) {
             ThreadUtil.runInBackground {
-                sessionDao.updateSessionOwner(App.getInstance()?.userId, session!!.remoteId, title)
+                sessionDao.updateTitle(App.getInstance()?.userId, session!!.remoteId, title)
             }
         }
     }
