@@ -31,7 +31,7 @@ class AsyncCall<T> constructor(request: Request<T, *>) : BaseCall<T>(request) {
       try {
         prepareCall()
       } catch (e: Throwable) {
-        val response = Response.factory.create(false, getRawCall()!!, null, e)
+        val response = Response.factory.create(false, getRawCall(), null, e)
         getCallback()?.onError(response)
         // When prepareCall fails, nothing is enqueued.
         return@Runnable
@@ -49,7 +49,7 @@ class AsyncCall<T> constructor(request: Request<T, *>) : BaseCall<T>(request) {
     try {
       prepareCall()
     } catch (e: Throwable) {
-      return Response.factory.create(false, getRawCall()!!, null, e)
+      return Response.factory.create(false, getRawCall(), null, e)
     }
     return parseResponse()
   }
