@@ -61,8 +61,8 @@ public class LivePenRecordingTest {
         pen.speaking = true;
         ChatTest.idle(2500);
         pen.speaking = false;
-        ChatTest.idle(1500);
-        pen.speaking = true;
+        ChatTest.idle(3000);   // a pause between sentences: the speech VAD ends one 1.3-2.3 s into a silence (in whole 1 s chunks);
+        pen.speaking = true;   // words begun in the chunk that ends it would start the next one mid-word, where its VAD hears no onset
         ChatTest.idle(1000);
         pen.speaking = false;
         ChatTest.idle(3000);
