@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
@@ -125,6 +126,10 @@ public class CryptoUtils {
             byte[] output = new byte[inflateLength];
 
             int resultLength = decompresser.inflate(output);
+            while (!decompresser.finished() && !decompresser.needsInput() && !decompresser.needsDictionary()) {
+                output = Arrays.copyOf(output, output.length * 2);
+                resultLength += decompresser.inflate(output, resultLength, output.length - resultLength);
+            }
             decompresser.end();
 
             if (resultLength > 0)

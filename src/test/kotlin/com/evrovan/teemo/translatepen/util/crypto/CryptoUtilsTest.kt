@@ -21,4 +21,10 @@ class CryptoUtilsTest {
         assertArrayEquals(body, back)
     }
 
+    @Test
+    fun aBodyThatShrinksMoreThanFifteenTimesComesBackWhole() {
+        val body = "{\"text\":\"${"hello ".repeat(2000)}\"}".toByteArray()
+        assertArrayEquals(body, CryptoUtils.inflate(CryptoUtils.deflate(body)))
+    }
+
 }
