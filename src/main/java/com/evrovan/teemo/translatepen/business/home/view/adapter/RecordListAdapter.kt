@@ -226,7 +226,7 @@ open class RecordListAdapter(val mContext: Activity, val mListener: RecordItemAc
             return
         }
         list.forEach { recordTransferProgress: SaveTimeInfo ->
-            val session = mDataset.find { it.remoteId == recordTransferProgress.count } ?: return
+            val session = mDataset.find { it.remoteId == recordTransferProgress.count } ?: return@forEach
             val index = if (hasMemoCard) {
                 mDataset.indexOf(session) + 1
             } else {
