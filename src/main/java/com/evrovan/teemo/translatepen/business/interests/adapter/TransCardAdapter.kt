@@ -25,9 +25,9 @@ open class TransCardAdapter(private val context : Context, private val products 
     private var listener : OnItemClickedListener? = null
     private val inflater : LayoutInflater = LayoutInflater.from(context)
     /**
-     * Each bound card is forced to this width in pixels, including the default 0.
+     * Each bound card is given this width in pixels; until one is set, a card wraps its content.
      */
-    private var itemWidth : Int = 0
+    var itemWidth : Int = ViewGroup.LayoutParams.WRAP_CONTENT
 
     companion object
 
