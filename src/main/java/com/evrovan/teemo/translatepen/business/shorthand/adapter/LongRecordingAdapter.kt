@@ -195,8 +195,8 @@ open class LongRecordingAdapter(
 
     /**
      * Ignored in music mode, and null clears the highlight. An empty list gets an empty
-     * Paragraph(0, 0) so a last row exists to show the highlight. Then only that last row is
-     * rebound.
+     * Paragraph(0, 0) so a last row exists to show the highlight, and that row is inserted.
+     * Otherwise only the last row is rebound.
      */
     fun setHighlightText(highlightText: String?) {
         if (session.recordType == RecordType.Music) return
@@ -205,6 +205,8 @@ open class LongRecordingAdapter(
             paragraphs = mutableListOf(
                 Paragraph(0, 0)
             )
+            notifyItemInserted(0)
+            return
         }
         notifyItemChanged(paragraphs.size - 1)
     }

@@ -174,7 +174,8 @@ open class ShorthandAdapter(private val context: Context, private var session: S
 
     /**
      * null clears the highlight. An empty list gets an empty Paragraph(0, 0) so a last paragraph
-     * row exists. With the header offset, that row's position is paragraphs.size.
+     * row exists. With the header offset, that row's position is paragraphs.size. Outside DETAIL
+     * mode the empty list had no row there, so the row is inserted.
      */
     fun setHighlightText(highlightText: String?) {
         this.highlightText = highlightText ?: ""
@@ -182,6 +183,10 @@ open class ShorthandAdapter(private val context: Context, private var session: S
             paragraphs = mutableListOf(
                 Paragraph(0, 0)
             )
+            if (shorthandType != ShorthandActivity.ShorthandType.DETAIL) {
+                notifyItemInserted(paragraphs.size)
+                return
+            }
         }
         notifyItemChanged(paragraphs.size)
     }
