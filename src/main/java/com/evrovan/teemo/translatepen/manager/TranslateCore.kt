@@ -327,7 +327,7 @@ class TranslateCore {
         }
 
         // A failed chunk is skipped. The record keeps going if more of its chunks are queued, and
-        // otherwise the engine is freed.
+        // otherwise the chunks gathered in its temp file are dropped and the engine is freed.
         override fun onTTSFailed(p0: String?, p1: String?) {
             super.onTTSFailed(p0, p1)
             e("onTTSFailed ${translate?.id}")
@@ -336,6 +336,7 @@ class TranslateCore {
             if (next != null && next.remoteId == t.remoteId) {
                 tts(next)
             } else {
+                t?.let { File(FileCenter.getTtsFolder(), "${it.remoteId}_temp").delete() }
                 engine?.isWorking = false
                 checkWork()
             }
