@@ -398,6 +398,8 @@ class DenoiseMediaPlayer : AudioPlayer() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                listener.onComplete()
+                playbackTask = null
             } finally {
                 releaseAll(mediaCodec, extractor, track)
                 // A handle exists only when rates differed and creation succeeded.

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import com.evrovan.teemo.translatepen.room.Session;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
@@ -46,6 +48,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -111,7 +115,11 @@ public class PhoneRecordTest {
         audio = TranslatePenFiles.INSTANCE.getMpFile("u1", mp3, PhoneRecordService.OutputFormat.Mp3.mExtName);   // where the recorder writes an MP3
         byte[] mpeg = Files.readAllBytes(audio.toPath());
         assertTrue(audio + " " + mpeg.length, mpeg.length > 8000 && (mpeg[0] & 0xff) == 0xff && (mpeg[1] & 0xe0) == 0xe0);   // MPEG audio frames
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(audio.getAbsolutePath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        DataSource source = DataSource.toDataSource(audio.getAbsolutePath());   // the host's media stack for that MP3: its length, and
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");   // its frames decoded to
+        byte[] said = Files.readAllBytes(TranslatePenFiles.INSTANCE.getExtFile("u1", mp3, "wav").toPath());   // the samples the mic gave
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mpeg", 16000, 1), Arrays.copyOfRange(said, 44, said.length));
+        ShadowMediaCodec.addDecoder("audio/mpeg", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         Activity shown = Robolectric.buildActivity(ShorthandDetailActivity.class, detail).setup().get();   // the detail the save opened
         boolean[] playing = {false};
         ((ShorthandDetailActivity) shown).viewModel.getPlayingState().observeForever(on -> playing[0] |= Boolean.TRUE.equals(on));
@@ -120,7 +128,7 @@ public class PhoneRecordTest {
         Seed.idle(8000, () -> wave.getDataList() != null && wave.getDataList().size() > 0 && DetailTest.texts(text).contains("[speech 0."));
         Seed.shows(text);
         assertTrue("the detail shows what was spoken: " + DetailTest.texts(text), DetailTest.texts(text).contains("[speech 0."));
-        shown.findViewById(R.id.iv_action).performClick();   // plays only audio whose length the host knows: that file's
+        shown.findViewById(R.id.iv_action).performClick();   // plays only audio the host can read: that file's
         Seed.idle(3000, () -> playing[0]);
         assertTrue("the MP3 recording plays in its detail", playing[0]);
 
