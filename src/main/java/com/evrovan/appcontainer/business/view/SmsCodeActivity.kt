@@ -52,7 +52,7 @@ class SmsCodeActivity : AppCompatActivity() {
         private set
     var smsCode: String = ""
 
-    companion object {
+    companion object launcher {
         /**
          * A code of 20257 makes the screen ask for a picture check code first; second is the
          * countdown to resume.
